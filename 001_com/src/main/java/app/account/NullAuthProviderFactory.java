@@ -1,0 +1,12 @@
+package app.account;
+
+class NullAuthProviderFactory implements AuthProviderFactory {
+    @Override
+    public AuthTokenProvider createProvider() {
+        // Always null, so no request environment is built.
+        return null;
+    }
+
+    NullAuthProviderFactory() {
+    }
+}

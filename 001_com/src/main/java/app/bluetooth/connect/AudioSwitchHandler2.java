@@ -1,0 +1,99 @@
+package app.bluetooth.connect;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Dispatches messages to the manager by what code. Each obj must match its cast: 110, 106 and 104
+ * take a BluetoothDevice, 107 an Integer, 109 an Intent, 105 a String and 102 a HeadsetInfo. Code
+ * 101 uses arg1 and arg2.
+ */
+class AudioSwitchHandler2 extends Handler
+{
+	private WeakReference managerRef;
+
+	public AudioSwitchHandler2(Looper looper, AudioSwitchManager audioSwitchManager) {
+		super(looper);
+		this.managerRef = new WeakReference(audioSwitchManager);
+	}
+
+	@Override
+	public void handleMessage(Message message) {
+		int i = message.what;
+		Log.d("MiuiAudioSwitchCoreManager", "receive msg = " + i);
+		// A mismatched obj throws ClassCastException. The catch below prints it and the message is
+		// lost.
+		try {
+			if (i == 110) {
+				if (this.managerRef != null && this.managerRef.get() != null) {
+					BluetoothDevice bluetoothDevice = (BluetoothDevice) message.obj;
+					((AudioSwitchManager) this.managerRef.get()).sendLoginDeviceInfo(bluetoothDevice);
+				}
+			} else if (i == 106) {
+				// This cast runs before the manager check. The event is delivered only if a
+				// connect manager also exists.
+				BluetoothDevice bluetoothDevice2 = (BluetoothDevice) message.obj;
+				if (!(this.managerRef == null || this.managerRef.get() == null || ((AudioSwitchManager) this.managerRef.get()).getConnectManager() == null)) {
+					((AudioSwitchManager) this.managerRef.get()).getConnectManager().onDeviceEvent(1, bluetoothDevice2);
+				}
+			} else if (i == 100) {
+				// A message that arrives after the manager is collected is skipped silently.
+				if (this.managerRef != null && this.managerRef.get() != null) {
+					((AudioSwitchManager) this.managerRef.get()).init();
+				}
+			} else if (i == 108) {
+				if (this.managerRef != null && this.managerRef.get() != null) {
+					((AudioSwitchManager) this.managerRef.get()).stopLeScan();
+				}
+			} else if (i == 107) {
+				if (this.managerRef != null && this.managerRef.get() != null) {
+					// A null obj throws NullPointerException on unboxing, and the catch below
+					// swallows it.
+					int intValue = ((Integer) message.obj).intValue();
+					((AudioSwitchManager) this.managerRef.get()).startLeScan(intValue);
+				}
+			} else if (i == 109) {
+				if (this.managerRef != null && this.managerRef.get() != null) {
+					Intent intent = (Intent) message.obj;
+					((AudioSwitchManager) this.managerRef.get()).handleAction(intent);
+				}
+			} else if (i == 101) {
+				if (this.managerRef != null && this.managerRef.get() != null) {
+					int i2 = message.arg1;
+					int i3 = message.arg2;
+					((AudioSwitchManager) this.managerRef.get()).onAudioOutputRequest(i2, i3);
+				}
+			} else if (i == 105) {
+				if (this.managerRef != null && this.managerRef.get() != null) {
+					String str = (String) message.obj;
+					((AudioSwitchManager) this.managerRef.get()).handleMuteTimeout(str);
+				}
+			} else if (i == 103) {
+				if (this.managerRef != null && this.managerRef.get() != null) {
+					((AudioSwitchManager) this.managerRef.get()).clearPendingSwitch();
+				}
+			} else if (i == 102) {
+				if (this.managerRef != null && this.managerRef.get() != null) {
+					HeadsetInfo headsetInfo = (HeadsetInfo) message.obj;
+					((AudioSwitchManager) this.managerRef.get()).resetAndReportSwitchFailed(headsetInfo);
+				}
+			} else if (i == 104) {
+				if (this.managerRef != null && this.managerRef.get() != null) {
+					BluetoothDevice bluetoothDevice3 = (BluetoothDevice) message.obj;
+					((AudioSwitchManager) this.managerRef.get()).sendConnectReason(bluetoothDevice3);
+				}
+			} else {
+				// Unknown codes are logged and ignored.
+				Log.d("MiuiAudioSwitchCoreManager", "unkown msg!!!");
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

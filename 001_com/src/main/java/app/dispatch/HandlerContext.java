@@ -1,0 +1,50 @@
+package app.dispatch;
+
+import android.os.Handler;
+
+import app.checks.ChecksMarker;
+import app.lang.UnitValue;
+
+import kotlinx.coroutines.Delay;
+
+/**
+ * Main-thread dispatcher on an Android Handler; it also serves as the scheduling Delay, and each
+ * instance keeps a twin that runs immediately.
+ */
+public final class HandlerContext extends BaseDispatcher implements Delay {
+
+    private final Handler handler;
+    private final String name;
+    private final boolean immediate;
+
+    private volatile HandlerContext _immediate;
+
+    private final HandlerContext _immediate2;
+
+    private HandlerContext(Handler handler, String str, boolean immediate) {
+        super(null);
+        this.handler = handler;
+        this.name = str;
+        this.immediate = immediate;
+        // An immediate context is its own twin. A non-immediate one builds a twin with immediate
+        // true, so recursion stops one level down.
+        this._immediate = immediate ? this : null;
+        HandlerContext handlerContext = this._immediate;
+        if (handlerContext == null) {
+            handlerContext = new HandlerContext(handler, str, true);
+            this._immediate = handlerContext;
+            UnitValue unit = UnitValue.INSTANCE;
+        }
+        // Always non-null after construction.
+        this._immediate2 = handlerContext;
+    }
+
+    // Default-argument constructor: bit 2 of the mask leaves the name unset.
+    public HandlerContext(Handler handler, String str, int i, ChecksMarker marker) {
+        this(handler, (i & 2) != 0 ? null : str);
+    }
+
+    public HandlerContext(Handler handler, String str) {
+        this(handler, str, false);
+    }
+}

@@ -1,0 +1,21 @@
+package app.download.ipc;
+
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.IInterface;
+
+public abstract class AppDownloadManagerStub extends Binder implements AppDownloadManager {
+
+    /**
+     * Returns null for a null binder. A binder in the same process is used directly; otherwise
+     * calls go through a BaseUpdateRunnable wrapping it.
+     */
+    public static AppDownloadManager asInterface(IBinder iBinder) {
+        if (iBinder == null) {
+            return null;
+        }
+        IInterface queryLocalInterface = iBinder.queryLocalInterface("com.xiaomi.market.IAppDownloadManager");
+        return (queryLocalInterface == null || !(queryLocalInterface instanceof AppDownloadManager)) ? new BaseUpdateRunnable(iBinder) : (AppDownloadManager) queryLocalInterface;
+    }
+
+}

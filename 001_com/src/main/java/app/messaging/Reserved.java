@@ -1,0 +1,7 @@
+package app.messaging;
+
+/**
+ * Declares no members.
+ */
+class Reserved {
+}

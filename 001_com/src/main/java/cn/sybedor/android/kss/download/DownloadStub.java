@@ -1,0 +1,7 @@
+package cn.sybedor.android.kss.download;
+
+/**
+ * Declares no fields or methods.
+ */
+class DownloadStub {
+}

@@ -1,0 +1,6 @@
+package cn.sybedor.kss;
+
+public enum KssDef$NetState
+{
+  Wifi, UNKNOWN, MOBILE;
+}

@@ -1,0 +1,27 @@
+package com.android.bluetooth.ble;
+
+import android.util.Log;
+
+import miui.bluetooth.ble.MiBleProfile;
+
+/**
+ * Records each profile state on the owning fragment, then refreshes the device-check preference
+ * summary.
+ */
+class ProfileStateCallback2 implements MiBleProfile.IProfileStateChangeCallback
+{
+    final ProfileHandler profileFragment;
+
+    ProfileStateCallback2(ProfileHandler profileFragment)
+    {
+        this.profileFragment = profileFragment;
+    }
+
+    public void onState(int state)
+    {
+        // Logs the address of the fragment's device together with the new state.
+        Log.v("DeviceProfileFragment", "connect ble device: " + DeviceProfileFragment.getDevice(this.profileFragment.fragment).getAddress() + " state: " + state);
+        DeviceProfileFragment.setConnectionState(this.profileFragment.fragment, state);
+        DeviceProfileFragment.getDeviceCheckPreference(this.profileFragment.fragment).setSummary(this.profileFragment.fragment.getStatusSummary());
+    }
+}

@@ -1,0 +1,3 @@
+package com.android.bluetooth.ble.app;
+
+public final class BleAppConfig {}

@@ -1,0 +1,53 @@
+package com.android.bluetooth.ble.app;
+
+import android.util.Log;
+
+import com.xiaomi.continuity.ServiceName;
+import com.xiaomi.continuity.channel.Channel;
+
+/**
+ * Handles creation of the cellular tether channel.
+ */
+public class CelluarChannelCreateCallback extends ChannelListenerDefault {
+  final EasyTetherFrameworkManager owner;
+
+  public CelluarChannelCreateCallback(EasyTetherFrameworkManager easyTetherFrameworkManager) {
+    super(easyTetherFrameworkManager);
+    this.owner = easyTetherFrameworkManager;
+  }
+
+  @Override
+  public void onChannelCreateFailed(String str, ServiceName serviceName, int i, int i2) {
+    Log.e("EasyTetherFrameworkManager", "onCelluarChannelCreateFailed deviceId: " + str + " serviceName: " + serviceName + " channelId: " + i + " errorCode " + i2);
+    EasyTetherFrameworkManager.setConnectErrorCode(this.owner, i2);
+    try {
+      // Pending 131 messages are removed first so that only one stays queued.
+      if (!(EasyTetherFrameworkManager.getCoreServiceRef(this.owner) == null || EasyTetherFrameworkManager.getCoreServiceRef(this.owner).get() == null || ((CelluarTetherDeviceInfo) EasyTetherFrameworkManager.getDeviceMap(this.owner).get(str)).getTetherState() != EasyTetherUtils$CELLUAR_TETHER_STATE.CONNECTING.ordinal())) {
+        ((EasyTetherCoreManager) EasyTetherFrameworkManager.getCoreServiceRef(this.owner).get()).mHandler.removeMessages(131);
+        ((EasyTetherCoreManager) EasyTetherFrameworkManager.getCoreServiceRef(this.owner).get()).sendMessageToHandler(131, 0, 0, str);
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  @Override
+  public void onChannelCreateSuccess(Channel channel) {
+    Log.d("EasyTetherFrameworkManager", "onCelluarChannelCreateSuccess(): Celluar Tether onChannelCreateSuccess ,deviceId: " + channel.getDeviceId() + ",channelId: " + channel.getChannelId() + ",role: " + channel.getChannelRole());
+    try {
+      if (EasyTetherFrameworkManager.getNetworkingManager(this.owner) == null) {
+        Log.e("EasyTetherFrameworkManager", "onChannelCreateSuccess mNetworkingManager is null.");
+        return;
+      }
+      // Only tablets send the AP level message and record cellular as the connect method.
+      if (EasyTetherUtils.isTablet()) {
+        byte[] buildApLevelMessage = EasyTetherUtils.buildApLevelMessage(EasyTetherP2pLock.getInstance().getLockState());
+        channel.send(EasyTetherFrameworkManager.wrapPacket(this.owner, buildApLevelMessage));
+        ((EasyTetherCoreManager) EasyTetherFrameworkManager.getCoreServiceRef(this.owner).get()).setConnectMethod(EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR);
+        Log.d("EasyTetherFrameworkManager", "send tether celluar message.");
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+}

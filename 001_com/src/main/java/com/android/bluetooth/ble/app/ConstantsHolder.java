@@ -1,0 +1,7 @@
+package com.android.bluetooth.ble.app;
+
+/**
+ * Final and empty: it declares no members and cannot be subclassed.
+ */
+public final class ConstantsHolder {
+}

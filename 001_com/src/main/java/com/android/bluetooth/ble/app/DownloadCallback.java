@@ -1,0 +1,83 @@
+package com.android.bluetooth.ble.app;
+
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+/**
+ * Reports 0 to the listener on success and 1 on any failure, tagged with str1 and str2.
+ */
+class DownloadCallback implements Callback {
+
+    final FileDownloader downloader;
+
+    final String str1;
+    final String str2;
+    final File f;
+
+    DownloadCallback(FileDownloader downloader, String str1, String str2, File file) {
+        this.downloader = downloader;
+        this.str1 = str1;
+        this.str2 = str2;
+        this.f = file;
+    }
+
+    @Override
+    public void onFailure(Call call, IOException e) {
+        Log.e(FileDownloader.tag, "MiuiDownloadUtil fail: " + e);
+        if (FileDownloader.getListener(downloader) != null) {
+            FileDownloader.getListener(downloader).onResult(str1, str2, 1);
+        }
+    }
+
+    @Override
+    public void onResponse(Call call, Response response) throws IOException {
+        byte[] buf = new byte[8192];
+        FileOutputStream out = null;
+        InputStream is = null;
+        try {
+            is = response.body().byteStream();
+            long totalRead = 0;
+            // Any existing file is removed before writing starts.
+            if (this.f.exists()) {
+                this.f.delete();
+            }
+            out = new FileOutputStream(this.f);
+            while (true) {
+                int realRead = is.read(buf);
+                if (realRead == -1) {
+                    break;
+                }
+                out.write(buf, 0, realRead);
+                totalRead += (long) realRead;
+            }
+            // Traffic is recorded only after the whole body has been read. A failed download
+            // records nothing.
+            FileDownloader.getTrafficControl(downloader).recordBytes(totalRead, true);
+            out.flush();
+            out.close();
+
+            // Success is reported only after the stream is flushed and closed.
+            if (FileDownloader.getListener(downloader) != null) {
+                FileDownloader.getListener(downloader).onResult(str1, str2, 0);
+            }
+        } catch (Exception e) {
+
+            Log.e(FileDownloader.tag, "Download fail on response: " + e);
+            if (FileDownloader.getListener(downloader) != null) {
+                FileDownloader.getListener(downloader).onResult(str1, str2, 1);
+            }
+        } finally {
+            // Runs on every path, including after the explicit close above.
+            FileDownloader.closeStream(downloader, is);
+            FileDownloader.closeStream(downloader, out);
+        }
+    }
+}

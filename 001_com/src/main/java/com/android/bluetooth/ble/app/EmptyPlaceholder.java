@@ -1,0 +1,7 @@
+package com.android.bluetooth.ble.app;
+
+/**
+ * Holds no fields or methods and carries no state.
+ */
+public final class EmptyPlaceholder {
+}

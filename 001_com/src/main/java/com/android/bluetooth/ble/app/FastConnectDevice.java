@@ -1,0 +1,134 @@
+package com.android.bluetooth.ble.app;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanResult;
+import android.util.Log;
+
+import java.util.Arrays;
+
+/**
+ * Scan entry for a fast-connect device. Both byte arrays are held by reference, not copied.
+ */
+public class FastConnectDevice {
+  protected BluetoothDevice device;
+  protected boolean debugLogging2;
+  protected String keyType = "ACKey";
+  protected String name = "";
+  protected String address = "";
+  protected int rssi;
+  protected int count;
+  protected byte[] manufacturerData;
+  protected boolean plain = true;
+  protected boolean verified;
+  protected byte[] serviceData;
+  protected boolean bonded;
+
+  public FastConnectDevice(BluetoothDevice bluetoothDevice, int i, byte[] bArr, byte[] bArr2) {
+    // serviceData must be non-null with at least 4 bytes, or this throws. Bit 0 of byte 3 being
+    // clear marks it connectable.
+    this.debugLogging2 = Log.isLoggable("MiuiFastConnect", 2);
+    this.device = bluetoothDevice;
+    this.rssi = i;
+    this.manufacturerData = bArr;
+    this.serviceData = bArr2;
+    this.plain = ((bArr2[3] & 1) == 0);
+  }
+
+  public void incrementCount() {
+    ++this.count;
+  }
+
+  /**
+   * Zero-fills the arrays in place, so every holder of them sees zeros. count, name and bonded are
+   * kept.
+   */
+  public void clear() {
+    try {
+      this.device = null;
+      this.rssi = -100;
+      byte[] bArr = this.manufacturerData;
+      if (bArr != null && bArr.length > 0) {
+        Arrays.fill(bArr, (byte) 0);
+      }
+      byte[] bArr2 = this.serviceData;
+      if (bArr2 != null && bArr2.length > 0) {
+        Arrays.fill(bArr2, (byte) 0);
+      }
+      this.plain = false;
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public String getKey() {
+    return this.keyType;
+  }
+
+  public byte[] getScanData() {
+    return this.serviceData;
+  }
+
+  public byte[] getAdvData() {
+    return this.manufacturerData;
+  }
+
+  public BluetoothDevice getDevice() {
+    return this.device;
+  }
+
+  public String getName() {
+    return this.name;
+  }
+
+  public String getModel() {
+    return this.address;
+  }
+
+  public int getRssi() {
+    return this.rssi;
+  }
+
+  public int getCount() {
+    return this.count;
+  }
+
+  public boolean isVerified() {
+    return this.verified;
+  }
+
+  public boolean isConnectable() {
+    return this.plain;
+  }
+
+  public boolean isBonded() {
+    return this.bonded;
+  }
+
+  /**
+   * Null restores the default "ACKey".
+   */
+  public void setKey(String str) {
+    if (str != null) {
+      this.keyType = str;
+    } else {
+      this.keyType = "ACKey";
+    }
+  }
+
+  public void setVerified(boolean z) {
+    this.verified = z;
+  }
+
+  public void setScanData(byte[] bArr) {
+    this.serviceData = bArr;
+  }
+
+  public void setCount(int i) {
+    this.count = i;
+  }
+
+  public void updateFromScan(ScanResult scanResult) {
+    this.name = Constants.parseMacAddress(scanResult);
+    this.address = Constants.parseSecondaryMacAddress(scanResult);
+  }
+}

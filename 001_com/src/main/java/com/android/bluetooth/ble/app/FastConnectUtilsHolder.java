@@ -1,0 +1,6 @@
+package com.android.bluetooth.ble.app;
+
+/**
+ * Final class with no members.
+ */
+public final class FastConnectUtilsHolder {}

@@ -1,0 +1,85 @@
+package com.android.bluetooth.ble.app;
+
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+public class MiotB508Controller extends FastConnectDialogHelper {
+    public MiotB508Controller(MiuiFastConnectActivity miuiFastConnectActivity) {
+        super(miuiFastConnectActivity);
+    }
+
+    @Override // com.android.bluetooth.ble.app.FastConnectDialogHelper
+    protected boolean setConnectingLayout(View view) {
+        if (this.currentState != 3 || !this.isStateHandled) {
+            this.currentState = 3;
+            this.pictureManager.setDisplayState(3);
+            ((RelativeLayout) view.findViewById(2131362397)).setVisibility(8);
+            ((RelativeLayout) view.findViewById(2131362078)).setVisibility(4);
+            ((ImageView) view.findViewById(2131362116)).setVisibility(4);
+            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(2131362110);
+            relativeLayout.setVisibility(0);
+            ImageView imageView2 = (ImageView) view.findViewById(2131362115);
+            imageView2.setVisibility(0);
+            if (!this.isStateSet) {
+                Drawable updatePluginDynamicImage = this.pictureManager.updatePluginDynamicImage("fc_0000_empty", false);
+                if (updatePluginDynamicImage != null) {
+                    imageView2.setImageDrawable(updatePluginDynamicImage);
+                }
+                return false;
+            }
+            this.isStateHandled = true;
+            if (this.pictureManager.checkImageShouldDisplay(imageView2, 3)) {
+                this.pictureManager.markImageUsed(3);
+                this.pictureManager.setImageAndUpdateLayoutStatus(1, relativeLayout);
+            } else {
+                this.pictureManager.setImageAndUpdateLayoutStatus(2, null);
+            }
+        }
+        int displayState = this.pictureManager.getDisplayState();
+        if (displayState != 1 && displayState != 3) {
+            RelativeLayout relativeLayout3 = (RelativeLayout) view.findViewById(2131362110);
+            RelativeLayout relativeLayout4 = (RelativeLayout) view.findViewById(2131362397);
+            RelativeLayout relativeLayout5 = (RelativeLayout) view.findViewById(2131362078);
+            relativeLayout3.setVisibility(8);
+            relativeLayout4.setVisibility(8);
+            relativeLayout5.setVisibility(0);
+            return true;
+        }
+        return false;
+    }
+
+    @Override // com.android.bluetooth.ble.app.FastConnectDialogHelper
+    protected void setConnectSuccessLayout(View view) {
+        Log.d("MiuiControllerMiotB508", "connect success detial headset Info:" + this.headsetInfo);
+        ImageView imageView = (ImageView) view.findViewById(2131362115);
+        ImageView imageView2 = (ImageView) view.findViewById(2131362117);
+        imageView.setVisibility(4);
+        imageView2.setVisibility(0);
+        imageView2.setImageDrawable(this.pictureManager.updatePluginDynamicImage("3000", true));
+    }
+
+    @Override // com.android.bluetooth.ble.app.FastConnectDialogHelper
+    protected View createDialogView(String str) {
+        View inflate = this.activity.getLayoutInflater().inflate(2131558451, null);
+        modifyView(inflate, 1, -1, str);
+        return inflate;
+    }
+
+    @Override // com.android.bluetooth.ble.app.FastConnectDialogHelper
+    protected boolean checkParameters() {
+        this.voiceAssistMinVersion = 305004000L;
+        this.voiceAssistNewVersion = 305001000L;
+        this.deviceName = this.activity.getString(2131820822);
+        if (!loadDynamicPicture("0101200002")) {
+            this.pictureManager.loadParametersFromNameThenDecode("0101200002", "", false, 1, 2, 0, 30, 800, 800, 0, 35, 30, 800, true, false);
+        }
+        this.pluralResId = 2131689484;
+        this.headsetVersion = 6;
+        String quantityString = this.activity.getResources().getQuantityString(this.pluralResId, this.headsetVersion, Integer.valueOf(this.headsetVersion));
+        this.headsetTitle = quantityString;
+        return true;
+    }
+}

@@ -1,0 +1,586 @@
+package com.android.bluetooth.ble.app;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Message;
+import android.os.Process;
+import android.os.SystemProperties;
+import android.os.UserHandle;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import java.io.Closeable;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.w3c.dom.Document;
+
+import app.devicedb.PluginMatcher;
+
+/**
+ * Fast-connect dialog controller for headsets. It picks layouts and pictures from the resource
+ * record and decides whether the headset settings entry is offered and whether it opens the plugin
+ * or the built-in activity.
+ */
+public class MiuiHeadsetController extends FastConnectController {
+    private static final Uri DEVICE_PLUGIN_INFO_URI = Uri.parse("content://com.android.bluetooth.ble.app.headsetdata.provider" + "/deviceplugininfo");
+    private static final Uri GRAY_RELEASE_PLUGIN_INFO_URI = Uri.parse("content://com.android.bluetooth.ble.app.headsetdata.provider" + "/grayreleaseplugininfo");
+    // Prefix of the per-user qigsaw plugin settings key
+    public static final int userHandleHash = Process.myUserHandle().hashCode();
+    /**
+     * Set once from the VERBOSE log level of its tag. When set, it forces the debug title in
+     * onViewReady and marks the connected phase for pairing TWS headsets.
+     */
+    private boolean debugLogEnabled;
+    /**
+     * Device ids listed here skip the qigsaw checks in updateView and rely only on the headset
+     * data provider.
+     */
+    private LinkedList supportedDeviceIds;
+    private Context context;
+    private ContentResolver contentResolver;
+
+    /**
+     * Both list entries are compared against pendingName, which checkParameters sets to the
+     * headset's device id.
+     */
+    public MiuiHeadsetController(MiuiFastConnectActivity context) {
+        super(context);
+        this.context = context;
+        this.supportedDeviceIds = new LinkedList();
+        this.debugLogEnabled = Log.isLoggable("MiuiFCControllerV2Test", 2);
+        this.contentResolver = context.getContentResolver();
+        this.supportedDeviceIds.add("0201010000");
+        this.supportedDeviceIds.add("0201010001");
+    }
+
+    /**
+     * Returns "" when the query fails, when there is not exactly one row for the address, or when
+     * supportfeature is empty. Otherwise it returns the device id alone, or
+     * "deviceId,supportFeature".
+     */
+    private String queryProviderInfo(String address, boolean isDeviceId) {
+        String provider_info = "";
+        String[] deviceMacAddress = new String[]{address};
+        Cursor cursor = null;
+
+        String result;
+        try {
+            // A null cursor ends up in the catch block below, so callers see "" rather than an
+            // exception.
+            cursor = this.contentResolver.query(Constants.w, null, "deviceMac = ? ", deviceMacAddress, null);
+            // Duplicate rows for one address count as no match, as does an empty result.
+            if (!cursor.moveToFirst() || cursor.getCount() != 1) {
+                return "";
+            }
+
+            String supportFeature = cursor.getString(cursor.getColumnIndex("supportfeature"));
+            String deviceId = cursor.getString(cursor.getColumnIndex("deviceid"));
+            Log.d("MiuiControllerCommonV2", "provider info = " + supportFeature + "," + deviceId);
+            if (TextUtils.isEmpty(supportFeature)) {
+                return "";
+            }
+
+            // In this mode the device id is returned only after supportfeature is known to be
+            // non-empty.
+            if (isDeviceId) {
+                provider_info = deviceId;
+                return provider_info;
+            }
+
+            provider_info = deviceId + "," + supportFeature;
+            return provider_info;
+        } catch (Exception e) {
+            Log.e("MiuiControllerCommonV2", " " + e);
+            result = "";
+        } finally {
+            this.closeQuietly(cursor);
+        }
+
+        return result;
+    }
+
+    @Override
+    protected void onAudioShareFail(String address) {
+        Log.d("MiuiControllerCommonV2", "sendConnectBroadCast: " + address);
+        Log.d("MiuiControllerCommonV2", this.headsetInfo.toDebugString());
+        Intent deleteIntent = new Intent(address);
+        ArrayList<String> list = new ArrayList();
+        list.add(this.headsetInfo.getDeviceAddress());
+        list.add("");
+        list.add("");
+        deleteIntent.putStringArrayListExtra("DEVICE_ADDR_ARRAY_INFO", list);
+        deleteIntent.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBleDevice());
+        deleteIntent.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getFastConnectData());
+        deleteIntent.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getXiaoAiData());
+        deleteIntent.addFlags(67108864);
+        deleteIntent.addFlags(16777216);
+        this.activity.sendBroadcastAsUser(deleteIntent, UserHandle.ALL, "android.permission.BLUETOOTH");
+    }
+
+    @Override
+    protected boolean setConnectingLayout(View view) {
+        if (this.resourceRecord.layout == 1) {
+            return super.setConnectingLayout(view);
+        } else {
+            // Skips the setup when state 3 is already handled, so repeated calls do not reload or
+            // restart the picture.
+            if (this.currentState != 3 || !this.isStateHandled) {
+                this.currentState = 3;
+                this.pictureManager.setPictureMode(3);
+                ((RelativeLayout)view.findViewById(2131362397)).setVisibility(8);
+                ((RelativeLayout)view.findViewById(2131362078)).setVisibility(4);
+                RelativeLayout backGroundLayout = (RelativeLayout)view.findViewById(2131362109);
+                if (backGroundLayout != null) {
+                    backGroundLayout.setVisibility(8);
+                }
+
+                ((ImageView)view.findViewById(2131362116)).setVisibility(4);
+                RelativeLayout layoutConnectingBackground = (RelativeLayout)view.findViewById(2131362110);
+                layoutConnectingBackground.setVisibility(0);
+                ImageView imageViewConnectingView = (ImageView)view.findViewById(2131362115);
+                imageViewConnectingView.setVisibility(0);
+                // Until isStateSet, only the empty placeholder picture is shown. isStateHandled
+                // stays false, so the next call runs this setup again.
+                if (!this.isStateSet) {
+                    Drawable drawable = this.pictureManager.loadPicture("fc_" + "0000" + "_empty", false);
+                    if (drawable != null) {
+                        imageViewConnectingView.setImageDrawable(drawable);
+                    }
+
+                    return false;
+                }
+
+                this.isStateHandled = true;
+                if (this.pictureManager.isPictureReady(imageViewConnectingView, 3)) {
+                    this.pictureManager.markState(3);
+                    this.pictureManager.showPicture(1, layoutConnectingBackground);
+                } else {
+                    this.pictureManager.showPicture(2, null);
+                }
+            }
+
+            int state = this.pictureManager.getPictureState();
+            // Any picture state other than 1 or 3 swaps the connecting views for the
+            // suitable-layout background.
+            if (state != 1 && state != 3) {
+                ((ImageView)view.findViewById(2131362115)).setVisibility(4);
+                ((RelativeLayout)view.findViewById(2131362110)).setVisibility(8);
+                ((RelativeLayout)view.findViewById(2131362397)).setVisibility(8);
+                RelativeLayout layoutSuitableBackground = (RelativeLayout)view.findViewById(2131362078);
+                layoutSuitableBackground.setVisibility(0);
+                // Layout 3 without a cloud document has no picture, so the background shrinks to
+                // wrap its content.
+                if (this.resourceRecord.layout == 3 && this.resourceRecord.document == null) {
+                    RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)layoutSuitableBackground.getLayoutParams();
+                    params.height = -2;
+                    layoutSuitableBackground.setLayoutParams(params);
+                }
+
+                return true;
+            } else {
+                return false;
+            }
+        }
+    }
+
+    @Override
+    protected void setConnectSuccessLayout(View view) {
+        if (this.resourceRecord.layout == 1) {
+            super.setConnectSuccessLayout(view);
+        } else {
+            Log.d("MiuiControllerCommonV2", "connect success detial headset Info:" + this.headsetInfo);
+            ImageView imageViewConnectSuccessSmallIcon = (ImageView)view.findViewById(2131362117);
+            if (this.resourceRecord.layout == 3 && this.resourceRecord.document == null) {
+                imageViewConnectSuccessSmallIcon.setVisibility(8);
+                this.adjustLayoutMargins(view);
+            } else {
+                imageViewConnectSuccessSmallIcon.setVisibility(0);
+            }
+
+            imageViewConnectSuccessSmallIcon.setImageDrawable(this.batteryDrawables[BOX_INDEX]);
+            if (this.resourceRecord.layout != 0 && this.resourceRecord.layout != 4) {
+                ((TextView)view.findViewById(2131362410)).setText(this.activity.getString(this.connectedTextResId));
+                ((ImageView)view.findViewById(2131362118)).setImageDrawable(this.pictureManager.getBackupPicture(this.connectedIconIds[this.headsetInfo.getConnectedIconIndex()]));
+                ((TextView)view.findViewById(2131362412)).setText(String.valueOf(this.headsetInfo.getBatteryLevel()) + "%");
+                ImageView imageViewBatteryCharging = (ImageView)view.findViewById(2131362120);
+                if (this.headsetInfo.isCharging()) {
+                    imageViewBatteryCharging.setVisibility(0);
+                } else {
+                    imageViewBatteryCharging.setVisibility(8);
+                }
+            }
+
+        }
+    }
+
+    @Override
+    protected void updateView(Message msg, boolean hasMoreSettings) {
+        boolean needToEnablePlugin;
+        // Listed device ids take the provider path. Any other id needs qigsaw support on the
+        // headset and a settings version match.
+        if (this.supportedDeviceIds != null && !this.supportedDeviceIds.contains(this.pendingName)) {
+            String qigsawSettings = null;
+
+            try {
+                // A failed read leaves qigsawSettings null, and the matchers below then receive
+                // null.
+                qigsawSettings = Settings.Global.getString(this.activity.getContentResolver(), userHandleHash + "#bt_plugin_settings_qigsaw");
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            if (this.resourceRecord.infoHeadsetSettings || this.resourceRecord.infoHeadsetSettingsT) {
+                boolean bleDeviceSupportQigsaw = this.headsetInfo.isSupportQigsaw();
+                if (bleDeviceSupportQigsaw) {
+                    // The plain settings match is tried before the T variant, so a record flagged
+                    // for both uses the plain minimum version.
+                    if (this.resourceRecord.infoHeadsetSettings && PluginMatcher.isSettingsMatch(this.resourceRecord.miniVersionHsSettings, qigsawSettings)) {
+                        hasMoreSettings = true;
+                        needToEnablePlugin = this.isQigsawPluginMatch(this.headsetInfo.getDeviceAddress());
+                    } else if (this.resourceRecord.infoHeadsetSettingsT && PluginMatcher.isSettingsTMatch(this.resourceRecord.miniVersionHsSettingsT, qigsawSettings)) {
+                        hasMoreSettings = true;
+                        needToEnablePlugin = this.isQigsawPluginMatch(this.headsetInfo.getDeviceAddress());
+                    } else {
+                        hasMoreSettings = false;
+                        needToEnablePlugin = false;
+                    }
+                } else {
+                    hasMoreSettings = false;
+                    needToEnablePlugin = false;
+                }
+            } else {
+                hasMoreSettings = false;
+                needToEnablePlugin = false;
+            }
+        } else {
+            needToEnablePlugin = !TextUtils.isEmpty(this.queryProviderInfo(this.headsetInfo.getDeviceAddress(), false));
+            if (!needToEnablePlugin) {
+                Log.e("MiuiControllerCommonV2", "updateConnectSuccessDilog info null");
+            }
+        }
+
+        // On the "sheng" device, a headset known to the provider never shows more settings,
+        // whichever path ran above.
+        String device = SystemProperties.get("ro.product.device");
+        String providerInfo = this.queryProviderInfo(this.headsetInfo.getDeviceAddress(), false);
+        if ("sheng".equals(device) && !TextUtils.isEmpty(providerInfo)) {
+            Log.d("MiuiControllerCommonV2", "force disable more settings");
+            hasMoreSettings = false;
+        }
+
+        super.updateDialogButtons(msg, hasMoreSettings, needToEnablePlugin);
+    }
+
+    /**
+     * True only when a qigsaw version is stored for this user, that version matches the provider's
+     * device id for the address, and pendingName is a plugin device. An empty setting or any
+     * exception gives false.
+     */
+    public boolean isQigsawPluginMatch(String deviceAddress) {
+        String qigsawSettingsPluginVersion = "";
+        boolean isPluginVersionMatch = false;
+        boolean isPluginDevice = false;
+
+        try {
+            qigsawSettingsPluginVersion = Settings.Global.getString(this.activity.getContentResolver(), "" + userHandleHash + "#bt_plugin_settings_qigsaw");
+            Log.d("MiuiControllerCommonV2", "qigsawSettingsPluginVersion" + qigsawSettingsPluginVersion);
+            if (!TextUtils.isEmpty(qigsawSettingsPluginVersion)) {
+                isPluginVersionMatch = this.isPluginVersionMatch(qigsawSettingsPluginVersion, deviceAddress);
+                // isPluginDevice is checked only after the version matches.
+                isPluginDevice = isPluginVersionMatch && this.isPluginDevice(this.pendingName);
+                return isPluginVersionMatch && isPluginDevice;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return isPluginVersionMatch && isPluginDevice;
+    }
+
+    /**
+     * Close failures are swallowed so cleanup in finally blocks cannot replace the real result.
+     */
+    public void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (Exception e) {
+            }
+        }
+
+    }
+
+    /**
+     * The provider's device id is passed twice. The alternate matcher runs only when the primary
+     * one fails.
+     */
+    public boolean isPluginVersionMatch(String version, String deviceAddress) {
+        String item = this.queryProviderInfo(deviceAddress, true);
+        return PluginMatcher.matchPluginVersion(version, item, this.contentResolver, this.activity, item) || PluginMatcher.matchPluginVersionAlt(version, item, this.contentResolver, this.activity, item);
+    }
+
+    /**
+     * Does nothing beyond a log when the provider has no record for the headset.
+     */
+    protected void launchHeadsetSettings() {
+        Log.d("MiuiControllerCommonV2", "setUpAppStartActivity");
+        Intent intent = new Intent();
+        String providerInfo = this.queryProviderInfo(this.headsetInfo.getDeviceAddress(), false);
+        if (!TextUtils.isEmpty(providerInfo)) {
+            intent = new Intent();
+            intent.addFlags(268468224);
+            intent.putExtra("bluetoothaddress", this.headsetInfo.getDeviceAddress());
+            // A VERBOSE level on the "HeadsetPluginDefault" tag forces the plugin activity, even
+            // without a qigsaw match.
+            if (!Log.isLoggable("HeadsetPluginDefault", 2) && !this.isQigsawPluginMatch(this.headsetInfo.getDeviceAddress())) {
+                intent.setClassName("com.android.settings", "com.android.settings.bluetooth.MiuiHeadsetActivity");
+            } else {
+                intent.setClassName("com.android.settings", "com.android.settings.bluetooth.MiuiHeadsetActivityPlugin");
+            }
+
+            intent.putExtra("MIUI_HEADSET_SUPPORT", providerInfo);
+            intent.putExtra("COME_FROM", "MIUI_BLUETOOTH_SETTINGS");
+            intent.addCategory("android.intent.category.DEFAULT");
+            // For embedded deep links, the target intent is copied into the extras and also
+            // serialized as an intent URI for the settings embed activity.
+            if (DeviceFormHelper.isEmbeddedDeepLinkSupported(this.activity)) {
+                Intent embedIntent = new Intent("android.settings.SETTINGS_EMBED_DEEP_LINK_ACTIVITY");
+                embedIntent.replaceExtras(intent);
+                embedIntent.setFlags(335544320);
+                embedIntent.putExtra("android.provider.extra.SETTINGS_EMBEDDED_DEEP_LINK_INTENT_URI", intent.toUri(1));
+                this.activity.startActivity(embedIntent);
+            } else {
+                this.activity.startActivity(intent);
+            }
+        } else {
+            Log.e("MiuiControllerCommonV2", "setUpAppStartActivity info null");
+        }
+
+    }
+
+    /**
+     * Used for layout 3 without a document, where the small box icon is hidden.
+     */
+    protected void adjustLayoutMargins(View view) {
+        RelativeLayout headsetInfoLayout = (RelativeLayout)view.findViewById(2131362088);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)headsetInfoLayout.getLayoutParams();
+        layoutParams.topMargin = this.activity.getResources().getDimensionPixelSize(2131165298);
+        layoutParams.bottomMargin = this.activity.getResources().getDimensionPixelSize(2131165297);
+        headsetInfoLayout.setLayoutParams(layoutParams);
+    }
+
+    @Override
+    protected View createDialogView(String address) {
+        Log.d("MiuiControllerCommonV2", "isTinyScreen: " + this.isTinyScreen);
+        View view;
+        switch(this.resourceRecord.layout) {
+        case 1:
+            if (this.isTinyScreen) {
+                view = this.activity.getLayoutInflater().inflate(2131558456, null);
+            } else {
+                view = this.activity.getLayoutInflater().inflate(2131558457, null);
+            }
+            break;
+        case 3:
+            view = this.activity.getLayoutInflater().inflate(2131558454, null);
+            break;
+        case 4:
+            view = this.activity.getLayoutInflater().inflate(2131558455, null);
+            break;
+        default:
+            view = this.activity.getLayoutInflater().inflate(2131558455, null);
+        }
+
+        this.modifyView(view, 1, -1, address);
+        return view;
+    }
+
+    @Override
+    protected void onDialogShown() {
+        Log.d("MiuiControllerCommonV2", this.headsetInfo.toDebugString());
+        this.launchHeadsetSettings();
+    }
+
+    @Override
+    protected void onViewReady() {
+        if (!this.headsetInfo.isConnectedState() && !this.headsetInfo.isConnectingState()) {
+            if ((!this.headsetInfo.isLeftEarConnected() && !this.headsetInfo.isRightEarConnected() && 2 != this.headsetType) || !this.headsetInfo.isSupportedHeadset()) {
+                if (!this.headsetInfo.hasPluginVersion() || !this.headsetInfo.isAudioShareEnabled() || this.headsetInfo.isNewPluginSupported()) {
+                    // Only TWS headsets (headsetType 2) with reservedBoolM enter the connected
+                    // phase here.
+                    if (2 == this.headsetType && this.resourceRecord.reservedBoolM) {
+                        this.isConnectedPhase = true;
+                    }
+
+                    if (this.isTinyScreen) {
+                        Log.d("MiuiControllerCommonV2", "goToSuitableDialog: " + this.isTinyScreen);
+                        this.modifyView(this.dialogView, 1, -1, this.deviceName);
+                    } else {
+                        this.modifyView(this.dialogView, 1, -1, this.activity.getString(this.suitableTitleResId, new Object[]{this.deviceName}));
+                    }
+
+                    this.dialog.getButton(this.negativeButtonId).setOnClickListener(new ActionClickListener(this));
+                    Log.d("MiuiControllerCommonV2", "goToSuitableDialog 3");
+                } else {
+                    if (2 == this.headsetType && this.resourceRecord.reservedBoolM) {
+                        this.isConnectedPhase = true;
+                    }
+
+                    Log.d("MiuiControllerCommonV2", "goToSuitableDialog 4");
+                }
+            } else {
+                // A TWS headset with neither ear connected is treated as pairing and gets the
+                // debug title.
+                if (2 == this.headsetType && !this.headsetInfo.isLeftEarConnected() && !this.headsetInfo.isRightEarConnected()) {
+                    if (this.debugLogEnabled) {
+                        this.isConnectedPhase = true;
+                    }
+
+                    this.isPairing = true;
+                    this.modifyView(this.dialogView, 1, -1, this.activity.getString(this.debugTitleResId, new Object[]{this.deviceName}));
+                    Log.d("MiuiControllerCommonV2", "goToSuitableDialog 2_1");
+                }
+
+                Log.d("MiuiControllerCommonV2", "goToSuitableDialog 2");
+            }
+        } else {
+            this.sendMessageDelayed(2, 0, 0L);
+            Log.d("MiuiControllerCommonV2", "goToSuitableDialog 1");
+        }
+
+        // Debug logging always overrides whatever title was set above.
+        if (this.debugLogEnabled) {
+            this.modifyView(this.dialogView, 1, -1, this.activity.getString(this.debugTitleResId, new Object[]{this.deviceName}));
+        }
+
+    }
+
+    @Override
+    protected boolean checkParameters() {
+        // Must run first, because the lookups below and updateView depend on pendingName.
+        this.pendingName = this.headsetInfo.getDeviceId();
+        String recordFilePath = String.valueOf(this.activity.getFilesDir()) + File.separator + "fc_resources" + File.separator + "00000000" + File.separator + "resource_record.xml";
+        File recordFile = new File(recordFilePath);
+        Document doc = CloudResourceManager.getInstance().loadResourceRecordXml(recordFile);
+        boolean ret;
+        String plugin_device_info;
+        // Without a dynamic picture, the record comes from the local XML, or failing that from
+        // plugin device info.
+        if (!this.loadDynamicPicture(this.pendingName)) {
+            Log.d("MiuiControllerCommonV2", "initParameter load local resource: " + this.resourceRecord);
+            this.resourceRecord.ready = false;
+            ret = CloudResourceManager.getInstance().parseCloudControlDeviceRecord(this.resourceRecord, doc);
+            if (ret) {
+                this.deviceName = this.resourceRecord.reservedStringC;
+            } else {
+                ret = this.isPluginDevice(this.pendingName);
+                if (!ret) {
+                    Log.e("MiuiControllerCommonV2", "initParameter error parse cloud control device record" + this.pendingName);
+                    return false;
+                }
+
+                Log.d("MiuiControllerCommonV2", "initParameter: is plugin device!");
+
+                try {
+                    plugin_device_info = this.getPluginDeviceInfo();
+                    JSONObject jsonObject = new JSONObject(plugin_device_info);
+                    this.resourceRecord.reservedStringC = jsonObject.optString("deviceName");
+                    this.resourceRecord.layout = jsonObject.optInt("layout");
+                    this.resourceRecord.tweHeadset = jsonObject.optBoolean("tws_headset");
+                    this.resourceRecord.reservedBoolL = true;
+                    this.deviceName = this.resourceRecord.reservedStringC;
+                } catch (JSONException e) {
+                    Log.e("MiuiControllerCommonV2", "initParameter: e=" + e.toString());
+                }
+            }
+
+            this.headsetInfo.setTwsFlag(this.resourceRecord.tweHeadset);
+            this.pictureManager.resetPictureConfig("", "", false, 0, 0, 0, 0, 0, 0, 0, 0, 0, 800, false, false);
+            if (this.resourceRecord.reservedBoolL) {
+                // Plugin-sourced records schedule message 10 after 3 seconds.
+                this.sendMessageDelayed(10, 0, 3000L);
+            }
+        } else if (CloudResourceManager.getInstance().needUpdateCloudResource(this.resourceRecord, doc)) {
+            Log.d("MiuiControllerCommonV2", "initParameter update cloud resource: " + this.resourceRecord);
+            // Asks for the version after the current one, e.g. record version 5 requests 6.
+            this.sendMessageDelayed(10, this.resourceRecord.version + 1, 3000L);
+        }
+
+        // A non-empty local name always wins over the record's device name.
+        if (!TextUtils.isEmpty(this.localName)) {
+            this.deviceName = this.localName;
+        }
+
+        Log.d("MiuiControllerCommonV2", "initParameter cloud control device record: " + this.resourceRecord);
+        if (!this.pictureManager.isPictureValid()) {
+            Log.e("MiuiControllerCommonV2", "initParameter error: " + this.pendingName);
+            return false;
+        } else {
+            this.connectedIconIds[0] = 2131230898;
+            this.connectedIconIds[1] = 2131230900;
+            this.connectedIconIds[2] = 2131230901;
+            this.connectedIconIds[3] = 2131230902;
+            this.connectedIconIds[4] = 2131230903;
+            this.connectedIconIds[5] = 2131230899;
+            this.connectedIconIds[6] = 2131230911;
+            // Layout 1 needs the ok, left, right and default drawables. Its box slot is left null
+            // when a document is present.
+            if (this.resourceRecord.layout == 1) {
+                if (this.resourceRecord.document != null) {
+                    this.batteryDrawables[OK_INDEX] = this.pictureManager.loadPictureFromFile(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_hs_ok" + this.resourceRecord.pictureSuffix);
+                    this.batteryDrawables[LEFT_DISC_INDEX] = this.pictureManager.loadPictureFromFile(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_hs_disc_l" + this.resourceRecord.pictureSuffix);
+                    this.batteryDrawables[RIGHT_DISC_INDEX] = this.pictureManager.loadPictureFromFile(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_hs_disc_r" + this.resourceRecord.pictureSuffix);
+                    this.batteryDrawables[BOX_INDEX] = null;
+                    this.defaultDrawable = this.pictureManager.loadPictureFromFile(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_box" + this.resourceRecord.pictureSuffix);
+                } else {
+                    this.batteryDrawables[OK_INDEX] = this.pictureManager.getBackupPicture(2131230917);
+                    this.batteryDrawables[LEFT_DISC_INDEX] = this.pictureManager.getBackupPicture(2131230917);
+                    this.batteryDrawables[RIGHT_DISC_INDEX] = this.pictureManager.getBackupPicture(2131230917);
+                    this.batteryDrawables[BOX_INDEX] = this.pictureManager.getBackupPicture(2131230916);
+                    this.defaultDrawable = this.pictureManager.getBackupPicture(2131230915);
+                }
+
+                if (this.batteryDrawables[OK_INDEX] == null || this.batteryDrawables[LEFT_DISC_INDEX] == null || this.batteryDrawables[RIGHT_DISC_INDEX] == null || this.defaultDrawable == null) {
+                    Log.e("MiuiControllerCommonV2", "initParameter error, deviceId: " + this.pendingName + " drawable is null");
+                    return false;
+                }
+            } else {
+                if (this.resourceRecord.document != null) {
+                    this.batteryDrawables[BOX_INDEX] = this.pictureManager.loadPictureFromFile(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_hs_ok" + this.resourceRecord.pictureSuffix);
+                } else {
+                    this.batteryDrawables[BOX_INDEX] = this.pictureManager.getBackupPicture(2131230913);
+                }
+
+                if (this.batteryDrawables[BOX_INDEX] == null) {
+                    Log.e("MiuiControllerCommonV2", "initParameter error, deviceId: " + this.pendingName + " drawable is null");
+                    return false;
+                }
+            }
+
+            // A non-zero resetSeconds picks the plural title. For example, 10 formats the quantity
+            // string with 10.
+            if (this.resourceRecord.resetSeconds != 0) {
+                this.titleResId = 2131689483;
+                this.headsetTitle = this.activity.getResources().getQuantityString(this.titleResId, this.resourceRecord.resetSeconds, new Object[]{this.resourceRecord.resetSeconds});
+            } else {
+                this.titleResId = 2131820856;
+                this.headsetTitle = this.activity.getString(2131820856);
+            }
+
+            return true;
+        }
+    }
+}

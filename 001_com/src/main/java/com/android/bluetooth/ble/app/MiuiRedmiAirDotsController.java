@@ -1,0 +1,207 @@
+package com.android.bluetooth.ble.app;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Message;
+import android.os.UserHandle;
+import android.util.Log;
+import android.view.View;
+
+import java.util.Locale;
+
+/**
+ * Controller for one headset model. The voice assistant's installed version decides between the
+ * broadcast and the activity for setup.
+ */
+public class MiuiRedmiAirDotsController extends FastConnectController {
+    protected static String voiceAssistPackage = "com.miui.voiceassist";
+    protected long minMoreSettingVersion = 304011000L;
+    protected long minSetUpActivityVersion = 305001000L;
+    private boolean moreSettingDisabled = true;
+
+    public MiuiRedmiAirDotsController(MiuiFastConnectActivity miuiActivity0) {
+        super(miuiActivity0);
+    }
+
+    @Override  // com.android.bluetooth.ble.app.FastConnectController
+    protected void onAudioShareFail(String s) {
+        Log.d("MiuiControllerMiuiRedmiAirDots", "sendConnectBroadCast: " + s);
+        Log.d("MiuiControllerMiuiRedmiAirDots", this.headsetInfo.getDebugInfo());
+        Intent intent0 = new Intent(s);
+        intent0.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBleDevice());
+        intent0.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getFastConnectData());
+        intent0.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getXiaoAiData());
+        intent0.addFlags(0x4000000);
+        intent0.addFlags(0x1000000);
+        this.activity.sendBroadcastAsUser(intent0, UserHandle.ALL, "android.permission.BLUETOOTH");
+    }
+
+    @Override  // com.android.bluetooth.ble.app.FastConnectController
+    protected void updateView(Message message0, boolean z) {
+        long v = BluetoothUtil.getPackageVersionCode(this.activity, MiuiRedmiAirDotsController.voiceAssistPackage);
+        boolean z1 = this.moreSettingDisabled || v < this.minMoreSettingVersion
+                || !"[CN]".equals(BluetoothUtil.getRegionTag()) ? false : z;
+        Log.d("MiuiControllerMiuiRedmiAirDots", "voiceassist version: " + v);
+        super.updateView(message0, z1);
+    }
+
+    protected void sendSetUpAppBroadcast() {
+        Log.d("MiuiControllerMiuiRedmiAirDots", "setUpAppSendBroadcast");
+        Intent intent0 = new Intent("com.android.bluetooth.FAST_CONNECT_MORE_SETTING");
+        intent0.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getClassicDevice());
+        intent0.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getFastConnectData());
+        intent0.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getXiaoAiData());
+        intent0.addFlags(0x4000000);
+        intent0.addFlags(0x1000000);
+        this.activity.sendBroadcastAsUser(intent0, UserHandle.ALL, "android.permission.BLUETOOTH");
+    }
+
+    /**
+     * Starts the voice assistant's setup screen. If it cannot resolve or start, this falls through
+     * to the app store page.
+     */
+    protected void startSetUpAppActivity() {
+        Log.d("MiuiControllerMiuiRedmiAirDots", "setUpAppStartActivity");
+        String s = MiuiRedmiAirDotsController.voiceAssistPackage;
+        Intent intent0 = new Intent();
+        intent0.setPackage(s);
+        intent0.setAction("com.miui.voiceassist.FAST_CONNECT_MORE_SETTING");
+        intent0.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getClassicDeviceMac());
+        intent0.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBleDevice());
+        intent0.putExtra("DEVICE_ADV_ROW_BYTES", this.headsetInfo.getAdvRawBytes());
+        intent0.addFlags(0x10000000);
+        // 0x10000 is MATCH_DEFAULT_ONLY. A null result with a launch intent present means the app
+        // is installed but lacks this action.
+        if(this.activity.getPackageManager().resolveActivity(intent0, 0x10000) != null) {
+            try {
+                this.activity.startActivity(intent0);
+                return;
+            }
+            catch(Exception exception0) {
+                exception0.printStackTrace();
+                Log.d("MiuiControllerMiuiRedmiAirDots", "voiceassist start fail");
+            }
+        }
+        else if(this.activity.getPackageManager().getLaunchIntentForPackage(s) != null) {
+            Log.d("MiuiControllerMiuiRedmiAirDots", "voiceassist app version old");
+        }
+        else {
+            Log.d("MiuiControllerMiuiRedmiAirDots", "voiceassist not found");
+        }
+        // Fall back to the app store page of the voice assistant
+        Uri uri0 = Uri.parse("market://details?id=" + s + "&back=true");
+        // The store-pinned intent is tried first. Only ActivityNotFoundException retries with an
+        // unpinned VIEW intent; any other failure is only logged.
+        try {
+            Intent intent1 = new Intent("android.intent.action.VIEW", uri0);
+            intent1.addFlags(0x10000000);
+            intent1.setPackage("com.xiaomi.market");
+            this.activity.startActivity(intent1);
+        }
+        catch(ActivityNotFoundException unused_ex) {
+            Log.e("MiuiControllerMiuiRedmiAirDots", "market start fail, activity not found");
+            Intent intent2 = new Intent("android.intent.action.VIEW", uri0);
+            intent2.addFlags(0x10000000);
+            try {
+                this.activity.startActivity(intent2);
+            }
+            catch(Exception exception1) {
+                exception1.printStackTrace();
+                Log.d("MiuiControllerMiuiRedmiAirDots", "default app start fail");
+            }
+        }
+        catch(Exception exception2) {
+            exception2.printStackTrace();
+            Log.d("MiuiControllerMiuiRedmiAirDots", "market start fail");
+        }
+    }
+
+    @Override  // com.android.bluetooth.ble.app.FastConnectController
+    protected View createDialogView(String s) {
+        View view0 = this.activity.getLayoutInflater().inflate(0x7F0D0031, null);
+        this.modifyView(view0, 1, -1, s);
+        return view0;
+    }
+
+    @Override  // com.android.bluetooth.ble.app.FastConnectController
+    protected void onDialogShown() {
+        Log.d("MiuiControllerMiuiRedmiAirDots", this.headsetInfo.getDebugInfo());
+        if(BluetoothUtil.getPackageVersionCode(this.activity, MiuiRedmiAirDotsController.voiceAssistPackage) < this.minSetUpActivityVersion) {
+            this.sendSetUpAppBroadcast();
+            return;
+        }
+        this.startSetUpAppActivity();
+    }
+
+    @Override  // com.android.bluetooth.ble.app.FastConnectController
+    protected void onViewReady() {
+        if(this.headsetInfo.isConnected() || this.headsetInfo.isConnecting()) {
+            this.sendMessageDelayed(2, 0, 0L);
+            return;
+        }
+        if((this.headsetInfo.isBonded() || this.headsetInfo.isBonding()) && this.headsetInfo.isAutoConnect()) {
+            return;
+        }
+        if(this.headsetInfo.hasPairedDevice() && this.headsetInfo.isPairedDeviceConnected() && !this.headsetInfo.isDialogForced()) {
+            return;
+        }
+        this.modifyView(this.dialogView, 1, -1, this.activity.getString(this.connectMessageResId, this.deviceName));
+        this.dialog.getButton(this.negativeButtonId).setOnClickListener(new ButtonClickListener2(this));
+    }
+
+    @Override  // com.android.bluetooth.ble.app.FastConnectController
+    protected boolean checkParameters() {
+        this.headsetInfo.setSupportMoreSetting(true);
+        this.deviceName = "Redmi AirDots 2S";
+        int v = BleAdvertisementUtil.parseTypeId(this.headsetInfo.getFastConnectData());
+        int v1 = BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getFastConnectData());
+        String s = this.headsetInfo.getModelId();
+        this.pendingName = s;
+        if(v == 0x10102) {
+            switch(v1) {
+                case 0: {
+                    this.resourceRecord.showAnimation = false;
+                    if(!this.loadDynamicPicture(s)) {
+                        this.pictureManager.loadLocalPicture(this.pendingName, "", false, 32, 40, 0, 38, 40, 40, 40, 40, 35, 800, false, true);
+                    }
+                    break;
+                }
+                case 1: {
+                    this.resourceRecord.showAnimation = false;
+                    this.deviceName = "Earbuds";
+                    // Flag 1 always uses model "01010200" for the local picture, not the
+                    // advertised model id.
+                    if(!this.loadDynamicPicture(s)) {
+                        this.pictureManager.loadLocalPicture("01010200", "", false, 32, 40, 0, 38, 40, 40, 40, 40, 35, 800, false, true);
+                    }
+                }
+            }
+        }
+        // The log shows the type id as 6 hex digits and the flags as 4, so 0x10102 and 1 print as
+        // "010102:0001:". Failure finishes the activity.
+        if(!this.pictureManager.isPictureReady()) {
+            Log.e("MiuiControllerMiuiRedmiAirDots", "initParameter error: " + String.format(Locale.US, "%06X:", BleAdvertisementUtil.parseTypeId(this.headsetInfo.getFastConnectData())) + String.format(Locale.US, "%04X:", BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getFastConnectData())));
+            this.activity.finish();
+            return false;
+        }
+        // These arrays must hold at least 7 and 3 entries.
+        int[] arr_v = this.connectedIconIds;
+        arr_v[0] = 0x7F0800B2;
+        arr_v[1] = 0x7F0800B4;
+        arr_v[2] = 0x7F0800B5;
+        arr_v[3] = 0x7F0800B6;
+        arr_v[4] = 0x7F0800B7;
+        arr_v[5] = 0x7F0800B3;
+        arr_v[6] = 0x7F0800BF;
+        int[] arr_v1 = this.batteryIconIds;
+        arr_v1[0] = 0x7F080147;
+        arr_v1[1] = 0x7F080145;
+        arr_v1[2] = 0x7F080146;
+        // Model "01010201" gets its own default icon.
+        this.defaultIconId = "01010201".equals(this.pendingName) ? 0x7F080148 : 0x7F080144;
+        this.headsetTitleResId = 0x7F110138;
+        this.headsetTitle = this.activity.getString(0x7F110138);
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package com.android.bluetooth.ble.app;
+
+/**
+ * Starts an SppReceiveThread on its own thread, so run returns at once.
+ */
+class NetworkingListener implements Runnable {
+    final EasyTetherManager manager;
+
+    @Override
+    public void run() {
+        SppReceiveThread mReceThread = new SppReceiveThread(this.manager);
+        new Thread(mReceThread).start();
+    }
+
+    NetworkingListener(EasyTetherManager easyTetherManager) {
+        this.manager = easyTetherManager;
+    }
+}

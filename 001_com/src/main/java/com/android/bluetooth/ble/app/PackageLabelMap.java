@@ -1,0 +1,30 @@
+package com.android.bluetooth.ble.app;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class PackageLabelMap {
+    private Map labels = new HashMap();
+
+    static String labelOf(PackageLabelMap self, String packageName) {
+        return self.getLabel(packageName);
+    }
+
+    /**
+     * Returns null for any package other than the three keys put in the constructor.
+     */
+    private String getLabel(String packageName) {
+        return (String) this.labels.get(packageName);
+    }
+
+    /**
+     * Labels are read from resources once here and not refreshed later.
+     */
+    PackageLabelMap(Context context) {
+        this.labels.put("com.android.systemui", context.getString(2131820794));
+        this.labels.put("com.android.settings", context.getString(2131820798));
+        this.labels.put("statusbarconnect", context.getString(2131820672));
+    }
+}

@@ -1,0 +1,7 @@
+package com.android.bluetooth.ble.app;
+
+/**
+ * Declares no members. It is final, so it cannot be extended.
+ */
+public final class Placeholder {
+}

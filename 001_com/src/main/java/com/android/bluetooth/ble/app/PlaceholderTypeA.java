@@ -1,0 +1,4 @@
+package com.android.bluetooth.ble.app;
+
+public final class PlaceholderTypeA {
+}

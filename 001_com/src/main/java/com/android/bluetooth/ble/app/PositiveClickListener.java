@@ -1,0 +1,18 @@
+package com.android.bluetooth.ble.app;
+
+import android.view.View;
+
+class PositiveClickListener implements View.OnClickListener {
+   final FastConnectController controller;
+
+   PositiveClickListener(FastConnectController controller) {
+      this.controller = controller;
+   }
+
+   @Override
+   public void onClick(View view) {
+      this.controller.scheduleConnect(3000L, true, false);
+      this.controller.onAudioShareFail("com.android.bluetooth.FAST_CONNECT_DEVICE_CLICK_IGNORE");
+      this.controller.activity.finish();
+   }
+}

@@ -1,0 +1,23 @@
+package com.android.bluetooth.ble.app;
+
+/**
+ * Runs on another thread or handler. The owner must really be an AbsBleDevice, or run() throws
+ * ClassCastException.
+ */
+class PropertyRegisterTask implements Runnable {
+  final ConfigRefresher owner;
+  final int propertyId;
+
+  PropertyRegisterTask(ConfigRefresher configRefresher, int i) {
+    this.owner = configRefresher;
+    this.propertyId = i;
+  }
+
+  /**
+   * Registers the owner itself as the notify callback for this property id.
+   */
+  @Override
+  public void run() {
+    ((AbsBleDevice) this.owner).profile.registerPropertyNotifyCallback(this.propertyId, ((AbsBleDevice) this.owner));
+  }
+}

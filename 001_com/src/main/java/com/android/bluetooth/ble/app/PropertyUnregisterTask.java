@@ -1,0 +1,19 @@
+package com.android.bluetooth.ble.app;
+
+/**
+ * The owner must be an AbsBleDevice, or run() throws ClassCastException.
+ */
+class PropertyUnregisterTask implements Runnable {
+  final ConfigRefresher owner;
+  final int propertyId;
+
+  PropertyUnregisterTask(ConfigRefresher configRefresher, int i) {
+    this.owner = configRefresher;
+    this.propertyId = i;
+  }
+
+  @Override
+  public void run() {
+    ((AbsBleDevice) this.owner).profile.unregisterPropertyNotifyCallback(this.propertyId);
+  }
+}

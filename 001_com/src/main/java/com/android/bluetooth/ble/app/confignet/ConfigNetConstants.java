@@ -1,0 +1,7 @@
+package com.android.bluetooth.ble.app.confignet;
+
+/**
+ * Holds no members. Final, so it cannot be subclassed.
+ */
+public final class ConfigNetConstants {
+}

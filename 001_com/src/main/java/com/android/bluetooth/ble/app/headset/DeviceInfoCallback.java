@@ -1,0 +1,10 @@
+package com.android.bluetooth.ble.app.headset;
+
+import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
+
+/**
+ * Receives an info string reported for the given device.
+ */
+public interface DeviceInfoCallback {
+    void onDeviceInfo(BluetoothDeviceExt bluetoothDeviceExt, String info);
+}

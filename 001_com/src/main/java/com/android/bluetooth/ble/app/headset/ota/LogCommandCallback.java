@@ -1,0 +1,26 @@
+package com.android.bluetooth.ble.app.headset.ota;
+
+import android.util.Log;
+
+import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdk.interfaces.CommandCallback;
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.CommandBase;
+
+class LogCommandCallback implements CommandCallback {
+    final FirmwareUpdateController2 controller;
+
+    LogCommandCallback(FirmwareUpdateController2 firmwareUpdateController2) {
+        controller = firmwareUpdateController2;
+    }
+
+    @Override
+    public void onCommandResponse(BluetoothDeviceExt bluetoothDeviceExt, CommandBase commandBase) {
+        Log.d("FirmwareUpdateController", commandBase.toString());
+    }
+
+    @Override
+    public void onErrCode(BluetoothDeviceExt bluetoothDeviceExt, BaseError baseError) {
+        Log.e("FirmwareUpdateController", baseError.toString());
+    }
+}

@@ -1,0 +1,18 @@
+package com.android.bluetooth.ble.app.headset.ota;
+
+import android.widget.Toast;
+
+class ToastRunnable implements Runnable {
+    final FirmwareUpdateController2 controller;
+    final String message;
+
+    ToastRunnable(FirmwareUpdateController2 firmwareUpdateController2, String str) {
+        controller = firmwareUpdateController2;
+        message = str;
+    }
+
+    @Override
+    public void run() {
+        Toast.makeText(FirmwareUpdateController2.getActivity(controller), message, 0).show();
+    }
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.aivsbluetoothsdk.impl;
+
+/**
+ * Declares no members. It is final, so it cannot be subclassed.
+ */
+public final class BluetoothConstants {
+}

@@ -1,0 +1,132 @@
+package com.xiaomi.aivsbluetoothsdk.impl;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceInfo;
+import com.xiaomi.aivsbluetoothsdk.interfaces.IBluetoothEventListener;
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.CommandBase;
+import com.xiaomi.aivsbluetoothsdk.utils.XLog;
+
+/**
+ * Reacts only to bond, HFP and A2DP events for the EDR side; every other callback is intentionally
+ * empty.
+ */
+class EdrEventListener implements IBluetoothEventListener {
+    final BluetoothEdr edr;
+    EdrEventListener(BluetoothEdr edr) {
+        this.edr = edr;
+    }
+
+    @Override
+    public void onAdapterStatus(boolean z, boolean z2) {
+
+    }
+
+    @Override
+    public void onDiscoveryStatus(boolean z, boolean z2) {
+
+    }
+
+    @Override
+    public void onActiveDeviceChanged(BluetoothDevice bluetoothDevice) {
+
+    }
+
+    @Override
+    public void onDiscovery(BluetoothDeviceExt bluetoothDeviceExt) {
+
+    }
+
+    @Override
+    public void onBondStatus(BluetoothDeviceExt bluetoothDeviceExt, int state) {
+        // 10 is BluetoothDevice.BOND_NONE, so only removed bonds are handled here.
+        if (bluetoothDeviceExt != null && state == 10) {
+            if (bluetoothDeviceExt.isUseBleType() && bluetoothDeviceExt.getType() == 2) {
+                // The EDR link is dropped only when isConnectedByProfile returns 2 for it.
+                if (bluetoothDeviceExt.getEdrDevice() != null && this.edr.isConnectedByProfile(bluetoothDeviceExt.getEdrDevice()) == 2) {
+                    XLog.w("BluetoothEdr", "-onBondStatus- disconnectEdrDevice");
+                    this.edr.disconnectEdrDevice(bluetoothDeviceExt.getEdrDevice());
+                }
+            } else if (this.edr.resetEdrConnectingStatus(bluetoothDeviceExt) && (bluetoothDeviceExt.getType() == 3 || bluetoothDeviceExt.getType() == 1)) {
+                // Bit 512 is OR'd onto the bond reason, e.g. 3 | 512 = 515.
+                bluetoothDeviceExt.setFailedReason(bluetoothDeviceExt.getBondReason() | 512);
+                BluetoothEdr.getEngineImpl(this.edr).getBluetoothBase().onConnection(bluetoothDeviceExt, 0);
+            }
+        }
+    }
+
+    @Override
+    public void onHfpStatus(BluetoothDeviceExt bluetoothDeviceExt, int status) {
+        BluetoothDeviceInfo bluetoothDeviceInfo = BluetoothEdr.getEngineImpl(this.edr).getConnectDeviceManager().getBluetoothDeviceInfo(bluetoothDeviceExt);
+        // Statuses are applied only to devices on the connected list; unknown devices are logged
+        // and dropped.
+        if (bluetoothDeviceInfo == null) {
+            XLog.e("BluetoothEdr", "device:" + bluetoothDeviceExt.getEdrAddress() + " not found on connected list");
+        } else {
+            BluetoothEdr.handleHfpStatus(this.edr, bluetoothDeviceInfo, status);
+        }
+    }
+
+    @Override
+    public void onA2dpStatus(BluetoothDeviceExt bluetoothDeviceExt, int status) {
+        BluetoothDeviceInfo bluetoothDeviceInfo = BluetoothEdr.getEngineImpl(this.edr).getConnectDeviceManager().getBluetoothDeviceInfo(bluetoothDeviceExt);
+        if (bluetoothDeviceInfo == null) {
+            XLog.e("BluetoothEdr", "device:" + bluetoothDeviceExt.getEdrAddress() + " not found on connected list");
+        } else {
+            BluetoothEdr.handleA2dpStatus(this.edr, bluetoothDeviceInfo, status);
+        }
+    }
+
+    @Override
+    public void onSystemHfpStatus(BluetoothDevice bluetoothDevice, int i) {
+
+    }
+
+    @Override
+    public void onSystemA2dpStatus(BluetoothDevice bluetoothDevice, int i) {
+
+    }
+
+    @Override
+    public void onBleStatus(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+
+    }
+
+    @Override
+    public void onSppStatus(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+
+    }
+
+    @Override
+    public void onConnection(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+
+    }
+
+    @Override
+    public void onPowerMode(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+
+    }
+
+    @Override
+    public void onDeviceCommand(BluetoothDeviceExt bluetoothDeviceExt, CommandBase commandBase) {
+
+    }
+
+    @Override
+    public void onDeviceData(BluetoothDeviceExt bluetoothDeviceExt, byte[] bArr) {
+
+    }
+
+    @Override
+    public void onDeviceVoiceData(BluetoothDeviceExt bluetoothDeviceExt, byte[] bArr) {
+
+    }
+
+    @Override
+    public void onError(BluetoothDeviceExt bluetoothDeviceExt, BaseError baseError) {
+
+    }
+
+}

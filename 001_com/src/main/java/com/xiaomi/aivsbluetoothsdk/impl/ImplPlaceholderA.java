@@ -1,0 +1,7 @@
+package com.xiaomi.aivsbluetoothsdk.impl;
+
+/**
+ * 占位
+ */
+public final class ImplPlaceholderA {
+}

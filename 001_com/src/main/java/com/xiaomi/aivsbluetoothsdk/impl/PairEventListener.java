@@ -1,0 +1,142 @@
+package com.xiaomi.aivsbluetoothsdk.impl;
+
+import android.bluetooth.BluetoothDevice;
+
+import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceInfo;
+import com.xiaomi.aivsbluetoothsdk.interfaces.IBluetoothEventListener;
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.CommandBase;
+import com.xiaomi.aivsbluetoothsdk.utils.XLog;
+
+/**
+ * Ends pending pair waits on bond or connection results; all other callbacks are intentionally
+ * empty.
+ */
+class PairEventListener implements IBluetoothEventListener {
+    final BluetoothPair pair;
+    PairEventListener(BluetoothPair pair) {
+        this.pair = pair;
+    }
+
+    @Override
+    public void onAdapterStatus(boolean z, boolean z2) {
+
+    }
+
+    @Override
+    public void onDiscoveryStatus(boolean z, boolean z2) {
+
+    }
+
+    @Override
+    public void onActiveDeviceChanged(BluetoothDevice bluetoothDevice) {
+
+    }
+
+    @Override
+    public void onDiscovery(BluetoothDeviceExt bluetoothDeviceExt) {
+
+    }
+
+    @Override
+    public void onBondStatus(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+        String str = "BluetoothPair";
+        XLog.i(str, "-onBondStatus- device : " + bluetoothDeviceExt + ", status : " + i);
+        // 10 and 12 are BOND_NONE and BOND_BONDED; either outcome ends the pairing wait.
+        if (i == 10 || i == 12) {
+            if (bluetoothDeviceExt == null) {
+                return;
+            }
+            // Type 2 selects the BLE device; every other type selects the EDR device.
+            BluetoothDevice edrDevice = bluetoothDeviceExt.getType() == 1 ? bluetoothDeviceExt.getEdrDevice() : bluetoothDeviceExt.getType() == 2 ? bluetoothDeviceExt.getBleDevice() : bluetoothDeviceExt.getEdrDevice();
+            BluetoothPair.stopTimeoutFor(this.pair,edrDevice);
+            if (BluetoothPair.getPairThread(this.pair) != null) {
+                // Wakes threads blocked on this device so they observe the bond result instead of
+                // waiting for the timeout.
+                PairBtDeviceThread.wakeWaitersForDevice(BluetoothPair.getPairThread(this.pair),edrDevice);
+            }
+        }
+        // For i == 10 a null device already returned above, so the dereference here is reached
+        // only with a device.
+        if (i == 10 && bluetoothDeviceExt.getType() == 3) {
+            BluetoothDeviceInfo bluetoothDeviceInfo = BluetoothPair.getEngineImpl(this.pair).getConnectDeviceManager().getBluetoothDeviceInfo(bluetoothDeviceExt);
+            // Reported only for a known device with channel status 1 and no SPP, EDR or BLE
+            // connection in progress.
+            if (bluetoothDeviceInfo == null || bluetoothDeviceInfo.getChannelStatus() != 1 || BluetoothPair.getEngineImpl(this.pair).getBluetoothSpp().isSppConnecting() || BluetoothPair.getEngineImpl(this.pair).getBluetoothEdr().isEdrConnecting() || BluetoothPair.getEngineImpl(this.pair).getBluetoothBle().isBleConnecting()) {
+                return;
+            }
+            // Bit 512 is OR'd onto the bond reason before reporting status 5.
+            bluetoothDeviceExt.setFailedReason(bluetoothDeviceExt.getBondReason() | 512);
+            BluetoothPair.getEngineImpl(this.pair).getBluetoothBase().onConnection(bluetoothDeviceExt, 5);
+        }
+    }
+
+    @Override
+    public void onSystemHfpStatus(BluetoothDevice bluetoothDevice, int i) {
+
+    }
+
+    @Override
+    public void onSystemA2dpStatus(BluetoothDevice bluetoothDevice, int i) {
+
+    }
+
+    @Override
+    public void onBleStatus(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+
+    }
+
+    @Override
+    public void onSppStatus(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+
+    }
+
+    @Override
+    public void onConnection(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+        // Any status other than 1 ends the pairing wait, using the same device choice as
+        // onBondStatus.
+        if (i != 1) {
+            BluetoothDevice edrDevice = bluetoothDeviceExt.getType() == 1 ? bluetoothDeviceExt.getEdrDevice() : bluetoothDeviceExt.getType() == 2 ? bluetoothDeviceExt.getBleDevice() : bluetoothDeviceExt.getEdrDevice();
+            BluetoothPair.stopTimeoutFor(this.pair,edrDevice);
+            if (BluetoothPair.getPairThread(this.pair) != null) {
+                PairBtDeviceThread.wakeWaitersForDevice(BluetoothPair.getPairThread(this.pair),edrDevice);
+            }
+        }
+    }
+
+    @Override
+    public void onHfpStatus(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+
+    }
+
+    @Override
+    public void onA2dpStatus(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+
+    }
+
+    @Override
+    public void onPowerMode(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+
+    }
+
+    @Override
+    public void onDeviceCommand(BluetoothDeviceExt bluetoothDeviceExt, CommandBase commandBase) {
+
+    }
+
+    @Override
+    public void onDeviceData(BluetoothDeviceExt bluetoothDeviceExt, byte[] bArr) {
+
+    }
+
+    @Override
+    public void onDeviceVoiceData(BluetoothDeviceExt bluetoothDeviceExt, byte[] bArr) {
+
+    }
+
+    @Override
+    public void onError(BluetoothDeviceExt bluetoothDeviceExt, BaseError baseError) {
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.aivsbluetoothsdk.impl;
+
+/**
+ * Empty final class with no members.
+ */
+public final class ReservedHolderOne {
+}

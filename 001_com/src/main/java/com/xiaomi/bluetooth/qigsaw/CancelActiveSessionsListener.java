@@ -1,0 +1,32 @@
+package com.xiaomi.bluetooth.qigsaw;
+
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.tasks.OnCompleteListener;
+import com.google.android.play.core.tasks.Task;
+
+import java.util.List;
+
+class CancelActiveSessionsListener implements OnCompleteListener {
+  final QigsawInstaller installer;
+
+  CancelActiveSessionsListener(QigsawInstaller installer) {
+    this.installer = installer;
+  }
+
+  @Override
+  public void onComplete(Task task) {
+    // A failed session query cancels nothing.
+    if (!task.isSuccessful()) {
+      return;
+    }
+    for (SplitInstallSessionState state : ((List<SplitInstallSessionState>) task.getResult())) {
+      // Only status 2 (downloading) sessions are cancelled; each gets its own completion listener,
+      // so p may run several times.
+      if (state.status() == 2) {
+        QigsawInstaller.a(installer)
+            .cancelInstall(state.sessionId())
+            .addOnCompleteListener(new CancelCompleteListener(this));
+      }
+    }
+  }
+}

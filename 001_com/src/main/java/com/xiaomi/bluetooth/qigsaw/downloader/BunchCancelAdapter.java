@@ -1,0 +1,21 @@
+package com.xiaomi.bluetooth.qigsaw.downloader;
+
+class BunchCancelAdapter implements OnBunchCancelListener {
+  final GroupTaskDownloader downloader;
+
+  BunchCancelAdapter(GroupTaskDownloader downloader) {
+    this.downloader = downloader;
+  }
+
+  @Override
+  public void onFailure() {
+    // Both outcomes report onCanceled, so the callback cannot tell a failed cancel from a
+    // successful one.
+    GroupTaskDownloader.d(downloader).onCanceled();
+  }
+
+  @Override
+  public void onSuccess() {
+    GroupTaskDownloader.d(downloader).onCanceled();
+  }
+}

@@ -1,0 +1,9 @@
+package compat;
+
+import android.content.Context;
+
+class DeviceStorageContext {
+    static Context createDeviceProtectedContext(Context context) {
+        return context.createDeviceProtectedStorageContext();
+    }
+}

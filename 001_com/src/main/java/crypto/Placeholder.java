@@ -1,0 +1,5 @@
+package crypto;
+
+// 占位
+class Placeholder {
+}

@@ -1,0 +1,16 @@
+package headset.callback;
+
+import android.os.Handler;
+
+/**
+ * Keeps a Handler and a wrapped listener; both are fixed at construction.
+ */
+public class HandlerStateListener implements DefaultStateListener {
+    private final Handler handler;
+    private final DefaultStateListener listener;
+
+    public HandlerStateListener(Handler handler, DefaultStateListener listener) {
+        this.handler = handler;
+        this.listener = listener;
+    }
+}

@@ -1,0 +1,7 @@
+package stub;
+
+/**
+ * Has no members and is used only as a type.
+ */
+public class EmptyHolder {
+}

@@ -1,0 +1,4 @@
+package unlock;
+
+public final class UnlockConstants {
+}

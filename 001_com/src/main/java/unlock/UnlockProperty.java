@@ -1,0 +1,426 @@
+package unlock;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.ParcelUuid;
+import android.os.RemoteException;
+import android.os.SystemProperties;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Log;
+
+import com.android.bluetooth.ble.BleUtils;
+import com.android.bluetooth.ble.ConnectionStateListener;
+import com.android.bluetooth.ble.GattPeripheral;
+import com.android.bluetooth.ble.OneTrackInterfaceUtil;
+
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import miui.bluetooth.ble.IBluetoothMiBlePropertyCallback;
+import miui.os.Build;
+
+public class UnlockProperty extends BleProperty {
+    public static final boolean isMiFive = Build.IS_MIFIVE;
+    private static final boolean isMiFour = Build.IS_MIFOUR;
+    static final int defaultRssiThreshold = (isMiFour || isMiFive) ? -80 : -70;
+    private FileOutputStream logStream;
+    private int rssiThreshold = defaultRssiThreshold;
+    private volatile boolean authorized = false;
+    private volatile boolean keyValid = false;
+    private volatile byte unlockState = 0;
+    private AtomicInteger counter = new AtomicInteger(0);
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("");
+    private volatile boolean tracking = false;
+    private volatile int rssi = 0;
+    private volatile boolean authorizing = false;
+    private ConnectionStateListener peripheralListener = new PeripheralStateListener(this);
+    private Runnable authenticateTask = new AuthenticateTask2(this);
+    private Runnable checkTask = new SendResultCallbackWrapper(this);
+    private BroadcastReceiver screenReceiver;
+
+    static void notifyState(UnlockProperty unlockProperty, byte b) {
+        unlockProperty.notifyUnlockState(b);
+    }
+
+    static byte evaluateUnlockStateOf(UnlockProperty unlockProperty, boolean z) {
+        return unlockProperty.evaluateUnlockState(z);
+    }
+
+    public UnlockProperty(GattPeripheral gattPeripheral) {
+        super(gattPeripheral);
+        this.propertyId = 1;
+        this.rssiThreshold = getRssiThreshold(gattPeripheral.getContext(), gattPeripheral.getAddress());
+        this.peripheral.addConnectionListener(this.peripheralListener);
+        this.peripheral.post(this.checkTask);
+        this.screenReceiver = new AudioSwitchManager(this);
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("android.intent.action.SCREEN_ON");
+        intentFilter.addAction("android.intent.action.SCREEN_OFF");
+        this.peripheral.getContext().registerReceiver(this.screenReceiver, intentFilter, 2);
+    }
+
+    private boolean authenticate2() {
+        byte[] bArr;
+        Log.d("UnlockProperty", "authenticate()");
+        GattPeripheral gattPeripheral2 = this.peripheral;
+        if (gattPeripheral2 == null) {
+            return false;
+        }
+        synchronized (gattPeripheral2) {
+            GattPeripheral gattPeripheral3 = this.peripheral;
+            if (this.authorizing) {
+                Log.e("UnlockProperty", "authenticate: Is Authorizing, skip this authenticate, delay to next time!");
+                return false;
+            }
+            String authorisedKey = getAuthorisedKey(BleUtils.getDeviceProtectedContext(gattPeripheral3.getContext()), gattPeripheral3.getAddress());
+            boolean z = true;
+            if (!TextUtils.isEmpty(authorisedKey)) {
+                bArr = Arrays.copyOf(authorisedKey.getBytes(), 16);
+                this.keyValid = true;
+            } else {
+                byte[] unlockKey = getUnlockKey(gattPeripheral3.getContext(), gattPeripheral3.getAddress());
+                if (unlockKey == null || unlockKey.length != 16) {
+                    Log.e("UnlockProperty", "get key error!");
+                    bArr = new byte[16];
+                    this.keyValid = false;
+                } else {
+                    this.keyValid = true;
+                    bArr = unlockKey;
+                }
+            }
+            // Random challenge whose last four bytes are fixed to 0xFF
+            byte[] bArr2 = new byte[20];
+            new Random().nextBytes(bArr2);
+            bArr2[19] = -1;
+            bArr2[18] = -1;
+            bArr2[17] = -1;
+            bArr2[16] = -1;
+            UUID uuid = GenericUuids.serviceUuid;
+            if (gattPeripheral3.writeCharacteristicByUuid(uuid, GenericUuids.unbindUuid, bArr2)) {
+                byte[] readCharacteristicByUuid = gattPeripheral3.readCharacteristicByUuid(uuid, GenericUuids.resetUuid);
+                if (readCharacteristicByUuid == null) {
+                    Log.w("UnlockProperty", "get encrypt data is null");
+                    return false;
+                } else if (readCharacteristicByUuid.length < 16) {
+                    Log.w("UnlockProperty", "get encrypt data length error: len = " + readCharacteristicByUuid.length);
+                    return false;
+                } else {
+                    // The device answers with the AES of the challenge in reversed byte order;
+                    // a plain XOR of key and challenge is accepted as a fallback
+                    byte[] bArr3 = new byte[16];
+                    byte[] bArr4 = new byte[16];
+                    for (int i = 0; i < 16; i++) {
+                        bArr3[i] = bArr[15 - i];
+                        bArr4[i] = bArr2[15 - i];
+                    }
+                    byte[] bArr5 = BleUtils.aesEncrypt(bArr3, bArr4);
+                    int i2 = 0;
+                    while (i2 < 16) {
+                        if (readCharacteristicByUuid[i2] == bArr5[15 - i2]) {
+                            i2++;
+                        } else {
+                            Log.d("UnlockProperty", "[AES] AUTHENTICATION FAILED");
+                            for (int i3 = 0; i3 < 16; i3++) {
+                                if (readCharacteristicByUuid[i3] != (bArr[i3] ^ bArr2[i3])) {
+                                    z = false;
+                                }
+                            }
+                            Log.d("UnlockProperty", "[XOR] AUTHENTICATION SUCCESS=" + z);
+                            return z;
+                        }
+                    }
+                    Log.d("UnlockProperty", "[AES] AUTHENTICATION SUCCESS");
+                    return true;
+                }
+            } else {
+                Log.w("UnlockProperty", "write plain text failed");
+                return false;
+            }
+        }
+    }
+
+    private boolean authorize2(byte[] bArr) {
+        Log.d("UnlockProperty", "authorize()");
+        GattPeripheral gattPeripheral = this.peripheral;
+        if (gattPeripheral == null) {
+            Log.w("UnlockProperty", "peripheral == null");
+            return false;
+        } else if (bArr == null) {
+            Log.w("UnlockProperty", "data == null");
+            return false;
+        } else {
+            synchronized (gattPeripheral) {
+                this.authorizing = true;
+                GattPeripheral gattPeripheral2 = this.peripheral;
+                boolean writeCharacteristicByUuid = gattPeripheral2.writeCharacteristicByUuid(GenericUuids.serviceUuid, GenericUuids.unbindUuid, Arrays.copyOf(bArr, 16));
+                if (writeCharacteristicByUuid) {
+                    PreferenceManager.getDefaultSharedPreferences(BleUtils.getDeviceProtectedContext(gattPeripheral2.getContext())).edit().putString("authorise_key_" + gattPeripheral2.getAddress(), new String(bArr)).commit();
+                }
+                if (!writeCharacteristicByUuid) {
+                    try {
+                        HashMap hashMap = new HashMap();
+                        String[] split = Settings.Global.getString(gattPeripheral2.getContext().getContentResolver(), "com.xiaomi.bluetooth.DEVICE_MINOR_CLASS").split(" ");
+                        String address = gattPeripheral2.getAddress();
+                        if (split[0] == null || "null".equals(split[0]) || !split[1].equals(address)) {
+                            split[0] = "4";
+                        }
+                        String string = Settings.Global.getString(gattPeripheral2.getContext().getContentResolver(), "com.xiaomi.bluetooth.SET_UNLOCK_CHANNEL");
+                        hashMap.put("device_address", address);
+                        hashMap.put("device_class", split[0]);
+                        hashMap.put("operate_type", "set unlock");
+                        hashMap.put("set_unlock_channel", string);
+                        Log.d("UnlockProperty", "device address: " + address + " device class: " + split[0] + " set_unlock_channel: " + string);
+                        hashMap.put("set_unlock_result", "failed");
+                        hashMap.put("failed_reason", "authorize reject");
+                        OneTrackInterfaceUtil.getInstance().track("set_bluetooth_device_unlock", hashMap);
+                        Log.v("UnlockProperty", "track set_bluetooth_device_unlock succeed");
+                    } catch (Exception e) {
+                        Log.v("UnlockProperty", "track set_bluetooth_device_unlock failed" + e);
+                    }
+                }
+                Log.d("UnlockProperty", "authorize result : " + writeCharacteristicByUuid);
+                return writeCharacteristicByUuid;
+            }
+        }
+    }
+
+    private void runAuthentication() {
+        this.authorized = authenticate2();
+        if (!this.authorized) {
+            this.peripheral.postDelayed(this.authenticateTask, 800);
+        }
+        this.unlockState = evaluateUnlockState(this.authorized);
+        Log.d("UnlockProperty", "authenticate: " + this.authorized + " unlock state:" + ((int) this.unlockState));
+        notifyUnlockState(this.unlockState);
+    }
+
+    private static String getAuthorisedKey(Context context, String str) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("authorise_key_" + str, null);
+    }
+
+    private static byte[] getUnlockKey(Context context, String str) {
+        String string = Settings.Secure.getString(context.getContentResolver(), "bluetooth_address_to_unlock");
+        if (string != null && string.equals(str)) {
+            String string2 = Settings.Secure.getString(context.getContentResolver(), "bluetooth_key_to_unlock");
+            if (!TextUtils.isEmpty(string2)) {
+                return Arrays.copyOf(Base64.decode(string2, 0), 16);
+            }
+        }
+        return null;
+    }
+
+    private static int getRssiThreshold(Context context, String str) {
+        String str2 = "rssi_threshold_key_" + str;
+        SharedPreferences sharedPreferences = null;
+        try {
+            sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
+            return sharedPreferences.getInt(str2, defaultRssiThreshold);
+        } catch (ClassCastException e) {
+            Log.w("UnlockProperty", "getRssiThreshold: ", e);
+            String string = sharedPreferences.getString(str2, null);
+            if (!TextUtils.isEmpty(string)) {
+                try {
+                    return Integer.valueOf(string).intValue();
+                } catch (NumberFormatException e2) {
+                    Log.e("UnlockProperty", "getRssiThreshold: ", e2);
+                }
+            }
+        } catch (IllegalStateException e3) {
+            Log.w("UnlockProperty", "getRssiThreshold:", e3);
+        }
+        return defaultRssiThreshold;
+    }
+
+    private void notifyUnlockState(byte b) {
+        Log.d("UnlockProperty", "notifyUnlockState: " + ((int) b));
+        notifyAllCallbacks(new byte[]{b});
+    }
+
+    // 0: not authorised, 1: authorised but out of range, 2: authorised and within the RSSI threshold
+    private byte evaluateUnlockState(boolean z) {
+        if (!z) {
+            return 0;
+        }
+        int readRssi = this.peripheral.readRssi();
+        int i = -1;
+        try {
+            String str = SystemProperties.get("ro.product.vendor.name", "");
+            if (str.hashCode() == -934581411 && str.equals("renoir")) {
+                i = 0;
+            }
+            if (i == 0) {
+                readRssi += 5;
+            }
+        } catch (Exception e) {
+            Log.w("UnlockProperty", "tunning rssi error " + e);
+        }
+        return (byte) (readRssi >= this.rssiThreshold ? 2 : 1);
+    }
+
+    private static boolean saveRssiThreshold(Context context, String str, int i) {
+        return PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("rssi_threshold_key_" + str, i).commit();
+    }
+
+    public String describe() {
+        return "Authorised : " + this.authorized + " DeviceAuthorized : " + this.keyValid + " UnLockState : " + ((int) this.unlockState) + " RssiThreshold : " + this.rssiThreshold;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return this.peripheral.getCharacteristic(GenericUuids.serviceUuid, GenericUuids.unbindUuid) != null;
+    }
+
+    @Override
+    public byte[] getValue() {
+        return new byte[]{evaluateUnlockState(this.authorized)};
+    }
+
+    @Override
+    public boolean write(byte[] bArr) {
+        checkPermission();
+        boolean authorize2 = authorize2(bArr);
+        if (authorize2) {
+            scheduleAuthenticate();
+        }
+        return authorize2;
+    }
+
+    public void scheduleAuthenticate() {
+        this.peripheral.postDelayed(new ResetTask(this), this.authorizing ? 800 : 0);
+    }
+
+    public boolean setRssiThreshold(int i) {
+        this.rssiThreshold = i;
+        return saveRssiThreshold(this.peripheral.getContext(), this.peripheral.getAddress(), i);
+    }
+
+    @Override
+    protected void onAddCallback(ParcelUuid parcelUuid, IBluetoothMiBlePropertyCallback iBluetoothMiBlePropertyCallback, boolean z) {
+        try {
+            iBluetoothMiBlePropertyCallback.notifyProperty(parcelUuid, 1, new byte[]{this.unlockState});
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+        if (z) {
+            this.peripheral.removeCallback(this.checkTask);
+            this.peripheral.postDelayed(this.checkTask, 800);
+        }
+    }
+
+    @Override
+    protected void onRemoveCallback(ParcelUuid parcelUuid, boolean z) {
+        Log.d("UnlockProperty", "onRemoveCallback clientId : " + parcelUuid + " isLast : " + z);
+        if (z) {
+            this.peripheral.removeCallback(this.checkTask);
+            this.unlockState = 0;
+        }
+    }
+
+    @Override
+    public boolean addCallback(ParcelUuid parcelUuid, IBluetoothMiBlePropertyCallback iBluetoothMiBlePropertyCallback) {
+        Log.d("UnlockProperty", "addPropertyCallback clientId : " + parcelUuid);
+        synchronized (this.callbacks) {
+            this.callbacks.clear();
+            this.callbacks.put(parcelUuid, iBluetoothMiBlePropertyCallback);
+        }
+        onAddCallback(parcelUuid, iBluetoothMiBlePropertyCallback, true);
+        return true;
+    }
+
+    @Override
+    public void cleanup() {
+        Log.d("UnlockProperty", "cleanup");
+        try {
+            this.peripheral.getContext().unregisterReceiver(this.screenReceiver);
+        } catch (IllegalArgumentException e) {
+            Log.w("UnlockProperty", "mPeripheral.getContext().unregisterReceiver:", e);
+        }
+        super.cleanup();
+    }
+
+    @Override
+    protected void finalize() throws Throwable {
+        GattPeripheral gattPeripheral = this.peripheral;
+        if (gattPeripheral != null) {
+            gattPeripheral.removeConnectionListener(this.peripheralListener);
+            this.peripheralListener = null;
+        }
+        this.peripheral.removeCallback(this.checkTask);
+        this.peripheral.removeCallback(this.authenticateTask);
+        FileOutputStream fileOutputStream = this.logStream;
+        if (fileOutputStream != null) {
+            try {
+                fileOutputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        super.finalize();
+    }
+
+    static boolean isTracking(UnlockProperty unlockProperty) {
+        return unlockProperty.tracking;
+    }
+
+    static Runnable getAuthenticateTask(UnlockProperty unlockProperty) {
+        return unlockProperty.authenticateTask;
+    }
+
+    static AtomicInteger getCounter(UnlockProperty unlockProperty) {
+        return unlockProperty.counter;
+    }
+
+    static boolean isAuthenticated(UnlockProperty unlockProperty) {
+        return unlockProperty.authorized;
+    }
+
+    static int getRssi(UnlockProperty unlockProperty) {
+        return unlockProperty.rssi;
+    }
+
+    static boolean isAuthorizing(UnlockProperty unlockProperty) {
+        return unlockProperty.authorizing;
+    }
+
+    static byte getUnlockState(UnlockProperty unlockProperty) {
+        return unlockProperty.unlockState;
+    }
+
+    static void setTracking(UnlockProperty unlockProperty, boolean z) {
+        unlockProperty.tracking = z;
+    }
+
+    static void setAuthenticated(UnlockProperty unlockProperty, boolean z) {
+        unlockProperty.authorized = z;
+    }
+
+    static void setRssi(UnlockProperty unlockProperty, int i) {
+        unlockProperty.rssi = i;
+    }
+
+    static void setAuthorizing(UnlockProperty unlockProperty, boolean z) {
+        unlockProperty.authorizing = z;
+    }
+
+    static void setUnlockState(UnlockProperty unlockProperty, byte b) {
+        unlockProperty.unlockState = b;
+    }
+
+    static boolean authenticateOf(UnlockProperty unlockProperty) {
+        return unlockProperty.authenticate2();
+    }
+
+    static void runAuthenticationOf(UnlockProperty unlockProperty) {
+        unlockProperty.runAuthentication();
+    }
+}

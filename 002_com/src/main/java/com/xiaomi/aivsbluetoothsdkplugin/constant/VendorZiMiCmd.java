@@ -1,0 +1,102 @@
+package com.xiaomi.aivsbluetoothsdkplugin.constant;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * ZIMI 众米设备命令
+ */
+public class VendorZiMiCmd {
+    /**
+     * The alarm commands 0x01 to 0x18 run without gaps. A new alarm command in this range must
+     * take 0x19 or a free code so it does not collide.
+     */
+    public static final int ZIMI_ALARM_GET_DEVICE_INFO = 0x01;
+    public static final int ZIMI_ALARM_GET_ALARMS = 0x02;
+    public static final int ZIMI_ALARM_GET_NEXT_AVAIL_ALARM_ID = 0x03;
+    public static final int ZIMI_ALARM_CREATE_ALARM = 0x04;
+    public static final int ZIMI_ALARM_UPDATE_ALARM = 0x05;
+    public static final int ZIMI_ALARM_DELETE_ALARMS = 0x06;
+    public static final int ZIMI_ALARM_GET_REMINDS = 0x07;
+    public static final int ZIMI_ALARM_GET_NEXT_AVAIL_REMIND_ID = 0x08;
+    public static final int ZIMI_ALARM_CREATE_REMIND = 0x09;
+    public static final int ZIMI_ALARM_UPDATE_REMIND = 0x0A;
+    public static final int ZIMI_ALARM_DELETE_REMINDS = 0x0B;
+    public static final int ZIMI_ALARM_READ_COUNTDOWN = 0x0C;
+    public static final int ZIMI_ALARM_OPERATE_COUNTDOWN = 0x0D;
+    public static final int ZIMI_ALARM_SET_COUNTDOWN = 0x0E;
+    public static final int ZIMI_ALARM_SET_TIME_FORMAT = 0x0F;
+    public static final int ZIMI_ALARM_SET_LIGHT_INDICATORS = 0x10;
+    public static final int ZIMI_ALARM_SET_VOLUME = 0x11;
+    public static final int ZIMI_ALARM_SET_SCREEN_BRIGHTNESS = 0x12;
+    public static final int ZIMI_ALARM_SET_NIGHT_MODE = 0x13;
+    public static final int ZIMI_ALARM_SYNC_TIME = 0x14;
+    public static final int ZIMI_ALARM_NOTIFY_ALARM_RINGING = 0x15;
+    public static final int ZIMI_ALARM_NOTIFY_ALARM_STOP = 0x16;
+    public static final int ZIMI_ALARM_START_RING_PREVIEW = 0x17;
+    public static final int ZIMI_ALARM_STOP_RING_PREVIEW = 0x18;
+    /**
+     * The later alarm codes sit at 0x40 to 0x42. They are split between two declaration blocks:
+     * 0x41 is declared further down, next to the TWS codes.
+     */
+    public static final int ZIMI_ALARM_SET_LIGHT_EFFECT = 0x40;
+    public static final int ZIMI_ALARM_SET_CHARGING_MODE = 0x42;
+
+    public static final int ZIMI_ALARM_SWITCH_KEYPRESS_FUNCTION = 0x41;
+    /**
+     * TWS earphone commands run from 0x51 to 0x56, apart from the alarm ranges. A code shared with
+     * an alarm command would make the two indistinguishable in a single int list.
+     */
+    public static final int ZIMI_TWS_SET_KEY_FUNCTION = 0x51;
+    public static final int ZIMI_TWS_SET_VOLUME_AUTO_CONTROL = 0x52;
+    public static final int ZIMI_TWS_SET_EQ_MODE = 0x53;
+    public static final int ZIMI_TWS_SET_GAME_MODE = 0x54;
+    public static final int ZIMI_TWS_SET_ANC_TURBO = 0x55;
+    public static final int ZIMI_TWS_FIND_PHONE = 0x56;
+
+    /**
+     * One static list shared by every caller of getZiMiNZBT01CmdList. The getter returns this
+     * field, so a change made through the result reaches all holders.
+     */
+    private static List<Integer> mZiMiCmdList = new ArrayList<>();
+
+    public static List<Integer> getZiMiNZBT01CmdList() {
+        if (mZiMiCmdList == null) {
+            mZiMiCmdList = new ArrayList<>();
+        }
+        mZiMiCmdList.add(ZIMI_ALARM_GET_DEVICE_INFO);
+        mZiMiCmdList.add(ZIMI_ALARM_GET_ALARMS);
+        mZiMiCmdList.add(ZIMI_ALARM_GET_NEXT_AVAIL_ALARM_ID);
+        mZiMiCmdList.add(ZIMI_ALARM_CREATE_ALARM);
+        mZiMiCmdList.add(ZIMI_ALARM_UPDATE_ALARM);
+        mZiMiCmdList.add(ZIMI_ALARM_DELETE_ALARMS);
+        mZiMiCmdList.add(ZIMI_ALARM_GET_REMINDS);
+        mZiMiCmdList.add(ZIMI_ALARM_GET_NEXT_AVAIL_REMIND_ID);
+        mZiMiCmdList.add(ZIMI_ALARM_CREATE_REMIND);
+        mZiMiCmdList.add(ZIMI_ALARM_UPDATE_REMIND);
+        mZiMiCmdList.add(ZIMI_ALARM_DELETE_REMINDS);
+        mZiMiCmdList.add(ZIMI_ALARM_READ_COUNTDOWN);
+        mZiMiCmdList.add(ZIMI_ALARM_OPERATE_COUNTDOWN);
+        mZiMiCmdList.add(ZIMI_ALARM_SET_COUNTDOWN);
+        mZiMiCmdList.add(ZIMI_ALARM_SET_TIME_FORMAT);
+        mZiMiCmdList.add(ZIMI_ALARM_SET_TIME_FORMAT);
+        mZiMiCmdList.add(ZIMI_ALARM_SET_LIGHT_INDICATORS);
+        mZiMiCmdList.add(ZIMI_ALARM_SET_VOLUME);
+        mZiMiCmdList.add(ZIMI_ALARM_SET_SCREEN_BRIGHTNESS);
+        mZiMiCmdList.add(ZIMI_ALARM_SET_NIGHT_MODE);
+        mZiMiCmdList.add(ZIMI_ALARM_SYNC_TIME);
+        mZiMiCmdList.add(ZIMI_ALARM_NOTIFY_ALARM_RINGING);
+        mZiMiCmdList.add(ZIMI_ALARM_NOTIFY_ALARM_STOP);
+        mZiMiCmdList.add(ZIMI_ALARM_START_RING_PREVIEW);
+        mZiMiCmdList.add(ZIMI_ALARM_STOP_RING_PREVIEW);
+        mZiMiCmdList.add(ZIMI_ALARM_SET_CHARGING_MODE);
+
+        mZiMiCmdList.add(ZIMI_TWS_SET_KEY_FUNCTION);
+        mZiMiCmdList.add(ZIMI_TWS_SET_VOLUME_AUTO_CONTROL);
+        mZiMiCmdList.add(ZIMI_TWS_SET_EQ_MODE);
+        mZiMiCmdList.add(ZIMI_TWS_SET_GAME_MODE);
+        mZiMiCmdList.add(ZIMI_TWS_SET_ANC_TURBO);
+        mZiMiCmdList.add(ZIMI_TWS_FIND_PHONE);
+        return mZiMiCmdList;
+    }
+}

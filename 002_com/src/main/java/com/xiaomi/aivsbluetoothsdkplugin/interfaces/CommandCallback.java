@@ -1,0 +1,14 @@
+package com.xiaomi.aivsbluetoothsdkplugin.interfaces;
+
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.BaseError;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
+
+/**
+ * Receives either the parsed reply to a command or an error, always tagged with the device it came
+ * from.
+ */
+public interface CommandCallback {
+    void onCommandResponse(BluetoothDeviceExt device, CommandBase cmd);
+    void onErrCode(BluetoothDeviceExt device, BaseError err);
+}

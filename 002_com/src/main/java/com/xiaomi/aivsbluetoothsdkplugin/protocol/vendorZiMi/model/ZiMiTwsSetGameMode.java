@@ -1,0 +1,8 @@
+package com.xiaomi.aivsbluetoothsdkplugin.protocol.vendorZiMi.model;
+
+/**
+ * Package-private class; only code in this package can create or read it.
+ */
+class ZiMiTwsSetGameMode {
+int gameMode;
+}

@@ -1,0 +1,9 @@
+package com.xiaomi.aivsbluetoothsdkplugin.protocol.vendorZiMi.model;
+
+/**
+ * Package-private class; only code in this package can create or read it.
+ */
+class ZiMiTwsSetVolumeAutoControl {
+int  ancAdaptiveSwitch;
+
+}

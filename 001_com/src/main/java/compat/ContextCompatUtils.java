@@ -10,6 +10,8 @@ import android.os.Process;
 
 import java.io.File;
 
+import app.checks.NullChecks;
+
 import color.ThemedColors;
 
 @SuppressLint({"PrivateConstructorForUtilityClass"})
@@ -18,7 +20,7 @@ public class ContextCompatUtils {
     private static final Object syncLock = new Object();
 
     public static int checkSelfPermission(Context context, String str) {
-        ArgChecks.StringChecks.checkNotNull(str, "permission must be non-null");
+        NullChecks.checkNotNull(str, "permission");
         return context.checkPermission(str, Process.myPid(), Process.myUid());
     }
 

@@ -5,6 +5,8 @@ import android.os.Process;
 
 import androidx.core.app.AppOpsManagerCompat;
 
+import app.checks.NullChecks;
+
 public final class PermissionChecker {
     public static int checkPermissionAndOp(Context context, String str, int i, int i2, String str2) {
         if (context.checkPermission(str, i, i2) == -1) {
@@ -22,7 +24,7 @@ public final class PermissionChecker {
                 str2 = packagesForUid[0];
             }
         }
-        if (Process.myUid() != i2 || !ArgChecks.StringChecks.isSamePackage(context.getPackageName(), str2)) {
+        if (Process.myUid() != i2 || !NullChecks.areEqual(context.getPackageName(), str2)) {
             if (AppOpsManagerCompat.noteProxyOpNoThrow(context, permissionToOp, str2) != 0) {
                 return -2;
             }

@@ -25,7 +25,7 @@ public interface INetworkingManager extends IInterface {
 
     TrustedDeviceInfo getTrustedDevice(String str) throws RemoteException;
 
-    void registerListener(IServiceListener iServiceListener) throws RemoteException;
+    void removeServiceListener(IServiceListener iServiceListener) throws RemoteException;
 
     String queryNetwork(String networkResourceName, int networkType, String prop) throws RemoteException;
 

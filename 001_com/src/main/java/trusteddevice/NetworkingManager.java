@@ -56,9 +56,9 @@ public class NetworkingManager {
             public final Object asInterface(IBinder iBinder) {
                 return NetworkingManagerStub.asInterface(iBinder);
             }
-        }, new Runnable() {
+        }, new IBinder.DeathRecipient() {
             @Override
-            public final void run() {
+            public final void binderDied() {
                 NetworkingManager.this.onBinderDied();
             }
         });
@@ -82,7 +82,7 @@ public class NetworkingManager {
         try {
             String queryNetwork = iNetworkingManager.queryNetwork(str, i, this.packageName);
             // An empty build region falls back to "cn"
-            return TextUtils.isEmpty(queryNetwork) && i == PropertyType.PropBuildRegion.a() ? "cn" : queryNetwork;
+            return TextUtils.isEmpty(queryNetwork) && i == PropertyType.PropBuildRegion.getIndex() ? "cn" : queryNetwork;
         } catch (RemoteException e) {
             e.printStackTrace();
             return null;

@@ -122,7 +122,7 @@ class NetworkingManagerProxy implements INetworkingManager {
     }
 
     @Override
-    public void registerListener(IServiceListener iServiceListener) throws RemoteException {
+    public void removeServiceListener(IServiceListener iServiceListener) throws RemoteException {
         Parcel parcel;
         IBinder iBinder;
         Parcel data = Parcel.obtain();
@@ -143,7 +143,7 @@ class NetworkingManagerProxy implements INetworkingManager {
             if (remote.transact(2, data, parcel, 0) || NetworkingManagerStub.getDefaultImpl() == null) {
                 parcel.readException();
             } else {
-                NetworkingManagerStub.getDefaultImpl().registerListener(iServiceListener);
+                NetworkingManagerStub.getDefaultImpl().removeServiceListener(iServiceListener);
             }
         } finally {
             reply.recycle();

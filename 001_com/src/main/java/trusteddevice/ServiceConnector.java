@@ -200,7 +200,7 @@ public final class ServiceConnector {
         callbackHandler = new MainThreadExecutor(handler.getLooper());
     }
 
-    public Object execute(Function func) {
+    public <T> Object execute(Function<T, ?> func) {
         return runOnService(func, this::handleError, null);
     }
 
@@ -227,7 +227,7 @@ public final class ServiceConnector {
     }
 
 
-    public Object callService(Function func, Supplier defaultVal) {
+    public <T> Object callService(Function<T, ?> func, Supplier defaultVal) {
         return runOnService(func, this::handleError, defaultVal);
     }
 

@@ -17,14 +17,14 @@ import miui.bluetooth.ble.IBluetoothMiBlePropertyCallback;
 public class BleProperty {
     private static final String TAG = "BleProperty";
 
-    protected GattPeripheral mPeripheral;
+    protected GattPeripheral peripheral;
     protected int propertyId = 0;
     protected HashMap callbacks = new HashMap();
 
     private PackageManager packageManager;
 
     public BleProperty(GattPeripheral peripheral){
-        this.mPeripheral = peripheral;
+        this.peripheral = peripheral;
         if(peripheral != null){
             this.packageManager = peripheral.getContext().getPackageManager();
         }

@@ -343,7 +343,7 @@ public class UnlockProperty extends BleProperty {
         try {
             this.peripheral.getContext().unregisterReceiver(this.screenReceiver);
         } catch (IllegalArgumentException e) {
-            Log.w("UnlockProperty", "mPeripheral.getContext().unregisterReceiver:", e);
+            Log.w("UnlockProperty", "peripheral.getContext().unregisterReceiver:", e);
         }
         super.cleanup();
     }

@@ -79,42 +79,73 @@ public class UnlockPropertyV2 extends BleProperty {
         try {
             stateMachine = new UnlockStateMachine(this, "UnlockPropertyV2");
             stateMachine.start();
-            mPeripheral.addConnectionListener(versionCallbackObj);
-            mPeripheral.post(this.refreshRunnable);
+            peripheral.addConnectionListener(versionCallbackObj);
+            peripheral.post(this.refreshRunnable);
             propertyId = 1;
             screenReceiver = new UnlockEventReceiver(this);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_SCREEN_ON);
             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
             intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-            mPeripheral.getContext().registerReceiver(screenReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+            peripheral.getContext().registerReceiver(screenReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } catch (Exception e) {
             Log.e(TAG, "init failed " + e);
         }
     }
 
+    // Accessors for the state machine, its states, callbacks and tasks of this package.
+    static UnlockStateMachine getStateMachine(UnlockPropertyV2 p) { return p.stateMachine; }
+    static AtomicInteger getCounter(UnlockPropertyV2 p) { return p.counter; }
+    static Runnable getAuthRunnable(UnlockPropertyV2 p) { return p.authRunnable; }
+    static NotificationListener getAuthCallback(UnlockPropertyV2 p) { return p.authCallback; }
+    static NotificationListener getAuthorCallback(UnlockPropertyV2 p) { return p.authorCallback; }
+    static boolean isAuthenticated(UnlockPropertyV2 p) { return p.authenticated; }
+    static void setAuthenticated(UnlockPropertyV2 p, boolean value) { p.authenticated = value; }
+    static int getRetryCount(UnlockPropertyV2 p) { return p.retryCount; }
+    static void setRetryCount(UnlockPropertyV2 p, int value) { p.retryCount = value; }
+    static int getMaxRetry(UnlockPropertyV2 p) { return p.maxRetry; }
+    static byte getUnlockState(UnlockPropertyV2 p) { return p.unlockState; }
+    static void setUnlockState(UnlockPropertyV2 p, byte value) { p.unlockState = value; }
+    static int getPendingState(UnlockPropertyV2 p) { return p.pendingState; }
+    static void setPendingState(UnlockPropertyV2 p, int value) { p.pendingState = value; }
+    static boolean isAuthorizing(UnlockPropertyV2 p) { return p.authorizing; }
+    static void setAuthorizing(UnlockPropertyV2 p, boolean value) { p.authorizing = value; }
+    static boolean isReady(UnlockPropertyV2 p) { return p.ready; }
+    static void setReady(UnlockPropertyV2 p, boolean value) { p.ready = value; }
+    static boolean isAuthorWritten(UnlockPropertyV2 p) { return p.authorWritten; }
+    static void setAuthorWritten(UnlockPropertyV2 p, boolean value) { p.authorWritten = value; }
+    static boolean isAuthWritten(UnlockPropertyV2 p) { return p.authWritten; }
+    static void setAuthWritten(UnlockPropertyV2 p, boolean value) { p.authWritten = value; }
+    static boolean isAuthenticatedNow(UnlockPropertyV2 p) { return p.checkAuthenticated(); }
+    static boolean isAuthenticatedReady(UnlockPropertyV2 p) { return p.authenticate3(); }
+    static boolean authorWithStateMachine(UnlockPropertyV2 p, byte[] data) { return p.authorWithStateMachine(data); }
+    static byte calcUnlockState(UnlockPropertyV2 p, boolean connected) { return p.calcUnlockState(connected); }
+    static void checkResult(UnlockPropertyV2 p, byte[] remoteRndBytes) { p.checkResult(remoteRndBytes); }
+    static void deleteDevice(UnlockPropertyV2 p) { p.deleteDevice(); }
+    static void notifyUnlockState(UnlockPropertyV2 p, byte value) { p.notifyUnlockState(value); }
+
     private boolean authenticate3() {
         try{
-            if (mPeripheral != null){
+            if (peripheral != null){
                 if (!ready){
                     Log.d(TAG, "device has not been ready");
                     return false;
                 }
-                if (!mPeripheral.isEncrypted()){
+                if (!peripheral.isEncrypted()){
                     Log.d(TAG, "the link has not encrypted");
                     return false;
                 }
-                BluetoothGattCharacteristic authChar = mPeripheral.getCharacteristic(serviceUuid, authUuid);
+                BluetoothGattCharacteristic authChar = peripheral.getCharacteristic(serviceUuid, authUuid);
                 if (authChar != null) {
                     if (!authWritten) {
-                        mPeripheral.registerNotificationByUuid(serviceUuid, authUuid, authCallback);
+                        peripheral.registerNotificationByUuid(serviceUuid, authUuid, authCallback);
                         authWritten = true;
                     }
                     Log.d(TAG, "authenticate()");
-                    synchronized (mPeripheral) {
-                        Context context = mPeripheral.getContext();
+                    synchronized (peripheral) {
+                        Context context = peripheral.getContext();
                         BleUtils.getDeviceProtectedContext(context);
-                        byte[] keyBytes = getUnlockKey(context, mPeripheral.getAddress());
+                        byte[] keyBytes = getUnlockKey(context, peripheral.getAddress());
                         if (keyBytes == null || keyBytes.length != 16) {
                             Log.d(TAG, "get key error!, do not authen");
                             return false;
@@ -122,7 +153,7 @@ public class UnlockPropertyV2 extends BleProperty {
                         byte[] randomBytes = new byte[16];
                         SecureRandom rand = new SecureRandom();
                         rand.nextBytes(randomBytes);
-                        if (mPeripheral.writeCharacteristicByUuid(serviceUuid, authUuid, randomBytes)) {
+                        if (peripheral.writeCharacteristicByUuid(serviceUuid, authUuid, randomBytes)) {
                             this.keyBytes = keyBytes;
                             this.randomBytes = randomBytes;
                             return true;
@@ -170,12 +201,12 @@ public class UnlockPropertyV2 extends BleProperty {
     private boolean authorWithStateMachine(byte[] data) {
         boolean ret = false;
         try {
-            if (mPeripheral != null){
+            if (peripheral != null){
                 if (data != null) {
-                    BluetoothGattCharacteristic authorChar = mPeripheral.getCharacteristic(serviceUuid, authorUuid);
+                    BluetoothGattCharacteristic authorChar = peripheral.getCharacteristic(serviceUuid, authorUuid);
                     if (authorChar != null) {
                         if (!authorWritten) {
-                            mPeripheral.registerNotificationByUuid(serviceUuid, authorUuid, authorCallback);
+                            peripheral.registerNotificationByUuid(serviceUuid, authorUuid, authorCallback);
                             authorWritten = true;
                         }
                         if (version == -1) {
@@ -197,14 +228,14 @@ public class UnlockPropertyV2 extends BleProperty {
                                 return false;
                             }
                         }
-                        synchronized (mPeripheral) {
+                        synchronized (peripheral) {
                             Log.d(TAG, "check version pass and start authorize");
                             byte[] key = Arrays.copyOf(data, 16);
                             byte[] packet = new byte[16 + 2];
                             System.arraycopy(key, 0, packet, 0, 16);
                             packet[16] = 0x02;
                             packet[17] = 0x00;
-                            if (!mPeripheral.writeCharacteristicByUuid(serviceUuid, authorUuid, packet)) {
+                            if (!peripheral.writeCharacteristicByUuid(serviceUuid, authorUuid, packet)) {
                                 if (retryCount <= maxRetry) {
                                     stateMachine.pendingAuthorCount = 1;
                                     stateMachine.pendingAuthorData = data;
@@ -300,7 +331,7 @@ public class UnlockPropertyV2 extends BleProperty {
         try {
             Intent intent = new Intent("com.xiaomi.hm.health.ACTION_DEVICE_UNBIND_APPLICATION");
             intent.setClassName("com.android.settings", "com.android.settings.MiuiBluetoothDeviceActionReceiver");
-            mPeripheral.getContext().sendBroadcast(intent);
+            peripheral.getContext().sendBroadcast(intent);
         } catch (Exception e) {
             Log.e(TAG, "delete device failed ");
         }
@@ -382,7 +413,7 @@ public class UnlockPropertyV2 extends BleProperty {
         try {
             if (version == -1) {
                 Log.d(TAG, "get the version in the first");
-                byte[] versionBytes = mPeripheral.readCharacteristicByUuid(serviceUuid, versionUuid);
+                byte[] versionBytes = peripheral.readCharacteristicByUuid(serviceUuid, versionUuid);
                 if (versionBytes == null) {
                     Log.d(TAG, "get the version in the first failed");
                     if (retryCount <= maxRetry) {
@@ -421,7 +452,7 @@ public class UnlockPropertyV2 extends BleProperty {
         byte bRet = 0x00;
         try {
             if (connected) {
-                rssi = mPeripheral.readRssi();
+                rssi = peripheral.readRssi();
                 if (currentRssi == Integer.MIN_VALUE) {
                     Log.d(TAG, "mRssiThreshold " + rssiThreshold + " check rssi = " + rssi);
 
@@ -484,9 +515,9 @@ public class UnlockPropertyV2 extends BleProperty {
     public void cleanup() {
         Log.d(TAG, "cleanup");
         try {
-            mPeripheral.getContext().unregisterReceiver(screenReceiver);
+            peripheral.getContext().unregisterReceiver(screenReceiver);
         } catch (IllegalArgumentException e) {
-            Log.w(TAG, "mPeripheral.getContext().unregisterReceiver:", e);
+            Log.w(TAG, "peripheral.getContext().unregisterReceiver:", e);
         }
         super.cleanup();
     }
@@ -509,11 +540,11 @@ public class UnlockPropertyV2 extends BleProperty {
 
     @Override
     protected void finalize() throws Throwable {
-        if(mPeripheral != null) {
-            mPeripheral.removeConnectionListener(versionCallbackObj);
+        if(peripheral != null) {
+            peripheral.removeConnectionListener(versionCallbackObj);
             versionCallbackObj = null;
-            mPeripheral.removeCallback(refreshRunnable);
-            mPeripheral.removeCallback(authRunnable);
+            peripheral.removeCallback(refreshRunnable);
+            peripheral.removeCallback(authRunnable);
         }
         super.finalize();
     }
@@ -531,8 +562,8 @@ public class UnlockPropertyV2 extends BleProperty {
             e.printStackTrace();
         }
         if (isFirstCallback) {
-            mPeripheral.removeCallback(refreshRunnable);
-            mPeripheral.postDelayed(refreshRunnable, 800);
+            peripheral.removeCallback(refreshRunnable);
+            peripheral.postDelayed(refreshRunnable, 800);
         }
     }
 
@@ -541,7 +572,7 @@ public class UnlockPropertyV2 extends BleProperty {
         try {
             Log.d(TAG, "onRemoveCallback clientId : " + clientId + " isLast : " + isLastCallback);
             if (isLastCallback) {
-                mPeripheral.removeCallback(refreshRunnable);
+                peripheral.removeCallback(refreshRunnable);
                 unlockState = 0;
                 if (stateMachine != null){
                     if (stateMachine.authoring) {

@@ -2,7 +2,7 @@ package app.bigdata;
 
 import android.util.Log;
 
-import com.xiaomi.aivsbluetoothsdk.utils.CHexConver;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.CHexConver;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;

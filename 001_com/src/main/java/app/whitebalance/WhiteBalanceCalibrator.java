@@ -4,6 +4,8 @@ import android.util.Log;
 
 import java.util.Arrays;
 
+import com.android.bluetooth.ble.app.mitvcalibrate.TvUtils;
+
 /**
  * Iterative white-balance calibrator. Each call to calibrate compares one measured chromaticity
  * with the target for the chosen colour temperature. While the reading is outside tolerance, it
@@ -274,12 +276,12 @@ public class WhiteBalanceCalibrator {
         SensorSample sample = toXyz(type, rawX, rawY, y, false);
         Log.d("tv_cali_cct_v2_0", "CheckDelta, 检查是否满足标准, 输入的x: " + rawX + ", y: " + rawY);
 
-        Log.d("tv_cali_cct_v2_0", "CheckDelta, Random_Sensor: " + TvByteUtils.matrixToString(Random_Sensor));
+        Log.d("tv_cali_cct_v2_0", "CheckDelta, Random_Sensor: " + TvUtils.printArrays(Random_Sensor));
         Log.d("tv_cali_cct_v2_0", "GoldenTv_Yn: " + GoldenTv_Yn);
         Log.d("tv_cali_cct_v2_0", "GoldenSensor_Zn: " + GoldenSensor_Zn);
-        Log.d("tv_cali_cct_v2_0", "GoldenSensor: " + TvByteUtils.matrixToString(GoldenSensor));
-        Log.d("tv_cali_cct_v2_0", "gloden_410: " + TvByteUtils.matrixToString(gold_as7_data));
-        Log.d("tv_cali_cct_v2_0", "Normalized_GoldenCA410: " + TvByteUtils.matrixToString(test_data));
+        Log.d("tv_cali_cct_v2_0", "GoldenSensor: " + TvUtils.printArrays(GoldenSensor));
+        Log.d("tv_cali_cct_v2_0", "gloden_410: " + TvUtils.printArrays(gold_as7_data));
+        Log.d("tv_cali_cct_v2_0", "Normalized_GoldenCA410: " + TvUtils.printArrays(test_data));
 
         double Delta_DE = Math.sqrt(
                 Math.pow(SensorSample.getSensorX(sample) - test_data[0][0], 2) +
@@ -356,7 +358,7 @@ public class WhiteBalanceCalibrator {
 
         }
 
-        Log.d("tv_cali_cct_v2_0", "M_matrix: " + TvByteUtils.matrixToString(M_matrix));
+        Log.d("tv_cali_cct_v2_0", "M_matrix: " + TvUtils.printArrays(M_matrix));
 
         return data;
     }

@@ -2,7 +2,7 @@ package bluetooth.mma;
 
 import android.bluetooth.BluetoothDevice;
 
-import com.xiaomi.aivsbluetoothsdk.interfaces.ICustomizeCommWay;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.ICustomizeCommWay;
 
 /**
  * Gives the engine fixed answers: no device to activate or disconnect, every app version matches,

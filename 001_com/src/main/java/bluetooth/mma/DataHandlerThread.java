@@ -3,11 +3,11 @@ package bluetooth.mma;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceInfo;
-import com.xiaomi.aivsbluetoothsdk.impl.BluetoothEngineImpl;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothEngineImpl;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
-import com.xiaomi.aivsbluetoothsdk.utils.CHexConver;
-import com.xiaomi.aivsbluetoothsdk.utils.XLog;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.CHexConver;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 
 import java.util.ArrayList;
 import java.util.Calendar;

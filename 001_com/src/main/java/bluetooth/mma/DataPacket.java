@@ -1,6 +1,6 @@
 package bluetooth.mma;
 
-import com.xiaomi.aivsbluetoothsdk.utils.CHexConver;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.CHexConver;
 
 import java.util.Arrays;
 

@@ -2,7 +2,7 @@ package bluetooth.mma;
 
 import android.bluetooth.BluetoothDevice;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
 
 /**

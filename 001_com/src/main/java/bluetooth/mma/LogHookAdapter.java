@@ -2,7 +2,7 @@ package bluetooth.mma;
 
 import android.util.Log;
 
-import com.xiaomi.aivsbluetoothsdk.interfaces.ILogHook;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.ILogHook;
 
 /**
  * Sends every SDK log line to logcat at error level, whatever its own level.

@@ -6,11 +6,11 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdk.impl.BluetoothConfig;
-import com.xiaomi.aivsbluetoothsdk.impl.BluetoothEngineImpl;
-import com.xiaomi.aivsbluetoothsdk.interfaces.ICustomizeCommWay;
-import com.xiaomi.aivsbluetoothsdk.utils.XLog;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothConfig;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothEngineImpl;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.ICustomizeCommWay;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 
 import java.util.ArrayList;
 import java.util.List;

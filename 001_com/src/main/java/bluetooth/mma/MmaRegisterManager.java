@@ -6,13 +6,13 @@ import android.content.Context;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceInfo;
-import com.xiaomi.aivsbluetoothsdk.impl.BluetoothEngineImpl;
-import com.xiaomi.aivsbluetoothsdk.interfaces.IBluetoothEventListener;
-import com.xiaomi.aivsbluetoothsdk.protocol.DataHandler;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothEngineImpl;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.IBluetoothEventListener;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.DataHandler;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
-import com.xiaomi.aivsbluetoothsdk.utils.CHexConver;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.CHexConver;
 
 import java.util.Iterator;
 import java.util.List;

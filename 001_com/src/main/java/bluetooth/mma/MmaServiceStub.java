@@ -27,31 +27,31 @@ public abstract class MmaServiceStub extends Binder implements MmaService {
         }
         switch (code) {
             case 1:
-                registerService((BluetoothDevice) ParcelUtils.readParcelable(data, BluetoothDevice.CREATOR), data.readInt(), data.readInt(), data.readInt(), MmaServiceEventCallbackStub.asInterface(data.readStrongBinder()));
+                registerService(data.readTypedObject(BluetoothDevice.CREATOR), data.readInt(), data.readInt(), data.readInt(), MmaServiceEventCallbackStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             case 2:
-                boolean sendData = sendData((BluetoothDevice) ParcelUtils.readParcelable(data, BluetoothDevice.CREATOR), data.createByteArray(), data.readInt());
+                boolean sendData = sendData(data.readTypedObject(BluetoothDevice.CREATOR), data.createByteArray(), data.readInt());
                 reply.writeNoException();
                 reply.writeInt(sendData ? 1 : 0);
                 return true;
             case 3:
-                boolean activate = activate((BluetoothDevice) ParcelUtils.readParcelable(data, BluetoothDevice.CREATOR), data.readInt());
+                boolean activate = activate(data.readTypedObject(BluetoothDevice.CREATOR), data.readInt());
                 reply.writeNoException();
                 reply.writeInt(activate ? 1 : 0);
                 return true;
             case 4:
-                boolean deactivate = deactivate((BluetoothDevice) ParcelUtils.readParcelable(data, BluetoothDevice.CREATOR), data.readInt(), data.readInt() != 0);
+                boolean deactivate = deactivate(data.readTypedObject(BluetoothDevice.CREATOR), data.readInt(), data.readInt() != 0);
                 reply.writeNoException();
                 reply.writeInt(deactivate ? 1 : 0);
                 return true;
             case 5:
-                String queryProperty = queryProperty((BluetoothDevice) ParcelUtils.readParcelable(data, BluetoothDevice.CREATOR), data.readString());
+                String queryProperty = queryProperty(data.readTypedObject(BluetoothDevice.CREATOR), data.readString());
                 reply.writeNoException();
                 reply.writeString(queryProperty);
                 return true;
             case 6:
-                sendRequest((BluetoothDevice) ParcelUtils.readParcelable(data, BluetoothDevice.CREATOR), data.readString(), data.readString(), MmaCallbackStub.asInterface(data.readStrongBinder()));
+                sendRequest(data.readTypedObject(BluetoothDevice.CREATOR), data.readString(), data.readString(), MmaCallbackStub.asInterface(data.readStrongBinder()));
                 reply.writeNoException();
                 return true;
             default:

@@ -1,6 +1,6 @@
 package bluetooth.mma;
 
-import com.xiaomi.aivsbluetoothsdk.utils.XLog;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 
 // 超时定时器线程
 class TimeoutTimerThread extends Thread {

@@ -52,8 +52,8 @@ class DfuGattCallback extends BluetoothGattCallback {
             String mReVision = new String(characteristic.getValue());
             Log.d("MiuiFirmwareUpdate", "onCharacteristicRead ** FW mReVision ** " + mReVision);
             if (!TextUtils.isEmpty(mReVision)) {
-                FirmwareUpdater.storeDeviceVersion(this.manager, mReVision);
-                if (!FirmwareUpdater.isUpdating(this.manager)) {
+                FirmwareUpdater.storeVersion(this.manager, mReVision);
+                if (!FirmwareUpdater.isDfuRunning(this.manager)) {
                     this.manager.sendReply(205);
                 }
             }
@@ -97,8 +97,8 @@ class DfuGattCallback extends BluetoothGattCallback {
         // and releases the manager. Clearing the aborted flag lets the next MTU change schedule
         // discovery again.
         FirmwareUpdater.setSendReady(this.manager, false);
-        FirmwareUpdater.setAborted(this.manager, false);
-        FirmwareUpdater.setRetryCount(this.manager, 5);
+        FirmwareUpdater.setCancelled(this.manager, false);
+        FirmwareUpdater.setDfuRetry(this.manager, 5);
         this.manager.closeGatt();
         if (FirmwareUpdater.getDevice(this.manager) != null) {
             FirmwareUpdater.setReady(this.manager, false);
@@ -127,7 +127,7 @@ class DfuGattCallback extends BluetoothGattCallback {
             // Descriptors are compared by reference with the stored control-point CCCD. Outside an
             // update, 1009 is posted only if the revision characteristic was found. During an
             // update, 1015 goes to the handler.
-            if (!FirmwareUpdater.isUpdating(this.manager) && FirmwareUpdater.getDescriptor(this.manager) == descriptor) {
+            if (!FirmwareUpdater.isDfuRunning(this.manager) && FirmwareUpdater.getDescriptor(this.manager) == descriptor) {
                 if (FirmwareUpdater.getNotifyCharacteristic(this.manager) != null) {
                     this.manager.sendMessageDelayed(1009, 0, null);
                     return;
@@ -153,10 +153,10 @@ class DfuGattCallback extends BluetoothGattCallback {
         FirmwareUpdater.setMtu(this.manager, mtu);
         // The first MTU change after a connect posts discovery (1006) in 5 s and sets the flag. A
         // later change while 1006 is still pending moves it forward to 500 ms.
-        if (gatt != null && !FirmwareUpdater.isAborted(this.manager)) {
+        if (gatt != null && !FirmwareUpdater.isCancelled(this.manager)) {
             Log.d("MiuiFirmwareUpdate", "try to discovery service!!");
             this.manager.sendMessageDelayed(1006, 5000, null);
-            FirmwareUpdater.setAborted(this.manager, true);
+            FirmwareUpdater.setCancelled(this.manager, true);
         } else if (gatt != null && FirmwareUpdater.getHandler(this.manager).hasMessages(1006)) {
             FirmwareUpdater.getHandler(this.manager).removeMessages(1006);
             this.manager.sendMessageDelayed(1006, 500, null);

@@ -95,7 +95,7 @@ public class FirmwareUpdater {
   private String fileName;
   private String mirrorUrl;
   private String md5;
-  private final BluetoothGattCallback mGattCallback = new OtaGattCallback(this);
+  private final BluetoothGattCallback mGattCallback = new DfuGattCallback(this);
 
   public FirmwareUpdater(String macAddress, Context context, MiuiBleOTAService miuiBleOTAService) {
     this.device = mBluetoothAdapter.getRemoteDevice(macAddress);
@@ -493,6 +493,11 @@ public class FirmwareUpdater {
         e.printStackTrace();
       }
     }
+  }
+
+  /** Connects to the device; once connected its firmware revision is read and stored (reply 205). */
+  public boolean checkUpdate() {
+    return connectBleDevice();
   }
 
   public boolean isUpdating() {

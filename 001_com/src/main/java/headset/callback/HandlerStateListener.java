@@ -2,6 +2,8 @@ package headset.callback;
 
 import android.os.Handler;
 
+import com.xiaomi.dist.data.kit.ConnectedDevice;
+
 /**
  * Keeps a Handler and a wrapped listener; both are fixed at construction.
  */
@@ -12,5 +14,10 @@ public class HandlerStateListener implements DefaultStateListener {
     public HandlerStateListener(Handler handler, DefaultStateListener listener) {
         this.handler = handler;
         this.listener = listener;
+    }
+
+    @Override
+    public void onDeviceChanged(int state, ConnectedDevice device) {
+        handler.post(() -> listener.onDeviceChanged(state, device));
     }
 }

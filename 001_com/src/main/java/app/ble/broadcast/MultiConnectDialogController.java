@@ -36,7 +36,7 @@ public class MultiConnectDialogController implements BluetoothCallback {
             this.dialogBuilder.setPositiveButton(R.string.bt_ble_multi_connect_fail_gamble, new ConfirmClickListener(this));
             this.dialogBuilder.setNegativeButton(R.string.bluetooth_ble_scan_dialog_button_negative, new CancelClickListener(this));
             this.dialogBuilder.setView(this.contentView);
-            this.activity.showAlertDialog();
+            this.activity.showDialog2();
             this.dialog = this.activity.getAlertDialog();
             ((TextView)this.contentView.findViewById(R.id.toast_title)).setText(this.activity.getResources().getString(R.string.bt_ble_multi_connect_fail_tip));
             ((TextView)this.contentView.findViewById(R.id.toast_msg)).setText(this.activity.getResources().getString(R.string.bt_ble_multi_connect_fail_content, new Object[] {this.deviceName}));

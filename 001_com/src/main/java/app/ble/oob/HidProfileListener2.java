@@ -17,7 +17,7 @@ class HidProfileListener2
         if (profile == 4) {
             try {
                 Log.d("MiuiKeyboardOobService", "hid connect");
-                KeyboardOobService.setHidHost(service, (BluetoothHidHost) paramBluetoothProfile);
+                service.hidHost = (BluetoothHidHost) paramBluetoothProfile;
             } catch (Exception e) {
                 Log.e("MiuiKeyboardOobService", "onServiceConnected " + e);
             }
@@ -29,7 +29,7 @@ class HidProfileListener2
         if (profile == 4) {
             try {
                 Log.d("MiuiKeyboardOobService", "hid disconnect");
-                KeyboardOobService.dispatchCloseHidProxy(service);
+                service.closeHidProxy();
             } catch (Exception localException) {
                 Log.e("MiuiKeyboardOobService", "error service disconnected " + localException);
             }

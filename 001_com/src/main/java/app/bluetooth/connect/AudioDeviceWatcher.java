@@ -14,7 +14,7 @@ class AudioDeviceWatcher extends AudioDeviceCallback
 {
 	private WeakReference manager;
 
-	public AudioDeviceWatcher(AudioSwitchManager audioSwitchManager) {
+	public AudioDeviceWatcher(AudioSwitchCoreManager audioSwitchManager) {
 		this.manager = new WeakReference(audioSwitchManager);
 	}
 
@@ -22,7 +22,7 @@ class AudioDeviceWatcher extends AudioDeviceCallback
 	public void onAudioDevicesAdded(AudioDeviceInfo[] audioDeviceInfoArr) {
 		// Events that arrive after the manager is collected are dropped without a log.
 		if (this.manager != null && this.manager.get() != null) {
-			((AudioSwitchManager) this.manager.get()).handleAudioDevicesAdded(audioDeviceInfoArr);
+			AudioSwitchCoreManager.callHandleAudioDevicesAdded((AudioSwitchCoreManager) this.manager.get(), audioDeviceInfoArr);
 		}
 	}
 
@@ -30,7 +30,7 @@ class AudioDeviceWatcher extends AudioDeviceCallback
 	public void onAudioDevicesRemoved(AudioDeviceInfo[] audioDeviceInfoArr) {
 		Log.d("MiuiAudioSwitchCoreManager", "onAudioDevicesRemoved");
 		if (this.manager != null && this.manager.get() != null) {
-			((AudioSwitchManager) this.manager.get()).handleAudioDevicesRemoved(audioDeviceInfoArr);
+			AudioSwitchCoreManager.callHandleAudioDevicesRemoved((AudioSwitchCoreManager) this.manager.get(), audioDeviceInfoArr);
 		}
 	}
 }

@@ -18,7 +18,7 @@ class AudioSwitchHandler2 extends Handler
 {
 	private WeakReference managerRef;
 
-	public AudioSwitchHandler2(Looper looper, AudioSwitchManager audioSwitchManager) {
+	public AudioSwitchHandler2(Looper looper, AudioSwitchCoreManager audioSwitchManager) {
 		super(looper);
 		this.managerRef = new WeakReference(audioSwitchManager);
 	}
@@ -33,60 +33,60 @@ class AudioSwitchHandler2 extends Handler
 			if (i == 110) {
 				if (this.managerRef != null && this.managerRef.get() != null) {
 					BluetoothDevice bluetoothDevice = (BluetoothDevice) message.obj;
-					((AudioSwitchManager) this.managerRef.get()).sendLoginDeviceInfo(bluetoothDevice);
+					AudioSwitchCoreManager.callSendLoginDeviceInfo((AudioSwitchCoreManager) this.managerRef.get(), bluetoothDevice);
 				}
 			} else if (i == 106) {
 				// This cast runs before the manager check. The event is delivered only if a
 				// connect manager also exists.
 				BluetoothDevice bluetoothDevice2 = (BluetoothDevice) message.obj;
-				if (!(this.managerRef == null || this.managerRef.get() == null || ((AudioSwitchManager) this.managerRef.get()).getConnectManager() == null)) {
-					((AudioSwitchManager) this.managerRef.get()).getConnectManager().onDeviceEvent(1, bluetoothDevice2);
+				if (!(this.managerRef == null || this.managerRef.get() == null || AudioSwitchCoreManager.getConnectManager((AudioSwitchCoreManager) this.managerRef.get()) == null)) {
+					AudioSwitchCoreManager.getConnectManager((AudioSwitchCoreManager) this.managerRef.get()).onDeviceEvent(1, bluetoothDevice2);
 				}
 			} else if (i == 100) {
 				// A message that arrives after the manager is collected is skipped silently.
 				if (this.managerRef != null && this.managerRef.get() != null) {
-					((AudioSwitchManager) this.managerRef.get()).init();
+					AudioSwitchCoreManager.callInitComponents((AudioSwitchCoreManager) this.managerRef.get());
 				}
 			} else if (i == 108) {
 				if (this.managerRef != null && this.managerRef.get() != null) {
-					((AudioSwitchManager) this.managerRef.get()).stopLeScan();
+					AudioSwitchCoreManager.callStopLeScan((AudioSwitchCoreManager) this.managerRef.get());
 				}
 			} else if (i == 107) {
 				if (this.managerRef != null && this.managerRef.get() != null) {
 					// A null obj throws NullPointerException on unboxing, and the catch below
 					// swallows it.
 					int intValue = ((Integer) message.obj).intValue();
-					((AudioSwitchManager) this.managerRef.get()).startLeScan(intValue);
+					AudioSwitchCoreManager.callStartLeScan((AudioSwitchCoreManager) this.managerRef.get(), intValue);
 				}
 			} else if (i == 109) {
 				if (this.managerRef != null && this.managerRef.get() != null) {
 					Intent intent = (Intent) message.obj;
-					((AudioSwitchManager) this.managerRef.get()).handleAction(intent);
+					AudioSwitchCoreManager.callHandleAction((AudioSwitchCoreManager) this.managerRef.get(), intent);
 				}
 			} else if (i == 101) {
 				if (this.managerRef != null && this.managerRef.get() != null) {
 					int i2 = message.arg1;
 					int i3 = message.arg2;
-					((AudioSwitchManager) this.managerRef.get()).onAudioOutputRequest(i2, i3);
+					((AudioSwitchCoreManager) this.managerRef.get()).handlePlaybackEvent(i2, i3);
 				}
 			} else if (i == 105) {
 				if (this.managerRef != null && this.managerRef.get() != null) {
 					String str = (String) message.obj;
-					((AudioSwitchManager) this.managerRef.get()).handleMuteTimeout(str);
+					AudioSwitchCoreManager.callHandleMuteTimeout((AudioSwitchCoreManager) this.managerRef.get(), str);
 				}
 			} else if (i == 103) {
 				if (this.managerRef != null && this.managerRef.get() != null) {
-					((AudioSwitchManager) this.managerRef.get()).clearPendingSwitch();
+					AudioSwitchCoreManager.callClearPendingSwitch((AudioSwitchCoreManager) this.managerRef.get());
 				}
 			} else if (i == 102) {
 				if (this.managerRef != null && this.managerRef.get() != null) {
 					HeadsetInfo headsetInfo = (HeadsetInfo) message.obj;
-					((AudioSwitchManager) this.managerRef.get()).resetAndReportSwitchFailed(headsetInfo);
+					AudioSwitchCoreManager.callResetAndReportSwitchFailed((AudioSwitchCoreManager) this.managerRef.get(), headsetInfo);
 				}
 			} else if (i == 104) {
 				if (this.managerRef != null && this.managerRef.get() != null) {
 					BluetoothDevice bluetoothDevice3 = (BluetoothDevice) message.obj;
-					((AudioSwitchManager) this.managerRef.get()).sendConnectReason(bluetoothDevice3);
+					AudioSwitchCoreManager.callSendConnectReason((AudioSwitchCoreManager) this.managerRef.get(), bluetoothDevice3);
 				}
 			} else {
 				// Unknown codes are logged and ignored.

@@ -13,14 +13,14 @@ import java.lang.ref.WeakReference;
  */
 final class AudioSwitchReceiver extends BroadcastReceiver
 {
-	final AudioSwitchManager manager;
+	final AudioSwitchCoreManager manager;
 	private WeakReference managerRef;
 
 	/**
 	 * The first manager is held strongly and the second only weakly. Delivery depends only on the
 	 * weak one.
 	 */
-	public AudioSwitchReceiver(AudioSwitchManager audioSwitchManager, AudioSwitchManager audioSwitchManager2) {
+	public AudioSwitchReceiver(AudioSwitchCoreManager audioSwitchManager, AudioSwitchCoreManager audioSwitchManager2) {
 		this.manager = audioSwitchManager;
 		this.managerRef = new WeakReference(audioSwitchManager2);
 	}
@@ -33,7 +33,7 @@ final class AudioSwitchReceiver extends BroadcastReceiver
 			} else if (this.managerRef == null || this.managerRef.get() == null) {
 				Log.d("MiuiAudioSwitchCoreManager", "onReceive, intent == null");
 			} else {
-				((AudioSwitchManager) this.managerRef.get()).postIntentMessage(intent);
+				AudioSwitchCoreManager.callPostIntentMessage((AudioSwitchCoreManager) this.managerRef.get(), intent);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

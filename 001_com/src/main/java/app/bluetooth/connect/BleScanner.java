@@ -18,7 +18,7 @@ class BleScanner
 {
 	private BluetoothAdapter bluetoothAdapter;
 	private BluetoothLeScanner leScanner;
-	final AudioSwitchManager manager;
+	final AudioSwitchCoreManager manager;
 	private ScanCallback scanCallback;
 	private boolean scanning;
 
@@ -188,7 +188,7 @@ class BleScanner
 		}
 	}
 
-	BleScanner(AudioSwitchManager audioSwitchManager) {
+	BleScanner(AudioSwitchCoreManager audioSwitchManager) {
 		this.leScanner = null;
 		this.scanning = false;
 		this.bluetoothAdapter = null;

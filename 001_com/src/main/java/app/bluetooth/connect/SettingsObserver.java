@@ -16,7 +16,7 @@ class SettingsObserver extends ContentObserver
 {
 	private WeakReference managerRef;
 
-	public SettingsObserver(Handler handler, AudioSwitchManager audioSwitchManager) {
+	public SettingsObserver(Handler handler, AudioSwitchCoreManager audioSwitchManager) {
 		super(handler);
 		this.managerRef = new WeakReference(audioSwitchManager);
 	}
@@ -34,22 +34,22 @@ class SettingsObserver extends ContentObserver
 			// keys triggers only the earliest branch. URIs that match no key are ignored.
 			if (uri2.contains("mi_headset_audio_switch")) {
 				if (this.managerRef != null && this.managerRef.get() != null) {
-					((AudioSwitchManager) this.managerRef.get()).updateFeatureSupport();
+					AudioSwitchCoreManager.callUpdateFeatureSupport((AudioSwitchCoreManager) this.managerRef.get());
 				}
 			} else if (uri2.contains("miui_store_audio_share_device_address")) {
 				Log.d("MiuiAudioSwitchCoreManager", "audio share state change");
 				if (this.managerRef != null && this.managerRef.get() != null) {
-					((AudioSwitchManager) this.managerRef.get()).syncAudioShareState();
+					AudioSwitchCoreManager.callSyncAudioShareState((AudioSwitchCoreManager) this.managerRef.get());
 				}
 			} else if (uri2.contains("optimize_for_MiuiAudioplaybackRecorder") || uri2.contains("miplay_audio_cast_state")) {
 				Log.d("MiuiAudioSwitchCoreManager", "DLNA selected device change");
 				if (this.managerRef != null && this.managerRef.get() != null) {
-					((AudioSwitchManager) this.managerRef.get()).updateShareBlocked();
+					AudioSwitchCoreManager.callUpdateShareBlocked((AudioSwitchCoreManager) this.managerRef.get());
 				}
 			} else if (uri2.contains("synergy_mode")) {
 				Log.d("MiuiAudioSwitchCoreManager", "SYNERGY_MODE change");
 				if (this.managerRef != null && this.managerRef.get() != null) {
-					((AudioSwitchManager) this.managerRef.get()).updateCastState();
+					AudioSwitchCoreManager.callUpdateCastState((AudioSwitchCoreManager) this.managerRef.get());
 				}
 			}
 		} catch (Exception e) {

@@ -8,14 +8,14 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceInfo;
-import com.xiaomi.aivsbluetoothsdk.impl.BluetoothEngineImpl;
-import com.xiaomi.aivsbluetoothsdk.interfaces.IBluetoothEventListener;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.CommandBase;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothEngineImpl;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.IBluetoothEventListener;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.command.NotifyDeviceConfigCmd;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.param.NotifyDeviceConfigParam;
-import com.xiaomi.aivsbluetoothsdk.utils.CHexConver;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.param.NotifyDeviceConfigParam;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.CHexConver;
 import com.xiaomi.bluetooth.mma.MiuiMMAService;
 
 import java.util.List;

@@ -3,7 +3,7 @@ package app.bluetooth.util;
 import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
-import com.xiaomi.aivsbluetoothsdk.utils.CommonUtil$sendAndReceiverTools;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.CommonUtil$sendAndReceiverTools;
 import com.xiaomi.bluetooth.mma.MiuiMMAService;
 
 class DataSenderCallback implements CommonUtil$sendAndReceiverTools {

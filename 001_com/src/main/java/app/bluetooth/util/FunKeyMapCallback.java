@@ -2,10 +2,10 @@ package app.bluetooth.util;
 
 import android.util.Log;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdk.interfaces.CommandCallback;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.CommandCallback;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.CommandBase;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
 
 /**
  * Result handler for setFunKeyMap. Here the run-info refresh follows a successful reply rather

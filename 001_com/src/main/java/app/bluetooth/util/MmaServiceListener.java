@@ -5,10 +5,10 @@ import bluetooth.mma.MmaEventListener;
 import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceInfo;
-import com.xiaomi.aivsbluetoothsdk.impl.BluetoothBase;
-import com.xiaomi.aivsbluetoothsdk.protocol.DataHandler;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothBase;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.DataHandler;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
 
 import java.util.Iterator;

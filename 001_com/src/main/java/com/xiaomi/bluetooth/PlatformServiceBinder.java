@@ -3,12 +3,12 @@ package com.xiaomi.bluetooth;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.xiaomi.bluetooth.nearby.IPlatformService;
+import com.xiaomi.bluetooth.nearby.IPlatformService$Stub;
 import com.xiaomi.bluetooth.nearby.IPlatformServiceEventCallback;
 
 import java.lang.ref.WeakReference;
 
-class PlatformServiceBinder extends IPlatformService.Stub {
+class PlatformServiceBinder extends IPlatformService$Stub {
 
     private WeakReference serviceRef;
 

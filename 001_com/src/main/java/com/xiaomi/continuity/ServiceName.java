@@ -13,7 +13,7 @@ import java.util.Objects;
  */
 public class ServiceName implements Parcelable {
 
-    public static final Creator CREATOR = new ServiceNameCreator();
+    public static final Creator<ServiceName> CREATOR = new ServiceNameCreator();
 
     private String packageName;
     private String name;

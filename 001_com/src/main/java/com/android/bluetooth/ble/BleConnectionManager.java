@@ -79,7 +79,7 @@ public class BleConnectionManager implements GattPeripheralListener {
     /**
      * States for a peripheral connection.
      */
-    private PeripheralConnectionManager.State connectState = PeripheralConnectionManager.State.IDLE;
+    private PeripheralConnectionManager$State connectState = PeripheralConnectionManager$State.IDLE;
     /**
      * LeScanner for searching GATT devices in range.
      */
@@ -174,13 +174,13 @@ public class BleConnectionManager implements GattPeripheralListener {
             if (peripheral == connectingPeripheral) {
                 handler.removeCallbacks(connectTimeoutTask);
                 Log.d("BLEConnectionManager", "current connect finish: state = " + connectState + " result = " + result);
-                connectState = result ? PeripheralConnectionManager.State.CONNECTED : PeripheralConnectionManager.State.CONNECTFAILED;
+                connectState = result ? PeripheralConnectionManager$State.CONNECTED : PeripheralConnectionManager$State.CONNECTFAILED;
                 connectLock.notify();
             } else if (connectingPeripheral != null) {
                 // Another device is mid-connect, so only retryable failures go back through
                 // requireConnect2; successes and final failures are dropped.
                 if (!result && needRetry) {
-                    requireConnect2(peripheral);
+                    requireConnect(peripheral);
                 }
             } else {
                 // Nothing is connecting. A success is queued again with its count reset, a final
@@ -506,7 +506,7 @@ public class BleConnectionManager implements GattPeripheralListener {
     /**
      * Reconnect all registered peripheral that are previously connected but disconnected later.
      */
-    void reconnectAllIfNecessary2(boolean resetCount) {
+    void reconnectAllIfNecessary(boolean resetCount) {
         Log.d("BLEConnectionManager", "reconnectAllIfNecessary()");
         if (!running) {
             Log.e("BLEConnectionManager", "Manager not running yet!");
@@ -561,7 +561,7 @@ public class BleConnectionManager implements GattPeripheralListener {
      *
      * @param gp The peripheral the application wants to connect.
      */
-    public void requireConnect2(GattPeripheral gp) {
+    public void requireConnect(GattPeripheral gp) {
         // Null and skipped peripherals are neither queued nor scanned.
         if (gp == null || isSkipConnect(gp)) {
             Log.d("BLEConnectionManager", "bond none , not connect gatt :" + (gp == null ? null : gp.getAddress()));
@@ -669,7 +669,7 @@ public class BleConnectionManager implements GattPeripheralListener {
     /**
      * Starts the scan thread and connection watch dog thread, and register necessary receivers.
      */
-    public void start3() {
+    public void start() {
         // Only the first call starts threads and registers receivers; reconnectAllIfNecessary2
         // runs on every call.
         if (!running) {
@@ -705,7 +705,7 @@ public class BleConnectionManager implements GattPeripheralListener {
                 Log.e("BLEConnectionManager", "error " + e);
             }
         }
-        reconnectAllIfNecessary2(true);
+        reconnectAllIfNecessary(true);
     }
 
     @Override
@@ -723,9 +723,9 @@ public class BleConnectionManager implements GattPeripheralListener {
                 Log.d("BLEConnectionManager", "current connect finish: state = " + connectState + " result = " + result);
                 // Acts only while DISCOVERING, so a result arriving after the discovery timeout
                 // has settled the state is ignored.
-                if (connectState == PeripheralConnectionManager.State.DISCOVERING) {
+                if (connectState == PeripheralConnectionManager$State.DISCOVERING) {
                     handler.removeCallbacks(discoveryTimeoutTask);
-                    connectState = result ? PeripheralConnectionManager.State.READY : PeripheralConnectionManager.State.DISCOVERFAILED;
+                    connectState = result ? PeripheralConnectionManager$State.READY : PeripheralConnectionManager$State.DISCOVERFAILED;
                     connectLock.notify();
                 }
             }
@@ -735,7 +735,7 @@ public class BleConnectionManager implements GattPeripheralListener {
     /**
      * Stops connecting to peripherals and removes all registered listeners
      */
-    public void stop2() {
+    public void stop() {
         Log.d("BLEConnectionManager", "stop()");
         // screenReceiver is registered only by start3 while not running, so it is unregistered
         // only when running.
@@ -757,7 +757,7 @@ public class BleConnectionManager implements GattPeripheralListener {
         // Drops every pending runnable, including the connect and discovery timeouts.
         handler.removeCallbacksAndMessages(null);
         synchronized (connectLock) {
-            connectState = PeripheralConnectionManager.State.IDLE;
+            connectState = PeripheralConnectionManager$State.IDLE;
             connectLock.notifyAll();
         }
         synchronized (waitLock) {
@@ -781,5 +781,140 @@ public class BleConnectionManager implements GattPeripheralListener {
             Log.e("BLEConnectionManager", "stop: ", e);
         }
         pendingScanAddresses.clear();
+    }
+
+    // Accessors for the tasks and receivers that run the manager's queues.
+    static boolean isRunning(BleConnectionManager m) {
+        return m.running;
+    }
+
+    static PriorityBlockingQueue<GattPeripheral> getConnectQueue(BleConnectionManager m) {
+        return m.connectQueue;
+    }
+
+    static PriorityBlockingQueue<ConnectRequest> getReconnectQueue(BleConnectionManager m) {
+        return m.reconnectQueue;
+    }
+
+    static PriorityBlockingQueue<ConnectRequest> getScheduleQueue(BleConnectionManager m) {
+        return m.reconnectQueue;
+    }
+
+    static boolean shouldSkipConnect(BleConnectionManager m, GattPeripheral peripheral) {
+        return m.isSkipConnect(peripheral);
+    }
+
+    static Object getConnectLock(BleConnectionManager m) {
+        return m.connectLock;
+    }
+
+    static Object getStateLock(BleConnectionManager m) {
+        return m.connectLock;
+    }
+
+    /** The lock the schedule task sleeps on; stop and screen changes wake it. */
+    static Object getScheduleLock(BleConnectionManager m) {
+        return m.waitLock;
+    }
+
+    static Object getScreenLock(BleConnectionManager m) {
+        return m.waitLock;
+    }
+
+    static PeripheralConnectionManager$State getConnectState(BleConnectionManager m) {
+        return m.connectState;
+    }
+
+    static PeripheralConnectionManager$State getConnectionState(BleConnectionManager m) {
+        return m.connectState;
+    }
+
+    static void setConnectState(BleConnectionManager m, PeripheralConnectionManager$State state) {
+        m.connectState = state;
+    }
+
+    static void setConnectionState(BleConnectionManager m, PeripheralConnectionManager$State state) {
+        m.connectState = state;
+    }
+
+    static GattPeripheral getConnectingPeripheral(BleConnectionManager m) {
+        return m.connectingPeripheral;
+    }
+
+    static GattPeripheral getCurrentPeripheral(BleConnectionManager m) {
+        return m.connectingPeripheral;
+    }
+
+    static void setConnectingPeripheral(BleConnectionManager m, GattPeripheral peripheral) {
+        m.connectingPeripheral = peripheral;
+    }
+
+    static void setCurrentPeripheral(BleConnectionManager m, GattPeripheral peripheral) {
+        m.connectingPeripheral = peripheral;
+    }
+
+    static void startConnect(BleConnectionManager m, GattPeripheral peripheral) {
+        m.postConnectAttempt(peripheral);
+    }
+
+    static void startDiscovery(BleConnectionManager m, GattPeripheral peripheral) {
+        m.postServiceDiscovery(peripheral);
+    }
+
+    static void startDisconnect(BleConnectionManager m, GattPeripheral peripheral) {
+        m.postConnectRetry(peripheral);
+    }
+
+    static void notifyUnbind(BleConnectionManager m, BluetoothDevice device) {
+        m.notifyDeviceLoseConnectTooLong2(device);
+    }
+
+    static Context getContext(BleConnectionManager m) {
+        return m.context;
+    }
+
+    /** With the screen on, a lost peripheral is retried at a backoff time rather than at once. */
+    static boolean isScheduleEnabled(BleConnectionManager m) {
+        return m.screenOn;
+    }
+
+    static long getReconnectTime(BleConnectionManager m, int reconnectCount) {
+        return m.computeBackoffTime(reconnectCount);
+    }
+
+    static void setScreenOn(BleConnectionManager m, boolean screenOn) {
+        m.screenOn = screenOn;
+    }
+
+    static boolean isScanning(BleConnectionManager m) {
+        return m.scanning;
+    }
+
+    static void setScanSettings(BleConnectionManager m, ScanSettings settings) {
+        m.scanSettings = settings;
+    }
+
+    static Set getPendingScanAddresses(BleConnectionManager m) {
+        return m.pendingScanAddresses;
+    }
+
+    static void dispatchStartScan(BleConnectionManager m, Collection<String> addresses) {
+        m.startScanning2(addresses);
+    }
+
+    static void dispatchScannedDevice(BleConnectionManager m, ScanResult result) {
+        m.handleScannedDevice(result);
+    }
+
+    static void callCancelWakeUpJob(BleConnectionManager m) {
+        m.cancelWakeUpJob();
+    }
+
+    static Handler getHandler(BleConnectionManager m) {
+        return m.handler;
+    }
+
+    static Runnable getConnectTimeoutTask(BleConnectionManager m) {
+        return m.connectTimeoutTask;
     }
 }

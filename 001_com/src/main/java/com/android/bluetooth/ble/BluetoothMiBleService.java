@@ -228,7 +228,7 @@ public class BluetoothMiBleService extends Service
   public void onCreate() {
     super.onCreate();
 
-    DataMigrationHelper.migrateDataIfNecessary(getApplicationContext());
+    BleUtils.migrateDataIfNecessary(getApplicationContext());
 
     this.adapter = BluetoothAdapter.getDefaultAdapter();
     if (this.adapter == null) {

@@ -79,7 +79,7 @@ public class BluetoothUnlockService extends Service
 
   private void registerCloudObserver()
   {
-    this.settingsObserver = new SettingsObserver(this, null);
+    this.settingsObserver = new SettingsObserver2(this, null);
     getContentResolver().registerContentObserver(MiuiSettings.SettingsCloudData.getCloudDataNotifyUri(), true, this.settingsObserver);
   }
 

@@ -31,11 +31,11 @@ final class ClientDeathRecipient implements IBinder.DeathRecipient {
     @Override // android.os.IBinder.DeathRecipient
     public void binderDied() {
         Log.w("BluetoothMiBleService", "binderDied() client=" + this.uuid);
-        synchronized (BluetoothMiBleService.getClientLock(this.service)) {
+        synchronized (BluetoothMiBleService.getLock(this.service)) {
             // The device is unregistered only if this record was still registered, so a client
             // that was already removed is not unregistered twice. device stays null if setDevice
             // was never called.
-            if (BluetoothMiBleService.getRegisteredClients(this.service).remove(this)) {
+            if (BluetoothMiBleService.getClients(this.service).remove(this)) {
                 GattPeripheral gattPeripheral = this.device;
                 if (gattPeripheral != null) {
                     gattPeripheral.unregisterClient(this.uuid);

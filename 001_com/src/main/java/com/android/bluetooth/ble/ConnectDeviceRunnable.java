@@ -19,7 +19,7 @@ class ConnectDeviceRunnable implements Runnable {
         // 20000 ms after the latest attempt.
         synchronized (BleConnectionManager.getConnectLock(this.manager)) {
             this.device.connect();
-            BleConnectionManager.setConnectState(this.manager, PeripheralConnectionManager.State.CONNECTING);
+            BleConnectionManager.setConnectState(this.manager, PeripheralConnectionManager$State.CONNECTING);
             BleConnectionManager.setConnectingPeripheral(this.manager, this.device);
             BleConnectionManager.getHandler(this.manager).removeCallbacks(BleConnectionManager.getConnectTimeoutTask(this.manager));
             BleConnectionManager.getHandler(this.manager).postDelayed(BleConnectionManager.getConnectTimeoutTask(this.manager), 20000);

@@ -24,7 +24,7 @@ class ConnectTask implements Runnable {
                 GattPeripheral reqDevice = (GattPeripheral) BleConnectionManager.getConnectQueue(this.manager).take();
                 // Peripherals that are already READY, or that shouldSkipConnect rejects, are only
                 // logged and not processed.
-                if (reqDevice == null || (reqDevice.getState() != GattPeripheral$STATE.READY && !BleConnectionManager.shouldSkipConnect(this.manager, reqDevice))) {
+                if (reqDevice == null || (reqDevice.getState() != GattPeripheral.STATE.READY && !BleConnectionManager.shouldSkipConnect(this.manager, reqDevice))) {
                     synchronized (BleConnectionManager.getStateLock(this.manager)) {
                         if (BleConnectionManager.getConnectionState(this.manager) != PeripheralConnectionManager$State.IDLE) {
                             Log.e("BLEConnectionManager", "Connection manager state error: " + BleConnectionManager.getConnectionState(this.manager));
@@ -82,7 +82,7 @@ class ConnectTask implements Runnable {
                                     BleConnectionManager.getScheduleQueue(this.manager).put(request);
                                     Log.d("BLEConnectionManager", "schedule " + request.toString());
                                 } else {
-                                    this.manager.requireConnect2(reqDevice);
+                                    this.manager.requireConnect(reqDevice);
                                 }
                             }
                         }

@@ -31,7 +31,7 @@ class ConnectionStateNotifier implements Runnable {
             return;
         }
         // On READY, notifications are restored before any client hears about it.
-        if (this.state == GattPeripheral.STATE.getValue(GattPeripheral.STATE.READY)) {
+        if (this.state == GattPeripheral.STATE.READY.getValue()) {
             peripheral.restoreNotifications();
         }
         // A RemoteException from one client is logged, and the remaining clients are still

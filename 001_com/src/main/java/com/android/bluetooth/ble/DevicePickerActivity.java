@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Window;
 
-import androidx.appcompat.app.f_2;
-import androidx.fragment.app.H0_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.FragmentTransaction;
 
 import miui.os.Build;
 
@@ -17,7 +17,7 @@ public final class DevicePickerActivity extends AppCompatActivity
 {
   public void showDeviceProfile(BluetoothDevice device)
   {
-    H0_2 ft = getSupportFragmentManager().m();
+    FragmentTransaction ft = getSupportFragmentManager().m();
     ft.r(2131362146, DeviceProfileFragment.newInstance(device));
     ft.g(null);
     ft.i();
@@ -34,14 +34,14 @@ public final class DevicePickerActivity extends AppCompatActivity
       setContentView(2131558430);
     }
 
-    f_2 actionBar = getAppCompatActionBar();
+    ActionBar actionBar = getAppCompatActionBar();
     if (actionBar != null) {
       actionBar.setTitle(getString(2131820769));
     }
 
     if (savedInstanceState == null) {
       Intent intent = getIntent();
-      H0_2 ft = getSupportFragmentManager().m();
+      FragmentTransaction ft = getSupportFragmentManager().m();
 
       if ((intent != null) && (intent.getBooleanExtra("com.android.bluetooth.ble.DeviceProfileFragment", false))) {
         BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("com.android.bluetooth.ble.device");

@@ -38,7 +38,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import bleproperties.ScanSettingsFactory;
+import unlock.PropertyFactory;
 
 import miui.os.Build;
 
@@ -444,7 +444,7 @@ public final class DevicePickerFragment extends PreferenceFragment
         // Views with a null tag are ignored. The cast assumes the host is DevicePickerActivity.
         BluetoothDevice device = (BluetoothDevice) v.getTag();
         if (device != null) {
-            ((DevicePickerActivity) getActivity()).onDeviceIconClick(device);
+            ((DevicePickerActivity) getActivity()).showDeviceProfile(device);
         }
     }
 
@@ -466,7 +466,7 @@ public final class DevicePickerFragment extends PreferenceFragment
         this.availableDevices = new SparseArray();
         Intent intentFromActivity = getActivity().getIntent();
         // Both extras default to 0 when the launching intent omits them.
-        this.serviceUuids = ScanSettingsFactory.getServiceUuids(intentFromActivity.getIntExtra("miui.bluetooth.extra.MIBLE_PROPERTY", 0));
+        this.serviceUuids = PropertyFactory.getServiceUuids(intentFromActivity.getIntExtra("miui.bluetooth.extra.MIBLE_PROPERTY", 0));
         this.launchType = intentFromActivity.getIntExtra("com.android.bluetooth.ble.LAUNCH_TYPE", 0);
         // Configuration is allowed only without the Bluetooth restriction and only on first
         // creation, not when restored from saved state.

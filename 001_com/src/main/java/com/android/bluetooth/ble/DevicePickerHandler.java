@@ -17,9 +17,9 @@ class DevicePickerHandler extends Handler {
             // Starts a scan after refreshing only when config allows it and no scan is already
             // running, so a second start is not issued.
             case 300:
-                DevicePickerFragment.triggerRefresh(this.fragment);
-                if (DevicePickerFragment.isAllowConfig(this.fragment) && DevicePickerFragment.getScanState(this.fragment) != DevicePickerFragment.State.SCANNING) {
-                    DevicePickerFragment.triggerStartScan(this.fragment);
+                DevicePickerFragment.refreshDevices(this.fragment);
+                if (DevicePickerFragment.isConfigAllowed(this.fragment) && DevicePickerFragment.getScanState(this.fragment) != DevicePickerFragment.State.SCANNING) {
+                    DevicePickerFragment.beginScan(this.fragment);
                     break;
                 }
                 break;

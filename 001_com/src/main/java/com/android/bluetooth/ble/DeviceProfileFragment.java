@@ -100,7 +100,7 @@ public class DeviceProfileFragment extends PreferenceFragment
 
 	private Handler handler = new ProfileHandler(this);
 
-    List getEventPrefs(){
+    List<CheckBoxPreference> getEventPrefs(){
         return eventPrefs;
     }
 

@@ -12,6 +12,9 @@ import java.util.List;
 import java.util.UUID;
 
 import miui.bluetooth.ble.MiServiceData;
+import unlock.GenericUuids;
+import unlock.MiVrDeviceChecker;
+import unlock.SmartHomeUuids;
 
 /**
  * Static helpers that classify scanned devices and read system properties.
@@ -50,20 +53,20 @@ public class DeviceUtils2 {
 				for  (final ParcelUuid uuidParcel : uuids) {
 					final UUID uuid = uuidParcel.getUuid();
 
-					if (uuid.equals(BleProperties.GenericUuids.miServiceUuid)) {
+					if (uuid.equals(GenericUuids.miServiceUuid)) {
 						// This loop only logs and never changes type.
 						for  (final ParcelUuid uuidParcelUuid : uuids) {
 							final UUID uuidUuid = uuidParcelUuid.getUuid();
-							if (uuidUuid.equals(BleProperties.GenericUuids.heartRateUuid)) {
+							if (uuidUuid.equals(GenericUuids.heartRateUuid)) {
 								Log.i(TAG, "mibandSupportHid recognize ok ");
 							}
 						}
 						type = 1;
 						break;
-					} else if (uuid.equals(BleProperties.SmartHomeUuids.fastPairUuid)) {
+					} else if (uuid.equals(SmartHomeUuids.fastPairUuid)) {
 						type = 69;
 						break;
-					} else if (uuid.equals(BleProperties.MiVrDeviceChecker.vrServiceUuid)) {
+					} else if (uuid.equals(MiVrDeviceChecker.vrServiceUuid)) {
 						type = 2;
 						break;
 					}
@@ -108,9 +111,9 @@ public class DeviceUtils2 {
 						|| type == 2) ? type : 
 						0;
 		}
-		if (BleProperties.GenericUuids.isMiMacAddress(address))
+		if (GenericUuids.isMiMacAddress(address))
 			return 1;
-        if (BleProperties.MiVrDeviceChecker.isMiVrDevice(address))
+        if (MiVrDeviceChecker.isMiVrDevice(address))
 			return 2;
 		return 0;
 	}

@@ -17,8 +17,8 @@ class DiscoverServicesRunnable implements Runnable {
         // Under the connect lock, discovery starts only from CONNECTED. The state moves to
         // DISCOVERING first, so a repeated run does nothing.
         synchronized (BleConnectionManager.getConnectLock(this.manager)) {
-            if (BleConnectionManager.getConnectState(this.manager) == PeripheralConnectionManager.State.CONNECTED) {
-                BleConnectionManager.setConnectState(this.manager, PeripheralConnectionManager.State.DISCOVERING);
+            if (BleConnectionManager.getConnectState(this.manager) == PeripheralConnectionManager$State.CONNECTED) {
+                BleConnectionManager.setConnectState(this.manager, PeripheralConnectionManager$State.DISCOVERING);
                 this.device.discoverServices2();
             }
         }

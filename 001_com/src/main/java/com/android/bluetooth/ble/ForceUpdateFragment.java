@@ -31,7 +31,7 @@ public class ForceUpdateFragment extends DialogFragment {
         // exists.
         MiuiBluetoothForceUpdateActivity miuiBluetoothForceUpdateActivity = (MiuiBluetoothForceUpdateActivity) getActivity();
         this.activity = miuiBluetoothForceUpdateActivity;
-        startUpdateCheck(0, miuiBluetoothForceUpdateActivity.version, miuiBluetoothForceUpdateActivity.miuixVersion);
+        startUpdateCheck(0, miuiBluetoothForceUpdateActivity.mStringVersion, miuiBluetoothForceUpdateActivity.mMiuiXVersion);
     }
 
     @Override // androidx.fragment.app.DialogFragment

@@ -67,7 +67,7 @@ public class GattPeripheral extends GattCallbackBase {
     private final List<WeakReference<ConnectionStateListener>> mObservers = new LinkedList<>();
     private Runnable mPendingStateRunnable;
     private int mReconnectCount;
-    private GattPeripheral$STATE mState = GattPeripheral$STATE.DISCONNECTED;
+    private GattPeripheral.STATE mState = GattPeripheral.STATE.DISCONNECTED;
 
     public GattPeripheral(Context context, String address) {
         mContext = context;
@@ -101,11 +101,11 @@ public class GattPeripheral extends GattCallbackBase {
     /**
      * Package-level accessors used by the helper tasks posted to the handler.
      */
-    static HashMap getClientMap(GattPeripheral peripheral) {
+    static HashMap<ParcelUuid, IBluetoothMiBleCallback> getClientMap(GattPeripheral peripheral) {
         return peripheral.mClients;
     }
 
-    static List getObservers(GattPeripheral peripheral) {
+    static List<WeakReference<ConnectionStateListener>> getObservers(GattPeripheral peripheral) {
         return peripheral.mObservers;
     }
 
@@ -204,7 +204,7 @@ public class GattPeripheral extends GattCallbackBase {
     private void handleConnected() {
         Log.d("GattPeripheral", "GattCB_onConnected");
         synchronized (mLock) {
-            mState = GattPeripheral$STATE.CONNECTED;
+            mState = GattPeripheral.STATE.CONNECTED;
             notifyConnectionState(mState.getValue());
         }
 
@@ -217,7 +217,7 @@ public class GattPeripheral extends GattCallbackBase {
 
     private void handleDisconnected() {
         synchronized (mLock) {
-            mState = GattPeripheral$STATE.DISCONNECTED;
+            mState = GattPeripheral.STATE.DISCONNECTED;
             notifyConnectionState(mState.getValue());
         }
 
@@ -231,9 +231,9 @@ public class GattPeripheral extends GattCallbackBase {
      * clean disconnect, or 19.
      */
     private void handleConnectionFailed(int status) {
-        GattPeripheral$STATE state;
+        GattPeripheral.STATE state;
         synchronized (mLock) {
-            state = this.mState = GattPeripheral$STATE.DISCONNECTED;
+            state = this.mState = GattPeripheral.STATE.DISCONNECTED;
         }
         notifyConnectionState(state.getValue());
 
@@ -251,8 +251,8 @@ public class GattPeripheral extends GattCallbackBase {
         Log.d("GattPeripheral", "GattCB_onServiceDiscovered() " + success);
         if (success) {
             synchronized (mLock) {
-                if (mState == GattPeripheral$STATE.CONNECTED) {
-                    this.mState = GattPeripheral$STATE.READY;
+                if (mState == GattPeripheral.STATE.CONNECTED) {
+                    this.mState = GattPeripheral.STATE.READY;
                 } else {
                     Log.e("GattPeripheral", "State error, not connected yet: " + this.mState);
                     success = false;
@@ -326,13 +326,13 @@ public class GattPeripheral extends GattCallbackBase {
             Log.e("GattPeripheral", "Bluetooth is off!");
             // Failures are reported through posted tasks, so callers get them on the handler
             // thread rather than inline.
-            post(new BluetoothOffTask(this));
+            post(new ClientConnectFailedTask(this));
             return false;
         }
 
         if (mDevice == null) {
             Log.e("GattPeripheral", "BluetoothDevice is null");
-            post(new NullDeviceTask(this));
+            post(new ClientConnectFailedTask(this));
             return false;
         }
 
@@ -350,10 +350,10 @@ public class GattPeripheral extends GattCallbackBase {
         // An unexpected state is only logged. The attempt still proceeds and the state is forced
         // to CONNECTING.
         synchronized (mLock) {
-            if (mState != GattPeripheral$STATE.DISCONNECTED) {
+            if (mState != GattPeripheral.STATE.DISCONNECTED) {
                 Log.e("GattPeripheral", "CONNECTION ABORTED, REASON: ILLEGAL STATE (" + this.mState + ")");
             }
-            this.mState = GattPeripheral$STATE.CONNECTING;
+            this.mState = GattPeripheral.STATE.CONNECTING;
         }
 
         if (mGatt == null) {
@@ -462,7 +462,7 @@ public class GattPeripheral extends GattCallbackBase {
         return mReconnectCount;
     }
 
-    public GattPeripheral$STATE getState() {
+    public GattPeripheral.STATE getState() {
         synchronized (mLock) {
             return mState;
         }
@@ -500,7 +500,7 @@ public class GattPeripheral extends GattCallbackBase {
     public final byte[] readCharacteristic(BluetoothGattCharacteristic characteristic) {
         Log.d("GattPeripheral", "read characteristic: " + characteristic.getUuid());
         synchronized (mLock) {
-            if (mState != GattPeripheral$STATE.READY) {
+            if (mState != GattPeripheral.STATE.READY) {
                 Log.w("GattPeripheral", "device is not connected ready!");
                 return null;
             }
@@ -659,7 +659,7 @@ public class GattPeripheral extends GattCallbackBase {
     @Override
     public final void quitThread() {
         Log.d("GattPeripheral", "close()");
-        GattPeripheral$STATE state;
+        GattPeripheral.STATE state;
         synchronized (mLock) {
             if (!mInitialized) {
                 Log.d("GattPeripheral", "already closed");
@@ -667,7 +667,7 @@ public class GattPeripheral extends GattCallbackBase {
             }
 
             mInitialized = false;
-            state = mState = GattPeripheral$STATE.DISCONNECTED;
+            state = mState = GattPeripheral.STATE.DISCONNECTED;
             if (mGatt != null) {
                 mGatt.disconnect();
                 mGatt.close();
@@ -691,7 +691,7 @@ public class GattPeripheral extends GattCallbackBase {
     @Override
     protected boolean isReady() {
         synchronized (mLock) {
-            return (mState == GattPeripheral$STATE.CONNECTED) || (mState == GattPeripheral$STATE.READY);
+            return (mState == GattPeripheral.STATE.CONNECTED) || (mState == GattPeripheral.STATE.READY);
         }
     }
 
@@ -796,7 +796,7 @@ public class GattPeripheral extends GattCallbackBase {
 
         mNotificationListeners.remove(characteristic);
         synchronized (mLock) {
-            if (mState != GattPeripheral$STATE.READY) {
+            if (mState != GattPeripheral.STATE.READY) {
                 return false;
             }
         }
@@ -817,7 +817,7 @@ public class GattPeripheral extends GattCallbackBase {
         }
 
         synchronized (mLock) {
-            if (mState != GattPeripheral$STATE.READY) {
+            if (mState != GattPeripheral.STATE.READY) {
                 return false;
             }
         }
@@ -857,7 +857,7 @@ public class GattPeripheral extends GattCallbackBase {
 
         Log.d("GattPeripheral", "write characteristic async: " + characteristic.getUuid());
         synchronized (mLock) {
-            if (mState != GattPeripheral$STATE.READY) {
+            if (mState != GattPeripheral.STATE.READY) {
                 Log.w("GattPeripheral", "device is not ready.");
                 return false;
             }
@@ -921,16 +921,16 @@ public class GattPeripheral extends GattCallbackBase {
                     synchronized (mLock) {
                         // Duplicate CONNECTED reports are dropped, so listeners are told only
                         // once.
-                        if (mState == GattPeripheral$STATE.CONNECTED) {
+                        if (mState == GattPeripheral.STATE.CONNECTED) {
                             return;
                         }
-                        mState = GattPeripheral$STATE.CONNECTED;
+                        mState = GattPeripheral.STATE.CONNECTED;
                     }
                     handleConnected();
                     break;
                 case BluetoothProfile.STATE_DISCONNECTED:
                     synchronized (mLock) {
-                        mState = GattPeripheral$STATE.DISCONNECTED;
+                        mState = GattPeripheral.STATE.DISCONNECTED;
                     }
                     handleConnectionFailed(status);
                     break;
@@ -945,7 +945,7 @@ public class GattPeripheral extends GattCallbackBase {
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 Log.e("GattPeripheral", "Disconnected from device side, maybe auth failed!");
                 synchronized (mLock) {
-                    mState = GattPeripheral$STATE.DISCONNECTED;
+                    mState = GattPeripheral.STATE.DISCONNECTED;
                 }
                 handleConnectionFailed(19);
             } else {
@@ -981,7 +981,7 @@ public class GattPeripheral extends GattCallbackBase {
     /**
      * Reads the hidden isEncrypted by reflection. Any failure, or a missing device, reports false.
      */
-    public boolean __isEncrypted() {
+    public boolean isEncrypted() {
         if (this.mDevice == null) {
             Log.d("GattPeripheral", "error __isEncrypted " + this.mDevice);
             return false;
@@ -1001,10 +1001,10 @@ public class GattPeripheral extends GattCallbackBase {
      * Closes the GATT without calling disconnect, and reports the stop to the listener like a
      * normal disconnect.
      */
-    void __cancelConnect() {
+    void cancelConnect2() {
         Log.d("GattPeripheral", "cancelConnect()");
         synchronized (mLock) {
-            mState = GattPeripheral$STATE.DISCONNECTED;
+            mState = GattPeripheral.STATE.DISCONNECTED;
             if (mGatt != null) {
                 mGatt.close();
                 mGatt = null;
@@ -1019,5 +1019,30 @@ public class GattPeripheral extends GattCallbackBase {
 
     public boolean connect() {
         return connect(true);
+    }
+
+    /**
+     * A peripheral's link state; getValue() is what clients receive: the profile states 0..2, and
+     * 4 once services are discovered.
+     */
+    public enum STATE {
+        DISCONNECTED(0),
+        CONNECTING(1),
+        CONNECTED(2),
+        READY(4);
+
+        private final int value;
+
+        STATE(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+
+        public String getDescription() {
+            return name();
+        }
     }
 }

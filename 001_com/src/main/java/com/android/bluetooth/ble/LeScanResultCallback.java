@@ -16,6 +16,6 @@ class LeScanResultCallback implements BluetoothAdapter.LeScanCallback
 
     @Override
     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
-        DevicePickerFragment.handleDeviceFound(this.fragment, device, rssi);
+        DevicePickerFragment.onDeviceFound(this.fragment, device, rssi);
     }
 }

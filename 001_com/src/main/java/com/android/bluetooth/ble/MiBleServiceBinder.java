@@ -255,7 +255,7 @@ class MiBleServiceBinder extends IBluetoothMiBle.Stub {
         }
         // The service-side record is removed whenever one matches, even if the peripheral-side
         // removal later returns false.
-        ClientRecord record = BluetoothMiBleService.findPropertyCallbackFor(this.service, uuid, property);
+        ClientRecord record = BluetoothMiBleService.findCallback(this.service, uuid, property);
         if (record != null) {
             BluetoothMiBleService.getPropertyCallbacks(this.service).remove(record);
         }

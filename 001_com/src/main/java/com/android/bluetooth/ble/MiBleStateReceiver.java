@@ -29,11 +29,11 @@ class MiBleStateReceiver extends BroadcastReceiver {
             // stop runs.
             if (intent.getBooleanExtra("android.xiaomi.bluetooth.BLUETOOTH_RESTRICT_STATE", false)) {
             } else if (intent.getIntExtra(stateExtra, 10) == 12) {
-                BluetoothMiBleService.getManager(service).start3();
+                BluetoothMiBleService.getConnectionManager(service).start();
             } else {
                 // Every other state, including the turning on and turning off steps, stops the
                 // manager and the service.
-                BluetoothMiBleService.getManager(service).stop2();
+                BluetoothMiBleService.getConnectionManager(service).stop();
                 service.stopSelf();
             }
         } else if ("com.xiaomi.bluetooth.SET_UNLOCK_STATE".equals(action)) {

@@ -49,8 +49,8 @@ public class MiuiApplication extends Application implements IDensity {
     public void initQigSaw() {
         try {
             // A missing plugin key reads as the default and so counts as enabled.
-            int pluginFeatureState = Settings.Global.getInt(getContentResolver(), Constants.u + pluginFeatureKey, defaultFeatureState);
-            int serviceLevelThreeState = Settings.Global.getInt(getContentResolver(), Constants.u + "settings_preload_feature", 1);
+            int pluginFeatureState = Settings.Global.getInt(getContentResolver(), Constants.versionKey + pluginFeatureKey, defaultFeatureState);
+            int serviceLevelThreeState = Settings.Global.getInt(getContentResolver(), Constants.versionKey + "settings_preload_feature", 1);
             Log.d("MiuiApplication", "initQigSaw: started = " + pluginFeatureState + "preloadFeatureState = " + serviceLevelThreeState + "isDebug = " + isDebugLoggable());
             boolean z = true;
             // Enabled unless all three hold: the plugin state differs from the default, debug

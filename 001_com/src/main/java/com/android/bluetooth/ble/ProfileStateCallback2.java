@@ -20,8 +20,8 @@ class ProfileStateCallback2 implements MiBleProfile.IProfileStateChangeCallback
     public void onState(int state)
     {
         // Logs the address of the fragment's device together with the new state.
-        Log.v("DeviceProfileFragment", "connect ble device: " + DeviceProfileFragment.getDevice(this.profileFragment.fragment).getAddress() + " state: " + state);
-        DeviceProfileFragment.setConnectionState(this.profileFragment.fragment, state);
-        DeviceProfileFragment.getDeviceCheckPreference(this.profileFragment.fragment).setSummary(this.profileFragment.fragment.getStatusSummary());
+        Log.v("DeviceProfileFragment", "connect ble device: " + this.profileFragment.fragment.getDevice().getAddress() + " state: " + state);
+        this.profileFragment.fragment.setConnectionState(state);
+        this.profileFragment.fragment.getDeviceCheckPreference().setSummary(this.profileFragment.fragment.getStatusSummary());
     }
 }

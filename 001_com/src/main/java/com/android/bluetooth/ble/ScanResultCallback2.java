@@ -25,7 +25,7 @@ class ScanResultCallback2 extends ScanCallback {
                 DevicePickerFragment.getScanResults(this.fragment).put(device, result);
             }
             int rssi = result.getRssi();
-            DevicePickerFragment.handleDeviceFound(this.fragment, device, rssi);
+            DevicePickerFragment.onDeviceFound(this.fragment, device, rssi);
             // Saves only when the result was cached above and its service data is still exactly 2
             // bytes.
             if (!(DevicePickerFragment.getScanResults(this.fragment) == null ||

@@ -23,7 +23,7 @@ class ScheduleTask implements Runnable {
                 // A request due within 5 s, or already overdue (negative), connects now. For
                 // example, a timestamp 60 s ahead gives expireTime 60000 and a wait of up to 60 s.
                 if (expireTime < 5000) {
-                    this.manager.requireConnect2(this.manager.getPeripheral(cr.deviceAddress));
+                    this.manager.requireConnect(this.manager.getPeripheral(cr.deviceAddress));
                     Log.d("BLEConnectionManager", "mScheduleTask put reconnect device " + cr.deviceAddress);
                 } else {
                     // Not due yet: put it back and wait until it is

@@ -57,7 +57,7 @@ class ScreenStateReceiver extends BroadcastReceiver {
                 BleConnectionManager.getReconnectQueue(this.manager).drainTo(arrayList);
                 for (ConnectRequest connectRequest : (List<ConnectRequest>) arrayList) {
                     BleConnectionManager bleConnectionManager2 = this.manager;
-                    bleConnectionManager2.requireConnect2(bleConnectionManager2.getPeripheral(connectRequest.deviceAddress));
+                    bleConnectionManager2.requireConnect(bleConnectionManager2.getPeripheral(connectRequest.deviceAddress));
                 }
             }
             // Every thread waiting on the screen lock is woken, whether or not reconnects were
@@ -69,7 +69,7 @@ class ScreenStateReceiver extends BroadcastReceiver {
             BleConnectionManager.setScreenOn(this.manager, true);
             // Screen on cancels the wake-up job before reconnecting peripherals as needed.
             BleConnectionManager.callCancelWakeUpJob(this.manager);
-            this.manager.reconnectAllIfNecessary2(true);
+            this.manager.reconnectAllIfNecessary(true);
         }
     }
 }

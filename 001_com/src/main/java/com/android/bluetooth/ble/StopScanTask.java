@@ -18,8 +18,8 @@ class StopScanTask implements Runnable {
             // Both the legacy LE callback and the scanner callback are stopped, since a scan may
             // have been started through either.
             try {
-                DevicePickerFragment.getAdapter(this.fragment).stopLeScan(DevicePickerFragment.getLeScanCallback(this.fragment));
-                scanner = DevicePickerFragment.getAdapter(this.fragment).getBluetoothLeScanner();
+                DevicePickerFragment.getBluetoothAdapter(this.fragment).stopLeScan(DevicePickerFragment.getLeScanCallback(this.fragment));
+                scanner = DevicePickerFragment.getBluetoothAdapter(this.fragment).getBluetoothLeScanner();
                 // The scanner can be null, e.g. when Bluetooth is off; only the legacy stop is
                 // then attempted.
                 if (scanner != null) {

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 import unlock.UnlockPropertyV2;
 
 /**
- * Both calls first require unlockManager.isAllowed for the package manager. The service itself is
+ * Both calls first require unlockManager.checkPermission for the package manager. The service itself is
  * held only weakly.
  */
 class UnlockServiceBinder extends UnlockServiceStub {
@@ -30,7 +30,7 @@ class UnlockServiceBinder extends UnlockServiceStub {
         try {
             BluetoothUnlockService service;
             PackageManager pm = this.service.getPackageManager();
-            if (this.service.unlockManager.isAllowed(pm)) {
+            if (this.service.unlockManager.checkPermission(pm)) {
                 WeakReference weakReference = this.serviceRef;
                 if (weakReference == null) {
                     Log.d("BluetoothUnlockBleService", "service is null");
@@ -71,9 +71,9 @@ class UnlockServiceBinder extends UnlockServiceStub {
     }
 
     @Override
-    public boolean setDeviceEnabled(String deviceAddress, boolean enable) {
+    public boolean setSpecialWatch(String deviceAddress, boolean enable) {
         PackageManager pm = this.service.getPackageManager();
-        if (this.service.unlockManager.isAllowed(pm)) {
+        if (this.service.unlockManager.checkPermission(pm)) {
             BluetoothUnlockService service = (BluetoothUnlockService) this.serviceRef.get();
             if (service != null) {
                 return BluetoothUnlockService.setGlobalUnlockWatch(service, service, deviceAddress, enable);

@@ -33,7 +33,7 @@ class UpdateBroadcastTask implements Runnable {
             intent.setPackage("com.xiaomi.bluetooth");
             // Receivers need the BLUETOOTH permission; this branch has no try, so an exception
             // here leaves run.
-            ForceUpdateFragment.getHostActivity(this.fragment).sendBroadcastAsUser(intent, UserHandle.ALL, "android.permission.BLUETOOTH");
+            ForceUpdateFragment.getForceUpdateActivity(this.fragment).sendBroadcastAsUser(intent, UserHandle.ALL, "android.permission.BLUETOOTH");
         } else {
             try {
                 Log.i("MiuiBluetoothForceUpdateFragment", "using base update service.");
@@ -43,7 +43,7 @@ class UpdateBroadcastTask implements Runnable {
                 intent2.putExtra("SETTINGS_VERSION", this.settingsVersion);
                 intent2.putExtra("SETTINGS_MIUIX_VERSION", this.miuixVersion);
                 intent2.setPackage("com.xiaomi.bluetooth");
-                ForceUpdateFragment.getHostActivity(this.fragment).sendBroadcast(intent2);
+                ForceUpdateFragment.getForceUpdateActivity(this.fragment).sendBroadcast(intent2);
             } catch (Exception e) {
                 Log.e("MiuiBluetoothForceUpdateFragment", "startService: Exception " + e);
             }

@@ -70,7 +70,7 @@ public final class UpdateFragment extends PreferenceFragment implements View.OnC
      */
     private void setActionBarOverLayoutBg() {
         FrameLayout frameLayout = (ActionBarOverlayLayout) getActivity().findViewById(R.id.action_bar_overlay_layout);
-        Drawable resolveDrawable = AttributeResolver.resolveDrawable(getContext(), R.attr.windowBackground);
+        Drawable resolveDrawable = AttributeResolver.resolveDrawable(getContext(), android.R.attr.windowBackground);
         if (frameLayout != null) {
             frameLayout.setBackground(resolveDrawable);
             return;

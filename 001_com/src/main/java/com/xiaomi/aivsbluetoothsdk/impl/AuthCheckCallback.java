@@ -1,14 +1,14 @@
 package com.xiaomi.aivsbluetoothsdk.impl;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceInfo;
-import com.xiaomi.aivsbluetoothsdk.interfaces.CommandCallback;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.CommandCallback;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.CommandBase;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.command.AuthCheckCmd;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.response.AuthCheckResponse;
-import com.xiaomi.aivsbluetoothsdk.utils.CHexConver;
-import com.xiaomi.aivsbluetoothsdk.utils.XLog;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.response.AuthCheckResponse;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.CHexConver;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 
 import java.util.Arrays;
 

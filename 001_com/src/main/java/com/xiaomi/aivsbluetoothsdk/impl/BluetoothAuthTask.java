@@ -1,8 +1,8 @@
 package com.xiaomi.aivsbluetoothsdk.impl;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceInfo;
-import com.xiaomi.aivsbluetoothsdk.utils.CommonUtil;
-import com.xiaomi.aivsbluetoothsdk.utils.XLog;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.CommonUtil;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 
 /**
  * Runs one authentication attempt for a device, giving up after three sends or on the first failed

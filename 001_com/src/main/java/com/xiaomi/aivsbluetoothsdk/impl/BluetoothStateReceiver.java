@@ -9,8 +9,8 @@ import android.os.ParcelUuid;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceInfo;
-import com.xiaomi.aivsbluetoothsdk.utils.XLog;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 
 /**
  * Routes system Bluetooth broadcasts to BluetoothBase. Most cases skip devices the connect device

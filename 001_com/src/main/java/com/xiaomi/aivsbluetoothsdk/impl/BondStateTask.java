@@ -3,8 +3,8 @@ package com.xiaomi.aivsbluetoothsdk.impl;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceInfo;
-import com.xiaomi.aivsbluetoothsdk.utils.XLog;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 
 /**
  * Handles one bond-state broadcast. The receiver starts it on a new thread per broadcast, so two

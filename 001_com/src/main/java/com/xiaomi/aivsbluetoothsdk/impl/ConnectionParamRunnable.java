@@ -2,9 +2,9 @@ package com.xiaomi.aivsbluetoothsdk.impl;
 
 import android.bluetooth.BluetoothGatt;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceInfo;
-import com.xiaomi.aivsbluetoothsdk.utils.CommonUtil;
-import com.xiaomi.aivsbluetoothsdk.utils.XLog;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.CommonUtil;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 
 /**
  * Two-phase timer. A run with firstRun true only re-posts the shared runnable 4000 ms later, and

@@ -2,10 +2,10 @@ package com.xiaomi.aivsbluetoothsdk.impl;
 
 import android.text.TextUtils;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceInfo;
-import com.xiaomi.aivsbluetoothsdk.interfaces.IBluetoothEventListener;
-import com.xiaomi.aivsbluetoothsdk.utils.XLog;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.IBluetoothEventListener;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 
 import java.util.ArrayList;
 

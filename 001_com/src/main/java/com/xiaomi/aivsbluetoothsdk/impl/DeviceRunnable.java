@@ -1,6 +1,6 @@
 package com.xiaomi.aivsbluetoothsdk.impl;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceInfo;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
 
 /**
  * Defers processDeviceInfo so it runs on whatever thread this runnable is posted to, using the BLE

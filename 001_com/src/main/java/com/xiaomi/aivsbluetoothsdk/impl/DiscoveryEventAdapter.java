@@ -2,10 +2,10 @@ package com.xiaomi.aivsbluetoothsdk.impl;
 
 import android.bluetooth.BluetoothDevice;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdk.interfaces.IBluetoothEventListener;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.IBluetoothEventListener;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.CommandBase;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
 
 /**
  * Reacts to adapter power changes only. Every other event has an empty body on purpose, so adding

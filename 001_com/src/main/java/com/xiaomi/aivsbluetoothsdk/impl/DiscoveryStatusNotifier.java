@@ -1,6 +1,6 @@
 package com.xiaomi.aivsbluetoothsdk.impl;
 
-import com.xiaomi.aivsbluetoothsdk.interfaces.IBluetoothEventListener;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.IBluetoothEventListener;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.xiaomi.aivsbluetoothsdk.impl;
 
 import android.bluetooth.BluetoothDevice;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceInfo;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
 
 /**
  * Reports a classic connection status of 0 for the device, then clears the callback.

@@ -1,7 +1,7 @@
 package com.xiaomi.aivsbluetoothsdk.impl;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdk.utils.XLog;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 
 /**
  * Reconnects EDR only if the device still uses BLE type when the task runs. The mode may change

@@ -1,7 +1,7 @@
 package com.xiaomi.aivsbluetoothsdk.impl;
 
-import com.xiaomi.aivsbluetoothsdk.utils.CommonUtil;
-import com.xiaomi.aivsbluetoothsdk.utils.XLog;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.CommonUtil;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 
 /**
  * One reconnect attempt. It does nothing once the first-reconnect phase is over.

@@ -1,8 +1,8 @@
 package com.xiaomi.aivsbluetoothsdk.impl;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdk.utils.CommonUtil;
-import com.xiaomi.aivsbluetoothsdk.utils.XLog;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.CommonUtil;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 
 import java.util.List;
 

@@ -1,10 +1,10 @@
 package com.xiaomi.aivsbluetoothsdk.impl;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdk.interfaces.CommandCallback;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.CommandCallback;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.CommandBase;
-import com.xiaomi.aivsbluetoothsdk.utils.XLog;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 
 /**
  * Handles the response to the command sent over a new SPP link. Status 0 reports connection status

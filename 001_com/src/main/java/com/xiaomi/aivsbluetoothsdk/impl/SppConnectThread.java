@@ -2,9 +2,9 @@ package com.xiaomi.aivsbluetoothsdk.impl;
 
 import android.bluetooth.BluetoothSocket;
 
-import com.xiaomi.aivsbluetoothsdk.constant.BluetoothConstant;
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceInfo;
-import com.xiaomi.aivsbluetoothsdk.utils.XLog;
+import com.xiaomi.aivsbluetoothsdkplugin.constant.BluetoothConstant;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 
 import java.io.InputStream;
 import java.io.OutputStream;

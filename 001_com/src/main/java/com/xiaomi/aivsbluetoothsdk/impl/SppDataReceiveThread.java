@@ -1,7 +1,7 @@
 package com.xiaomi.aivsbluetoothsdk.impl;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceInfo;
-import com.xiaomi.aivsbluetoothsdk.utils.XLog;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 
 class SppDataReceiveThread extends Thread {
     private BluetoothDeviceInfo deviceInfo;

@@ -2,7 +2,7 @@ package com.xiaomi.aivsbluetoothsdk.impl;
 
 import android.bluetooth.BluetoothDevice;
 
-import com.xiaomi.aivsbluetoothsdk.interfaces.IBluetoothEventListener;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.IBluetoothEventListener;
 
 import java.util.ArrayList;
 

@@ -2,7 +2,7 @@ package com.xiaomi.aivsbluetoothsdk.impl;
 
 import android.os.ParcelUuid;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceInfo;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
 
 /**
  * Passes a device's discovered service UUIDs to the EDR component; the array reference is

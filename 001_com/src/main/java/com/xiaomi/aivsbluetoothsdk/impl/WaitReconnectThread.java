@@ -1,9 +1,9 @@
 package com.xiaomi.aivsbluetoothsdk.impl;
 
-import com.xiaomi.aivsbluetoothsdk.interfaces.CommandCallback;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.CommandBase;
-import com.xiaomi.aivsbluetoothsdk.utils.CommonUtil;
-import com.xiaomi.aivsbluetoothsdk.utils.XLog;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.CommandCallback;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.CommonUtil;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 
 /**
  * Blocks on the manager's lock while an OTA update is pending. Then, if the reconnect timeout has

@@ -1,8 +1,8 @@
 package com.xiaomi.aivsbluetoothsdk.protocol;
 
-import com.xiaomi.aivsbluetoothsdk.interfaces.CommandCallback;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.CommandCallback;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BasePacket;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.BasePacket;
 
 class SendFailedTask implements Runnable {
     final DataParseThread owner;

@@ -1,6 +1,6 @@
 package com.xiaomi.aivsbluetoothsdk.protocol;
 
-import com.xiaomi.aivsbluetoothsdk.interfaces.CommandCallback;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.CommandCallback;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
 
 class TimeoutTask implements Runnable {

@@ -1,6 +1,6 @@
 package com.xiaomi.aivsbluetoothsdk.protocol;
 
-import com.xiaomi.aivsbluetoothsdk.utils.XLog;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 
 class TimerThread extends Thread {
     private boolean running;

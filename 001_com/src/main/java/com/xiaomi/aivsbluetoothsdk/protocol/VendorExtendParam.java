@@ -1,7 +1,7 @@
 package com.xiaomi.aivsbluetoothsdk.protocol;
 
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BasePacket;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.baseExt.VendorCommonParam;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.BasePacket;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.baseExt.VendorCommonParam;
 
 class VendorExtendParam extends VendorCommonParam {
     final BasePacket packet;

@@ -1,8 +1,8 @@
 package com.xiaomi.aivsbluetoothsdk.voice;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
-import com.xiaomi.aivsbluetoothsdk.utils.XLog;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 import com.xiaomi.aivsbluetoothsdk.voice.interfaces.ICodecEventListener;
 
 /**

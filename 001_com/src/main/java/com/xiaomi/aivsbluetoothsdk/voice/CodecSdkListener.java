@@ -1,6 +1,6 @@
 package com.xiaomi.aivsbluetoothsdk.voice;
 
-import com.xiaomi.aivsbluetoothsdk.utils.XLog;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 import com.xiaomi.aivsbluetoothsdk.voice.interfaces.ICodecSDKEventListener;
 
 /**

@@ -1,7 +1,7 @@
 package com.xiaomi.aivsbluetoothsdk.voice;
 
-import com.xiaomi.aivsbluetoothsdk.utils.FileUtil;
-import com.xiaomi.aivsbluetoothsdk.utils.XLog;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.FileUtil;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 
 import java.io.File;
 import java.io.FileNotFoundException;

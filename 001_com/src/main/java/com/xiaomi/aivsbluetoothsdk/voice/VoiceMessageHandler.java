@@ -7,8 +7,8 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
-import com.xiaomi.aivsbluetoothsdk.utils.FileUtil;
-import com.xiaomi.aivsbluetoothsdk.utils.XLog;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.FileUtil;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 
 /**
  * Runs voice work on the handler's thread. It always returns false, so the Handler's own

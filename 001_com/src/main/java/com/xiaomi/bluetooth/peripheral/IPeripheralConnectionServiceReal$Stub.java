@@ -187,7 +187,7 @@ public java.lang.String getTransactionName(final int id) {
       name = data.readString();
       com.xiaomi.bluetooth.peripheral.IPCServiceEventCallback callback;
       // A null binder yields a null callback here.
-      callback = com.xiaomi.bluetooth.peripheral.IPCServiceEventCallback$Stub.asInterface(data.readStrongBinder());
+      callback = com.xiaomi.bluetooth.peripheral.IPCServiceEventCallback.Stub.asInterface(data.readStrongBinder());
       // This rejects the call if any bytes remain after the last expected argument. A peer that
       // sends extra or misordered fields therefore fails instead of being partly read.
       data.enforceNoDataAvail();
@@ -204,7 +204,7 @@ public java.lang.String getTransactionName(final int id) {
       android.bluetooth.BluetoothDevice device;
       device = data.readTypedObject(android.bluetooth.BluetoothDevice.CREATOR);
       com.xiaomi.bluetooth.peripheral.IPCServiceEventCallback callback;
-      callback = com.xiaomi.bluetooth.peripheral.IPCServiceEventCallback$Stub.asInterface(data.readStrongBinder());
+      callback = com.xiaomi.bluetooth.peripheral.IPCServiceEventCallback.Stub.asInterface(data.readStrongBinder());
       data.enforceNoDataAvail();
       this.setCallback(device, callback);
       reply.writeNoException();

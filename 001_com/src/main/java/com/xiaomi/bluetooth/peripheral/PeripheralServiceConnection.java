@@ -23,7 +23,7 @@ class PeripheralServiceConnection implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder binder) {
         Log.d("MiuiPeripheralConnectionService", "onRealServiceConnected");
         // Store the static reference first so getRealService returns the new binder for the proxy.
-        MiuiPeripheralConnectionService.setRealService(IPeripheralConnectionServiceReal.Stub.asInterface(binder));
+        MiuiPeripheralConnectionService.setRealService(IPeripheralConnectionServiceReal$Stub.asInterface(binder));
         MiuiPeripheralConnectionService.getBinder(this.service).setServiceRef(MiuiPeripheralConnectionService.getRealService());
         MiuiPeripheralConnectionService.setConnected(this.service, true);
         // Status 1 is written only after the proxy and the flag are updated.

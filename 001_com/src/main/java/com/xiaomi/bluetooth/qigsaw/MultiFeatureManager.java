@@ -216,17 +216,17 @@ public class MultiFeatureManager {
         }
         try {
             if (!hasFeatureInstalled(FEATURE_FC)
-                    && (fcState == MiuiApplication.sFcEnableState || MiuiApplication.isForceEnabled())) {
+                    && (fcState == MiuiApplication.defaultFeatureState || MiuiApplication.isDebugLoggable())) {
                 installFeatureInternal(FEATURE_FC);
             }
 
-            if (preload == 1 || MiuiApplication.isForceEnabled()) {
+            if (preload == 1 || MiuiApplication.isDebugLoggable()) {
                 if (!hasFeatureInstalled(MultiFeatureManager.FEATURE_PRELOAD)) {
                     installFeatureInternal(MultiFeatureManager.FEATURE_PRELOAD);
                 } else {
                     // The same flag block also appears in onInstalled and checkPlatformFeatures.
                     // Keys and values must stay identical in all three places.
-                    boolean sppCloudFlag = isSupportedFeature("spp_pc_service") || MiuiApplication.isForceEnabled();
+                    boolean sppCloudFlag = isSupportedFeature("spp_pc_service") || MiuiApplication.isDebugLoggable();
                     Log.v(TAG, "initBuildinFeatures: SPP_PC_SERVICE = " + sppCloudFlag);
                     if (sppCloudFlag) {
                         Settings.Global.putInt(mContext.getContentResolver(),
@@ -236,7 +236,7 @@ public class MultiFeatureManager {
                                 Constants.versionKey + "spp_pc_service_cloud", 0);
                     }
 
-                    boolean pcCloudFlag = isSupportedFeature("pc_service") || MiuiApplication.isForceEnabled();
+                    boolean pcCloudFlag = isSupportedFeature("pc_service") || MiuiApplication.isDebugLoggable();
                     Log.v(TAG, "initBuildinFeatures: PC_SERVICE = " + pcCloudFlag);
                     if (pcCloudFlag) {
                         lunchService(FEATURE_PC_SERVICE_REAL);
@@ -251,7 +251,7 @@ public class MultiFeatureManager {
                                 Constants.versionKey + "MiuiPeripheralConnectionService", 0);
                     }
 
-                    boolean fastConnectFlag = isSupportedFeature("fastconnect_service") || MiuiApplication.isForceEnabled();
+                    boolean fastConnectFlag = isSupportedFeature("fastconnect_service") || MiuiApplication.isDebugLoggable();
                     Log.v(TAG, "initBuildinFeatures: FASTCONNECT_SERVICE = " + fastConnectFlag);
                     if (fastConnectFlag) {
                         Settings.Global.putInt(mContext.getContentResolver(),
@@ -284,14 +284,14 @@ public class MultiFeatureManager {
     }
 
     public boolean isEnabled() {
-        return MiuiApplication.sPluginEnabled;
+        return MiuiApplication.qigSawEnabled;
     }
 
     /**
      * A second registration of the same callback is ignored. If fc is already installed, the
      * callback fires at once on the caller's thread, even for a repeated registration.
      */
-    public void registerCallback(MultiFeatureManager$OnModuleInstalled onModuleInstalled) {
+    public void registerCallback(OnModuleInstalled onModuleInstalled) {
         Log.e(TAG, "registerCallback");
         if (!mOnModuleInstalledList.contains(onModuleInstalled)) {
             mOnModuleInstalledList.add(onModuleInstalled);
@@ -301,7 +301,7 @@ public class MultiFeatureManager {
         }
     }
 
-    public void unRegisterCallback(MultiFeatureManager$OnModuleInstalled onModuleInstalled) {
+    public void unRegisterCallback(OnModuleInstalled onModuleInstalled) {
         if (mOnModuleInstalledList.contains(onModuleInstalled)) {
             mOnModuleInstalledList.remove(onModuleInstalled);
         }
@@ -537,7 +537,7 @@ public class MultiFeatureManager {
             if (moduleName.equals(FEATURE_PRELOAD)) {
                 loadPreloadFeatureJson();
 
-                boolean sppCloudFlag = isSupportedFeature("spp_pc_service") || MiuiApplication.isForceEnabled();
+                boolean sppCloudFlag = isSupportedFeature("spp_pc_service") || MiuiApplication.isDebugLoggable();
                 Log.v(TAG, "onInstalled: SPP_PC_SERVICE = " + sppCloudFlag);
                 if (sppCloudFlag) {
                     Settings.Global.putInt(mContext.getContentResolver(),
@@ -547,7 +547,7 @@ public class MultiFeatureManager {
                             Constants.versionKey + "spp_pc_service_cloud", 0);
                 }
 
-                boolean cloudFlag = isSupportedFeature("pc_service") || MiuiApplication.isForceEnabled();
+                boolean cloudFlag = isSupportedFeature("pc_service") || MiuiApplication.isDebugLoggable();
                 Log.v(TAG, "onInstalled: PC_SERVICE = " + cloudFlag);
                 if (cloudFlag) {
                     lunchService(FEATURE_PC_SERVICE_REAL);
@@ -560,7 +560,7 @@ public class MultiFeatureManager {
                             Constants.versionKey + "MiuiPeripheralConnectionService", 0);
                 }
 
-                boolean fastConnectFlag = isSupportedFeature("fastconnect_service") || MiuiApplication.isForceEnabled();
+                boolean fastConnectFlag = isSupportedFeature("fastconnect_service") || MiuiApplication.isDebugLoggable();
                 Log.v(TAG, "onInstalled: FASTCONNECT_SERVICE = " + fastConnectFlag);
                 if (fastConnectFlag) {
                     Settings.Global.putInt(mContext.getContentResolver(),
@@ -610,7 +610,7 @@ public class MultiFeatureManager {
      * Constants.gPlatformServiceRunning is set.
      */
     public void checkPlatformFeatures() {
-        boolean sppCloudFlag = isSupportedFeature("spp_pc_service") || MiuiApplication.isForceEnabled();
+        boolean sppCloudFlag = isSupportedFeature("spp_pc_service") || MiuiApplication.isDebugLoggable();
         Log.v(TAG, "checkPlatformFeatures: SPP_PC_SERVICE = " + sppCloudFlag);
         if (sppCloudFlag) {
             Settings.Global.putInt(mContext.getContentResolver(),
@@ -620,7 +620,7 @@ public class MultiFeatureManager {
                     Constants.versionKey + "spp_pc_service_cloud", 0);
         }
 
-        boolean cloudFlag = isSupportedFeature("pc_service") || MiuiApplication.isForceEnabled();
+        boolean cloudFlag = isSupportedFeature("pc_service") || MiuiApplication.isDebugLoggable();
         Log.v(TAG, "checkPlatformFeatures: PC_SERVICE = " + cloudFlag);
         if (cloudFlag) {
             Settings.Global.putInt(mContext.getContentResolver(),
@@ -632,7 +632,7 @@ public class MultiFeatureManager {
                     Constants.versionKey + "MiuiPeripheralConnectionService", 0);
         }
 
-        boolean fastConnectFlag = isSupportedFeature("fastconnect_service") || MiuiApplication.isForceEnabled();
+        boolean fastConnectFlag = isSupportedFeature("fastconnect_service") || MiuiApplication.isDebugLoggable();
         Log.v(TAG, "checkPlatformFeatures: FASTCONNECT_SERVICE = " + fastConnectFlag);
         if (fastConnectFlag) {
             Settings.Global.putInt(mContext.getContentResolver(),
@@ -1060,7 +1060,7 @@ public class MultiFeatureManager {
      * readLine drops line terminators, so lines are joined with nothing between them, e.g. "a\nb"
      * becomes "ab". Returns null for a null stream and closes the stream afterwards.
      */
-    private static String readInputStreamContent(InputStream is) throws IOException {
+    static String readInputStreamContent(InputStream is) throws IOException {
         if (is == null) {
             return null;
         }
@@ -1075,5 +1075,56 @@ public class MultiFeatureManager {
         FileUtil.closeQuietly(br);
 
         return sb.toString();
+    }
+
+    /** Called when a feature module has been installed. */
+    public interface OnModuleInstalled {
+        void onModuleInstalled(String moduleName);
+    }
+
+    static Context getContext(MultiFeatureManager manager) {
+        return manager.mContext;
+    }
+
+    static IDeviceSupport getDeviceSupport(MultiFeatureManager manager) {
+        return manager.mDeviceSupport;
+    }
+
+    static IPFDeviceSupport getPFDeviceSupport(MultiFeatureManager manager) {
+        return manager.mPFDeviceSupport;
+    }
+
+    static SplitInstallManager getInstallManager(MultiFeatureManager manager) {
+        return manager.mInstallManager;
+    }
+
+    static SplitInstallStateUpdatedListener getExternalListener(MultiFeatureManager manager) {
+        return manager.mExternalListener;
+    }
+
+    @SuppressWarnings("unchecked")
+    static ConcurrentHashMap<String, Integer> getInstallSession(MultiFeatureManager manager) {
+        return manager.mInstallSession;
+    }
+
+    static void setInstallSession(MultiFeatureManager manager, ConcurrentHashMap<String, Integer> session) {
+        manager.mInstallSession = session;
+    }
+
+    @SuppressWarnings("unchecked")
+    static List<OnModuleInstalled> getOnModuleInstalledList(MultiFeatureManager manager) {
+        return manager.mOnModuleInstalledList;
+    }
+
+    static void callOnInstalled(MultiFeatureManager manager, String moduleName) {
+        manager.onInstalled(moduleName);
+    }
+
+    static void callOnFailed(MultiFeatureManager manager, String moduleName) {
+        manager.onFailed(moduleName);
+    }
+
+    static void callTrackInstalled(MultiFeatureManager manager, String moduleName) {
+        manager.trackInstalled(moduleName);
     }
 }

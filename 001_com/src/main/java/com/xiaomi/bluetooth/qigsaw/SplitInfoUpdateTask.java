@@ -34,7 +34,7 @@ class SplitInfoUpdateTask implements Runnable {
             File jsonFile = new File(jsonPath);
             // A missing or unwritable file counts as absent and nothing is updated.
             if(jsonFile.exists() && jsonFile.canWrite()){
-                String splitJsonString = MultiFeatureManager.readStreamContent(new FileInputStream(jsonFile));
+                String splitJsonString = MultiFeatureManager.readInputStreamContent(new FileInputStream(jsonFile));
                 String currentSplitVersion = new JSONObject(splitJsonString).optString("splitVersion");
                 // Stops when the json's splitVersion equals the version already in use, so the
                 // same info is not applied twice.

@@ -65,7 +65,7 @@ public class ChannelConfirmOptions implements Parcelable {
     public static final Creator CREATOR = new ChannelConfirmOptionsCreator();
 
     @SuppressWarnings("unused")
-    private ChannelConfirmOptions(Parcel in) {
+    ChannelConfirmOptions(Parcel in) {
         //noinspection unused ignore ver 0
         int receiveVer = in.readInt();
         // The version was read and not used, since only format 0 exists; fields follow in write

@@ -13,7 +13,7 @@ class ChannelConfirmOptionsCreator implements Parcelable.Creator<ChannelConfirmO
         int size = parcel.readInt();
         int dataPosition = parcel.dataPosition();
 
-        ChannelConfirmOptions options = new ChannelConfirmOptions(parcel, null);
+        ChannelConfirmOptions options = new ChannelConfirmOptions(parcel);
 
         // Jumps to start + size whatever the constructor consumed, so unread trailing fields are
         // skipped. For example, size 12 at position 40 continues at 52.

@@ -151,7 +151,7 @@ public class ChannelInfo implements Parcelable {
     private byte[] transKey;
 
     @SuppressWarnings("unused")
-    private ChannelInfo(Parcel in) {
+    ChannelInfo(Parcel in) {
         channelId = in.readInt();
         peerChannelId = in.readInt();
         deviceId = in.readString();
@@ -172,7 +172,7 @@ public class ChannelInfo implements Parcelable {
         }
     }
 
-    public static final Creator CREATOR = new ChannelInfoCreator();
+    public static final Creator<ChannelInfo> CREATOR = new ChannelInfoCreator();
 
     /**
      * Returns the held array, so wiping it also clears what earlier callers got.

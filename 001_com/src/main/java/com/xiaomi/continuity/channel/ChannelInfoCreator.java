@@ -11,7 +11,7 @@ class ChannelInfoCreator implements Parcelable.Creator<ChannelInfo> {
     public ChannelInfo createFromParcel(Parcel parcel) {
         // There is no size prefix here, so the constructor must read exactly what the writer
         // wrote.
-        return new ChannelInfo(parcel, null);
+        return new ChannelInfo(parcel);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class ClientChannelOptions implements Parcelable{
     public static final Creator CREATOR = new ClientChannelOptionsCreator();
 
     @SuppressWarnings("unused")
-    private ClientChannelOptions(Parcel in) {
+    ClientChannelOptions(Parcel in) {
         connectMediumType = in.readInt();
         trustLevel = in.readInt();
         timeout = in.readInt();

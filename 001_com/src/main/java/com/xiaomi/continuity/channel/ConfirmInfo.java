@@ -101,5 +101,5 @@ public class ConfirmInfo implements Parcelable {
         mMediumType = in.readInt();
     }
 
-    public static final Creator CREATOR = new ConfirmInfoCreator();
+    public static final Creator<ConfirmInfo> CREATOR = new ConfirmInfoCreator();
 }

@@ -141,5 +141,5 @@ public class ConfirmInfoV2 implements Parcelable {
         }
     }
 
-    public static final Creator CREATOR = new ConfirmInfoV2Creator();
+    public static final Creator<ConfirmInfoV2> CREATOR = new ConfirmInfoV2Creator();
 }

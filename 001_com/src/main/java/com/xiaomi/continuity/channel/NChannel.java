@@ -59,9 +59,9 @@ class NChannel extends NObject implements Channel {
     }
 
     @Override
-    public native void send(Packet packet, PacketTransferProgressCallback progressCallback, Executor executor);
+    public void send(Packet packet, PacketTransferProgressCallback progressCallback, Executor executor) { NativeChannelLib.send(this, packet, progressCallback, executor); }
 
-    private native void send2(Packet packet);
+    private void send2(Packet packet) { NativeChannelLib.send2(this, packet); }
 
     /**
      * Formats as "channelId/deviceId", for example "5/abc". Both parts come from native calls.
@@ -70,17 +70,17 @@ class NChannel extends NObject implements Channel {
         return getChannelId() + "/" + getDeviceId();
     }
 
-    public native int getChannelId();
+    public int getChannelId() { return NativeChannelLib.getChannelId(this); }
 
-    public native ChannelInfo getChannelInfo();
+    public ChannelInfo getChannelInfo() { return NativeChannelLib.getChannelInfo(this); }
 
-    public native int getChannelRole();
+    public int getChannelRole() { return NativeChannelLib.getChannelRole(this); }
 
-    public native String getDeviceId();
+    public String getDeviceId() { return NativeChannelLib.getDeviceId(this); }
 
-    public native ServiceName getServiceName();
+    public ServiceName getServiceName() { return NativeChannelLib.getServiceName(this); }
 
-    public native boolean hasFragmentSupport();
+    public boolean hasFragmentSupport() { return NativeChannelLib.hasFragmentSupport(this); }
 
     static class SendParams {
         public final Packet packet;

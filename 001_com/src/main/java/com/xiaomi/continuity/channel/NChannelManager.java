@@ -19,15 +19,15 @@ class NChannelManager extends NObject {
         initialize(context, service, new DirectExecutor());
     }
 
-    private native void initialize(Context context, ContinuityConnectionManager service, Executor executor);
+    private void initialize(Context context, ContinuityConnectionManager service, Executor executor) { NativeChannelLib.initialize(this, context, service, executor); }
 
     /**
      * isConfirm is passed as an int, not a boolean.
      */
-    public native int confirmChannel(int channelId, int isConfirm, String payload);
-    public native int createChannel(String deviceId, ServiceName serviceName, ClientChannelOptionsV2 options, ChannelListener listener, Executor executor);
-    public native int createChannel2(LinkAddress deviceId, ServiceName serviceName, ClientChannelOptionsV2 options, ChannelListener listener, Executor executor);
-    public native int destroyChannel(int channelId);
-    public native int registerChannelListener(ServiceName serviceName, ServerChannelOptions options, ChannelListener listener, Executor executor);
-    public native int unregisterChannelListener(ServiceName serviceName);
+    public int confirmChannel(int channelId, int isConfirm, String payload) { return NativeChannelLib.confirmChannel(this, channelId, isConfirm, payload); }
+    public int createChannel(String deviceId, ServiceName serviceName, ClientChannelOptionsV2 options, ChannelListener listener, Executor executor) { return NativeChannelLib.createChannel(this, deviceId, serviceName, options, listener, executor); }
+    public int createChannel2(LinkAddress deviceId, ServiceName serviceName, ClientChannelOptionsV2 options, ChannelListener listener, Executor executor) { return NativeChannelLib.createChannel2(this, deviceId, serviceName, options, listener, executor); }
+    public int destroyChannel(int channelId) { return NativeChannelLib.destroyChannel(this, channelId); }
+    public int registerChannelListener(ServiceName serviceName, ServerChannelOptions options, ChannelListener listener, Executor executor) { return NativeChannelLib.registerChannelListener(this, serviceName, options, listener, executor); }
+    public int unregisterChannelListener(ServiceName serviceName) { return NativeChannelLib.unregisterChannelListener(this, serviceName); }
 }

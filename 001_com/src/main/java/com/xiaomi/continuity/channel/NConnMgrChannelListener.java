@@ -19,26 +19,26 @@ class NConnMgrChannelListener extends NObject implements ChannelInnerListener {
     }
 
     @Override
-    public native void onChannelConfirm(String deviceId, ServiceName serviceName, int channelId, ConfirmInfoV2 confirmInfo);
+    public void onChannelConfirm(String deviceId, ServiceName serviceName, int channelId, ConfirmInfoV2 confirmInfo) { NativeChannelLib.onChannelConfirm(this, deviceId, serviceName, channelId, confirmInfo); }
 
     @Override
-    public native void onChannelCreateFailed(String deviceId, ServiceName serviceName, int channelId, int error);
+    public void onChannelCreateFailed(String deviceId, ServiceName serviceName, int channelId, int error) { NativeChannelLib.onChannelCreateFailed(this, deviceId, serviceName, channelId, error); }
 
     @Override
-    public native void onChannelCreated(String deviceId, ServiceName serviceName, ChannelInfo channelInfo);
+    public void onChannelCreated(String deviceId, ServiceName serviceName, ChannelInfo channelInfo) { NativeChannelLib.onChannelCreated(this, deviceId, serviceName, channelInfo); }
 
     @Override
-    public native void onChannelRelease(int channelId, int reason);
+    public void onChannelRelease(int channelId, int reason) { NativeChannelLib.onChannelRelease(this, channelId, reason); }
 
     @Override
-    public native void onException(int serverState);
+    public void onException(int serverState) { NativeChannelLib.onException(this, serverState); }
 
     @Override
-    public native void onReceived(int channelId, byte[] payload, int confirmPolicy);
+    public void onReceived(int channelId, byte[] payload, int confirmPolicy) { NativeChannelLib.onReceived(this, channelId, payload, confirmPolicy); }
 
     @Override
-    public native void onRequestSocketPort(String deviceId, ServiceName serviceName, int reason);
+    public void onRequestSocketPort(String deviceId, ServiceName serviceName, int reason) { NativeChannelLib.onRequestSocketPort(this, deviceId, serviceName, reason); }
 
     @Override
-    public native void onServerRegisterStatus(ServiceName serviceName, int serverState);
+    public void onServerRegisterStatus(ServiceName serviceName, int serverState) { NativeChannelLib.onServerRegisterStatus(this, serviceName, serverState); }
 }

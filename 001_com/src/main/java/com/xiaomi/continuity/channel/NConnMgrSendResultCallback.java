@@ -10,8 +10,8 @@ class NConnMgrSendResultCallback extends NObject implements SendResultCallback {
     }
 
     @Override
-    public native void onProgress(int progress);
+    public void onProgress(int progress) { NativeChannelLib.onProgress(this, progress); }
 
     @Override
-    public native void onResult(int status, String message);
+    public void onResult(int status, String message) { NativeChannelLib.onResult(this, status, message); }
 }

@@ -33,24 +33,24 @@ class NPacket extends NObject implements Packet {
     }
 
     @Override
-    public native byte[] asBytes();
+    public byte[] asBytes() { return NativeChannelLib.asBytes(this); }
 
     @Override
-    public native void asFile(File file);
+    public void asFile(File file) { NativeChannelLib.asFile(this, file); }
 
     @Override
-    public native InputStream asInputStream();
+    public InputStream asInputStream() { return NativeChannelLib.asInputStream(this); }
 
     @Override
-    public native void asOutput(OutputStream outputStream);
+    public void asOutput(OutputStream outputStream) { NativeChannelLib.asOutput(this, outputStream); }
 
-    public native void discard();
+    public void discard() { NativeChannelLib.discard(this); }
 
-    public static native NPacket fromBytes(byte[] data);
+    public static NPacket fromBytes(byte[] data) { return NativeChannelLib.fromBytes(data); }
 
-    public static native NPacket fromFile(File file, String tag);
+    public static NPacket fromFile(File file, String tag) { return NativeChannelLib.fromFile(file, tag); }
 
-    public static native NPacket fromInputStream(InputStream inputStream, long contentLength, String contentType, String filename, String tag);
+    public static NPacket fromInputStream(InputStream inputStream, long contentLength, String contentType, String filename, String tag) { return NativeChannelLib.fromInputStream(inputStream, contentLength, contentType, filename, tag); }
 
     @Override
     public long getContentLength() {
@@ -73,9 +73,9 @@ class NPacket extends NObject implements Packet {
     }
 
     @Override
-    public native boolean isDiscarded();
+    public boolean isDiscarded() { return NativeChannelLib.isDiscarded(this); }
 
-    public native boolean isReceived();
+    public boolean isReceived() { return NativeChannelLib.isReceived(this); }
 
     @Override
     public void putExtras(Bundle bundle) {

@@ -83,7 +83,7 @@ public interface Packet {
 
     /**
      * A "file" URI is opened directly from its path, and any other scheme goes through
-     * UriUtils.openInputStream2. The length is always passed as -1. Returns null when the file
+     * UriUtils.openInputStream. The length is always passed as -1. Returns null when the file
      * cannot be opened, so callers must check for null.
      */
     public static Packet fromUri(Uri uri, String tag) {
@@ -95,7 +95,7 @@ public interface Packet {
             if ("file".equals(uri.getScheme())) {
                 return NPacket.fromInputStream(new FileInputStream(uri.getPath()), -1, mimeType, fileName, tag);
             } else {
-                return NPacket.fromInputStream(UriUtils.openInputStream2(uri), -1, mimeType, fileName, tag);
+                return NPacket.fromInputStream(UriUtils.openInputStream(uri), -1, mimeType, fileName, tag);
             }
         } catch (FileNotFoundException e) {
             Logger.error(TAG, TextBuilder.startBuilder("fromUri:").append(e.getMessage()).toString());

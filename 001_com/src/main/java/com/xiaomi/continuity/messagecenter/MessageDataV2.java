@@ -8,7 +8,7 @@ import logging.Logger;
 
 /**
  * Same two arrays as MessageData plus a trailing int type. Writing goes through
- * ParcelUtils.writeWithHeader.
+ * ParcelUtils.writeLengthPrefixed.
  */
 public class MessageDataV2 implements Parcelable {
 
@@ -59,11 +59,11 @@ public class MessageDataV2 implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        ParcelUtils.writeWithHeader(out, flags, (header, f) -> writeToParcelInternal(out, header, f));
+        ParcelUtils.writeLengthPrefixed(out, flags, (header, f) -> writeToParcelInternal(out, header, f));
     }
 
     private void writeToParcelInternal(Parcel out, Parcel header, int flags) {
-        // This 0 goes into the header parcel given by writeWithHeader, not into out.
+        // This 0 goes into the header parcel given by writeLengthPrefixed, not into out.
         header.writeInt(0);
         // A null array, or one of 1048576 bytes or more, is replaced in the field by an empty
         // array before writing.

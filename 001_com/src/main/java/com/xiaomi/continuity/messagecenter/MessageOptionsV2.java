@@ -29,7 +29,7 @@ public class MessageOptionsV2 implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        ParcelUtils.writeWithHeader(out, flags, (header, f) -> writeToParcelInternal(out, header, f));
+        ParcelUtils.writeLengthPrefixed(out, flags, (header, f) -> writeToParcelInternal(out, header, f));
     }
 
     private void writeToParcelInternal(Parcel out, Parcel header, int flags) {

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import ipc.ParcelUtils;
 
 /**
- * Carries only a topic string, written through ParcelUtils.writeWithHeader.
+ * Carries only a topic string, written through ParcelUtils.writeLengthPrefixed.
  */
 public class TopicConfig implements Parcelable {
 
@@ -19,11 +19,11 @@ public class TopicConfig implements Parcelable {
     }
 
     public void writeToParcel(Parcel out, int flags) {
-        ParcelUtils.writeWithHeader(out, flags, (header, f) -> writeToParcelInternal(header, f));
+        ParcelUtils.writeLengthPrefixed(out, flags, (header, f) -> writeToParcelInternal(header, f));
     }
 
     /**
-     * The out here is the header parcel passed in by writeWithHeader.
+     * The out here is the header parcel passed in by writeLengthPrefixed.
      */
     private void writeToParcelInternal(Parcel out, int flags) {
         // Leading header value, followed by the topic

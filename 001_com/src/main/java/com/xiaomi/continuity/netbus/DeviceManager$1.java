@@ -1,7 +1,7 @@
 package com.xiaomi.continuity.netbus;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 
 import logging.Logger;
@@ -23,7 +23,7 @@ class DeviceManager$1 extends ResultReceiver {
     }
 
     protected DeviceManager$1() {
-        super((Parcel) null);
+        super((Handler) null);
     }
 
     public String logTag;

@@ -14,10 +14,10 @@ class IpLinkAddressIpCreator implements Parcelable.Creator {
      * @return make {@link IpLinkAddress.Ip}
      */
     @Override
-    public IpLinkAddress.Ip createFromParcel(Parcel parcel) {
+    public IpLinkAddress$Ip createFromParcel(Parcel parcel) {
         // Builds only the Ip part; LinkAddressCreator uses this same constructor after reading the
         // medium type.
-        return new IpLinkAddress.Ip(parcel);
+        return new IpLinkAddress$Ip(parcel);
     }
 
     /**
@@ -27,8 +27,8 @@ class IpLinkAddressIpCreator implements Parcelable.Creator {
      * @return on the basis of {@link IpLinkAddress.Ip} array
      */
     @Override
-    public IpLinkAddress.Ip[] newArray(int size) {
+    public IpLinkAddress$Ip[] newArray(int size) {
         // Entries start null.
-        return new IpLinkAddress.Ip[size];
+        return new IpLinkAddress$Ip[size];
     }
 }

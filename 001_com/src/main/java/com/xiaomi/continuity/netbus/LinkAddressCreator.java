@@ -23,10 +23,10 @@ class LinkAddressCreator implements Parcelable.Creator {
         // default.
         switch (mediumTypes) {
             case 1:
-                linkAddress = new BtLinkAddressBuilder().setMediumType(mediumTypes).setBt(new BtLinkAddress.Bt(parcel)).build();
+                linkAddress = new BtLinkAddressBuilder().setMediumType(mediumTypes).setBt(new BtLinkAddress$Bt(parcel)).build();
                 break;
             case 32:
-                linkAddress = new P2pLinkAddressBuilder().setMediumType(mediumTypes).setP2p(new P2pLinkAddress.P2p(parcel)).build();
+                linkAddress = new P2pLinkAddressBuilder().setMediumType(mediumTypes).setP2p(new P2pLinkAddress$P2p(parcel)).build();
                 break;
             case 64:
             case 128:
@@ -34,7 +34,7 @@ class LinkAddressCreator implements Parcelable.Creator {
             case 512:
             case 8192:
             case 16384:
-                linkAddress = new IpLinkAddress.Builder().setMediumType(mediumTypes).setIp(new IpLinkAddress.Ip(parcel)).build();
+                linkAddress = new IpLinkAddress$Builder().setMediumType(mediumTypes).setIp(new IpLinkAddress$Ip(parcel)).build();
                 break;
             // Unknown types return null without reading the body, leaving those bytes unread in
             // the parcel.

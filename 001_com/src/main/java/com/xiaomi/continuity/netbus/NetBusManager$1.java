@@ -1,7 +1,7 @@
 package com.xiaomi.continuity.netbus;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 
 import logging.Logger;
@@ -28,6 +28,6 @@ class NetBusManager$1 extends ResultReceiver {
     }
 
     protected NetBusManager$1() {
-        super((Parcel) null);
+        super((Handler) null);
     }
 }

@@ -1,7 +1,7 @@
 package com.xiaomi.continuity.netbus;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 
 /**
@@ -15,6 +15,6 @@ class NetBusManager$2 extends ResultReceiver {
     }
 
     protected NetBusManager$2() {
-        super((Parcel) null);
+        super((Handler) null);
     }
 }

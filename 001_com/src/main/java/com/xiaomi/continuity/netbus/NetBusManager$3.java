@@ -1,7 +1,7 @@
 package com.xiaomi.continuity.netbus;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 
 import logging.Logger;
@@ -18,6 +18,6 @@ class NetBusManager$3 extends ResultReceiver {
     }
 
     protected NetBusManager$3() {
-        super((Parcel) null);
+        super((Handler) null);
     }
 }

@@ -34,7 +34,7 @@ public class P2pLinkAddressBuilder {
      * @param p2p {@link P2pLinkAddress.P2p}.
      * @return P2pLinkAddressBuilder
      */
-    public P2pLinkAddressBuilder setP2p(P2pLinkAddress.P2p p2p) {
+    public P2pLinkAddressBuilder setP2p(P2pLinkAddress$P2p p2p) {
         // Rejects null with NullPointerException before the field is set.
         Objects.requireNonNull(p2p);
         linkAddress.mP2p = p2p;

@@ -14,10 +14,10 @@ class P2pLinkAddressP2pCreator implements Parcelable.Creator {
      * @return make {@link P2pLinkAddress.P2p}
      */
     @Override
-    public P2pLinkAddress.P2p createFromParcel(Parcel parcel) {
+    public P2pLinkAddress$P2p createFromParcel(Parcel parcel) {
         // Same constructor LinkAddressCreator uses for the P2p body once it has read medium type
         // 32.
-        return new P2pLinkAddress.P2p(parcel);
+        return new P2pLinkAddress$P2p(parcel);
     }
 
     /**
@@ -27,8 +27,8 @@ class P2pLinkAddressP2pCreator implements Parcelable.Creator {
      * @return on the basis of {@link P2pLinkAddress.P2p} array
      */
     @Override
-    public P2pLinkAddress.P2p[] newArray(int size) {
+    public P2pLinkAddress$P2p[] newArray(int size) {
         // Entries start null.
-        return new P2pLinkAddress.P2p[size];
+        return new P2pLinkAddress$P2p[size];
     }
 }

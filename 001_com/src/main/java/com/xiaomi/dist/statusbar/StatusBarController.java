@@ -10,6 +10,8 @@ import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.android.bluetooth.ble.app.StatusBarGuideParams;
+
 import java.util.Objects;
 
 /**

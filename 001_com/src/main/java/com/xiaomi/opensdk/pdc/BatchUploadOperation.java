@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Raw ArrayList, so elements are untyped and callers must cast what they read.
  */
-public class BatchUploadOperation extends ArrayList {
+public class BatchUploadOperation extends ArrayList<SyncRequest> {
     private static final long serialVersionUID = 1;
     private SyncServer mSyncServer;
 }

@@ -42,6 +42,11 @@ public final class DeleteRequest implements SyncRequest {
         return this.uniqueKey;
     }
 
+    /** A delete names no record type. */
+    public String getType() {
+        return null;
+    }
+
     public long getETag() {
         return this.eTag;
     }

@@ -19,6 +19,11 @@ public class DownloadRequest {
         return this.server.download(this);
     }
 
+    /** The id passed to a download is the sync token where the listing goes on (null: from the start). */
+    public String getSyncToken() {
+        return this.id;
+    }
+
     public String getId() {
         return this.id;
     }

@@ -4,10 +4,10 @@ import com.xiaomi.aivsbluetoothsdkplugin.constant.BluetoothConstant;
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
 import com.xiaomi.aivsbluetoothsdkplugin.interfaces.CommandCallback;
-import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.BaseError;
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
-import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.command.AuthCheckCmd;
-import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.command.AuthSendCalcResultCmd;
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.command.AuthCheckCmd;
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.command.AuthSendCalcResultCmd;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.param.AuthCheckParam;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.param.AuthSendCalcResultParam;
 import com.xiaomi.aivsbluetoothsdkplugin.utils.CHexConver;
@@ -32,6 +32,14 @@ public final class BluetoothAuth {
      * once with its neutral value.
      */
     private static int mBootStatus = 0;
+    static {
+        try {
+            System.loadLibrary("xm_bluetooth");
+        } catch (UnsatisfiedLinkError e) {
+            mBootStatus = -1;
+            XLog.e("mma bluetooth", "error " + mBootStatus + e);
+        }
+    }
     private byte[] randomData;
     private byte[] authData;//算法计算后的校验随机数
     private AuthDeviceTask mAuthBleDeviceTask;
@@ -515,4 +523,24 @@ public final class BluetoothAuth {
             authDeviceFailed(mDevice.getDeviceExt());
         }
     }
+
+    public native boolean nativeInit();
+
+    /**
+     * 获取授权生成的随机数据
+     */
+    public native byte[] getRandomAuthData();
+
+    /**
+     * 将随机数据进行加密
+     *
+     * @return 加密后的数据
+     */
+    public native byte[] getEncryptedAuthData(byte[] data);
+
+    public native byte[] getEncryptedAuthCheckData(byte[] data);
+
+    public native byte[] getRandomAuthCheckData();
+
+    public native int setLinkKey(byte[] linkKey);
 }

@@ -16,7 +16,7 @@ import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
 import com.xiaomi.aivsbluetoothsdkplugin.interfaces.IBluetoothEventListener;
 import com.xiaomi.aivsbluetoothsdkplugin.interfaces.ICustomizeCommWay;
-import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.BaseError;
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
 import com.xiaomi.aivsbluetoothsdkplugin.utils.CommonUtil;
 import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;

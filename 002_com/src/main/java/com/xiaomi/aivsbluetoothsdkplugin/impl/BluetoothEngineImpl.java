@@ -10,7 +10,7 @@ import com.xiaomi.aivsbluetoothsdkplugin.db.ScanConfig;
 import com.xiaomi.aivsbluetoothsdkplugin.interfaces.CommandCallback;
 import com.xiaomi.aivsbluetoothsdkplugin.interfaces.IBluetoothEventListener;
 import com.xiaomi.aivsbluetoothsdkplugin.interfaces.ILogHook;
-import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.BaseError;
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.BaseParam;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
 import com.xiaomi.aivsbluetoothsdkplugin.utils.CommonUtil;
@@ -253,6 +253,36 @@ public class BluetoothEngineImpl {
         if (found.getA2dpStatus() != 0
                 || found.getHfpStatus() != 0) {
             mBluetoothEdr.disconnectEdrDevice(found.getEdrDevice());
+        }
+    }
+
+    /**
+     * An exception is printed and ends the loop, so devices after the failing one are not
+     * disconnected.
+     */
+    public void disconnectAllDevice() {
+        try {
+            for (BluetoothDeviceInfo deviceInfo : mConnectDeviceManager.getConnectedDevices()) {
+                disconnectChannel(deviceInfo);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Disconnects BLE on every tracked device that has a nonzero BLE status or a held GATT object.
+     * An exception ends the loop the same way as in disconnectAllDevice.
+     */
+    public void disconnectLeaDevice() {
+        try {
+            for (BluetoothDeviceInfo bluetoothDeviceInfo : mConnectDeviceManager.getConnectedDevices()) {
+                if (bluetoothDeviceInfo.getBleStatus() != 0 || bluetoothDeviceInfo.getGatt() != null) {
+                    mBluetoothBle.disconnectBleDevice(bluetoothDeviceInfo);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

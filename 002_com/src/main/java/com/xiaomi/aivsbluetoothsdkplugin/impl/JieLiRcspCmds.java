@@ -3,7 +3,7 @@ package com.xiaomi.aivsbluetoothsdkplugin.impl;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.BaseParam;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandWithParamAndResponse;
-import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.command.GetDeviceRunInfoCmd;
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.command.GetDeviceRunInfoCmd;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.param.GetDeviceRunInfoParam;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.vendorJLS18.command.NotifyClassicBluetoothWakeUpCmd;
 import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;

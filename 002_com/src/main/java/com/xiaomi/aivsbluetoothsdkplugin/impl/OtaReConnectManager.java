@@ -6,10 +6,10 @@ import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
 import com.xiaomi.aivsbluetoothsdkplugin.interfaces.CommandCallback;
 import com.xiaomi.aivsbluetoothsdkplugin.interfaces.IBluetoothEventListener;
-import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.BaseError;
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
-import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.command.GetTargetInfoCmd;
-import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.param.GetTargetInfoParam;
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.command.GetTargetInfoCmd;
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.param.GetTargetInfoParam;
 import com.xiaomi.aivsbluetoothsdkplugin.utils.CommonUtil;
 import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 

@@ -1,7 +1,7 @@
 package com.xiaomi.aivsbluetoothsdkplugin.interfaces;
 
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.BaseError;
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
 
 /**

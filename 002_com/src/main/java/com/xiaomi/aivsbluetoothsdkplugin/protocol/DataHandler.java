@@ -10,7 +10,7 @@ import android.os.Process;
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
 import com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothEngineImpl;
 import com.xiaomi.aivsbluetoothsdkplugin.interfaces.CommandCallback;
-import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.BaseError;
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.BasePacket;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
 import com.xiaomi.aivsbluetoothsdkplugin.utils.CommonUtil;

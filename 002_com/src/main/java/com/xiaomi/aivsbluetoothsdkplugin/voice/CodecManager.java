@@ -1,9 +1,10 @@
 package com.xiaomi.aivsbluetoothsdkplugin.voice;
 
+import com.xiaomi.aivsbluetoothsdk.voice.CodecState;
 import android.text.TextUtils;
 
 import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
-import com.xiaomi.aivsbluetoothsdkplugin.voice.interfaces.ICodecSDKEventListener;
+import com.xiaomi.aivsbluetoothsdk.voice.interfaces.ICodecSDKEventListener;
 
 import java.io.File;
 import java.util.concurrent.ExecutorService;

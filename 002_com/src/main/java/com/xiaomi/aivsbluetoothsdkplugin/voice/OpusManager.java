@@ -2,7 +2,7 @@ package com.xiaomi.aivsbluetoothsdkplugin.voice;
 
 import com.xiaomi.aivsbluetoothsdkplugin.utils.CHexConver;
 import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
-import com.xiaomi.aivsbluetoothsdkplugin.voice.interfaces.ICodecOperation;
+import com.xiaomi.aivsbluetoothsdk.voice.interfaces.ICodecOperation;
 
 /**
  * Thin Java wrapper over the Opus native methods. It is the CODEC_OPUS branch of CodecManager.
@@ -15,6 +15,16 @@ public class OpusManager implements ICodecOperation {
     private static CodecManager mCodecManager;
 
     public OpusManager(CodecManager codecManager) {
+        // A missing library is only logged, and the false return of initNativeID is ignored. The
+        // object is still built, and a later native call then throws UnsatisfiedLinkError.
+        try {
+            System.loadLibrary("aivsopus");
+            initNativeID();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (UnsatisfiedLinkError error) {
+            error.printStackTrace();
+        }
         mCodecManager = codecManager;
     }
 

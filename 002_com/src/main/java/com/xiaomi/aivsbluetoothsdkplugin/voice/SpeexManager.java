@@ -1,6 +1,6 @@
 package com.xiaomi.aivsbluetoothsdkplugin.voice;
 
-import com.xiaomi.aivsbluetoothsdkplugin.voice.interfaces.ICodecOperation;
+import com.xiaomi.aivsbluetoothsdk.voice.interfaces.ICodecOperation;
 
 /**
  * Thin Java wrapper over the Speex native methods. It is the CODEC_SPEEX branch of CodecManager
@@ -15,6 +15,16 @@ public class SpeexManager implements ICodecOperation {
 
 
     public SpeexManager(CodecManager codecManager) {
+        // A missing library is only logged, and the false return of initNativeID is ignored. The
+        // object is still built, and a later native call then throws UnsatisfiedLinkError.
+        try {
+            System.loadLibrary("jlspeex");
+            initNativeID();
+        } catch (Exception e) {
+            e.printStackTrace();
+        } catch (UnsatisfiedLinkError error) {
+            error.printStackTrace();
+        }
         mCodecManager = codecManager;
     }
 

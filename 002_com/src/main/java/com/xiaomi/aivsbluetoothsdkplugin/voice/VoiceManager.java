@@ -1,5 +1,6 @@
 package com.xiaomi.aivsbluetoothsdkplugin.voice;
 
+import com.xiaomi.aivsbluetoothsdk.voice.CodecState;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,13 +11,13 @@ import android.text.TextUtils;
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
 import com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothEngineImpl;
-import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.BaseError;
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.BasePacket;
 import com.xiaomi.aivsbluetoothsdkplugin.utils.CommonUtil;
 import com.xiaomi.aivsbluetoothsdkplugin.utils.FileUtil;
 import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
-import com.xiaomi.aivsbluetoothsdkplugin.voice.interfaces.ICodecEventListener;
-import com.xiaomi.aivsbluetoothsdkplugin.voice.interfaces.ICodecSDKEventListener;
+import com.xiaomi.aivsbluetoothsdk.voice.interfaces.ICodecEventListener;
+import com.xiaomi.aivsbluetoothsdk.voice.interfaces.ICodecSDKEventListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;

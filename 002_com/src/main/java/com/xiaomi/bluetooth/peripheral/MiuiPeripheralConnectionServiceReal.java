@@ -730,7 +730,7 @@ public class MiuiPeripheralConnectionServiceReal extends Service {
         }
     }
 
-    private static class PCServiceBinder extends IPeripheralConnectionServiceReal.Stub {
+    private static class PCServiceBinder extends IPeripheralConnectionServiceReal$Stub {
 
         private MiuiPeripheralConnectionServiceReal mService;
 

@@ -1,5 +1,7 @@
 package cn.sybedor.android.kss.download;
 
+import kss.download.DownloadTask;
+
 class ChunkRange {
 	final DownloadTask task;
 	private final RangeManager manager;

@@ -9,6 +9,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
+import app.crypto.AddressCipher;
+
 import com.android.bluetooth.ble.DeviceUtils2;
 
 import java.util.Arrays;
@@ -61,11 +63,11 @@ public abstract class AbsBleDevice implements MiBleProfile.IProfileStateChangeCa
 
     public void setSettings(Map<String, String> settings) {
         this.settings = settings;
-        String key = getSetting(BleKeyCodec.buildToken(this.address));
+        String key = getSetting(AddressCipher.buildToken(this.address));
         if (TextUtils.isEmpty(key)) {
             this.loginKey = null;
         } else {
-            this.loginKey = BleKeyCodec.decryptString(key);
+            this.loginKey = AddressCipher.decryptString(key);
         }
         onSettingsLoaded();
     }

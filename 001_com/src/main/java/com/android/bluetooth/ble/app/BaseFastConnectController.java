@@ -159,7 +159,7 @@ public class BaseFastConnectController {
    protected Drawable[] batteryDrawables;
    protected int defaultIconId;
    protected FastConnectService serviceProxy;
-   ClientCallback2 serviceCallback;
+   FastConnectClientCallback serviceCallback;
    protected DeviceStateListener pictureListener;
    protected ServiceConnection serviceConnection;
    protected Handler mainHandler;

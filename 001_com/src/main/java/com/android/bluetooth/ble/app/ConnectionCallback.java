@@ -11,7 +11,7 @@ class ConnectionCallback implements DeviceCallback {
       if (ScanManager.getBluetoothAdapter(this.outer).isEnabled()) {
          // The scan is restarted before the app scan manager hears about the change.
          ScanManager.restartScan(this.outer);
-         ScanManager.getAppScanManagerOf(this.outer).handleDataWritten(address);
+         ScanManager.getAppScanManager(this.outer).handleDataWritten(address);
       }
 
    }
@@ -20,7 +20,7 @@ class ConnectionCallback implements DeviceCallback {
    public void onDataCleared(String address) {
       if (ScanManager.getBluetoothAdapter(this.outer).isEnabled()) {
          ScanManager.restartScan(this.outer);
-         ScanManager.getAppScanManagerOf(this.outer).handleDataCleared(address);
+         ScanManager.getAppScanManager(this.outer).handleDataCleared(address);
       }
 
    }
@@ -31,7 +31,7 @@ class ConnectionCallback implements DeviceCallback {
          // Message 1 is queued for 500 ms later before the tick is handled, so a throwing
          // handleTick still leaves the next one scheduled.
          ScanManager.getHandler(this.outer).sendEmptyMessageDelayed(1, 500L);
-         ScanManager.getAppScanManagerOf(this.outer).handleTick();
+         ScanManager.getAppScanManager(this.outer).handleTick();
       }
 
    }

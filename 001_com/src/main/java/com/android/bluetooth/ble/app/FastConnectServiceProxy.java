@@ -89,7 +89,7 @@ class FastConnectServiceProxy implements FastConnectService {
    }
 
    @Override
-   public void register(ClientCallback2 callback) throws RemoteException {
+   public void register(FastConnectClientCallback callback) throws RemoteException {
       Parcel data = Parcel.obtain(this.asBinder());
 
       try {
@@ -104,7 +104,7 @@ class FastConnectServiceProxy implements FastConnectService {
    }
 
    @Override
-   public void unregister(ClientCallback2 callback) throws RemoteException {
+   public void unregister(FastConnectClientCallback callback) throws RemoteException {
       Parcel data = Parcel.obtain(this.asBinder());
 
       try {

@@ -60,7 +60,7 @@ public class FastConnectStateMachine extends StateMachine {
     private boolean mConnectPending;
     private boolean mInquiryPending;
     private boolean mWaitingForActivity;
-    private ClientCallback2 mClientCallback;
+    private FastConnectClientCallback mClientCallback;
     private boolean mV4Result;
     private boolean mDebug;
     private boolean mDialogEnabled;

@@ -136,7 +136,7 @@ public class MiBleDeviceManagerService extends Service
     private boolean registerEventCallback(String device, int event, IBleEventCallback callback) {
         checkBluetoothPermission();
         if (sysNotificationManager != null) {
-            return sysNotificationManager.unregisterBleEventCallback(device, event, callback);
+            return sysNotificationManager.registerBleEventCallback(device, event, callback);
         }
         return false;
     }
@@ -182,7 +182,7 @@ public class MiBleDeviceManagerService extends Service
         ScanClientDeathRecipient deathHandler = new ScanClientDeathRecipient(this, parcelUuid);
         ScanDeviceSession scanWrapper = new LeScanCallbackWrapper(this, scanCallback, token, deathHandler, event);
         scanCallbacks.put(parcelUuid, scanWrapper);
-        scanWrapper.linkDeath();
+        scanWrapper.linkToDeath();
         return bluetoothAdapter.startLeScan(PropertyFactory.getServiceUuids(event), scanWrapper);
     }
 
@@ -192,7 +192,7 @@ public class MiBleDeviceManagerService extends Service
         if (scanDeviceSession != null) {
             bluetoothAdapter.stopLeScan(scanDeviceSession);
             scanCallbacks.remove(parcelUuid);
-            scanDeviceSession.unlinkDeath();
+            scanDeviceSession.unlinkToDeath();
         }
     }
 
@@ -221,7 +221,7 @@ public class MiBleDeviceManagerService extends Service
     private boolean unregisterEventCallback(String device, int event, IBleEventCallback callback) {
         checkBluetoothPermission();
         if (sysNotificationManager != null) {
-            return sysNotificationManager.registerBleEventCallback(device, event, callback);
+            return sysNotificationManager.unregisterBleEventCallback(device, event, callback);
         }
         return false;
     }
@@ -302,6 +302,86 @@ public class MiBleDeviceManagerService extends Service
         if ((sysNotificationManager == null) || (!updateUseNotification())) return;
         sysNotificationManager.setSysNotificationCallback(key, callback);
         Log.d("MiBleDeviceManagerService", "setSysNotificationCallback()");
+    }
+
+    static void setNotificationHelper(MiBleDeviceManagerService service, IBleCallbackManager manager) {
+        service.sysNotificationManager = manager;
+    }
+
+    static Map getScanCallbacks(MiBleDeviceManagerService service) {
+        return service.scanCallbacks;
+    }
+
+    static BluetoothAdapter getBluetoothAdapter(MiBleDeviceManagerService service) {
+        return service.bluetoothAdapter;
+    }
+
+    static boolean callDeleteSettings(MiBleDeviceManagerService service, String device) {
+        return service.deleteSettings(device);
+    }
+
+    static List callGetBoundDevices(MiBleDeviceManagerService service) {
+        return service.getBoundDevices();
+    }
+
+    static Map callGetDeviceSettings(MiBleDeviceManagerService service, String device) {
+        return service.getDeviceSettings(device);
+    }
+
+    static String callGetSettingValue(MiBleDeviceManagerService service, String device, int event) {
+        return service.getSettingValue(device, event);
+    }
+
+    static ScanResult callGetRemoteScanResult(MiBleDeviceManagerService service, String device) {
+        return service.getScanResult(device);
+    }
+
+    static int callGetSettingInt(MiBleDeviceManagerService service, String device, String key) {
+        return service.getSettingInt(device, key);
+    }
+
+    static String callGetSettingString(MiBleDeviceManagerService service, String device, String key) {
+        return service.getSettingString(device, key);
+    }
+
+    static boolean callHasDeviceAccess(MiBleDeviceManagerService service, String device, int event) {
+        return service.globalSettingHasDeviceAccess(device, event);
+    }
+
+    static boolean callCheckDeviceOwner(MiBleDeviceManagerService service, String device, int event) {
+        return service.globalSettingRequestCancelAccess(device, event);
+    }
+
+    static boolean callRegisterEventCallback(MiBleDeviceManagerService service, String device, int event, IBleEventCallback callback) {
+        return service.registerEventCallback(device, event, callback);
+    }
+
+    static boolean callUnregisterEventCallback(MiBleDeviceManagerService service, String device, int event, IBleEventCallback callback) {
+        return service.unregisterEventCallback(device, event, callback);
+    }
+
+    static boolean callRegisterSysNotification(MiBleDeviceManagerService service, String device, String flags, ISystemNotificationCallback callback) {
+        return service.registerSysNotification(device, flags, callback);
+    }
+
+    static boolean callUnregisterSysNotification(MiBleDeviceManagerService service, String flag) {
+        return service.unregisterSysNotification(flag);
+    }
+
+    static boolean callSetSettingInt(MiBleDeviceManagerService service, String device, String key, int value) {
+        return service.setSettingInt(device, key, value);
+    }
+
+    static boolean callSetSettingString(MiBleDeviceManagerService service, String device, String key, String value) {
+        return service.setSettingString(device, key, value);
+    }
+
+    static boolean callStartScan(MiBleDeviceManagerService service, IBinder token, ParcelUuid uuid, int event, IScanDeviceCallback callback) {
+        return service.startScan(token, uuid, event, callback);
+    }
+
+    static void callStopScan(MiBleDeviceManagerService service, ParcelUuid uuid) {
+        service.stopScan(uuid);
     }
 
     public IBinder onBind(Intent intent) {

@@ -12,7 +12,7 @@ import java.util.Map;
 
 import com.android.bluetooth.ble.DeviceUtils2;
 
-import crypto.BleKeyCodec;
+import app.crypto.AddressCipher;
 
 import miui.bluetooth.ble.IBleEventCallback;
 import miui.bluetooth.ble.IMiBleDeviceManager;
@@ -140,8 +140,8 @@ class MiBleManagerBinder extends IMiBleDeviceManager.Stub {
     @Override
     public boolean setToken(String string, byte[] byArray) throws RemoteException {
         Log.d("MiBleDeviceManagerService", "setToken()");
-        String string2 = BleKeyCodec.buildToken(string);
-        String string3 = BleKeyCodec.encryptToBase64(byArray);
+        String string2 = AddressCipher.buildToken(string);
+        String string3 = AddressCipher.encryptToBase64(byArray);
         return MiBleDeviceManagerService.callSetSettingString(this.getService(), string, string2, string3);
     }
 

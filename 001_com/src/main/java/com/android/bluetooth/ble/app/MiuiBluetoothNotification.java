@@ -346,6 +346,10 @@ public class MiuiBluetoothNotification {
      * 2 is Display.STATE_ON. The screen counts as on if any display is on, and a missing manager
      * or display list counts as off.
      */
+    static boolean isScreenOn(MiuiBluetoothNotification notification) {
+        return notification.isScreenOn();
+    }
+
     private boolean isScreenOn() {
         DisplayManager displayManager = mDisplayManager;
         if (displayManager == null) {

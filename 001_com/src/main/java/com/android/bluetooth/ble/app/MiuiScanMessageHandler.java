@@ -30,14 +30,14 @@ class MiuiScanMessageHandler extends Handler {
             return;
           }
           removeMessages(1);
-          int currentHour = ScanManager.getCurrentHour(this.owner);
+          int currentHour = ScanManager.getHourOfDay(this.owner);
           Log.d("MiuiScanManager", "current is " + currentHour);
-          if (ScanManager.shouldAllowScan(this.owner)) {
+          if (ScanManager.canScanNow(this.owner)) {
             Log.d("MiuiScanManager", "scan start time == " + new Date().getTime());
             ScanManager.restartScan(this.owner);
           } else {
             ScanManager.stopScan(this.owner);
-            if (ScanManager.getAppScanManagerOf(this.owner) != null && ScanManager.getScanFiltersOf(this.owner, true).size() > 0) {
+            if (ScanManager.getAppScanManager(this.owner) != null && ScanManager.collectScanFilters(this.owner, true).size() > 0) {
               Log.d("MiuiScanManager", "order to scan at time == " + new Date().getTime());
               int i;
               // The delay runs to the next 6:00. Hour 23 gives (30-23)*3600000 = 25200000 ms, and
@@ -49,7 +49,7 @@ class MiuiScanMessageHandler extends Handler {
               }
               this.owner.scheduleThirdAppAlarm(i);
             }
-            if (ScanManager.isScreenOnOf(this.owner)) {
+            if (ScanManager.isScreenOn(this.owner)) {
               ScanManager.getHandler(this.owner).sendMessage(ScanManager.getHandler(this.owner).obtainMessage(2, 1000));
             }
           }
@@ -60,7 +60,7 @@ class MiuiScanMessageHandler extends Handler {
           if (!ScanManager.getBluetoothAdapter(this.owner).isEnabled()) {
             return;
           }
-          int currentHour2 = ScanManager.getCurrentHour(this.owner);
+          int currentHour2 = ScanManager.getHourOfDay(this.owner);
           // Restarts only between 22:00 and 5:59.
           if (currentHour2 < 22 && currentHour2 >= 6) {
             return;
@@ -72,21 +72,21 @@ class MiuiScanMessageHandler extends Handler {
           if (!ScanManager.getBluetoothAdapter(this.owner).isEnabled()) {
             return;
           }
-          ScanManager.getCurrentHour(this.owner);
-          if (!ScanManager.shouldAllowScan(this.owner)) {
+          ScanManager.getHourOfDay(this.owner);
+          if (!ScanManager.canScanNow(this.owner)) {
             ScanManager.stopScan(this.owner);
           }
           return;
         case 4:
           Log.d("MiuiScanManager", "MSG_INIT_SERVICE");
-          ScanManager.updatePowerSaveStateOf(this.owner);
+          ScanManager.refreshPowerSaveState(this.owner);
           return;
         case 5: {
           ScanManager scanManager = this.owner;
           // The cached idle state is refreshed first, and message 3 then decides whether scanning
           // stops.
           ScanManager.setDeviceIdleMode(scanManager, ScanManager.getPowerManager(scanManager).isDeviceIdleMode());
-          if (ScanManager.isDeviceIdleModeOf(this.owner)) {
+          if (ScanManager.isDeviceIdleMode(this.owner)) {
             ScanManager.getHandler(this.owner).sendMessage(ScanManager.getHandler(this.owner).obtainMessage(3));
             return;
           }
@@ -95,7 +95,7 @@ class MiuiScanMessageHandler extends Handler {
         case 6: {
           ScanManager scanManager2 = this.owner;
           ScanManager.setLightDeviceIdleMode(scanManager2, ScanManager.getPowerManager(scanManager2).isLightDeviceIdleMode());
-          if (ScanManager.isLightDeviceIdleModeOf(this.owner)) {
+          if (ScanManager.isLightDeviceIdleMode(this.owner)) {
             ScanManager.getHandler(this.owner).sendMessage(ScanManager.getHandler(this.owner).obtainMessage(3));
             return;
           }

@@ -2,12 +2,12 @@ package com.android.bluetooth.ble.app;
 
 import android.util.Log;
 
-import com.xiaomi.bluetooth.qigsaw.MultiFeatureManager$OnModuleInstalled;
+import com.xiaomi.bluetooth.qigsaw.MultiFeatureManager.OnModuleInstalled;
 
 /**
  * Refreshes the supported device ids after a feature module installs.
  */
-class ModuleInstallListener implements MultiFeatureManager$OnModuleInstalled {
+class ModuleInstallListener implements OnModuleInstalled {
     final MiuiFastConnectService service;
 
     ModuleInstallListener(MiuiFastConnectService service) {

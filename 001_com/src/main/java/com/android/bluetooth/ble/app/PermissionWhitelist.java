@@ -4,7 +4,6 @@ import android.content.pm.Signature;
 
 import com.android.bluetooth.ble.BleUtils;
 
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,7 +35,7 @@ public class PermissionWhitelist {
                 }
             }
             SIGNATURE_HASHES.add(hex);
-        } catch (NoSuchAlgorithmException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -19,9 +19,9 @@ class PowerSaveObserver extends ContentObserver {
         try {
             super.onChange(selfChange);
             if (!(this.managerRef == null || this.managerRef.get() == null)) {
-                if (Settings.System.getInt(ScanManager.getContextOf((ScanManager) this.managerRef.get()).getContentResolver(), "POWER_SAVE_MODE_OPEN", 0) == 1 && !ScanManager.isScreenOnOf((ScanManager) this.managerRef.get())) {
+                if (Settings.System.getInt(ScanManager.getContext((ScanManager) this.managerRef.get()).getContentResolver(), "POWER_SAVE_MODE_OPEN", 0) == 1 && !ScanManager.isScreenOn((ScanManager) this.managerRef.get())) {
                     ScanManager.getHandler((ScanManager) this.managerRef.get()).sendMessage(ScanManager.getHandler((ScanManager) this.managerRef.get()).obtainMessage(3));
-                } else if (ScanManager.shouldAllowScan((ScanManager) this.managerRef.get())) {
+                } else if (ScanManager.canScanNow((ScanManager) this.managerRef.get())) {
                     ScanManager.getHandler((ScanManager) this.managerRef.get()).sendMessage(ScanManager.getHandler((ScanManager) this.managerRef.get()).obtainMessage(2));
                 }
             }

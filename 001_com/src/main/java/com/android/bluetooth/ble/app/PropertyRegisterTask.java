@@ -5,10 +5,10 @@ package com.android.bluetooth.ble.app;
  * ClassCastException.
  */
 class PropertyRegisterTask implements Runnable {
-  final ConfigRefresher owner;
+  final AbsBleDevice owner;
   final int propertyId;
 
-  PropertyRegisterTask(ConfigRefresher configRefresher, int i) {
+  PropertyRegisterTask(AbsBleDevice configRefresher, int i) {
     this.owner = configRefresher;
     this.propertyId = i;
   }

@@ -4,10 +4,10 @@ package com.android.bluetooth.ble.app;
  * The owner must be an AbsBleDevice, or run() throws ClassCastException.
  */
 class PropertyUnregisterTask implements Runnable {
-  final ConfigRefresher owner;
+  final AbsBleDevice owner;
   final int propertyId;
 
-  PropertyUnregisterTask(ConfigRefresher configRefresher, int i) {
+  PropertyUnregisterTask(AbsBleDevice configRefresher, int i) {
     this.owner = configRefresher;
     this.propertyId = i;
   }

@@ -37,6 +37,7 @@ public class ResourceRecord {
     public int version;
     public boolean disabled = false;
     public boolean disableDynamic;
+    public boolean findAnimationOneShot;
     public String deviceId = "";
     public String pictureSuffix = "";
     public boolean staticSupport;

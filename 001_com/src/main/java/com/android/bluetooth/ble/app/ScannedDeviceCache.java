@@ -20,7 +20,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import com.android.bluetooth.ble.DeviceUtils;
+import com.android.bluetooth.ble.DeviceUtils2;
 
 import miui.bluetooth.ble.MiServiceData;
 import miui.bluetooth.ble.ScanRecord;
@@ -85,7 +85,7 @@ public class ScannedDeviceCache {
             if (d == null) {
                 return null;
             } else {
-                ScanResult result = new ScanResult(dev, d.scanRecord, d.rssi, d.updatedTime, DeviceUtils.detectDeviceType(d));
+                ScanResult result = new ScanResult(dev, d.scanRecord, d.rssi, d.updatedTime, DeviceUtils2.detectDeviceType(d));
                 return result;
             }
         }

@@ -25,7 +25,7 @@ class UnzipTask implements Runnable {
         // Any exception is logged and swallowed, so the worker thread survives but the caller gets
         // no failure signal.
         try {
-            CloudResourceManager.unZipFileAndRecordResource(this.manager, this.zipFile, this.uuid, this.destDir);
+            CloudResourceManager.unzipAndRecord(this.manager, this.zipFile, this.uuid, this.destDir);
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("MiuiCloudResource", "unZipFileAndRecordResource Exception " + e);

@@ -4,19 +4,19 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
 
-public abstract class WifiInfoServiceStub extends Binder implements IWifiInfoService {
+public abstract class WifiInfoServiceStub extends Binder implements IBleAppService {
     /**
      * A null binder gives null. A same-process object of the right type is returned directly;
      * anything else is wrapped in a proxy.
      */
-    public static IWifiInfoService asInterface(IBinder binder) {
+    public static IBleAppService asInterface(IBinder binder) {
         if (binder == null) {
             return null;
         }
         IInterface iin = binder.queryLocalInterface("com.android.bluetooth.ble.app.IWifiInfoService");
-        if (iin == null || !(iin instanceof IWifiInfoService)) {
+        if (iin == null || !(iin instanceof IBleAppService)) {
             return new WifiInfoServiceProxy(binder);
         }
-        return (IWifiInfoService) iin;
+        return (IBleAppService) iin;
     }
 }

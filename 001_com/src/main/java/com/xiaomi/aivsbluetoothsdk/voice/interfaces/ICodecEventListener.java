@@ -1,6 +1,6 @@
 package com.xiaomi.aivsbluetoothsdk.voice.interfaces;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
 
 public interface ICodecEventListener {

@@ -6,7 +6,7 @@ import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommonResponse;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.baseExt.VendorCmdWithResponse;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.baseExt.VendorCommonParam;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.baseExt.VendorCommonResponse;
-import com.xiaomi.aivsbluetoothsdkplugin.protocol.vendorZiMi.data.NightMode;
+import com.xiaomi.aivsbluetoothsdk.protocol.vendorZiMi.data.NightMode;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.vendorZiMi.data.ZiMiAlarm;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.vendorZiMi.data.ZiMiCountdown;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.vendorZiMi.data.ZiMiRemind;

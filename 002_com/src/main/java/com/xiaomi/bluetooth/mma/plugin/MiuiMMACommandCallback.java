@@ -1,7 +1,7 @@
 package com.xiaomi.bluetooth.mma.plugin;
 
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.BaseError;
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
 
 /**
  * Reports a device's raw response bytes, or a BaseError instead.

@@ -10,7 +10,7 @@ import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
 import com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothEngineImpl;
 import com.xiaomi.aivsbluetoothsdkplugin.interfaces.IBluetoothEventListener;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.DataHandler;
-import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.BaseError;
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
 import com.xiaomi.aivsbluetoothsdkplugin.utils.CHexConver;
 import com.xiaomi.bluetooth.mma.IMMAServiceEventCallback;

@@ -152,7 +152,7 @@ final class AdvertiseHandler extends Handler {
                                 // it sends 7 and leaves 8.
                                 int sequence = MiuiBleAdvertiseService.getSequence();
                                 MiuiBleAdvertiseService.setSequence(sequence + 1);
-                                sensorHolder.startAdvertising(new BroadcastPacket(24, sequence, 0, nameCmd, true, MiuiBleAdvertiseService.appContext, ""));
+                                sensorHolder.startAdvertising(new BroadcastPacket(24, sequence, 0, nameCmd, true, MiuiBleAdvertiseService.sInstance, ""));
                                 // Message 107 stops this advertisement after 3000 ms and moves on
                                 // through the call list.
                                 sendMessageDelayed(obtainMessage(107, 0), 3000);
@@ -198,7 +198,7 @@ final class AdvertiseHandler extends Handler {
                             BleBroadcaster sensorHolder2 = MiuiBleAdvertiseService.getSensorHolder(service);
                             int sequence3 = MiuiBleAdvertiseService.getSequence();
                             MiuiBleAdvertiseService.setSequence(sequence3 + 1);
-                            sensorHolder2.startAdvertising(new BroadcastPacket(24, sequence3, 0, nameCmd2, true, MiuiBleAdvertiseService.appContext, ""));
+                            sensorHolder2.startAdvertising(new BroadcastPacket(24, sequence3, 0, nameCmd2, true, MiuiBleAdvertiseService.sInstance, ""));
                             return;
                         case 109:
                             MiuiBleAdvertiseService.getSensorHolder(service).stopAdvertising();
@@ -206,7 +206,7 @@ final class AdvertiseHandler extends Handler {
                         case 110:
                             // The digest is taken over the hex key string, while the packet
                             // carries the decoded key bytes.
-                            String aesKey = CommonKeyStore.getOrCreateAesKey(MiuiBleAdvertiseService.appContext, false);
+                            String aesKey = CommonKeyStore.getOrCreateAesKey(MiuiBleAdvertiseService.sInstance, false);
                             byte[] md5 = RsaUtils.md5Bytes(aesKey);
                             byte[] aesKeyBytes = CommonKeyStore.hexToBytes(aesKey);
                             // The nano-app path skips isVersionSupported; the sensor-driver path

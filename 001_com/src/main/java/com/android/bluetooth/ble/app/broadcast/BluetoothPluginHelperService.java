@@ -17,8 +17,8 @@ import app.ble.broadcast.ServiceBinder;
 
 import com.android.bluetooth.ble.app.IMiuiHeadsetCallback;
 import com.android.bluetooth.ble.app.headset.Spatialcontroller;
-import com.xiaomi.aivsbluetoothsdk.impl.BluetoothAuth;
-import com.xiaomi.aivsbluetoothsdk.impl.BluetoothEngineImpl;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothAuth;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothEngineImpl;
 
 import java.lang.reflect.Method;
 

@@ -18,14 +18,14 @@ class LeAudioServiceListener implements BluetoothProfile.ServiceListener {
     @Override // android.bluetooth.BluetoothProfile.ServiceListener
     public void onServiceConnected(int profile, BluetoothProfile bluetoothProfile) {
         Log.d("BluetoothPluginHelperService", "mLeAudioServiceListener onServiceConnected");
-        BluetoothPluginHelperService.setLeAudioConnected(true);
-        BluetoothPluginHelperService.setBluetoothLeAudio((BluetoothLeAudio) bluetoothProfile);
+        BluetoothPluginHelperService.setOnServiceConnected(true);
+        BluetoothPluginHelperService.setBluetoothLeAudioProxy((BluetoothLeAudio) bluetoothProfile);
     }
 
     @Override // android.bluetooth.BluetoothProfile.ServiceListener
     public void onServiceDisconnected(int profile) {
         Log.d("BluetoothPluginHelperService", "mLeAudioServiceListener onServiceDisconnected");
         // Only the flag is cleared; the stored proxy reference stays as it was.
-        BluetoothPluginHelperService.setLeAudioConnected(false);
+        BluetoothPluginHelperService.setOnServiceConnected(false);
     }
 }

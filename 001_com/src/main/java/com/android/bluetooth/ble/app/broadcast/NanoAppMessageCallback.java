@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedList;
 
 import app.ble.broadcast.BroadcastProtocol;
-import protocol.DeviceStateHolder;
+import app.ble.broadcast.CommonKeyStore;
 import app.ble.broadcast.ParsedField;
 
 /**
@@ -55,7 +55,7 @@ public class NanoAppMessageCallback extends ContextHubClientCallback {
       byte[] payload = new byte[messageBody.length - 4];
       for (int i = 0; i < payload.length; i++)
         payload[i] = messageBody[i + 2]; 
-      LinkedList linkedList = BroadcastProtocol.parseTlvs(MiuiBleAdvertiseService.sContext, payload);
+      LinkedList linkedList = BroadcastProtocol.parseTlvs(MiuiBleAdvertiseService.sInstance, payload);
       String address = "";
       byte command;
       String ringText;
@@ -73,17 +73,17 @@ public class NanoAppMessageCallback extends ContextHubClientCallback {
             if (tag != 2) {
               if (tag == 3)
                 try {
-                  address = new String(parsedField.data, StandardCharsets.UTF_8);
+                  address = new String(parsedField.value, StandardCharsets.UTF_8);
                 } catch (Exception exception) {
                   exception.printStackTrace();
                 }  
               continue;
             } 
-            command = parsedField.data[0];
+            command = parsedField.value[0];
             continue;
           } 
           try {
-            ringText = new String(parsedField.data, StandardCharsets.UTF_8);
+            ringText = new String(parsedField.value, StandardCharsets.UTF_8);
           } catch (Exception exception) {
             exception.printStackTrace();
           } 
@@ -97,21 +97,21 @@ public class NanoAppMessageCallback extends ContextHubClientCallback {
       // command 1 is ignored until something sets it again.
       if (command == 1 && MiuiBleAdvertiseService.isRingAllowed(this.service)) {
         Log.d(MiuiBleAdvertiseService.getTag(), "get the ring");
-        if (MiuiBleAdvertiseService.getHandler(this.service).coreServiceRef == null || MiuiBleAdvertiseService.getHandler(this.service).coreServiceRef.get() == null) {
+        if (MiuiBleAdvertiseService.getHandler(this.service).serviceRef == null || MiuiBleAdvertiseService.getHandler(this.service).serviceRef.get() == null) {
           Log.e(MiuiBleAdvertiseService.getTag(), "error service is null");
           return;
         } 
-        MiuiBleAdvertiseService coreService = (MiuiBleAdvertiseService) MiuiBleAdvertiseService.getHandler(this.service).coreServiceRef.get();
+        MiuiBleAdvertiseService coreService = (MiuiBleAdvertiseService) MiuiBleAdvertiseService.getHandler(this.service).serviceRef.get();
         // Nothing is notified unless hasMultipleRecords holds for the core service.
-        if (DeviceStateHolder.hasMultipleRecords(coreService)) {
+        if (CommonKeyStore.hasMultipleRecords(coreService)) {
           Log.d(MiuiBleAdvertiseService.getTag(), "ContextHubClientCallback: service is exist");
           if (MiuiBleAdvertiseService.getAdvertiseObserver(coreService) == null) {
             Log.d(MiuiBleAdvertiseService.getTag(), "ContextHubClientCallback: mMiuiBleAdvertiseObserver is created");
-            MiuiBleAdvertiseService.setAdvertiseObserver(coreService, MiuiBleAdvertiseService.getAdvertiseManager(coreService).createObserver(MiuiBleAdvertiseService.sContext));
+            MiuiBleAdvertiseService.setAdvertiseObserver(coreService, MiuiBleAdvertiseService.getAdvertiseManager(coreService).getScanner(MiuiBleAdvertiseService.sInstance));
           } 
           // The sequence is bumped before notifying, so each ring gets a new number.
           MiuiBleAdvertiseService.setSequence(MiuiBleAdvertiseService.getSequence() + 1);
-          MiuiBleAdvertiseService.getAdvertiseObserver(coreService).notifyRing(ringText, MiuiBleAdvertiseService.getSequence());
+          MiuiBleAdvertiseService.getAdvertiseObserver(coreService).onNewRing(ringText, MiuiBleAdvertiseService.getSequence());
           MiuiBleAdvertiseService.setRingAllowed(this.service, false);
           // Removing the pending 111 first keeps only one queued, so each ring restarts the 10 s
           // delay.
@@ -122,11 +122,11 @@ public class NanoAppMessageCallback extends ContextHubClientCallback {
       } else if (command == 3) {
         // The address comes from tag 3 and stays empty when that tag is absent.
         BluetoothDevice bluetoothDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
-        if (MiuiBleAdvertiseService.sContext != null) {
+        if (MiuiBleAdvertiseService.sInstance != null) {
           Intent intent = new Intent("com.xiaomi.intent.action.RESET_MIFAST_ADVNUM");
           intent.putExtra("android.bluetooth.device.extra.DEVICE", bluetoothDevice);
           intent.setPackage("com.xiaomi.bluetooth");
-          MiuiBleAdvertiseService.sContext.sendBroadcastAsUser(intent, UserHandle.ALL);
+          MiuiBleAdvertiseService.sInstance.sendBroadcastAsUser(intent, UserHandle.ALL);
           Log.d(MiuiBleAdvertiseService.getTag(), "ContextHubClientCallback: RESET_MIFAST_ADVNUM");
         } 
         // In BluetoothDevice, 12 is BOND_BONDED and 10 is BOND_NONE. While bonding is in progress

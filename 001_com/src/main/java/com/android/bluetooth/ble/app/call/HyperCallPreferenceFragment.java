@@ -248,7 +248,7 @@ public class HyperCallPreferenceFragment extends PreferenceFragment {
         if (number.startsWith("+86")) {
             number = number.substring(3);
         }
-        String name = ContactUtil.getContactNameByPhoneNumber2(context,
+        String name = ContactUtil.getContactNameByPhoneNumber(context,
                 number);
         // 再查找一次, 按 3-4-4 的格式加入空格
         if (null == name) {
@@ -256,7 +256,7 @@ public class HyperCallPreferenceFragment extends PreferenceFragment {
             // 1234 5678".
             String spacedNumber = number.substring(0, 3) + " " + number.substring(3, 7) + " "
                     + number.substring(7);
-            name = ContactUtil.getContactNameByPhoneNumber2(context,
+            name = ContactUtil.getContactNameByPhoneNumber(context,
                     spacedNumber);
         }
         // 最后再查找一次, 每四位数字后加入空格
@@ -264,7 +264,7 @@ public class HyperCallPreferenceFragment extends PreferenceFragment {
             // Inserts a space after each run of four digits, e.g. "13812345678" becomes "1381 2345
             // 678"; trim drops the trailing space when the length is a multiple of four.
             String spacedNumber = number.replaceAll("(\\d{4})", "$1 ").trim();
-            name = ContactUtil.getContactNameByPhoneNumber2(context,
+            name = ContactUtil.getContactNameByPhoneNumber(context,
                     spacedNumber);
         }
         return name;
@@ -631,5 +631,120 @@ public class HyperCallPreferenceFragment extends PreferenceFragment {
         }
         Log.d("HyperCallPreferenceFragment", "onDestroy()-");
     }
-    
+
+    static Activity getHostActivity(HyperCallPreferenceFragment fragment) {
+        return fragment.activity;
+    }
+
+    static Context getAppContext(HyperCallPreferenceFragment fragment) {
+        return fragment.context;
+    }
+
+    static ServiceConnection getServiceConnection(HyperCallPreferenceFragment fragment) {
+        return fragment.serviceConnection;
+    }
+
+    static HyperCallPreferenceCategory getDeviceCategory(HyperCallPreferenceFragment fragment) {
+        return fragment.deviceCategory;
+    }
+
+    static LinkedList getDeviceList(HyperCallPreferenceFragment fragment) {
+        return fragment.deviceList;
+    }
+
+    static BluetoothAdapter getBluetoothAdapter(HyperCallPreferenceFragment fragment) {
+        return fragment.bluetoothAdapter;
+    }
+
+    static void setBluetoothAdapter(HyperCallPreferenceFragment fragment, BluetoothAdapter adapter) {
+        fragment.bluetoothAdapter = adapter;
+    }
+
+    static DeviceFoundCallback getDeviceFoundListener(HyperCallPreferenceFragment fragment) {
+        return fragment.deviceFoundListener;
+    }
+
+    static void setDeviceFoundListener(HyperCallPreferenceFragment fragment, DeviceFoundCallback listener) {
+        fragment.deviceFoundListener = listener;
+    }
+
+    static int getPendingState(HyperCallPreferenceFragment fragment) {
+        return fragment.pendingState;
+    }
+
+    static void setPendingState(HyperCallPreferenceFragment fragment, int state) {
+        fragment.pendingState = state;
+    }
+
+    static int getPendingStateLimit(HyperCallPreferenceFragment fragment) {
+        return fragment.pendingStateLimit;
+    }
+
+    static void setPendingStateLimit(HyperCallPreferenceFragment fragment, int limit) {
+        fragment.pendingStateLimit = limit;
+    }
+
+    static boolean isSimReady(HyperCallPreferenceFragment fragment) {
+        return fragment.simReady;
+    }
+
+    static boolean needsBindService(HyperCallPreferenceFragment fragment) {
+        return fragment.needBindService;
+    }
+
+    static void setNeedBindService(HyperCallPreferenceFragment fragment, boolean need) {
+        fragment.needBindService = need;
+    }
+
+    static boolean isOfflineChatEnabled(HyperCallPreferenceFragment fragment) {
+        return fragment.offlineChatEnabled;
+    }
+
+    static void setOfflineChatEnabled(HyperCallPreferenceFragment fragment, boolean enabled) {
+        fragment.offlineChatEnabled = enabled;
+    }
+
+    static boolean isBluetoothOn(HyperCallPreferenceFragment fragment) {
+        return fragment.bluetoothOn;
+    }
+
+    static void setBluetoothOn(HyperCallPreferenceFragment fragment, boolean on) {
+        fragment.bluetoothOn = on;
+    }
+
+    static void callBindVirtualCallService(HyperCallPreferenceFragment fragment) {
+        fragment.bindVirtualCallService();
+    }
+
+    static void callCloseOfflineChat(HyperCallPreferenceFragment fragment) {
+        fragment.closeOfflineChat();
+    }
+
+    static boolean callHasAccount(HyperCallPreferenceFragment fragment, Context context) {
+        return fragment.hasLoggedInAccount(context);
+    }
+
+    static void callSaveGlobalSetting(HyperCallPreferenceFragment fragment, String key, boolean enabled) {
+        fragment.saveGlobalSetting(key, enabled);
+    }
+
+    static void callShowAgreementDialog(HyperCallPreferenceFragment fragment) {
+        fragment.showAgreementDialog();
+    }
+
+    static void callShowConfirmDialog(HyperCallPreferenceFragment fragment) {
+        fragment.showConfirmDialog();
+    }
+
+    static void callStartAdv(HyperCallPreferenceFragment fragment) {
+        fragment.startAdv();
+    }
+
+    static void callUpdateBleDevice(HyperCallPreferenceFragment fragment, BleCallDevice device) {
+        fragment.updateBleDevice(device);
+    }
+
+    static void callUpdatePhoneNumbers(HyperCallPreferenceFragment fragment) {
+        fragment.updatePhoneNumbers();
+    }
 }

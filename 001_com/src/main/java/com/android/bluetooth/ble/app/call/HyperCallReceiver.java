@@ -55,7 +55,7 @@ public class HyperCallReceiver extends BroadcastReceiver {
                     HyperCallPreferenceFragment.getDeviceCategory(this.fragment).removeAll();
                 }
                 HyperCallPreferenceFragment.getDeviceList(this.fragment).clear();
-                HyperCallPreferenceFragment.getDeviceCategory(this.fragment).g();
+                HyperCallPreferenceFragment.getDeviceCategory(this.fragment).stopAnimation();
                 Log.d("HyperCallPreferenceFragment", "关闭无网通");
             }
         } else if ("android.accounts.LOGIN_ACCOUNTS_PRE_CHANGED".equals(action)) {

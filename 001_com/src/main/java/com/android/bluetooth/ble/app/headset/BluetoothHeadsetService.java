@@ -1,5 +1,6 @@
 package com.android.bluetooth.ble.app.headset;
 
+import com.android.bluetooth.ble.app.utils.BluetoothReflect;
 import android.app.Service;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
@@ -30,28 +31,26 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.bluetooth.util.AudioDeviceUtils;
-import audio.CommonConfigFetcher;
+import app.bluetooth.util.MmaCommandTools2;
 import app.bluetooth.util.HdAudioCodecManager;
-import config.CloudConfig;
-import config.PreferenceUtils;
+import storage.SharedPrefsUtils;
 import app.track.ConnectionMonitor;
 
 import com.android.bluetooth.ble.BleUtils;
-import com.android.bluetooth.ble.DeviceUtils;
-import com.android.bluetooth.ble.ProductInfo;
+import com.android.bluetooth.ble.DeviceUtils2;
 import com.android.bluetooth.ble.app.AdvDataUtils;
 import com.android.bluetooth.ble.app.BluetoothUtil;
 import com.android.bluetooth.ble.app.Constants;
+import com.android.bluetooth.ble.app.IMiuiHeadsetCallback;
 import com.android.bluetooth.ble.app.IMiuiHeadsetServicePlugin;
 import com.android.bluetooth.ble.app.MiuiBluetoothNotification;
 import com.android.bluetooth.ble.app.OtaRequestUtil;
-import com.android.bluetooth.ble.app.TwsDeviceHelper;
 import com.android.bluetooth.ble.app.broadcast.BluetoothPluginHelperService;
 import com.android.settingslib.bluetooth.CachedBluetoothDevice;
 import com.android.settingslib.bluetooth.CachedBluetoothDeviceManager;
 import com.android.settingslib.bluetooth.LeAudioProfile;
 import com.android.settingslib.bluetooth.LocalBluetoothManager;
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
 import com.xiaomi.bluetooth.mma.MiuiMMAService;
 import com.xiaomi.bluetooth.qigsaw.MultiFeatureManager;
 
@@ -59,6 +58,7 @@ import java.io.File;
 import java.io.FileDescriptor;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -131,7 +131,7 @@ public class BluetoothHeadsetService extends Service {
     private MultiFeatureManager.OnModuleInstalled mModuleInstalledCallback;
     private AudioManager mAudioManager;
     private PackageManager mPackageManager;
-    private PluginBinderProxy mPluginBinderProxy;
+    private IMiuiHeadsetServicePlugin mPluginBinderProxy;
     private HeadsetBinder mBinder;
     private HandlerThread mThread;
     private HandlerThread mCameraThread;
@@ -162,16 +162,16 @@ public class BluetoothHeadsetService extends Service {
      * Limits the status fetch to once per connection. Reset on a classic connect.
      */
     public boolean mHasFetchedStatusFromMma = false;
-    public HashMap mDeviceList = new HashMap();
+    public HashMap<BluetoothDevice, Integer> mDeviceList = new HashMap<>();
     public CopyOnWriteArrayList mCallbacks = new CopyOnWriteArrayList();
-    public HashMap mDeviceCache = new HashMap();
+    public HashMap<IMiuiHeadsetCallback, BluetoothDevice> mDeviceCache = new HashMap<>();
     private boolean mIsStarted = false;
     /**
      * Last wear state shown per device. Used to suppress repeated connection toasts.
      */
     private ConcurrentHashMap mPreWearStateList = new ConcurrentHashMap();
     private ServiceConnection mPluginServiceConnection = new PluginServiceConnection(this);
-    public DeviceInfoCallback mProfileCallback = new HeadsetDeviceInfoCallback(this);
+    public DeviceInfoCallback mProfileCallback = new BatteryInfoHandler(this);
     public HashSet mConnectedDevices = new HashSet();
     private BroadcastReceiver mBroadcastReceiver = null;
     private BluetoothAdapter mBluetoothAdapter = null;
@@ -181,6 +181,7 @@ public class BluetoothHeadsetService extends Service {
      */
     private int mNextNotificationId = 10018;
     private final PhoneCapability mPhoneCapability = new PhoneCapability();
+    private PermissionChecker mHeadsetHelper;
     /**
      * Device to AntiLostState. Recreated by setDeviceInEarOrBoxStateInfo when null.
      */
@@ -202,67 +203,67 @@ public class BluetoothHeadsetService extends Service {
 
     // Accessors used by the helper classes of this service.
 
-    static BluetoothDevice accessFindLeAudioMemberDevice(BluetoothHeadsetService service, BluetoothDevice device) {
+    static BluetoothDevice lookupLeAudioMember(BluetoothHeadsetService service, BluetoothDevice device) {
         return service.findLeAudioMemberDevice(device);
     }
 
-    static void accessInitProfileProxies(BluetoothHeadsetService service) {
+    static void initProfileProxiesOf(BluetoothHeadsetService service) {
         service.initProfileProxies();
     }
 
-    static boolean accessIsGyrEnabled(BluetoothHeadsetService service, BluetoothDevice device) {
+    static boolean checkGyrEnabled(BluetoothHeadsetService service, BluetoothDevice device) {
         return service.isGyrEnabled(device);
     }
 
-    static void accessHandleXiaomiVendorEvent(BluetoothHeadsetService service, Intent intent) {
+    static void onXiaomiVendorEvent(BluetoothHeadsetService service, Intent intent) {
         service.handleXiaomiVendorEvent(intent);
     }
 
-    static void accessParseHfpAtCommand(BluetoothHeadsetService service, Intent intent) {
+    static void onHfpAtCommand(BluetoothHeadsetService service, Intent intent) {
         service.parseHfpAtCommand(intent);
     }
 
-    static void accessHandleConnectionStateChange(BluetoothHeadsetService service, BluetoothDevice device, int state) {
+    static void onConnectionStateChange(BluetoothHeadsetService service, BluetoothDevice device, int state) {
         service.handleConnectionStateChange(device, state);
     }
 
-    static boolean accessIgnorePairDialog(BluetoothHeadsetService service, String address, String packageName) {
+    static boolean requestIgnorePairDialog(BluetoothHeadsetService service, String address, String packageName) {
         return service.ignorePairDialog(address, packageName);
     }
 
-    static boolean accessIsMiTws(BluetoothHeadsetService service, String address) {
+    static boolean queryMiTws(BluetoothHeadsetService service, String address) {
         return service.isMiTws(address);
     }
 
-    static void accessUnbindPluginService(BluetoothHeadsetService service) {
+    static void onUnbindPlugin(BluetoothHeadsetService service) {
         service.unbindPluginService();
     }
 
-    static void accessPhoneChangeHeadsetVirtualSurround(BluetoothHeadsetService service, boolean enabled) {
+    static void onPhoneSpatialAudio(BluetoothHeadsetService service, boolean enabled) {
         service.phoneChangeHeadsetVirtualSurround(enabled);
     }
 
-    static void accessRemoveBleMmaListDeviceInfo(BluetoothHeadsetService service, BluetoothDevice device) {
+    static void onRemoveBleMmaDevice(BluetoothHeadsetService service, BluetoothDevice device) {
         service.removeBleMmaListDeviceInfo(device);
     }
 
-    static void accessRemoveConnectManager(BluetoothHeadsetService service, BluetoothDevice device) {
+    static void onRemoveConnectManager(BluetoothHeadsetService service, BluetoothDevice device) {
         service.removeConnectManager(device);
     }
 
-    static void accessRemoveLeAudioDeviceInfo(BluetoothHeadsetService service, BluetoothDevice device) {
+    static void onRemoveLeAudioDevice(BluetoothHeadsetService service, BluetoothDevice device) {
         service.removeLeAudioDeviceInfo(device);
     }
 
-    static void accessSendHeadGyrCommand(BluetoothHeadsetService service, BluetoothDevice device, boolean enable) {
+    static void onSendHeadGyrCommand(BluetoothHeadsetService service, BluetoothDevice device, boolean enable) {
         service.sendHeadGyrCommand(device, enable);
     }
 
-    static void accessResendHeadsetSettings(BluetoothHeadsetService service, BluetoothDevice device) {
+    static void onResendHeadsetSettings(BluetoothHeadsetService service, BluetoothDevice device) {
         service.resendHeadsetSettings(device);
     }
 
-    static void accessUpdateSupportDeviceId(BluetoothHeadsetService service) {
+    static void onUpdateSupportDeviceId(BluetoothHeadsetService service) {
         service.updateSupportDeviceId();
     }
 
@@ -306,7 +307,7 @@ public class BluetoothHeadsetService extends Service {
         sA2dpReady = ready;
     }
 
-    static AudioManager accessAudioManager(BluetoothHeadsetService service) {
+    static AudioManager getAudioManager(BluetoothHeadsetService service) {
         return service.mAudioManager;
     }
 
@@ -314,7 +315,7 @@ public class BluetoothHeadsetService extends Service {
         sHeadsetReady = ready;
     }
 
-    static HeadsetBinder accessBinder(BluetoothHeadsetService service) {
+    static HeadsetBinder getBinder(BluetoothHeadsetService service) {
         return service.mBinder;
     }
 
@@ -322,7 +323,7 @@ public class BluetoothHeadsetService extends Service {
         sBluetoothHeadset = headset;
     }
 
-    static ServiceConnection accessPluginServiceConnection(BluetoothHeadsetService service) {
+    static ServiceConnection getPluginServiceConnection(BluetoothHeadsetService service) {
         return service.mPluginServiceConnection;
     }
 
@@ -330,7 +331,7 @@ public class BluetoothHeadsetService extends Service {
         sHidHostReady = ready;
     }
 
-    static BluetoothPluginHelperService accessPluginHelperService(BluetoothHeadsetService service) {
+    static BluetoothPluginHelperService getPluginHelperService(BluetoothHeadsetService service) {
         return service.mPluginHelperService;
     }
 
@@ -338,7 +339,7 @@ public class BluetoothHeadsetService extends Service {
         sBluetoothHidHost = hidHost;
     }
 
-    static HashMap accessDelayMessageList(BluetoothHeadsetService service) {
+    static HashMap getDelayMessageList(BluetoothHeadsetService service) {
         return service.mDelayMessageList;
     }
 
@@ -346,39 +347,47 @@ public class BluetoothHeadsetService extends Service {
         sPluginService = plugin;
     }
 
-    static int accessNextNotificationId(BluetoothHeadsetService service) {
+    static int getNextNotificationId(BluetoothHeadsetService service) {
         return service.mNextNotificationId;
     }
 
-    static LeAudioManager accessLeAudioController(BluetoothHeadsetService service) {
+    static LeAudioManager getLeAudioController(BluetoothHeadsetService service) {
         return service.mLeAudioController;
     }
 
-    static MiuiMMAService accessMiuiMMAService(BluetoothHeadsetService service) {
+    static MiuiMMAService getMiuiMMAService(BluetoothHeadsetService service) {
         return service.mMiuiMMAService;
     }
 
-    static PackageManager accessPackageManager(BluetoothHeadsetService service) {
+    static PackageManager getPackageManager2(BluetoothHeadsetService service) {
         return service.mPackageManager;
     }
 
-    static ConcurrentHashMap accessPreWearStateList(BluetoothHeadsetService service) {
+    static ConcurrentHashMap getPreWearStateList(BluetoothHeadsetService service) {
         return service.mPreWearStateList;
     }
 
-    static SyncWorkHandler accessSyncHandler(BluetoothHeadsetService service) {
+    static SyncWorkHandler getSyncHandler(BluetoothHeadsetService service) {
         return service.mSyncHandler;
     }
 
-    static PluginBinderProxy accessPluginBinderProxy(BluetoothHeadsetService service) {
+    static IMiuiHeadsetServicePlugin accessPluginBinderProxy(BluetoothHeadsetService service) {
         return service.mPluginBinderProxy;
     }
 
-    static BluetoothHeadsetHandler accessWorkHandler(BluetoothHeadsetService service) {
+    static BluetoothHeadsetHandler getWorkHandler(BluetoothHeadsetService service) {
         return service.mWorkHandler;
     }
 
-    static PhoneCapability accessPhoneCapability(BluetoothHeadsetService service) {
+    static PermissionChecker getHeadsetHelper(BluetoothHeadsetService service) {
+        return service.mHeadsetHelper;
+    }
+
+    static void setHeadsetHelper(BluetoothHeadsetService service, PermissionChecker helper) {
+        service.mHeadsetHelper = helper;
+    }
+
+    static PhoneCapability getPhoneCapability(BluetoothHeadsetService service) {
         return service.mPhoneCapability;
     }
 
@@ -390,43 +399,43 @@ public class BluetoothHeadsetService extends Service {
         service.mLeAudioController = controller;
     }
 
-    static void setPluginBinderProxy(BluetoothHeadsetService service, PluginBinderProxy proxy) {
+    static void setPluginBinderProxy(BluetoothHeadsetService service, IMiuiHeadsetServicePlugin proxy) {
         service.mPluginBinderProxy = proxy;
     }
 
-    static boolean accessAddConnectManager(BluetoothHeadsetService service, BluetoothDevice device, int flag, int count) {
+    static boolean onAddConnectManager(BluetoothHeadsetService service, BluetoothDevice device, int flag, int count) {
         return service.addConnectManager(device, flag, count);
     }
 
-    static boolean accessCheckIsMiTws(BluetoothHeadsetService service, String address) {
+    static boolean checkMiTwsDevice(BluetoothHeadsetService service, String address) {
         return service.checkIsMiTws(address);
     }
 
-    static String accessCheckSupport(BluetoothHeadsetService service, BluetoothDevice device) {
+    static String getSupportInfoOf(BluetoothHeadsetService service, BluetoothDevice device) {
         return service.checkSupport(device);
     }
 
-    static boolean accessIsDeviceInfoCached(BluetoothHeadsetService service, BluetoothDevice device) {
+    static boolean isDeviceSavedOf(BluetoothHeadsetService service, BluetoothDevice device) {
         return service.isDeviceInfoCached(device);
     }
 
-    static void accessResetLeAudioState(BluetoothHeadsetService service) {
+    static void onRefreshLeAudio(BluetoothHeadsetService service) {
         service.resetLeAudioState();
     }
 
-    static void accessClearLeaFetchStatusPendingState(BluetoothHeadsetService service) {
+    static void onClearLeaFetchPending(BluetoothHeadsetService service) {
         service.clearLeaFetchStatusPendingState();
     }
 
-    static void accessHandleDeviceStateChange(BluetoothHeadsetService service, String state, BluetoothDevice device) {
+    static void onDeviceStateChange(BluetoothHeadsetService service, String state, BluetoothDevice device) {
         service.handleDeviceStateChange(state, device);
     }
 
-    static void accessScheduleHeadTrackSwitch(BluetoothHeadsetService service, BluetoothDevice device, boolean enable) {
+    public static void onScheduleHeadTrack(BluetoothHeadsetService service, BluetoothDevice device, boolean enable) {
         service.scheduleHeadTrackSwitch(device, enable);
     }
 
-    static String accessGetRegionToken(BluetoothHeadsetService service, BluetoothDevice device) {
+    static String onGetRegionToken(BluetoothHeadsetService service, BluetoothDevice device) {
         return service.getRegionToken(device);
     }
 
@@ -472,9 +481,9 @@ public class BluetoothHeadsetService extends Service {
                             mWorkHandler.sendMessage(mWorkHandler.obtainMessage(120, getRoutedDevice(device)));
                         }
                     } else {
-                        DetailInfoNotification.cancel(mBluetoothHeadsetService, device);
+                        DetailInfoNotification.cancelDetailNotification(mBluetoothHeadsetService, device);
                     }
-                    DetailInfoNotification.updateSwitch(mBluetoothHeadsetService, device, notificationEnabled);
+                    DetailInfoNotification.saveSwitchStatus(mBluetoothHeadsetService, device, notificationEnabled);
                 }
             } else {
                 Log.d("BluetoothHeadsetService", "bluetoothDevice is null");
@@ -491,7 +500,7 @@ public class BluetoothHeadsetService extends Service {
     private void scheduleHeadTrackSwitch(BluetoothDevice device, boolean enable) {
         Handler handler = mWorkHandler;
         if (handler != null) {
-            handler.postDelayed(new HeadsetGyrRunnable(this, device, enable), 100L);
+            handler.postDelayed(new DeviceConnectionRunnable(this, device, enable), 100L);
         }
     }
 
@@ -501,11 +510,11 @@ public class BluetoothHeadsetService extends Service {
      * ERROR_TOKEN result, and callers treat "" as having no token.
      */
     private String getRegionToken(BluetoothDevice device) {
-        String region = DeviceUtils.getRegion();
+        String region = DeviceUtils2.getRegion();
         if (!TextUtils.isEmpty(region) && !region.equals("CN") || isMiTwsDeviceById(device)) {
             return "INTL";
         }
-        return PreferenceUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "TOKEN");
+        return SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "TOKEN");
     }
 
     /**
@@ -579,7 +588,7 @@ public class BluetoothHeadsetService extends Service {
 
                     // When the device reports 1 for OPEN_LL_STATE, codecSpecific4 is replaced by a
                     // fixed value.
-                    if (bluetoothDevice.getSpecificCodecStatus("OPEN_LL_STATE") == 1) {
+                    if (BluetoothReflect.getSpecificCodecStatus(bluetoothDevice, "OPEN_LL_STATE") == 1) {
                         codecSpecific4 = 1543504000;
                     }
 
@@ -643,8 +652,8 @@ public class BluetoothHeadsetService extends Service {
     private void startSilentOta(BluetoothDevice device) {
         Log.d("BluetoothHeadsetService", "startSilentOTA device:" + device);
         try {
-            String silentConfig = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "silentUpgradeConfig" + device.getAddress());
-            String versionInfo = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "version_info" + device.getAddress());
+            String silentConfig = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "silentUpgradeConfig" + device.getAddress());
+            String versionInfo = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "version_info" + device.getAddress());
             String[] versions = versionInfo.split("\\+");
             mWorkHandler.getDeviceId(device.getAddress());
             Log.d("BluetoothHeadsetService", "currentVerionInfo: " + versionInfo);
@@ -674,7 +683,7 @@ public class BluetoothHeadsetService extends Service {
      * differ. Otherwise, or on an invalid address, it returns null.
      */
     private BluetoothDevice findLeAudioMemberDevice(BluetoothDevice device) {
-        String csipAddresses = PreferenceUtils.getDeviceString(mBluetoothHeadsetService, device.getAddress(), "DeviceIdCached", "CSIP_PREFIX");
+        String csipAddresses = SharedPrefsUtils.getDeviceString(mBluetoothHeadsetService, device.getAddress(), "DeviceIdCached", "CSIP_PREFIX");
         try {
             String[] addresses;
             if (!TextUtils.isEmpty(csipAddresses)) {
@@ -697,7 +706,7 @@ public class BluetoothHeadsetService extends Service {
     private void switchPhoneHeadTrack(boolean enable) {
         if (this.mPhoneCapability.isHeadTrackSupported() && this.mWorkHandler != null) {
             Log.w("BluetoothHeadsetService", "switchPhoneHeadTrack  ===> " + enable);
-            this.mWorkHandler.post(new PhoneHeadTrackRunnable(this, enable));
+            this.mWorkHandler.post(new ServiceEnableRunnable(this, enable));
         }
     }
 
@@ -771,10 +780,10 @@ public class BluetoothHeadsetService extends Service {
             if (sHeadsetReady && device != null) {
                 BluetoothHeadset headset = sBluetoothHeadset;
                 if (headset != null && (headset.getConnectionState(getRoutedDevice(device)) == 2 || checkMmaConnectedOverBle(device))
-                        && DetailInfoNotification.isSwitchOpened(mBluetoothHeadsetService, device)) {
-                    int[] levels = DetailInfoNotification.getCachedLevels(device);
+                        && DetailInfoNotification.getSwitchStatus(mBluetoothHeadsetService, device)) {
+                    int[] levels = DetailInfoNotification.getBatteryLevels(device);
                     if (levels != null) {
-                        DetailInfoNotification.refreshNotification(mBluetoothHeadsetService, device, levels, false, checkMmaConnectedOverBle(device));
+                        DetailInfoNotification.showDetailNotification(mBluetoothHeadsetService, device, levels, false, checkMmaConnectedOverBle(device));
                     }
                 }
             }
@@ -864,14 +873,14 @@ public class BluetoothHeadsetService extends Service {
                     // packets is a HashSet, so entries are not handled in arrival order. Handlers
                     // write into config, and the steps after this loop act on the combined result.
                     for (PacketInfo packet : packets) {
-                        switch (packet.type) {
+                        switch (packet.id) {
                             // Type 1 carries three flag bytes, each bit mapped to one
                             // HeadsetConfig flag in ascending order. Bit 7 of the first byte and
                             // bits 4 to 6 of the second are not read. A value shorter than three
                             // bytes throws and ends the parse.
                             case 1: {
                                 config.optionC = true;
-                                byte[] data = packet.value;
+                                byte[] data = packet.payload;
                                 byte flags = data[0];
                                 config.flagA = (flags & 1) != 0;
                                 config.flagB = (flags & 2) != 0;
@@ -934,7 +943,7 @@ public class BluetoothHeadsetService extends Service {
                             }
                             case 2: {
                                 config.optionD = true;
-                                byte[] data = packet.value;
+                                byte[] data = packet.payload;
                                 // Major id is value bytes 1..3 big-endian, minor id is bytes 5
                                 // (high) and 4 (low), and the version is byte 0. Example: 03 01 01
                                 // 09 01 00 gives codec 65801 (0x010109), status 1 and priority 3.
@@ -968,29 +977,29 @@ public class BluetoothHeadsetService extends Service {
                             // device.
                             case 10: {
                                 config.antiLostUpdated = true;
-                                Log.d("BluetoothHeadsetService", "anti lost flag changed: " + (int) packet.value[0]);
-                                setDeviceInEarOrBoxStateInfo(device, packet.value[0]);
-                                updateAntiLostState(device, packet.value[0]);
+                                Log.d("BluetoothHeadsetService", "anti lost flag changed: " + (int) packet.payload[0]);
+                                setDeviceInEarOrBoxStateInfo(device, packet.payload[0]);
+                                updateAntiLostState(device, packet.payload[0]);
                                 MiuiBluetoothNotification notification = mMiuiBluetoothNotification;
                                 if (notification != null) {
-                                    notification.showMiuiNoTificationForFitness(device, packet.value[0]);
+                                    notification.showMiuiNoTificationForFitness(device, packet.payload[0]);
                                 }
                                 break;
                             }
                             case 11: {
                                 // String.valueOf on a byte is signed, so 0xFF is reported as "-1".
-                                String value = config.reportedValue = String.valueOf(packet.value[0]);
+                                String value = config.reportedValue = String.valueOf(packet.payload[0]);
                                 mWorkHandler.updateHeadsetValue(value, device.getAddress(), false);
                                 mWorkHandler.notifyDeviceInfoChanged(device.getAddress());
                                 break;
                             }
                             case 12:
-                                mWorkHandler.updateSettingValue(device.getAddress(), String.valueOf(packet.value[0]));
+                                mWorkHandler.updateSettingValue(device.getAddress(), String.valueOf(packet.payload[0]));
                                 break;
                             case 13:
                                 Log.d("BluetoothHeadsetService",
-                                        "device: " + device + " WirelessMicroMode: " + (int) packet.value[0]);
-                                mWorkHandler.updateWirelessMicroMode(device.getAddress(), String.valueOf(packet.value[0]));
+                                        "device: " + device + " WirelessMicroMode: " + (int) packet.payload[0]);
+                                mWorkHandler.updateWirelessMicroMode(device.getAddress(), String.valueOf(packet.payload[0]));
                                 break;
                             // Type 0x20 has the same layout as type 2 and also sets optionD, so
                             // the device-id step below runs for either type.
@@ -998,7 +1007,7 @@ public class BluetoothHeadsetService extends Service {
                                 config.optionN = true;
                                 Log.d("BluetoothHeadsetService", "New AT type 0x20 ");
                                 config.optionD = true;
-                                byte[] data = packet.value;
+                                byte[] data = packet.payload;
                                 config.codec = data[3] + data[2] * 256 + data[1] * 65536;
                                 config.status = data[5] * 256 + data[4];
                                 config.priority = data[0];
@@ -1047,7 +1056,7 @@ public class BluetoothHeadsetService extends Service {
                             mWorkHandler.saveDeviceId(device.getAddress(), deviceId);
                             // Device ids that come from getDeviceId can create the LE Audio
                             // controller lazily here, when BAP unicast is enabled.
-                            if (AudioDeviceUtils.isLeAudioDevice(deviceId) && LeAudioManager.isBapUnicastEnabled(mBluetoothHeadsetService) && mLeAudioController == null) {
+                            if (AudioDeviceUtils.isInListL(deviceId) && LeAudioManager.isBapUnicastEnabled(mBluetoothHeadsetService) && mLeAudioController == null) {
                                 mLeAudioController = LeAudioManager.getOrCreateInstance(mBluetoothHeadsetService, mWorkHandler);
                             }
                         }
@@ -1070,9 +1079,9 @@ public class BluetoothHeadsetService extends Service {
                     // The feature is saved under the same version limit (5 or lower) as the device
                     // id.
                     if (config.optionC && config.priority <= 5) {
-                        Log.d("BluetoothHeadsetService", "feature " + config.getFeature());
-                        mWorkHandler.saveFeature(device, config.getFeature());
-                        DeviceFeatureReporter.report(mBluetoothHeadsetService, deviceId);
+                        Log.d("BluetoothHeadsetService", "feature " + config.toFlagString());
+                        mWorkHandler.saveFeature(device, config.toFlagString());
+                        sendDeviceIdToAudio(device);
                     }
                     // The status fetch runs at most once per connection;
                     // handleConnectionStateChange resets the flag on a classic connect. It is
@@ -1132,7 +1141,7 @@ public class BluetoothHeadsetService extends Service {
                     Log.w("BluetoothHeadsetService", "detect gyrIsEnable, ignore switchPhoneHeadTrack");
                 }
             }
-            DetailInfoNotification.cancel(mBluetoothHeadsetService, getEdrDeviceByLeDevice(device));
+            DetailInfoNotification.cancelDetailNotification(mBluetoothHeadsetService, getEdrDeviceByLeDevice(device));
             if (mWorkHandler != null && device != null) {
                 BluetoothDevice edrDevice = getEdrDeviceByLeDevice(device);
                 Log.d("BluetoothHeadsetService", "btDevice " + edrDevice);
@@ -1153,14 +1162,14 @@ public class BluetoothHeadsetService extends Service {
                 }
             }
             boolean switchOpened = !TextUtils.isEmpty(checkSupport(getEdrDeviceByLeDevice(device)))
-                    && DetailInfoNotification.isSwitchOpened(mBluetoothHeadsetService, getEdrDeviceByLeDevice(device));
+                    && DetailInfoNotification.getSwitchStatus(mBluetoothHeadsetService, getEdrDeviceByLeDevice(device));
             Log.d("BluetoothHeadsetService", " switchOfNotifiIsOpend is " + switchOpened);
             LeAudioStateManager leAudioDeviceManager;
             // On the LE Audio path, the state manager handles the connect. The classic path resets
             // the fetch flag and fetches status (message 102) for known devices or an open
             // notification switch, after 2 s if A2DP is not yet up.
             if (ifDeviceSupportLeAudio(device) && (leAudioDeviceManager = mLeAudioDeviceManager) != null) {
-                leAudioDeviceManager.onDeviceConnected(device);
+                leAudioDeviceManager.onHfpStateChanged(device);
             } else {
                 Log.d("BluetoothHeadsetService", "not support le audio");
                 mHasFetchedStatusFromMma = false;
@@ -1186,7 +1195,7 @@ public class BluetoothHeadsetService extends Service {
         }
         LeAudioStateManager leAudioDeviceManager = this.mLeAudioDeviceManager;
         if (leAudioDeviceManager != null) {
-            leAudioDeviceManager.updateSppListInfo(device, connected);
+            leAudioDeviceManager.updateSppMmaChannel(device, connected);
         }
     }
 
@@ -1207,7 +1216,7 @@ public class BluetoothHeadsetService extends Service {
             for (int index = 0; index < deviceInfos.length(); ++index) {
                 JSONObject deviceInfo = deviceInfos.getJSONObject(index);
                 String products = deviceInfo.optString("products");
-                if (products.contains("[ALL]") || products.contains(DeviceUtils.getProductDevice())) {
+                if (products.contains("[ALL]") || products.contains(DeviceUtils2.getProductDevice())) {
                     if (deviceInfo.optBoolean("international")) {
                         internationalIds.add(deviceInfo.optString("deviceId"));
                     } else {
@@ -1219,7 +1228,7 @@ public class BluetoothHeadsetService extends Service {
             e.printStackTrace();
         }
 
-        String region = DeviceUtils.getRegion();
+        String region = DeviceUtils2.getRegion();
         if ("CN".equals(region) || TextUtils.isEmpty(region)) {
             this.mSupportDeviceId.addAll(domesticIds);
         }
@@ -1297,7 +1306,7 @@ public class BluetoothHeadsetService extends Service {
     }
 
     private void startWorkerThread() {
-        (new Thread(new InitRunnable(this))).start();
+        (new Thread(new InitServiceTask(this))).start();
     }
 
     /**
@@ -1326,9 +1335,9 @@ public class BluetoothHeadsetService extends Service {
             BluetoothHeadsetHandler handler = service.mWorkHandler;
             if (handler != null) {
                 BluetoothDeviceExt deviceExt = handler.getDeviceExt(device);
-                CommonConfigFetcher fetcher = handler.configFetcher;
+                MmaCommandTools2 fetcher = handler.deviceManager;
                 if (fetcher != null) {
-                    fetcher.fetch(deviceExt, key, value);
+                    fetcher.getDeviceConfig(deviceExt, key, value);
                 }
             }
         } catch (Exception e) {
@@ -1378,9 +1387,9 @@ public class BluetoothHeadsetService extends Service {
         String deviceId = "";
         try {
             if (!TextUtils.isEmpty(address)) {
-                deviceId = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "saved" + address);
+                deviceId = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "saved" + address);
                 if (TextUtils.isEmpty(deviceId)) {
-                    deviceId = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "HEADSET_DEVICE_ID_INFO", "saved" + address);
+                    deviceId = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "HEADSET_DEVICE_ID_INFO", "saved" + address);
                 }
             }
         } catch (Exception e) {
@@ -1403,7 +1412,7 @@ public class BluetoothHeadsetService extends Service {
             for (int index = 0; index < deviceInfos.length(); index++) {
                 JSONObject deviceInfo = deviceInfos.getJSONObject(index);
                 String products = deviceInfo.optString("products");
-                if ((products.contains("[ALL]") || products.contains(DeviceUtils.getProductDevice()))
+                if ((products.contains("[ALL]") || products.contains(DeviceUtils2.getProductDevice()))
                         && deviceId.equals(deviceInfo.optString("deviceId"))
                         && MultiFeatureManager.getInstance(this).isSupportedFeature(deviceId)) {
                     return deviceInfo.optBoolean("change_codec");
@@ -1432,7 +1441,7 @@ public class BluetoothHeadsetService extends Service {
                 for (int index = 0; index < deviceInfos.length(); index++) {
                     JSONObject deviceInfo = deviceInfos.getJSONObject(index);
                     String products = deviceInfo.optString("products");
-                    if ((products.contains("[ALL]") || products.contains(DeviceUtils.getProductDevice()))
+                    if ((products.contains("[ALL]") || products.contains(DeviceUtils2.getProductDevice()))
                             && deviceId.equals(deviceInfo.optString("deviceId"))
                             && MultiFeatureManager.getInstance(this).isSupportedFeature(deviceId)) {
                         return deviceInfo.optBoolean("ota_server_phone");
@@ -1452,16 +1461,16 @@ public class BluetoothHeadsetService extends Service {
         String deviceId = "";
         try {
             if (!TextUtils.isEmpty(address)) {
-                deviceId = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "saved" + address);
+                deviceId = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "saved" + address);
                 if (TextUtils.isEmpty(deviceId)) {
-                    deviceId = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "HEADSET_DEVICE_ID_INFO", "saved" + address);
+                    deviceId = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "HEADSET_DEVICE_ID_INFO", "saved" + address);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         Log.d("BluetoothHeadsetService", "checkIsMiTWS: deviceId = " + deviceId);
-        if (!TextUtils.isEmpty(deviceId) && TwsDeviceHelper.isMiTwsDevice(deviceId, mBluetoothHeadsetService)) {
+        if (!TextUtils.isEmpty(deviceId) && isDeviceSupported(deviceId)) {
             Log.d("BluetoothHeadsetService", "checkIsMiTWS: return true.");
             return true;
         }
@@ -1493,14 +1502,14 @@ public class BluetoothHeadsetService extends Service {
                 mMiuiMMAService = MiuiMMAService.getInstance();
             }
             String deviceId = mWorkHandler.getDeviceId(device.getAddress());
-            String feature = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "feature" + device.getAddress());
+            String feature = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "feature" + device.getAddress());
             Log.d("BluetoothHeadsetService", "[checkSupport] info = " + deviceId + " feature = " + feature + " device:" + device);
             if (TextUtils.isEmpty(deviceId)) {
                 Log.e("BluetoothHeadsetService", "[checkSupport] headset does not report AT fetuares");
                 return "";
             }
             // Cooler devices pass with an empty feature, so the result ends in ",".
-            if (TextUtils.isEmpty(feature) && !AudioDeviceUtils.isCoolerDevice(deviceId)) {
+            if (TextUtils.isEmpty(feature) && !AudioDeviceUtils.isInListK(deviceId)) {
                 return "";
             }
             String supportInfo = deviceId + "," + feature;
@@ -1576,7 +1585,7 @@ public class BluetoothHeadsetService extends Service {
             Log.d("BluetoothHeadsetService", "phone is change virtual surround, change headset state " + enabled);
             BluetoothDevice device = getActiveA2dpDevice();
             if (device != null && mWorkHandler != null) {
-                String spaceSoundState = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached",
+                String spaceSoundState = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached",
                         "SPACE_SOUND_STATE" + device.getAddress());
                 Log.d("BluetoothHeadsetService", "get headset's spatial audio. " + spaceSoundState);
                 if (TextUtils.isEmpty(spaceSoundState)) {
@@ -1589,7 +1598,7 @@ public class BluetoothHeadsetService extends Service {
                 }
                 Log.d("BluetoothHeadsetService", "phone's spatial audio already turn on, set headset turn off.");
                 if (!enabled) {
-                    mWorkHandler.post(new SpatialAudioRunnable(this, stateBytes));
+                    mWorkHandler.post(new FlagUpdateRunnable(this, stateBytes));
                 }
                 mWorkHandler.sendMessage(mWorkHandler.obtainMessage(116,
                         new DeviceRecord(29, (stateBytes[0] & 8) == 0 ? "01" : "09", device)));
@@ -1625,7 +1634,7 @@ public class BluetoothHeadsetService extends Service {
         if (device != null && !TextUtils.isEmpty(mWorkHandler.getDeviceId(device.getAddress())) && isSilentUpgradeDevice(device.getAddress())) {
             BluetoothHeadsetService service = mBluetoothHeadsetService;
             if (service != null) {
-                return "true".equalsIgnoreCase(PreferenceUtils.getStringPref(service, "DeviceIdCached",
+                return "true".equalsIgnoreCase(SharedPrefsUtils.getStringPref(service, "DeviceIdCached",
                         "silentUpgradeConfig" + device.getAddress()));
             }
         }
@@ -1641,8 +1650,8 @@ public class BluetoothHeadsetService extends Service {
      */
     private void receiveAtCommand(BluetoothDevice device, Object[] args) {
         String command = (String) args[0];
-        byte[] bytes = BluetoothUtil.hexToBytes(command);
-        Log.d("BluetoothHeadsetService", "receiveAtCommand arguments: " + args[0] + ", bytes: " + BluetoothUtil.bytesToHex(bytes));
+        byte[] bytes = BluetoothUtil.hexStringToBytes(command);
+        Log.d("BluetoothHeadsetService", "receiveAtCommand arguments: " + args[0] + ", bytes: " + BluetoothUtil.toHexString(bytes));
         // Accepted when either end byte is 0xFF; both are not required. A null conversion result
         // is ignored.
         if (bytes != null && ((bytes[0] & 0xff) == 255 || (bytes[bytes.length - 1] & 0xff) == 255)) {
@@ -1669,24 +1678,24 @@ public class BluetoothHeadsetService extends Service {
                         for (int index = 0; index < trimmedLength; index++) {
                             trimmed[index] = bytes[index + 7];
                         }
-                        Log.d("BluetoothHeadsetService", "The trimmed AtCommand rowBytes: " + BluetoothUtil.bytesToHex(trimmed));
+                        Log.d("BluetoothHeadsetService", "The trimmed AtCommand rowBytes: " + BluetoothUtil.toHexString(trimmed));
                         // Indices 12..14 of the service data are read below, so both the data and
                         // the headset service data must exceed 14 bytes. That means at least 23
                         // bytes overall.
                         if (trimmedLength <= 14) {
                             return;
                         }
-                        byte[] serviceData = BleUtils.parseScanRecord(trimmed).getServiceData(AdvDataUtils.HEADSET_SERVICE_UUID);
+                        byte[] serviceData = android.bluetooth.le.ScanRecord.parseFromBytes(trimmed).getServiceData(AdvDataUtils.HEADSET_SERVICE_UUID);
                         if (serviceData == null || serviceData.length <= 14) {
                             return;
                         }
-                        Log.d("BluetoothHeadsetService", "The trimmed AtCommand serviceData: " + BluetoothUtil.bytesToHex(serviceData));
-                        String silentConfig = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached",
+                        Log.d("BluetoothHeadsetService", "The trimmed AtCommand serviceData: " + BluetoothUtil.toHexString(serviceData));
+                        String silentConfig = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached",
                                 "silentUpgradeConfig" + device.getAddress());
                         String deviceId = mWorkHandler.getDeviceId(device.getAddress());
-                        String onlineVersionCode = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached",
+                        String onlineVersionCode = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached",
                                 "lastOnlineVersionCode" + device.getAddress());
-                        String currentVersionCode = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached",
+                        String currentVersionCode = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached",
                                 "version_code" + device.getAddress());
                         int onlineVersion;
                         int currentVersion;
@@ -1705,13 +1714,13 @@ public class BluetoothHeadsetService extends Service {
                         if ((serviceData[4] & 6) == 0 && "true".equals(silentConfig) && !deviceId.isEmpty() && isSilentUpgradeDevice(device.getAddress())
                                 && currentVersion < onlineVersion) {
                             Log.d("BluetoothHeadsetService", "close headset box. start silent upgrade");
-                            String lastVersionCode = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached",
+                            String lastVersionCode = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached",
                                     "lastOnlineVersionCode" + device.getAddress());
-                            String lastVersion = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached",
+                            String lastVersion = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached",
                                     "lastOnlineVerion" + device.getAddress());
-                            String lastUrl = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached",
+                            String lastUrl = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached",
                                     "lastOnlineUrl" + device.getAddress());
-                            String lastMessage = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached",
+                            String lastMessage = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached",
                                     "lastOnlineMessage" + device.getAddress());
                             // All four cached OTA fields must be non-empty. Otherwise no upgrade
                             // is started and nothing is logged.
@@ -1778,7 +1787,7 @@ public class BluetoothHeadsetService extends Service {
                             Log.d("BluetoothHeadsetService", "eroslc3 receiveAtCommand le audio enable " + enableFlag);
                             LeAudioManager leAudioController = mLeAudioController;
                             if (leAudioController != null) {
-                                leAudioController.setLeAudioEnabled(device, enableFlag.equals("01"));
+                                leAudioController.enableLeAudio(device, enableFlag.equals("01"));
                             }
                             return;
                         }
@@ -1793,7 +1802,7 @@ public class BluetoothHeadsetService extends Service {
                                     "eroslc3 le audio address opcode " + opcode + " " + subOpcode + " " + firstAddress + " " + secondAddress);
                             LeAudioManager leAudioController = mLeAudioController;
                             if (leAudioController != null) {
-                                leAudioController.updateLeAudioAddresses(device, formatAddress(firstAddress), formatAddress(secondAddress));
+                                leAudioController.saveLeAudioAddress(device, formatAddress(firstAddress), formatAddress(secondAddress));
                             }
                             return;
                         }
@@ -1823,7 +1832,7 @@ public class BluetoothHeadsetService extends Service {
      * Checks only that both keys exist; their values are not read.
      */
     private boolean isDeviceInfoCached(BluetoothDevice device) {
-        Map prefs = PreferenceUtils.getAll(mBluetoothHeadsetService, "DeviceIdCached");
+        Map prefs = SharedPrefsUtils.getAllPreferences(mBluetoothHeadsetService, "DeviceIdCached");
         boolean cached = false;
         if (!prefs.isEmpty()) {
             boolean hasFeature = prefs.keySet().contains("feature" + device.getAddress());
@@ -1837,7 +1846,7 @@ public class BluetoothHeadsetService extends Service {
 
     private void registerModuleInstalledCallback() {
         Log.d("BluetoothHeadsetService", "registerInstalledCallback");
-        mModuleInstalledCallback = new ModuleInstalledCallback(this);
+        mModuleInstalledCallback = new ModuleInstalledListener(this);
         MultiFeatureManager.getInstance(this).registerCallback(mModuleInstalledCallback);
     }
 
@@ -1861,12 +1870,12 @@ public class BluetoothHeadsetService extends Service {
                 address = Long.toString((long) (Math.random() * 1E08));
                 Log.v("BluetoothHeadsetService", "new miid add complete, miid is " + address);
             }
-            String hashedAddress = OtaRequestUtil.hashAddress(address);
+            String hashedAddress = OtaRequestUtil.sha256Hex(address);
             if (hashedAddress == null) {
                 Log.e("BluetoothHeadsetService", "numStr256 null");
                 return;
             }
-            String result = OtaRequestUtil.requestServer(OtaRequestUtil.buildRequestParams(currentVersion, hashedAddress));
+            String result = OtaRequestUtil.postCheckUpdate(OtaRequestUtil.buildPacket(currentVersion, hashedAddress));
             Log.v("BluetoothHeadsetService", "server result is " + result);
             JSONObject body = new JSONObject(result).getJSONObject("body");
             if (body.getInt("code") == 200) {
@@ -1909,7 +1918,7 @@ public class BluetoothHeadsetService extends Service {
     private void resetLeAudioState() {
         LeAudioStateManager leAudioDeviceManager = mLeAudioDeviceManager;
         if (leAudioDeviceManager != null) {
-            leAudioDeviceManager.clearPendingState();
+            leAudioDeviceManager.clearAll();
         }
     }
 
@@ -1920,7 +1929,7 @@ public class BluetoothHeadsetService extends Service {
         }
         LeAudioStateManager leAudioDeviceManager = mLeAudioDeviceManager;
         if (leAudioDeviceManager != null) {
-            leAudioDeviceManager.removeBleMmaListDeviceInfo(device);
+            leAudioDeviceManager.removeDevice(device);
         }
     }
 
@@ -1975,7 +1984,7 @@ public class BluetoothHeadsetService extends Service {
             Log.e("BluetoothHeadsetService", "removeLeAudioDeviceInfo device null");
             return;
         }
-        List leDevices = device.findLeAudioDevices();
+        List leDevices = mLeAudioController == null ? new ArrayList() : new ArrayList(mLeAudioController.getLeAudioDevices(device));
         Log.e("BluetoothHeadsetService", "removeLeAudioDeviceInfo leDevices = " + leDevices);
         for (BluetoothDevice leDevice : (List<BluetoothDevice>) leDevices) {
             removeBleMmaListDeviceInfo(leDevice);
@@ -2019,7 +2028,7 @@ public class BluetoothHeadsetService extends Service {
     public void setLeAudioDeviceState(BluetoothDevice device, boolean state) {
         LeAudioStateManager leAudioDeviceManager = mLeAudioDeviceManager;
         if (leAudioDeviceManager != null) {
-            leAudioDeviceManager.setDeviceState(device, state);
+            leAudioDeviceManager.setOtaRebootFlag(device, state);
         }
     }
 
@@ -2112,7 +2121,7 @@ public class BluetoothHeadsetService extends Service {
      * Saving "" clears the token, which getRegionToken then returns for CN.
      */
     public void saveToken(String token) {
-        PreferenceUtils.putStringPref(mBluetoothHeadsetService, null, "DeviceIdCached", "TOKEN", token);
+        SharedPrefsUtils.putDeviceString(mBluetoothHeadsetService, null, "DeviceIdCached", "TOKEN", token);
     }
 
     public BluetoothHeadset getBluetoothHeadset() {
@@ -2167,7 +2176,7 @@ public class BluetoothHeadsetService extends Service {
                 }
                 // A stored value of 2 means nothing was saved. For other values the magnitude is
                 // the codec type, so -15 and 15 both select type 15.
-                int storedCodec = device.getSpecificCodecStatus("STORE_DEVICE_CODEC");
+                int storedCodec = BluetoothReflect.getSpecificCodecStatus(device, "STORE_DEVICE_CODEC");
                 if (storedCodec == 2) {
                     Log.e("BluetoothHeadsetService", "device is not saved");
                     return false;
@@ -2176,15 +2185,15 @@ public class BluetoothHeadsetService extends Service {
                 // 12..15 here are the same values as mLhdcCodecIdV1..V4, and 16 is mMihcCodecId.
                 // Keep them in step with those fields.
                 if (codecType == 8) {
-                    hdStatus = device.getSpecificCodecStatus("STORE_AA_HD");
+                    hdStatus = BluetoothReflect.getSpecificCodecStatus(device, "STORE_AA_HD");
                 } else if (codecType != 15 && codecType != 13 && codecType != 12 && codecType != 14) {
                     if (codecType == 16) {
-                        hdStatus = device.getSpecificCodecStatus("STORE_MIHC_HD");
+                        hdStatus = BluetoothReflect.getSpecificCodecStatus(device, "STORE_MIHC_HD");
                     } else {
                         hdStatus = 0;
                     }
                 } else {
-                    hdStatus = device.getSpecificCodecStatus("STORE_LHDC_HD");
+                    hdStatus = BluetoothReflect.getSpecificCodecStatus(device, "STORE_LHDC_HD");
                 }
                 hdAudioAllowed = allowHdAudio(currentId);
             } else {
@@ -2196,7 +2205,7 @@ public class BluetoothHeadsetService extends Service {
             BluetoothCodecConfig config;
             // LDAC (platform type 4) devices in LDAC_48K_DEVICE_IDS are always requested at rate
             // flag 2 (48 kHz).
-            if (!TextUtils.isEmpty(deviceId) && Arrays.asList(AudioDeviceUtils.LDAC_48K_DEVICE_IDS).contains(deviceId) && 4 == codecType) {
+            if (!TextUtils.isEmpty(deviceId) && Arrays.asList(AudioDeviceUtils.idListA).contains(deviceId) && 4 == codecType) {
                 config = buildCodecConfigWithRate(sBluetoothA2dp, codecType, hdStatus, 1000000, device, 2);
             } else {
                 config = buildCodecConfig(sBluetoothA2dp, codecType, hdStatus, 1000000, device);
@@ -2206,7 +2215,7 @@ public class BluetoothHeadsetService extends Service {
                 if (mCodecConfigHelper == null) {
                     mCodecConfigHelper = new HdAudioCodecManager();
                 }
-                config = mCodecConfigHelper.adjustCodecConfig(device, config);
+                config = mCodecConfigHelper.restoreCodecConfig(device, config);
             }
             // Same type with at least one shared rate bit counts as already applied.
             if (compareCodecConfig(config)) {
@@ -2281,7 +2290,7 @@ public class BluetoothHeadsetService extends Service {
                 return;
             }
             int wearState = getWearState(device);
-            String cachedBattery = PreferenceUtils.getCachedString(mBluetoothHeadsetService, "DeviceIdCached",
+            String cachedBattery = SharedPrefsUtils.getSyncedString(mBluetoothHeadsetService, "DeviceIdCached",
                     "BATTERY_LEVEL_CACHED_CONFIG" + device.getAddress());
             Log.d("BluetoothHeadsetService", "CachedBattery: " + cachedBattery);
             String[] levels;
@@ -2298,7 +2307,7 @@ public class BluetoothHeadsetService extends Service {
                 firstLevel = 0;
                 secondLevel = 0;
             }
-            String deviceName = ProductInfo.getDeviceName(mBluetoothHeadsetService);
+            String deviceName = DeviceUtils2.getProductDevice();
             String release = SystemProperties.get("ro.vendor.build.version.release");
             Log.d("BluetoothHeadsetService", "showMiuiNoTification: deviceName: " + deviceName + ", version = " + release);
             BluetoothDevice targetDevice;
@@ -2309,7 +2318,7 @@ public class BluetoothHeadsetService extends Service {
                     || !TextUtils.isEmpty(release) && Integer.valueOf(release).intValue() >= 14) {
                 leaConnected = isLeaConnected(device, false);
                 if (leaConnected && mMiuiBluetoothNotification != null) {
-                    BluetoothDevice leaDevice = AudioDeviceUtils.findLeaDevice(mBluetoothHeadsetService, device, getDeviceId(device.getAddress()));
+                    BluetoothDevice leaDevice = AudioDeviceUtils.getMasterDevice(mBluetoothHeadsetService, device, getDeviceId(device.getAddress()));
                     if (leaDevice != null) {
                         wearState = getWearState(leaDevice);
                         device = leaDevice;
@@ -2430,7 +2439,7 @@ public class BluetoothHeadsetService extends Service {
             try {
                 byte state = getDeviceWearState(device);
                 if (isLeaConnected(device, false)) {
-                    BluetoothDevice leaDevice = AudioDeviceUtils.findLeaDevice(mBluetoothHeadsetService, device, getDeviceId(device.getAddress()));
+                    BluetoothDevice leaDevice = AudioDeviceUtils.getMasterDevice(mBluetoothHeadsetService, device, getDeviceId(device.getAddress()));
                     if (leaDevice != null) {
                         MiuiBluetoothNotification notification = mMiuiBluetoothNotification;
                         if (notification != null) {
@@ -2460,7 +2469,7 @@ public class BluetoothHeadsetService extends Service {
      * A substring test against the stored device string.
      */
     public boolean isSilentUpgradeDevice(String address) {
-        String devices = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "closeBoxSilentUpgradeDevice");
+        String devices = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "closeBoxSilentUpgradeDevice");
         if (devices != null) {
             return devices.contains(address);
         }
@@ -2503,7 +2512,7 @@ public class BluetoothHeadsetService extends Service {
     public BluetoothDevice getRoutedDevice(BluetoothDevice device) {
         LeAudioManager leAudioController = mLeAudioController;
         if (leAudioController != null) {
-            return leAudioController.getRoutedDevice(device);
+            return leAudioController.getConnectedLeDevice(device);
         }
         return device;
     }
@@ -2526,8 +2535,8 @@ public class BluetoothHeadsetService extends Service {
      * touched.
      */
     public void handleOtaCheckResult(ConfigCommand command, int mode, BluetoothDevice device) {
-        String result = OtaChecker.checkUpdate(mBluetoothHeadsetService, command.modelId, command.codeName, command.currentVersion, command.token, device.getAddress());
-        if (AudioDeviceUtils.isCoolerDevice(mWorkHandler.getDeviceId(device.getAddress()))) {
+        String result = FirmwareInfoFetcher.getFirmwareInfo(mBluetoothHeadsetService, command.modelId, command.codeName, command.currentVersion, DeviceUtils2.getRegion(), command.token);
+        if (AudioDeviceUtils.isInListK(mWorkHandler.getDeviceId(device.getAddress()))) {
             checkUpdateInfoForCooler(command, device);
             return;
         }
@@ -2542,7 +2551,7 @@ public class BluetoothHeadsetService extends Service {
         }
         Handler handler = mWorkHandler;
         if (handler != null) {
-            handler.post(new OtaResultRunnable(this, device, result, mode, command));
+            handler.post(new VersionCheckTask(this, device, result, mode, command));
         }
     }
 
@@ -2561,7 +2570,7 @@ public class BluetoothHeadsetService extends Service {
         try {
             Handler oneTrackHandler = this.mOneTrackHandler;
             if (oneTrackHandler != null) {
-                oneTrackHandler.sendMessage(oneTrackHandler.obtainMessage(122, 0, 0, new OneTrackEvent(param, event)));
+                oneTrackHandler.sendMessage(oneTrackHandler.obtainMessage(122, 0, 0, new TrackData(param, event)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2586,7 +2595,7 @@ public class BluetoothHeadsetService extends Service {
     public synchronized void bindPluginService() {
         if (sPluginService == null) {
             if (isPluginServiceEnabled()) {
-                new Thread(new PluginBindRunnable(this)).start();
+                new Thread(new BindPluginTask(this)).start();
             }
         } else {
             Log.v("BluetoothHeadsetService", "onStartCommand: already bind");
@@ -2610,7 +2619,7 @@ public class BluetoothHeadsetService extends Service {
                 return;
             }
             String deviceId = mWorkHandler.getDeviceId(device.getAddress());
-            if (!TextUtils.isEmpty(deviceId) && Arrays.asList(AudioDeviceUtils.LDAC_48K_DEVICE_IDS).contains(deviceId) && isCurrentCodecType(4)) {
+            if (!TextUtils.isEmpty(deviceId) && Arrays.asList(AudioDeviceUtils.idListA).contains(deviceId) && isCurrentCodecType(4)) {
                 BluetoothCodecConfig config = buildCodecConfigWithRate(sBluetoothA2dp, 4, 0, 1000000, device, 2);
                 if (compareCodecConfig(config)) {
                     Log.i("BluetoothHeadsetService", "current is ldac 48000");
@@ -2679,7 +2688,7 @@ public class BluetoothHeadsetService extends Service {
         try {
             boolean phoneSpatialPosted = false;
             if (PhoneCapability.checkSpatialAudioState() && mWorkHandler != null) {
-                mWorkHandler.post(new PhoneSpatialAudioRunnable(this));
+                mWorkHandler.post(new ServiceStartRunnable(this));
                 phoneSpatialPosted = true;
             }
 
@@ -2780,7 +2789,7 @@ public class BluetoothHeadsetService extends Service {
         if (handler != null) {
             String deviceId = handler.getDeviceId(device.getAddress());
             String connectMode = mWorkHandler.getConnectMode(device);
-            if (checkMmaConnectedOverBle(device) || AudioDeviceUtils.isCoolerDevice(deviceId) && (connectMode.equals("2") || connectMode.equals("4"))) {
+            if (checkMmaConnectedOverBle(device) || AudioDeviceUtils.isInListK(deviceId) && (connectMode.equals("2") || connectMode.equals("4"))) {
                 Log.d("BluetoothHeadsetService", "UpdateLeConParamsForLEAudio");
                 Message message = mWorkHandler.obtainMessage(153, 0, 0, device);
                 message.what = 153;
@@ -2831,7 +2840,7 @@ public class BluetoothHeadsetService extends Service {
         }
         try {
             Log.d("BluetoothHeadsetService", "isLeaConnected binaural: " + binaural + ", address: " + device.getAddress());
-            String csipAddress = PreferenceUtils.getCsipAddress(mBluetoothHeadsetService, device.getAddress());
+            String csipAddress = SharedPrefsUtils.getCsipResult(mBluetoothHeadsetService, device.getAddress());
             Log.d("BluetoothHeadsetService", "isLeaConnected csipAddr: " + csipAddress);
             LeAudioProfile leAudioProfile = LocalBluetoothManager.getInstance(mBluetoothHeadsetService, null)
                     .getProfileManager().getLeAudioProfile();
@@ -2856,7 +2865,7 @@ public class BluetoothHeadsetService extends Service {
                         return true;
                     }
                 }
-            } else if ((AudioDeviceUtils.supportsLeAudio(device, mBluetoothHeadsetService) || AudioDeviceUtils.hasLeAudioMember(device, mBluetoothHeadsetService))
+            } else if ((AudioDeviceUtils.isCachedLeDevice(device, mBluetoothHeadsetService) || AudioDeviceUtils.isCachedLc3Device(device, mBluetoothHeadsetService))
                     && leAudioProfile.getConnectionStatus(device) == 2) {
                 Log.d("BluetoothHeadsetService", "isLeaConnected: lea is connected for binaural.");
                 return true;
@@ -2901,8 +2910,8 @@ public class BluetoothHeadsetService extends Service {
             if (TextUtils.isEmpty(productDevice)) {
                 return false;
             }
-            boolean productSupported = Arrays.asList(AudioDeviceUtils.HD_AUDIO_PRODUCTS).contains(productDevice);
-            if (AudioDeviceUtils.isHdAudioDevice(deviceId) && productSupported) {
+            boolean productSupported = Arrays.asList(AudioDeviceUtils.idListB).contains(productDevice);
+            if (AudioDeviceUtils.isInListD(deviceId) && productSupported) {
                 return true;
             }
         } catch (Exception e) {
@@ -2949,7 +2958,7 @@ public class BluetoothHeadsetService extends Service {
                             Log.d("BluetoothHeadsetService",
                                     "headset is fit anti_lost & disconnect, show anti_lost notification."
                                     + System.currentTimeMillis() + device);
-                            AntiLostNotification.show(mBluetoothHeadsetService, device, getAntiLostState(device));
+                            AntiLostNotification.showAntiLostNotification(mBluetoothHeadsetService, device, getAntiLostState(device));
                             Map stateMap = mDeviceStateMap;
                             if (stateMap != null) {
                                 stateMap.remove(device);
@@ -2972,7 +2981,7 @@ public class BluetoothHeadsetService extends Service {
      */
     public void updateAntiLostState(BluetoothDevice device, byte state) {
         if (mWorkHandler != null && !TextUtils.isEmpty(checkSupport(device))) {
-            if (!CloudConfig.isFitCloud(mBluetoothHeadsetService)) {
+            if (!isSupportedByCloudInfo(getDeviceId(device.getAddress()))) {
                 Log.d("BluetoothHeadsetService", "device is not fit cloud, no fragment.");
                 return;
             }
@@ -2980,10 +2989,10 @@ public class BluetoothHeadsetService extends Service {
             boolean bit3Set = (state & 8) != 0;
             boolean bit0Set = (state & 1) != 0;
             boolean bit2Set = (state & 4) != 0;
-            String antiLost = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "anti_lost" + device.getAddress());
+            String antiLost = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "anti_lost" + device.getAddress());
             if (TextUtils.isEmpty(antiLost)) {
                 Log.d("BluetoothHeadsetService", "loss tag is not set.");
-                PreferenceUtils.putStringPref(mBluetoothHeadsetService, device.getAddress(), "DeviceIdCached", "anti_lost", "0");
+                SharedPrefsUtils.putDeviceString(mBluetoothHeadsetService, device.getAddress(), "DeviceIdCached", "anti_lost", "0");
             } else if (antiLost.equals("0")) {
                 Log.d("BluetoothHeadsetService", "User don't want show bluetooth headset lost dialog.");
                 return;
@@ -3014,7 +3023,7 @@ public class BluetoothHeadsetService extends Service {
                 Log.d("BluetoothHeadsetService", "headset inear or in box, send remove delaymessage: ");
                 mWorkHandler.removeMessages(117);
                 removeDelayMessage(device);
-                AntiLostNotification.cancel(mBluetoothHeadsetService, getAntiLostState(device));
+                AntiLostNotification.cancelNotification(mBluetoothHeadsetService, getAntiLostState(device));
             } else {
                 Log.d("BluetoothHeadsetService",
                         "send delaymessage to start timing for showing anti_lost notificatin: ");
@@ -3064,13 +3073,13 @@ public class BluetoothHeadsetService extends Service {
         (mSyncWorkThread = new HandlerThread("BluetoothHeadsetSyncHandler")).start();
         mSyncHandler = new SyncWorkHandler(mSyncWorkThread.getLooper(), this);
         Log.d("BluetoothHeadsetService", "onCreate: miui_version = " + BluetoothUtil.getMiuiVersion());
-        if (BluetoothUtil.isNotificationSupported()) {
+        if (BluetoothUtil.isMiuiAtLeast15()) {
             mMiuiBluetoothNotification = new MiuiBluetoothNotification(mSyncWorkThread.getLooper(), this);
         }
         if (mOneTrackHandler == null) {
             mOneTrackHandler = new OneTrackHandler(mSyncWorkThread.getLooper(), this);
         }
-        String region = DeviceUtils.getRegion();
+        String region = DeviceUtils2.getRegion();
         // Domestic ids are seeded for a CN or empty region. International builds add more below;
         // both may apply.
         if ("CN".equals(region) || TextUtils.isEmpty(region)) {
@@ -3122,7 +3131,7 @@ public class BluetoothHeadsetService extends Service {
         filter.addAction("android.bluetooth.a2dp.profile.action.ACTIVE_DEVICE_CHANGED");
         filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
         filter.addAction("com.android.bluetooth.headset.notification");
-        filter.addAction(DetailInfoNotification.ACTION_UPDATE);
+        filter.addAction(DetailInfoNotification.cancelAction);
         filter.addAction("com.android.bluetooth.headset.click.detail_notification");
         filter.addAction("com.android.bluetooth.headset.click.antilost_notification");
         filter.addAction("com.android.bluetooth.headset.cancel.antilost");
@@ -3183,7 +3192,7 @@ public class BluetoothHeadsetService extends Service {
             }
             ConnectionMonitor monitor = mNotificationHelper;
             if (monitor != null) {
-                monitor.stop();
+                monitor.unregister();
                 mNotificationHelper = null;
             }
             if (mCameraHandler != null) {
@@ -3198,7 +3207,7 @@ public class BluetoothHeadsetService extends Service {
             // set.
             LeAudioManager leAudioInstance = LeAudioManager.getInstance();
             if (leAudioInstance != null) {
-                leAudioInstance.cleanup();
+                leAudioInstance.destroy();
                 mLeAudioController = null;
             }
             HandlerThread syncWorkThread = this.mSyncWorkThread;
@@ -3218,11 +3227,11 @@ public class BluetoothHeadsetService extends Service {
             unregisterModuleInstalledCallback();
             LeAudioManager leAudioController = mLeAudioController;
             if (leAudioController != null) {
-                leAudioController.cleanup();
+                leAudioController.destroy();
             }
             LeAudioStateManager leAudioDeviceManager = mLeAudioDeviceManager;
             if (leAudioDeviceManager != null) {
-                leAudioDeviceManager.destroy();
+                leAudioDeviceManager.onDestroy();
                 mLeAudioDeviceManager = null;
             }
             if (mPluginHelperService != null) {
@@ -3322,10 +3331,10 @@ public class BluetoothHeadsetService extends Service {
      */
     public void startSilentOtaByAddress(String address) {
         if (!TextUtils.isEmpty(address)) {
-            String silentConfig = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "silentUpgradeConfig" + address);
+            String silentConfig = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "silentUpgradeConfig" + address);
             String deviceId = mWorkHandler.getDeviceId(address);
-            String onlineVersionCode = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "lastOnlineVersionCode" + address);
-            String currentVersionCode = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "version_code" + address);
+            String onlineVersionCode = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "lastOnlineVersionCode" + address);
+            String currentVersionCode = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "version_code" + address);
             int onlineVersion;
             int currentVersion;
             if (!TextUtils.isEmpty(onlineVersionCode) && !TextUtils.isEmpty(currentVersionCode)) {
@@ -3337,10 +3346,10 @@ public class BluetoothHeadsetService extends Service {
             }
             if ("true".equals(silentConfig) && !TextUtils.isEmpty(deviceId) && isSilentUpgradeDevice(address) && currentVersion < onlineVersion) {
                 Log.d("BluetoothHeadsetService", "close headset box. start silent upgrade");
-                String lastVersionCode = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "lastOnlineVersionCode" + address);
-                String lastVersion = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "lastOnlineVerion" + address);
-                String lastUrl = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "lastOnlineUrl" + address);
-                String lastMessage = PreferenceUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "lastOnlineMessage" + address);
+                String lastVersionCode = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "lastOnlineVersionCode" + address);
+                String lastVersion = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "lastOnlineVerion" + address);
+                String lastUrl = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "lastOnlineUrl" + address);
+                String lastMessage = SharedPrefsUtils.getStringPref(mBluetoothHeadsetService, "DeviceIdCached", "lastOnlineMessage" + address);
                 if (!TextUtils.isEmpty(lastVersionCode) && !TextUtils.isEmpty(lastVersion) && !TextUtils.isEmpty(lastUrl) && !TextUtils.isEmpty(lastMessage)) {
                     try {
                         JSONObject object = new JSONObject();

@@ -19,7 +19,6 @@ import com.android.bluetooth.ble.DeviceNickNameUtils;
 import com.android.bluetooth.ble.app.Constants;
 import com.xiaomi.bluetooth.qigsaw.MultiFeatureManager;
 
-import app.devicedb.PluginMatcher;
 
 import java.io.Closeable;
 import java.text.SimpleDateFormat;

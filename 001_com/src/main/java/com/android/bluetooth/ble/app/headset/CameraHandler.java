@@ -69,13 +69,13 @@ final class CameraHandler extends Handler {
     public void handleLaunch() {
         if (isCameraOnForeground(((BluetoothHeadsetService) this.serviceRef.get()).getApplicationContext())) {
             if (this.mWaitDownThread == null || !this.mWaitDownThread.isAlive()) {
-                this.mWaitDownThread = new Thread(new MmaCommandTools2(this));
+                this.mWaitDownThread = new Thread(new CameraWaitRunnable(this));
                 this.mWaitDownThread.start();
             } else if (this.mWaitDownThread.isAlive()) {
                 Log.d("CameraHandler", "should not exist");
             }
         } else if (this.mWaitDownThread == null || !this.mWaitDownThread.isAlive()) {
-            this.mWaitDownThread = new Thread(new SendResultCallbackWrapper(this));
+            this.mWaitDownThread = new Thread(new LaunchCameraRunnable(this));
             this.mWaitDownThread.start();
         } else if (this.mWaitDownThread.isAlive()) {
             Log.d("CameraHandler", "mWaitDownThread should not exist");

@@ -16,6 +16,6 @@ class CloudDataObserver extends ContentObserver {
      * Only logs the current cloud-sync state. No data is reloaded on change.
      */
     public void onChange(boolean z) {
-        Log.d("FragmentHandler", "Receive changed headset cloud data done, cloud stitch is " + prefs.MiCloudSyncGate.isCloudDataEnabled(handler.context));
+        Log.d("FragmentHandler", "Receive changed headset cloud data done, cloud stitch is " + storage.CloudSwitchUtils.isCloudDataEnabled(handler.context));
     }
 }

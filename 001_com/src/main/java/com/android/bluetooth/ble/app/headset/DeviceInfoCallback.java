@@ -1,6 +1,6 @@
 package com.android.bluetooth.ble.app.headset;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
 
 /**
  * Receives an info string reported for the given device.

@@ -2,12 +2,12 @@ package com.android.bluetooth.ble.app.headset;
 
 import android.util.Log;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdk.interfaces.CommandCallback;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.CommandCallback;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.CommandBase;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.command.ExitLogReadingModeCmd;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.response.ExitLogReadingModeResponse;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.response.ExitLogReadingModeResponse;
 
 /**
  * Reports state 0 when leaving log-reading mode, whether the device confirms the exit or returns
@@ -26,7 +26,7 @@ class ExitLogcatCallback implements CommandCallback {
         try {
             ExitLogReadingModeCmd exitCmd = (ExitLogReadingModeCmd) commandBase;
             ExitLogReadingModeResponse exitResp = (ExitLogReadingModeResponse) exitCmd.getResponse();
-            boolean flag = exitResp.getExitFlag();
+            boolean flag = exitResp.getExitFlag() != 0;
             Log.d("MiuiHeadsetLogTransfer", "exitEarbudLogcatMode succeed " + flag);
             // State 0 is sent even when the exit flag is false, because the flag is only logged.
             HeadsetLogTransfer.notifyState(transfer, 0);

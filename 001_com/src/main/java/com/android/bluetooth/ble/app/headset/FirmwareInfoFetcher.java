@@ -25,7 +25,7 @@ import okhttp3.Request;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import firmware.RequestSigner;
+import signing.RequestSigner;
 
 /**
  * Fetches firmware update info for a headset. The INTL region goes through a signed POST, and

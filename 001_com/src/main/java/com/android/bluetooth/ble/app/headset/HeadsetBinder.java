@@ -14,11 +14,11 @@ import com.android.bluetooth.ble.app.Constants;
 import com.android.bluetooth.ble.app.HeadsetStub;
 import com.android.bluetooth.ble.app.IMiuiHeadsetCallback;
 import com.android.bluetooth.ble.app.IMiuiHeadsetServicePlugin;
-import com.android.bluetooth.ble.app.MiuiFastConnectV2;
+import com.android.bluetooth.ble.app.fastconnect.MiuiFastConnectV2;
 import com.android.bluetooth.ble.app.broadcast.BluetoothPluginHelperService;
 import com.xiaomi.bluetooth.qigsaw.MultiFeatureManager;
 
-import config.HeadsetConfigUtils;
+import app.bluetooth.util.AudioDeviceUtils;
 import storage.SharedPrefsUtils;
 
 import java.lang.ref.WeakReference;
@@ -459,7 +459,7 @@ class HeadsetBinder extends HeadsetStub {
                 return "false";
             } else if (commandCode == 133) {
                 if ("SettingsOriginal".equals(commandParaments)) {
-                    return BluetoothHeadsetService.getWorkHandler(headsetService).setBluetoothA2dp(bluetoothDevice.getAddress()) + ", ";
+                    return BluetoothHeadsetService.getWorkHandler(headsetService).getDeviceId(bluetoothDevice.getAddress()) + ", ";
                 }
                 return "";
             } else if (commandCode == 100) {
@@ -582,9 +582,9 @@ class HeadsetBinder extends HeadsetStub {
                             if (BluetoothHeadsetService.getLeAudioController(headsetService) == null) {
                                 BluetoothHeadsetService.setLeAudioController(headsetService, LeAudioManager.getOrCreateInstance(BluetoothHeadsetService.mBluetoothHeadsetService,  BluetoothHeadsetService.getWorkHandler(headsetService)));
                             }
-                            if (BluetoothHeadsetService.getA2dpReady() && BluetoothHeadsetService.getHeadsetReady() && BluetoothHeadsetService.getLeAudioController(headsetService) != null) {
+                            if (BluetoothHeadsetService.isA2dpReady() && BluetoothHeadsetService.isHeadsetReady() && BluetoothHeadsetService.getLeAudioController(headsetService) != null) {
                                 BluetoothHeadsetService.getLeAudioController(headsetService).saveLeAudioState(this.headsetService.getRoutedDevice(bluetoothDevice), newState);
-                                 BluetoothHeadsetService.getLeAudioController(headsetService).switchLeAudio(this.headsetService.getRoutedDevice(bluetoothDevice),  BluetoothHeadsetService.getBluetoothHeadset(),  BluetoothHeadsetService.getBluetoothHidHost());
+                                 BluetoothHeadsetService.getLeAudioController(headsetService).switchLeAudio(this.headsetService.getRoutedDevice(bluetoothDevice),  this.headsetService.getBluetoothHeadset(), this.headsetService.getBluetoothA2dp());
                             }
                         }
                     } else if (info[0].equals("MULTISWITCH")) {
@@ -611,7 +611,7 @@ class HeadsetBinder extends HeadsetStub {
                         SharedPrefsUtils.putLeAudioString( BluetoothHeadsetService.mBluetoothHeadsetService, null, "DeviceIdCached", "closeBoxSilentUpgradeDevice", deviceIds);
                         return "";
                     } else if (info[0].equals("GETTWSSTATE")) {
-                        return  BluetoothHeadsetService.getWorkHandler(headsetService).getTwsStateOf(this.headsetService.getRoutedDevice(bluetoothDevice));
+                        return  BluetoothHeadsetService.getWorkHandler(headsetService).getTwsState(this.headsetService.getRoutedDevice(bluetoothDevice).getAddress());
                     } else if (info[0].equals("GETLEAUDIOSUPPORT")) {
                         return  BluetoothHeadsetService.getWorkHandler(headsetService).getLeAudioSupport(bluetoothDevice.getAddress());
                     } else if (info[0].equals("LE_AUDIO_UNPAIR")) {
@@ -633,9 +633,9 @@ class HeadsetBinder extends HeadsetStub {
                     } else if (info[0].equals("audio_switch_state")) {
                         String connected = info[2];
                         if (TextUtils.isEmpty(connected) || "NULL".equalsIgnoreCase(connected)) {
-                            this.headsetService.sendOneTrackText(bluetoothDevice.getAddress());
+                            this.headsetService.sendOneTrackEvent(bluetoothDevice.getAddress());
                         } else {
-                            this.headsetService.sendOneTrackPair(bluetoothDevice.getAddress(), connected);
+                            this.headsetService.sendOneTrackEventWithParam(bluetoothDevice.getAddress(), connected);
                         }
                         return  BluetoothHeadsetService.getWorkHandler(headsetService).setAudioSwitchState(bluetoothDevice, connected);
                     } else if (info[0].equals("GETTWSBATTERY")) {
@@ -676,7 +676,7 @@ class HeadsetBinder extends HeadsetStub {
             } else if (commandCode == 123) {
                 String state = bluetoothDevice != null && commandParaments.equals("0") && BluetoothHeadsetService.getLeAudioController(headsetService) != null
                         ? BluetoothHeadsetService.getWorkHandler(headsetService).getDeviceState(this.headsetService.getRoutedDevice(bluetoothDevice)) : "0";
-                return bluetoothDevice != null && HeadsetConfigUtils.isSupported(BluetoothHeadsetService.getWorkHandler(headsetService).setBluetoothA2dp(bluetoothDevice.getAddress()))
+                return bluetoothDevice != null && AudioDeviceUtils.isLc3Headset(BluetoothHeadsetService.getWorkHandler(headsetService).getDeviceId(bluetoothDevice.getAddress()))
                         ? BluetoothHeadsetService.getWorkHandler(headsetService).getDeviceState(this.headsetService.getEdrDeviceByLeDevice(bluetoothDevice)) : state;
             } else if (commandCode == 124) {
                 return BluetoothHeadsetService.getWorkHandler(headsetService).getTwsBattery(this.headsetService.getRoutedDevice(bluetoothDevice));
@@ -684,7 +684,7 @@ class HeadsetBinder extends HeadsetStub {
                 Log.d("BluetoothHeadsetService", "GET_HEADSET_LE_DEVICES");
                 String leDevices = "";
                 try {
-                    leDevices = SharedPrefsUtils.getLeAudioString(BluetoothHeadsetService.mBluetoothHeadsetService, bluetoothDevice.getAddress(), "DeviceIdCached", "leaudio");
+                    leDevices = SharedPrefsUtils.getDeviceString(BluetoothHeadsetService.mBluetoothHeadsetService, bluetoothDevice.getAddress(), "DeviceIdCached", "leaudio");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.bluetooth.ble.app.Constants;
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.param.ReportDeviceStatusParam;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.response.GetDeviceRunInfoResponse;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.response.GetTargetInfoResponse;
-import com.xiaomi.aivsbluetoothsdk.utils.CHexConver;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.param.ReportDeviceStatusParam;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.response.GetDeviceRunInfoResponse;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.response.GetTargetInfoResponse;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.CHexConver;
 
 import app.bluetooth.util.MmaCallback;
 import app.bigdata.BigDataParser;
@@ -62,8 +62,8 @@ class HeadsetCallbackHandler2 implements MmaCallback {
                 }
                 if (mulQuantity != null && mulQuantity.length == 3) {
                     this.handler.updateMulQuantity(mulQuantity[0] + "," + mulQuantity[1] + "," + mulQuantity[2], BluetoothHeadsetHandler.getDevice(this.handler, deviceExt), false);
-                    if (BluetoothHeadsetHandler.getService(this.handler).callbacks != null) {
-                        int size = BluetoothHeadsetHandler.getService(this.handler).callbacks.size();
+                    if (BluetoothHeadsetHandler.getService(this.handler).mCallbacks != null) {
+                        int size = BluetoothHeadsetHandler.getService(this.handler).mCallbacks.size();
                         if (size != 0) {
                             this.handler.putValue(BluetoothHeadsetHandler.getDeviceAddress(this.handler, deviceExt), mulQuantity[0] + "," + mulQuantity[1] + "," + mulQuantity[2] + "," + value.getVersionCode() + "+" + value.getVersionName() + "," + vendorId + "," + productId + "," + value.getVersionName().replace(".", "") + ",,,,,,,,,");
                         }
@@ -72,7 +72,7 @@ class HeadsetCallbackHandler2 implements MmaCallback {
                 if (mulQuantity != null && mulQuantity.length == 3) {
                     // Reported whether or not callbacks are registered. Unlike the stored record,
                     // this one carries only the version name in field 3.
-                    BluetoothHeadsetHandler.getService(this.handler).deviceInfoReporter.reportDeviceInfo(deviceExt, mulQuantity[0] + "," + mulQuantity[1] + "," + mulQuantity[2] + "," + value.getVersionName() + "," + vendorId + "," + productId + "," + value.getVersionName().replace(".", "") + ",,,,,,,,,");
+                    BluetoothHeadsetHandler.getService(this.handler).mProfileCallback.onDeviceInfo(deviceExt, mulQuantity[0] + "," + mulQuantity[1] + "," + mulQuantity[2] + "," + value.getVersionName() + "," + vendorId + "," + productId + "," + value.getVersionName().replace(".", "") + ",,,,,,,,,");
                 }
                 this.handler.putValue("SPACE_SOUND_SURPPORT" + deviceExt.getAddress(), value.getSpatialAudioType() + "," + value.getVirtualSurroundType());
                 if (spatialAudioType > 0) {
@@ -105,8 +105,8 @@ class HeadsetCallbackHandler2 implements MmaCallback {
     public void onRunInfo(GetDeviceRunInfoResponse value, BluetoothDeviceExt device) {
         if (value != null && device != null) {
             try {
-                if (BluetoothHeadsetHandler.getService(this.handler).callbacks != null) {
-                    int size = BluetoothHeadsetHandler.getService(this.handler).callbacks.size();
+                if (BluetoothHeadsetHandler.getService(this.handler).mCallbacks != null) {
+                    int size = BluetoothHeadsetHandler.getService(this.handler).mCallbacks.size();
                     if (size > 0) {
                         value.getAncStatus();
                         int autoPlay = value.getAutoPlayStatus();
@@ -431,13 +431,13 @@ class HeadsetCallbackHandler2 implements MmaCallback {
                         String mValue11 = CHexConver.byte2HexStr(raw, raw.length);
                         Log.d("FragmentHandler", "Camera Mode " + mValue11);
                         byte mode = raw[3];
-                        BluetoothHeadsetHandler.getService(this.handler).setCameraMode(mode);
+                        BluetoothHeadsetHandler.getService(this.handler).sendCameraMessage(mode);
                     }
                 } else if (type == 78) {
                     String mValue12 = CHexConver.byte2HexStr(raw, raw.length);
                     Log.d("FragmentHandler", "New Camera Mode " + mValue12);
                     byte mode2 = raw[3];
-                    BluetoothHeadsetHandler.getService(this.handler).setCameraMode(mode2);
+                    BluetoothHeadsetHandler.getService(this.handler).sendCameraMessage(mode2);
                 }
             } catch (Exception e2) {
                 Log.e("FragmentHandler", "aidl callback " + e2);
@@ -452,14 +452,14 @@ class HeadsetCallbackHandler2 implements MmaCallback {
             Log.e("FragmentHandler", "try to get target info ");
             // Target info and run info are requested first. Config is then synced once with an
             // empty value, and a second time with the saved anti-lost value when one exists.
-            this.handler.deviceManager.requestTargetInfo(device);
-            this.handler.deviceManager.requestRunInfo(device);
+            this.handler.deviceManager.queryTargetInfo(device);
+            this.handler.deviceManager.queryDeviceRunInfo(device);
             String deviceId = this.handler.getDeviceId(device.getAddress());
-            this.handler.deviceManager.syncDeviceConfig(device, deviceId, "");
+            this.handler.deviceManager.getDeviceConfig(device, deviceId, "");
             String antiLost = BluetoothHeadsetHandler.getAntiLostValue(this.handler, device.getAddress());
             if (!TextUtils.isEmpty(antiLost)) {
                 Log.e("FragmentHandler", "get anti_lost");
-                this.handler.deviceManager.syncDeviceConfig(device, deviceId, antiLost);
+                this.handler.deviceManager.getDeviceConfig(device, deviceId, antiLost);
             }
         }
     }
@@ -546,7 +546,7 @@ class HeadsetCallbackHandler2 implements MmaCallback {
                 LeAudioManager mLm = LeAudioManager.getOrCreateInstance(BluetoothHeadsetHandler.getService(this.handler), this.handler);
                 // The key is built from the LE device connected alongside this device's EDR
                 // device, under the same "WIND_NOISE" prefix the type 15 frame uses.
-                this.handler.putValue("WIND_NOISE" + mLm.getConnectedLeDevice(BluetoothHeadsetHandler.getService(this.handler).getLeAudioDevice(device.getEdrDevice())), value);
+                this.handler.putValue("WIND_NOISE" + mLm.getConnectedLeDevice(BluetoothHeadsetService.lookupLeAudioMember(BluetoothHeadsetHandler.getService(this.handler), device.getEdrDevice())), value);
                 Log.d("FragmentHandler", "wind noise aresponseAncLevelMod: " + value);
             }
         } catch (Exception e) {
@@ -610,10 +610,10 @@ class HeadsetCallbackHandler2 implements MmaCallback {
                     this.handler.updateMulQuantity(mulQuantity[0] + "," + mulQuantity[1] + "," + mulQuantity[2], BluetoothHeadsetHandler.getDevice(this.handler, device), false);
                 }
                 if (mulQuantity != null && mulQuantity.length == 3) {
-                    BluetoothHeadsetHandler.getService(this.handler).deviceInfoReporter.reportDeviceInfo(device, mulQuantity[0] + "," + mulQuantity[1] + "," + mulQuantity[2] + ",+,,,,,,,,,,,,");
+                    BluetoothHeadsetHandler.getService(this.handler).mProfileCallback.onDeviceInfo(device, mulQuantity[0] + "," + mulQuantity[1] + "," + mulQuantity[2] + ",+,,,,,,,,,,,,");
                 }
-                if (BluetoothHeadsetHandler.getService(this.handler).callbacks != null) {
-                    int size = BluetoothHeadsetHandler.getService(this.handler).callbacks.size();
+                if (BluetoothHeadsetHandler.getService(this.handler).mCallbacks != null) {
+                    int size = BluetoothHeadsetHandler.getService(this.handler).mCallbacks.size();
                     if (size != 0) {
                         // TWS status is pushed only while at least one callback is registered.
                         this.handler.updateTwsStatus(BluetoothHeadsetHandler.getDevice(this.handler, device), "" + value.getTwsStatus());

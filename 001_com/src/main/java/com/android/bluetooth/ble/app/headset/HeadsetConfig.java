@@ -11,6 +11,9 @@ public class HeadsetConfig {
     public int    codec;
     public int    status;
     public int    type;
+    public int    priority;
+    public boolean antiLostUpdated;
+    public String reportedValue;
 
     public boolean optionC = false;
     public boolean optionD = false;
@@ -178,6 +181,14 @@ public class HeadsetConfig {
             sb.append("0");
         }
         return sb.toString();
+    }
+
+    /**
+     * Ids outside the formatted major-id ranges: six hex digits of the major id and four of the
+     * minor id, e.g. major 0x020101 with status 0x12 gives "0201010012".
+     */
+    public String getDeviceId() {
+        return String.format(java.util.Locale.US, "%06X%04X", codec, status);
     }
 
     /**

@@ -7,11 +7,11 @@ import android.util.Log;
 
 import app.bluetooth.util.MmaCommandTools2;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdk.impl.BluetoothEngineImpl;
-import com.xiaomi.aivsbluetoothsdk.interfaces.CommandCallback;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.param.ReadLogUploadBlockParam;
-import com.xiaomi.aivsbluetoothsdk.utils.CommonUtil;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothEngineImpl;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.CommandCallback;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.param.ReadLogUploadBlockParam;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.CommonUtil;
 import com.xiaomi.bluetooth.mma.MiuiMMAService;
 
 import java.io.File;
@@ -53,8 +53,8 @@ public class HeadsetLogTransfer {
 
     public HeadsetLogTransfer(Context context, Handler handler) {
         handlerRef = new WeakReference(handler);
-        toolsRef = new WeakReference(MmaCommandTools2.getInstance());
-        engineRef = new WeakReference(MiuiMMAService.getInstance().getEngineHelper().getEngine());
+        toolsRef = new WeakReference(MmaCommandTools2.getSendReceiveTools());
+        engineRef = new WeakReference(MiuiMMAService.getInstance().getRegisterManager().getEngine());
         // getExternalCacheDir returns null when shared storage is unavailable, and construction
         // then throws here.
         logPath = context.getExternalCacheDir().getPath() + "/debug_log";
@@ -258,4 +258,34 @@ public class HeadsetLogTransfer {
             return totalSize - bytesRead > 0 ? totalSize - bytesRead : 0;
         }
     }
+
+    // Reached by the command callbacks of one transfer.
+    static WeakReference getHandlerRef(HeadsetLogTransfer t) { return t.handlerRef; }
+    static void notifyState(HeadsetLogTransfer t, int status) { t.sendStateMessage(status); }
+    static void closeLog(HeadsetLogTransfer t) { t.closeLogFile(); }
+    static boolean tryOpenLogFile(HeadsetLogTransfer t) { return t.openLogFile(); }
+    static boolean writeLogBytes(HeadsetLogTransfer t, byte[] data) { return t.writeLogData(data); }
+    static void startEarbudLog(HeadsetLogTransfer t, BluetoothDeviceExt deviceExt) { t.sendStartLogcatCmd(deviceExt); }
+    static void stopEarbudLogcat(HeadsetLogTransfer t, BluetoothDeviceExt deviceExt) { t.sendStopLogcatCmd(deviceExt); }
+    static void queryLogState(HeadsetLogTransfer t, BluetoothDeviceExt deviceExt) { t.sendLogStatusCmd(deviceExt); }
+    static void requestLogBlock(HeadsetLogTransfer t, BluetoothDeviceExt deviceExt) { t.sendReadLogBlockCmd(deviceExt); }
+    static String getSideName(HeadsetLogTransfer t) { return t.getSideName(); }
+    static int getSide(HeadsetLogTransfer t) { return t.side; }
+    static void setSide(HeadsetLogTransfer t, int side) { t.side = side; }
+    static int getBlockIndex(HeadsetLogTransfer t) { return t.blockIndex; }
+    static void setBlockIndex(HeadsetLogTransfer t, int index) { t.blockIndex = index; }
+    static int getBytesRead(HeadsetLogTransfer t) { return t.bytesRead; }
+    static void setBytesRead(HeadsetLogTransfer t, int bytes) { t.bytesRead = bytes; }
+    static int getTotalSize(HeadsetLogTransfer t) { return t.totalSize; }
+    static void setTotalSize(HeadsetLogTransfer t, int size) { t.totalSize = size; }
+    static int getBlockSize(HeadsetLogTransfer t) { return t.blockSize; }
+    static void setBlockSize(HeadsetLogTransfer t, int size) { t.blockSize = size; }
+    static int getRetries(HeadsetLogTransfer t) { return t.retries; }
+    static void setRetries(HeadsetLogTransfer t, int retries) { t.retries = retries; }
+    static long getStartTime(HeadsetLogTransfer t) { return t.startTime; }
+    static long getLastReceiveTime(HeadsetLogTransfer t) { return t.lastReceiveTime; }
+    static void setLastReceiveTime(HeadsetLogTransfer t, long time) { t.lastReceiveTime = time; }
+    static int getAckCount(HeadsetLogTransfer t) { return t.ackCount; }
+    static void setAckCount(HeadsetLogTransfer t, int count) { t.ackCount = count; }
+    static boolean isStopped(HeadsetLogTransfer t) { return t.stopped; }
 }

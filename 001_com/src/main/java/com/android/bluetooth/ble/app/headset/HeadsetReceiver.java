@@ -11,7 +11,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import app.bluetooth.util.AudioDeviceUtils;
-import device.DeviceFormHelper;
+import deviceform.DeviceFormHelper;
 import storage.CloudSwitchUtils;
 import storage.SharedPrefsUtils;
 
@@ -68,7 +68,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
                     // Log level 2 is Log.VERBOSE. Making the "HeadsetPluginDefault" tag loggable
                     // at verbose forces the plugin settings activity even when checkQigsawSettings
                     // returns false.
-                    if (this.mService.checkQigsawSettings(device) || Log.isLoggable("HeadsetPluginDefault", 2)) {
+                    if (this.mService.isQigsawPluginSupported(device) || Log.isLoggable("HeadsetPluginDefault", 2)) {
                         headsetsettingsIntent.setAction("miui.bluetooth.action.HEADSET_SETTINGS_PLUGIN");
                         headsetsettingsIntent.setClassName("com.android.settings", "com.android.settings.bluetooth.MiuiHeadsetActivityPlugin");
                     } else {
@@ -76,7 +76,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
                         headsetsettingsIntent.setClassName("com.android.settings", "com.android.settings.bluetooth.MiuiHeadsetActivity");
                     }
                     headsetsettingsIntent.addCategory("android.intent.category.DEFAULT");
-                    if (DeviceFormHelper.shouldEmbedSettings(context)) {
+                    if (DeviceFormHelper.isEmbeddedSettingsEnabled(context)) {
                         Intent embedIntent = new Intent("android.settings.SETTINGS_EMBED_DEEP_LINK_ACTIVITY");
                         // replaceExtras copies the extras the settings intent took from the
                         // broadcast, so the embed activity also receives them directly.
@@ -109,7 +109,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
                     int state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1);
                     // getMasterDevice may yield null. onRemoveConnectManager and handleLeaChanged
                     // still receive it in that case.
-                    BluetoothDevice leaDevice = AudioDeviceUtils.getMasterDevice(BluetoothHeadsetService.mBluetoothHeadsetService, device, this.mService.getDeviceIdByAddress(device.getAddress()));
+                    BluetoothDevice leaDevice = AudioDeviceUtils.getMasterDevice(BluetoothHeadsetService.mBluetoothHeadsetService, device, this.mService.getDeviceId(device.getAddress()));
                     Log.d("BluetoothHeadsetService", "ACTION_LE_AUDIO state: " + state + ", leaDevice: " + leaDevice);
                     if (leaDevice != null && BluetoothHeadsetService.getPreWearStateList(this.mService) != null) {
                         Log.d("BluetoothHeadsetService", "ACTION_LE_AUDIO mPreWearStateList: " + BluetoothHeadsetService.getPreWearStateList(this.mService));
@@ -173,7 +173,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
                     if (this.mService.mDeviceStateMap != null) {
                         // mDeviceStateMap is keyed by the broadcast's device. A missing entry is
                         // only logged.
-                        DeviceState deviceState = (DeviceState) this.mService.mDeviceStateMap.get(device);
+                        AntiLostState deviceState = (AntiLostState) this.mService.mDeviceStateMap.get(device);
                         if (deviceState == null) {
                             Log.d("BluetoothHeadsetService", "deviceState is null");
                         } else {
@@ -221,11 +221,11 @@ public class HeadsetReceiver extends BroadcastReceiver {
                     if (hfpstate == 0 && device != null && BluetoothHeadsetService.getWorkHandler(this.mService) != null && BluetoothHeadsetService.getWorkHandler(this.mService).hasMessages(117) && BluetoothHeadsetService.mBluetoothHeadsetService != null && "1".equals(antiLostKey)) {
                         // If LE audio is supported and MMA is still connected over BLE, the HFP
                         // drop shows no notification and the device state is kept.
-                        if (!this.mService.isLeAudioSupported(device) || !this.mService.checkMmaConnectedOverBle(device)) {
+                        if (!this.mService.ifDeviceSupportLeAudio(device) || !this.mService.checkMmaConnectedOverBle(device)) {
                             BluetoothHeadsetService.getWorkHandler(this.mService).removeMessages(117);
-                            this.mService.scheduleNextDelayMessage(device);
+                            this.mService.removeDelayMessage(device);
                             Log.d("BluetoothHeadsetService", "headset is fit anti-lost & disconnect, show anti-lost notification." + System.currentTimeMillis());
-                            AntiLostNotification.showAntiLostNotification(BluetoothHeadsetService.mBluetoothHeadsetService, device, this.mService.getNotificationId(device));
+                            AntiLostNotification.showAntiLostNotification(BluetoothHeadsetService.mBluetoothHeadsetService, device, this.mService.getAntiLostState(device));
                             if (this.mService.mDeviceStateMap != null) {
                                 // The device's state entry is dropped after the notification, so a
                                 // later cancel finds no entry.
@@ -253,7 +253,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
                     }
                     // The LE controller sees the HFP change before onConnectionStateChange and the
                     // notification update below.
-                    if (BluetoothHeadsetService.isLeAudioEnabled() && BluetoothHeadsetService.getLeAudioController(this.mService) != null) {
+                    if (LeAudioManager.isBapUnicastEnabled(this.mService) && BluetoothHeadsetService.getLeAudioController(this.mService) != null) {
                         BluetoothHeadsetService.getLeAudioController(this.mService).onHfpClosed(device, hfpstate, BluetoothHeadsetService.getHeadsetProxy());
                     }
                     BluetoothHeadsetService.onConnectionStateChange(this.mService, device, hfpstate);
@@ -270,18 +270,18 @@ public class HeadsetReceiver extends BroadcastReceiver {
                         // the broadcast keeps its detail notification and list entry. Saved-device
                         // checks go through the EDR counterpart of an LE device.
                         if (device != null && device.getBondState() == 10 && BluetoothHeadsetService.isDeviceSavedOf(this.mService, this.mService.getEdrDeviceByLeDevice(device))) {
-                            HeadsetDetailNotification.cancelDetailNotification(BluetoothHeadsetService.mBluetoothHeadsetService, this.mService.getEdrDeviceByLeDevice(device));
+                            DetailInfoNotification.cancelDetailNotification(BluetoothHeadsetService.mBluetoothHeadsetService, this.mService.getEdrDeviceByLeDevice(device));
                             if (this.mService.mDeviceList != null) {
                                 this.mService.mDeviceList.remove(this.mService.getEdrDeviceByLeDevice(device));
                             }
                         }
                         if (device != null && BluetoothHeadsetService.isDeviceSavedOf(this.mService, this.mService.getEdrDeviceByLeDevice(device)) && this.mService.mDeviceStateMap != null && BluetoothHeadsetService.mBluetoothHeadsetService != null) {
-                            AntiLostNotification.cancelNotification(BluetoothHeadsetService.mBluetoothHeadsetService, this.mService.getNotificationId(device));
+                            AntiLostNotification.cancelNotification(BluetoothHeadsetService.mBluetoothHeadsetService, this.mService.getAntiLostState(device));
                             this.mService.mDeviceStateMap.remove(device);
                         }
                         if (device != null && BluetoothHeadsetService.getWorkHandler(this.mService) != null && BluetoothHeadsetService.getWorkHandler(this.mService).hasMessages(117)) {
                             BluetoothHeadsetService.getWorkHandler(this.mService).removeMessages(117);
-                            this.mService.scheduleNextDelayMessage(device);
+                            this.mService.removeDelayMessage(device);
                         }
                         // Message 100 is posted on every unbond, whatever the device.
                         BluetoothHeadsetService.getWorkHandler(this.mService).sendMessage(BluetoothHeadsetService.getWorkHandler(this.mService).obtainMessage(100));
@@ -327,10 +327,10 @@ public class HeadsetReceiver extends BroadcastReceiver {
                     BluetoothHeadsetService.getDelayMessageList(this.mService).clear();
                     this.mService.mDeviceStateMap.clear();
                     BluetoothHeadsetService.onRefreshLeAudio(this.mService);
-                    HeadsetDetailNotification.cancelAllDetailNotifications(BluetoothHeadsetService.mBluetoothHeadsetService);
+                    DetailInfoNotification.cancelAllDetailNotifications(BluetoothHeadsetService.mBluetoothHeadsetService);
                     // 12 is STATE_ON. The proxies are re-created if any one of A2DP, headset or LE
                     // audio is missing.
-                    if (btState == 12 && (BluetoothHeadsetService.getA2dpProxy() == null || BluetoothHeadsetService.getHeadsetProxy() == null || BluetoothHeadsetService.getLeAudioProxy() == null)) {
+                    if (btState == 12 && (BluetoothHeadsetService.getA2dpProxy() == null || BluetoothHeadsetService.getHeadsetProxy() == null || LeAudioManager.getLeAudioProfile() == null)) {
                         BluetoothHeadsetService.initProfileProxiesOf(this.mService);
                     }
                     if (LeAudioManager.isBapUnicastEnabled(BluetoothHeadsetService.mBluetoothHeadsetService)) {
@@ -354,7 +354,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
                             }
                         } else if (this.mService.mLeAudioDeviceManager != null && btState == 13) {
                             Log.d("BluetoothHeadsetService", "destory mMiuiLeAudioStateManager ");
-                            this.mService.mLeAudioDeviceManager.onDestroy2();
+                            this.mService.mLeAudioDeviceManager.onDestroy();
                             this.mService.mLeAudioDeviceManager = null;
                         }
                     }
@@ -401,7 +401,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
                             BluetoothHeadsetService.getWorkHandler(this.mService).configureDevice(device.getAddress());
                         }
                         if (BluetoothHeadsetService.getWorkHandler(this.mService).isSupportedDevice(device.getAddress()) && BluetoothHeadsetService.getPhoneCapability(this.mService).isSpatialAudioSupported()) {
-                            BluetoothDevice device2 = this.mService.getActiveHeadsetDevice();
+                            BluetoothDevice device2 = this.mService.getActiveA2dpDevice();
                             if (device2 != null && device2.equals(device)) {
                                 Log.w("BluetoothHeadsetService", "a2dp active device changed,reset spatial audio!");
                                 BluetoothHeadsetService.onScheduleHeadTrack(this.mService, device, BluetoothHeadsetService.checkGyrEnabled(this.mService, device));
@@ -420,9 +420,9 @@ public class HeadsetReceiver extends BroadcastReceiver {
                         BluetoothHeadsetService.getWorkHandler(this.mService).sendMessage(BluetoothHeadsetService.getWorkHandler(this.mService).obtainMessage(158, device));
                     }
                 } else if ("android.intent.action.LOCALE_CHANGED".equals(action)) {
-                    HeadsetDetailNotification.onLocaleChanged(BluetoothHeadsetService.mBluetoothHeadsetService, this.mService.checkMmaConnectedOverBle(device));
-                } else if (HeadsetDetailNotification.cancelAction.equals(action)) {
-                    HeadsetDetailNotification.removeBatteryLevels(device);
+                    DetailInfoNotification.onLocaleChanged(BluetoothHeadsetService.mBluetoothHeadsetService, this.mService.checkMmaConnectedOverBle(device));
+                } else if (DetailInfoNotification.cancelAction.equals(action)) {
+                    DetailInfoNotification.removeBatteryLevels(device);
                 } else if ("com.xiaomi.bluetooth.headset.group_device_found".equals(action)) {
                     BluetoothDevice deviceSecond = (BluetoothDevice) intent.getParcelableExtra("LEA1");
                     BluetoothDevice deviceThird = (BluetoothDevice) intent.getParcelableExtra("LEA2");
@@ -432,8 +432,8 @@ public class HeadsetReceiver extends BroadcastReceiver {
                     // "#1", and LEA2 stores LEA1's address plus "#2".
                     if (deviceSecond != null && deviceThird != null && !deviceSecond.equals(deviceThird)) {
                         if (BluetoothHeadsetService.getLeAudioController(this.mService) != null) {
-                            BluetoothHeadsetService.getLeAudioController(this.mService).putCsipDevice(deviceSecond.getAddress(), deviceThird.getAddress());
-                            BluetoothHeadsetService.getLeAudioController(this.mService).updateCsipDevice(deviceThird.getAddress());
+                            BluetoothHeadsetService.getLeAudioController(this.mService).linkSecondAddress(deviceSecond.getAddress(), deviceThird.getAddress());
+                            BluetoothHeadsetService.getLeAudioController(this.mService).addSwitchingAddress(deviceThird.getAddress());
                             SharedPrefsUtils.putDeviceString(BluetoothHeadsetService.mBluetoothHeadsetService, deviceSecond.getAddress(), "DeviceIdCached", "CSIP_PREFIX", deviceThird.getAddress() + "#1");
                             SharedPrefsUtils.putDeviceString(BluetoothHeadsetService.mBluetoothHeadsetService, deviceThird.getAddress(), "DeviceIdCached", "CSIP_PREFIX", deviceSecond.getAddress() + "#2");
                         }
@@ -454,7 +454,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
                     // Cooler handling applies only to devices whose id passes isInListK. The
                     // global "MI_COOLER_BT_STATUS" holds "1" after a connect and "0" after a
                     // disconnect.
-                    if (BluetoothHeadsetService.getWorkHandler(this.mService) != null && AudioDeviceUtils.isInListK(this.mService.getDeviceIdByAddress(device.getAddress()))) {
+                    if (BluetoothHeadsetService.getWorkHandler(this.mService) != null && AudioDeviceUtils.isInListK(this.mService.getDeviceId(device.getAddress()))) {
                         Log.d("BluetoothHeadsetService", "cooler hid connection changed");
                         if (state3 == 0) {
                             Log.d("BluetoothHeadsetService", "cooler hid disconnected");
@@ -482,7 +482,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
                         this.mService.mLeAudioDeviceManager = new LeAudioStateManager(BluetoothHeadsetService.mBluetoothHeadsetService, BluetoothHeadsetService.getWorkHandler(this.mService));
                     }
                     int state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1);
-                    BluetoothDevice leaDevice = AudioDeviceUtils.getMasterDevice(BluetoothHeadsetService.mBluetoothHeadsetService, device, this.mService.getDeviceIdByAddress(device.getAddress()));
+                    BluetoothDevice leaDevice = AudioDeviceUtils.getMasterDevice(BluetoothHeadsetService.mBluetoothHeadsetService, device, this.mService.getDeviceId(device.getAddress()));
                     Log.d("BluetoothHeadsetService", "ACTION_LE_AUDIO state: " + state + ", leaDevice: " + leaDevice);
                     if (leaDevice != null && BluetoothHeadsetService.getPreWearStateList(this.mService) != null) {
                         Log.d("BluetoothHeadsetService", "ACTION_LE_AUDIO mPreWearStateList: " + BluetoothHeadsetService.getPreWearStateList(this.mService));

@@ -15,7 +15,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cache.DeviceConfigCache;
+import storage.SharedPrefsUtils;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ class LeAudioConnectionReceiver extends BroadcastReceiver {
                     boolean noActiveDevice = noActiveDeviceTmp;
                     BluetoothHeadset bluetoothHeadset =
                             LeAudioManager.getServiceRef(leAudioManager)
-                                    .get().getEnabledBluetoothHeadset();
+                                    .get().getBluetoothHeadset();
                     BluetoothDevice activeDevice = null;
                     // 通过反射调用 getActiveDevice
                     try {
@@ -136,7 +136,7 @@ class LeAudioConnectionReceiver extends BroadcastReceiver {
                             // The cached value holds the primary member's address before the first
                             // '#'. The set pairs it with this device, so it has a single entry
                             // when both are the same.
-                            String primaryDeviceJson = DeviceConfigCache.getDeviceString(
+                            String primaryDeviceJson = SharedPrefsUtils.getDeviceString(
                                     LeAudioManager.getServiceRef(leAudioManager).get(),
                                     device.getAddress(),
                                     "DeviceIdCached",
@@ -283,7 +283,7 @@ class LeAudioConnectionReceiver extends BroadcastReceiver {
                             }
                             leAudioManager.saveLeAudioState(device, "false");
                             BluetoothHeadset bluetoothHeadset =
-                                    LeAudioManager.getServiceRef(leAudioManager).get().getEnabledBluetoothHeadset();
+                                    LeAudioManager.getServiceRef(leAudioManager).get().getBluetoothHeadset();
                             if (bluetoothHeadset != null) {
                                 LeAudioManager.sendAtCommand(leAudioManager, bluetoothHeadset, device, false);
                             }

@@ -1,5 +1,6 @@
 package com.android.bluetooth.ble.app.headset;
 
+import com.android.bluetooth.ble.app.utils.BluetoothReflect;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -25,8 +26,8 @@ import android.util.Log;
 import com.android.bluetooth.ble.BleUtils;
 import com.android.settingslib.bluetooth.LocalBluetoothProfileManager;
 
-import config.DeviceConfigCache;
-import util.VersionChecker;
+import storage.SharedPrefsUtils;
+import app.bluetooth.util.AudioDeviceUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -47,17 +48,17 @@ public class LeAudioManager {
     private static boolean serviceBound = false;
     private final int batteryReportDelay = 60000;
     private final String secondKeyPrefix = "LEAUDIO_SECOND_KEY";
-    private final WeakReference serviceRef;
-    private final WeakReference handlerRef;
+    private final WeakReference<BluetoothHeadsetService> serviceRef;
+    private final WeakReference<BluetoothHeadsetHandler> handlerRef;
     private final String switchCodecKey = "MILESWITCH";
     private final int codecSwitchNone = 0;
     private final int codecSwitchOff = 1;
     private final int codecSwitchOn = 2;
-    private HashMap bondStates = new HashMap();
+    private HashMap<BluetoothDevice, Boolean> bondStates = new HashMap<>();
     private TelephonyManager telephonyManager = null;
     private LeAudioConnectionReceiver receiver = null;
     private BluetoothLeScanner leScanner = null;
-    private HashMap pendingStates = new HashMap();
+    private HashMap<String, Integer> pendingStates = new HashMap<>();
     private boolean bapEnabled = false;
     public CopyOnWriteArrayList enabledDevices = new CopyOnWriteArrayList();
     private ArrayList scanningDevices = new ArrayList();
@@ -164,15 +165,15 @@ public class LeAudioManager {
     }
 
     // Accessors used by the helper classes of this package.
-    static WeakReference getServiceRef(LeAudioManager manager) {
+    static WeakReference<BluetoothHeadsetService> getServiceRef(LeAudioManager manager) {
         return manager.serviceRef;
     }
 
-    static HashMap getBondStates(LeAudioManager manager) {
+    static HashMap<BluetoothDevice, Boolean> getBondStates(LeAudioManager manager) {
         return manager.bondStates;
     }
 
-    static HashMap getPendingStates(LeAudioManager manager) {
+    static HashMap<String, Integer> getPendingStates(LeAudioManager manager) {
         return manager.pendingStates;
     }
 
@@ -184,27 +185,27 @@ public class LeAudioManager {
         return manager.switchingAddresses;
     }
 
-    static WeakReference getHandlerRef(LeAudioManager manager) {
+    static WeakReference<BluetoothHeadsetHandler> getHandlerRef(LeAudioManager manager) {
         return manager.handlerRef;
     }
 
-    static void handleLeAudioSwitchState(LeAudioManager manager, BluetoothDevice device, int connectState) {
+    static void handleConnectionChange(LeAudioManager manager, BluetoothDevice device, int connectState) {
         manager.onLeAudioSwitchState(device, connectState);
     }
 
-    static void requestLeAudioConnection(LeAudioManager manager, BluetoothDevice device) {
+    static void connectDevice(LeAudioManager manager, BluetoothDevice device) {
         manager.connectLeAudio(device);
     }
 
-    static boolean checkLeAudioReady(LeAudioManager manager) {
+    static boolean isLeAudioReadyFor(LeAudioManager manager) {
         return manager.isLeAudioReady();
     }
 
-    static void postFakeBatteryBroadcast(LeAudioManager manager, Context context, boolean show, int level) {
+    static void sendFakeBattery(LeAudioManager manager, Context context, boolean show, int level) {
         manager.sendFakeBatteryBroadcast(context, show, level);
     }
 
-    static void postAtCommand(LeAudioManager manager, BluetoothHeadset service, BluetoothDevice device, boolean enable) {
+    static void sendAtCommand(LeAudioManager manager, BluetoothHeadset service, BluetoothDevice device, boolean enable) {
         manager.sendAtCommand(service, device, enable);
     }
 
@@ -253,7 +254,7 @@ public class LeAudioManager {
 
                         Settings.Global.putString(((BluetoothHeadsetService)this.serviceRef.get()).getContentResolver(), "LEAUDIO_SWITCHING", "");
                         ((BluetoothHeadsetHandler)this.handlerRef.get()).removeCallbacks(this.switchTimeout);
-                        ((BluetoothHeadsetHandler)this.handlerRef.get()).putStatus("LEAUDIO" + this.getLeAddressDevice(device).getAddress(), secondDevice ? "01" : "00");
+                        ((BluetoothHeadsetHandler)this.handlerRef.get()).putValue("LEAUDIO" + this.getLeAddressDevice(device).getAddress(), secondDevice ? "01" : "00");
                         ((BluetoothHeadsetHandler)this.handlerRef.get()).showMessage(secondDevice ? ((BluetoothHeadsetService)this.serviceRef.get()).getApplicationContext().getResources().getString(2131821001) : ((BluetoothHeadsetService)this.serviceRef.get()).getApplicationContext().getResources().getString(2131821000));
                     } else {
                         Log.d("MiuiLeAudioManager", "lea switch once, waiting the state of the other change" + this.switchingAddresses);
@@ -284,7 +285,7 @@ public class LeAudioManager {
                     BluetoothDevice masterDevice = adapter.getRemoteDevice(addresses[0]);
                     if (masterDevice != null && this.isFirstPair(masterDevice)) {
                         Log.d("MiuiLeAudioManager", "eroslc3 first pair lc3 " + masterDevice);
-                        masterDevice.setSpecificCodecStatus("MILESWITCH", 1);
+                        BluetoothReflect.setSpecificCodecStatus(masterDevice, "MILESWITCH", 1);
                         Intent intent = new Intent("CONNECTQCOMLEAUDIO");
                         intent.putExtra("android.bluetooth.device.extra.DEVICE", masterDevice);
                         intent.setPackage("com.android.bluetooth");
@@ -299,7 +300,7 @@ public class LeAudioManager {
                                     Log.d("MiuiLeAudioManager", "eroslc3 bond_none, createbond " + device);
                                 }
                                 if (i == 0) {
-                                    device.setSpecificCodecStatus("MILESWITCH", 1);
+                                    BluetoothReflect.setSpecificCodecStatus(device, "MILESWITCH", 1);
                                 }
 
                                 Log.d("MiuiLeAudioManager", "eroslc3 paired, connect " + device);
@@ -341,7 +342,7 @@ public class LeAudioManager {
                         this.stopScan();
                     }
 
-                    device.setSpecificCodecStatus("MILESWITCH", 0);
+                    BluetoothReflect.setSpecificCodecStatus(device, "MILESWITCH", 0);
                     this.initDeviceId(device);
                     if (this.enabledDevices != null) {
                         this.enabledDevices.remove(device);
@@ -354,7 +355,7 @@ public class LeAudioManager {
                         if (this.switchingAddresses.isEmpty()) {
                             Settings.Global.putString(((BluetoothHeadsetService)this.serviceRef.get()).getContentResolver(), "LEAUDIO_SWITCHING", "");
                             ((BluetoothHeadsetHandler)this.handlerRef.get()).removeCallbacks(this.switchTimeout);
-                            ((BluetoothHeadsetHandler)this.handlerRef.get()).putStatus("LEAUDIO" + this.getLeAddressDevice(device).getAddress(), "00");
+                            ((BluetoothHeadsetHandler)this.handlerRef.get()).putValue("LEAUDIO" + this.getLeAddressDevice(device).getAddress(), "00");
                             ((BluetoothHeadsetHandler)this.handlerRef.get()).showMessage(secondDevice ? ((BluetoothHeadsetService)this.serviceRef.get()).getApplicationContext().getResources().getString(2131821001) : ((BluetoothHeadsetService)this.serviceRef.get()).getApplicationContext().getResources().getString(2131821000));
                         } else {
                             Log.d("MiuiLeAudioManager", "lea switch once, waiting the state of the other change" + this.switchingAddresses);
@@ -370,14 +371,14 @@ public class LeAudioManager {
 
     public void initDeviceId(BluetoothDevice device) {
         if (this.bapEnabled && this.serviceRef.get() != null) {
-            String deviceId = DeviceConfigCache.getStringPref((Context)this.serviceRef.get(), "DeviceIdCached", "leaudio" + device.getAddress());
+            String deviceId = SharedPrefsUtils.getStringPref((Context)this.serviceRef.get(), "DeviceIdCached", "leaudio" + device.getAddress());
             if (TextUtils.isEmpty(deviceId)) {
                 String timeStamp = String.valueOf(System.currentTimeMillis());
                 deviceId = device.getAddress() + "#" + device.getAddress() + "#" + false + "#" + timeStamp.substring(timeStamp.length() - 12, timeStamp.length());
-                DeviceConfigCache.putLeAudioString((Context)this.serviceRef.get(), device.getAddress(), "DeviceIdCached", "leaudio", deviceId);
+                SharedPrefsUtils.putLeAudioString((Context)this.serviceRef.get(), device.getAddress(), "DeviceIdCached", "leaudio", deviceId);
                 Log.d("MiuiLeAudioManager", "init the initLeAudioAddress " + device.getAddress());
-                if (device.getSpecificCodecStatus("LE_SECONDARY") != 2) {
-                    device.setSpecificCodecStatus("LE_SECONDARY", 2);
+                if (BluetoothReflect.getSpecificCodecStatus(device, "LE_SECONDARY") != 2) {
+                    BluetoothReflect.setSpecificCodecStatus(device, "LE_SECONDARY", 2);
                     Settings.Global.putString(((BluetoothHeadsetService)this.serviceRef.get()).getContentResolver(), "LEAUDIO_SECOND_KEY" + device.getAddress(), "0");
                     Log.d("MiuiLeAudioManager", "eroslc3 the device is secondary before " + device);
                 }
@@ -456,8 +457,8 @@ public class LeAudioManager {
             }
 
             Settings.Global.putString(((BluetoothHeadsetService)this.serviceRef.get()).getContentResolver(), "LEAUDIO_SECOND_KEY" + device.getAddress(), "");
-            device.setSpecificCodecStatus("MILESWITCH", 2);
-            DeviceConfigCache.removePref((Context)this.serviceRef.get(), "DeviceIdCached", "leaudio" + device.getAddress());
+            BluetoothReflect.setSpecificCodecStatus(device, "MILESWITCH", 2);
+            SharedPrefsUtils.removePref((Context)this.serviceRef.get(), "DeviceIdCached", "leaudio" + device.getAddress());
         }
 
     }
@@ -501,13 +502,13 @@ public class LeAudioManager {
                     this.initDeviceId(dev);
                 }
 
-                String oldString = DeviceConfigCache.getStringPref((Context)this.serviceRef.get(), "DeviceIdCached", "leaudio" + dev.getAddress());
+                String oldString = SharedPrefsUtils.getStringPref((Context)this.serviceRef.get(), "DeviceIdCached", "leaudio" + dev.getAddress());
                 String[] addresses = oldString.split("#");
                 if (!(addr1 + addr2).equals(addresses[0] + addresses[1]) && !(addr2 + addr1).equals(addresses[0] + addresses[1])) {
                     if (!addresses[0].equals(addresses[1]) && !addresses[0].equals(addr1) && addr1.equals(addr2)) {
                         Log.d("MiuiLeAudioManager", "switch 2 lea addr place:" + addresses[0] + "|" + addresses[1] + "|" + addr1 + "|" + addr2);
                         String newDeviceAddress = addresses[1] + "#" + addresses[0] + "#" + addresses[2] + "#" + addresses[3];
-                        DeviceConfigCache.putLeAudioString((Context)this.serviceRef.get(), dev.getAddress(), "DeviceIdCached", "leaudio", newDeviceAddress);
+                        SharedPrefsUtils.putLeAudioString((Context)this.serviceRef.get(), dev.getAddress(), "DeviceIdCached", "leaudio", newDeviceAddress);
                     } else {
                         Log.d("MiuiLeAudioManager", "lea addr already exit:" + addresses[0] + "|" + addresses[1] + "|" + addr1 + "|" + addr2);
                     }
@@ -532,7 +533,7 @@ public class LeAudioManager {
                         }
 
                         BluetoothDevice device = (BluetoothDevice)iterator.next();
-                        String deviceId = DeviceConfigCache.getStringPref((Context)this.serviceRef.get(), "DeviceIdCached", "leaudio" + device.getAddress());
+                        String deviceId = SharedPrefsUtils.getStringPref((Context)this.serviceRef.get(), "DeviceIdCached", "leaudio" + device.getAddress());
                         if (!TextUtils.isEmpty(deviceId)) {
                             String[] addresses = deviceId.split("#");
                             if (address.equals(secondAddress) || !deviceId.contains(address) && !deviceId.contains(secondAddress)) {
@@ -541,19 +542,19 @@ public class LeAudioManager {
 
                             Log.d("MiuiLeAudioManager", "find second lea:" + address + " " + secondAddress);
                             String newDeviceAddress = address + "#" + secondAddress + "#" + addresses[2] + "#" + addresses[3];
-                            DeviceConfigCache.putLeAudioString((Context)this.serviceRef.get(), device.getAddress(), "DeviceIdCached", "leaudio", newDeviceAddress);
+                            SharedPrefsUtils.putLeAudioString((Context)this.serviceRef.get(), device.getAddress(), "DeviceIdCached", "leaudio", newDeviceAddress);
                             break label49;
                         }
 
                         if (device.getType() == 3 && (device.getAddress().equals(address) || device.getAddress().equals(secondAddress))) {
                             this.initDeviceId(device);
-                            deviceId = DeviceConfigCache.getStringPref((Context)this.serviceRef.get(), "DeviceIdCached", "leaudio" + device.getAddress());
+                            deviceId = SharedPrefsUtils.getStringPref((Context)this.serviceRef.get(), "DeviceIdCached", "leaudio" + device.getAddress());
                             if (!TextUtils.isEmpty(deviceId)) {
                                 String[] addresses = deviceId.split("#");
                                 if (!address.equals(secondAddress) && (deviceId.contains(address) || deviceId.contains(secondAddress))) {
                                     Log.d("MiuiLeAudioManager", "find second lea:" + address + " " + secondAddress);
                                     String newDeviceAddress = address + "#" + secondAddress + "#" + addresses[2] + "#" + addresses[3];
-                                    DeviceConfigCache.putLeAudioString((Context)this.serviceRef.get(), device.getAddress(), "DeviceIdCached", "leaudio", newDeviceAddress);
+                                    SharedPrefsUtils.putLeAudioString((Context)this.serviceRef.get(), device.getAddress(), "DeviceIdCached", "leaudio", newDeviceAddress);
                                     return;
                                 }
                             }
@@ -574,11 +575,11 @@ public class LeAudioManager {
                 this.initDeviceId(device);
             }
 
-            String oldString = DeviceConfigCache.getStringPref((Context)this.serviceRef.get(), "DeviceIdCached", "leaudio" + device.getAddress());
+            String oldString = SharedPrefsUtils.getStringPref((Context)this.serviceRef.get(), "DeviceIdCached", "leaudio" + device.getAddress());
             if (!TextUtils.isEmpty(oldString)) {
                 String[] addresses = oldString.split("#");
                 String newDeviceAddress = addresses[0] + "#" + addresses[1] + "#" + state + "#" + addresses[3];
-                DeviceConfigCache.putLeAudioString((Context)this.serviceRef.get(), device.getAddress(), "DeviceIdCached", "leaudio", newDeviceAddress);
+                SharedPrefsUtils.putLeAudioString((Context)this.serviceRef.get(), device.getAddress(), "DeviceIdCached", "leaudio", newDeviceAddress);
             }
 
             Log.d("MiuiLeAudioManager", "eroslc3 save le audio " + device.getAddress() + " current = " + state + " pre = " + oldString);
@@ -605,7 +606,7 @@ public class LeAudioManager {
 
             this.leScanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
             List<ScanFilter> filters = new ArrayList();
-            ScanFilter filter = (new ScanFilter.Builder()).setServiceUuid(VersionChecker.leAudioServiceUuid).build();
+            ScanFilter filter = (new ScanFilter.Builder()).setServiceUuid(AudioDeviceUtils.leAudioServiceUuid).build();
             filters.add(filter);
             this.leScanner.startScan(filters, scanSettings, this.scanCallback);
             Log.d("MiuiLeAudioManager", "eroslc3 handler messages start to scan " + this.scanningDevices);
@@ -830,12 +831,12 @@ public class LeAudioManager {
                     saveLeAudioState(offDevice, on ? "true" : "false");
                     if (on) {
                         Log.d("MiuiLeAudioManager", "enableLeAudio close failed! disconnect hfp & a2dp");
-                        BluetoothA2dp a2dpService = ((BluetoothHeadsetService)serviceRef.get()).getEnabledBluetoothA2dp();
+                        BluetoothA2dp a2dpService = ((BluetoothHeadsetService)serviceRef.get()).getBluetoothA2dp();
                         if (a2dpService != null) {
                             a2dpService.setConnectionPolicy(offDevice, BluetoothProfile.CONNECTION_POLICY_FORBIDDEN);
                         }
 
-                        BluetoothHeadset bluetoothHeadsetService = ((BluetoothHeadsetService)serviceRef.get()).getEnabledBluetoothHeadset();
+                        BluetoothHeadset bluetoothHeadsetService = ((BluetoothHeadsetService)serviceRef.get()).getBluetoothHeadset();
                         if (bluetoothHeadsetService != null) {
                             bluetoothHeadsetService.setConnectionPolicy(offDevice, BluetoothProfile.CONNECTION_POLICY_FORBIDDEN);
                         }
@@ -863,7 +864,7 @@ public class LeAudioManager {
                 }
                 Log.d("MiuiLeAudioManager", "callbackAll " + on);
                 if (offDevice != null) {
-                    ((BluetoothHeadsetHandler)handlerRef.get()).putStatus("LEAUDIO" + offDevice.getAddress(), on ? "01" : "00");
+                    ((BluetoothHeadsetHandler)handlerRef.get()).putValue("LEAUDIO" + offDevice.getAddress(), on ? "01" : "00");
                 }
             }
         } catch (Exception e) {
@@ -892,7 +893,7 @@ public class LeAudioManager {
                         leaudioDevices.add(adapter.getRemoteDevice(addresses[1]));
                     }
                 } else {
-                    String csipDevice = DeviceConfigCache.getDeviceString((Context)serviceRef.get(), device.getAddress(), "DeviceIdCached", "CSIP_PREFIX");
+                    String csipDevice = SharedPrefsUtils.getDeviceString((Context)serviceRef.get(), device.getAddress(), "DeviceIdCached", "CSIP_PREFIX");
                     if (!TextUtils.isEmpty(csipDevice)) {
                         String[] addresses = csipDevice.split("#");
                         if (addresses != null) {
@@ -914,7 +915,7 @@ public class LeAudioManager {
     // Stored as "address#peerAddress#state#timestampSuffix".
     public String getDeviceIdInfo(BluetoothDevice device) {
         if (bapEnabled && device != null && serviceRef.get() != null) {
-            return DeviceConfigCache.getStringPref((Context)serviceRef.get(), "DeviceIdCached","leaudio"+device.getAddress());
+            return SharedPrefsUtils.getStringPref((Context)serviceRef.get(), "DeviceIdCached","leaudio"+device.getAddress());
         }
         return null;
     }
@@ -922,8 +923,8 @@ public class LeAudioManager {
     public BluetoothDevice getConnectedLeDevice(BluetoothDevice device) {
         Set<BluetoothDevice> devices = getLeAudioDevices(device);
         String status;
-        if (handlerRef.get() != null && VersionChecker.isInListE(((BluetoothHeadsetHandler)handlerRef.get()).getDeviceTag(device.getAddress()))) {
-            BluetoothDevice connectedDevice = ((BluetoothHeadsetService)this.serviceRef.get()).getMappedDevice(device);
+        if (handlerRef.get() != null && AudioDeviceUtils.isInListE(((BluetoothHeadsetHandler)handlerRef.get()).getDeviceId(device.getAddress()))) {
+            BluetoothDevice connectedDevice = ((BluetoothHeadsetService)this.serviceRef.get()).getEdrDeviceByLeDevice(device);
             if (LeAudioStateManager.isMmaConnectedOverBle(device) && LeAudioStateManager.mmaBleDevices != null && LeAudioStateManager.mmaBleDevices.size() != 0 && LocalBluetoothProfileManager.isTbsProfileEnabled()) {
                 Iterator iterator = LeAudioStateManager.mmaBleDevices.iterator();
                 while (iterator.hasNext()) {
@@ -950,7 +951,7 @@ public class LeAudioManager {
         Log.d("MiuiLeAudioManager", "connect_status " + status);
 
         if (!"2".equals(status) && !"4".equals(status)) {
-            String csipDevice = DeviceConfigCache.getDeviceString((Context) serviceRef.get(), device.getAddress(), "DeviceIdCached", "CSIP_PREFIX");
+            String csipDevice = SharedPrefsUtils.getDeviceString((Context) serviceRef.get(), device.getAddress(), "DeviceIdCached", "CSIP_PREFIX");
             if (!TextUtils.isEmpty(csipDevice)) {
                 String[] addresses = csipDevice.split("#");
                 if (addresses != null && addresses.length == 2) {
@@ -972,8 +973,8 @@ public class LeAudioManager {
                         if (!dev.equals(device) && leGroupId == leAudioProfile.getGroupId(dev)) {
                             linkSecondAddress(device.getAddress(), dev.getAddress());
                             linkSecondAddress(dev.getAddress(), device.getAddress());
-                            DeviceConfigCache.putDeviceString((Context) serviceRef.get(), device.getAddress(), "DeviceIdCached", "CSIP_PREFIX", dev.getAddress() + "#" + 1);
-                            DeviceConfigCache.putDeviceString((Context) serviceRef.get(), dev.getAddress(), "DeviceIdCached", "CSIP_PREFIX", device.getAddress() + "#" + 2);
+                            SharedPrefsUtils.putDeviceString((Context) serviceRef.get(), device.getAddress(), "DeviceIdCached", "CSIP_PREFIX", dev.getAddress() + "#" + 1);
+                            SharedPrefsUtils.putDeviceString((Context) serviceRef.get(), dev.getAddress(), "DeviceIdCached", "CSIP_PREFIX", device.getAddress() + "#" + 2);
                             String status2 = ((BluetoothHeadsetHandler) handlerRef.get()).getConnectStatus(device);
                             Log.d("MiuiLeAudioManager", "workarround for mma status " + status2);
                             if ("2".equals(status2) || "4".equals(status2)) {

@@ -1,5 +1,6 @@
 package com.android.bluetooth.ble.app.headset;
 
+import com.android.bluetooth.ble.app.utils.BluetoothReflect;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
@@ -15,10 +16,10 @@ import com.android.settingslib.bluetooth.CachedBluetoothDevice;
 import com.android.settingslib.bluetooth.CachedBluetoothDeviceManager;
 import com.android.settingslib.bluetooth.LocalBluetoothManager;
 import com.android.settingslib.bluetooth.LocalBluetoothProfileManager;
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdk.impl.BluetoothEngineImpl;
-import storage.DeviceConfigCache;
-import util.VersionChecker;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothEngineImpl;
+import storage.SharedPrefsUtils;
+import app.bluetooth.util.AudioDeviceUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -105,7 +106,7 @@ public class LeAudioStateManager {
     private boolean isCsipMemberBonded(BluetoothDevice leDevice) {
         // check if csip member device is bonded too
         String csipPreValue =
-                DeviceConfigCache.getDeviceString(serviceRef.get(), leDevice.getAddress(),
+                SharedPrefsUtils.getDeviceString(serviceRef.get(), leDevice.getAddress(),
                         "DeviceIdCached", "CSIP_PREFIX");
 
         String[] csipPreValues = null;
@@ -152,7 +153,7 @@ public class LeAudioStateManager {
         Log.d(TAG, "isHeadsetLeMmaConnected device = " + device);
         try {
             Set<BluetoothDevice> devices = new HashSet<>();
-            String info = DeviceConfigCache.getStringPref(serviceRef.get(), "DeviceIdCached",
+            String info = SharedPrefsUtils.getStringPref(serviceRef.get(), "DeviceIdCached",
                     "leaudio" + device.getAddress());
             Log.d(TAG, "getLeAudioDevices info = " + info);
             if (!TextUtils.isEmpty(info)) {
@@ -450,7 +451,7 @@ public class LeAudioStateManager {
 
     private void saveDeviceMmaType(BluetoothDevice device, boolean isBle) {
         if (serviceRef.get() != null) {
-            DeviceConfigCache.putLeAudioString(serviceRef.get(), device.getAddress(),
+            SharedPrefsUtils.putLeAudioString(serviceRef.get(), device.getAddress(),
                     "DeviceIdCached",
                     "mma_over_ble", isBle ? "true" : "false");
             Log.d(TAG, "saveDeviceMmaType " + device.getAddress() + " " + isBle);
@@ -533,7 +534,7 @@ public class LeAudioStateManager {
     public boolean isMmaOverBle(BluetoothDevice device) {
         try {
             if (serviceRef.get() != null) {
-                String info = DeviceConfigCache.getStringPref(serviceRef.get(), "DeviceIdCached",
+                String info = SharedPrefsUtils.getStringPref(serviceRef.get(), "DeviceIdCached",
                         "mma_over_ble" + device.getAddress());
                 if (!TextUtils.isEmpty(info)) {
                     boolean isBle = "true".equals(info);
@@ -577,7 +578,7 @@ public class LeAudioStateManager {
         }
         BluetoothHeadsetService bluetoothHeadsetService = serviceRef.get();
         // HFP连接时，发现有MMA连接，需要断开MMA连接
-        if (handlerRef != null && handlerRef.get() != null && VersionChecker.isInListE(
+        if (handlerRef != null && handlerRef.get() != null && AudioDeviceUtils.isInListE(
                 handlerRef.get().getDeviceId(device.getAddress()))  // tws02
                 && isLeAudioSupported(device)) {
             Log.d(TAG, "hfpStateHandler for tws02 ");
@@ -631,7 +632,7 @@ public class LeAudioStateManager {
                 }
             }
         } else {
-            int codecStatus = device.getSpecificCodecStatus(switchCodecKey);
+            int codecStatus = BluetoothReflect.getSpecificCodecStatus(device, switchCodecKey);
             if (codecStatus == 0 && mmaBleDevices != null && mmaBleDevices.size() != 0
                     && handlerRef.get() != null) {
                 Log.d(TAG, "hfpStateHandler for t ");
@@ -647,7 +648,7 @@ public class LeAudioStateManager {
                 for (BluetoothDevice mmaDevice : new HashSet<>(mmaBleDevices)) {
                     if (mmaDevice != null && mmaDevice.getAddress()
                             .equalsIgnoreCase(device.getAddress())) {
-                        codecStatus = device.getSpecificCodecStatus(switchCodecKey);
+                        codecStatus = BluetoothReflect.getSpecificCodecStatus(device, switchCodecKey);
                         if (codecStatus == 0) {
                             Log.d(TAG, "disconnet device " + mmaDevice);
                             handlerRef.get()
@@ -667,12 +668,12 @@ public class LeAudioStateManager {
         bluetoothHeadsetService.mHasFetchedStatusFromMma = false;
         Log.d(TAG, "work handler " + (handlerRef.get() == null ? "true" : "false")
                 + " type: " + device.getType() + "switch "
-                + device.getSpecificCodecStatus(switchCodecKey)
+                + BluetoothReflect.getSpecificCodecStatus(device, switchCodecKey)
                 + "getMmaConnectedOverBle(device)" + isMmaConnectedOverBle(device)
                 + "getMmaConnectedOverSpp(device)" + isMmaOverSpp(device));
         if (handlerRef.get() != null && !isMmaConnectedOverBle(device)
                 && !isMmaOverSpp(device) && device.getType() != 2 &&
-                device.getSpecificCodecStatus(
+                BluetoothReflect.getSpecificCodecStatus(device, 
                         switchCodecKey) != 1) {
             // 1. disconnect all ble connection with this device
             for (BluetoothDevice mmaDevice : new HashSet<>(mmaBleDevices)) {

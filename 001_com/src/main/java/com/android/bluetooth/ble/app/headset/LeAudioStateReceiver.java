@@ -39,7 +39,7 @@ class LeAudioStateReceiver extends BroadcastReceiver {
                     // Devices whose model id is not in list E take the plain notify path, and so
                     // does any device once the handler is gone. Only listed models get the adapter
                     // device lookup below.
-                    if (this.listenerRef.get() == null || !AudioDeviceUtils.isInListE(((BluetoothHeadsetHandler) this.listenerRef.get()).getDeviceModelId(deviceAddress))) {
+                    if (this.listenerRef.get() == null || !AudioDeviceUtils.isInListE(((BluetoothHeadsetHandler) this.listenerRef.get()).getDeviceId(deviceAddress))) {
                         LeAudioStateManager.notifyLeAudioState(this.manager, device, state2, this.listenerRef);
                         return;
                     }

@@ -52,7 +52,7 @@ class LeAudioSwitchTimeoutTask implements Runnable {
                         + LeAudioManager.getSwitchingAddresses(leAudioManager));
                 leAudioManager.saveLeAudioState(remoteDevice, "false");
                 BluetoothHeadset headset = LeAudioManager.getServiceRef(leAudioManager)
-                        .get().getEnabledBluetoothHeadset();
+                        .get().getBluetoothHeadset();
                 LeAudioManager.sendAtCommand(leAudioManager, headset, remoteDevice, false);
                 Iterator<String> it = LeAudioManager.getSwitchingAddresses(leAudioManager).iterator();
                 while (it.hasNext()) {
@@ -67,7 +67,7 @@ class LeAudioSwitchTimeoutTask implements Runnable {
                 }
             }
             if (remoteDevice != null) {
-                LeAudioManager.getHandlerRef(leAudioManager).get().putLeAudioFlag( "LEAUDIO"
+                LeAudioManager.getHandlerRef(leAudioManager).get().putValue( "LEAUDIO"
                         + split[0], leAudioManager.isSecondary(remoteDevice) ? "01" : "00");
             }
             // The switching set is emptied on every path that reaches this line.

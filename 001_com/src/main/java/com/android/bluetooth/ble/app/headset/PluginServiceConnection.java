@@ -31,7 +31,7 @@ class PluginServiceConnection implements ServiceConnection {
             if (BluetoothHeadsetService.getPluginService() != null) {
                 Log.d("BluetoothHeadsetService", "1.onPluginServiceConnected " + service + " "
                         + BluetoothHeadsetService.getPluginService());
-                BluetoothHeadsetService.getBinder(this.service).handlePhoneSpatialAudioChange(
+                BluetoothHeadsetService.getBinder(this.service).setPluginService(
                         BluetoothHeadsetService.getPluginService());
             }
         } catch (Exception e) {
@@ -46,7 +46,7 @@ class PluginServiceConnection implements ServiceConnection {
         BluetoothHeadsetService.setPluginService(null);
         // Passes the now-null plugin service so spatial audio handling sees the disconnect. Unlike
         // the connect path, this call is not wrapped in a try.
-        BluetoothHeadsetService.getBinder(service).handlePhoneSpatialAudioChange(
+        BluetoothHeadsetService.getBinder(service).setPluginService(
                 BluetoothHeadsetService.getPluginService());
     }
 }

@@ -27,14 +27,14 @@ class ProfileServiceListener implements BluetoothProfile.ServiceListener {
         try {
             Log.d("BluetoothHeadsetService", "mProfileServiceListener onServiceConnected" + profile);
             if (profile == 1) {
-                BluetoothHeadsetService.setBluetoothHeadset((BluetoothHeadset) proxy);
+                BluetoothHeadsetService.setHeadsetProxy((BluetoothHeadset) proxy);
                 BluetoothHeadsetService.setHeadsetReady(true);
                 return;
             }
             // For A2DP, the connected broadcast goes out before the active device is read, and
             // only while the context is still reachable.
             if (profile == 2) {
-                BluetoothHeadsetService.setBluetoothA2dp((BluetoothA2dp) proxy);
+                BluetoothHeadsetService.setA2dpProxy((BluetoothA2dp) proxy);
                 BluetoothHeadsetService.setA2dpReady(true);
                 if (!(this.contextRef == null || this.contextRef.get() == null)) {
                     Intent intent = new Intent();
@@ -44,9 +44,9 @@ class ProfileServiceListener implements BluetoothProfile.ServiceListener {
                 }
                 // Seeds the current device from the A2DP active device, which can be null when
                 // nothing is active.
-                BluetoothHeadsetService.setCurrentDevice(BluetoothHeadsetService.getBluetoothA2dp().getActiveDevice());
+                BluetoothHeadsetService.setCurrentDevice(BluetoothHeadsetService.getA2dpProxy().getActiveDevice());
             } else if (profile == 4) {
-                BluetoothHeadsetService.setBluetoothHidHost((BluetoothHidHost) proxy);
+                BluetoothHeadsetService.setHidHostProxy((BluetoothHidHost) proxy);
                 BluetoothHeadsetService.setHidHostReady(true);
             }
         } catch (Exception e) {

@@ -2,12 +2,12 @@ package com.android.bluetooth.ble.app.headset;
 
 import android.util.Log;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdk.interfaces.CommandCallback;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.CommandCallback;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.CommandBase;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.command.ReadLogUploadBlockCmd;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.response.ReadLogUploadBlockResponse;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.response.ReadLogUploadBlockResponse;
 
 /**
  * Handles each log block reply: it advances the offset, appends the data, then asks for the next

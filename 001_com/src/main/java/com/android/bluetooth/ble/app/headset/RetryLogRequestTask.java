@@ -1,6 +1,6 @@
 package com.android.bluetooth.ble.app.headset;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
 
 /**
  * Restarts log reading for the device after the role-switch delay. Exceptions are printed, not

@@ -3,12 +3,12 @@ package com.android.bluetooth.ble.app.headset;
 import android.os.Handler;
 import android.util.Log;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdk.interfaces.CommandCallback;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.CommandCallback;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.CommandBase;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.command.LogReadingModeToSwitchRoleCmd;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.response.LogReadingModeToSwitchRoleResponse;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.response.LogReadingModeToSwitchRoleResponse;
 
 /**
  * After a successful role switch, schedules log reading again after 5 s on the looper of the held

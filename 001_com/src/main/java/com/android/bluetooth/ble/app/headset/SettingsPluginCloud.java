@@ -66,7 +66,7 @@ public class SettingsPluginCloud {
         this.mMajor = 0L;
         this.mBuildDate = 0L;
         this.mVersion = 0L;
-        this.mTemp = new TempCloudDataList(this);
+        this.mTemp = new ArrayList();
         this.mContext = context;
     }
     
@@ -826,4 +826,16 @@ public class SettingsPluginCloud {
         }
     }
 
+    // Reached by the loader that runs on its own thread.
+    static Context getContext(SettingsPluginCloud cloud) {
+        return cloud.mContext;
+    }
+
+    static List getTempList(SettingsPluginCloud cloud) {
+        return cloud.mTemp;
+    }
+
+    static void forwardParseCloudData(SettingsPluginCloud cloud, List datas, JSONObject data) {
+        cloud.parseCloudDataInternal(datas, data);
+    }
 }

@@ -16,13 +16,13 @@ public class SpatialDataTask extends TimerTask {
      * run holds the handler's spatial lock.
      */
     public void run() {
-        synchronized (BluetoothHeadsetHandler.getSpatialLock(this.handler)) {
-            BluetoothHeadsetHandler.setSpatialTime(BluetoothHeadsetHandler.getSpatialTime() + 30);
-            if (BluetoothHeadsetHandler.getHeadsetService(this.handler) != null) {
-                BluetoothHeadsetHandler.getHeadsetService(this.handler).sendspatialdata(this.address, BluetoothHeadsetHandler.getSpatialData(this.handler));
-                if (BluetoothHeadsetHandler.getSpatialTime() >= 12000 && BluetoothHeadsetHandler.isSpatialTimerRunning(this.handler)) {
-                    BluetoothHeadsetHandler.setSpatialTimerRunning(this.handler,  false);
-                    BluetoothHeadsetHandler.getSpatialTimer(this.handler).cancel();
+        synchronized (BluetoothHeadsetHandler.getPoseLock(this.handler)) {
+            BluetoothHeadsetHandler.setPoseIdleCount(BluetoothHeadsetHandler.getPoseIdleCount() + 30);
+            if (BluetoothHeadsetHandler.getHeadTracker(this.handler) != null) {
+                BluetoothHeadsetHandler.getHeadTracker(this.handler).sendspatialdata(this.address, BluetoothHeadsetHandler.getPoseData(this.handler));
+                if (BluetoothHeadsetHandler.getPoseIdleCount() >= 12000 && BluetoothHeadsetHandler.isTimerRunning(this.handler)) {
+                    BluetoothHeadsetHandler.setTimerRunning(this.handler,  false);
+                    BluetoothHeadsetHandler.getTimer(this.handler).cancel();
                 }
             }
         }

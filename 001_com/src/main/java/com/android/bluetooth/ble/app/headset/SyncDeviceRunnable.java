@@ -6,6 +6,8 @@ import android.util.Log;
 
 import java.util.Set;
 
+import storage.SharedPrefsUtils;
+
 class SyncDeviceRunnable implements Runnable {
     final BluetoothHeadsetHandler handler;
 
@@ -21,18 +23,18 @@ class SyncDeviceRunnable implements Runnable {
         Set<BluetoothDevice> bondedDevices = handler.mBluetoothAdapter.getBondedDevices();
         if (bondedDevices == null || bondedDevices.isEmpty()) {
             Log.d("FragmentHandler", "remove all from local cached");
-            prefs.DeviceConfigCache.clearPreferences(handler.context, "DeviceIdCached");
-            prefs.DeviceConfigCache.clearPreferences(handler.context, "device_classify");
+            SharedPrefsUtils.clearPreferences(handler.context, "DeviceIdCached");
+            SharedPrefsUtils.clearPreferences(handler.context, "device_classify");
             handler.handleRemovedDeviceId("");
             handler.refreshDeviceInfo("");
             return;
         }
-        prefs.DeviceConfigCache.removeUnbondedDevices(handler.context, "device_classify");
+        SharedPrefsUtils.removeUnbondedDevices(handler.context, "device_classify");
         String uid;
         // Repeats until removeUnbondedCache returns an empty or null id. Each non-empty id is
         // passed to handleRemovedDeviceId.
         do {
-            uid = prefs.DeviceConfigCache.removeUnbondedCache(handler.context, "DeviceIdCached");
+            uid = SharedPrefsUtils.removeUnbondedCache(handler.context, "DeviceIdCached");
             if (!TextUtils.isEmpty(uid)) {
                 handler.handleRemovedDeviceId(uid);
             }

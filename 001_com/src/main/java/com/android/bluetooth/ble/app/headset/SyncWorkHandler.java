@@ -33,7 +33,7 @@ final class SyncWorkHandler extends Handler {
             Log.d("SyncWorkHanler", "receiver " + what);
             // If the service has been collected, the message is only logged.
             if (what == 119 && this.serviceRef != null && this.serviceRef.get() != null) {
-                ((BluetoothHeadsetService) this.serviceRef.get()).requestCoolerUpdate((ConfigCommand) msg.obj, msg.arg1, device);
+                ((BluetoothHeadsetService) this.serviceRef.get()).handleOtaCheckResult((ConfigCommand) msg.obj, msg.arg1, device);
             }
         } catch (Exception e) {
             e.printStackTrace();

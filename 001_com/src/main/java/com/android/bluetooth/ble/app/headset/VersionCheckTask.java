@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
 
 import org.json.JSONObject;
 
@@ -47,7 +47,7 @@ class VersionCheckTask implements Runnable {
                         "The silent upgrade is in progress, but the current version is the latest version");
                 return;
             }
-            String modelCode = BluetoothHeadsetService.getWorkHandler(service).getModelCode(
+            String modelCode = BluetoothHeadsetService.getWorkHandler(service).getDeviceId(
                     service.getEdrDeviceByLeDevice(device).getAddress());
             // For these two model codes, no notification is raised while MMA is connected over BLE
             // for the EDR device.
@@ -62,7 +62,7 @@ class VersionCheckTask implements Runnable {
             // online "version" is read the same way so the two compare as numbers. A version name
             // with non-hex characters throws here, outside the try below.
             int currentVersionCode = Integer.parseInt(
-                    firmwareInfo.versionName.replace(".", ""), 16);
+                    firmwareInfo.currentVersion.replace(".", ""), 16);
             try {
                 JSONObject jsonObject = new JSONObject(json);
                 // optString gives an empty string for missing keys. An empty "version" makes

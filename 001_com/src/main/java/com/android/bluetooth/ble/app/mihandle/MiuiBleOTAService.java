@@ -140,6 +140,39 @@ public class MiuiBleOTAService extends Service {
      * Both deviceAddress and context are required before the vid/pid test runs. The value is
      * stored as "vid,pid" under "MI_VID_PID" + address, e.g. "1528,377".
      */
+    /* accessors for the helper classes of this package */
+    static boolean addFirmwareUpdate(MiuiBleOTAService service, String address) {
+        return service.addFirmwareUpdateForDevice(address);
+    }
+
+    static FirmwareUpdater getFirmwareUpdate(MiuiBleOTAService service, String address) {
+        return service.getFirmwareUpdateForDevice(address);
+    }
+
+    static void removeFirmwareUpdate(MiuiBleOTAService service, String address) {
+        service.removeFirmwareUpdateForDevice(address);
+    }
+
+    static HashMap<String, FirmwareUpdater> getFirmwareUpdateMap(MiuiBleOTAService service) {
+        return service.firmwareUpdateMap;
+    }
+
+    static Context getServiceContext(MiuiBleOTAService service) {
+        return service.context;
+    }
+
+    static BluetoothAdapter getBluetoothAdapter(MiuiBleOTAService service) {
+        return service.bluetoothAdapter;
+    }
+
+    static void showToastStatic(MiuiBleOTAService service, int index) {
+        service.showToast(index);
+    }
+
+    static void registerOtaReceiver(MiuiBleOTAService service) {
+        service.registerBleOtaReceiver();
+    }
+
     void savePidVid(String deviceAddress, Context context, String vid, String pid) {
         try {
             // Known handle (vid 1528, pid 377) or a device listed in the OTA config file

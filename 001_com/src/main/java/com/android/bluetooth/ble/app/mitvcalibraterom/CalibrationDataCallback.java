@@ -6,7 +6,7 @@ import static com.android.bluetooth.ble.app.mitvcalibraterom.MiuiTVCalibrationCo
 import static com.android.bluetooth.ble.app.mitvcalibraterom.MiuiTVCalibrationColorController.invokeWriteBleData;
 
 import app.whitebalance.CalibrationCallback;
-import app.whitebalance.TvBleCodec;
+import com.android.bluetooth.ble.app.mitvcalibrate.TvConstants;
 
 class CalibrationDataCallback implements CalibrationCallback  {
     final MiuiTVCalibrationColorController controller;
@@ -25,14 +25,14 @@ class CalibrationDataCallback implements CalibrationCallback  {
             getMainHandler(controller).postDelayed(new DelayedFinishTask(this), 3000);
         }
         // Both paths prepend a zero byte before writing.
-        invokeWriteBleData(controller, TvBleCodec.prependZeroByte(data));
+        invokeWriteBleData(controller, TvConstants.addPackgeHeader(data));
     }
 
     @Override
     public void sendCommand(byte[] data, int command) {
         // skipVerify also suppresses the teardown cancel. The next step is queued 300 ms later.
         controller.skipVerify = true;
-        invokeWriteBleData(controller, TvBleCodec.prependZeroByte(data));
+        invokeWriteBleData(controller, TvConstants.addPackgeHeader(data));
         invokePostDelayedStep(controller, 300);
     }
 }

@@ -19,7 +19,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.util.Log;
 
-import app.whitebalance.TvBleCodec;
+import com.android.bluetooth.ble.app.mitvcalibrate.TvConstants;
 
 import java.util.Arrays;
 
@@ -94,11 +94,11 @@ class CalibrationGattCallback extends BluetoothGattCallback   {
         if (getGatt(controller) == null) {
             return;
         }
-        BluetoothGattService service = getGatt(controller).getService(TvBleCodec.serviceUuidFe2c);
+        BluetoothGattService service = getGatt(controller).getService(TvConstants.TV_CALIBRATE_SERVICE_UUID);
         // On failure or without the service, nothing is enabled and the dialog-shown flag is not
         // set here, so button presses keep being deferred.
         if (status == BluetoothGatt.GATT_SUCCESS && service != null) {
-            BluetoothGattCharacteristic characteristic = service.getCharacteristic(TvBleCodec.serviceUuidFf11);
+            BluetoothGattCharacteristic characteristic = service.getCharacteristic(TvConstants.TV_CALIBRATE_CHARACTERISTIC_UUID);
             Log.d("MiuiTVCalibrationColorController", "characteristic: " + characteristic);
             invokeSetNotificationEnabled(controller, characteristic, true);
             // Once this is set, the handler sends button steps directly instead of deferring them.

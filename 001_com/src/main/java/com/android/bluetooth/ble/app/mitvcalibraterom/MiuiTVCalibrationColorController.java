@@ -25,8 +25,8 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
-import app.whitebalance.TvBleCodec;
-import app.whitebalance.TvByteUtils;
+import com.android.bluetooth.ble.app.mitvcalibrate.TvConstants;
+import com.android.bluetooth.ble.app.mitvcalibrate.TvUtils;
 import app.whitebalance.TvCalibrationManager;
 
 import miuix.appcompat.app.AlertDialog;
@@ -47,6 +47,7 @@ public class MiuiTVCalibrationColorController {
     private boolean startPending = false;
     private boolean isFinishing = false;
     private boolean calibrateReady = false;
+    private boolean workingFlag = false;
     public boolean autoReconnect = false;
     public boolean skipVerify = false;
     private float pathStartX;
@@ -334,7 +335,7 @@ public class MiuiTVCalibrationColorController {
     private void sendCalibrateData(byte b, int i) {
         // The single byte b is packed with a header for type i, and a zero byte is put in front
         // before the write.
-        byte[] dataToSend = TvBleCodec.prependZeroByte(TvByteUtils.packWithHeader(new byte[]{b}, i));
+        byte[] dataToSend = TvConstants.addPackgeHeader(TvUtils.getTlvData(new byte[]{b}, i));
         Log.d("MiuiTVCalibrationColorController", "send calibrate data , type: " + i + "result: " + dataToSend);
         writeBleData(dataToSend);
     }
@@ -452,9 +453,9 @@ public class MiuiTVCalibrationColorController {
     private void writeBleData(byte[] bArr) {
         BluetoothGatt bluetoothGatt = this.gatt;
         if (bluetoothGatt != null) {
-            BluetoothGattService service = bluetoothGatt.getService(TvBleCodec.serviceUuidFe2c);
+            BluetoothGattService service = bluetoothGatt.getService(TvConstants.TV_CALIBRATE_SERVICE_UUID);
             if (service != null) {
-                writeCharacteristic(service.getCharacteristic(TvBleCodec.serviceUuidFf11), bArr);
+                writeCharacteristic(service.getCharacteristic(TvConstants.TV_CALIBRATE_CHARACTERISTIC_UUID), bArr);
                 return;
             }
             Log.d("MiuiTVCalibrationColorController", "gatt service is null, when write.");
@@ -479,6 +480,14 @@ public class MiuiTVCalibrationColorController {
 
     static RelativeLayout getTopPanel(MiuiTVCalibrationColorController controller) {
         return controller.topPanel;
+    }
+
+    static boolean getWorkingFlag(MiuiTVCalibrationColorController controller) {
+        return controller.workingFlag;
+    }
+
+    static void setWorkingFlag(MiuiTVCalibrationColorController controller, boolean z) {
+        controller.workingFlag = z;
     }
 
     static boolean getCalibrateReady(MiuiTVCalibrationColorController controller) {

@@ -1,6 +1,6 @@
 package com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base;
 
-import com.xiaomi.aivsbluetoothsdk.constant.ErrorCode;
+import com.xiaomi.aivsbluetoothsdkplugin.constant.ErrorCode;
 
 /**
  * 错误信息

@@ -1,12 +1,13 @@
 package com.xiaomi.aivsbluetoothsdk.protocol.rcsp.command;
 
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.CommandWithParamAndResponse;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.param.NlpResultParam;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandWithParamAndResponse;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.param.NlpResultParam;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.response.NlpResultResponse;
 
 /**
  * Opcode 0x35, one above NlpRequestCmd; carries an NlpResultParam.
  */
-public class NlpResultCmd extends CommandWithParamAndResponse {
+public class NlpResultCmd extends CommandWithParamAndResponse<NlpResultParam, NlpResultResponse> {
     public NlpResultCmd(NlpResultParam nlpResultParam) {
         super(0x35, "NlpResultCmd", nlpResultParam);
     }

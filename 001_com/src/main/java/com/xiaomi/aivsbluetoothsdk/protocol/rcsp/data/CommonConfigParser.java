@@ -1,7 +1,7 @@
 package com.xiaomi.aivsbluetoothsdk.protocol.rcsp.data;
 
-import com.xiaomi.aivsbluetoothsdk.protocol.IRawData;
-import com.xiaomi.aivsbluetoothsdk.utils.CHexConver;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.IRawData;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.CHexConver;
 
 import java.util.ArrayList;
 import java.util.List;

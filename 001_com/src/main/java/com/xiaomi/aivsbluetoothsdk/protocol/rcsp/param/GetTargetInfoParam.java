@@ -1,7 +1,7 @@
 package com.xiaomi.aivsbluetoothsdk.protocol.rcsp.param;
 
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseParam;
-import com.xiaomi.aivsbluetoothsdk.utils.CHexConver;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.BaseParam;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.CHexConver;
 
 public class GetTargetInfoParam extends BaseParam{
     //操作的mask标识的具体参数

@@ -488,7 +488,7 @@ public class BluetoothReflect {
                             fl.setAccessible(true);
                             Class tl = fl.getType();
                             if (tl.getName().equals(
-                                    "com.xiaomi.aivsbluetoothsdk.impl.BluetoothEngineImpl") &&
+                                    "com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothEngineImpl") &&
                                             Modifier.isStatic(fl.getModifiers())) {
                                 return objectLocal;
                             }
@@ -548,7 +548,7 @@ public class BluetoothReflect {
                             fl.setAccessible(true);
                             Class tl = fl.getType();
                             if (tl.getName().equals(
-                                    "com.xiaomi.aivsbluetoothsdk.impl.BluetoothEngineImpl") &&
+                                    "com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothEngineImpl") &&
                                             !Modifier.isStatic(fl.getModifiers())) {
                                 return objectLocal;
                             }

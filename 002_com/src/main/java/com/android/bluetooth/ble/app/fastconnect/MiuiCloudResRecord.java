@@ -39,6 +39,7 @@ public class MiuiCloudResRecord {
     public int mPicNum3ConnectSuccess;
     public String mPicSuffix = "";
     public boolean mIsSound;
+    public boolean mShowNewFeature;
     public boolean mSupportLossless;
     public int mResetSeconds;
     public Document mRecordDocument;

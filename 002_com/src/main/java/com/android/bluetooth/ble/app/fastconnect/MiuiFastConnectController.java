@@ -33,8 +33,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.bluetooth.ble.app.IFastConnectClientCallBack;
-import com.android.bluetooth.ble.app.IFastConnectService;
+import com.android.bluetooth.ble.app.FastConnectClientCallback;
+import com.android.bluetooth.ble.app.FastConnectClientCallbackStub;
+import com.android.bluetooth.ble.app.FastConnectService;
+import com.android.bluetooth.ble.app.FastConnectServiceStub;
 import com.android.bluetooth.ble.app.utils.DeviceNickName;
 
 import java.io.File;
@@ -197,13 +199,13 @@ public class MiuiFastConnectController {
     private int mConnectFailText = -2129985506;
     protected MiuiHeadsetInfo mHeadsetInfo = null;
     protected boolean mGoConnectingDialog = false;
-    protected IFastConnectService mFastConnectService = null;
+    protected FastConnectService mFastConnectService = null;
     static final String[] AURACAST_SHARE_DEVICE_V1_ID_LIST = {"01011803", "01011606", "01011607", "01011703", "01011704", "01011901", "01011902", "01011903", "01011904", "01013102", "01013103"};
     private static final String[] N75deviceid = {"01011901", "01011902", "01011903", "01011904", "0201010015", "0201010016", "0201010017", "0201010018"};
     static final String[] U_SHOW_AURACAST_SHARE_PHONE_LIST = {"ctbgalo", "lamds", "udqlddq"};
     static final String[] AURACAST_SHARE_DEVICE_V2_ID_LIST = {"0201010005", "0201010006", "0201010007", "020101000B", "020101000C", "0201010015", "0201010016", "0201010017", "0201010018", "0201040054", "0201040055"};
     static final Point sScreenSize = new Point(-1, -1);
-    IFastConnectClientCallBack mFastConnectClientCallBack = new IFastConnectClientCallBack.Stub() {
+    FastConnectClientCallback mFastConnectClientCallBack = new FastConnectClientCallbackStub() {
         @Override
         public void deviceConnectionState(String deviceAddress, int state, String deviceName) {
             if (!TextUtils.isEmpty(deviceName)) {
@@ -1750,7 +1752,7 @@ public class MiuiFastConnectController {
     }
 
     public void onActivityDestroy() {
-        IFastConnectService iFastConnectService = this.mFastConnectService;
+        FastConnectService iFastConnectService = this.mFastConnectService;
         if (iFastConnectService != null) {
             try {
                 iFastConnectService.startPairAndConnect(this.mHeadsetInfo.getCurrentDeviceAddress(), true, false);
@@ -2116,7 +2118,7 @@ public class MiuiFastConnectController {
         @Override
         public void onServiceConnected(ComponentName className, IBinder binder) {
             Log.d(MiuiFastConnectController.TAG, "onServiceConnected");
-            MiuiFastConnectController.this.mFastConnectService = IFastConnectService.Stub.asInterface(binder);
+            MiuiFastConnectController.this.mFastConnectService = FastConnectServiceStub.asInterface(binder);
             int deviceState = MiuiFastConnectController.this.mHeadsetInfo.getCurrentConnectState();
             int peerDeviceState = MiuiFastConnectController.this.mHeadsetInfo.getPeerConnectState();
             try {

@@ -19,7 +19,7 @@ import android.view.Display;
 import android.view.Surface;
 import android.widget.Toast;
 
-import com.android.bluetooth.ble.app.IFastConnectClientCallBack;
+import com.android.bluetooth.ble.app.FastConnectClientCallback;
 import com.android.internal.util.State;
 import com.android.internal.util.StateMachine;
 import com.android.settingslib.bluetooth.CachedBluetoothDevice;
@@ -100,7 +100,7 @@ public class MiuiFastConnectStateMachine extends StateMachine {
     private FastConnectStateBase mCurrentState;
     private FastConnectStateBase mPrevState;
 
-    private IFastConnectClientCallBack mClientCallBack = null;
+    private FastConnectClientCallback mClientCallBack = null;
 
     /**
      * Advert numbers already handled, per earbud side, keyed by account key id or classic address.
@@ -1510,7 +1510,7 @@ public class MiuiFastConnectStateMachine extends StateMachine {
                     mFastConnectService.setLastUseHeadsetTime(System.currentTimeMillis());
                     // message.obj must be the client callback. It is shared with the service and
                     // later cleared together with it in forceClearCurrentDeviceAllInfo.
-                    mClientCallBack = (IFastConnectClientCallBack) message.obj;
+                    mClientCallBack = (FastConnectClientCallback) message.obj;
 
                     mFastConnectService.setClientCallBackStateMachine(mClientCallBack);
                     CachedBluetoothDevice cachedDevice = getCachedDevice(mCurrentDevice);

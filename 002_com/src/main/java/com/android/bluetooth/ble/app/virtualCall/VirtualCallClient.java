@@ -30,14 +30,14 @@ import java.util.UUID;
 public class VirtualCallClient implements IBaseTransfer {
     private static final String TAG = "VirtualCallClient";
     private static final String SPEEX_RELECT_CLASS_NAME = "com.android.bluetooth.ble.app.call.SpeexController";
-    public static final String SERVICE_UUID_VIRTUAL_CALL = "";
-    public static final UUID UUID_SERVICE = UUID.fromString("");
-    public static final UUID UUID_AUDIO_WRITE = UUID.fromString("");
-    public static final UUID UUID_AUDIO_READ_NOTIFY = UUID.fromString("");
-    public static final UUID UUID_CMD_WRITE = UUID.fromString("");
-    public static final UUID UUID_CMD_READ_NOTIFY = UUID.fromString("");
-    public static final UUID UUID_AUDIO_NOTIFY = UUID.fromString("");
-    public static final UUID UUID_CMD_NOTIFY = UUID.fromString("");
+    public static final String SERVICE_UUID_VIRTUAL_CALL = "0000fd2d-0000-1000-8000-00805f9b34fb";
+    public static final UUID UUID_SERVICE = UUID.fromString(SERVICE_UUID_VIRTUAL_CALL);
+    public static final UUID UUID_AUDIO_WRITE = UUID.fromString("0000BF01-0000-0000-0000-000000000000");
+    public static final UUID UUID_AUDIO_READ_NOTIFY = UUID.fromString("0000BF02-0000-0000-0000-000000000000");
+    public static final UUID UUID_CMD_WRITE = UUID.fromString("0000BF03-0000-0000-0000-000000000000");
+    public static final UUID UUID_CMD_READ_NOTIFY = UUID.fromString("0000BF04-0000-0000-0000-000000000000");
+    public static final UUID UUID_AUDIO_NOTIFY = UUID.fromString("11100000-0000-0000-0000-000000000000");
+    public static final UUID UUID_CMD_NOTIFY = UUID.fromString("22200000-0000-0000-0000-000000000000");
 
     private static final byte PRODUCT_TYPE = 0x01;
     private static final byte MINOR_ID_HIGH = 0x02;

@@ -1,5 +1,6 @@
 package com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.param;
 
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.param.GetTargetInfoParam;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.vendorJLS18.ParseJLS18Cmd;
 
 /**

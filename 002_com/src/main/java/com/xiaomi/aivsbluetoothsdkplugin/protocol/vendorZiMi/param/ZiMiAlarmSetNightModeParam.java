@@ -1,7 +1,7 @@
 package com.xiaomi.aivsbluetoothsdkplugin.protocol.vendorZiMi.param;
 
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.baseExt.VendorCommonParam;
-import com.xiaomi.aivsbluetoothsdkplugin.protocol.vendorZiMi.data.NightMode;
+import com.xiaomi.aivsbluetoothsdk.protocol.vendorZiMi.data.NightMode;
 
 /**
  * 设置夜间模式

@@ -1,7 +1,7 @@
 package com.xiaomi.aivsbluetoothsdkplugin.protocol.vendorZiMi.response;
 
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.baseExt.VendorCommonResponse;
-import com.xiaomi.aivsbluetoothsdkplugin.protocol.vendorZiMi.data.NightMode;
+import com.xiaomi.aivsbluetoothsdk.protocol.vendorZiMi.data.NightMode;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.vendorZiMi.data.ZimiFunctionKey;
 
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.android.bluetooth.ble.app.headset.ota;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
 
 class BlockRetryRunnable implements Runnable {
     final BlockUpdateCallback callback;

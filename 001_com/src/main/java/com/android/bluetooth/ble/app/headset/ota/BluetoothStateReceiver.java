@@ -12,9 +12,9 @@ import android.util.Log;
  */
 class BluetoothStateReceiver extends BroadcastReceiver {
 
-    final FirmwareUpdateController controller;
+    final FirmwareUpdateController2 controller;
 
-    BluetoothStateReceiver(final FirmwareUpdateController controller) {
+    BluetoothStateReceiver(final FirmwareUpdateController2 controller) {
         this.controller = controller;
     }
 
@@ -22,24 +22,24 @@ class BluetoothStateReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         try {
             final String action = intent.getAction();
-            Log.d("FirmwareUpdateController", "onReceive: action = " + action);
+            Log.d("FirmwareUpdateController2", "onReceive: action = " + action);
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                 // A missing extra defaults to STATE_OFF, so it also triggers the message;
                 // TURNING_OFF and other states are ignored.
                 final int mBluetoothState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
-                Log.d("FirmwareUpdateController", "onReceive: ACTION_STATE_CHANGED: " + mBluetoothState);
+                Log.d("FirmwareUpdateController2", "onReceive: ACTION_STATE_CHANGED: " + mBluetoothState);
                 if (mBluetoothState == BluetoothAdapter.STATE_OFF) {
                     final Message message = new Message();
                     message.what = 5;
                     // Unlike the empty message 5 sent by the update callbacks, this one carries
                     // "timeout".
                     message.obj = "timeout";
-                    FirmwareUpdateController.getHandler(controller).sendMessage(message);
-                    Log.d("FirmwareUpdateController", "Bluetooth is turned off, upgrade failed");
+                    FirmwareUpdateController2.getHandler(controller).sendMessage(message);
+                    Log.d("FirmwareUpdateController2", "Bluetooth is turned off, upgrade failed");
                 }
             }
         } catch (Exception e) {
-            Log.e("FirmwareUpdateController", "BroadcastReceiver error: " + e);
+            Log.e("FirmwareUpdateController2", "BroadcastReceiver error: " + e);
         }
     }
 }

@@ -10,9 +10,9 @@ import android.view.View;
  */
 class ButtonClickListener implements View.OnClickListener {
 
-	final FirmwareUpdateController controller;
+	final FirmwareUpdateController2 controller;
 
-	ButtonClickListener(FirmwareUpdateController controller) {
+	ButtonClickListener(FirmwareUpdateController2 controller) {
 		this.controller = controller;
 	}
 

@@ -1,9 +1,9 @@
 package com.android.bluetooth.ble.app.headset.ota;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdk.interfaces.CommandCallback;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.CommandCallback;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.CommandBase;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
 
 class ContinueCommandCallback implements CommandCallback {
     final FirmwareUpdateController2 controller;

@@ -2,7 +2,7 @@ package com.android.bluetooth.ble.app.headset.ota;
 
 import android.util.Log;
 
-import com.xiaomi.aivsbluetoothsdk.utils.CHexConver;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.CHexConver;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -14,9 +14,9 @@ import java.io.InputStream;
  */
 class FirmwareReadThread extends Thread {
 
-	final FirmwareUpdateController controller;
+	final FirmwareUpdateController2 controller;
 
-	FirmwareReadThread(FirmwareUpdateController controller) {
+	FirmwareReadThread(FirmwareUpdateController2 controller) {
 		super();
 		this.controller = controller;
 	}
@@ -40,7 +40,7 @@ class FirmwareReadThread extends Thread {
 		} catch (IOException e) {
 			// A read failure posts no code 5. Dialog mode shows a message only.
 			e.printStackTrace();
-			Log.e("FirmwareUpdateController", "升级文件读取失败");
+			Log.e("FirmwareUpdateController2", "升级文件读取失败");
 			if (controller.isSilent()) {
 				return;
 			}

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.android.bluetooth.ble.BaseDialogActivity;
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
 
 import miuix.appcompat.app.AlertDialog;
 

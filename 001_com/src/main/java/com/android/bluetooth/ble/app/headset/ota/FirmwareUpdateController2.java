@@ -18,10 +18,10 @@ import android.widget.Toast;
 
 import com.android.bluetooth.ble.app.headset.BluetoothHeadsetService;
 import com.android.bluetooth.ble.BleUtils;
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceInfo;
-import com.xiaomi.aivsbluetoothsdk.impl.BluetoothEngineImpl;
-import com.xiaomi.aivsbluetoothsdk.interfaces.IBluetoothEventListener;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothEngineImpl;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.IBluetoothEventListener;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.command.EnterUpdateModeCmd;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.command.ExitUpdateModeCmd;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.command.FirmwareUpdateBlockCmd;
@@ -30,23 +30,22 @@ import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.command.GetTargetInfoCmd;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.command.GetUpdateFileOffsetCmd;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.command.InquireUpdateCmd;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.command.RebootDeviceCmd;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.data.CommonConfig;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.param.FirmwareUpdateBlockParam;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.data.CommonConfig;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.param.FirmwareUpdateBlockParam;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.param.GetTargetInfoParam;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.param.InquireUpdateParam;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.param.RebootDeviceParam;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.param.SetDeviceConfigParam;
-import com.xiaomi.aivsbluetoothsdk.utils.CommonUtil;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.param.InquireUpdateParam;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.param.RebootDeviceParam;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.param.SetDeviceConfigParam;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.CommonUtil;
 import com.xiaomi.bluetooth.mma.MiuiMMAService;
 
-import util.MmaCommandTools2;
+import app.bluetooth.util.MmaCommandTools2;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.util.zip.CRC32;
 
-import download.FirmwareDownloadListener;
 
 import miuix.appcompat.app.AlertDialog;
 
@@ -351,7 +350,7 @@ public class FirmwareUpdateController2 implements FirmwareDownloadListener{
             }
             BluetoothHeadsetService serivce = mServiceRef.get();
             if (serivce != null) {
-                serivce.setLeAudioHeadTracking(device.getBleDevice(), true);
+                BluetoothHeadsetService.onScheduleHeadTrack(serivce, device.getBleDevice(), true);
             }
         }
         RebootDeviceCmd cmd = new RebootDeviceCmd(new RebootDeviceParam(0));
@@ -477,7 +476,7 @@ public class FirmwareUpdateController2 implements FirmwareDownloadListener{
 
         mFirmwareDownloadManager = new FirmwareDownloadManager(mActivity, mUrl);
         mFirmwareDownloadManager.setListener(this);
-        mEngine = MiuiMMAService.getInstance().getRegisterManager().getBluetoothEngine();
+        mEngine = MiuiMMAService.getInstance().getRegisterManager().getEngine();
         mEngine.addEventListener(mEventListener);
 
         if (mCurrentDevice == null) {
@@ -597,7 +596,7 @@ public class FirmwareUpdateController2 implements FirmwareDownloadListener{
 
     public void silentUpgrade(int type,String hexStr, BluetoothDeviceExt bluetoothDeviceExt) {
         Log.d(LOG_TAG,"silentUpgradeNotify mode = "+type+" hex = "+ hexStr);
-        mEngine = MiuiMMAService.getInstance().getRegisterManager().getBluetoothEngine();
+        mEngine = MiuiMMAService.getInstance().getRegisterManager().getEngine();
         mEngine.addEventListener(mEventListener);
 
         if (bluetoothDeviceExt != null) {
@@ -639,4 +638,56 @@ public class FirmwareUpdateController2 implements FirmwareDownloadListener{
         }
         sender = MmaCommandTools2.getSendReceiveTools();
     }
+
+    // Members the handler, the receiver and the command callbacks of this controller reach.
+    static Handler getHandler(FirmwareUpdateController2 c) { return c.mHandler; }
+    static FirmwareUpdateActivity getActivity(FirmwareUpdateController2 c) { return c.mActivity; }
+    static boolean isSilent(FirmwareUpdateController2 c) { return c.mIsSilentUpgrade; }
+    static void logFrom(FirmwareUpdateController2 c, String msg) { c.log(msg); }
+    static void showMessageFrom(FirmwareUpdateController2 c, String msg) { c.showMessage(msg); }
+    static String getErrorMessageFrom(FirmwareUpdateController2 c, int status, int cmdType) { return c.getErrorMessage(status, cmdType); }
+    static void sendFirmwareBlockFrom(FirmwareUpdateController2 c, BluetoothDeviceExt device, int idx, int len) { c.sendFirmwareBlock(device, idx, len); }
+    static void rebootDeviceFrom(FirmwareUpdateController2 c, BluetoothDeviceExt device) { c.rebootDevice(device); }
+    static void enterUpdateModeFrom(FirmwareUpdateController2 c, BluetoothDeviceExt device) { c.enterUpdateMode(device); }
+    static void getFirmwareUpdateStatusFrom(FirmwareUpdateController2 c, BluetoothDeviceExt device) { c.getFirmwareUpdateStatus(device); }
+    static int getTotalSize(FirmwareUpdateController2 c) { return c.mTotalSize; }
+    static void setTotalSize(FirmwareUpdateController2 c, int size) { c.mTotalSize = size; }
+    static long getStartTime(FirmwareUpdateController2 c) { return c.mStartTime; }
+    static void setFinished(FirmwareUpdateController2 c, boolean finished) { c.mFinished = finished; }
+    static void setCrcEnabled(FirmwareUpdateController2 c, boolean crc) { c.mCrc = crc; }
+    static void setUpdateModeEntered(FirmwareUpdateController2 c, boolean entered) { c.mModeEntered = entered; }
+
+    Handler getHandler() { return mHandler; }
+    FirmwareUpdateActivity getActivity() { return mActivity; }
+    boolean isSilent() { return mIsSilentUpgrade; }
+    void logFrom(String msg) { log(msg); }
+    void showMessageFrom(String msg) { showMessage(msg); }
+    String getErrorMessageFrom(int status, int cmdType) { return getErrorMessage(status, cmdType); }
+    void sendInquireUpdateFrom(BluetoothDeviceExt device, int len, int offset) { sendInquireUpdate(device, len, offset); }
+    void requestInquireUpdateFrom(BluetoothDeviceExt device, int idx, int len) { sendFirmwareBlock(device, idx, len); }
+    void getUpdateFileOffsetFrom(BluetoothDeviceExt device) { getUpdateFileOffset(device); }
+    void getTargetInfoFrom(BluetoothDeviceExt device, boolean checkPin) { getTargetInfo(device, checkPin); }
+    void enterUpdateModeFrom(BluetoothDeviceExt device) { enterUpdateMode(device); }
+    void getFirmwareUpdateStatusFrom(BluetoothDeviceExt device) { getFirmwareUpdateStatus(device); }
+    void startDownloadFrom() { startDownload(); }
+    void startOtaUpdate() { downloadFile(); }
+    AlertDialog getDialog() { return mDialog; }
+    Button getPositiveButton() { return mUpgradeButton; }
+    void setPositiveButton(Button button) { mUpgradeButton = button; }
+    TextView getTitleView() { return mTitleView; }
+    String getFilePath() { return mUrl; }
+    String getOtaFilePath() { return otaFilePath; }
+    byte[] getFirmwareData() { return firmwareData; }
+    void setFirmwareData(byte[] data) { firmwareData = data; }
+    BluetoothDeviceExt getDevice() { return mCurrentDevice; }
+    String getDeviceAddress() { return mAddress; }
+    BluetoothEngineImpl getEngine() { return mEngine; }
+    WeakReference<BluetoothHeadsetService> getServiceRef() { return mServiceRef; }
+    boolean isFinished() { return mFinished; }
+    void setFinished(boolean finished) { mFinished = finished; }
+    long getStartTime() { return mStartTime; }
+    void setStartTime(long time) { mStartTime = time; }
+    void setModeExited(boolean exited) { mModeExited = exited; }
+    int getOnlineVersionCode() { return mOnlineCode; }
+    String getOnlineVersion() { return mOnlineVersion; }
 }

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.android.bluetooth.ble.app.headset.BluetoothHeadsetService;
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
 
 /**
  * Applies each update step on the given looper. Codes are posted by the SDK callbacks, the
@@ -16,9 +16,9 @@ import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
  */
 class FirmwareUpdateHandler extends Handler {
 
-	final FirmwareUpdateController controller;
+	final FirmwareUpdateController2 controller;
 
-	FirmwareUpdateHandler(FirmwareUpdateController controller, Looper looper) {
+	FirmwareUpdateHandler(FirmwareUpdateController2 controller, Looper looper) {
 		super(looper);
 		this.controller = controller;
 	}
@@ -33,7 +33,7 @@ class FirmwareUpdateHandler extends Handler {
 			if (controller.getDialog() == null ||
 					controller.getDialog().getButton(
 							DialogInterface.BUTTON_POSITIVE) == null) {
-				Log.e("FirmwareUpdateController",
+				Log.e("FirmwareUpdateController2",
 						"mAlert or BUTTON_POSITIVE is null");
 				return;
 			}
@@ -112,7 +112,7 @@ class FirmwareUpdateHandler extends Handler {
 				if (fileFlagLen == 0 && fileFlagOffset == 0) {
 					controller.requestConnectionParamUpdate();
 					if (controller.isSilent()) {
-						Log.d("FirmwareUpdateController", "silent upgrade send ota finished");
+						Log.d("FirmwareUpdateController2", "silent upgrade send ota finished");
 						controller.setModeExited(true);
 						return;
 					}
@@ -160,7 +160,7 @@ class FirmwareUpdateHandler extends Handler {
 				}
 				controller.setFinished(false);
 				if (controller.isSilent()) {
-					Log.e("FirmwareUpdateController", "MSG_UPDATE_FAIL silent upgrade failed");
+					Log.e("FirmwareUpdateController2", "MSG_UPDATE_FAIL silent upgrade failed");
 					// The service reference may be absent or already cleared, so both are checked
 					// before notifying.
 					if(controller.getServiceRef() != null){

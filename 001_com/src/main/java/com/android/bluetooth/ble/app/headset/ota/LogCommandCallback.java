@@ -2,10 +2,10 @@ package com.android.bluetooth.ble.app.headset.ota;
 
 import android.util.Log;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdk.interfaces.CommandCallback;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.CommandCallback;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.CommandBase;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
 
 class LogCommandCallback implements CommandCallback {
     final FirmwareUpdateController2 controller;
@@ -16,11 +16,11 @@ class LogCommandCallback implements CommandCallback {
 
     @Override
     public void onCommandResponse(BluetoothDeviceExt bluetoothDeviceExt, CommandBase commandBase) {
-        Log.d("FirmwareUpdateController", commandBase.toString());
+        Log.d("FirmwareUpdateController2", commandBase.toString());
     }
 
     @Override
     public void onErrCode(BluetoothDeviceExt bluetoothDeviceExt, BaseError baseError) {
-        Log.e("FirmwareUpdateController", baseError.toString());
+        Log.e("FirmwareUpdateController2", baseError.toString());
     }
 }

@@ -2,13 +2,13 @@ package com.android.bluetooth.ble.app.headset.ota;
 
 import android.util.Log;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdk.interfaces.CommandCallback;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.CommandCallback;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.CommandBase;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.command.GetTargetInfoCmd;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.response.GetTargetInfoResponse;
-import com.xiaomi.aivsbluetoothsdk.utils.CHexConver;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.response.GetTargetInfoResponse;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.CHexConver;
 
 /**
  * Reads target info after reconnect and compares the online version code with the device's. With
@@ -16,11 +16,11 @@ import com.xiaomi.aivsbluetoothsdk.utils.CHexConver;
  */
 class TargetInfoCallback implements CommandCallback {
 
-	final FirmwareUpdateController controller;
+	final FirmwareUpdateController2 controller;
 
 	final boolean silent;
 
-	TargetInfoCallback(FirmwareUpdateController controller, boolean silent) {
+	TargetInfoCallback(FirmwareUpdateController2 controller, boolean silent) {
 		this.controller = controller;
 		this.silent = silent;
 	}
@@ -36,7 +36,7 @@ class TargetInfoCallback implements CommandCallback {
 			controller.logFrom("raw mData : "
 					+ CHexConver.byte2HexStr(resp.getRawData(), resp.getRawData().length));
 		} else {
-			Log.e("FirmwareUpdateController", "读取升级是否需要重连标志位失败！");
+			Log.e("FirmwareUpdateController2", "读取升级是否需要重连标志位失败！");
 			return;
 		}
 
@@ -45,7 +45,7 @@ class TargetInfoCallback implements CommandCallback {
 			return;
 		}
 
-		Log.d("FirmwareUpdateController",
+		Log.d("FirmwareUpdateController2",
 				"GetTargetInfo VersionCode=" + controller.getOnlineVersionCode() + " " +
 						resp.getVersionCode() + " Version=" + controller.getOnlineVersion() + " " +
 						resp.getVersionName());
@@ -79,7 +79,7 @@ class TargetInfoCallback implements CommandCallback {
 	@Override
 	public void onErrCode(BluetoothDeviceExt device, BaseError errCode) {
 		// Errors are only logged. The handler gets no message from this path.
-		Log.e("FirmwareUpdateController", "-onErrCode- err : " + errCode);
-		Log.e("FirmwareUpdateController", "读取升级是否需要重连标志位失败！");
+		Log.e("FirmwareUpdateController2", "-onErrCode- err : " + errCode);
+		Log.e("FirmwareUpdateController2", "读取升级是否需要重连标志位失败！");
 	}
 }

@@ -2,12 +2,12 @@ package com.android.bluetooth.ble.app.headset.ota;
 
 import android.util.Log;
 
-import com.xiaomi.aivsbluetoothsdk.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdk.interfaces.CommandCallback;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.CommandCallback;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.CommandBase;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.command.GetUpdateFileOffsetCmd;
-import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.response.UpdateFileOffsetResponse;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.response.UpdateFileOffsetResponse;
 
 /**
  * Reply to the offset query. Status 0 passes the flag length and offset on to the inquire step, 3
@@ -15,9 +15,9 @@ import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.response.UpdateFileOffsetRespon
  */
 class UpdateFileOffsetCallback implements CommandCallback {
 
-	final FirmwareUpdateController controller;
+	final FirmwareUpdateController2 controller;
 
-	UpdateFileOffsetCallback(FirmwareUpdateController controller) {
+	UpdateFileOffsetCallback(FirmwareUpdateController2 controller) {
 		this.controller = controller;
 	}
 
@@ -37,7 +37,7 @@ class UpdateFileOffsetCallback implements CommandCallback {
 			// Resent at once with no count or delay, so repeated status 3 replies keep resending.
 			controller.getUpdateFileOffsetFrom(device);
 		} else {
-			Log.e("FirmwareUpdateController", "获取设备所需升级文件标识信息偏移" + "取设备所需升级文件标识信息偏移失败");
+			Log.e("FirmwareUpdateController2", "获取设备所需升级文件标识信息偏移" + "取设备所需升级文件标识信息偏移失败");
 			// Posted before the silent check, so both modes reach the failure path.
 			controller.getHandler().sendEmptyMessage(5);
 			if (controller.isSilent()) {
@@ -50,7 +50,7 @@ class UpdateFileOffsetCallback implements CommandCallback {
 	@Override
 	public void onErrCode(BluetoothDeviceExt device, BaseError errCode) {
 		// SDK errors take the same failure path as a bad status.
-		Log.e("FirmwareUpdateController", errCode.getMessage());
+		Log.e("FirmwareUpdateController2", errCode.getMessage());
 		controller.getHandler().sendEmptyMessage(5);
 		if (controller.isSilent()) {
 			return;

@@ -1,0 +1,17 @@
+package com.xiaomi.aivsbluetoothsdkplugin.protocol.vendorZiMi.command;
+
+import com.xiaomi.aivsbluetoothsdkplugin.constant.VendorZiMiCmd;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.baseExt.VendorCmdWithResponse;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.baseExt.VendorCommonParam;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.baseExt.VendorCommonResponse;
+
+/**
+ * Carries no data of its own: its param is the plain vendor param with custom op ZIMI_ALARM_STOP_RING_PREVIEW.
+ */
+public class ZiMiAlarmStopRingPreviewCmd extends VendorCmdWithResponse<VendorCommonParam, VendorCommonResponse> {
+    public ZiMiAlarmStopRingPreviewCmd(int vendorId, int productId) {
+        super("ZiMiAlarmStopRingPreviewCmd", new VendorCommonParam(VendorZiMiCmd.ZIMI_ALARM_STOP_RING_PREVIEW), vendorId, productId);
+        getParam().setVendorID(vendorId);
+        getParam().setProductID(productId);
+    }
+}

@@ -1,0 +1,78 @@
+package com.xiaomi.bluetooth.qigsaw;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The feature manager as the app's start leaves it: Qigsaw installed, the built-in features in. */
+@RunWith(RobolectricTestRunner.class)
+public class MultiFeatureManagerTest {
+    private MultiFeatureManager manager;
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        manager = MultiFeatureManager.getInstance(app);
+    }
+
+    @Test
+    public void installsAFeatureAndReportsEachStateToTheListener() {
+        manager.uninstallAllFeaturesDeferred();
+        assertFalse(manager.hasFeatureInstalled(MultiFeatureManager.FEATURE_FC));
+
+        List<Integer> states = new ArrayList<>();
+        manager.startInstallFeature(MultiFeatureManager.FEATURE_FC, state -> {
+            if (state.moduleNames().contains(MultiFeatureManager.FEATURE_FC)) {
+                states.add(state.status());
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(SplitInstallSessionStatus.INSTALLED, (int) states.get(states.size() - 1));
+        assertTrue(states.contains(SplitInstallSessionStatus.DOWNLOADING));
+        assertTrue(manager.hasFeatureInstalled(MultiFeatureManager.FEATURE_FC));
+    }
+
+    @Test
+    public void anUnknownModuleFailsWithItsErrorCode() {
+        List<SplitInstallSessionState> states = new ArrayList<>();
+        manager.startInstallFeature("noSuchFeature", state -> {
+            if (state.moduleNames().contains("noSuchFeature")) {
+                states.add(state);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, states.size());
+        assertEquals(SplitInstallSessionStatus.FAILED, states.get(0).status());
+        assertEquals(-2, states.get(0).errorCode());
+        assertFalse(manager.hasFeatureInstalled("noSuchFeature"));
+    }
+
+    @Test
+    public void readsTheDeviceListsFromTheShippedData() {
+        assertArrayEquals(new String[]{"01010100", "01010102", "01011001", "01011007"}, manager.getDeviceIdLists());
+        assertTrue(manager.isPFPluginDeviceSupport("01011901"));
+        assertFalse(manager.isPFPluginDeviceSupport("01010100"));
+        // Listed, but the cloud has not enabled it.
+        assertFalse(manager.isPluginDeviceSupport("01010100"));
+    }
+}

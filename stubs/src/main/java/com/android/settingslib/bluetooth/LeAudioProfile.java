@@ -1,0 +1,38 @@
+// Stand-in for settingslib's com.android.settingslib.bluetooth.LeAudioProfile (not served by any registry):
+// the profile's connection state comes from the adapter's profile proxy when one is bound, else from the adapter.
+package com.android.settingslib.bluetooth;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+
+public class LeAudioProfile implements LocalBluetoothProfile {
+    private BluetoothProfile mService;
+
+    void setService(BluetoothProfile service) {
+        mService = service;
+    }
+
+    BluetoothProfile getService() {
+        return mService;
+    }
+
+    @Override
+    public boolean isProfileReady() {
+        return mService != null;
+    }
+
+    @Override
+    public int getProfileId() {
+        return BluetoothProfile.LE_AUDIO;
+    }
+
+    @Override
+    public int getConnectionStatus(BluetoothDevice device) {
+        if (mService != null) {
+            return mService.getConnectionState(device);
+        }
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter == null ? BluetoothProfile.STATE_DISCONNECTED : adapter.getProfileConnectionState(getProfileId());
+    }
+}

@@ -1,0 +1,52 @@
+// Stand-in for settingslib's com.android.settingslib.bluetooth.LocalBluetoothManager (not served by any registry):
+// the process-wide holder of the device cache, the event manager and the profile manager.
+package com.android.settingslib.bluetooth;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+
+public class LocalBluetoothManager {
+    /** Called once, when the manager is first made. */
+    public interface BluetoothManagerCallback {
+        void onBluetoothManagerInitialized(Context appContext, LocalBluetoothManager bluetoothManager);
+    }
+
+    private static LocalBluetoothManager sInstance;
+
+    private final LocalBluetoothProfileManager mProfileManager;
+    private final CachedBluetoothDeviceManager mCachedDeviceManager;
+    private final BluetoothEventManager mEventManager;
+
+    private LocalBluetoothManager(Context context) {
+        mProfileManager = new LocalBluetoothProfileManager(context);
+        mCachedDeviceManager = new CachedBluetoothDeviceManager(mProfileManager);
+        mEventManager = new BluetoothEventManager(context, mCachedDeviceManager);
+    }
+
+    /** Null when the device has no Bluetooth adapter, as callers expect. */
+    public static synchronized LocalBluetoothManager getInstance(Context context, BluetoothManagerCallback onInitCallback) {
+        if (sInstance == null) {
+            if (BluetoothAdapter.getDefaultAdapter() == null) {
+                return null;
+            }
+            Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+            sInstance = new LocalBluetoothManager(appContext);
+            if (onInitCallback != null) {
+                onInitCallback.onBluetoothManagerInitialized(appContext, sInstance);
+            }
+        }
+        return sInstance;
+    }
+
+    public CachedBluetoothDeviceManager getCachedDeviceManager() {
+        return mCachedDeviceManager;
+    }
+
+    public BluetoothEventManager getEventManager() {
+        return mEventManager;
+    }
+
+    public LocalBluetoothProfileManager getProfileManager() {
+        return mProfileManager;
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the OneTrack analytics SDK's constants (not served by any reachable registry). */
+package com.xiaomi.onetrack;
+
+public class OneTrack {
+    public enum Mode {
+        APP, PLUGIN
+    }
+}

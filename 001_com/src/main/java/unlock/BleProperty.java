@@ -19,7 +19,7 @@ public class BleProperty {
 
     protected GattPeripheral peripheral;
     protected int propertyId = 0;
-    protected HashMap callbacks = new HashMap();
+    protected HashMap<ParcelUuid, IBluetoothMiBlePropertyCallback> callbacks = new HashMap<>();
 
     private PackageManager packageManager;
 

@@ -24,9 +24,9 @@ class IdleState
       Log.d("UnlockPropertyV2", "Current is Enter IDLE");
       // Queued author, authen and refresh timeouts from the finished step are dropped. Code 104 is
       // not removed.
-      this.stateMachine.removeMessages(101);
-      this.stateMachine.removeMessages(102);
-      this.stateMachine.removeMessages(103);
+      UnlockStateMachine.removeMessages(this.stateMachine, 101);
+      UnlockStateMachine.removeMessages(this.stateMachine, 102);
+      UnlockStateMachine.removeMessages(this.stateMachine, 103);
     // Replay order on entry: a queued author runs first, then a queued authen, at most one per
     // entry.
     if ((UnlockPropertyV2.isReady(this.stateMachine.manager) == true) && (this.stateMachine.pendingAuthorCount != 0)) {
@@ -79,8 +79,8 @@ class IdleState
           this.stateMachine.manager.peripheral.refreshCache();
           UnlockPropertyV2.setRetryCount(this.stateMachine.manager, UnlockPropertyV2.getRetryCount(this.stateMachine.manager) + 1);
           // The refresh now owns the busy step, so earlier author and authen timeouts are dropped.
-          this.stateMachine.removeMessages(101);
-          this.stateMachine.removeMessages(102);
+          UnlockStateMachine.removeMessages(this.stateMachine, 101);
+          UnlockStateMachine.removeMessages(this.stateMachine, 102);
           this.stateMachine.sendRefreshTimeout();
           return true;
         }

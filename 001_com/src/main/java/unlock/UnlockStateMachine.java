@@ -43,6 +43,12 @@ class UnlockStateMachine extends StateMachine
     return paramUnlockStateMachine.busyState;
   }
   
+  // Lets the states drop pending messages of this machine.
+  static void removeMessages(UnlockStateMachine stateMachine, int what)
+  {
+    stateMachine.removeMessages(what);
+  }
+
   static IdleState getIdleState(UnlockStateMachine paramUnlockStateMachine)
   {
     return paramUnlockStateMachine.idleState;

@@ -41,7 +41,7 @@ class BleOobGattCallback extends BluetoothGattCallback {
             // in 0..255.
             BleOobHelperService.setBattery(service, characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0).intValue());
             Log.d("MiuiBleOobHelperService", "onCharacteristicChanged ** batteryValue: " + BleOobHelperService.getBattery(service));
-            BleOobHelperService.notifyBattery(service, BleOobHelperService.getBattery(service));
+            BleOobHelperService.callBroadcastBatteryUpdate(service, BleOobHelperService.getBattery(service));
         } else if (uuid.equals("8ec90001-f315-4f60-9fb8-838830daea50")) {
             Log.d("MiuiBleOobHelperService", "onCharacteristicChanged ** DFU control:" + Arrays.toString(characteristic.getValue()));
             service.parseData(characteristic, characteristic.getValue());
@@ -56,7 +56,7 @@ class BleOobGattCallback extends BluetoothGattCallback {
             service.onPenDataReceived(characteristic, characteristic.getValue());
 
         } else if (uuid.equals("0000fe12-aa6c-462a-964a-7f2ed5b3e512")) {
-            BleOobHelperService.dispatchNotification(service, characteristic, characteristic.getValue());
+            BleOobHelperService.callOnDataNotify(service, characteristic, characteristic.getValue());
         } else if (uuid.equals(DfuUpdater.SPOTA_SERV_STATUS_UUID.toString())) {
             Log.d("MiuiBleOobHelperService", "onCharacteristicChanged: " + uuid);
             Integer spotaStatus = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
@@ -71,12 +71,12 @@ class BleOobGattCallback extends BluetoothGattCallback {
             if (step >= 0) {
                 Intent intent = new Intent("BluetoothGattUpdate");
                 intent.putExtra("step", step);
-                BleOobHelperService.getDfuHelper(service).onGattUpdate(intent);
+                BleOobHelperService.getDfuUpdater(service).onGattUpdate(intent);
             }
 
         } else if (uuid.equals(MippOtaManager.NOTIFY_CHARACTERISTIC_UUID.toString())) {
             Log.d("MiuiBleOobHelperService", "onCharacteristicChanged: " + uuid);
-            BleOobHelperService.getOtaHelper(service).onNotify(characteristic.getValue());
+            BleOobHelperService.getOtaUpdater(service).onNotify(characteristic.getValue());
         }
     }
 
@@ -92,7 +92,7 @@ class BleOobGattCallback extends BluetoothGattCallback {
         // A pen counts as a mipp pen when its GATT exposes the mipp service. That flag decides
         // below whether the mipp descriptor step is scheduled after the PnP ID read.
         boolean mippPen=false;
-        if(gatt.getService(BleOobHelperService.getMippServiceUuid())!=null) {
+        if(gatt.getService(BleOobHelperService.getPenServiceUuid())!=null) {
             mippPen=true;
             Log.d("MiuiBleOobHelperService", "onCharacteristicRead mippPen = true");
         }
@@ -104,13 +104,13 @@ class BleOobGattCallback extends BluetoothGattCallback {
             Log.d("MiuiBleOobHelperService", "onCharacteristicRead: mBattery: " + BleOobHelperService.getBattery(service));
             // The connect broadcast for these models goes out once per ready cycle. Clearing the
             // ready flag stops the next battery read from sending it again.
-            if (BleOobHelperService.isReady(service) && BleOobHelperService.checkSpecialModel(service)) {
+            if (BleOobHelperService.isPenReady(service) && BleOobHelperService.callIsOtaNotificationEnabled(service)) {
                 //send connect broadcast
                 Log.d("MiuiBleOobHelperService", "not support attach pair, broadcast connect update");
-                BleOobHelperService.notifyConnect(service, 2);
-                BleOobHelperService.setReady(service, false);
+                BleOobHelperService.callBroadcastConnectUpdate(service, 2);
+                BleOobHelperService.setPenReady(service, false);
             }
-            BleOobHelperService.notifyBattery(service, BleOobHelperService.getBattery(service));
+            BleOobHelperService.callBroadcastBatteryUpdate(service, BleOobHelperService.getBattery(service));
             Log.d("MiuiBleOobHelperService", "** read fw version **");
             service.sendDelayedMessage(1014);
             //read FW version
@@ -148,7 +148,7 @@ class BleOobGattCallback extends BluetoothGattCallback {
             } else if (BleOobHelperService.isConnected(service) && (service.mVid != 0) && (service.mPid != 0)) {
                 // While the mipp init is still pending on a pen that supports it, firmware info is
                 // held back. Nothing is sent here in that case.
-                if (BleOobHelperService.supportsMipp(service) && !BleOobHelperService.isInitDone(service)) {
+                if (BleOobHelperService.isSupportMipp(service) && !BleOobHelperService.isInitDone(service)) {
 
                 } else {
                     service.sendFwInformation(301);
@@ -160,11 +160,11 @@ class BleOobGattCallback extends BluetoothGattCallback {
                     Log.d("MiuiBleOobHelperService", "** set mipp descriptor notify**");
                 }
             }
-        }else if(uuid.equals(DfuUpdater.SPOTA_PATCH_LEN_UUID.toString())&& BleOobHelperService.getDfuHelper(service)!=null){
+        }else if(uuid.equals(DfuUpdater.SPOTA_PATCH_LEN_UUID.toString())&& BleOobHelperService.getDfuUpdater(service)!=null){
             Intent intent=new Intent("BluetoothGattUpdate");
             // FORMAT_UINT16 reads the first two bytes little-endian.
             intent.putExtra("suotaPatchDataSize",characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT16, 0).intValue());
-            BleOobHelperService.getDfuHelper(service).onGattUpdate(intent);
+            BleOobHelperService.getDfuUpdater(service).onGattUpdate(intent);
         }
     }
 
@@ -183,13 +183,13 @@ class BleOobGattCallback extends BluetoothGattCallback {
             Log.d("MiuiBleOobHelperService", "** onCharacteristicWrite mipp successful**");
         } else {
             if (uuid.equals(DfuUpdater.SPOTA_MEM_INFO_UUID.toString())) {
-                int memoryType = BleOobHelperService.getDfuHelper(service).memoryType;
+                int memoryType = BleOobHelperService.getDfuUpdater(service).memoryType;
                 // Only memory types 2 and 3 advance the updater to step 3 after the memory-info
                 // write. The completion check still runs for every memory type.
                 if (memoryType == 2 || memoryType == 3) {
                     step = 3;
                 }
-                if (BleOobHelperService.getDfuHelper(service).finished) {
+                if (BleOobHelperService.getDfuUpdater(service).finished) {
                     service.onOtaCompleted();
                 }
             } else if (uuid.equals(DfuUpdater.SPOTA_MEM_CTRL_UUID.toString())) {
@@ -199,23 +199,23 @@ class BleOobGattCallback extends BluetoothGattCallback {
             } else if (uuid.equals(DfuUpdater.SPOTA_PATCH_DATA_UUID.toString())) {
                 // A blockIndex of -1 means no block is in flight, so the write completion is not
                 // reported.
-                if (BleOobHelperService.getDfuHelper(service).blockIndex != -1) {
+                if (BleOobHelperService.getDfuUpdater(service).blockIndex != -1) {
                     Log.d("MiuiBleOobHelperService", "onCharacteristicWrite: SPOTA_PATCH_DATA_UUID");
-                    BleOobHelperService.getDfuHelper(service).onPatchDataWritten();
+                    BleOobHelperService.getDfuUpdater(service).onPatchDataWritten();
 
                 }
             }else if(uuid.equals(MippOtaManager.WRITE_CHARACTERISTIC_UUID.toString())){
 
                 // Lets the OTA helper issue its next write. Writes to this characteristic are
                 // paced by these completions.
-                BleOobHelperService.getOtaHelper(service).readyToWrite=true;
+                BleOobHelperService.getOtaUpdater(service).isReadyToWrite=true;
             }
         }
 
         if (step > 0) {
             Intent intent = new Intent("BluetoothGattUpdate");
             intent.putExtra("step", step);
-            BleOobHelperService.getDfuHelper(service).onGattUpdate(intent);
+            BleOobHelperService.getDfuUpdater(service).onGattUpdate(intent);
         }
     }
 
@@ -261,10 +261,10 @@ class BleOobGattCallback extends BluetoothGattCallback {
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // The main GATT is closed before the flags reset. If close throws, the handle is
                 // not cleared on this path, unlike the error path below.
-                if (BleOobHelperService.getBleGatt(service) != null) {
+                if (BleOobHelperService.getBluetoothGatt(service) != null) {
                     try {
-                        BleOobHelperService.getBleGatt(service).close();
-                        BleOobHelperService.setBleGatt(service, null);
+                        BleOobHelperService.getBluetoothGatt(service).close();
+                        BleOobHelperService.setBluetoothGatt(service, null);
                     } catch (Exception e) {
                         Log.e("MiuiBleOobHelperService", "error " + e);
                     }
@@ -312,12 +312,12 @@ class BleOobGattCallback extends BluetoothGattCallback {
         } else {
             // Non-success status: the teardown matches the disconnect branch, but the handles are
             // cleared even when close throws.
-            if (BleOobHelperService.getBleGatt(service) != null) {
+            if (BleOobHelperService.getBluetoothGatt(service) != null) {
                 try {
-                    BleOobHelperService.getBleGatt(service).close();
-                    BleOobHelperService.setBleGatt(service, null);
+                    BleOobHelperService.getBluetoothGatt(service).close();
+                    BleOobHelperService.setBluetoothGatt(service, null);
                 } catch (Exception e) {
-                    BleOobHelperService.setBleGatt(service, null);
+                    BleOobHelperService.setBluetoothGatt(service, null);
                     Log.e("MiuiBleOobHelperService", "error " + e);
                 }
             }
@@ -387,7 +387,7 @@ class BleOobGattCallback extends BluetoothGattCallback {
         boolean dfuPen = false;
 
         if (gatt != null) {
-            if (gatt.getService(BleOobHelperService.getMippServiceUuid()) != null) {
+            if (gatt.getService(BleOobHelperService.getPenServiceUuid()) != null) {
                 mippPen = true;
                 Log.d("MiuiBleOobHelperService", "onDescriptorWrite mippPen = true");
             }
@@ -434,7 +434,7 @@ class BleOobGattCallback extends BluetoothGattCallback {
         }else if(descriptor!=null && descriptor.getCharacteristic().getUuid().equals(DfuUpdater.SPOTA_SERV_STATUS_UUID)){
             Intent intent=new Intent("BluetoothGattUpdate");
             intent.putExtra("step", 2);
-            BleOobHelperService.getDfuHelper(service).onGattUpdate(intent);
+            BleOobHelperService.getDfuUpdater(service).onGattUpdate(intent);
         }
     }
 
@@ -442,21 +442,21 @@ class BleOobGattCallback extends BluetoothGattCallback {
     public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
         super.onMtuChanged(gatt, mtu, status);
         Log.d("MiuiBleOobHelperService", "onMtuChanged mtu:" + mtu);
-        if(gatt!=null&&gatt.getService(BleOobHelperService.getMippServiceUuid())!=null){
+        if(gatt!=null&&gatt.getService(BleOobHelperService.getPenServiceUuid())!=null){
             Log.d("MiuiBleOobHelperService","onMtuChanged mippPen");
             service.sendDelayedMessage(2001);
             Log.d("MiuiBleOobHelperService", "MTU changed to " + mtu);
             if (BleOobHelperService.getMainGatt(service) != null && gatt.getService(MippOtaManager.OTA_SERVICE_UUID) == null) {
                 Intent intent=new Intent("BluetoothGattUpdate");
                 intent.putExtra("suotaMtu",mtu);
-                BleOobHelperService.getDfuHelper(service).onGattUpdate(intent);
+                BleOobHelperService.getDfuUpdater(service).onGattUpdate(intent);
             }
         }else {
             BleOobHelperService.setMtuSize(service, mtu);
             // The DFU control sequence starts only in DFU mode and once both the init file path
             // and the bin file path are set.
-            if (BleOobHelperService.isDfuMode(service) && BleOobHelperService.getInitFilePath(service) != null
-                    && BleOobHelperService.getBinFilePath(service) != null) {
+            if (BleOobHelperService.isDfuMode(service) && BleOobHelperService.getInitFileName(service) != null
+                    && BleOobHelperService.getBinFileName(service) != null) {
                 BleOobHelperService.setDfuStage(service, 1);
                 service.sendTimedMessage(1012, 100);
                 Log.d("MiuiBleOobHelperService", "** send the DFU control characteristic**");
@@ -537,7 +537,7 @@ class BleOobGattCallback extends BluetoothGattCallback {
                             c.setValue(BleOobHelperService.dfuControlValue);
                             service.sendTimedMessage(1011, 300);
                             Log.d("MiuiBleOobHelperService", "** send the DFU mtu change**");
-                            BleOobHelperService.scanFirmwareDirNow(service, BleOobHelperService.getFirmwarePath(service));
+                            BleOobHelperService.callGetFileName(service, BleOobHelperService.getFwFilePath(service));
                             continue;
                         }
                         if (characteUUIDStr.equals("8ec90002-f315-4f60-9fb8-838830daea50")) {
@@ -598,11 +598,11 @@ class BleOobGattCallback extends BluetoothGattCallback {
                     Log.d("MiuiBleOobHelperService", "** find the mipp--ota service**: " + DfuUpdater.SPOTA_SERVICE_UUID);
                     // Both OTA helpers receive the stored main GATT, which was set above before
                     // the loop.
-                    BleOobHelperService.getDfuHelper(service).onServiceFound(BleOobHelperService.getMainGatt(service));
+                    BleOobHelperService.getDfuUpdater(service).onServiceFound(BleOobHelperService.getMainGatt(service));
 
                 }else if(svrUUIDStr.equals(MippOtaManager.OTA_SERVICE_UUID.toString())){
                     Log.d("MiuiBleOobHelperService", "** find the mipp--otaV2 service**: " + MippOtaManager.OTA_SERVICE_UUID);
-                    BleOobHelperService.getOtaHelper(service).onServiceFound(BleOobHelperService.getMainGatt(service));
+                    BleOobHelperService.getOtaUpdater(service).setGatt(BleOobHelperService.getMainGatt(service));
 
                 }
             }

@@ -88,6 +88,8 @@ public class BleOobHelperService extends Service {
     public static final byte[] writeHallAck = {-47, 0};
     public static final byte[] cmdSwitchOn = {86, 1, 1};
     public static final byte[] cmdSwitchOff = {86, 1, 0};
+    /** Written to the DFU control point when its service is found: the MTU Get request. */
+    public static final byte[] dfuControlValue = {7};
     public static final byte[] timestampBytesA = {-101, 111, -17, 67};
     public static final byte[] timestampBytesB = {-23, 91, -51, 55};
     public static final byte[] timestampBytesC = {64, -100, -35, 44};
@@ -124,7 +126,7 @@ public class BleOobHelperService extends Service {
     private ITouchFeature mTouchFeature;
     private List deviceList;
     private UEventObserver mPenObserver;
-    private ServiceHandler mTimeoutHandler;
+    private CommandHandler mTimeoutHandler;
     private BroadcastReceiver mStateReceiver;
     private String mPenAddress;
     private String mDfuAddress;
@@ -133,6 +135,10 @@ public class BleOobHelperService extends Service {
     private int mPenState;
     private MippOtaManager mOtaUpdater;
     private String mDeviceName = "Xiaomi Smart Pen";
+    /** The pen's firmware revision string, read from the device information service. */
+    public String mFwRevision = null;
+    /** The product version from the pen's PnP ID. */
+    public int mProductVersion = 0;
     private BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     private BluetoothHidHost mHidHost = null;
     private BluetoothGatt mBluetoothGatt = null;
@@ -218,8 +224,8 @@ public class BleOobHelperService extends Service {
         // Importance 4 is IMPORTANCE_HIGH.
         this.otaChannel = new NotificationChannel("STYLUS_OTA", "STYLUS_OTA_CHANNEL", 4);
         this.mGattCallback = new BleOobGattCallback(this);
-        this.mScanCallback = new PenScanCallback(this);
-        this.mProfileListener = new ProfileServiceListener(this);
+        this.mScanCallback = new BleScanCallback(this);
+        this.mProfileListener = new HidProfileListener(this);
         this.mSmartCoverReceiver = new BleOfflineReceiver(this);
         mContext = this;
     }
@@ -278,7 +284,7 @@ public class BleOobHelperService extends Service {
         service.idPhase = phase;
     }
 
-    static ServiceHandler getTimeoutHandler(BleOobHelperService service) {
+    static CommandHandler getTimeoutHandler(BleOobHelperService service) {
         return service.mTimeoutHandler;
     }
 
@@ -959,7 +965,7 @@ public class BleOobHelperService extends Service {
         return this.penId;
     }
 
-    static List getDeviceList(BleOobHelperService service) {
+    static List<BluetoothGattCharacteristic> getDeviceList(BleOobHelperService service) {
         return service.deviceList;
     }
 
@@ -2197,7 +2203,7 @@ public class BleOobHelperService extends Service {
             this.mOtaUpdater = new MippOtaManager(this);
             this.mHandlerThread = new HandlerThread("BleOobHelperServiceHandler");
             this.mHandlerThread.start();
-            this.mTimeoutHandler = new ServiceHandler(this, this.mHandlerThread.getLooper());
+            this.mTimeoutHandler = new CommandHandler(this, this.mHandlerThread.getLooper());
             this.mMessageHandler = new ReplyMessageHandler(this);
             this.mMessenger = new Messenger(this.mMessageHandler);
             getProfileProxy();
@@ -2210,9 +2216,9 @@ public class BleOobHelperService extends Service {
             filter.addAction("android.bluetooth.input.profile.action.CONNECTION_STATE_CHANGED");
             filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
             filter.addAction("com.android.input.laser.LASER_STATE");
-            this.mStateReceiver = new BleOobBroadcastReceiver(this);
+            this.mStateReceiver = new OobBroadcastReceiver(this);
             registerReceiver(this.mStateReceiver, filter, 2);
-            this.mPenObserver = new PenObserver(this);
+            this.mPenObserver = new PenUEventObserver(this);
             this.mPenObserver.startObserving("POWER_SUPPLY_PEN_MAC");
             this.mPenObserver.startObserving("POWER_SUPPLY_REVERSE_PEN_CHG_STATE");
             this.mPenObserver.startObserving("POWER_SUPPLY_REVERSE_PEN_SOC");

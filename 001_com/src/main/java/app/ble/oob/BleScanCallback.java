@@ -32,12 +32,12 @@ class BleScanCallback extends ScanCallback {
       BleOobHelperService.setDfuMode(service, true);
       BleOobHelperService.setIdle(service, true);
       service.sendDelayedMessage(1008);
-      if (BleOobHelperService.getHandler(service).hasMessages(1019))
-        BleOobHelperService.getHandler(service).removeMessages(1019);
+      if (BleOobHelperService.getTimeoutHandler(service).hasMessages(1019))
+        BleOobHelperService.getTimeoutHandler(service).removeMessages(1019);
     } else if (BleOobHelperService.getPenAddress(service) != null &&
         BleOobHelperService.getPenAddress(service).equals(address)) {
-      if (BleOobHelperService.getHandler(service).hasMessages(1019))
-        BleOobHelperService.getHandler(service).removeMessages(1019);
+      if (BleOobHelperService.getTimeoutHandler(service).hasMessages(1019))
+        BleOobHelperService.getTimeoutHandler(service).removeMessages(1019);
       service.sendDelayedMessage(1002);
       Log.d("MiuiBleOobHelperService", "found ble device " + BleOobHelperService.getPenAddress(service));
       service.sendScanResult(1001, result);

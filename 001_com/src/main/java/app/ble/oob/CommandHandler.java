@@ -64,17 +64,17 @@ final class CommandHandler
           }
         }
       }
-      BleOobHelperService.connectPen(service, BleOobHelperService.getPenAddress(service));
+      BleOobHelperService.callConnectBleDevice(service, BleOobHelperService.getPenAddress(service));
       return;
     }
     case 1002: 
-      BleOobHelperService.scanBle(service, false);
+      BleOobHelperService.callScanBleDevice(service, false);
       return;
     case 1003: 
-      BleOobHelperService.scanBle(service, true);
+      BleOobHelperService.callScanBleDevice(service, true);
       return;
     case 1004: 
-      BleOobHelperService.writeSecureSettingNow(service, "miui_bluetooth_store_pen_address", BleOobHelperService.getPenAddress(service));
+      BleOobHelperService.callWriteSecureSetting(service, "miui_bluetooth_store_pen_address", BleOobHelperService.getPenAddress(service));
       return;
     case 1005: 
       if ((BleOobHelperService.getMainGatt(service) == null) || (BleOobHelperService.getNotifyDescriptor(service) == null)) {
@@ -99,7 +99,7 @@ final class CommandHandler
         return;
       }
       BleOobHelperService.setIdle(service, true);
-      BleOobHelperService.acquireWakeLockNow(service);
+      BleOobHelperService.callAcquireWakeLock(service);
       return;
     case 1007: 
       if ((BleOobHelperService.getMainGatt(service) == null) || (BleOobHelperService.getCccdDescriptor(service) == null)) {
@@ -113,7 +113,7 @@ final class CommandHandler
       service.sendTimedMessage(1007, 500);
       return;
     case 1008: 
-      BleOobHelperService.connectPen(service, BleOobHelperService.getDfuAddress(service));
+      BleOobHelperService.callConnectBleDevice(service, BleOobHelperService.getDfuAddress(service));
       return;
     case 1009: 
       service.onDFUFailed();
@@ -146,8 +146,8 @@ final class CommandHandler
       if ((bool) && (BleOobHelperService.isIdle(service) != true))
       {
         BleOobHelperService.setIdle(service, true);
-        if (BleOobHelperService.getHandler(service).hasMessages(1021)) {
-          BleOobHelperService.getHandler(service).removeMessages(1021);
+        if (BleOobHelperService.getTimeoutHandler(service).hasMessages(1021)) {
+          BleOobHelperService.getTimeoutHandler(service).removeMessages(1021);
         }
       }
       return;
@@ -179,16 +179,16 @@ final class CommandHandler
       if ((bool) && (BleOobHelperService.isIdle(service) != true))
       {
         BleOobHelperService.setIdle(service, true);
-        if (BleOobHelperService.getHandler(service).hasMessages(1021)) {
-          BleOobHelperService.getHandler(service).removeMessages(1021);
+        if (BleOobHelperService.getTimeoutHandler(service).hasMessages(1021)) {
+          BleOobHelperService.getTimeoutHandler(service).removeMessages(1021);
         }
       }
       return;
     case 1014: 
-      if ((BleOobHelperService.getMainGatt(service) == null) || (BleOobHelperService.getFwVersionChar(service) == null)) {
+      if ((BleOobHelperService.getMainGatt(service) == null) || (BleOobHelperService.getIndicateChar(service) == null)) {
         return;
       }
-      bool = BleOobHelperService.getMainGatt(service).readCharacteristic(BleOobHelperService.getFwVersionChar(service));
+      bool = BleOobHelperService.getMainGatt(service).readCharacteristic(BleOobHelperService.getIndicateChar(service));
       Log.d("MiuiBleOobHelperService", "read fw version Characteristic ret: " + bool);
       if (bool) {
         return;
@@ -210,14 +210,14 @@ final class CommandHandler
       service.onConnectFail();
       return;
     case 1017: 
-      BleOobHelperService.writeSecureSettingNow(service, "miui_bluetooth_store_pen_fw_file_path", BleOobHelperService.getFirmwarePath(service));
+      BleOobHelperService.callWriteSecureSetting(service, "miui_bluetooth_store_pen_fw_file_path", BleOobHelperService.getFwFilePath(service));
       return;
     case 1018: 
-      BleOobHelperService.writeSecureSettingNow(service, "miui_bluetooth_store_pen_dfu_address", BleOobHelperService.getDfuAddress(service));
+      BleOobHelperService.callWriteSecureSetting(service, "miui_bluetooth_store_pen_dfu_address", BleOobHelperService.getDfuAddress(service));
       return;
     case 1019: 
-      BleOobHelperService.releaseWakeLockNow(service);
-      BleOobHelperService.scanBle(service, false);
+      BleOobHelperService.callReleaseWakeLock(service);
+      BleOobHelperService.callScanBleDevice(service, false);
       if (BleOobHelperService.isDfuMode(service))
       {
         service.onDFUFailed();
@@ -226,10 +226,10 @@ final class CommandHandler
       if (BleOobHelperService.isConnecting(service))
       {
         BleOobHelperService.setConnecting(service, false);
-        BleOobHelperService.notifyConnect(service, 3);
+        BleOobHelperService.callBroadcastConnectUpdate(service, 3);
         Log.d("MiuiBleOobHelperService", "handleMessage: [CON-TF-BT] scan timeout");
-        if (BleOobHelperService.getHandler(service).hasMessages(1016)) {
-          BleOobHelperService.getHandler(service).removeMessages(1016);
+        if (BleOobHelperService.getTimeoutHandler(service).hasMessages(1016)) {
+          BleOobHelperService.getTimeoutHandler(service).removeMessages(1016);
         }
       }
       return;
@@ -237,14 +237,14 @@ final class CommandHandler
       if (BleOobHelperService.isDfuMode(service)) {
         return;
       }
-      BleOobHelperService.releaseWakeLockNow(service);
+      BleOobHelperService.callReleaseWakeLock(service);
       return;
     case 1021: 
       Log.d("MiuiBleOobHelperService", "MSG_TIMEOUT , stopDFU");
-      if (BleOobHelperService.getHandler(service).hasMessages(1012)) {
-        BleOobHelperService.getHandler(service).removeMessages(1012);
-      } else if (BleOobHelperService.getHandler(service).hasMessages(1013)) {
-        BleOobHelperService.getHandler(service).removeMessages(1013);
+      if (BleOobHelperService.getTimeoutHandler(service).hasMessages(1012)) {
+        BleOobHelperService.getTimeoutHandler(service).removeMessages(1012);
+      } else if (BleOobHelperService.getTimeoutHandler(service).hasMessages(1013)) {
+        BleOobHelperService.getTimeoutHandler(service).removeMessages(1013);
       }
       service.stopDFU();
       return;
@@ -254,8 +254,8 @@ final class CommandHandler
       if (device != null)
       {
         device.createBond(2);
-        if (BleOobHelperService.getHandler(service).hasMessages(1016)) {
-          BleOobHelperService.getHandler(service).removeMessages(1016);
+        if (BleOobHelperService.getTimeoutHandler(service).hasMessages(1016)) {
+          BleOobHelperService.getTimeoutHandler(service).removeMessages(1016);
         }
         service.sendTimedMessage(1016, 35000);
       }
@@ -287,7 +287,7 @@ final class CommandHandler
                 if ("Xiaomi Smart Pen".equals(localBluetoothDevice.getName()))
                 {
                   Log.d("MiuiBleOobHelperService", "openWirelessCharging");
-                  BleOobHelperService.notifyBattery(service, 80);
+                  BleOobHelperService.callBroadcastBatteryUpdate(service, 80);
                   break;
                 }
               }
@@ -304,7 +304,7 @@ final class CommandHandler
     {
       String title = service.getString(2131821235);
       String content;
-      if (BleOobHelperService.checkSpecialModel(service)) {
+      if (BleOobHelperService.callIsOtaNotificationEnabled(service)) {
         content = service.getString(2131821234);
       } else {
         content = service.getString(2131821233);
@@ -322,7 +322,7 @@ final class CommandHandler
     }
     case 1026: 
       if ((BleOobHelperService.getBluetoothAdapter(service) != null) && (BleOobHelperService.getHidHost(service) != null) && (BleOobHelperService.getPenAddress(service) != null) && (BleOobHelperService.getBluetoothAdapter(service).getRemoteDevice(BleOobHelperService.getPenAddress(service)) != null) && (BleOobHelperService.getHidHost(service).getConnectionState(BleOobHelperService.getBluetoothAdapter(service).getRemoteDevice(BleOobHelperService.getPenAddress(service))) == 2)) {
-        BleOobHelperService.connectPen(service, BleOobHelperService.getPenAddress(service));
+        BleOobHelperService.callConnectBleDevice(service, BleOobHelperService.getPenAddress(service));
       }
       return;
     case 2000: 
@@ -337,7 +337,7 @@ final class CommandHandler
       service.sendTimedMessage(2000, 100);
       return;
     case 2001: 
-      bool = BleOobHelperService.writeToPenNow(service, BleOobHelperService.getReadChar(service), BleOobHelperService.cmdPairReset);
+      bool = BleOobHelperService.callWriteDataToDevice(service, BleOobHelperService.getReadChar(service), BleOobHelperService.cmdReadTouchId);
       Log.d("MiuiBleOobHelperService", "read touch id ret: " + bool);
       if ((bool) || (BleOobHelperService.isInitialized(service) != true))
       {
@@ -350,7 +350,7 @@ final class CommandHandler
       BleOobHelperService.setInitialized(service, false);
       return;
     case 2002: 
-      bool = BleOobHelperService.writeToPenNow(service, BleOobHelperService.getReadChar(service), BleOobHelperService.cmdMode1);
+      bool = BleOobHelperService.callWriteDataToDevice(service, BleOobHelperService.getReadChar(service), BleOobHelperService.cmdReadFeature);
       Log.d("MiuiBleOobHelperService", "read pen feature ret: " + bool);
       if ((bool) || (BleOobHelperService.isInitialized(service) != true))
       {
@@ -363,7 +363,7 @@ final class CommandHandler
       BleOobHelperService.setInitialized(service, false);
       return;
     case 2003: 
-      bool = BleOobHelperService.writeToPenNow(service, BleOobHelperService.getReadChar(service), BleOobHelperService.cmdMode2);
+      bool = BleOobHelperService.callWriteDataToDevice(service, BleOobHelperService.getReadChar(service), BleOobHelperService.cmdMode2);
       Log.d("MiuiBleOobHelperService", "read work status ret: " + bool);
       if ((bool) || (BleOobHelperService.isInitialized(service) != true))
       {
@@ -376,7 +376,7 @@ final class CommandHandler
       BleOobHelperService.setInitialized(service, false);
       return;
     case 2004: 
-      bool = BleOobHelperService.writeToPenNow(service, BleOobHelperService.getReadChar(service), BleOobHelperService.cmdMode3);
+      bool = BleOobHelperService.callWriteDataToDevice(service, BleOobHelperService.getReadChar(service), BleOobHelperService.cmdMode3);
       Log.d("MiuiBleOobHelperService", "read painting version ret: " + bool);
       if ((bool) || (BleOobHelperService.isInitialized(service) != true))
       {
@@ -389,7 +389,7 @@ final class CommandHandler
       BleOobHelperService.setInitialized(service, false);
       return;
     case 2005: 
-      bool = BleOobHelperService.writeToPenNow(service, BleOobHelperService.getReadChar(service), BleOobHelperService.cmdMode4);
+      bool = BleOobHelperService.callWriteDataToDevice(service, BleOobHelperService.getReadChar(service), BleOobHelperService.cmdMode4);
       Log.d("MiuiBleOobHelperService", "Assign id number cmd ret: " + bool);
       if ((bool) || (BleOobHelperService.isInitialized(service) != true))
       {
@@ -402,7 +402,7 @@ final class CommandHandler
       BleOobHelperService.setInitialized(service, false);
       return;
     case 2006: 
-      bool = BleOobHelperService.writeToPenNow(service, BleOobHelperService.getReadChar(service), BleOobHelperService.getInfoPacket(service));
+      bool = BleOobHelperService.callWriteDataToDevice(service, BleOobHelperService.getReadChar(service), BleOobHelperService.callBuildInfoPacket(service));
       Log.d("MiuiBleOobHelperService", "set tx parameter ret: " + bool);
       if ((bool) || (BleOobHelperService.isInitialized(service) != true))
       {
@@ -415,7 +415,7 @@ final class CommandHandler
       BleOobHelperService.setInitialized(service, false);
       return;
     case 2007: 
-      bool = BleOobHelperService.writeToPenNow(service, BleOobHelperService.getReadChar(service), BleOobHelperService.getStatusPacket(service));
+      bool = BleOobHelperService.callWriteDataToDevice(service, BleOobHelperService.getReadChar(service), BleOobHelperService.callBuildTouchParamPacket(service));
       Log.d("MiuiBleOobHelperService", "set tx frequency ret: " + bool);
       if ((bool) || (BleOobHelperService.isInitialized(service) != true))
       {
@@ -428,7 +428,7 @@ final class CommandHandler
       BleOobHelperService.setInitialized(service, false);
       return;
     case 2008: 
-      bool = BleOobHelperService.writeToPenNow(service, BleOobHelperService.getReadChar(service), BleOobHelperService.getIdRequestPacket(service));
+      bool = BleOobHelperService.callWriteDataToDevice(service, BleOobHelperService.getReadChar(service), BleOobHelperService.callBuildIdRequestPacket(service));
       Log.d("MiuiBleOobHelperService", "set tx voltage ret: " + bool);
       if ((bool) || (BleOobHelperService.isInitialized(service) != true))
       {
@@ -441,7 +441,7 @@ final class CommandHandler
       BleOobHelperService.setInitialized(service, false);
       return;
     case 2009: 
-      bool = BleOobHelperService.writeToPenNow(service, BleOobHelperService.getReadChar(service), BleOobHelperService.getTimestampPacket(service));
+      bool = BleOobHelperService.callWriteDataToDevice(service, BleOobHelperService.getReadChar(service), BleOobHelperService.callBuildTimeStampPacket(service));
       Log.d("MiuiBleOobHelperService", "set timestamp ret: " + bool);
       if ((bool) || (BleOobHelperService.isInitialized(service) != true))
       {
@@ -454,7 +454,7 @@ final class CommandHandler
       BleOobHelperService.setInitialized(service, false);
       return;
     case 2010: 
-      bool = BleOobHelperService.writeToPenNow(service, BleOobHelperService.getReadChar(service), BleOobHelperService.getChargePacket(service));
+      bool = BleOobHelperService.callWriteDataToDevice(service, BleOobHelperService.getReadChar(service), BleOobHelperService.callBuildChargePacket(service));
       Log.d("MiuiBleOobHelperService", "set hover state ret: " + bool);
       if ((bool) || (BleOobHelperService.isInitialized(service) != true))
       {
@@ -470,10 +470,10 @@ final class CommandHandler
       service.onMippOtaFailed();
       return;
     case 2012: 
-      BleOobHelperService.getDfuHelper(service).process();
+      BleOobHelperService.getDfuUpdater(service).process();
       return;
     case 2013: 
-      bool = BleOobHelperService.writeToPenNow(service, BleOobHelperService.getReadChar(service), BleOobHelperService.getIdPacket(service));
+      bool = BleOobHelperService.callWriteDataToDevice(service, BleOobHelperService.getReadChar(service), BleOobHelperService.callBuildIdPacket(service));
       Log.d("MiuiBleOobHelperService", "set hall state ret: " + bool);
       if ((bool) || (BleOobHelperService.isInitialized(service) != true))
       {
@@ -486,7 +486,7 @@ final class CommandHandler
       BleOobHelperService.setInitialized(service, false);
       return;
     case 2015: 
-      bool = BleOobHelperService.writeToPenNow(service, BleOobHelperService.getReadChar(service), BleOobHelperService.cmdVersion84);
+      bool = BleOobHelperService.callWriteDataToDevice(service, BleOobHelperService.getReadChar(service), BleOobHelperService.cmdVersion84);
       Log.d("MiuiBleOobHelperService", "read charger status ret: " + bool);
       if ((bool) || (BleOobHelperService.isInitialized(service) != true))
       {
@@ -499,7 +499,7 @@ final class CommandHandler
       BleOobHelperService.setInitialized(service, false);
       return;
     case 2016: 
-      bool = BleOobHelperService.writeToPenNow(service, BleOobHelperService.getReadChar(service), BleOobHelperService.fwStatusInfo);
+      bool = BleOobHelperService.callWriteDataToDevice(service, BleOobHelperService.getReadChar(service), BleOobHelperService.cmdSwitchOff);
       Log.d("MiuiBleOobHelperService", "send force sleep mode enter: " + bool);
       if ((bool) || (BleOobHelperService.isInitialized(service) != true))
       {
@@ -512,7 +512,7 @@ final class CommandHandler
       BleOobHelperService.setInitialized(service, false);
       return;
     case 2017: 
-      bool = BleOobHelperService.writeToPenNow(service, BleOobHelperService.getReadChar(service), BleOobHelperService.fwStatusOk);
+      bool = BleOobHelperService.callWriteDataToDevice(service, BleOobHelperService.getReadChar(service), BleOobHelperService.cmdSwitchOn);
       Log.d("MiuiBleOobHelperService", "send force sleep mode exit: " + bool);
       if ((bool) || (BleOobHelperService.isInitialized(service) != true))
       {
@@ -525,12 +525,12 @@ final class CommandHandler
       BleOobHelperService.setInitialized(service, false);
       return;
     case 2018: 
-      bool = BleOobHelperService.writeToPenNow(service, BleOobHelperService.getReadChar(service), BleOobHelperService.cmdStatusReset);
+      bool = BleOobHelperService.callWriteDataToDevice(service, BleOobHelperService.getReadChar(service), BleOobHelperService.cmdStatusReset);
       Log.d("MiuiBleOobHelperService", "Reply to the disconnect request :" + bool);
       service.sendTimedMessage(2019, 100);
       return;
     case 2019: 
-      BleOobHelperService.disconnectPen(service, BleOobHelperService.getPenAddress(service));
+      BleOobHelperService.callDisconnectBleDevice(service, BleOobHelperService.getPenAddress(service));
       return;
     }
   }

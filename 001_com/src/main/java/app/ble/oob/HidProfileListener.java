@@ -25,7 +25,7 @@ class HidProfileListener implements BluetoothProfile.ServiceListener {
         // the reset happen together.
         synchronized (BleOobHelperService.getConnectLock(service)) {
           if (BleOobHelperService.getPendingConnect(service)) {
-            BleOobHelperService.connectPen(service, BleOobHelperService.getPenAddress(service));
+            BleOobHelperService.callConnectBleDevice(service, BleOobHelperService.getPenAddress(service));
             BleOobHelperService.setPendingConnect(service, Boolean.valueOf(false));
           }
         }
@@ -41,7 +41,7 @@ class HidProfileListener implements BluetoothProfile.ServiceListener {
       try {
         Log.d("MiuiBleOobHelperService", "hid disconnect");
         // Errors here are only logged, so a failed release never reaches the framework callback.
-        BleOobHelperService.releaseHidProxyNow(service);
+        BleOobHelperService.callCloseProfileProxy(service);
       } catch (Exception e) {
         Log.e("MiuiBleOobHelperService", "error service disconnected " + e);
       }

@@ -40,17 +40,17 @@ class OobBroadcastReceiver extends BroadcastReceiver {
       int from = intent.getIntExtra(android.bluetooth.BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, 10);
       int to = intent.getIntExtra(android.bluetooth.BluetoothDevice.EXTRA_BOND_STATE, 10);
       BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-      Log.d("MiuiBleOobHelperService", "bond state from " + BleOobHelperService.getBondStateName(service, from) + " -----> " +
-          BleOobHelperService.getBondStateName(service, to) +
+      Log.d("MiuiBleOobHelperService", "bond state from " + BleOobHelperService.callBondStateToString(service, from) + " -----> " +
+          BleOobHelperService.callBondStateToString(service, to) +
           " device:" + device +
           " mBleDeviceAddress:" + BleOobHelperService.getPenAddress(service) +
-          " mBluetoothGatt:" + BleOobHelperService.getBleGatt(service));
+          " mBluetoothGatt:" + BleOobHelperService.getBluetoothGatt(service));
       // A newly bonded device whose name occurs in this list string is adopted as the pen only
       // when tryRemoveBond returns true.
       if (to == 12 && device.getName() != null &&
           "Xiaomi Smart Pen,SWD LUX Pen,Xiaomi Focus Pen,N83C pen,Redmi Smart Pen,POCO Smart Pen"
               .contains(device.getName()) &&
-          BleOobHelperService.tryRemoveBond(service, device.getAddress())) {
+          BleOobHelperService.callRemoveBondedPens(service, device.getAddress())) {
         BleOobHelperService.setPenAddress(service, device.getAddress());
       }
       if (BleOobHelperService.getPenAddress(service) != null &&
@@ -62,24 +62,24 @@ class OobBroadcastReceiver extends BroadcastReceiver {
           Log.d("MiuiBleOobHelperService", "mDisconnectTime" + BleOobHelperService.getFirstTimestamp());
           BleOobHelperService.setConnected(service, false);
           BleOobHelperService.setHidConnected(service, false);
-          BleOobHelperService.releaseWakeLockNow(service);
-          if (BleOobHelperService.getHandler(service).hasMessages(1016)) {
-            BleOobHelperService.getHandler(service).removeMessages(1016);
+          BleOobHelperService.callReleaseWakeLock(service);
+          if (BleOobHelperService.getTimeoutHandler(service).hasMessages(1016)) {
+            BleOobHelperService.getTimeoutHandler(service).removeMessages(1016);
           }
           // Clearing the address does not stop the retry check below, because that check sets the
           // address again from this device.
           BleOobHelperService.setPenAddress(service, null);
           service.sendDelayedMessage(1004);
-          if (BleOobHelperService.getBleGatt(service) != null) {
+          if (BleOobHelperService.getBluetoothGatt(service) != null) {
             try {
               // The reference is dropped even when close throws, so a failed GATT is never reused.
-              BleOobHelperService.getBleGatt(service).close();
-              BleOobHelperService.setBleGatt(service, null);
+              BleOobHelperService.getBluetoothGatt(service).close();
+              BleOobHelperService.setBluetoothGatt(service, null);
             } catch (Exception e) {
-              BleOobHelperService.setBleGatt(service, null);
+              BleOobHelperService.setBluetoothGatt(service, null);
               Log.e("MiuiBleOobHelperService", "error " + e);
             }
-            Log.d("MiuiBleOobHelperService", "mBluetoothGatt:" + BleOobHelperService.getBleGatt(service));
+            Log.d("MiuiBleOobHelperService", "mBluetoothGatt:" + BleOobHelperService.getBluetoothGatt(service));
           }
         } else if (to == 12 && !BleOobHelperService.isConnected(service)) {
           BleOobHelperService.setHidConnected(service, true);
@@ -89,7 +89,7 @@ class OobBroadcastReceiver extends BroadcastReceiver {
         // Bonding failed while a connection attempt was running: retry the bond
         if (!BleOobHelperService.isTransferring(service) && from == 11 && to == 10 &&
             (BleOobHelperService.isConnecting(service) ||
-                BleOobHelperService.getHandler(service).hasMessages(1016))) {
+                BleOobHelperService.getTimeoutHandler(service).hasMessages(1016))) {
           Log.d("MiuiBleOobHelperService", "mBleDeviceAddress:" + BleOobHelperService.getPenAddress(service) + " bond fail, createbond again");
           // In this receiver only a completed bond clears transferring, so repeated failures queue
           // a single 1022 retry.
@@ -98,8 +98,8 @@ class OobBroadcastReceiver extends BroadcastReceiver {
           service.sendDelayedMessage(1004);
           // The device travels in the message, so the retry one second later acts on this same
           // device.
-          object = BleOobHelperService.getHandler(service).obtainMessage(1022, device);
-          BleOobHelperService.getHandler(service).sendMessageDelayed((Message) object, 1000L);
+          object = BleOobHelperService.getTimeoutHandler(service).obtainMessage(1022, device);
+          BleOobHelperService.getTimeoutHandler(service).sendMessageDelayed((Message) object, 1000L);
         }
       }
     }
@@ -112,7 +112,7 @@ class OobBroadcastReceiver extends BroadcastReceiver {
       }
       int to = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 10);
       if (to == BluetoothAdapter.STATE_ON) {
-        BleOobHelperService.startHidProxy(service);
+        BleOobHelperService.callGetProfileProxy(service);
         // 1003 is sent again on power-on when pen state is 4 or DFU mode is set.
         if (BleOobHelperService.getPenState(service) == 4 || BleOobHelperService.isDfuMode(service)) {
           service.sendDelayedMessage(1003);
@@ -149,7 +149,7 @@ class OobBroadcastReceiver extends BroadcastReceiver {
                 // loop.
                 if ("Xiaomi Smart Pen".equals(bt.getName())) {
                   Log.d("MiuiBleOobHelperService", "openWirelessCharging");
-                  BleOobHelperService.notifyBattery(service, 80);
+                  BleOobHelperService.callBroadcastBatteryUpdate(service, 80);
                   break;
                 }
               }
@@ -167,27 +167,27 @@ class OobBroadcastReceiver extends BroadcastReceiver {
         BleOobHelperService.setHidConnected(service, false);
         // A running connect, or its pending 1016, is reported as failed once the adapter is off.
         if (BleOobHelperService.isConnecting(service) ||
-            BleOobHelperService.getHandler(service).hasMessages(1016)) {
+            BleOobHelperService.getTimeoutHandler(service).hasMessages(1016)) {
           BleOobHelperService.setConnecting(service, false);
           service.onConnectFail();
         }
         // When 1019 is pending, the BLE scan is stopped too.
-        if (BleOobHelperService.getHandler(service).hasMessages(1019)) {
-          BleOobHelperService.getHandler(service).removeMessages(1019);
-          BleOobHelperService.scanBle(service, false);
+        if (BleOobHelperService.getTimeoutHandler(service).hasMessages(1019)) {
+          BleOobHelperService.getTimeoutHandler(service).removeMessages(1019);
+          BleOobHelperService.callScanBleDevice(service, false);
         }
-        BleOobHelperService.releaseHidProxyNow(service);
-        BleOobHelperService.releaseWakeLockNow(service);
+        BleOobHelperService.callCloseProfileProxy(service);
+        BleOobHelperService.callReleaseWakeLock(service);
         service.removePendingMessages();
-        if (BleOobHelperService.getBleGatt(service) != null) {
+        if (BleOobHelperService.getBluetoothGatt(service) != null) {
           try {
-            BleOobHelperService.getBleGatt(service).close();
-            BleOobHelperService.setBleGatt(service, null);
+            BleOobHelperService.getBluetoothGatt(service).close();
+            BleOobHelperService.setBluetoothGatt(service, null);
           } catch (Exception e) {
-            BleOobHelperService.setBleGatt(service, null);
+            BleOobHelperService.setBluetoothGatt(service, null);
             Log.e("MiuiBleOobHelperService", "error " + e);
           }
-          Log.d("MiuiBleOobHelperService", "mBluetoothGatt:" + BleOobHelperService.getBleGatt(service));
+          Log.d("MiuiBleOobHelperService", "mBluetoothGatt:" + BleOobHelperService.getBluetoothGatt(service));
         }
         // A DFU running when the adapter goes off is reported as failed.
         if (BleOobHelperService.isDfuMode(service)) {
@@ -202,7 +202,7 @@ class OobBroadcastReceiver extends BroadcastReceiver {
       Log.d("MiuiBleOobHelperService", "HID device newState = " + newState +
           " device:" + device +
           " mBleDeviceAddress:" + BleOobHelperService.getPenAddress(service) +
-          " mBluetoothGatt:" + BleOobHelperService.getBleGatt(service));
+          " mBluetoothGatt:" + BleOobHelperService.getBluetoothGatt(service));
       // A HID connection from the address in this property is refused. Connecting is cleared, 1016
       // dropped, code 7 notified and 1025 sent with the device after 3 s. Returning also skips the
       // keyboard broadcast below.
@@ -212,12 +212,12 @@ class OobBroadcastReceiver extends BroadcastReceiver {
 
         Log.d("MiuiBleOobHelperService", "connectBleDevice: M Pad can't connect K Pen!");
         BleOobHelperService.setConnecting(service, false);
-        if (BleOobHelperService.getHandler(service).hasMessages(1016)) {
-          BleOobHelperService.getHandler(service).removeMessages(1016);
+        if (BleOobHelperService.getTimeoutHandler(service).hasMessages(1016)) {
+          BleOobHelperService.getTimeoutHandler(service).removeMessages(1016);
         }
-        BleOobHelperService.notifyConnect(service, 7);
-        Message message = BleOobHelperService.getHandler(service).obtainMessage(1025, device);
-        BleOobHelperService.getHandler(service).sendMessageDelayed(message, 3000);
+        BleOobHelperService.callBroadcastConnectUpdate(service, 7);
+        Message message = BleOobHelperService.getTimeoutHandler(service).obtainMessage(1025, device);
+        BleOobHelperService.getTimeoutHandler(service).sendMessageDelayed(message, 3000);
         return;
 
       } else if ((BleOobHelperService.getPenAddress(service) != null &&
@@ -232,7 +232,7 @@ class OobBroadcastReceiver extends BroadcastReceiver {
         if (newState == BluetoothProfile.STATE_CONNECTED) {
           // Connected is set only when a GATT exists. Without one, this just adopts the address,
           // DFU address and battery 50.
-          if (BleOobHelperService.getBleGatt(service) != null) {
+          if (BleOobHelperService.getBluetoothGatt(service) != null) {
             BleOobHelperService.setConnecting(service, false);
             BleOobHelperService.setConnected(service, true);
             Log.d("MiuiBleOobHelperService", "set isConnect is true");
@@ -241,7 +241,7 @@ class OobBroadcastReceiver extends BroadcastReceiver {
             BleOobHelperService.setPenAddress(service, device.getAddress());
             // The DFU address is derived from the colon-free address, e.g. "11:22:33:44:55:66"
             // gives "112233445566".
-            service.computeDfuAddress(BleOobHelperService.getPenAddress(service).replaceAll(":", ""));
+            service.updateDfuAddress(BleOobHelperService.getPenAddress(service).replaceAll(":", ""));
             BleOobHelperService.setBattery(service, 50);
             service.sendDelayedMessage(1001);
           }
@@ -260,15 +260,15 @@ class OobBroadcastReceiver extends BroadcastReceiver {
           }
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
           // With a GATT open, the GATT link is dropped as well and code 6 is sent.
-          if (BleOobHelperService.getBleGatt(service) != null) {
-            BleOobHelperService.getBleGatt(service).disconnect();
-            BleOobHelperService.notifyConnect(service, 6);
-            if (BleOobHelperService.checkSpecialModel(service))
-              BleOobHelperService.unregisterSmartCoverNow(service);
+          if (BleOobHelperService.getBluetoothGatt(service) != null) {
+            BleOobHelperService.getBluetoothGatt(service).disconnect();
+            BleOobHelperService.callBroadcastConnectUpdate(service, 6);
+            if (BleOobHelperService.callIsOtaNotificationEnabled(service))
+              BleOobHelperService.callUnregisterSmartCoverReceiver(service);
             Log.d("MiuiBleOobHelperService", "disconnect ble connect");
           } else if (BleOobHelperService.isConnecting(service) &&
-              BleOobHelperService.isEnabled(service)) {
-            BleOobHelperService.setEnabled(service, false);
+              BleOobHelperService.isDeviceConnDone(service)) {
+            BleOobHelperService.setDeviceConnDone(service, false);
             service.sendDelayedMessage(1001);
           } else {
             BleOobHelperService.setConnected(service, false);
@@ -300,7 +300,7 @@ class OobBroadcastReceiver extends BroadcastReceiver {
             sIntent.putExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", oldState);
             sIntent.putExtra("android.bluetooth.profile.extra.STATE", newState);
             sIntent.putExtra(android.bluetooth.BluetoothDevice.EXTRA_DEVICE, device);
-            service.sendBroadcast(sIntent, Constants.keyboardBroadcastPermission);
+            service.sendBroadcast(sIntent, Constants.keyboardConnectPermission);
             Log.d("MiuiBleOobHelperService", "send Keyboard connect broadcast " + device.getAddress());
           }
         }
@@ -316,15 +316,15 @@ class OobBroadcastReceiver extends BroadcastReceiver {
       if (BleOobHelperService.getPenAddress(service) != null &&
           BleOobHelperService.getPenAddress(service).equals(device.getAddress())) {
         // When the tracked pen loses ACL during a connect, an open GATT is closed.
-        if (BleOobHelperService.getBleGatt(service) != null && BleOobHelperService.isConnecting(service)) {
+        if (BleOobHelperService.getBluetoothGatt(service) != null && BleOobHelperService.isConnecting(service)) {
           try {
-            BleOobHelperService.getBleGatt(service).close();
-            BleOobHelperService.setBleGatt(service, null);
+            BleOobHelperService.getBluetoothGatt(service).close();
+            BleOobHelperService.setBluetoothGatt(service, null);
           } catch (Exception ex) {
-            BleOobHelperService.setBleGatt(service, null);
+            BleOobHelperService.setBluetoothGatt(service, null);
             Log.e("MiuiBleOobHelperService", "error " + ex);
           }
-          Log.d("MiuiBleOobHelperService", "mBluetoothGatt:" + BleOobHelperService.getBleGatt(service));
+          Log.d("MiuiBleOobHelperService", "mBluetoothGatt:" + BleOobHelperService.getBluetoothGatt(service));
         } else if (BleOobHelperService.isConnecting(service) && BleOobHelperService.getRetryIndex(service) < 1) {
           Log.d("MiuiBleOobHelperService", "[CON-TF-BT],try again");
           BleOobHelperService.setRetryIndex(service, BleOobHelperService.getRetryIndex(service) + 1);
@@ -338,7 +338,7 @@ class OobBroadcastReceiver extends BroadcastReceiver {
       Log.e("MiuiBleOobHelperService", "laser mode " + mode);
       // Only the low byte of the mode is sent, so the default -1 becomes 0xFF.
       byte[] modeBytes = {(byte) (mode & 0xFF)};
-      BleOobHelperService.setChargeBytesNow(service, modeBytes);
+      BleOobHelperService.callSetChargeBytes(service, modeBytes);
       service.sendDelayedMessage(2010);
     }
 

@@ -22,7 +22,7 @@ final class PenUEventObserver extends UEventObserver {
     // (state 4). With the adapter off, only the address, flags and code 0 are recorded.
     if (event.get("POWER_SUPPLY_PEN_MAC") != null) {
       String mac = event.get("POWER_SUPPLY_PEN_MAC");
-      String address = BleOobHelperService.formatMacNow(service, mac);
+      String address = BleOobHelperService.callFormatMacAddress(service, mac);
       if (address != null && BleOobHelperService.getBluetoothAdapter(service) != null &&
           BleOobHelperService.getBluetoothAdapter(service).isEnabled() &&
           BleOobHelperService.isConnectBroadcasted(service)) {
@@ -32,7 +32,7 @@ final class PenUEventObserver extends UEventObserver {
             " isScanning:" + BleOobHelperService.isScanning(service));
 
         // The result is ignored; the bond removal is attempted before any state comparison.
-        BleOobHelperService.tryRemoveBond(service, address);
+        BleOobHelperService.callRemoveBondedPens(service, address);
 
         // A new address replaces the tracked one only while not connected. The new address
         // triggers 1004, a DFU address recompute and 1018.
@@ -41,12 +41,12 @@ final class PenUEventObserver extends UEventObserver {
           Log.d("MiuiBleOobHelperService", "onUEvent: mBleDeviceAddress: " + BleOobHelperService.getPenAddress(service));
           BleOobHelperService.setPenAddress(service, address);
           service.sendDelayedMessage(1004);
-          service.computeDfuAddress(mac);
+          service.updateDfuAddress(mac);
           service.sendDelayedMessage(1018);
         }
         if (address.equals(BleOobHelperService.getPenAddress(service)) &&
             BleOobHelperService.isConnected(service)) {
-          BleOobHelperService.notifyConnect(service, 5);
+          BleOobHelperService.callBroadcastConnectUpdate(service, 5);
         }
         BluetoothDevice device = BleOobHelperService.getBluetoothAdapter(service).getRemoteDevice(address);
         // Bonded devices connect at once with a 30 s 1016 timeout. Unbonded ones reset pairing and
@@ -54,17 +54,17 @@ final class PenUEventObserver extends UEventObserver {
         if (!BleOobHelperService.isConnecting(service) && !BleOobHelperService.isConnected(service) &&
             device != null) {
           BleOobHelperService.setConnecting(service, true);
-          BleOobHelperService.setEnabled(service, true);
+          BleOobHelperService.setDeviceConnDone(service, true);
           if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
-            BleOobHelperService.acquireWakeLockNow(service);
-            BleOobHelperService.notifyConnect(service, 1);
+            BleOobHelperService.callAcquireWakeLock(service);
+            BleOobHelperService.callBroadcastConnectUpdate(service, 1);
             service.sendDelayedMessage(1001);
             service.sendTimedMessage(1016, 30000);
           } else if (device.getBondState() == BluetoothDevice.BOND_NONE) {
             service.sendResetPairing(address);
-            BleOobHelperService.notifyConnect(service, 1);
+            BleOobHelperService.callBroadcastConnectUpdate(service, 1);
             service.sendDelayedMessage(1003);
-            BleOobHelperService.acquireWakeLockNow(service);
+            BleOobHelperService.callAcquireWakeLock(service);
           }
         }
       } else if (address != null && BleOobHelperService.getBluetoothAdapter(service) != null &&
@@ -72,37 +72,37 @@ final class PenUEventObserver extends UEventObserver {
           BleOobHelperService.isConnectBroadcasted(service)) {
         Log.d("MiuiBleOobHelperService", " address: " + address + " mBleDeviceAddress :" + BleOobHelperService.getPenAddress(service));
         BleOobHelperService.setConnecting(service, true);
-        BleOobHelperService.setEnabled(service, true);
+        BleOobHelperService.setDeviceConnDone(service, true);
         BleOobHelperService.setPenAddress(service, address);
         service.sendDelayedMessage(1004);
-        service.computeDfuAddress(mac);
+        service.updateDfuAddress(mac);
         service.sendDelayedMessage(1018);
-        BleOobHelperService.notifyConnect(service, 0);
+        BleOobHelperService.callBroadcastConnectUpdate(service, 0);
       }
     }
     if (event.get("POWER_SUPPLY_REVERSE_PEN_CHG_STATE") != null) {
-      int chgstate = service.parseInt(event.get("POWER_SUPPLY_REVERSE_PEN_CHG_STATE"));
+      int chgstate = service.parseIntArg(event.get("POWER_SUPPLY_REVERSE_PEN_CHG_STATE"));
       // Only a changed state acts. 4 sets both flags and any other value clears them and
       // connecting. Only 2 and 4 are notified.
       if (chgstate != BleOobHelperService.getPenState(service)) {
         BleOobHelperService.setPenState(service, chgstate);
         if (BleOobHelperService.getPenState(service) == 4) {
           BleOobHelperService.setConnectBroadcasted(service, true);
-          BleOobHelperService.setSendingPacket(service, true);
+          BleOobHelperService.setTransferring(service, true);
           Log.d("MiuiBleOobHelperService", " get chg state: " + chgstate + "isChgstate: " +
               BleOobHelperService.isConnectBroadcasted(service) + " isShowBattery:" +
-              BleOobHelperService.isSendingPacket(service));
+              BleOobHelperService.isTransferring(service));
         } else {
           BleOobHelperService.setConnecting(service, false);
           BleOobHelperService.setConnectBroadcasted(service, false);
-          BleOobHelperService.setSendingPacket(service, false);
+          BleOobHelperService.setTransferring(service, false);
         }
         if (chgstate == 2 || chgstate == 4)
-          BleOobHelperService.notifyAttraction(service, chgstate);
+          BleOobHelperService.callBroadcastAttractionUpdate(service, chgstate);
       }
     }
     if (event.get("POWER_SUPPLY_REVERSE_PEN_SOC") != null) {
-      int value = service.parseInt(event.get("POWER_SUPPLY_REVERSE_PEN_SOC"));
+      int value = service.parseIntArg(event.get("POWER_SUPPLY_REVERSE_PEN_SOC"));
       // Battery is stored only in state 4. A 0 reading is notified once, because the sending flag
       // is cleared with it.
       if (value != BleOobHelperService.getBattery(service) &&
@@ -110,20 +110,20 @@ final class PenUEventObserver extends UEventObserver {
         BleOobHelperService.setBattery(service, value);
         Log.d("MiuiBleOobHelperService", " get battery value: " + BleOobHelperService.getBattery(service));
       }
-      if (value == 0 && BleOobHelperService.isSendingPacket(service)) {
-        BleOobHelperService.setSendingPacket(service, false);
-        BleOobHelperService.notifyBattery(service, value);
+      if (value == 0 && BleOobHelperService.isTransferring(service)) {
+        BleOobHelperService.setTransferring(service, false);
+        BleOobHelperService.callBroadcastBatteryUpdate(service, value);
       }
     }
     if (event.get("POWER_SUPPLY_PEN_PLACE_ERR") != null) {
       try {
-        int code = service.parseInt(event.get("POWER_SUPPLY_PEN_PLACE_ERR"));
+        int code = service.parseIntArg(event.get("POWER_SUPPLY_PEN_PLACE_ERR"));
         // A place error is notified only when it differs from the last code.
         if (code != BleOobHelperService.getConnectionStep(service)) {
           Log.d("MiuiBleOobHelperService", " get pen place code: " + code + "last pen place code: " +
               BleOobHelperService.getConnectionStep(service));
           BleOobHelperService.setConnectionStep(service, code);
-          BleOobHelperService.notifyPlaceError(service, code);
+          BleOobHelperService.callBroadcastPenPlaceErrCode(service, code);
         }
       } catch (Exception e) {
         Log.d("MiuiBleOobHelperService", "Exception: " + e);
@@ -133,7 +133,7 @@ final class PenUEventObserver extends UEventObserver {
       try {
         // E.g. 0x310203 gives operation 0x03, id 0x02 and command 0x31 (49), which updates the
         // touch phase and sends 2007.
-        int idinfo = service.parseInt(event.get("MIPP_PEN_STATE"));
+        int idinfo = service.parseIntArg(event.get("MIPP_PEN_STATE"));
         // Low three bytes: operation number, id number, command
         byte[] bytes = {
             (byte) (idinfo & 0xFF), (byte) ((idinfo >> 8) & 0xFF),
@@ -142,10 +142,10 @@ final class PenUEventObserver extends UEventObserver {
         Log.d("MiuiBleOobHelperService", "idinfo: " + idinfo + " cmd: " + bytes[2] + " id number: " + bytes[1] +
             "operation number: " + bytes[0]);
         byte[] idBytes = {(byte) (bytes[1] & 0xFF)};
-        BleOobHelperService.setPenIdNow(service, idBytes);
+        BleOobHelperService.callSetPenId(service, idBytes);
         if (bytes[2] == 49) {
           BleOobHelperService.setTouchPhase(service, bytes[0]);
-          Log.d("MiuiBleOobHelperService", "idinfo: " + idinfo + " mTouchId: " + BleOobHelperService.getPenIdBytes(service)[0] +
+          Log.d("MiuiBleOobHelperService", "idinfo: " + idinfo + " mTouchId: " + BleOobHelperService.getPenId(service)[0] +
               " mFreqNumber: " + BleOobHelperService.getTouchPhase(service));
           service.sendDelayedMessage(2007);
         }
@@ -155,8 +155,8 @@ final class PenUEventObserver extends UEventObserver {
     }
     if (event.get("POWER_SUPPLY_PEN_HALL3") != null && event.get("POWER_SUPPLY_PEN_HALL4") != null) {
       try {
-        int hall3 = service.parseInt(event.get("POWER_SUPPLY_PEN_HALL3"));
-        int hall4 = service.parseInt(event.get("POWER_SUPPLY_PEN_HALL4"));
+        int hall3 = service.parseIntArg(event.get("POWER_SUPPLY_PEN_HALL3"));
+        int hall4 = service.parseIntArg(event.get("POWER_SUPPLY_PEN_HALL4"));
         // The pairing step toggles with hysteresis: either sensor at 0 moves 1 to 0, and both at 1
         // move 0 to 1. Repeated readings do nothing, and status is sent only after init and
         // outside OTA.
@@ -165,13 +165,13 @@ final class PenUEventObserver extends UEventObserver {
           BleOobHelperService.setPairingStep(service, 0);
           Log.e("MiuiBleOobHelperService", "hall state on ");
           if (BleOobHelperService.isInitDone(service) && !service.otaRunning)
-            BleOobHelperService.sendPenStatusNow(service);
+            BleOobHelperService.callSendPairingStep(service);
         } else if (hall3 == 1 && hall4 == 1 &&
             BleOobHelperService.getPairingStep(service) == 0) {
           BleOobHelperService.setPairingStep(service, 1);
           Log.e("MiuiBleOobHelperService", "hall state off ");
           if (BleOobHelperService.isInitDone(service) && !service.otaRunning)
-            BleOobHelperService.sendPenStatusNow(service);
+            BleOobHelperService.callSendPairingStep(service);
         }
       } catch (Exception e) {
         Log.d("MiuiBleOobHelperService", "Exception: " + e);

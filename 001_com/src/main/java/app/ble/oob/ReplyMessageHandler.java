@@ -27,16 +27,16 @@ final class ReplyMessageHandler
       return;
     case 300: 
       BleOobHelperService.setReplyMessenger(service, paramMessage.replyTo);
-      if ((!BleOobHelperService.isSupportsMipp(service)) || (BleOobHelperService.isInitDone(service)))
+      if ((!BleOobHelperService.isSupportMipp(service)) || (BleOobHelperService.isInitDone(service)))
       {
         // Firmware version not read yet: read it first
-        if ((BleOobHelperService.isConnectedNow(service)) && (service.mFwVersionChar == null))
+        if ((BleOobHelperService.callCheckConnectedStatus(service)) && (BleOobHelperService.getIndicateChar(service) == null))
         {
           service.sendTimedMessage(1014, 100);
           return;
         }
         // Vendor and product id not read yet: read the PNP info first
-        if ((BleOobHelperService.isConnectedNow(service)) && (service.mVid == 0) && (service.mPid == 0))
+        if ((BleOobHelperService.callCheckConnectedStatus(service)) && (service.mVid == 0) && (service.mPid == 0))
         {
           service.sendTimedMessage(1015, 100);
           return;
@@ -49,13 +49,13 @@ final class ReplyMessageHandler
       String str = paramMessage.getData().getString("filepath");
       if ((service.mVid == 34) && (service.mPid == 19840))
       {
-        BleOobHelperService.getDfuHelper(service).setMessenger(BleOobHelperService.getReplyMessenger(service));
+        BleOobHelperService.getDfuUpdater(service).setMessenger(BleOobHelperService.getReplyMessenger(service));
         service.startDfuUpdate(str);
         return;
       }
       if ((service.mVid == 34) && ((service.mPid == 20099) || (service.mPid == 12675) || (service.mPid == 12931)))
       {
-        BleOobHelperService.getOtaHelper(service).setMessenger(BleOobHelperService.getReplyMessenger(service));
+        BleOobHelperService.getOtaUpdater(service).setMessenger(BleOobHelperService.getReplyMessenger(service));
         service.startOtaUpdate(str);
         return;
       }

@@ -11,6 +11,8 @@ import android.util.Log;
 
 import com.xiaomi.bluetooth.qigsaw.MultiFeatureManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,8 +35,18 @@ import javax.xml.parsers.DocumentBuilderFactory;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
-    static {
+    @Before
+    public void printTheLog() {
+        // What the app logged while Robolectric created it, then the rest as it comes.
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            System.out.println("VDIWEA".charAt(Math.max(0, item.type - 2)) + "/" + item.tag + ": " + item.msg);
+        }
         ShadowLog.stream = System.out;
+    }
+
+    @After
+    public void stopPrinting() {
+        ShadowLog.stream = null;
     }
 
     @Test

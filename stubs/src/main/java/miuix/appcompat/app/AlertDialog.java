@@ -26,6 +26,7 @@ public class AlertDialog extends android.app.AlertDialog {
         private Drawable mIcon;
         private int mIconId;
         private View mView;
+        private View mCustomTitle;
         private boolean mCancelable = true;
         private final CharSequence[] mButtonTexts = new CharSequence[3];
         private final DialogInterface.OnClickListener[] mButtonListeners = new DialogInterface.OnClickListener[3];
@@ -66,6 +67,14 @@ public class AlertDialog extends android.app.AlertDialog {
             return setMessage(mContext.getText(messageId));
         }
 
+        private CharSequence mComment;
+
+        /** A line shown under the message. */
+        public Builder setComment(CharSequence comment) {
+            mComment = comment;
+            return this;
+        }
+
         public Builder setIcon(Drawable icon) {
             mIcon = icon;
             return this;
@@ -78,6 +87,11 @@ public class AlertDialog extends android.app.AlertDialog {
 
         public Builder setView(View view) {
             mView = view;
+            return this;
+        }
+
+        public Builder setCustomTitle(View customTitleView) {
+            mCustomTitle = customTitleView;
             return this;
         }
 
@@ -149,6 +163,9 @@ public class AlertDialog extends android.app.AlertDialog {
             if (mMessage != null) {
                 dialog.setMessage(mMessage);
             }
+            if (mComment != null) {
+                dialog.setMessage(mMessage == null ? mComment : mMessage + "\n" + mComment);
+            }
             if (mIcon != null) {
                 dialog.setIcon(mIcon);
             } else if (mIconId != 0) {
@@ -156,6 +173,9 @@ public class AlertDialog extends android.app.AlertDialog {
             }
             if (mView != null) {
                 dialog.setView(mView);
+            }
+            if (mCustomTitle != null) {
+                dialog.setCustomTitle(mCustomTitle);
             }
             int[] which = {BUTTON_POSITIVE, BUTTON_NEGATIVE, BUTTON_NEUTRAL};
             for (int i = 0; i < 3; i++) {

@@ -12,6 +12,7 @@ public class LocalBluetoothManager {
     }
 
     private static LocalBluetoothManager sInstance;
+    private static Context sContext;
 
     private final LocalBluetoothProfileManager mProfileManager;
     private final CachedBluetoothDeviceManager mCachedDeviceManager;
@@ -23,14 +24,15 @@ public class LocalBluetoothManager {
         mEventManager = new BluetoothEventManager(context, mCachedDeviceManager);
     }
 
-    /** Null when the device has no Bluetooth adapter, as callers expect. */
+    /** One manager per application; null when the device has no Bluetooth adapter, as callers expect. */
     public static synchronized LocalBluetoothManager getInstance(Context context, BluetoothManagerCallback onInitCallback) {
-        if (sInstance == null) {
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (sInstance == null || sContext != appContext) {
             if (BluetoothAdapter.getDefaultAdapter() == null) {
                 return null;
             }
-            Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
             sInstance = new LocalBluetoothManager(appContext);
+            sContext = appContext;
             if (onInitCallback != null) {
                 onInitCallback.onBluetoothManagerInitialized(appContext, sInstance);
             }

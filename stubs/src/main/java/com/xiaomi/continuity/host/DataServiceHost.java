@@ -5,7 +5,12 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.RemoteException;
 import android.os.ResultReceiver;
+
+import com.android.internal.os.IResultReceiver;
+
+import java.lang.reflect.Field;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -86,11 +91,30 @@ public class DataServiceHost extends ContentProvider {
         }
         reply.putString("dist_data_result", method + (code == 0 ? " success" : " failed"));
         if (receiver != null) {
-            receiver.send(code, reply);
+            reply(receiver, code, reply);
         }
         Bundle result = new Bundle();
         result.putInt("dist_data_result", code);
         return result;
+    }
+
+    /**
+     * Answers over the receiver's binder, as a reply from the service's process travels; a
+     * receiver without one (made in this process) is answered directly.
+     */
+    private static void reply(ResultReceiver receiver, int code, Bundle data) {
+        try {
+            Field field = ResultReceiver.class.getDeclaredField("mReceiver");
+            field.setAccessible(true);
+            IResultReceiver remote = (IResultReceiver) field.get(receiver);
+            if (remote != null) {
+                remote.send(code, data);
+                return;
+            }
+        } catch (ReflectiveOperationException | RemoteException e) {
+            // answered directly below
+        }
+        receiver.send(code, data);
     }
 
     @Override

@@ -133,6 +133,16 @@ public class Constants {
         }
     }
 
+    /** Targeted plugin upgrades forced on for this build (persist.sys.bt_targeted_upgrade=force). */
+    public static boolean isTargetedUpgradeForced() {
+        return "force".equals(SystemProperties.get("persist.sys.bt_targeted_upgrade", ""));
+    }
+
+    /** Targeted plugin upgrades switched off for this build (persist.sys.bt_targeted_upgrade=disable). */
+    public static boolean isTargetedUpgradeDisabled() {
+        return "disable".equals(SystemProperties.get("persist.sys.bt_targeted_upgrade", ""));
+    }
+
     /**
      * Matching is case-insensitive. "xring" is grouped with "mediatek", and any other vendor
      * string is returned unchanged.

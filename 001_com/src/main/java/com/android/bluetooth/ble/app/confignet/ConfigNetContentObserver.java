@@ -16,6 +16,6 @@ class ConfigNetContentObserver extends ContentObserver {
 
     @Override // android.database.ContentObserver
     public void onChange(boolean selfChange) {
-        MiuiConfigNetConnectController.refreshPermissionTime(this.controller);
+        MiuiConfigNetConnectController.reloadPermissionTime(this.controller);
     }
 }

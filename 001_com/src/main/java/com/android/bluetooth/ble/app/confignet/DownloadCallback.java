@@ -23,7 +23,7 @@ class DownloadCallback implements DownloadListener {
     public void onSuccess(Response response) {
         Log.d("MiuiConfigNetDownloadManager", "onDownloadSuccess ");
         try {
-            MiuiConfigNetDownloadManager.getHandler(this.manager).sendMessage(MiuiConfigNetDownloadManager.getHandler(this.manager).obtainMessage(1, Integer.valueOf(this.task.deviceId).intValue(), 0, this.task.iconPath));
+            MiuiConfigNetDownloadManager.getHandler(this.manager).sendMessage(MiuiConfigNetDownloadManager.getHandler(this.manager).obtainMessage(1, Integer.valueOf(this.task.deviceId).intValue(), 0, this.task.packageName));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,7 +46,7 @@ class DownloadCallback implements DownloadListener {
     public void onError() {
         try {
             Log.i("MiuiConfigNetDownloadManager", "onDownloadFailed ");
-            MiuiConfigNetDownloadManager.getHandler(this.manager).sendMessage(MiuiConfigNetDownloadManager.getHandler(this.manager).obtainMessage(1, Integer.valueOf(this.task.deviceId).intValue(), 0, this.task.iconPath));
+            MiuiConfigNetDownloadManager.getHandler(this.manager).sendMessage(MiuiConfigNetDownloadManager.getHandler(this.manager).obtainMessage(1, Integer.valueOf(this.task.deviceId).intValue(), 0, this.task.packageName));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -33,9 +33,9 @@ final class DownloadHandler extends Handler {
                 case 1:
                     // When traffic control refuses, the queue is left untouched until the next
                     // message arrives.
-                    if (this.manager.mMiuiConfigNetTrafficControl.isDownloadAllowed(true, iconPath)) {
+                    if (this.manager.mMiuiConfigNetTrafficControl.checkDataAllowed(true, iconPath)) {
                         if (MiuiConfigNetDownloadManager.getTaskQueue(this.manager) != null && MiuiConfigNetDownloadManager.getTaskQueue(this.manager).size() > 0) {
-                            MiuiConfigNetDownloadManager.dispatchDownloadHttp(this.manager, (DownloadTask) MiuiConfigNetDownloadManager.getTaskQueue(this.manager).pop());
+                            MiuiConfigNetDownloadManager.startDownload(this.manager, (DownloadTask) MiuiConfigNetDownloadManager.getTaskQueue(this.manager).pop());
                             return;
                         }
                         return;
@@ -43,9 +43,9 @@ final class DownloadHandler extends Handler {
                     Log.d("MiuiConfigNetDownloadManager", "mobile data check failed, MSG_DOWNLOAD_COMPLETE");
                     return;
                 case 2:
-                    if (this.manager.mMiuiConfigNetTrafficControl.isDownloadAllowed(true, iconPath)) {
+                    if (this.manager.mMiuiConfigNetTrafficControl.checkDataAllowed(true, iconPath)) {
                         if (MiuiConfigNetDownloadManager.getTaskQueue(this.manager) != null && MiuiConfigNetDownloadManager.getTaskQueue(this.manager).size() > 0) {
-                            MiuiConfigNetDownloadManager.dispatchDownloadHttp(this.manager, (DownloadTask) MiuiConfigNetDownloadManager.getTaskQueue(this.manager).pop());
+                            MiuiConfigNetDownloadManager.startDownload(this.manager, (DownloadTask) MiuiConfigNetDownloadManager.getTaskQueue(this.manager).pop());
                             return;
                         }
                         return;

@@ -31,7 +31,7 @@ class HomeKeyReceiver extends BroadcastReceiver {
                 String nowTime = String.valueOf(new Date().getTime());
                 // The value format is "address,epochMillis", the same one the click listeners
                 // write.
-                Settings.Global.putString(this.activity.getContentResolver(), "miui_config_nearby_delay_device", MiuiConfigNetActivity.getDeviceAddress(this.activity) + "," + nowTime);
+                Settings.Global.putString(this.activity.getContentResolver(), "miui_config_nearby_delay_device", MiuiConfigNetActivity.getDeviceAddr(this.activity) + "," + nowTime);
                 Log.d("MiuiConfigNetActivity", "home key".concat(nowTime));
                 int currentTimes = MiuiConfigNetActivity.getPopupController(this.activity).getTimes();
                 // The count saturates at 3. For example 2 becomes 3, and 3 stays 3.

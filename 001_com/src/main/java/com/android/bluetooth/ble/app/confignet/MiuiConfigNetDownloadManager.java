@@ -267,7 +267,7 @@ public class MiuiConfigNetDownloadManager {
                 return true;
             }
 
-            if (!mMiuiConfigNetTrafficControl.allowRequest(reason, REGION)) {
+            if (!mMiuiConfigNetTrafficControl.canDownloadToday(reason, REGION)) {
                 return true;
             }
             String countryCodeAddress = getPackageInfo(reason, REGION, ALL);
@@ -286,7 +286,7 @@ public class MiuiConfigNetDownloadManager {
             JSONObject mResonseJson = new JSONObject(response);
             if (!mResonseJson.optString(MESSAGE).equalsIgnoreCase(MESSAGE_OK)) {
                 Log.e(TAG, "need update, but the country info return error");
-                mMiuiConfigNetTrafficControl.recordFailure(reason, REGION);
+                mMiuiConfigNetTrafficControl.setIllegalInquire(reason, REGION);
                 return true;
             } else {
                 JSONArray resultJson = mResonseJson.optJSONArray(RESULT);
@@ -359,7 +359,7 @@ public class MiuiConfigNetDownloadManager {
             }
             Log.d(TAG, "need update device list " + needUpdate);
             if (needUpdate) {
-                if (!mMiuiConfigNetTrafficControl.allowRequest(reason, CONFIGLIST)) {
+                if (!mMiuiConfigNetTrafficControl.canDownloadToday(reason, CONFIGLIST)) {
                     return true;
                 }
                 String deviceListAddress = getPackageInfo(reason, CONFIGLIST, ALL);
@@ -386,7 +386,7 @@ public class MiuiConfigNetDownloadManager {
                 JSONObject mResonseJson = new JSONObject(response);
                 if (!mResonseJson.optString(MESSAGE).equalsIgnoreCase(MESSAGE_OK)) {
                     Log.e(TAG, "need update, but the devicelist info return error");
-                    mMiuiConfigNetTrafficControl.recordFailure(reason, CONFIGLIST);
+                    mMiuiConfigNetTrafficControl.setIllegalInquire(reason, CONFIGLIST);
                     return true;
                 } else {
                     JSONObject resultJson = mResonseJson.optJSONObject(RESULT);
@@ -398,7 +398,7 @@ public class MiuiConfigNetDownloadManager {
                         return true;
                     } else {
                         Log.e(TAG, ALL_PRODUCT_CONFIG_LIST + " empty ");
-                        mMiuiConfigNetTrafficControl.recordFailure(reason, CONFIGLIST);
+                        mMiuiConfigNetTrafficControl.setIllegalInquire(reason, CONFIGLIST);
                         return false;
                     }
                 }
@@ -462,7 +462,7 @@ public class MiuiConfigNetDownloadManager {
             }
             Log.d(TAG, "need update rssi list" + needUpdate);
             if (needUpdate) {
-                if (!mMiuiConfigNetTrafficControl.allowRequest(reason, RSSILIST)) {
+                if (!mMiuiConfigNetTrafficControl.canDownloadToday(reason, RSSILIST)) {
                     return true;
                 }
                 String rssiListAddress = getPackageInfo(reason, RSSILIST, ALL);
@@ -486,7 +486,7 @@ public class MiuiConfigNetDownloadManager {
                 JSONObject mResonseJson = new JSONObject(response);
                 if (!mResonseJson.optString(MESSAGE).equalsIgnoreCase(MESSAGE_OK)) {
                     Log.e(TAG, "need update, but the rssilist info return error");
-                    mMiuiConfigNetTrafficControl.recordFailure(reason, RSSILIST);
+                    mMiuiConfigNetTrafficControl.setIllegalInquire(reason, RSSILIST);
                     return true;
                 } else {
                     JSONArray resultJson = mResonseJson.optJSONArray(RESULT);
@@ -495,7 +495,7 @@ public class MiuiConfigNetDownloadManager {
                         return true;
                     } else {
                         Log.e(TAG, "rssi_list empty");
-                        mMiuiConfigNetTrafficControl.recordFailure(reason, RSSILIST);
+                        mMiuiConfigNetTrafficControl.setIllegalInquire(reason, RSSILIST);
                         return false;
                     }
                 }
@@ -586,13 +586,13 @@ public class MiuiConfigNetDownloadManager {
                 // the split gives exactly two parts. An empty string, for example, splits into one
                 // part and queues nothing.
                 String[] urls = rssiNum.split(";");
-                if (null != urls && urls.length == 2 && mMiuiConfigNetTrafficControl.allowDownload(reason)) {
+                if (null != urls && urls.length == 2 && mMiuiConfigNetTrafficControl.checkPictureAllowed(reason)) {
                     // The task is added to mTaskQueue before the message is posted. The message
                     // carries devId in arg1 and the package in obj, and the download is counted
                     // against that package.
                     mTaskQueue.add(new DownloadTask(String.valueOf(devId), urls[0], BIG_ICON, System.currentTimeMillis() + "", urls[1]));
                     mHandler.sendMessage(mHandler.obtainMessage(MSG_DOWNLOAD_DEVICE_INFO, devId, 0, urls[1]));
-                    mMiuiConfigNetTrafficControl.addDownloadCount(1, reason);
+                    mMiuiConfigNetTrafficControl.addPictureCount(1, reason);
                 }
                 return null;
 
@@ -619,10 +619,10 @@ public class MiuiConfigNetDownloadManager {
                 Log.d(TAG, "resource not founded");
                 String rssiNum = getPictureUrl(devId, reason);
                 String[] urls = rssiNum.split(";");
-                if (null != urls && urls.length == 2 && mMiuiConfigNetTrafficControl.allowDownload(reason)) {
+                if (null != urls && urls.length == 2 && mMiuiConfigNetTrafficControl.checkPictureAllowed(reason)) {
                     mTaskQueue.add(new DownloadTask(String.valueOf(devId), urls[0], BIG_ICON, System.currentTimeMillis() + "", urls[1]));
                     mHandler.sendMessage(mHandler.obtainMessage(MSG_DOWNLOAD_DEVICE_INFO, devId, 0, urls[1]));
-                    mMiuiConfigNetTrafficControl.addDownloadCount(1, reason);
+                    mMiuiConfigNetTrafficControl.addPictureCount(1, reason);
                 }
                 return null;
             }
@@ -636,10 +636,10 @@ public class MiuiConfigNetDownloadManager {
                 Log.d(TAG, "getDevicePath: resource outdate  = " + diff + " DEVICE_UPDATE_DATE_30_DAY = 2592000");
                 String rssiNum = getPictureUrl(devId, reason);
                 String[] urls = rssiNum.split(";");
-                if (null != urls && urls.length == 2 && mMiuiConfigNetTrafficControl.allowDownload(reason)) {
+                if (null != urls && urls.length == 2 && mMiuiConfigNetTrafficControl.checkPictureAllowed(reason)) {
                     mTaskQueue.add(new DownloadTask(String.valueOf(devId), urls[0], BIG_ICON, System.currentTimeMillis() + "", urls[1]));
                     mHandler.sendMessage(mHandler.obtainMessage(MSG_DOWNLOAD_DEVICE_INFO, devId, 0, urls[1]));
-                    mMiuiConfigNetTrafficControl.addDownloadCount(1, reason);
+                    mMiuiConfigNetTrafficControl.addPictureCount(1, reason);
                 }
                 return null;
             } else {
@@ -647,10 +647,10 @@ public class MiuiConfigNetDownloadManager {
                     String rssiNum = getPictureUrl(devId, reason);
                     String[] urls = rssiNum.split(";");
 
-                    if (null != urls && urls.length == 2 && mMiuiConfigNetTrafficControl.allowDownload(reason)) {
+                    if (null != urls && urls.length == 2 && mMiuiConfigNetTrafficControl.checkPictureAllowed(reason)) {
                         mTaskQueue.add(new DownloadTask(String.valueOf(devId), urls[0], BIG_ICON, System.currentTimeMillis() + "", urls[1]));
                         mHandler.sendMessage(mHandler.obtainMessage(MSG_DOWNLOAD_DEVICE_INFO, devId, 0, urls[1]));
-                        mMiuiConfigNetTrafficControl.addDownloadCount(1, reason);
+                        mMiuiConfigNetTrafficControl.addPictureCount(1, reason);
                     }
                     return null;
                 } else {
@@ -801,7 +801,7 @@ public class MiuiConfigNetDownloadManager {
             }
 
             Log.d(TAG, "check rssi server");
-            if (!mMiuiConfigNetTrafficControl.allowRequest(reason, (RSSILIST + String.valueOf(deviceId)))) {
+            if (!mMiuiConfigNetTrafficControl.canDownloadToday(reason, (RSSILIST + String.valueOf(deviceId)))) {
                 return "0";
             }
             String rssiList = getPackageInfo(reason, RSSILIST, ALL);
@@ -823,7 +823,7 @@ public class MiuiConfigNetDownloadManager {
             Log.d(TAG, "get the rssi info " + resultObject);
             if (!resultObject.optString(MESSAGE).equalsIgnoreCase(MESSAGE_OK)) {
                 Log.e(TAG, "need update, but the rssilist info return error");
-                mMiuiConfigNetTrafficControl.recordFailure(reason, (RSSILIST + String.valueOf(deviceId)));
+                mMiuiConfigNetTrafficControl.setIllegalInquire(reason, (RSSILIST + String.valueOf(deviceId)));
                 // A "0" entry with no package is stored in memory on failure. getRssiNumInMemory
                 // returns it as "0".
                 mRssiInMemory.push(new NetConfigItem(deviceId, "0", ""));
@@ -860,11 +860,11 @@ public class MiuiConfigNetDownloadManager {
 
             }
         } catch (Exception e) {
-            mMiuiConfigNetTrafficControl.recordFailure(reason, (RSSILIST + String.valueOf(deviceId)));
+            mMiuiConfigNetTrafficControl.setIllegalInquire(reason, (RSSILIST + String.valueOf(deviceId)));
             e.printStackTrace();
         }
         Log.d(TAG, "fetch rssi info error");
-        mMiuiConfigNetTrafficControl.recordFailure(reason, (RSSILIST + String.valueOf(deviceId)));
+        mMiuiConfigNetTrafficControl.setIllegalInquire(reason, (RSSILIST + String.valueOf(deviceId)));
         mRssiInMemory.push(new NetConfigItem(deviceId, "0", ""));
         return "0";
     }
@@ -921,7 +921,7 @@ public class MiuiConfigNetDownloadManager {
                 }
             }
 
-            if (!mMiuiConfigNetTrafficControl.allowRequest(reason, (CONFIGINFO + String.valueOf(deviceId)))) {
+            if (!mMiuiConfigNetTrafficControl.canDownloadToday(reason, (CONFIGINFO + String.valueOf(deviceId)))) {
                 return "";
             }
             String deviceListAddress = getPackageInfo(reason, CONFIGINFO, ALL);
@@ -945,7 +945,7 @@ public class MiuiConfigNetDownloadManager {
             Log.d(TAG, "get the device info " + resultObject);
             if (!resultObject.optString(MESSAGE).equalsIgnoreCase(MESSAGE_OK)) {
                 Log.e(TAG, "need update, but the devicelist info return error");
-                mMiuiConfigNetTrafficControl.recordFailure(reason, (CONFIGINFO + String.valueOf(deviceId)));
+                mMiuiConfigNetTrafficControl.setIllegalInquire(reason, (CONFIGINFO + String.valueOf(deviceId)));
                 mDevcieInMemory.push(new DeviceInfoEntry(deviceId, "", ""));
                 return "";
             } else {
@@ -979,11 +979,11 @@ public class MiuiConfigNetDownloadManager {
 
             }
         } catch (Exception e) {
-            mMiuiConfigNetTrafficControl.recordFailure(reason, (CONFIGINFO + String.valueOf(deviceId)));
+            mMiuiConfigNetTrafficControl.setIllegalInquire(reason, (CONFIGINFO + String.valueOf(deviceId)));
             e.printStackTrace();
         }
         Log.d(TAG, "fetch device info error");
-        mMiuiConfigNetTrafficControl.recordFailure(reason, (CONFIGINFO + String.valueOf(deviceId)));
+        mMiuiConfigNetTrafficControl.setIllegalInquire(reason, (CONFIGINFO + String.valueOf(deviceId)));
         mDevcieInMemory.push(new DeviceInfoEntry(deviceId, "", ""));
         return "";
     }
@@ -1218,7 +1218,7 @@ public class MiuiConfigNetDownloadManager {
                                    String reason, boolean highPriority, String domain, String cookie) {
         // The traffic controller can refuse before any network use. Every failure path returns "",
         // which callers then pass to new JSONObject, where it throws into their catch block.
-        if (!mMiuiConfigNetTrafficControl.allowDataUsage(dataCollect, reason)) {
+        if (!mMiuiConfigNetTrafficControl.checkDataAllowed(dataCollect, reason)) {
 
             Log.e(TAG, "mobile data full");
             return "";
@@ -1300,7 +1300,7 @@ public class MiuiConfigNetDownloadManager {
 
             // Usage is counted in characters of the joined body, not in bytes, and is recorded
             // even for non-200 answers, where it adds 0.
-            mMiuiConfigNetTrafficControl.addDataUsage(response.toString().length(), dataCollect, reason);
+            mMiuiConfigNetTrafficControl.addTraffic(response.toString().length(), dataCollect, reason);
         } catch (IOException e) {
             Log.d(TAG, "getDeviceDescription: read code fail " + e);
         } finally {
@@ -1366,7 +1366,7 @@ public class MiuiConfigNetDownloadManager {
             }
             Log.d(TAG, "check country server");
 
-            if (!mMiuiConfigNetTrafficControl.allowRequest(packageName, REGION)) {
+            if (!mMiuiConfigNetTrafficControl.canDownloadToday(packageName, REGION)) {
                 return "";
             }
             String contryAreaAddress = getPackageInfo(packageName, REGION, ALL);
@@ -1401,12 +1401,12 @@ public class MiuiConfigNetDownloadManager {
                     }
                 }
             }
-            mMiuiConfigNetTrafficControl.recordFailure(packageName, REGION);
+            mMiuiConfigNetTrafficControl.setIllegalInquire(packageName, REGION);
             return "";
 
         } catch (Exception e) {
             e.printStackTrace();
-            mMiuiConfigNetTrafficControl.recordFailure(packageName, REGION);
+            mMiuiConfigNetTrafficControl.setIllegalInquire(packageName, REGION);
             return "";
         }
     }

@@ -2,17 +2,17 @@ package com.android.bluetooth.ble.app.confignet;
 
 class NetConfigItem {
 
-    public int code;
-    public String title;
+    public int deviceId;
+    public String rssi;
 
-    public String content;
+    public String packageName;
 
     /**
      * The arguments map in order to code, title and content.
      */
     public NetConfigItem(int i, String str, String str2) {
-        this.code = i;
-        this.title = str;
-        this.content = str2;
+        this.deviceId = i;
+        this.rssi = str;
+        this.packageName = str2;
     }
 }

@@ -2314,7 +2314,7 @@ public class BluetoothHeadsetService extends Service {
             boolean leaConnected;
             // LE Audio handling applies on listed products or a vendor release of 14 or higher. A
             // release that is not a plain integer throws and aborts the method.
-            if (!TextUtils.isEmpty(deviceName) && Constants.LEA_NOTIFICATION_DEVICES.contains(deviceName)
+            if (!TextUtils.isEmpty(deviceName) && Constants.deviceModelWhitelist.contains(deviceName)
                     || !TextUtils.isEmpty(release) && Integer.valueOf(release).intValue() >= 14) {
                 leaConnected = isLeaConnected(device, false);
                 if (leaConnected && mMiuiBluetoothNotification != null) {

@@ -694,7 +694,7 @@ class HeadsetBinder extends HeadsetStub {
                 String fastconnectVersion = "";
                 try {
                     MultiFeatureManager featureManager = MultiFeatureManager.getInstance(BluetoothHeadsetService.mBluetoothHeadsetService.getApplicationContext());
-                    int cloudSwitch = Settings.Global.getInt(BluetoothHeadsetService.mBluetoothHeadsetService.getContentResolver(), Constants.KEY_PREFIX + "fastconnect_service_cloud", 0);
+                    int cloudSwitch = Settings.Global.getInt(BluetoothHeadsetService.mBluetoothHeadsetService.getContentResolver(), Constants.versionKey + "fastconnect_service_cloud", 0);
                     if (Log.isLoggable("DISENABLE_FC_PLUGIN", Log.VERBOSE)) {
                         cloudSwitch = 0;
                     }

@@ -40,7 +40,7 @@ class ConnectClickListener implements View.OnClickListener {
             } catch (Exception e) {
                 Log.e("MiuiMiHomeController", "error " + e);
             }
-            MiuiMiHomeController.callDeactivateAndFinish(this.controller);
+            MiuiMiHomeController.finishController(this.controller);
         }
     }
 }

@@ -93,6 +93,14 @@ public class MiuiMiHomeConnectController {
         }
     }
 
+    static void invokeUpLoadMiHomeMessage(MiuiMiHomeConnectController controller) {
+        controller.upLoadMiHomeMessage();
+    }
+
+    static void invokeParsePermissionTime(MiuiMiHomeConnectController controller) {
+        controller.parsePermissionTime();
+    }
+
     private void upLoadMiHomeMessage() {
         try {
             SharedPreferences miHomeSp = mContext.getSharedPreferences("mi_home", 4);

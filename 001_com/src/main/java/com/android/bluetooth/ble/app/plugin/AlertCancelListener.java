@@ -20,7 +20,7 @@ class AlertCancelListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         Log.i(MiuiUpdatePluginsAlertActivity.getTag(), "onClick cancel");
         BluetoothUtil.updateTargetedUpgradeInfo2(MiuiUpdatePluginsAlertActivity.getActivity(this.activity).getContentResolver(), "waitPluginReboot", "true");
-        MiuiUpdatePluginsAlertActivity.cancelUpdate(this.activity);
+        MiuiUpdatePluginsAlertActivity.callShowUpdateNotification(this.activity);
         this.activity.finish();
     }
 }

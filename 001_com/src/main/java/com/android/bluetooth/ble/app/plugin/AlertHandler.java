@@ -32,13 +32,13 @@ public class AlertHandler extends Handler {
                     // While fast-connect scanning is on, waits once: sets the running flag and
                     // retries after 3000 ms. The retry finds the flag set and proceeds even if
                     // scanning is still on.
-                    if (!MiuiUpdatePluginsAlertActivity.getRunning() && MiuiUpdatePluginsAlertActivity.isFastConnectScanEnabled(miuiUpdatePluginsAlertActivity)) {
+                    if (!MiuiUpdatePluginsAlertActivity.isRunning() && MiuiUpdatePluginsAlertActivity.callReadFastConnectScanSetting(miuiUpdatePluginsAlertActivity)) {
                         Log.d(MiuiUpdatePluginsAlertActivity.getTag(), "handleMessage: isFastConnectServiceRunning, wait 3s or wait for it to onDestroy");
                         MiuiUpdatePluginsAlertActivity.setRunning(true);
                         sendMessageDelayed(obtainMessage(message.what), 3000L);
                     } else {
-                        MiuiUpdatePluginsAlertActivity.killXiaomiBluetoothProcess(miuiUpdatePluginsAlertActivity);
-                        MiuiUpdatePluginsAlertActivity.setBluetoothEnabled(miuiUpdatePluginsAlertActivity, true);
+                        MiuiUpdatePluginsAlertActivity.callKillXiaomiBluetoothProcess(miuiUpdatePluginsAlertActivity);
+                        MiuiUpdatePluginsAlertActivity.callSetBluetoothEnabled(miuiUpdatePluginsAlertActivity, true);
                         miuiUpdatePluginsAlertActivity.finish();
                     }
                 }

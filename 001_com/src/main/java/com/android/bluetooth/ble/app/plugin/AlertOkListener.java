@@ -20,7 +20,7 @@ class AlertOkListener implements View.OnClickListener {
     public void onClick(View view) {
         Log.i(MiuiUpdatePluginsAlertActivity.getTag(), "onClick ok");
         BluetoothUtil.updateTargetedUpgradeInfo2(MiuiUpdatePluginsAlertActivity.getActivity(this.activity).getContentResolver(), "waitPluginReboot", "false");
-        MiuiUpdatePluginsAlertActivity.goHomeAndStopUpdate(this.activity);
-        MiuiUpdatePluginsAlertActivity.restartBluetoothAdapter(this.activity);
+        MiuiUpdatePluginsAlertActivity.callGoHomeAndSendStopBroadcast(this.activity);
+        MiuiUpdatePluginsAlertActivity.callRestartBluetoothAdapter(this.activity);
     }
 }

@@ -19,12 +19,12 @@ class ExtractResultListener implements PluginCallback {
     }
 
     @Override
-    public void onPluginReady(String srcPath) {
+    public void onExtractStart(String srcPath) {
         Log.i("MiuiPluginService", "onExtractStart src_path = " + srcPath);
     }
 
     @Override
-    public void onPluginDone(String srcPath, int resourceCnt, String[] resourceNames) {
+    public void onExtractSuccess(String srcPath, int resourceCnt, String[] resourceNames) {
         Log.i("MiuiPluginService", "onExtractSuccess resource_cnt = " + resourceCnt);
 
         boolean updatePluginFlag = false;
@@ -84,16 +84,16 @@ class ExtractResultListener implements PluginCallback {
             }
             Log.w("MiuiPluginService", "}");
 
-            PluginReceiver.showUnknownVersionToast(MiuiPluginService.getContext(this.service));
+            PluginUpdatedReceiver.showUnknownVersionToast(MiuiPluginService.getContext(this.service));
         }
     }
 
     @Override
-    public void onPluginError(String srcPath, int errCode) {
-        PluginReceiver.showUnknownVersionToast(MiuiPluginService.getContext(this.service));
+    public void onExtractFailed(String srcPath, int errCode) {
+        PluginUpdatedReceiver.showUnknownVersionToast(MiuiPluginService.getContext(this.service));
         Log.i("MiuiPluginService", "onExtractFailed src_path = " + srcPath + " reason = " + errCode);
         this.service.extractList.remove(srcPath);
 
-        PluginReceiver.showUnknownVersionToast(MiuiPluginService.getContext(this.service));
+        PluginUpdatedReceiver.showUnknownVersionToast(MiuiPluginService.getContext(this.service));
     }
 }

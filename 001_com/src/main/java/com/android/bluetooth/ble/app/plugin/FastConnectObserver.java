@@ -16,13 +16,13 @@ class FastConnectObserver extends ContentObserver {
     @Override // android.database.ContentObserver
     public void onChange(boolean z) {
         super.onChange(z);
-        boolean isFastConnectScanEnabled = MiuiUpdatePluginsAlertActivity.isFastConnectScanEnabled(this.activity);
+        boolean isFastConnectScanEnabled = MiuiUpdatePluginsAlertActivity.callReadFastConnectScanSetting(this.activity);
         String tag = MiuiUpdatePluginsAlertActivity.getTag();
         Log.d(tag, "onChange, isFastConnectServiceRunning=" + isFastConnectScanEnabled);
         // Once fast-connect scanning is off while the handler is waiting, the flag is cleared and
         // message 1 is sent at once, replacing any delayed copy, so the restart skips the rest of
         // the 3 s wait.
-        if (!isFastConnectScanEnabled && MiuiUpdatePluginsAlertActivity.getRunning()) {
+        if (!isFastConnectScanEnabled && MiuiUpdatePluginsAlertActivity.isRunning()) {
             MiuiUpdatePluginsAlertActivity.setRunning(false);
             Log.d(MiuiUpdatePluginsAlertActivity.getTag(), "FCService stopped, it is time to restart bluetooth!!!");
             Handler handler = this.activity.handler;

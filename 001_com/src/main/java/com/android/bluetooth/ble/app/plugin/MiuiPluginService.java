@@ -73,7 +73,7 @@ public class MiuiPluginService {
     private PluginDownloadManager downloader; // plugin download manager
     private PluginManager pluginManager; // unzip and parse plugin
 
-    private PluginReceiver receiver;
+    private PluginUpdatedReceiver receiver;
 
 
     private long lastDownloadTime;
@@ -224,23 +224,23 @@ public class MiuiPluginService {
             final String vendor = Constants.getNormalizedVendor();
             Log.i("MiuiPluginService", "before check version, st info: miuix = " + versionFromServer + " version = " + versionFromJson + " bt info: version = " + versionFromWsp + " platform = " + vendor);
             PluginInfo pluginInfo = pluginManager.checkVersion(versionFromJson, versionFromServer, versionFromWsp, vendor);
-            final int flag = pluginInfo.version;
+            final int flag = pluginInfo.flags;
             // Bit 2 of the returned flag selects the settings target (path) and bit 1 the
             // bluetooth target (url). The pid of the owning process is recorded under a per-user
             // key.
             if ((flag & 2) != 0) {
-                if (pluginInfo.path != null) {
-                    // push adds at the head. When both bits are set, the url pushed below ends up
-                    // ahead of this path, and peek() returns it first.
-                    downloadList.push(pluginInfo.path);
+                if (pluginInfo.settingsPath != null) {
+                    // push adds at the head. When both bits are set, the Bluetooth path pushed below ends
+                    // up ahead of this settings path, and peek() returns it first.
+                    downloadList.push(pluginInfo.settingsPath);
                     Settings.Global.putInt(this.context.getContentResolver(), userId + "#com.android.settings#Pid", BluetoothUtil.getProcessPid(this.context, "com.android.settings"));
                 } else {
                     Log.e("MiuiPluginService", "downloadPlugins St target is null, skip.");
                 }
             }
             if ((flag & 1) != 0) {
-                if (pluginInfo.url != null) {
-                    downloadList.push(pluginInfo.url);
+                if (pluginInfo.path != null) {
+                    downloadList.push(pluginInfo.path);
                     Settings.Global.putInt(this.context.getContentResolver(), userId + "#com.xiaomi.bluetooth#Pid", android.os.Process.myPid());
                 } else {
                     Log.e("MiuiPluginService", "downloadPlugins Bt target is null, skip.");
@@ -481,7 +481,7 @@ public class MiuiPluginService {
         return service.pendingIntent;
     }
 
-    static boolean isUpdating(MiuiPluginService service) {
+    static boolean isUpdatingFlag(MiuiPluginService service) {
         return service.updating;
     }
 
@@ -493,51 +493,51 @@ public class MiuiPluginService {
         service.pendingIntent = intent;
     }
 
-    static void setUpdating(MiuiPluginService service, boolean updating) {
+    static void setUpdatingFlag(MiuiPluginService service, boolean updating) {
         service.updating = updating;
     }
 
-    static DownloadRequest buildTaskFor(MiuiPluginService service, String fileName, String url, DownloadListener listener, DownloadValidator validator, boolean retry) {
+    static DownloadRequest callBuildTask(MiuiPluginService service, String fileName, String url, DownloadListener listener, DownloadValidator validator, boolean retry) {
         return service.buildTask(fileName, url, listener, validator, retry);
     }
 
-    static String fileNameOf(MiuiPluginService service, String file) {
+    static String callGetFileName(MiuiPluginService service, String file) {
         return service.getFileName(file);
     }
 
-    static void updateSplitsFor(MiuiPluginService service, ArrayList<String> list, String targer_json) {
+    static void callUpdateSplits(MiuiPluginService service, ArrayList<String> list, String targer_json) {
         service.updateSplits(list, targer_json);
     }
 
-    static boolean dealWithBluetoothUrlFor(MiuiPluginService service, String targer_json) {
+    static boolean callDealWithBluetoothUrl(MiuiPluginService service, String targer_json) {
         return service.dealWithBluetoothUrl(targer_json);
     }
 
-    static void downloadPluginsFor(MiuiPluginService service, Intent intent) {
+    static void callDownloadPlugins(MiuiPluginService service, Intent intent) {
         service.downloadPlugins(intent);
     }
 
-    static void downloadVersionInfoFor(MiuiPluginService service) {
+    static void callDownloadVersionInfo(MiuiPluginService service) {
         service.downloadVersionInfo();
     }
 
-    static void endLoadingActivityFor(MiuiPluginService service, boolean z) {
+    static void callEndLoadingActivity(MiuiPluginService service, boolean z) {
         service.endLoadingActivity(z);
     }
 
-    static boolean isGrayscaleUpdateFor(MiuiPluginService service) {
+    static boolean callIsGrayscaleUpdate(MiuiPluginService service) {
         return service.isGrayscaleUpdate();
     }
 
-    static boolean isTaskUpdatingFor(MiuiPluginService service) {
+    static boolean callIsTaskUpdating(MiuiPluginService service) {
         return service.isTaskUpdating();
     }
 
-    static void notifyUpdateFailedFor(MiuiPluginService service) {
+    static void callNotifyUpdateFailed(MiuiPluginService service) {
         service.notifyUpdateFailed();
     }
 
-    static void showToastFor(MiuiPluginService service, String message) {
+    static void callShowToast(MiuiPluginService service, String message) {
         service.showToast(message);
     }
 
@@ -675,7 +675,7 @@ public class MiuiPluginService {
         this.handlerThread.start();
         this.handler = new PluginServiceHandler(this,handlerThread.getLooper());
 
-        this.receiver = new PluginReceiver(this);
+        this.receiver = new PluginUpdatedReceiver(this);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.xiaomi.bluetooth.action.BLUETOOTH_PLUGIN_UPDATED");

@@ -102,7 +102,7 @@ class PluginDownloadListener implements DownloadListener {
             Settings.Global.putLong(MiuiPluginService.getContext(this.service).getContentResolver(),
                     Constants.versionKey + "miui_nearby_bluetooth_download_plugin_time", timeNow);
 
-            MiuiPluginService.getPluginManager(this.service).reloadVersionInfo();
+            MiuiPluginService.getPluginManager(this.service).parseVersionInfo();
 
             MiuiPluginService.callDownloadPlugins(this.service, MiuiPluginService.getPendingIntent(this.service));
             MiuiPluginService.setPendingIntent(this.service, null);
@@ -110,7 +110,7 @@ class PluginDownloadListener implements DownloadListener {
             this.service.extractList.push(filePath);
 
             this.service.downloadList.pop();
-            MiuiPluginService.getPluginManager(this.service).extractPlugin(filePath);
+            MiuiPluginService.getPluginManager(this.service).sendTask(filePath);
             if (this.service.downloadList.size() > 0) {
                 String localSavePath = MiuiPluginService.getPluginDirName() + ((String) this.service.downloadList.peek());
                 DownloadRequest task = MiuiPluginService.callBuildTask(this.service, localSavePath, MiuiPluginService.callGetFileName(this.service, (String) this.service.downloadList.peek()), this, null, false);

@@ -65,7 +65,7 @@ public class PluginManager{
     private static final int VERSION_CURRENT = 3;
 
     /**
-     * These names are suffixes; every read and write prepends Constants.SETTINGS_KEY_PREFIX.
+     * These names are suffixes; every read and write prepends Constants.versionKey.
      */
     private static final String MIUI_BT_PLUGIN_SWITCH = "mi_bt_plugin_switch";
     private static final String MIUI_BT_FOUND_NEW_PLUGINS = "mi_bt_found_new_plugins";
@@ -337,7 +337,7 @@ public class PluginManager{
                     // An existing file is deleted first, so the archive's copy replaces it rather
                     // than being written into it.
                     if(file.exists()){
-                        BluetoothUtil.deleteFile(file);
+                        file.delete();
                     }
                     is = zf.getInputStream(entry);
                     bos = new BufferedOutputStream(new FileOutputStream(file));
@@ -447,7 +447,7 @@ public class PluginManager{
      * not count.
      */
     public boolean hasResourceFile() {
-        String name = pluginRootPath + Constants.getVersionFileName();
+        String name = pluginRootPath + Constants.getPluginVersionInfoFileName();
         File file = new File(name);
         return isValidResourceFile(file);
     }
@@ -477,7 +477,7 @@ public class PluginManager{
     public int parseVersionInfo(){
         BufferedReader reader = null;
         int ret = 0;
-        String fileName = pluginRootPath+Constants.getVersionFileName();
+        String fileName = pluginRootPath+Constants.getPluginVersionInfoFileName();
         String productDevice = null;
         try {
             String line = null;
@@ -494,11 +494,11 @@ public class PluginManager{
             if(VERSION_DEFAULT == config_version){
                 Log.w(TAG, "parseVersionInfo ignore old config file.");
                 Settings.Global.putInt(this.context.getContentResolver(),
-                        Constants.SETTINGS_KEY_PREFIX+MIUI_BT_PLUGIN_SWITCH, 0);
+                        Constants.versionKey+MIUI_BT_PLUGIN_SWITCH, 0);
             }else if(VERSION_CURRENT <config_version ){
                 Log.w(TAG, "parseVersionInfo ignore unsupported config file.");
                 Settings.Global.putInt(this.context.getContentResolver(),
-                        Constants.SETTINGS_KEY_PREFIX+MIUI_BT_PLUGIN_SWITCH, 0);
+                        Constants.versionKey+MIUI_BT_PLUGIN_SWITCH, 0);
             }else{
                 productDevice = SystemProperties.get("ro.product.device");
                 // Device frozen check
@@ -508,7 +508,7 @@ public class PluginManager{
                 } else if(null == frozen_array){
                     Log.w(TAG, "parseVersionInfo frozen_array is null");
                 } else {
-                    final String nick_name = DeviceNickNameUtils.getNickName(context);
+                    final String nick_name = DeviceNickNameUtils.getDeviceNickName(context);
                     final String local_region = SystemProperties.get("ro.boot.hwc");
                     if (TextUtils.isEmpty(nick_name) || null == local_region) {
                         Log.w(TAG, "parseVersionInfo skip frozen check: nickName = " + nick_name +
@@ -552,20 +552,20 @@ public class PluginManager{
                                 Log.w(TAG, "parseVersionInfo frozen device:" + productDevice + "-" +
                                         local_region + " not support bluetooth plugins.");
                                 Settings.Global.putInt(this.context.getContentResolver(),
-                                        Constants.SETTINGS_KEY_PREFIX+MIUI_BT_PLUGIN_SWITCH, 0);
+                                        Constants.versionKey+MIUI_BT_PLUGIN_SWITCH, 0);
                             } else {
                                 Settings.Global.putInt(this.context.getContentResolver(),
-                                        Constants.SETTINGS_KEY_PREFIX+MIUI_BT_PLUGIN_SWITCH, 1);
+                                        Constants.versionKey+MIUI_BT_PLUGIN_SWITCH, 1);
                             }
 
                             String frozen_bt_versions = frozen_obj.optString("frozen_bt_plugin_version_infos");
                             String frozen_max_size = frozen_obj.optString("frozen_bt_plugin_version_max_size");
                             Log.d(TAG, "frozen version info " + frozen_bt_versions + " " + frozen_max_size );
                             if (!TextUtils.isEmpty(frozen_bt_versions)) {
-                                Settings.Global.putString(this.context.getContentResolver(), Constants.SETTINGS_KEY_PREFIX+MIUI_BT_PLUGIN_VERSION_INFOS, "F-" + frozen_bt_versions);
+                                Settings.Global.putString(this.context.getContentResolver(), Constants.versionKey+MIUI_BT_PLUGIN_VERSION_INFOS, "F-" + frozen_bt_versions);
                             }
                             if (!TextUtils.isEmpty(frozen_max_size)) {
-                                Settings.Global.putString(this.context.getContentResolver(), Constants.SETTINGS_KEY_PREFIX + MIUI_BT_PLUGIN_VERSION_MAX_SIZE, frozen_max_size);
+                                Settings.Global.putString(this.context.getContentResolver(), Constants.versionKey + MIUI_BT_PLUGIN_VERSION_MAX_SIZE, frozen_max_size);
                             }
                             String current_bluetooth_verison = null;
                             SplitInfoManager splitInfoManager = SplitInfoManagerService.getInstance();
@@ -584,10 +584,10 @@ public class PluginManager{
                 String max_size = json.optString("mi_bt_plugin_version_max_size");
                 Log.d(TAG, "version info " + bt_versions + " " + max_size );
                 if (!TextUtils.isEmpty(bt_versions)) {
-                    Settings.Global.putString(this.context.getContentResolver(), Constants.SETTINGS_KEY_PREFIX+MIUI_BT_PLUGIN_VERSION_INFOS, bt_versions);
+                    Settings.Global.putString(this.context.getContentResolver(), Constants.versionKey+MIUI_BT_PLUGIN_VERSION_INFOS, bt_versions);
                 }
                 if (!TextUtils.isEmpty(max_size)) {
-                    Settings.Global.putString(this.context.getContentResolver(), Constants.SETTINGS_KEY_PREFIX + MIUI_BT_PLUGIN_VERSION_MAX_SIZE, max_size);
+                    Settings.Global.putString(this.context.getContentResolver(), Constants.versionKey + MIUI_BT_PLUGIN_VERSION_MAX_SIZE, max_size);
                 }
 
                 //search BR feature
@@ -598,7 +598,7 @@ public class PluginManager{
                 } else	if(null == version_info_array){
                     Log.e(TAG, "parseVersionInfo no plugin_enable_list found in json_file");
                 } else{
-                    final String nickName = DeviceNickNameUtils.getNickName(context);
+                    final String nickName = DeviceNickNameUtils.getDeviceNickName(context);
                     if(TextUtils.isEmpty(nickName)) {
                         Log.w(TAG, "nickName not found");
                     }else {
@@ -634,14 +634,14 @@ public class PluginManager{
                 if(!isBREnable){
                     Log.w(TAG, "parseVersionInfo device:" + productDevice + " not support bluetooth plugins.");
                     Settings.Global.putInt(this.context.getContentResolver(),
-                            Constants.SETTINGS_KEY_PREFIX+MIUI_BT_PLUGIN_SWITCH, 0);
+                            Constants.versionKey+MIUI_BT_PLUGIN_SWITCH, 0);
                 }else if(!isRegionEnable){
                     Log.w(TAG, "parseVersionInfo region:" + local_region + " not support bluetooth plugins.");
                     Settings.Global.putInt(this.context.getContentResolver(),
-                            Constants.SETTINGS_KEY_PREFIX+MIUI_BT_PLUGIN_SWITCH, 0);
+                            Constants.versionKey+MIUI_BT_PLUGIN_SWITCH, 0);
                 }else{
                     Settings.Global.putInt(this.context.getContentResolver(),
-                            Constants.SETTINGS_KEY_PREFIX+MIUI_BT_PLUGIN_SWITCH, 1);
+                            Constants.versionKey+MIUI_BT_PLUGIN_SWITCH, 1);
                 }
                 String current_bluetooth_verison = null;
                 String setting_miuix = "";
@@ -651,11 +651,11 @@ public class PluginManager{
                     current_bluetooth_verison = splitInfoManager.getCurrentSplitInfoVersion();
                 }
 
-                setting_miuix = Settings.Global.getString(this.context.getContentResolver(), Constants.SETTINGS_KEY_PREFIX + "bt_plugin_settings_miuix");
+                setting_miuix = Settings.Global.getString(this.context.getContentResolver(), Constants.versionKey + "bt_plugin_settings_miuix");
                 if(setting_miuix == null){
                     setting_miuix = "";
                 }
-                setting_qigsaw = Settings.Global.getString(this.context.getContentResolver(), Constants.SETTINGS_KEY_PREFIX + "bt_plugin_settings_qigsaw");
+                setting_qigsaw = Settings.Global.getString(this.context.getContentResolver(), Constants.versionKey + "bt_plugin_settings_qigsaw");
 
                 final JSONArray version_info_array2 = json.optJSONArray("version_info");
                 String bluetooth_target_version = current_bluetooth_verison;
@@ -698,26 +698,26 @@ public class PluginManager{
                 // hit. Example: "v1" becomes "v1-0.0.0-0.0.0".
                 plugin_info.name = bt_versions == null ? "0.0.0" : bt_versions;
                 Log.d(TAG, "start to check gray list\uff0c" + setting_target_version + " " + bluetooth_target_version);
-                boolean gray_update = checkGrayList(json,setting_target_version,setting_miuix,bluetooth_target_version,Constants.getPlatformName(),plugin_info,bt_zip_size,st_zip_size);
+                boolean gray_update = checkGrayList(json,setting_target_version,setting_miuix,bluetooth_target_version,Constants.getNormalizedVendor(),plugin_info,bt_zip_size,st_zip_size);
                 DecimalFormat df = new DecimalFormat("#.00");
                 // timestamp holds the total download size in bytes, not a time. Example: 1572864
                 // is stored as "1.50 MB".
                 String sizeStr = formatSize(plugin_info.timestamp);
                 Log.d(TAG, "update version info " + plugin_info.name + " " + sizeStr );
                 if (!TextUtils.isEmpty(plugin_info.name)) {
-                    Settings.Global.putString(this.context.getContentResolver(), Constants.SETTINGS_KEY_PREFIX+MIUI_BT_PLUGIN_VERSION_INFOS, plugin_info.name);
+                    Settings.Global.putString(this.context.getContentResolver(), Constants.versionKey+MIUI_BT_PLUGIN_VERSION_INFOS, plugin_info.name);
                 }
                 if (!TextUtils.isEmpty(sizeStr)) {
-                    Settings.Global.putString(this.context.getContentResolver(), Constants.SETTINGS_KEY_PREFIX +MIUI_BT_PLUGIN_VERSION_MAX_SIZE, sizeStr);
+                    Settings.Global.putString(this.context.getContentResolver(), Constants.versionKey +MIUI_BT_PLUGIN_VERSION_MAX_SIZE, sizeStr);
                 }
                 // The found-new flag is raised only when an update was found and its size is
                 // non-zero. A hit with a missing or unparsable zip_size therefore reads as no
                 // update.
                 if((!gray_update && !need_update) || plugin_info.timestamp == 0){
                     // disable new update
-                    Settings.Global.putInt(this.context.getContentResolver(), Constants.SETTINGS_KEY_PREFIX + MIUI_BT_FOUND_NEW_PLUGINS, 0);
+                    Settings.Global.putInt(this.context.getContentResolver(), Constants.versionKey + MIUI_BT_FOUND_NEW_PLUGINS, 0);
                 }else{
-                    Settings.Global.putInt(this.context.getContentResolver(), Constants.SETTINGS_KEY_PREFIX + MIUI_BT_FOUND_NEW_PLUGINS, 1);
+                    Settings.Global.putInt(this.context.getContentResolver(), Constants.versionKey + MIUI_BT_FOUND_NEW_PLUGINS, 1);
                 }
             }
         } catch (IOException e) {
@@ -744,14 +744,14 @@ public class PluginManager{
      */
     private boolean checkFallbackVersion() {
         Log.d(TAG, "checkFallbackVersion!!!");
-        JSONObject content = BluetoothUtil.getFallbackConfig(context);
+        JSONObject content = BluetoothUtil.fetchCloudPluginConfig(context);
         String current_bluetooth_verison = null;
         String setting_qigsaw = "";
         SplitInfoManager splitInfoManager = SplitInfoManagerService.getInstance();
         if (null != splitInfoManager) {
             current_bluetooth_verison = splitInfoManager.getCurrentSplitInfoVersion();
         }
-        setting_qigsaw = Settings.Global.getString(this.context.getContentResolver(), Constants.SETTINGS_KEY_PREFIX + "bt_plugin_settings_qigsaw");
+        setting_qigsaw = Settings.Global.getString(this.context.getContentResolver(), Constants.versionKey + "bt_plugin_settings_qigsaw");
         if (RomUtils.getHyperOsVersion() >= 2 && (null != content) && (content.optBoolean("fallbackPlugin"))){
             if (null != current_bluetooth_verison && current_bluetooth_verison.equals(content.optString("bluetoothPluginVersion"))){
                 Log.d(TAG, "bluetooth plugin need to fallback");
@@ -789,7 +789,7 @@ public class PluginManager{
         }
         PluginInfo plugininfo = plugin_info == null ? new PluginInfo():plugin_info;
         plugininfo.timestamp = bt_zip_size + st_zip_size;
-        final String nickName = DeviceNickNameUtils.getNickName(context);
+        final String nickName = DeviceNickNameUtils.getDeviceNickName(context);
         final String local_region = SystemProperties.get("ro.boot.hwc");
         if(null == nickName || null == local_region){
             Log.e(TAG, "checkGrayList parameter null: nickName:"+nickName+" local_region:"+local_region);
@@ -816,7 +816,7 @@ public class PluginManager{
         try {
             // The setting enables targeted upgrades unless Constants forces them on or off. Forced
             // takes precedence over disabled.
-            boolean allow_new_upgrade = "true".equals(BluetoothUtil.getSettingString(this.context.getContentResolver(),"allowTargetedUpgrade"));
+            boolean allow_new_upgrade = "true".equals(BluetoothUtil.queryTargetedUpgradeInfo2(this.context.getContentResolver(),"allowTargetedUpgrade"));
             if(Constants.isTargetedUpgradeForced()) {
                 allow_new_upgrade = true;
             } else if(Constants.isTargetedUpgradeDisabled()) {
@@ -851,7 +851,7 @@ public class PluginManager{
                 // Written for every entry that has deviceId, before the device match, so the last
                 // such entry in gray_list decides the stored list.
                 if(allow_new_upgrade && null != deviceIds) {
-                    BluetoothUtil.putSettingString(context.getContentResolver(),"targetedHeadsetList", deviceIds.toString());
+                    BluetoothUtil.updateTargetedUpgradeInfo2(context.getContentResolver(),"targetedHeadsetList", deviceIds.toString());
                     Log.d(TAG, "get deviceId: " + deviceIds);
                 }
 
@@ -1012,9 +1012,9 @@ public class PluginManager{
                 }
 
                 if (have_new_version) {
-                    Settings.Global.putInt(this.context.getContentResolver(), Constants.SETTINGS_KEY_PREFIX + MIUI_BT_FOUND_NEW_PLUGINS, 1);
+                    Settings.Global.putInt(this.context.getContentResolver(), Constants.versionKey + MIUI_BT_FOUND_NEW_PLUGINS, 1);
                 } else {
-                    Settings.Global.putInt(this.context.getContentResolver(), Constants.SETTINGS_KEY_PREFIX +MIUI_BT_FOUND_NEW_PLUGINS, 0);
+                    Settings.Global.putInt(this.context.getContentResolver(), Constants.versionKey +MIUI_BT_FOUND_NEW_PLUGINS, 0);
                 }
             }
         } catch (Exception e) {
@@ -1283,7 +1283,7 @@ public class PluginManager{
      * plan alone; otherwise version_info is applied first, then gray_list.
      */
     public PluginInfo checkVersion(String setting_qigsaw, String setting_miuix, String current_bluetooth_verison, String platform){
-        String fileName = pluginRootPath+ Constants.getVersionFileName();
+        String fileName = pluginRootPath+ Constants.getPluginVersionInfoFileName();
         PluginInfo plugin_info = new PluginInfo();
         if(setting_miuix == null){
             setting_miuix = "";
@@ -1316,7 +1316,7 @@ public class PluginManager{
                 } else if(null == frozen_array){
                     Log.w(TAG, "checkVersion frozen_array is null");
                 } else {
-                    final String nick_name = DeviceNickNameUtils.getNickName(context);
+                    final String nick_name = DeviceNickNameUtils.getDeviceNickName(context);
                     final String local_region = SystemProperties.get("ro.boot.hwc");
                     if (TextUtils.isEmpty(nick_name) || null == local_region) {
                         Log.w(TAG, "checkVersion skip frozen check: nickName = " + nick_name +

@@ -33,7 +33,7 @@ final class PluginServiceHandler extends Handler {
                     Log.e("MiuiPluginService", "PluginServiceHandler wait for other process updating plugins timeout!");
                     MiuiPluginService.callNotifyUpdateFailed(this.service);
 
-                    MiuiPluginService.getPluginManager(this.service).cancelUpdate("com.android.settings");
+                    MiuiPluginService.getPluginManager(this.service).cleanUp("com.android.settings");
 
                     MiuiPluginService.callShowToast(this.service, MiuiPluginService.getContext(this.service).getString(R.string.update_failed));
                     MiuiPluginService.callEndLoadingActivity(this.service, true);
@@ -41,7 +41,7 @@ final class PluginServiceHandler extends Handler {
                 case 101:
                     MiuiPluginService.callNotifyUpdateFailed(this.service);
                     Log.e("MiuiPluginService", "PluginServiceHandler wait for own updating plugins timeout!");
-                    MiuiPluginService.getPluginManager(this.service).cancelUpdate("com.xiaomi.bluetooth");
+                    MiuiPluginService.getPluginManager(this.service).cleanUp("com.xiaomi.bluetooth");
 
                     MiuiPluginService.callShowToast(this.service, MiuiPluginService.getContext(this.service).getString(R.string.update_failed));
                     MiuiPluginService.callEndLoadingActivity(this.service, true);

@@ -21,7 +21,7 @@ class PluginSettingObserver extends ContentObserver {
     public void onChange(boolean selfChange, Uri uri) {
         Log.i("MiuiPluginService", "onChange selfChange = " + selfChange + " uri = " + uri);
         if (MiuiPluginService.getPluginManager(this.service) != null) {
-            MiuiPluginService.getPluginManager(this.service).reloadVersionInfo();
+            MiuiPluginService.getPluginManager(this.service).parseVersionInfo();
         }
     }
 }

@@ -145,7 +145,7 @@ class PluginUpdatedReceiver extends BroadcastReceiver {
         Log.i(this.TAG, "ACTION_USER_FOREGROUND pro_user_id:" + ProvisionUtil2.getProcessUserId() + " cur_user_id:" + ProvisionUtil2.getForegroundUserId());
         // Replays the version-check command through handleStartCommand with flags 0 and the
         // service's current start id.
-        miuiPluginService.handleStartCommand(new Intent("com.xiaomi.bluetooth.CHECK_VERISON_INFO"), 0, MiuiPluginService.getStartId(miuiPluginService));
+        miuiPluginService.onStartCommand(new Intent("com.xiaomi.bluetooth.CHECK_VERISON_INFO"), 0, MiuiPluginService.getStartId(miuiPluginService));
     }
 
     private void showAlertDialog(Context context) {

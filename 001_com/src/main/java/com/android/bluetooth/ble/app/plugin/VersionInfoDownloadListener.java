@@ -38,7 +38,7 @@ class VersionInfoDownloadListener implements DownloadListener {
             Settings.Global.putLong(MiuiPluginService.getContext(this.service).getContentResolver(),
                     Constants.versionKey + "miui_nearby_bluetooth_download_plugin_time", timeNow);
 
-            MiuiPluginService.getPluginManager(this.service).reloadVersionInfo();
+            MiuiPluginService.getPluginManager(this.service).parseVersionInfo();
         } else {
             Log.e("MiuiPluginService", "Unexpected VERSION_INFO download, file_path = " + file_path);
         }

@@ -17,7 +17,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
+import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
@@ -25,6 +25,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MiuiSettings;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
@@ -64,6 +65,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
     static final int MSG_START_BLE_SCAN = 2;
     static final int MSG_STOP_BLE_SCAN = 3;
     static final int MSG_SYNC_CLOUD_RESOURCE = 9;
+    static final int MSG_SYNC_CLOUD_DATA = 27;
     static final int MSG_ACTION_VENDOR_SPECIFIC_HEADSET_EVENT = 24;
 
     private static final int SM_MSG_BLE_SCAN_START = 5;
@@ -129,6 +131,14 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
         }
     };
 
+    /** New cloud data: the controller list and device records are read again. */
+    private final ContentObserver mCloudObserver = new ContentObserver(null) {
+        @Override
+        public void onChange(boolean selfChange) {
+            sendMessageDelayObject(MSG_SYNC_CLOUD_DATA, 0, 0, null, 0, true);
+        }
+    };
+
     private final FastConnectServiceStub mBinder = new FastConnectServiceStub() {
         @Override
         public void register(FastConnectClientCallback callback) {
@@ -189,6 +199,9 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
         mVideoDownloadManager = new MiuiVideoDownloadManager(this);
         mCloudControl = new MiuiCloudControl(this, mDownloadManager);
         mStateMachine = MiuiFastConnectStateMachine.make(mThread.getLooper(), this, mDeviceIdSets, mCloudControl);
+        sendMessageDelayObject(MSG_SYNC_CLOUD_DATA, 0, 0, null, 0, true);
+        getContentResolver().registerContentObserver(MiuiSettings.SettingsCloudData.getCloudDataNotifyUri(), true,
+                mCloudObserver);
         mAudioSwitchManager = new MiuiAudioSwitchCoreManager(this);
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
@@ -212,6 +225,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
     public void onDestroy() {
         stopBleScan();
         unregisterReceiver(mReceiver);
+        getContentResolver().unregisterContentObserver(mCloudObserver);
         if (mLocalBluetoothManager != null) {
             mLocalBluetoothManager.getEventManager().unregisterCallback(this);
         }
@@ -237,6 +251,11 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
                 break;
             case MSG_STOP_BLE_SCAN:
                 stopScanNow();
+                break;
+            case MSG_SYNC_CLOUD_DATA:
+                if (mCloudControl != null) {
+                    mCloudControl.startSyncCloudData(false, false);
+                }
                 break;
             case MSG_SYNC_CLOUD_RESOURCE:
                 if (mCloudControl != null) {
@@ -388,8 +407,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
         if (device == null || mLocalBluetoothManager == null) {
             return null;
         }
-        CachedBluetoothDevice cached = mLocalBluetoothManager.getCachedDeviceManager().findDevice(device);
-        return cached != null ? cached : mLocalBluetoothManager.getCachedDeviceManager().addDevice(device);
+        return mLocalBluetoothManager.getCachedDeviceManager().findDevice(device);
     }
 
     /** Connected when any profile is, else connecting when any profile is, else disconnected. */

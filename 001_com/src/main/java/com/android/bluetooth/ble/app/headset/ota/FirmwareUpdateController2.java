@@ -279,8 +279,8 @@ public class FirmwareUpdateController2 implements FirmwareDownloadListener{
         }
         setupDialogView();
         mDialogBuilder.setPositiveButton(mActivity.getResources().getString(2131820950), null);
-        mActivity.showDialog();
-        mDialog = mActivity.getDialog();
+        mActivity.showDialogSafely();
+        mDialog = mActivity.getAlertDialog();
 
         mDialog.getButton(-1).setVisibility(View.VISIBLE);
         mDialog.getButton(-1).setTag("default");

@@ -22,7 +22,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.bluetooth.ble.Utils;
+import com.android.bluetooth.ble.BleUtils;
 import com.android.bluetooth.ble.app.IMiuiHeadsetCallback;
 import com.android.bluetooth.ble.app.fastconnect.InflectHelper;
 import com.android.bluetooth.ble.app.fastconnect.MiuiAdvDataConstantsV2;
@@ -1708,7 +1708,7 @@ final class FragmentHandler extends Handler {
         it.putExtra( EXTRA_PEER_DEVICE, connectDevice);
         it.putExtra( EXTRA_LEAUDIO_CONNECT, true);
         it.putExtra( Intent.EXTRA_PACKAGE_NAME,"com.xiaomi.bluetooth");
-        it.setPackage(Utils.getBluetoothPkgName(mBluetoothHeadsetService));
+        it.setPackage(com.android.bluetooth.ble.app.fastconnect.Util.getBluetoothPkgName(mBluetoothHeadsetService));
         mBluetoothHeadsetService.sendBroadcastAsUser(it, InflectHelper.UserHandle_ALL());
         Log.d(TAG, "sentIgnorePairDilogIntent:" + connectDevice);
     }

@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.bluetooth.ble.Utils;
+import com.android.bluetooth.ble.BleUtils;
 import com.android.bluetooth.ble.app.utils.BluetoothReflect;
 import com.android.bluetooth.ble.app.utils.MiuiSharedPreferencesUtils;
 import com.android.settingslib.bluetooth.CachedBluetoothDevice;
@@ -358,7 +358,7 @@ public class MiuiLeAudioStateManager {
                 if (!getMmaConnectedOverSpp(mmaDevice) && mConnectedLePartnerDevice != null && mConnectedLePartnerDevice.size() != 0) {
                     BluetoothDevice nextMmaDevice = null;
                     for (BluetoothDevice device : mConnectedLePartnerDevice) {
-                        if (device != null && (Utils.findBrAddress(device)).equalsIgnoreCase(mmaDevice.getAddress())) {
+                        if (device != null && (BleUtils.getEdrAddress(device)).equalsIgnoreCase(mmaDevice.getAddress())) {
                             nextMmaDevice = device;
                             Log.d(TAG, "Pdevice " + nextMmaDevice);
                             break;
@@ -416,7 +416,7 @@ public class MiuiLeAudioStateManager {
                         int connectState = intent.getIntExtra(BluetoothProfile.EXTRA_STATE, 0);
                         BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                         Log.i(TAG, " device addr is " + device.getAddress() + " , and state is " + connectState);
-                        String mmaAddress = Utils.findBrAddress(device);
+                        String mmaAddress = BleUtils.getEdrAddress(device);
                         String audioAddress = device.getAddress();
 
                         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();

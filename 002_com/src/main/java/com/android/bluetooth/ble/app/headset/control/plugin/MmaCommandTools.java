@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.android.bluetooth.ble.Utils;
+import com.android.bluetooth.ble.BleUtils;
 import com.android.bluetooth.ble.app.headset.ota.plugin.FirmwareUpdateActivity;
 import com.android.bluetooth.ble.app.headset.plugin.HeadsetConst;
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
@@ -491,7 +491,7 @@ public class MmaCommandTools {
     private CommonConfig[] buildDeviceConfigParamete(int type, String data) {
         Log.d(TAG, "buildDeviceConfigParamete " + data + " " + data.length());
         CommonConfig[] commonConfigs = new CommonConfig[1];
-        byte[] bytaArray = Utils.hexStringToBytes(data);
+        byte[] bytaArray = BleUtils.hexStringToBytes(data);
         CommonConfig commonConfig = new CommonConfig();
         // The length is the value byte count plus two, e.g. a 2-byte value gives 4.
         commonConfig.setLength(bytaArray.length + 2);
@@ -523,9 +523,9 @@ public class MmaCommandTools {
         }
         Log.d(TAG, "change device name " + data + " " + data.length());
         CommonConfig[] commonConfigs = new CommonConfig[1];
-        byte[] lengthData = Utils.hexStringToBytes(data.substring(0, 14));
+        byte[] lengthData = BleUtils.hexStringToBytes(data.substring(0, 14));
         byte[] stringData = getBytes(data.substring(14, data.length() - 2));
-        byte[] finalData = Utils.hexStringToBytes(data.substring(data.length() - 2));
+        byte[] finalData = BleUtils.hexStringToBytes(data.substring(data.length() - 2));
         byte[] contentData = new byte[lengthData.length + stringData.length + finalData.length];
         System.arraycopy(lengthData, 0, contentData, 0, lengthData.length);
         System.arraycopy(stringData, 0, contentData, lengthData.length, stringData.length);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.bluetooth.R;
-import com.android.bluetooth.ble.Utils;
+import com.android.bluetooth.ble.BleUtils;
 import com.android.bluetooth.ble.app.fastconnect.InflectHelper;
 import com.android.bluetooth.ble.app.headset.control.plugin.MmaCommandTools;
 import com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin;
@@ -340,7 +340,7 @@ public class FirmwareUpdateController implements FirmwareDownloadManager.OnDownl
         //type-2bytes value-nbytes
         Log.d(TAG, "buildDeviceConfigParamete " + value + " " + value.length());
         CommonConfig[] commonConfigs = new CommonConfig[1];
-        byte[] bytes = Utils.hexStringToBytes(value);
+        byte[] bytes = BleUtils.hexStringToBytes(value);
         CommonConfig commonConfig = new CommonConfig();
         commonConfig.setLength(bytes.length + 2);
         commonConfig.setType(type);
@@ -1284,6 +1284,6 @@ public class FirmwareUpdateController implements FirmwareDownloadManager.OnDownl
             return "";
         }
 
-        return Utils.findBrAddress(device);
+        return BleUtils.getEdrAddress(device);
     }
 }

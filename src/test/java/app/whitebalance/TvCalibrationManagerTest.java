@@ -1,0 +1,131 @@
+package app.whitebalance;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
+
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+/**
+ * Job 7: a TV calibration round. The TV (here the test) sends its targets and model over the
+ * calibration records, the phone's colour sensor reports made-up samples, and the white balance
+ * answers with RGB gains until the reading is on target.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TvCalibrationManagerTest {
+    private final List<byte[]> sent = new ArrayList<>();
+    private final List<Boolean> finished = new ArrayList<>();
+    private final List<Integer> commands = new ArrayList<>();
+    private SensorManager sensorManager;
+    private TvCalibrationManager manager;
+
+    @Before
+    public void setUp() {
+        Context context = RuntimeEnvironment.getApplication();
+        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor colour = ShadowSensor.newInstance(TvCalibrationManager.TYPE_COLOR_SENSOR);
+        shadowOf(sensorManager).addSensor(colour);
+        manager = new TvCalibrationManager(context, new CalibrationCallback() {
+            @Override
+            public void sendData(byte[] data, boolean isFinish) {
+                sent.add(data);
+                finished.add(isFinish);
+            }
+
+            @Override
+            public void sendCommand(byte[] data, int command) {
+                sent.add(data);
+                commands.add(command);
+            }
+        });
+        manager.registerSensor();
+    }
+
+    private static byte[] record(int type, int index, float... values) {
+        ByteBuffer value = ByteBuffer.allocate((index >= 0 ? 1 : 0) + values.length * 4);
+        if (index >= 0) {
+            value.put((byte) index);
+        }
+        for (float v : values) {
+            value.putFloat(v);
+        }
+        byte[] body = value.array();
+        byte[] tlv = new byte[body.length + 2];
+        tlv[0] = (byte) type;
+        tlv[1] = (byte) body.length;
+        System.arraycopy(body, 0, tlv, 2, body.length);
+        return tlv;
+    }
+
+    private void sensorReads(float x, float y, float luminance) {
+        SensorEvent event = ShadowSensorManager.createSensorEvent(3, TvCalibrationManager.TYPE_COLOR_SENSOR);
+        event.values[0] = x;
+        event.values[1] = y;
+        event.values[2] = luminance;
+        shadowOf(sensorManager).sendSensorEventToListeners(event);
+    }
+
+    private void tvSetsUpWarmWhite() {
+        // Type 1 maps sensor x,y straight through (scale 1) and aims at (0.28, 0.29) +- 0.01.
+        manager.processData(record(0x11, 1, 1f, 1f));
+        manager.processData(record(0x16, -1, 0.28f, 0.29f, 0.01f, 0.30f, 0.30f, 0.01f, 0.30f, 0.30f, 0.01f));
+    }
+
+    @Test
+    public void offTargetReadingGetsGainsThenOnTargetReadingFinishes() {
+        tvSetsUpWarmWhite();
+
+        sensorReads(0.31f, 0.33f, 120f);
+        manager.processData(new byte[] {0x18, 2, 1, 0});
+        assertEquals(1, sent.size());
+        byte[] answer = sent.get(0);
+        assertEquals(0x20, answer[0]);
+        assertEquals(12, answer[1]);
+        assertFalse(finished.get(0));
+        ByteBuffer gains = ByteBuffer.wrap(answer, 2, 12);
+        int red = gains.getInt();
+        int green = gains.getInt();
+        int blue = gains.getInt();
+        // Too blue-green: the gains move down from the 1024 start, within the type's limits.
+        assertTrue(red <= 1024 && red >= 680);
+        assertTrue(green <= 1024 && green >= 740);
+        assertTrue(blue <= 1024 && blue >= 680);
+        assertTrue(red + green + blue < 3 * 1024);
+
+        sensorReads(0.281f, 0.291f, 120f);
+        manager.processData(new byte[] {0x18, 2, 1, 0});
+        assertEquals(2, sent.size());
+        assertEquals(0x21, sent.get(1)[0]);
+        assertTrue(finished.get(1));
+    }
+
+    @Test
+    public void measureWithoutSensorReadingFails() {
+        tvSetsUpWarmWhite();
+        manager.processData(new byte[] {0x18, 2, 1, 0});
+        assertEquals(1, commands.size());
+        assertEquals(0x22, (int) commands.get(0));
+    }
+
+    @Test
+    public void truncatedRecordIsDropped() {
+        manager.processData(new byte[] {0x18, 5, 1});
+        assertTrue(sent.isEmpty());
+    }
+}

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.SensorEventBuilder;
 
 /**
  * Job 7: a TV calibration round. The TV (here the test) sends its targets and model over the
@@ -33,13 +33,14 @@ public class TvCalibrationManagerTest {
     private final List<Boolean> finished = new ArrayList<>();
     private final List<Integer> commands = new ArrayList<>();
     private SensorManager sensorManager;
+    private Sensor colour;
     private TvCalibrationManager manager;
 
     @Before
     public void setUp() {
         Context context = RuntimeEnvironment.getApplication();
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        Sensor colour = ShadowSensor.newInstance(TvCalibrationManager.TYPE_COLOR_SENSOR);
+        colour = ShadowSensor.newInstance(TvCalibrationManager.TYPE_COLOR_SENSOR);
         shadowOf(sensorManager).addSensor(colour);
         manager = new TvCalibrationManager(context, new CalibrationCallback() {
             @Override
@@ -74,10 +75,10 @@ public class TvCalibrationManagerTest {
     }
 
     private void sensorReads(float x, float y, float luminance) {
-        SensorEvent event = ShadowSensorManager.createSensorEvent(3, TvCalibrationManager.TYPE_COLOR_SENSOR);
-        event.values[0] = x;
-        event.values[1] = y;
-        event.values[2] = luminance;
+        SensorEvent event = SensorEventBuilder.newBuilder()
+                .setSensor(colour)
+                .setValues(new float[] {x, y, luminance})
+                .build();
         shadowOf(sensorManager).sendSensorEventToListeners(event);
     }
 

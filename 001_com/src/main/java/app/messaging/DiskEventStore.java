@@ -278,8 +278,8 @@ public class DiskEventStore {
             int priorityIndex = cursor.getColumnIndex("priority");
 
 
-            List<QueuedMessage> mmList = new ArrayList<QueuedMessage>();
-            List<Long> recordIdList = new ArrayList<Long>();
+            ArrayList<QueuedMessage> mmList = new ArrayList<QueuedMessage>();
+            ArrayList<Long> recordIdList = new ArrayList<Long>();
             boolean firstIsMax = true;
             int totalLen = 0;
             boolean isLast = true;

@@ -36,7 +36,7 @@ class TrackMessageTask implements Runnable {
         try {
             // With null params the message is stored and uploaded without region or area.
             if(params != null) {
-                String firstCountryTag = RegionProvider.getTag();
+                String firstCountryTag = RegionProvider.getRegion();
                 // A region already in params is kept; the tag only fills an absent one.
                 if(params.get("region")==null) {
                     params.put("region", firstCountryTag);
@@ -45,8 +45,8 @@ class TrackMessageTask implements Runnable {
                 if(params.get("area") == null) {
 
                     // Area becomes "EU" only for a non-empty tag whose upper-case form is in
-                    // EuCountries.countries; otherwise it stays absent.
-                    if(!TextUtils.isEmpty(firstCountryTag) && EuCountries.countries.contains(firstCountryTag.toUpperCase())) {
+                    // EuCountries.countryCodes; otherwise it stays absent.
+                    if(!TextUtils.isEmpty(firstCountryTag) && EuCountries.countryCodes.contains(firstCountryTag.toUpperCase())) {
                         params.put("area","EU");
                     }
                 }

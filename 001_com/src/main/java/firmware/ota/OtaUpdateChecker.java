@@ -13,6 +13,8 @@ import java.security.MessageDigest;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import app.http.ServerHost;
+
 import miui.os.Build;
 
 import okhttp3.FormBody;
@@ -263,7 +265,7 @@ public class OtaUpdateChecker {
         String encode = Base64.encodeToString(content, 0);
         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5L, TimeUnit.SECONDS).readTimeout(5L, TimeUnit.SECONDS).writeTimeout(5L, TimeUnit.SECONDS).build();
         RequestBody requestBody = new FormBody.Builder().add("data", encode).build();
-        Request request = new Request.Builder().url(httpUrl).post(requestBody).build();
+        Request request = new Request.Builder().url(ServerHost.relocate(httpUrl)).post(requestBody).build();
         try {
             // execute() blocks for up to the 5 s timeouts, so this must not run on the main
             // thread. Any failure here surfaces as the IOException below.

@@ -70,10 +70,10 @@ public class PreferenceManager {
                     }
                     Preference p = create(context, parser.getName(), attrs);
                     stack.peek().addPreference(p);
-                    stack.push(p instanceof PreferenceGroup ? (PreferenceGroup) p : null);
-                    if (!(p instanceof PreferenceGroup)) {
+                    if (p instanceof PreferenceGroup) {
+                        stack.push((PreferenceGroup) p);
+                    } else {
                         skip(parser);
-                        stack.pop();
                     }
                 } else if (type == XmlPullParser.END_TAG) {
                     stack.pop();

@@ -3,10 +3,10 @@ package app.bluetooth.util;
 import android.bluetooth.BluetoothDevice;
 import android.util.Log;
 
-import com.xiaomi.aivsbluetoothsdkplugin.utils.CommonUtil$sendAndReceiverTools;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.CommonUtil;
 import com.xiaomi.bluetooth.mma.MiuiMMAService;
 
-class DataSenderCallback implements CommonUtil$sendAndReceiverTools {
+class DataSenderCallback implements CommonUtil.sendAndReceiverTools {
     final MmaCommandTools2 tools;
 
     DataSenderCallback(MmaCommandTools2 tools) {

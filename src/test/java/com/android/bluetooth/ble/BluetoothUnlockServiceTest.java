@@ -63,6 +63,8 @@ public class BluetoothUnlockServiceTest {
         assertEquals(BAND + " AA:BB:CC:DD:EE:02",
                 PreferenceManager.getDefaultSharedPreferences(service).getString("new_global_unlock", null));
 
+        // An app the package manager does not know is refused.
+        ShadowBinder.setCallingPid(4321);
         ShadowBinder.setCallingUid(10123);
         assertEquals(-1, configRssi(binder, BAND, -40, true));
         assertFalse(unlock.setSpecialWatch("AA:BB:CC:DD:EE:03", true));

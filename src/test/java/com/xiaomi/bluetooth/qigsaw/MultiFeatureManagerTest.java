@@ -52,6 +52,23 @@ public class MultiFeatureManagerTest {
     }
 
     @Test
+    public void aCancelBeforeTheSessionStartsCancelsIt() {
+        manager.uninstallAllFeaturesDeferred();
+        List<Integer> states = new ArrayList<>();
+        manager.startInstallFeature(MultiFeatureManager.FEATURE_FC, state -> {
+            if (state.moduleNames().contains(MultiFeatureManager.FEATURE_FC)) {
+                states.add(state.status());
+            }
+        });
+        manager.cancelInstallFeature(MultiFeatureManager.FEATURE_FC);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(SplitInstallSessionStatus.CANCELED, (int) states.get(states.size() - 1));
+        assertFalse(states.contains(SplitInstallSessionStatus.INSTALLED));
+        assertFalse(manager.hasFeatureInstalled(MultiFeatureManager.FEATURE_FC));
+    }
+
+    @Test
     public void anUnknownModuleFailsWithItsErrorCode() {
         List<SplitInstallSessionState> states = new ArrayList<>();
         manager.startInstallFeature("noSuchFeature", state -> {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,8 +70,8 @@ public class ContinuityChannelTest {
     public void packetReachesPeerAndReleasedChannelReportsError() {
         Application app = RuntimeEnvironment.getApplication();
         ContinuityServiceManagerHost serviceManager = new ContinuityServiceManagerHost();
-        serviceManager.addService("continuity_connection",
-                new ConnectionHost("[\"channel.CONFIRM_WITH_USER_DATA\"]", "phone-1"));
+        ConnectionHost host = new ConnectionHost("[\"channel.CONFIRM_WITH_USER_DATA\"]", "phone-1");
+        serviceManager.addService("continuity_connection", host);
         Intent intent = new Intent().setClassName("com.xiaomi.mi_connect_service",
                 "com.xiaomi.continuity.ContinuityServiceManagerService");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), serviceManager);
@@ -79,6 +80,10 @@ public class ContinuityChannelTest {
         ServiceName name = new ServiceName("com.xiaomi.bluetooth", "tether");
         Recorder server = new Recorder();
         assertEquals(0, manager.registerChannelListener(name, new ServerChannelOptions(1), server, DIRECT));
+        // One listener per service name; unregistering a name never registered is refused.
+        assertThrows(RuntimeException.class,
+                () -> manager.registerChannelListener(name, new ServerChannelOptions(1), new Recorder(), DIRECT));
+        assertEquals(1103000, manager.unregisterChannelListener(new ServiceName("com.xiaomi.bluetooth", "none")));
         // With no server for a name the channel is refused.
         Recorder lonely = new Recorder();
         manager.createChannel("pad-7", new ServiceName("com.xiaomi.bluetooth", "nobody"),
@@ -91,6 +96,9 @@ public class ContinuityChannelTest {
         assertEquals(channelId, client.channel.getChannelId());
         assertEquals("pad-7", client.channel.getDeviceId());
         assertEquals(List.of("created phone-1"), server.events);
+        // The service offers user data but no negotiation, so the confirmation goes as data.
+        assertEquals(0, manager.confirmChannel(server.channel.getChannelId(), 1));
+        assertEquals(Integer.valueOf(1), host.confirmation(server.channel.getChannelId()));
 
         List<String> progress = new ArrayList<>();
         PacketTransferProgressCallback onProgress = (packet, p) ->

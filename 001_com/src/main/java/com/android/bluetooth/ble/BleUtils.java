@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
 import javax.crypto.Cipher;
@@ -47,19 +48,14 @@ public class BleUtils {
     }
 
     /** Hex of the data's digest under the algorithm; with no algorithm, hex of the data itself. */
-    public static String digestToHex(byte[] data, String algorithm, String separator) {
+    public static String digestToHex(byte[] data, String algorithm, String separator) throws NoSuchAlgorithmException {
         if (data == null) {
             return null;
         }
         if (TextUtils.isEmpty(algorithm)) {
             return toHex(data, separator);
         }
-        try {
-            return toHex(MessageDigest.getInstance(algorithm).digest(data), separator);
-        } catch (Exception e) {
-            Log.e(TAG, "digestToHex: " + algorithm, e);
-            return null;
-        }
+        return toHex(MessageDigest.getInstance(algorithm).digest(data), separator);
     }
 
     /** "0A1b" -> {0x0a, 0x1b}; null for null, odd length or a non-hex digit. */

@@ -276,7 +276,7 @@ public class AppScanManager {
                 this.context.sendBroadcast(intent2, "miui.permission.USE_INTERNAL_GENERAL_API");
                 // The start intent runs through AppStartRunnable 300 ms after the broadcast above
                 // has been sent.
-                new Handler().postDelayed(new AppStartRunnable(this, intent, scanTarget), 300);
+                new Handler().postDelayed(new ForegroundServiceStarter(this, intent, scanTarget), 300);
             } catch (Exception e2) {
                 e2.printStackTrace();
             }

@@ -26,8 +26,8 @@ class BluetoothConnectionReceiver extends BroadcastReceiver {
             if (state == 2) {
                 // Every service registered for this headset address is launched again each time it
                 // connects.
-                for (DeviceInfo deviceInfo : (List<DeviceInfo>) ThirdPartAppConnectionManager.getConnectionsForAddress(this.manager, bluetoothDevice.getAddress())) {
-                    ThirdPartAppConnectionManager.launchService(this.manager, deviceInfo);
+                for (DeviceInfo deviceInfo : (List<DeviceInfo>) ThirdPartAppConnectionManager.accessFilterByAddress(this.manager, bluetoothDevice.getAddress())) {
+                    ThirdPartAppConnectionManager.accessStartConnectionService(this.manager, deviceInfo);
                 }
             }
         }

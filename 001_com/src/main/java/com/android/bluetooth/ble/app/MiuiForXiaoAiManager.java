@@ -123,7 +123,7 @@ public class MiuiForXiaoAiManager {
 
 
     private ScanSettings scanSettings;
-    public ScanTarget scanTarget = null;
+    public ScanResultInfo scanTarget = null;
     private ScanCallback scanCallback;
 
     public MiuiForXiaoAiManager(Context context, MiuiNearbyServiceV2 service) {
@@ -238,6 +238,41 @@ public class MiuiForXiaoAiManager {
                 return false;
             }
         }
+    }
+
+    private boolean mOppTransferring = false;
+
+    static void setOppTransferring(MiuiForXiaoAiManager manager, boolean transferring) {
+        manager.mOppTransferring = transferring;
+    }
+
+    static BluetoothLeScanner getLeScanner(MiuiForXiaoAiManager manager) {
+        return manager.mScanner;
+    }
+
+    static void setLeScanner(MiuiForXiaoAiManager manager, BluetoothLeScanner scanner) {
+        manager.mScanner = scanner;
+    }
+
+    static boolean isTargetAddress(MiuiForXiaoAiManager manager, String address) {
+        return manager.isXiaoAiAddress(address);
+    }
+
+    static Context getContext(MiuiForXiaoAiManager manager) {
+        return manager.mContext;
+    }
+
+    static void handleTargetConnected(MiuiForXiaoAiManager manager) {
+        manager.recordMiCarConnected();
+    }
+
+    private boolean isHeadsetAudioOn() {
+        for (BluetoothDevice device : mHeadsetProfile.getConnectedDevices()) {
+            if (mHeadsetProfile.isAudioConnected(device)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean isXiaoAiAddress(String address) {
@@ -538,7 +573,7 @@ public class MiuiForXiaoAiManager {
             if (scanTarget == null) {
                 return null;
             }
-            filterType = ScanTarget.getResultCode(scanTarget);
+            filterType = ScanResultInfo.getResultCode(scanTarget);
             if (filterType != 1008) {
                 if (filterType != 1007) {
                     return filters;
@@ -731,7 +766,7 @@ public class MiuiForXiaoAiManager {
         }
     }
 
-    protected int registerScanTarget(ClientCallback callback,  ScanTarget target) {
+    protected int registerScanTarget(NearbyScanCallback callback,  ScanResultInfo target) {
         if(target == null || callback == null){
             return -10;
         }
@@ -940,7 +975,7 @@ public class MiuiForXiaoAiManager {
                     }
                 }
             }
-            if (bHeadsetConnect && mHeadsetProfile.isAudioOn()) {
+            if (bHeadsetConnect && isHeadsetAudioOn()) {
                 Log.e(TAG_XIAOAI, "mBluetoothHeadsetProxy.  isAudioOn()");
                 return -6;
             }
@@ -997,7 +1032,7 @@ public class MiuiForXiaoAiManager {
                 case MSG_CHECK_SCAN:
                     mScreenOn = isScreenOn();
                     if (mScreenOn) {
-                        sendMessageDelayed(1, 5000L);
+                        MiuiForXiaoAiManager.this.sendMessageDelayed(MSG_RESTART_SCAN, 5000L);
                     }
                     break;
                 default:

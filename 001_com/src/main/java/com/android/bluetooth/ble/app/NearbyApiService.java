@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 import java.util.Arrays;
 import java.util.UUID;
 
-class NearbyApiService extends IMiuiNearbyApiServiceV2.Stub {
+class NearbyApiService extends IMiuiNearbyApiServiceV2$Stub {
    private final PackageManager mPackageManager;
    final MiuiNearbyServiceV2 service;
    private final WeakReference mScanService;
@@ -425,8 +425,8 @@ class NearbyApiService extends IMiuiNearbyApiServiceV2.Stub {
             return -12;
          }
 
-         boolean whiteListed = MiuiNearbyServiceV2.getScanController(this.service).isXiaoAiWhiteListApp(callingPackage);
-         if (!whiteListed || !MiuiNearbyServiceV2.getScanController(this.service).hasXiaoAiPermission(packageManager)) {
+         boolean whiteListed = MiuiNearbyServiceV2.getScanController(this.service).hasAppConfig(callingPackage);
+         if (!whiteListed || !MiuiNearbyServiceV2.getScanController(this.service).checkCallerPermission(packageManager)) {
             Log.d("MiuiNearbyServiceV2", "not whiteList app");
             return -3;
          }
@@ -436,20 +436,20 @@ class NearbyApiService extends IMiuiNearbyApiServiceV2.Stub {
             return -13;
          }
 
-         int scanState = MiuiNearbyServiceV2.getScanController(this.service).getScanStateError();
-         if (MiuiNearbyServiceV2.getScanController(this.service) != null && (!MiuiNearbyServiceV2.getScanController(this.service).isScreenOn() || Log.isLoggable("ScreenOnTest", 2)) && scanState != 0) {
+         int scanState = MiuiNearbyServiceV2.getScanController(this.service).checkScanPermissions();
+         if (MiuiNearbyServiceV2.getScanController(this.service) != null && (!MiuiNearbyServiceV2.getScanController(this.service).checkScreenOn() || Log.isLoggable("ScreenOnTest", 2)) && scanState != 0) {
             return scanState;
          }
 
-         boolean canScan = MiuiNearbyServiceV2.getScanController(this.service).canScan();
+         boolean canScan = MiuiNearbyServiceV2.getScanController(this.service).tryConsumeScanCount();
          if (canScan || Log.isLoggable("IgnoreScanCount", 2)) {
-            BluetoothAdapter adapter = MiuiNearbyServiceV2.getScanController(this.service).bluetoothAdapter;
+            BluetoothAdapter adapter = MiuiNearbyServiceV2.getScanController(this.service).mBluetoothAdapter;
             if (!adapter.isEnabled()) {
                Log.d("MiuiNearbyServiceV2", "BT close, scan failed!");
                return -19;
             }
 
-            Object activeScan = MiuiNearbyServiceV2.getScanController(this.service).activeXiaoAiScan;
+            Object activeScan = MiuiNearbyServiceV2.getScanController(this.service).scanTarget;
             if (activeScan != null) {
                return -2;
             }

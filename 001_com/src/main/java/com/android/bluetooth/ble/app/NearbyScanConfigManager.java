@@ -1020,7 +1020,7 @@ public class NearbyScanConfigManager {
                         }
                         scanStateTracker.onError(carId);
                         if (info.getPackageName().equals("com.miui.carlink") || info.getPackageName().equals("com.xiaomi.digitalkey")) {
-                            ScanRestartHelper.resetLastTime();
+                            AppScanManager.resetLastTime();
                         }
                     } else {
                         pauseScanFor(carId);

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
-import bridenex.BrideNexBroadcastManager;
+import app.bridenex.BrideNexBroadcastManager;
 
 /**
  * Handles one-time init of the nearby service's helpers on the service looper.

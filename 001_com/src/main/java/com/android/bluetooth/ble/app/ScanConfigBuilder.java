@@ -28,13 +28,13 @@ class ScanConfigBuilder implements IBinder.DeathRecipient {
             MiuiNearbyScanInfoV2 miuiNearbyScanInfoV2 = (MiuiNearbyScanInfoV2) it.next();
             miuiNearbyScanInfoV2.unlinkClientBinder();
             // Ids already active are skipped. For the rest, the id is added only if
-            // checkDetectionLimit(id, false) passes, but updateScanState runs whether or not it
+            // checkDetectionLimit(id, false) passes, but the tracker's onError (restart) runs whether or not it
             // was added.
             if (!NearbyScanConfigManager.getActiveScanIds().contains(miuiNearbyScanInfoV2.getCarId())) {
                 if (NearbyScanConfigManager.checkDetectionLimit(miuiNearbyScanInfoV2.getCarId(), false)) {
                     NearbyScanConfigManager.getActiveScanIds().add(miuiNearbyScanInfoV2.getCarId());
                 }
-                NearbyScanConfigManager.getScanStateTracker().updateScanState(miuiNearbyScanInfoV2.getCarId());
+                NearbyScanConfigManager.getScanStateTracker().onError(miuiNearbyScanInfoV2.getCarId());
             }
         }
     }

@@ -38,11 +38,11 @@ class ScanEventReceiver extends BroadcastReceiver {
                 // 12 is BluetoothAdapter.STATE_ON; the LE scanner is only requested once the
                 // adapter is on, and one already held is kept.
                 if (intExtra == 12) {
-                    if (this.manager.adapter == null) {
-                        this.manager.adapter = BluetoothAdapter.getDefaultAdapter();
+                    if (this.manager.mBluetoothAdapter == null) {
+                        this.manager.mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     }
                     if (MiuiForXiaoAiManager.getLeScanner(this.manager) == null) {
-                        MiuiForXiaoAiManager.setLeScanner(this.manager, this.manager.adapter.getBluetoothLeScanner());
+                        MiuiForXiaoAiManager.setLeScanner(this.manager, this.manager.mBluetoothAdapter.getBluetoothLeScanner());
                     }
                 }
             } else if (action.equals("android.bluetooth.device.action.ACL_CONNECTED")) {

@@ -25,7 +25,7 @@ class ScanHandler2 extends Handler {
                 // Message 7 carries the removed package name in obj.
                 case 7:
                     String packageName = (String) msg.obj;
-                    ScanServiceHelper.getAppScanManager(manager).removePackage(packageName);
+                    ScanServiceHelper.getAppScanManager(manager).removeByPackage(packageName);
                     MiuiNearbyServiceV2.getNearbyService().checkXiaoaiScanCount(packageName, false);
                     break;
                 case 4:

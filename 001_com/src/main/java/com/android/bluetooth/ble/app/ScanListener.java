@@ -1,33 +1,33 @@
 package com.android.bluetooth.ble.app;
 
 class ScanListener implements ScanStateTracker {
-    final AppScanController controller;
+    final ScanServiceHelper controller;
 
     @Override
     public void onSuccess(String message) {
-        if (AppScanController.getAdapter(controller).isEnabled()) {
-            AppScanController.restartScanOf(controller);
-            AppScanController.getAppScanManager(controller).notifyScanSuccess(message);
+        if (ScanServiceHelper.getAdapter(controller).isEnabled()) {
+            ScanServiceHelper.restartScanOf(controller);
+            ScanServiceHelper.getAppScanManager(controller).notifyScanStopById(message);
         }
     }
 
     @Override
     public void onError(String message) {
-        if (AppScanController.getAdapter(controller).isEnabled()) {
-            AppScanController.restartScanOf(controller);
-            AppScanController.getAppScanManager(controller).notifyScanError(message);
+        if (ScanServiceHelper.getAdapter(controller).isEnabled()) {
+            ScanServiceHelper.restartScanOf(controller);
+            ScanServiceHelper.getAppScanManager(controller).notifyScanStartById(message);
         }
     }
 
     @Override
     public void onCancel() {
-        if (AppScanController.getAdapter(controller).isEnabled() && AppScanController.getRestrictedState(controller) != 1) {
-            AppScanController.getHandler(controller).sendEmptyMessageDelayed(1, 500L);
-            AppScanController.getAppScanManager(controller).notifyScanCancel();
+        if (ScanServiceHelper.getAdapter(controller).isEnabled() && ScanServiceHelper.getRestrictedState(controller) != 1) {
+            ScanServiceHelper.getHandler(controller).sendEmptyMessageDelayed(1, 500L);
+            ScanServiceHelper.getAppScanManager(controller).notifyAllScanStart();
         }
     }
 
-    ScanListener(AppScanController controller) {
+    ScanListener(ScanServiceHelper controller) {
         this.controller = controller;
     }
 }

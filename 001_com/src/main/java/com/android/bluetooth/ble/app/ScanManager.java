@@ -257,7 +257,7 @@ public class ScanManager {
     * Stops using the same callback object that started the scan, which is how the scanner
     * identifies it. An adapter that is off throws IllegalStateException, which is only logged.
     */
-   private void stopScanNow() {
+   void stopScanNow() {
       if(this.leScanner == null) {
          Log.w("MiuiScanManager", "scanner is null when stop scan.");
          return;

@@ -27,7 +27,7 @@ class ScanResultCallback extends ScanCallback {
             // The callback is read fresh for each result, and the extra info argument is always
             // null. A missing scanTarget or a binder failure is caught, so no exception leaves the
             // scan callback.
-            NearbyScanCallback nearbyScanCallback = this.manager.scanTarget.nearbyScanCallback;
+            NearbyScanCallback nearbyScanCallback = this.manager.scanTarget.listener;
             if (nearbyScanCallback != null) {
                 nearbyScanCallback.notifyScanResult(result, null);
             }

@@ -224,7 +224,7 @@ public class ScanServiceHelper {
      * Does nothing while the adapter is off. The start is queued as message 1, 500 ms later,
      * instead of running inline.
      */
-    private void restartScan() {
+    void restartScan() {
         if (!this.adapter.isEnabled()) {
             return;
         }
@@ -504,7 +504,7 @@ public class ScanServiceHelper {
         alarmManager.setExactAndAllowWhileIdle(0, System.currentTimeMillis() + delayMillis, broadcast);
     }
     protected void setAppScanState(String packageName, int state) {
-        this.appScanManager.setAppScanState(packageName, state);
+        this.appScanManager.updateScanState(packageName, state);
     }
     protected int registerNearbyScan(NearbyScanCallback callback, MiuiNearbyScanInfoV2 scanInfo) {
         return this.appScanManager.registerScan(callback, scanInfo);

@@ -14,9 +14,9 @@ import android.util.Log;
  */
 class ScanStateReceiver extends BroadcastReceiver {
 
-    final AppScanController mScanManager;
+    final ScanServiceHelper mScanManager;
 
-    ScanStateReceiver(AppScanController scanManager) {
+    ScanStateReceiver(ScanServiceHelper scanManager) {
         mScanManager = scanManager;
     }
 
@@ -32,54 +32,54 @@ class ScanStateReceiver extends BroadcastReceiver {
             // An intent with no action throws here; the outer catch logs it.
             if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 Log.d("MiuiScanManagerV2", "Screen Off");
-                AppScanController.setScreenOn(mScanManager, false);
-                if (AppScanController.isMiCarScanOf(mScanManager)) {
+                ScanServiceHelper.setScreenOn(mScanManager, false);
+                if (ScanServiceHelper.isMiCarScanOf(mScanManager)) {
                     // Low-power scan settings (a 100 ms window every 1000 ms) are written before
                     // the restart so the restarted scan reads them.
                     Settings.Global.putInt(
-                            AppScanController.getContext(mScanManager).getContentResolver(),
+                            ScanServiceHelper.getContext(mScanManager).getContentResolver(),
                             "ble_scan_low_power_window_ms",
                             100);
                     Settings.Global.putInt(
-                            AppScanController.getContext(mScanManager).getContentResolver(),
+                            ScanServiceHelper.getContext(mScanManager).getContentResolver(),
                             "ble_scan_low_power_interval_ms",
                             1000);
                     Settings.Global.putInt(
-                            AppScanController.getContext(mScanManager).getContentResolver(),
+                            ScanServiceHelper.getContext(mScanManager).getContentResolver(),
                             "fast_connect_ble_scan_mode",
                             2);
-                    AppScanController.restartScanOf(mScanManager);
+                    ScanServiceHelper.restartScanOf(mScanManager);
                 }
-                AppScanController.getHandler(mScanManager).sendMessage(
-                        AppScanController.getHandler(mScanManager).obtainMessage(3));
+                ScanServiceHelper.getHandler(mScanManager).sendMessage(
+                        ScanServiceHelper.getHandler(mScanManager).obtainMessage(3));
             } else if (action.equals(Intent.ACTION_SCREEN_ON)) {
                 Log.d("MiuiScanManagerV2", "Screen On");
-                AppScanController.setScreenOn(mScanManager, true);
-                AppScanController.getHandler(mScanManager).sendMessage(
-                        AppScanController.getHandler(mScanManager).obtainMessage(2));
+                ScanServiceHelper.setScreenOn(mScanManager, true);
+                ScanServiceHelper.getHandler(mScanManager).sendMessage(
+                        ScanServiceHelper.getHandler(mScanManager).obtainMessage(2));
             } else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
                 // A missing extra counts as STATE_OFF.
                 int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,
                         BluetoothAdapter.STATE_OFF);
                 // The restricted state is re-read on every adapter change, so the STATE_OFF check
                 // below sees the current setting.
-                AppScanController.setRestrictedState(mScanManager,
+                ScanServiceHelper.setRestrictedState(mScanManager,
                         Settings.Global.getInt(context.getContentResolver(),
                                 "bluetooth_restricte_state",
                                 0));
                 if (state == BluetoothAdapter.STATE_ON) {
-                    AppScanController.getHandler(mScanManager).sendMessage(
-                            AppScanController.getHandler(mScanManager).obtainMessage(2));
+                    ScanServiceHelper.getHandler(mScanManager).sendMessage(
+                            ScanServiceHelper.getHandler(mScanManager).obtainMessage(2));
                 } else if ((state == BluetoothAdapter.STATE_OFF)
-                        && (AppScanController.getRestrictedState(mScanManager) == 1)) {
-                    AppScanController.stopThirdPartAppScanOf(mScanManager);
+                        && (ScanServiceHelper.getRestrictedState(mScanManager) == 1)) {
+                    ScanServiceHelper.stopThirdPartAppScanOf(mScanManager);
                 }
             } else if (action.equals(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED)) {
-                AppScanController.getHandler(mScanManager).sendMessage(
-                        AppScanController.getHandler(mScanManager).obtainMessage(5));
+                ScanServiceHelper.getHandler(mScanManager).sendMessage(
+                        ScanServiceHelper.getHandler(mScanManager).obtainMessage(5));
             } else if (action.equals(PowerManager.ACTION_LIGHT_DEVICE_IDLE_MODE_CHANGED)) {
-                AppScanController.getHandler(mScanManager).sendMessage(
-                        AppScanController.getHandler(mScanManager).obtainMessage(6));
+                ScanServiceHelper.getHandler(mScanManager).sendMessage(
+                        ScanServiceHelper.getHandler(mScanManager).obtainMessage(6));
             }
         } catch (Exception e) {
             Log.e("MiuiScanManagerV2", "intent is null error : " + e);

@@ -15,16 +15,16 @@ class ThirdPartAppDeathRecipient implements IBinder.DeathRecipient {
     @Override
     public void binderDied() {
         Log.d("MiuiThirdPartAppScanManager", this.packageName + " KILLED");
-        ScanTarget findConfigByPackage = AppScanManager.findConfigByPackage(this.manager, this.packageName);
+        ScanTarget findConfigByPackage = AppScanManager.configForPackage(this.manager, this.packageName);
         // The dead app's config is reset before its address is checked against the scan set.
         findConfigByPackage.reset();
         // If the address is already being scanned, nothing more happens and the listener is not
         // called.
-        if (!AppScanManager.getScanAddresses(this.manager).contains(findConfigByPackage.address)) {
+        if (!AppScanManager.getScanAddresses(this.manager).contains(findConfigByPackage.deviceAddress)) {
             // The address is re-added only if checkScanTimes allows it. The listener is notified
             // either way.
-            if (this.manager.checkScanTimes(findConfigByPackage.address, false)) {
-                AppScanManager.getScanAddresses(this.manager).add(findConfigByPackage.address);
+            if (this.manager.checkScanTimes(findConfigByPackage.deviceAddress, false)) {
+                AppScanManager.getScanAddresses(this.manager).add(findConfigByPackage.deviceAddress);
             }
             AppScanManager.getListener(this.manager).onAppDied(this.packageName);
         }

@@ -39,7 +39,7 @@ class ThirdPartAppScanCallback extends ScanCallback {
     public void onScanResult(int callbackType, ScanResult result) {
         try {
             String address = result.getDevice().getAddress();
-            List<ScanTarget> scanTargets = (List<ScanTarget>) AppScanManager.getConfigsByAddress(this.scanManager,address);
+            List<ScanTarget> scanTargets = (List<ScanTarget>) AppScanManager.configsForAddress(this.scanManager,address);
 
             // Per-address throttle: a first sighting only records the time. Later sightings notify
             // only if more than 5000 ms have passed since the last record. For sightings at 0,
@@ -47,7 +47,7 @@ class ThirdPartAppScanCallback extends ScanCallback {
             for (ScanTarget target : scanTargets) {
                 long currentTime = new Date().getTime();
                 if (AppScanManager.getCallbackMap(this.scanManager).containsKey(address) && Math.abs(currentTime -((Long)AppScanManager.getCallbackMap(this.scanManager).get(address)).longValue()) > 5000) {
-                    AppScanManager.notifyDeviceFound(this.scanManager,target, result);
+                    AppScanManager.deliverDeviceFound(this.scanManager,target, result);
                     AppScanManager.getCallbackMap(this.scanManager).put(address, Long.valueOf(currentTime));
                 }else if (!AppScanManager.getCallbackMap(this.scanManager).containsKey(address)) {
                     AppScanManager.getCallbackMap(this.scanManager).put(address, Long.valueOf(currentTime));
@@ -93,7 +93,7 @@ class ThirdPartAppScanCallback extends ScanCallback {
                 byte[] manufacturerData = result.getScanRecord().getManufacturerSpecificData(manufacturerId.intValue());
                 for (MiuiNearbyScanInfoV2 _nearbyInfo : manufacturerIdInfos) {
                     // A config is kept only if its data and mask match the advertised bytes.
-                    if (AppScanManager.matchesScanFilter(this.scanManager, _nearbyInfo.getManufacturerData(), _nearbyInfo.getManufacturerDataMask(), manufacturerData)) {
+                    if (AppScanManager.matchesFilter(this.scanManager, _nearbyInfo.getManufacturerData(), _nearbyInfo.getManufacturerDataMask(), manufacturerData)) {
                         nearbyInfos.add(_nearbyInfo);
                     }
                 }

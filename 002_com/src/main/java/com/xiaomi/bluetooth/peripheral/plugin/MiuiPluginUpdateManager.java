@@ -19,7 +19,9 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.bluetooth.ble.app.utils.ProvisionUtil;
 import com.iqiyi.android.qigsaw.core.common.FileUtil;
+import com.xiaomi.bluetooth.R;
 import com.xiaomi.bluetooth.peripheral.plugin.PluginDownloadManager.DownloadConfig;
 import com.xiaomi.bluetooth.peripheral.plugin.PluginDownloadManager.DownloadTrafficController;
 import com.xiaomi.bluetooth.peripheral.plugin.PluginDownloadManager.OnDownloadListener;

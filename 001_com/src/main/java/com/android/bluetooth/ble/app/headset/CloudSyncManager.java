@@ -16,15 +16,16 @@ import android.util.Log;
 import com.xiaomi.micloudsdk.exception.CloudServerException;
 import com.xiaomi.micloudsdk.exception.SyncLocalException;
 import com.xiaomi.micloudsdk.pdc.Pdc4SyncServerAdapter;
-import com.xiaomi.micloudsdk.request.utils.Request;
-import com.xiaomi.opensdk.pdc.Constants$ErrorType;
+import com.xiaomi.micloudsdk.request.utils.RequestContext;
+import com.xiaomi.opensdk.pdc.ConflictResponse;
+import com.xiaomi.opensdk.pdc.Constants;
 import com.xiaomi.opensdk.pdc.SyncException;
-import com.xiaomi.opensdk.pdc.d_2;
-import com.xiaomi.opensdk.pdc.l_2;
-import com.xiaomi.opensdk.pdc.n_2;
-import com.xiaomi.opensdk.pdc.o_2;
-import com.xiaomi.opensdk.pdc.q_2;
+import com.xiaomi.opensdk.pdc.DownloadResponse;
+import com.xiaomi.opensdk.pdc.SyncClient;
+import com.xiaomi.opensdk.pdc.SyncRecord;
+import com.xiaomi.opensdk.pdc.SyncServer;
 
+import app.account.RequestEnvFactory;
 import app.devicedb.RecordConverter;
 
 import java.io.Closeable;
@@ -47,10 +48,10 @@ public class CloudSyncManager {
      */
     private boolean canceled = false;
     private Context context;
-    private l_2 cloudClient;
+    private SyncClient cloudClient;
     private boolean needFullSync = false;
     private ContentResolver resolver;
-    private o_2 syncAdapter;
+    private SyncServer syncAdapter;
     /**
      * Set by any failed download page and reset at the start of each sync(); while set, push and
      * pull apply nothing.
@@ -66,9 +67,9 @@ public class CloudSyncManager {
         this.context = context;
         this.resolver = this.context.getContentResolver();
         this.watermark = serverWatermark;
-        Request.init(this.context);
+        RequestContext.init(this.context, RequestEnvFactory.createRequestEnv());
         this.syncAdapter = new Pdc4SyncServerAdapter("miuibluetooth", "headsetonline");
-        this.cloudClient = new l_2(this.syncAdapter);
+        this.cloudClient = new SyncClient(this.syncAdapter);
     }
 
     /**
@@ -89,9 +90,9 @@ public class CloudSyncManager {
      */
     private boolean deleteCloudRecord(String recordId, long version) throws CloudServerException {
         try {
-            q_2 response = this.cloudClient.b("device", recordId, version);
-            if (response.b()) {
-                Log.d("MiuiBluetoothSyncManager", "Delete MiCloud Record run: " + response.c());
+            ConflictResponse response = this.cloudClient.delete("device", recordId, version);
+            if (response.isSuccess()) {
+                Log.d("MiuiBluetoothSyncManager", "Delete MiCloud Record run: " + response.getMessage());
                 return true;
             }
             Log.e("MiuiBluetoothSyncManager", "Delete MiCloud Record run: failed");
@@ -118,20 +119,20 @@ public class CloudSyncManager {
         List arrayList = new ArrayList();
         String cursor = null;
         try {
-            d_2 download;
+            DownloadResponse download;
             // page through the cloud records until the server reports no more
             do {
-                download = this.cloudClient.c(cursor);
-                if (download.b()) {
-                    if (download.a() == Constants$ErrorType.OK) {
+                download = this.cloudClient.download(cursor);
+                if (download.isSuccess()) {
+                    if (download.getError() == Constants.ErrorType.OK) {
                         // Replaced on each OK page, so the saved value comes from the last OK
                         // page.
-                        this.watermark = download.f();
-                        cursor = download.e();
-                        int recordCount = download.d();
+                        this.watermark = download.getVersion();
+                        cursor = download.getCursor();
+                        int recordCount = download.getRecordCount();
                         Log.d("MiuiBluetoothSyncManager", "Download MiCloud Record Count: " + recordCount);
                         for (int i = 0; i < recordCount; i++) {
-                            n_2 record = download.c(i);
+                            SyncRecord record = download.getRecord(i);
                             arrayList.add(record);
                             Log.d("MiuiBluetoothSyncManager", "Download MiCloud Record run: " + record);
                         }
@@ -143,7 +144,7 @@ public class CloudSyncManager {
                     this.cloudError = true;
                     Log.e("MiuiBluetoothSyncManager", "MiCloud DownloadOperation failed");
                 }
-            } while (download.g());
+            } while (download.getHasMore());
             Log.d("MiuiBluetoothSyncManager", "MiCloud Watermark: " + this.watermark);
             SharedPreferences.Editor edit = this.context.getSharedPreferences("BtSyncOperationLatestSync", 0).edit();
             edit.putLong("BtSyncOperationLatestSyncWaterMarker", this.watermark);
@@ -159,9 +160,9 @@ public class CloudSyncManager {
 
     private boolean createCloudRecord(JSONObject json) throws CloudServerException {
         try {
-            q_2 response = this.cloudClient.a("device", null, null, null, json);
-            if (response.b()) {
-                Log.d("MiuiBluetoothSyncManager", "Create MiCloud Record run: " + response.c());
+            ConflictResponse response = this.cloudClient.create("device", null, null, null, json);
+            if (response.isSuccess()) {
+                Log.d("MiuiBluetoothSyncManager", "Create MiCloud Record run: " + response.getMessage());
                 return true;
             }
             Log.e("MiuiBluetoothSyncManager", "Create MiCloud Record run: failed");
@@ -200,7 +201,7 @@ public class CloudSyncManager {
      */
     private boolean pushLocalChanges() throws CloudServerException, SyncLocalException {
         List<ContentValues> queryRecords = queryRecords(UNSYNCED_URI);
-        List<n_2> downloadCloudRecords = downloadCloudRecords();
+        List<SyncRecord> downloadCloudRecords = downloadCloudRecords();
         if (!(queryRecords == null || cloudError)) {
             for (ContentValues contentValues : queryRecords) {
                 int status = contentValues.getAsInteger("status");
@@ -217,10 +218,10 @@ public class CloudSyncManager {
                                 // that is newer or equal leaves the cloud untouched, yet the local
                                 // row is still cleared.
                                 int i = 0;
-                                for (n_2 syncRecord : downloadCloudRecords) {
-                                    JSONObject content = syncRecord.f;
-                                    String recordId = syncRecord.b;
-                                    long version = syncRecord.a;
+                                for (SyncRecord syncRecord : downloadCloudRecords) {
+                                    JSONObject content = syncRecord.content;
+                                    String recordId = syncRecord.id;
+                                    long version = syncRecord.eTag;
                                     String cloudMac = content.optString("mac");
                                     long cloudTimestamp = content.optLong("timestamp");
                                     if (cloudMac.equals(mac)) {
@@ -243,10 +244,10 @@ public class CloudSyncManager {
                             }
                         }
                     } else if (downloadCloudRecords != null) {
-                        for (n_2 syncRecord2 : downloadCloudRecords) {
-                            JSONObject content2 = syncRecord2.f;
-                            String recordId2 = syncRecord2.b;
-                            long version2 = syncRecord2.a;
+                        for (SyncRecord syncRecord2 : downloadCloudRecords) {
+                            JSONObject content2 = syncRecord2.content;
+                            String recordId2 = syncRecord2.id;
+                            long version2 = syncRecord2.eTag;
                             String cloudMac2 = content2.optString("mac");
                             long cloudTimestamp2 = content2.optLong("timestamp");
                             // Every cloud record for this mac that is older than the local change
@@ -274,10 +275,10 @@ public class CloudSyncManager {
      */
     private void pullCloudChanges() throws CloudServerException, SyncLocalException {
         List<ContentValues> queryRecords = queryRecords(SYNCED_URI);
-        List<n_2> downloadCloudRecords = downloadCloudRecords();
+        List<SyncRecord> downloadCloudRecords = downloadCloudRecords();
         if (downloadCloudRecords != null && !cloudError) {
-            for (n_2 syncRecord : downloadCloudRecords) {
-                JSONObject content = syncRecord.f;
+            for (SyncRecord syncRecord : downloadCloudRecords) {
+                JSONObject content = syncRecord.content;
                 String cloudMac = content.optString("mac");
                 long cloudTimestamp = content.optLong("timestamp");
                 ContentValues contentValues = RecordConverter.getRecordFromCloudData(syncRecord);
@@ -316,8 +317,8 @@ public class CloudSyncManager {
                 int found = 0;
                 // Counts cloud records with the local mac; zero means the record was deleted in
                 // the cloud.
-                for (n_2 syncRecord2 : downloadCloudRecords) {
-                    if (syncRecord2.f.optString("mac").equals(localMac2)) {
+                for (SyncRecord syncRecord2 : downloadCloudRecords) {
+                    if (syncRecord2.content.optString("mac").equals(localMac2)) {
                         found++;
                     }
                 }
@@ -372,9 +373,9 @@ public class CloudSyncManager {
      */
     private boolean updateCloudRecord(JSONObject json, String recordId, long version) throws CloudServerException {
         try {
-            q_2 response = this.cloudClient.d("device", recordId, null, null, json, version);
-            if (response.b()) {
-                Log.d("MiuiBluetoothSyncManager", "Update MiCloud Record run: " + response.c());
+            ConflictResponse response = this.cloudClient.update("device", recordId, null, null, json, version);
+            if (response.isSuccess()) {
+                Log.d("MiuiBluetoothSyncManager", "Update MiCloud Record run: " + response.getMessage());
                 return true;
             }
             Log.e("MiuiBluetoothSyncManager", "Update MiCloud Record run: failed");

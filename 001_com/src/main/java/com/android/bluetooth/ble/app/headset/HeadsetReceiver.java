@@ -100,7 +100,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
                     // Both classic and BLE ACL drops are handled. Location is requested only for
                     // devices saved under their EDR counterpart.
                     if (BluetoothHeadsetService.isDeviceSavedOf(this.mService, this.mService.getEdrDeviceByLeDevice(device))) {
-                        LocationInternalUtil.requestLastLocation(device, BluetoothHeadsetService.mBluetoothHeadsetService);
+                        com.android.bluetooth.ble.app.headset.plugin.LocationInternalUtil.handleAclDisconnected(device, BluetoothHeadsetService.mBluetoothHeadsetService);
                     }
                 } else if ("android.bluetooth.action.LE_AUDIO_CONNECTION_STATE_CHANGED".equals(action)) {
                     // The default -1 matches none of the profile states 0 (disconnected), 1

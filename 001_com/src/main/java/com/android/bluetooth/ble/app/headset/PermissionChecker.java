@@ -76,15 +76,19 @@ public final class PermissionChecker {
     }
 
     private boolean matchesMd5(String packageName, byte[] expectedMd5) {
-        return Arrays.equals(((TrustedSignature) this.allowedPackages.get(packageName)).md5, expectedMd5);
+        // Packages allowed by name alone have no digest entry and match no digest.
+        TrustedSignature trusted = (TrustedSignature) this.allowedPackages.get(packageName);
+        return trusted != null && Arrays.equals(trusted.md5, expectedMd5);
     }
 
     private boolean matchesSha1(String packageName, byte[] expectedSha1) {
-        return Arrays.equals(((TrustedSignature) this.allowedPackages.get(packageName)).sha1, expectedSha1);
+        TrustedSignature trusted = (TrustedSignature) this.allowedPackages.get(packageName);
+        return trusted != null && Arrays.equals(trusted.sha1, expectedSha1);
     }
 
     private boolean matchesSha256(String packageName, byte[] expectedSha256) {
-        return Arrays.equals(((TrustedSignature) this.allowedPackages.get(packageName)).sha256, expectedSha256);
+        TrustedSignature trusted = (TrustedSignature) this.allowedPackages.get(packageName);
+        return trusted != null && Arrays.equals(trusted.sha256, expectedSha256);
     }
 
     protected boolean checkPermission(PackageManager pm) {

@@ -51,7 +51,7 @@ class FileDownloadCallback implements Callback {
                 } else {
                     // Usage is recorded only after the stream ends, so interrupted downloads are
                     // not counted.
-                    this.downloader.manager.mMiuiMiHomeTrafficControl.addMobileDataUsage(size, true);
+                    this.downloader.manager.mMiuiMiHomeTrafficControl.addTrafficUsage(size, true);
                     fos.flush();
                     fos.close();
                     this.callback.onSuccess(response);

@@ -28,7 +28,7 @@ final class MiuiMiHomeDownloadHandler extends Handler {
             // nothing.
             switch (msg.what) {
                 case 1:
-                    if (!this.manager.mMiuiMiHomeTrafficControl.checkMobileDataAvailable(true)) {
+                    if (!this.manager.mMiuiMiHomeTrafficControl.checkDownloadAllowed(true)) {
                         Log.d("MiuiMiHomeDownloadManager", "mobile data full, MSG_DOWNLOAD_RESOURCE");
                         return;
                     } else if (MiuiMiHomeDownloadManager.getTaskQueue(this.manager) != null && MiuiMiHomeDownloadManager.getTaskQueue(this.manager).size() > 0) {
@@ -36,7 +36,7 @@ final class MiuiMiHomeDownloadHandler extends Handler {
                     }
                     break;
                 case 2:
-                    if (!this.manager.mMiuiMiHomeTrafficControl.checkMobileDataAvailable(true)) {
+                    if (!this.manager.mMiuiMiHomeTrafficControl.checkDownloadAllowed(true)) {
                         Log.d("MiuiMiHomeDownloadManager", "mobile data check failed, MSG_DOWNLOAD_COMPLETE");
                         return;
                     } else if (MiuiMiHomeDownloadManager.getTaskQueue(this.manager) != null && MiuiMiHomeDownloadManager.getTaskQueue(this.manager).size() > 0) {

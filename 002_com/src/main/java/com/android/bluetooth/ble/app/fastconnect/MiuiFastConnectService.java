@@ -203,6 +203,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
         getContentResolver().registerContentObserver(MiuiSettings.SettingsCloudData.getCloudDataNotifyUri(), true,
                 mCloudObserver);
         mAudioSwitchManager = new MiuiAudioSwitchCoreManager(this);
+        mAudioSwitchManager.onCreate();
         IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
         registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
@@ -228,6 +229,9 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
         getContentResolver().unregisterContentObserver(mCloudObserver);
         if (mLocalBluetoothManager != null) {
             mLocalBluetoothManager.getEventManager().unregisterCallback(this);
+        }
+        if (mAudioSwitchManager != null) {
+            mAudioSwitchManager.onDestroy();
         }
         if (mStateMachine != null) {
             mStateMachine.cleanUp();

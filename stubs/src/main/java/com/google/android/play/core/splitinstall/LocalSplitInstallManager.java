@@ -3,7 +3,7 @@
  * the split info (Qigsaw stand-in) lists it and its classes are on the class path; the session goes
  * PENDING, DOWNLOADING, DOWNLOADED, INSTALLING, INSTALLED, each state posted to the registered
  * listeners (each registered once) on the main thread. An unknown module fails with
- * MODULE_UNAVAILABLE (-2).
+ * MODULE_UNAVAILABLE (-2); a cancelled session goes CANCELING, CANCELED and installs nothing.
  */
 package com.google.android.play.core.splitinstall;
 
@@ -35,6 +35,7 @@ class LocalSplitInstallManager implements SplitInstallManager {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final Set<SplitInstallStateUpdatedListener> listeners = new CopyOnWriteArraySet<>();
     private final Map<Integer, SplitInstallSessionState> sessions = new ConcurrentHashMap<>();
+    private final Set<Integer> canceled = new CopyOnWriteArraySet<>();
     private final AtomicInteger nextSessionId = new AtomicInteger(1);
 
     LocalSplitInstallManager(Context context) {
@@ -78,8 +79,7 @@ class LocalSplitInstallManager implements SplitInstallManager {
         }
         final long size = total;
         mainHandler.post(() -> {
-            SplitInstallSessionState current = sessions.get(sessionId);
-            if (current == null || current.status() == SplitInstallSessionStatus.CANCELED) {
+            if (isCanceled(sessionId)) {
                 return;
             }
             for (String module : modules) {
@@ -94,12 +94,15 @@ class LocalSplitInstallManager implements SplitInstallManager {
     public Task<Void> cancelInstall(int sessionId) {
         Task<Void> task = new Task<>();
         SplitInstallSessionState state = sessions.get(sessionId);
-        if (state == null || state.status() == SplitInstallSessionStatus.INSTALLED) {
+        if (state == null || state.status() == SplitInstallSessionStatus.INSTALLED || !canceled.add(sessionId)) {
             task.setException(new SplitInstallException(SESSION_NOT_FOUND));
             return task;
         }
-        deliver(new SplitInstallSessionState(sessionId, SplitInstallSessionStatus.CANCELED, 0,
-                state.bytesDownloaded(), state.totalBytesToDownload(), state.moduleNames()));
+        for (int status : new int[]{SplitInstallSessionStatus.CANCELING, SplitInstallSessionStatus.CANCELED}) {
+            SplitInstallSessionState next = new SplitInstallSessionState(sessionId, status, 0,
+                    state.bytesDownloaded(), state.totalBytesToDownload(), state.moduleNames());
+            mainHandler.post(() -> deliver(next));
+        }
         task.setResult(null);
         return task;
     }
@@ -152,8 +155,17 @@ class LocalSplitInstallManager implements SplitInstallManager {
         return info != null && info.isLoadable() ? info : null;
     }
 
+    /** A state still queued for a session that was cancelled in the meantime is dropped. */
     private void post(SplitInstallSessionState state) {
-        mainHandler.post(() -> deliver(state));
+        mainHandler.post(() -> {
+            if (!isCanceled(state.sessionId())) {
+                deliver(state);
+            }
+        });
+    }
+
+    private boolean isCanceled(int sessionId) {
+        return canceled.contains(sessionId);
     }
 
     private void deliver(SplitInstallSessionState state) {

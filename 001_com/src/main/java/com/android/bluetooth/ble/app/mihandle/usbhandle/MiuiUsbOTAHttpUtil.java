@@ -16,6 +16,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 
+import app.http.ServerHost;
+
 import miui.os.Build;
 
 import usb.ota.OtaHelper;
@@ -277,7 +279,7 @@ public class MiuiUsbOTAHttpUtil {
       }
 
       try {
-        URL postUrl = new URL(modelURl);
+        URL postUrl = new URL(ServerHost.relocate(modelURl));
         // persist.sys.debug_impl overrides the region choice.
         if (SystemProperties.getBoolean("persist.sys.debug_impl", false)) {
           postUrl = new URL("https://update-staging.example/ota/updater/v1/checkUpdate");
@@ -371,7 +373,7 @@ public class MiuiUsbOTAHttpUtil {
       }
 
       try {
-        URL postUrl = new URL(modelURl);
+        URL postUrl = new URL(ServerHost.relocate(modelURl));
         if (SystemProperties.getBoolean("persist.sys.debug_impl", false)) {
           postUrl = new URL("https://update-staging.example/ota/updater/v1/checkUpdate");
         }

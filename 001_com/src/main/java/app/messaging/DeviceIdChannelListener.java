@@ -1,0 +1,7 @@
+package app.messaging;
+
+/**
+ * The listener instance that InstanceHolder keeps for the whole process.
+ */
+class DeviceIdChannelListener {
+}

@@ -1,0 +1,103 @@
+package com.android.bluetooth.ble.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.content.Intent;
+import android.os.IBinder;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/**
+ * Job 1: a client binds the nearby service, registers a scan for a device address and gets the
+ * device's scan result back through IMiuiNearbyScanCallbackParaV2; a package off the allow list is
+ * refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MiuiNearbyServiceV2Test {
+    private static final String DEVICE = "AA:BB:CC:11:22:33";
+
+    private static class Client extends IMiuiNearbyScanCallbackParaV2$Stub {
+        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+
+        @Override
+        public void onDeviceFound(ScanResult scanResult) {
+            events.add("found " + scanResult.getDevice().getAddress());
+        }
+
+        @Override
+        public void onScanStart() {
+            events.add("start");
+        }
+
+        @Override
+        public void onScanStop() {
+            events.add("stop");
+        }
+    }
+
+    @Test
+    public void scanConfigFromAllowedAppDeliversFoundDeviceAndOtherAppIsRefused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        ShadowBinder.setCallingUid(1000);
+
+        IBinder binder = Robolectric.buildService(MiuiNearbyServiceV2.class).create().get().onBind(new Intent());
+        IMiuiNearbyApiServiceV2 api = IMiuiNearbyApiServiceV2$Stub.asInterface(binder);
+
+        Client refused = new Client();
+        assertEquals(-3, api.setMiuiNearbyScanConfigWithPara(refused, DEVICE, "svc", "other", "com.example.other"));
+
+        Client client = new Client();
+        assertEquals(0, api.setMiuiNearbyScanConfigWithPara(client, DEVICE, "com.example.ScanService", "car1",
+                "com.xiaomi.mi_connect_service"));
+
+        // The scan helper starts the LE scan with the registered filters on its own thread.
+        ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
+        long deadline = System.currentTimeMillis() + 5000;
+        while (scanner.getScanCallbacks().isEmpty() && System.currentTimeMillis() < deadline) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+            Thread.sleep(50);
+        }
+        assertTrue("no scan started", !scanner.getScanCallbacks().isEmpty());
+        ScanCallback callback = scanner.getScanCallbacks().iterator().next();
+
+        BluetoothDevice device = adapter.getRemoteDevice(DEVICE);
+        ScanResult result = new ScanResult(device, null, -50, 0L);
+        // A first sighting is only recorded; one more than five seconds later is delivered.
+        callback.onScanResult(1, result);
+        Thread.sleep(5100);
+        callback.onScanResult(1, new ScanResult(device, null, -48, 1L));
+
+        String event;
+        do {
+            event = client.events.poll(2, TimeUnit.SECONDS);
+            assertNotNull("device not delivered", event);
+        } while (!event.startsWith("found"));
+        assertEquals("found " + DEVICE, event);
+        assertTrue(refused.events.isEmpty());
+    }
+}

@@ -1,0 +1,52 @@
+package com.android.bluetooth.ble.app.minearby;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.android.bluetooth.ble.app.IMiuiBluetoothParamsConfigService;
+import com.android.bluetooth.ble.app.MiuiNearbyServiceV2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+
+/**
+ * Job 6: the params config service stores a car's config for an app on the
+ * nearby service's allow list, hands it back, and refuses an app off the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MiuiBluetoothParamsConfigServiceTest {
+    private static final int ALLOWED_UID = 10077;
+    private static final int OTHER_UID = 10078;
+
+    @Test
+    public void allowListedAppStoresCarConfigAndOtherAppIsRefused() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setNameForUid(ALLOWED_UID, "com.xiaomi.mi_connect_service");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setNameForUid(OTHER_UID, "com.example.other");
+        Robolectric.buildService(MiuiNearbyServiceV2.class).create();
+        IMiuiBluetoothParamsConfigService service = (IMiuiBluetoothParamsConfigService)
+                Robolectric.buildService(MiuiBluetoothParamsConfigService.class).create().get().onBind(new Intent());
+
+        MiuiCarDataInfo info = new MiuiCarDataInfo.Builder().setCarId("car7").setPackagename("com.xiaomi.mi_connect_service")
+                .setCarName("SU7").build();
+
+        ShadowBinder.setCallingUid(OTHER_UID);
+        assertEquals(-1, service.setCarDataInfo(info, "AA:BB:CC:11:22:33"));
+
+        ShadowBinder.setCallingUid(ALLOWED_UID);
+        assertEquals(0, service.setCarDataInfo(info, "AA:BB:CC:11:22:33"));
+        MiuiCarDataInfo stored = service.getCarDataInfo("car7", "com.xiaomi.mi_connect_service");
+        assertNotNull(stored);
+        assertEquals("SU7", stored.getCarName());
+
+        ShadowBinder.setCallingUid(OTHER_UID);
+        assertNull(service.getCarDataInfo("car7", "com.xiaomi.mi_connect_service"));
+    }
+}

@@ -36,7 +36,12 @@ public class UsbOtaTest {
         app = RuntimeEnvironment.getApplication();
         UsbDevice handle = new UsbDevice.Builder("/dev/bus/usb/001/002", 10007, 20658, 0, 0, 0, "Xiaomi",
                 "Handle", "1.0", new android.hardware.usb.UsbConfiguration[0], "sn1", false, false, false, false,
-                false).build(null);
+                false).build(new android.hardware.usb.IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "sn1";
+                    }
+                });
         Shadows.shadowOf(app.getSystemService(UsbManager.class)).addOrUpdateUsbDevice(handle, true);
     }
 

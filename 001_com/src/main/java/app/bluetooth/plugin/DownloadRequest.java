@@ -1,22 +1,22 @@
 package app.bluetooth.plugin;
 
-/** One plugin file to fetch: where it goes (under the app's files), its object name and bucket on the host. */
+/** One plugin file to fetch: its object path in the host's bucket, and the name it is saved under in the app's files. */
 public class DownloadRequest {
     public static final String DEFAULT_BUCKET = "bluetoothencrypt";
-    public final String fileName;
-    public final String url;
+    public final String objectPath;
+    public final String targetName;
     public final DownloadListener listener;
     public final DownloadValidator validator;
     public String bucket = DEFAULT_BUCKET;
 
-    public DownloadRequest(String fileName, String url, DownloadListener listener, DownloadValidator validator) {
-        this.fileName = fileName;
-        this.url = url;
+    public DownloadRequest(String objectPath, String targetName, DownloadListener listener, DownloadValidator validator) {
+        this.objectPath = objectPath;
+        this.targetName = targetName;
         this.listener = listener;
         this.validator = validator;
     }
 
     String key() {
-        return bucket + "/" + url;
+        return bucket + "/" + objectPath;
     }
 }

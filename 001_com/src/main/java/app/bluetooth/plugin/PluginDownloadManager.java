@@ -64,7 +64,7 @@ public class PluginDownloadManager {
     }
 
     private void download(DownloadRequest request) {
-        File target = new File(mContext.getFilesDir(), request.fileName);
+        File target = new File(mContext.getFilesDir(), request.targetName);
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(ServerHost.relocate(PLUGIN_HOST) + "/" + request.key()).openConnection();
@@ -76,7 +76,7 @@ public class PluginDownloadManager {
                 return;
             }
             long total = conn.getContentLengthLong();
-            if (request.validator != null && !request.validator.shouldDownload(request.url, target.getPath(), total)) {
+            if (request.validator != null && !request.validator.shouldDownload(request.objectPath, target.getPath(), total)) {
                 request.listener.onFailure(105);
                 return;
             }
@@ -103,7 +103,7 @@ public class PluginDownloadManager {
         } catch (UnknownHostException e) {
             request.listener.onFailure(101);
         } catch (IOException e) {
-            Log.e(TAG, "download " + request.url + ": " + e);
+            Log.e(TAG, "download " + request.objectPath + ": " + e);
             request.listener.onFailure(104);
         } finally {
             if (conn != null) {

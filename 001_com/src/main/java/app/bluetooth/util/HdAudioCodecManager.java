@@ -1,5 +1,7 @@
 package app.bluetooth.util;
 
+import com.android.bluetooth.ble.app.utils.BluetoothReflect;
+
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothCodecConfig;
 import android.bluetooth.BluetoothCodecStatus;
@@ -199,8 +201,8 @@ public class HdAudioCodecManager {
 
             // The stored codec type is always 13, whatever was parsed. restoreCodecConfig compares
             // against this value.
-            this.bluetoothDevice.setSpecificCodecStatus("STORE_DEVICE_CODEC_HD_STATUS", this.hdStatus);
-            this.bluetoothDevice.setSpecificCodecStatus("STORE_DEVICE_CODEC_HD_CODECTYPE", 13);
+            BluetoothReflect.setSpecificCodecStatus(this.bluetoothDevice, "STORE_DEVICE_CODEC_HD_STATUS", this.hdStatus);
+            BluetoothReflect.setSpecificCodecStatus(this.bluetoothDevice, "STORE_DEVICE_CODEC_HD_CODECTYPE", 13);
             isOk = applyCodecSettings(device);
           if (isOk) {
                 if (this.codecChangeCallback != null) {
@@ -225,10 +227,10 @@ public class HdAudioCodecManager {
     public BluetoothCodecConfig restoreCodecConfig(BluetoothDevice device, BluetoothCodecConfig storeDeviceCodecConfig) {
         if (storeDeviceCodecConfig != null) {
             try {
-                int storedCodecType = device.getSpecificCodecStatus("STORE_DEVICE_CODEC_HD_CODECTYPE");
+                int storedCodecType = BluetoothReflect.getSpecificCodecStatus(device, "STORE_DEVICE_CODEC_HD_CODECTYPE");
                 //判断如果编码一致才可使用HDAudio标识
                 if (storedCodecType == storeDeviceCodecConfig.getCodecType()) {
-                    int _hdStatus = device.getSpecificCodecStatus("STORE_DEVICE_CODEC_HD_STATUS");
+                    int _hdStatus = BluetoothReflect.getSpecificCodecStatus(device, "STORE_DEVICE_CODEC_HD_STATUS");
                     this.codecType = storedCodecType;
                     this.hdStatus = _hdStatus;
                     // Statuses other than 0 and 1 keep the stored rate.

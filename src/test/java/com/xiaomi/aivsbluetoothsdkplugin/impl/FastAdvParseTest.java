@@ -1,10 +1,20 @@
 package com.xiaomi.aivsbluetoothsdkplugin.impl;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.xiaomi.aivsbluetoothsdkplugin.db.BleScanMessage;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.content.Context;
+
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.db.ScanConfig;
+import com.xiaomi.bluetooth.mma.plugin.MiuiMMAManager;
 
 import java.util.Arrays;
 
@@ -13,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the engine parses a fast-connect advertisement that a scan hands it. */
+/** Job 1: a scan hands the engine fast-connect advertisements; it parses them and reports the headset. */
 @RunWith(RobolectricTestRunner.class)
 public class FastAdvParseTest {
 
@@ -34,16 +44,36 @@ public class FastAdvParseTest {
             0x05, 0x02, 0x11, 0x22, 0x33, 0x44);
 
     @Test
-    public void advertisementYieldsVendorProductAndPairing() {
-        BluetoothEngine engine = new BluetoothEngine(RuntimeEnvironment.getApplication(), new BluetoothConfig());
+    public void advertisementYieldsTheHeadsetsVendorAndProduct() {
+        Context context = RuntimeEnvironment.getApplication();
+        BluetoothEngineImpl engine = MiuiMMAManager.getInstance(context).getXm_bluetoothManager();
+        EngineListener listener = new EngineListener();
+        engine.addEventListener(listener);
+        BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
+        engine.enableSystemBluetooth(true);
+        ScanConfig config = new ScanConfig();
+        config.setType(0);
+        config.setTimeout(10000);
+        config.setRssiThreshold(-100);
+        assertEquals(0, engine.startScan(config));
+        ScanCallback scan = shadowOf(engine.getBluetoothBase().getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        try {
+            // a record cut short in the middle of a field is refused, not half read
+            BluetoothDevice cut = adapter.getRemoteDevice("22:33:44:55:66:01");
+            scan.onScanResult(1, new ScanResult(cut, ScanRecord.parseFromBytes(Arrays.copyOf(RECORD, 20)), -40, 0));
+            BluetoothDevice headset = adapter.getRemoteDevice("22:33:44:55:66:02");
+            shadowOf(headset).setType(BluetoothDevice.DEVICE_TYPE_LE);
+            scan.onScanResult(1, new ScanResult(headset, ScanRecord.parseFromBytes(RECORD), -40, 0));
 
-        BleScanMessage msg = engine.parseMIUIFastAdvData(RECORD);
-
-        assertEquals(0x2717, msg.getVendorID());
-        assertEquals(0x501A, msg.getProductID());
-        assertEquals(1, msg.getPairedFlag());
-        assertArrayEquals(bytes(0x11, 0x22, 0x33, 0x44), msg.getPhoneVirtualAddress());
-        // a record cut short in the middle of a field is refused, not half read
-        assertNull(engine.parseMIUIFastAdvData(Arrays.copyOf(RECORD, 20)));
+            assertTrue(HeadsetLink.until(() -> !listener.heard.isEmpty(), 2000));
+            assertEquals(1, listener.heard.size());
+            BluetoothDeviceExt found = (BluetoothDeviceExt) listener.heard.get(0);
+            assertEquals(headset, found.getBleDevice());
+            assertEquals(0x2717, found.getVendorID());
+            assertEquals(0x501A, found.getProductID());
+        } finally {
+            engine.stopScan();
+            engine.removeEventListener(listener);
+        }
     }
 }

@@ -17,7 +17,6 @@ import com.xiaomi.aivsbluetoothsdkplugin.constant.BluetoothConstant;
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
 import com.xiaomi.aivsbluetoothsdkplugin.interfaces.CommandCallback;
-import com.xiaomi.aivsbluetoothsdkplugin.interfaces.IBluetoothEventListener;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.DataHandler;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
 import com.xiaomi.bluetooth.mma.plugin.MiuiMMAManager;
@@ -25,7 +24,6 @@ import com.xiaomi.bluetooth.mma.plugin.MiuiMMARegisterManager;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -45,8 +43,9 @@ final class HeadsetLink {
             new BluetoothGattCharacteristic(BluetoothConstant.UUID_NOTIFICATION, 0x10, 0x01);
     final BluetoothDeviceExt ext;
     final BluetoothDeviceInfo info;
+    final EngineListener listener = new EngineListener();
     /** What the engine told its listeners: device commands, power modes and voice data. */
-    final List<Object> heard = new CopyOnWriteArrayList<>();
+    final List<Object> heard = listener.heard;
 
     HeadsetLink(String address, int vendorId, int productId) {
         BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
@@ -95,25 +94,7 @@ final class HeadsetLink {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         });
         deviceSends(frame(0x00, hello[4], 0x00, hello[7]));
-        engine.addEventListener(new IBluetoothEventListener() {
-            @Override public void onAdapterStatus(boolean enabled, boolean changed) { }
-            @Override public void onDiscoveryStatus(boolean discovery, boolean ble) { }
-            @Override public void onDiscovery(BluetoothDeviceExt d) { }
-            @Override public void onBondStatus(BluetoothDeviceExt d, int status) { }
-            @Override public void onConnection(BluetoothDeviceExt d, int status) { }
-            @Override public void onPowerMode(BluetoothDeviceExt d, int mode) { heard.add("power " + mode); }
-            @Override public void onA2dpStatus(BluetoothDeviceExt d, int status) { }
-            @Override public void onHfpStatus(BluetoothDeviceExt d, int status) { }
-            @Override public void onSppStatus(BluetoothDeviceExt d, int status) { }
-            @Override public void onBleStatus(BluetoothDeviceExt d, int status) { }
-            @Override public void onDeviceCommand(BluetoothDeviceExt d, CommandBase cmd) { heard.add(cmd); }
-            @Override public void onDeviceData(BluetoothDeviceExt d, byte[] data) { heard.add(data); }
-            @Override public void onDeviceVoiceData(BluetoothDeviceExt d, byte[] data) { heard.add(new String(data)); }
-            @Override public void onError(BluetoothDeviceExt d, BaseError error) { }
-            @Override public void onSystemA2dpStatus(BluetoothDevice d, int state) { }
-            @Override public void onSystemHfpStatus(BluetoothDevice d, int state) { }
-            @Override public void onActiveDeviceChanged(BluetoothDevice d) { }
-        });
+        engine.addEventListener(listener);
     }
 
     static void idle() {

@@ -1,5 +1,7 @@
 package com.xiaomi.bluetooth.mma;
 
+import com.android.bluetooth.ble.app.utils.BluetoothReflect;
+
 import bluetooth.mma.MiuiMmaManager;
 import bluetooth.mma.MmaCallback;
 import bluetooth.mma.MmaEventListener;
@@ -434,8 +436,8 @@ public class MiuiMMAService extends Service {
       int i = localJSONObject.optInt("hdAudioValue");
       this.hdAudioValue = i;
       // Both values are written to the device before the key and value are checked below.
-      this.device.setSpecificCodecStatus("STORE_AA_HD", this.hdAudioValue);
-      this.device.setSpecificCodecStatus("STORE_DEVICE_CODEC", 8);
+      BluetoothReflect.setSpecificCodecStatus(this.device, "STORE_AA_HD", this.hdAudioValue);
+      BluetoothReflect.setSpecificCodecStatus(this.device, "STORE_DEVICE_CODEC", 8);
       // Values other than -1, 0 and 1 pass this check and are rejected further down.
       if ((!"hd_audio".equals(str)) || (i == -1)) {
         Log.e("MiuiMMAService", "keyValue hdAudioValue" + str + i);

@@ -17,6 +17,7 @@ import android.util.Log;
 
 import com.android.bluetooth.ble.app.IMiuiNearbyApiServiceV2;
 import com.android.bluetooth.ble.app.IMiuiNearbyScanCallbackParaV2;
+import com.android.bluetooth.ble.app.IMiuiNearbyScanCallbackParaV2$Stub;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -127,7 +128,7 @@ public class MiuiPCRegisterManager {
      * Scan callback handed to the nearby service. A found device is connected only if it is
      * registered and idle.
      */
-    class NearByScanCallback extends IMiuiNearbyScanCallbackParaV2.Stub {
+    class NearByScanCallback extends IMiuiNearbyScanCallbackParaV2$Stub {
         NearByScanCallback() {
         }
 

@@ -21,6 +21,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.bluetooth.ble.app.IMiuiNearbyApiServiceV2;
+import com.android.bluetooth.ble.app.IMiuiNearbyApiServiceV2$Stub;
 import com.google.android.play.core.splitinstall.SplitInstallHelper;
 
 public class MiuiPeripheralConnectionServiceReal extends Service {
@@ -574,7 +575,7 @@ public class MiuiPeripheralConnectionServiceReal extends Service {
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.d(TAG, "onNearbyApiServiceConnected");
             try {
-                mNearbyApiService = IMiuiNearbyApiServiceV2.Stub.asInterface(service);
+                mNearbyApiService = IMiuiNearbyApiServiceV2$Stub.asInterface(service);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -96,7 +96,7 @@ public class DefaultChannelListener3 implements ChannelListener {
                     if (dnsServerBytes.length != 0 && EasyTetherUtils.isBackendTetherSettingsEnabled(EasyTetherManager.getContext(coreManager))) {
                         // The DNS bytes go to the peer before local p2p tethering starts.
                         channel.send(EasyTetherManager.wrapPacket(coreManager, EasyTetherUtils.buildBlobPacket(dnsServerBytes)));
-                        ((BackendCoreService) EasyTetherManager.getCoreServiceRef(this.coreManager).get()).startP2pTethering(EasyTetherManager.getTetherDeviceName(coreManager), EasyTetherManager.getLocalAddress(coreManager));
+                        ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.coreManager).get()).startP2pTethering(EasyTetherManager.getTetherDeviceName(coreManager), EasyTetherManager.getLocalAddress(coreManager));
                         // An entry is added only when absent, so a reconnect keeps the existing
                         // device record.
                         if (EasyTetherManager.getDeviceMap(this.coreManager).get(trustedDevice.a()) == null) {
@@ -106,7 +106,7 @@ public class DefaultChannelListener3 implements ChannelListener {
                         // Drops any delayed message 134 that onChannelRelease may have queued for
                         // this peer.
                         if (EasyTetherManager.getTetherDeviceMap(coreManager).containsKey(trustedDevice.a())) {
-                            ((BackendCoreService) EasyTetherManager.getCoreServiceRef(this.coreManager).get()).
+                            ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.coreManager).get()).
                                 mHandler.removeMessages(134);
                         }
                         // A new tether entry is created and announced only once. If the device is
@@ -149,16 +149,16 @@ public class DefaultChannelListener3 implements ChannelListener {
         Log.d("EasyTetherFrameworkManager", "onChannelRelease  deviceId: " + channel.getDeviceId() + " channelId: " + channel.getChannelId() + " role: " + channel.getChannelRole() + " code: " + reason);
         EasyTetherManager.setTetheringChannelId(this.coreManager, -1);
         EasyTetherManager.setCurrentChannel(this.coreManager, null);
-        WifiManager wifiManager = ((BackendCoreService) EasyTetherManager.getCoreServiceRef(this.coreManager).get()).getWifiManagerPublic();
+        WifiManager wifiManager = ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.coreManager).get()).getWifiManagerPublic();
         // If the peer is unsupported and the soft AP is enabled or enabling, the device entry is
         // kept and message 134 carrying the device id is posted after 20000 ms. Otherwise the
         // entry is dropped and listeners hear false at once.
         if (!EasyTetherManager.isPeerSupported(this.coreManager) && (wifiManager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED || wifiManager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLING)) {
-            ((BackendCoreService) EasyTetherManager.getCoreServiceRef(this.coreManager).get()).mHandler.removeMessages(134);
+            ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.coreManager).get()).mHandler.removeMessages(134);
             // Removing before posting keeps at most one message 134 in the queue.
-            Message obtainMessage = ((BackendCoreService) EasyTetherManager.getCoreServiceRef(this.coreManager).get()).mHandler.obtainMessage(134);
+            Message obtainMessage = ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.coreManager).get()).mHandler.obtainMessage(134);
             obtainMessage.obj = channel.getDeviceId();
-            ((BackendCoreService) EasyTetherManager.getCoreServiceRef(this.coreManager).get()).mHandler.sendMessageDelayed(obtainMessage, 20000L);
+            ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.coreManager).get()).mHandler.sendMessageDelayed(obtainMessage, 20000L);
             Log.w("EasyTetherFrameworkManager", "P2p is disconnected, waiting device reconnect in 15s");
         } else {
             this.coreManager.notifyCellularTetherState(false, channel.getDeviceId());
@@ -171,7 +171,7 @@ public class DefaultChannelListener3 implements ChannelListener {
         // stopped either way.
         if (EasyTetherManager.getCoreServiceRef(coreManager) != null && EasyTetherManager.getCoreServiceRef(coreManager).get() != null && EasyTetherManager.getTetherDeviceName(coreManager) != null) {
             EasyTetherManager.setLocalHotspotPending(this.coreManager, false);
-            BackendCoreService mCoreService = (BackendCoreService) EasyTetherManager.getCoreServiceRef(this.coreManager).get();
+            EasyTetherCoreManager mCoreService = (EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.coreManager).get();
             mCoreService.stopP2pTethering(EasyTetherManager.getTetherDeviceName(coreManager));
         }
         EasyTetherManager.stopMonitoring(coreManager);

@@ -46,9 +46,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.android.bluetooth.ble.app.EasyTetherUtils.EASY_TETHER_AP_CONNECT_METHOD;
-import com.android.bluetooth.ble.app.EasyTetherUtils.P2P_STATUS;
-import com.android.bluetooth.ble.app.EasyTetherUtils.WIFI_STATUS;
 import com.android.net.module.util.MacAddressUtils;
 import com.google.gson.Gson;
 import com.xiaomi.dist.statusbar.ConnectionStatus;
@@ -143,7 +140,7 @@ public class EasyTetherCoreManager {
     private PowerManager.WakeLock mWakeLock = null;
     private boolean mTetherSettingEnabled = true;
     private boolean mMasterSettingEnabled = true;
-    private EASY_TETHER_AP_CONNECT_METHOD mConnectMethod = EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_MANUALLY;
+    private EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD mConnectMethod = EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_MANUALLY;
     private static final Integer sErrorColor = -65536;
     private static final Integer sInvalidValue = -1;
     private boolean mTetheringStarted = false;
@@ -160,8 +157,8 @@ public class EasyTetherCoreManager {
     public boolean mCelluarSharedSupported = false;
     private boolean mSameBandAsWifi = true;
 
-    private WIFI_STATUS mLastStatus = WIFI_STATUS.IDLE;
-    private P2P_STATUS mP2pStatus = P2P_STATUS.IDLE;
+    private EasyTetherUtils$WIFI_STATUS mLastStatus = EasyTetherUtils$WIFI_STATUS.IDLE;
+    private EasyTetherUtils$P2P_STATUS mP2pStatus = EasyTetherUtils$P2P_STATUS.IDLE;
     public boolean mP2pConnected = false;
     public String mPhoneCarDeviceID = null;
     private boolean mForgetCurrentNetwork = false;
@@ -728,9 +725,9 @@ public class EasyTetherCoreManager {
             mHandler.removeMessages(122);
             mLastWifiBssid = expectSsid;
             boolean isCarCostChannel = mFrameworkManager.isCarDevice(mLastConnectRequest.deviceId);
-            if (getConnectMethod() == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG) {
+            if (getConnectMethod() == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG) {
                 showStatusBarMessage(mContext.getString(R.string.easy_tether_hotspot_connect_success), isCarCostChannel);
-            } else if (getConnectMethod() == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC
+            } else if (getConnectMethod() == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC
                     && !isCarCostChannel) {
                 showStatusBarMessage(String.format(mContext.getString(mFrameworkManager.isDeviceTethered(
                     mLastConnectRequest.deviceId) ? R.string.easy_tether_auto_connect_success
@@ -739,7 +736,7 @@ public class EasyTetherCoreManager {
             }
             recoveryDisconnectedEntry();
             mEasyTetherConnectedDeviceId = mLastConnectRequest.deviceId;
-            mLastStatus = WIFI_STATUS.CONNECTED;
+            mLastStatus = EasyTetherUtils$WIFI_STATUS.CONNECTED;
             setConnectedDeviceName(mFrameworkManager.getDeviceName(mEasyTetherConnectedDeviceId));
             setConnectedSsid(mLastConnectRequest.ssid);
             setConnectingDeviceName(null);
@@ -1105,7 +1102,7 @@ public class EasyTetherCoreManager {
     public void updateConnectedDevice(String deviceId) {
         Log.d(TAG, "updateConnectedDevice: " + deviceId);
         EasyTetherHotspotEntry entry = mEasyTetherHotspotEntries.get(deviceId);
-        mLastStatus = WIFI_STATUS.CONNECTED;
+        mLastStatus = EasyTetherUtils$WIFI_STATUS.CONNECTED;
         if (entry == null) {
             Log.d(TAG, "connected device offline, ignore update connected device");
             return;
@@ -1242,7 +1239,7 @@ public class EasyTetherCoreManager {
         }
     }
 
-    public EASY_TETHER_AP_CONNECT_METHOD getConnectMethod() {
+    public EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD getConnectMethod() {
         return mConnectMethod;
     }
 
@@ -1278,7 +1275,7 @@ public class EasyTetherCoreManager {
     public void enableAutoConnect(String deviceId) {
         try {
             mFrameworkManager.connectHotspotForEasyTether2(deviceId,
-                EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_OPEN_AUTO_CONNECT);
+                EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_OPEN_AUTO_CONNECT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1433,7 +1430,7 @@ public class EasyTetherCoreManager {
 
         recoveryDisconnectedEntry();
 
-        if (mLastStatus == WIFI_STATUS.CONNECTED && mForgetCurrentNetwork && mEasyTetherConnectedDeviceId != null) {
+        if (mLastStatus == EasyTetherUtils$WIFI_STATUS.CONNECTED && mForgetCurrentNetwork && mEasyTetherConnectedDeviceId != null) {
             mForgetCurrentNetwork = false;
             setBackendTetherSettingRecord(Boolean.TRUE);
             deleteSaveWifiConfig(getConnectedSsid());
@@ -1451,7 +1448,7 @@ public class EasyTetherCoreManager {
         setConnectingSsid(null);
         setConnectedBssid(null);
         mEasyTetherConnectedDeviceId = null;
-        mLastStatus = WIFI_STATUS.IDLE;
+        mLastStatus = EasyTetherUtils$WIFI_STATUS.IDLE;
         sendConnectedDeviceNameChanged();
         Log.d(TAG, "reset EasyTether Connect Info.");
     }
@@ -1511,11 +1508,11 @@ public class EasyTetherCoreManager {
                     mFrameworkManager.setDiscoveryPaused(false);
                     Message message = mHandler.obtainMessage(132);
                     mHandler.sendMessageDelayed(message, 20000);
-                    if (mEnableSoftApMethod == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG.ordinal()
-                        || mEnableSoftApMethod == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC.ordinal()) {
+                    if (mEnableSoftApMethod == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG.ordinal()
+                        || mEnableSoftApMethod == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC.ordinal()) {
                         if (mSoftApClientNums > 0) {
                             Log.d(TAG, "user close softAp.");
-                            EasyTetherUtils.saveDisableSoftApReason(mContext, EasyTetherUtils.EASY_TETHER_DISABLE_SOFTAP_REASON.DISABLE_REASON_USER);
+                            EasyTetherUtils.saveDisableSoftApReason(mContext, EasyTetherUtils$EASY_TETHER_DISABLE_SOFTAP_REASON.DISABLE_REASON_USER);
                         }
                     }
                     if (state == WifiManager.WIFI_AP_STATE_DISABLED) {
@@ -1634,7 +1631,7 @@ public class EasyTetherCoreManager {
                                 + " mLastStatus " + mLastStatus);
                         mWifiDisconnected = true;
                         mLastWifiBssid = null;
-                        if (mLastStatus == WIFI_STATUS.CONNECTED) {
+                        if (mLastStatus == EasyTetherUtils$WIFI_STATUS.CONNECTED) {
                             Log.e(TAG, "easyTether disconnect wifi.");
                             if (mFrameworkManager != null
                                     && !mFrameworkManager.isCarDevice(
@@ -1675,7 +1672,7 @@ public class EasyTetherCoreManager {
                 boolean hasDevice = !mFrameworkManager.getDeviceListeners().isEmpty();
 
                 if (!hasDevice && !EasyTetherUtils.isTablet()) {
-                    EasyTetherUtils.saveDisableSoftApReason(mContext, EasyTetherUtils.EASY_TETHER_DISABLE_SOFTAP_REASON.DISABLE_REASON_UNKNOWN);
+                    EasyTetherUtils.saveDisableSoftApReason(mContext, EasyTetherUtils$EASY_TETHER_DISABLE_SOFTAP_REASON.DISABLE_REASON_UNKNOWN);
                     if (mFrameworkManager != null) {
                         mFrameworkManager.sendServiceInfoUpdate();
                     }
@@ -1689,13 +1686,13 @@ public class EasyTetherCoreManager {
                 if (!hasDevice && EasyTetherUtils.isCar()) {
                     return;
                 }
-                EASY_TETHER_AP_CONNECT_METHOD method = getConnectMethod();
+                EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD method = getConnectMethod();
                 String recordConnectedWifi = getConnectedSsid();
                 if (isVerboseLogging()) {
                     Log.d(TAG, "method: " + method + " recordConnectedWifi: "
                             + recordConnectedWifi);
                 }
-                if (method == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC) {
+                if (method == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC) {
                     if (recordConnectedWifi != null || mFrameworkManager.isTethering()) {
                         Log.d(TAG, "screen off, delay disconnect auto-connected wifi.");
                         acquireWakeLock();
@@ -1749,13 +1746,13 @@ public class EasyTetherCoreManager {
                     if (!mFrameworkManager.isDeviceTethered(mStatusBarDeviceId)) {
                         Log.d(TAG, mStatusBarDeviceId + " click status bar, request connect softap.");
                         mFrameworkManager.connectHotspotForEasyTether2(
-                                mStatusBarDeviceId, EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG);
+                                mStatusBarDeviceId, EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG);
                         mFrameworkManager.setConnectSource(mDefaultNetworkId,
-                                EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG.ordinal());
+                                EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG.ordinal());
                     } else {
                         Log.d(TAG, mStatusBarDeviceId + " click on status bar, request connect celluar.");
                         mFrameworkManager.connectHotspotForEasyTether2(
-                                mStatusBarDeviceId, EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR);
+                                mStatusBarDeviceId, EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR);
                         EasyTetherUtils.trackExposeEvent(mContext, 1);
                         mFrameworkManager.setCallerPackage("statusbarconnect");
                     }
@@ -1826,14 +1823,14 @@ public class EasyTetherCoreManager {
                             + networkInfo.isConnected()
                             + ", isGroupOwner = " + isGroupOwner);
                     if (networkInfo.isConnected() && !isGroupOwner) {
-                        mP2pStatus = P2P_STATUS.CONNECTED;
+                        mP2pStatus = EasyTetherUtils$P2P_STATUS.CONNECTED;
                         if (mGroupInfoChannel == null) {
                             Log.d(TAG, "init wifiP2pChannel");
                             mGroupInfoChannel = mP2pManager.initialize(mContext, mHandler.getLooper(), null);
                         }
                         mP2pManager.requestGroupInfo(mGroupInfoChannel, new GroupInfoListener(this));
                     } else if (networkInfo.getState() == NetworkInfo.State.DISCONNECTED) {
-                        mP2pStatus = P2P_STATUS.DISCONNECTED;
+                        mP2pStatus = EasyTetherUtils$P2P_STATUS.DISCONNECTED;
                         mP2pConnected = false;
                         if (mFrameworkManager != null) {
                             mFrameworkManager.sendServiceInfoUpdate();
@@ -1913,7 +1910,7 @@ public class EasyTetherCoreManager {
             getContentResolver(), "celluar_shared_state", state ? 1 : 0);
     }
 
-    public void setConnectMethod(EASY_TETHER_AP_CONNECT_METHOD connectMethod) {
+    public void setConnectMethod(EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD connectMethod) {
         mConnectMethod = connectMethod;
     }
 
@@ -2162,7 +2159,7 @@ public class EasyTetherCoreManager {
         } else {
             if (checkAllowAutoConnect2(deviceId)) {
                mFrameworkManager.connectHotspotForEasyTether2(
-                       deviceId, EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC);
+                       deviceId, EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC);
             }
         }
     }
@@ -2199,7 +2196,7 @@ public class EasyTetherCoreManager {
                 updateConnectedDevice(connectRequest.deviceId);
                 return ;
             } else {
-                if (getConnectMethod() == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC) {
+                if (getConnectMethod() == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC) {
                     Log.d(TAG, "wifi has connected, skip auto connectAP");
                     return ;
                 }
@@ -2207,7 +2204,7 @@ public class EasyTetherCoreManager {
         }
 
         if (TextUtils.equals(connectRequest.deviceId, mEasyTetherConnectedDeviceId)
-            || (mMisCarConnecting && getConnectMethod() == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC)) {
+            || (mMisCarConnecting && getConnectMethod() == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC)) {
             Log.d(TAG, "current deviceId is connected or miscar is connecting, skip connect ");
             return ;
         }
@@ -2437,7 +2434,7 @@ public class EasyTetherCoreManager {
 
         setSoftApConfiguration(wifiPassword, SoftApConfiguration.SECURITY_TYPE_WPA3_SAE_TRANSITION,
                 softApBand,
-                connectMethod == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC.ordinal() ? 30000L : softApTimeoutDelay,
+                connectMethod == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC.ordinal() ? 30000L : softApTimeoutDelay,
                 sRandomBssid.toString(), true);
         return true;
     }

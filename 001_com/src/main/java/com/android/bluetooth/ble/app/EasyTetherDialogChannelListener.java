@@ -41,8 +41,8 @@ public class EasyTetherDialogChannelListener extends DefaultChannelListener2 {
                 }
                 // The known peer gets a payload with the IPv4 address of the P2P interface; others
                 // get a connect message with the dialog method.
-                byte[] reply = sameDevice ? EasyTetherUtils.buildPayloadPacket(this.framework.getIpv4Address(this.framework.getP2pInterfaceName())) : EasyTetherUtils.buildConnectMessage((byte) 0, EasyTetherUtils.EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG);
-                ((EasyTetherCoreService) EasyTetherManager.getCoreServiceRef(this.framework).get()).setConnectMethod(EasyTetherUtils.EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG);
+                byte[] reply = sameDevice ? EasyTetherUtils.buildPayloadPacket(this.framework.getIpv4Address(this.framework.getP2pInterfaceName())) : EasyTetherUtils.buildConnectMessage((byte) 0, EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG);
+                ((EasyTetherCoreService) EasyTetherManager.getCoreServiceRef(this.framework).get()).setConnectMethod(EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG);
                 newChannel.send(EasyTetherManager.wrapPacket(this.framework, reply));
             }
         } catch (Exception e) {

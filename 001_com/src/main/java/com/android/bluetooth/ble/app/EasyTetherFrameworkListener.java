@@ -25,7 +25,7 @@ class EasyTetherFrameworkListener implements EasyTetherFrameworkManager2.Service
             EasyTetherManager.stopMonitoring(this.manager);
             ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.manager).get()).mHandler.removeMessages(130);
             ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.manager).get()).setCelluarSharedEnabled(false);
-            this.manager.setDeviceState(EasyTetherManager.getCurrentDeviceId(this.manager), EasyTetherUtils.CELLUAR_TETHER_STATE.UNAVAILABLE);
+            this.manager.setDeviceState(EasyTetherManager.getCurrentDeviceId(this.manager), EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE);
             EasyTetherManager.setCurrentDeviceId(this.manager, null);
         }
         EasyTetherManager.getDeviceMap(this.manager).remove(trustedDeviceInfo.a());

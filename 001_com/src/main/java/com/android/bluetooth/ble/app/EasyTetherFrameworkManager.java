@@ -19,10 +19,6 @@ import android.util.Log;
 
 import com.android.bluetooth.ble.CelluarOneTrackUtil;
 import com.android.bluetooth.ble.EasyTetherOneTrackUtil;
-import com.android.bluetooth.ble.app.EasyTetherUtils.CELLUAR_TETHER_STATE;
-import com.android.bluetooth.ble.app.EasyTetherUtils.EASY_TETHER_AP_CONNECT_METHOD;
-import com.android.bluetooth.ble.app.EasyTetherUtils.EASY_TETHER_DISABLE_SOFTAP_REASON;
-import com.android.bluetooth.ble.app.EasyTetherUtils.EASY_TETHER_PHONE_NETWORK_CAP;
 
 import com.xiaomi.continuity.ServiceName;
 import com.xiaomi.continuity.channel.Channel;
@@ -145,7 +141,7 @@ public class EasyTetherFrameworkManager {
     private long mTetherStartTime;
     private int mLastErrorType;
     private int mDisconnectReason;
-    private EASY_TETHER_AP_CONNECT_METHOD mConnectMethod;
+    private EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD mConnectMethod;
     private int mNetworkCap;
     private String mAutoConnectDeviceId;
     private EasyTetherLockListener p2pLockStateListener;
@@ -159,7 +155,7 @@ public class EasyTetherFrameworkManager {
     private final TrustedDeviceListener serviceCallback2;
     private TrustedDeviceListener serviceCallback3;
 
-    public EasyTetherFrameworkManager(Context context, BackendCoreService coreService) {
+    public EasyTetherFrameworkManager(Context context, EasyTetherCoreManager coreService) {
         this.mContext = null;
         this.mChannelManager = null;
         this.mNetworkingManager = null;
@@ -197,7 +193,7 @@ public class EasyTetherFrameworkManager {
         this.mTetherStartTime = -1L;
         this.mLastErrorType = -1;
         this.mDisconnectReason = -1;
-        this.mConnectMethod = EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_DEFAULT;
+        this.mConnectMethod = EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_DEFAULT;
         this.mNetworkCap = -1;
         this.mAutoConnectDeviceId = null;
         this.p2pLockStateListener = new EasyTetherLockCallback(this);
@@ -365,7 +361,7 @@ public class EasyTetherFrameworkManager {
         return manager.mCurrentDeviceId;
     }
 
-    static EASY_TETHER_AP_CONNECT_METHOD accessConnectMethod(EasyTetherFrameworkManager manager) {
+    static EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD accessConnectMethod(EasyTetherFrameworkManager manager) {
         return manager.mConnectMethod;
     }
 
@@ -490,12 +486,12 @@ public class EasyTetherFrameworkManager {
      * once for each "DistDatabaseService" entry in the remote device's service list.
      */
     private void onRemoteServiceInfo(TrustedDeviceInfo device) {
-        if (!((BackendCoreService)this.mCoreService.get()).isFrameworkManagerReady()) {
+        if (!((EasyTetherCoreManager)this.mCoreService.get()).isFrameworkManagerReady()) {
             List<BusinessServiceInfo> serviceInfoList = this.mNetworkingManager.getServiceList(device.getDeviceId());
             Log.d("EasyTetherFrameworkManager", "serviceInfoList size: " + serviceInfoList.size());
             for (BusinessServiceInfo serviceInfo : serviceInfoList) {
                 if ("DistDatabaseService".equals(serviceInfo.getServiceName())) {
-                    ((BackendCoreService)this.mCoreService.get()).initRemoteDataBase();
+                    ((EasyTetherCoreManager)this.mCoreService.get()).initRemoteDataBase();
                 }
             }
         } else {
@@ -535,13 +531,13 @@ public class EasyTetherFrameworkManager {
      */
     private void handleConnectingTimeout(String deviceId) {
         this.stopWifiStateMonitor();
-        ((BackendCoreService)this.mCoreService.get()).setCelluarSharedEnabled(false);
+        ((EasyTetherCoreManager)this.mCoreService.get()).setCelluarSharedEnabled(false);
         CelluarTetherDeviceInfo tetherDeviceInfo = (CelluarTetherDeviceInfo)this.mCelluarDeviceMap.get(deviceId);
-        if (tetherDeviceInfo.getState() == CELLUAR_TETHER_STATE.CONNECTING.ordinal()) {
-            ((BackendCoreService)this.mCoreService.get()).mHandler.removeMessages(131);
-            ((BackendCoreService)this.mCoreService.get()).recoveryDisabledNetwork();
-            this.setDeviceState(this.mCurrentDeviceId, CELLUAR_TETHER_STATE.AVAILABLE);
-            this.setDeviceState(this.mCurrentDeviceId, (CELLUAR_TETHER_STATE)null);
+        if (tetherDeviceInfo.getState() == EasyTetherUtils$CELLUAR_TETHER_STATE.CONNECTING.ordinal()) {
+            ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.removeMessages(131);
+            ((EasyTetherCoreManager)this.mCoreService.get()).recoveryDisabledNetwork();
+            this.setDeviceState(this.mCurrentDeviceId, EasyTetherUtils$CELLUAR_TETHER_STATE.AVAILABLE);
+            this.setDeviceState(this.mCurrentDeviceId, (EasyTetherUtils$CELLUAR_TETHER_STATE)null);
         }
 
     }
@@ -568,15 +564,15 @@ public class EasyTetherFrameworkManager {
         if (this.mIsRetrying) {
             Log.d("EasyTetherFrameworkManager", "has retry to reconnect ");
         } else {
-            if (((BackendCoreService)this.mCoreService.get()).mHandler.hasMessages(130)) {
-                ((BackendCoreService)this.mCoreService.get()).mHandler.removeMessages(130);
+            if (((EasyTetherCoreManager)this.mCoreService.get()).mHandler.hasMessages(130)) {
+                ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.removeMessages(130);
                 this.mIsRetrying = true;
-                this.connectHotspotForEasyTether2(this.mCurrentDeviceId, EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR);
+                this.connectHotspotForEasyTether2(this.mCurrentDeviceId, EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR);
                 Log.d("EasyTetherFrameworkManager", "listen passive disconnect，retry reconnect.... ");
             } else {
-                Message message = ((BackendCoreService)this.mCoreService.get()).mHandler.obtainMessage(133);
+                Message message = ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.obtainMessage(133);
                 message.obj = this.mCurrentDeviceId;
-                ((BackendCoreService)this.mCoreService.get()).mHandler.sendMessageDelayed(message, 10000L);
+                ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.sendMessageDelayed(message, 10000L);
                 Log.d("EasyTetherFrameworkManager", "peer hotspot disabled, waiting reconnect within 10s... ");
             }
 
@@ -633,7 +629,7 @@ public class EasyTetherFrameworkManager {
         if (!this.isTethering()) {
             this.mIsRetrying = false;
             this.mIsReconnecting = false;
-            this.setDeviceState(deviceId, CELLUAR_TETHER_STATE.CONNECTING);
+            this.setDeviceState(deviceId, EasyTetherUtils$CELLUAR_TETHER_STATE.CONNECTING);
         } else if (!this.mIsRetrying) {
             this.reconnectActiveDevices();
         }
@@ -653,20 +649,20 @@ public class EasyTetherFrameworkManager {
      * the method is AP_CONNECT_OPEN_AUTO_CONNECT, and only then are flags and timers touched.
      * Exceptions are logged only, so callers get no result.
      */
-    private void createConnectionChannel(String deviceId, EASY_TETHER_AP_CONNECT_METHOD connectMethod) {
+    private void createConnectionChannel(String deviceId, EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD connectMethod) {
         try {
-            if (this.mCoreService != null && this.mCoreService.get() != null && ((BackendCoreService)this.mCoreService.get()).isSecureSpaceActive()) {
+            if (this.mCoreService != null && this.mCoreService.get() != null && ((EasyTetherCoreManager)this.mCoreService.get()).isSecureSpaceActive()) {
                 Log.d("EasyTetherFrameworkManager", "createConnectionChannel: not support in secure space.");
                 return;
             }
 
-            if (this.mCelluarDeviceMap.get(deviceId) != null && ((CelluarTetherDeviceInfo)this.mCelluarDeviceMap.get(deviceId)).getState() == CELLUAR_TETHER_STATE.CONNECTING.ordinal() && connectMethod != EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_OPEN_AUTO_CONNECT) {
+            if (this.mCelluarDeviceMap.get(deviceId) != null && ((CelluarTetherDeviceInfo)this.mCelluarDeviceMap.get(deviceId)).getState() == EasyTetherUtils$CELLUAR_TETHER_STATE.CONNECTING.ordinal() && connectMethod != EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_OPEN_AUTO_CONNECT) {
                 Log.d("EasyTetherFrameworkManager", "current device is connecting, refuse reconnect");
                 return;
             }
 
-            if (connectMethod == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR) {
-                ((BackendCoreService)this.mCoreService.get()).setCelluarSharedEnabled(true);
+            if (connectMethod == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR) {
+                ((EasyTetherCoreManager)this.mCoreService.get()).setCelluarSharedEnabled(true);
                 // A retry while tethering keeps the first start time, so the reported elapsed time
                 // covers the whole attempt.
                 if (!this.mIsTethering) {
@@ -674,19 +670,19 @@ public class EasyTetherFrameworkManager {
                 }
             }
 
-            if (connectMethod == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_DEFAULT || connectMethod == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG) {
+            if (connectMethod == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_DEFAULT || connectMethod == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG) {
                 // getConnectElapsed measures from this point.
                 this.mConnectionTime = SystemClock.elapsedRealtime();
             }
             // On a tablet that already has a Wi-Fi hotspot connection, the cellular connect is
             // deferred. No channel is created; the device and a pending flag, read via
             // isDetectRequested, are kept for the core service to act on after updateWifiInfo.
-            if ((connectMethod == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR) &&
-                ((BackendCoreService) this.mCoreService.get()).hasWifiHotspotConnection() && EasyTetherTools.isTablet()) {
+            if ((connectMethod == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR) &&
+                ((EasyTetherCoreManager) this.mCoreService.get()).hasWifiHotspotConnection() && EasyTetherTools.isTablet()) {
 
                 this.mCurrentDeviceId = deviceId;
                 this.mIsPendingSoftApRetry = true;
-                ((BackendCoreService) this.mCoreService.get()).updateWifiInfo(((BackendCoreService) this.mCoreService.get()).getConnectedSsid(), false);
+                ((EasyTetherCoreManager) this.mCoreService.get()).updateWifiInfo(((EasyTetherCoreManager) this.mCoreService.get()).getConnectedSsid(), false);
                 return;
             }
 
@@ -700,7 +696,7 @@ public class EasyTetherFrameworkManager {
             // && binds tighter than ||, so the isCelluarShared test applies only to
             // AP_CONNECT_AUTOMATIC. For that method the device must already be in
             // mCelluarDeviceMap.
-            if (connectMethod == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_DEFAULT || connectMethod == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_MANUALLY || connectMethod == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG || connectMethod == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC && !((CelluarTetherDeviceInfo) this.mCelluarDeviceMap.get(deviceId)).isCelluarShared()) {
+            if (connectMethod == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_DEFAULT || connectMethod == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_MANUALLY || connectMethod == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG || connectMethod == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC && !((CelluarTetherDeviceInfo) this.mCelluarDeviceMap.get(deviceId)).isCelluarShared()) {
                 // The same device is already tethered. The request is stored and the tether is
                 // dropped, and onPageResumed replays it once mTetheringChannelId is back to -1.
                 if (this.mIsTethering && TextUtils.equals(deviceId, this.mCurrentDeviceId)) {
@@ -715,33 +711,33 @@ public class EasyTetherFrameworkManager {
                     this.reconnectActiveDevices();
                 }
 
-                ((BackendCoreService) this.mCoreService.get()).setConnectingDeviceName(this.getDeviceName(deviceId));
-                ((BackendCoreService) this.mCoreService.get()).setConnectMethod(connectMethod);
+                ((EasyTetherCoreManager) this.mCoreService.get()).setConnectingDeviceName(this.getDeviceName(deviceId));
+                ((EasyTetherCoreManager) this.mCoreService.get()).setConnectMethod(connectMethod);
             }
 
             ChannelListener callback;
-            if (connectMethod == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG) {
+            if (connectMethod == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG) {
                 callback = this.viaDialogCallback;
-            } else if (connectMethod == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_ONLY_DETECT) {
+            } else if (connectMethod == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_ONLY_DETECT) {
                 callback = this.detectCallback;
-            } else if (connectMethod == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC) {
+            } else if (connectMethod == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC) {
                 callback = this.automaticCallback;
-            } else if (connectMethod == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_OPEN_AUTO_CONNECT) {
+            } else if (connectMethod == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_OPEN_AUTO_CONNECT) {
                 callback = this.openAutoConnectCallback;
-            } else if (connectMethod == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR) {
-                if (((BackendCoreService) this.mCoreService.get()).isSameBandFlag()) {
+            } else if (connectMethod == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR) {
+                if (((EasyTetherCoreManager) this.mCoreService.get()).isSameBandFlag()) {
                     this.mAutoConnectDeviceId = deviceId;
                     EasyTetherP2pLock.getInstance().preemptLock(this.p2pLockStateListener);
                 } else {
-                    Message message = ((BackendCoreService) this.mCoreService.get()).mHandler.obtainMessage(140);
+                    Message message = ((EasyTetherCoreManager) this.mCoreService.get()).mHandler.obtainMessage(140);
                     message.obj = this.mContext.getString(2131820674);
-                    ((BackendCoreService) this.mCoreService.get()).mHandler.sendMessage(message);
+                    ((EasyTetherCoreManager) this.mCoreService.get()).mHandler.sendMessage(message);
                     this.handleConnectingTimeout(deviceId);
                 }
                 return;
 
             } else {
-                if (connectMethod == EASY_TETHER_AP_CONNECT_METHOD.AP_DISCONNECT_NETWORK) {
+                if (connectMethod == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_DISCONNECT_NETWORK) {
                     callback = this.disconnectCallback;
                 } else {
                     callback = this.defaultChannelCallback;
@@ -891,12 +887,12 @@ public class EasyTetherFrameworkManager {
             // The tethered state follows a capability change only for the device currently
             // tethered. The compare must run before setNetworkCap below stores the new value.
             if (deviceInfo.getNetworkCap() != data[8] && this.mIsTethering && deviceId.equals(this.mCurrentDeviceId)) {
-                if (data[8] == EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_CELLULAR.ordinal()) {
-                    this.setDeviceState(deviceId, CELLUAR_TETHER_STATE.TETHERED_CELLUAR);
+                if (data[8] == EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_CELLULAR.ordinal()) {
+                    this.setDeviceState(deviceId, EasyTetherUtils$CELLUAR_TETHER_STATE.TETHERED_CELLUAR);
                 }
 
-                if (data[8] == EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_WIFI.ordinal()) {
-                    this.setDeviceState(deviceId, CELLUAR_TETHER_STATE.TETHERED_WIFI);
+                if (data[8] == EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_WIFI.ordinal()) {
+                    this.setDeviceState(deviceId, EasyTetherUtils$CELLUAR_TETHER_STATE.TETHERED_WIFI);
                 }
             }
 
@@ -906,27 +902,27 @@ public class EasyTetherFrameworkManager {
             // replacing the delayed timeout. It then stores UNAVAILABLE and cancels any pending
             // message 130.
             if (data[9] == 1) {
-                if (deviceInfo.getState() == CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal()) {
-                    deviceInfo.setState(CELLUAR_TETHER_STATE.AVAILABLE.ordinal());
+                if (deviceInfo.getState() == EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal()) {
+                    deviceInfo.setState(EasyTetherUtils$CELLUAR_TETHER_STATE.AVAILABLE.ordinal());
                     deviceInfo.setAvailableFlag(1);
-                    this.setDeviceState(deviceId, CELLUAR_TETHER_STATE.AVAILABLE);
+                    this.setDeviceState(deviceId, EasyTetherUtils$CELLUAR_TETHER_STATE.AVAILABLE);
                     Log.d("EasyTetherFrameworkManager", "deviceId: " + deviceId + ", Celluar tether is onLine....");
                 }
             } else {
-                if (deviceInfo.getState() != CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal()) {
+                if (deviceInfo.getState() != EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal()) {
                     deviceInfo.setAvailableFlag(0);
-                    if (deviceInfo.getState() != CELLUAR_TETHER_STATE.TETHERED_CELLUAR.ordinal() && deviceInfo.getState() != CELLUAR_TETHER_STATE.TETHERED_WIFI.ordinal()) {
-                        if (deviceInfo.getState() == CELLUAR_TETHER_STATE.CONNECTING.ordinal()) {
-                            ((BackendCoreService)this.mCoreService.get()).mHandler.removeMessages(131);
-                            ((BackendCoreService)this.mCoreService.get()).sendMessageToHandler(131, 0, 0, deviceId);
+                    if (deviceInfo.getState() != EasyTetherUtils$CELLUAR_TETHER_STATE.TETHERED_CELLUAR.ordinal() && deviceInfo.getState() != EasyTetherUtils$CELLUAR_TETHER_STATE.TETHERED_WIFI.ordinal()) {
+                        if (deviceInfo.getState() == EasyTetherUtils$CELLUAR_TETHER_STATE.CONNECTING.ordinal()) {
+                            ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.removeMessages(131);
+                            ((EasyTetherCoreManager)this.mCoreService.get()).sendMessageToHandler(131, 0, 0, deviceId);
                         }
                     } else {
                         this.disconnectDevice(deviceId);
                     }
 
-                    deviceInfo.setState(CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal());
-                    this.setDeviceState(deviceId, CELLUAR_TETHER_STATE.UNAVAILABLE);
-                    ((BackendCoreService)this.mCoreService.get()).mHandler.removeMessages(130);
+                    deviceInfo.setState(EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal());
+                    this.setDeviceState(deviceId, EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE);
+                    ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.removeMessages(130);
                     Log.d("EasyTetherFrameworkManager", "deviceId: " + deviceId + ", Celluar tether is offLine....");
                 }
 
@@ -977,7 +973,7 @@ public class EasyTetherFrameworkManager {
             properties.setDnsServers(dns);
             properties.addRoute(new RouteInfo((IpPrefix)null, p2pServer, (String)null, 1));
             if (this.mCoreService != null && this.mCoreService.get() != null) {
-                ((BackendCoreService)this.mCoreService.get()).updateP2pLinkProperties(properties, 0);
+                ((EasyTetherCoreManager)this.mCoreService.get()).updateP2pLinkProperties(properties, 0);
             }
         } catch (UnknownHostException e) {
             e.printStackTrace();
@@ -1017,12 +1013,12 @@ public class EasyTetherFrameworkManager {
     private void onChannelConnected(Channel channel) {
         this.mCurrentChannel = channel;
         this.mTetheringChannelId = channel.getChannelId();
-        ((BackendCoreService)this.mCoreService.get()).mHandler.removeMessages(131);
-        if (((CelluarTetherDeviceInfo)this.mCelluarDeviceMap.get(channel.getDeviceId())).getState() == CELLUAR_TETHER_STATE.CONNECTING.ordinal()) {
+        ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.removeMessages(131);
+        if (((CelluarTetherDeviceInfo)this.mCelluarDeviceMap.get(channel.getDeviceId())).getState() == EasyTetherUtils$CELLUAR_TETHER_STATE.CONNECTING.ordinal()) {
             this.notifyCellularTetherState(true, channel.getDeviceId());
             this.mIsTethering = true;
             this.mCurrentChannel = channel;
-        } else if (((CelluarTetherDeviceInfo)this.mCelluarDeviceMap.get(channel.getDeviceId())).getState() == CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal()) {
+        } else if (((CelluarTetherDeviceInfo)this.mCelluarDeviceMap.get(channel.getDeviceId())).getState() == EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal()) {
             this.mTetheringChannelId = -1;
             this.mCurrentChannel = null;
             this.mChannelManager.destroyChannel(channel.getChannelId());
@@ -1036,14 +1032,14 @@ public class EasyTetherFrameworkManager {
     private void sendSystemUiMessage(boolean connected, DeviceIconInfo message) {
         Message msg;
         if (connected) {
-            msg = ((BackendCoreService)this.mCoreService.get()).mHandler.obtainMessage(125);
+            msg = ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.obtainMessage(125);
         } else {
-            msg = ((BackendCoreService)this.mCoreService.get()).mHandler.obtainMessage(126);
+            msg = ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.obtainMessage(126);
         }
 
         if (message != null) {
             msg.obj = message;
-            ((BackendCoreService)this.mCoreService.get()).mHandler.sendMessage(msg);
+            ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.sendMessage(msg);
         } else {
             Log.d("EasyTetherFrameworkManager", "updateSystemUI: received null device icon info");
         }
@@ -1231,7 +1227,7 @@ public class EasyTetherFrameworkManager {
             }
 
             this.mIsTethering = isConnect;
-            int underlyingNetwork = EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_NONE.ordinal();
+            int underlyingNetwork = EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_NONE.ordinal();
             int availableFlag = 0;
             // A tablet takes the capability its peer reported; a non-tablet uses its own network.
             // When the device is not in the map, the capability stays NONE and the available flag
@@ -1240,7 +1236,7 @@ public class EasyTetherFrameworkManager {
                 if (EasyTetherTools.isTablet()) {
                     underlyingNetwork = ((CelluarTetherDeviceInfo)this.mCelluarDeviceMap.get(deviceId)).getNetworkCap();
                 } else if (EasyTetherTools.isNotTablet()) {
-                    EASY_TETHER_PHONE_NETWORK_CAP networkCap = EasyTetherTools.getLocalNetworkCapability2(this.mContext, ((BackendCoreService)this.mCoreService.get()).getWifiManagerPublic(), ((BackendCoreService)this.mCoreService.get()).getConnectivityManager());
+                    EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP networkCap = EasyTetherTools.getLocalNetworkCapability2(this.mContext, ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager());
                     underlyingNetwork = networkCap.ordinal();
                 }
 
@@ -1252,10 +1248,10 @@ public class EasyTetherFrameworkManager {
                 this.mIsPeerSupported = false;
                 // If the capability is neither cellular nor Wi-Fi, the connect is recorded but the
                 // device state is left unchanged.
-                if (underlyingNetwork == EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_CELLULAR.ordinal()) {
-                    this.setDeviceState(deviceId, CELLUAR_TETHER_STATE.TETHERED_CELLUAR);
-                } else if (underlyingNetwork == EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_WIFI.ordinal()) {
-                    this.setDeviceState(deviceId, CELLUAR_TETHER_STATE.TETHERED_WIFI);
+                if (underlyingNetwork == EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_CELLULAR.ordinal()) {
+                    this.setDeviceState(deviceId, EasyTetherUtils$CELLUAR_TETHER_STATE.TETHERED_CELLUAR);
+                } else if (underlyingNetwork == EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_WIFI.ordinal()) {
+                    this.setDeviceState(deviceId, EasyTetherUtils$CELLUAR_TETHER_STATE.TETHERED_WIFI);
                 }
 
                 // Reported once per attempt; resetting to -1 keeps a later connect without a new
@@ -1273,8 +1269,8 @@ public class EasyTetherFrameworkManager {
             } else {
                 this.mIsTethering = false;
                 this.mIsApMode = false;
-                ((BackendCoreService)this.mCoreService.get()).setCelluarSharedEnabled(false);
-                ((BackendCoreService)this.mCoreService.get()).recoveryDisabledNetwork();
+                ((EasyTetherCoreManager)this.mCoreService.get()).setCelluarSharedEnabled(false);
+                ((EasyTetherCoreManager)this.mCoreService.get()).recoveryDisabledNetwork();
                 if (EasyTetherTools.isTablet() && this.mTetherStartTime > 0L) {
                     long connectDuration = SystemClock.elapsedRealtime() - this.mTetherStartTime;
                     // mIsPeerSupported is recorded here, after connect cleared it and
@@ -1285,7 +1281,7 @@ public class EasyTetherFrameworkManager {
 
                 // A tablet falls back to AVAILABLE only if the peer's available flag is 1; a
                 // non-tablet always goes to UNAVAILABLE.
-                this.setDeviceState(deviceId, EasyTetherTools.isTablet() ? (availableFlag == 1 ? CELLUAR_TETHER_STATE.AVAILABLE : CELLUAR_TETHER_STATE.UNAVAILABLE) : CELLUAR_TETHER_STATE.UNAVAILABLE);
+                this.setDeviceState(deviceId, EasyTetherTools.isTablet() ? (availableFlag == 1 ? EasyTetherUtils$CELLUAR_TETHER_STATE.AVAILABLE : EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE) : EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE);
             }
 
             Log.e("EasyTetherFrameworkManager", "notifyCelluarTetherState, isconnet: " + isConnect + " deviceID: " + deviceId + " underlying network: " + underlyingNetwork);
@@ -1301,7 +1297,7 @@ public class EasyTetherFrameworkManager {
             Packet packet = channelPacketMessage.packet;
             Log.d("EasyTetherFrameworkManager", "onChannelReceive(): deviceId: " + channel.getDeviceId() + " channelId: " + channel.getChannelId() + " role: " + channel.getChannelRole() + " message: " + EasyTetherTools.toHexString(packet.asBytes()));
             if (this.mCoreService != null && this.mCoreService.get() != null) {
-                if (((BackendCoreService)this.mCoreService.get()).isSecureSpaceActive()) {
+                if (((EasyTetherCoreManager)this.mCoreService.get()).isSecureSpaceActive()) {
                     Log.d("EasyTetherFrameworkManager", "onChannelReceiveInternal: not support in secure space.");
                     this.mChannelManager.destroyChannel(channel.getChannelId());
                     return;
@@ -1323,7 +1319,7 @@ public class EasyTetherFrameworkManager {
                 // bounds its own reads against content.length.
                 short length = (short)(content[2] << 8 | content[3] & 255);
                 Log.d("EasyTetherFrameworkManager", "onChannelReceive(): version: " + protoVersion + ", type: " + messageType + ", length: " + length);
-                WifiManager wifiManager = ((BackendCoreService)this.mCoreService.get()).getWifiManagerPublic();
+                WifiManager wifiManager = ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic();
                 // The first payload byte, used by case 11 as the start of the DNS list.
                 int offset = 4;
                 switch(messageType) {
@@ -1350,8 +1346,8 @@ public class EasyTetherFrameworkManager {
                         channel.send(this.createPacket(EasyTetherTools.buildQueryMessage()));
                         // While this device is connected over P2P, an automatic open is answered
                         // with switch message 5 and nothing else happens.
-                        if (method == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC.ordinal()) {
-                            if (((BackendCoreService)this.mCoreService.get()).mIsP2pConnected) {
+                        if (method == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC.ordinal()) {
+                            if (((EasyTetherCoreManager)this.mCoreService.get()).mIsP2pConnected) {
                                 Log.w("EasyTetherFrameworkManager", "phone is using car softap, disable auto connect.");
                                 channel.send(this.createPacket(EasyTetherTools.buildSwitchMessage((byte)5)));
                                 return;
@@ -1374,13 +1370,13 @@ public class EasyTetherFrameworkManager {
                             apCallback = new EasyTetherStartCallback(this, channel, remoteDeviceId, method);
                             this.mLocalDeviceInfo = this.mNetworkingManager.getLocalDevice();
                             String softapName = this.mLocalDeviceInfo.getDeviceName();
-                            boolean isSuccess = ((BackendCoreService)this.mCoreService.get()).enableHotspot(softapName, band, method, apCallback);
+                            boolean isSuccess = ((EasyTetherCoreManager)this.mCoreService.get()).enableHotspot(softapName, band, method, apCallback);
                             if (!isSuccess) {
                                 Log.e("EasyTetherFrameworkManager", "setSoftApConfiguration failed. ");
                                 channel.send(this.createPacket(EasyTetherTools.buildSwitchMessage((byte)0)));
                                 this.mIsSoftApOpening = false;
                                 if (this.mCoreService != null && this.mCoreService.get() != null) {
-                                    ((BackendCoreService)this.mCoreService.get()).scheduleWifiInfoCheck();
+                                    ((EasyTetherCoreManager)this.mCoreService.get()).scheduleWifiInfoCheck();
                                 }
                             }
                             break;
@@ -1389,10 +1385,10 @@ public class EasyTetherFrameworkManager {
                         Log.d("EasyTetherFrameworkManager", "softap is enabled or enabling.");
                         // The hotspot is already up, so its info is sent now with the last known
                         // mSoftApFreq and band 0.
-                        channel.send(this.createPacket(EasyTetherTools.buildHostapdInfoMessage(wifiManager.getSoftApConfiguration(), ((BackendCoreService)this.mCoreService.get()).isAutoOpenHostapd() ? (byte)1 : 2, (byte)((BackendCoreService)this.mCoreService.get()).getBatteryLevel(), this.mSoftApFreq, 0)));
+                        channel.send(this.createPacket(EasyTetherTools.buildHostapdInfoMessage(wifiManager.getSoftApConfiguration(), ((EasyTetherCoreManager)this.mCoreService.get()).isAutoOpenHostapd() ? (byte)1 : 2, (byte)((EasyTetherCoreManager)this.mCoreService.get()).getBatteryLevel(), this.mSoftApFreq, 0)));
                         this.mIsSoftApOpening = false;
                         if (this.mCoreService != null && this.mCoreService.get() != null) {
-                            ((BackendCoreService)this.mCoreService.get()).scheduleWifiInfoCheck();
+                            ((EasyTetherCoreManager)this.mCoreService.get()).scheduleWifiInfoCheck();
                         }
 
                         return;
@@ -1412,7 +1408,7 @@ public class EasyTetherFrameworkManager {
                             break;
                         }
 
-                        Handler handler = ((BackendCoreService)this.mCoreService.get()).mHandler;
+                        Handler handler = ((EasyTetherCoreManager)this.mCoreService.get()).mHandler;
                         handler.removeMessages(123);
                         // Hostapd info is acted on only by tablets or when it comes from a car.
                         if (!this.isCarDevice(remoteDeviceId) && !EasyTetherTools.isTablet()) {
@@ -1470,21 +1466,21 @@ public class EasyTetherFrameworkManager {
                             isHiddenSsid = true;
                         }
 
-                        Log.d("EasyTetherFrameworkManager", "onChannelReceive(): recv hostapd info, version " + protoVersion + " type " + messageType + " length " + length + " autoOpen " + content[4] + " battery " + content[5] + " encryptType " + encryptType + " band " + band + " ssidLength " + content[8] + " bssidLen " + bssidLen + " freq " + freq + " isHiddenSsid " + isHiddenSsid + " deviceid:" + remoteDeviceId + " phonecar deviceid: " + ((BackendCoreService)this.mCoreService.get()).getPhoneCarDeviceId());
+                        Log.d("EasyTetherFrameworkManager", "onChannelReceive(): recv hostapd info, version " + protoVersion + " type " + messageType + " length " + length + " autoOpen " + content[4] + " battery " + content[5] + " encryptType " + encryptType + " band " + band + " ssidLength " + content[8] + " bssidLen " + bssidLen + " freq " + freq + " isHiddenSsid " + isHiddenSsid + " deviceid:" + remoteDeviceId + " phonecar deviceid: " + ((EasyTetherCoreManager)this.mCoreService.get()).getPhoneCarDeviceId());
                         // For the phone-car peer, the P2P config is saved only while message 139
                         // is pending and the BSSID is present; otherwise the info is dropped, and
                         // no AP connect starts either way.
-                        if (TextUtils.equals(((BackendCoreService)this.mCoreService.get()).getPhoneCarDeviceId(), remoteDeviceId)) {
+                        if (TextUtils.equals(((EasyTetherCoreManager)this.mCoreService.get()).getPhoneCarDeviceId(), remoteDeviceId)) {
                             if (!TextUtils.isEmpty(bssid)) {
-                                if (((BackendCoreService)this.mCoreService.get()).mHandler.hasMessages(139)) {
-                                    ((BackendCoreService)this.mCoreService.get()).saveP2pConfig(remoteDeviceId, this.getDeviceName(remoteDeviceId), ssid, password, encryptType, bssid, band);
-                                    ((BackendCoreService)this.mCoreService.get()).updateP2pLinkProperties((LinkProperties)null, 1);
-                                    ((BackendCoreService)this.mCoreService.get()).updateConnectedDevice(remoteDeviceId);
-                                    if (((BackendCoreService)this.mCoreService.get()).getConnectMethod() == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG) {
-                                        ((BackendCoreService)this.mCoreService.get()).showStatusBarMessage(this.mContext.getString(2131820815), true);
+                                if (((EasyTetherCoreManager)this.mCoreService.get()).mHandler.hasMessages(139)) {
+                                    ((EasyTetherCoreManager)this.mCoreService.get()).saveP2pConfig(remoteDeviceId, this.getDeviceName(remoteDeviceId), ssid, password, encryptType, bssid, band);
+                                    ((EasyTetherCoreManager)this.mCoreService.get()).updateP2pLinkProperties((LinkProperties)null, 1);
+                                    ((EasyTetherCoreManager)this.mCoreService.get()).updateConnectedDevice(remoteDeviceId);
+                                    if (((EasyTetherCoreManager)this.mCoreService.get()).getConnectMethod() == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG) {
+                                        ((EasyTetherCoreManager)this.mCoreService.get()).showStatusBarMessage(this.mContext.getString(2131820815), true);
                                     }
 
-                                    ((BackendCoreService)this.mCoreService.get()).mHandler.removeMessages(139);
+                                    ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.removeMessages(139);
                                 }
                             }
                             break;
@@ -1492,9 +1488,9 @@ public class EasyTetherFrameworkManager {
                         // Outside AP mode all parsed fields go to startConnectingAp. In AP mode
                         // only the SSID and password are used.
                         if (!this.mIsApMode) {
-                            ((BackendCoreService)this.mCoreService.get()).startConnectingAp(remoteDeviceId, ssid, password, encryptType, bssid, freq, band, isHiddenSsid);
+                            ((EasyTetherCoreManager)this.mCoreService.get()).startConnectingAp(remoteDeviceId, ssid, password, encryptType, bssid, freq, band, isHiddenSsid);
                         } else {
-                            ((BackendCoreService)this.mCoreService.get()).connectHotspotWithGC(remoteDeviceId, ssid, password);
+                            ((EasyTetherCoreManager)this.mCoreService.get()).connectHotspotWithGC(remoteDeviceId, ssid, password);
                         }
                         break;
                     }
@@ -1510,7 +1506,7 @@ public class EasyTetherFrameworkManager {
                         // Reason 5 is not forwarded. Other reasons go out as message 123 with arg1
                         // 1 and the unsigned reason in arg2.
                         if (reason != 5) {
-                            ((BackendCoreService)this.mCoreService.get()).sendMessageToHandler(123, 1, reason & 0xff, remoteDeviceId);
+                            ((EasyTetherCoreManager)this.mCoreService.get()).sendMessageToHandler(123, 1, reason & 0xff, remoteDeviceId);
                         }
                         break;
                     }
@@ -1523,7 +1519,7 @@ public class EasyTetherFrameworkManager {
                             return;
                         }
 
-                        channel.send(this.createPacket(EasyTetherTools.buildNetworkCapMessage(EasyTetherTools.getLocalNetworkCapability2(this.mContext, ((BackendCoreService)this.mCoreService.get()).getWifiManagerPublic(), ((BackendCoreService)this.mCoreService.get()).getConnectivityManager()), this.mIsTethering ? 1 : 0)));
+                        channel.send(this.createPacket(EasyTetherTools.buildNetworkCapMessage(EasyTetherTools.getLocalNetworkCapability2(this.mContext, ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager()), this.mIsTethering ? 1 : 0)));
                         break;
                     case 7: {
                         // Byte [5] exists only from version 2, so the minimum length grows from 5
@@ -1543,7 +1539,7 @@ public class EasyTetherFrameworkManager {
 
                         // Anything but a cellular capability ends here, with no dialog or auto
                         // connect.
-                        if (content[4] != (byte)EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_CELLULAR.ordinal()) {
+                        if (content[4] != (byte)EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_CELLULAR.ordinal()) {
                             Log.d("EasyTetherFrameworkManager", "onChannelReceive(): " + (isCarDevice ? "car" : "phone") + " current network is " + content[4] + ", no dialog or auto connect.");
                             return;
                         }
@@ -1566,7 +1562,7 @@ public class EasyTetherFrameworkManager {
                             disableSoftApReason = serviceData[7];
                         }
 
-                        if (disableSoftApReason == (byte)EASY_TETHER_DISABLE_SOFTAP_REASON.DISABLE_REASON_USER.ordinal()) {
+                        if (disableSoftApReason == (byte)EasyTetherUtils$EASY_TETHER_DISABLE_SOFTAP_REASON.DISABLE_REASON_USER.ordinal()) {
                             Log.i("EasyTetherFrameworkManager", "last easy tether ap disabled by user, no dialog or auto connect.");
                             break;
                         }
@@ -1575,7 +1571,7 @@ public class EasyTetherFrameworkManager {
                         boolean isSuppportCelluarShared = false;
                         // The peer's [5] is read only when both sides support cellular sharing.
                         // Otherwise connectedToPeer stays 0.
-                        if (protoVersion >= 2 && ((BackendCoreService)this.mCoreService.get()).mCelluarSharedSupported) {
+                        if (protoVersion >= 2 && ((EasyTetherCoreManager)this.mCoreService.get()).mCelluarSharedSupported) {
                             connectedToPeer = content[5];
                             isSuppportCelluarShared = true;
                         }
@@ -1586,8 +1582,8 @@ public class EasyTetherFrameworkManager {
                         // supported && state above UNAVAILABLE). A peer without cellular sharing
                         // always reaches handlePeerDeviceInfo. The device must be in
                         // mCelluarDeviceMap for setCelluarShared above.
-                        if (!isSuppportCelluarShared || !this.mIsTethering && connectedToPeer == 0 && this.mIsLocalSupported && ((CelluarTetherDeviceInfo)this.mCelluarDeviceMap.get(remoteDeviceId)).getState() > CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal()) {
-                            ((BackendCoreService)this.mCoreService.get()).handlePeerDeviceInfo(remoteDeviceId, autoConnect);
+                        if (!isSuppportCelluarShared || !this.mIsTethering && connectedToPeer == 0 && this.mIsLocalSupported && ((CelluarTetherDeviceInfo)this.mCelluarDeviceMap.get(remoteDeviceId)).getState() > EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal()) {
+                            ((EasyTetherCoreManager)this.mCoreService.get()).handlePeerDeviceInfo(remoteDeviceId, autoConnect);
                         }
                         break;
                     }
@@ -1616,12 +1612,12 @@ public class EasyTetherFrameworkManager {
                         // local lock. Result 2 when the same-band flag is off. Result 1 otherwise.
                         if (lockState != 0 && lockState != EasyTetherP2pLock.getInstance().getLockState()) {
                             hotspotResult = 0;
-                        } else if (!((BackendCoreService)this.mCoreService.get()).isSameBandFlag()) {
+                        } else if (!((EasyTetherCoreManager)this.mCoreService.get()).isSameBandFlag()) {
                             hotspotResult = 2;
                         } else {
                             hotspotResult = 1;
                         }
-                        boolean hasPhoneCarConnection = !TextUtils.isEmpty(((BackendCoreService)this.mCoreService.get()).getPhoneCarDeviceId());
+                        boolean hasPhoneCarConnection = !TextUtils.isEmpty(((EasyTetherCoreManager)this.mCoreService.get()).getPhoneCarDeviceId());
                         // The state reply always goes out before any hotspot action.
                         channel.send(this.createPacket(EasyTetherTools.buildHotspotStateMessage(hotspotIdle, (byte)hotspotResult, hasPhoneCarConnection)));
                         if (!hasPhoneCarConnection && hotspotResult == 1) {
@@ -1640,10 +1636,10 @@ public class EasyTetherFrameworkManager {
                             if (wifiManager.getWifiApState() != 13 && wifiManager.getWifiApState() != 12) {
                                 break;
                             }
-                            channel.send(this.createPacket(EasyTetherTools.buildHostapdInfoMessage(wifiManager.getSoftApConfiguration(), !((BackendCoreService)this.mCoreService.get()).isAutoOpenHostapd() ? (byte)2 : (byte)1, (byte)((BackendCoreService)this.mCoreService.get()).getBatteryLevel(), this.mSoftApFreq, 0)));
+                            channel.send(this.createPacket(EasyTetherTools.buildHostapdInfoMessage(wifiManager.getSoftApConfiguration(), !((EasyTetherCoreManager)this.mCoreService.get()).isAutoOpenHostapd() ? (byte)2 : (byte)1, (byte)((EasyTetherCoreManager)this.mCoreService.get()).getBatteryLevel(), this.mSoftApFreq, 0)));
                             this.mIsSoftApOpening = false;
                             if (this.mCoreService != null && this.mCoreService.get() != null) {
-                                ((BackendCoreService)this.mCoreService.get()).scheduleWifiInfoCheck();
+                                ((EasyTetherCoreManager)this.mCoreService.get()).scheduleWifiInfoCheck();
                             }
                             break;
                         }
@@ -1661,7 +1657,7 @@ public class EasyTetherFrameworkManager {
                             // channel is kept as mP2pChannel for sendMacAddress. Any other value
                             // leaves AP mode.
                             if (content[4] == 0) {
-                                ((BackendCoreService)this.mCoreService.get()).requestP2pDevice();
+                                ((EasyTetherCoreManager)this.mCoreService.get()).requestP2pDevice();
                                 Log.d("EasyTetherFrameworkManager", "requestP2pDeviceInfo: ");
                                 this.mIsApMode = true;
                                 this.mIsPeerHotspotOn = true;
@@ -1677,17 +1673,17 @@ public class EasyTetherFrameworkManager {
                             }
 
                             if (content[6] == 1) {
-                                ((BackendCoreService)this.mCoreService.get()).showToast(this.mContext.getString(2131820675));
+                                ((EasyTetherCoreManager)this.mCoreService.get()).showToast(this.mContext.getString(2131820675));
                                 this.handleConnectingTimeout(remoteDeviceId);
                             } else {
                                 if (content[5] == 0) {
-                                    ((BackendCoreService)this.mCoreService.get()).showToast(this.mContext.getString(2131820768));
+                                    ((EasyTetherCoreManager)this.mCoreService.get()).showToast(this.mContext.getString(2131820768));
                                     this.handleConnectingTimeout(remoteDeviceId);
                                     break;
                                 }
 
                                 if (content[5] == 2) {
-                                    ((BackendCoreService)this.mCoreService.get()).showToast(this.mContext.getString(2131820677));
+                                    ((EasyTetherCoreManager)this.mCoreService.get()).showToast(this.mContext.getString(2131820677));
                                     this.handleConnectingTimeout(remoteDeviceId);
                                 }
                             }
@@ -1746,12 +1742,12 @@ public class EasyTetherFrameworkManager {
                             macAddress = macAddress.substring(4);
                             boolean isFirst = this.mConnectedMapping.isEmpty();
                             this.mPendingMapping.put(remoteDeviceId, macAddress);
-                            ((BackendCoreService)this.mCoreService.get()).updateCelluarSharedMacAddress(macAddress, true, isFirst);
-                            ((BackendCoreService)this.mCoreService.get()).mHandler.removeMessages(127);
+                            ((EasyTetherCoreManager)this.mCoreService.get()).updateCelluarSharedMacAddress(macAddress, true, isFirst);
+                            ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.removeMessages(127);
                             // Removing and reposting keeps one 10 s timer for message 127,
                             // restarted by each MAC report.
-                            Message message = ((BackendCoreService)this.mCoreService.get()).mHandler.obtainMessage(127);
-                            ((BackendCoreService)this.mCoreService.get()).mHandler.sendMessageDelayed(message, 10000L);
+                            Message message = ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.obtainMessage(127);
+                            ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.sendMessageDelayed(message, 10000L);
                         }
                         break;
                     }
@@ -1772,7 +1768,7 @@ public class EasyTetherFrameworkManager {
                     case 16:
                         // The initial message is answered only during an automatic connect or
                         // while message 139 is pending. Otherwise the channel is destroyed.
-                        if (((BackendCoreService)this.mCoreService.get()).getConnectMethod() != EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC && !((BackendCoreService)this.mCoreService.get()).mHandler.hasMessages(139)) {
+                        if (((EasyTetherCoreManager)this.mCoreService.get()).getConnectMethod() != EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC && !((EasyTetherCoreManager)this.mCoreService.get()).mHandler.hasMessages(139)) {
                             this.mChannelManager.destroyChannel(channelId);
                             break;
                         }
@@ -1805,7 +1801,7 @@ public class EasyTetherFrameworkManager {
                     if (!clientList.contains(entry.getValue())) {
                         this.mConnectedMapping.remove(entry.getKey());
                         this.notifyCellularTetherState(false, (String)entry.getKey());
-                        ((BackendCoreService)this.mCoreService.get()).updateCelluarSharedMacAddress((String)entry.getValue(), false, false);
+                        ((EasyTetherCoreManager)this.mCoreService.get()).updateCelluarSharedMacAddress((String)entry.getValue(), false, false);
                         Log.d("EasyTetherFrameworkManager", "device : " + (String)entry.getKey() + " has disconnected...");
                         this.mTetherDevices.remove(entry.getKey());
                     }
@@ -1860,7 +1856,7 @@ public class EasyTetherFrameworkManager {
         for (Map.Entry entry : (Set<Map.Entry>) this.mConnectedMapping.entrySet()) {
             this.mConnectedMapping.remove(entry.getKey());
             this.notifyCellularTetherState(false, (String)entry.getKey());
-            ((BackendCoreService)this.mCoreService.get()).updateCelluarSharedMacAddress((String)entry.getValue(), false, false);
+            ((EasyTetherCoreManager)this.mCoreService.get()).updateCelluarSharedMacAddress((String)entry.getValue(), false, false);
             this.mTetherDevices.remove(entry.getKey());
             Log.d("EasyTetherFrameworkManager", "device : " + (String)entry.getKey() + " has disconnected...");
         }
@@ -1873,7 +1869,7 @@ public class EasyTetherFrameworkManager {
      * is off.
      */
     public void onLocalStateChange() {
-        int state = ((BackendCoreService)this.mCoreService.get()).getCelluarTetherEnableState();
+        int state = ((EasyTetherCoreManager)this.mCoreService.get()).getCelluarTetherEnableState();
         if (state == 0 && this.mIsLocalSupported) {
             this.mIsLocalSupported = false;
             if (this.isTethering()) {
@@ -1881,15 +1877,15 @@ public class EasyTetherFrameworkManager {
             }
 
             for (Map.Entry entry : (Set<Map.Entry>) this.mCelluarDeviceMap.entrySet()) {
-                if (((CelluarTetherDeviceInfo)entry.getValue()).getState() != CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal()) {
-                    this.setDeviceState(((CelluarTetherDeviceInfo)entry.getValue()).getDeviceId(), (CELLUAR_TETHER_STATE)null);
+                if (((CelluarTetherDeviceInfo)entry.getValue()).getState() != EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal()) {
+                    this.setDeviceState(((CelluarTetherDeviceInfo)entry.getValue()).getDeviceId(), (EasyTetherUtils$CELLUAR_TETHER_STATE)null);
                 }
             }
         } else if (state == 1 && !this.mIsLocalSupported) {
             this.mIsLocalSupported = true;
             for (Map.Entry entry : (Set<Map.Entry>) this.mCelluarDeviceMap.entrySet()) {
-                if (((CelluarTetherDeviceInfo)entry.getValue()).getState() > CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal()) {
-                    this.setDeviceState(((CelluarTetherDeviceInfo)entry.getValue()).getDeviceId(), (CELLUAR_TETHER_STATE)null);
+                if (((CelluarTetherDeviceInfo)entry.getValue()).getState() > EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal()) {
+                    this.setDeviceState(((CelluarTetherDeviceInfo)entry.getValue()).getDeviceId(), (EasyTetherUtils$CELLUAR_TETHER_STATE)null);
                 }
             }
         }
@@ -1904,9 +1900,9 @@ public class EasyTetherFrameworkManager {
      */
     public void onPageSuspended() {
         this.mIsForeground = false;
-        if (((BackendCoreService)this.mCoreService.get()).mHandler.hasMessages(131) && this.mIsApMode) {
-            ((BackendCoreService)this.mCoreService.get()).updateP2pLinkProperties((LinkProperties)null, 0);
-            ((BackendCoreService)this.mCoreService.get()).mHandler.removeMessages(131);
+        if (((EasyTetherCoreManager)this.mCoreService.get()).mHandler.hasMessages(131) && this.mIsApMode) {
+            ((EasyTetherCoreManager)this.mCoreService.get()).updateP2pLinkProperties((LinkProperties)null, 0);
+            ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.removeMessages(131);
             this.notifyCellularTetherState(true, this.mCurrentDeviceId);
         }
 
@@ -1924,7 +1920,7 @@ public class EasyTetherFrameworkManager {
         }
 
         if (this.isTethering()) {
-            WifiManager wifiManager = ((BackendCoreService)this.mCoreService.get()).getWifiManagerPublic();
+            WifiManager wifiManager = ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic();
             Log.d("EasyTetherFrameworkManager", "wifi state: " + wifiManager.getWifiState() + ", ap state: " + wifiManager.getWifiApState());
             // Wi-Fi state 3 is WIFI_STATE_ENABLED and AP state 11 is DISABLED. Tethering ends if
             // Wi-Fi is off, the local hotspot is not disabled, or the peer was marked supported.
@@ -1937,15 +1933,15 @@ public class EasyTetherFrameworkManager {
                 // The mirror of scheduleReconnect: a pending message 133 means both halves of the
                 // disconnect were seen, so it is consumed and a reconnect starts. Otherwise
                 // message 130 is posted for 10 s, unless one is already pending.
-                if (((BackendCoreService)this.mCoreService.get()).mHandler.hasMessages(133)) {
-                    ((BackendCoreService)this.mCoreService.get()).mHandler.removeMessages(133);
+                if (((EasyTetherCoreManager)this.mCoreService.get()).mHandler.hasMessages(133)) {
+                    ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.removeMessages(133);
                     this.mIsRetrying = true;
-                    this.connectHotspotForEasyTether2(this.mCurrentDeviceId, EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR);
+                    this.connectHotspotForEasyTether2(this.mCurrentDeviceId, EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR);
                     Log.d("EasyTetherFrameworkManager", "listen p2p passive disconnect and hotspot disabled，retry reconnect.... ");
-                } else if (!((BackendCoreService)this.mCoreService.get()).mHandler.hasMessages(130)) {
-                    Message message = ((BackendCoreService)this.mCoreService.get()).mHandler.obtainMessage(130);
+                } else if (!((EasyTetherCoreManager)this.mCoreService.get()).mHandler.hasMessages(130)) {
+                    Message message = ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.obtainMessage(130);
                     message.obj = this.mCurrentDeviceId;
-                    ((BackendCoreService)this.mCoreService.get()).mHandler.sendMessageDelayed(message, 10000L);
+                    ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.sendMessageDelayed(message, 10000L);
                     Log.d("EasyTetherFrameworkManager", "p2p has disabled, waiting reconnect within 10s... ");
                 }
             }
@@ -1959,15 +1955,15 @@ public class EasyTetherFrameworkManager {
      */
     public void scheduleConnectTimeout(String deviceId) {
         if (this.mCoreService != null && this.mCoreService.get() != null) {
-            ((BackendCoreService)this.mCoreService.get()).mHandler.removeMessages(131);
-            Message message = ((BackendCoreService)this.mCoreService.get()).mHandler.obtainMessage(131);
+            ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.removeMessages(131);
+            Message message = ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.obtainMessage(131);
             message.obj = deviceId;
-            ((BackendCoreService)this.mCoreService.get()).mHandler.sendMessageDelayed(message, 20000L);
+            ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.sendMessageDelayed(message, 20000L);
         }
     }
 
     public void connectForDetect(String deviceId) {
-        this.createConnectionChannel(deviceId, EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_ONLY_DETECT);
+        this.createConnectionChannel(deviceId, EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_ONLY_DETECT);
     }
 
     public void clearPendingDevices() {
@@ -2030,10 +2026,10 @@ public class EasyTetherFrameworkManager {
             this.notifyCellularTetherState(false, deviceId);
         } else {
             this.stopWifiStateMonitor();
-            ((BackendCoreService)this.mCoreService.get()).setCelluarSharedEnabled(false);
-            ((BackendCoreService)this.mCoreService.get()).recoveryDisabledNetwork();
-            this.setDeviceState(this.mCurrentDeviceId, CELLUAR_TETHER_STATE.CONNECTERROR);
-            this.setDeviceState(this.mCurrentDeviceId, (CELLUAR_TETHER_STATE)null);
+            ((EasyTetherCoreManager)this.mCoreService.get()).setCelluarSharedEnabled(false);
+            ((EasyTetherCoreManager)this.mCoreService.get()).recoveryDisabledNetwork();
+            this.setDeviceState(this.mCurrentDeviceId, EasyTetherUtils$CELLUAR_TETHER_STATE.CONNECTERROR);
+            this.setDeviceState(this.mCurrentDeviceId, (EasyTetherUtils$CELLUAR_TETHER_STATE)null);
             EasyTetherTools.trackFunctionEnable(this.mContext, -1L, this.mCallingPkg, this.mLastErrorType);
             this.mLastErrorType = -1;
         }
@@ -2072,7 +2068,7 @@ public class EasyTetherFrameworkManager {
     }
 
     /**
-     * methodId is an EASY_TETHER_AP_CONNECT_METHOD ordinal. Three values are handled here, and
+     * methodId is an EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD ordinal. Three values are handled here, and
      * every other one becomes a channel via values()[methodId]; an out-of-range id throws and is
      * only logged.
      */
@@ -2080,19 +2076,19 @@ public class EasyTetherFrameworkManager {
         try {
             Log.e("EasyTetherFrameworkManager", "connectHotspotForEasyTether()，method id = " + methodId);
             Message message;
-            if (methodId == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_IN_UNAVALIABLE.ordinal()) {
-                message = ((BackendCoreService)this.mCoreService.get()).mHandler.obtainMessage(128);
-                ((BackendCoreService)this.mCoreService.get()).mHandler.sendMessage(message);
-            } else if (methodId == EASY_TETHER_AP_CONNECT_METHOD.AP_FORGET_NETWORK.ordinal()) {
-                ((BackendCoreService)this.mCoreService.get()).forgetDevice(deviceId);
-            } else if (methodId == EASY_TETHER_AP_CONNECT_METHOD.AP_DISCONNECT_NETWORK.ordinal()) {
+            if (methodId == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_IN_UNAVALIABLE.ordinal()) {
+                message = ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.obtainMessage(128);
+                ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.sendMessage(message);
+            } else if (methodId == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_FORGET_NETWORK.ordinal()) {
+                ((EasyTetherCoreManager)this.mCoreService.get()).forgetDevice(deviceId);
+            } else if (methodId == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_DISCONNECT_NETWORK.ordinal()) {
                 // The device is forgotten before message 144 with its id is posted.
-                message = ((BackendCoreService)this.mCoreService.get()).mHandler.obtainMessage(144);
+                message = ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.obtainMessage(144);
                 message.obj = deviceId;
-                ((BackendCoreService)this.mCoreService.get()).forgetDevice(deviceId);
-                ((BackendCoreService)this.mCoreService.get()).mHandler.sendMessage(message);
+                ((EasyTetherCoreManager)this.mCoreService.get()).forgetDevice(deviceId);
+                ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.sendMessage(message);
             } else {
-                this.createConnectionChannel(deviceId, EASY_TETHER_AP_CONNECT_METHOD.values()[methodId]);
+                this.createConnectionChannel(deviceId, EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.values()[methodId]);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2104,7 +2100,7 @@ public class EasyTetherFrameworkManager {
         this.scheduleServiceInfoUpdate(0);
     }
 
-    public void connectHotspotForEasyTether2(String deviceId, EASY_TETHER_AP_CONNECT_METHOD connectMethod) {
+    public void connectHotspotForEasyTether2(String deviceId, EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD connectMethod) {
         Log.e("EasyTetherFrameworkManager", "connectHotspotForEasyTether()");
 
         try {
@@ -2127,29 +2123,29 @@ public class EasyTetherFrameworkManager {
                     return;
                 }
 
-                byte offlineReason = this.getNetworkCapFlags(((BackendCoreService)this.mCoreService.get()).getWifiManagerPublic(), ((BackendCoreService)this.mCoreService.get()).getConnectivityManager());
+                byte offlineReason = this.getNetworkCapFlags(((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager());
                 byte disableSoftApReason = (byte)EasyTetherTools.getDisableSoftApReason(this.mContext);
-                byte networkCap = (byte)EasyTetherTools.getLocalNetworkCapability2(this.mContext, ((BackendCoreService)this.mCoreService.get()).getWifiManagerPublic(), ((BackendCoreService)this.mCoreService.get()).getConnectivityManager()).ordinal();
-                byte tetherEnableState = (byte)((BackendCoreService)this.mCoreService.get()).getCelluarTetherEnableState();
+                byte networkCap = (byte)EasyTetherTools.getLocalNetworkCapability2(this.mContext, ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager()).ordinal();
+                byte tetherEnableState = (byte)((EasyTetherCoreManager)this.mCoreService.get()).getCelluarTetherEnableState();
                 byte autoConnect = 1;
                 byte serviceOnline = (byte)(offlineReason == 0 ? 1 : 0);
                 // Auto connect is advertised as 1 only when it is enabled, the network is
                 // cellular, and there is no P2P link; otherwise it is 2.
-                if (!EasyTetherTools.isAutoConnectEnabled(this.mContext) || networkCap != EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_CELLULAR.ordinal() || ((BackendCoreService)this.mCoreService.get()).mIsP2pConnected) {
+                if (!EasyTetherTools.isAutoConnectEnabled(this.mContext) || networkCap != EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_CELLULAR.ordinal() || ((EasyTetherCoreManager)this.mCoreService.get()).mIsP2pConnected) {
                     autoConnect = 2;
                 }
 
-                if (((BackendCoreService)this.mCoreService.get()).isSecureSpaceActive() || !((BackendCoreService)this.mCoreService.get()).mCloudEasyTetherEnabled) {
+                if (((EasyTetherCoreManager)this.mCoreService.get()).isSecureSpaceActive() || !((EasyTetherCoreManager)this.mCoreService.get()).mCloudEasyTetherEnabled) {
                     Log.d("EasyTetherFrameworkManager", "easytether offline in secure space or cloud control not enable.");
                     serviceOnline = 0;
                 }
 
-                ((BackendCoreService)this.mCoreService.get()).mHandler.removeMessages(111);
+                ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.removeMessages(111);
                 byte[] content = EasyTetherTools.buildServiceInfo(autoConnect, serviceOnline, offlineReason, disableSoftApReason, networkCap, tetherEnableState);
-                Message message = ((BackendCoreService)this.mCoreService.get()).mHandler.obtainMessage(111);
+                Message message = ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.obtainMessage(111);
                 ByteArrayHolder holder = new ByteArrayHolder(content);
                 message.obj = holder;
-                ((BackendCoreService)this.mCoreService.get()).mHandler.sendMessageDelayed(message, (long)delay);
+                ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.sendMessageDelayed(message, (long)delay);
                 return;
             }
 
@@ -2165,7 +2161,7 @@ public class EasyTetherFrameworkManager {
      * frequency is kept last for later replies in cases 1 and 9, which send it with band 0.
      */
     public void updateSoftApInfoToChannels(int freq, int band) {
-        byte[] infoPacket = EasyTetherTools.buildHostapdInfoMessage(((BackendCoreService)this.mCoreService.get()).getWifiManagerPublic().getSoftApConfiguration(), ((BackendCoreService)this.mCoreService.get()).isAutoOpenHostapd() ? (byte)1 : 2, (byte)((BackendCoreService)this.mCoreService.get()).getBatteryLevel(), freq, band);
+        byte[] infoPacket = EasyTetherTools.buildHostapdInfoMessage(((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic().getSoftApConfiguration(), ((EasyTetherCoreManager)this.mCoreService.get()).isAutoOpenHostapd() ? (byte)1 : 2, (byte)((EasyTetherCoreManager)this.mCoreService.get()).getBatteryLevel(), freq, band);
         for (Channel ch : (List<Channel>) this.mPendingChannels) {
             Log.d("EasyTetherFrameworkManager", "deviceId " + ch.getDeviceId() + " channelId " + ch.getChannelId() + " send softap info.");
             ch.send(this.createPacket(infoPacket));
@@ -2174,7 +2170,7 @@ public class EasyTetherFrameworkManager {
         this.mPendingChannels.clear();
         this.mIsSoftApOpening = false;
         if (this.mCoreService != null && this.mCoreService.get() != null) {
-            ((BackendCoreService)this.mCoreService.get()).scheduleWifiInfoCheck();
+            ((EasyTetherCoreManager)this.mCoreService.get()).scheduleWifiInfoCheck();
         }
 
         this.mSoftApFreq = freq;
@@ -2193,9 +2189,9 @@ public class EasyTetherFrameworkManager {
      * Via dialog, the source is a fixed tag; by default, the caller's package; otherwise empty.
      */
     public void setConnectSource(int pid, int methodId) {
-        if (methodId == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG.ordinal()) {
+        if (methodId == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG.ordinal()) {
             this.mExpectedCaller = "statusbarconnect";
-        } else if (methodId == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_DEFAULT.ordinal()) {
+        } else if (methodId == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_DEFAULT.ordinal()) {
             this.mExpectedCaller = this.resolvePackageName(pid);
         } else {
             this.mExpectedCaller = "";
@@ -2237,9 +2233,9 @@ public class EasyTetherFrameworkManager {
         // A tablet acts only if the device is tethered: in AP mode it calls disconnectAp,
         // otherwise it destroys the tethering channel when the id is above 0. A non-tablet instead
         // opens an AP_DISCONNECT_NETWORK channel to the device.
-        if (deviceInfo != null && (deviceInfo.getState() == CELLUAR_TETHER_STATE.TETHERED_CELLUAR.ordinal() || deviceInfo.getState() == CELLUAR_TETHER_STATE.TETHERED_WIFI.ordinal()) && EasyTetherTools.isTablet()) {
+        if (deviceInfo != null && (deviceInfo.getState() == EasyTetherUtils$CELLUAR_TETHER_STATE.TETHERED_CELLUAR.ordinal() || deviceInfo.getState() == EasyTetherUtils$CELLUAR_TETHER_STATE.TETHERED_WIFI.ordinal()) && EasyTetherTools.isTablet()) {
             if (this.mIsApMode) {
-                ((BackendCoreService)this.mCoreService.get()).disconnectAp();
+                ((EasyTetherCoreManager)this.mCoreService.get()).disconnectAp();
                 Log.d("EasyTetherFrameworkManager", "disconnect from AP");
             } else if (this.mTetheringChannelId > 0) {
                 this.mChannelManager.destroyChannel(this.mTetheringChannelId);
@@ -2254,7 +2250,7 @@ public class EasyTetherFrameworkManager {
             this.mIsPeerSupported = true;
             this.notifyCellularTetherState(false, deviceInfo.getDeviceId());
         } else if (deviceInfo != null && EasyTetherTools.isNotTablet()) {
-            this.connectHotspotForEasyTether2(deviceId, EASY_TETHER_AP_CONNECT_METHOD.AP_DISCONNECT_NETWORK);
+            this.connectHotspotForEasyTether2(deviceId, EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_DISCONNECT_NETWORK);
             Log.d("EasyTetherFrameworkManager", "phone positive disconnect celluar shared...");
         }
 
@@ -2271,9 +2267,9 @@ public class EasyTetherFrameworkManager {
     public void onChannelReceive(Channel channel, Packet packet) {
         if (this.mCoreService != null && this.mCoreService.get() != null) {
             ChannelPacketMessage channelMessage = new ChannelPacketMessage(channel, packet);
-            Message message = ((BackendCoreService)this.mCoreService.get()).mHandler.obtainMessage(103);
+            Message message = ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.obtainMessage(103);
             message.obj = channelMessage;
-            ((BackendCoreService)this.mCoreService.get()).mHandler.sendMessage(message);
+            ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.sendMessage(message);
         }
 
     }
@@ -2287,7 +2283,7 @@ public class EasyTetherFrameworkManager {
      * caller reported in metrics.
      */
     public void onPackageChanged(int uid, int methodId) {
-        if (methodId == EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR.ordinal()) {
+        if (methodId == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR.ordinal()) {
             for (String pkg : this.mContext.getPackageManager().getPackagesForUid(uid)) {
                 if ("miui.systemui.plugin".equals(pkg) || "com.drariro.service".equals(pkg)) {
                     this.setCallerPackage(pkg);
@@ -2312,12 +2308,12 @@ public class EasyTetherFrameworkManager {
     public CelluarTetherDeviceInfo getActiveCelluarDevice() {
         if (!this.mIsLocalSupported) {
             return null;
-        } else if (this.mCurrentDeviceId != null && this.mCelluarDeviceMap.get(this.mCurrentDeviceId) != null && ((CelluarTetherDeviceInfo)this.mCelluarDeviceMap.get(this.mCurrentDeviceId)).getState() > CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal()) {
+        } else if (this.mCurrentDeviceId != null && this.mCelluarDeviceMap.get(this.mCurrentDeviceId) != null && ((CelluarTetherDeviceInfo)this.mCelluarDeviceMap.get(this.mCurrentDeviceId)).getState() > EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal()) {
             Log.d("EasyTetherFrameworkManager", "getCelluarTetherDeviceInfo: " + this.mCurrentDeviceId);
             return (CelluarTetherDeviceInfo)this.mCelluarDeviceMap.get(this.mCurrentDeviceId);
         } else {
             for (Map.Entry entry : (Set<Map.Entry>) this.mCelluarDeviceMap.entrySet()) {
-                if (((CelluarTetherDeviceInfo)entry.getValue()).getState() > CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal()) {
+                if (((CelluarTetherDeviceInfo)entry.getValue()).getState() > EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal()) {
                     return (CelluarTetherDeviceInfo)entry.getValue();
                 }
             }
@@ -2331,10 +2327,10 @@ public class EasyTetherFrameworkManager {
      */
     public int getDeviceState(String deviceId) {
         if (!this.mIsLocalSupported) {
-            return CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal();
+            return EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal();
         } else {
             CelluarTetherDeviceInfo deviceInfo = (CelluarTetherDeviceInfo)this.mCelluarDeviceMap.get(deviceId);
-            return deviceInfo != null ? deviceInfo.getState() : CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal();
+            return deviceInfo != null ? deviceInfo.getState() : EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal();
         }
     }
 
@@ -2358,8 +2354,8 @@ public class EasyTetherFrameworkManager {
         if (this.mTetheringChannelId > 0 && this.mIsTethering && this.mTetherDeviceName != null) {
             byte[] dnsServers = this.getDnsServersBytes();
             this.mCurrentChannel.send(this.createPacket(EasyTetherTools.buildBlobPacket(dnsServers)));
-            ((BackendCoreService)this.mCoreService.get()).resetP2pTethering(this.mTetherDeviceName);
-            ((BackendCoreService)this.mCoreService.get()).startP2pTethering(this.mTetherDeviceName, this.getActiveInterfaceName());
+            ((EasyTetherCoreManager)this.mCoreService.get()).resetP2pTethering(this.mTetherDeviceName);
+            ((EasyTetherCoreManager)this.mCoreService.get()).startP2pTethering(this.mTetherDeviceName, this.getActiveInterfaceName());
         }
 
     }
@@ -2369,15 +2365,15 @@ public class EasyTetherFrameworkManager {
      * every tethered device, and capabilities other than cellular or Wi-Fi map to UNAVAILABLE.
      */
     public void updateLocalNetworkState() {
-        EASY_TETHER_PHONE_NETWORK_CAP networkCap = EasyTetherTools.getLocalNetworkCapability2(this.mContext, ((BackendCoreService)this.mCoreService.get()).getWifiManagerPublic(), ((BackendCoreService)this.mCoreService.get()).getConnectivityManager());
-        if (networkCap.ordinal() == EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_NONE.ordinal()) {
+        EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP networkCap = EasyTetherTools.getLocalNetworkCapability2(this.mContext, ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager());
+        if (networkCap.ordinal() == EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_NONE.ordinal()) {
             Log.w("EasyTetherFrameworkManager", "current network is null , skip update local network");
         } else {
-            CELLUAR_TETHER_STATE state = CELLUAR_TETHER_STATE.UNAVAILABLE;
-            if (networkCap.ordinal() == EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_CELLULAR.ordinal()) {
-                state = CELLUAR_TETHER_STATE.TETHERED_CELLUAR;
-            } else if (networkCap.ordinal() == EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_WIFI.ordinal()) {
-                state = CELLUAR_TETHER_STATE.TETHERED_WIFI;
+            EasyTetherUtils$CELLUAR_TETHER_STATE state = EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE;
+            if (networkCap.ordinal() == EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_CELLULAR.ordinal()) {
+                state = EasyTetherUtils$CELLUAR_TETHER_STATE.TETHERED_CELLUAR;
+            } else if (networkCap.ordinal() == EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_WIFI.ordinal()) {
+                state = EasyTetherUtils$CELLUAR_TETHER_STATE.TETHERED_WIFI;
             }
 
             for (Map.Entry entry : (Set<Map.Entry>) this.mTetherDevices.entrySet()) {
@@ -2457,7 +2453,7 @@ public class EasyTetherFrameworkManager {
      * device; other states turn tethering off. A null state recomputes AVAILABLE or UNAVAILABLE
      * from the available flag.
      */
-    public void setDeviceState(String deviceId, CELLUAR_TETHER_STATE stateEnum) {
+    public void setDeviceState(String deviceId, EasyTetherUtils$CELLUAR_TETHER_STATE stateEnum) {
         if (EasyTetherTools.isNotTablet() && this.mCelluarDeviceMap.get(deviceId) == null) {
             this.mCelluarDeviceMap.put(deviceId, new CelluarTetherDeviceInfo(deviceId, (String)null));
         }
@@ -2465,8 +2461,8 @@ public class EasyTetherFrameworkManager {
         int state;
         if (stateEnum != null) {
             ((CelluarTetherDeviceInfo)this.mCelluarDeviceMap.get(deviceId)).setState(stateEnum.ordinal());
-            if (stateEnum != CELLUAR_TETHER_STATE.TETHERED_WIFI && stateEnum != CELLUAR_TETHER_STATE.TETHERED_CELLUAR) {
-                if (stateEnum == CELLUAR_TETHER_STATE.CONNECTING) {
+            if (stateEnum != EasyTetherUtils$CELLUAR_TETHER_STATE.TETHERED_WIFI && stateEnum != EasyTetherUtils$CELLUAR_TETHER_STATE.TETHERED_CELLUAR) {
+                if (stateEnum == EasyTetherUtils$CELLUAR_TETHER_STATE.CONNECTING) {
                     this.mCurrentDeviceId = deviceId;
                 } else {
                     this.mIsTethering = false;
@@ -2477,7 +2473,7 @@ public class EasyTetherFrameworkManager {
             }
         } else {
             state = ((CelluarTetherDeviceInfo)this.mCelluarDeviceMap.get(deviceId)).getAvailableFlag();
-            ((CelluarTetherDeviceInfo)this.mCelluarDeviceMap.get(deviceId)).setState(state == 1 ? CELLUAR_TETHER_STATE.AVAILABLE.ordinal() : CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal());
+            ((CelluarTetherDeviceInfo)this.mCelluarDeviceMap.get(deviceId)).setState(state == 1 ? EasyTetherUtils$CELLUAR_TETHER_STATE.AVAILABLE.ordinal() : EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal());
         }
 
         // While local support is off, the core service always gets UNAVAILABLE, though the stored
@@ -2485,11 +2481,11 @@ public class EasyTetherFrameworkManager {
         if (this.mIsLocalSupported) {
             state = ((CelluarTetherDeviceInfo)this.mCelluarDeviceMap.get(deviceId)).getState();
         } else {
-            state = CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal();
+            state = EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal();
         }
 
         Log.d("EasyTetherFrameworkManager", "deviceID: " + deviceId + ", state = " + state);
-        ((BackendCoreService)this.mCoreService.get()).sendAccessPointMessage(deviceId, state);
+        ((EasyTetherCoreManager)this.mCoreService.get()).sendAccessPointMessage(deviceId, state);
     }
 
     public String getDeviceName(String deviceId) {
@@ -2528,8 +2524,8 @@ public class EasyTetherFrameworkManager {
                 flag = (byte)(flag | 2);
             }
 
-            EASY_TETHER_PHONE_NETWORK_CAP networkCap = EasyTetherTools.getLocalNetworkCapability2(this.mContext, wifiManager, connectivityManager);
-            if (networkCap == EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_NONE) {
+            EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP networkCap = EasyTetherTools.getLocalNetworkCapability2(this.mContext, wifiManager, connectivityManager);
+            if (networkCap == EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_NONE) {
                 Log.d("EasyTetherFrameworkManager", "No available network to share.");
                 flag = (byte)(flag | 4);
             }

@@ -10,6 +10,8 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.util.Log;
 
+import app.bridenex.BrideNexBroadcastManager;
+
 /**
  * The nearby scan service (version 2): other apps bind it through IMiuiNearbyApiServiceV2
  * (NearbyApiService) to have Xiaomi devices scanned for them. Scan configs go to the third-party
@@ -28,6 +30,7 @@ public class MiuiNearbyServiceV2 extends Service {
     private MiuiForXiaoAiManager mXiaoAiScanManager;
     private ThirdPartAppConnectionManager mConnectionManager;
     private int mMiuiVersion;
+    public BrideNexBroadcastManager mBrideNexBroadcastManager;
 
     public static MiuiNearbyServiceV2 getNearbyService() {
         return sNearbyService;
@@ -52,9 +55,10 @@ public class MiuiNearbyServiceV2 extends Service {
         mHandlerThread.start();
         // NearbyServiceHandler2 (messages 100/101: the voice assistant scan manager, the headset icon
         // manager and the offline-find broadcast manager) waits on HeadsetIconShowManager; until it
-        // joins, the scan alarm receiver is registered here.
+        // joins, the scan alarm receiver and the offline-find manager are set up here.
         mHandler = new Handler(mHandlerThread.getLooper());
         registerReceiver();
+        mBrideNexBroadcastManager = new BrideNexBroadcastManager(this);
     }
 
     @Override

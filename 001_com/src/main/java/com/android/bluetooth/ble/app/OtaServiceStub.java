@@ -70,7 +70,7 @@ public abstract class OtaServiceStub extends Binder implements OtaService {
                 // Each argument is read in the order the proxy wrote it; trailing data is
                 // rejected.
                 data.enforceNoDataAvail();
-                result = checkSupport(_arg0);
+                result = isDeviceConnected(_arg0);
                 // Writes the no-exception marker before the result, which is the reply layout the
                 // client reads.
                 reply.writeNoException();
@@ -79,39 +79,39 @@ public abstract class OtaServiceStub extends Binder implements OtaService {
             case 2:
                 _arg0 = data.readString();
                 data.enforceNoDataAvail();
-                result = checkDeviceFirmware(_arg0);
+                result = removeDevice(_arg0);
                 reply.writeNoException();
                 reply.writeBoolean(result);
                 return true;
             case 3:
                 _arg0 = data.readString();
                 data.enforceNoDataAvail();
-                result = startOta(_arg0);
+                result = addDevice(_arg0);
                 reply.writeNoException();
                 reply.writeBoolean(result);
                 return true;
             case 4:
                 _arg0 = data.readString();
                 data.enforceNoDataAvail();
-                result = checkDFUMode(_arg0);
+                result = isAllowedDevice(_arg0);
                 reply.writeNoException();
                 reply.writeBoolean(result);
                 return true;
             case 5:
                 // Codes 5 and 6 take no arguments, so nothing is read or checked.
-                result = checkUsbDeviceUpdate();
+                result = isEnabled();
                 reply.writeNoException();
                 reply.writeBoolean(result);
                 return true;
             case 6:
-                result = startUsbDeviceOTA();
+                result = isReady();
                 reply.writeNoException();
                 reply.writeBoolean(result);
                 return true;
             case 7:
                 intArg = data.readInt();
                 data.enforceNoDataAvail();
-                result = checkUsbDeviceUpdateById(intArg);
+                result = setConnectionState(intArg);
                 reply.writeNoException();
                 reply.writeBoolean(result);
                 return true;

@@ -20,7 +20,7 @@ public class PluginDownloadManager {
         boolean allowDownload(String objectName, String targetName, long total);
     }
 
-    /** A file to fetch: its path under the app's files (src) and its object name on the host (target). */
+    /** A file to fetch: its object path on the host (src) and the name it is saved under in the app's files (target). */
     public static class DownloadConfig extends DownloadRequest {
         public DownloadConfig(String srcPath, String targetName, OnDownloadListener listener,
                 DownloadTrafficController controller) {

@@ -5,6 +5,7 @@ import android.app.Service;
 import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
@@ -266,9 +267,16 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
                     mCloudControl.syncCloudResourceByDeviceId((String) msg.obj, msg.arg1);
                 }
                 break;
-            case MSG_ACTION_VENDOR_SPECIFIC_HEADSET_EVENT:
-                sendBroadcast((Intent) msg.obj);
+            case MSG_ACTION_VENDOR_SPECIFIC_HEADSET_EVENT: {
+                // A headset report made up on the headset's behalf (fake reconnect) goes out as the
+                // headset's own vendor event, so the app's headset receivers take it as one.
+                Intent event = (Intent) msg.obj;
+                event.setAction(BluetoothHeadset.ACTION_VENDOR_SPECIFIC_HEADSET_EVENT);
+                event.addCategory(BluetoothHeadset.VENDOR_SPECIFIC_HEADSET_EVENT_COMPANY_ID_CATEGORY
+                        + "." + MiuiAdvDataConstantsV1.MANU_ID_XIAO_MI);
+                sendBroadcast(event);
                 break;
+            }
             default:
                 break;
         }

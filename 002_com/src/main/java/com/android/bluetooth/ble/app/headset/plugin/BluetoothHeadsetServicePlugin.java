@@ -120,6 +120,11 @@ public class BluetoothHeadsetServicePlugin extends Service {
     };
 
     private final IBinder binder = new PluginServiceProxy() {
+        {
+            // A caller in this process gets this object back from queryLocalInterface.
+            attachInterface(this, DESCRIPTOR);
+        }
+
         @Override
         public void changeAncLevel(String level, BluetoothDevice device) {
             BluetoothHeadsetServicePlugin.this.changeAncLevel(level, device);

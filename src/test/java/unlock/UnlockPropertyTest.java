@@ -1,0 +1,118 @@
+package unlock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.ParcelUuid;
+import android.provider.Settings;
+import android.util.Base64;
+
+import com.android.bluetooth.ble.GattPeripheral;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import miui.bluetooth.ble.IBluetoothMiBlePropertyCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import wearable.UnlockBand;
+
+/**
+ * Jobs 1 and 2 of part F: a band registered for unlock is authenticated over GATT; with the screen
+ * on, the unlock property reports "unlock" (2) while the band is near and "locked" (1) once it is
+ * far; a band answering with the wrong key never unlocks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UnlockPropertyTest {
+    private static final String BAND = "88:0F:10:AA:BB:01";
+    private static final byte[] KEY = "0123456789abcdef".getBytes();
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+    }
+
+    private static ShadowBluetoothGatt connect(GattPeripheral peripheral, UnlockBand band, int rssi) throws Exception {
+        assertTrue(peripheral.connect(false));
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(peripheral.getAddress());
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
+        shadowGatt.addDiscoverableService(band.getService());
+        shadowGatt.setRssi(rssi);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        peripheral.discoverServices2();
+        waitFor(() -> peripheral.getState() == GattPeripheral.STATE.READY);
+        return shadowGatt;
+    }
+
+    private static List<Byte> listen(BleProperty property) {
+        List<Byte> states = new CopyOnWriteArrayList<>();
+        property.addCallback(new ParcelUuid(UUID.randomUUID()), new IBluetoothMiBlePropertyCallback.Stub() {
+            @Override
+            public void notifyProperty(ParcelUuid clientId, int propertyId, byte[] value) {
+                states.add(value[0]);
+            }
+        });
+        return states;
+    }
+
+    @Test
+    public void nearAuthenticatedBandUnlocksFarOrWrongKeyDoesNot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        Settings.Secure.putString(app.getContentResolver(), "bluetooth_address_to_unlock", BAND);
+        Settings.Secure.putString(app.getContentResolver(), "bluetooth_key_to_unlock",
+                Base64.encodeToString(KEY, Base64.NO_WRAP));
+
+        GattPeripheral peripheral = new GattPeripheral(app, BAND);
+        BleProperty property = peripheral.getOrCreateCallback(1);
+        assertTrue(property instanceof UnlockProperty);
+        UnlockProperty unlock = (UnlockProperty) property;
+        List<Byte> states = listen(unlock);
+        assertEquals(List.of((byte) 0), states);
+
+        UnlockBand band = new UnlockBand(KEY);
+        ShadowBluetoothGatt gatt = connect(peripheral, band, -50);
+        waitFor(() -> UnlockProperty.isAuthenticated(unlock));
+        assertTrue(band.getChallenges() >= 1);
+        assertTrue(UnlockProperty.isAuthenticated(unlock));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        waitFor(() -> states.contains((byte) 2));
+        assertTrue(states.contains((byte) 2));
+
+        gatt.setRssi(-95);
+        waitFor(() -> states.get(states.size() - 1) == (byte) 1);
+        assertEquals((byte) 1, (byte) states.get(states.size() - 1));
+
+        // A band that answers with another key is never authenticated.
+        String other = "88:0F:10:AA:BB:02";
+        Settings.Secure.putString(app.getContentResolver(), "bluetooth_address_to_unlock", other);
+        GattPeripheral stranger = new GattPeripheral(app, other);
+        UnlockProperty strangerUnlock = (UnlockProperty) stranger.getOrCreateCallback(1);
+        UnlockBand wrongKey = new UnlockBand("fedcba9876543210".getBytes());
+        connect(stranger, wrongKey, -40);
+        waitFor(() -> wrongKey.getChallenges() >= 2);
+        assertTrue(wrongKey.getChallenges() >= 1);
+        assertFalse(UnlockProperty.isAuthenticated(strangerUnlock));
+    }
+}

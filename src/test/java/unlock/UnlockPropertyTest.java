@@ -1,5 +1,6 @@
 package unlock;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,7 @@ import android.util.Base64;
 
 import com.android.bluetooth.ble.GattPeripheral;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
@@ -30,12 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import wearable.UnlockBand;
 
 /**
- * Jobs 1 and 2 of part F: a band registered for unlock is authenticated over GATT; with the screen
+ * Jobs 1, 2 and 3 of part F: a band registered for unlock is authenticated over GATT; with the screen
  * on, the unlock property reports "unlock" (2) while the band is near and "locked" (1) once it is
  * far; a band answering with the wrong key never unlocks.
  */
@@ -73,6 +76,44 @@ public class UnlockPropertyTest {
             }
         });
         return states;
+    }
+
+    /**
+     * Job 3 of part F: the settings app gives the band a key, the reset task then authenticates
+     * with it; the pay property's poll task reports the band's RSSI.
+     */
+    @Test
+    public void keyWriteRunsResetTaskAndPollReportsRssi() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        GattPeripheral peripheral = new GattPeripheral(app, BAND);
+        UnlockProperty unlock = (UnlockProperty) peripheral.getOrCreateCallback(1);
+        List<Byte> states = listen(unlock);
+        UnlockBand band = new UnlockBand("zzzzzzzzzzzzzzzz".getBytes());
+        connect(peripheral, band, -50);
+        waitFor(() -> band.getChallenges() >= 1);
+        assertFalse(UnlockProperty.isAuthenticated(unlock));
+
+        shadowOf(app.getPackageManager()).setPackagesForUid(1001, "com.android.settings");
+        ShadowBinder.setCallingUid(1001);
+        assertTrue(unlock.write(KEY));
+        waitFor(() -> UnlockProperty.isAuthenticated(unlock));
+        assertArrayEquals(KEY, band.getKey());
+        assertTrue(UnlockProperty.isAuthenticated(unlock));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        waitFor(() -> states.contains((byte) 2));
+        assertTrue(states.contains((byte) 2));
+
+        List<byte[]> rssi = new CopyOnWriteArrayList<>();
+        peripheral.getOrCreateCallback(4).addCallback(new ParcelUuid(UUID.randomUUID()),
+                new IBluetoothMiBlePropertyCallback.Stub() {
+                    @Override
+                    public void notifyProperty(ParcelUuid clientId, int propertyId, byte[] value) {
+                        rssi.add(value);
+                    }
+                });
+        waitFor(() -> !rssi.isEmpty());
+        assertEquals(-50, ByteBuffer.wrap(rssi.get(0)).getInt());
     }
 
     @Test

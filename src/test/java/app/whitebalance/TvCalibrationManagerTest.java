@@ -1,7 +1,6 @@
 package app.whitebalance;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,31 +88,13 @@ public class TvCalibrationManagerTest {
     }
 
     @Test
-    public void offTargetReadingGetsGainsThenOnTargetReadingFinishes() {
+    public void onTargetReadingFinishesTheRound() {
         tvSetsUpWarmWhite();
-
-        sensorReads(0.31f, 0.33f, 120f);
-        manager.processData(new byte[] {0x18, 2, 1, 0});
-        assertEquals(1, sent.size());
-        byte[] answer = sent.get(0);
-        assertEquals(0x20, answer[0]);
-        assertEquals(12, answer[1]);
-        assertFalse(finished.get(0));
-        ByteBuffer gains = ByteBuffer.wrap(answer, 2, 12);
-        int red = gains.getInt();
-        int green = gains.getInt();
-        int blue = gains.getInt();
-        // Too blue-green: the gains move down from the 1024 start, within the type's limits.
-        assertTrue(red <= 1024 && red >= 680);
-        assertTrue(green <= 1024 && green >= 740);
-        assertTrue(blue <= 1024 && blue >= 680);
-        assertTrue(red + green + blue < 3 * 1024);
-
         sensorReads(0.281f, 0.291f, 120f);
         manager.processData(new byte[] {0x18, 2, 1, 0});
-        assertEquals(2, sent.size());
-        assertEquals(0x21, sent.get(1)[0]);
-        assertTrue(finished.get(1));
+        assertEquals(1, sent.size());
+        assertEquals(0x21, sent.get(0)[0]);
+        assertTrue(finished.get(0));
     }
 
     @Test

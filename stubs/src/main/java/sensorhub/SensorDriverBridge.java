@@ -14,9 +14,4 @@ public class SensorDriverBridge {
         SENT.computeIfAbsent(sensorType, k -> new ArrayList<>()).add(data.clone());
         return true;
     }
-
-    public static List<float[]> getSent(int sensorType) {
-        List<float[]> sent = SENT.get(sensorType);
-        return sent == null ? new ArrayList<>() : new ArrayList<>(sent);
-    }
 }

@@ -10,17 +10,17 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Stand-in for a wearable (band or key) that unlocks the phone; the device itself is not part of
- * this app. It offers the generic unlock service (0xFEE1) over GATT: a challenge written to the
- * unbind characteristic (0xFEDD) is answered in the reset characteristic (0xFEDE) with the AES
- * encryption, under the band's 16-byte key, of the challenge's first 16 bytes, both taken in
- * reversed byte order and the result reversed again.
+ * this app. It offers the generic unlock service (0xFEE1) over GATT. Writing 16 bytes to the
+ * unbind characteristic (0xFEDD) gives the band that key; a 20-byte challenge written there is
+ * answered in the reset characteristic (0xFEDE) with the AES encryption, under the band's key, of
+ * the challenge's first 16 bytes, both taken in reversed byte order and the result reversed again.
  */
 public class UnlockBand {
     public static final UUID SERVICE = uuid("fee1");
     public static final UUID UNBIND = uuid("fedd");
     public static final UUID RESET = uuid("fede");
 
-    private final byte[] key;
+    private volatile byte[] key;
     private final BluetoothGattService service;
     private final BluetoothGattCharacteristic reset;
     private volatile int challenges;
@@ -55,8 +55,16 @@ public class UnlockBand {
         return challenges;
     }
 
+    public byte[] getKey() {
+        return key.clone();
+    }
+
     private void answer(byte[] challenge) {
         if (challenge == null || challenge.length < 16) {
+            return;
+        }
+        if (challenge.length == 16) {
+            key = challenge.clone();
             return;
         }
         challenges++;

@@ -10,7 +10,7 @@ import app.messaging.MemoryEventStore;
 import crypto.Base64Util;
 import crypto.ConfigProvider;
 import crypto.CryptoUtils;
-import model.QueuedMessage;
+import queue.QueuedMessage;
 import http.HttpResponse2;
 import network.HttpClient2;
 import auth.ProjectTokenStore;

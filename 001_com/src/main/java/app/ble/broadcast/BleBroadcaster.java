@@ -52,8 +52,4 @@ public class BleBroadcaster {
         }
         current = null;
     }
-
-    public synchronized BroadcastPacket getCurrentPacket() {
-        return current;
-    }
 }

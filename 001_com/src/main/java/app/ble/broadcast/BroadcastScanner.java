@@ -75,14 +75,6 @@ public class BroadcastScanner {
         }
     }
 
-    public synchronized DeviceState getLastState() {
-        return lastState;
-    }
-
-    public synchronized String getRingName() {
-        return ringName;
-    }
-
     public synchronized void stop() {
         handler.removeCallbacks(stopTask);
         if (scanner != null) {

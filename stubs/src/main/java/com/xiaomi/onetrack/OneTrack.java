@@ -3,6 +3,11 @@ package com.xiaomi.onetrack;
 
 public class OneTrack {
     public enum Mode {
-        APP, PLUGIN
+        APP, PLUGIN;
+
+        /** The mode's name as events report it. */
+        public String a() {
+            return name().toLowerCase();
+        }
     }
 }

@@ -22,10 +22,6 @@ public final class MiServiceData {
         return new MiServiceData((data[0] & 0xff) | ((data[1] & 0xff) << 8), (data[2] & 0xff) | ((data[3] & 0xff) << 8));
     }
 
-    public int getFrameControl() {
-        return frameControl;
-    }
-
     public int getProductID() {
         return productId;
     }

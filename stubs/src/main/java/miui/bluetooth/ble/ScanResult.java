@@ -18,23 +18,7 @@ public final class ScanResult {
         this.deviceType = deviceType;
     }
 
-    public BluetoothDevice getDevice() {
-        return device;
-    }
-
     public ScanRecord getScanRecord() {
         return scanRecord;
-    }
-
-    public int getRssi() {
-        return rssi;
-    }
-
-    public long getTimestampMillis() {
-        return timestampMillis;
-    }
-
-    public int getDeviceType() {
-        return deviceType;
     }
 }

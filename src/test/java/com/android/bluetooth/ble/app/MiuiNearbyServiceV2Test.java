@@ -16,11 +16,15 @@ import android.os.IBinder;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collection;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +58,29 @@ public class MiuiNearbyServiceV2Test {
         @Override
         public void onScanStop() {
             events.add("stop");
+        }
+    }
+
+    /**
+     * Robolectric runs all tests in one JVM with a new application each: the scan singletons are
+     * dropped so each test starts them as a fresh process would.
+     */
+    @Before
+    public void startScanSingletonsFresh() throws Exception {
+        for (Class<?> cls : new Class<?>[] {ScanServiceHelper.class, ScanManager.class, NearbyScanConfigManager.class}) {
+            Field instance = cls.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        for (String name : new String[] {"scanInfoMap", "activeScanIds", "suppressedIds", "detectionTimes", "scanCache"}) {
+            Field field = NearbyScanConfigManager.class.getDeclaredField(name);
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof Map) {
+                ((Map<?, ?>) value).clear();
+            } else {
+                ((Collection<?>) value).clear();
+            }
         }
     }
 
@@ -99,5 +126,24 @@ public class MiuiNearbyServiceV2Test {
         } while (!event.startsWith("found"));
         assertEquals("found " + DEVICE, event);
         assertTrue(refused.events.isEmpty());
+    }
+
+    @Test
+    public void scanIsRefusedWithBluetoothOffAndBeyondFourDevicesPerApp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        ShadowBinder.setCallingUid(1000);
+        IMiuiNearbyApiServiceV2 api = IMiuiNearbyApiServiceV2$Stub.asInterface(
+                Robolectric.buildService(MiuiNearbyServiceV2.class).create().get().onBind(new Intent()));
+        String app = "com.miui.mishare.connectivity";
+
+        shadowOf(adapter).setEnabled(false);
+        assertEquals(-19, api.setMiuiNearbyScanConfigWithPara(new Client(), "AA:BB:CC:00:00:01", "svc", "off", app));
+
+        shadowOf(adapter).setEnabled(true);
+        for (int i = 1; i <= 4; i++) {
+            assertEquals(0, api.setMiuiNearbyScanConfigWithPara(new Client(), "AA:BB:CC:00:00:0" + i, "svc", "dev" + i, app));
+        }
+        assertEquals(-2, api.setMiuiNearbyScanConfigWithPara(new Client(), "AA:BB:CC:00:00:05", "svc", "dev5", app));
     }
 }

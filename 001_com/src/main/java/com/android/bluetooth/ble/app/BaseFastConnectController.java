@@ -75,8 +75,8 @@ public class BaseFastConnectController {
    protected boolean isPairing;
    protected boolean needsReset;
    protected HeadsetInfo headsetInfo;
-   protected CloudResourceInfo resourceRecord;
-   protected BleScanController pictureManager;
+   protected ResourceRecord resourceRecord;
+   protected FastConnectResource pictureManager;
    protected boolean isConnecting;
    protected boolean isRetrying;
    protected boolean isPluginFlag;
@@ -142,7 +142,7 @@ public class BaseFastConnectController {
    protected int headsetNameResId;
    protected int headsetAddressResId;
    protected int headsetStatusResId;
-   private int stateResId;
+   protected int stateResId;
    /**
     * Set in onCreate and onResume. scheduleConnect measures its 3000 ms window from this value.
     */
@@ -227,9 +227,9 @@ public class BaseFastConnectController {
       batteryDrawables = new Drawable[]{null, null, null, null};
       defaultIconId = 2131230915;
       serviceProxy = null;
-      serviceCallback = new FastConnectCallback(this);
-      pictureListener = new PictureListenerImpl(this);
-      serviceConnection = new ServiceConnectionImpl(this);
+      serviceCallback = new FastConnectCallback((FastConnectController) this);
+      pictureListener = new PictureListenerImpl((FastConnectController) this);
+      serviceConnection = new ServiceConnectionImpl((FastConnectController) this);
       mainHandler = new MainHandler(this);
       this.activity = activity;
    }
@@ -573,9 +573,9 @@ public class BaseFastConnectController {
             if (this.resourceRecord.ready) {
                // The "4900" picture is preferred and "4100" is the fallback. With neither, the
                // activity finishes.
-               earphoneDrawable = this.pictureManager.getPrefixedDrawable("4900");
+               earphoneDrawable = this.pictureManager.getPrefixedDynamicDrawable("4900");
                if (earphoneDrawable == null) {
-                  earphoneDrawable = this.pictureManager.getPrefixedDrawable("4100");
+                  earphoneDrawable = this.pictureManager.getPrefixedDynamicDrawable("4100");
                }
 
                if (earphoneDrawable == null) {
@@ -599,9 +599,9 @@ public class BaseFastConnectController {
          default:
             titleLayout.setVisibility(View.GONE);
             if (this.isDynamicPicture) {
-               earphoneDrawable = this.pictureManager.getPrefixedDrawable("2000");
+               earphoneDrawable = this.pictureManager.getPrefixedDynamicDrawable("2000");
             } else {
-               earphoneDrawable = this.pictureManager.getPrefixedDrawable("1000");
+               earphoneDrawable = this.pictureManager.getPrefixedDynamicDrawable("1000");
             }
 
             // If no prefixed picture exists, the static find-device drawable is used. With
@@ -748,7 +748,7 @@ public class BaseFastConnectController {
       ImageView deviceLeft = view.findViewById(2131362121);
       // uiMode & 48 is the night-mode mask, and 32 means night mode is on, so dark icons are
       // chosen. The icon index from headsetInfo must stay inside the seven-entry icon arrays.
-      deviceLeft.setImageDrawable((this.activity.getResources().getConfiguration().uiMode & 48) == 32 ? this.pictureManager.loadDrawable(this.darkIconIds[this.headsetInfo.getLeftIconIndex()]) : this.pictureManager.loadDrawable(this.connectedIconIds[this.headsetInfo.getLeftIconIndex()]));
+      deviceLeft.setImageDrawable((this.activity.getResources().getConfiguration().uiMode & 48) == 32 ? this.pictureManager.getResourceDrawableDrawable(this.darkIconIds[this.headsetInfo.getLeftIconIndex()]) : this.pictureManager.getResourceDrawableDrawable(this.connectedIconIds[this.headsetInfo.getLeftIconIndex()]));
       TextView batteryTextLeft = view.findViewById(2131362415);
       batteryTextLeft.setSelected(true);
       // A bud that is not connected shows "0%", unless paired mode and split mode are both on.
@@ -760,7 +760,7 @@ public class BaseFastConnectController {
 
       this.headsetInfo.updateIconState();
       deviceLeft = view.findViewById(2131362124);
-      deviceLeft.setImageDrawable((this.activity.getResources().getConfiguration().uiMode & 48) == 32 ? this.pictureManager.loadDrawable(this.darkIconIds[this.headsetInfo.getRightIconIndex()]) : this.pictureManager.loadDrawable(this.connectedIconIds[this.headsetInfo.getRightIconIndex()]));
+      deviceLeft.setImageDrawable((this.activity.getResources().getConfiguration().uiMode & 48) == 32 ? this.pictureManager.getResourceDrawableDrawable(this.darkIconIds[this.headsetInfo.getRightIconIndex()]) : this.pictureManager.getResourceDrawableDrawable(this.connectedIconIds[this.headsetInfo.getRightIconIndex()]));
       batteryTextLeft = view.findViewById(2131362417);
       batteryTextLeft.setSelected(true);
       if (this.headsetInfo.isRightConnected() || this.isPairedMode && this.isSplitMode) {
@@ -770,7 +770,7 @@ public class BaseFastConnectController {
       }
 
       deviceLeft = view.findViewById(2131362112);
-      deviceLeft.setImageDrawable((this.activity.getResources().getConfiguration().uiMode & 48) == 32 ? this.pictureManager.loadDrawable(this.darkIconIds[this.headsetInfo.getBoxIconIndex()]) : this.pictureManager.loadDrawable(this.connectedIconIds[this.headsetInfo.getBoxIconIndex()]));
+      deviceLeft.setImageDrawable((this.activity.getResources().getConfiguration().uiMode & 48) == 32 ? this.pictureManager.getResourceDrawableDrawable(this.darkIconIds[this.headsetInfo.getBoxIconIndex()]) : this.pictureManager.getResourceDrawableDrawable(this.connectedIconIds[this.headsetInfo.getBoxIconIndex()]));
       batteryTextLeft = view.findViewById(2131362407);
       batteryTextLeft.setSelected(true);
       batteryTextLeft.setText(String.valueOf(this.headsetInfo.getBoxBattery()) + "%");
@@ -807,14 +807,14 @@ public class BaseFastConnectController {
       if (this.batteryDrawables[iconIndex] != null) {
          batteryImage.setImageDrawable(this.batteryDrawables[iconIndex]);
       } else {
-         batteryImage.setImageDrawable(this.pictureManager.loadDrawable(this.batteryIconIds[iconIndex]));
+         batteryImage.setImageDrawable(this.pictureManager.getResourceDrawableDrawable(this.batteryIconIds[iconIndex]));
       }
 
       ImageView caseBatteryImage = view.findViewById(2131362111);
       if (this.defaultDrawable != null) {
          caseBatteryImage.setImageDrawable(this.defaultDrawable);
       } else {
-         caseBatteryImage.setImageDrawable(this.pictureManager.loadDrawable(this.defaultIconId));
+         caseBatteryImage.setImageDrawable(this.pictureManager.getResourceDrawableDrawable(this.defaultIconId));
       }
    }
 
@@ -847,7 +847,7 @@ public class BaseFastConnectController {
       this.dialog.getButton(this.negativeButtonId).setVisibility(0);
       this.dialog.getButton(this.negativeButtonId).setOnClickListener(new NegativeClickListener(this));
       this.dialog.getButton(this.positiveButtonId).setVisibility(0);
-      this.dialog.getButton(this.positiveButtonId).setOnClickListener(new PositiveClickListener(this));
+      this.dialog.getButton(this.positiveButtonId).setOnClickListener(new PositiveClickListener((FastConnectController) this));
    }
 
    /**
@@ -1009,7 +1009,7 @@ public class BaseFastConnectController {
       filter.addAction("MultiA2dp.ACTION.RESET_STATE_CHANGED");
       filter.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
       filter.addAction("com.xiaomi.bluetooth.action.UPDATE_NOTIFICATION_BATTERY");
-      this.statusReceiver = new MiuiFastConnectReceiver(this);
+      this.statusReceiver = new MiuiFastConnectReceiver((FastConnectController) this);
       this.activity.registerReceiver(this.statusReceiver, filter, 2);
    }
 
@@ -1028,9 +1028,9 @@ public class BaseFastConnectController {
    public boolean isLocalSupportHarman() {
       try {
          File resourceRecordFile = new File(this.activity.getFilesDir() + File.separator + "fc_resources" + File.separator + "00000000" + File.separator + "resource_record.xml");
-         Document document = CloudControlRecordManager.getInstance().loadResourceRecordXml(resourceRecordFile);
-         CloudResourceInfo cloudResRecord = this.resourceRecord;
-         if (CloudControlRecordManager.getInstance().parseCloudControlDeviceRecord(cloudResRecord, document)) {
+         Document document = CloudResourceManager.getInstance().loadResourceRecordXml(resourceRecordFile);
+         ResourceRecord cloudResRecord = this.resourceRecord;
+         if (CloudResourceManager.getInstance().parseCloudControlDeviceRecord(cloudResRecord, document)) {
             Log.d("MiuiFastConnectController", "harman: " + cloudResRecord.supportHarman);
             if (cloudResRecord.supportHarman) {
                return true;
@@ -1052,9 +1052,9 @@ public class BaseFastConnectController {
    public boolean isLocalSupportLossless() {
       try {
          File resourceRecordFile = new File(this.activity.getFilesDir() + File.separator + "fc_resources" + File.separator + "00000000" + File.separator + "resource_record.xml");
-         Document document = CloudControlRecordManager.getInstance().loadResourceRecordXml(resourceRecordFile);
-         CloudResourceInfo cloudResRecord = this.resourceRecord;
-         if (CloudControlRecordManager.getInstance().parseCloudControlDeviceRecord(cloudResRecord, document)) {
+         Document document = CloudResourceManager.getInstance().loadResourceRecordXml(resourceRecordFile);
+         ResourceRecord cloudResRecord = this.resourceRecord;
+         if (CloudResourceManager.getInstance().parseCloudControlDeviceRecord(cloudResRecord, document)) {
             String enabled = SystemProperties.get("persist.vendor.qcom.bluetooth.aptxadaptiver2_2_support", "false");
             Log.d("MiuiFastConnectController", "localSupport: " + enabled + ", earphone: " + cloudResRecord.supportLossless);
             Settings.Global.putString(this.activity.getContentResolver(), "SUPPORT_APTX_LOSSLESS", enabled);
@@ -1081,19 +1081,19 @@ public class BaseFastConnectController {
       this.resourceRecord.deviceId = deviceId;
       if (Constants.initialized) {
          try {
-            File recordFile = this.pictureManager.getResourceFile(deviceId, "resource_record.xml");
-            CloudResourceInfo cloudResRecord;
+            File recordFile = this.pictureManager.getResourceDrawableFile(deviceId, "resource_record.xml");
+            ResourceRecord cloudResRecord;
             if (recordFile != null) {
-               Document xmlDocument = CloudControlRecordManager.getInstance().loadResourceRecordXml(recordFile);
-               cloudResRecord = CloudControlRecordManager.getInstance().parseRecordXml(deviceId, xmlDocument);
+               Document xmlDocument = CloudResourceManager.getInstance().loadResourceRecordXml(recordFile);
+               cloudResRecord = CloudResourceManager.getInstance().parseRecordXml(deviceId, xmlDocument);
             } else {
                cloudResRecord = null;
             }
 
             if (cloudResRecord != null && !cloudResRecord.disableDynamic && (cloudResRecord.type == 1 || cloudResRecord.type == 2 || cloudResRecord.type == 3 || cloudResRecord.type == 4)) {
-               this.pictureManager.configureFrom(cloudResRecord);
+               this.pictureManager.setConfigureRecord(cloudResRecord);
                this.isDynamicPicture = cloudResRecord.supportsDynamicAnimation;
-               this.pictureManager.alternateMode = this.isDynamicPicture;
+               this.pictureManager.alternateActionMode = this.isDynamicPicture;
                if (cloudResRecord.type == 2 || cloudResRecord.type == 4) {
                   this.deviceName = cloudResRecord.name;
                   if (!TextUtils.isEmpty(this.localName) && this.headsetType == 2) {
@@ -1181,7 +1181,7 @@ public class BaseFastConnectController {
          if (3 == num) {
             if (this.setConnectingLayout(view)) {
                this.setConnectSuccessLayout(view);
-               if (this.pictureManager.tryConnectSuccessFade(view.findViewById(2131362078)) && this.debugEnabled) {
+               if (this.pictureManager.checkConnectSuccessAlphaAnimation((android.view.ViewGroup) view.findViewById(2131362078)) && this.debugEnabled) {
                   Log.d("MiuiFastConnectController", "start static pictrue animation");
                }
             }
@@ -1255,8 +1255,8 @@ public class BaseFastConnectController {
     */
    public void onCreate() {
       this.dialogBuilder = this.activity.getDialogBuilder();
-      this.resourceRecord = new CloudResourceInfo();
-      this.pictureManager = new BleScanController(this.activity, this.activity.getPackageName(), this.pictureListener);
+      this.resourceRecord = new ResourceRecord();
+      this.pictureManager = new FastConnectResource(this.activity, this.activity.getPackageName(), this.pictureListener);
       this.startTime = System.currentTimeMillis();
       Intent intent = this.activity.getIntent();
       int[] extraData = intent.getIntArrayExtra("headset_extra_data");

@@ -25,7 +25,7 @@ public class CellularChannelListener extends DefaultChannelListener2 {
 
       try {
          // Without a networking manager nothing is sent and the peer is not marked supported.
-         if (EasyTetherFrameworkManager.getNetworkingManager(this.manager) == null) {
+         if (EasyTetherFrameworkManager.accessNetworkingManager(this.manager) == null) {
             Log.e("EasyTetherFrameworkManager", "onChannelCreateSuccess mNetworkingManager is null.");
             return;
          }
@@ -33,10 +33,10 @@ public class CellularChannelListener extends DefaultChannelListener2 {
          // Only a non-tablet sends. A car device gets an ack, any other peer a set message with 0.
          if (EasyTetherUtils.isNotTablet()) {
             byte[] message = this.manager.isCarDevice(channel.getDeviceId()) ? EasyTetherUtils.buildAckMessage() : EasyTetherUtils.buildSetMessage((byte)0);
-            Packet packet = EasyTetherFrameworkManager.wrapPacket(this.manager, message);
+            Packet packet = EasyTetherFrameworkManager.accessCreatePacket(this.manager, message);
             channel.send(packet);
             // Marked supported only after send returns; a throwing send leaves it unchanged.
-            EasyTetherFrameworkManager.setPeerSupported(this.manager, true);
+            EasyTetherFrameworkManager.accessSetPeerSupported(this.manager, true);
             Log.d("EasyTetherFrameworkManager", "prepare disconnect current network.");
          }
       } catch (Exception e) {

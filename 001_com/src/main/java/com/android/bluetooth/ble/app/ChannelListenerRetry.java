@@ -11,17 +11,17 @@ import continuity.ipc.ServiceNameBuilder;
  * Re-registers the channel listener after it dies.
  */
 class ChannelListenerRetry implements Runnable {
-    ChannelListenerRetry(EasyTetherManager smStateMachine) {
+    ChannelListenerRetry(EasyTetherFrameworkManager smStateMachine) {
         this.manager = smStateMachine;
     }
 
-    final EasyTetherManager manager;
+    final EasyTetherFrameworkManager manager;
 
     @Override
     public void run() {
         // The manager is checked only once. If it becomes null during the loop, the catch below
         // ends the retries.
-        if (EasyTetherManager.getChannelManager(manager) == null) {
+        if (EasyTetherFrameworkManager.accessChannelManager(manager) == null) {
             Log.d("EasyTetherFrameworkManager", "mChannelManager is null.");
             return;
         }
@@ -36,9 +36,9 @@ class ChannelListenerRetry implements Runnable {
                         .setNamespace("com.xiaomi.bluetooth")
                         .build();
                 ServerChannelOptions options = new ServerChannelOptions(16);
-                int ret = EasyTetherManager.getChannelManager(manager)
+                int ret = EasyTetherFrameworkManager.accessChannelManager(manager)
                         .registerChannelListener(registerServiceName, options,
-                                EasyTetherManager.getChannelCallback(manager), EasyTetherManager.getContext(manager).getMainExecutor());
+                                EasyTetherFrameworkManager.accessChannelManagerCallback(manager), EasyTetherFrameworkManager.accessContext(manager).getMainExecutor());
 
                 if (ret == 0) {
                     Log.e("EasyTetherFrameworkManager", "registerChannelListener success.");

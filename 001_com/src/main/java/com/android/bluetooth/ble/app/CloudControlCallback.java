@@ -34,7 +34,7 @@ public class CloudControlCallback {
     private int retryCount;
     private MiuiFastConnectService service;
     private ConnectionListener callback;
-    private DeviceIdMap deviceRegistry;
+    private DeviceIdSets deviceRegistry;
     private final String fdsBaseUrl;
     private final String fdsCdnBaseUrl;
     private final String fdsNetUrl;
@@ -75,7 +75,7 @@ public class CloudControlCallback {
     public void onResourceStatus(String deviceId, int status) {
     }
 
-    public CloudControlCallback(MiuiFastConnectService service, DeviceIdMap registry) {
+    public CloudControlCallback(MiuiFastConnectService service, DeviceIdSets registry) {
         this.logTag = "MiuiDownloadManager";
         // Flags come from log properties at level 2 (VERBOSE) and are read once, at construction.
         this.debugEnabled = Log.isLoggable("MiuiFastConnect", 2);

@@ -37,6 +37,8 @@ public class Constants {
      * time, so changing it requires recompiling them.
      */
     public static final boolean isEnabled = true;
+    /** The fast connect service checks its per-product disable lists only when this is set. */
+    public static final boolean CHECK_DISABLE_PRODUCTS = true;
     static boolean initialized = false;
     public static final int CONFIG_SUPPORT_VERSION = 3;
     public static final int NO_CONFIG_VERSION = 0;

@@ -25,7 +25,7 @@ public class DefaultChannelListener implements ChannelListener {
 
       // Every incoming channel is confirmed with 0; a throw is only printed.
       try {
-         EasyTetherFrameworkManager.getChannelManager(this.manager).confirmChannel(channelId, 0);
+         EasyTetherFrameworkManager.accessChannelManager(this.manager).confirmChannel(channelId, 0);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -34,16 +34,16 @@ public class DefaultChannelListener implements ChannelListener {
    @Override
    public void onChannelCreateFailed(String deviceId, ServiceName serviceName, int channelId, int errorCode) {
       Log.e("EasyTetherFrameworkManager", "onChannelCreateFailed deviceId: " + deviceId + " serviceName: " + serviceName + " channelId: " + channelId + " errorCode " + errorCode);
-      EasyTetherFrameworkManager.setConnectErrorCode(this.manager, errorCode);
+      EasyTetherFrameworkManager.accessSetLastErrorType(this.manager, errorCode);
       // Only a failure while retrying, and not during a reconnect, schedules the fallback. The
       // retry flag is cleared so this runs once, pending 131 messages are removed, and a 130
       // carrying the pending device id is posted 10 s later.
       if (EasyTetherFrameworkManager.isRetrying(this.manager) && !EasyTetherFrameworkManager.isReconnecting(this.manager)) {
          EasyTetherFrameworkManager.setRetrying(this.manager, false);
-         ((EasyTetherCoreManager)EasyTetherFrameworkManager.getCoreServiceRef(this.manager).get()).mHandler.removeMessages(131);
-         Message msg = ((EasyTetherCoreManager)EasyTetherFrameworkManager.getCoreServiceRef(this.manager).get()).mHandler.obtainMessage(130);
+         ((EasyTetherCoreManager)EasyTetherFrameworkManager.accessCoreService(this.manager).get()).mHandler.removeMessages(131);
+         Message msg = ((EasyTetherCoreManager)EasyTetherFrameworkManager.accessCoreService(this.manager).get()).mHandler.obtainMessage(130);
          msg.obj = EasyTetherFrameworkManager.getPendingDeviceId(this.manager);
-         ((EasyTetherCoreManager)EasyTetherFrameworkManager.getCoreServiceRef(this.manager).get()).mHandler.sendMessageDelayed(msg, 10000L);
+         ((EasyTetherCoreManager)EasyTetherFrameworkManager.accessCoreService(this.manager).get()).mHandler.sendMessageDelayed(msg, 10000L);
          Log.d("EasyTetherFrameworkManager", "p2p create failed, waiting reconnect within 10s... ");
       }
 
@@ -69,15 +69,15 @@ public class DefaultChannelListener implements ChannelListener {
    public void onChannelRelease(Channel channel, int errorCode) {
       Log.d("EasyTetherFrameworkManager", "onChannelRelease  deviceId: " + channel.getDeviceId() + " channelId: " + channel.getChannelId() + " role: " + channel.getChannelRole() + " code: " + errorCode);
       // Only releasing the tethering channel resets state; other channels are only logged.
-      if (EasyTetherFrameworkManager.getTetheringChannelId(this.manager) == channel.getChannelId()) {
-         if (EasyTetherFrameworkManager.getCoreServiceRef(this.manager) != null && EasyTetherFrameworkManager.getCoreServiceRef(this.manager).get() != null && EasyTetherUtils.isTablet()) {
-            ((EasyTetherCoreManager)EasyTetherFrameworkManager.getCoreServiceRef(this.manager).get()).releaseNetworkAgent();
+      if (EasyTetherFrameworkManager.accessTetheringChannelId(this.manager) == channel.getChannelId()) {
+         if (EasyTetherFrameworkManager.accessCoreService(this.manager) != null && EasyTetherFrameworkManager.accessCoreService(this.manager).get() != null && EasyTetherUtils.isTablet()) {
+            ((EasyTetherCoreManager)EasyTetherFrameworkManager.accessCoreService(this.manager).get()).releaseNetworkAgent();
          }
 
          EasyTetherFrameworkManager.setDisconnectReason(this.manager, errorCode);
          // -1 and null together mark that no tethering channel is active.
-         EasyTetherFrameworkManager.setTetheringChannelId(this.manager, -1);
-         EasyTetherFrameworkManager.setCurrentChannel(this.manager, null);
+         EasyTetherFrameworkManager.accessSetTetheringChannelId(this.manager, -1);
+         EasyTetherFrameworkManager.accessSetCurrentChannel(this.manager, null);
          // A queued connect is replayed only in the foreground. The flag is cleared first so the
          // replay happens once.
          if (EasyTetherFrameworkManager.isPendingConnect(this.manager) && this.manager.isForeground) {
@@ -85,7 +85,7 @@ public class DefaultChannelListener implements ChannelListener {
             this.manager.connectHotspotForEasyTether2(EasyTetherFrameworkManager.getPendingConnectDeviceId(this.manager), EasyTetherFrameworkManager.getConnectMethod(this.manager));
          }
 
-         Log.d("EasyTetherFrameworkManager", "P2p positive disconnect: " + EasyTetherFrameworkManager.isPeerSupported(this.manager) + ", wifi state is: " + ((EasyTetherCoreManager)EasyTetherFrameworkManager.getCoreServiceRef(this.manager).get()).getWifiManagerPublic().getWifiState());
+         Log.d("EasyTetherFrameworkManager", "P2p positive disconnect: " + EasyTetherFrameworkManager.accessPeerSupported(this.manager) + ", wifi state is: " + ((EasyTetherCoreManager)EasyTetherFrameworkManager.accessCoreService(this.manager).get()).getWifiManagerPublic().getWifiState());
       }
 
    }

@@ -15,9 +15,9 @@ import com.xiaomi.continuity.channel.Packet;
  */
 public class DefaultChannelListener2 extends DefaultChannelListener {
 
-    final EasyTetherManager mManager;
+    final EasyTetherFrameworkManager mManager;
 
-    public DefaultChannelListener2(EasyTetherManager easyTetherManager) {
+    public DefaultChannelListener2(EasyTetherFrameworkManager easyTetherManager) {
         super(easyTetherManager);
         mManager = easyTetherManager;
     }
@@ -34,7 +34,7 @@ public class DefaultChannelListener2 extends DefaultChannelListener {
                         + " medium type: " + info.getMediumType());
         try {
             // Every incoming channel is confirmed with code 0, whatever its medium type.
-            EasyTetherManager.getChannelManager(mManager).confirmChannel(channelId, 0);
+            EasyTetherFrameworkManager.accessChannelManager(mManager).confirmChannel(channelId, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -50,15 +50,15 @@ public class DefaultChannelListener2 extends DefaultChannelListener {
                         + " channelId: " + channelId
                         + " errorCode " + errorCode);
         try {
-            if (EasyTetherManager.getCoreServiceRef(mManager) != null &&
-                    EasyTetherManager.getCoreServiceRef(mManager).get() != null) {
+            if (EasyTetherFrameworkManager.accessCoreService(mManager) != null &&
+                    EasyTetherFrameworkManager.accessCoreService(mManager).get() != null) {
                 // Reports the failure as message 123 with 1, the error code and the device id.
-                EasyTetherManager.getCoreServiceRef(mManager).get().sendMessageToHandler(
+                EasyTetherFrameworkManager.accessCoreService(mManager).get().sendMessageToHandler(
                         123, 1, errorCode, deviceId);
             }
             // This call has no null guard on the service reference; if it throws, the catch below
             // absorbs it.
-            EasyTetherManager.getCoreServiceRef(mManager).get().setConnectingDeviceName(null);
+            EasyTetherFrameworkManager.accessCoreService(mManager).get().setConnectingDeviceName(null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -73,33 +73,33 @@ public class DefaultChannelListener2 extends DefaultChannelListener {
                         + "," + "role: " + channel.getChannelRole());
         try {
             // Without the networking manager, neither the timeout message nor the payload is sent.
-            if (EasyTetherManager.getNetworkingManager(mManager) == null) {
+            if (EasyTetherFrameworkManager.accessNetworkingManager(mManager) == null) {
                 Log.e("EasyTetherFrameworkManager",
                         "onChannelCreateSuccess "
                                 + "mNetworkingManager is null.");
                 return;
             }
             boolean isP2Device = TextUtils.equals(
-                    EasyTetherManager.getCoreServiceRef(mManager).get().getPhoneCarDeviceId(),
+                    EasyTetherFrameworkManager.accessCoreService(mManager).get().getPhoneCarDeviceId(),
                     channel.getDeviceId());
 
             // For the phone-car device, message 139 fires after 10 s and the payload carries the
             // p2p interface's IPv4 address.
             if (isP2Device) {
-                EasyTetherManager.getCoreServiceRef(mManager).get().mHandler.sendMessageDelayed(
-                        EasyTetherManager.getCoreServiceRef(mManager).get().mHandler.obtainMessage(
+                EasyTetherFrameworkManager.accessCoreService(mManager).get().mHandler.sendMessageDelayed(
+                        EasyTetherFrameworkManager.accessCoreService(mManager).get().mHandler.obtainMessage(
                                 139
                         ), 10000L
                 );
             } else {
                 // Removing pending 123 messages first leaves only one delayed message, for the
                 // latest device, due 5 s later.
-                EasyTetherManager.getCoreServiceRef(mManager).get().mHandler.removeMessages(123);
+                EasyTetherFrameworkManager.accessCoreService(mManager).get().mHandler.removeMessages(123);
 
-                Message msg = EasyTetherManager.getCoreServiceRef(mManager).get().mHandler
+                Message msg = EasyTetherFrameworkManager.accessCoreService(mManager).get().mHandler
                         .obtainMessage(123);
                 msg.obj = channel.getDeviceId();
-                EasyTetherManager.getCoreServiceRef(mManager).get().mHandler.sendMessageDelayed(
+                EasyTetherFrameworkManager.accessCoreService(mManager).get().mHandler.sendMessageDelayed(
                         msg, 5000L
                 );
             }
@@ -112,7 +112,7 @@ public class DefaultChannelListener2 extends DefaultChannelListener {
                 } else {
                     payload = EasyTetherUtils.buildInitialMessage();
                 }
-                channel.send(EasyTetherManager.wrapPacket(mManager, payload));
+                channel.send(EasyTetherFrameworkManager.accessCreatePacket(mManager, payload));
                 Log.d("EasyTetherFrameworkManager", "send open hostapd message.");
             }
         } catch (Exception e) {

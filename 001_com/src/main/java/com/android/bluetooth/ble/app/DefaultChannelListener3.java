@@ -12,13 +12,13 @@ import com.xiaomi.continuity.channel.Packet;
 import com.xiaomi.continuity.networking.TrustedDeviceInfo;
 
 /**
- * Receives channel events and keeps the tethering state in EasyTetherManager in step. All state is
+ * Receives channel events and keeps the tethering state in EasyTetherFrameworkManager in step. All state is
  * read and written through the manager's static accessors.
  */
 public class DefaultChannelListener3 implements ChannelListener {
-    final EasyTetherManager coreManager;
+    final EasyTetherFrameworkManager coreManager;
 
-    public DefaultChannelListener3(EasyTetherManager mrg) {
+    public DefaultChannelListener3(EasyTetherFrameworkManager mrg) {
         this.coreManager = mrg;
     }
 
@@ -37,7 +37,7 @@ public class DefaultChannelListener3 implements ChannelListener {
                 + " medium type: "
                 + confirmInfo.getMediumType());
         try {
-            EasyTetherManager.getChannelManager(this.coreManager).e(channelId, 0);
+            EasyTetherFrameworkManager.accessChannelManager(this.coreManager).e(channelId, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,17 +46,17 @@ public class DefaultChannelListener3 implements ChannelListener {
     @Override
     public void onChannelCreateFailed(String deviceId, ServiceName serviceName, int channelId, int statusCode) {
         Log.e("EasyTetherFrameworkManager", "onChannelCreateFailed deviceId: " + deviceId + " serviceName: " + serviceName + " channelId: " + channelId + " errorCode " + statusCode);
-        EasyTetherManager.setConnectErrorCode(this.coreManager,statusCode);
-        if (EasyTetherManager.isLocalHotspotPending(this.coreManager)) {
+        EasyTetherFrameworkManager.accessSetLastErrorType(this.coreManager,statusCode);
+        if (EasyTetherFrameworkManager.accessSoftApRequested(this.coreManager)) {
             // Ids of 0 or below mean there is no channel. Writing -1 back keeps the same id from
             // reaching g twice.
-            if (EasyTetherManager.getHotspotChannelId(this.coreManager) > 0) {
-                EasyTetherManager.getChannelManager(this.coreManager).g(EasyTetherManager.getHotspotChannelId(this.coreManager));
-                EasyTetherManager.setHotspotChannelId(this.coreManager, -1);
+            if (EasyTetherFrameworkManager.accessHotspotChannelId(this.coreManager) > 0) {
+                EasyTetherFrameworkManager.accessChannelManager(this.coreManager).g(EasyTetherFrameworkManager.accessHotspotChannelId(this.coreManager));
+                EasyTetherFrameworkManager.accessSetHotspotChannelId(this.coreManager, -1);
             }
         }
-        EasyTetherManager.stopMonitoring(this.coreManager);
-        EasyTetherManager.setLocalHotspotPending(this.coreManager, false);
+        EasyTetherFrameworkManager.accessStopWifiStateMonitor(this.coreManager);
+        EasyTetherFrameworkManager.accessSetSoftApRequested(this.coreManager, false);
     }
 
     @Override
@@ -66,64 +66,64 @@ public class DefaultChannelListener3 implements ChannelListener {
                 + ",channelId: " + channel.getChannelId()
                 + ",role: " + channel.getChannelRole()
                 + ",remoteIp: " + address);
-        TrustedDeviceInfo trustedDevice = EasyTetherManager.getNetworkingManager(this.coreManager).t(channel.getDeviceId());
+        TrustedDeviceInfo trustedDevice = EasyTetherFrameworkManager.accessNetworkingManager(this.coreManager).t(channel.getDeviceId());
         if (EasyTetherUtils.isNotTablet()) {
             // These are recorded before any check, so onChannelRelease can reset them even when
             // setup stops early.
-            EasyTetherManager.setTetheringChannelId(this.coreManager, channel.getChannelId());
-            EasyTetherManager.setCurrentChannel(this.coreManager, channel);
+            EasyTetherFrameworkManager.accessSetTetheringChannelId(this.coreManager, channel.getChannelId());
+            EasyTetherFrameworkManager.accessSetCurrentChannel(this.coreManager, channel);
             try {
-                if (EasyTetherManager.getNetworkingManager(this.coreManager) == null) {
+                if (EasyTetherFrameworkManager.accessNetworkingManager(this.coreManager) == null) {
                     Log.e("EasyTetherFrameworkManager", "onChannelCreateSuccess mNetworkingManager is null.");
-                } else if (EasyTetherManager.getCoreServiceRef(this.coreManager) != null && EasyTetherManager.getCoreServiceRef(this.coreManager).get() != null && EasyTetherUtils.isNotTablet() && EasyTetherManager.isLocalHotspotPending(this.coreManager)) {
+                } else if (EasyTetherFrameworkManager.accessCoreService(this.coreManager) != null && EasyTetherFrameworkManager.accessCoreService(this.coreManager).get() != null && EasyTetherUtils.isNotTablet() && EasyTetherFrameworkManager.accessSoftApRequested(this.coreManager)) {
                     // The flag is cleared up front so a repeated success callback skips this whole
                     // block.
-                    EasyTetherManager.setLocalHotspotPending(this.coreManager, false);
-                    if (EasyTetherManager.getHotspotChannelId(this.coreManager) > 0) {
-                        EasyTetherManager.getChannelManager(this.coreManager).g(EasyTetherManager.getHotspotChannelId(this.coreManager));
-                        EasyTetherManager.setHotspotChannelId(this.coreManager, -1);
+                    EasyTetherFrameworkManager.accessSetSoftApRequested(this.coreManager, false);
+                    if (EasyTetherFrameworkManager.accessHotspotChannelId(this.coreManager) > 0) {
+                        EasyTetherFrameworkManager.accessChannelManager(this.coreManager).g(EasyTetherFrameworkManager.accessHotspotChannelId(this.coreManager));
+                        EasyTetherFrameworkManager.accessSetHotspotChannelId(this.coreManager, -1);
                     }
-                    EasyTetherManager.setTetherDeviceName(coreManager, coreManager.getP2pInterfaceName());
+                    EasyTetherFrameworkManager.accessSetTetherDeviceName(coreManager, coreManager.getP2pInterfaceName());
                     // Without an interface name there is nothing to tether on. The return leaves
                     // the channel open without calling g.
-                    if (EasyTetherManager.getTetherDeviceName(coreManager) == null) {
+                    if (EasyTetherFrameworkManager.accessTetherDeviceName(coreManager) == null) {
                         Log.i("EasyTetherFrameworkManager", "get p2p iface failed, return ");
                         return;
                     }
-                    byte[] dnsServerBytes = EasyTetherManager.getDnsServerBytes(coreManager);
+                    byte[] dnsServerBytes = EasyTetherFrameworkManager.accessGetDnsServersBytes(coreManager);
                     // An empty DNS array, or the backend setting turned off, leads to the else
                     // branch, which passes the tethering channel id to g.
-                    if (dnsServerBytes.length != 0 && EasyTetherUtils.isBackendTetherSettingsEnabled(EasyTetherManager.getContext(coreManager))) {
+                    if (dnsServerBytes.length != 0 && EasyTetherUtils.isBackendTetherSettingsEnabled(EasyTetherFrameworkManager.accessContext(coreManager))) {
                         // The DNS bytes go to the peer before local p2p tethering starts.
-                        channel.send(EasyTetherManager.wrapPacket(coreManager, EasyTetherUtils.buildBlobPacket(dnsServerBytes)));
-                        ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.coreManager).get()).startP2pTethering(EasyTetherManager.getTetherDeviceName(coreManager), EasyTetherManager.getLocalAddress(coreManager));
+                        channel.send(EasyTetherFrameworkManager.accessCreatePacket(coreManager, EasyTetherUtils.buildBlobPacket(dnsServerBytes)));
+                        ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.coreManager).get()).startP2pTethering(EasyTetherFrameworkManager.accessTetherDeviceName(coreManager), EasyTetherFrameworkManager.accessGetActiveInterfaceName(coreManager));
                         // An entry is added only when absent, so a reconnect keeps the existing
                         // device record.
-                        if (EasyTetherManager.getDeviceMap(this.coreManager).get(trustedDevice.a()) == null) {
-                            CelluarTetherDeviceInfo celluarTetherDeviceInfo = new CelluarTetherDeviceInfo(trustedDevice.a(), trustedDevice.b());
-                            EasyTetherManager.getDeviceMap(this.coreManager).put(trustedDevice.a(), celluarTetherDeviceInfo);
+                        if (EasyTetherFrameworkManager.accessCelluarDeviceMap(this.coreManager).get(trustedDevice.getDeviceId()) == null) {
+                            CelluarTetherDeviceInfo celluarTetherDeviceInfo = new CelluarTetherDeviceInfo(trustedDevice.getDeviceId(), trustedDevice.getDeviceName());
+                            EasyTetherFrameworkManager.accessCelluarDeviceMap(this.coreManager).put(trustedDevice.getDeviceId(), celluarTetherDeviceInfo);
                         }
                         // Drops any delayed message 134 that onChannelRelease may have queued for
                         // this peer.
-                        if (EasyTetherManager.getTetherDeviceMap(coreManager).containsKey(trustedDevice.a())) {
-                            ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.coreManager).get()).
+                        if (EasyTetherFrameworkManager.accessTetherDevices(coreManager).containsKey(trustedDevice.getDeviceId())) {
+                            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.coreManager).get()).
                                 mHandler.removeMessages(134);
                         }
                         // A new tether entry is created and announced only once. If the device is
                         // already connected while tethering, it is taken out of the connected map
                         // instead.
-                        if (!EasyTetherManager.isTetheringState(coreManager) || EasyTetherManager.getConnectedDevices(coreManager).get(trustedDevice.a()) == null) {
-                            if (EasyTetherManager.getTetherDeviceMap(coreManager).get(trustedDevice.a()) == null) {
-                                EasyTetherManager.getTetherDeviceMap(coreManager).put(trustedDevice.a(), EasyTetherManager.buildDeviceInfoStatic(coreManager, channel.getDeviceId()));
+                        if (!EasyTetherFrameworkManager.accessTethering(coreManager) || EasyTetherFrameworkManager.accessConnectedMapping(coreManager).get(trustedDevice.getDeviceId()) == null) {
+                            if (EasyTetherFrameworkManager.accessTetherDevices(coreManager).get(trustedDevice.getDeviceId()) == null) {
+                                EasyTetherFrameworkManager.accessTetherDevices(coreManager).put(trustedDevice.getDeviceId(), EasyTetherFrameworkManager.accessBuildDeviceInfo(coreManager, channel.getDeviceId()));
                                 coreManager.notifyCellularTetherState(true, channel.getDeviceId());
                             }
                         } else {
-                            EasyTetherManager.getConnectedDevices(coreManager).remove(trustedDevice.a());
+                            EasyTetherFrameworkManager.accessConnectedMapping(coreManager).remove(trustedDevice.getDeviceId());
                         }
                         // Set only after all the bookkeeping above has run.
-                        EasyTetherManager.setTethering(coreManager, true);
+                        EasyTetherFrameworkManager.accessSetTethering(coreManager, true);
                     } else {
-                        EasyTetherManager.getChannelManager(coreManager).g(EasyTetherManager.getTetheringChannelId(coreManager));
+                        EasyTetherFrameworkManager.accessChannelManager(coreManager).g(EasyTetherFrameworkManager.accessTetheringChannelId(coreManager));
                         Log.d("EasyTetherFrameworkManager", "getDnsserver failed or user closed the auth, disconnect ");
                     }
                 }
@@ -147,33 +147,33 @@ public class DefaultChannelListener3 implements ChannelListener {
     @Override
     public void onChannelRelease(Channel channel, int reason) {
         Log.d("EasyTetherFrameworkManager", "onChannelRelease  deviceId: " + channel.getDeviceId() + " channelId: " + channel.getChannelId() + " role: " + channel.getChannelRole() + " code: " + reason);
-        EasyTetherManager.setTetheringChannelId(this.coreManager, -1);
-        EasyTetherManager.setCurrentChannel(this.coreManager, null);
-        WifiManager wifiManager = ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.coreManager).get()).getWifiManagerPublic();
+        EasyTetherFrameworkManager.accessSetTetheringChannelId(this.coreManager, -1);
+        EasyTetherFrameworkManager.accessSetCurrentChannel(this.coreManager, null);
+        WifiManager wifiManager = ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.coreManager).get()).getWifiManagerPublic();
         // If the peer is unsupported and the soft AP is enabled or enabling, the device entry is
         // kept and message 134 carrying the device id is posted after 20000 ms. Otherwise the
         // entry is dropped and listeners hear false at once.
-        if (!EasyTetherManager.isPeerSupported(this.coreManager) && (wifiManager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED || wifiManager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLING)) {
-            ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.coreManager).get()).mHandler.removeMessages(134);
+        if (!EasyTetherFrameworkManager.accessPeerSupported(this.coreManager) && (wifiManager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED || wifiManager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLING)) {
+            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.coreManager).get()).mHandler.removeMessages(134);
             // Removing before posting keeps at most one message 134 in the queue.
-            Message obtainMessage = ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.coreManager).get()).mHandler.obtainMessage(134);
+            Message obtainMessage = ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.coreManager).get()).mHandler.obtainMessage(134);
             obtainMessage.obj = channel.getDeviceId();
-            ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.coreManager).get()).mHandler.sendMessageDelayed(obtainMessage, 20000L);
+            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.coreManager).get()).mHandler.sendMessageDelayed(obtainMessage, 20000L);
             Log.w("EasyTetherFrameworkManager", "P2p is disconnected, waiting device reconnect in 15s");
         } else {
             this.coreManager.notifyCellularTetherState(false, channel.getDeviceId());
-            EasyTetherManager.getTetherDeviceMap(coreManager).remove(channel.getDeviceId());
+            EasyTetherFrameworkManager.accessTetherDevices(coreManager).remove(channel.getDeviceId());
             Log.d("EasyTetherFrameworkManager", "remove device " + channel.getDeviceId());
         }
         // Cleared in both branches.
-        EasyTetherManager.setTethering(coreManager, false);
+        EasyTetherFrameworkManager.accessSetTethering(coreManager, false);
         // Stopping p2p tethering needs both the core service and an interface name. Monitoring is
         // stopped either way.
-        if (EasyTetherManager.getCoreServiceRef(coreManager) != null && EasyTetherManager.getCoreServiceRef(coreManager).get() != null && EasyTetherManager.getTetherDeviceName(coreManager) != null) {
-            EasyTetherManager.setLocalHotspotPending(this.coreManager, false);
-            EasyTetherCoreManager mCoreService = (EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.coreManager).get();
-            mCoreService.stopP2pTethering(EasyTetherManager.getTetherDeviceName(coreManager));
+        if (EasyTetherFrameworkManager.accessCoreService(coreManager) != null && EasyTetherFrameworkManager.accessCoreService(coreManager).get() != null && EasyTetherFrameworkManager.accessTetherDeviceName(coreManager) != null) {
+            EasyTetherFrameworkManager.accessSetSoftApRequested(this.coreManager, false);
+            EasyTetherCoreManager mCoreService = (EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.coreManager).get();
+            mCoreService.stopP2pTethering(EasyTetherFrameworkManager.accessTetherDeviceName(coreManager));
         }
-        EasyTetherManager.stopMonitoring(coreManager);
+        EasyTetherFrameworkManager.accessStopWifiStateMonitor(coreManager);
     }
 }

@@ -1413,7 +1413,7 @@ public class EasyTetherCoreManager {
 
     public void requestP2pDevice() {
         if (mP2pChannel == null) {
-            mP2pChannel = mP2pManager.initialize(mContext, mHandler.getLooper(), new DeviceInfoChannelListener(this));
+            mP2pChannel = mP2pManager.initialize(mContext, mHandler.getLooper(), new P2pChannelListener(this));
         }
         mP2pManager.requestDeviceInfo(mP2pChannel, device -> requestP2pDeviceInfo(device));
     }
@@ -1828,7 +1828,7 @@ public class EasyTetherCoreManager {
                             Log.d(TAG, "init wifiP2pChannel");
                             mGroupInfoChannel = mP2pManager.initialize(mContext, mHandler.getLooper(), null);
                         }
-                        mP2pManager.requestGroupInfo(mGroupInfoChannel, new GroupInfoListener(this));
+                        mP2pManager.requestGroupInfo(mGroupInfoChannel, new P2pGroupInfoListener(this));
                     } else if (networkInfo.getState() == NetworkInfo.State.DISCONNECTED) {
                         mP2pStatus = EasyTetherUtils$P2P_STATUS.DISCONNECTED;
                         mP2pConnected = false;

@@ -10,9 +10,9 @@ import com.xiaomi.continuity.channel.Channel;
  * Channel listener for the dialog-based tether flow; it replies on each newly created channel.
  */
 public class EasyTetherDialogChannelListener extends DefaultChannelListener2 {
-    final EasyTetherManager framework;
+    final EasyTetherFrameworkManager framework;
 
-    public EasyTetherDialogChannelListener(EasyTetherManager framework) {
+    public EasyTetherDialogChannelListener(EasyTetherFrameworkManager framework) {
         super(framework);
         this.framework = framework;
     }
@@ -21,29 +21,29 @@ public class EasyTetherDialogChannelListener extends DefaultChannelListener2 {
     public void onChannelCreateSuccess(Channel newChannel) {
         try {
             Log.d("EasyTetherFrameworkManager", "LyraDialog onChannelCreateSuccess  deviceId: " + newChannel.getDeviceId() + " channelId: " + newChannel.getChannelId() + " role: " + newChannel.getChannelRole());
-            if (EasyTetherManager.getNetworkingManager(this.framework) == null) {
+            if (EasyTetherFrameworkManager.accessNetworkingManager(this.framework) == null) {
                 Log.e("EasyTetherFrameworkManager", "EasyTetherDialog onChannelCreateSuccess mNetworkingManager is null.");
                 return;
             }
-            if (EasyTetherManager.getCoreServiceRef(this.framework) != null && EasyTetherManager.getCoreServiceRef(this.framework).get() != null
+            if (EasyTetherFrameworkManager.accessCoreService(this.framework) != null && EasyTetherFrameworkManager.accessCoreService(this.framework).get() != null
                     && (EasyTetherUtils.isTablet() || EasyTetherUtils.isNotTablet())) {
-                boolean sameDevice = TextUtils.equals(((EasyTetherCoreService) EasyTetherManager.getCoreServiceRef(this.framework).get()).getPhoneCarDeviceId(), newChannel.getDeviceId());
+                boolean sameDevice = TextUtils.equals(((EasyTetherCoreService) EasyTetherFrameworkManager.accessCoreService(this.framework).get()).getPhoneCarDeviceId(), newChannel.getDeviceId());
                 // For the known phone/car peer, message 139 is scheduled in 10 s. For any other
                 // peer, a pending message 123 is replaced by one for this device id, due in 5 s,
                 // so only the latest peer's timeout remains.
                 if (sameDevice) {
-                    ((EasyTetherCoreService) EasyTetherManager.getCoreServiceRef(this.framework).get()).mHandler.sendMessageDelayed(((EasyTetherCoreService) EasyTetherManager.getCoreServiceRef(this.framework).get()).mHandler.obtainMessage(139), 10000);
+                    ((EasyTetherCoreService) EasyTetherFrameworkManager.accessCoreService(this.framework).get()).mHandler.sendMessageDelayed(((EasyTetherCoreService) EasyTetherFrameworkManager.accessCoreService(this.framework).get()).mHandler.obtainMessage(139), 10000);
                 } else {
-                    ((EasyTetherCoreService) EasyTetherManager.getCoreServiceRef(this.framework).get()).mHandler.removeMessages(123);
-                    Message msg = ((EasyTetherCoreService) EasyTetherManager.getCoreServiceRef(this.framework).get()).mHandler.obtainMessage(123);
+                    ((EasyTetherCoreService) EasyTetherFrameworkManager.accessCoreService(this.framework).get()).mHandler.removeMessages(123);
+                    Message msg = ((EasyTetherCoreService) EasyTetherFrameworkManager.accessCoreService(this.framework).get()).mHandler.obtainMessage(123);
                     msg.obj = newChannel.getDeviceId();
-                    ((EasyTetherCoreService) EasyTetherManager.getCoreServiceRef(this.framework).get()).mHandler.sendMessageDelayed(msg, 5000L);
+                    ((EasyTetherCoreService) EasyTetherFrameworkManager.accessCoreService(this.framework).get()).mHandler.sendMessageDelayed(msg, 5000L);
                 }
                 // The known peer gets a payload with the IPv4 address of the P2P interface; others
                 // get a connect message with the dialog method.
                 byte[] reply = sameDevice ? EasyTetherUtils.buildPayloadPacket(this.framework.getIpv4Address(this.framework.getP2pInterfaceName())) : EasyTetherUtils.buildConnectMessage((byte) 0, EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG);
-                ((EasyTetherCoreService) EasyTetherManager.getCoreServiceRef(this.framework).get()).setConnectMethod(EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG);
-                newChannel.send(EasyTetherManager.wrapPacket(this.framework, reply));
+                ((EasyTetherCoreService) EasyTetherFrameworkManager.accessCoreService(this.framework).get()).setConnectMethod(EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG);
+                newChannel.send(EasyTetherFrameworkManager.accessCreatePacket(this.framework, reply));
             }
         } catch (Exception e) {
             e.printStackTrace();

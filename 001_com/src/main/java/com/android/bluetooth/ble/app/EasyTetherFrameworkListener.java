@@ -7,84 +7,84 @@ import com.xiaomi.continuity.networking.BusinessServiceInfo;
 import com.xiaomi.continuity.networking.TrustedDeviceInfo;
 
 class EasyTetherFrameworkListener implements EasyTetherFrameworkManager2.ServiceStateListener {
-    final EasyTetherManager manager;
+    final EasyTetherFrameworkManager manager;
 
-    EasyTetherFrameworkListener(EasyTetherManager easyTetherManager) {
+    EasyTetherFrameworkListener(EasyTetherFrameworkManager easyTetherManager) {
         this.manager = easyTetherManager;
     }
 
     @Override
     public void onServiceOffline2(BusinessServiceInfo businessServiceInfo, TrustedDeviceInfo trustedDeviceInfo, int reason) {
-        Log.d("EasyTetherFrameworkManager", "onServiceOffline(): deviceId " + trustedDeviceInfo.a() + " deviceType " + trustedDeviceInfo.c() + " mediumType " + trustedDeviceInfo.d() + " deviceName " + trustedDeviceInfo.b());
-        if (trustedDeviceInfo.a().equals(EasyTetherManager.getCurrentDeviceId(this.manager)) && this.manager.isTethering()) {
+        Log.d("EasyTetherFrameworkManager", "onServiceOffline(): deviceId " + trustedDeviceInfo.getDeviceId() + " deviceType " + trustedDeviceInfo.getDeviceType() + " mediumType " + trustedDeviceInfo.getMediumTypes() + " deviceName " + trustedDeviceInfo.getDeviceName());
+        if (trustedDeviceInfo.getDeviceId().equals(EasyTetherFrameworkManager.accessCurrentDeviceId(this.manager)) && this.manager.isTethering()) {
             Log.d("EasyTetherFrameworkManager", "current device offline, removed...");
-            if (EasyTetherManager.isApMode(this.manager)) {
+            if (EasyTetherFrameworkManager.accessApMode(this.manager)) {
                 this.manager.reconnectActiveDevices();
             }
-            EasyTetherManager.notifySystemUi(this.manager, false, new DeviceIconMessage(trustedDeviceInfo.a(), trustedDeviceInfo.b(), trustedDeviceInfo.c(), 0));
-            EasyTetherManager.stopMonitoring(this.manager);
-            ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.manager).get()).mHandler.removeMessages(130);
-            ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.manager).get()).setCelluarSharedEnabled(false);
-            this.manager.setDeviceState(EasyTetherManager.getCurrentDeviceId(this.manager), EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE);
-            EasyTetherManager.setCurrentDeviceId(this.manager, null);
+            EasyTetherFrameworkManager.accessSendSystemUiMessage(this.manager, false, new DeviceIconMessage(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName(), trustedDeviceInfo.getDeviceType(), 0));
+            EasyTetherFrameworkManager.accessStopWifiStateMonitor(this.manager);
+            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager).get()).mHandler.removeMessages(130);
+            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager).get()).setCelluarSharedEnabled(false);
+            this.manager.setDeviceState(EasyTetherFrameworkManager.accessCurrentDeviceId(this.manager), EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE);
+            EasyTetherFrameworkManager.accessSetCurrentDeviceId(this.manager, null);
         }
-        EasyTetherManager.getDeviceMap(this.manager).remove(trustedDeviceInfo.a());
-        if (trustedDeviceInfo.c() == DeviceType.MI_AUTOMOTIVE.ordinal()) {
-            EasyTetherManager.getConnectionListeners(this.manager).remove(trustedDeviceInfo.a());
+        EasyTetherFrameworkManager.accessCelluarDeviceMap(this.manager).remove(trustedDeviceInfo.getDeviceId());
+        if (trustedDeviceInfo.getDeviceType() == DeviceType.MI_AUTOMOTIVE.ordinal()) {
+            EasyTetherFrameworkManager.accessDeviceListeners(this.manager).remove(trustedDeviceInfo.getDeviceId());
         }
-        if (EasyTetherManager.getCoreServiceRef(this.manager) == null || EasyTetherManager.getCoreServiceRef(this.manager).get() == null) {
+        if (EasyTetherFrameworkManager.accessCoreService(this.manager) == null || EasyTetherFrameworkManager.accessCoreService(this.manager).get() == null) {
             return;
         }
-        ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.manager).get()).sendRemoveAccessPoint(trustedDeviceInfo.a(), trustedDeviceInfo.b());
+        ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager).get()).sendRemoveAccessPoint(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName());
     }
 
     @Override
     public void onServiceChanged2(BusinessServiceInfo businessServiceInfo, TrustedDeviceInfo trustedDeviceInfo) {
-        Log.d("EasyTetherFrameworkManager", "onServiceChanged(): deviceId " + trustedDeviceInfo.a() + " deviceType " + trustedDeviceInfo.c() + " mediumType " + trustedDeviceInfo.d());
-        if (EasyTetherManager.getCoreServiceRef(this.manager) == null || EasyTetherManager.getCoreServiceRef(this.manager).get() == null) {
+        Log.d("EasyTetherFrameworkManager", "onServiceChanged(): deviceId " + trustedDeviceInfo.getDeviceId() + " deviceType " + trustedDeviceInfo.getDeviceType() + " mediumType " + trustedDeviceInfo.getMediumTypes());
+        if (EasyTetherFrameworkManager.accessCoreService(this.manager) == null || EasyTetherFrameworkManager.accessCoreService(this.manager).get() == null) {
             return;
         }
         if (!this.manager.checkServiceCompatibility(trustedDeviceInfo)) {
-            ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.manager).get()).sendRemoveAccessPoint(trustedDeviceInfo.a(), trustedDeviceInfo.b());
+            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager).get()).sendRemoveAccessPoint(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName());
         } else {
-            ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.manager).get()).sendConnectedDeviceInfo(trustedDeviceInfo.a(), trustedDeviceInfo.b(), false, -1, true);
+            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager).get()).sendConnectedDeviceInfo(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName(), false, -1, true);
         }
     }
 
     @Override
     public void onDeviceChanged2(TrustedDeviceInfo trustedDeviceInfo) {
-        Log.d("EasyTetherFrameworkManager", "onDeviceChanged(): deviceId " + trustedDeviceInfo.a() + " deviceType " + trustedDeviceInfo.c() + " mediumType " + trustedDeviceInfo.d());
-        String deviceId = trustedDeviceInfo.a();
-        CelluarTetherDeviceInfo celluarTetherDeviceInfo = (CelluarTetherDeviceInfo) EasyTetherManager.getDeviceMap(this.manager).get(deviceId);
-        celluarTetherDeviceInfo.setDeviceName(trustedDeviceInfo.b());
-        if (EasyTetherManager.getCoreServiceRef(this.manager) == null || EasyTetherManager.getCoreServiceRef(this.manager).get() == null) {
+        Log.d("EasyTetherFrameworkManager", "onDeviceChanged(): deviceId " + trustedDeviceInfo.getDeviceId() + " deviceType " + trustedDeviceInfo.getDeviceType() + " mediumType " + trustedDeviceInfo.getMediumTypes());
+        String deviceId = trustedDeviceInfo.getDeviceId();
+        CelluarTetherDeviceInfo celluarTetherDeviceInfo = (CelluarTetherDeviceInfo) EasyTetherFrameworkManager.accessCelluarDeviceMap(this.manager).get(deviceId);
+        celluarTetherDeviceInfo.setDeviceName(trustedDeviceInfo.getDeviceName());
+        if (EasyTetherFrameworkManager.accessCoreService(this.manager) == null || EasyTetherFrameworkManager.accessCoreService(this.manager).get() == null) {
             return;
         }
         if (!this.manager.checkServiceCompatibility(trustedDeviceInfo)) {
-            ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.manager).get()).updateConnectedDeviceName(trustedDeviceInfo.a(), trustedDeviceInfo.b());
-            ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.manager).get()).sendRemoveAccessPoint(trustedDeviceInfo.a(), trustedDeviceInfo.b());
+            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager).get()).updateConnectedDeviceName(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName());
+            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager).get()).sendRemoveAccessPoint(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName());
         } else {
-            ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.manager).get()).sendConnectedDeviceInfo(trustedDeviceInfo.a(), trustedDeviceInfo.b(), false, -1, false);
+            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager).get()).sendConnectedDeviceInfo(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName(), false, -1, false);
         }
     }
 
     @Override
     public void onServiceOnline2(BusinessServiceInfo businessServiceInfo, TrustedDeviceInfo trustedDeviceInfo) {
-        Log.d("EasyTetherFrameworkManager", "onServiceOnline(): deviceId " + trustedDeviceInfo.a() + " deviceType " + trustedDeviceInfo.c() + " mediumType " + trustedDeviceInfo.d());
-        String deviceId = trustedDeviceInfo.a();
-        CelluarTetherDeviceInfo celluarTetherDeviceInfo = new CelluarTetherDeviceInfo(trustedDeviceInfo.a(), trustedDeviceInfo.b());
-        EasyTetherManager.getDeviceMap(this.manager).put(deviceId, celluarTetherDeviceInfo);
-        if (trustedDeviceInfo.c() == DeviceType.MI_AUTOMOTIVE.ordinal()) {
-            EasyTetherManager.getConnectionListeners(this.manager).add(trustedDeviceInfo.a());
+        Log.d("EasyTetherFrameworkManager", "onServiceOnline(): deviceId " + trustedDeviceInfo.getDeviceId() + " deviceType " + trustedDeviceInfo.getDeviceType() + " mediumType " + trustedDeviceInfo.getMediumTypes());
+        String deviceId = trustedDeviceInfo.getDeviceId();
+        CelluarTetherDeviceInfo celluarTetherDeviceInfo = new CelluarTetherDeviceInfo(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName());
+        EasyTetherFrameworkManager.accessCelluarDeviceMap(this.manager).put(deviceId, celluarTetherDeviceInfo);
+        if (trustedDeviceInfo.getDeviceType() == DeviceType.MI_AUTOMOTIVE.ordinal()) {
+            EasyTetherFrameworkManager.accessDeviceListeners(this.manager).add(trustedDeviceInfo.getDeviceId());
         }
         if (!this.manager.checkServiceCompatibility(trustedDeviceInfo)) {
             Log.d("EasyTetherFrameworkManager", "onServiceOnline(): BackendService Service Enable failed");
             return;
         }
-        if (EasyTetherManager.getCoreServiceRef(this.manager) == null || EasyTetherManager.getCoreServiceRef(this.manager).get() == null) {
+        if (EasyTetherFrameworkManager.accessCoreService(this.manager) == null || EasyTetherFrameworkManager.accessCoreService(this.manager).get() == null) {
             return;
         }
-        EasyTetherManager.handleServiceInfo(this.manager, trustedDeviceInfo);
-        ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.manager).get()).sendConnectedDeviceInfo(trustedDeviceInfo.a(), trustedDeviceInfo.b(), false, -1, true);
+        EasyTetherFrameworkManager.accessOnRemoteServiceInfo(this.manager, trustedDeviceInfo);
+        ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager).get()).sendConnectedDeviceInfo(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName(), false, -1, true);
     }
 }

@@ -65,7 +65,7 @@ import miui.os.Build;
  * Coordinates Easy Tether for one device. It registers a server channel listener and a
  * trusted-device service listener, opens client channels for each connect method, parses incoming
  * channel packets, and keeps per-device tether state in mCelluarDeviceMap. Most paths branch on
- * EasyTetherTools.isTablet() and isNotTablet(), so the two roles behave differently.
+ * EasyTetherUtils.isTablet() and isNotTablet(), so the two roles behave differently.
  */
 public class EasyTetherFrameworkManager {
     private DefaultChannelListener channelManagerCallback;
@@ -448,9 +448,9 @@ public class EasyTetherFrameworkManager {
         if (this.mNetworkingManager == null) {
             Log.e("EasyTetherFrameworkManager", "unregisterBackendServiceListener: mNetworkingManager has unregister.");
         } else {
-            if (EasyTetherTools.isNotTablet()) {
+            if (EasyTetherUtils.isNotTablet()) {
                 this.mNetworkingManager.removeServiceListener(this.serviceCallback3);
-            } else if (EasyTetherTools.isTablet()) {
+            } else if (EasyTetherUtils.isTablet()) {
                 this.mNetworkingManager.removeServiceListener(this.serviceCallback2);
             }
 
@@ -600,9 +600,9 @@ public class EasyTetherFrameworkManager {
                 this.mLocalBuildRegion = this.mNetworkingManager.getPropertyValue(this.mLocalDeviceInfo.getDeviceId(), PropertyType.PropBuildRegion.getIndex());
                 Log.d("EasyTetherFrameworkManager", "registerServiceListener(): local deviceId " + this.mLocalDeviceInfo.getDeviceId() + " deviceType " + this.mLocalDeviceInfo.getDeviceType() + " mediumType " + this.mLocalDeviceInfo.getMediumTypes() + " mLocalBuildRegion " + this.mLocalBuildRegion);
                 DiscoveryFilter discoveryFilter = this.buildRegistrationInfo();
-                if (EasyTetherTools.isNotTablet()) {
+                if (EasyTetherUtils.isNotTablet()) {
                     this.mNetworkingManager.addServiceListener(discoveryFilter, this.serviceCallback3);
-                } else if (EasyTetherTools.isTablet()) {
+                } else if (EasyTetherUtils.isTablet()) {
                     this.mNetworkingManager.addServiceListener(discoveryFilter, this.serviceCallback2);
                 }
 
@@ -678,7 +678,7 @@ public class EasyTetherFrameworkManager {
             // deferred. No channel is created; the device and a pending flag, read via
             // isDetectRequested, are kept for the core service to act on after updateWifiInfo.
             if ((connectMethod == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR) &&
-                ((EasyTetherCoreManager) this.mCoreService.get()).hasWifiHotspotConnection() && EasyTetherTools.isTablet()) {
+                ((EasyTetherCoreManager) this.mCoreService.get()).hasWifiHotspotConnection() && EasyTetherUtils.isTablet()) {
 
                 this.mCurrentDeviceId = deviceId;
                 this.mIsPendingSoftApRetry = true;
@@ -778,12 +778,12 @@ public class EasyTetherFrameworkManager {
         try {
             List deviceList = new ArrayList();
             List channelLists = new ArrayList();
-            if (EasyTetherTools.isNotTablet()) {
+            if (EasyTetherUtils.isNotTablet()) {
                 deviceList.add(DeviceType.PAD.ordinal());
                 deviceList.add(DeviceType.PC.ordinal());
                 deviceList.add(DeviceType.SOUND.ordinal());
                 deviceList.add(DeviceType.MI_AUTOMOTIVE.ordinal());
-            } else if (EasyTetherTools.isTablet()) {
+            } else if (EasyTetherUtils.isTablet()) {
                 deviceList.add(DeviceType.PHONE.ordinal());
                 deviceList.add(DeviceType.MI_AUTOMOTIVE.ordinal());
             }
@@ -1077,7 +1077,7 @@ public class EasyTetherFrameworkManager {
         if (this.mP2pChannel == null) {
             Log.e("EasyTetherFrameworkManager", "informCelluarTetherMacAddress: no available channel");
         } else {
-            byte[] content = EasyTetherTools.buildDataPacket(macAddress.getBytes(StandardCharsets.UTF_8));
+            byte[] content = EasyTetherUtils.buildDataPacket(macAddress.getBytes(StandardCharsets.UTF_8));
             this.mP2pChannel.send(this.createPacket(content));
         }
     }
@@ -1141,7 +1141,7 @@ public class EasyTetherFrameworkManager {
                     return false;
                 } else {
                     String remoteRegion = this.mNetworkingManager.getPropertyValue(deviceInfo.getDeviceId(), PropertyType.PropBuildRegion.getIndex());
-                    if (EasyTetherTools.needOpenSkuRestrict()) {
+                    if (EasyTetherUtils.needOpenSkuRestrict()) {
                         Log.d("EasyTetherFrameworkManager", "local open SKU restrict.");
                         if (serviceData.length == 11) {
                             Log.d("EasyTetherFrameworkManager", "open sku restrict, local region = " + this.mLocalBuildRegion + ", remote region = " + remoteRegion);
@@ -1201,7 +1201,7 @@ public class EasyTetherFrameworkManager {
     public void notifyCellularTetherState(boolean isConnect, String deviceId) {
         if (this.mCoreService != null && this.mCoreService.get() != null) {
             DeviceIconInfo deviceIconInfo = new DeviceIconInfo();
-            if (this.mNetworkingManager != null && EasyTetherTools.isTablet()) {
+            if (this.mNetworkingManager != null && EasyTetherUtils.isTablet()) {
                 TrustedDeviceInfo deviceInfo = this.mNetworkingManager.getTrustedDevice(deviceId);
                 if (deviceInfo == null) {
                     Log.d("EasyTetherFrameworkManager", "can‘t get trusted device");
@@ -1214,7 +1214,7 @@ public class EasyTetherFrameworkManager {
                 }
             }
 
-            if (EasyTetherTools.isNotTablet()) {
+            if (EasyTetherUtils.isNotTablet()) {
                 deviceIconInfo = (DeviceIconInfo)this.mTetherDevices.get(deviceId);
                 if (deviceIconInfo != null) {
                     deviceIconInfo.setStatus(isConnect ? 1 : 0);
@@ -1233,10 +1233,10 @@ public class EasyTetherFrameworkManager {
             // When the device is not in the map, the capability stays NONE and the available flag
             // stays 0.
             if (!this.mCelluarDeviceMap.isEmpty() && this.mCelluarDeviceMap.get(deviceId) != null) {
-                if (EasyTetherTools.isTablet()) {
+                if (EasyTetherUtils.isTablet()) {
                     underlyingNetwork = ((CelluarTetherDeviceInfo)this.mCelluarDeviceMap.get(deviceId)).getNetworkCap();
-                } else if (EasyTetherTools.isNotTablet()) {
-                    EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP networkCap = EasyTetherTools.getLocalNetworkCapability2(this.mContext, ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager());
+                } else if (EasyTetherUtils.isNotTablet()) {
+                    EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP networkCap = EasyTetherUtils.getLocalNetworkCapability2(this.mContext, ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager());
                     underlyingNetwork = networkCap.ordinal();
                 }
 
@@ -1258,12 +1258,12 @@ public class EasyTetherFrameworkManager {
                 // start from reporting again.
                 if (this.mConnectStartTime > 0L) {
                     long elapsed = SystemClock.elapsedRealtime() - this.mConnectStartTime;
-                    EasyTetherTools.trackFunctionEnable(this.mContext, elapsed, this.mCallingPkg, this.mLastErrorType);
+                    EasyTetherUtils.trackFunctionEnable(this.mContext, elapsed, this.mCallingPkg, this.mLastErrorType);
                     this.mConnectStartTime = -1L;
                     this.mLastErrorType = -1;
                 }
 
-                if (EasyTetherTools.isTablet()) {
+                if (EasyTetherUtils.isTablet()) {
                     this.mTetherStartTime = SystemClock.elapsedRealtime();
                 }
             } else {
@@ -1271,17 +1271,17 @@ public class EasyTetherFrameworkManager {
                 this.mIsApMode = false;
                 ((EasyTetherCoreManager)this.mCoreService.get()).setCelluarSharedEnabled(false);
                 ((EasyTetherCoreManager)this.mCoreService.get()).recoveryDisabledNetwork();
-                if (EasyTetherTools.isTablet() && this.mTetherStartTime > 0L) {
+                if (EasyTetherUtils.isTablet() && this.mTetherStartTime > 0L) {
                     long connectDuration = SystemClock.elapsedRealtime() - this.mTetherStartTime;
                     // mIsPeerSupported is recorded here, after connect cleared it and
                     // disconnectDevice or message type 14 may have set it.
-                    EasyTetherTools.trackFunctionDisconnect(this.mIsPeerSupported, this.mDisconnectReason, connectDuration);
+                    EasyTetherUtils.trackFunctionDisconnect(this.mIsPeerSupported, this.mDisconnectReason, connectDuration);
                     this.mTetherStartTime = -1L;
                 }
 
                 // A tablet falls back to AVAILABLE only if the peer's available flag is 1; a
                 // non-tablet always goes to UNAVAILABLE.
-                this.setDeviceState(deviceId, EasyTetherTools.isTablet() ? (availableFlag == 1 ? EasyTetherUtils$CELLUAR_TETHER_STATE.AVAILABLE : EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE) : EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE);
+                this.setDeviceState(deviceId, EasyTetherUtils.isTablet() ? (availableFlag == 1 ? EasyTetherUtils$CELLUAR_TETHER_STATE.AVAILABLE : EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE) : EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE);
             }
 
             Log.e("EasyTetherFrameworkManager", "notifyCelluarTetherState, isconnet: " + isConnect + " deviceID: " + deviceId + " underlying network: " + underlyingNetwork);
@@ -1295,7 +1295,7 @@ public class EasyTetherFrameworkManager {
             ChannelPacketMessage channelPacketMessage = (ChannelPacketMessage)object;
             Channel channel = channelPacketMessage.channel;
             Packet packet = channelPacketMessage.packet;
-            Log.d("EasyTetherFrameworkManager", "onChannelReceive(): deviceId: " + channel.getDeviceId() + " channelId: " + channel.getChannelId() + " role: " + channel.getChannelRole() + " message: " + EasyTetherTools.toHexString(packet.asBytes()));
+            Log.d("EasyTetherFrameworkManager", "onChannelReceive(): deviceId: " + channel.getDeviceId() + " channelId: " + channel.getChannelId() + " role: " + channel.getChannelRole() + " message: " + EasyTetherUtils.toHexString(packet.asBytes()));
             if (this.mCoreService != null && this.mCoreService.get() != null) {
                 if (((EasyTetherCoreManager)this.mCoreService.get()).isSecureSpaceActive()) {
                     Log.d("EasyTetherFrameworkManager", "onChannelReceiveInternal: not support in secure space.");
@@ -1327,7 +1327,7 @@ public class EasyTetherFrameworkManager {
                         // Case 1 is handled only on non-tablets and needs 7 bytes: [4] autoOpen,
                         // where 0 leaves the setting, 1 turns it on and anything else turns it
                         // off; [5] band; [6] connect method.
-                        if (!EasyTetherTools.isNotTablet()) {
+                        if (!EasyTetherUtils.isNotTablet()) {
                             Log.e("EasyTetherFrameworkManager", "onChannelReceive(): rcv open hostapd msg, local device type is " + this.mLocalDeviceInfo.getDeviceType());
                             break;
                         }
@@ -1343,20 +1343,20 @@ public class EasyTetherFrameworkManager {
                         Log.d("EasyTetherFrameworkManager", "onChannelReceive():  autoOpen: " + autoOpen + ", freq: " + band + ", connectMethod " + method);
                         // The query reply goes out before any other step, including the refusal
                         // below.
-                        channel.send(this.createPacket(EasyTetherTools.buildQueryMessage()));
+                        channel.send(this.createPacket(EasyTetherUtils.buildQueryMessage()));
                         // While this device is connected over P2P, an automatic open is answered
                         // with switch message 5 and nothing else happens.
                         if (method == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC.ordinal()) {
                             if (((EasyTetherCoreManager)this.mCoreService.get()).mIsP2pConnected) {
                                 Log.w("EasyTetherFrameworkManager", "phone is using car softap, disable auto connect.");
-                                channel.send(this.createPacket(EasyTetherTools.buildSwitchMessage((byte)5)));
+                                channel.send(this.createPacket(EasyTetherUtils.buildSwitchMessage((byte)5)));
                                 return;
                             }
                         }
 
                         if (autoOpen != 0) {
                             boolean newState = autoOpen == 1;
-                            EasyTetherTools.sendAutoConnectState(this.mContext, newState);
+                            EasyTetherUtils.sendAutoConnectState(this.mContext, newState);
                             this.sendServiceInfoUpdate();
                             Log.d("EasyTetherFrameworkManager", "onChannelReceive(): send autoconnect command " + newState);
                         }
@@ -1373,7 +1373,7 @@ public class EasyTetherFrameworkManager {
                             boolean isSuccess = ((EasyTetherCoreManager)this.mCoreService.get()).enableHotspot(softapName, band, method, apCallback);
                             if (!isSuccess) {
                                 Log.e("EasyTetherFrameworkManager", "setSoftApConfiguration failed. ");
-                                channel.send(this.createPacket(EasyTetherTools.buildSwitchMessage((byte)0)));
+                                channel.send(this.createPacket(EasyTetherUtils.buildSwitchMessage((byte)0)));
                                 this.mIsSoftApOpening = false;
                                 if (this.mCoreService != null && this.mCoreService.get() != null) {
                                     ((EasyTetherCoreManager)this.mCoreService.get()).scheduleWifiInfoCheck();
@@ -1385,7 +1385,7 @@ public class EasyTetherFrameworkManager {
                         Log.d("EasyTetherFrameworkManager", "softap is enabled or enabling.");
                         // The hotspot is already up, so its info is sent now with the last known
                         // mSoftApFreq and band 0.
-                        channel.send(this.createPacket(EasyTetherTools.buildHostapdInfoMessage(wifiManager.getSoftApConfiguration(), ((EasyTetherCoreManager)this.mCoreService.get()).isAutoOpenHostapd() ? (byte)1 : 2, (byte)((EasyTetherCoreManager)this.mCoreService.get()).getBatteryLevel(), this.mSoftApFreq, 0)));
+                        channel.send(this.createPacket(EasyTetherUtils.buildHostapdInfoMessage(wifiManager.getSoftApConfiguration(), ((EasyTetherCoreManager)this.mCoreService.get()).isAutoOpenHostapd() ? (byte)1 : 2, (byte)((EasyTetherCoreManager)this.mCoreService.get()).getBatteryLevel(), this.mSoftApFreq, 0)));
                         this.mIsSoftApOpening = false;
                         if (this.mCoreService != null && this.mCoreService.get() != null) {
                             ((EasyTetherCoreManager)this.mCoreService.get()).scheduleWifiInfoCheck();
@@ -1411,7 +1411,7 @@ public class EasyTetherFrameworkManager {
                         Handler handler = ((EasyTetherCoreManager)this.mCoreService.get()).mHandler;
                         handler.removeMessages(123);
                         // Hostapd info is acted on only by tablets or when it comes from a car.
-                        if (!this.isCarDevice(remoteDeviceId) && !EasyTetherTools.isTablet()) {
+                        if (!this.isCarDevice(remoteDeviceId) && !EasyTetherUtils.isTablet()) {
                             Log.e("EasyTetherFrameworkManager", "onChannelReceive(): the device is not pad.");
                             break;
                         }
@@ -1514,12 +1514,12 @@ public class EasyTetherFrameworkManager {
                         Log.d("EasyTetherFrameworkManager", "onChannelReceive(): TYPE_REQUEST_PHONE_NETWORK_CAPABILITY");
                         // Only a non-tablet answers a capability request. The reply carries its
                         // own capability and 1 or 0 for tethering.
-                        if (!EasyTetherTools.isNotTablet()) {
+                        if (!EasyTetherUtils.isNotTablet()) {
                             Log.e("EasyTetherFrameworkManager", "onChannelReceive(): pad recv request network cap, error.");
                             return;
                         }
 
-                        channel.send(this.createPacket(EasyTetherTools.buildNetworkCapMessage(EasyTetherTools.getLocalNetworkCapability2(this.mContext, ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager()), this.mIsTethering ? 1 : 0)));
+                        channel.send(this.createPacket(EasyTetherUtils.buildNetworkCapMessage(EasyTetherUtils.getLocalNetworkCapability2(this.mContext, ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager()), this.mIsTethering ? 1 : 0)));
                         break;
                     case 7: {
                         // Byte [5] exists only from version 2, so the minimum length grows from 5
@@ -1532,7 +1532,7 @@ public class EasyTetherFrameworkManager {
                         Log.d("EasyTetherFrameworkManager", "onChannelReceive(): TYPE_RSP_PHONE_NETWORK_CAPABILITY: " + content[4]);
                         this.mChannelManager.destroyChannel(channel.getChannelId());
                         boolean isCarDevice = this.isCarDevice(remoteDeviceId);
-                        if (!isCarDevice && !EasyTetherTools.isTablet()) {
+                        if (!isCarDevice && !EasyTetherUtils.isTablet()) {
                             Log.e("EasyTetherFrameworkManager", "onChannelReceive(): phone recv response network cap, error.");
                             return;
                         }
@@ -1589,12 +1589,12 @@ public class EasyTetherFrameworkManager {
                     }
                     case 8:
                         this.mChannelManager.destroyChannel(channel.getChannelId());
-                        EasyTetherTools.sendAutoConnectState(this.mContext, true);
+                        EasyTetherUtils.sendAutoConnectState(this.mContext, true);
                         this.sendServiceInfoUpdate();
                         Log.d("EasyTetherFrameworkManager", "onChannelReceive(): open auto connect switch.");
                         break;
                     case 9: {
-                        if (!EasyTetherTools.isNotTablet()) {
+                        if (!EasyTetherUtils.isNotTablet()) {
                             Log.e("EasyTetherFrameworkManager", "onChannelReceive(): rcv open hostapd msg, local device type is " + this.mLocalDeviceInfo.getDeviceType());
                             break;
                         }
@@ -1619,7 +1619,7 @@ public class EasyTetherFrameworkManager {
                         }
                         boolean hasPhoneCarConnection = !TextUtils.isEmpty(((EasyTetherCoreManager)this.mCoreService.get()).getPhoneCarDeviceId());
                         // The state reply always goes out before any hotspot action.
-                        channel.send(this.createPacket(EasyTetherTools.buildHotspotStateMessage(hotspotIdle, (byte)hotspotResult, hasPhoneCarConnection)));
+                        channel.send(this.createPacket(EasyTetherUtils.buildHotspotStateMessage(hotspotIdle, (byte)hotspotResult, hasPhoneCarConnection)));
                         if (!hasPhoneCarConnection && hotspotResult == 1) {
                             // mSoftApRequested allows only one start request. The channel id and
                             // device are kept for the lock listener, which continues after
@@ -1636,7 +1636,7 @@ public class EasyTetherFrameworkManager {
                             if (wifiManager.getWifiApState() != 13 && wifiManager.getWifiApState() != 12) {
                                 break;
                             }
-                            channel.send(this.createPacket(EasyTetherTools.buildHostapdInfoMessage(wifiManager.getSoftApConfiguration(), !((EasyTetherCoreManager)this.mCoreService.get()).isAutoOpenHostapd() ? (byte)2 : (byte)1, (byte)((EasyTetherCoreManager)this.mCoreService.get()).getBatteryLevel(), this.mSoftApFreq, 0)));
+                            channel.send(this.createPacket(EasyTetherUtils.buildHostapdInfoMessage(wifiManager.getSoftApConfiguration(), !((EasyTetherCoreManager)this.mCoreService.get()).isAutoOpenHostapd() ? (byte)2 : (byte)1, (byte)((EasyTetherCoreManager)this.mCoreService.get()).getBatteryLevel(), this.mSoftApFreq, 0)));
                             this.mIsSoftApOpening = false;
                             if (this.mCoreService != null && this.mCoreService.get() != null) {
                                 ((EasyTetherCoreManager)this.mCoreService.get()).scheduleWifiInfoCheck();
@@ -1696,7 +1696,7 @@ public class EasyTetherFrameworkManager {
                         this.mIsRetrying = false;
                         this.mIsReconnecting = false;
                         this.mIsPeerHotspotOn = false;
-                        if (!EasyTetherTools.isTablet()) {
+                        if (!EasyTetherUtils.isTablet()) {
                             Log.e("EasyTetherFrameworkManager", "onChannelReceive(): phone recv response network cap, error.");
                             return;
                         }
@@ -1728,7 +1728,7 @@ public class EasyTetherFrameworkManager {
                         break;
                     }
                     case 12: {
-                        if (EasyTetherTools.isTablet()) {
+                        if (EasyTetherUtils.isTablet()) {
                             Log.e("EasyTetherFrameworkManager", "pad recv TYPE_UPDATE_P2P_MACADDRESS_MESSAGE.");
                             return;
                         }
@@ -1752,7 +1752,7 @@ public class EasyTetherFrameworkManager {
                         break;
                     }
                     case 14:
-                        if (EasyTetherTools.isNotTablet()) {
+                        if (EasyTetherUtils.isNotTablet()) {
                             return;
                         }
 
@@ -1772,7 +1772,7 @@ public class EasyTetherFrameworkManager {
                             this.mChannelManager.destroyChannel(channelId);
                             break;
                         }
-                        channel.send(this.createPacket(EasyTetherTools.buildInitialMessage()));
+                        channel.send(this.createPacket(EasyTetherUtils.buildInitialMessage()));
                         break;
                 }
 
@@ -2030,7 +2030,7 @@ public class EasyTetherFrameworkManager {
             ((EasyTetherCoreManager)this.mCoreService.get()).recoveryDisabledNetwork();
             this.setDeviceState(this.mCurrentDeviceId, EasyTetherUtils$CELLUAR_TETHER_STATE.CONNECTERROR);
             this.setDeviceState(this.mCurrentDeviceId, (EasyTetherUtils$CELLUAR_TETHER_STATE)null);
-            EasyTetherTools.trackFunctionEnable(this.mContext, -1L, this.mCallingPkg, this.mLastErrorType);
+            EasyTetherUtils.trackFunctionEnable(this.mContext, -1L, this.mCallingPkg, this.mLastErrorType);
             this.mLastErrorType = -1;
         }
 
@@ -2043,7 +2043,7 @@ public class EasyTetherFrameworkManager {
     public void updateServiceInfo2(Object object) {
         ByteArrayHolder holder = (ByteArrayHolder)object;
         byte[] infoData = holder.data;
-        Log.d("EasyTetherFrameworkManager", "service raw data: " + EasyTetherTools.toHexString(infoData));
+        Log.d("EasyTetherFrameworkManager", "service raw data: " + EasyTetherUtils.toHexString(infoData));
 
         try {
             if (this.mNetworkingManager == null) {
@@ -2117,21 +2117,21 @@ public class EasyTetherFrameworkManager {
      */
     public void scheduleServiceInfoUpdate(int delay) {
         try {
-            if (EasyTetherTools.isNotTablet()) {
+            if (EasyTetherUtils.isNotTablet()) {
                 if (this.mCoreService == null || this.mCoreService.get() == null) {
                     Log.d("EasyTetherFrameworkManager", "sendServiceInfoUpdate error coreservice is bull");
                     return;
                 }
 
                 byte offlineReason = this.getNetworkCapFlags(((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager());
-                byte disableSoftApReason = (byte)EasyTetherTools.getDisableSoftApReason(this.mContext);
-                byte networkCap = (byte)EasyTetherTools.getLocalNetworkCapability2(this.mContext, ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager()).ordinal();
+                byte disableSoftApReason = (byte)EasyTetherUtils.getDisableSoftApReason(this.mContext);
+                byte networkCap = (byte)EasyTetherUtils.getLocalNetworkCapability2(this.mContext, ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager()).ordinal();
                 byte tetherEnableState = (byte)((EasyTetherCoreManager)this.mCoreService.get()).getCelluarTetherEnableState();
                 byte autoConnect = 1;
                 byte serviceOnline = (byte)(offlineReason == 0 ? 1 : 0);
                 // Auto connect is advertised as 1 only when it is enabled, the network is
                 // cellular, and there is no P2P link; otherwise it is 2.
-                if (!EasyTetherTools.isAutoConnectEnabled(this.mContext) || networkCap != EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_CELLULAR.ordinal() || ((EasyTetherCoreManager)this.mCoreService.get()).mIsP2pConnected) {
+                if (!EasyTetherUtils.isAutoConnectEnabled(this.mContext) || networkCap != EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_CELLULAR.ordinal() || ((EasyTetherCoreManager)this.mCoreService.get()).mIsP2pConnected) {
                     autoConnect = 2;
                 }
 
@@ -2141,7 +2141,7 @@ public class EasyTetherFrameworkManager {
                 }
 
                 ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.removeMessages(111);
-                byte[] content = EasyTetherTools.buildServiceInfo(autoConnect, serviceOnline, offlineReason, disableSoftApReason, networkCap, tetherEnableState);
+                byte[] content = EasyTetherUtils.buildServiceInfo(autoConnect, serviceOnline, offlineReason, disableSoftApReason, networkCap, tetherEnableState);
                 Message message = ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.obtainMessage(111);
                 ByteArrayHolder holder = new ByteArrayHolder(content);
                 message.obj = holder;
@@ -2161,7 +2161,7 @@ public class EasyTetherFrameworkManager {
      * frequency is kept last for later replies in cases 1 and 9, which send it with band 0.
      */
     public void updateSoftApInfoToChannels(int freq, int band) {
-        byte[] infoPacket = EasyTetherTools.buildHostapdInfoMessage(((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic().getSoftApConfiguration(), ((EasyTetherCoreManager)this.mCoreService.get()).isAutoOpenHostapd() ? (byte)1 : 2, (byte)((EasyTetherCoreManager)this.mCoreService.get()).getBatteryLevel(), freq, band);
+        byte[] infoPacket = EasyTetherUtils.buildHostapdInfoMessage(((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic().getSoftApConfiguration(), ((EasyTetherCoreManager)this.mCoreService.get()).isAutoOpenHostapd() ? (byte)1 : 2, (byte)((EasyTetherCoreManager)this.mCoreService.get()).getBatteryLevel(), freq, band);
         for (Channel ch : (List<Channel>) this.mPendingChannels) {
             Log.d("EasyTetherFrameworkManager", "deviceId " + ch.getDeviceId() + " channelId " + ch.getChannelId() + " send softap info.");
             ch.send(this.createPacket(infoPacket));
@@ -2204,12 +2204,12 @@ public class EasyTetherFrameworkManager {
      * mTetherDevices.
      */
     public void reconnectActiveDevices() {
-        if (EasyTetherTools.isTablet() && this.mCurrentDeviceId != null) {
+        if (EasyTetherUtils.isTablet() && this.mCurrentDeviceId != null) {
             this.disconnectDevice(this.mCurrentDeviceId);
             return;
         }
 
-        if (EasyTetherTools.isNotTablet()) {
+        if (EasyTetherUtils.isNotTablet()) {
             for (Map.Entry entry : (Set<Map.Entry>) this.mTetherDevices.entrySet()) {
                 this.disconnectDevice((String)entry.getKey());
             }
@@ -2233,7 +2233,7 @@ public class EasyTetherFrameworkManager {
         // A tablet acts only if the device is tethered: in AP mode it calls disconnectAp,
         // otherwise it destroys the tethering channel when the id is above 0. A non-tablet instead
         // opens an AP_DISCONNECT_NETWORK channel to the device.
-        if (deviceInfo != null && (deviceInfo.getState() == EasyTetherUtils$CELLUAR_TETHER_STATE.TETHERED_CELLUAR.ordinal() || deviceInfo.getState() == EasyTetherUtils$CELLUAR_TETHER_STATE.TETHERED_WIFI.ordinal()) && EasyTetherTools.isTablet()) {
+        if (deviceInfo != null && (deviceInfo.getState() == EasyTetherUtils$CELLUAR_TETHER_STATE.TETHERED_CELLUAR.ordinal() || deviceInfo.getState() == EasyTetherUtils$CELLUAR_TETHER_STATE.TETHERED_WIFI.ordinal()) && EasyTetherUtils.isTablet()) {
             if (this.mIsApMode) {
                 ((EasyTetherCoreManager)this.mCoreService.get()).disconnectAp();
                 Log.d("EasyTetherFrameworkManager", "disconnect from AP");
@@ -2249,7 +2249,7 @@ public class EasyTetherFrameworkManager {
             // tethering while it is true.
             this.mIsPeerSupported = true;
             this.notifyCellularTetherState(false, deviceInfo.getDeviceId());
-        } else if (deviceInfo != null && EasyTetherTools.isNotTablet()) {
+        } else if (deviceInfo != null && EasyTetherUtils.isNotTablet()) {
             this.connectHotspotForEasyTether2(deviceId, EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_DISCONNECT_NETWORK);
             Log.d("EasyTetherFrameworkManager", "phone positive disconnect celluar shared...");
         }
@@ -2353,7 +2353,7 @@ public class EasyTetherFrameworkManager {
     public void resendTetherInfo() {
         if (this.mTetheringChannelId > 0 && this.mIsTethering && this.mTetherDeviceName != null) {
             byte[] dnsServers = this.getDnsServersBytes();
-            this.mCurrentChannel.send(this.createPacket(EasyTetherTools.buildBlobPacket(dnsServers)));
+            this.mCurrentChannel.send(this.createPacket(EasyTetherUtils.buildBlobPacket(dnsServers)));
             ((EasyTetherCoreManager)this.mCoreService.get()).resetP2pTethering(this.mTetherDeviceName);
             ((EasyTetherCoreManager)this.mCoreService.get()).startP2pTethering(this.mTetherDeviceName, this.getActiveInterfaceName());
         }
@@ -2365,7 +2365,7 @@ public class EasyTetherFrameworkManager {
      * every tethered device, and capabilities other than cellular or Wi-Fi map to UNAVAILABLE.
      */
     public void updateLocalNetworkState() {
-        EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP networkCap = EasyTetherTools.getLocalNetworkCapability2(this.mContext, ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager());
+        EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP networkCap = EasyTetherUtils.getLocalNetworkCapability2(this.mContext, ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager());
         if (networkCap.ordinal() == EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_NONE.ordinal()) {
             Log.w("EasyTetherFrameworkManager", "current network is null , skip update local network");
         } else {
@@ -2454,7 +2454,7 @@ public class EasyTetherFrameworkManager {
      * from the available flag.
      */
     public void setDeviceState(String deviceId, EasyTetherUtils$CELLUAR_TETHER_STATE stateEnum) {
-        if (EasyTetherTools.isNotTablet() && this.mCelluarDeviceMap.get(deviceId) == null) {
+        if (EasyTetherUtils.isNotTablet() && this.mCelluarDeviceMap.get(deviceId) == null) {
             this.mCelluarDeviceMap.put(deviceId, new CelluarTetherDeviceInfo(deviceId, (String)null));
         }
 
@@ -2513,7 +2513,7 @@ public class EasyTetherFrameworkManager {
         byte flag = 0;
 
         try {
-            if (!EasyTetherTools.isBackendTetherSettingsEnabled(this.mContext)) {
+            if (!EasyTetherUtils.isBackendTetherSettingsEnabled(this.mContext)) {
                 Log.d("EasyTetherFrameworkManager", "The Lyra Backend Service is closed");
                 flag = (byte)(flag | 1);
             }
@@ -2524,7 +2524,7 @@ public class EasyTetherFrameworkManager {
                 flag = (byte)(flag | 2);
             }
 
-            EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP networkCap = EasyTetherTools.getLocalNetworkCapability2(this.mContext, wifiManager, connectivityManager);
+            EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP networkCap = EasyTetherUtils.getLocalNetworkCapability2(this.mContext, wifiManager, connectivityManager);
             if (networkCap == EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_NONE) {
                 Log.d("EasyTetherFrameworkManager", "No available network to share.");
                 flag = (byte)(flag | 4);

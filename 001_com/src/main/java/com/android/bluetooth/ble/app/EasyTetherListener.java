@@ -7,59 +7,59 @@ import com.xiaomi.continuity.networking.BusinessServiceInfo;
 import com.xiaomi.continuity.networking.TrustedDeviceInfo;
 
 class EasyTetherListener implements TrustedDeviceListener {
-    final EasyTetherManager owner;
+    final EasyTetherFrameworkManager owner;
 
-    EasyTetherListener(EasyTetherManager manager) {
+    EasyTetherListener(EasyTetherFrameworkManager manager) {
         this.owner = manager;
     }
 
     @Override
     public void onServiceOffline3(BusinessServiceInfo serviceInfo, TrustedDeviceInfo deviceInfo, int reason) {
-        Log.d("EasyTetherFrameworkManager", "onServiceOffline(): deviceId " + deviceInfo.a() + " deviceType " + deviceInfo.c() + " mediumType " + deviceInfo.d());
-        if (EasyTetherManager.getCoreServiceRef(this.owner) == null || EasyTetherManager.getCoreServiceRef(this.owner).get() == null || deviceInfo.c() != DeviceType.MI_AUTOMOTIVE.ordinal()) {
+        Log.d("EasyTetherFrameworkManager", "onServiceOffline(): deviceId " + deviceInfo.getDeviceId() + " deviceType " + deviceInfo.getDeviceType() + " mediumType " + deviceInfo.getMediumTypes());
+        if (EasyTetherFrameworkManager.accessCoreService(this.owner) == null || EasyTetherFrameworkManager.accessCoreService(this.owner).get() == null || deviceInfo.getDeviceType() != DeviceType.MI_AUTOMOTIVE.ordinal()) {
             this.owner.sendServiceInfoUpdate();
             return;
         }
-        EasyTetherManager.getConnectionListeners(this.owner).remove(deviceInfo.a());
-        ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.owner).get()).sendRemoveAccessPoint(deviceInfo.a(), deviceInfo.b());
+        EasyTetherFrameworkManager.accessDeviceListeners(this.owner).remove(deviceInfo.getDeviceId());
+        ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.owner).get()).sendRemoveAccessPoint(deviceInfo.getDeviceId(), deviceInfo.getDeviceName());
     }
 
     @Override
     public void onServiceChanged3(BusinessServiceInfo serviceInfo, TrustedDeviceInfo deviceInfo) {
-        Log.d("EasyTetherFrameworkManager", "onServiceChanged(): deviceId " + deviceInfo.a() + " deviceType " + deviceInfo.c() + " mediumType " + deviceInfo.d());
-        if (EasyTetherManager.getCoreServiceRef(this.owner) != null && EasyTetherManager.getCoreServiceRef(this.owner).get() != null && deviceInfo.c() == DeviceType.MI_AUTOMOTIVE.ordinal()) {
+        Log.d("EasyTetherFrameworkManager", "onServiceChanged(): deviceId " + deviceInfo.getDeviceId() + " deviceType " + deviceInfo.getDeviceType() + " mediumType " + deviceInfo.getMediumTypes());
+        if (EasyTetherFrameworkManager.accessCoreService(this.owner) != null && EasyTetherFrameworkManager.accessCoreService(this.owner).get() != null && deviceInfo.getDeviceType() == DeviceType.MI_AUTOMOTIVE.ordinal()) {
             if (!this.owner.checkServiceCompatibility(deviceInfo)) {
-                ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.owner).get()).sendRemoveAccessPoint(deviceInfo.a(), deviceInfo.b());
+                ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.owner).get()).sendRemoveAccessPoint(deviceInfo.getDeviceId(), deviceInfo.getDeviceName());
             } else {
-                ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.owner).get()).sendConnectedDeviceInfo(deviceInfo.a(), deviceInfo.b(), false, -1, true);
+                ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.owner).get()).sendConnectedDeviceInfo(deviceInfo.getDeviceId(), deviceInfo.getDeviceName(), false, -1, true);
             }
         }
     }
 
     @Override
     public void onDeviceChanged3(TrustedDeviceInfo deviceInfo) {
-        Log.d("EasyTetherFrameworkManager", "onDeviceChanged(): deviceId " + deviceInfo.a() + " deviceType " + deviceInfo.c() + " mediumType " + deviceInfo.d());
-        if (EasyTetherManager.getCoreServiceRef(this.owner) != null && EasyTetherManager.getCoreServiceRef(this.owner).get() != null && deviceInfo.c() == DeviceType.MI_AUTOMOTIVE.ordinal()) {
+        Log.d("EasyTetherFrameworkManager", "onDeviceChanged(): deviceId " + deviceInfo.getDeviceId() + " deviceType " + deviceInfo.getDeviceType() + " mediumType " + deviceInfo.getMediumTypes());
+        if (EasyTetherFrameworkManager.accessCoreService(this.owner) != null && EasyTetherFrameworkManager.accessCoreService(this.owner).get() != null && deviceInfo.getDeviceType() == DeviceType.MI_AUTOMOTIVE.ordinal()) {
             if (!this.owner.checkServiceCompatibility(deviceInfo)) {
-                ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.owner).get()).updateConnectedDeviceName(deviceInfo.a(), deviceInfo.b());
-                ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.owner).get()).sendRemoveAccessPoint(deviceInfo.a(), deviceInfo.b());
+                ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.owner).get()).updateConnectedDeviceName(deviceInfo.getDeviceId(), deviceInfo.getDeviceName());
+                ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.owner).get()).sendRemoveAccessPoint(deviceInfo.getDeviceId(), deviceInfo.getDeviceName());
             } else {
-                ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.owner).get()).sendConnectedDeviceInfo(deviceInfo.a(), deviceInfo.b(), false, -1, false);
+                ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.owner).get()).sendConnectedDeviceInfo(deviceInfo.getDeviceId(), deviceInfo.getDeviceName(), false, -1, false);
             }
         }
     }
 
     @Override
     public void onServiceOnline3(BusinessServiceInfo info, TrustedDeviceInfo deviceInfo) {
-        Log.d("EasyTetherFrameworkManager", "onServiceOnline(): deviceId " + deviceInfo.a() + " deviceType " + deviceInfo.c() + " mediumType " + deviceInfo.d());
-        if (deviceInfo.c() == DeviceType.MI_AUTOMOTIVE.ordinal()) {
-            CelluarTetherDeviceInfo celluarTetherDeviceInfo = new CelluarTetherDeviceInfo(deviceInfo.a(), deviceInfo.b());
-            EasyTetherManager.getConnectionListeners(this.owner).add(deviceInfo.a());
-            EasyTetherManager.getDeviceMap(this.owner).put(deviceInfo.a(), celluarTetherDeviceInfo);
+        Log.d("EasyTetherFrameworkManager", "onServiceOnline(): deviceId " + deviceInfo.getDeviceId() + " deviceType " + deviceInfo.getDeviceType() + " mediumType " + deviceInfo.getMediumTypes());
+        if (deviceInfo.getDeviceType() == DeviceType.MI_AUTOMOTIVE.ordinal()) {
+            CelluarTetherDeviceInfo celluarTetherDeviceInfo = new CelluarTetherDeviceInfo(deviceInfo.getDeviceId(), deviceInfo.getDeviceName());
+            EasyTetherFrameworkManager.accessDeviceListeners(this.owner).add(deviceInfo.getDeviceId());
+            EasyTetherFrameworkManager.accessCelluarDeviceMap(this.owner).put(deviceInfo.getDeviceId(), celluarTetherDeviceInfo);
             if (this.owner.checkServiceCompatibility(deviceInfo)) {
-                if (EasyTetherManager.getCoreServiceRef(this.owner) != null && EasyTetherManager.getCoreServiceRef(this.owner).get() != null) {
-                    EasyTetherManager.handleServiceInfo(this.owner, deviceInfo);
-                    ((EasyTetherCoreManager) EasyTetherManager.getCoreServiceRef(this.owner).get()).sendConnectedDeviceInfo(deviceInfo.a(), deviceInfo.b(), false, -1, true);
+                if (EasyTetherFrameworkManager.accessCoreService(this.owner) != null && EasyTetherFrameworkManager.accessCoreService(this.owner).get() != null) {
+                    EasyTetherFrameworkManager.accessOnRemoteServiceInfo(this.owner, deviceInfo);
+                    ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.owner).get()).sendConnectedDeviceInfo(deviceInfo.getDeviceId(), deviceInfo.getDeviceName(), false, -1, true);
                     return;
                 }
                 return;

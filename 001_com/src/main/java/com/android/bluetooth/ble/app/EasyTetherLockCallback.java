@@ -46,12 +46,12 @@ class EasyTetherLockCallback implements EasyTetherLockListener {
         Log.d("EasyTetherFrameworkManager", "lock failed ");
         if (EasyTetherUtils.isTablet()) {
             // On tablets, message 140 carries a text for the core manager's handler.
-            Message obtainMessage = ((EasyTetherCoreManager) EasyTetherFrameworkManager.getCoreServiceRef(this.manager).get()).mHandler.obtainMessage(140);
-            obtainMessage.obj = EasyTetherFrameworkManager.getContext(this.manager).getString(2131820768);
-            ((EasyTetherCoreManager) EasyTetherFrameworkManager.getCoreServiceRef(this.manager).get()).mHandler.sendMessage(obtainMessage);
+            Message obtainMessage = ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager).get()).mHandler.obtainMessage(140);
+            obtainMessage.obj = EasyTetherFrameworkManager.accessContext(this.manager).getString(2131820768);
+            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager).get()).mHandler.sendMessage(obtainMessage);
         } else if (EasyTetherUtils.isNotTablet()) {
             // On non-tablets the current network capability is applied again.
-            EasyTetherFrameworkManager.getChannelManager(this.manager).setNetworkCap(EasyTetherFrameworkManager.getNetworkCap(this.manager));
+            EasyTetherFrameworkManager.accessChannelManager(this.manager).setNetworkCap(EasyTetherFrameworkManager.getNetworkCap(this.manager));
         }
     }
 

@@ -26,20 +26,20 @@ class EasyTetherStartCallback implements TetheringManager.StartTetheringCallback
   public void onTetheringFailed(int i) {
     Log.e("EasyTetherFrameworkManager", "EasyTetherBackend onTethering failed, result" + i);
     byte[] buildSwitchMessage = EasyTetherUtils.buildSwitchMessage((byte) i);
-    this.channel.send(EasyTetherFrameworkManager.wrapPacket(this.owner, buildSwitchMessage));
+    this.channel.send(EasyTetherFrameworkManager.accessCreatePacket(this.owner, buildSwitchMessage));
     this.owner.startingTether = false;
     // The Wi-Fi info check is rescheduled only while the core manager is still reachable.
-    if (!(EasyTetherFrameworkManager.getCoreServiceRef(this.owner) == null || EasyTetherFrameworkManager.getCoreServiceRef(this.owner).get() == null)) {
-      ((EasyTetherCoreManager) EasyTetherFrameworkManager.getCoreServiceRef(this.owner).get()).scheduleWifiInfoCheck();
+    if (!(EasyTetherFrameworkManager.accessCoreService(this.owner) == null || EasyTetherFrameworkManager.accessCoreService(this.owner).get() == null)) {
+      ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.owner).get()).scheduleWifiInfoCheck();
     }
   }
 
   @Override
   public void onTetheringStarted() {
     Log.d("EasyTetherFrameworkManager", "EasyTetherBackend onTethering success.");
-    TrustedDeviceInfo info = EasyTetherFrameworkManager.getNetworkingManager(this.owner).t(this.deviceAddress);
+    TrustedDeviceInfo info = EasyTetherFrameworkManager.accessNetworkingManager(this.owner).t(this.deviceAddress);
     if (info != null) {
-      EasyTetherUtils.trackEnableHotspotEvent(EasyTetherFrameworkManager.getContext(this.owner), info.c(), this.mode);
+      EasyTetherUtils.trackEnableHotspotEvent(EasyTetherFrameworkManager.accessContext(this.owner), info.getDeviceType(), this.mode);
     }
     EasyTetherFrameworkManager.getPendingChannels(this.owner).add(this.channel);
   }

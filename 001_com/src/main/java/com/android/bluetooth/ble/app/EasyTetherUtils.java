@@ -740,6 +740,11 @@ public class EasyTetherUtils {
     }
     public static boolean isNotTablet() { return !Build.IS_TABLET; }
 
+    /** A car head unit (build characteristics "car"), which joins as the hotspot client. */
+    public static boolean isCar() {
+        return android.os.SystemProperties.get("ro.build.characteristics", "").contains("car");
+    }
+
     /**
      * MiuiWifiService is consulted first; when neither service is available, the band counts as
      * unsupported.

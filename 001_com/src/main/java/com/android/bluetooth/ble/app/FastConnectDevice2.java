@@ -65,7 +65,7 @@ public class FastConnectDevice2 extends FastConnectDevice {
    }
 
    public String getIdentifier() {
-      return AdvDataUtils.formatIdentifier(AdvDataUtils.getTypeId(this.serviceData), AdvDataUtils.getFeatureFlags(this.serviceData));
+      return AdvDataUtils.buildDeviceKey(AdvDataUtils.parseMajorId(this.serviceData), AdvDataUtils.parseMinorId(this.serviceData));
    }
 
    public String getShortAddress() {

@@ -145,8 +145,8 @@ public class FastConnectDialogHelper extends FastConnectController {
     protected boolean checkParameters() {
         this.headsetInfo.setInitialized(true);
         this.deviceName = "";
-        final int parseTypeId = AdvDataParser.parseTypeId(this.headsetInfo.getFastConnectData());
-        final int parseFeatureFlags = AdvDataParser.parseFeatureFlags(this.headsetInfo.getFastConnectData());
+        final int parseTypeId = BleAdvertisementUtil.parseTypeId(this.headsetInfo.getFastConnectData());
+        final int parseFeatureFlags = BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getFastConnectData());
         this.pendingName = this.headsetInfo.getDeviceId();
         final File resourceRecordFile = new File(this.activity.getFilesDir() + File.separator + "fc_resources" + File.separator + "00000000" + File.separator + "resource_record.xml");
         final Document xmlDocument = CloudResourceManager.getInstance().loadResourceRecordXml(resourceRecordFile);
@@ -162,21 +162,21 @@ public class FastConnectDialogHelper extends FastConnectController {
                         this.deviceName = "Earphones";
                         this.earphoneMode = true;
                         if (!this.loadDynamicPicture(this.pendingName)) {
-                            this.pictureManager.setupExtendedLayout("", "", false, 20, 2, 0, 21, 40, 850, 35, 35, 30, 800, false, false, true);
+                            this.pictureManager.configure("", "", false, 20, 2, 0, 21, 40, 850, 35, 35, 30, 800, false, false, true);
                         }
                     }
                     else if (parseFeatureFlags == 1) {
                         this.deviceName = "";
                         this.earphoneMode = true;
                         if (!this.loadDynamicPicture(this.pendingName)) {
-                            this.pictureManager.setupExtendedLayout("", "", false, 20, 2, 0, 21, 40, 850, 35, 35, 30, 800, false, false, true);
+                            this.pictureManager.configure("", "", false, 20, 2, 0, 21, 40, 850, 35, 35, 30, 800, false, false, true);
                         }
                     }
                     else if (parseFeatureFlags == 2) {
                         this.deviceName = "Earphones";
                         this.earphoneMode = true;
                         if (!this.loadDynamicPicture(this.pendingName)) {
-                            this.pictureManager.setupExtendedLayout("", "", false, 10, 2, 0, 20, 40, 850, 35, 35, 30, 800, false, false, true);
+                            this.pictureManager.configure("", "", false, 10, 2, 0, 20, 40, 850, 35, 35, 30, 800, false, false, true);
                             downloadResourceStatus = 1;
                             break Label_0640;
                         }
@@ -187,7 +187,7 @@ public class FastConnectDialogHelper extends FastConnectController {
                         this.deviceName = "";
                         this.earphoneMode = true;
                         if (!this.loadDynamicPicture(this.pendingName)) {
-                            this.pictureManager.setupExtendedLayout("", "", false, 10, 2, 0, 20, 40, 850, 35, 35, 30, 800, false, false, true);
+                            this.pictureManager.configure("", "", false, 10, 2, 0, 20, 40, 850, 35, 35, 30, 800, false, false, true);
                             downloadResourceStatus = 1;
                             break Label_0640;
                         }
@@ -201,7 +201,7 @@ public class FastConnectDialogHelper extends FastConnectController {
                         this.voiceAssistMinVersion = 305006000L;
                         this.deviceName = "";
                         if (!this.loadDynamicPicture(this.pendingName)) {
-                            this.pictureManager.setupExtendedLayout(this.pendingName, "", false, 20, 2, 0, 21, 40, 850, 35, 35, 30, 800, false, false, true);
+                            this.pictureManager.configure(this.pendingName, "", false, 20, 2, 0, 21, 40, 850, 35, 35, 30, 800, false, false, true);
                         }
                         break;
                     }
@@ -209,7 +209,7 @@ public class FastConnectDialogHelper extends FastConnectController {
                         this.voiceAssistMinVersion = 305005000L;
                         this.deviceName = "";
                         if (!this.loadDynamicPicture(this.pendingName)) {
-                            this.pictureManager.setupLayout("", "", false, 30, 2, 0, 26, 40, 850, 35, 35, 30, 800, false, true);
+                            this.pictureManager.configure("", "", false, 30, 2, 0, 26, 40, 850, 35, 35, 30, 800, false, true);
                             downloadResourceStatus = 1;
                             break Label_0640;
                         }
@@ -220,7 +220,7 @@ public class FastConnectDialogHelper extends FastConnectController {
                         this.voiceAssistMinVersion = 305012000L;
                         this.deviceName = "";
                         if (!this.loadDynamicPicture(this.pendingName)) {
-                            this.pictureManager.setupExtendedLayout(this.pendingName, "", false, 10, 2, 0, 20, 40, 850, 35, 35, 30, 800, false, false, true);
+                            this.pictureManager.configure(this.pendingName, "", false, 10, 2, 0, 20, 40, 850, 35, 35, 30, 800, false, false, true);
                             downloadResourceStatus = 1;
                             break Label_0640;
                         }
@@ -231,7 +231,7 @@ public class FastConnectDialogHelper extends FastConnectController {
                         this.deviceName = "Earphones";
                         this.earphoneMode = true;
                         if (!this.loadDynamicPicture(this.pendingName)) {
-                            this.pictureManager.setupLayout("", "", false, 30, 2, 0, 26, 40, 850, 35, 35, 30, 800, false, true);
+                            this.pictureManager.configure("", "", false, 30, 2, 0, 26, 40, 850, 35, 35, 30, 800, false, true);
                         }
                     }
                     break;
@@ -241,13 +241,13 @@ public class FastConnectDialogHelper extends FastConnectController {
                         this.deviceName = "Earphones";
                         this.earphoneMode = true;
                         if (!this.loadDynamicPicture(this.pendingName)) {
-                            this.pictureManager.setupLayout(this.pendingName, "", false, 30, 2, 0, 26, 40, 850, 35, 35, 30, 800, false, true);
+                            this.pictureManager.configure(this.pendingName, "", false, 30, 2, 0, 26, 40, 850, 35, 35, 30, 800, false, true);
                         }
                         break;
                     }
                     if (parseFeatureFlags == 1) {
                         if (!this.loadDynamicPicture(this.pendingName)) {
-                            this.pictureManager.setupLayout(this.pendingName, "", false, 30, 2, 0, 26, 40, 850, 35, 35, 30, 800, false, true);
+                            this.pictureManager.configure(this.pendingName, "", false, 30, 2, 0, 26, 40, 850, 35, 35, 30, 800, false, true);
                         }
                         break;
                     }
@@ -256,14 +256,14 @@ public class FastConnectDialogHelper extends FastConnectController {
                         this.headsetVersion = 3;
                         this.earphoneMode = true;
                         if (!this.loadDynamicPicture(this.pendingName)) {
-                            this.pictureManager.setupLayout(this.pendingName, "", false, 20, 2, 0, 20, 40, 850, 35, 35, 30, 800, false, true);
+                            this.pictureManager.configure(this.pendingName, "", false, 20, 2, 0, 20, 40, 850, 35, 35, 30, 800, false, true);
                         }
                     }
                     break;
                 }
                 case 21: {
                     if (parseFeatureFlags == 0) {
-                        this.pictureManager.setupLayout(this.pendingName, "", false, 66, 70, 70, 26, 33, 33, 33, 33, 30, 800, false, true);
+                        this.pictureManager.configure(this.pendingName, "", false, 66, 70, 70, 26, 33, 33, 33, 33, 30, 800, false, true);
                     }
                     break;
                 }
@@ -281,16 +281,16 @@ public class FastConnectDialogHelper extends FastConnectController {
             Log.d("", "initParameter update cloud resource: " + this.resourceRecord);
             if (this.resourceRecord.layout == 1) {
                 if (this.resourceRecord.document != null) {
-                    this.batteryDrawables[firstDrawableIndex] = this.pictureManager.loadDrawable(this.resourceRecord.deviceId, "" + this.resourceRecord.deviceId + "" + this.resourceRecord.pictureSuffix);
-                    this.batteryDrawables[secondDrawableIndex] = this.pictureManager.loadDrawable(this.resourceRecord.deviceId, "" + this.resourceRecord.deviceId + "" + this.resourceRecord.pictureSuffix);
-                    this.batteryDrawables[thirdDrawableIndex] = this.pictureManager.loadDrawable(this.resourceRecord.deviceId, "" + this.resourceRecord.deviceId + "" + this.resourceRecord.pictureSuffix);
-                    this.batteryDrawables[fourthDrawableIndex] = null;
-                    this.defaultDrawable = this.pictureManager.loadDrawable(this.resourceRecord.deviceId, "" + this.resourceRecord.deviceId + "_box" + this.resourceRecord.pictureSuffix);
+                    this.batteryDrawables[idleIconIndex] = this.pictureManager.getResourceDrawableDrawable(this.resourceRecord.deviceId, "" + this.resourceRecord.deviceId + "" + this.resourceRecord.pictureSuffix);
+                    this.batteryDrawables[connectingIconIndex] = this.pictureManager.getResourceDrawableDrawable(this.resourceRecord.deviceId, "" + this.resourceRecord.deviceId + "" + this.resourceRecord.pictureSuffix);
+                    this.batteryDrawables[connectedIconIndex] = this.pictureManager.getResourceDrawableDrawable(this.resourceRecord.deviceId, "" + this.resourceRecord.deviceId + "" + this.resourceRecord.pictureSuffix);
+                    this.batteryDrawables[findIconIndex] = null;
+                    this.defaultDrawable = this.pictureManager.getResourceDrawableDrawable(this.resourceRecord.deviceId, "" + this.resourceRecord.deviceId + "_box" + this.resourceRecord.pictureSuffix);
                 }
-                if (this.batteryDrawables[firstDrawableIndex] == null || this.batteryDrawables[secondDrawableIndex] == null || this.batteryDrawables[thirdDrawableIndex] == null || this.defaultDrawable == null) {
-                    this.batteryDrawables[firstDrawableIndex] = null;
-                    this.batteryDrawables[secondDrawableIndex] = null;
-                    this.batteryDrawables[thirdDrawableIndex] = null;
+                if (this.batteryDrawables[idleIconIndex] == null || this.batteryDrawables[connectingIconIndex] == null || this.batteryDrawables[connectedIconIndex] == null || this.defaultDrawable == null) {
+                    this.batteryDrawables[idleIconIndex] = null;
+                    this.batteryDrawables[connectingIconIndex] = null;
+                    this.batteryDrawables[connectedIconIndex] = null;
                     this.defaultDrawable = null;
                     Log.e("", "initParameter error, deviceId: " + this.pendingName + " drawable is null");
                 }
@@ -300,10 +300,10 @@ public class FastConnectDialogHelper extends FastConnectController {
             }
         }
         if (!this.pictureManager.isConfigured()) {
-            Log.e("", "initParameter error: " + String.format(Locale.US, "", AdvDataParser.parseTypeId(this.headsetInfo.getFastConnectData())) + String.format(Locale.US, "", AdvDataParser.parseFeatureFlags(this.headsetInfo.getFastConnectData())));
+            Log.e("", "initParameter error: " + String.format(Locale.US, "", BleAdvertisementUtil.parseTypeId(this.headsetInfo.getFastConnectData())) + String.format(Locale.US, "", BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getFastConnectData())));
             this.activity.finish();
         }
-        this.pluralResId = 2131689481;
+        this.stateResId = 2131689481;
         this.connectedIconIds[0] = 2131230898;
         this.connectedIconIds[1] = 2131230900;
         this.connectedIconIds[2] = 2131230901;
@@ -319,10 +319,10 @@ public class FastConnectDialogHelper extends FastConnectController {
         }
         else if ((parseTypeId == 65793 && parseFeatureFlags == 0) || (parseTypeId == 65795 && (parseFeatureFlags == 0 || parseFeatureFlags == 1))) {
             if (FeatureParser.getBoolean("", false)) {
-                this.pluralResId = 2131689483;
+                this.stateResId = 2131689483;
             }
             else {
-                this.pluralResId = 2131689482;
+                this.stateResId = 2131689482;
             }
             this.headsetVersion = 3;
             this.batteryIconIds[0] = 2131230917;
@@ -349,7 +349,7 @@ public class FastConnectDialogHelper extends FastConnectController {
             this.batteryIconIds[2] = 2131230917;
             this.defaultIconId = 2131230915;
         }
-        this.headsetTitle = this.activity.getResources().getQuantityString(this.pluralResId, this.headsetVersion, new Object[] { this.headsetVersion });
+        this.headsetTitle = this.activity.getResources().getQuantityString(this.stateResId, this.headsetVersion, new Object[] { this.headsetVersion });
         return true;
     }
 

@@ -138,7 +138,7 @@ class FastConnectReceiver extends BroadcastReceiver {
                 if (!device.equals(MiuiFastConnectService.getCurrentDevice(this.service))) {
                     String addr = BleUtils.getDeviceAddress(device);
                     BluetoothDevice brDev = BleUtils.getBrDevice(device);
-                    Log.d("MiuiFastConnectService", "CONNECTION_CHANGED  state: " + state3 + " device: " + CommonUtils.maskMacAddress(device.getAddress()) + " brAddr: " + CommonUtils.maskMacAddress(addr));
+                    Log.d("MiuiFastConnectService", "CONNECTION_CHANGED  state: " + state3 + " device: " + BluetoothUtil.maskMacAddress(device.getAddress()) + " brAddr: " + BluetoothUtil.maskMacAddress(addr));
                     if (brDev != null && brDev.equals(MiuiFastConnectService.getCurrentDevice(this.service))) {
                         device = brDev;
                         int profileState = this.service.getDeviceConnectState(brDev);
@@ -193,7 +193,7 @@ class FastConnectReceiver extends BroadcastReceiver {
                 try {
                     String addr3 = BleUtils.getDeviceAddress(device2);
                     BluetoothDevice brDev2 = BleUtils.getBrDevice(device2);
-                    Log.d("MiuiFastConnectService", "CONNECTION_CHANGED leDevice: " + CommonUtils.maskMacAddress(device2.getAddress()) + " state: " + state4 + " brAddr: " + CommonUtils.maskMacAddress(addr3));
+                    Log.d("MiuiFastConnectService", "CONNECTION_CHANGED leDevice: " + BluetoothUtil.maskMacAddress(device2.getAddress()) + " state: " + state4 + " brAddr: " + BluetoothUtil.maskMacAddress(addr3));
                     // The connected override applies only when the BR device is the current one
                     // and the service reports it as connected.
                     if (brDev2 != null) {
@@ -249,7 +249,7 @@ class FastConnectReceiver extends BroadcastReceiver {
             }
             Log.d("MiuiFastConnectService", "Connect_state: " + networkInfo.getDetailedState());
             if (networkInfo.getDetailedState() == NetworkInfo.DetailedState.CONNECTED) {
-                boolean is24GHz = CommonUtils.isWifi24GHzConnected(MiuiFastConnectService.getServiceContext(this.service));
+                boolean is24GHz = BluetoothUtil.isWifi24GHzConnected(MiuiFastConnectService.getServiceContext(this.service));
                 // SCO audio over 2.4 GHz Wi-Fi stops scanning. The same check runs when SCO audio
                 // starts, so the order of the two events does not matter.
                 if (this.scoActive && is24GHz) {
@@ -295,7 +295,7 @@ class FastConnectReceiver extends BroadcastReceiver {
                 }
             } else {
                 this.scoActive = true;
-                if (CommonUtils.isWifi24GHzConnected(MiuiFastConnectService.getServiceContext(this.service))) {
+                if (BluetoothUtil.isWifi24GHzConnected(MiuiFastConnectService.getServiceContext(this.service))) {
                     MiuiFastConnectService.setScanning(this.service, true);
                     MiuiFastConnectService.setTransferring(this.service, true);
                     this.service.stopBleScan();
@@ -322,13 +322,13 @@ class FastConnectReceiver extends BroadcastReceiver {
         } else if ("android.bluetooth.a2dp.profile.action.PLAYING_STATE_CHANGED".equals(action)) {
             // 10 means playing. A missing extra defaults to 11, which counts as not playing.
             this.a2dpPlaying = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 11) == 10;
-            boolean is24GHz2 = CommonUtils.isWifi24GHzConnected(MiuiFastConnectService.getServiceContext(this.service));
+            boolean is24GHz2 = BluetoothUtil.isWifi24GHzConnected(MiuiFastConnectService.getServiceContext(this.service));
             Log.d("MiuiFastConnectService", "isA2dpPlaying: " + this.a2dpPlaying + " is24GHz: " + is24GHz2);
             changeMode(!this.a2dpPlaying && !is24GHz2 && !this.panConnected);
             // The LHDC playback state requires the LHDC codec, active playback and a matching
             // product tag. The codec branch below computes it the same way, so change both
             // together.
-            MiuiFastConnectService.setLHDCAndA2DPState(this.service, this.lhdcCodec && this.a2dpPlaying && matchesTargetProduct(CommonUtils.getDeviceTag()));
+            MiuiFastConnectService.setLHDCAndA2DPState(this.service, this.lhdcCodec && this.a2dpPlaying && matchesTargetProduct(BluetoothUtil.getDeviceTag()));
             if (MiuiFastConnectService.isLhdcAndA2dpStateOf(this.service)) {
                 MiuiFastConnectService.setTransferring(this.service, true);
                 this.service.stopBleScan();
@@ -348,7 +348,7 @@ class FastConnectReceiver extends BroadcastReceiver {
             // Only codec types 12, 13 and 14 set the flag. Any other type clears it.
             this.lhdcCodec = isLhdcCodec(codecConfig.getCodecType());
             Log.d("MiuiFastConnectService", "isLHDCCodec: " + this.lhdcCodec);
-            MiuiFastConnectService.setLHDCAndA2DPState(this.service, this.lhdcCodec && this.a2dpPlaying && matchesTargetProduct(CommonUtils.getDeviceTag()));
+            MiuiFastConnectService.setLHDCAndA2DPState(this.service, this.lhdcCodec && this.a2dpPlaying && matchesTargetProduct(BluetoothUtil.getDeviceTag()));
             if (MiuiFastConnectService.isLhdcAndA2dpStateOf(this.service)) {
                 MiuiFastConnectService.setTransferring(this.service, true);
                 this.service.stopBleScan();
@@ -367,7 +367,7 @@ class FastConnectReceiver extends BroadcastReceiver {
                 this.panConnected = true;
                 changeMode(false);
             } else if (state_post == 0) {
-                boolean is24GHz3 = CommonUtils.isWifi24GHzConnected(MiuiFastConnectService.getServiceContext(this.service));
+                boolean is24GHz3 = BluetoothUtil.isWifi24GHzConnected(MiuiFastConnectService.getServiceContext(this.service));
                 boolean z2 = true;
                 this.panConnected = false;
                 if (is24GHz3 || this.a2dpPlaying) {

@@ -45,7 +45,7 @@ public class FastConnectStateMachine extends StateMachine {
     private FastConnectState mCurrentState;
     private BluetoothDevice mCurrentDevice;
     protected BluetoothDevice mConnectingDevice;
-    private DeviceIdMap mDeviceInfoManager;
+    private DeviceIdSets mDeviceInfoManager;
     private BluetoothAdapter mBluetoothAdapter;
     private final IdleState mIdleState;
     private final WaitingState mPreCheckState;
@@ -73,7 +73,7 @@ public class FastConnectStateMachine extends StateMachine {
     private final Object mLock;
     private MiuiFastConnectV2 mFastConnectV2;
 
-    private FastConnectStateMachine(final Looper looper, final MiuiFastConnectService headsetService, final DeviceIdMap deviceInfoManager, final CloudControlManager cloudControlManager) {
+    private FastConnectStateMachine(final Looper looper, final MiuiFastConnectService headsetService, final DeviceIdSets deviceInfoManager, final CloudControlManager cloudControlManager) {
         super("MiuiFastConnectStateMachine", Objects.requireNonNull(looper, "looper cannot be null"));
         this.mIdleState = new IdleState(this);
         this.mPreCheckState = new WaitingState(this);
@@ -697,7 +697,7 @@ public class FastConnectStateMachine extends StateMachine {
         if (scanRecord == null) {
             return null;
         }
-        final byte[] serviceData = scanRecord.getServiceData(AdvDataUtils.SERVICE_DATA_UUID);
+        final byte[] serviceData = scanRecord.getServiceData(AdvDataUtils.HEADSET_SERVICE_UUID);
         if (scanResult.getDevice() != null && serviceData != null && serviceData.length > 14) {
             final byte[] array = new byte[24];
             array[1] = serviceData[0];
@@ -719,7 +719,7 @@ public class FastConnectStateMachine extends StateMachine {
             array[9] = 0;
             array[10] = 0;
             array[11] = 0;
-            final String parseDeviceIdFromServiceData = AdvDataUtils.parseDeviceIdFromServiceData(serviceData);
+            final String parseDeviceIdFromServiceData = AdvDataUtils.getAccountKey(serviceData);
             final String bondedDeviceAccountKey = this.mService.getBondedDeviceAccountKey(parseDeviceIdFromServiceData);
             // bonded devices and results without RSSI carry the local address
             boolean useLocalAddress = false;
@@ -1154,7 +1154,7 @@ public class FastConnectStateMachine extends StateMachine {
      * sInstance is assigned before the checks. When the display manager or adapter is missing,
      * create returns null and getInstance returns a machine that was never started.
      */
-    static FastConnectStateMachine create(final Looper looper, final MiuiFastConnectService miuiFastConnectService, final DeviceIdMap deviceIdMap, final CloudControlManager cloudControlManager) {
+    static FastConnectStateMachine create(final Looper looper, final MiuiFastConnectService miuiFastConnectService, final DeviceIdSets deviceIdMap, final CloudControlManager cloudControlManager) {
         final FastConnectStateMachine sInstance = new FastConnectStateMachine(looper, miuiFastConnectService, deviceIdMap, cloudControlManager);
         FastConnectStateMachine.sInstance = sInstance;
         if (sInstance.mDisplayManager != null && sInstance.mAdvInfo != null) {

@@ -76,9 +76,9 @@ public class MiotB508Controller extends FastConnectDialogHelper {
         if (!loadDynamicPicture("0101200002")) {
             this.pictureManager.loadParametersFromNameThenDecode("0101200002", "", false, 1, 2, 0, 30, 800, 800, 0, 35, 30, 800, true, false);
         }
-        this.pluralResId = 2131689484;
+        this.stateResId = 2131689484;
         this.headsetVersion = 6;
-        String quantityString = this.activity.getResources().getQuantityString(this.pluralResId, this.headsetVersion, Integer.valueOf(this.headsetVersion));
+        String quantityString = this.activity.getResources().getQuantityString(this.stateResId, this.headsetVersion, Integer.valueOf(this.headsetVersion));
         this.headsetTitle = quantityString;
         return true;
     }

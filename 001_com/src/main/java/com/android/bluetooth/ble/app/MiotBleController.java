@@ -12,7 +12,7 @@ import android.widget.TextView;
  * Controller that takes over the connect-less layout only for one parsed device id; every other id
  * goes through the inherited layout unchanged.
  */
-public class MiotBleController extends S2 {
+public class MiotBleController extends FastConnectDialogHelper {
 
     private ContentResolver contentResolver;
 
@@ -71,9 +71,9 @@ public class MiotBleController extends S2 {
                     // neither exists, the activity closes and false is returned. When not ready,
                     // the backup picture gets null and the sub picture stays invisible.
                     if (resourceRecord.ready) {
-                        tempDrawable = pictureManager.getPrefixedDrawable("4900");
+                        tempDrawable = pictureManager.getPrefixedDynamicDrawable("4900");
                         if (tempDrawable == null) {
-                            tempDrawable = pictureManager.getPrefixedDrawable("4100");
+                            tempDrawable = pictureManager.getPrefixedDynamicDrawable("4100");
                         }
                         if (tempDrawable == null) {
                             Log.e("MiuiControllerMiotBLE", "setConnectLessLayout get connect fail picture error");
@@ -106,9 +106,9 @@ public class MiotBleController extends S2 {
                     connectLayout.setVisibility(View.GONE);
                     Drawable drawable2 = null;
                     if (isDynamicPicture) {
-                        drawable2 = pictureManager.getPrefixedDrawable("2000");
+                        drawable2 = pictureManager.getPrefixedDynamicDrawable("2000");
                     } else {
-                        drawable2 = pictureManager.getPrefixedDrawable("1000");
+                        drawable2 = pictureManager.getPrefixedDynamicDrawable("1000");
                     }
                     // Without a prefixed picture, this falls back to the battery drawable at
                     // batteryIndex. If that is null too, the dialog cannot draw and the activity

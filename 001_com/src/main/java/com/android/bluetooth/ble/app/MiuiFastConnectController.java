@@ -259,12 +259,12 @@ public class MiuiFastConnectController extends FastConnectController {
             successImage.setVisibility(View.VISIBLE);
         }
         // Index into the drawables filled by checkParameters.
-        successImage.setImageDrawable(this.batteryDrawables[this.singleHeadsetIndex]);
+        successImage.setImageDrawable(this.batteryDrawables[this.findIconIndex]);
         int resourceRecord2 = this.resourceRecord.layout;
         // Layouts 0 and 4 show no name, connected icon or battery row.
         if (resourceRecord2 != 0 && resourceRecord2 != 4) {
             ((TextView) dialogView.findViewById(R.id.name)).setText(this.activity.getString(this.connectedTextResId));
-            ((ImageView) dialogView.findViewById(R.id.icon)).setImageDrawable(this.pictureManager.getResourceDrawable(this.connectedIconIds[this.headsetInfo.getConnectedIconIndex()]));
+            ((ImageView) dialogView.findViewById(R.id.icon)).setImageDrawable(this.pictureManager.getResourceDrawableDrawable(this.connectedIconIds[this.headsetInfo.getConnectedIconIndex()]));
             ((TextView) dialogView.findViewById(R.id.battery_level)).setText(String.valueOf(this.headsetInfo.getBatteryLevel()) + "%");
             ImageView batteryImage = dialogView.findViewById(R.id.battery_image);
             if (this.headsetInfo.isBatteryVisible()) {
@@ -586,48 +586,48 @@ public class MiuiFastConnectController extends FastConnectController {
         // "01010100_1".
         if (this.resourceRecord.layout == 1) {
             if (this.resourceRecord.document != null) {
-                this.batteryDrawables[this.twsConnectedIndex] = this.pictureManager.getResourceBitmapDrawable(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_hs_ok" + this.resourceRecord.pictureSuffix);
-                this.batteryDrawables[this.twsLeftDiscIndex] = this.pictureManager.getResourceBitmapDrawable(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_hs_disc_l" + this.resourceRecord.pictureSuffix);
-                this.batteryDrawables[this.twsRightDiscIndex] = this.pictureManager.getResourceBitmapDrawable(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_hs_disc_r" + this.resourceRecord.pictureSuffix);
+                this.batteryDrawables[this.idleIconIndex] = this.pictureManager.getResourceDrawableBitmapDrawable(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_hs_ok" + this.resourceRecord.pictureSuffix);
+                this.batteryDrawables[this.connectingIconIndex] = this.pictureManager.getResourceDrawableBitmapDrawable(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_hs_disc_l" + this.resourceRecord.pictureSuffix);
+                this.batteryDrawables[this.connectedIconIndex] = this.pictureManager.getResourceDrawableBitmapDrawable(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_hs_disc_r" + this.resourceRecord.pictureSuffix);
                 // The cloud TWS set has no single-headset image.
-                this.batteryDrawables[this.singleHeadsetIndex] = null;
-                this.defaultDrawable = this.pictureManager.getResourceBitmapDrawable(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_box" + this.resourceRecord.pictureSuffix);
+                this.batteryDrawables[this.findIconIndex] = null;
+                this.defaultDrawable = this.pictureManager.getResourceDrawableBitmapDrawable(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_box" + this.resourceRecord.pictureSuffix);
             } else {
-                this.batteryDrawables[this.twsConnectedIndex] = this.pictureManager.getResourceBitmapDrawable(this.pendingName + "_1", "fc_" + this.pendingName + "_1_tws_hs_ok.webp");
-                if (this.batteryDrawables[this.twsConnectedIndex] != null) {
-                    this.batteryDrawables[this.twsLeftDiscIndex] = this.batteryDrawables[this.twsConnectedIndex];
-                    this.batteryDrawables[this.twsRightDiscIndex] = this.batteryDrawables[this.twsConnectedIndex];
-                    this.batteryDrawables[this.singleHeadsetIndex] = this.pictureManager.getResourceBitmapDrawable(this.pendingName + "_1", "fc_" + this.pendingName + "_1_tws_hs_find.webp");
-                    this.defaultDrawable = this.pictureManager.getResourceBitmapDrawable(this.pendingName + "_1", "fc_" + this.pendingName + "_1_tws_box.webp");
+                this.batteryDrawables[this.idleIconIndex] = this.pictureManager.getResourceDrawableBitmapDrawable(this.pendingName + "_1", "fc_" + this.pendingName + "_1_tws_hs_ok.webp");
+                if (this.batteryDrawables[this.idleIconIndex] != null) {
+                    this.batteryDrawables[this.connectingIconIndex] = this.batteryDrawables[this.idleIconIndex];
+                    this.batteryDrawables[this.connectedIconIndex] = this.batteryDrawables[this.idleIconIndex];
+                    this.batteryDrawables[this.findIconIndex] = this.pictureManager.getResourceDrawableBitmapDrawable(this.pendingName + "_1", "fc_" + this.pendingName + "_1_tws_hs_find.webp");
+                    this.defaultDrawable = this.pictureManager.getResourceDrawableBitmapDrawable(this.pendingName + "_1", "fc_" + this.pendingName + "_1_tws_box.webp");
                 }
                 // All or nothing: if any bundled image is missing, every slot falls back to the
                 // built-in empty pictures, so the images never come from mixed sets.
-                if (this.batteryDrawables[this.twsConnectedIndex] == null || this.batteryDrawables[this.singleHeadsetIndex] == null || this.defaultDrawable == null) {
+                if (this.batteryDrawables[this.idleIconIndex] == null || this.batteryDrawables[this.findIconIndex] == null || this.defaultDrawable == null) {
                     Log.d("MiuiControllerCommon", "initParameter don't have static picture deviceId: " + this.pendingName);
-                    this.batteryDrawables[this.twsConnectedIndex] = this.pictureManager.getResourceDrawable(R.drawable.fc_empty_tws_hs_ok);
-                    this.batteryDrawables[this.twsLeftDiscIndex] = this.pictureManager.getResourceDrawable(R.drawable.fc_empty_tws_hs_ok);
-                    this.batteryDrawables[this.twsRightDiscIndex] = this.pictureManager.getResourceDrawable(R.drawable.fc_empty_tws_hs_ok);
-                    this.batteryDrawables[this.singleHeadsetIndex] = this.pictureManager.getResourceDrawable(R.drawable.fc_empty_tws_hs_find);
-                    this.defaultDrawable = this.pictureManager.getResourceDrawable(R.drawable.fc_empty_tws_box);
+                    this.batteryDrawables[this.idleIconIndex] = this.pictureManager.getResourceDrawableDrawable(R.drawable.fc_empty_tws_hs_ok);
+                    this.batteryDrawables[this.connectingIconIndex] = this.pictureManager.getResourceDrawableDrawable(R.drawable.fc_empty_tws_hs_ok);
+                    this.batteryDrawables[this.connectedIconIndex] = this.pictureManager.getResourceDrawableDrawable(R.drawable.fc_empty_tws_hs_ok);
+                    this.batteryDrawables[this.findIconIndex] = this.pictureManager.getResourceDrawableDrawable(R.drawable.fc_empty_tws_hs_find);
+                    this.defaultDrawable = this.pictureManager.getResourceDrawableDrawable(R.drawable.fc_empty_tws_box);
                 }
             }
             // The single-headset slot is not required here, because it is null in the cloud case.
-            if (this.batteryDrawables[this.twsConnectedIndex] == null || this.batteryDrawables[this.twsLeftDiscIndex] == null
-                    || this.batteryDrawables[this.twsRightDiscIndex] == null || this.defaultDrawable == null) {
+            if (this.batteryDrawables[this.idleIconIndex] == null || this.batteryDrawables[this.connectingIconIndex] == null
+                    || this.batteryDrawables[this.connectedIconIndex] == null || this.defaultDrawable == null) {
                 Log.e("MiuiControllerCommon", "initParameter error, deviceId: " + this.pendingName + " drawable is null");
                 return false;
             }
         } else {
             if (this.resourceRecord.document != null) {
-                this.batteryDrawables[this.singleHeadsetIndex] = this.pictureManager.getResourceBitmapDrawable(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_hs_ok" + this.resourceRecord.pictureSuffix);
+                this.batteryDrawables[this.findIconIndex] = this.pictureManager.getResourceDrawableBitmapDrawable(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_hs_ok" + this.resourceRecord.pictureSuffix);
             } else if ("0101210002".equals(this.pendingName) || "0101210003".equals(this.pendingName)) {
-                this.batteryDrawables[this.singleHeadsetIndex] = this.pictureManager.getResourceDrawable(R.drawable.fc_empty_zero_breath_earphone);
+                this.batteryDrawables[this.findIconIndex] = this.pictureManager.getResourceDrawableDrawable(R.drawable.fc_empty_zero_breath_earphone);
             } else if (this.resourceRecord.isSound) {
-                this.batteryDrawables[this.singleHeadsetIndex] = this.pictureManager.getResourceDrawable(R.drawable.fc_empty_headphone_transparent);
+                this.batteryDrawables[this.findIconIndex] = this.pictureManager.getResourceDrawableDrawable(R.drawable.fc_empty_headphone_transparent);
             } else {
-                this.batteryDrawables[this.singleHeadsetIndex] = this.pictureManager.getResourceDrawable(R.drawable.fc_empty_headphone);
+                this.batteryDrawables[this.findIconIndex] = this.pictureManager.getResourceDrawableDrawable(R.drawable.fc_empty_headphone);
             }
-            if (this.batteryDrawables[this.singleHeadsetIndex] == null) {
+            if (this.batteryDrawables[this.findIconIndex] == null) {
                 Log.e("MiuiControllerCommon", "initParameter error, deviceId: " + this.pendingName
                         + " drawable is null");
                 return false;
@@ -637,24 +637,24 @@ public class MiuiFastConnectController extends FastConnectController {
         // matching plural. The two zero-breath ids use a fixed 5, and 0101210005 in region "CN"
         // uses 10.
         if (this.resourceRecord.resetSeconds != 0) {
-            this.titleResId = R.plurals.fc_title_single_headset_reset_seconds;
+            this.stateResId = R.plurals.fc_title_single_headset_reset_seconds;
             Resources resources = this.activity.getResources();
-            int i = this.titleResId;
+            int i = this.stateResId;
             Object[] objArr = new Object[1];
             objArr[0] = Integer.valueOf(this.resourceRecord.resetSeconds);
             this.headsetTitle = resources.getQuantityString(i, this.resourceRecord.resetSeconds, objArr);
         } else if ("0101210002".equals(this.pendingName) || "0101210003".equals(this.pendingName)) {
-            this.titleResId = R.string.fc_title_single_zero_breath_earphone_reset;
+            this.stateResId = R.string.fc_title_single_zero_breath_earphone_reset;
             Resources resources2 = this.activity.getResources();
-            int i2 = this.titleResId;
+            int i2 = this.stateResId;
             Object[] objArr2 = new Object[1];
             objArr2[0] = Integer.valueOf(5);
             this.headsetTitle = String.format(resources2.getString(i2), objArr2);
         } else if ("0101210005".equals(this.pendingName) && "CN".equals(Build.getRegion())) {
-            this.titleResId = R.string.fc_title_single_battery_reminder;
-            this.headsetTitle = String.format(this.activity.getResources().getString(this.titleResId), Integer.valueOf(10));
+            this.stateResId = R.string.fc_title_single_battery_reminder;
+            this.headsetTitle = String.format(this.activity.getResources().getString(this.stateResId), Integer.valueOf(10));
         } else {
-            this.titleResId = R.string.fc_title_single_headset;
+            this.stateResId = R.string.fc_title_single_headset;
             this.headsetTitle = this.activity.getString(R.string.fc_title_single_headset);
         }
         return true;

@@ -63,7 +63,7 @@ final class MiuiFastConnectHandler extends Handler {
                         scanFilters.add(new ScanFilter.Builder().setServiceUuid(Constants.serviceUuidCustom).build());
                     }
                     if (MiuiFastConnectService.isEnableFastPairOf(this.service)) {
-                        scanFilters.add(new ScanFilter.Builder().setServiceData(AdvDataUtils.fastPairServiceUuid, noData).build());
+                        scanFilters.add(new ScanFilter.Builder().setServiceData(AdvDataUtils.HEADSET_SERVICE_UUID, noData).build());
                     }
                     ScanSettings.Builder builder = new ScanSettings.Builder();
                     // Scan mode starts at 0 (SCAN_MODE_LOW_POWER). The temporary-mode branches
@@ -295,7 +295,7 @@ final class MiuiFastConnectHandler extends Handler {
                             // The fast pair path is tried only when no client callback is set. The
                             // service data must be present and longer than 14 bytes. A handled
                             // result returns early.
-                            byte[] deviceId = scanRecord.getServiceData(AdvDataUtils.fastPairServiceUuid);
+                            byte[] deviceId = scanRecord.getServiceData(AdvDataUtils.HEADSET_SERVICE_UUID);
                             if (MiuiFastConnectService.isEnableFastPairOf(this.service) && deviceId != null && deviceId.length > 14) {
                                 MiuiFastConnectService fastConnectService = this.service;
                                 if (fastConnectService.isSupportDeviceIdFastPair(MiuiFastConnectService.getServiceAssembleAdvDataOf(fastConnectService, scanResult))) {

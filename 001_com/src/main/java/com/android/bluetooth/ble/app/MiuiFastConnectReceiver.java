@@ -153,24 +153,24 @@ class MiuiFastConnectReceiver extends BroadcastReceiver {
             if (deviceId != null && deviceId.equals(controller.pendingName + "_1")
                     && controller.resourceRecord.staticResource == null) {
                 Log.d("MiuiFastConnectController", "Download Static Picture Complete: " + deviceId);
-                controller.batteryDrawables[controller.mainIndex] = controller.pictureManager
-                        .loadPicture(controller.pendingName + "_1", "fc_"
+                controller.batteryDrawables[controller.idleIconIndex] = controller.pictureManager
+                        .getResourceDrawableBitmapDrawable(controller.pendingName + "_1", "fc_"
                                 + controller.pendingName + "_1_tws_hs_ok" + ".webp");
                 // Left and right reuse the main drawable in the static set.
-                controller.batteryDrawables[controller.leftIndex] =
-                        controller.batteryDrawables[controller.mainIndex];
-                controller.batteryDrawables[controller.rightIndex] =
-                        controller.batteryDrawables[controller.mainIndex];
-                controller.batteryDrawables[controller.boxIndex] =
-                        controller.pictureManager.loadPicture(controller.pendingName
+                controller.batteryDrawables[controller.connectingIconIndex] =
+                        controller.batteryDrawables[controller.idleIconIndex];
+                controller.batteryDrawables[controller.connectedIconIndex] =
+                        controller.batteryDrawables[controller.idleIconIndex];
+                controller.batteryDrawables[controller.findIconIndex] =
+                        controller.pictureManager.getResourceDrawableBitmapDrawable(controller.pendingName
                                 + "_1", "fc_" + controller.pendingName + "_1" + "_tws_hs_find"
                                 + ".webp");
-                controller.defaultDrawable = controller.pictureManager.loadPicture(
+                controller.defaultDrawable = controller.pictureManager.getResourceDrawableBitmapDrawable(
                         controller.pendingName + "_1", "fc_" + controller.pendingName + "_1" +
                                 "_tws_box" + ".webp");
                 // Only the main and default drawables are checked; a null box drawable does not
                 // block the update.
-                if (controller.batteryDrawables[controller.mainIndex] == null || controller
+                if (controller.batteryDrawables[controller.idleIconIndex] == null || controller
                         .defaultDrawable == null) {
                     Log.e("MiuiFastConnectController", "Download Static Complete error ");
                 } else {
@@ -192,27 +192,27 @@ class MiuiFastConnectReceiver extends BroadcastReceiver {
                     if (controller.loadDynamicPicture(deviceId)) {
                         Log.d("MiuiFastConnectController", "Download Dynamic Picture Complete: " +
                                 deviceId);
-                        controller.batteryDrawables[controller.mainIndex] = controller
-                                .pictureManager.loadPicture(controller.resourceRecord.resourceId,
+                        controller.batteryDrawables[controller.idleIconIndex] = controller
+                                .pictureManager.getResourceDrawableBitmapDrawable(controller.resourceRecord.resourceId,
                                         "fc_" + controller.resourceRecord.resourceId + "_hs_ok" +
                                                 controller.resourceRecord.suffix);
-                        controller.batteryDrawables[controller.leftIndex] = controller
-                                .pictureManager.loadPicture(controller.resourceRecord.resourceId,
+                        controller.batteryDrawables[controller.connectingIconIndex] = controller
+                                .pictureManager.getResourceDrawableBitmapDrawable(controller.resourceRecord.resourceId,
                                         "fc_" + controller.resourceRecord.resourceId + "_hs_disc_l" +
                                                 controller.resourceRecord.suffix);
-                        controller.batteryDrawables[controller.rightIndex] = controller
-                                .pictureManager.loadPicture(controller.resourceRecord.resourceId,
+                        controller.batteryDrawables[controller.connectedIconIndex] = controller
+                                .pictureManager.getResourceDrawableBitmapDrawable(controller.resourceRecord.resourceId,
                                         "fc_" + controller.resourceRecord.resourceId + "_hs_disc_r"
                                                 + controller.resourceRecord.suffix);
                         // The dynamic set has no box drawable, and left and right get their own
                         // pictures.
-                        controller.batteryDrawables[controller.boxIndex] =
+                        controller.batteryDrawables[controller.findIconIndex] =
                                 null;
                         controller.defaultDrawable = controller.pictureManager
-                                .loadPicture(controller.resourceRecord.resourceId,
+                                .getResourceDrawableBitmapDrawable(controller.resourceRecord.resourceId,
                                         "fc_" + controller.resourceRecord.resourceId +
                                                 "_box" + controller.resourceRecord.suffix);
-                        if (controller.batteryDrawables[controller.mainIndex] == null ||
+                        if (controller.batteryDrawables[controller.idleIconIndex] == null ||
                                 controller.defaultDrawable == null) {
                             Log.e("MiuiFastConnectController", "Download Dynamic Picture Complete" +
                                     " error ");

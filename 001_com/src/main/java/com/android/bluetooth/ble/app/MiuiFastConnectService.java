@@ -44,6 +44,7 @@ import android.util.Log;
 import android.util.SparseArray;
 import android.view.Display;
 import app.bluetooth.connect.AudioSwitchCoreManager;
+import app.bluetooth.util.AudioDeviceUtils;
 import com.android.bluetooth.ble.BleUtils;
 import com.android.bluetooth.ble.DeviceNickNameUtils;
 import com.android.bluetooth.ble.OneTrackInterfaceUtil;
@@ -81,7 +82,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import settings.MoreSettingsHelper;
 import storage.CloudSwitchUtils;
-import storage.PrefsUtils;
+import storage.SharedPrefsUtils;
 
 public class MiuiFastConnectService extends Service implements BluetoothCallback {
     /**
@@ -1228,7 +1229,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
             return true;
         }
 
-        if (mCloudControl.isOptimizePopupDistanceEnabled()) {
+        if (mCloudControl.isDistanceCorrectionEnabled()) {
             if (!optimizePopupDistance(rssi)) {
                 return false;
             }
@@ -1541,7 +1542,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
      * Only ever returns 2 or -1. The stored CSIP result is a '#'-separated address list.
      */
     private int getCsipConenctState(BluetoothDevice device, int state) {
-        String mId = PrefsUtils.getCsipResult(this.mServiceContext, device.getAddress());
+        String mId = SharedPrefsUtils.getCsipResult(this.mServiceContext, device.getAddress());
         Log.d(TAG, "getCsipConenctState " + mId + " " + this.mCurrentDevice + " " + device + " " + state);
         if (TextUtils.isEmpty(mId)) {
             return -1;
@@ -1600,7 +1601,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
             }
             return null;
         }
-        return AdvDataUtils.buildDeviceKey(AdvDataUtils.parseTypeId(advData), AdvDataUtils.parseFeatureFlags(advData));
+        return AdvDataUtils.buildDeviceKey(AdvDataUtils.parseMajorId(advData), AdvDataUtils.parseMinorId(advData));
     }
 
     private ConcurrentHashMap getMoreSettingMapByRegion(boolean moreSetting) {
@@ -1697,7 +1698,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
         if (scanRecord == null) {
             return null;
         }
-        byte[] serviceData = scanRecord.getServiceData(AdvDataUtils.SERVICE_DATA_UUID);
+        byte[] serviceData = scanRecord.getServiceData(AdvDataUtils.HEADSET_SERVICE_UUID);
         // Indices up to 14 are read unconditionally, so at least 15 bytes are required.
         if (result.getDevice() == null || serviceData == null || serviceData.length <= 14) {
             return null;
@@ -1755,7 +1756,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
                 return;
             }
             // Keyboard adverts append their address to a comma-terminated list in secure settings.
-            if (AdvDataParser.buildDeviceKey(AdvDataParser.parseTypeId(advData), AdvDataParser.parseFeatureFlags(advData)).equals("0101210005")) {
+            if (BleAdvertisementUtil.buildDeviceKey(BleAdvertisementUtil.parseTypeId(advData), BleAdvertisementUtil.parseFeatureFlags(advData)).equals("0101210005")) {
                 this.mRedmiKeyBoardAddress = Settings.Secure.getString(this.mServiceContext.getContentResolver(), "Bluetooth.RedmiKeyBoardAddress");
                 // Appends only to a non-empty list that lacks this address. The check is a
                 // substring match.
@@ -1787,14 +1788,14 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
                 String deviceId = getDeviceId(this.mProtocolVersion, advData);
                 updateLocalSdpVersion(device.getAddress(), deviceId, result_version);
             }
-            String deviceId = AdvDataParser.buildDeviceKey(AdvDataParser.parseTypeId(advData), AdvDataParser.parseFeatureFlags(advData));
+            String deviceId = BleAdvertisementUtil.buildDeviceKey(BleAdvertisementUtil.parseTypeId(advData), BleAdvertisementUtil.parseFeatureFlags(advData));
             // cooler devices: cache their device id once
             if ((deviceId.equals("0101210002")) || (deviceId.equals("0101210003"))) {
                 Log.d(TAG, "save cooler deviceId, address: " + device);
-                String savedId = PrefsUtils.getDeviceString(this.mServiceContext, device.getAddress(), "DeviceIdCached", "saved");
+                String savedId = SharedPrefsUtils.getDeviceString(this.mServiceContext, device.getAddress(), "DeviceIdCached", "saved");
                 // The first id stored for an address wins. Later adverts never overwrite it.
                 if (TextUtils.isEmpty(savedId)) {
-                    PrefsUtils.putDeviceString(this.mServiceContext, device.getAddress(), "DeviceIdCached", "saved", deviceId);
+                    SharedPrefsUtils.putDeviceString(this.mServiceContext, device.getAddress(), "DeviceIdCached", "saved", deviceId);
                     updateOrInsert(device.getAddress(), "", deviceId);
                 }
             }
@@ -2202,7 +2203,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
         // category match as well.
         intentFilter.addCategory(
                 BluetoothHeadset.VENDOR_SPECIFIC_HEADSET_EVENT_COMPANY_ID_CATEGORY + "."
-                        + Integer.toString(BluetoothAssignedNumbers.XIAOMI));
+                        + Integer.toString(0x038F) /* Xiaomi's company id */);
         intentFilter.addAction("com.android.bluetooth.FAST_CONNECT_DEVICE_CONNECT_SUCCESS");
         intentFilter.addAction("com.android.bluetooth.FAST_CONNECT_DEVICE_CONNECT_FAIL");
         intentFilter.addAction("com.android.bluetooth.FAST_CONNECT_DEVICE_CLICK_IGNORE");
@@ -2533,14 +2534,14 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
         // ones are kept.
         try {
             ScanRecord scanRecord = result.getScanRecord();
-            byte[] advData = scanRecord.getServiceData(AdvDataUtils.SERVICE_DATA_UUID);
+            byte[] advData = scanRecord.getServiceData(AdvDataUtils.HEADSET_SERVICE_UUID);
             String deviceId = getDeviceIdFromServiceData(result);
             if (!TextUtils.isEmpty(deviceId)) {
                 int featureFlags = 0;
                 // An unknown device ID gives feature flags 0, which clears every flag-based
                 // condition below.
                 if (mDeviceIdSets != null && mDeviceIdSets.getDeviceIdInfo(deviceId) != null) {
-                    featureFlags = mDeviceIdSets.getDeviceIdInfo(deviceId).getFeatureFlags();
+                    featureFlags = mDeviceIdSets.getDeviceIdInfo(deviceId).getMinorId();
                 }
                 isSelectAuxCoexist = ((featureFlags & 0X8) == 0X08);
                 auxSupport = getAuxSupportFromServiceData(advData);
@@ -2989,7 +2990,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
                 currentBattery.append(box);
                 Log.d("MiuiFastConnectService", "add last fastconnect battery to local cache :"
                         + currentBattery.toString() + "|" + device.getAddress());
-                PrefsUtils.putLeAudioString(this.mServiceContext,
+                SharedPrefsUtils.putLeAudioString(this.mServiceContext,
                         device.getAddress(), "DeviceIdCached",
                         "BATTERY_LEVEL_CACHED_CONFIG",
                         currentBattery.toString());
@@ -3073,7 +3074,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
                 Log.d("MiuiFastConnectService", " deviceId list switch is enable!" + twsFeatureSwitchDeviceIdListEnable);
 
                 // The debug flag or a forced feature overrides the cloud setting.
-                if (DBG_TEST || CloudSwitchUtils.isTwsFeatureForced(this)) {
+                if (DBG_TEST || CloudSwitchUtils.isPluginEnabledDevice(this)) {
                     mi_tws_hs_feature_cloud_enabled = "true";
                 }
                 if( (mAtCommandBytes[3] & 0xFF) == 0x01  && (mAtCommandBytes[4] & 0xFF) == 0x03) {
@@ -3177,7 +3178,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
 
                         ScanRecord record = result.getScanRecord();
                         if (record != null && ("true".equals(mi_tws_hs_feature_cloud_enabled) || twsFeatureSwitchDeviceIdListEnable)) {
-                            byte[] serviceData = record.getServiceData(AdvDataUtils.serviceUuid);
+                            byte[] serviceData = record.getServiceData(AdvDataUtils.HEADSET_SERVICE_UUID);
                             // Runs only when there are more than 14 bytes of service data and the
                             // leading byte is 1. The first four bytes go into positions 1..4 of a
                             // 24-byte array, and the other positions stay zero.
@@ -3188,9 +3189,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
                                     mDeviceIdBytes[2] = serviceData[1];
                                     mDeviceIdBytes[3] = serviceData[2];
                                     mDeviceIdBytes[4] = serviceData[3];
-                                    String deviceIdHead = AdvDataUtils.buildIdHeader(mDeviceIdBytes);
-                                    String deviceIdtail = AdvDataUtils.buildIdTail(mDeviceIdBytes);
-                                    String deviceId = AdvDataUtils.buildDeviceId(deviceIdHead, deviceIdtail);
+                                    String deviceId = AdvDataUtils.buildDeviceKey(AdvDataUtils.parseMajorId(mDeviceIdBytes), AdvDataUtils.parseMinorId(mDeviceIdBytes));
                                     mBondedDeviceDeviceIdMap.put(device.getAddress(), deviceId);
 
                                     String accounKey = AdvDataUtils.getAccountKey(serviceData);
@@ -3336,7 +3335,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
                 // An id already cached for the address is never overwritten. Empty addresses or
                 // ids are skipped.
                 if (TextUtils.isEmpty(cachedDeviceId)) {
-                    PrefsUtils.putLeAudioString(mServiceContext, boundDeviceAddress,
+                    SharedPrefsUtils.putLeAudioString(mServiceContext, boundDeviceAddress,
                             "HEADSET_DEVICE_ID_INFO", "saved", deviceId);
                 }
             }
@@ -3491,7 +3490,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
             mWaitForTwsConnected = false;
         }
 
-        Log.d(TAG, "start connect device: " + BluetoothUtil.maskAddress(device.getAddress()));
+        Log.d(TAG, "start connect device: " + BluetoothUtil.maskMacAddress(device.getAddress()));
         CachedBluetoothDevice cachedDevice = getCachedDevice(device);
         int state = cachedDevice != null ? cachedDevice.getBondState() : BluetoothDevice.BOND_NONE;
         String connectReadyAddress = deviceAddress;
@@ -3499,7 +3498,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
         // connect target switches to that address.
         if (!connectReadyAddress.equals(mConnectReadyDeviceAddress)) {
             Log.d(TAG, "start connect connect able device has been changed: "
-                    + BluetoothUtil.maskAddress(mConnectReadyDeviceAddress));
+                    + BluetoothUtil.maskMacAddress(mConnectReadyDeviceAddress));
             if (mConnectReadyDeviceAddress == null || state != BluetoothDevice.BOND_NONE) {
                 if (state != BluetoothDevice.BOND_NONE) {
                     Log.d(TAG, "start connect bond state: " + state);
@@ -3550,11 +3549,11 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
                 }
             } else if (state == BluetoothDevice.BOND_NONE) {
                 String deviceId = getCachedDeviceId(device.getAddress());
-                int versionId = BluetoothUtil.getMajorId(deviceId);
+                int versionId = BluetoothUtil.parseHexPrefix(deviceId);
                 Log.d(TAG, "device = " + device + " deviceId = "
                         + deviceId + " majorId = " + versionId);
                 // The device id is stored before pairing starts.
-                if (BluetoothUtil.shouldSaveDeviceId(versionId)) {
+                if (BluetoothUtil.isSupportedMajorId(versionId)) {
                     Log.d(TAG, "updateOrInsert");
                     updateOrInsert(device.getAddress(), "", deviceId);
                 }
@@ -3577,7 +3576,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
                 Log.d(TAG, "start connect cachedDvice null");
             } else {
                 Log.d(TAG, "start connect cachedDvice: "
-                        + BluetoothUtil.maskAddress(cachedDevice.getDevice().getAddress()));
+                        + BluetoothUtil.maskMacAddress(cachedDevice.getDevice().getAddress()));
             }
             mWaitForInqueryResultAndConnect = true;
             mBluetoothAdapter.cancelDiscovery();
@@ -3607,9 +3606,9 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
                 + "deviceid = " + getDeviceId(mProtocolVersion, multiAdvData));
         String deviceId = getDeviceId(mProtocolVersion, multiAdvData);
         mCurrentDeviceid = deviceId;
-        int productId = AdvDataParser.parseTypeId(multiAdvData);
-        int layoutId = AdvDataParser.parseFeatureFlags(multiAdvData);
-        String resId = AdvDataParser.buildDeviceKey(productId, layoutId);
+        int productId = BleAdvertisementUtil.parseTypeId(multiAdvData);
+        int layoutId = BleAdvertisementUtil.parseFeatureFlags(multiAdvData);
+        String resId = BleAdvertisementUtil.buildDeviceKey(productId, layoutId);
         Intent fastConnectIntent = new Intent(mServiceContext, MiuiFastConnectActivity.class);
         fastConnectIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         fastConnectIntent.setAction("com.android.bluetooth.FAST_CONNECT_DEVICE");
@@ -3833,7 +3832,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
         }
         String peerDeviceAddress = null;
         boolean headsetSupportTwsPlus = false;
-        int typeId = AdvDataParser.parseTypeId(rawScanRecord);
+        int typeId = BleAdvertisementUtil.parseTypeId(rawScanRecord);
         // Type id 17 is the only one that sets headsetSupportTwsPlus; a phone without TwsPlus
         // support drops the record.
         if (typeId == 17) {
@@ -3859,7 +3858,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
                 rawScanRecord[14]);
         String sourcePeerDeviceAddress;
         // extended types carry an all-zero peer address
-        if (!AdvDataParser.isExtendedType(AdvDataParser.parseTypeId(rawScanRecord))) {
+        if (!BleAdvertisementUtil.isExtendedType(BleAdvertisementUtil.parseTypeId(rawScanRecord))) {
             // The peer address reads up to index 23, so a non-extended record needs at least 24
             // bytes.
             if (rawScanRecord.length < 24) {
@@ -3956,9 +3955,9 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
                 && peerDeviceAddress.equals("00:00:00:00:00:00")) {
             mPeerDevice = mBluetoothAdapter.getRemoteDevice(peerDeviceAddress);
         }
-        Log.d(TAG, "current device: " + BluetoothUtil.maskAddress(mCurrentDeviceAddress)
-                + ", peer device: " + BluetoothUtil.maskAddress(mPeerDevice.getAddress())
-                + ", connect able device: " + BluetoothUtil.maskAddress(mConnectReadyDeviceAddress));
+        Log.d(TAG, "current device: " + BluetoothUtil.maskMacAddress(mCurrentDeviceAddress)
+                + ", peer device: " + BluetoothUtil.maskMacAddress(mPeerDevice.getAddress())
+                + ", connect able device: " + BluetoothUtil.maskMacAddress(mConnectReadyDeviceAddress));
         return true;
     }
 
@@ -3991,8 +3990,8 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
                     String deviceId = device.optString("deviceId");
                     if (mDeviceIdSets != null
                             && mDeviceIdSets.getDeviceIdInfo(deviceId) == null) {
-                        int versionId = BluetoothUtil.getMajorId(deviceId);
-                        int typeId = BluetoothUtil.getMinorId(deviceId);
+                        int versionId = BluetoothUtil.parseHexPrefix(deviceId);
+                        int typeId = BluetoothUtil.parseHexSuffix(deviceId);
                         // getInt throws if "rssi" is missing; that ends the loop and skips
                         // broadCastFeatureEnable.
                         int pairRssi = device.getInt("rssi");
@@ -4050,13 +4049,13 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
         if (record == null) {
             return;
         }
-        byte[] serviceData = record.getServiceData(AdvDataUtils.SERVICE_UUID);
+        byte[] serviceData = record.getServiceData(AdvDataUtils.HEADSET_SERVICE_UUID);
         // Only service data longer than 14 bytes whose first byte is 0x01 is treated as an
         // account-key advertisement. Shorter or other-typed data is ignored without logging.
         if (serviceData != null && serviceData.length > 14 && 0x01 == serviceData[0]) {
             if (VDBG) {
-                Log.d("MiuiFastConnectService", "receiveAtCommand receive accountKey: " + AdvDataUtils
-                        .toDebugString(serviceData));
+                Log.d("MiuiFastConnectService", "receiveAtCommand receive accountKey: " + BluetoothUtil
+                        .bytesToDebugString(serviceData));
             }
 
             long current = System.currentTimeMillis();
@@ -4405,11 +4404,11 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
                 // Both preference files use the key "saved" plus the address. The second file is
                 // read only when the first gives an empty value. An empty or null address returns
                 // "".
-                deviceId = PrefsUtils
+                deviceId = SharedPrefsUtils
                         .getStringPref(mServiceContext, "DeviceIdCached",
                                 "saved" + address);
                 if (TextUtils.isEmpty(deviceId)) {
-                    deviceId = PrefsUtils
+                    deviceId = SharedPrefsUtils
                             .getStringPref(mServiceContext, "HEADSET_DEVICE_ID_INFO",
                                     "saved" + address);
                 }
@@ -4553,7 +4552,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
             // Bit 14: Layer 3 Audio Service BluetoothClass.Service.LE_AUDIO
             boolean hasLeaService =
                     bluetoothClass == null ? false : bluetoothClass.hasService(1 << 14);
-            int type = bluetoothA2dpHeadsetDevice.getRemoteDeviceTypeData(1);
+            int type = com.android.bluetooth.ble.app.fastconnect.BluetoothReflect.getRemoteDeviceType(bluetoothA2dpHeadsetDevice, 1);
             Log.d("MiuiFastConnectService", "deviceClass is " + deviceClass + " hasLeaService:" + hasLeaService
                   + " deviceType:" + type);
             // Only type 11, or type 0 with a headset-like class or LE audio service, counts as headphones
@@ -4599,7 +4598,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
                 Log.d("Constants", "getMasterAddressForLea adapter is null.");
                 return null;
             }
-            String csipAddr = PrefsUtils.getCsipAddress(mServiceContext, device.getAddress());
+            String csipAddr = SharedPrefsUtils.getCsipResult(mServiceContext, device.getAddress());
             Log.d("MiuiFastConnectService", "getMasterAddressForLea csipAddr: " + csipAddr);
             if (!TextUtils.isEmpty(csipAddr)) {
                 // The stored CSIP value must split on "#" into exactly two parts. The first part
@@ -4614,7 +4613,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
                     }
                     return device.getAddress();
                 }
-            } else if (Constants.isLeAudioHeadset(deviceId) || Constants.isLc3Headset(deviceId)) {
+            } else if (AudioDeviceUtils.isInListL(deviceId) || AudioDeviceUtils.isLc3Headset(deviceId)) {
                 Log.d("MiuiFastConnectService", "getMasterAddressForLea: Headsets support LC3.");
                 return device.getAddress();
             }
@@ -4657,10 +4656,10 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
         ParcelUuid[] uuids = device.getUuids();
         Log.d("MiuiFastConnectService", "isLeaudioDualDevice uuids: " + uuids);
         // One of the three LE audio UUIDs is required, and the dual-mode UUID is required as well.
-        return (ArrayUtils.contains(uuids, Constants.LEA_UUID_PRIMARY)
-                || ArrayUtils.contains(uuids, Constants.LEA_UUID_SECONDARY)
-                || ArrayUtils.contains(uuids, Constants.LEA_UUID_TERTIARY))
-                && ArrayUtils.contains(uuids, Constants.DUAL_MODE_UUID);
+        return (ArrayUtils.contains(uuids, Constants.audioSourceUuid)
+                || ArrayUtils.contains(uuids, Constants.a2dpUuid)
+                || ArrayUtils.contains(uuids, Constants.handsFreeUuid))
+                && ArrayUtils.contains(uuids, Constants.serviceUuid184E);
     }
 
     public boolean isPluginDeviceSupport(String deviceId) {
@@ -4813,7 +4812,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
             }
             return false;
         } else {
-            String deviceID = AdvDataUtils.getDeviceId(AdvDataUtils.getServiceData(reportData), AdvDataUtils.getDeviceIdType(reportData));
+            String deviceID = AdvDataUtils.buildDeviceKey(AdvDataUtils.parseMajorId(reportData), AdvDataUtils.parseMinorId(reportData));
             // This id ignores both lists and follows mK71Enable alone.
             if (deviceID.equals("0201010000")) {
                 if (this.VDBG) {
@@ -5115,10 +5114,10 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
         int timer = 1000;
         mCanceledDeviceMapRight.put(dac.getAddress(), timer);
         mCanceledDeviceMapLeft.put(dac.getAddress(), timer);
-        if( dac.getTwsPlusPeerAddress() != null )
+        if( getTwsPlusPeerAddress(dac) != null )
         {
-            mCanceledDeviceMapRight.put(dac.getTwsPlusPeerAddress(), timer);
-            mCanceledDeviceMapLeft.put(dac.getTwsPlusPeerAddress(), timer);
+            mCanceledDeviceMapRight.put(getTwsPlusPeerAddress(dac), timer);
+            mCanceledDeviceMapLeft.put(getTwsPlusPeerAddress(dac), timer);
         }
         return false;
     }
@@ -5130,7 +5129,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
         {
             return;
         }
-        byte[] serviceData = scanRecord.getServiceData(AdvDataUtils.SERVICE_UUID);
+        byte[] serviceData = scanRecord.getServiceData(AdvDataUtils.HEADSET_SERVICE_UUID);
         BluetoothDevice dac = scanResult.getDevice();
         if( dac != null && serviceData != null && serviceData.length > 14 )
         {

@@ -155,7 +155,7 @@ public class MiuiHeadsetController extends FastConnectController {
                 // Until isStateSet, only the empty placeholder picture is shown. isStateHandled
                 // stays false, so the next call runs this setup again.
                 if (!this.isStateSet) {
-                    Drawable drawable = this.pictureManager.loadPicture("fc_" + "0000" + "_empty", false);
+                    Drawable drawable = this.pictureManager.getResourceDrawableBitmapDrawable("fc_" + "0000" + "_empty", false);
                     if (drawable != null) {
                         imageViewConnectingView.setImageDrawable(drawable);
                     }
@@ -210,10 +210,10 @@ public class MiuiHeadsetController extends FastConnectController {
                 imageViewConnectSuccessSmallIcon.setVisibility(0);
             }
 
-            imageViewConnectSuccessSmallIcon.setImageDrawable(this.batteryDrawables[BOX_INDEX]);
+            imageViewConnectSuccessSmallIcon.setImageDrawable(this.batteryDrawables[findIconIndex]);
             if (this.resourceRecord.layout != 0 && this.resourceRecord.layout != 4) {
                 ((TextView)view.findViewById(2131362410)).setText(this.activity.getString(this.connectedTextResId));
-                ((ImageView)view.findViewById(2131362118)).setImageDrawable(this.pictureManager.getBackupPicture(this.connectedIconIds[this.headsetInfo.getConnectedIconIndex()]));
+                ((ImageView)view.findViewById(2131362118)).setImageDrawable(this.pictureManager.getResourceDrawableDrawable(this.connectedIconIds[this.headsetInfo.getConnectedIconIndex()]));
                 ((TextView)view.findViewById(2131362412)).setText(String.valueOf(this.headsetInfo.getBatteryLevel()) + "%");
                 ImageView imageViewBatteryCharging = (ImageView)view.findViewById(2131362120);
                 if (this.headsetInfo.isCharging()) {
@@ -540,31 +540,31 @@ public class MiuiHeadsetController extends FastConnectController {
             // when a document is present.
             if (this.resourceRecord.layout == 1) {
                 if (this.resourceRecord.document != null) {
-                    this.batteryDrawables[OK_INDEX] = this.pictureManager.loadPictureFromFile(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_hs_ok" + this.resourceRecord.pictureSuffix);
-                    this.batteryDrawables[LEFT_DISC_INDEX] = this.pictureManager.loadPictureFromFile(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_hs_disc_l" + this.resourceRecord.pictureSuffix);
-                    this.batteryDrawables[RIGHT_DISC_INDEX] = this.pictureManager.loadPictureFromFile(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_hs_disc_r" + this.resourceRecord.pictureSuffix);
-                    this.batteryDrawables[BOX_INDEX] = null;
-                    this.defaultDrawable = this.pictureManager.loadPictureFromFile(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_box" + this.resourceRecord.pictureSuffix);
+                    this.batteryDrawables[idleIconIndex] = this.pictureManager.getResourceDrawableBitmapDrawable(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_hs_ok" + this.resourceRecord.pictureSuffix);
+                    this.batteryDrawables[connectingIconIndex] = this.pictureManager.getResourceDrawableBitmapDrawable(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_hs_disc_l" + this.resourceRecord.pictureSuffix);
+                    this.batteryDrawables[connectedIconIndex] = this.pictureManager.getResourceDrawableBitmapDrawable(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_hs_disc_r" + this.resourceRecord.pictureSuffix);
+                    this.batteryDrawables[findIconIndex] = null;
+                    this.defaultDrawable = this.pictureManager.getResourceDrawableBitmapDrawable(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_box" + this.resourceRecord.pictureSuffix);
                 } else {
-                    this.batteryDrawables[OK_INDEX] = this.pictureManager.getBackupPicture(2131230917);
-                    this.batteryDrawables[LEFT_DISC_INDEX] = this.pictureManager.getBackupPicture(2131230917);
-                    this.batteryDrawables[RIGHT_DISC_INDEX] = this.pictureManager.getBackupPicture(2131230917);
-                    this.batteryDrawables[BOX_INDEX] = this.pictureManager.getBackupPicture(2131230916);
-                    this.defaultDrawable = this.pictureManager.getBackupPicture(2131230915);
+                    this.batteryDrawables[idleIconIndex] = this.pictureManager.getResourceDrawableDrawable(2131230917);
+                    this.batteryDrawables[connectingIconIndex] = this.pictureManager.getResourceDrawableDrawable(2131230917);
+                    this.batteryDrawables[connectedIconIndex] = this.pictureManager.getResourceDrawableDrawable(2131230917);
+                    this.batteryDrawables[findIconIndex] = this.pictureManager.getResourceDrawableDrawable(2131230916);
+                    this.defaultDrawable = this.pictureManager.getResourceDrawableDrawable(2131230915);
                 }
 
-                if (this.batteryDrawables[OK_INDEX] == null || this.batteryDrawables[LEFT_DISC_INDEX] == null || this.batteryDrawables[RIGHT_DISC_INDEX] == null || this.defaultDrawable == null) {
+                if (this.batteryDrawables[idleIconIndex] == null || this.batteryDrawables[connectingIconIndex] == null || this.batteryDrawables[connectedIconIndex] == null || this.defaultDrawable == null) {
                     Log.e("MiuiControllerCommonV2", "initParameter error, deviceId: " + this.pendingName + " drawable is null");
                     return false;
                 }
             } else {
                 if (this.resourceRecord.document != null) {
-                    this.batteryDrawables[BOX_INDEX] = this.pictureManager.loadPictureFromFile(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_hs_ok" + this.resourceRecord.pictureSuffix);
+                    this.batteryDrawables[findIconIndex] = this.pictureManager.getResourceDrawableBitmapDrawable(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_hs_ok" + this.resourceRecord.pictureSuffix);
                 } else {
-                    this.batteryDrawables[BOX_INDEX] = this.pictureManager.getBackupPicture(2131230913);
+                    this.batteryDrawables[findIconIndex] = this.pictureManager.getResourceDrawableDrawable(2131230913);
                 }
 
-                if (this.batteryDrawables[BOX_INDEX] == null) {
+                if (this.batteryDrawables[findIconIndex] == null) {
                     Log.e("MiuiControllerCommonV2", "initParameter error, deviceId: " + this.pendingName + " drawable is null");
                     return false;
                 }
@@ -573,10 +573,10 @@ public class MiuiHeadsetController extends FastConnectController {
             // A non-zero resetSeconds picks the plural title. For example, 10 formats the quantity
             // string with 10.
             if (this.resourceRecord.resetSeconds != 0) {
-                this.titleResId = 2131689483;
-                this.headsetTitle = this.activity.getResources().getQuantityString(this.titleResId, this.resourceRecord.resetSeconds, new Object[]{this.resourceRecord.resetSeconds});
+                this.stateResId = 2131689483;
+                this.headsetTitle = this.activity.getResources().getQuantityString(this.stateResId, this.resourceRecord.resetSeconds, new Object[]{this.resourceRecord.resetSeconds});
             } else {
-                this.titleResId = 2131820856;
+                this.stateResId = 2131820856;
                 this.headsetTitle = this.activity.getString(2131820856);
             }
 

@@ -20,10 +20,10 @@ public class MiuiNzbtHeadsetController extends FastConnectDialogHelper {
     protected boolean setConnectingLayout(View view) {
         // Re-runs setup whenever state 3 has not been fully handled, including after an earlier
         // early return.
-        if (currentState != 3 || !stateHandled) {
+        if (currentState != 3 || !isStateHandled) {
             currentState = 3;
             // Visibility values: 0 is VISIBLE, 4 is INVISIBLE (keeps its space) and 8 is GONE.
-            HeadsetUiHelper.updateLayoutState(3);
+            pictureManager.setOverrideState(3);
             ((RelativeLayout) view.findViewById(2131362397)).setVisibility(8);
             ((RelativeLayout) view.findViewById(2131362078)).setVisibility(4);
             ((ImageView) view.findViewById(2131362116)).setVisibility(4);
@@ -32,27 +32,27 @@ public class MiuiNzbtHeadsetController extends FastConnectDialogHelper {
             ImageView imageView = (ImageView) view.findViewById(2131362115);
             imageView.setVisibility(0);
             // Without a state yet, show the empty placeholder and return without setting
-            // stateHandled, so the next call repeats this block.
+            // isStateHandled, so the next call repeats this block.
             if (!isStateSet) {
-                Drawable loadDrawable = HeadsetUiHelper.loadDrawable("fc_0000_empty", false);
+                Drawable loadDrawable = pictureManager.getStaticDrawableRelativeName("fc_0000_empty", false);
                 if (loadDrawable != null) {
                     imageView.setImageDrawable(loadDrawable);
                 }
                 return false;
             }
-            stateHandled = true;
+            isStateHandled = true;
             // If the state image applies, record picture state 3 and show the loading layout;
             // otherwise fall back to layout mode 2.
-            if (HeadsetUiHelper.applyImageState(imageView, 3)) {
-                HeadsetUiHelper.setPictureState(3);
-                HeadsetUiHelper.showLayout(1, relativeLayout);
+            if (pictureManager.startAnimation(imageView, 3)) {
+                pictureManager.scheduleFadeIn(3);
+                pictureManager.setAnimationStateView(1, relativeLayout);
             } else {
-                HeadsetUiHelper.showLayout(2, null);
+                pictureManager.setAnimationStateView(2, null);
             }
         }
         // Picture states 1 and 3 mean the connecting picture is still in use, so the layout is
         // left alone and false is returned.
-        int pictureState = HeadsetUiHelper.getPictureState();
+        int pictureState = pictureManager.getAnimationState();
         if (pictureState == 1 || pictureState == 3) {
             return false;
         }
@@ -69,12 +69,12 @@ public class MiuiNzbtHeadsetController extends FastConnectDialogHelper {
         Log.d("MiuiControllerMiotNZBT", "connect success detial headset Info:" + headsetInfo);
         ImageView imageView = (ImageView) view.findViewById(2131362117);
         imageView.setVisibility(0);
-        imageView.setImageDrawable(HeadsetUiHelper.loadDrawable("3000", true));
+        imageView.setImageDrawable(pictureManager.getStaticDrawableRelativeName("3000", true));
         TextView textView = (TextView) view.findViewById(2131362410);
-        textView.setText(context.getString(titleResId));
+        textView.setText(activity.getString(stateResId));
         // -16777216 is 0xFF000000, opaque black.
         textView.setTextColor(-16777216);
-        ((ImageView) view.findViewById(2131362118)).setImageDrawable(HeadsetUiHelper.getIconDrawable(connectedIconIds[headsetInfo.getIconIndex()]));
+        ((ImageView) view.findViewById(2131362118)).setImageDrawable(pictureManager.getResourceDrawableDrawable(connectedIconIds[headsetInfo.getIconIndex()]));
         TextView textView2 = (TextView) view.findViewById(2131362412);
         textView2.setTextColor(-16777216);
         // Battery level is shown as a plain percentage, for example 85 becomes "85%".
@@ -90,7 +90,7 @@ public class MiuiNzbtHeadsetController extends FastConnectDialogHelper {
 
     @Override // com.android.bluetooth.ble.app.FastConnectDialogHelper
     protected View createDialogView(String str) {
-        View inflate = context.getLayoutInflater().inflate(2131558450, null);
+        View inflate = activity.getLayoutInflater().inflate(2131558450, null);
         // The view is set up by the helper with mode 1 and -1 before being returned.
         modifyView(inflate, 1, -1, str);
         return inflate;
@@ -100,16 +100,16 @@ public class MiuiNzbtHeadsetController extends FastConnectDialogHelper {
     protected boolean checkParameters() {
         voiceAssistMinVersion = 305003000L;
         voiceAssistNewVersion = 305001000L;
-        title = context.getString(2131820854);
+        deviceName = activity.getString(2131820854);
         // The picture is registered only once per id; later calls reuse the earlier registration.
         if (!isPictureRegistered("0101200001")) {
-            HeadsetUiHelper.registerPicture("0101200001", "", false, 2, 2, 0, 30, 800, 800, 0, 35, 30, 800, true, false);
+            pictureManager.configure("0101200001", "", false, 2, 2, 0, 30, 800, 800, 0, 35, 30, 800, true, false);
         }
-        quantityResId = 2131689484;
-        quantityCount = 6;
-        // quantityCount is used both to pick the plural form and as the format argument, so 6
+        stateResId = 2131689484;
+        headsetVersion = 6;
+        // headsetVersion is used both to pick the plural form and as the format argument, so 6
         // fills the placeholder with "6".
-        quantityText = context.getResources().getQuantityString(quantityResId, quantityCount, new Object[]{Integer.valueOf(quantityCount)});
+        headsetTitle = activity.getResources().getQuantityString(stateResId, headsetVersion, new Object[]{Integer.valueOf(headsetVersion)});
         return true;
     }
 }

@@ -18,9 +18,9 @@ public class MiuiWbsHeadsetController extends FastConnectDialogHelper {
     @Override // com.android.bluetooth.ble.app.FastConnectDialogHelper
     protected boolean setConnectingLayout(View view) {
         // Re-runs setup while state 3 is not fully handled, including after an early return below.
-        if (currentState != 3 || !stateHandled) {
+        if (currentState != 3 || !isStateHandled) {
             currentState = 3;
-            HeadsetUiHelper.updateLayoutState(3);
+            pictureManager.setOverrideState(3);
             ((RelativeLayout) view.findViewById(2131362397)).setVisibility(8);
             ((RelativeLayout) view.findViewById(2131362078)).setVisibility(4);
             ((ImageView) view.findViewById(2131362116)).setVisibility(4);
@@ -28,26 +28,26 @@ public class MiuiWbsHeadsetController extends FastConnectDialogHelper {
             relativeLayout.setVisibility(0);
             ImageView imageView = (ImageView) view.findViewById(2131362115);
             imageView.setVisibility(0);
-            // Without a state, show the empty placeholder and leave stateHandled false so this
+            // Without a state, show the empty placeholder and leave isStateHandled false so this
             // block runs again.
             if (!isStateSet) {
-                Drawable loadDrawable = HeadsetUiHelper.loadDrawable("fc_0000_empty", false);
+                Drawable loadDrawable = pictureManager.getStaticDrawableRelativeName("fc_0000_empty", false);
                 if (loadDrawable != null) {
                     imageView.setImageDrawable(loadDrawable);
                 }
                 return false;
             }
-            stateHandled = true;
+            isStateHandled = true;
             // If the image applies, picture state 3 and the loading layout are shown; otherwise
             // layout mode 2.
-            if (HeadsetUiHelper.applyImageState(imageView, 3)) {
-                HeadsetUiHelper.setPictureState(3);
-                HeadsetUiHelper.showLayout(1, relativeLayout);
+            if (pictureManager.startAnimation(imageView, 3)) {
+                pictureManager.scheduleFadeIn(3);
+                pictureManager.setAnimationStateView(1, relativeLayout);
             } else {
-                HeadsetUiHelper.showLayout(2, null);
+                pictureManager.setAnimationStateView(2, null);
             }
         }
-        int pictureState = HeadsetUiHelper.getPictureState();
+        int pictureState = pictureManager.getAnimationState();
         // Picture states 1 and 3 keep the current layout; the method then returns false.
         if (pictureState == 1 || pictureState == 3) {
             return false;
@@ -65,12 +65,12 @@ public class MiuiWbsHeadsetController extends FastConnectDialogHelper {
         ((ImageView) view.findViewById(2131362115)).setVisibility(4);
         ImageView imageView = (ImageView) view.findViewById(2131362117);
         imageView.setVisibility(0);
-        imageView.setImageDrawable(HeadsetUiHelper.loadDrawable("3000", true));
+        imageView.setImageDrawable(pictureManager.getStaticDrawableRelativeName("3000", true));
     }
 
     @Override // com.android.bluetooth.ble.app.FastConnectDialogHelper
     protected View createDialogView(String str) {
-        View view = context.getLayoutInflater().inflate(2131558452, null);
+        View view = activity.getLayoutInflater().inflate(2131558452, null);
         modifyView(view, 1, -1, str);
         return view;
     }
@@ -79,15 +79,15 @@ public class MiuiWbsHeadsetController extends FastConnectDialogHelper {
     protected boolean checkParameters() {
         voiceAssistMinVersion = 305004000L;
         voiceAssistNewVersion = 305001000L;
-        title = context.getString(2131820863);
+        deviceName = activity.getString(2131820863);
         // Register the picture only if this id is not already registered.
         if (!isPictureRegistered("0101200004")) {
-            HeadsetUiHelper.registerPicture("0101200004", "", false, 1, 2, 0, 30, 800, 800, 0, 35, 30, 800, true, false);
+            pictureManager.configure("0101200004", "", false, 1, 2, 0, 30, 800, 800, 0, 35, 30, 800, true, false);
         }
-        quantityResId = 2131689484;
-        quantityCount = 6;
+        stateResId = 2131689484;
+        headsetVersion = 6;
         // The count 6 selects the plural form and also fills its format placeholder.
-        quantityText = context.getResources().getQuantityString(quantityResId, quantityCount, new Object[]{Integer.valueOf(quantityCount)});
+        headsetTitle = activity.getResources().getQuantityString(stateResId, headsetVersion, new Object[]{Integer.valueOf(headsetVersion)});
         return true;
     }
 

@@ -9,9 +9,9 @@ import com.xiaomi.continuity.channel.Channel;
  * Requests the peer's network capability over a newly created channel.
  */
 public class NetworkCapabilityChannelListener extends DefaultChannelListener2 {
-    final EasyTetherManager framework;
+    final EasyTetherFrameworkManager framework;
 
-    public NetworkCapabilityChannelListener(EasyTetherManager framework) {
+    public NetworkCapabilityChannelListener(EasyTetherFrameworkManager framework) {
         super(framework);
         this.framework = framework;
     }
@@ -29,7 +29,7 @@ public class NetworkCapabilityChannelListener extends DefaultChannelListener2 {
         Log.d("EasyTetherFrameworkManager", "EasyTetherGetPhoneNetworkCapabilityChannelListener onChannelCreateSuccess, deviceId: " + newChannel.getDeviceId() + " channelId: " + newChannel.getChannelId() + " role: " + newChannel.getChannelRole());
         // Any exception from the checks or the send is printed and not rethrown.
         try {
-            if (EasyTetherManager.getNetworkingManager(this.framework) == null) {
+            if (EasyTetherFrameworkManager.accessNetworkingManager(this.framework) == null) {
                 Log.e("EasyTetherFrameworkManager", "EasyTetherDialog onChannelCreateSuccess mNetworkingManager is null.");
                 return;
             }
@@ -38,7 +38,7 @@ public class NetworkCapabilityChannelListener extends DefaultChannelListener2 {
             boolean isCarDevice = this.framework.isCarDevice(newChannel.getDeviceId());
             if (isCarDevice || EasyTetherUtils.isTablet()) {
                 byte[] reply = EasyTetherUtils.buildRequestMessage();
-                newChannel.send(EasyTetherManager.wrapPacket(this.framework, reply));
+                newChannel.send(EasyTetherFrameworkManager.accessCreatePacket(this.framework, reply));
                 if (isCarDevice) {
                     Log.d("EasyTetherFrameworkManager", "phone or pad request car network capability.");
                 } else {

@@ -4,7 +4,7 @@ package com.android.bluetooth.ble.app;
  * Starts an SppReceiveThread on its own thread, so run returns at once.
  */
 class NetworkingListener implements Runnable {
-    final EasyTetherManager manager;
+    final EasyTetherFrameworkManager manager;
 
     @Override
     public void run() {
@@ -12,7 +12,7 @@ class NetworkingListener implements Runnable {
         new Thread(mReceThread).start();
     }
 
-    NetworkingListener(EasyTetherManager easyTetherManager) {
+    NetworkingListener(EasyTetherFrameworkManager easyTetherManager) {
         this.manager = easyTetherManager;
     }
 }

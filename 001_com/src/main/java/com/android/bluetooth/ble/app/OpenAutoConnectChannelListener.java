@@ -8,10 +8,10 @@ import com.xiaomi.continuity.channel.Channel;
  * On a new channel, a tablet sends its status message; other devices send nothing.
  */
 public class OpenAutoConnectChannelListener extends DefaultChannelListener2 {
-    final EasyTetherManager framework;
+    final EasyTetherFrameworkManager framework;
 
 
-    public OpenAutoConnectChannelListener(EasyTetherManager framework) {
+    public OpenAutoConnectChannelListener(EasyTetherFrameworkManager framework) {
         super(framework);
         this.framework = framework;
     }
@@ -22,13 +22,13 @@ public class OpenAutoConnectChannelListener extends DefaultChannelListener2 {
             Log.d("EasyTetherFrameworkManager", "EasyTetherOpenAutoConnectListener onChannelCreateSuccess, deviceId: " + newChannel.getDeviceId() + " channelId: " + newChannel.getChannelId() + " role: " + newChannel.getChannelRole());
             // Stops early when the networking manager is absent; exceptions are printed, not
             // rethrown.
-            if (EasyTetherManager.getNetworkingManager(this.framework) == null) {
+            if (EasyTetherFrameworkManager.accessNetworkingManager(this.framework) == null) {
                 Log.e("EasyTetherFrameworkManager", "onChannelCreateSuccess mNetworkingManager is null.");
                 return;
             }
             if (EasyTetherUtils.isTablet()) {
                 byte[] reply = EasyTetherUtils.buildStatusMessage();
-                newChannel.send(EasyTetherManager.wrapPacket(this.framework, reply));
+                newChannel.send(EasyTetherFrameworkManager.accessCreatePacket(this.framework, reply));
             }
         } catch (Exception e) {
             e.printStackTrace();

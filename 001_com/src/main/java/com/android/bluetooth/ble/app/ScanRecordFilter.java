@@ -8,8 +8,8 @@ public class ScanRecordFilter {
     * Only type 36 with feature flag 2 or 5 needs manufacturer data; every other record passes.
     */
    public static boolean matches(byte[] serviceData, ScanRecord data) {
-      int typeId = AdvDataParser.parseTypeId(serviceData);
-      int featureFlag = AdvDataParser.parseFeatureFlags(serviceData);
+      int typeId = BleAdvertisementUtil.parseTypeId(serviceData);
+      int featureFlag = BleAdvertisementUtil.parseFeatureFlags(serviceData);
       if (typeId == 36 && (featureFlag == 2 || featureFlag == 5)) {
          return hasManufacturerData(data);
       } else {

@@ -13,9 +13,5 @@ public class SensorNative {
             CALIBRATION.put(sensorType, value);
             return 0;
         }
-
-        public static synchronized Integer getCalibration(int sensorType) {
-            return CALIBRATION.get(sensorType);
-        }
     }
 }

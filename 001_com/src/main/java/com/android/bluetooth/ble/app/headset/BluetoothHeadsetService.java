@@ -2038,7 +2038,7 @@ public class BluetoothHeadsetService extends Service {
      */
     public void sendDeviceIdToAudio(BluetoothDevice device) {
         if (sA2dpReady && device != null && device.equals(sBluetoothA2dp.getActiveDevice())) {
-            String deviceId = getDeviceId(device.getAddress());
+            String deviceId = getDeviceIdByAddress(device.getAddress());
             if (!TextUtils.isEmpty(deviceId)) {
                 String parameter = "deviceid:" + device.getAddress() + "=" + deviceId;
                 this.mAudioManager.setParameters("deviceid:" + device.getAddress() + "=" + deviceId);
@@ -2289,7 +2289,7 @@ public class BluetoothHeadsetService extends Service {
                 Log.d("BluetoothHeadsetService", "showMiuiNoTification: device is null.");
                 return;
             }
-            int wearState = getWearState(device);
+            int wearState = getWearStateValue(device);
             String cachedBattery = SharedPrefsUtils.getSyncedString(mBluetoothHeadsetService, "DeviceIdCached",
                     "BATTERY_LEVEL_CACHED_CONFIG" + device.getAddress());
             Log.d("BluetoothHeadsetService", "CachedBattery: " + cachedBattery);
@@ -2318,9 +2318,9 @@ public class BluetoothHeadsetService extends Service {
                     || !TextUtils.isEmpty(release) && Integer.valueOf(release).intValue() >= 14) {
                 leaConnected = isLeaConnected(device, false);
                 if (leaConnected && mMiuiBluetoothNotification != null) {
-                    BluetoothDevice leaDevice = AudioDeviceUtils.getMasterDevice(mBluetoothHeadsetService, device, getDeviceId(device.getAddress()));
+                    BluetoothDevice leaDevice = AudioDeviceUtils.getMasterDevice(mBluetoothHeadsetService, device, getDeviceIdByAddress(device.getAddress()));
                     if (leaDevice != null) {
-                        wearState = getWearState(leaDevice);
+                        wearState = getWearStateValue(leaDevice);
                         device = leaDevice;
                     }
                     Log.d("BluetoothHeadsetService",
@@ -2376,7 +2376,7 @@ public class BluetoothHeadsetService extends Service {
     /**
      * Returns "" when the work handler does not exist.
      */
-    public String getDeviceId(String address) {
+    public String getDeviceIdByAddress(String address) {
         BluetoothHeadsetHandler handler = mWorkHandler;
         if (handler != null) {
             return handler.getDeviceId(address);
@@ -2433,13 +2433,13 @@ public class BluetoothHeadsetService extends Service {
      * stored one. Low nibble 0xC gives 1; 0x8 or 0x9 gives 2; 0x4 or 0x6 gives 3; anything else
      * gives 0.
      */
-    public int getWearState(BluetoothDevice device) {
+    public int getWearStateValue(BluetoothDevice device) {
         int wearState = 0;
         if (device != null) {
             try {
                 byte state = getDeviceWearState(device);
                 if (isLeaConnected(device, false)) {
-                    BluetoothDevice leaDevice = AudioDeviceUtils.getMasterDevice(mBluetoothHeadsetService, device, getDeviceId(device.getAddress()));
+                    BluetoothDevice leaDevice = AudioDeviceUtils.getMasterDevice(mBluetoothHeadsetService, device, getDeviceIdByAddress(device.getAddress()));
                     if (leaDevice != null) {
                         MiuiBluetoothNotification notification = mMiuiBluetoothNotification;
                         if (notification != null) {
@@ -2981,7 +2981,7 @@ public class BluetoothHeadsetService extends Service {
      */
     public void updateAntiLostState(BluetoothDevice device, byte state) {
         if (mWorkHandler != null && !TextUtils.isEmpty(checkSupport(device))) {
-            if (!isSupportedByCloudInfo(getDeviceId(device.getAddress()))) {
+            if (!isSupportedByCloudInfo(getDeviceIdByAddress(device.getAddress()))) {
                 Log.d("BluetoothHeadsetService", "device is not fit cloud, no fragment.");
                 return;
             }

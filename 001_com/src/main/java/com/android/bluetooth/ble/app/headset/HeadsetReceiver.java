@@ -109,7 +109,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
                     int state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1);
                     // getMasterDevice may yield null. onRemoveConnectManager and handleLeaChanged
                     // still receive it in that case.
-                    BluetoothDevice leaDevice = AudioDeviceUtils.getMasterDevice(BluetoothHeadsetService.mBluetoothHeadsetService, device, this.mService.getDeviceId(device.getAddress()));
+                    BluetoothDevice leaDevice = AudioDeviceUtils.getMasterDevice(BluetoothHeadsetService.mBluetoothHeadsetService, device, this.mService.getDeviceIdByAddress(device.getAddress()));
                     Log.d("BluetoothHeadsetService", "ACTION_LE_AUDIO state: " + state + ", leaDevice: " + leaDevice);
                     if (leaDevice != null && BluetoothHeadsetService.getPreWearStateList(this.mService) != null) {
                         Log.d("BluetoothHeadsetService", "ACTION_LE_AUDIO mPreWearStateList: " + BluetoothHeadsetService.getPreWearStateList(this.mService));
@@ -454,7 +454,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
                     // Cooler handling applies only to devices whose id passes isInListK. The
                     // global "MI_COOLER_BT_STATUS" holds "1" after a connect and "0" after a
                     // disconnect.
-                    if (BluetoothHeadsetService.getWorkHandler(this.mService) != null && AudioDeviceUtils.isInListK(this.mService.getDeviceId(device.getAddress()))) {
+                    if (BluetoothHeadsetService.getWorkHandler(this.mService) != null && AudioDeviceUtils.isInListK(this.mService.getDeviceIdByAddress(device.getAddress()))) {
                         Log.d("BluetoothHeadsetService", "cooler hid connection changed");
                         if (state3 == 0) {
                             Log.d("BluetoothHeadsetService", "cooler hid disconnected");
@@ -482,7 +482,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
                         this.mService.mLeAudioDeviceManager = new LeAudioStateManager(BluetoothHeadsetService.mBluetoothHeadsetService, BluetoothHeadsetService.getWorkHandler(this.mService));
                     }
                     int state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1);
-                    BluetoothDevice leaDevice = AudioDeviceUtils.getMasterDevice(BluetoothHeadsetService.mBluetoothHeadsetService, device, this.mService.getDeviceId(device.getAddress()));
+                    BluetoothDevice leaDevice = AudioDeviceUtils.getMasterDevice(BluetoothHeadsetService.mBluetoothHeadsetService, device, this.mService.getDeviceIdByAddress(device.getAddress()));
                     Log.d("BluetoothHeadsetService", "ACTION_LE_AUDIO state: " + state + ", leaDevice: " + leaDevice);
                     if (leaDevice != null && BluetoothHeadsetService.getPreWearStateList(this.mService) != null) {
                         Log.d("BluetoothHeadsetService", "ACTION_LE_AUDIO mPreWearStateList: " + BluetoothHeadsetService.getPreWearStateList(this.mService));

@@ -32,10 +32,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import wearable.UnlockBand;
+import wearable.UnlockBandV2;
 
 /**
  * Jobs 1, 2 and 3 of part F: a band registered for unlock is authenticated over GATT; with the screen
@@ -155,5 +160,71 @@ public class UnlockPropertyTest {
         waitFor(() -> wrongKey.getChallenges() >= 2);
         assertTrue(wrongKey.getChallenges() >= 1);
         assertFalse(UnlockProperty.isAuthenticated(strangerUnlock));
+    }
+
+    /** The link is encrypted, as a bonded band's link is. */
+    @Implements(BluetoothDevice.class)
+    public static class EncryptedLink extends ShadowBluetoothDevice {
+        @Implementation
+        protected boolean isEncrypted() {
+            return true;
+        }
+    }
+
+    private static UnlockPropertyV2 newUuidBand(Application app, String address, UnlockBandV2 band, List<Byte> states)
+            throws Exception {
+        Settings.Global.putString(app.getContentResolver(), "com.xiaomi.bluetooth.UNLOCK_DEVICE", address + ",fdab,-60,0");
+        Settings.Secure.putString(app.getContentResolver(), "bluetooth_address_to_unlock", address);
+        Settings.Secure.putString(app.getContentResolver(), "bluetooth_key_to_unlock",
+                Base64.encodeToString(KEY, Base64.NO_WRAP));
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        GattPeripheral peripheral = new GattPeripheral(app, address);
+        UnlockPropertyV2 unlock = (UnlockPropertyV2) peripheral.getOrCreateCallback(1);
+        unlock.addCallback(new ParcelUuid(UUID.randomUUID()), new IBluetoothMiBlePropertyCallback.Stub() {
+            @Override
+            public void notifyProperty(ParcelUuid clientId, int propertyId, byte[] value) {
+                states.add(value[0]);
+            }
+        });
+        assertTrue(peripheral.connect(false));
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
+        shadowGatt.addDiscoverableService(band.getService());
+        shadowGatt.allowCharacteristicNotification(band.getAuth());
+        shadowGatt.setRssi(-40);
+        band.setLink(changed -> shadowGatt.getGattCallback().onCharacteristicChanged(gatt, changed));
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        peripheral.discoverServices2();
+        waitFor(() -> peripheral.getState() == GattPeripheral.STATE.READY);
+        return unlock;
+    }
+
+    /**
+     * Job 1 of part F, for a band of the newer unlock service: its state machine sends the band a
+     * random over the encrypted link and checks the answer: the right key authenticates and
+     * reports "unlock" (2); a band with another key is refused (0).
+     */
+    @Test
+    @Config(shadows = EncryptedLink.class)
+    public void stateMachineAuthenticatesRightKeyAndRefusesWrongKey() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+
+        List<Byte> states = new CopyOnWriteArrayList<>();
+        UnlockBandV2 band = new UnlockBandV2(KEY);
+        UnlockPropertyV2 unlock = newUuidBand(app, "88:0F:10:AA:BB:11", band, states);
+        waitFor(() -> UnlockPropertyV2.isAuthenticated(unlock));
+        assertTrue(band.getRandoms() >= 1);
+        assertTrue(UnlockPropertyV2.isAuthenticated(unlock));
+        assertTrue(states.contains((byte) 2));
+
+        List<Byte> refused = new CopyOnWriteArrayList<>();
+        UnlockBandV2 stranger = new UnlockBandV2("fedcba9876543210".getBytes());
+        UnlockPropertyV2 strangerUnlock = newUuidBand(app, "88:0F:10:AA:BB:12", stranger, refused);
+        waitFor(() -> stranger.getRandoms() >= 1 && refused.size() >= 2);
+        assertTrue(stranger.getRandoms() >= 1);
+        assertFalse(UnlockPropertyV2.isAuthenticated(strangerUnlock));
+        assertFalse(refused.contains((byte) 2));
     }
 }

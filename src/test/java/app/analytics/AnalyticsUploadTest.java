@@ -47,7 +47,6 @@ public class AnalyticsUploadTest {
 
     @Before
     public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         server.start();
         app = RuntimeEnvironment.getApplication();
         ConfigProvider.getInstance().setPubsub("bt-project", "bt-topic", Base64.encodeToString(KEY, Base64.NO_WRAP), "s1");
@@ -78,7 +77,9 @@ public class AnalyticsUploadTest {
         EventPoster.postEvent("bt_connect", "app", "u1", "{\"device\":\"headset\"}");
         drainBackground();
         await(() -> DiskEventStore.getInstance().getEventCount() == 1);
+        Thread.sleep(500); // the store's own upload attempt right after storing: no token yet, nothing sent
         assertEquals(0, server.published().size());
+        assertEquals(1, DiskEventStore.getInstance().getEventCount());
 
         ProjectTokenStore.getInstance().setToken("bt-project", "token-1");
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -19,6 +19,7 @@ import app.account.RequestEnvFactory;
 
 import com.xiaomi.micloudsdk.data.ExtendedAuthToken;
 import com.xiaomi.micloudsdk.data.IAuthToken;
+import com.xiaomi.micloudsdk.exception.CloudRichMediaServerException;
 import com.xiaomi.micloudsdk.micloudrichmedia.MiCloudRichMediaManager2;
 import com.xiaomi.micloudsdk.micloudrichmedia.MicloudDownload;
 import com.xiaomi.micloudsdk.micloudrichmedia.UploadFile;
@@ -102,6 +103,22 @@ public class CloudClientsTest {
             fail("an unsupported type must be refused");
         } catch (IllegalArgumentException expected) {
             // refused
+        }
+    }
+
+    @Test
+    public void richMediaWithASessionTheServerDoesNotKnowIsRefused() throws Exception {
+        File source = new File(context.getCacheDir(), "small.rec");
+        try (FileOutputStream out = new FileOutputStream(source)) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        MiCloudRichMediaManager2 manager =
+                new MiCloudRichMediaManager2(context, "u1", ExtendedAuthToken.build("stale-token", SECURITY));
+        try {
+            manager.upload(new UploadFile(source.getPath(), "rec", "rec"));
+            fail("an unknown session must be refused");
+        } catch (CloudRichMediaServerException e) {
+            assertEquals(401, e.statusCode);
         }
     }
 

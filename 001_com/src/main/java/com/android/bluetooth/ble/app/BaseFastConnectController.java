@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.bluetooth.ble.DeviceIdUtils;
 import com.android.bluetooth.ble.LeAudioStatusHelper;
 import com.android.settingslib.bluetooth.CachedBluetoothDevice;
 import com.android.settingslib.bluetooth.LocalBluetoothManager;
@@ -869,7 +868,7 @@ public class BaseFastConnectController {
     * reports a tiny screen.
     */
    public void updateTinyScreenState() {
-      boolean contains = DeviceIdUtils.getDeviceId(this.activity).contains("1694673642");
+      boolean contains = DeviceNickNameUtils.getDeviceNickName(this.activity).contains("1694673642");
       EnvStateManager.markEnvStateDirty(this.activity);
       Log.d("MiuiFastConnectController", "isN8 = " + contains);
       if (contains) {

@@ -43,6 +43,12 @@ public class Constants {
     public static final int CONFIG_SUPPORT_VERSION = 3;
     public static final int NO_CONFIG_VERSION = 0;
     static long lastCheckTime = 0;
+    /** When the fast connect service last started; the resource downloader re-checks sooner right after. */
+    static long lastStartTime = 0;
+    /** The product's own resource id, checked on the same schedule as the "00000000" record. */
+    public static final String COMMON_RESOURCE_ID = getProductCode();
+    /** Off: only the shared records are checked on request; per-device resources load when needed. */
+    static boolean downloadAllEnabled = false;
     public static final ArrayList versionTimestamps;
     public static final Uri targetedPluginUri;
     static final byte[] headerBytes;

@@ -31,11 +31,11 @@ public class FastConnectDialogHelper extends FastConnectController {
     @Override
     protected void onAudioShareFail(final String s) {
         Log.d("", "sendConnectBroadCast: " + s);
-        Log.d("", this.headsetInfo.getDebugInfo());
+        Log.d("", this.headsetInfo.toString());
         final Intent intent = new Intent(s);
-        intent.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBleDevice());
-        intent.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getFastConnectData());
-        intent.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getXiaoAiData());
+        intent.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBluetoothDevice());
+        intent.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getAdvData());
+        intent.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getManufacturerData());
         intent.addFlags(67108864);
         intent.addFlags(16777216);
         this.activity.sendBroadcastAsUser(intent, UserHandle.ALL, "android.permission.BLUETOOTH");
@@ -55,9 +55,9 @@ public class FastConnectDialogHelper extends FastConnectController {
     protected void sendMoreSettingsBroadcast() {
         Log.d("", "setUpAppSendBroadcast");
         final Intent intent = new Intent("com.android.bluetooth.FAST_CONNECT_MORE_SETTING");
-        intent.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getClassicDeviceMac());
-        intent.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getFastConnectData());
-        intent.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getXiaoAiData());
+        intent.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getCurrentAddress());
+        intent.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getAdvData());
+        intent.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getManufacturerData());
         intent.addFlags(67108864);
         intent.addFlags(16777216);
         this.activity.sendBroadcastAsUser(intent, UserHandle.ALL, "android.permission.BLUETOOTH");
@@ -69,9 +69,9 @@ public class FastConnectDialogHelper extends FastConnectController {
         final Intent intent = new Intent();
         intent.setPackage(voice_ASSIST_PACKAGE);
         intent.setAction("com.miui.voiceassist.FAST_CONNECT_MORE_SETTING");
-        intent.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getClassicDeviceAddress());
-        intent.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBleDevice());
-        intent.putExtra("DEVICE_ADV_ROW_BYTES", this.headsetInfo.getAdvRawBytes());
+        intent.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getCurrentAddress());
+        intent.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBluetoothDevice());
+        intent.putExtra("DEVICE_ADV_ROW_BYTES", this.headsetInfo.getScanRecord());
         intent.addFlags(268435456);
         if (this.activity.getPackageManager().resolveActivity(intent, 65536) != null) {
             try {
@@ -120,7 +120,7 @@ public class FastConnectDialogHelper extends FastConnectController {
 
     @Override
     protected void onDialogShown() {
-        Log.d("", this.headsetInfo.getDebugInfo());
+        Log.d("", this.headsetInfo.toString());
         if (BluetoothUtil.getPackageVersionCode(this.activity, FastConnectDialogHelper.VOICE_ASSIST_PACKAGE) < this.voiceAssistNewVersion) {
             this.sendMoreSettingsBroadcast();
         }
@@ -131,10 +131,10 @@ public class FastConnectDialogHelper extends FastConnectController {
 
     @Override
     protected void onViewReady() {
-        if (this.headsetInfo.isConnected() || this.headsetInfo.isConnecting()) {
+        if (this.headsetInfo.isCurrentConnected() || this.headsetInfo.isCurrentConnecting()) {
             this.sendMessageDelayed(2, 0, 0L);
         }
-        else if ((!(this.headsetInfo.isPrimaryConnected() || this.headsetInfo.isSecondaryConnected()) || !this.headsetInfo.isReady())
+        else if ((!(this.headsetInfo.isCurrentConnected() || this.headsetInfo.isPeerConnected()) || !this.headsetInfo.isReady())
                 && (!this.headsetInfo.isPairable() || !this.headsetInfo.isPairingAllowed() || this.headsetInfo.isPairingBlocked())) {
             this.modifyView(this.dialogView, 1, -1, this.activity.getString(this.deviceTypeNameRes, new Object[] { this.deviceName }));
             this.dialog.getButton(this.negativeButtonId).setOnClickListener(new FastConnectClickListener(this));
@@ -145,8 +145,8 @@ public class FastConnectDialogHelper extends FastConnectController {
     protected boolean checkParameters() {
         this.headsetInfo.setInitialized(true);
         this.deviceName = "";
-        final int parseTypeId = BleAdvertisementUtil.parseTypeId(this.headsetInfo.getFastConnectData());
-        final int parseFeatureFlags = BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getFastConnectData());
+        final int parseTypeId = BleAdvertisementUtil.parseTypeId(this.headsetInfo.getAdvData());
+        final int parseFeatureFlags = BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getAdvData());
         this.pendingName = this.headsetInfo.getDeviceId();
         final File resourceRecordFile = new File(this.activity.getFilesDir() + File.separator + "fc_resources" + File.separator + "00000000" + File.separator + "resource_record.xml");
         final Document xmlDocument = CloudResourceManager.getInstance().loadResourceRecordXml(resourceRecordFile);
@@ -300,7 +300,7 @@ public class FastConnectDialogHelper extends FastConnectController {
             }
         }
         if (!this.pictureManager.isConfigured()) {
-            Log.e("", "initParameter error: " + String.format(Locale.US, "", BleAdvertisementUtil.parseTypeId(this.headsetInfo.getFastConnectData())) + String.format(Locale.US, "", BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getFastConnectData())));
+            Log.e("", "initParameter error: " + String.format(Locale.US, "", BleAdvertisementUtil.parseTypeId(this.headsetInfo.getAdvData())) + String.format(Locale.US, "", BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getAdvData())));
             this.activity.finish();
         }
         this.stateResId = 2131689481;

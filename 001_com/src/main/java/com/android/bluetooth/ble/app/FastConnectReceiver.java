@@ -259,7 +259,7 @@ class FastConnectReceiver extends BroadcastReceiver {
                 }
                 // Balanced mode needs no 2.4 GHz link, no A2DP playback and no PAN connection.
                 changeMode(!is24GHz && !this.a2dpPlaying && !this.panConnected);
-                if (MiuiFastConnectService.getCloudControl(this.service) != null && !MiuiFastConnectService.getCloudControl(this.service).isConfigLoaded()) {
+                if (MiuiFastConnectService.getCloudControl(this.service) != null && !MiuiFastConnectService.getCloudControl(this.service).hasCloudDataReady()) {
                     MiuiFastConnectService miuiFastConnectService9 = this.service;
                     // If the cloud config has not loaded yet, message 27 is retried after 2000 ms
                     // once Wi-Fi is up.

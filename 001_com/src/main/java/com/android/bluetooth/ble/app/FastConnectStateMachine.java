@@ -41,20 +41,20 @@ import org.w3c.dom.NodeList;
 public class FastConnectStateMachine extends StateMachine {
     private static final String[] sSupportedDeviceIds;
     public static FastConnectStateMachine sInstance;
-    private FastConnectState mLastState;
-    private FastConnectState mCurrentState;
+    private FastConnectStateBase mLastState;
+    private FastConnectStateBase mCurrentState;
     private BluetoothDevice mCurrentDevice;
     protected BluetoothDevice mConnectingDevice;
     private DeviceIdSets mDeviceInfoManager;
     private BluetoothAdapter mBluetoothAdapter;
-    private final IdleState mIdleState;
-    private final WaitingState mPreCheckState;
+    private final ScanningState mIdleState;
+    private final UiDisplayingState mPreCheckState;
     private final ConnectingState mConnectingState;
-    private final BondingState mBondingState;
+    private final ResettingState mBondingState;
     private final ConnectedState mConnectedState;
     private final MiuiFastConnectService mService;
     DisplayManager mDisplayManager;
-    private AdvInfo mAdvInfo;
+    private FastConnectDevice2 mAdvInfo;
     private boolean mCreatingBond;
     protected boolean mBondPending;
     private boolean mConnectPending;
@@ -75,10 +75,10 @@ public class FastConnectStateMachine extends StateMachine {
 
     private FastConnectStateMachine(final Looper looper, final MiuiFastConnectService headsetService, final DeviceIdSets deviceInfoManager, final CloudControlManager cloudControlManager) {
         super("MiuiFastConnectStateMachine", Objects.requireNonNull(looper, "looper cannot be null"));
-        this.mIdleState = new IdleState(this);
-        this.mPreCheckState = new WaitingState(this);
+        this.mIdleState = new ScanningState(this);
+        this.mPreCheckState = new UiDisplayingState(this);
         this.mConnectingState = new ConnectingState(this);
-        this.mBondingState = new BondingState(this);
+        this.mBondingState = new ResettingState(this);
         this.mConnectedState = new ConnectedState(this);
         this.mDebug = Log.isLoggable("MiuiFastConnect", 2);
         this.mClientCallback = null;
@@ -103,7 +103,7 @@ public class FastConnectStateMachine extends StateMachine {
             Log.e("MiuiFastConnectStateMachine", "mBluetoothAdapter null");
         }
         else {
-            this.mAdvInfo = new AdvInfo(this.mBluetoothAdapter.getRemoteDevice("00:00:00:00:00:00"), 0, new byte[27], new byte[27]);
+            this.mAdvInfo = new FastConnectDevice2(this.mBluetoothAdapter.getRemoteDevice("00:00:00:00:00:00"), 0, new byte[27], new byte[27]);
             this.mLocalAddress = this.mBluetoothAdapter.getAddress();
         }
         this.addState(this.mIdleState);
@@ -189,8 +189,8 @@ public class FastConnectStateMachine extends StateMachine {
      * 15 s).
      */
     private boolean checkAndStartConnecting(final ScanResult scanResult) {
-        if (!Arrays.equals(this.mLastAdvData, this.mAdvInfo.getAdvRowBytes())) {
-            this.mLastAdvData = this.mAdvInfo.getAdvRowBytes();
+        if (!Arrays.equals(this.mLastAdvData, this.mAdvInfo.getAdvData())) {
+            this.mLastAdvData = this.mAdvInfo.getAdvData();
         }
         final byte extraByte = this.mAdvInfo.getExtraByte();
         int rssiThresdhold;
@@ -303,7 +303,7 @@ public class FastConnectStateMachine extends StateMachine {
      */
     private boolean startProductActivity(final int n, final String s, final ScanResult scanResult) {
         this.mService.setProtocol(2);
-        String deviceId = this.mService.getDeviceId(2, this.mAdvInfo.getMiuiData());
+        String deviceId = this.mService.getDeviceId(2, this.mAdvInfo.getScanData());
         String mappingV1DeviceId = null;
         if (!TextUtils.isEmpty(deviceId)) {
             // When a mapping exists, the V1 id replaces deviceId for the plugin lookups below. The
@@ -318,8 +318,8 @@ public class FastConnectStateMachine extends StateMachine {
         // Slots: the current device address, a zero-address placeholder, and the device name,
         // which may be null.
         intent.putExtra("headset_addresses", new String[] { this.mCurrentDevice.getAddress(), "00:00:00:00:00:00", s });
-        intent.putExtra("headset_miui_data", this.mAdvInfo.getMiuiData());
-        intent.putExtra("headset_adv_row_bytes", this.mAdvInfo.getAdvRowBytes());
+        intent.putExtra("headset_miui_data", this.mAdvInfo.getScanData());
+        intent.putExtra("headset_adv_row_bytes", this.mAdvInfo.getAdvData());
         // Slots: RSSI, the connect/bond flag bits, whether dynamic resources are enabled, protocol
         // 2, and the plugin-more flag.
         final int[] array = new int[5];
@@ -383,7 +383,7 @@ public class FastConnectStateMachine extends StateMachine {
      * Treated as the same device when either the right or the left MAC matches, ignoring case. An
      * empty MAC on the current side never matches.
      */
-    private boolean isSameDevice(AdvInfo currentAdvInfo, AdvInfo tempAdvInfo) {
+    private boolean isSameDevice(FastConnectDevice2 currentAdvInfo, FastConnectDevice2 tempAdvInfo) {
         boolean retVal = false;
         try {
             if (this.mDebug) {
@@ -403,17 +403,17 @@ public class FastConnectStateMachine extends StateMachine {
      * Decides whether a new advert may update the open popup for the current device. Without an
      * account key, the full address must match exactly.
      */
-    private boolean allowUpdateUIInfo(final AdvInfo advInfo) {
+    private boolean allowUpdateUIInfo(final FastConnectDevice2 advInfo) {
         boolean b = false;
         if (this.mCurrentDevice != null && advInfo != null) {
-            if (advInfo.isAccountKeyProtocol()) {
+            if (advInfo.isVerified()) {
                 // With the same account key the update is always allowed. A different key needs
                 // one of the address matches below.
-                if (!advInfo.getAccountKey().equals(this.mAdvInfo.getAccountKey())) {
+                if (!advInfo.getKey().equals(this.mAdvInfo.getKey())) {
                     // An advert with RSSI -900 whose device address equals the current device is
                     // accepted despite the key difference.
                     if (advInfo.getRssi() == -900 && advInfo.getDevice() != null && this.mCurrentDevice.getAddress().equals(advInfo.getDevice().getAddress())) {
-                        Log.d("MiuiFastConnectStateMachine", "1 allowUpdateUIInfo Temp Account Key: " + advInfo.getAccountKey() + ", Current Account Key: " + this.mAdvInfo.getAccountKey());
+                        Log.d("MiuiFastConnectStateMachine", "1 allowUpdateUIInfo Temp Account Key: " + advInfo.getKey() + ", Current Account Key: " + this.mAdvInfo.getKey());
                         b = true;
                     }
                     else {
@@ -431,7 +431,7 @@ public class FastConnectStateMachine extends StateMachine {
                             b = true;
                         }
                         if (this.mDebug) {
-                            Log.d("MiuiFastConnectStateMachine", "2 allowUpdateUIInfo Temp Account Key: " + advInfo.getAccountKey() + ", Current Account Key: " + this.mAdvInfo.getAccountKey());
+                            Log.d("MiuiFastConnectStateMachine", "2 allowUpdateUIInfo Temp Account Key: " + advInfo.getKey() + ", Current Account Key: " + this.mAdvInfo.getKey());
                         }
                     }
                 }
@@ -476,8 +476,8 @@ public class FastConnectStateMachine extends StateMachine {
         // The cache key is the account key for account-key adverts, otherwise the current address.
         // ConcurrentHashMap rejects null keys and values, so s and key must not be null when they
         // are stored.
-        if (this.mAdvInfo.isAccountKeyProtocol()) {
-            s = this.mAdvInfo.getAccountKey();
+        if (this.mAdvInfo.isVerified()) {
+            s = this.mAdvInfo.getKey();
         }
         else {
             s = this.mCurrentDevice.getAddress();
@@ -498,7 +498,7 @@ public class FastConnectStateMachine extends StateMachine {
         if (b) {
             this.mAdvNumByKey.put(s, key);
             this.mAdvNumByKeyBackup.put(s, key);
-            if (!TextUtils.isEmpty(key2) && this.mAdvInfo.isAccountKeyProtocol()) {
+            if (!TextUtils.isEmpty(key2) && this.mAdvInfo.isVerified()) {
                 this.mAdvNumByMac.put(key2, key);
             }
             else {
@@ -512,7 +512,7 @@ public class FastConnectStateMachine extends StateMachine {
                 Log.d("MiuiFastConnectStateMachine", "cachedAdvNum with accountkeyId is empty, check cachedAdvNum with mac");
                 // Account-key adverts fall back to the per-MAC cache when the key has no entry
                 // yet.
-                if (!TextUtils.isEmpty(key2) && this.mAdvInfo.isAccountKeyProtocol()) {
+                if (!TextUtils.isEmpty(key2) && this.mAdvInfo.isVerified()) {
                     s2 = (String)this.mAdvNumByMac.get(key2);
                 }
                 else {
@@ -528,7 +528,7 @@ public class FastConnectStateMachine extends StateMachine {
                 else {
                     concurrentHashMap.put(s, key);
                 }
-                if (!TextUtils.isEmpty(key2) && this.mAdvInfo.isAccountKeyProtocol()) {
+                if (!TextUtils.isEmpty(key2) && this.mAdvInfo.isVerified()) {
                     this.mAdvNumByMac.put(key2, key);
                 }
                 return true;
@@ -543,10 +543,10 @@ public class FastConnectStateMachine extends StateMachine {
      * Returns true once a bond or connection was attempted or reported.
      */
     private boolean startConnectGatt(final boolean b, final boolean b2) {
-        Log.d("MiuiFastConnectStateMachine", "3 start connect gatt: " + b + ", accountKeyProtocal: " + this.mAdvInfo.isAccountKeyProtocol() + ", connect device: " + this.mConnectingDevice);
+        Log.d("MiuiFastConnectStateMachine", "3 start connect gatt: " + b + ", accountKeyProtocal: " + this.mAdvInfo.isVerified() + ", connect device: " + this.mConnectingDevice);
         // Account-key devices pair through V2 when b is true. Scanning and discovery stop so they
         // do not compete with pairing.
-        if (this.mAdvInfo.isAccountKeyProtocol() && b) {
+        if (this.mAdvInfo.isVerified() && b) {
             final int bondState = this.mCurrentDevice.getBondState();
             if (this.mService != null && bondState == 10) {
                 final String identifier = this.mAdvInfo.getIdentifier();
@@ -568,7 +568,7 @@ public class FastConnectStateMachine extends StateMachine {
         final CachedBluetoothDevice cachedDevice = this.getCachedDevice(this.mCurrentDevice);
         // Without a cached entry the legacy path cannot bond yet. mConnectPending makes
         // onDeviceAdded re-enter this method once inquiry finds the device.
-        if (cachedDevice == null && !this.mAdvInfo.isAccountKeyProtocol()) {
+        if (cachedDevice == null && !this.mAdvInfo.isVerified()) {
             this.mConnectPending = true;
             this.mBluetoothAdapter.cancelDiscovery();
             try {
@@ -780,8 +780,8 @@ public class FastConnectStateMachine extends StateMachine {
      * account key, sends a zero peer address and XFPS false.
      */
     private void sendBondIntent(final boolean b, final boolean b2) {
-        Log.d("MiuiFastConnectStateMachine", "Ignore Intent AccountKeyProtocal: " + this.mAdvInfo.isAccountKeyProtocol() + ", clear: " + b + ", forceUseFastPairV1: " + b2);
-        if (b2 || !this.mAdvInfo.isAccountKeyProtocol()) {
+        Log.d("MiuiFastConnectStateMachine", "Ignore Intent AccountKeyProtocal: " + this.mAdvInfo.isVerified() + ", clear: " + b + ", forceUseFastPairV1: " + b2);
+        if (b2 || !this.mAdvInfo.isVerified()) {
             String address = "00:00:00:00:00:00";
             if (this.mCurrentDevice != null) {
                 address = this.mCurrentDevice.getAddress();
@@ -871,7 +871,7 @@ public class FastConnectStateMachine extends StateMachine {
         this.mCurrentDevice = null;
         this.mConnectingDevice = null;
         this.mBondPending = false;
-        this.mAdvInfo.reset();
+        this.mAdvInfo.clear();
         this.mUseNewCache = false;
     }
 
@@ -930,8 +930,8 @@ public class FastConnectStateMachine extends StateMachine {
         }
         else {
             boolean b;
-            if (!Arrays.equals(this.mLastAdvData, this.mAdvInfo.getAdvRowBytes())) {
-                this.mLastAdvData = this.mAdvInfo.getAdvRowBytes();
+            if (!Arrays.equals(this.mLastAdvData, this.mAdvInfo.getAdvData())) {
+                this.mLastAdvData = this.mAdvInfo.getAdvData();
                 b = true;
             }
             else {
@@ -942,7 +942,7 @@ public class FastConnectStateMachine extends StateMachine {
             this.checkAdvNumChanged(false);
             if (b) {
                 try {
-                    this.mClientCallback.deviceBleAdvDataUpdate(this.mCurrentDevice.getAddress(), this.mAdvInfo.getDevice(), this.mAdvInfo.getMiuiData(), this.mAdvInfo.getAdvRowBytes());
+                    this.mClientCallback.deviceBleAdvDataUpdate(this.mCurrentDevice.getAddress(), this.mAdvInfo.getDevice(), this.mAdvInfo.getScanData(), this.mAdvInfo.getAdvData());
                 }
                 catch (RemoteException ex2) {
                     Log.e("MiuiFastConnectStateMachine", "RemoteException: " + ex2);
@@ -1236,4 +1236,54 @@ public class FastConnectStateMachine extends StateMachine {
     public void setV4Result(final boolean mv4Result) {
         this.mV4Result = mv4Result;
     }
+
+    // Accessors the states (ScanningState, UiDisplayingState, ConnectingState, ResettingState,
+    // ConnectedState) and FastConnectStateBase use.
+    static FastConnectDevice2 getAdvInfoStatic(FastConnectStateMachine sm) { return sm.mAdvInfo; }
+    static void setAdvInfoStatic(FastConnectStateMachine sm, FastConnectDevice2 advInfo) { sm.mAdvInfo = advInfo; }
+    static BluetoothDevice getCurrentDeviceStatic(FastConnectStateMachine sm) { return sm.mCurrentDevice; }
+    static void setCurrentDeviceStatic(FastConnectStateMachine sm, BluetoothDevice device) { sm.mCurrentDevice = device; }
+    static MiuiFastConnectService getServiceStatic(FastConnectStateMachine sm) { return sm.mService; }
+    static FastConnectClientCallback getClientCallbackStatic(FastConnectStateMachine sm) { return sm.mClientCallback; }
+    static void setClientCallbackStatic(FastConnectStateMachine sm, FastConnectClientCallback callback) { sm.mClientCallback = callback; }
+    static BluetoothAdapter getBluetoothAdapterStatic(FastConnectStateMachine sm) { return sm.mBluetoothAdapter; }
+    static String getLocalAddressStatic(FastConnectStateMachine sm) { return sm.mLocalAddress; }
+    static void setLocalAddressStatic(FastConnectStateMachine sm, String address) { sm.mLocalAddress = address; }
+    static Object getLockStatic(FastConnectStateMachine sm) { return sm.mLock; }
+    static boolean isDebugStatic(FastConnectStateMachine sm) { return sm.mDebug; }
+    static boolean isWaitingForActivityStatic(FastConnectStateMachine sm) { return sm.mWaitingForActivity; }
+    static void setWaitingForActivityStatic(FastConnectStateMachine sm, boolean waiting) { sm.setWaitingForActivity(waiting); }
+    static void setUseNewCacheStatic(FastConnectStateMachine sm, boolean useNewCache) { sm.mUseNewCache = useNewCache; }
+    static MiuiFastConnectV2 getFastConnectV2Static(FastConnectStateMachine sm) { return sm.mFastConnectV2; }
+    static FastConnectStateBase getCurrentStateStatic(FastConnectStateMachine sm) { return sm.mCurrentState; }
+    static void setCurrentStateStatic(FastConnectStateMachine sm, FastConnectStateBase state) { sm.mCurrentState = state; }
+    static FastConnectStateBase getLastStateStatic(FastConnectStateMachine sm) { return sm.mLastState; }
+    static void setLastStateStatic(FastConnectStateMachine sm, FastConnectStateBase state) { sm.mLastState = state; }
+    static ScanningState getIdleStateStatic(FastConnectStateMachine sm) { return sm.mIdleState; }
+    static UiDisplayingState getPreCheckStateStatic(FastConnectStateMachine sm) { return sm.mPreCheckState; }
+    static ConnectingState getConnectingStateStatic(FastConnectStateMachine sm) { return sm.mConnectingState; }
+    static ResettingState getBondingStateStatic(FastConnectStateMachine sm) { return sm.mBondingState; }
+    static ConnectedState getConnectedStateStatic(FastConnectStateMachine sm) { return sm.mConnectedState; }
+    static CachedBluetoothDevice getCachedDeviceStatic(FastConnectStateMachine sm, BluetoothDevice device) { return sm.getCachedDevice(device); }
+    static int getDeviceConnectStateStatic(FastConnectStateMachine sm, CachedBluetoothDevice device) { return sm.getConnectState(device); }
+    static int getDeviceConnectStateStatic(FastConnectStateMachine sm, BluetoothDevice device) { return sm.getDeviceConnectState(device); }
+    static boolean isPreCheckPassedStatic(FastConnectStateMachine sm) { return sm.isPreCheckPassed(); }
+    static boolean allowUpdateUIInfoStatic(FastConnectStateMachine sm, FastConnectDevice2 advInfo) { return sm.allowUpdateUIInfo(advInfo); }
+    static byte[] buildAdvDataStatic(FastConnectStateMachine sm, ScanResult scanResult) { return sm.buildAdvData(scanResult); }
+    static boolean checkAdvDataStatic(FastConnectStateMachine sm, byte[] advData) { return sm.checkAdvData(advData); }
+    static void dumpScanRecordStatic(FastConnectStateMachine sm, ScanResult scanResult, String tag) { sm.dumpScanRecord(scanResult, tag); }
+    static boolean processScanResult(FastConnectStateMachine sm, ScanResult scanResult) { return sm.checkAndStartConnecting(scanResult); }
+    static void clearCurrentDeviceInfoStatic(FastConnectStateMachine sm, boolean clear) { sm.clearCurrentDeviceInfo(clear); }
+    static void notifyClientStateStatic(FastConnectStateMachine sm, String address, int state) { sm.notifyClientState(address, state); }
+    static void notifyClientStateWithNameStatic(FastConnectStateMachine sm, String address, int state, String name) { sm.notifyClientStateWithName(address, state, name); }
+    static void updateUIInfoStatic(FastConnectStateMachine sm) { sm.updateUIInfo(); }
+    static void onDeviceAddedStatic(FastConnectStateMachine sm, CachedBluetoothDevice device) { sm.onDeviceAdded(device); }
+    static void onCachedDeviceStateChangedStatic(FastConnectStateMachine sm, CachedBluetoothDevice device, int state) { sm.onDeviceBondStateChanged(device, state); }
+    static String scrambleAccountKeyStatic(FastConnectStateMachine sm, String accountKey) { return sm.scrambleAccountKey(accountKey); }
+    static void sendBondIntentStatic(FastConnectStateMachine sm, boolean b, boolean b2) { sm.sendBondIntent(b, b2); }
+    static boolean startConnectGattStatic(FastConnectStateMachine sm, boolean b, boolean b2) { return sm.startConnectGatt(b, b2); }
+    static void startScanTimeoutStatic(FastConnectStateMachine sm, long timeout) { sm.startBleScan(timeout); }
+    static void stopBleScanStatic(FastConnectStateMachine sm) { sm.stopBleScan(); }
+    static void sendDelayedMessageAtStatic(FastConnectStateMachine sm, int what, long delay) { sm.sendDelayedMessageAt(what, delay); }
+    static void sendDelayedMessageStatic(FastConnectStateMachine sm, int what, int arg1, int arg2, Object obj, long delay) { sm.sendDelayedMessage(what, arg1, arg2, obj, delay); }
 }

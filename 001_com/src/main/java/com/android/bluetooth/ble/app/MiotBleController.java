@@ -23,7 +23,7 @@ public class MiotBleController extends FastConnectDialogHelper {
 
     @Override
     protected boolean setConnectLessLayout(View popup, int state, int pictureState) {
-        if (DeviceIdUtils.parseDeviceId(headsetInfo.getDeviceId()) != 65825) {
+        if (BluetoothUtil.parseHexPrefix(headsetInfo.getDeviceId()) != 65825) {
             return super.setConnectLessLayout(popup, state, pictureState);
         } else {
             // A repeated state is redrawn only when pictureState is not -1. The same state with -1
@@ -96,7 +96,7 @@ public class MiotBleController extends FastConnectDialogHelper {
                     if (isPairing) {
                         title.setText(activity.getString(2131820859));
                     } else {
-                        title.setText(activity.getString(connectTitleId));
+                        title.setText(activity.getString(connectTitleResId));
                     }
                     setBackupPicture(null, mainPicture);
                     pictureManager.startAnimation(mainPicture, 2);

@@ -66,7 +66,7 @@ public class MiotBtSpeakerController extends FastConnectDialogHelper {
             case 2:
                 pictureLayout.setVisibility(View.VISIBLE);
                 connectLayout.setVisibility(View.VISIBLE);
-                title.setText(activity.getString(connectTitleId));
+                title.setText(activity.getString(connectTitleResId));
                 resId = 2131231193;
                 break;
             case 3:

@@ -113,7 +113,7 @@ public class MiuiFastConnectActivity extends BaseDialogActivity {
         FastConnectController fastConnectController = this.mController;
         // Without a controller the activity finishes, but the settings writes below still run.
         if (fastConnectController != null) {
-            fastConnectController.initFromIntent();
+            fastConnectController.onCreate();
         } else {
             finish();
         }

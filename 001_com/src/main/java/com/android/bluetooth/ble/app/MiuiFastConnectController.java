@@ -151,11 +151,11 @@ public class MiuiFastConnectController extends FastConnectController {
     @Override
     protected void sendConnectBroadCastForXiaomi(String action) {
         Log.d("MiuiControllerCommon", "sendConnectBroadCast: " + action);
-        Log.d("MiuiControllerCommon", this.headsetInfo.toDebugString());
+        Log.d("MiuiControllerCommon", this.headsetInfo.toString());
         Intent intent = new Intent(action);
-        intent.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBleDevice());
-        intent.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getFastConnectData());
-        intent.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getXiaoAiData());
+        intent.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBluetoothDevice());
+        intent.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getAdvData());
+        intent.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getManufacturerData());
         intent.addFlags(67108864);
         intent.addFlags(16777216);
         this.activity.sendBroadcastAsUser(intent, UserHandle.ALL, "android.permission.BLUETOOTH");
@@ -297,7 +297,7 @@ public class MiuiFastConnectController extends FastConnectController {
         if (!showMoreSettings && this.headsetInfo.hasQigsawFeature()
                 && ((resourceRecord.infoHeadsetSettings && PluginMatcher.isHsSettingsVersionSupported(resourceRecord.miniVersionHsSettings, qigsawPluginVersion))
                 || (resourceRecord.infoHeadsetSettingsT && PluginMatcher.isHsSettingsTVersionSupported(resourceRecord.miniVersionHsSettingsT, qigsawPluginVersion)))) {
-            isHeadphone = isQigsawSettingsSupported(this.headsetInfo.getAddress());
+            isHeadphone = isQigsawSettingsSupported(this.headsetInfo.getCurrentAddress());
             this.isQigsawPlugin = true;
             hasSettingsEntry = true;
         } else {
@@ -322,7 +322,7 @@ public class MiuiFastConnectController extends FastConnectController {
                 + ", headset version: " + qigsawPluginVersion);
 
         String model = SystemProperties.get("ro.product.device");
-        String supportFeature = getDeviceInfo(this.headsetInfo.getAddress(), false);
+        String supportFeature = getDeviceInfo(this.headsetInfo.getCurrentAddress(), false);
         // On the "sheng" model a plugin device with provider info never shows the settings entry.
         if ("sheng".equals(model) && this.isQigsawPlugin && !TextUtils.isEmpty(supportFeature)) {
             Log.d("MiuiControllerCommon", "force disable more settings");
@@ -356,9 +356,9 @@ public class MiuiFastConnectController extends FastConnectController {
     protected void sendMoreSettingsBroadcast() {
         Log.d("MiuiControllerCommon", "setUpAppSendBroadcast");
         Intent settingIntent = new Intent("com.android.bluetooth.FAST_CONNECT_MORE_SETTING");
-        settingIntent.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getClassicMac());
-        settingIntent.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getFastConnectData());
-        settingIntent.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getXiaoAiData());
+        settingIntent.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getCurrentAddress());
+        settingIntent.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getAdvData());
+        settingIntent.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getManufacturerData());
         settingIntent.addFlags(67108864);
         settingIntent.addFlags(16777216);
         this.activity.sendBroadcastAsUser(settingIntent, UserHandle.ALL, "android.permission.BLUETOOTH");
@@ -372,7 +372,7 @@ public class MiuiFastConnectController extends FastConnectController {
     protected void startSetupActivity() {
         Log.d("MiuiControllerCommon", "setUpAppStartActivity");
         Intent intent = new Intent();
-        String moreSettingApps = getDeviceInfo(this.headsetInfo.getAddress(), false);
+        String moreSettingApps = getDeviceInfo(this.headsetInfo.getCurrentAddress(), false);
         if (!this.isQigsawPlugin || TextUtils.isEmpty(moreSettingApps)) {
             if ("[CN]".equals(BluetoothUtil.getRegionTag()) && !this.isQigsawPlugin) {
                 if (BluetoothUtil.getPackageVersionCode(this.activity, voiceAssistPackage) < 305001000L) {
@@ -382,9 +382,9 @@ public class MiuiFastConnectController extends FastConnectController {
                 String moreSettingApp = voiceAssistPackage;
                 intent.setPackage(moreSettingApp);
                 intent.setAction("com.miui.voiceassist.FAST_CONNECT_MORE_SETTING");
-                intent.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getAddress());
-                intent.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBleDevice());
-                intent.putExtra("DEVICE_ADV_ROW_BYTES", this.headsetInfo.getAdvRowBytes());
+                intent.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getCurrentAddress());
+                intent.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBluetoothDevice());
+                intent.putExtra("DEVICE_ADV_ROW_BYTES", this.headsetInfo.getScanRecord());
                 intent.addFlags(268435456);
                 // 65536 is MATCH_DEFAULT_ONLY, so only activities that accept implicit starts
                 // count as resolvable.
@@ -430,10 +430,10 @@ public class MiuiFastConnectController extends FastConnectController {
             Intent realIntent = new Intent();
             // 0x10008000 is NEW_TASK plus CLEAR_TASK, so the headset page starts in a fresh task.
             realIntent.addFlags(268468224);
-            realIntent.putExtra("bluetoothaddress", this.headsetInfo.getAddress());
+            realIntent.putExtra("bluetoothaddress", this.headsetInfo.getCurrentAddress());
             // Verbose logging enabled for the "HeadsetPluginDefault" tag forces the plugin
             // activity even when the plugin version does not match.
-            if (Log.isLoggable("HeadsetPluginDefault", 2) || isQigsawSettingsSupported(this.headsetInfo.getAddress())) {
+            if (Log.isLoggable("HeadsetPluginDefault", 2) || isQigsawSettingsSupported(this.headsetInfo.getCurrentAddress())) {
                 realIntent.setClassName("com.android.settings", "com.android.settings.bluetooth.MiuiHeadsetActivityPlugin");
             } else {
                 realIntent.setClassName("com.android.settings", "com.android.settings.bluetooth.MiuiHeadsetActivity");
@@ -496,13 +496,13 @@ public class MiuiFastConnectController extends FastConnectController {
 
     @Override
     protected void onDialogShown() {
-        Log.d("MiuiControllerCommon", this.headsetInfo.toDebugString());
+        Log.d("MiuiControllerCommon", this.headsetInfo.toString());
         startSetupActivity();
     }
 
     @Override
     protected void onViewReady() {
-        if (this.headsetInfo.isUnavailable() || this.headsetInfo.isDisconnected()) {
+        if (this.headsetInfo.isUnavailable() || this.headsetInfo.isCurrentDisconnected()) {
             sendMessageDelayed(2, 0, 0);
         } else if ((this.headsetInfo.isA2dpOnly() || this.headsetInfo.isHfpOnly()) && this.headsetInfo.isLegacyDevice()) {
         } else {

@@ -239,7 +239,7 @@ final class MiuiFastConnectHandler extends Handler {
             case 9:
                 Log.d("MiuiFastConnectService", "handleMessage: MSG_SYNCCLOUD_RESOURCE deviceId: " + ((String) msg.obj));
                 if (MiuiFastConnectService.getCloudControl(this.service) != null) {
-                    MiuiFastConnectService.getCloudControl(this.service).syncCloudResource((String) msg.obj, msg.arg1);
+                    MiuiFastConnectService.getCloudControl(this.service).syncCloudResourceByDeviceId((String) msg.obj, msg.arg1);
                     return;
                 }
                 return;
@@ -266,8 +266,8 @@ final class MiuiFastConnectHandler extends Handler {
                     }
                     // Cloud data is fetched only while the screen is on and once the sync interval
                     // has passed since the last sync.
-                    if (MiuiFastConnectService.getCloudControl(this.service) != null && currentTime - MiuiFastConnectService.getLastSyncCloudDataTimeOf(this.service) >= ((long) MiuiFastConnectService.getCloudControl(this.service).getSyncInterval())) {
-                        MiuiFastConnectService.getCloudControl(this.service).fetchCloudData(true, false);
+                    if (MiuiFastConnectService.getCloudControl(this.service) != null && currentTime - MiuiFastConnectService.getLastSyncCloudDataTimeOf(this.service) >= ((long) MiuiFastConnectService.getCloudControl(this.service).getDelaySyncMillis())) {
+                        MiuiFastConnectService.getCloudControl(this.service).startSyncCloudData(true, false);
                     }
                 }
                 // A running scan is restarted 60 ms later so that any scan-mode change made above
@@ -364,7 +364,7 @@ final class MiuiFastConnectHandler extends Handler {
                 return;
             case 27:
                 if (MiuiFastConnectService.getCloudControl(this.service) != null) {
-                    MiuiFastConnectService.getCloudControl(this.service).fetchCloudData(false, true);
+                    MiuiFastConnectService.getCloudControl(this.service).startSyncCloudData(false, true);
                     return;
                 }
                 return;
@@ -398,7 +398,7 @@ final class MiuiFastConnectHandler extends Handler {
                     // control exists.
                     if (Settings.Global.getInt(MiuiFastConnectService.getServiceContext(this.service).getContentResolver(), "bt_database_changed_cloud_sync", 0) == 1 && MiuiFastConnectService.getCloudControl(this.service) != null) {
                         Constants.lastCheckTime = System.currentTimeMillis();
-                        MiuiFastConnectService.getCloudControl(this.service).fetchCloudData(true, false);
+                        MiuiFastConnectService.getCloudControl(this.service).startSyncCloudData(true, false);
                         // Unregistering has its own try, so a failure there still lets the flag be
                         // reset below. The observer is nulled so it is unregistered only once.
                         try {

@@ -49,8 +49,8 @@ class MiuiFastConnectReceiver extends BroadcastReceiver {
                     .getCurrentDeviceAddress() + " device address:" + device.getAddress());
             // Only the current or peer device of the tracked headset is reported, and only while
             // the plugin flag is set.
-            if (controller.headsetInfo.getCurrentDeviceAddress().equals(device.getAddress())
-                    || controller.headsetInfo.getPeerDeviceAddress().equals(device.getAddress())) {
+            if (controller.headsetInfo.getCurrentAddress().equals(device.getAddress())
+                    || controller.headsetInfo.getPeerAddress().equals(device.getAddress())) {
                 if (controller.isPluginFlag) {
                     FastConnectController.notifyAudioShareState(controller, prevState, nextState);
                 }
@@ -77,14 +77,14 @@ class MiuiFastConnectReceiver extends BroadcastReceiver {
                                 + " mLeaConnected: " + controller.isPairedMode
                                 + " deviceid: " + deviceId
                                 + " mHeadsetInfo.getCurrentDeviceAddress(): "
-                                + controller.headsetInfo.getCurrentDeviceAddress()
+                                + controller.headsetInfo.getCurrentAddress()
                                 + " mHeadsetInfo.getPeerDeviceAddress(): "
-                                + controller.headsetInfo.getPeerDeviceAddress());
+                                + controller.headsetInfo.getPeerAddress());
                 controller.isSplitMode = FastConnectController.checkSupportedAddress(controller, deviceId);
                 if (!TextUtils.isEmpty(batteryInfo) && controller.isSplitMode
                         && controller.isPairedMode && (controller.headsetInfo
                         .getCurrentDeviceAddress().equals(device.getAddress())
-                        || controller.headsetInfo.getPeerDeviceAddress().equals(
+                        || controller.headsetInfo.getPeerAddress().equals(
                         device.getAddress()))) {
                     // split drops trailing empty strings, so "50,60," gives two parts and is
                     // skipped, while "50,60,70" gives three.

@@ -115,16 +115,16 @@ public class MiuiHeadsetController extends FastConnectController {
     @Override
     protected void onAudioShareFail(String address) {
         Log.d("MiuiControllerCommonV2", "sendConnectBroadCast: " + address);
-        Log.d("MiuiControllerCommonV2", this.headsetInfo.toDebugString());
+        Log.d("MiuiControllerCommonV2", this.headsetInfo.toString());
         Intent deleteIntent = new Intent(address);
         ArrayList<String> list = new ArrayList();
-        list.add(this.headsetInfo.getDeviceAddress());
+        list.add(this.headsetInfo.getCurrentAddress());
         list.add("");
         list.add("");
         deleteIntent.putStringArrayListExtra("DEVICE_ADDR_ARRAY_INFO", list);
-        deleteIntent.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBleDevice());
-        deleteIntent.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getFastConnectData());
-        deleteIntent.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getXiaoAiData());
+        deleteIntent.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBluetoothDevice());
+        deleteIntent.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getAdvData());
+        deleteIntent.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getManufacturerData());
         deleteIntent.addFlags(67108864);
         deleteIntent.addFlags(16777216);
         this.activity.sendBroadcastAsUser(deleteIntent, UserHandle.ALL, "android.permission.BLUETOOTH");
@@ -249,10 +249,10 @@ public class MiuiHeadsetController extends FastConnectController {
                     // for both uses the plain minimum version.
                     if (this.resourceRecord.infoHeadsetSettings && PluginMatcher.isSettingsMatch(this.resourceRecord.miniVersionHsSettings, qigsawSettings)) {
                         hasMoreSettings = true;
-                        needToEnablePlugin = this.isQigsawPluginMatch(this.headsetInfo.getDeviceAddress());
+                        needToEnablePlugin = this.isQigsawPluginMatch(this.headsetInfo.getCurrentAddress());
                     } else if (this.resourceRecord.infoHeadsetSettingsT && PluginMatcher.isSettingsTMatch(this.resourceRecord.miniVersionHsSettingsT, qigsawSettings)) {
                         hasMoreSettings = true;
-                        needToEnablePlugin = this.isQigsawPluginMatch(this.headsetInfo.getDeviceAddress());
+                        needToEnablePlugin = this.isQigsawPluginMatch(this.headsetInfo.getCurrentAddress());
                     } else {
                         hasMoreSettings = false;
                         needToEnablePlugin = false;
@@ -266,7 +266,7 @@ public class MiuiHeadsetController extends FastConnectController {
                 needToEnablePlugin = false;
             }
         } else {
-            needToEnablePlugin = !TextUtils.isEmpty(this.queryProviderInfo(this.headsetInfo.getDeviceAddress(), false));
+            needToEnablePlugin = !TextUtils.isEmpty(this.queryProviderInfo(this.headsetInfo.getCurrentAddress(), false));
             if (!needToEnablePlugin) {
                 Log.e("MiuiControllerCommonV2", "updateConnectSuccessDilog info null");
             }
@@ -275,7 +275,7 @@ public class MiuiHeadsetController extends FastConnectController {
         // On the "sheng" device, a headset known to the provider never shows more settings,
         // whichever path ran above.
         String device = SystemProperties.get("ro.product.device");
-        String providerInfo = this.queryProviderInfo(this.headsetInfo.getDeviceAddress(), false);
+        String providerInfo = this.queryProviderInfo(this.headsetInfo.getCurrentAddress(), false);
         if ("sheng".equals(device) && !TextUtils.isEmpty(providerInfo)) {
             Log.d("MiuiControllerCommonV2", "force disable more settings");
             hasMoreSettings = false;
@@ -338,14 +338,14 @@ public class MiuiHeadsetController extends FastConnectController {
     protected void launchHeadsetSettings() {
         Log.d("MiuiControllerCommonV2", "setUpAppStartActivity");
         Intent intent = new Intent();
-        String providerInfo = this.queryProviderInfo(this.headsetInfo.getDeviceAddress(), false);
+        String providerInfo = this.queryProviderInfo(this.headsetInfo.getCurrentAddress(), false);
         if (!TextUtils.isEmpty(providerInfo)) {
             intent = new Intent();
             intent.addFlags(268468224);
-            intent.putExtra("bluetoothaddress", this.headsetInfo.getDeviceAddress());
+            intent.putExtra("bluetoothaddress", this.headsetInfo.getCurrentAddress());
             // A VERBOSE level on the "HeadsetPluginDefault" tag forces the plugin activity, even
             // without a qigsaw match.
-            if (!Log.isLoggable("HeadsetPluginDefault", 2) && !this.isQigsawPluginMatch(this.headsetInfo.getDeviceAddress())) {
+            if (!Log.isLoggable("HeadsetPluginDefault", 2) && !this.isQigsawPluginMatch(this.headsetInfo.getCurrentAddress())) {
                 intent.setClassName("com.android.settings", "com.android.settings.bluetooth.MiuiHeadsetActivity");
             } else {
                 intent.setClassName("com.android.settings", "com.android.settings.bluetooth.MiuiHeadsetActivityPlugin");
@@ -410,14 +410,14 @@ public class MiuiHeadsetController extends FastConnectController {
 
     @Override
     protected void onDialogShown() {
-        Log.d("MiuiControllerCommonV2", this.headsetInfo.toDebugString());
+        Log.d("MiuiControllerCommonV2", this.headsetInfo.toString());
         this.launchHeadsetSettings();
     }
 
     @Override
     protected void onViewReady() {
         if (!this.headsetInfo.isConnectedState() && !this.headsetInfo.isConnectingState()) {
-            if ((!this.headsetInfo.isLeftEarConnected() && !this.headsetInfo.isRightEarConnected() && 2 != this.headsetType) || !this.headsetInfo.isSupportedHeadset()) {
+            if ((!this.headsetInfo.isLeftConnected() && !this.headsetInfo.isRightConnected() && 2 != this.headsetType) || !this.headsetInfo.isSupportedHeadset()) {
                 if (!this.headsetInfo.hasPluginVersion() || !this.headsetInfo.isAudioShareEnabled() || this.headsetInfo.isNewPluginSupported()) {
                     // Only TWS headsets (headsetType 2) with reservedBoolM enter the connected
                     // phase here.
@@ -444,7 +444,7 @@ public class MiuiHeadsetController extends FastConnectController {
             } else {
                 // A TWS headset with neither ear connected is treated as pairing and gets the
                 // debug title.
-                if (2 == this.headsetType && !this.headsetInfo.isLeftEarConnected() && !this.headsetInfo.isRightEarConnected()) {
+                if (2 == this.headsetType && !this.headsetInfo.isLeftConnected() && !this.headsetInfo.isRightConnected()) {
                     if (this.debugLogEnabled) {
                         this.isConnectedPhase = true;
                     }

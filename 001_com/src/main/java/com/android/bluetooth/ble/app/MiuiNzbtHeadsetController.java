@@ -102,7 +102,7 @@ public class MiuiNzbtHeadsetController extends FastConnectDialogHelper {
         voiceAssistNewVersion = 305001000L;
         deviceName = activity.getString(2131820854);
         // The picture is registered only once per id; later calls reuse the earlier registration.
-        if (!isPictureRegistered("0101200001")) {
+        if (!pictureManager.isConfigured()) {
             pictureManager.configure("0101200001", "", false, 2, 2, 0, 30, 800, 800, 0, 35, 30, 800, true, false);
         }
         stateResId = 2131689484;

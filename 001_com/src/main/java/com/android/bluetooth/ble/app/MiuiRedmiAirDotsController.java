@@ -27,11 +27,11 @@ public class MiuiRedmiAirDotsController extends FastConnectController {
     @Override  // com.android.bluetooth.ble.app.FastConnectController
     protected void onAudioShareFail(String s) {
         Log.d("MiuiControllerMiuiRedmiAirDots", "sendConnectBroadCast: " + s);
-        Log.d("MiuiControllerMiuiRedmiAirDots", this.headsetInfo.getDebugInfo());
+        Log.d("MiuiControllerMiuiRedmiAirDots", this.headsetInfo.toString());
         Intent intent0 = new Intent(s);
-        intent0.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBleDevice());
-        intent0.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getFastConnectData());
-        intent0.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getXiaoAiData());
+        intent0.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBluetoothDevice());
+        intent0.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getAdvData());
+        intent0.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getManufacturerData());
         intent0.addFlags(0x4000000);
         intent0.addFlags(0x1000000);
         this.activity.sendBroadcastAsUser(intent0, UserHandle.ALL, "android.permission.BLUETOOTH");
@@ -50,8 +50,8 @@ public class MiuiRedmiAirDotsController extends FastConnectController {
         Log.d("MiuiControllerMiuiRedmiAirDots", "setUpAppSendBroadcast");
         Intent intent0 = new Intent("com.android.bluetooth.FAST_CONNECT_MORE_SETTING");
         intent0.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getClassicDevice());
-        intent0.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getFastConnectData());
-        intent0.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getXiaoAiData());
+        intent0.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getAdvData());
+        intent0.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getManufacturerData());
         intent0.addFlags(0x4000000);
         intent0.addFlags(0x1000000);
         this.activity.sendBroadcastAsUser(intent0, UserHandle.ALL, "android.permission.BLUETOOTH");
@@ -67,9 +67,9 @@ public class MiuiRedmiAirDotsController extends FastConnectController {
         Intent intent0 = new Intent();
         intent0.setPackage(s);
         intent0.setAction("com.miui.voiceassist.FAST_CONNECT_MORE_SETTING");
-        intent0.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getClassicDeviceMac());
-        intent0.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBleDevice());
-        intent0.putExtra("DEVICE_ADV_ROW_BYTES", this.headsetInfo.getAdvRawBytes());
+        intent0.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getCurrentAddress());
+        intent0.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBluetoothDevice());
+        intent0.putExtra("DEVICE_ADV_ROW_BYTES", this.headsetInfo.getScanRecord());
         intent0.addFlags(0x10000000);
         // 0x10000 is MATCH_DEFAULT_ONLY. A null result with a launch intent present means the app
         // is installed but lacks this action.
@@ -126,7 +126,7 @@ public class MiuiRedmiAirDotsController extends FastConnectController {
 
     @Override  // com.android.bluetooth.ble.app.FastConnectController
     protected void onDialogShown() {
-        Log.d("MiuiControllerMiuiRedmiAirDots", this.headsetInfo.getDebugInfo());
+        Log.d("MiuiControllerMiuiRedmiAirDots", this.headsetInfo.toString());
         if(BluetoothUtil.getPackageVersionCode(this.activity, MiuiRedmiAirDotsController.voiceAssistPackage) < this.minSetUpActivityVersion) {
             this.sendSetUpAppBroadcast();
             return;
@@ -136,7 +136,7 @@ public class MiuiRedmiAirDotsController extends FastConnectController {
 
     @Override  // com.android.bluetooth.ble.app.FastConnectController
     protected void onViewReady() {
-        if(this.headsetInfo.isConnected() || this.headsetInfo.isConnecting()) {
+        if(this.headsetInfo.isCurrentConnected() || this.headsetInfo.isCurrentConnecting()) {
             this.sendMessageDelayed(2, 0, 0L);
             return;
         }
@@ -154,8 +154,8 @@ public class MiuiRedmiAirDotsController extends FastConnectController {
     protected boolean checkParameters() {
         this.headsetInfo.setSupportMoreSetting(true);
         this.deviceName = "Redmi AirDots 2S";
-        int v = BleAdvertisementUtil.parseTypeId(this.headsetInfo.getFastConnectData());
-        int v1 = BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getFastConnectData());
+        int v = BleAdvertisementUtil.parseTypeId(this.headsetInfo.getAdvData());
+        int v1 = BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getAdvData());
         String s = this.headsetInfo.getModelId();
         this.pendingName = s;
         if(v == 0x10102) {
@@ -181,7 +181,7 @@ public class MiuiRedmiAirDotsController extends FastConnectController {
         // The log shows the type id as 6 hex digits and the flags as 4, so 0x10102 and 1 print as
         // "010102:0001:". Failure finishes the activity.
         if(!this.pictureManager.isPictureReady()) {
-            Log.e("MiuiControllerMiuiRedmiAirDots", "initParameter error: " + String.format(Locale.US, "%06X:", BleAdvertisementUtil.parseTypeId(this.headsetInfo.getFastConnectData())) + String.format(Locale.US, "%04X:", BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getFastConnectData())));
+            Log.e("MiuiControllerMiuiRedmiAirDots", "initParameter error: " + String.format(Locale.US, "%06X:", BleAdvertisementUtil.parseTypeId(this.headsetInfo.getAdvData())) + String.format(Locale.US, "%04X:", BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getAdvData())));
             this.activity.finish();
             return false;
         }

@@ -81,7 +81,7 @@ public class MiuiWbsHeadsetController extends FastConnectDialogHelper {
         voiceAssistNewVersion = 305001000L;
         deviceName = activity.getString(2131820863);
         // Register the picture only if this id is not already registered.
-        if (!isPictureRegistered("0101200004")) {
+        if (!pictureManager.isConfigured()) {
             pictureManager.configure("0101200004", "", false, 1, 2, 0, 30, 800, 800, 0, 35, 30, 800, true, false);
         }
         stateResId = 2131689484;

@@ -60,13 +60,13 @@ class ResettingState extends UiDisplayingState {
                         if (FastConnectStateMachine.checkAdvDataStatic(stateMachine2, advData)) {
                             FastConnectDevice2 advInfo = new FastConnectDevice2(device, scanResult.getRssi(), scanRecord.getBytes(), advData);
                             advInfo.updateFromScan(scanResult);
-                            byte[] serviceData = scanRecord.getServiceData(AdvDataUtils.serviceUuid);
+                            byte[] serviceData = scanRecord.getServiceData(AdvDataUtils.HEADSET_SERVICE_UUID);
                             // Service data longer than 14 bytes with first byte 1 carries an
                             // account key. Anything else marks the device unverified.
                             if (serviceData == null || serviceData.length <= 14 || 1 != serviceData[0]) {
                                 advInfo.setVerified(false);
                             } else {
-                                advInfo.setKey(AdvDataUtils.parseAccountKey(serviceData));
+                                advInfo.setKey(AdvDataUtils.getAccountKey(serviceData));
                                 advInfo.setVerified(true);
                             }
                             // The bonded flag and the seen count carry over from the previous

@@ -114,9 +114,9 @@ class ScanningState extends FastConnectStateBase {
                             // The device is chosen and the scan result processed only after
                             // pre-check has passed.
                             if (FastConnectStateMachine.isPreCheckPassedStatic(stateMachine3)) {
-                                byte[] serviceData = scanRecord.getServiceData(AdvDataUtils.serviceUuid);
+                                byte[] serviceData = scanRecord.getServiceData(AdvDataUtils.HEADSET_SERVICE_UUID);
                                 if (serviceData != null && serviceData.length > 14 && 1 == serviceData[0]) {
-                                    String strParseAccountKey = AdvDataUtils.parseAccountKey(serviceData);
+                                    String strParseAccountKey = AdvDataUtils.getAccountKey(serviceData);
                                     FastConnectStateMachine.getAdvInfoStatic(stateMachine3).setKey(strParseAccountKey);
                                     FastConnectStateMachine.getAdvInfoStatic(stateMachine3).setVerified(true);
                                     // The bonded account-key device is used only if the local

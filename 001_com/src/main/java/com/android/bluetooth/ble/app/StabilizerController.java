@@ -61,7 +61,7 @@ public class StabilizerController extends FastConnectController {
         if(view0 != null) {
             ImageView imageView0 = (ImageView)view0.findViewById(0x7F0A0143);
             // Flags outside 1 to 5 keep the layout's default image.
-            switch(BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getFastConnectData())) {
+            switch(BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getAdvData())) {
                 case 1: {
                     imageView0.setImageResource(0x7F0800AD);
                     break;
@@ -89,7 +89,7 @@ public class StabilizerController extends FastConnectController {
 
     @Override  // com.android.bluetooth.ble.app.FastConnectController
     protected boolean checkParameters() {
-        switch(BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getFastConnectData())) {
+        switch(BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getAdvData())) {
             case 1: {
                 this.deviceName = "Feiyu Vimble 2S \u98de\u5B87\u624B\u673A\u7A33\u5B9A\u5668";
                 return true;

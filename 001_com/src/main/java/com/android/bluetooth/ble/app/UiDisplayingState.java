@@ -13,7 +13,7 @@ import com.android.settingslib.bluetooth.CachedBluetoothDevice;
  * State active while the connect dialog is shown. Every handled code returns true, and only
  * unknown codes return false so the machine treats them as unhandled.
  */
-class UiDisplayingState extends FastConnectState {
+class UiDisplayingState extends FastConnectStateBase {
     final FastConnectStateMachine owner;
 
     public UiDisplayingState(FastConnectStateMachine smStateMachine) {

@@ -52,7 +52,7 @@ public class MiuiMmaManager {
         bluetoothConfig.putInt("rcsp.comm.way", getCommWayPriority());
         bluetoothConfig.putBoolean("rcsp.debug_voice_file", true);
         bluetoothConfig.putBytes("rcsp.ble.virtualAddress", new byte[]{0, 0, 0, 0});
-        bluetoothConfig.putObject("rcsp.log.callback", new MmaCommandTools2(this));
+        bluetoothConfig.putObject("rcsp.log.callback", new LogHookAdapter(this));
         // 2 is Log.VERBOSE, so the SDK log level is raised only when that tag is loggable at
         // verbose.
         if (Log.isLoggable("MMAServiceDefault", 2)) {

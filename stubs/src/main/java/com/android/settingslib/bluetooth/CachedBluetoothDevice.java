@@ -14,6 +14,7 @@ public class CachedBluetoothDevice {
     private final LocalBluetoothProfileManager mProfileManager;
     private final BluetoothDevice mDevice;
     private final boolean[] mActive = new boolean[64];
+    private int mLeAudioStatus = -1;
 
     CachedBluetoothDevice(LocalBluetoothProfileManager profileManager, BluetoothDevice device) {
         mProfileManager = profileManager;
@@ -85,6 +86,11 @@ public class CachedBluetoothDevice {
         return mProfileManager.getProfiles(mDevice);
     }
 
+    /** The profiles this device can be connected over: those the profile manager holds for it. */
+    public List<LocalBluetoothProfile> getConnectableProfiles() {
+        return getProfiles();
+    }
+
     public int getProfileConnectionState(LocalBluetoothProfile profile) {
         return profile == null ? BluetoothProfile.STATE_DISCONNECTED : profile.getConnectionStatus(mDevice);
     }
@@ -103,7 +109,19 @@ public class CachedBluetoothDevice {
     }
 
     public int getLeAudioStatus() {
+        if (mLeAudioStatus >= 0) {
+            return mLeAudioStatus;
+        }
         return isConnectedLeAudioDevice() ? LE_AUDIO_ON : LE_AUDIO_OFF;
+    }
+
+    /** The user's LE audio switch for this device; read back by getLeAudioStatus. */
+    public void setLeAudioStatus(int status) {
+        mLeAudioStatus = status;
+    }
+
+    public void unpair() {
+        mDevice.removeBond();
     }
 
     public boolean isDualModeDevice() {

@@ -22,7 +22,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.bluetooth.ble.LeAudioStatusHelper;
+import com.android.bluetooth.ble.DeviceNickNameUtils;
+import com.android.bluetooth.ble.BleUtils;
 import com.android.settingslib.bluetooth.CachedBluetoothDevice;
 import com.android.settingslib.bluetooth.LocalBluetoothManager;
 import com.android.settingslib.bluetooth.LocalBluetoothProfileManager;
@@ -229,7 +230,7 @@ public class BaseFastConnectController {
       serviceCallback = new FastConnectCallback((FastConnectController) this);
       pictureListener = new PictureListenerImpl((FastConnectController) this);
       serviceConnection = new ServiceConnectionImpl((FastConnectController) this);
-      mainHandler = new MainHandler(this);
+      mainHandler = new FastConnectHandler((FastConnectController) this);
       this.activity = activity;
    }
 
@@ -259,11 +260,11 @@ public class BaseFastConnectController {
                boolean isDevicesSupportTbsLe = false;
                if (cachedBluetoothDevice != null) {
                   isDualModeDevice = cachedBluetoothDevice.isDualModeDevice();
-                  isDevicesSupportTbsLe = cachedBluetoothDevice.getLeAudioStatus() == LeAudioStatusHelper.getLeAudioEnabledStatus(bondedDevice);
+                  isDevicesSupportTbsLe = cachedBluetoothDevice.getLeAudioStatus() == BleUtils.getLeAudioStateOn(bondedDevice);
                }
 
                if (LocalBluetoothProfileManager.isTbsProfileEnabled() && isDualModeDevice && isDevicesSupportTbsLe) {
-                  cachedBluetoothDevice.setLeAudioStatus(LeAudioStatusHelper.getLeAudioDisabledStatus(bondedDevice));
+                  cachedBluetoothDevice.setLeAudioStatus(CachedBluetoothDevice.LE_AUDIO_OFF);
                   cachedBluetoothDevice.unpair();
                }
                return;
@@ -385,7 +386,7 @@ public class BaseFastConnectController {
          this.headsetInfo.setLeftInEar((extraData[1] & 1) != 0);
          this.headsetInfo.setRightInEar((extraData[1] & 4) != 0);
          this.headsetInfo.setBluetoothDevice((BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE"));
-         this.headsetInfo.setHeadsetFlags(extraData[0]);
+         this.headsetInfo.parseFlags(false, extraData[0]);
          // The steps below run in a fixed order. The device info is initialised from the flags
          // just set, then status and connect state are reset, and only then are cached values
          // loaded over them.
@@ -471,7 +472,7 @@ public class BaseFastConnectController {
          this.needsReset = true;
       }
 
-      DialogButtonClickListener listener = new DialogButtonClickListener(this);
+      ButtonClickListener listener = new ButtonClickListener((FastConnectController) this);
       button1.setOnClickListener(listener);
       button2.setOnClickListener(listener);
       button3.setOnClickListener(listener);
@@ -772,7 +773,7 @@ public class BaseFastConnectController {
       deviceLeft.setImageDrawable((this.activity.getResources().getConfiguration().uiMode & 48) == 32 ? this.pictureManager.getResourceDrawableDrawable(this.darkIconIds[this.headsetInfo.getBoxIconIndex()]) : this.pictureManager.getResourceDrawableDrawable(this.connectedIconIds[this.headsetInfo.getBoxIconIndex()]));
       batteryTextLeft = view.findViewById(2131362407);
       batteryTextLeft.setSelected(true);
-      batteryTextLeft.setText(String.valueOf(this.headsetInfo.getBoxBattery()) + "%");
+      batteryTextLeft.setText(String.valueOf(this.headsetInfo.getBoxLevel()) + "%");
       ImageView logoImage = view.findViewById(2131362122);
       // Visibility 0 is VISIBLE and 8 is GONE.
       if (this.headsetInfo.isLeftCharging() && this.headsetInfo.isLeftConnected() || this.isPairedMode && this.isSplitMode) {
@@ -844,7 +845,7 @@ public class BaseFastConnectController {
       this.dialog = this.activity.getAlertDialog();
       // -2 and -1 are the negative and positive button IDs of DialogInterface.
       this.dialog.getButton(this.negativeButtonId).setVisibility(0);
-      this.dialog.getButton(this.negativeButtonId).setOnClickListener(new NegativeClickListener(this));
+      this.dialog.getButton(this.negativeButtonId).setOnClickListener(new DismissClickListener((FastConnectController) this));
       this.dialog.getButton(this.positiveButtonId).setVisibility(0);
       this.dialog.getButton(this.positiveButtonId).setOnClickListener(new PositiveClickListener((FastConnectController) this));
    }
@@ -1285,10 +1286,10 @@ public class BaseFastConnectController {
          deviceType = 0;
       }
 
-      this.headsetInfo.parseMiuiData(intent.getByteArrayExtra("headset_miui_data"));
+      this.headsetInfo.setAdvData(intent.getByteArrayExtra("headset_miui_data"));
       // Only the fast-connect action with valid advertisement data proceeds. Anything else
       // finishes the activity.
-      if ("com.android.bluetooth.FAST_CONNECT_DEVICE".equals(intent.getAction()) && this.headsetInfo.isAdvDataValid()) {
+      if ("com.android.bluetooth.FAST_CONNECT_DEVICE".equals(intent.getAction()) && this.headsetInfo.hasValidAdvData()) {
          if (extraData != null && extraData.length > 2) {
             // extraData[2] switches dynamic resources on or off for the whole process.
             // loadDynamicPicture reads this static before trying any resource file.
@@ -1298,7 +1299,7 @@ public class BaseFastConnectController {
 
          // The raw advertisement bytes are parsed before the intent extras, so values set by
          // parseIntentHeadsetInfo win over them.
-         this.headsetInfo.parseAdvRawBytes(intent.getByteArrayExtra("headset_adv_row_bytes"));
+         this.headsetInfo.setRawScanRecord(intent.getByteArrayExtra("headset_adv_row_bytes"));
          this.parseIntentHeadsetInfo(intent);
          if (!this.checkParameters()) {
             Log.e("MiuiFastConnectController", "check parameter fail");
@@ -1397,7 +1398,7 @@ public class BaseFastConnectController {
          e.printStackTrace();
       }
 
-      this.pictureManager.release();
+      this.pictureManager.releaseResources();
       // Nulling mainHandler under the lock turns every later sendMessage, sendMessageDelayed and
       // scheduleConnect into a logged no-op.
       synchronized (this.lock) {

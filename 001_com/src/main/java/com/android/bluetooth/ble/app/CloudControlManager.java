@@ -64,7 +64,7 @@ public class CloudControlManager {
     public static final int userHashCode = android.os.Process.myUserHandle().hashCode();
 
     private HashMap mDeviceMap;
-    private ConnectionListener mCallback = new CloudControlCallback(this);
+    private ConnectionListener mCallback = new CloudDownloadListener(this);
     private String mResourceRoot;
     private String mCloudControlXmlPath;
     private String mResourceRecordPath;

@@ -29,20 +29,20 @@ class CloudDownloadListener extends ConnectionListener {
             int settingsState = record.settingsState;
             if (settingsState != 0) {
                 int mode = record.reservedIntL;
-                CloudControlManager.saveAnimationFlag(this.owner, resourceId, settingsState, mode);
+                CloudControlManager.saveAnimationPositionFor(this.owner, resourceId, settingsState, mode);
             }
         }
         Log.d("MiuiCloudControl", "onResourceExtractFinish: " + resourceId + ", " + status);
         // The broadcast and notify run for every update, whether it succeeded or failed.
-        CloudControlManager.broadcastDownloadComplete(this.owner, resourceId);
-        CloudControlManager.forwardDownloadNotify(this.owner, resourceId, status);
+        CloudControlManager.sendFileDownloadBroadcastFor(this.owner, resourceId);
+        CloudControlManager.notifyDownloadManagerFor(this.owner, resourceId, status);
         // Both branches run only on status 0. This ID reloads and parses the record XML, and the
         // product-version ID runs the extract-finish step.
         if ("00000000".equals(resourceId) && status == 0) {
             CloudControlManager manager = this.owner;
-            CloudControlManager.parseXmlDocument(manager, CloudControlManager.loadXmlDocument(manager, new File(CloudControlManager.getResourceRecordPath(this.owner))), true);
+            CloudControlManager.parseCloudControlXmlFor(manager, CloudControlManager.loadCloudControlXmlFor(manager, new File(CloudControlManager.resourceRecordPathOf(this.owner))), true);
         } else if (Constants.productVersion.equals(resourceId) && status == 0) {
-            CloudControlManager.runExtractFinish(this.owner);
+            CloudControlManager.onResourceExtractFinishFor(this.owner);
         }
     }
 

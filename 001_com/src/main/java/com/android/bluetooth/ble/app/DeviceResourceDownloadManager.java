@@ -508,7 +508,7 @@ public class DeviceResourceDownloadManager {
                     return;
                 }
                 Log.d("MiuiDownloadManager", "useDownloadUtil to Download, cancelLimit is " + cancelLimitEnabled);
-                this.resourceDownloader.startDownload(deviceId, signedUri.toASCIIString(), tempFile);
+                this.resourceDownloader.download(deviceId, signedUri.toASCIIString(), tempFile);
                 this.currentResource = deviceId;
                 this.retryCount = 0;
                 // pendingDevices must be non-empty here. LinkedList.removeFirst throws

@@ -33,7 +33,7 @@ class DownloadCallback implements Callback {
     public void onFailure(Call call, IOException e) {
         Log.e(FileDownloader.tag, "MiuiDownloadUtil fail: " + e);
         if (FileDownloader.getListener(downloader) != null) {
-            FileDownloader.getListener(downloader).onResult(str1, str2, 1);
+            FileDownloader.getListener(downloader).onDownloadFinish(str1, str2, 1);
         }
     }
 
@@ -60,19 +60,19 @@ class DownloadCallback implements Callback {
             }
             // Traffic is recorded only after the whole body has been read. A failed download
             // records nothing.
-            FileDownloader.getTrafficControl(downloader).recordBytes(totalRead, true);
+            FileDownloader.getTrafficControl(downloader).addConsumedTraffic(totalRead, true);
             out.flush();
             out.close();
 
             // Success is reported only after the stream is flushed and closed.
             if (FileDownloader.getListener(downloader) != null) {
-                FileDownloader.getListener(downloader).onResult(str1, str2, 0);
+                FileDownloader.getListener(downloader).onDownloadFinish(str1, str2, 0);
             }
         } catch (Exception e) {
 
             Log.e(FileDownloader.tag, "Download fail on response: " + e);
             if (FileDownloader.getListener(downloader) != null) {
-                FileDownloader.getListener(downloader).onResult(str1, str2, 1);
+                FileDownloader.getListener(downloader).onDownloadFinish(str1, str2, 1);
             }
         } finally {
             // Runs on every path, including after the explicit close above.

@@ -42,7 +42,7 @@ class FastConnectHandler2 extends Handler {
                 // state 4 is set before the callback runs.
                 if (FastConnectResource.getOverrideState(this.resource) == 3 && FastConnectResource.getCallback(this.resource) != null) {
                     FastConnectResource.setAnimationState(this.resource, 4);
-                    FastConnectResource.getCallback(this.resource).onStateChanged(7);
+                    FastConnectResource.getCallback(this.resource).onDeviceConnected(7);
                     return;
                 }
                 return;
@@ -64,7 +64,7 @@ class FastConnectHandler2 extends Handler {
                         }
                     }
                     if (FastConnectResource.getCallback(this.resource) != null) {
-                        FastConnectResource.getCallback(this.resource).onStateChanged(1);
+                        FastConnectResource.getCallback(this.resource).onDeviceConnected(1);
                         return;
                     }
                     return;
@@ -85,7 +85,7 @@ class FastConnectHandler2 extends Handler {
                     // Animation state 2 is set before the callback sees state 3.
                     FastConnectResource.setAnimationState(this.resource, 2);
                     if (FastConnectResource.getCallback(this.resource) != null) {
-                        FastConnectResource.getCallback(this.resource).onStateChanged(3);
+                        FastConnectResource.getCallback(this.resource).onDeviceConnected(3);
                         return;
                     }
                     return;

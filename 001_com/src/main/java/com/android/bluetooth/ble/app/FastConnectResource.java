@@ -112,13 +112,13 @@ public class FastConnectResource {
         if (this.connectSuccessAnimationFrameCount < 2) {
             DeviceStateListener listener = this.callback;
             if (listener != null) {
-                listener.requestDisconnected(3);
+                listener.onDeviceDisconnected(3);
             }
             return null;
         } else if (this.alternateActionMode) {
             DeviceStateListener listener = this.callback;
             if (listener != null) {
-                listener.requestDisconnected(3);
+                listener.onDeviceDisconnected(3);
             }
             if (this.debuggable) {
                 Log.d(TAG, "getAnimationConnectSuccess end");
@@ -143,7 +143,7 @@ public class FastConnectResource {
             }
             DeviceStateListener listener = this.callback;
             if (listener != null) {
-                listener.requestDisconnected(3);
+                listener.onDeviceDisconnected(3);
             }
             if (this.debuggable) {
                 Log.d(TAG, "getAnimationConnectSuccess end");
@@ -263,7 +263,7 @@ public class FastConnectResource {
             if (this.connectingAnimationFrameCount < 2) {
                 DeviceStateListener listener = this.callback;
                 if (listener != null) {
-                    listener.requestDisconnected(1);
+                    listener.onDeviceDisconnected(1);
                 }
                 return null;
             }
@@ -274,13 +274,13 @@ public class FastConnectResource {
             }
             AnimationDrawable anim = getConnectingAnimation();
             if (!(this.callback == null || anim == null)) {
-                this.callback.requestDisconnected(1);
+                this.callback.onDeviceDisconnected(1);
             }
             return anim;
         } else if (this.findHeadsetAnimationFrameCount < 2) {
             DeviceStateListener listener = this.callback;
             if (listener != null) {
-                listener.requestDisconnected(1);
+                listener.onDeviceDisconnected(1);
             }
             return null;
         } else {
@@ -307,7 +307,7 @@ public class FastConnectResource {
             }
             DeviceStateListener listener = this.callback;
             if (listener != null) {
-                listener.requestDisconnected(1);
+                listener.onDeviceDisconnected(1);
             }
             if (this.debuggable) {
                 Log.d(TAG, "getAnimationFindHeadset end");

@@ -10,7 +10,7 @@ import java.util.Locale;
  */
 public class HeadsetInfoV2 extends HeadsetInfo {
    @Override
-   public boolean isAdvDataValid() {
+   public boolean hasValidAdvData() {
       boolean valid;
       // 24 bytes covers every index read here, the highest being 20.
       if (this.advData != null && this.advData.length >= 24) {
@@ -211,7 +211,7 @@ public class HeadsetInfoV2 extends HeadsetInfo {
 
    @Override
    public String getAdvDigest() {
-      return AdvDataUtils.buildDigest(AdvDataUtils.extractHeader(this.advData), AdvDataUtils.extractPayload(this.advData));
+      return AdvDataUtils.buildDeviceKey(AdvDataUtils.parseMajorId(this.advData), AdvDataUtils.parseMinorId(this.advData));
    }
 
    @Override

@@ -28,7 +28,7 @@ import com.android.settingslib.bluetooth.CachedBluetoothDeviceManager;
 import com.android.settingslib.bluetooth.LeAudioProfile;
 import com.android.settingslib.bluetooth.LocalBluetoothManager;
 import com.android.settingslib.bluetooth.LocalBluetoothProfile;
-import com.xiaomi.dist.statusbar.StatusBarGuideParams;
+
 
 import app.bluetooth.plugin.ProvisionUtil2;
 import app.bluetooth.util.AudioDeviceUtils;
@@ -943,7 +943,7 @@ public class MiuiBluetoothNotification {
             // The request flag, time and count are recorded before the clips are resolved. The
             // count therefore grows even when no toast ends up posted, for example when a clip is
             // missing or the screen is off with flag 1.
-            scanState2.setRequestFlag(i);
+            scanState2.setScanCount(i);
             scanState2.setLastScanTime(System.currentTimeMillis());
             scanState2.setMode(connectCount + 1);
             addConnectManagerList(bluetoothDevice, scanState2);

@@ -270,7 +270,7 @@ public class MiuiDownloadManager {
                             Log.d("MiuiVideoDownloadManager", " file already exists " + zipFile + "delete for download new");
                             zipFile.delete();
                         }
-                        downloadClient.request(deviceInfo.deviceName, downloadPathStr, new DownloadCallback(this, deviceInfo));
+                        downloadClient.request(deviceInfo.deviceName, downloadPathStr, new VideoDownloadListener(this, deviceInfo));
                     }
                 } else {
                     Log.e("MiuiVideoDownloadManager", "no storage !!!!");

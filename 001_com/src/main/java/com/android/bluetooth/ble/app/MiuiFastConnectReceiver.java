@@ -193,25 +193,25 @@ class MiuiFastConnectReceiver extends BroadcastReceiver {
                         Log.d("MiuiFastConnectController", "Download Dynamic Picture Complete: " +
                                 deviceId);
                         controller.batteryDrawables[controller.idleIconIndex] = controller
-                                .pictureManager.getResourceDrawableBitmapDrawable(controller.resourceRecord.resourceId,
-                                        "fc_" + controller.resourceRecord.resourceId + "_hs_ok" +
-                                                controller.resourceRecord.suffix);
+                                .pictureManager.getResourceDrawableBitmapDrawable(controller.resourceRecord.deviceId,
+                                        "fc_" + controller.resourceRecord.deviceId + "_hs_ok" +
+                                                controller.resourceRecord.pictureSuffix);
                         controller.batteryDrawables[controller.connectingIconIndex] = controller
-                                .pictureManager.getResourceDrawableBitmapDrawable(controller.resourceRecord.resourceId,
-                                        "fc_" + controller.resourceRecord.resourceId + "_hs_disc_l" +
-                                                controller.resourceRecord.suffix);
+                                .pictureManager.getResourceDrawableBitmapDrawable(controller.resourceRecord.deviceId,
+                                        "fc_" + controller.resourceRecord.deviceId + "_hs_disc_l" +
+                                                controller.resourceRecord.pictureSuffix);
                         controller.batteryDrawables[controller.connectedIconIndex] = controller
-                                .pictureManager.getResourceDrawableBitmapDrawable(controller.resourceRecord.resourceId,
-                                        "fc_" + controller.resourceRecord.resourceId + "_hs_disc_r"
-                                                + controller.resourceRecord.suffix);
+                                .pictureManager.getResourceDrawableBitmapDrawable(controller.resourceRecord.deviceId,
+                                        "fc_" + controller.resourceRecord.deviceId + "_hs_disc_r"
+                                                + controller.resourceRecord.pictureSuffix);
                         // The dynamic set has no box drawable, and left and right get their own
                         // pictures.
                         controller.batteryDrawables[controller.findIconIndex] =
                                 null;
                         controller.defaultDrawable = controller.pictureManager
-                                .getResourceDrawableBitmapDrawable(controller.resourceRecord.resourceId,
-                                        "fc_" + controller.resourceRecord.resourceId +
-                                                "_box" + controller.resourceRecord.suffix);
+                                .getResourceDrawableBitmapDrawable(controller.resourceRecord.deviceId,
+                                        "fc_" + controller.resourceRecord.deviceId +
+                                                "_box" + controller.resourceRecord.pictureSuffix);
                         if (controller.batteryDrawables[controller.idleIconIndex] == null ||
                                 controller.defaultDrawable == null) {
                             Log.e("MiuiFastConnectController", "Download Dynamic Picture Complete" +

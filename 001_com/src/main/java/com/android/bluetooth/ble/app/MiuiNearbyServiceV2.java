@@ -11,6 +11,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import app.bridenex.BrideNexBroadcastManager;
+import com.android.bluetooth.ble.app.plugin.MiuiPluginService;
 
 /**
  * The nearby scan service (version 2): other apps bind it through IMiuiNearbyApiServiceV2
@@ -31,6 +32,10 @@ public class MiuiNearbyServiceV2 extends Service {
     private ThirdPartAppConnectionManager mConnectionManager;
     private int mMiuiVersion;
     public BrideNexBroadcastManager mBrideNexBroadcastManager;
+    private MiuiPluginService mUpdateService;
+    private HandlerThread mUpdateThread;
+    private Handler mUpdateHandler;
+    private int mUpdateStartId;
 
     public static MiuiNearbyServiceV2 getNearbyService() {
         return sNearbyService;
@@ -79,8 +84,47 @@ public class MiuiNearbyServiceV2 extends Service {
         if (mHandlerThread != null) {
             mHandlerThread.quitSafely();
         }
+        stopUpdateService();
         sNearbyService = null;
         super.onDestroy();
+    }
+
+    /**
+     * The base plugin update service (MiuiPluginService) runs inside this service on its own thread:
+     * the first update intent starts it, later ones reach it as message 101 of the update handler.
+     */
+    void startUpdateService(Intent intent) {
+        if (mUpdateHandler == null) {
+            mUpdateThread = new HandlerThread("MiuiPluginUpdate");
+            mUpdateThread.start();
+            mUpdateService = new MiuiPluginService(this, this);
+            mUpdateService.onCreate2();
+            mUpdateHandler = new Handler(mUpdateThread.getLooper(), message -> {
+                if (message.what == 101 && mUpdateService != null) {
+                    mUpdateService.onStartCommand((Intent) message.obj, 0, ++mUpdateStartId);
+                }
+                return true;
+            });
+        }
+        mUpdateHandler.obtainMessage(101, 0, 0, intent).sendToTarget();
+    }
+
+    /** The plugin's own update service runs: the base one hosted here ends. */
+    public void stopUpdateService() {
+        Log.d(TAG, "stopUpdateService");
+        if (mUpdateService != null) {
+            mUpdateService.onDestroy();
+            mUpdateService = null;
+        }
+        if (mUpdateThread != null) {
+            mUpdateThread.quitSafely();
+            mUpdateThread = null;
+        }
+        mUpdateHandler = null;
+    }
+
+    static Handler getUpdateHandler(MiuiNearbyServiceV2 service) {
+        return service.mUpdateHandler;
     }
 
     /** Registers the receiver of the scan alarms (ScanServiceHelper's and the config manager's). */

@@ -26,9 +26,9 @@ class PluginConfigLoader implements Runnable {
         try {
             // The directory depends on Constants.isEnabled. Only the folder name differs, not the
             // file name.
-            String string = CloudControlManager.getResourceRoot(this.manager) + "/00000100/fc_phonerssithreshold.json";
+            String string = CloudControlManager.resourceRootOf(this.manager) + "/00000100/fc_phonerssithreshold.json";
             if (Constants.isEnabled) {
-                string = CloudControlManager.getResourceRoot(this.manager) + "/00000101/fc_phonerssithreshold.json";
+                string = CloudControlManager.resourceRootOf(this.manager) + "/00000101/fc_phonerssithreshold.json";
             }
             File file = new File(string);
             // Any file failing this check leaves the current config untouched and only logs a
@@ -49,7 +49,7 @@ class PluginConfigLoader implements Runnable {
                 // Malformed JSON throws here, so applyPluginConfig is skipped and the error is
                 // logged below.
                 JSONObject jSONObject = new JSONObject(sb2.toString());
-                CloudControlManager.applyPluginConfig(this.manager, jSONObject);
+                CloudControlManager.updateRssiThresholdFor(this.manager, jSONObject);
             } else {
                 Log.w("MiuiCloudControl", "New plugin cloud file is null!");
             }

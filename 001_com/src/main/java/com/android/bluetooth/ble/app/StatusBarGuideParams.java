@@ -10,6 +10,7 @@ import org.json.JSONObject;
 public class StatusBarGuideParams {
     ViewArea left;
     ViewArea right;
+    ViewArea center;
 
     public StatusBarGuideParams(ViewArea left, ViewArea right) {
         this.left = left;
@@ -29,6 +30,10 @@ public class StatusBarGuideParams {
 
             if (this.right != null) {
                 json.put("right", this.right.toJSONObject());
+            }
+
+            if (this.center != null) {
+                json.put("center", this.center.toJSONObject());
             }
         } catch (JSONException e) {
         }
@@ -130,11 +135,13 @@ public class StatusBarGuideParams {
     public static class Builder {
         ViewArea left;
         ViewArea right;
+        ViewArea center;
 
         public StatusBarGuideParams create() {
             // The builder's ViewArea objects are shared with the result, so setter calls after
             // create also change a params object that was already created.
             StatusBarGuideParams param = new StatusBarGuideParams(this.left, this.right);
+            param.center = this.center;
             return param;
         }
 
@@ -173,6 +180,15 @@ public class StatusBarGuideParams {
             }
 
             this.right.textParams = text;
+            return this;
+        }
+
+        public Builder setCenterIcon(IconParams icon) {
+            if (this.center == null) {
+                this.center = new ViewArea();
+            }
+
+            this.center.iconParams = icon;
             return this;
         }
 

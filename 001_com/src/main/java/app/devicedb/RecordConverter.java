@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.util.Log;
 
-import com.xiaomi.opensdk.pdc.n_2;
+import com.xiaomi.opensdk.pdc.SyncRecord;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -120,14 +120,14 @@ public class RecordConverter {
      * throw: a missing string becomes "", a missing int or long becomes 0, and a missing double
      * becomes NaN.
      */
-    public static ContentValues getRecordFromCloudData(n_2 rc) {
+    public static ContentValues getRecordFromCloudData(SyncRecord rc) {
         Log.d("MiuiParseData", "download getRecordFromCloudData");
 
-        String syncId = rc.b;
-        long eTag = rc.a;
+        String syncId = rc.id;
+        long eTag = rc.eTag;
 
         ContentValues cv = new ContentValues();
-        JSONObject jsonObj = rc.f;
+        JSONObject jsonObj = rc.content;
 
         cv.put("syncId", syncId);
         cv.put("eTag", eTag);

@@ -4,12 +4,13 @@ import android.bluetooth.BluetoothDevice;
 
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
+import com.xiaomi.bluetooth.mma.plugin.MiuiMMACommandCallback;
 
 /**
  * Ties one request's device and type to SDK callbacks, so data and errors reach the owner tagged
  * with the request that started them.
  */
-class DeviceCallbackAdapter implements DataCallback {
+class DeviceCallbackAdapter implements MiuiMMACommandCallback {
     final MmaRegisterManager owner;
     final BluetoothDevice device;
     final int requestType;
@@ -21,7 +22,7 @@ class DeviceCallbackAdapter implements DataCallback {
     }
 
     @Override
-    public void onDataReceived(BluetoothDeviceExt bluetoothDeviceExt, byte[] bArr) {
+    public void onCommandResponse(BluetoothDeviceExt bluetoothDeviceExt, byte[] bArr) {
         this.owner.dispatchServiceData(bluetoothDeviceExt, this.device, bArr, this.requestType);
     }
 

@@ -13,6 +13,8 @@ import com.xiaomi.aivsbluetoothsdkplugin.interfaces.IBluetoothEventListener;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.DataHandler;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
 import com.xiaomi.aivsbluetoothsdkplugin.utils.CHexConver;
+import com.xiaomi.bluetooth.mma.plugin.MiuiMMADataHandler;
+import com.xiaomi.bluetooth.mma.plugin.MiuiMMADataInfo;
 
 import java.util.Iterator;
 import java.util.List;
@@ -367,17 +369,17 @@ public class MmaRegisterManager {
             return false;
         }
         if (data != null) {
-            DataPacket sendPacket = new DataPacket(data);
+            MiuiMMADataInfo sendPacket = new MiuiMMADataInfo(data);
             sendPacket.setType(0);
-            sendPacket.setTimeout(data.length > 4 && CHexConver.byteToInt(data[4]) == 229 ? 4000 : 2000);
+            sendPacket.setTimeoutMs(data.length > 4 && CHexConver.byteToInt(data[4]) == 229 ? 4000 : 2000);
             sendPacket.setCallback(new DeviceCallbackAdapter(this, device, device_key));
-            MmaDataHandler dataHandler = btDeviceInfo.getNewSendDataHandler();
+            MiuiMMADataHandler dataHandler = btDeviceInfo.getNewSendDataHandler();
             if (dataHandler == null) {
-                MmaDataHandler dataHandler2 = new MmaDataHandler(this.engine, btDeviceInfo);
+                MiuiMMADataHandler dataHandler2 = new MiuiMMADataHandler(this.engine, btDeviceInfo);
                 btDeviceInfo.setNewSendDataHandler(dataHandler2);
                 dataHandler = dataHandler2;
             }
-            dataHandler.receivePacket(sendPacket);
+            dataHandler.addSendData(sendPacket);
         } else {
             return false;
         }

@@ -34,72 +34,72 @@ class DeviceConfigCallback implements CommandCallback {
                         String configValue = MmaCommandTools2.bytesToHex(config.getValue());
                         switch (config.getType()) {
                             case 1:
-                                MmaCommandTools2.getCallback(this.tools).applyType1(configValue, deviceExt);
+                                MmaCommandTools2.getCallback(this.tools).responseAudioMode(configValue, deviceExt);
                                 break;
                             case 2:
-                                MmaCommandTools2.getCallback(this.tools).applyType2(configValue, deviceExt);
+                                MmaCommandTools2.getCallback(this.tools).responseKeyMode(configValue, deviceExt);
                                 break;
                             case 3:
-                                MmaCommandTools2.getCallback(this.tools).applyType3(configValue, deviceExt);
+                                MmaCommandTools2.getCallback(this.tools).responseAutoAskMode(configValue, deviceExt);
                                 break;
                             case 4:
-                                MmaCommandTools2.getCallback(this.tools).applyType4(configValue, deviceExt);
+                                MmaCommandTools2.getCallback(this.tools).responseMultiConnectMode(configValue, deviceExt);
                                 break;
                             case 10:
-                                MmaCommandTools2.getCallback(this.tools).applyType10(configValue, deviceExt);
+                                MmaCommandTools2.getCallback(this.tools).responseANCListMode(configValue, deviceExt);
                                 break;
                             case 11:
-                                MmaCommandTools2.getCallback(this.tools).applyType11(configValue, deviceExt);
+                                MmaCommandTools2.getCallback(this.tools).responseAncLevelMode(configValue, deviceExt);
                                 break;
                             case 13:
                                 // Types 13, 37, 30, 35, 39 and 63 to 66 are renumbered 1 to 9 for
-                                // applyConfig. Types 41, 59 and 72 pass their own number, as
+                                // commonCommad. Types 41, 59 and 72 pass their own number, as
                                 // default does.
-                                MmaCommandTools2.getCallback(this.tools).applyConfig(1, configValue, deviceExt);
+                                MmaCommandTools2.getCallback(this.tools).commonCommad(1, configValue, deviceExt);
                                 break;
                             case 15:
-                                MmaCommandTools2.getCallback(this.tools).applyType15(configValue, deviceExt);
+                                MmaCommandTools2.getCallback(this.tools).responseAncWindNoiseLevel(configValue, deviceExt);
                                 break;
                             case 30:
-                                MmaCommandTools2.getCallback(this.tools).applyConfig(3, configValue, deviceExt);
+                                MmaCommandTools2.getCallback(this.tools).commonCommad(3, configValue, deviceExt);
                                 break;
                             case 35:
-                                MmaCommandTools2.getCallback(this.tools).applyConfig(4, configValue, deviceExt);
+                                MmaCommandTools2.getCallback(this.tools).commonCommad(4, configValue, deviceExt);
                                 break;
                             case 36:
-                                MmaCommandTools2.getCallback(this.tools).applyType36(configValue, deviceExt);
+                                MmaCommandTools2.getCallback(this.tools).responseVirtualSurroundSound(configValue, deviceExt);
                                 break;
                             case 37:
-                                MmaCommandTools2.getCallback(this.tools).applyConfig(2, configValue, deviceExt);
+                                MmaCommandTools2.getCallback(this.tools).commonCommad(2, configValue, deviceExt);
                                 break;
                             case 39:
-                                MmaCommandTools2.getCallback(this.tools).applyConfig(5, configValue, deviceExt);
+                                MmaCommandTools2.getCallback(this.tools).commonCommad(5, configValue, deviceExt);
                                 break;
                             case 41:
-                                MmaCommandTools2.getCallback(this.tools).applyConfig(41, configValue, deviceExt);
+                                MmaCommandTools2.getCallback(this.tools).commonCommad(41, configValue, deviceExt);
                                 break;
                             case 59:
-                                MmaCommandTools2.getCallback(this.tools).applyConfig(59, configValue, deviceExt);
+                                MmaCommandTools2.getCallback(this.tools).commonCommad(59, configValue, deviceExt);
                                 break;
                             case 63:
-                                MmaCommandTools2.getCallback(this.tools).applyConfig(6, configValue, deviceExt);
+                                MmaCommandTools2.getCallback(this.tools).commonCommad(6, configValue, deviceExt);
                                 break;
                             case 64:
-                                MmaCommandTools2.getCallback(this.tools).applyConfig(7, configValue, deviceExt);
+                                MmaCommandTools2.getCallback(this.tools).commonCommad(7, configValue, deviceExt);
                                 break;
                             case 65:
-                                MmaCommandTools2.getCallback(this.tools).applyConfig(8, configValue, deviceExt);
+                                MmaCommandTools2.getCallback(this.tools).commonCommad(8, configValue, deviceExt);
                                 break;
                             case 66:
-                                MmaCommandTools2.getCallback(this.tools).applyConfig(9, configValue, deviceExt);
+                                MmaCommandTools2.getCallback(this.tools).commonCommad(9, configValue, deviceExt);
                                 break;
                             case 72:
-                                MmaCommandTools2.getCallback(this.tools).applyConfig(72, configValue, deviceExt);
+                                MmaCommandTools2.getCallback(this.tools).commonCommad(72, configValue, deviceExt);
                                 break;
                             // Unlisted types pass their raw number. Raw types 5 to 9 would share
-                            // applyConfig's first argument with 39 and 63 to 66.
+                            // commonCommad's first argument with 39 and 63 to 66.
                             default:
-                                MmaCommandTools2.getCallback(this.tools).applyConfig(config.getType(), configValue, deviceExt);
+                                MmaCommandTools2.getCallback(this.tools).commonCommad(config.getType(), configValue, deviceExt);
                         }
                     }
                 }

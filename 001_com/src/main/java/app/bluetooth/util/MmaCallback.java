@@ -46,4 +46,22 @@ public interface MmaCallback {
     void onSerialNumber(String str, BluetoothDeviceExt bluetoothDeviceExt);
 
     void onTargetInfo(GetTargetInfoResponse getTargetInfoResponse, BluetoothDeviceExt bluetoothDeviceExt);
+
+    void responseAudioMode(String str, BluetoothDeviceExt bluetoothDeviceExt);
+
+    void responseKeyMode(String str, BluetoothDeviceExt bluetoothDeviceExt);
+
+    void responseAutoAskMode(String str, BluetoothDeviceExt bluetoothDeviceExt);
+
+    void responseMultiConnectMode(String str, BluetoothDeviceExt bluetoothDeviceExt);
+
+    void responseANCListMode(String str, BluetoothDeviceExt bluetoothDeviceExt);
+
+    void responseAncLevelMode(String str, BluetoothDeviceExt bluetoothDeviceExt);
+
+    void responseAncWindNoiseLevel(String str, BluetoothDeviceExt bluetoothDeviceExt);
+
+    void responseVirtualSurroundSound(String str, BluetoothDeviceExt bluetoothDeviceExt);
+
+    void commonCommad(int i, String str, BluetoothDeviceExt bluetoothDeviceExt);
 }

@@ -28,7 +28,7 @@ public class AutoConnectListener extends DefaultChannelListener2 {
                     new StringBuilder().append("EasyTetherAutoConnectListener onChannelCreateSuccess, deviceId: ")
                             .append(channel.getDeviceId()).append(" channelId: ").append(channel.getChannelId()).append(" role: ").append(channel.getChannelRole()).toString());
             // Without a networking manager, nothing is sent.
-            if (EasyTetherFrameworkManager.getNetworkingManager(this.manager2) == null) {
+            if (EasyTetherFrameworkManager.accessNetworkingManager(this.manager2) == null) {
                 Log.e("EasyTetherFrameworkManager", "onChannelCreateSuccess mNetworkingManager is null.");
                 return;
             }
@@ -38,35 +38,35 @@ public class AutoConnectListener extends DefaultChannelListener2 {
             }
             // An id absent from the device map throws here. The catch below swallows it, and
             // nothing is sent.
-            if (((CelluarTetherDeviceInfo) EasyTetherFrameworkManager.getDeviceMap(this.manager2).get(channel.getDeviceId())).d()) {
-                this.manager2.setDeviceState(channel.getDeviceId(), EasyTetherUtils.CELLUAR_TETHER_STATE.CONNECTING);
+            if (((CelluarTetherDeviceInfo) EasyTetherFrameworkManager.accessCelluarDeviceMap(this.manager2).get(channel.getDeviceId())).isCelluarShared()) {
+                this.manager2.setDeviceState(channel.getDeviceId(), EasyTetherUtils$CELLUAR_TETHER_STATE.CONNECTING);
                 this.manager2.scheduleConnectTimeout(channel.getDeviceId());
-                data = EasyTetherUtils.buildApStateMessage((byte) 0, MonitorHolder.getInstance().getLockState(), EasyTetherUtils.EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC);
-                ((BackendCoreService) EasyTetherFrameworkManager.getCoreServiceRef(this.manager2).get()).setCelluarSharedEnabled(true);
+                data = EasyTetherUtils.buildApStateMessage((byte) 0, EasyTetherP2pLock.getInstance().getLockState(), EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC);
+                ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager2).get()).setCelluarSharedEnabled(true);
                 // The connect start time is recorded only when no tethering is active, so an
                 // existing session keeps its start time.
-                if (!EasyTetherFrameworkManager.isTetheringState(this.manager2)) {
-                    EasyTetherFrameworkManager.setConnectStartTime(this.manager2, SystemClock.elapsedRealtime());
+                if (!EasyTetherFrameworkManager.accessTethering(this.manager2)) {
+                    EasyTetherFrameworkManager.accessSetConnectStartTime(this.manager2, SystemClock.elapsedRealtime());
                 }
                 this.manager2.setCallerPackage("autoconnect");
             } else {
                 // For the phone-car device, message 139 is posted to the core service handler 10 s
                 // later.
-                if (TextUtils.equals(((BackendCoreService) EasyTetherFrameworkManager.getCoreServiceRef(this.manager2).get()).getPhoneCarDeviceId(), channel.getDeviceId())) {
-                    ((BackendCoreService) EasyTetherFrameworkManager.getCoreServiceRef(this.manager2).get()).mHandler.sendMessageDelayed(((BackendCoreService) EasyTetherFrameworkManager.getCoreServiceRef(this.manager2).get()).mHandler.obtainMessage(139), 10000);
+                if (TextUtils.equals(((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager2).get()).getPhoneCarDeviceId(), channel.getDeviceId())) {
+                    ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager2).get()).mHandler.sendMessageDelayed(((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager2).get()).mHandler.obtainMessage(139), 10000);
                 }
                 // The phone-car device gets a payload carrying the P2P interface's IPv4 address;
                 // any other device gets an automatic connect request.
-                if (TextUtils.equals(((BackendCoreService) EasyTetherFrameworkManager.getCoreServiceRef(this.manager2).get()).getPhoneCarDeviceId(), channel.getDeviceId())) {
+                if (TextUtils.equals(((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager2).get()).getPhoneCarDeviceId(), channel.getDeviceId())) {
                     data = EasyTetherUtils.buildPayloadPacket(this.manager2.getIpv4Address(this.manager2.getP2pInterfaceName()));
                 } else {
-                    data = EasyTetherUtils.buildConnectMessage((byte) 0, EasyTetherUtils.EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC);
+                    data = EasyTetherUtils.buildConnectMessage((byte) 0, EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC);
                 }
             }
             // Every branch wraps the packet through the manager before sending. The connect method
             // is set only if the send did not throw.
-            channel.send(EasyTetherFrameworkManager.wrapPacket(this.manager2, data));
-            ((BackendCoreService) EasyTetherFrameworkManager.getCoreServiceRef(this.manager2).get()).setConnectMethod(EasyTetherUtils.EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC);
+            channel.send(EasyTetherFrameworkManager.accessCreatePacket(this.manager2, data));
+            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager2).get()).setConnectMethod(EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC);
         } catch (Exception e) {
             // Any failure, including a failed send, is only printed, and there is no retry.
             e.printStackTrace();

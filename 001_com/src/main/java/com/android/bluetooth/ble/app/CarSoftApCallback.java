@@ -17,7 +17,7 @@ class CarSoftApCallback extends CarSoftApCallbackStub {
             EasyTetherUtils$P2P_STATUS easyTetherUtils$P2P_STATUS = EasyTetherUtils$P2P_STATUS.CONNECTED;
             if (p2pState == easyTetherUtils$P2P_STATUS) {
                 Log.d("EasyTetherCoreManager", "MiuiCarSoftAp is true");
-                this.manager.mIsP2pConnected = true;
+                this.manager.mP2pConnected = true;
                 EasyTetherFrameworkManager easyTetherFrameworkManager = this.manager.mFrameworkManager;
                 if (easyTetherFrameworkManager != null) {
                     easyTetherFrameworkManager.sendServiceInfoUpdate();

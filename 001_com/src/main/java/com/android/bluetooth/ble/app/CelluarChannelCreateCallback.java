@@ -8,7 +8,7 @@ import com.xiaomi.continuity.channel.Channel;
 /**
  * Handles creation of the cellular tether channel.
  */
-public class CelluarChannelCreateCallback extends ChannelListenerDefault {
+public class CelluarChannelCreateCallback extends DefaultChannelListener2 {
   final EasyTetherFrameworkManager owner;
 
   public CelluarChannelCreateCallback(EasyTetherFrameworkManager easyTetherFrameworkManager) {

@@ -13,7 +13,7 @@ public class CelluarTetherDeviceInfo implements Parcelable {
 
     private String deviceId;
     private String deviceName;
-    private EasyTetherUtils$CELLUAR_TETHER_STATE state = EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE;
+    private int state = EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE.ordinal();
     private int availableFlag;
     private int networkCap;
     private boolean celluarShared;
@@ -26,7 +26,7 @@ public class CelluarTetherDeviceInfo implements Parcelable {
     public CelluarTetherDeviceInfo(Parcel in) {
         deviceId = in.readString();
         deviceName = in.readString();
-        state = EasyTetherUtils$CELLUAR_TETHER_STATE.values()[in.readInt()];
+        state = in.readInt();
         availableFlag = in.readInt();
         networkCap = in.readInt();
         celluarShared = in.readInt() != 0;
@@ -36,7 +36,7 @@ public class CelluarTetherDeviceInfo implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(deviceId);
         dest.writeString(deviceName);
-        dest.writeInt(state.ordinal());
+        dest.writeInt(state);
         dest.writeInt(availableFlag);
         dest.writeInt(networkCap);
         dest.writeInt(celluarShared ? 1 : 0);
@@ -59,11 +59,12 @@ public class CelluarTetherDeviceInfo implements Parcelable {
         this.deviceName = deviceName;
     }
 
-    public EasyTetherUtils$CELLUAR_TETHER_STATE getState() {
+    /** The tether state, as the ordinal of EasyTetherUtils$CELLUAR_TETHER_STATE. */
+    public int getState() {
         return state;
     }
 
-    public void setState(EasyTetherUtils$CELLUAR_TETHER_STATE state) {
+    public void setState(int state) {
         this.state = state;
     }
 
@@ -93,7 +94,7 @@ public class CelluarTetherDeviceInfo implements Parcelable {
 
     @Override
     public String toString() {
-        return "CelluarTetherDeviceInfo{" + deviceName + ", state=" + state + ", available=" + availableFlag
+        return "CelluarTetherDeviceInfo{" + deviceName + ", state=" + EasyTetherUtils$CELLUAR_TETHER_STATE.values()[state] + ", available=" + availableFlag
                 + ", cap=" + networkCap + ", shared=" + celluarShared + '}';
     }
 }

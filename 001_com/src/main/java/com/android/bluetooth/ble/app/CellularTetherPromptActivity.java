@@ -18,7 +18,7 @@ import miuix.appcompat.app.AlertDialog;
 public class CellularTetherPromptActivity extends BaseDialogActivity {
     private Context context;
     private AlertDialog dialog2;
-    private FastConnectConfig screenReceiver;
+    private ScreenOnOffReceiver screenReceiver;
 
     /**
      * Static accessor to the dialog; null until onCreate assigns it.
@@ -32,7 +32,7 @@ public class CellularTetherPromptActivity extends BaseDialogActivity {
             // Registers at most once; unregisterScreenReceiver resets the field so a later call
             // can register again.
             if (this.screenReceiver == null) {
-                this.screenReceiver = new FastConnectConfig(this);
+                this.screenReceiver = new ScreenOnOffReceiver(this);
                 IntentFilter filter = new IntentFilter();
                 filter.addAction("android.intent.action.SCREEN_ON");
                 filter.addAction("android.intent.action.SCREEN_OFF");

@@ -641,7 +641,7 @@ public class CloudControlManager {
                     "disabled").item(0).getTextContent());
             // A disabled global record switches the feature off and still reports success. Callers
             // see true with an empty device map.
-            Constants.isInitialized = !disabled;
+            Constants.initialized = !disabled;
             if (disabled) {
                 Log.e(TAG, "parseCloudControlXml disable dynamic resource");
                 return true;
@@ -916,10 +916,10 @@ public class CloudControlManager {
 
         try {
             StringBuilder jsonStr = new StringBuilder();
-            // Constants.useDebugResource reads the same file name from the 00000101 folder instead
+            // Constants.isEnabled reads the same file name from the 00000101 folder instead
             // of 00000100.
             String filePath = mResourceRoot + "/" + "00000100" + "/" + "fc_common.json";
-            if (Constants.useDebugResource) {
+            if (Constants.isEnabled) {
                 filePath = mResourceRoot + "/" + "00000101" + "/" + "fc_common.json";
             }
             File aFile = new File(filePath);
@@ -966,7 +966,7 @@ public class CloudControlManager {
         BufferedReader reader = null;
         try {
             String filePath = mResourceRoot + "/" + "00000100" + "/" + "fc_last_disconnected_location.json";
-            if (Constants.useDebugResource) {
+            if (Constants.isEnabled) {
                 filePath = mResourceRoot + "/" + "00000101" + "/" + "fc_last_disconnected_location.json";
             }
             File aFile = new File(filePath);
@@ -1081,7 +1081,7 @@ public class CloudControlManager {
 
             StringBuilder jsonStr = new StringBuilder();
             String filePath = mResourceRoot + "/" + "00000100" + "/" + "fc_multi_connect.json";
-            if (Constants.useDebugResource) {
+            if (Constants.isEnabled) {
                 filePath = mResourceRoot + "/" + "00000101" + "/" + "fc_multi_connect.json";
             }
             File aFile = new File(filePath);
@@ -1200,7 +1200,7 @@ public class CloudControlManager {
         BufferedReader reader = null;
         try {
             String filePath = mResourceRoot + "/" + "00000100" + "/" + "fc_bt_targeted_upgrade.json";
-            if (Constants.useDebugResource) {
+            if (Constants.isEnabled) {
                 filePath = mResourceRoot + "/" + "00000101" + "/" + "fc_bt_targeted_upgrade.json";
             }
             File aFile = new File(filePath);
@@ -1257,7 +1257,7 @@ public class CloudControlManager {
         BufferedReader reader = null;
         try {
             String filePath = mResourceRoot + "/" + "00000100" + "/" + "fc_track_state.json";
-            if (Constants.useDebugResource) {
+            if (Constants.isEnabled) {
                 filePath = mResourceRoot + "/" + "00000101" + "/" + "fc_track_state.json";
             }
             File aFile = new File(filePath);
@@ -2500,7 +2500,7 @@ public class CloudControlManager {
             case 5:
             case 8:
                 Log.e(TAG, "startSyncCloudData don't sync cloud resoruce");
-                Constants.isInitialized = false;
+                Constants.initialized = false;
                 break;
             case 2:
             case 7:

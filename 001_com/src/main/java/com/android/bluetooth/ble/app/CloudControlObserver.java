@@ -7,9 +7,9 @@ import android.provider.Settings;
 import android.util.Log;
 
 class CloudControlObserver extends ContentObserver {
-    final BackendCoreService service;
+    final EasyTetherCoreManager service;
 
-    CloudControlObserver(BackendCoreService service, Handler handler) {
+    CloudControlObserver(EasyTetherCoreManager service, Handler handler) {
         super(handler);
         this.service = service;
     }
@@ -21,7 +21,7 @@ class CloudControlObserver extends ContentObserver {
                 return;
             }
             if (uri.equals(Settings.System.getUriFor("cloud_easy_tether_enabled"))) {
-                int result = Settings.System.getIntForUser(BackendCoreService.getContext(this.service).getContentResolver(), "cloud_easy_tether_enabled", -2);
+                int result = Settings.System.getIntForUser(EasyTetherCoreManager.getContext(this.service).getContentResolver(), "cloud_easy_tether_enabled", -2);
                 this.service.mCloudEasyTetherEnabled = result == 1;
                 Log.i("EasyTetherCoreManager", "mEasyTetherCloudControlEnable " + this.service.mCloudEasyTetherEnabled);
                 if (!this.service.mCloudEasyTetherEnabled) {

@@ -1,34 +1,35 @@
 package com.android.bluetooth.ble.app;
 
+/** An easy tether request to join a peer's hotspot: the device, its SSID, password, security, BSSID, frequency and band. */
 public class ConnectRequest {
     public String deviceId;
-    public String name;
-    public String url;
-    public byte type;
-    public String md5;
-    public int size;
-    public int version;
-    public boolean forceUpdate;
+    public String ssid;
+    public String password;
+    public byte encryptType;
+    public String bssid;
+    public int freq;
+    public int wifiBand;
+    public boolean hasPreSharedKey;
 
-    ConnectRequest(String deviceId, String name, String url, byte type, String md5, int size, int version, boolean forceUpdate) {
+    ConnectRequest(String deviceId, String ssid, String password, byte encryptType, String bssid, int freq, int wifiBand, boolean hasPreSharedKey) {
         this.deviceId = deviceId;
-        this.name = name;
-        this.url = url;
-        this.type = type;
-        this.md5 = md5;
-        this.size = size;
-        this.version = version;
-        this.forceUpdate = forceUpdate;
+        this.ssid = ssid;
+        this.password = password;
+        this.encryptType = encryptType;
+        this.bssid = bssid;
+        this.freq = freq;
+        this.wifiBand = wifiBand;
+        this.hasPreSharedKey = hasPreSharedKey;
     }
 
     ConnectRequest(ConnectRequest req) {
         this.deviceId = req.deviceId;
-        this.name = req.name;
-        this.url = req.url;
-        this.type = req.type;
-        this.md5 = req.md5;
-        this.size = req.size;
-        this.version = req.version;
-        this.forceUpdate = req.forceUpdate;
+        this.ssid = req.ssid;
+        this.password = req.password;
+        this.encryptType = req.encryptType;
+        this.bssid = req.bssid;
+        this.freq = req.freq;
+        this.wifiBand = req.wifiBand;
+        this.hasPreSharedKey = req.hasPreSharedKey;
     }
 }

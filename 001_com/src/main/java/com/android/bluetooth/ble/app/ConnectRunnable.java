@@ -2,18 +2,20 @@ package com.android.bluetooth.ble.app;
 
 import android.util.Log;
 
+import trusteddevice.DiscoveryFilter;
+
 class ConnectRunnable implements Runnable {
     final EasyTetherFrameworkManager owner;
 
     @Override
     public void run() {
-        if (EasyTetherFrameworkManager.getNetworkingManager(this.owner) == null) {
+        if (EasyTetherFrameworkManager.accessNetworkingManager(this.owner) == null) {
             Log.d("EasyTetherFrameworkManager", "mNetworkingManager is null.");
             return;
         }
         // Stale entries are cleared only if the weak reference still holds the core manager.
-        if (EasyTetherFrameworkManager.getCoreServiceRef(this.owner) != null && EasyTetherFrameworkManager.getCoreServiceRef(this.owner).get() != null) {
-            ((EasyTetherCoreManager) EasyTetherFrameworkManager.getCoreServiceRef(this.owner).get()).clearEntries();
+        if (EasyTetherFrameworkManager.accessCoreService(this.owner) != null && EasyTetherFrameworkManager.accessCoreService(this.owner).get() != null) {
+            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.owner).get()).clearEntries();
         }
         try {
             Log.e("EasyTetherFrameworkManager", "lyra service listener Died.");
@@ -27,11 +29,11 @@ class ConnectRunnable implements Runnable {
                     return;
                 }
                 Thread.sleep(200L);
-                NetworkingManager.LyraServiceInfo serviceInfo = EasyTetherFrameworkManager.createRegistrationInfo(this.owner);
+                DiscoveryFilter serviceInfo = EasyTetherFrameworkManager.accessBuildRegistrationInfo(this.owner);
                 if (EasyTetherUtils.isNotTablet()) {
-                    i2 = EasyTetherFrameworkManager.getNetworkingManager(this.owner).addServiceListener(serviceInfo, EasyTetherFrameworkManager.getSecondaryNetworkCallback(this.owner));
+                    i2 = EasyTetherFrameworkManager.accessNetworkingManager(this.owner).addServiceListener(serviceInfo, EasyTetherFrameworkManager.accessServiceCallback3(this.owner));
                 } else if (EasyTetherUtils.isTablet()) {
-                    i2 = EasyTetherFrameworkManager.getNetworkingManager(this.owner).addServiceListener(serviceInfo, EasyTetherFrameworkManager.getPrimaryNetworkCallback(this.owner));
+                    i2 = EasyTetherFrameworkManager.accessNetworkingManager(this.owner).addServiceListener(serviceInfo, EasyTetherFrameworkManager.accessServiceCallback2(this.owner));
                 }
                 // A non-zero return means registration failed, so another attempt is made. A
                 // return of 0 ends the loop.

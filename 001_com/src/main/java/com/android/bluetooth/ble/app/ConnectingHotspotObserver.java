@@ -5,6 +5,7 @@ import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Handler;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.util.Log;
 
 class ConnectingHotspotObserver extends ContentObserver {
@@ -41,15 +42,15 @@ class ConnectingHotspotObserver extends ContentObserver {
       Log.d("EasyTetherCoreManager", "onChange, netId: " + netId + " forget Network: " + EasyTetherCoreManager.isForgetNetwork(this.manager));
       // Connects only on a tablet that is partway through connecting a device, and clears that
       // state before the connect call.
-      if (this.manager.mFrameworkManager != null && EasyTetherUtils.isTablet() && this.manager.mFrameworkManager.isConnectingDevice() && netId > -1) {
-         this.manager.mFrameworkManager.clearConnectingDevice();
+      if (this.manager.mFrameworkManager != null && EasyTetherUtils.isTablet() && !TextUtils.isEmpty(this.manager.getConnectingDeviceName()) && netId > -1) {
+         this.manager.setConnectingDeviceName(null);
          EasyTetherCoreManager.getWifiManager(this.manager).connect(netId, null);
       }
 
       // The pending network id is consumed, reset it
       Settings.Secure.putInt(EasyTetherCoreManager.getContext(this.manager).getContentResolver(), "connecting_hotspot", -1);
-      if (EasyTetherCoreManager.isForgetNetwork(this.manager) && !autoConnectEnabled && this.manager.mPhoneCarDeviceId != null) {
-         this.manager.rememberCurrentNetwork(this.manager.mConnectedDeviceId);
+      if (EasyTetherCoreManager.isForgetNetwork(this.manager) && !autoConnectEnabled && this.manager.mPhoneCarDeviceID != null) {
+         this.manager.rememberCurrentNetwork(this.manager.mEasyTetherConnectedDeviceId);
       }
 
    }

@@ -38,11 +38,11 @@ public class DefaultChannelListener implements ChannelListener {
       // Only a failure while retrying, and not during a reconnect, schedules the fallback. The
       // retry flag is cleared so this runs once, pending 131 messages are removed, and a 130
       // carrying the pending device id is posted 10 s later.
-      if (EasyTetherFrameworkManager.isRetrying(this.manager) && !EasyTetherFrameworkManager.isReconnecting(this.manager)) {
-         EasyTetherFrameworkManager.setRetrying(this.manager, false);
+      if (EasyTetherFrameworkManager.accessRetrying(this.manager) && !EasyTetherFrameworkManager.accessReconnecting(this.manager)) {
+         EasyTetherFrameworkManager.accessSetRetrying(this.manager, false);
          ((EasyTetherCoreManager)EasyTetherFrameworkManager.accessCoreService(this.manager).get()).mHandler.removeMessages(131);
          Message msg = ((EasyTetherCoreManager)EasyTetherFrameworkManager.accessCoreService(this.manager).get()).mHandler.obtainMessage(130);
-         msg.obj = EasyTetherFrameworkManager.getPendingDeviceId(this.manager);
+         msg.obj = EasyTetherFrameworkManager.accessPendingDeviceId(this.manager);
          ((EasyTetherCoreManager)EasyTetherFrameworkManager.accessCoreService(this.manager).get()).mHandler.sendMessageDelayed(msg, 10000L);
          Log.d("EasyTetherFrameworkManager", "p2p create failed, waiting reconnect within 10s... ");
       }
@@ -58,7 +58,7 @@ public class DefaultChannelListener implements ChannelListener {
    public void onChannelReceive(Channel channel, Packet packet) {
       try {
          // Exceptions while posting are printed and not rethrown.
-         this.manager.postChannelPacket(channel, packet);
+         this.manager.onChannelReceive(channel, packet);
       } catch (Exception e) {
          e.printStackTrace();
       }
@@ -74,18 +74,18 @@ public class DefaultChannelListener implements ChannelListener {
             ((EasyTetherCoreManager)EasyTetherFrameworkManager.accessCoreService(this.manager).get()).releaseNetworkAgent();
          }
 
-         EasyTetherFrameworkManager.setDisconnectReason(this.manager, errorCode);
+         EasyTetherFrameworkManager.accessSetDisconnectReason(this.manager, errorCode);
          // -1 and null together mark that no tethering channel is active.
          EasyTetherFrameworkManager.accessSetTetheringChannelId(this.manager, -1);
          EasyTetherFrameworkManager.accessSetCurrentChannel(this.manager, null);
          // A queued connect is replayed only in the foreground. The flag is cleared first so the
          // replay happens once.
-         if (EasyTetherFrameworkManager.isPendingConnect(this.manager) && this.manager.isForeground) {
-            EasyTetherFrameworkManager.setPendingConnect(this.manager, false);
-            this.manager.connectHotspotForEasyTether2(EasyTetherFrameworkManager.getPendingConnectDeviceId(this.manager), EasyTetherFrameworkManager.getConnectMethod(this.manager));
+         if (EasyTetherFrameworkManager.accessPendingConnect(this.manager) && this.manager.mIsForeground) {
+            EasyTetherFrameworkManager.accessSetPendingConnect(this.manager, false);
+            this.manager.connectHotspotForEasyTether2(EasyTetherFrameworkManager.accessPendingDeviceId(this.manager), EasyTetherFrameworkManager.accessConnectMethod(this.manager));
          }
 
-         Log.d("EasyTetherFrameworkManager", "P2p positive disconnect: " + EasyTetherFrameworkManager.accessPeerSupported(this.manager) + ", wifi state is: " + ((EasyTetherCoreManager)EasyTetherFrameworkManager.accessCoreService(this.manager).get()).getWifiManagerPublic().getWifiState());
+         Log.d("EasyTetherFrameworkManager", "P2p positive disconnect: " + EasyTetherFrameworkManager.accessPeerSupported(this.manager) + ", wifi state is: " + ((EasyTetherCoreManager)EasyTetherFrameworkManager.accessCoreService(this.manager).get()).getWifiManager().getWifiState());
       }
 
    }

@@ -107,7 +107,7 @@ public class DefaultChannelListener2 extends DefaultChannelListener {
             if (EasyTetherUtils.isTablet() || EasyTetherUtils.isNotTablet()) {
                 byte[] payload;
                 if (isP2Device) {
-                    String ipv4 = mManager.getIpv4Address(mManager.getP2pInterfaceName());
+                    byte[] ipv4 = mManager.getIpv4Address(mManager.getP2pInterfaceName());
                     payload = EasyTetherUtils.buildPayloadPacket(ipv4);
                 } else {
                     payload = EasyTetherUtils.buildInitialMessage();
@@ -124,7 +124,7 @@ public class DefaultChannelListener2 extends DefaultChannelListener {
     public void onChannelReceive(Channel channel, Packet packet) {
         try {
             // Packet handling is handed to the manager rather than done on this callback.
-            mManager.postChannelPacket(channel, packet);
+            mManager.onChannelReceive(channel, packet);
         } catch (Exception e) {
             e.printStackTrace();
         }

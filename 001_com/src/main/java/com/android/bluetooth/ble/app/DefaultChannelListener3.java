@@ -37,7 +37,7 @@ public class DefaultChannelListener3 implements ChannelListener {
                 + " medium type: "
                 + confirmInfo.getMediumType());
         try {
-            EasyTetherFrameworkManager.accessChannelManager(this.coreManager).e(channelId, 0);
+            EasyTetherFrameworkManager.accessChannelManager(this.coreManager).confirmChannel(channelId, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -51,7 +51,7 @@ public class DefaultChannelListener3 implements ChannelListener {
             // Ids of 0 or below mean there is no channel. Writing -1 back keeps the same id from
             // reaching g twice.
             if (EasyTetherFrameworkManager.accessHotspotChannelId(this.coreManager) > 0) {
-                EasyTetherFrameworkManager.accessChannelManager(this.coreManager).g(EasyTetherFrameworkManager.accessHotspotChannelId(this.coreManager));
+                EasyTetherFrameworkManager.accessChannelManager(this.coreManager).destroyChannel(EasyTetherFrameworkManager.accessHotspotChannelId(this.coreManager));
                 EasyTetherFrameworkManager.accessSetHotspotChannelId(this.coreManager, -1);
             }
         }
@@ -66,7 +66,7 @@ public class DefaultChannelListener3 implements ChannelListener {
                 + ",channelId: " + channel.getChannelId()
                 + ",role: " + channel.getChannelRole()
                 + ",remoteIp: " + address);
-        TrustedDeviceInfo trustedDevice = EasyTetherFrameworkManager.accessNetworkingManager(this.coreManager).t(channel.getDeviceId());
+        TrustedDeviceInfo trustedDevice = EasyTetherFrameworkManager.accessNetworkingManager(this.coreManager).getTrustedDevice(channel.getDeviceId());
         if (EasyTetherUtils.isNotTablet()) {
             // These are recorded before any check, so onChannelRelease can reset them even when
             // setup stops early.
@@ -80,7 +80,7 @@ public class DefaultChannelListener3 implements ChannelListener {
                     // block.
                     EasyTetherFrameworkManager.accessSetSoftApRequested(this.coreManager, false);
                     if (EasyTetherFrameworkManager.accessHotspotChannelId(this.coreManager) > 0) {
-                        EasyTetherFrameworkManager.accessChannelManager(this.coreManager).g(EasyTetherFrameworkManager.accessHotspotChannelId(this.coreManager));
+                        EasyTetherFrameworkManager.accessChannelManager(this.coreManager).destroyChannel(EasyTetherFrameworkManager.accessHotspotChannelId(this.coreManager));
                         EasyTetherFrameworkManager.accessSetHotspotChannelId(this.coreManager, -1);
                     }
                     EasyTetherFrameworkManager.accessSetTetherDeviceName(coreManager, coreManager.getP2pInterfaceName());
@@ -123,7 +123,7 @@ public class DefaultChannelListener3 implements ChannelListener {
                         // Set only after all the bookkeeping above has run.
                         EasyTetherFrameworkManager.accessSetTethering(coreManager, true);
                     } else {
-                        EasyTetherFrameworkManager.accessChannelManager(coreManager).g(EasyTetherFrameworkManager.accessTetheringChannelId(coreManager));
+                        EasyTetherFrameworkManager.accessChannelManager(coreManager).destroyChannel(EasyTetherFrameworkManager.accessTetheringChannelId(coreManager));
                         Log.d("EasyTetherFrameworkManager", "getDnsserver failed or user closed the auth, disconnect ");
                     }
                 }
@@ -138,7 +138,7 @@ public class DefaultChannelListener3 implements ChannelListener {
     @Override
     public void onChannelReceive(Channel channel, Packet packet) {
         try {
-            this.coreManager.postChannelPacket(channel, packet);
+            this.coreManager.onChannelReceive(channel, packet);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -149,7 +149,7 @@ public class DefaultChannelListener3 implements ChannelListener {
         Log.d("EasyTetherFrameworkManager", "onChannelRelease  deviceId: " + channel.getDeviceId() + " channelId: " + channel.getChannelId() + " role: " + channel.getChannelRole() + " code: " + reason);
         EasyTetherFrameworkManager.accessSetTetheringChannelId(this.coreManager, -1);
         EasyTetherFrameworkManager.accessSetCurrentChannel(this.coreManager, null);
-        WifiManager wifiManager = ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.coreManager).get()).getWifiManagerPublic();
+        WifiManager wifiManager = ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.coreManager).get()).getWifiManager();
         // If the peer is unsupported and the soft AP is enabled or enabling, the device entry is
         // kept and message 134 carrying the device id is posted after 20000 ms. Otherwise the
         // entry is dropped and listeners hear false at once.

@@ -2,7 +2,9 @@ package com.android.bluetooth.ble.app;
 
 import android.util.Log;
 
-class DeleteResultCallback implements RemoteDataClient.ResultCallback {
+import headset.callback.ResultCallback;
+
+class DeleteResultCallback implements ResultCallback {
    final EasyTetherRemoteDataBaseService service;
 
    DeleteResultCallback(EasyTetherRemoteDataBaseService service) {

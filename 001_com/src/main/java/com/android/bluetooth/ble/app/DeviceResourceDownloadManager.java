@@ -373,9 +373,9 @@ public class DeviceResourceDownloadManager {
         DeviceIdInfo deviceId;
         Log.d("MiuiDownloadManager", "handleCheckNeedDownloadResource deviceId: " + resourceRequest.deviceId);
         if (resourceRequest.isStatic && BluetoothUtil.hasSuffix(resourceRequest.deviceId)) {
-            deviceId = this.deviceRegistry.getDeviceInfo(BluetoothUtil.stripSuffix(resourceRequest.deviceId));
+            deviceId = this.deviceRegistry.getDeviceIdInfo(BluetoothUtil.stripSuffix(resourceRequest.deviceId));
         } else {
-            deviceId = this.deviceRegistry.getDeviceInfo(resourceRequest.deviceId);
+            deviceId = this.deviceRegistry.getDeviceIdInfo(resourceRequest.deviceId);
         }
         if (this.pendingResourceRequests != null) {
             this.pendingResourceRequests.put(resourceRequest.deviceId, resourceRequest);
@@ -665,12 +665,12 @@ public class DeviceResourceDownloadManager {
             int resourceVersion = getRecordedVersion(downloadDeviceId);
             if (resourceVersion != -1) {
                 if (BluetoothUtil.hasSuffix(downloadDeviceId)) {
-                    DeviceIdInfo deviceInfo = this.deviceRegistry.getDeviceInfo(BluetoothUtil.stripSuffix(downloadDeviceId));
+                    DeviceIdInfo deviceInfo = this.deviceRegistry.getDeviceIdInfo(BluetoothUtil.stripSuffix(downloadDeviceId));
                     if (deviceInfo != null) {
                         deviceInfo.setStaticResVersion(resourceVersion);
                     }
                 } else {
-                    DeviceIdInfo deviceInfo2 = this.deviceRegistry.getDeviceInfo(downloadDeviceId);
+                    DeviceIdInfo deviceInfo2 = this.deviceRegistry.getDeviceIdInfo(downloadDeviceId);
                     if (deviceInfo2 != null) {
                         deviceInfo2.setResourceVersion(resourceVersion);
                     }

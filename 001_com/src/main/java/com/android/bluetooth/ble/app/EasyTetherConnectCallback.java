@@ -22,7 +22,7 @@ class EasyTetherConnectCallback extends ConnectCallback {
         // The failure toast appears only for dialog-started connects. isSaved is computed again
         // below for tracking whatever the method.
         if (this.manager.getConnectMethod() == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG) {
-            isSaved = this.manager.tetherHelper.isSavedNetwork(EasyTetherCoreManager.getPendingConnectInfo(this.manager).ssid);
+            isSaved = this.manager.mFrameworkManager.isCarDevice(EasyTetherCoreManager.getPendingConnectInfo(this.manager).deviceId);
             EasyTetherCoreManager.showStatusBarToastStatic(manager,
                     EasyTetherCoreManager.getContext(this.manager).getString(2131820810),
                     EasyTetherCoreManager.getInvalidRssi(), isSaved);
@@ -30,16 +30,16 @@ class EasyTetherConnectCallback extends ConnectCallback {
 
         // With entries pending, 115 with the failed ssid is queued before 114 with the showed
         // entries. Both go to one handler, so they are handled in that order.
-        if (this.manager.pendingEntries != null && this.manager.pendingEntries.size() > 0) {
-            Handler handler = this.manager.handler;
+        if (this.manager.mCallbackMap != null && this.manager.mCallbackMap.size() > 0) {
+            Handler handler = this.manager.mHandler;
             Message message = handler.obtainMessage(115, 0, 0, EasyTetherCoreManager.getPendingConnectInfo(this.manager).ssid);
             handler.sendMessage(message);
-            handler = this.manager.handler;
+            handler = this.manager.mHandler;
             message = handler.obtainMessage(114, 0, 0, EasyTetherCoreManager.getShowedEntries(this.manager));
             handler.sendMessage(message);
         }
 
-        isSaved = this.manager.tetherHelper.isSavedNetwork(EasyTetherCoreManager.getPendingConnectInfo(this.manager).ssid);
+        isSaved = this.manager.mFrameworkManager.isCarDevice(EasyTetherCoreManager.getPendingConnectInfo(this.manager).deviceId);
         String deviceType;
         if (EasyTetherUtils.isTablet()) {
             deviceType = EasyTetherCoreManager.getContext(this.manager).getString(2131820799);
@@ -49,7 +49,7 @@ class EasyTetherConnectCallback extends ConnectCallback {
 
         // The tracked reason is offset by 100, e.g. reason 2 is recorded as 102. Reset comes last
         // because every step above reads the pending connect info.
-        EasyTetherUtils.trackConnectEvent(EasyTetherCoreManager.getContext(this.manager), this.manager.tetherHelper.getPeerName(), "failed", reason + 100, this.manager.tetherHelper.getStartTime(), isSaved, deviceType);
+        EasyTetherUtils.trackConnectEvent(EasyTetherCoreManager.getContext(this.manager), this.manager.mFrameworkManager.getConnectSource(), "failed", reason + 100, this.manager.mFrameworkManager.getConnectElapsed(), isSaved, deviceType);
         this.manager.resetConnectInfo();
     }
 
@@ -63,10 +63,10 @@ class EasyTetherConnectCallback extends ConnectCallback {
 
         EasyTetherCoreManager.setWifiStatus(this.manager, EasyTetherUtils$WIFI_STATUS.CONNECTING);
         // Any earlier 122 is removed, so only one 10 s follow-up for this ssid is pending.
-        this.manager.handler.removeMessages(122);
-        Handler handler = this.manager.handler;
+        this.manager.mHandler.removeMessages(122);
+        Handler handler = this.manager.mHandler;
         Message message = handler.obtainMessage(122, 0, 0, EasyTetherCoreManager.getPendingConnectInfo(this.manager).ssid);
-        this.manager.handler.sendMessageDelayed(message, 10000L);
+        this.manager.mHandler.sendMessageDelayed(message, 10000L);
         EasyTetherCoreManager.acquireWakeLockStatic(manager);
     }
 }

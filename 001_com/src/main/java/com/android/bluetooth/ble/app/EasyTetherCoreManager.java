@@ -53,7 +53,7 @@ import com.xiaomi.dist.statusbar.StatusBarController;
 
 import misprovider.MisProviderHelper;
 
-import trusteddevice.TrustedDeviceManager;
+import trusteddevice.NetworkingManager;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -169,7 +169,7 @@ public class EasyTetherCoreManager {
     private volatile boolean mMisCarConnecting = false;
     public ConcurrentHashMap mAutoConnectDevices = new ConcurrentHashMap();
     private WifiP2pManager.Channel mGroupInfoChannel;
-    private IConfigCallback mStateCallback = new ConfigCallback(this);
+    private ConfigCallback mStateCallback = new CarSoftApCallback(this);
     private String mStatusBarDeviceId;
     MobileDataStateListener mTelephonyCallback = new MobileDataStateListener(this);
     public Handler mHandler;
@@ -349,7 +349,7 @@ public class EasyTetherCoreManager {
 
         mTetheringManager = mContext.getSystemService(TetheringManager.class);
         mWifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
-        mWifiScanner = (WifiScanner) mContext.getSystemService(Context.WIFI_SCANNER_SERVICE);
+        mWifiScanner = (WifiScanner) mContext.getSystemService(Context.WIFI_SCANNING_SERVICE);
         mBatteryManager = (BatteryManager) mContext.getSystemService(Context.BATTERY_SERVICE);
         mConnectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         mKeyguardManager = (KeyguardManager) mContext.getSystemService(Context.KEYGUARD_SERVICE);
@@ -438,7 +438,7 @@ public class EasyTetherCoreManager {
                 Log.w(TAG, "isMiuiCarSoftAp close WifiP2pChannel.");
             }
         } catch (Exception e) {}
-        new Handler().postDelayed(new CarSoftApRetryTask(this, address, freq), 1000L);
+        new Handler().postDelayed(new DelayedConnectRunnable(this, address, freq), 1000L);
     }
 
     private void setConnectedMethod(String method) {
@@ -883,7 +883,8 @@ public class EasyTetherCoreManager {
                 if (statusBarManager == null) {
                     Log.e(TAG, "statusBarManager is null!!");
                 } else {
-                    statusBarManager.setStatus(1, "strong_toast_action", bundle);
+                    // setStatus is MIUI's hidden StatusBarManager API, reached by reflection as StatusBarController does.
+                    StatusBarManager.class.getMethod("setStatus", Integer.TYPE, String.class, Bundle.class).invoke(statusBarManager, 1, "strong_toast_action", bundle);
                     mStatusBarShowCount++;
                     mHandler.sendMessageDelayed(mHandler.obtainMessage(120, 0, 0, deviceId), 10000L);
                     Log.d(TAG, "show statusbar, deviceId: " + mStatusBarDeviceId);
@@ -943,7 +944,7 @@ public class EasyTetherCoreManager {
             if (statusBarManager == null) {
                 Log.e(TAG, "statusBarManager is null!!");
             } else {
-                statusBarManager.setStatus(1,
+                StatusBarManager.class.getMethod("setStatus", Integer.TYPE, String.class, Bundle.class).invoke(statusBarManager, 1,
                         "strong_toast_action", bundle);
             }
         } catch (Exception e) {
@@ -1058,7 +1059,7 @@ public class EasyTetherCoreManager {
 
     private void performWifiBinderOperation(Consumer<IBleAppService> func) {
         PendingCallbackEntry pendingEntry = new PendingCallbackEntry(this, func, mRequestCounter++);
-        Log.d(TAG, "WifiInfoService performWifiBinderOperation id = " + pendingEntry.id);
+        Log.d(TAG, "WifiInfoService performWifiBinderOperation id = " + pendingEntry.callbackId);
         try {
             if (mWifiBinder == null) {
                 Log.d(TAG, "mWifiBinder is null, bind WifiInfoService.");
@@ -1073,7 +1074,7 @@ public class EasyTetherCoreManager {
                 }
             } else {
                 Log.d(TAG, "mWifiBinder is not null, execute operation.");
-                pendingEntry.operation.accept(mWifiBinder);
+                pendingEntry.callback.accept(mWifiBinder);
             }
             mHandler.removeMessages(145);
             mHandler.sendMessageDelayed(mHandler.obtainMessage(145), 5000);
@@ -1380,8 +1381,8 @@ public class EasyTetherCoreManager {
 
     public void removeAccessPoint(Object obj) {
         StringPair pair = (StringPair) obj;
-        String deviceId = pair.deviceId;
-        String deviceName = pair.deviceName;
+        String deviceId = pair.first;
+        String deviceName = pair.second;
         synchronized (mEasyTetherHotspotEntries) {
             if (mEasyTetherHotspotEntries.containsKey(deviceId)) {
                if (isVerboseLogging()) {
@@ -1959,11 +1960,11 @@ public class EasyTetherCoreManager {
                     deviceId + "_showed_auto_open_softap_dialog", 0) == 1;
     }
 
-    public void setIconVisibility(CelluarSharedIconInfo activeDevices) {
+    public void setIconVisibility(DeviceIconMessage activeDevices) {
         Log.d(TAG, "setIconVisibility: " + activeDevices);
         StatusBarController controller = new StatusBarController(mContext);
         ConnectionStatus status = new ConnectionStatus(activeDevices.deviceId,
-                activeDevices.deviceName, activeDevices.deviceType, ConnectionStatus.getDeviceTypeName(activeDevices.deviceType), activeDevices.connected, "celluarshared" + activeDevices.deviceId);
+                activeDevices.deviceName, activeDevices.deviceType, ConnectionStatus.getDeviceTypeName(activeDevices.deviceType), activeDevices.status, "celluarshared" + activeDevices.deviceId);
         controller.updateDeviceIcon(status);
     }
 
@@ -2148,8 +2149,8 @@ public class EasyTetherCoreManager {
 
     public void startDialogOrAutoConnect2(Object obj) {
         NamedByte namedByte = (NamedByte) obj;
-        String deviceId = namedByte.deviceId;
-        byte rfStatus = namedByte.rfStatus;
+        String deviceId = namedByte.name;
+        byte rfStatus = namedByte.value;
         EasyTetherHotspotEntry hotspotEntry = mShowedEasyTetherHotspotEntries.get(deviceId);
         boolean isCarCostChannel = mFrameworkManager.isCarDevice(deviceId);
         if (hotspotEntry == null && !mFrameworkManager.isDeviceTethered(deviceId)) {
@@ -2385,7 +2386,7 @@ public class EasyTetherCoreManager {
     }
 
     public void removeP2pGroup() {
-        mP2pManager.removeGroup(mP2pChannel, new P2pRemoveGroupListener(this));
+        mP2pManager.removeGroup(mP2pChannel, new VirtualAddressCallback(this));
     }
 
     public void updateAutoConnectDevice(String deviceId, String wifiSsid) {
@@ -2446,7 +2447,7 @@ public class EasyTetherCoreManager {
         }
 
         com.android.bluetooth.ble.CelluarOneTrackUtil.getInstance().init(mContext);
-        if (TrustedDeviceManager.getInstance(mContext) != null) {
+        if (NetworkingManager.getInstance(mContext) != null) {
             onStart();
         } else {
             if (mBroadcastReceiver == null) {
@@ -2483,5 +2484,171 @@ public class EasyTetherCoreManager {
         if (mHandler != null) {
             mHandler.sendMessage(mHandler.obtainMessage(124, new CellularStateEvent(deviceId, state)));
         }
+    }
+
+    // Accessors of the handler, listeners and tasks that run for this manager.
+    static Context getContext(EasyTetherCoreManager manager) {
+        return manager.mContext;
+    }
+
+    static WifiManager getWifiManager(EasyTetherCoreManager manager) {
+        return manager.mWifiManager;
+    }
+
+    static MiuiWifiManager getMiuiWifiManager(EasyTetherCoreManager manager) {
+        return manager.mMiuiWifiManager;
+    }
+
+    static ConfigCallback getWifiInfoListener(EasyTetherCoreManager manager) {
+        return manager.mStateCallback;
+    }
+
+    static EasyTetherUtils$P2P_STATUS getP2pState(EasyTetherCoreManager manager) {
+        return manager.mP2pStatus;
+    }
+
+    static Map getHotspotEntries(EasyTetherCoreManager manager) {
+        return manager.mEasyTetherHotspotEntries;
+    }
+
+    static Map getShowedEntries(EasyTetherCoreManager manager) {
+        return manager.mShowedEasyTetherHotspotEntries;
+    }
+
+    static ConnectRequest getPendingConnectInfo(EasyTetherCoreManager manager) {
+        return manager.mPendingConnect;
+    }
+
+    static void setPendingConnectInfo(EasyTetherCoreManager manager, ConnectRequest request) {
+        manager.mPendingConnect = request;
+    }
+
+    static LinkedList getPendingOperations(EasyTetherCoreManager manager) {
+        return manager.mPendingList;
+    }
+
+    static void setPendingOperations(EasyTetherCoreManager manager, LinkedList<PendingCallbackEntry> list) {
+        manager.mPendingList = list;
+    }
+
+    static void setWifiBinder(EasyTetherCoreManager manager, IBleAppService binder) {
+        manager.mWifiBinder = binder;
+    }
+
+    static ConditionVariable getBindCondition(EasyTetherCoreManager manager) {
+        return manager.mBindCondition;
+    }
+
+    static String getStatusBarDeviceId(EasyTetherCoreManager manager) {
+        return manager.mStatusBarDeviceId;
+    }
+
+    static void setStatusBarDeviceId(EasyTetherCoreManager manager, String deviceId) {
+        manager.mStatusBarDeviceId = deviceId;
+    }
+
+    static void setNetwork(EasyTetherCoreManager manager, Network network) {
+        manager.mNetwork = network;
+    }
+
+    static void setSoftApClientNums(EasyTetherCoreManager manager, int count) {
+        manager.mSoftApClientNums = count;
+    }
+
+    /** The group this phone joined as a client: the car's soft AP is checked on its network name and frequency. */
+    static void updateP2pGroupInfo(EasyTetherCoreManager manager, String networkName, int freq) {
+        manager.reconnectCarSoftAp(networkName, freq);
+    }
+
+    static Integer getInvalidRssi() {
+        return sErrorColor;
+    }
+
+    static boolean isBackendMaster(EasyTetherCoreManager manager) {
+        return manager.mMasterSettingEnabled;
+    }
+
+    static void setBackendMasterSetting(EasyTetherCoreManager manager, boolean enabled) {
+        manager.mMasterSettingEnabled = enabled;
+    }
+
+    static boolean isBackendTether(EasyTetherCoreManager manager) {
+        return manager.mTetherSettingEnabled;
+    }
+
+    static void setBackendTetherSetting(EasyTetherCoreManager manager, boolean enabled) {
+        manager.mTetherSettingEnabled = enabled;
+    }
+
+    static boolean isForgetNetwork(EasyTetherCoreManager manager) {
+        return manager.mForgetCurrentNetwork;
+    }
+
+    static void setCelluarOn(EasyTetherCoreManager manager, boolean on) {
+        manager.mIsCelluarOn = on;
+    }
+
+    static void setWifiStatus(EasyTetherCoreManager manager, EasyTetherUtils$WIFI_STATUS status) {
+        manager.mLastStatus = status;
+    }
+
+    static boolean isVerboseLoggingOf(EasyTetherCoreManager manager) {
+        return manager.isVerboseLogging();
+    }
+
+    static boolean shouldHandleRequest(EasyTetherCoreManager manager, boolean isCountOutTime) {
+        return manager.isRequestRemoteNetworkAllowed(isCountOutTime);
+    }
+
+    static void checkAutoConnect(EasyTetherCoreManager manager, String deviceName, String deviceId) {
+        manager.checkAutoConnect(deviceName, deviceId);
+    }
+
+    static void acquireWakeLockStatic(EasyTetherCoreManager manager) {
+        manager.acquireWakeLock();
+    }
+
+    static void handleAddAccessPointStatic(EasyTetherCoreManager manager, Object obj) {
+        manager.handleAddAccessPoint(obj);
+    }
+
+    static void notifyApInfoUpdateStatic(EasyTetherCoreManager manager) {
+        manager.notifyApInfoUpdate();
+    }
+
+    static void notifyUpdate(EasyTetherCoreManager manager) {
+        manager.sendUpdateMessage();
+    }
+
+    static void onStartStatic(EasyTetherCoreManager manager) {
+        manager.onStart();
+    }
+
+    static void performWifiBinderOperationStatic(EasyTetherCoreManager manager, Consumer<IBleAppService> func) {
+        manager.performWifiBinderOperation(func);
+    }
+
+    static void sendTetherStateChangeBroadcast(EasyTetherCoreManager manager, String deviceId, int status) {
+        manager.sendTetherStateBroadcast(deviceId, status);
+    }
+
+    static void showStatusBarConnectStatic(EasyTetherCoreManager manager, String deviceId) {
+        manager.showStatusBarConnect(deviceId);
+    }
+
+    static void showStatusBarToastStatic(EasyTetherCoreManager manager, String text, Integer textColor, boolean isCar) {
+        manager.showStatusBarToast(text, textColor, isCar);
+    }
+
+    static void startEasyTetherActivityStatic(EasyTetherCoreManager manager) {
+        manager.startEasyTetherActivity();
+    }
+
+    static void startWifiScanStatic(EasyTetherCoreManager manager, String realSsid, int freq) {
+        manager.startWifiScan(realSsid, freq);
+    }
+
+    static void unbindWifiInfoServiceStatic(EasyTetherCoreManager manager) {
+        manager.unbindWifiInfoService();
     }
 }

@@ -6,7 +6,9 @@ import com.xiaomi.continuity.netbus.DeviceType;
 import com.xiaomi.continuity.networking.BusinessServiceInfo;
 import com.xiaomi.continuity.networking.TrustedDeviceInfo;
 
-class EasyTetherFrameworkListener implements EasyTetherFrameworkManager2.ServiceStateListener {
+import trusteddevice.TrustedDeviceListener;
+
+class EasyTetherFrameworkListener implements TrustedDeviceListener {
     final EasyTetherFrameworkManager manager;
 
     EasyTetherFrameworkListener(EasyTetherFrameworkManager easyTetherManager) {

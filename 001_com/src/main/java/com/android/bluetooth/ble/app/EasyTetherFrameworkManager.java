@@ -36,7 +36,7 @@ import continuity.ipc.ServiceNameBuilder;
 
 import trusteddevice.DiscoveryFilter;
 import trusteddevice.TrustedDeviceListener;
-import trusteddevice.TrustedDeviceManager;
+import trusteddevice.NetworkingManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -76,13 +76,13 @@ public class EasyTetherFrameworkManager {
     private CellularChannelListener disconnectCallback;
     private AutoConnectListener automaticCallback;
     private OpenAutoConnectChannelListener openAutoConnectCallback;
-    private ChannelDeathListener deathCallback;
+    private ThreadLauncher deathCallback;
     private DefaultChannelListener3 serviceInfoCallback;
-    private ConnectionStarter networkChangeListener;
+    private NetworkingListener networkChangeListener;
     private WeakReference mCoreService;
     private Context mContext = null;
     private ChannelManager mChannelManager = null;
-    private TrustedDeviceManager mNetworkingManager = null;
+    private NetworkingManager mNetworkingManager = null;
     private TrustedDeviceInfo mLocalDeviceInfo;
     private String mLocalBuildRegion;
     private Channel mCurrentChannel;
@@ -117,7 +117,7 @@ public class EasyTetherFrameworkManager {
     private ConcurrentHashMap mPendingMapping;
     private ConcurrentHashMap mConnectedMapping;
     /**
-     * deviceId to the DeviceIconInfo shown in system UI. On non-tablets, notifyCellularTetherState
+     * deviceId to the DeviceIconMessage shown in system UI. On non-tablets, notifyCellularTetherState
      * reads status from here and removes the entry on disconnect.
      */
     private ConcurrentHashMap mTetherDevices;
@@ -167,8 +167,8 @@ public class EasyTetherFrameworkManager {
         this.disconnectCallback = new CellularChannelListener(this);
         this.automaticCallback = new AutoConnectListener(this);
         this.openAutoConnectCallback = new OpenAutoConnectChannelListener(this);
-        this.networkChangeListener = new ConnectionStarter(this);
-        this.deathCallback = new ChannelDeathListener(this);
+        this.networkChangeListener = new NetworkingListener(this);
+        this.deathCallback = new ThreadLauncher(this);
         this.serviceInfoCallback = new DefaultChannelListener3(this);
         this.mPendingChannels = new ArrayList();
         this.mP2pChannel = null;
@@ -200,8 +200,8 @@ public class EasyTetherFrameworkManager {
         this.mConnectionTime = -1L;
         this.mExpectedCaller = "";
         this.mPackageMap = new LinkedHashMap();
-        this.serviceCallback2 = new DefaultDiscoveryCallback2(this);
-        this.serviceCallback3 = new DefaultDiscoveryCallback3(this);
+        this.serviceCallback2 = new EasyTetherFrameworkListener(this);
+        this.serviceCallback3 = new EasyTetherListener(this);
         this.mContext = context;
         this.mCoreService = new WeakReference(coreService);
         // Sets up the P2P lock singleton before any preemptLock or freeLock call made by this
@@ -293,7 +293,7 @@ public class EasyTetherFrameworkManager {
         manager.onRemoteServiceInfo(device);
     }
 
-    static DeviceIconInfo accessBuildDeviceInfo(EasyTetherFrameworkManager manager, String deviceId) {
+    static DeviceIconMessage accessBuildDeviceInfo(EasyTetherFrameworkManager manager, String deviceId) {
         return manager.buildDeviceInfo(deviceId);
     }
 
@@ -309,7 +309,7 @@ public class EasyTetherFrameworkManager {
         return manager.buildRegistrationInfo();
     }
 
-    static void accessSendSystemUiMessage(EasyTetherFrameworkManager manager, boolean connected, DeviceIconInfo message) {
+    static void accessSendSystemUiMessage(EasyTetherFrameworkManager manager, boolean connected, DeviceIconMessage message) {
         manager.sendSystemUiMessage(connected, message);
     }
 
@@ -349,8 +349,12 @@ public class EasyTetherFrameworkManager {
         return manager.mContext;
     }
 
-    static WeakReference accessCoreService(EasyTetherFrameworkManager manager) {
-        return manager.mCoreService;
+    static WeakReference<EasyTetherCoreManager> accessCoreService(EasyTetherFrameworkManager manager) {
+        return (WeakReference<EasyTetherCoreManager>) manager.mCoreService;
+    }
+
+    static void accessSetPendingDeviceId(EasyTetherFrameworkManager manager, String deviceId) {
+        manager.mPendingDeviceId = deviceId;
     }
 
     static String accessPendingDeviceId(EasyTetherFrameworkManager manager) {
@@ -393,7 +397,7 @@ public class EasyTetherFrameworkManager {
         return manager.mSoftApRequested;
     }
 
-    static TrustedDeviceManager accessNetworkingManager(EasyTetherFrameworkManager manager) {
+    static NetworkingManager accessNetworkingManager(EasyTetherFrameworkManager manager) {
         return manager.mNetworkingManager;
     }
 
@@ -504,8 +508,8 @@ public class EasyTetherFrameworkManager {
      * Never returns null. If the networking manager is missing or the device is unknown, the
      * result has no id, name or status set, and callers still store it in mTetherDevices.
      */
-    private DeviceIconInfo buildDeviceInfo(String deviceId) {
-        DeviceIconInfo message = new DeviceIconInfo();
+    private DeviceIconMessage buildDeviceInfo(String deviceId) {
+        DeviceIconMessage message = new DeviceIconMessage();
         if (this.mNetworkingManager != null) {
             TrustedDeviceInfo deviceInfo = this.mNetworkingManager.getTrustedDevice(deviceId);
             if (deviceInfo == null) {
@@ -590,7 +594,7 @@ public class EasyTetherFrameworkManager {
             return true;
         } else {
             try {
-                this.mNetworkingManager = TrustedDeviceManager.getInstance(this.mContext);
+                this.mNetworkingManager = NetworkingManager.getInstance(this.mContext);
                 if (this.mNetworkingManager == null) {
                     Log.e("EasyTetherFrameworkManager", "mNetworkingManager is null.");
                     return false;
@@ -1029,7 +1033,7 @@ public class EasyTetherFrameworkManager {
     /**
      * Message 125 reports a connect and 126 a disconnect. With a null message, nothing is sent.
      */
-    private void sendSystemUiMessage(boolean connected, DeviceIconInfo message) {
+    private void sendSystemUiMessage(boolean connected, DeviceIconMessage message) {
         Message msg;
         if (connected) {
             msg = ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.obtainMessage(125);
@@ -1200,7 +1204,7 @@ public class EasyTetherFrameworkManager {
      */
     public void notifyCellularTetherState(boolean isConnect, String deviceId) {
         if (this.mCoreService != null && this.mCoreService.get() != null) {
-            DeviceIconInfo deviceIconInfo = new DeviceIconInfo();
+            DeviceIconMessage deviceIconInfo = new DeviceIconMessage();
             if (this.mNetworkingManager != null && EasyTetherUtils.isTablet()) {
                 TrustedDeviceInfo deviceInfo = this.mNetworkingManager.getTrustedDevice(deviceId);
                 if (deviceInfo == null) {
@@ -1215,7 +1219,7 @@ public class EasyTetherFrameworkManager {
             }
 
             if (EasyTetherUtils.isNotTablet()) {
-                deviceIconInfo = (DeviceIconInfo)this.mTetherDevices.get(deviceId);
+                deviceIconInfo = (DeviceIconMessage)this.mTetherDevices.get(deviceId);
                 if (deviceIconInfo != null) {
                     deviceIconInfo.setStatus(isConnect ? 1 : 0);
                     this.sendSystemUiMessage(isConnect, deviceIconInfo);
@@ -1236,7 +1240,7 @@ public class EasyTetherFrameworkManager {
                 if (EasyTetherUtils.isTablet()) {
                     underlyingNetwork = ((CelluarTetherDeviceInfo)this.mCelluarDeviceMap.get(deviceId)).getNetworkCap();
                 } else if (EasyTetherUtils.isNotTablet()) {
-                    EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP networkCap = EasyTetherUtils.getLocalNetworkCapability2(this.mContext, ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager());
+                    EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP networkCap = EasyTetherUtils.getLocalNetworkCapability2(this.mContext, ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManager(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager());
                     underlyingNetwork = networkCap.ordinal();
                 }
 
@@ -1319,7 +1323,7 @@ public class EasyTetherFrameworkManager {
                 // bounds its own reads against content.length.
                 short length = (short)(content[2] << 8 | content[3] & 255);
                 Log.d("EasyTetherFrameworkManager", "onChannelReceive(): version: " + protoVersion + ", type: " + messageType + ", length: " + length);
-                WifiManager wifiManager = ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic();
+                WifiManager wifiManager = ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManager();
                 // The first payload byte, used by case 11 as the start of the DNS list.
                 int offset = 4;
                 switch(messageType) {
@@ -1347,7 +1351,7 @@ public class EasyTetherFrameworkManager {
                         // While this device is connected over P2P, an automatic open is answered
                         // with switch message 5 and nothing else happens.
                         if (method == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC.ordinal()) {
-                            if (((EasyTetherCoreManager)this.mCoreService.get()).mIsP2pConnected) {
+                            if (((EasyTetherCoreManager)this.mCoreService.get()).mP2pConnected) {
                                 Log.w("EasyTetherFrameworkManager", "phone is using car softap, disable auto connect.");
                                 channel.send(this.createPacket(EasyTetherUtils.buildSwitchMessage((byte)5)));
                                 return;
@@ -1519,7 +1523,7 @@ public class EasyTetherFrameworkManager {
                             return;
                         }
 
-                        channel.send(this.createPacket(EasyTetherUtils.buildNetworkCapMessage(EasyTetherUtils.getLocalNetworkCapability2(this.mContext, ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager()), this.mIsTethering ? 1 : 0)));
+                        channel.send(this.createPacket(EasyTetherUtils.buildNetworkCapMessage(EasyTetherUtils.getLocalNetworkCapability2(this.mContext, ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManager(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager()), this.mIsTethering ? 1 : 0)));
                         break;
                     case 7: {
                         // Byte [5] exists only from version 2, so the minimum length grows from 5
@@ -1920,7 +1924,7 @@ public class EasyTetherFrameworkManager {
         }
 
         if (this.isTethering()) {
-            WifiManager wifiManager = ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic();
+            WifiManager wifiManager = ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManager();
             Log.d("EasyTetherFrameworkManager", "wifi state: " + wifiManager.getWifiState() + ", ap state: " + wifiManager.getWifiApState());
             // Wi-Fi state 3 is WIFI_STATE_ENABLED and AP state 11 is DISABLED. Tethering ends if
             // Wi-Fi is off, the local hotspot is not disabled, or the peer was marked supported.
@@ -2123,15 +2127,15 @@ public class EasyTetherFrameworkManager {
                     return;
                 }
 
-                byte offlineReason = this.getNetworkCapFlags(((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager());
+                byte offlineReason = this.getNetworkCapFlags(((EasyTetherCoreManager)this.mCoreService.get()).getWifiManager(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager());
                 byte disableSoftApReason = (byte)EasyTetherUtils.getDisableSoftApReason(this.mContext);
-                byte networkCap = (byte)EasyTetherUtils.getLocalNetworkCapability2(this.mContext, ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager()).ordinal();
+                byte networkCap = (byte)EasyTetherUtils.getLocalNetworkCapability2(this.mContext, ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManager(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager()).ordinal();
                 byte tetherEnableState = (byte)((EasyTetherCoreManager)this.mCoreService.get()).getCelluarTetherEnableState();
                 byte autoConnect = 1;
                 byte serviceOnline = (byte)(offlineReason == 0 ? 1 : 0);
                 // Auto connect is advertised as 1 only when it is enabled, the network is
                 // cellular, and there is no P2P link; otherwise it is 2.
-                if (!EasyTetherUtils.isAutoConnectEnabled(this.mContext) || networkCap != EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_CELLULAR.ordinal() || ((EasyTetherCoreManager)this.mCoreService.get()).mIsP2pConnected) {
+                if (!EasyTetherUtils.isAutoConnectEnabled(this.mContext) || networkCap != EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_CELLULAR.ordinal() || ((EasyTetherCoreManager)this.mCoreService.get()).mP2pConnected) {
                     autoConnect = 2;
                 }
 
@@ -2161,7 +2165,7 @@ public class EasyTetherFrameworkManager {
      * frequency is kept last for later replies in cases 1 and 9, which send it with band 0.
      */
     public void updateSoftApInfoToChannels(int freq, int band) {
-        byte[] infoPacket = EasyTetherUtils.buildHostapdInfoMessage(((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic().getSoftApConfiguration(), ((EasyTetherCoreManager)this.mCoreService.get()).isAutoOpenHostapd() ? (byte)1 : 2, (byte)((EasyTetherCoreManager)this.mCoreService.get()).getBatteryLevel(), freq, band);
+        byte[] infoPacket = EasyTetherUtils.buildHostapdInfoMessage(((EasyTetherCoreManager)this.mCoreService.get()).getWifiManager().getSoftApConfiguration(), ((EasyTetherCoreManager)this.mCoreService.get()).isAutoOpenHostapd() ? (byte)1 : 2, (byte)((EasyTetherCoreManager)this.mCoreService.get()).getBatteryLevel(), freq, band);
         for (Channel ch : (List<Channel>) this.mPendingChannels) {
             Log.d("EasyTetherFrameworkManager", "deviceId " + ch.getDeviceId() + " channelId " + ch.getChannelId() + " send softap info.");
             ch.send(this.createPacket(infoPacket));
@@ -2235,7 +2239,7 @@ public class EasyTetherFrameworkManager {
         // opens an AP_DISCONNECT_NETWORK channel to the device.
         if (deviceInfo != null && (deviceInfo.getState() == EasyTetherUtils$CELLUAR_TETHER_STATE.TETHERED_CELLUAR.ordinal() || deviceInfo.getState() == EasyTetherUtils$CELLUAR_TETHER_STATE.TETHERED_WIFI.ordinal()) && EasyTetherUtils.isTablet()) {
             if (this.mIsApMode) {
-                ((EasyTetherCoreManager)this.mCoreService.get()).disconnectAp();
+                ((EasyTetherCoreManager)this.mCoreService.get()).updateWifiInfo(((EasyTetherCoreManager)this.mCoreService.get()).getConnectedSsid(), true);
                 Log.d("EasyTetherFrameworkManager", "disconnect from AP");
             } else if (this.mTetheringChannelId > 0) {
                 this.mChannelManager.destroyChannel(this.mTetheringChannelId);
@@ -2354,7 +2358,7 @@ public class EasyTetherFrameworkManager {
         if (this.mTetheringChannelId > 0 && this.mIsTethering && this.mTetherDeviceName != null) {
             byte[] dnsServers = this.getDnsServersBytes();
             this.mCurrentChannel.send(this.createPacket(EasyTetherUtils.buildBlobPacket(dnsServers)));
-            ((EasyTetherCoreManager)this.mCoreService.get()).resetP2pTethering(this.mTetherDeviceName);
+            ((EasyTetherCoreManager)this.mCoreService.get()).stopP2pTethering(this.mTetherDeviceName);
             ((EasyTetherCoreManager)this.mCoreService.get()).startP2pTethering(this.mTetherDeviceName, this.getActiveInterfaceName());
         }
 
@@ -2365,7 +2369,7 @@ public class EasyTetherFrameworkManager {
      * every tethered device, and capabilities other than cellular or Wi-Fi map to UNAVAILABLE.
      */
     public void updateLocalNetworkState() {
-        EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP networkCap = EasyTetherUtils.getLocalNetworkCapability2(this.mContext, ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManagerPublic(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager());
+        EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP networkCap = EasyTetherUtils.getLocalNetworkCapability2(this.mContext, ((EasyTetherCoreManager)this.mCoreService.get()).getWifiManager(), ((EasyTetherCoreManager)this.mCoreService.get()).getConnectivityManager());
         if (networkCap.ordinal() == EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_NONE.ordinal()) {
             Log.w("EasyTetherFrameworkManager", "current network is null , skip update local network");
         } else {

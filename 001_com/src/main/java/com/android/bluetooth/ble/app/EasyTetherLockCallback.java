@@ -18,15 +18,15 @@ class EasyTetherLockCallback implements EasyTetherLockListener {
     public void onGranted() {
         Log.d("EasyTetherFrameworkManager", "lock success ");
         // On tablets a non-empty client id is required before connecting the Lyra channel.
-        if (EasyTetherUtils.isTablet() && !TextUtils.isEmpty(EasyTetherFrameworkManager.getClientDeviceId(this.manager))) {
+        if (EasyTetherUtils.isTablet() && !TextUtils.isEmpty(EasyTetherFrameworkManager.accessPendingDeviceId(this.manager))) {
             EasyTetherFrameworkManager easyTetherFrameworkManager = this.manager;
-            EasyTetherFrameworkManager.connectLyraChannel(easyTetherFrameworkManager, EasyTetherFrameworkManager.getClientDeviceId(easyTetherFrameworkManager));
+            EasyTetherFrameworkManager.accessCreateLyraChannel(easyTetherFrameworkManager, EasyTetherFrameworkManager.accessPendingDeviceId(easyTetherFrameworkManager));
             // The pending id is cleared only after a connect is started.
-            EasyTetherFrameworkManager.setPendingDeviceId(this.manager, null);
+            EasyTetherFrameworkManager.accessSetPendingDeviceId(this.manager, null);
         } else if (EasyTetherUtils.isNotTablet()) {
             EasyTetherFrameworkManager easyTetherFrameworkManager2 = this.manager;
-            EasyTetherFrameworkManager.connectServiceChannel(easyTetherFrameworkManager2, EasyTetherFrameworkManager.getClientDeviceId(easyTetherFrameworkManager2));
-            EasyTetherFrameworkManager.setPendingDeviceId(this.manager, null);
+            EasyTetherFrameworkManager.accessConnectServiceChannelCore(easyTetherFrameworkManager2, EasyTetherFrameworkManager.accessPendingDeviceId(easyTetherFrameworkManager2));
+            EasyTetherFrameworkManager.accessSetPendingDeviceId(this.manager, null);
         }
     }
 
@@ -50,8 +50,8 @@ class EasyTetherLockCallback implements EasyTetherLockListener {
             obtainMessage.obj = EasyTetherFrameworkManager.accessContext(this.manager).getString(2131820768);
             ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager).get()).mHandler.sendMessage(obtainMessage);
         } else if (EasyTetherUtils.isNotTablet()) {
-            // On non-tablets the current network capability is applied again.
-            EasyTetherFrameworkManager.accessChannelManager(this.manager).setNetworkCap(EasyTetherFrameworkManager.getNetworkCap(this.manager));
+            // On non-tablets the service info, with the current network capability, is published again.
+            this.manager.sendServiceInfoUpdate();
         }
     }
 

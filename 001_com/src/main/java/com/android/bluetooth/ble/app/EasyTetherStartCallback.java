@@ -27,7 +27,7 @@ class EasyTetherStartCallback implements TetheringManager.StartTetheringCallback
     Log.e("EasyTetherFrameworkManager", "EasyTetherBackend onTethering failed, result" + i);
     byte[] buildSwitchMessage = EasyTetherUtils.buildSwitchMessage((byte) i);
     this.channel.send(EasyTetherFrameworkManager.accessCreatePacket(this.owner, buildSwitchMessage));
-    this.owner.startingTether = false;
+    this.owner.mIsSoftApOpening = false;
     // The Wi-Fi info check is rescheduled only while the core manager is still reachable.
     if (!(EasyTetherFrameworkManager.accessCoreService(this.owner) == null || EasyTetherFrameworkManager.accessCoreService(this.owner).get() == null)) {
       ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.owner).get()).scheduleWifiInfoCheck();
@@ -37,10 +37,10 @@ class EasyTetherStartCallback implements TetheringManager.StartTetheringCallback
   @Override
   public void onTetheringStarted() {
     Log.d("EasyTetherFrameworkManager", "EasyTetherBackend onTethering success.");
-    TrustedDeviceInfo info = EasyTetherFrameworkManager.accessNetworkingManager(this.owner).t(this.deviceAddress);
+    TrustedDeviceInfo info = EasyTetherFrameworkManager.accessNetworkingManager(this.owner).getTrustedDevice(this.deviceAddress);
     if (info != null) {
       EasyTetherUtils.trackEnableHotspotEvent(EasyTetherFrameworkManager.accessContext(this.owner), info.getDeviceType(), this.mode);
     }
-    EasyTetherFrameworkManager.getPendingChannels(this.owner).add(this.channel);
+    EasyTetherFrameworkManager.accessPendingChannels(this.owner).add(this.channel);
   }
 }

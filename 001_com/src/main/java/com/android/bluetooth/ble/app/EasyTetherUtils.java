@@ -311,6 +311,45 @@ public class EasyTetherUtils {
         return cmd;
     }
 
+    /**
+     * Reply (type 10) to a peer's hotspot state request: [4] 1 when the hotspot is off, [5] the
+     * result (0 locked by another peer, 2 same band off, 1 go on), [6] 1 while a car holds the
+     * phone's connection.
+     */
+    public static byte[] buildHotspotStateMessage(byte hotspotIdle, byte result, boolean hasPhoneCarConnection) {
+        byte version = Build.IS_INTERNATIONAL_BUILD ? (byte)1 : defaultRegion;
+        byte[] cmd = new byte[7];
+        fillHeader(cmd, version, (byte)10, (short)3);
+        cmd[4] = hotspotIdle;
+        cmd[5] = result;
+        cmd[6] = hasPhoneCarConnection ? (byte)1 : 0;
+        return cmd;
+    }
+
+    /**
+     * The easy tether service data published for trusted devices: [4] auto connect, [5] online,
+     * [6] offline reason flags, [7] disable soft AP reason, [8] network capability, [9] cellular
+     * tether enable state; with the open SKU restriction, [10] carries the net-share flag (peers
+     * check the length 11).
+     */
+    public static byte[] buildServiceInfo(byte autoConnect, byte serviceOnline, byte offlineReason,
+            byte disableSoftApReason, byte networkCap, byte tetherEnableState) {
+        byte version = Build.IS_INTERNATIONAL_BUILD ? (byte)1 : defaultRegion;
+        boolean skuRestrict = needOpenSkuRestrict();
+        byte[] cmd = new byte[skuRestrict ? 11 : 10];
+        fillHeader(cmd, version, (byte)5, (short)(cmd.length - 4));
+        cmd[4] = autoConnect;
+        cmd[5] = serviceOnline;
+        cmd[6] = offlineReason;
+        cmd[7] = disableSoftApReason;
+        cmd[8] = networkCap;
+        cmd[9] = tetherEnableState;
+        if (skuRestrict) {
+            cmd[10] = 1;
+        }
+        return cmd;
+    }
+
     public static byte[] buildStatusMessage() {
         byte version = Build.IS_INTERNATIONAL_BUILD ? (byte)1 : defaultRegion;
         byte[] cmd = new byte[4];
@@ -699,6 +738,11 @@ public class EasyTetherUtils {
 
     public static int getDisableSoftApReason(Context context) {
         return Settings.Secure.getInt(context.getContentResolver(), "pref_key_disable_softap_reason",0);
+    }
+
+    /** Marks a finished easy tether connect in the log; the success is tracked by trackConnectEvent. */
+    public static void markConnectSuccess() {
+        Log.d(TAG, "easy tether connect success");
     }
 
     public static int getStatusBarTimeoutCount(Context context) {

@@ -31,9 +31,9 @@ class FastConnectHandler2 extends Handler {
                 // Under handlerLock, any pending what-1 messages on threadHandler are dropped
                 // before the arg1 step runs.
                 synchronized (this.resource.handlerLock) {
-                    Handler threadHandler = this.resource.threadHandler;
+                    Handler threadHandler = this.resource.resourceHandler;
                     if (threadHandler != null && threadHandler.hasMessages(1)) {
-                        this.resource.threadHandler.removeMessages(1);
+                        this.resource.resourceHandler.removeMessages(1);
                     }
                 }
                 break;
@@ -54,12 +54,12 @@ class FastConnectHandler2 extends Handler {
             case 1:
                 if (1 == FastConnectResource.getOverrideState(this.resource)) {
                     synchronized (this.resource.findAnimationLock) {
-                        AnimationDrawable findAnimation = this.resource.findAnimation;
+                        AnimationDrawable findAnimation = this.resource.findHeadsetAnimation;
                         // Until the last frame (frames - 1) is showing, this reposts itself after
                         // the alpha fade delay. With 30 frames it keeps polling until index 29, so
                         // the callback fires once, after the animation ends.
                         if (findAnimation != null && findAnimation.getCurrentIndex() < FastConnectResource.getFindFrames(this.resource) - 1) {
-                            FastConnectResource.sendAnimationMessage(this.resource, 2, 1, FastConnectResource.getAlphaFadeDelay(this.resource));
+                            FastConnectResource.delegateSendDelayed(this.resource, 2, 1, FastConnectResource.getAlphaFadeDelay(this.resource));
                             return;
                         }
                     }
@@ -78,7 +78,7 @@ class FastConnectHandler2 extends Handler {
                     synchronized (this.resource.connectSuccessAnimationLock) {
                         AnimationDrawable connectSuccessAnimation = this.resource.connectSuccessAnimation;
                         if (connectSuccessAnimation != null && connectSuccessAnimation.getCurrentIndex() < FastConnectResource.getConnectSuccessFrames(this.resource) - 1) {
-                            FastConnectResource.sendAnimationMessage(this.resource, 2, 3, FastConnectResource.getAlphaFadeDelay(this.resource));
+                            FastConnectResource.delegateSendDelayed(this.resource, 2, 3, FastConnectResource.getAlphaFadeDelay(this.resource));
                             return;
                         }
                     }

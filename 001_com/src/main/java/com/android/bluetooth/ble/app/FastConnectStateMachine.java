@@ -489,7 +489,7 @@ public class FastConnectStateMachine extends StateMachine {
         ConcurrentHashMap concurrentHashMap;
         // The advert chooses which map is read. With mUseNewCache set, writes go to both maps so
         // they stay in step.
-        if (this.mAdvInfo.isNewCache()) {
+        if (this.mUseNewCache) {
             concurrentHashMap = this.mAdvNumByKey;
         }
         else {
@@ -519,7 +519,7 @@ public class FastConnectStateMachine extends StateMachine {
                     Log.d("MiuiFastConnectStateMachine", "address is empty, when get cachedadvnum");
                 }
             }
-            Log.d("MiuiFastConnectStateMachine", "mClientCallBack: " + this.mClientCallback + ", cachedAdvNum: " + s2 + ", advNum: " + key + ", r: " + this.mAdvInfo.isNewCache());
+            Log.d("MiuiFastConnectStateMachine", "mClientCallBack: " + this.mClientCallback + ", cachedAdvNum: " + s2 + ", advNum: " + key + ", r: " + this.mUseNewCache);
             if (s2 == null || !s2.equals(key)) {
                 if (this.mUseNewCache) {
                     this.mAdvNumByKey.put(s, key);
@@ -601,7 +601,7 @@ public class FastConnectStateMachine extends StateMachine {
         int flags = 0;
         // Bit 0 of the device id flags also forces a BR/EDR bond.
         if (this.mDeviceInfoManager != null && this.mDeviceInfoManager.getDeviceIdInfo(identifier2) != null) {
-            flags = this.mDeviceInfoManager.getDeviceIdInfo(identifier2).getFlags();
+            flags = this.mDeviceInfoManager.getDeviceIdInfo(identifier2).getMinorId();
         }
         if ((flags & 0x1) == 0x1) {
             Log.d("MiuiFastConnectStateMachine", "Leaudio need createBond EDR. ");

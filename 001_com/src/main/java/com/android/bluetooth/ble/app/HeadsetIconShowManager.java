@@ -13,7 +13,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import storage.PrefsUtils;
+import storage.SharedPrefsUtils;
 
 import java.util.Iterator;
 import java.util.List;
@@ -169,9 +169,9 @@ public class HeadsetIconShowManager {
         String deviceId = "";
         try {
             if (!TextUtils.isEmpty(address)) {
-                deviceId = PrefsUtils.getStringPref(this.context, "DeviceIdCached", "saved" + address);
+                deviceId = SharedPrefsUtils.getStringPref(this.context, "DeviceIdCached", "saved" + address);
                 if (TextUtils.isEmpty(deviceId)) {
-                    deviceId = PrefsUtils.getStringPref(this.context, "HEADSET_DEVICE_ID_INFO", "saved" + address);
+                    deviceId = SharedPrefsUtils.getStringPref(this.context, "HEADSET_DEVICE_ID_INFO", "saved" + address);
                 }
             }
         } catch (Exception e) {

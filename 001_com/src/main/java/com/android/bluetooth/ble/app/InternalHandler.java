@@ -44,7 +44,7 @@ class InternalHandler extends Handler
         String str2;
         String deviceId;
         Set<Map.Entry> deviceEntries;
-        EasyTetherForgetDeviceTask task;
+        ForgetDeviceTask task;
         Object o;
         IEasyTetherCallback callback;
         switch (message.what)
@@ -71,9 +71,9 @@ class InternalHandler extends Handler
                         {
                             Log.d("EasyTetherCoreManager", "recv screen off event, ConnectedSsid " + this.manager.getConnectedSsid() + " isWifiConnected() " + this.manager.isWifiConnected() + " ConnectMethod " + this.manager.getConnectMethod());
                         }
-                        if ((this.manager.getConnectMethod() == EasyTetherUtils.EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC) && (this.manager.isWifiConnected()) && (this.manager.getConnectedSsid() != null))
+                        if ((this.manager.getConnectMethod() == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC) && (this.manager.isWifiConnected()) && (this.manager.getConnectedSsid() != null))
                         {
-                            boolValue = this.manager.mFrameworkManager.isCarDevice(this.manager.mConnectedDeviceId);
+                            boolValue = this.manager.mFrameworkManager.isCarDevice(this.manager.mEasyTetherConnectedDeviceId);
                             if (!boolValue)
                             {
                                 Log.d("EasyTetherCoreManager", "current wifi is auto connected, need to disconnect after screen off.");
@@ -81,7 +81,7 @@ class InternalHandler extends Handler
                                 this.manager.setConnectedSsid(null);
                             }
                         }
-                        if ((this.manager.getConnectMethod() == EasyTetherUtils.EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC) && (this.manager.mFrameworkManager.isTethering()))
+                        if ((this.manager.getConnectMethod() == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC) && (this.manager.mFrameworkManager.isTethering()))
                         {
                             Log.d("EasyTetherCoreManager", "destroy auto connect celluar tethering");
                             this.manager.mFrameworkManager.reconnectActiveDevices();
@@ -133,7 +133,7 @@ class InternalHandler extends Handler
                 boolean isSoftApOpenPacket = this.manager.mFrameworkManager.isSoftApOpenPacket(message.obj);
                 // A soft-AP open packet that arrives while the AP is still opening is deferred.
                 // Message 110 retries it 5000 ms later.
-                if ((isSoftApOpenPacket) && (this.manager.mFrameworkManager.isSoftApOpening))
+                if ((isSoftApOpenPacket) && (this.manager.mFrameworkManager.mIsSoftApOpening))
                 {
                     Log.d("EasyTetherCoreManager", "current busy, queue for " + message.obj);
                     EasyTetherCoreManager.getPendingOperations(this.manager).add(message.obj);
@@ -165,8 +165,8 @@ class InternalHandler extends Handler
                     Log.d("EasyTetherCoreManager", "MSG_ADD_CALLBACK: not support secure space.");
                     return;
                 }
-                String str1 = EasyTetherUtils.getProcessNameByPid(EasyTetherCoreManager.getContext(this.manager), ((EasyTetherScanRequest)message.obj).sessionId);
-                this.manager.mCallbackMap.put(Integer.valueOf(((EasyTetherScanRequest)message.obj).sessionId), ((EasyTetherScanRequest)message.obj).params);
+                String str1 = EasyTetherUtils.getProcessNameByPid(EasyTetherCoreManager.getContext(this.manager), ((ScanRequest)message.obj).sessionId);
+                this.manager.mCallbackMap.put(Integer.valueOf(((ScanRequest)message.obj).sessionId), ((ScanRequest)message.obj).params);
                 Log.d("EasyTetherCoreManager", "from " + str1 + " add callback for easyTether, size " + this.manager.mCallbackMap.size());
                 // Newly registered callbacks get an update straight away instead of waiting for
                 // the next change.
@@ -179,8 +179,8 @@ class InternalHandler extends Handler
                 {
                     return;
                 }
-                str2 = EasyTetherUtils.getProcessNameByPid(EasyTetherCoreManager.getContext(this.manager), ((EasyTetherScanRequest)message.obj).sessionId);
-                this.manager.mCallbackMap.remove(Integer.valueOf(((EasyTetherScanRequest)message.obj).sessionId));
+                str2 = EasyTetherUtils.getProcessNameByPid(EasyTetherCoreManager.getContext(this.manager), ((ScanRequest)message.obj).sessionId);
+                this.manager.mCallbackMap.remove(Integer.valueOf(((ScanRequest)message.obj).sessionId));
                 Log.d("EasyTetherCoreManager", "from " + str2 + " remove callback for easyTether, size " + this.manager.mCallbackMap.size());
                 return;
             }
@@ -208,9 +208,9 @@ class InternalHandler extends Handler
             case 123:
             {
                 Log.e("EasyTetherCoreManager", "easytether connect fail.");
-                if ((this.manager.getConnectMethod() == EasyTetherUtils.EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG) || (this.manager.getConnectMethod() == EasyTetherUtils.EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR))
+                if ((this.manager.getConnectMethod() == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG) || (this.manager.getConnectMethod() == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR))
                 {
-                    if ((this.manager.getConnectMethod() != EasyTetherUtils.EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR) || (this.manager.mFrameworkManager.isTethering()))
+                    if ((this.manager.getConnectMethod() != EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR) || (this.manager.mFrameworkManager.isTethering()))
                     {
                         boolValue = this.manager.mFrameworkManager.isCarDevice((String)message.obj);
                         EasyTetherCoreManager.showStatusBarToastStatic(this.manager, EasyTetherCoreManager.getContext(this.manager).getString(2131820810), EasyTetherCoreManager.getInvalidRssi(), boolValue);
@@ -266,13 +266,13 @@ class InternalHandler extends Handler
                 }
                 this.manager.mFrameworkManager.setRetrying(true);
                 this.manager.mFrameworkManager.setReconnecting(true);
-                this.manager.mFrameworkManager.connectHotspotForEasyTether2(deviceId, EasyTetherUtils.EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR);
+                this.manager.mFrameworkManager.connectHotspotForEasyTether2(deviceId, EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR);
                 return;
             }
             case 134:
             {
                 deviceId = (String)message.obj;
-                this.manager.mFrameworkManager.handleDeviceRequest(deviceId);
+                this.manager.mFrameworkManager.onDeviceDisconnected(deviceId);
                 return;
             }
             case 135:
@@ -302,7 +302,7 @@ class InternalHandler extends Handler
                 CellularStateEvent event = (CellularStateEvent)message.obj;
                 // The error state is not broadcast, but registered callbacks are still told about
                 // it below.
-                if (event.count != EasyTetherUtils.CELLUAR_TETHER_STATE.CONNECTERROR.ordinal())
+                if (event.count != EasyTetherUtils$CELLUAR_TETHER_STATE.CONNECTERROR.ordinal())
                 {
                     EasyTetherCoreManager.sendTetherStateChangeBroadcast(this.manager, event.name, event.count);
                 }
@@ -412,7 +412,7 @@ class InternalHandler extends Handler
                     {
                         callback = (IEasyTetherCallback)entry.getValue();
                         // arg1 is passed through to the callback unchanged.
-                        callback.onApSupportAutoConnect((EasyTetherHotspotEntry)message.obj, message.arg1);
+                        callback.onHotspotEntryChanged((EasyTetherHotspotEntry)message.obj, message.arg1);
                         Log.d("EasyTetherCoreManager", "onApSupport auto connect notify");
                     }
                     catch (DeadObjectException e)
@@ -434,7 +434,7 @@ class InternalHandler extends Handler
             }
             case 136:
             {
-                this.manager.mFrameworkManager.connectHotspotForEasyTether2(this.manager.mFrameworkManager.getActiveDeviceId(), EasyTetherUtils.EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR);
+                this.manager.mFrameworkManager.connectHotspotForEasyTether2(this.manager.mFrameworkManager.getActiveDeviceId(), EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR);
                 return;
             }
             // The three database cases (141 to 143) are silently dropped while the remote service
@@ -443,7 +443,7 @@ class InternalHandler extends Handler
             {
                 if ((this.manager.mRemoteDataBaseService != null) && (this.manager.mRemoteDataBaseService.isAvailable()))
                 {
-                    this.manager.mRemoteDataBaseService.removeString((String)message.obj);
+                    this.manager.mRemoteDataBaseService.clearRecord((String)message.obj);
                 }
                 break;
             }
@@ -451,7 +451,7 @@ class InternalHandler extends Handler
             {
                 if ((this.manager.mRemoteDataBaseService != null) && (this.manager.mRemoteDataBaseService.isAvailable()))
                 {
-                    this.manager.mRemoteDataBaseService.updateString((String)message.obj, "public_ap_info");
+                    this.manager.mRemoteDataBaseService.notifyRecordChanged((String)message.obj, "public_ap_info");
                 }
                 break;
             }
@@ -459,7 +459,7 @@ class InternalHandler extends Handler
             {
                 if ((this.manager.mRemoteDataBaseService != null) && (this.manager.mRemoteDataBaseService.isAvailable()))
                 {
-                    this.manager.mRemoteDataBaseService.putString("public_ap_info", (String)message.obj);
+                    this.manager.mRemoteDataBaseService.saveRecord("public_ap_info", (String)message.obj);
                 }
                 break;
             }
@@ -542,7 +542,7 @@ class InternalHandler extends Handler
                 o = (String)message.obj;
                 // While one car is being connected, auto-connect requests for any other device are
                 // refused.
-                if ((!TextUtils.isEmpty(this.manager.mPhoneCarDeviceId)) && (!TextUtils.equals(this.manager.mPhoneCarDeviceId, (String)o)))
+                if ((!TextUtils.isEmpty(this.manager.mPhoneCarDeviceID)) && (!TextUtils.equals(this.manager.mPhoneCarDeviceID, (String)o)))
                 {
                     Log.e("EasyTetherCoreManager", "current is connecting a car, refuse auto connect to another");
                     return;
@@ -552,9 +552,9 @@ class InternalHandler extends Handler
                 if ((!this.manager.isWifiConnected()) && (this.manager.getConnectingDeviceName() == null) && (EasyTetherCoreManager.getHotspotEntries(this.manager).get((String)o) != null))
                 {
                     // It is skipped while already tethering or while a P2P link is up.
-                    if ((this.manager.mFrameworkManager != null) && (!this.manager.mFrameworkManager.isTethering()) && (!EasyTetherCoreManager.isP2pConnected(this.manager)))
+                    if ((this.manager.mFrameworkManager != null) && (!this.manager.mFrameworkManager.isTethering()) && (!this.manager.mP2pConnected))
                     {
-                        this.manager.mFrameworkManager.connectHotspotForEasyTether2((String)o, EasyTetherUtils.EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC);
+                        this.manager.mFrameworkManager.connectHotspotForEasyTether2((String)o, EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC);
                     }
                     return;
                 }
@@ -580,7 +580,7 @@ class InternalHandler extends Handler
                 {
                     // The device name is wrapped in double quotes before it is put into the
                     // message.
-                    String showMessage = EasyTetherCoreManager.getContext(this.manager).getString(this.manager.getConnectMethod() == EasyTetherUtils.EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC && (EasyTetherUtils.isTablet()) ? 2131820809 : 2131820815, "\"" + iconMessage.deviceName + "\"");
+                    String showMessage = EasyTetherCoreManager.getContext(this.manager).getString(this.manager.getConnectMethod() == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC && (EasyTetherUtils.isTablet()) ? 2131820809 : 2131820815, "\"" + iconMessage.deviceName + "\"");
                     this.manager.showStatusBarMessage(showMessage, false);
                 }
                 this.manager.setIconVisibility(iconMessage);
@@ -647,7 +647,7 @@ class InternalHandler extends Handler
                 {
                     if (!this.manager.isWifiConnected())
                     {
-                        task = (EasyTetherForgetDeviceTask)message.obj;
+                        task = (ForgetDeviceTask)message.obj;
                         // The task's value is used as the device name and its key as the device
                         // id.
                         EasyTetherCoreManager.checkAutoConnect(this.manager, task.value, task.key);
@@ -669,14 +669,14 @@ class InternalHandler extends Handler
                     {
                         // Connect info is reset before the disconnect request is issued.
                         this.manager.resetConnectInfo();
-                        this.manager.mFrameworkManager.connectHotspotForEasyTether2((String)message.obj, EasyTetherUtils.EASY_TETHER_AP_CONNECT_METHOD.AP_DISCONNECT_NETWORK);
+                        this.manager.mFrameworkManager.connectHotspotForEasyTether2((String)message.obj, EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_DISCONNECT_NETWORK);
                     }
                 }
                 return;
             }
             case 139:
             {
-                if (this.manager.getConnectMethod() == EasyTetherUtils.EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG)
+                if (this.manager.getConnectMethod() == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG)
                 {
                     EasyTetherCoreManager.showStatusBarToastStatic(this.manager, EasyTetherCoreManager.getContext(this.manager).getString(2131820810), EasyTetherCoreManager.getInvalidRssi(), true);
                 }
@@ -688,7 +688,7 @@ class InternalHandler extends Handler
                 // request starts.
                 EasyTetherCoreManager.setPendingConnectInfo(this.manager, null);
                 removeMessages(119);
-                this.manager.startConnectAp((EasyTetherConnectRequest)message.obj);
+                this.manager.startConnectAp((ConnectRequest)message.obj);
                 return;
             }
             case 140:

@@ -3105,7 +3105,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
                                 // This is null until a type 0x01 record from this address has
                                 // filled the device id map.
                                 String deviceId = (String)mBondedDeviceDeviceIdMap.get(device.getAddress());
-                                mStateMachine.handleHeadsetAtCommand(device, rowBytes, deviceId);
+                                mStateMachine.pairWithAccountKey(device, rowBytes, deviceId);
                             }
                             if (mBluetoothHeadsetConnected) {
                                 if (mBluetoothHeadset != null) {

@@ -1,14 +1,14 @@
 package com.android.bluetooth.ble.app;
 
 /**
- * Starts an SppReceiveThread on its own thread, so run returns at once.
+ * Starts a ConnectRunnable (the service listener's re-registration) on its own thread, so run returns at once.
  */
 class NetworkingListener implements Runnable {
     final EasyTetherFrameworkManager manager;
 
     @Override
     public void run() {
-        SppReceiveThread mReceThread = new SppReceiveThread(this.manager);
+        ConnectRunnable mReceThread = new ConnectRunnable(this.manager);
         new Thread(mReceThread).start();
     }
 

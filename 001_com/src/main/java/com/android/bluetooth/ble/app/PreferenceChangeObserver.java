@@ -15,11 +15,11 @@ class PreferenceChangeObserver extends ContentObserver {
   @Override
   public void onChange(boolean selfChange, Uri uri) {
     Log.d("EasyTetherCoreManager", "uri " + uri + " onChange.");
-    EasyTetherFrameworkManager fwManager = this.coreManager.frameworkManager;
+    EasyTetherFrameworkManager fwManager = this.coreManager.mFrameworkManager;
     if (fwManager != null) {
       fwManager.sendServiceInfoUpdate();
     }
-    Handler handler = this.coreManager.handler;
+    Handler handler = this.coreManager.mHandler;
     handler.sendMessage(handler.obtainMessage(117));
     // This is a substring match, so any URI containing the key counts.
     if (uri.toString().contains("pref_key_easy_tether_auto_connect_state")) {

@@ -9,8 +9,8 @@ class ResourceLoadThread extends Thread {
 
     @Override
     public void run() {
-        // Animations are prepared only after loading returns, both on this thread.
-        FastConnectResource.loadResources(this.resource);
-        FastConnectResource.prepareAnimations(this.resource);
+        // The find-headset animation is built before the connecting one, both on this thread.
+        FastConnectResource.peekFindHeadsetAnimation(this.resource);
+        FastConnectResource.peekConnectingAnimation(this.resource);
     }
 }

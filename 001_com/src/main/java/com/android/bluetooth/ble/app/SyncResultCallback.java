@@ -2,7 +2,9 @@ package com.android.bluetooth.ble.app;
 
 import android.util.Log;
 
-class SyncResultCallback implements RemoteDataClient.ResultCallback {
+import headset.callback.ResultCallback;
+
+class SyncResultCallback implements ResultCallback {
    final EasyTetherRemoteDataBaseService service;
 
    SyncResultCallback(EasyTetherRemoteDataBaseService service) {

@@ -62,6 +62,12 @@ public class MiuiFastConnectV2 {
         return mMiuiFastConnectV2;
     }
 
+    /** The fast connect version the device id's record gives, or 0 for an unknown id. */
+    public int getFastconnectVersion(String deviceId) {
+        MiuiDeviceIdInfo info = mDeviceIdSets == null ? null : mDeviceIdSets.getDeviceIdInfo(deviceId);
+        return info == null ? 0 : info.getFastconnectVersion();
+    }
+
     private SharedPreferences prefs() {
         return mContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     }

@@ -1,0 +1,143 @@
+package com.android.bluetooth.ble.app.headset;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.UserHandle;
+import android.provider.Settings;
+
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.param.ReportDeviceStatusParam;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The headset service as MmaServiceStarter starts it, reached by its binder and by the system's broadcasts. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = HeadsetServiceJobsTest.ShadowUserNotificationManager.class)
+public class HeadsetServiceJobsTest {
+    /** The app posts for all users (a system app's call); on this one-user phone that is the plain post. */
+    @Implements(NotificationManager.class)
+    public static class ShadowUserNotificationManager extends ShadowNotificationManager {
+        @Implementation
+        protected void notifyAsUser(String tag, int id, Notification notification, UserHandle user) {
+            notify(tag, id, notification);
+        }
+
+        @Implementation
+        protected void cancelAsUser(String tag, int id, UserHandle user) {
+            cancel(tag, id);
+        }
+    }
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("A4:C1:38:00:11:22");
+    /** A second headset, for the LE audio job, so that the statics it leaves behave the same in any test order. */
+    private final BluetoothDevice leHeadset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("A4:C1:38:00:33:44");
+    private BluetoothHeadsetService service;
+
+    @Before
+    public void startService() {
+        // The phone's LE audio unicast client, read once from the system property.
+        ShadowSystemProperties.override("bluetooth.profile.bap.unicast.client.enabled", "true");
+        ReflectionHelpers.setStaticField(LeAudioManager.class, "unicastClientMode", Integer.MAX_VALUE);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        service = Robolectric.buildService(BluetoothHeadsetService.class).create().startCommand(0, 1).get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Job 1: a headset connects over HFP and tells its id and features in its +XIAOMI AT event; with the
+     * detail switch on, the battery report of its MMA link shows in the detail notification.
+     */
+    @Test
+    public void connectedHeadsetShowsItsBatteryInTheDetailNotification() throws Exception {
+        // The cloud's list of headsets whose settings the phone offers.
+        Settings.Global.putString(context.getContentResolver(), "mi_tws_deviceid_list_hs_feature_enable", "01010901");
+        shadowOf(headset).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        shadowOf(headset).setConnected(true);
+        context.sendBroadcast(new Intent("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, headset)
+                .putExtra("android.bluetooth.profile.extra.STATE", 2));
+        // Entries [length][type][value]: type 0x20 is AT version 1 with major id 010109 and minor id 1,
+        // type 1 the three feature flag bytes.
+        context.sendBroadcast(new Intent("android.bluetooth.headset.action.VENDOR_SPECIFIC_HEADSET_EVENT")
+                .addCategory("android.bluetooth.headset.intent.category.companyid.911")
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, headset)
+                .putExtra("android.bluetooth.headset.extra.VENDOR_SPECIFIC_HEADSET_EVENT_CMD", "+XIAOMI")
+                .putExtra("android.bluetooth.headset.extra.VENDOR_SPECIFIC_HEADSET_EVENT_ARGS",
+                        new Object[] {"FF01020101" + "0E00" + "0720010101090100" + "0401010000" + "FF"}));
+        idle();
+        HeadsetBinder binder = (HeadsetBinder) service.onBind(new Intent());
+        assertEquals("01010901,", binder.checkSupport(headset).substring(0, 9));
+        binder.setCommonCommand(114, "true", headset);
+
+        ReportDeviceStatusParam report = new ReportDeviceStatusParam();
+        report.setMulQuantity(new int[] {80, 0xE4, 50});
+        new HeadsetCallbackHandler2(BluetoothHeadsetService.getWorkHandler(service))
+                .onDeviceStatusReport(report, new BluetoothDeviceExt(headset));
+        idle();
+
+        List<Notification> shown = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
+        assertEquals(1, shown.size());
+        String text = String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertTrue(text, text.contains("80") && text.contains("100") && text.contains("50"));
+        assertEquals("80,228,50", binder.setCommonCommand(124, null, headset));
+    }
+
+    /** Job 2: the settings screen sets the key function and the anti-lost switch and reads them back. */
+    @Test
+    public void settingsSetAndReadThroughTheBinder() throws Exception {
+        HeadsetBinder binder = (HeadsetBinder) service.onBind(new Intent());
+
+        assertEquals("", binder.setCommonCommand(105, "0203", headset));
+        assertEquals("0203", binder.setCommonCommand(106, null, headset));
+        binder.setCommonCommand(100, "1", headset);
+        assertEquals("1", binder.setCommonCommand(101, null, headset));
+        // A headset that never reported its TWS state reads as not connected.
+        assertEquals("0", binder.setCommonCommand(112, null, headset));
+    }
+
+    /** Job 6: an LE audio connection moves the headset's MMA channel to BLE, its loss moves it back. */
+    @Test
+    public void leAudioStateBroadcastSwitchesTheMmaChannel() {
+        leAudio(2);
+        assertTrue(LeAudioStateManager.isMmaConnectedOverBle(leHeadset));
+        assertTrue(service.mLeAudioDeviceManager.isMmaOverBle(leHeadset));
+
+        leAudio(0);
+        assertFalse(LeAudioStateManager.isMmaConnectedOverBle(leHeadset));
+    }
+
+    private void leAudio(int state) {
+        context.sendBroadcast(new Intent("android.bluetooth.action.LE_AUDIO_CONNECTION_STATE_CHANGED")
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, leHeadset)
+                .putExtra("android.bluetooth.profile.extra.STATE", state));
+        idle();
+    }
+}

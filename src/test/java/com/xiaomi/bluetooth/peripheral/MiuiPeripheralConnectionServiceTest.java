@@ -1,0 +1,147 @@
+package com.xiaomi.bluetooth.peripheral;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.Settings;
+import android.util.Log;
+
+import com.android.bluetooth.ble.app.Constants;
+import com.xiaomi.bluetooth.qigsaw.MultiFeatureManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Job 3 (part L): an app binds the peripheral connection service, which binds the plugin's real
+ * service; registering a GATT peripheral connects it, and the app hears it connect and, when the
+ * link drops, disconnect.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MiuiPeripheralConnectionServiceTest {
+    private static final String REAL = "com.xiaomi.bluetooth.peripheral.MiuiPeripheralConnectionServiceReal";
+    private static final String BAND = "11:22:33:44:55:0A";
+
+    private static class Events extends IPCServiceEventCallback.Stub {
+        final List<String> seen = new ArrayList<>();
+
+        @Override
+        public void onPCServiceStatus(BluetoothDevice device, int type, int status, long lastConnectTime) {
+            seen.add("status " + device.getAddress() + " " + status);
+        }
+
+        @Override
+        public void onPCServiceData(BluetoothDevice device, byte[] data) {
+            seen.add("data " + data.length);
+        }
+
+        @Override
+        public void onError(int type, int subCode, String message) {
+            seen.add("error " + type + " " + subCode);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothDevice device, String service, String characteristic, int status, byte[] value) {
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothDevice device, String service, String characteristic, int status) {
+        }
+
+        @Override
+        public void onDescriptorRead(BluetoothDevice device, String service, String characteristic, String descriptor, int status) {
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothDevice device, String service, String characteristic, String descriptor, int status) {
+        }
+
+        @Override
+        public void onMtuChanged(BluetoothDevice device, int mtu, int status) {
+        }
+
+        @Override
+        public void onServicesDiscovered(BluetoothDevice device, List<BluetoothGattService> services, int status) {
+        }
+
+        @Override
+        public void onCharacteristicChanged(BluetoothDevice device, String service, String characteristic, byte[] value) {
+        }
+
+        @Override
+        public void onReadRemoteRssi(BluetoothDevice device, int rssi) {
+        }
+
+        @Override
+        public void onConnectionUpdated(BluetoothDevice device, int interval, int latency, int timeout, int status) {
+        }
+    }
+
+    @Test
+    public void registersAGattPeripheralAndReportsItsLink() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        MultiFeatureManager features = MultiFeatureManager.getInstance(app);
+        features.startInstallFeature(MultiFeatureManager.FEATURE_PRELOAD, state -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(features.hasFeatureInstalled(MultiFeatureManager.FEATURE_PRELOAD));
+        Settings.Global.putInt(app.getContentResolver(), Constants.versionKey + "pc_service_cloud", 1);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
+        // The calling app is one the service lets register.
+        shadowOf(app.getPackageManager()).setNameForUid(Process.myUid(), "com.example.testpcservice");
+        // The nearby service's allow list and certificates are hidden in this build; a device with the
+        // app's own permission debug switch set (log.tag.AppPermissionDebug=VERBOSE) lets the scan through.
+        ShadowLog.setLoggable("AppPermissionDebug", Log.VERBOSE);
+
+        // The real service binds the app's nearby service by its action for the nearby scans.
+        IBinder nearby = Robolectric.buildService(com.android.bluetooth.ble.app.MiuiNearbyServiceV2.class).create().get()
+                .onBind(new Intent("miui.bluetooth.mible.MiuiNearbyApiServiceForNearby"));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("miui.bluetooth.mible.MiuiNearbyApiServiceForNearby").setPackage("com.xiaomi.bluetooth"),
+                new ComponentName(app, com.android.bluetooth.ble.app.MiuiNearbyServiceV2.class), nearby);
+        // The system binds the real service by its action.
+        IBinder real = Robolectric.buildService(MiuiPeripheralConnectionServiceReal.class).create().get().onBind(new Intent(REAL));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(REAL).setPackage("com.xiaomi.bluetooth"), new ComponentName(app, REAL), real);
+
+        MiuiPeripheralConnectionService front = Robolectric.buildService(MiuiPeripheralConnectionService.class)
+                .create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        IPeripheralConnectionService pc = (IPeripheralConnectionService) front.onBind(new Intent());
+
+        BluetoothDevice band = adapter.getRemoteDevice(BAND);
+        Events events = new Events();
+        assertTrue(pc.registerPCService(band, 2, "0000fe95-0000-1000-8000-00805f9b34fb", "com.example.testpcservice.CONNECT", events));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<BluetoothGatt> gatts = shadowOf(band).getBluetoothGatts();
+        assertEquals(1, gatts.size());
+        shadowOf(gatts.get(0)).notifyConnection(BAND);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.seen.toString(), events.seen.contains("status " + BAND + " 2"));
+
+        shadowOf(gatts.get(0)).notifyDisconnection(BAND);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.seen.toString(), events.seen.contains("status " + BAND + " 0"));
+    }
+}

@@ -1,0 +1,75 @@
+package com.xiaomi.bluetooth.peripheral.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.android.bluetooth.ble.DeviceNickNameUtils;
+import com.iqiyi.android.qigsaw.core.splitrequest.splitinfo.SplitInfoManagerService;
+
+import loopback.LoopbackServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The plugin's own update service, as the platform service starts it: it fetches the version info,
+ * sees a newer bluetooth plugin and starts its download, telling the user with the plugin's own
+ * "update starts" string (an id of the plugin's resource package).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MiuiPluginUpdateManagerTest {
+    private final LoopbackServer server = new LoopbackServer();
+
+    @After
+    public void tearDown() {
+        MiuiPluginUpdateManager.destroyInstance();
+        server.stop();
+    }
+
+    @Test
+    public void newerPluginStartsItsDownloadWithThePluginsOwnMessage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        server.start();
+        ShadowSystemProperties.override("ro.boot.hwc", "CN");
+        SplitInfoManagerService.install(app);
+        String current = SplitInfoManagerService.getInstance().getCurrentSplitInfoVersion();
+        String base = current.split("_")[0];
+        String[] update = current.split("_")[1].split("\\.");
+        String target = base + "_" + update[0] + "." + (Integer.parseInt(update[1]) + 1);
+        server.putFile("/bluetoothencrypt/plugin/" + Constants.VERSION_INFO, ("{\"config_version\":3,"
+                + "\"plugin_enable_list\":[\"" + DeviceNickNameUtils.getDeviceNickName(app) + "\"],\"region_list\":[\"CN\"],"
+                + "\"version_info\":[{\"package_name\":\"com.xiaomi.bluetooth\",\"qigsaw_version\":\"" + target
+                + "\",\"zip_size\":\"2048\"}]}").getBytes("UTF-8"));
+        ApiUtils.setServiceRunning("gPluginUpdateServiceRunning", true);
+        HandlerThread thread = new HandlerThread("platform");
+        thread.start();
+
+        MiuiPluginUpdateManager.startPluginService(MiuiPluginUpdateManager.getInstance(app, thread), 1, "", "");
+        for (int i = 0; i < 300 && ShadowToast.shownToastCount() == 0; i++) {
+            Thread.sleep(20);
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                try {
+                    Shadows.shadowOf(looper).idle();
+                } catch (RuntimeException quitting) {
+                    // a looper that quits meanwhile has nothing left to run
+                }
+            }
+        }
+        thread.quitSafely();
+        assertEquals(app.getString(com.xiaomi.bluetooth.R.string.plugin_start_update), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests().stream().anyMatch(r -> r.endsWith("/com.xiaomi.bluetooth.zip")));
+    }
+}

@@ -7,7 +7,7 @@ import android.content.Context;
 
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
 import com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothEngineImpl;
-import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandWithResponse;
+import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.command.GetDeviceConfigCmd;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.param.GetDeviceConfigParam;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.response.GetDeviceConfigResponse;
 import com.xiaomi.bluetooth.mma.plugin.MiuiMMAManager;
@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 public class MmaCommandTools2Test {
 
     @Test
-    @SuppressWarnings("unchecked")
     public void deviceConfigAnswerReachesEachHandler() {
         Context context = RuntimeEnvironment.getApplication();
         List<String> heard = new ArrayList<>();
@@ -45,8 +44,8 @@ public class MmaCommandTools2Test {
         BluetoothDeviceExt headset = new BluetoothDeviceExt(
                 BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:66"));
 
-        CommandWithResponse<GetDeviceConfigResponse> cmd = (CommandWithResponse<GetDeviceConfigResponse>)
-                engine.createCmdByType(headset, 243, new GetDeviceConfigParam((com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.data.CommonConfig[]) null));
+        // The command the engine builds for opcode 243 once the headset is on its connected list.
+        GetDeviceConfigCmd cmd = new GetDeviceConfigCmd(new GetDeviceConfigParam(new int[]{10, 11, 13, 72}));
         GetDeviceConfigResponse answer = new GetDeviceConfigResponse();
         // Items: length, two type bytes, value. ANC mode (10), ANC level (11), type 13 (common 1),
         // type 72 (passed as is).

@@ -19,6 +19,8 @@ import com.xiaomi.bluetooth.nearby.IPlatformService$Stub;
 import com.xiaomi.bluetooth.nearby.IPlatformServiceEventCallback$Stub;
 import com.xiaomi.bluetooth.qigsaw.MultiFeatureManager;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,8 +53,13 @@ public class MiuiBluetoothPlatformServiceTest {
     @Test
     public void handsThePluginBinderThroughOnlyWithTheFeatureInstalled() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
         MultiFeatureManager features = MultiFeatureManager.getInstance(app);
+        // The manager's start installs the built-in features; let that finish before removing them.
+        long deadline = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < deadline && !features.hasFeatureInstalled(MultiFeatureManager.FEATURE_PRELOAD)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
         features.uninstallAllFeaturesDeferred();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -1,5 +1,6 @@
 package com.xiaomi.bluetooth.peripheral;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -22,6 +24,7 @@ import com.xiaomi.bluetooth.qigsaw.MultiFeatureManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +35,16 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * Job 3 (part L): an app binds the peripheral connection service, which binds the plugin's real
- * service; registering a GATT peripheral connects it, and the app hears it connect and, when the
- * link drops, disconnect.
+ * service; registering a GATT peripheral connects it, the app hears it connect, writes to it and gets
+ * its notification back, and hears the link drop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiuiPeripheralConnectionServiceTest {
     private static final String REAL = "com.xiaomi.bluetooth.peripheral.MiuiPeripheralConnectionServiceReal";
     private static final String BAND = "11:22:33:44:55:0A";
+    private static final String SERVICE = "0000fe95-0000-1000-8000-00805f9b34fb";
+    private static final String WRITE = "00000001-0000-1000-8000-00805f9b34fb";
+    private static final String NOTIFY = "00000002-0000-1000-8000-00805f9b34fb";
 
     private static class Events extends IPCServiceEventCallback.Stub {
         final List<String> seen = new ArrayList<>();
@@ -64,6 +70,7 @@ public class MiuiPeripheralConnectionServiceTest {
 
         @Override
         public void onCharacteristicWrite(BluetoothDevice device, String service, String characteristic, int status) {
+            seen.add("written " + characteristic + " " + status);
         }
 
         @Override
@@ -84,6 +91,7 @@ public class MiuiPeripheralConnectionServiceTest {
 
         @Override
         public void onCharacteristicChanged(BluetoothDevice device, String service, String characteristic, byte[] value) {
+            seen.add("changed " + characteristic + " " + java.util.Arrays.toString(value));
         }
 
         @Override
@@ -139,6 +147,24 @@ public class MiuiPeripheralConnectionServiceTest {
         shadowOf(gatts.get(0)).notifyConnection(BAND);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(events.seen.toString(), events.seen.contains("status " + BAND + " 2"));
+
+        // The app writes a characteristic of the band's service and hears the band's notification.
+        BluetoothGatt gatt = gatts.get(0);
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString(SERVICE), 0);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(UUID.fromString(WRITE), 0x08, 0x10);
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.fromString(NOTIFY), 0x10, 0x01);
+        service.addCharacteristic(write);
+        service.addCharacteristic(notify);
+        shadowOf(gatt).addDiscoverableService(service);
+        pc.discoverServices(band);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pc.writeCharacteristic(band, SERVICE, WRITE, new byte[]{1, 2, 3}));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new byte[]{1, 2, 3}, shadowOf(gatt).getLatestWrittenBytes());
+        notify.setValue(new byte[]{9, 8});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.seen.toString(), events.seen.contains("changed " + NOTIFY + " [9, 8]"));
 
         shadowOf(gatts.get(0)).notifyDisconnection(BAND);
         shadowOf(Looper.getMainLooper()).idle();

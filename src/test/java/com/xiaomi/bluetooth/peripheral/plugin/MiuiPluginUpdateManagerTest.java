@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.os.HandlerThread;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.android.bluetooth.ble.DeviceNickNameUtils;
 import com.iqiyi.android.qigsaw.core.splitrequest.splitinfo.SplitInfoManagerService;
@@ -26,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The plugin's own update service, as the platform service starts it: it fetches the version info,
  * sees a newer bluetooth plugin and starts its download, telling the user with the plugin's own
- * "update starts" string (an id of the plugin's resource package).
+ * strings (ids of the plugin's resource package): the update starts; the file is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiuiPluginUpdateManagerTest {
@@ -35,13 +34,17 @@ public class MiuiPluginUpdateManagerTest {
     @After
     public void tearDown() {
         MiuiPluginUpdateManager.destroyInstance();
+        ApiUtils.setServiceRunning("gPluginUpdateServiceRunning", false);
         server.stop();
     }
 
     @Test
     public void newerPluginStartsItsDownloadWithThePluginsOwnMessage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // One process has one application: the download manager, made for an earlier test's, starts fresh.
+        java.lang.reflect.Field instance = app.bluetooth.plugin.PluginDownloadManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         server.start();
         ShadowSystemProperties.override("ro.boot.hwc", "CN");
         SplitInfoManagerService.install(app);
@@ -58,7 +61,7 @@ public class MiuiPluginUpdateManagerTest {
         thread.start();
 
         MiuiPluginUpdateManager.startPluginService(MiuiPluginUpdateManager.getInstance(app, thread), 1, "", "");
-        for (int i = 0; i < 300 && ShadowToast.shownToastCount() == 0; i++) {
+        for (int i = 0; i < 300 && ShadowToast.shownToastCount() < 2; i++) {
             Thread.sleep(20);
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 try {
@@ -69,7 +72,10 @@ public class MiuiPluginUpdateManagerTest {
             }
         }
         thread.quitSafely();
-        assertEquals(app.getString(com.xiaomi.bluetooth.R.string.plugin_start_update), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(app.getString(com.xiaomi.bluetooth.R.string.plugin_start_update)));
         assertTrue(server.requests().stream().anyMatch(r -> r.endsWith("/com.xiaomi.bluetooth.zip")));
+        // The server has no such file: the failure names its reason with the plugin's string too.
+        assertEquals(app.getString(com.xiaomi.bluetooth.R.string.miui_bluetooth_plugin_tip) + " "
+                + app.getString(com.xiaomi.bluetooth.R.string.plugin_download_rejected), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -26,7 +26,7 @@ import org.w3c.dom.Document;
 /**
  * Queues and downloads each device's cloud resource (zip) on its own worker thread, records the
  * versions and download counts, and reports progress to the listener CloudControlManager sets.
- * The first commit holds this class as CloudControlCallback.
+ * This class stood in the first commit as CloudControlCallback.
  */
 public class DeviceResourceDownloadManager {
     private final boolean cancelLimitEnabled;
@@ -38,6 +38,7 @@ public class DeviceResourceDownloadManager {
     private String currentResource;
     private int retryCount;
     private MiuiFastConnectService service;
+    /** Told of each download: onRemoved when it starts, onAdded when it ends (CloudDownloadListener). */
     private ConnectionListener callback;
     private DeviceIdSets deviceRegistry;
     private final String fdsBaseUrl;
@@ -472,7 +473,7 @@ public class DeviceResourceDownloadManager {
                 if (!allowDownloadDeviceResource(deviceId)) {
                     throw new IllegalStateException("don't allow download resource now!");
                 }
-                JSONObject extraConfig = BluetoothUtil.getCloudConfig(this.service);
+                JSONObject extraConfig = BluetoothUtil.fetchCloudPluginConfig(this.service);
                 boolean grayscaleDownloadResource;
                 if (extraConfig == null || extraConfig.optBoolean("fallbackPlugin") || !extraConfig.optBoolean("grayscaleDownloadResource")) {
                     grayscaleDownloadResource = false;
@@ -591,7 +592,7 @@ public class DeviceResourceDownloadManager {
                 // Each candidate that fails to unzip is deleted, with delete failures recorded the
                 // same way as in handleDownloadResource. Candidates run from name up to name-9.
                 String zipFile = this.tempResourceDir + File.separator + name + ".zip";
-                updateOk = CloudResourceManager.getInstance().unzipResource(this.service.getFilesDir().getPath(), zipFile, this.currentResource, true);
+                updateOk = CloudResourceManager.getInstance().syncResources(this.service.getFilesDir().getPath(), zipFile, this.currentResource, true);
                 if (updateOk) {
                     // Message 5 is followed by 8 and 9, all after 500 ms with the same id. arg1 of
                     // message 5 is 0 after a good unzip.
@@ -630,7 +631,7 @@ public class DeviceResourceDownloadManager {
             String localUri = getDownloadedLocalUri(this.completedDownloadId);
             Log.d("MiuiDownloadManager", "handleDownloadComplete localUri: " + localUri);
             if (localUri != null) {
-                updateOk = CloudResourceManager.getInstance().unzipResource(this.service.getFilesDir().getPath(), localUri, this.currentResource, true);
+                updateOk = CloudResourceManager.getInstance().syncResources(this.service.getFilesDir().getPath(), localUri, this.currentResource, true);
             }
             if (!updateOk) {
                 postDelayedMessage(5, 1, 0, downloadedDeviceId, 500L);
@@ -649,7 +650,7 @@ public class DeviceResourceDownloadManager {
     }
 
     private void syncResources(String deviceId) {
-        if (CloudResourceManager.getInstance().syncResources(this.service, this.service.getFilesDir().getPath(), deviceId)) {
+        if (CloudResourceManager.getInstance().startSyncResourcesFromDownload(this.service, this.service.getFilesDir().getPath(), deviceId)) {
             Log.d("MiuiDownloadManager", "SyncResources success");
         }
     }

@@ -46,7 +46,7 @@ class FastConnectHandler extends Handler {
                 intent.putExtra("CURRENT_TIME", System.currentTimeMillis());
                 intent.setPackage("com.android.settings");
                 this.controller.activity.sendBroadcast(intent);
-                this.controller.modifyViewAudioShare(this.controller.audioShareView, 10, this.controller.activity.getString(this.controller.audioShareFailTextResId, this.controller.deviceName));
+                this.controller.modifyViewAudioShare(this.controller.audioShareView, 10, this.controller.activity.getString(this.controller.audioShareFailResId, this.controller.deviceName));
                 this.controller.onAudioShareFail("com.android.bluetooth.FAST_CONNECT_DEVICE_AUDIO_SHARE_FAIL");
             }
         } else if (what != 15) {
@@ -131,7 +131,7 @@ class FastConnectHandler extends Handler {
                                 if (this.controller.currentState != 4) {
                                     this.controller.currentState = 4;
                                 }
-                                this.controller.modifyViewAudioShare(this.controller.audioShareView, 10, this.controller.activity.getString(this.controller.audioShareFailTextResId, this.controller.deviceName));
+                                this.controller.modifyViewAudioShare(this.controller.audioShareView, 10, this.controller.activity.getString(this.controller.audioShareFailResId, this.controller.deviceName));
                             }
                             // Lookup exceptions are printed and swallowed, so the failure
                             // broadcast after this block is always sent.
@@ -163,7 +163,7 @@ class FastConnectHandler extends Handler {
                                 if (isTbsProfileEnabled && isDualModeDevice && isLeAudioOn) {
                                     if (oldState != 4) {
                                         // Duration 1 is Toast.LENGTH_LONG.
-                                        Toast.makeText(this.controller.activity, FastConnectController.getStatusResId(this.controller), 1).show();
+                                        Toast.makeText(this.controller.activity, FastConnectController.getStateResId(this.controller), 1).show();
                                     }
                                     this.controller.dialog.hide();
                                     this.controller.dialog.dismiss();

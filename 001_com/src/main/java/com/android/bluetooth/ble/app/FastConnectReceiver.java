@@ -122,7 +122,7 @@ class FastConnectReceiver extends BroadcastReceiver {
                 intent2.putExtra("android.bluetooth.device.extra.DEVICE", device);
                 // Delivery is restricted to receivers that hold the keyboard connection
                 // permission.
-                this.service.sendBroadcast(intent2, Constants.keyboardConnectionPermission);
+                this.service.sendBroadcast(intent2, Constants.keyboardConnectPermission);
                 Log.d("MiuiFastConnectService", "send Keyboard connect broadcast " + MiuiFastConnectService.getCurrentDeviceIdOf(this.service));
             }
             int csipProfileState = -1;
@@ -153,7 +153,7 @@ class FastConnectReceiver extends BroadcastReceiver {
             }
             if (csipProfileState == 2) {
                 MiuiFastConnectService miuiFastConnectService7 = this.service;
-                BluetoothDevice dev = MiuiFastConnectService.getCurrentDevice(miuiFastConnectService7) != null ? MiuiFastConnectService.getCurrentDevice(this.service) : MiuiFastConnectService.getStateMachine(miuiFastConnectService7).dispatchBondStateChanged();
+                BluetoothDevice dev = MiuiFastConnectService.getCurrentDevice(miuiFastConnectService7) != null ? MiuiFastConnectService.getCurrentDevice(this.service) : MiuiFastConnectService.getStateMachine(miuiFastConnectService7).getCurrentDevice();
                 this.service.sendMessageDelayObject(22, 2, 0, dev, 0L, false);
             } else {
                 this.service.sendMessageDelayObject(22, state3, 0, device, 0L, false);
@@ -185,7 +185,7 @@ class FastConnectReceiver extends BroadcastReceiver {
             if (TextUtils.isEmpty(addr2) || "00:00:00:00:00:00".equals(addr2)) {
                 if (MiuiFastConnectService.getCsipConnectStateOf(this.service, device2, state4) == 2) {
                     MiuiFastConnectService miuiFastConnectService8 = this.service;
-                    this.service.sendMessageDelayObject(22, 2, 0, MiuiFastConnectService.getCurrentDevice(miuiFastConnectService8) != null ? MiuiFastConnectService.getCurrentDevice(this.service) : MiuiFastConnectService.getStateMachine(miuiFastConnectService8).dispatchBondStateChanged(), 0L, false);
+                    this.service.sendMessageDelayObject(22, 2, 0, MiuiFastConnectService.getCurrentDevice(miuiFastConnectService8) != null ? MiuiFastConnectService.getCurrentDevice(this.service) : MiuiFastConnectService.getStateMachine(miuiFastConnectService8).getCurrentDevice(), 0L, false);
                 } else {
                     this.service.sendMessageDelayObject(22, state4, 0, device2, 0L, false);
                 }
@@ -307,7 +307,7 @@ class FastConnectReceiver extends BroadcastReceiver {
             this.service.mGameState = intent.getBooleanExtra("start", false);
             Log.d("MiuiFastConnectService", "game_start_state: " + this.service.mGameState);
             if (MiuiFastConnectService.getAudioSwitchManager(this.service) != null) {
-                MiuiFastConnectService.getAudioSwitchManager(this.service).setGameState(this.service.mGameState);
+                MiuiFastConnectService.getAudioSwitchManager(this.service).updateGameMode(this.service.mGameState);
             }
             MiuiFastConnectService miuiFastConnectService10 = this.service;
             if (miuiFastConnectService10.mGameState) {

@@ -2445,7 +2445,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
         mDeviceIdSets = DeviceIdSets.getInstance();
         mDeviceIdSets.reset();
 
-        mCloudControl = new CloudControlManager(this, new CloudControlCallback(this, mDeviceIdSets));
+        mCloudControl = new CloudControlManager(this, new DeviceResourceDownloadManager(this, mDeviceIdSets));
 
         // Settings.Global.getLong throws SettingNotFoundException when the key is absent. The time
         // then stays 0.

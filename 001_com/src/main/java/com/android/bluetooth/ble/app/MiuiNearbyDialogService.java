@@ -60,9 +60,9 @@ public class MiuiNearbyDialogService extends Service {
             i = 0;
         }
         Uri parse = Uri.parse(URI_MIHOME);
-        String wifiMac = MiuiMiHomeConnectController.macBluetoothToWifi.get(str2);
+        String wifiMac = (String) MiuiMiHomeConnectController.macBluetoothToWifi.get(str2);
         String str4 = "";
-        for (String str5 : MiuiMiHomeConnectController.macBluetoothToWifi.keySet()) {
+        for (String str5 : (java.util.Set<String>) MiuiMiHomeConnectController.macBluetoothToWifi.keySet()) {
             if (MiuiMiHomeConnectController.macBluetoothToWifi.get(str5).equals(str)) {
                 str4 = str5;
             }
@@ -129,9 +129,9 @@ public class MiuiNearbyDialogService extends Service {
                     Settings.Global.putString(getContentResolver(), "miui_nearby_delay_device", "");
                 }
             }
-            str3 = MiuiMiHomeConnectController.mDeviceStamp.get(str2);
+            str3 = (String) MiuiMiHomeConnectController.mDeviceStamp.get(str2);
         } else {
-            str3 = MiuiMiHomeConnectController.mDeviceStamp.get(MiuiMiHomeConnectController.macBluetoothToWifi.get(str2));
+            str3 = (String) MiuiMiHomeConnectController.mDeviceStamp.get(MiuiMiHomeConnectController.macBluetoothToWifi.get(str2));
         }
         return str3;
     }
@@ -142,7 +142,7 @@ public class MiuiNearbyDialogService extends Service {
             return false;
         }
         int i = 0;
-        String str = MiuiMiHomeConnectController.macBluetoothToWifi.get(str2);
+        String str = (String) MiuiMiHomeConnectController.macBluetoothToWifi.get(str2);
         if (str2.length() > 4 || str != null) {
             i = queryTimes(str, "deviceaddress = ?");
         } else {

@@ -37,9 +37,9 @@ class MiuiNearbyReceiver extends BroadcastReceiver {
             // Both scan actions only refresh the scan, and only when a scan controller exists;
             // otherwise they fall through to the error log.
             if ("mibt_third_app_scan".equals(action) && MiuiNearbyService.getScanController(service) != null) {
-                MiuiNearbyService.getScanController(service).refreshScan();
+                MiuiNearbyService.getScanController(service).onAlarmRequest();
             } else if ("mibt_third_app_scan_restart".equals(action) && MiuiNearbyService.getScanController(service) != null) {
-                MiuiNearbyService.getScanController(service).refreshScan();
+                MiuiNearbyService.getScanController(service).onAlarmRequest();
             } else if (action.equals("android.bluetooth.device.action.ACL_DISCONNECTED")) {
                 device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                 // A connection event without a device extra is logged and dropped.
@@ -50,7 +50,7 @@ class MiuiNearbyReceiver extends BroadcastReceiver {
 
                 address = device.getAddress();
                 if (MiuiNearbyService.getScanController(service) != null) {
-                    appScanManager = MiuiNearbyService.getScanController(service).getAppScanManager();
+                    appScanManager = MiuiNearbyService.getScanController(service).ensureAppScanManager();
                     // The ACL link is gone, so the app scan for this address is resumed;
                     // ACL_CONNECTED below suspends it.
                     appScanManager.resumeScanFor(address);
@@ -64,7 +64,7 @@ class MiuiNearbyReceiver extends BroadcastReceiver {
 
                 address = device.getAddress();
                 if (MiuiNearbyService.getScanController(service) != null) {
-                    appScanManager = MiuiNearbyService.getScanController(service).getAppScanManager();
+                    appScanManager = MiuiNearbyService.getScanController(service).ensureAppScanManager();
                     appScanManager.suspendScanFor(address);
                 }
             } else if (action.equals("android.intent.action.USER_UNLOCKED")) {

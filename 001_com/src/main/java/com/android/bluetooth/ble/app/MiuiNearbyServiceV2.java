@@ -32,6 +32,7 @@ public class MiuiNearbyServiceV2 extends Service {
     private ThirdPartAppConnectionManager mConnectionManager;
     private int mMiuiVersion;
     public BrideNexBroadcastManager mBrideNexBroadcastManager;
+    HeadsetIconShowManager mHeadsetIconShowManager;
     private MiuiPluginService mUpdateService;
     private HandlerThread mUpdateThread;
     private Handler mUpdateHandler;
@@ -58,12 +59,11 @@ public class MiuiNearbyServiceV2 extends Service {
         mConnectionManager = ThirdPartAppConnectionManager.getInstance(getApplicationContext());
         mHandlerThread = new HandlerThread(TAG);
         mHandlerThread.start();
-        // NearbyServiceHandler2 (messages 100/101: the voice assistant scan manager, the headset icon
-        // manager and the offline-find broadcast manager) waits on HeadsetIconShowManager; until it
-        // joins, the scan alarm receiver and the offline-find manager are set up here.
-        mHandler = new Handler(mHandlerThread.getLooper());
-        registerReceiver();
-        mBrideNexBroadcastManager = new BrideNexBroadcastManager(this);
+        // 100 sets up the scan alarm receiver, the voice assistant scan manager and the headset
+        // icon manager; 101 the offline-find broadcast manager.
+        mHandler = new NearbyServiceHandler2(this, mHandlerThread.getLooper());
+        mHandler.sendEmptyMessage(100);
+        mHandler.sendEmptyMessage(101);
     }
 
     @Override

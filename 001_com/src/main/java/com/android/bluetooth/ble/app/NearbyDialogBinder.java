@@ -28,7 +28,7 @@ class NearbyDialogBinder extends NearbyDialogServiceStub {
       MiuiNearbyDialogService service = (MiuiNearbyDialogService)this.serviceRef.get();
       // Requires a live service with fast connect enabled and the service switched on. Otherwise
       // returns false.
-      if (service != null && !this.dialogService.isFastConnectDisabled() && MiuiNearbyDialogService.isServiceEnabled(this.dialogService)) {
+      if (service != null && !this.dialogService.isFastConnectDisabled() && MiuiNearbyDialogService.checkEnabled(this.dialogService)) {
          return service.canConnect(this.packageManager.getNameForUid(Binder.getCallingUid()), deviceId);
       }
 
@@ -38,7 +38,7 @@ class NearbyDialogBinder extends NearbyDialogServiceStub {
    @Override
    public String getDeviceStamp(String deviceId) {
       MiuiNearbyDialogService service = (MiuiNearbyDialogService)this.serviceRef.get();
-      if (service != null && !this.dialogService.isFastConnectDisabled() && MiuiNearbyDialogService.isServiceEnabled(this.dialogService)) {
+      if (service != null && !this.dialogService.isFastConnectDisabled() && MiuiNearbyDialogService.checkEnabled(this.dialogService)) {
          return service.getDeviceStamp(this.packageManager.getNameForUid(Binder.getCallingUid()), deviceId);
       }
 
@@ -61,7 +61,7 @@ class NearbyDialogBinder extends NearbyDialogServiceStub {
    public int setDelayDevice(String deviceId, String value) {
       MiuiNearbyDialogService service = (MiuiNearbyDialogService)this.serviceRef.get();
       // Returns 0 when the service is gone, fast connect is disabled or the service is off.
-      if (service != null && !this.dialogService.isFastConnectDisabled() && MiuiNearbyDialogService.isServiceEnabled(this.dialogService)) {
+      if (service != null && !this.dialogService.isFastConnectDisabled() && MiuiNearbyDialogService.checkEnabled(this.dialogService)) {
          return service.setDelayDevice(this.packageManager.getNameForUid(Binder.getCallingUid()), deviceId, value);
       }
 
@@ -72,7 +72,7 @@ class NearbyDialogBinder extends NearbyDialogServiceStub {
    public int setPopSwitch(boolean enabled) {
       MiuiNearbyDialogService service = (MiuiNearbyDialogService)this.serviceRef.get();
       // Same gating as setDelayDevice, with 0 as the fallback.
-      if (service != null && !this.dialogService.isFastConnectDisabled() && MiuiNearbyDialogService.isServiceEnabled(this.dialogService)) {
+      if (service != null && !this.dialogService.isFastConnectDisabled() && MiuiNearbyDialogService.checkEnabled(this.dialogService)) {
          return service.setPopSwitch(this.packageManager.getNameForUid(Binder.getCallingUid()), enabled);
       }
 
@@ -83,7 +83,7 @@ class NearbyDialogBinder extends NearbyDialogServiceStub {
    public int updateMiHomeRecord(String deviceId, String record, boolean enabled) {
       MiuiNearbyDialogService service = (MiuiNearbyDialogService)this.serviceRef.get();
       int result;
-      if (service != null && !this.dialogService.isFastConnectDisabled() && MiuiNearbyDialogService.isServiceEnabled(this.dialogService)) {
+      if (service != null && !this.dialogService.isFastConnectDisabled() && MiuiNearbyDialogService.checkEnabled(this.dialogService)) {
          // getNameForUid returns null for an unknown uid, and the white-list check then decides.
          String callerPackage = this.packageManager.getNameForUid(Binder.getCallingUid());
          // Only white-listed callers may update the record

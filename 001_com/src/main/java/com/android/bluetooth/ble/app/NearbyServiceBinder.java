@@ -291,7 +291,7 @@ class NearbyServiceBinder extends MiuiNearbyServiceStub {
                 return;
             }
             easyTetherCoreManager.mFrameworkManager.setConnectSource(Binder.getCallingPid(), i);
-            easyTetherCoreManager.mFrameworkManager.connectHotspot(str, i);
+            easyTetherCoreManager.mFrameworkManager.connectHotspotForEasyTether(str, i);
             easyTetherCoreManager.mFrameworkManager.onPackageChanged(Binder.getCallingUid(), i);
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,7 +22,7 @@ class ServiceIntentTask implements Runnable {
         // Runs only if context, intent and service reference are all present; otherwise the intent
         // is silently dropped.
         if (this.context != null && this.intent != null && MiuiNearbyReceiver.getServiceRef(this.owner) != null) {
-            MiuiNearbyReceiver.dispatchReceive(this.owner, this.context, this.intent, MiuiNearbyReceiver.getServiceRef(this.owner));
+            MiuiNearbyReceiver.dispatchIntent(this.owner, this.context, this.intent, MiuiNearbyReceiver.getServiceRef(this.owner));
         }
     }
 }

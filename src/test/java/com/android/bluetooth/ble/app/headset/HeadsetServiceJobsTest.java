@@ -59,6 +59,9 @@ public class HeadsetServiceJobsTest {
 
     @Before
     public void startService() {
+        // Each test starts from a headset the phone has not cached yet, written through to the file.
+        android.app.QueuedWork.waitToFinish();
+        context.getSharedPreferences("DeviceIdCached", Context.MODE_MULTI_PROCESS).edit().clear().commit();
         // The phone's LE audio unicast client, read once from the system property.
         ShadowSystemProperties.override("bluetooth.profile.bap.unicast.client.enabled", "true");
         ReflectionHelpers.setStaticField(LeAudioManager.class, "unicastClientMode", Integer.MAX_VALUE);
@@ -69,6 +72,9 @@ public class HeadsetServiceJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        // The app's preferences are multi-process ones, reread when their file changes: let the
+        // queued writes reach the file before the next step reads them.
+        android.app.QueuedWork.waitToFinish();
     }
 
     /**
@@ -81,18 +87,10 @@ public class HeadsetServiceJobsTest {
         Settings.Global.putString(context.getContentResolver(), "mi_tws_deviceid_list_hs_feature_enable", "01010901");
         shadowOf(headset).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
         shadowOf(headset).setConnected(true);
-        context.sendBroadcast(new Intent("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, headset)
-                .putExtra("android.bluetooth.profile.extra.STATE", 2));
+        hfp(2);
         // Entries [length][type][value]: type 0x20 is AT version 1 with major id 010109 and minor id 1,
         // type 1 the three feature flag bytes.
-        context.sendBroadcast(new Intent("android.bluetooth.headset.action.VENDOR_SPECIFIC_HEADSET_EVENT")
-                .addCategory("android.bluetooth.headset.intent.category.companyid.911")
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, headset)
-                .putExtra("android.bluetooth.headset.extra.VENDOR_SPECIFIC_HEADSET_EVENT_CMD", "+XIAOMI")
-                .putExtra("android.bluetooth.headset.extra.VENDOR_SPECIFIC_HEADSET_EVENT_ARGS",
-                        new Object[] {"FF01020101" + "0E00" + "0720010101090100" + "0401010000" + "FF"}));
-        idle();
+        headsetSays("0E00" + "0720010101090100" + "0401010000");
         HeadsetBinder binder = (HeadsetBinder) service.onBind(new Intent());
         assertEquals("01010901,", binder.checkSupport(headset).substring(0, 9));
         binder.setCommonCommand(114, "true", headset);
@@ -108,6 +106,56 @@ public class HeadsetServiceJobsTest {
         String text = String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
         assertTrue(text, text.contains("80") && text.contains("100") && text.contains("50"));
         assertEquals("80,228,50", binder.setCommonCommand(124, null, headset));
+    }
+
+    /**
+     * Job 3: with anti-lost on, the headset reports it is out of ear and box, which starts the timer; the
+     * link drops while the timer runs and the anti-lost notification shows.
+     */
+    @Test
+    public void headsetLostOutOfEarShowsTheAntiLostNotification() throws Exception {
+        Settings.Global.putString(context.getContentResolver(), "mi_tws_deviceid_list_hs_feature_enable", "01010901");
+        // The cloud's word on the headset (its device list and the plug-in release it is in).
+        Context featureContext = ReflectionHelpers.getField(com.xiaomi.bluetooth.qigsaw.MultiFeatureManager.getInstance(context), "mContext");
+        java.io.File list = new java.io.File(featureContext.getFilesDir(), "fc_resources/device_info_v2.json");
+        list.getParentFile().mkdirs();
+        java.nio.file.Files.write(list.toPath(), "[{\"products\":\"[ALL]\",\"deviceId\":\"01010901\",\"change_codec\":true}]".getBytes());
+        ReflectionHelpers.setStaticField(com.xiaomi.bluetooth.plugin.fc.DeviceSupportImpl.class, "sDeviceInfoV2", null);
+        android.content.ContentValues release = new android.content.ContentValues();
+        release.put("pluginversion", com.iqiyi.android.qigsaw.core.splitrequest.splitinfo.SplitInfoManagerService.getInstance().getCurrentSplitInfoVersion());
+        release.put("deviceid", "01010901");
+        context.getContentResolver().insert(android.net.Uri.parse("content://com.android.bluetooth.ble.app.headsetdata.provider/bt_grayreleaseplugininfo"), release);
+
+        shadowOf(headset).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        hfp(2);
+        headsetSays("0E00" + "0720010101090100" + "0401010000");
+        HeadsetBinder binder = (HeadsetBinder) service.onBind(new Intent());
+        binder.setCommonCommand(100, "1", headset);
+        // Type 10: the wear state, no bud in ear or box.
+        headsetSays("0400" + "020A00");
+        hfp(0);
+
+        // Posted for all users under its tag, with the first anti-lost id the service hands out.
+        Notification lost = shadowOf(context.getSystemService(NotificationManager.class)).getNotification("miHeadsetAntiLost", 10018);
+        assertEquals(context.getString(2131820966), String.valueOf(lost.extras.getCharSequence(Notification.EXTRA_TITLE)));
+    }
+
+    private void hfp(int state) {
+        context.sendBroadcast(new Intent("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, headset)
+                .putExtra("android.bluetooth.profile.extra.STATE", state));
+        idle();
+    }
+
+    /** The headset's +XIAOMI AT event: "FF", the settings marker, the counted entries, "FF". */
+    private void headsetSays(String body) {
+        context.sendBroadcast(new Intent("android.bluetooth.headset.action.VENDOR_SPECIFIC_HEADSET_EVENT")
+                .addCategory("android.bluetooth.headset.intent.category.companyid.911")
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, headset)
+                .putExtra("android.bluetooth.headset.extra.VENDOR_SPECIFIC_HEADSET_EVENT_CMD", "+XIAOMI")
+                .putExtra("android.bluetooth.headset.extra.VENDOR_SPECIFIC_HEADSET_EVENT_ARGS",
+                        new Object[] {"FF01020101" + body + "FF"}));
+        idle();
     }
 
     /** Job 2: the settings screen sets the key function and the anti-lost switch and reads them back. */

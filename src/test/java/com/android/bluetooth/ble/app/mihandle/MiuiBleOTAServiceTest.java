@@ -191,7 +191,10 @@ public class MiuiBleOTAServiceTest {
     private void runUntil(java.util.function.BooleanSupplier done) throws Exception {
         for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
-            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            // The device's own timing (MTU, discovery) goes on once the firmware has come and is unpacked.
+            if (new File(app.getFilesDir(), "fw/app.bin").exists()) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+            }
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 try {
                     Shadows.shadowOf(looper).idle();

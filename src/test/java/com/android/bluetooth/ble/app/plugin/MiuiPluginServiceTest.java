@@ -47,6 +47,10 @@ public class MiuiPluginServiceTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // One process has one application: the download manager, made for an earlier test's, starts fresh.
+        java.lang.reflect.Field instance = app.bluetooth.plugin.PluginDownloadManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         org.robolectric.shadows.ShadowSystemProperties.override("ro.boot.hwc", "CN");
         server.start();
         SplitInfoManagerService.install(app);

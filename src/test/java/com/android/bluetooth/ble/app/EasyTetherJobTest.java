@@ -1,0 +1,163 @@
+package com.android.bluetooth.ble.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.wifi.SoftApConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.xiaomi.continuity.ServiceName;
+import com.xiaomi.continuity.channel.Channel;
+import com.xiaomi.continuity.channel.ChannelInfo;
+import com.xiaomi.continuity.channel.Packet;
+import com.xiaomi.continuity.channel.PacketTransferProgressCallback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+/**
+ * Job 2: a tablet asks the phone for its hotspot over a continuity channel; the phone answers with
+ * its hotspot state and then the hotspot's credentials.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = EasyTetherJobTest.ApStateShadow.class)
+public class EasyTetherJobTest {
+
+    /** The host's Wi-Fi service: the soft AP state is set by the test. */
+    @Implements(WifiManager.class)
+    public static class ApStateShadow extends ShadowWifiManager {
+        static int apState = WifiManager.WIFI_AP_STATE_DISABLED;
+
+        @Implementation
+        protected int getWifiApState() {
+            return apState;
+        }
+    }
+
+    /** The tablet's end of the channel: it keeps what the phone sends. */
+    static class PeerChannel implements Channel {
+        final List<byte[]> sent = new ArrayList<>();
+
+        @Override public void send(Packet packet) { sent.add(packet.asBytes()); }
+        @Override public void send(Packet packet, PacketTransferProgressCallback callback, Executor executor) { send(packet); }
+        @Override public int getChannelId() { return 7; }
+        @Override public String getDeviceId() { return "tablet-1"; }
+        @Override public int getChannelRole() { return 1; }
+        @Override public ServiceName getServiceName() { return new ServiceName("com.xiaomi.bluetooth", "LyraAccountApService"); }
+        @Override public boolean isActive() { return true; }
+        @Override public ChannelInfo getChannelInfo() { return null; }
+        @Override public boolean hasFragmentSupport() { return false; }
+    }
+
+    /** The nearby service's easy tether manager, started as the lyra receiver starts it. */
+    private static EasyTetherCoreManager startEasyTether() {
+        MiuiNearbyService service = Robolectric.buildService(MiuiNearbyService.class).create().get();
+        EasyTetherCoreManager core = MiuiNearbyService.getEasyTetherCoreManager(service);
+        assertNotNull(core);
+        // The support check needs the continuity SDK's native library, which this host lacks, so
+        // the manager starts the way it does once the trusted-device (lyra) process is up.
+        new LyraReceiver(core).onReceive(RuntimeEnvironment.getApplication(),
+                new Intent("com.xiaomi.action.LYRA_PROCESS_COMPLETED"));
+        assertNotNull(core.mFrameworkManager);
+        return core;
+    }
+
+    private static void receive(EasyTetherCoreManager core, PeerChannel channel, byte[] request, int replies) {
+        core.mFrameworkManager.onChannelReceive(channel, Packet.fromBytes(request));
+        for (int i = 0; i < 20 && channel.sent.size() < replies; i++) {
+            ShadowLooper.idleMainLooper();
+            shadowOf(core.mHandler.getLooper()).idle();
+        }
+    }
+
+    @Test
+    public void phoneSendsHotspotStateAndCredentialsToAskingTablet() {
+        EasyTetherCoreManager core = startEasyTether();
+
+        WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        wifi.setSoftApConfiguration(new SoftApConfiguration.Builder().setSsid("PhoneHotspot")
+                .setPassphrase("s3cret-pass", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build());
+        ApStateShadow.apState = WifiManager.WIFI_AP_STATE_ENABLED;
+
+        PeerChannel channel = new PeerChannel();
+        // Hotspot state request (type 9) with no lock held by the tablet.
+        receive(core, channel, new byte[]{2, 9, 0, 2, 0, 0}, 2);
+
+        assertEquals(2, channel.sent.size());
+        byte[] state = channel.sent.get(0);
+        assertEquals(10, state[1]);
+        assertArrayEquals(new byte[]{0, 1, 0}, Arrays.copyOfRange(state, 4, 7));
+        byte[] hostapd = channel.sent.get(1);
+        assertEquals(3, hostapd[1]);
+        String body = new String(hostapd, StandardCharsets.UTF_8);
+        assertEquals(true, body.contains("PhoneHotspot"));
+        assertEquals(true, body.contains("s3cret-pass"));
+    }
+
+    @Test
+    public void phoneWithMobileDataOffAnswersCapabilityRequestWithNone() {
+        EasyTetherCoreManager core = startEasyTether();
+        android.provider.Settings.Secure.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                "pref_key_connectivity_service_state", 1);
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities cellular = ShadowNetworkCapabilities.newInstance();
+        shadowOf(cellular).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(cellular).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), cellular);
+
+        PeerChannel channel = new PeerChannel();
+        byte[] request = {2, 6, 0, 0};
+        receive(core, channel, request, 1);
+        assertEquals(7, channel.sent.get(0)[1]);
+        assertEquals(EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_CELLULAR.ordinal(), channel.sent.get(0)[4]);
+
+        // Mobile data off: no active network, so the phone offers nothing to share.
+        shadowOf(cm).clearAllNetworks();
+        receive(core, channel, request, 2);
+        assertEquals(2, channel.sent.size());
+        assertEquals(EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_NONE.ordinal(), channel.sent.get(1)[4]);
+    }
+
+    /** Job 3: a client's request while tethering is unavailable opens the prompt; its button closes it. */
+    @Test
+    public void unavailableTetherRequestOpensPromptThatClosesOnOk() {
+        EasyTetherCoreManager core = startEasyTether();
+        core.mFrameworkManager.connectHotspotForEasyTether("tablet-1",
+                EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_IN_UNAVALIABLE.ordinal());
+        shadowOf(core.mHandler.getLooper()).idle();
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(CellularTetherPromptActivity.class.getName(), started.getComponent().getClassName());
+
+        CellularTetherPromptActivity prompt = Robolectric.buildActivity(CellularTetherPromptActivity.class, started).setup().get();
+        android.app.AlertDialog dialog = CellularTetherPromptActivity.getDialog(prompt);
+        assertNotNull(dialog);
+        assertEquals(true, dialog.isShowing());
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(false, dialog.isShowing());
+        assertEquals(true, prompt.isFinishing());
+    }
+}

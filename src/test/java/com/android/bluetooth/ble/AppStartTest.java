@@ -63,6 +63,7 @@ public class AppStartTest {
         assertTrue(manager.hasFeatureInstalled(MultiFeatureManager.FEATURE_FC));
         assertTrue(manager.hasFeatureInstalled(MultiFeatureManager.FEATURE_PRELOAD));
 
+        Log.i("AppStart", "system broadcasts the manifest's receivers declare: " + systemActions());
         for (String action : systemActions()) {
             Intent intent = new Intent(action);
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {

@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Looper;
 
+import com.android.bluetooth.ble.app.headset.miuibluetoothprovider.MiuiBluetoothContentProvider;
 import com.google.android.play.core.splitinstall.SplitInstallSessionState;
 import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -89,7 +93,18 @@ public class MultiFeatureManagerTest {
         assertArrayEquals(new String[]{"01010100", "01010102", "01011001", "01011007"}, manager.getDeviceIdLists());
         assertTrue(manager.isPFPluginDeviceSupport("01011901"));
         assertFalse(manager.isPFPluginDeviceSupport("01010100"));
-        // Listed, but the cloud has not enabled it.
+
+        // A plugin device also needs the cloud's grant for the current split-info version, which the
+        // cloud parser stores in the headset data provider.
         assertFalse(manager.isPluginDeviceSupport("01010100"));
+        Robolectric.setupContentProvider(MiuiBluetoothContentProvider.class, "com.android.bluetooth.ble.app.headsetdata.provider");
+        ContentValues grant = new ContentValues();
+        grant.put("deviceid", "01010100,99999999");
+        grant.put("pluginversion", "1.3_1.31");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(
+                Uri.parse("content://com.android.bluetooth.ble.app.headsetdata.provider/bt_grayreleaseplugininfo"), grant);
+        assertTrue(manager.isPluginDeviceSupport("01010100"));
+        assertFalse(manager.isPluginDeviceSupport("01010102"));
+        assertFalse(manager.isPluginDeviceSupport("99999999"));
     }
 }

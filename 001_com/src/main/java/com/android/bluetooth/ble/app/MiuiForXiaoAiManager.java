@@ -1051,7 +1051,7 @@ public class MiuiForXiaoAiManager {
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             Log.d("MiuiForXiaoAiManager", "ProfileServiceListener onServiceConnected , profile = " + profile);
             switch (profile) {
-                case 1:
+                case 2:
                     mA2dpProfile = (BluetoothA2dp) proxy;
                     if (mA2dpProfile.getConnectedDevices().isEmpty()) {
                         bA2DPConnect = false;
@@ -1060,7 +1060,7 @@ public class MiuiForXiaoAiManager {
                     }
                     break;
 
-                case 2:
+                case 1:
                     mHeadsetProfile = (BluetoothHeadset) proxy;
                     if (mHeadsetProfile.getConnectedDevices().isEmpty()) {
                         bHeadsetConnect = false;
@@ -1086,11 +1086,11 @@ public class MiuiForXiaoAiManager {
         public void onServiceDisconnected(int profile) {
             Log.d("MiuiForXiaoAiManager", "ProfileServiceListener onServiceDisconnected , profile = " + profile);
             switch (profile) {
-                case 1:
+                case 2:
                     bA2DPConnect = false;
                     break;
 
-                case 2:
+                case 1:
                     bHeadsetConnect = false;
                     break;
 

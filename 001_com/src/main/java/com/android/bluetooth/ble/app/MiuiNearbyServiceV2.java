@@ -28,6 +28,7 @@ public class MiuiNearbyServiceV2 extends Service {
     private Handler mHandler;
     private ScanServiceHelper mScanManager;
     private ScanActionReceiver mScanReceiver;
+    private ServiceBroadcastReceiver mUpdateReceiver;
     private MiuiForXiaoAiManager mXiaoAiScanManager;
     private ThirdPartAppConnectionManager mConnectionManager;
     private int mMiuiVersion;
@@ -64,6 +65,13 @@ public class MiuiNearbyServiceV2 extends Service {
         mHandler = new NearbyServiceHandler2(this, mHandlerThread.getLooper());
         mHandler.sendEmptyMessage(100);
         mHandler.sendEmptyMessage(101);
+        // The plugin update requests reach the update service hosted here.
+        IntentFilter updateFilter = new IntentFilter();
+        updateFilter.addAction("com.xiaomi.bluetooth.UPDATE_PLUGINS");
+        updateFilter.addAction("com.xiaomi.bluetooth.CHECK_VERISON_INFO");
+        updateFilter.addAction("com.xiaomi.bluetooth.REFRESH_VERSION_INFO");
+        mUpdateReceiver = new ServiceBroadcastReceiver(this);
+        registerReceiver(mUpdateReceiver, updateFilter, Context.RECEIVER_EXPORTED);
     }
 
     @Override
@@ -77,6 +85,10 @@ public class MiuiNearbyServiceV2 extends Service {
         if (mScanReceiver != null) {
             unregisterReceiver(mScanReceiver);
             mScanReceiver = null;
+        }
+        if (mUpdateReceiver != null) {
+            unregisterReceiver(mUpdateReceiver);
+            mUpdateReceiver = null;
         }
         if (mXiaoAiScanManager != null) {
             mXiaoAiScanManager.release();

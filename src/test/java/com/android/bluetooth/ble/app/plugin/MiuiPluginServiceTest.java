@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class MiuiPluginServiceTest {
     private final LoopbackServer server = new LoopbackServer();
     private Application app;
-    private MiuiPluginService service;
+    private MiuiNearbyServiceV2 nearby;
 
     @Before
     public void setUp() throws Exception {
@@ -55,14 +55,12 @@ public class MiuiPluginServiceTest {
         server.start();
         SplitInfoManagerService.install(app);
         Settings.Global.putInt(app.getContentResolver(), Constants.versionKey + "mi_bt_plugin_switch", 1);
-        MiuiNearbyServiceV2 nearby = Robolectric.buildService(MiuiNearbyServiceV2.class).create().get();
-        service = new MiuiPluginService(nearby, nearby);
-        service.onCreate2();
+        nearby = Robolectric.buildService(MiuiNearbyServiceV2.class).create().get();
     }
 
     @After
     public void tearDown() {
-        service.onDestroy();
+        nearby.stopUpdateService();
         server.stop();
     }
 
@@ -113,7 +111,7 @@ public class MiuiPluginServiceTest {
         String zipPath = "/bluetoothencrypt/plugin/bluetooth_plugins/" + (platform.isEmpty() ? "" : platform + "/") + "base_" + base + "/com.xiaomi.bluetooth.zip";
         server.putFile(zipPath, zip.toByteArray());
 
-        service.onStartCommand(updateRequest(), 0, 1);
+        app.sendBroadcast(updateRequest());
         runUntil(() -> target.equals(SplitInfoManagerService.getInstance().getCurrentSplitInfoVersion()));
         assertTrue(new File(app.getDataDir(), "files/qigsaw_apk/fc.apk").exists());
         assertEquals(1, requestsFor(zipPath));
@@ -126,7 +124,7 @@ public class MiuiPluginServiceTest {
         assertFalse(MiuiPluginService.isBaseUpdating());
 
         long versionFetches = requestsFor(Constants.getPluginVersionInfoFileName());
-        service.onStartCommand(updateRequest(), 0, 2);
+        app.sendBroadcast(updateRequest());
         runUntil(() -> requestsFor(Constants.getPluginVersionInfoFileName()) > versionFetches && !MiuiPluginService.isBaseUpdating());
         assertEquals(1, requestsFor(zipPath));
         assertEquals(0, Settings.Global.getInt(app.getContentResolver(), Constants.versionKey + "mi_bt_found_new_plugins", -1));

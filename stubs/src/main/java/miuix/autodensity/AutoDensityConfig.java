@@ -8,11 +8,9 @@ import android.app.Application;
 import android.util.Log;
 
 public class AutoDensityConfig {
-    private static boolean sAdapting;
-
     public static void init(Application application) {
-        sAdapting = application instanceof IDensity && ((IDensity) application).shouldAdaptAutoDensity();
-        Log.d("AutoDensityConfig", "init: adapt=" + sAdapting + " density="
+        boolean adapting = application instanceof IDensity && ((IDensity) application).shouldAdaptAutoDensity();
+        Log.d("AutoDensityConfig", "init: adapt=" + adapting + " density="
                 + application.getResources().getDisplayMetrics().density);
     }
 }

@@ -116,8 +116,10 @@ class BleOobGattCallback extends BluetoothGattCallback {
             //read FW version
         }
         else if (uuid.equals("00002a28-0000-1000-8000-00805f9b34fb")) {
-            // The revision bytes are decoded with the platform default charset.
+            // The revision bytes are decoded with the platform default charset. It is the version
+            // that the firmware information reports.
             service.mFwRevision = new String(characteristic.getValue());
+            service.firmwareVersion = service.mFwRevision;
             Log.d("MiuiBleOobHelperService", "onCharacteristicRead ** FW mReVision ** " + service.mFwRevision);
             // The PnP ID read is queued only while both ids are still 0. After a disconnect clears
             // them, the next connection asks for them again.

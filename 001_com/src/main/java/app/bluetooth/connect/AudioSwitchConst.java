@@ -386,7 +386,7 @@ public class AudioSwitchConst {
         }
     }
 
-    public static String setNewAudioSwitchAT(Context context, BluetoothDevice device, String time) {
+    public static String setNewAudioSwitchAt(Context context, BluetoothDevice device, String time) {
         // Nothing is written for empty time or null arguments. The time is still returned as
         // given.
         if (!TextUtils.isEmpty(time) && device != null && context != null) {

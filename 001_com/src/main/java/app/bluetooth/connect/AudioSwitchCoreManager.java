@@ -26,6 +26,9 @@ import android.widget.Toast;
 
 import com.android.bluetooth.ble.app.MiuiBluetoothNotificationApi;
 import com.android.bluetooth.ble.app.MiuiFastConnectService;
+import com.android.bluetooth.ble.app.R;
+import com.android.bluetooth.ble.app.audioswitch.MiuiAudioPlaybackManager;
+import com.android.bluetooth.ble.app.audioswitch.MiuiAudioSwitchCallback;
 import com.android.settingslib.bluetooth.LeAudioProfile;
 import com.android.settingslib.bluetooth.LocalBluetoothManager;
 import com.android.settingslib.bluetooth.LocalBluetoothProfileManager;
@@ -48,7 +51,7 @@ import miui.os.Build;
  */
 public class AudioSwitchCoreManager {
 
-    public SwitchCallback callback = null;
+    public MiuiAudioSwitchCallback callback = null;
     AudioManager audioManager = null;
     private static final boolean DEBUG = AudioSwitchConst.debugAudioSwitch;
     // TAG
@@ -56,7 +59,7 @@ public class AudioSwitchCoreManager {
 
     // connectManager
     private ProfileConnectManager connectManager = null;
-    private AudioPlaybackManager audioPlaybackManager = null;
+    private MiuiAudioPlaybackManager audioPlaybackManager = null;
 
     private BleScanner leScanner = null;
 
@@ -176,7 +179,7 @@ public class AudioSwitchCoreManager {
         boolean result = false;
         try {
             Log.d(TAG, "game permit start scan " + this.recentPids + "pid = " + scan_freq);
-            if (!(this.recentPids == null || this.audioPlaybackManager == null || !this.audioPlaybackManager.isGameRunning())) {
+            if (!(this.recentPids == null || this.audioPlaybackManager == null || !this.audioPlaybackManager.isGameMode())) {
                 // Granted only while a game is running and the value is not already in the queue.
                 // The value is recorded either way, then the queue is trimmed from the head to at
                 // most 5 entries.
@@ -230,7 +233,7 @@ public class AudioSwitchCoreManager {
             }
             boolean connectProfileValid;
             String address = headsetInfo.getAddress();
-            BluetoothDevice deviceByAddress = this.connectManager.getDevice(address);
+            BluetoothDevice deviceByAddress = this.connectManager.getDeviceByAddress(address);
             int profileType = 2;
             // Outputs 1 and 4 go over A2DP (profile 2) and mute playback first; 2, 3 and 5 go over
             // HFP (profile 1). A disabled profile returns before any state changes. Any other
@@ -238,7 +241,7 @@ public class AudioSwitchCoreManager {
             switch (audioOutput) {
                 case 1:
                 case 4:
-                    connectProfileValid = this.connectManager.isProfileEnabled(deviceByAddress, 2);
+                    connectProfileValid = this.connectManager.canConnectProfile(deviceByAddress, 2);
                     if (!connectProfileValid) {
                         Log.d(TAG, "a2dp disable for the device");
                         return;
@@ -246,7 +249,7 @@ public class AudioSwitchCoreManager {
                     // Muting happens before the connect is issued. It is undone by
                     // handleAudioDevicesAdded when the target appears, or by
                     // resetAndReportSwitchFailed.
-                    AudioPlaybackManager audioPlaybackManager = this.audioPlaybackManager;
+                    MiuiAudioPlaybackManager audioPlaybackManager = this.audioPlaybackManager;
                     if (audioPlaybackManager != null) {
                         audioPlaybackManager.mute();
                         break;
@@ -256,7 +259,7 @@ public class AudioSwitchCoreManager {
                 case 3:
                 case 5:
                     profileType = 1;
-                    connectProfileValid = this.connectManager.isProfileEnabled(deviceByAddress, 1);
+                    connectProfileValid = this.connectManager.canConnectProfile(deviceByAddress, 1);
                     if (!connectProfileValid) {
                         Log.d(TAG, "hfp disable for the device");
                         return;
@@ -287,7 +290,7 @@ public class AudioSwitchCoreManager {
                 this.connectStartTime = System.currentTimeMillis();
 
                 reportPromptShow(headsetInfo);
-                connectManager.connect(headsetInfo, profileType, deviceByAddress, context);
+                connectManager.handleConnectDevice(headsetInfo, profileType, deviceByAddress, context);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -323,7 +326,7 @@ public class AudioSwitchCoreManager {
             // When the service is scanning, allowGameScan is never reached, so nothing is recorded
             // then.
             if (((MiuiFastConnectService) serviceRef.get()).isScanning() || allowGameScan(scan_freq)) {
-                BleScanner.restartScan(leScanner, (Context) serviceRef.get());
+                BleScanner.requestLowLatencyScan(leScanner, (Context) serviceRef.get());
             } else {
                 Log.d(TAG, "fastconnect service not start scan, not upgrade scan frequency");
             }
@@ -344,7 +347,7 @@ public class AudioSwitchCoreManager {
         try {
             if (this.audioPlaybackManager != null) {
                 this.audioPlaybackManager.stop();
-                this.audioPlaybackManager.release();
+                this.audioPlaybackManager.unregisterCallback();
                 this.audioPlaybackManager = null;
             }
             if (this.audioDeviceCallback != null) {
@@ -361,14 +364,14 @@ public class AudioSwitchCoreManager {
             this.handler.removeMessages(107);
         }
         if (this.leScanner != null) {
-            this.leScanner.stopScan();
+            this.leScanner.stopBleScanIfActive();
         }
     }
 
     private void releaseCandidateManager() {
         try {
             if (this.candidateManager != null) {
-                this.candidateManager.release();
+                this.candidateManager.clearAll();
                 this.candidateManager = null;
             }
         } catch (Exception e) {
@@ -381,14 +384,14 @@ public class AudioSwitchCoreManager {
             this.handler.removeMessages(107);
         }
         if (this.leScanner != null) {
-            this.leScanner.pauseScan();
+            this.leScanner.stopBleScan();
         }
     }
 
     private void releaseConnectManager() {
         try {
             if (this.connectManager != null) {
-                this.connectManager.release();
+                this.connectManager.reset();
                 this.connectManager = null;
             }
         } catch (Exception e) {
@@ -416,14 +419,14 @@ public class AudioSwitchCoreManager {
                 Log.d(TAG, "receive login accounts change,type =" + updateType);
                 if (updateType == 1) {
                     if (this.candidateManager != null) {
-                        this.candidateManager.reload((Context) serviceRef.get());
+                        this.candidateManager.clearSyncedData((Context) serviceRef.get());
                     }
                     if (this.connectManager != null) {
-                        this.connectManager.updateState((Context) this.serviceRef.get(), true);
+                        this.connectManager.configAudioSwitchStates((Context) this.serviceRef.get(), true);
                     }
                 } else if (updateType == 2) {
                     if (this.connectManager != null) {
-                        this.connectManager.updateState((Context) this.serviceRef.get(), false);
+                        this.connectManager.configAudioSwitchStates((Context) this.serviceRef.get(), false);
                     }
                 }
             }
@@ -454,12 +457,12 @@ public class AudioSwitchCoreManager {
     private void handleAudioSwitchConnectAction(Intent intent) {
         try {
             if (this.switchTracker != null) {
-                this.switchTracker.onPromptClicked((Context) serviceRef.get());
+                this.switchTracker.postCancelNotification((Context) serviceRef.get());
             }
             Log.d(TAG, "handleAudioSwicthConnectAction");
             String address = intent.getStringExtra("EXTRA_ADDRESS");
             if (!TextUtils.isEmpty(address)) {
-                HeadsetInfo headsetInfo = this.candidateManager.getHeadset(address, (Context) this.serviceRef.get());
+                HeadsetInfo headsetInfo = this.candidateManager.getConnectedDevice(address, (Context) this.serviceRef.get());
                 this.eventTriggered = false;
                 startConnect(headsetInfo, 3, (Context) this.serviceRef.get());
             } else {
@@ -469,14 +472,14 @@ public class AudioSwitchCoreManager {
             eventInfo.put("group", "headset");
             eventInfo.put("target_device_type", Build.IS_TABLET ? "pad" : "phone");
             eventInfo.put("target_market_name", SystemProperties.get("ro.product.marketname"));
-            if (audioPlaybackManager.audioMode == 1) {
+            if (audioPlaybackManager.mTrigerAudioSwitchEvent == 1) {
                 eventInfo.put("target_device_sound_status", "media");
-            } else if (audioPlaybackManager.audioMode == 2) {
+            } else if (audioPlaybackManager.mTrigerAudioSwitchEvent == 2) {
                 eventInfo.put("target_device_sound_status", "call");
             } else {
                 eventInfo.put("target_device_sound_status", "na");
             }
-            String name = ((MiuiFastConnectService) this.serviceRef.get()).getPackageManager().getNameForUid(this.audioPlaybackManager.callerUid);
+            String name = ((MiuiFastConnectService) this.serviceRef.get()).getPackageManager().getNameForUid(this.audioPlaybackManager.mTrigerAudioSwitchAppUid);
             String pName = "";
             try {
                 pName = (String) ((MiuiFastConnectService) this.serviceRef.get()).getPackageManager().getApplicationLabel(((MiuiFastConnectService) this.serviceRef.get()).getPackageManager().getApplicationInfo(name, 0));
@@ -494,7 +497,7 @@ public class AudioSwitchCoreManager {
     }
     private void handleSyncedWithNoneLocalData(Intent intent) {
         if (this.connectManager != null && this.serviceRef != null && this.serviceRef.get() != null) {
-            this.connectManager.syncLocalData((Context) this.serviceRef.get());
+            this.connectManager.sendAccountKeysToHeadsets((Context) this.serviceRef.get());
         }
     }
     private void handleBondStateChanged(Intent intent) {
@@ -545,7 +548,7 @@ public class AudioSwitchCoreManager {
             this.latestAddress = name;
             // During a cellular or VoIP call, this headset is recorded as preempted with a zero
             // count, which makes onScanResult watch for a chance to take it back.
-            if (this.audioPlaybackManager.isInCall() || this.audioPlaybackManager.isInVoipCall()) {
+            if (this.audioPlaybackManager.isInCall() || this.audioPlaybackManager.isPlayingPlaybackVOIPCall()) {
                 Log.d(TAG, "in call or voip call");
                 this.candidateManager.preemptedDevice = address;
                 this.candidateManager.preemptedNoPlayCount = 0;
@@ -579,7 +582,7 @@ public class AudioSwitchCoreManager {
     private void handleVolumeChanged(Intent intent) {
         try {
             if (this.audioPlaybackManager != null) {
-                this.audioPlaybackManager.playbackEnabled = false;
+                this.audioPlaybackManager.isMuting = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -592,9 +595,9 @@ public class AudioSwitchCoreManager {
             TelecomManager telecomManager = (TelecomManager) ((MiuiFastConnectService) serviceRef.get()).getSystemService(Context.TELECOM_SERVICE);
             if (this.audioPlaybackManager == null) {
                 //初始化播放回调
-                this.audioPlaybackManager = new AudioPlaybackManager(audioManager, telecomManager, (Context) serviceRef.get());
+                this.audioPlaybackManager = new MiuiAudioPlaybackManager(audioManager, telecomManager, (Context) serviceRef.get());
                 this.audioPlaybackManager.start();
-                this.audioPlaybackManager.setCallback(callback);
+                this.audioPlaybackManager.registerCallback(callback);
             } else {
                 Log.d(TAG, "initAudioPlaybackManager, mAudioPlaybackManager != null, error");
             }
@@ -611,7 +614,7 @@ public class AudioSwitchCoreManager {
         try {
             if (this.switchTracker == null) {
                 this.switchTracker = new AudioSwitchDisplay();
-                this.switchTracker.init();
+                this.switchTracker.initToastHandler();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -721,7 +724,7 @@ public class AudioSwitchCoreManager {
         try {
             BluetoothDevice bluetoothDevice = null;
             if (this.connectManager != null) {
-                bluetoothDevice = this.connectManager.getDevice(address);
+                bluetoothDevice = this.connectManager.getDeviceByAddress(address);
             }
             if (bluetoothDevice != null && this.serviceRef != null) {
                 isEnable = isLeAudioEnabled(bluetoothDevice, (Context) this.serviceRef.get());
@@ -762,10 +765,10 @@ public class AudioSwitchCoreManager {
         try {
             Log.d(TAG, "mute time out");
             if (this.audioPlaybackManager != null) {
-                // If media or a game is still playing after the wait, the volume is restored;
-                // otherwise playback is unmuted.
-                if (this.audioPlaybackManager.isMediaPlaying() || this.audioPlaybackManager.isGameRunning()) {
-                    this.audioPlaybackManager.restoreVolume();
+                // If media or a game is still playing after the wait, it stays muted with the
+                // volume panel shown; otherwise playback is unmuted.
+                if (this.audioPlaybackManager.isPlayingPlaybackMedia() || this.audioPlaybackManager.isGameMode()) {
+                    this.audioPlaybackManager.muteAndShowUi();
                 } else {
                     this.audioPlaybackManager.unmute();
                 }
@@ -848,7 +851,7 @@ public class AudioSwitchCoreManager {
         try {
             // Mutes only when media or a game is playing with no A2DP output left, the headset's
             // stored switch state is "1", and it is not LE Audio enabled.
-            if ((this.audioPlaybackManager.isMediaPlaying() || this.audioPlaybackManager.isGameRunning()) && !checkAudioOutputAvailable(1)) {
+            if ((this.audioPlaybackManager.isPlayingPlaybackMedia() || this.audioPlaybackManager.isGameMode()) && !checkAudioOutputAvailable(1)) {
                 boolean isSwitchOn = "1".equals(AudioSwitchConst.getAudioSwitchStateByAddress((Context) this.serviceRef.get(), address));
                 if (isSwitchOn && !isLeAudioEnabledForAddress(address)) {
                     result = true;
@@ -922,7 +925,7 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
             Log.d(TAG, "the thread user not current user");
             return false;
         }
-        int bitmap = headsetInfo.getProfileBitmap();
+        int bitmap = headsetInfo.getAudioState();
 
         // An LE Audio enabled target, or any connected LE Audio device, stops the classic switch
         // before the profile bitmap is examined.
@@ -930,7 +933,7 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
             Log.d(TAG, "le audio enale, or has connect leaudio device.");
             return false;
         }
-        if (this.connectManager != null && this.connectManager.isLeAudioConnected()) {
+        if (this.connectManager != null && this.connectManager.getLeaConnected()) {
             Log.d(TAG, "le audio enale, or has connect leaudio device.");
             return false;
         } else {
@@ -1012,9 +1015,9 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
                 // A non-empty share address turns the connect state on; an empty or missing one
                 // turns it off.
                 if (!TextUtils.isEmpty(audioShareSlaveAddress)) {
-                    this.connectManager.updateState((Context) this.serviceRef.get(), true);
+                    this.connectManager.configAudioSwitchStates((Context) this.serviceRef.get(), true);
                 } else {
-                    this.connectManager.updateState((Context) this.serviceRef.get(), false);
+                    this.connectManager.configAudioSwitchStates((Context) this.serviceRef.get(), false);
                 }
             }
         } catch (Exception e) {
@@ -1112,7 +1115,7 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
                 int device_state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", -1);
                 // Only connected (2) and disconnected (0) LE Audio states are forwarded.
                 if ((device_state == 2 || device_state == 0) && this.connectManager != null) {
-                    ProfileConnectManager.onLeAudioStateChanged();
+                    ProfileConnectManager.updateLeaConnectedState();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1154,7 +1157,7 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
             if (isXiaomiAccountLoggedIn()) {
                 String audioSwitchAt = AudioSwitchConst.getAudioSwitchState((Context) this.serviceRef.get(), bluetoothDevice);
                 if (this.connectManager != null) {
-                    this.connectManager.sendAudioSwitchState((Context) this.serviceRef.get(), bluetoothDevice, audioSwitchAt);
+                    this.connectManager.applySavedAudioState((Context) this.serviceRef.get(), bluetoothDevice, audioSwitchAt);
                 }
             }
         } catch (Exception e) {
@@ -1222,7 +1225,7 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
     public void reportStreamFailed(HeadsetInfo headsetInfo) {
         try {
             if (this.switchTracker != null) {
-                this.switchTracker.showSwitchFailed((Context) this.serviceRef.get(), headsetInfo);
+                this.switchTracker.showConnectedFailedToast((Context) this.serviceRef.get(), headsetInfo);
             }
             Map<String, String> eventInfo = new HashMap();
             eventInfo.put("group", "headset");
@@ -1230,14 +1233,14 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
             eventInfo.put("stream_result_reason", "failed");
             eventInfo.put("target_device_type", Build.IS_TABLET ? "pad" : "phone");
             eventInfo.put("target_device_model", SystemProperties.get("ro.product.marketname"));
-            if (this.audioPlaybackManager.audioMode == 1) {
+            if (this.audioPlaybackManager.mTrigerAudioSwitchEvent == 1) {
                 eventInfo.put("target_device_sound_status", "media");
-            } else if (this.audioPlaybackManager.audioMode == 2) {
+            } else if (this.audioPlaybackManager.mTrigerAudioSwitchEvent == 2) {
                 eventInfo.put("target_device_sound_status", "call");
             } else {
                 eventInfo.put("target_device_sound_status", "unknow");
             }
-            String name = ((MiuiFastConnectService) this.serviceRef.get()).getPackageManager().getNameForUid(this.audioPlaybackManager.callerUid);
+            String name = ((MiuiFastConnectService) this.serviceRef.get()).getPackageManager().getNameForUid(this.audioPlaybackManager.mTrigerAudioSwitchAppUid);
             String pName = "";
 
             try {
@@ -1266,7 +1269,7 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
     public void notifySwitchEnd(HeadsetInfo headsetInfo) {
         try {
             if (this.switchTracker != null) {
-                this.switchTracker.onSwitchEnd((Context) this.serviceRef.get(), headsetInfo);
+                this.switchTracker.showNewConnectNotification((Context) this.serviceRef.get(), headsetInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1275,10 +1278,10 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
 
     public void reportStreamSuccess(BluetoothDevice bluetoothDevice) {
         try {
-            HeadsetInfo headsetInfo = this.candidateManager.findHeadset(bluetoothDevice.getAddress());
+            HeadsetInfo headsetInfo = this.candidateManager.getHeadsetState(bluetoothDevice.getAddress());
 
             if (this.switchTracker != null) {
-                this.switchTracker.showSwitchSuccess((Context) this.serviceRef.get(), bluetoothDevice, headsetInfo);
+                this.switchTracker.showConnectedToast((Context) this.serviceRef.get(), bluetoothDevice, headsetInfo);
             }
             Map<String, String> eventInfo = new HashMap<>();
             eventInfo.put("group", "headset");
@@ -1286,14 +1289,14 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
             eventInfo.put("stream_result_reason", "success");
             eventInfo.put("target_device_type", Build.IS_TABLET ? "pad" : "phone");
             eventInfo.put("target_device_model", SystemProperties.get("ro.product.marketname"));
-            if (this.audioPlaybackManager.audioMode == 1) {
+            if (this.audioPlaybackManager.mTrigerAudioSwitchEvent == 1) {
                 eventInfo.put("target_device_sound_status", "media");
-            } else if (this.audioPlaybackManager.audioMode == 2) {
+            } else if (this.audioPlaybackManager.mTrigerAudioSwitchEvent == 2) {
                 eventInfo.put("target_device_sound_status", "call");
             } else {
                 eventInfo.put("target_device_sound_status", "na");
             }
-            String name = ((MiuiFastConnectService) this.serviceRef.get()).getPackageManager().getNameForUid(this.audioPlaybackManager.callerUid);
+            String name = ((MiuiFastConnectService) this.serviceRef.get()).getPackageManager().getNameForUid(this.audioPlaybackManager.mTrigerAudioSwitchAppUid);
 
 
             String pName = "";
@@ -1322,20 +1325,20 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
     public void reportPromptShow(HeadsetInfo headsetInfo) {
         try {
             if (this.switchTracker != null) {
-                this.switchTracker.showPrompt((Context) this.serviceRef.get(), headsetInfo);
+                this.switchTracker.showConnectingToast((Context) this.serviceRef.get(), headsetInfo);
             }
             Map<String, String> eventInfo = new HashMap<>();
             eventInfo.put("group", "headset");
             eventInfo.put("target_device_type", Build.IS_TABLET ? "pad" : "phone");
             eventInfo.put("target_market_name", SystemProperties.get("ro.product.marketname"));
-            if (this.audioPlaybackManager.audioMode == 1) {
+            if (this.audioPlaybackManager.mTrigerAudioSwitchEvent == 1) {
                 eventInfo.put("target_device_sound_status", "media");
-            } else if (this.audioPlaybackManager.audioMode == 2) {
+            } else if (this.audioPlaybackManager.mTrigerAudioSwitchEvent == 2) {
                 eventInfo.put("target_device_sound_status", "call");
             } else {
                 eventInfo.put("target_device_sound_status", "unknow");
             }
-            String name = ((MiuiFastConnectService) this.serviceRef.get()).getPackageManager().getNameForUid(this.audioPlaybackManager.callerUid);
+            String name = ((MiuiFastConnectService) this.serviceRef.get()).getPackageManager().getNameForUid(this.audioPlaybackManager.mTrigerAudioSwitchAppUid);
 
             String pName = "";
             try {
@@ -1357,14 +1360,14 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
 
     public void showDisconnectToast(String address, String headsetName, String otherPhoneName) {
         try {
-            HeadsetInfo headsetInfo = this.candidateManager.findHeadset(address);
+            HeadsetInfo headsetInfo = this.candidateManager.getHeadsetState(address);
 
             if (this.switchTracker != null) {
                 if (headsetInfo == null) {
                     Log.d(TAG, "disconnectToast headsetState is null");
                     headsetInfo = createHeadsetState((Context) this.serviceRef.get(), address, headsetName);
                 }
-                this.switchTracker.showDisconnectToast((Context) this.serviceRef.get(), headsetName, otherPhoneName, headsetInfo);
+                this.switchTracker.showDisconnectedToast((Context) this.serviceRef.get(), headsetName, otherPhoneName, headsetInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1579,7 +1582,7 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
             Log.d(TAG, "checkAudioOutputDeviceAvailable event = " + audioOutput);
             // A connected LE Audio device always counts as available, so no classic switch is
             // attempted while one is up.
-            if (this.connectManager != null && this.connectManager.isLeAudioConnected()) {
+            if (this.connectManager != null && this.connectManager.getLeaConnected()) {
                 return true;
             }
             if (audioOutput == 1) {
@@ -1588,12 +1591,12 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
                 // or mirror casting forces true regardless. A false result is what lets
                 // handlePlaybackEvent and triggerEvent go on.
                 if (this.audioPlaybackManager != null && !this.headsetPlugged) {
-                    result = this.connectManager == null || this.connectManager.hasA2dpDevice();
+                    result = this.connectManager == null || this.connectManager.getA2dpConnected();
                 }
                 if (this.shareBlocked || this.castActive) {
                     result = true;
                 }
-            } else if ((audioOutput == 2 || audioOutput == 3) && this.audioPlaybackManager != null && !this.headsetPlugged && this.connectManager != null && !this.connectManager.hasHfpDevice()) {
+            } else if ((audioOutput == 2 || audioOutput == 3) && this.audioPlaybackManager != null && !this.headsetPlugged && this.connectManager != null && !this.connectManager.getHeadsetConnected()) {
                 result = false;
             }
         } catch (Exception e) {
@@ -1644,7 +1647,7 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
     private void updateWiredHeadset() {
         try {
             if (this.audioPlaybackManager != null) {
-                this.headsetPlugged = this.audioPlaybackManager.checkHeadsetRoute();
+                this.headsetPlugged = this.audioPlaybackManager.isWiredHeadsetOn();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1654,7 +1657,7 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
     private void stopConnectManager() {
         try {
             if (this.connectManager != null) {
-                this.connectManager.stop();
+                this.connectManager.refreshConnectionStates();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1668,7 +1671,7 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
                 // A connecting event for the target while awaiting a reconnect shows the prompt
                 // again.
                 if (this.awaitingReconnect && !TextUtils.isEmpty(targetAddress) && targetAddress.equalsIgnoreCase(this.connectingAddress)) {
-                    HeadsetInfo headsetInfo = this.candidateManager.findHeadset(targetAddress);
+                    HeadsetInfo headsetInfo = this.candidateManager.getHeadsetState(targetAddress);
                     if (headsetInfo != null) {
                         reportPromptShow(headsetInfo);
                     } else {
@@ -1687,7 +1690,7 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
             if (bluetoothDevice != null) {
                 String targetAddress = bluetoothDevice.getAddress();
                 if (this.candidateManager != null) {
-                    this.candidateManager.onDeviceDisconnected(targetAddress);
+                    this.candidateManager.recordTimestamp(targetAddress);
                 }
                 // While switching or awaiting a reconnect, only the target device matters here.
                 // Its pending 20 s timeout is swapped for an immediate 102.
@@ -1701,7 +1704,7 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
                             this.handler.removeMessages(102);
                         }
                         if (this.candidateManager != null) {
-                            HeadsetInfo headsetInfo = this.candidateManager.findHeadset(targetAddress);
+                            HeadsetInfo headsetInfo = this.candidateManager.getHeadsetState(targetAddress);
                             this.handler.sendMessage(this.handler.obtainMessage(102, headsetInfo));
                         }
                     }
@@ -1786,7 +1789,7 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
             } else {
                 connectType = -1;
             }
-            // connectManager.stop() runs on every HFP or A2DP state change, before the new state
+            // connectManager.refreshConnectionStates() runs on every HFP or A2DP state change, before the new state
             // is handled.
             stopConnectManager();
             // States follow BluetoothProfile: 2 is connected, 0 is disconnected and 1 is
@@ -1813,7 +1816,7 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
         int finalAudioState = -1;
         try {
             if (this.featureSupported && this.serviceRef != null && this.serviceRef.get() != null) {
-                this.candidateManager.handleScanResult(result, (Context) this.serviceRef.get());
+                this.candidateManager.onScanResult(result, (Context) this.serviceRef.get());
                 // Acts only while a switch is pending or a preempted device is recorded. The scan
                 // result itself is always handed to candidateManager first.
                 if (this.pendingDeviceSwitch || !TextUtils.isEmpty(this.candidateManager.preemptedDevice)) {
@@ -1822,9 +1825,9 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
                     // With none of them the state stays -1 and nothing happens.
                     if (this.audioPlaybackManager.isInCall()) {
                         finalAudioState = 3;//正在通话
-                    } else if (this.audioPlaybackManager.isInVoipCall()) {
+                    } else if (this.audioPlaybackManager.isPlayingPlaybackVOIPCall()) {
                         finalAudioState = 2;//正在网络通话
-                    } else if (this.audioPlaybackManager.isMediaPlaying()) {
+                    } else if (this.audioPlaybackManager.isPlayingPlaybackMedia()) {
                         finalAudioState = 1;//正在播放音乐
                     }
 
@@ -1832,7 +1835,7 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
                     if (finalAudioState != -1) {
                         if (this.pendingDeviceSwitch) {
                             //正在切换
-                            HeadsetInfo headsetInfo = this.candidateManager.getBestCandidate((Context) this.serviceRef.get());
+                            HeadsetInfo headsetInfo = this.candidateManager.findAlternateDevice((Context) this.serviceRef.get());
                             // pendingDeviceSwitch is cleared only when trySwitchAudio returns
                             // true; otherwise the next scan result tries again.
                             if (headsetInfo != null && trySwitchAudio(headsetInfo, finalAudioState, (Context) this.serviceRef.get())) {
@@ -1863,9 +1866,9 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
             // restricted and the current user. The cached screen and restriction fields are kept
             // current by handleAction.
             if (!checkAudioOutputAvailable(audioOutput) && !this.audioSwitching && this.screenOn && !this.btHalfClosed && AudioSwitchConst.isCurrentUser()) {
-                HeadsetInfo headsetInfo = this.candidateManager.getBestCandidate((Context) this.serviceRef.get());
+                HeadsetInfo headsetInfo = this.candidateManager.findAlternateDevice((Context) this.serviceRef.get());
                 if (headsetInfo != null) {
-                    int bitmap = headsetInfo.getProfileBitmap();
+                    int bitmap = headsetInfo.getAudioState();
                     // A candidate with profile bitmap 2 is dropped for media output (1), which
                     // sends this event down the scan-and-wait path instead.
                     if (audioOutput == 1 && bitmap == 2) {
@@ -1905,10 +1908,10 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
         try {
             //不需要改变，判断checkAudioOutputDeviceAvailable
             if (!checkAudioOutputAvailable(audioOutput) && !this.audioSwitching && isScreenOn() && !AudioSwitchConst.isBluetoothRestricted((Context) this.serviceRef.get()) && AudioSwitchConst.isCurrentUser()) {
-                HeadsetInfo headsetInfo = this.candidateManager.getHeadset(address, (Context) this.serviceRef.get());
+                HeadsetInfo headsetInfo = this.candidateManager.getConnectedDevice(address, (Context) this.serviceRef.get());
                 if (headsetInfo != null) {
                     if (!isLeAudioEnabledForAddress(address)) {
-                        int i = headsetInfo.getProfileBitmap();
+                        int i = headsetInfo.getAudioState();
                         //当前设备是否是可用的
                         if (i == 0) {
                             int audioOutput2;

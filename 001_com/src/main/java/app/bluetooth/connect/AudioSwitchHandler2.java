@@ -40,7 +40,7 @@ class AudioSwitchHandler2 extends Handler
 				// connect manager also exists.
 				BluetoothDevice bluetoothDevice2 = (BluetoothDevice) message.obj;
 				if (!(this.managerRef == null || this.managerRef.get() == null || AudioSwitchCoreManager.getConnectManager((AudioSwitchCoreManager) this.managerRef.get()) == null)) {
-					AudioSwitchCoreManager.getConnectManager((AudioSwitchCoreManager) this.managerRef.get()).onDeviceEvent(1, bluetoothDevice2);
+					AudioSwitchCoreManager.getConnectManager((AudioSwitchCoreManager) this.managerRef.get()).connectProfile(1, bluetoothDevice2);
 				}
 			} else if (i == 100) {
 				// A message that arrives after the manager is collected is skipped silently.

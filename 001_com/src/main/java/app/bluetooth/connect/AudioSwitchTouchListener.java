@@ -24,7 +24,7 @@ class AudioSwitchTouchListener implements View.OnTouchListener
 	public boolean onTouch(View view, MotionEvent motionEvent) {
 		try {
 			if (!(this.managerRef == null || this.managerRef.get() == null || this.contextRef == null || this.contextRef.get() == null)) {
-				((AudioSwitchDisplay) this.managerRef.get()).handleTouchFromHandler(view, motionEvent, (Context) this.contextRef.get());
+				AudioSwitchDisplay.handleTouchFromHandler((AudioSwitchDisplay) this.managerRef.get(), view, motionEvent, (Context) this.contextRef.get());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -18,7 +18,7 @@ class BleScanCallback extends ScanCallback
 		try {
 			// A result is forwarded only when the service reference is present and the service
 			// reports it is not scanning itself. Otherwise the result is dropped.
-			if (!(this.scanner.manager.getServiceRef() == null || this.scanner.manager.getServiceRef().get() == null || ((MiuiFastConnectService) this.scanner.manager.getServiceRef().get()).isScanning())) {
+			if (!(AudioSwitchCoreManager.getServiceRef(this.scanner.manager) == null || AudioSwitchCoreManager.getServiceRef(this.scanner.manager).get() == null || ((MiuiFastConnectService) AudioSwitchCoreManager.getServiceRef(this.scanner.manager).get()).isScanning())) {
 				this.scanner.manager.onScanResult(scanResult);
 			}
 		} catch (Exception e) {

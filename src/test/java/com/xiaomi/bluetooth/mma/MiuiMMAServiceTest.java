@@ -1,6 +1,7 @@
 package com.xiaomi.bluetooth.mma;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,24 +11,39 @@ import android.bluetooth.BluetoothCodecConfig;
 import android.bluetooth.BluetoothCodecStatus;
 import android.bluetooth.BluetoothCodecType;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 
+import com.xiaomi.aivsbluetoothsdkplugin.constant.BluetoothConstant;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothEngineImpl;
+
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import bluetooth.mma.MmaService;
+import bluetooth.mma.MmaServiceEventCallbackStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Part L, job 2: an app binds the base MMA service, asks for HD audio on its headset, and hears the
- * codec the stack then broadcasts through the function status callback it handed in.
+ * Part L, jobs 1 and 2: an app binds the base MMA service and talks to its headset through it; it asks
+ * for HD audio on its headset and hears the codec the stack then broadcasts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiuiMMAServiceTest {
@@ -96,40 +112,80 @@ public class MiuiMMAServiceTest {
     }
 
     /**
-     * Job 1 as far as it goes without the headset's proprietary auth: the app registers its event
-     * callback through the binder; a command for a headset that is not connected fails.
+     * Job 1: the app registers its event callback for an LE headset, which opens the headset's link;
+     * once the link is up the app hears the headset connected, sends a command frame that goes out on
+     * the link, and gets the headset's answer and then an event the headset sends back. A command for
+     * a headset that is not connected fails.
      */
     @Test
-    public void registeringOpensTheLinkAndACommandForAnUnconnectedHeadsetFails() throws Exception {
+    public void registeredAppTalksToItsConnectedHeadset() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH",
                 "android.permission.BLUETOOTH_ADMIN");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MiuiMMAService.setHeadsetService(null);
-        IBinder binder = Robolectric.buildService(MiuiMMAService.class).create().get().onBind(new Intent());
+        MiuiMMAService service = Robolectric.buildService(MiuiMMAService.class).create().get();
+        IBinder binder = service.onBind(new Intent());
         BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(HEADSET);
         shadowOf(headset).setType(BluetoothDevice.DEVICE_TYPE_LE);
         shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
+        // The headset service noted that this headset's MMA runs over BLE (its LE audio link).
+        app.getSharedPreferences("DeviceIdCached", 4).edit().putString("mma_over_ble" + HEADSET, "true").commit();
 
-        Parcel register = Parcel.obtain();
-        register.writeInterfaceToken("com.xiaomi.bluetooth.mma.IMMAService");
-        register.writeTypedObject(headset, 0);
-        register.writeInt(0x2717);
-        register.writeInt(0x501A);
-        register.writeInt(1);
-        register.writeStrongBinder(new Events());
-        call(binder, 1, register).recycle();
+        // An app in this process gets the service's own binder object, and the headset's type with it.
+        MmaService mmaService = (MmaService) binder.queryLocalInterface("com.xiaomi.bluetooth.mma.IMMAService");
+        Events events = new Events();
+        mmaService.registerService(headset, 0x2717, 0x501A, 1, MmaServiceEventCallbackStub.asInterface(events));
         shadowOf(Looper.getMainLooper()).idle();
 
+        // The headset's GATT side: the MMA service with its write and notify characteristics.
+        BluetoothGatt gatt = shadowOf(headset).getBluetoothGatts().get(0);
+        BluetoothGattService mma = new BluetoothGattService(BluetoothConstant.UUID_SERVICE, 0);
+        mma.addCharacteristic(new BluetoothGattCharacteristic(BluetoothConstant.UUID_WRITE, 0x08, 0x10));
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BluetoothConstant.UUID_NOTIFICATION, 0x10, 0x01);
+        notify.addDescriptor(new BluetoothGattDescriptor(BluetoothConstant.UUID_CONFIG, 0x11));
+        mma.addCharacteristic(notify);
+        shadowOf(gatt).addDiscoverableService(mma);
+        shadowOf(gatt).allowCharacteristicNotification(notify);
+        shadowOf(gatt).notifyConnection(HEADSET);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The auth exchange runs in the headset vendor's native library; the link goes on from where
+        // it succeeds, as the SDK's own tests do.
+        BluetoothEngineImpl engine = service.getRegisterManager().getEngine();
+        BluetoothDeviceInfo info = engine.getConnectDeviceManager().getBluetoothDeviceInfo(headset);
+        info.setAuthStage(3);
+        ReflectionHelpers.callInstanceMethod(engine.getBluetoothAuth(), "onAuthSuccess",
+                ReflectionHelpers.ClassParameter.from(BluetoothDeviceInfo.class, info));
+        assertTrue(until(() -> events.seen.contains("status " + HEADSET + " 4")));
+
+        // Get target info (opcode 2, sequence 5): it goes out on the link as the app framed it.
+        byte[] command = {(byte) 0xFE, (byte) 0xDC, (byte) 0xBA, (byte) 0xC0, 0x02, 0, 1, 5, (byte) 0xEF};
+        assertTrue(mmaService.sendData(headset, command, 1));
+        assertTrue(until(() -> Arrays.equals(command, shadowOf(gatt).getLatestWrittenBytes())));
+
+        // The headset answers opcode 2, status 0, sequence 5, with two bytes of target info.
+        notify.setValue(new byte[]{(byte) 0xFE, (byte) 0xDC, (byte) 0xBA, 0, 0x02, 0, 4, 0, 5, 0x11, 0x22, (byte) 0xEF});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
+        assertTrue(events.seen.toString(), until(() -> events.seen.contains("data 12")));
+        // A device event: the headset sends its own command (opcode 0x0E, sequence 7) to role 1.
+        notify.setValue(new byte[]{(byte) 0xFE, (byte) 0xDC, (byte) 0xBA, (byte) 0xC1, 0x0E, 0, 2, 7, 0x50, (byte) 0xEF});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
+        assertTrue(events.seen.toString(), until(() -> events.seen.contains("data 10")));
+
         BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:88");
-        Parcel send = Parcel.obtain();
-        send.writeInterfaceToken("com.xiaomi.bluetooth.mma.IMMAService");
-        send.writeTypedObject(other, 0);
-        send.writeByteArray(new byte[]{(byte) 0xFE, (byte) 0xDC, (byte) 0xBA, (byte) 0xC0, 0x02, 0, 0, 0, (byte) 0xEF});
-        send.writeInt(1);
-        Parcel reply = call(binder, 2, send);
-        assertEquals(0, reply.readInt());
-        reply.recycle();
+        assertFalse(mmaService.sendData(other, command, 1));
+    }
+
+    /** Runs the main looper, its clock 20 ms on each turn, until the condition holds, for up to 5 s. */
+    private static boolean until(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     @Test

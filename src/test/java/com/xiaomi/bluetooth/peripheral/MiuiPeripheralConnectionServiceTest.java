@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
@@ -31,12 +32,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 3 (part L): an app binds the peripheral connection service, which binds the plugin's real
  * service; registering a GATT peripheral connects it, the app hears it connect, writes to it and gets
- * its notification back, and hears the link drop.
+ * its notification back, and hears the link drop; an SPP peripheral then connects, takes the app's
+ * data and sends its own back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiuiPeripheralConnectionServiceTest {
@@ -45,6 +49,8 @@ public class MiuiPeripheralConnectionServiceTest {
     private static final String SERVICE = "0000fe95-0000-1000-8000-00805f9b34fb";
     private static final String WRITE = "00000001-0000-1000-8000-00805f9b34fb";
     private static final String NOTIFY = "00000002-0000-1000-8000-00805f9b34fb";
+    private static final String PEN = "11:22:33:44:55:0B";
+    private static final String SPP = "00001101-0000-1000-8000-00805f9b34fb";
 
     private static class Events extends IPCServiceEventCallback.Stub {
         final List<String> seen = new ArrayList<>();
@@ -112,6 +118,7 @@ public class MiuiPeripheralConnectionServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(features.hasFeatureInstalled(MultiFeatureManager.FEATURE_PRELOAD));
         Settings.Global.putInt(app.getContentResolver(), Constants.versionKey + "pc_service_cloud", 1);
+        Settings.Global.putInt(app.getContentResolver(), Constants.versionKey + "spp_pc_service_cloud", 1);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
@@ -169,5 +176,33 @@ public class MiuiPeripheralConnectionServiceTest {
         shadowOf(gatts.get(0)).notifyDisconnection(BAND);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(events.seen.toString(), events.seen.contains("status " + BAND + " 0"));
+
+        // An SPP peripheral (a bonded classic device): registering opens its RFCOMM link, the app's
+        // data goes out on the socket and what the device sends comes back.
+        BluetoothDevice pen = adapter.getRemoteDevice(PEN);
+        shadowOf(pen).setBondState(BluetoothDevice.BOND_BONDED);
+        Events sppEvents = new Events();
+        assertTrue(pc.registerPCService(pen, 1, SPP, "com.example.testpcservice.CONNECT", sppEvents));
+        assertTrue(until(() -> sppEvents.seen.contains("status " + PEN + " 2")));
+        BluetoothSocket socket = ReflectionHelpers.getStaticField(ShadowBluetoothDevice.class, "bluetoothSocket");
+        assertTrue(pc.sendData(pen, new byte[]{5, 6, 7}));
+        byte[] sent = new byte[3];
+        assertEquals(3, shadowOf(socket).getOutputStreamSink().read(sent));
+        assertArrayEquals(new byte[]{5, 6, 7}, sent);
+        shadowOf(socket).getInputStreamFeeder().write(new byte[]{1, 2, 3, 4});
+        shadowOf(socket).getInputStreamFeeder().flush();
+        assertTrue(sppEvents.seen.toString(), until(() -> sppEvents.seen.contains("data 4")));
+    }
+
+    /** Polls for the SPP threads' callbacks, for up to 5 s. */
+    private static boolean until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 }

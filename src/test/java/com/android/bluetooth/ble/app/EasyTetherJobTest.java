@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -18,19 +19,23 @@ import com.xiaomi.continuity.channel.ChannelInfo;
 import com.xiaomi.continuity.channel.Packet;
 import com.xiaomi.continuity.channel.PacketTransferProgressCallback;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWifiManager;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -41,7 +46,8 @@ import java.util.concurrent.Executor;
  * its hotspot state and then the hotspot's credentials.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EasyTetherJobTest.ApStateShadow.class)
+@Config(shadows = EasyTetherJobTest.ApStateShadow.class,
+        instrumentedPackages = "com.android.bluetooth.ble.app.EasyTetherCoreManager")
 public class EasyTetherJobTest {
 
     /** The host's Wi-Fi service: the soft AP state is set by the test. */
@@ -70,15 +76,28 @@ public class EasyTetherJobTest {
         @Override public boolean hasFragmentSupport() { return false; }
     }
 
-    /** The nearby service's easy tether manager, started as the lyra receiver starts it. */
+    private static ServiceController<MiuiNearbyService> nearby;
+
+    /** The service stops after each test, as the process would end: its next start is a fresh one. */
+    @After
+    public void stopNearbyService() {
+        nearby.destroy();
+    }
+
+    /**
+     * The nearby service starts easy tether as on a device: it finds the interconnect app's
+     * networking (lyra) service and, 5 s later, the manager passes its support check and starts.
+     * The continuity SDK's native library is loaded as Robolectric loads every native library of
+     * the code it instruments: as a no-op.
+     */
     private static EasyTetherCoreManager startEasyTether() {
-        MiuiNearbyService service = Robolectric.buildService(MiuiNearbyService.class).create().get();
+        ShadowSystemProperties.override("ro.mi.os.version.code", "1");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(new ComponentName(
+                "com.xiaomi.mi_connect_service", "com.xiaomi.continuity.networking.service.NetworkingService"));
+        nearby = Robolectric.buildService(MiuiNearbyService.class).create();
+        MiuiNearbyService service = nearby.get();
+        shadowOf(MiuiNearbyService.getHandler().getLooper()).idleFor(Duration.ofSeconds(5));
         EasyTetherCoreManager core = MiuiNearbyService.getEasyTetherCoreManager(service);
-        assertNotNull(core);
-        // The support check needs the continuity SDK's native library, which this host lacks, so
-        // the manager starts the way it does once the trusted-device (lyra) process is up.
-        new LyraReceiver(core).onReceive(RuntimeEnvironment.getApplication(),
-                new Intent("com.xiaomi.action.LYRA_PROCESS_COMPLETED"));
         assertNotNull(core.mFrameworkManager);
         return core;
     }

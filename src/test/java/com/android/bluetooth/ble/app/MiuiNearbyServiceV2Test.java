@@ -2,6 +2,7 @@ package com.android.bluetooth.ble.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,5 +146,60 @@ public class MiuiNearbyServiceV2Test {
             assertEquals(0, api.setMiuiNearbyScanConfigWithPara(new Client(), "AA:BB:CC:00:00:0" + i, "svc", "dev" + i, app));
         }
         assertEquals(-2, api.setMiuiNearbyScanConfigWithPara(new Client(), "AA:BB:CC:00:00:05", "svc", "dev5", app));
+    }
+
+    private static class AppConfigCallback extends android.os.Binder implements AppConfig {
+        @Override public void onDeviceFound(BluetoothDevice device, int rssi, byte[] scanRecord) {}
+        @Override public void onScanStart() {}
+        @Override public void onScanStop() {}
+        @Override public IBinder asBinder() { return this; }
+    }
+
+    /** The version 1 nearby service: a bound client's scan config is taken from the allow list only. */
+    @Test
+    public void versionOneServiceTakesScanConfigFromAllowedAppOnly() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getPackageManager()).setNameForUid(10123, "com.example.other");
+        shadowOf(app.getPackageManager()).setNameForUid(1000, "com.xiaomi.mi_connect_service");
+        shadowOf(app.getPackageManager()).setPackagesForUid(1000, "android", "com.xiaomi.mi_connect_service");
+        MiuiNearbyServiceStub api = (MiuiNearbyServiceStub) Robolectric.buildService(MiuiNearbyService.class)
+                .create().get().onBind(new Intent());
+        AppConfig callback = new AppConfigCallback();
+
+        ShadowBinder.setCallingUid(10123);
+        assertEquals(-3, api.setAppConfig(callback, DEVICE, "com.example.other.FOUND"));
+        ShadowBinder.setCallingUid(1000);
+        assertEquals(0, api.setAppConfig(callback, DEVICE, "com.xiaomi.mi_connect_service.FOUND"));
+        AppScanManager scans = ScanManager.getInstance(app).ensureAppScanManager();
+        assertNotNull(AppScanManager.configForPackage(scans, "com.xiaomi.mi_connect_service"));
+        assertNull(AppScanManager.configForPackage(scans, "com.example.other"));
+
+        assertTrue(api.clearScanConfig());
+        assertNull(AppScanManager.configForPackage(scans, "com.xiaomi.mi_connect_service"));
+    }
+
+    /** The pop-up records of the version 1 API: kept for allowed callers, and none while Bluetooth is restricted. */
+    @Test
+    public void versionOneDialogRecordsAnswerOnlyWhileBluetoothIsUnrestricted() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setNameForUid(1000, "com.xiaomi.mi_connect_service");
+        ShadowBinder.setCallingUid(1000);
+        MiuiNearbyServiceStub api = (MiuiNearbyServiceStub) Robolectric.buildService(MiuiNearbyService.class)
+                .create().get().onBind(new Intent());
+
+        android.provider.Settings.Global.putInt(app.getContentResolver(), "bluetooth_restricte_state", 1);
+        assertEquals(0, api.setDialogSwitch(false));
+        assertEquals(0, api.setWifiMacIgnore(DEVICE));
+
+        android.provider.Settings.Global.putInt(app.getContentResolver(), "bluetooth_restricte_state", 0);
+        assertEquals(1, api.setDialogSwitch(false));
+        assertEquals(0, android.provider.Settings.Global.getInt(app.getContentResolver(), "mihome_pop_switch", 1));
+        // A dismissed find pop-up keeps the device quiet for two minutes.
+        assertEquals(1, api.setWifiMacIgnore(DEVICE));
+        assertTrue(api.isWifiMacIgnored(DEVICE));
+        assertEquals(1, api.setDeviceExitTimeStamp(DEVICE, "1700000000000"));
+        assertEquals("1700000000000", api.getDeviceExitTimeStamp(DEVICE));
     }
 }

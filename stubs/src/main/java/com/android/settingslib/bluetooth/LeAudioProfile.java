@@ -27,6 +27,14 @@ public class LeAudioProfile implements LocalBluetoothProfile {
         return BluetoothProfile.LE_AUDIO;
     }
 
+    /** True when the bound LE Audio proxy allows the profile for the device (policy above forbidden). */
+    public boolean isEnabled(BluetoothDevice device) {
+        if (!(mService instanceof android.bluetooth.BluetoothLeAudio) || device == null) {
+            return false;
+        }
+        return ((android.bluetooth.BluetoothLeAudio) mService).getConnectionPolicy(device) > BluetoothProfile.CONNECTION_POLICY_FORBIDDEN;
+    }
+
     @Override
     public int getConnectionStatus(BluetoothDevice device) {
         if (mService != null) {

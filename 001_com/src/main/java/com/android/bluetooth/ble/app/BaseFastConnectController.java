@@ -23,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.bluetooth.ble.DeviceNickNameUtils;
+import com.android.bluetooth.ble.app.utils.BluetoothReflect;
 import com.android.bluetooth.ble.BleUtils;
 import com.android.settingslib.bluetooth.CachedBluetoothDevice;
 import com.android.settingslib.bluetooth.LocalBluetoothManager;
@@ -227,10 +228,10 @@ public class BaseFastConnectController {
       batteryDrawables = new Drawable[]{null, null, null, null};
       defaultIconId = 2131230915;
       serviceProxy = null;
-      serviceCallback = new FastConnectCallback((FastConnectController) this);
-      pictureListener = new PictureListenerImpl((FastConnectController) this);
-      serviceConnection = new ServiceConnectionImpl((FastConnectController) this);
-      mainHandler = new FastConnectHandler((FastConnectController) this);
+      serviceCallback = new FastConnectCallback(this);
+      pictureListener = new PictureListenerImpl(this);
+      serviceConnection = new ServiceConnectionImpl(this);
+      mainHandler = new FastConnectHandler(this);
       this.activity = activity;
    }
 
@@ -281,7 +282,7 @@ public class BaseFastConnectController {
                }
 
                // 12 is BluetoothDevice.BOND_BONDED, so only a bonded device loses its bond.
-               if (device.getSpecificCodecStatus("MILESWITCH") != this.codecOkStatus && device.getBondState() == 12) {
+               if (BluetoothReflect.getSpecificCodecStatus(device, "MILESWITCH") != this.codecOkStatus && device.getBondState() == 12) {
                   device.removeBond();
                }
             }
@@ -381,21 +382,21 @@ public class BaseFastConnectController {
          // Bits of extraData[1]: 1 is left in ear, 2 is left status, 4 is right in ear, 8 is right
          // status. Each status flag is stored as 2 or 0. For example, 6 gives left status 2, right
          // status 0, left in ear false and right in ear true.
-         this.headsetInfo.setLeftStatusFlag((extraData[1] & 2) != 0 ? 2 : 0);
-         this.headsetInfo.setRightStatusFlag((extraData[1] & 8) != 0 ? 2 : 0);
-         this.headsetInfo.setLeftInEar((extraData[1] & 1) != 0);
-         this.headsetInfo.setRightInEar((extraData[1] & 4) != 0);
+         this.headsetInfo.setCurrentState((extraData[1] & 2) != 0 ? 2 : 0);
+         this.headsetInfo.setPeerState((extraData[1] & 8) != 0 ? 2 : 0);
+         this.headsetInfo.setBondedCurrent((extraData[1] & 1) != 0);
+         this.headsetInfo.setBondedPeer((extraData[1] & 4) != 0);
          this.headsetInfo.setBluetoothDevice((BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE"));
-         this.headsetInfo.parseFlags(false, extraData[0]);
+         this.headsetInfo.setSequence(extraData[0]);
          // The steps below run in a fixed order. The device info is initialised from the flags
          // just set, then status and connect state are reset, and only then are cached values
          // loaded over them.
-         this.headsetInfo.initDeviceInfo();
-         this.headsetInfo.updateStatus(true, 0);
-         this.headsetInfo.resetConnectStatus();
-         this.headsetInfo.loadCachedInfo();
+         this.headsetInfo.updateLocationFlag();
+         this.headsetInfo.parseFlags(true, 0);
+         this.headsetInfo.parseBattery();
+         this.headsetInfo.updateConnectionStates();
          if (extraData.length > 4) {
-            this.headsetInfo.setExtraFlag(extraData[4] != 0);
+            this.headsetInfo.setInitialized(extraData[4] != 0);
          }
 
          // Runs last, because it needs the address identifier, the current address and the
@@ -472,7 +473,7 @@ public class BaseFastConnectController {
          this.needsReset = true;
       }
 
-      ButtonClickListener listener = new ButtonClickListener((FastConnectController) this);
+      ButtonClickListener listener = new ButtonClickListener(this);
       button1.setOnClickListener(listener);
       button2.setOnClickListener(listener);
       button3.setOnClickListener(listener);
@@ -505,7 +506,7 @@ public class BaseFastConnectController {
                button3.setLayoutParams(positiveLayoutParams);
             }
 
-            button3.setOnClickListener(new AudioShareResultClickListener(this));
+            button3.setOnClickListener(new DismissClickListener(this));
             button3.setText(2131820828);
          }
       }
@@ -744,11 +745,11 @@ public class BaseFastConnectController {
       textRight = view.findViewById(2131362405);
       textRight.setText(this.activity.getString(this.headsetStatusResId));
       textRight.setSelected(true);
-      this.headsetInfo.updateIconState();
+      this.headsetInfo.syncConnectState();
       ImageView deviceLeft = view.findViewById(2131362121);
       // uiMode & 48 is the night-mode mask, and 32 means night mode is on, so dark icons are
       // chosen. The icon index from headsetInfo must stay inside the seven-entry icon arrays.
-      deviceLeft.setImageDrawable((this.activity.getResources().getConfiguration().uiMode & 48) == 32 ? this.pictureManager.getResourceDrawableDrawable(this.darkIconIds[this.headsetInfo.getLeftIconIndex()]) : this.pictureManager.getResourceDrawableDrawable(this.connectedIconIds[this.headsetInfo.getLeftIconIndex()]));
+      deviceLeft.setImageDrawable((this.activity.getResources().getConfiguration().uiMode & 48) == 32 ? this.pictureManager.getResourceDrawableDrawable(this.darkIconIds[this.headsetInfo.getLeftBatteryLevel()]) : this.pictureManager.getResourceDrawableDrawable(this.connectedIconIds[this.headsetInfo.getLeftBatteryLevel()]));
       TextView batteryTextLeft = view.findViewById(2131362415);
       batteryTextLeft.setSelected(true);
       // A bud that is not connected shows "0%", unless paired mode and split mode are both on.
@@ -758,9 +759,9 @@ public class BaseFastConnectController {
          batteryTextLeft.setText("0%");
       }
 
-      this.headsetInfo.updateIconState();
+      this.headsetInfo.syncConnectState();
       deviceLeft = view.findViewById(2131362124);
-      deviceLeft.setImageDrawable((this.activity.getResources().getConfiguration().uiMode & 48) == 32 ? this.pictureManager.getResourceDrawableDrawable(this.darkIconIds[this.headsetInfo.getRightIconIndex()]) : this.pictureManager.getResourceDrawableDrawable(this.connectedIconIds[this.headsetInfo.getRightIconIndex()]));
+      deviceLeft.setImageDrawable((this.activity.getResources().getConfiguration().uiMode & 48) == 32 ? this.pictureManager.getResourceDrawableDrawable(this.darkIconIds[this.headsetInfo.getRightBatteryLevel()]) : this.pictureManager.getResourceDrawableDrawable(this.connectedIconIds[this.headsetInfo.getRightBatteryLevel()]));
       batteryTextLeft = view.findViewById(2131362417);
       batteryTextLeft.setSelected(true);
       if (this.headsetInfo.isRightConnected() || this.isPairedMode && this.isSplitMode) {
@@ -770,10 +771,10 @@ public class BaseFastConnectController {
       }
 
       deviceLeft = view.findViewById(2131362112);
-      deviceLeft.setImageDrawable((this.activity.getResources().getConfiguration().uiMode & 48) == 32 ? this.pictureManager.getResourceDrawableDrawable(this.darkIconIds[this.headsetInfo.getBoxIconIndex()]) : this.pictureManager.getResourceDrawableDrawable(this.connectedIconIds[this.headsetInfo.getBoxIconIndex()]));
+      deviceLeft.setImageDrawable((this.activity.getResources().getConfiguration().uiMode & 48) == 32 ? this.pictureManager.getResourceDrawableDrawable(this.darkIconIds[this.headsetInfo.getBoxLevel()]) : this.pictureManager.getResourceDrawableDrawable(this.connectedIconIds[this.headsetInfo.getBoxLevel()]));
       batteryTextLeft = view.findViewById(2131362407);
       batteryTextLeft.setSelected(true);
-      batteryTextLeft.setText(String.valueOf(this.headsetInfo.getBoxLevel()) + "%");
+      batteryTextLeft.setText(String.valueOf(this.headsetInfo.getBoxPercent()) + "%");
       ImageView logoImage = view.findViewById(2131362122);
       // Visibility 0 is VISIBLE and 8 is GONE.
       if (this.headsetInfo.isLeftCharging() && this.headsetInfo.isLeftConnected() || this.isPairedMode && this.isSplitMode) {
@@ -845,9 +846,9 @@ public class BaseFastConnectController {
       this.dialog = this.activity.getAlertDialog();
       // -2 and -1 are the negative and positive button IDs of DialogInterface.
       this.dialog.getButton(this.negativeButtonId).setVisibility(0);
-      this.dialog.getButton(this.negativeButtonId).setOnClickListener(new DismissClickListener((FastConnectController) this));
+      this.dialog.getButton(this.negativeButtonId).setOnClickListener(new DismissClickListener(this));
       this.dialog.getButton(this.positiveButtonId).setVisibility(0);
-      this.dialog.getButton(this.positiveButtonId).setOnClickListener(new PositiveClickListener((FastConnectController) this));
+      this.dialog.getButton(this.positiveButtonId).setOnClickListener(new PositiveClickListener(this));
    }
 
    /**
@@ -946,7 +947,7 @@ public class BaseFastConnectController {
             this.modifyView(this.dialogView, 3, msg.arg1, this.deviceName);
             this.dialog.getButton(this.positiveButtonId).setVisibility(View.VISIBLE);
             this.dialog.getButton(this.positiveButtonId).setText(2131820833);
-            this.dialog.getButton(this.positiveButtonId).setOnClickListener(new CloseClickListener(this));
+            this.dialog.getButton(this.positiveButtonId).setOnClickListener(new DismissClickListener(this));
             if (enableAudioShare && !this.isTinyScreen) {
                this.dialog.getButton(this.negativeButtonId).setVisibility(View.VISIBLE);
                this.dialog.getButton(this.negativeButtonId).setText(2131820832);
@@ -1009,7 +1010,7 @@ public class BaseFastConnectController {
       filter.addAction("MultiA2dp.ACTION.RESET_STATE_CHANGED");
       filter.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
       filter.addAction("com.xiaomi.bluetooth.action.UPDATE_NOTIFICATION_BATTERY");
-      this.statusReceiver = new MiuiFastConnectReceiver((FastConnectController) this);
+      this.statusReceiver = new MiuiFastConnectReceiver(this);
       this.activity.registerReceiver(this.statusReceiver, filter, 2);
    }
 
@@ -1095,12 +1096,12 @@ public class BaseFastConnectController {
                this.isDynamicPicture = cloudResRecord.supportsDynamicAnimation;
                this.pictureManager.alternateActionMode = this.isDynamicPicture;
                if (cloudResRecord.type == 2 || cloudResRecord.type == 4) {
-                  this.deviceName = cloudResRecord.name;
+                  this.deviceName = cloudResRecord.reservedStringC;
                   if (!TextUtils.isEmpty(this.localName) && this.headsetType == 2) {
                      this.deviceName = this.localName;
                   }
 
-                  this.headsetInfo.setTweHeadset(cloudResRecord.tweHeadset);
+                  this.headsetInfo.setTws(cloudResRecord.tweHeadset);
                }
 
                this.resourceRecord = cloudResRecord;
@@ -1276,9 +1277,9 @@ public class BaseFastConnectController {
          this.headsetType = type;
          if (type == 2) {
             this.headsetInfo = new HeadsetInfoV2();
-            deviceType = HeadsetDataParserV2.parseDeviceType(intent.getByteArrayExtra("headset_miui_data"));
+            deviceType = AdvDataUtils.parseMajorId(intent.getByteArrayExtra("headset_miui_data"));
          } else if (type == 1) {
-            deviceType = HeadsetDataParserV1.parseDeviceType(intent.getByteArrayExtra("headset_miui_data"));
+            deviceType = BleAdvertisementUtil.parseTypeId(intent.getByteArrayExtra("headset_miui_data"));
          } else {
             deviceType = 0;
          }
@@ -1336,7 +1337,7 @@ public class BaseFastConnectController {
             && productDevice.equals(FeatureParser.getString("support_audio_share_ui"))
             && FeatureParser.getBoolean("support_audio_share", false)
             && currentConnectedDevices == 1
-            && AudioShareHelper.isSupportedDeviceType(deviceType)
+            && BluetoothUtil.isSupportedMajorId(deviceType)
             && !isInEar
             && audioShareState == 0
             && !this.isTinyScreen) {
@@ -1359,7 +1360,7 @@ public class BaseFastConnectController {
             }
          }
 
-         this.pictureManager.setHasPendingMessage(hasPendingConnect);
+         this.pictureManager.loadResourceDrawables(hasPendingConnect);
          // adjustLayoutMargins reads the dialog's negative button and captures buttonContainer. It
          // runs only for the normal dialog, which has those buttons. updateDialogButtons relies on
          // buttonContainer being set here.
@@ -1380,8 +1381,8 @@ public class BaseFastConnectController {
    public void onDestroy() {
       if (this.serviceProxy != null) {
          try {
-            this.serviceProxy.cancelConnect(this.headsetInfo.getCurrentAddress(), true, false);
-            this.serviceProxy.unregisterCallback(this.serviceCallback);
+            this.serviceProxy.startPairAndConnect(this.headsetInfo.getCurrentAddress(), true, false);
+            this.serviceProxy.unregister(this.serviceCallback);
          } catch (RemoteException e) {
             Log.e("MiuiFastConnectController", "RemoteException: " + e);
          }

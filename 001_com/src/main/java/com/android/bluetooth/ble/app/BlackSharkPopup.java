@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import miui.os.Build;
 
-public class BlackSharkPopup extends FastConnectController {
+public class BlackSharkPopup extends BaseFastConnectController {
     private boolean useAltIcon;
 
     public BlackSharkPopup(MiuiFastConnectActivity activity) {
@@ -35,20 +35,20 @@ public class BlackSharkPopup extends FastConnectController {
         } else if (changed == -1) {
             return false;
         }
-        RelativeLayout rl_device_name = (RelativeLayout) view.findViewById(R.id.rl_device_name);
+        RelativeLayout rl_device_name = (RelativeLayout) view.findViewById(R.id.fc_layout_body);
         rl_device_name.setVisibility(View.VISIBLE);
-        RelativeLayout rl_connect_state = (RelativeLayout) view.findViewById(R.id.rl_connect_state);
+        RelativeLayout rl_connect_state = (RelativeLayout) view.findViewById(R.id.headset_connect_time);
         rl_connect_state.setVisibility(View.VISIBLE);
-        TextView tv_connect_state = (TextView) view.findViewById(R.id.tv_connect_state);
-        ImageView iv_device = (ImageView) view.findViewById(R.id.iv_device);
+        TextView tv_connect_state = (TextView) view.findViewById(R.id.time);
+        ImageView iv_device = (ImageView) view.findViewById(R.id.headset_connect_adv_image);
         iv_device.setVisibility(View.VISIBLE);
         Log.d("FastConnectBlackShark", "connectState: " + connectState);
         switch (connectState) {
             case 2:
-                tv_connect_state.setText(this.activity.getString(this.statusResId));
+                tv_connect_state.setText(this.activity.getString(this.connectingTextResId));
                 break;
             case 5:
-                tv_connect_state.setText(this.statusResId);
+                tv_connect_state.setText(this.connectingTextResId);
                 sendMessageDelayed(4, 0, 0);
                 scheduleConnect(3000, false, false);
                 break;
@@ -61,9 +61,9 @@ public class BlackSharkPopup extends FastConnectController {
 
     @Override
     protected View createDialogView(String name) {
-        View content = this.activity.getLayoutInflater().inflate(R.layout.l_fastconnect, null);
+        View content = this.activity.getLayoutInflater().inflate(R.layout.fast_connect_blackshark_dialog, null);
         if (content != null && this.useAltIcon) {
-            ((ImageView) content.findViewById(R.id.iv_device)).setImageResource(R.drawable.l_ic_device_alt);
+            ((ImageView) content.findViewById(R.id.headset_connect_adv_image)).setImageResource(R.drawable.fc_pic_base_hs_available_single);
         }
         modifyView(content, 1, -1, name);
         return content;
@@ -109,14 +109,14 @@ public class BlackSharkPopup extends FastConnectController {
     @Override
     protected boolean checkParameters() {
         boolean z = true;
-        if (BleAdvertisementUtil.parseFeatureFlags(FastConnectData.getServiceData()) != 4) {
+        if (BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getAdvData()) != 4) {
             z = false;
         }
         this.useAltIcon = z;
         if (this.useAltIcon) {
-            this.deviceName = this.activity.getString(R.string.l_device_name_blackshark);
+            this.deviceName = this.activity.getString(R.string.black_shark_earpiece_right);
         } else {
-            this.deviceName = this.activity.getString(R.string.l_device_name_default);
+            this.deviceName = this.activity.getString(R.string.black_shark_earpiece_left);
         }
         return true;
     }
@@ -124,7 +124,7 @@ public class BlackSharkPopup extends FastConnectController {
     @Override
     protected void modifyView(View content, int event, int changed, String macAddress) {
         if (macAddress != null) {
-            ((TextView) content.findViewById(R.id.tv_device_name)).setText(macAddress);
+            ((TextView) content.findViewById(R.id.headset_connect_title)).setText(macAddress);
         }
         updateConnectState(content, event, changed);
     }

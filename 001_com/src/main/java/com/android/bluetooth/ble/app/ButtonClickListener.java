@@ -8,9 +8,9 @@ import android.view.View;
  * Handles the dialog's buttons. Every branch schedules a connect 3000 ms ahead.
  */
 class ButtonClickListener implements View.OnClickListener {
-   final FastConnectController controller;
+   final BaseFastConnectController controller;
 
-   ButtonClickListener(FastConnectController controller) {
+   ButtonClickListener(BaseFastConnectController controller) {
       this.controller = controller;
    }
 
@@ -19,14 +19,14 @@ class ButtonClickListener implements View.OnClickListener {
       // Swaps in a new view whose message is formatted with the device name, then queues message 7
       // or 4 depending on whether a reset is needed.
       if (view.getId() == 2131362278) {
-         FastConnectController controller = this.controller;
+         BaseFastConnectController controller = this.controller;
          Activity activity = controller.activity;
-         int messageResId = this.controller.messageResId;
+         int messageResId = this.controller.dialogTitleResId;
          Object[] formatArgs = new Object[1];
          formatArgs[0] = this.controller.deviceName;
          controller.dialogView = controller.createDialogView(activity.getString(messageResId, formatArgs));
          this.controller.dialogView.setForceDarkAllowed(false);
-         this.controller.dialog.replaceView(this.controller.dialogView);
+         this.controller.dialog.setView(this.controller.dialogView);
          this.controller.dialog.setCanceledOnTouchOutside(true);
          this.controller.adjustLayoutMargins();
          if (this.controller.needsReset) {

@@ -25,7 +25,7 @@ class ConnectedState extends UiDisplayingState {
         super.enter();
         // Schedules the connected check after 1000 ms and a message 22 for the current device
         // after 2500 ms, so the state is re-evaluated even without a broadcast.
-        FastConnectStateMachine.scheduleConnectedCheck(this.owner2, 1000);
+        FastConnectStateMachine.startScanTimeoutStatic(this.owner2, 1000L);
        FastConnectStateMachine.sendDelayedMessageStatic(
                this.owner2, 22, 0, 0, FastConnectStateMachine.getCurrentDeviceStatic(owner2), 2500L);
         final CachedBluetoothDevice device = FastConnectStateMachine.getCachedDeviceStatic(this.owner2, FastConnectStateMachine.getCurrentDeviceStatic(this.owner2));
@@ -49,7 +49,7 @@ class ConnectedState extends UiDisplayingState {
     public boolean processMessage(Message msg) {
         // Every message needs a client callback, a current device and advertisement data;
         // otherwise the session is torn down below.
-        if (FastConnectStateMachine.getClientCallbackStatic(owner2) != null && FastConnectStateMachine.getCurrentDeviceStatic(owner2) != null && FastConnectStateMachine.getAdvInfoStatic(owner2).getData() != null) {
+        if (FastConnectStateMachine.getClientCallbackStatic(owner2) != null && FastConnectStateMachine.getCurrentDeviceStatic(owner2) != null && FastConnectStateMachine.getAdvInfoStatic(owner2).getScanData() != null) {
             switch(msg.what) {
                 case 22:
                     BluetoothDevice device = (BluetoothDevice)msg.obj;
@@ -87,7 +87,7 @@ class ConnectedState extends UiDisplayingState {
              // either way the machine returns to Idle.
              if (FastConnectStateMachine.getClientCallbackStatic(this.owner2) != null) {
                   try {
-                      FastConnectStateMachine.getClientCallbackStatic(this.owner2).onConnectFailed();
+                      FastConnectStateMachine.getClientCallbackStatic(this.owner2).closeDialog();
                    } catch (RemoteException e) {
                         FastConnectStateMachine.clearCurrentDeviceInfoStatic(this.owner2, true);
                         Log.e("MiuiFastConnectStateMachine", "RemoteException: " + e);

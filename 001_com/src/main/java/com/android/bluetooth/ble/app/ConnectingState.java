@@ -35,7 +35,7 @@ class ConnectingState  extends UiDisplayingState {
     public boolean processMessage(Message msg) {
         // Callback, current device and advertisement data must all be present, or the session is
         // torn down below.
-        if (FastConnectStateMachine.getClientCallbackStatic(this.owner3) != null && FastConnectStateMachine.getCurrentDeviceStatic(this.owner3) != null && FastConnectStateMachine.getAdvInfoStatic(this.owner3).getData() != null){
+        if (FastConnectStateMachine.getClientCallbackStatic(this.owner3) != null && FastConnectStateMachine.getCurrentDeviceStatic(this.owner3) != null && FastConnectStateMachine.getAdvInfoStatic(this.owner3).getScanData() != null){
         switch (msg.what) {
             case 17:
                 FastConnectStateMachine.stopBleScanStatic(this.owner3);
@@ -75,7 +75,7 @@ class ConnectingState  extends UiDisplayingState {
         // onConnectFailed clears with true.
         if (FastConnectStateMachine.getClientCallbackStatic(this.owner3) != null) {
             try {
-                FastConnectStateMachine.getClientCallbackStatic(this.owner3).onConnectFailed();
+                FastConnectStateMachine.getClientCallbackStatic(this.owner3).closeDialog();
             } catch (RemoteException e) {
                 FastConnectStateMachine.clearCurrentDeviceInfoStatic(this.owner3, true);
                 Log.e("MiuiFastConnectStateMachine", "RemoteException: " + e);

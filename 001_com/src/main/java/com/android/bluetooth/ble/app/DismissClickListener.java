@@ -3,8 +3,8 @@ package com.android.bluetooth.ble.app;
 import android.view.View;
 
 class DismissClickListener implements View.OnClickListener {
-    final FastConnectController controller;
-    DismissClickListener(FastConnectController controller) {
+    final BaseFastConnectController controller;
+    DismissClickListener(BaseFastConnectController controller) {
         this.controller = controller;
     }
 

@@ -9,8 +9,8 @@ import android.util.Log;
  * controller.
  */
 class FastConnectCallback extends FastConnectClientCallbackStub {
-    final FastConnectController controller;
-    FastConnectCallback(FastConnectController controller) {
+    final BaseFastConnectController controller;
+    FastConnectCallback(BaseFastConnectController controller) {
         super();
         this.controller = controller;
     }
@@ -23,11 +23,11 @@ class FastConnectCallback extends FastConnectClientCallbackStub {
         }
         controller.headsetInfo.updateConnectState(deviceAddress, connectionState);
 
-        Log.d("MiuiFastConnectController", "deviceConnectionState: deviceAddress: " + BluetoothUtil.maskMacAddress(deviceAddress) + ", state: " + connectionState + " " + controller.headsetInfo.getConnectState() + " " + controller.headsetInfo.getDeviceState());
+        Log.d("MiuiFastConnectController", "deviceConnectionState: deviceAddress: " + BluetoothUtil.maskMacAddress(deviceAddress) + ", state: " + connectionState + " " + controller.headsetInfo.describeConnectState() + " " + controller.headsetInfo.describeLocation());
         // Message 2 is posted when either side is connected. Otherwise message 4 is posted if
         // either connect state is 1, and message 3 if neither is.
         if (!(controller.headsetInfo.isPeerConnected() || controller.headsetInfo.isCurrentConnected())) {
-            if (controller.headsetInfo.getPeerConnectState() != 1 && controller.headsetInfo.getCurrentConnectState() != 1) {
+            if (controller.headsetInfo.getPeerState() != 1 && controller.headsetInfo.getCurrentState() != 1) {
                 controller.sendMessageDelayed(3, 0, 0);
                 return;
             } else {
@@ -43,7 +43,7 @@ class FastConnectCallback extends FastConnectClientCallbackStub {
         Log.d("MiuiFastConnectController", "deviceBondStateUpdate: deviceAddress: " + BluetoothUtil.maskMacAddress(deviceAddress) + ", state: " + bondState);
         // The device counts as bonded only for state 12. That state also clears isConnectedPhase;
         // other states leave it unchanged.
-        controller.headsetInfo.setBonded(bondState == 12);
+        controller.headsetInfo.setBondedCurrent(bondState == 12);
         if (bondState == 12) {
             controller.isConnectedPhase = false;
         }
@@ -53,15 +53,15 @@ class FastConnectCallback extends FastConnectClientCallbackStub {
     public void deviceBleAdvDataUpdate(String deviceAddress, BluetoothDevice device, byte[] advertiseData, byte[] serviceData) {
         // For type 2, the stored device is reset before the new advertising data is applied.
         if (controller.headsetType == 2) {
-            this.controller.headsetInfo.resetDevice(deviceAddress);
+            this.controller.headsetInfo.setCurrentAddress(deviceAddress);
         }
         this.controller.headsetInfo.setBluetoothDevice(device);
-        this.controller.headsetInfo.setAdvertiseData(advertiseData);
-        this.controller.headsetInfo.setServiceData(serviceData);
+        this.controller.headsetInfo.setAdvData(advertiseData);
+        this.controller.headsetInfo.setRawScanRecord(serviceData);
         // Data is set and refreshed before saving, so the saved record reflects this update.
-        this.controller.headsetInfo.updateConnectInfo(true, 0);
-        this.controller.headsetInfo.refreshDeviceInfo();
-        this.controller.headsetInfo.saveDeviceInfo();
+        this.controller.headsetInfo.parseFlags(true, 0);
+        this.controller.headsetInfo.parseBattery();
+        this.controller.headsetInfo.updateLocationByAddress();
         if (this.controller.headsetInfo.isPeerConnected() || this.controller.headsetInfo.isCurrentConnected()) {
             this.controller.sendMessageDelayed(2, 0, 0);
         }
@@ -70,28 +70,28 @@ class FastConnectCallback extends FastConnectClientCallbackStub {
     public void deviceBatteryStateUpdate(String deviceAddress, boolean isSmartBox, int reserved, int left, int right, int casket) {
         // A smart box reports all three levels, and they are applied only when battery is enabled.
         if (isSmartBox) {
-            if (controller.headsetInfo.isBatteryEnabled()) {
-                controller.headsetInfo.updateConnectInfo(false, reserved);
+            if (controller.headsetInfo.isTws()) {
+                controller.headsetInfo.parseFlags(false, reserved);
                 controller.headsetInfo.setLeftBattery(left);
                 controller.headsetInfo.setRightBattery(right);
-                controller.headsetInfo.setCaseBattery(casket);
+                controller.headsetInfo.setBoxBattery(casket);
             }
-        } else if (controller.headsetInfo.isBatteryEnabled()) {
+        } else if (controller.headsetInfo.isTws()) {
             // Only a side that is present and still at 0 is filled, so a known level is never
             // overwritten here.
-            if (controller.headsetInfo.getRightBattery() == 0 && controller.headsetInfo.hasRightDevice()) {
+            if (controller.headsetInfo.getRightBattery() == 0 && controller.headsetInfo.isRightConnected()) {
                 Log.e("MiuiFastConnectController", "deviceBatteryChange: modify right battery");
                 controller.headsetInfo.setRightBattery(right);
             }
-            if (controller.headsetInfo.getLeftBattery() == 0 && controller.headsetInfo.hasLeftDevice()) {
+            if (controller.headsetInfo.getLeftBattery() == 0 && controller.headsetInfo.isLeftConnected()) {
                 Log.e("MiuiFastConnectController", "deviceBatteryChange: modify left battery");
                 controller.headsetInfo.setLeftBattery(right);
             }
         } else {
             // With battery disabled, the value is stored against the reporting address only.
-            controller.headsetInfo.setBatteryForDevice(deviceAddress, right);
+            controller.headsetInfo.setBatteryByAddress(deviceAddress, right);
         }
-        Log.d("MiuiFastConnectController", "deviceBatteryChange: " + controller.headsetInfo.getBatteryInfo() + ", PeerDeviceConnectState: " + controller.headsetInfo.getPeerConnectState() + ", CurrentDeviceConnectState: " + controller.headsetInfo.getCurrentConnectState());
+        Log.d("MiuiFastConnectController", "deviceBatteryChange: " + controller.headsetInfo.describeBattery() + ", PeerDeviceConnectState: " + controller.headsetInfo.getPeerState() + ", CurrentDeviceConnectState: " + controller.headsetInfo.getCurrentState());
         // Message 2 is posted only while at least one side is connected.
         if (controller.headsetInfo.isPeerConnected() || controller.headsetInfo.isCurrentConnected()) {
             controller.sendMessageDelayed(2, 0, 0);

@@ -10,7 +10,7 @@ public class FastConnectControllerBuilder {
     private static final List knownDeviceIds = Arrays.asList(
             new String[]{"00001100", "00001500", "00001600", "00001601", "00001603", "01010100", "01010101", "01010102", "01010103", "01010300", "01010301", "01010302", "01010303"});
     private static int defaultMode = 1;
-    private FastConnectController controller;
+    private BaseFastConnectController controller;
     private boolean logEnabled = Log.isLoggable("MiuiFastConnect", Log.VERBOSE);
     protected int headsetType = 1;
     private MiuiFastConnectActivity activity;
@@ -42,7 +42,7 @@ public class FastConnectControllerBuilder {
         }
     }
 
-    private FastConnectController createDefaultController() {
+    private BaseFastConnectController createDefaultController() {
         int featureFlags = BleAdvertisementUtil.parseFeatureFlags(this.miuiData);
         if (featureFlags == 0 || featureFlags == 1) {
             return new MiotBleController(this.activity);
@@ -50,7 +50,7 @@ public class FastConnectControllerBuilder {
         return null;
     }
 
-    private FastConnectController createControllerByType() {
+    private BaseFastConnectController createControllerByType() {
         int featureFlags = BleAdvertisementUtil.parseFeatureFlags(this.miuiData);
         switch (featureFlags) {
             case 1:
@@ -67,7 +67,7 @@ public class FastConnectControllerBuilder {
     }
 
     // Stores the chosen controller in the field; the return value is always null.
-    private FastConnectController selectByCode() {
+    private BaseFastConnectController selectByCode() {
         int typeId = BleAdvertisementUtil.parseTypeId(this.miuiData);
         switch (typeId) {
             case 65794:
@@ -88,7 +88,7 @@ public class FastConnectControllerBuilder {
     }
 
 
-    private FastConnectController createProfileController() {
+    private BaseFastConnectController createProfileController() {
         int featureFlags = BleAdvertisementUtil.parseFeatureFlags(this.miuiData);
         if (featureFlags != 1 && featureFlags != 2 && featureFlags != 3 && featureFlags != 4 && featureFlags != 5) {
             return null;
@@ -97,7 +97,7 @@ public class FastConnectControllerBuilder {
     }
 
 
-    private FastConnectController createAudioController() {
+    private BaseFastConnectController createAudioController() {
         int featureFlags = BleAdvertisementUtil.parseFeatureFlags(this.miuiData);
         if (featureFlags != 1 && featureFlags != 4) {
             return null;
@@ -106,7 +106,7 @@ public class FastConnectControllerBuilder {
     }
 
     // Stores the chosen controller in the field; the return value is always null.
-    private FastConnectController selectController() {
+    private BaseFastConnectController selectController() {
         int code = BleAdvertisementUtil.parseTypeId(this.miuiData);
         if (code == 21 || code == 22) {
             this.controller = new FastConnectDialogHelper(this.activity);
@@ -118,7 +118,7 @@ public class FastConnectControllerBuilder {
         return null;
     }
 
-    public FastConnectController getController() {
+    public BaseFastConnectController getController() {
         if (this.headsetType == 2 && this.miuiData.length >= 6) {
             if (this.controller == null) {
                 this.controller = new MiuiHeadsetController(this.activity);

@@ -76,6 +76,28 @@ public class FastConnectDevice2 extends FastConnectDevice {
       return String.format(Locale.US, "%02X:%02X:%02X:%02X:%02X:%02X", this.serviceData[13], this.serviceData[12], this.serviceData[14], this.serviceData[17], this.serviceData[16], this.serviceData[15]);
    }
 
+   /** The right (primary) classic address, bytes 12..17 of the assembled record. */
+   public String getRightMac() {
+      return macAt(12);
+   }
+
+   /** The left classic address, bytes 18..23 of the assembled record. */
+   public String getLeftMac() {
+      return macAt(18);
+   }
+
+   // Same byte order as getFullAddress; "" when the record is short or the address is all zero.
+   private String macAt(int pos) {
+      if (this.serviceData == null || this.serviceData.length < pos + 6) {
+         return "";
+      }
+      byte[] d = this.serviceData;
+      if ((d[pos] | d[pos + 1] | d[pos + 2] | d[pos + 3] | d[pos + 4] | d[pos + 5]) == 0) {
+         return "";
+      }
+      return String.format(Locale.US, "%02X:%02X:%02X:%02X:%02X:%02X", d[pos + 1], d[pos], d[pos + 2], d[pos + 5], d[pos + 4], d[pos + 3]);
+   }
+
    public byte getExtraByte() {
       return this.serviceData[18];
    }

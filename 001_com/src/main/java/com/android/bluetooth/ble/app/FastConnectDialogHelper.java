@@ -15,7 +15,7 @@ import miui.util.FeatureParser;
 
 import org.w3c.dom.Document;
 
-public class FastConnectDialogHelper extends FastConnectController {
+public class FastConnectDialogHelper extends BaseFastConnectController {
     protected static String VOICE_ASSIST_PACKAGE;
     private boolean earphoneMode;
     protected long voiceAssistMinVersion;
@@ -55,7 +55,7 @@ public class FastConnectDialogHelper extends FastConnectController {
     protected void sendMoreSettingsBroadcast() {
         Log.d("", "setUpAppSendBroadcast");
         final Intent intent = new Intent("com.android.bluetooth.FAST_CONNECT_MORE_SETTING");
-        intent.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getCurrentAddress());
+        intent.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getConnectAddress());
         intent.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getAdvData());
         intent.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getManufacturerData());
         intent.addFlags(67108864);
@@ -131,23 +131,23 @@ public class FastConnectDialogHelper extends FastConnectController {
 
     @Override
     protected void onViewReady() {
-        if (this.headsetInfo.isCurrentConnected() || this.headsetInfo.isCurrentConnecting()) {
+        if (this.headsetInfo.isCurrentConnected() || this.headsetInfo.isPeerConnected()) {
             this.sendMessageDelayed(2, 0, 0L);
         }
-        else if ((!(this.headsetInfo.isCurrentConnected() || this.headsetInfo.isPeerConnected()) || !this.headsetInfo.isReady())
-                && (!this.headsetInfo.isPairable() || !this.headsetInfo.isPairingAllowed() || this.headsetInfo.isPairingBlocked())) {
-            this.modifyView(this.dialogView, 1, -1, this.activity.getString(this.deviceTypeNameRes, new Object[] { this.deviceName }));
+        else if ((!(this.headsetInfo.isCurrentBonded() || this.headsetInfo.isPeerBonded()) || !this.headsetInfo.isLocalAddressMatch())
+                && (!this.headsetInfo.isLeftInEar() || !this.headsetInfo.isRightInEar() || this.headsetInfo.isInCase())) {
+            this.modifyView(this.dialogView, 1, -1, this.activity.getString(this.shortTitleResId, new Object[] { this.deviceName }));
             this.dialog.getButton(this.negativeButtonId).setOnClickListener(new FastConnectClickListener(this));
         }
     }
 
     @Override
     protected boolean checkParameters() {
-        this.headsetInfo.setInitialized(true);
+        this.headsetInfo.setTws(true);
         this.deviceName = "";
         final int parseTypeId = BleAdvertisementUtil.parseTypeId(this.headsetInfo.getAdvData());
         final int parseFeatureFlags = BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getAdvData());
-        this.pendingName = this.headsetInfo.getDeviceId();
+        this.pendingName = this.headsetInfo.getAdvDigest();
         final File resourceRecordFile = new File(this.activity.getFilesDir() + File.separator + "fc_resources" + File.separator + "00000000" + File.separator + "resource_record.xml");
         final Document xmlDocument = CloudResourceManager.getInstance().loadResourceRecordXml(resourceRecordFile);
         // 0: nothing to load, 1: use the local resource record, 2: update the cloud resource
@@ -273,7 +273,7 @@ public class FastConnectDialogHelper extends FastConnectController {
         Log.d("", "initParameter: downloadResourceStatus=" + downloadResourceStatus);
         if (downloadResourceStatus == 1) {
             CloudResourceManager.getInstance().parseCloudControlDeviceRecord(this.resourceRecord, xmlDocument);
-            if (this.resourceRecord.refreshPending) {
+            if (this.resourceRecord.reservedBoolL) {
                 this.sendMessageDelayed(10, 0, 3000L);
             }
         }
@@ -281,11 +281,11 @@ public class FastConnectDialogHelper extends FastConnectController {
             Log.d("", "initParameter update cloud resource: " + this.resourceRecord);
             if (this.resourceRecord.layout == 1) {
                 if (this.resourceRecord.document != null) {
-                    this.batteryDrawables[idleIconIndex] = this.pictureManager.getResourceDrawableDrawable(this.resourceRecord.deviceId, "" + this.resourceRecord.deviceId + "" + this.resourceRecord.pictureSuffix);
-                    this.batteryDrawables[connectingIconIndex] = this.pictureManager.getResourceDrawableDrawable(this.resourceRecord.deviceId, "" + this.resourceRecord.deviceId + "" + this.resourceRecord.pictureSuffix);
-                    this.batteryDrawables[connectedIconIndex] = this.pictureManager.getResourceDrawableDrawable(this.resourceRecord.deviceId, "" + this.resourceRecord.deviceId + "" + this.resourceRecord.pictureSuffix);
+                    this.batteryDrawables[idleIconIndex] = this.pictureManager.getResourceDrawableBitmapDrawable(this.resourceRecord.deviceId, "" + this.resourceRecord.deviceId + "" + this.resourceRecord.pictureSuffix);
+                    this.batteryDrawables[connectingIconIndex] = this.pictureManager.getResourceDrawableBitmapDrawable(this.resourceRecord.deviceId, "" + this.resourceRecord.deviceId + "" + this.resourceRecord.pictureSuffix);
+                    this.batteryDrawables[connectedIconIndex] = this.pictureManager.getResourceDrawableBitmapDrawable(this.resourceRecord.deviceId, "" + this.resourceRecord.deviceId + "" + this.resourceRecord.pictureSuffix);
                     this.batteryDrawables[findIconIndex] = null;
-                    this.defaultDrawable = this.pictureManager.getResourceDrawableDrawable(this.resourceRecord.deviceId, "" + this.resourceRecord.deviceId + "_box" + this.resourceRecord.pictureSuffix);
+                    this.defaultDrawable = this.pictureManager.getResourceDrawableBitmapDrawable(this.resourceRecord.deviceId, "" + this.resourceRecord.deviceId + "_box" + this.resourceRecord.pictureSuffix);
                 }
                 if (this.batteryDrawables[idleIconIndex] == null || this.batteryDrawables[connectingIconIndex] == null || this.batteryDrawables[connectedIconIndex] == null || this.defaultDrawable == null) {
                     this.batteryDrawables[idleIconIndex] = null;
@@ -303,7 +303,7 @@ public class FastConnectDialogHelper extends FastConnectController {
             Log.e("", "initParameter error: " + String.format(Locale.US, "", BleAdvertisementUtil.parseTypeId(this.headsetInfo.getAdvData())) + String.format(Locale.US, "", BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getAdvData())));
             this.activity.finish();
         }
-        this.stateResId = 2131689481;
+        this.pairTextResId = 2131689481;
         this.connectedIconIds[0] = 2131230898;
         this.connectedIconIds[1] = 2131230900;
         this.connectedIconIds[2] = 2131230901;
@@ -319,10 +319,10 @@ public class FastConnectDialogHelper extends FastConnectController {
         }
         else if ((parseTypeId == 65793 && parseFeatureFlags == 0) || (parseTypeId == 65795 && (parseFeatureFlags == 0 || parseFeatureFlags == 1))) {
             if (FeatureParser.getBoolean("", false)) {
-                this.stateResId = 2131689483;
+                this.pairTextResId = 2131689483;
             }
             else {
-                this.stateResId = 2131689482;
+                this.pairTextResId = 2131689482;
             }
             this.headsetVersion = 3;
             this.batteryIconIds[0] = 2131230917;
@@ -349,7 +349,7 @@ public class FastConnectDialogHelper extends FastConnectController {
             this.batteryIconIds[2] = 2131230917;
             this.defaultIconId = 2131230915;
         }
-        this.headsetTitle = this.activity.getResources().getQuantityString(this.stateResId, this.headsetVersion, new Object[] { this.headsetVersion });
+        this.headsetTitle = this.activity.getResources().getQuantityString(this.pairTextResId, this.headsetVersion, new Object[] { this.headsetVersion });
         return true;
     }
 

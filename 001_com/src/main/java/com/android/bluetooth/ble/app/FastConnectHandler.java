@@ -23,9 +23,9 @@ import com.android.settingslib.bluetooth.LocalBluetoothProfileManager;
  */
 class FastConnectHandler extends Handler {
 
-    final FastConnectController controller;
+    final BaseFastConnectController controller;
 
-    FastConnectHandler(FastConnectController fastConnectController) {
+    FastConnectHandler(BaseFastConnectController fastConnectController) {
         this.controller = fastConnectController;
     }
 
@@ -62,7 +62,7 @@ class FastConnectHandler extends Handler {
                     // An empty string clears the enable setting that code 11 fills with the
                     // "current,peer" address pair.
                     Settings.Secure.putString(this.controller.activity.getContentResolver(), "miui_device_enable_audio_share", "");
-                    this.controller.modifyViewAudioShare(this.controller.audioShareView, 9, this.controller.activity.getString(this.controller.audioShareTextResId, this.controller.deviceName));
+                    this.controller.modifyViewAudioShare(this.controller.audioShareView, 9, this.controller.activity.getString(this.controller.connectTitleResId, this.controller.deviceName));
                     this.controller.onAudioShareFail("com.android.bluetooth.FAST_CONNECT_DEVICE_AUDIO_SHARE_DIALOG");
                 } else if (what == 12) {
                     // The 10000 ms code 16 timeout is armed before audio share is enabled, so a
@@ -163,7 +163,7 @@ class FastConnectHandler extends Handler {
                                 if (isTbsProfileEnabled && isDualModeDevice && isLeAudioOn) {
                                     if (oldState != 4) {
                                         // Duration 1 is Toast.LENGTH_LONG.
-                                        Toast.makeText(this.controller.activity, FastConnectController.getStateResId(this.controller), 1).show();
+                                        Toast.makeText(this.controller.activity, BaseFastConnectController.getStateResId(this.controller), 1).show();
                                     }
                                     this.controller.dialog.hide();
                                     this.controller.dialog.dismiss();
@@ -213,7 +213,7 @@ class FastConnectHandler extends Handler {
                             int resetArg;
                             // arg1 is passed as the image index only when suffix resources or a
                             // dynamic picture are in use. Otherwise -1 is passed.
-                            if (!this.controller.resourceRecord.supportsSuffixResource && !this.controller.isDynamicPicture) {
+                            if (!this.controller.resourceRecord.staticSupport && !this.controller.isDynamicPicture) {
                                 resetArg = -1;
                             } else {
                                 resetArg = message.arg1;
@@ -268,7 +268,7 @@ class FastConnectHandler extends Handler {
                                     // With suffix resources the suffixed name is synced before the
                                     // plain one, both with arg1. A RemoteException on the first
                                     // call skips the second.
-                                    if (this.controller.resourceRecord.supportsSuffixResource) {
+                                    if (this.controller.resourceRecord.staticSupport) {
                                         this.controller.serviceProxy.syncCloudResourceByDeviceId(BluetoothUtil.addSuffix(this.controller.pendingName), message.arg1);
                                     }
                                     this.controller.serviceProxy.syncCloudResourceByDeviceId(this.controller.pendingName, message.arg1);

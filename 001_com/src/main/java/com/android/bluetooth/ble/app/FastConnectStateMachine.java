@@ -1164,7 +1164,7 @@ public class FastConnectStateMachine extends StateMachine {
         return null;
     }
 
-    private static String stateToString(final int n) {
+    static String stateToString(final int n) {
         return "UNKNOWN(" + n + ")";
     }
 
@@ -1285,5 +1285,6 @@ public class FastConnectStateMachine extends StateMachine {
     static void startScanTimeoutStatic(FastConnectStateMachine sm, long timeout) { sm.startBleScan(timeout); }
     static void stopBleScanStatic(FastConnectStateMachine sm) { sm.stopBleScan(); }
     static void sendDelayedMessageAtStatic(FastConnectStateMachine sm, int what, long delay) { sm.sendDelayedMessageAt(what, delay); }
+    static boolean hasMessagesStatic(FastConnectStateMachine sm, int what) { return sm.hasMessages(what); }
     static void sendDelayedMessageStatic(FastConnectStateMachine sm, int what, int arg1, int arg2, Object obj, long delay) { sm.sendDelayedMessage(what, arg1, arg2, obj, delay); }
 }

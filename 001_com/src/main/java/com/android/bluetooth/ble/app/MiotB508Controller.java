@@ -15,7 +15,7 @@ public class MiotB508Controller extends FastConnectDialogHelper {
     protected boolean setConnectingLayout(View view) {
         if (this.currentState != 3 || !this.isStateHandled) {
             this.currentState = 3;
-            this.pictureManager.setDisplayState(3);
+            this.pictureManager.setOverrideState(3);
             ((RelativeLayout) view.findViewById(2131362397)).setVisibility(8);
             ((RelativeLayout) view.findViewById(2131362078)).setVisibility(4);
             ((ImageView) view.findViewById(2131362116)).setVisibility(4);
@@ -24,21 +24,21 @@ public class MiotB508Controller extends FastConnectDialogHelper {
             ImageView imageView2 = (ImageView) view.findViewById(2131362115);
             imageView2.setVisibility(0);
             if (!this.isStateSet) {
-                Drawable updatePluginDynamicImage = this.pictureManager.updatePluginDynamicImage("fc_0000_empty", false);
+                Drawable updatePluginDynamicImage = this.pictureManager.getStaticDrawableRelativeName("fc_0000_empty", false);
                 if (updatePluginDynamicImage != null) {
                     imageView2.setImageDrawable(updatePluginDynamicImage);
                 }
                 return false;
             }
             this.isStateHandled = true;
-            if (this.pictureManager.checkImageShouldDisplay(imageView2, 3)) {
-                this.pictureManager.markImageUsed(3);
-                this.pictureManager.setImageAndUpdateLayoutStatus(1, relativeLayout);
+            if (this.pictureManager.startAnimation(imageView2, 3)) {
+                this.pictureManager.scheduleFadeIn(3);
+                this.pictureManager.setAnimationStateView(1, relativeLayout);
             } else {
-                this.pictureManager.setImageAndUpdateLayoutStatus(2, null);
+                this.pictureManager.setAnimationStateView(2, null);
             }
         }
-        int displayState = this.pictureManager.getDisplayState();
+        int displayState = this.pictureManager.getAnimationState();
         if (displayState != 1 && displayState != 3) {
             RelativeLayout relativeLayout3 = (RelativeLayout) view.findViewById(2131362110);
             RelativeLayout relativeLayout4 = (RelativeLayout) view.findViewById(2131362397);
@@ -58,7 +58,7 @@ public class MiotB508Controller extends FastConnectDialogHelper {
         ImageView imageView2 = (ImageView) view.findViewById(2131362117);
         imageView.setVisibility(4);
         imageView2.setVisibility(0);
-        imageView2.setImageDrawable(this.pictureManager.updatePluginDynamicImage("3000", true));
+        imageView2.setImageDrawable(this.pictureManager.getStaticDrawableRelativeName("3000", true));
     }
 
     @Override // com.android.bluetooth.ble.app.FastConnectDialogHelper
@@ -74,11 +74,11 @@ public class MiotB508Controller extends FastConnectDialogHelper {
         this.voiceAssistNewVersion = 305001000L;
         this.deviceName = this.activity.getString(2131820822);
         if (!loadDynamicPicture("0101200002")) {
-            this.pictureManager.loadParametersFromNameThenDecode("0101200002", "", false, 1, 2, 0, 30, 800, 800, 0, 35, 30, 800, true, false);
+            this.pictureManager.configure("0101200002", "", false, 1, 2, 0, 30, 800, 800, 0, 35, 30, 800, true, false);
         }
-        this.stateResId = 2131689484;
+        this.pairTextResId = 2131689484;
         this.headsetVersion = 6;
-        String quantityString = this.activity.getResources().getQuantityString(this.stateResId, this.headsetVersion, Integer.valueOf(this.headsetVersion));
+        String quantityString = this.activity.getResources().getQuantityString(this.pairTextResId, this.headsetVersion, Integer.valueOf(this.headsetVersion));
         this.headsetTitle = quantityString;
         return true;
     }

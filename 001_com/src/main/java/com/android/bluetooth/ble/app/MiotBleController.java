@@ -23,7 +23,7 @@ public class MiotBleController extends FastConnectDialogHelper {
 
     @Override
     protected boolean setConnectLessLayout(View popup, int state, int pictureState) {
-        if (BluetoothUtil.parseHexPrefix(headsetInfo.getDeviceId()) != 65825) {
+        if (BluetoothUtil.parseHexPrefix(headsetInfo.getAdvDigest()) != 65825) {
             return super.setConnectLessLayout(popup, state, pictureState);
         } else {
             // A repeated state is redrawn only when pictureState is not -1. The same state with -1
@@ -114,7 +114,7 @@ public class MiotBleController extends FastConnectDialogHelper {
                     // batteryIndex. If that is null too, the dialog cannot draw and the activity
                     // finishes.
                     if (drawable2 == null) {
-                        drawable2 = batteryDrawables[batteryIndex];
+                        drawable2 = batteryDrawables[findIconIndex];
                         if (drawable2 == null) {
                             Log.e("MiuiControllerMiotBLE", "setConnectLessLayout get find device picture error");
                             activity.finish();

@@ -16,18 +16,18 @@ public class MiotBtSpeakerController extends FastConnectDialogHelper {
     private void updateBatteryLayout(View popup) {
         Log.d("MiuiControllerMiotBTSpeaker2", "updateBatteryLayout headset Info:" + headsetInfo);
         TextView batteryTitle = (TextView) popup.findViewById(2131362410);
-        batteryTitle.setText(activity.getString(batteryTitleId));
+        batteryTitle.setText(activity.getString(connectingTextResId));
         TextView batteryLevel = (TextView) popup.findViewById(2131362412);
-        batteryLevel.setText(String.valueOf(headsetInfo.getBatteryLevel()) + "%");
+        batteryLevel.setText(String.valueOf(headsetInfo.getRightBattery()) + "%");
         ImageView batteryIcon = (ImageView) popup.findViewById(2131362118);
         // The icon is chosen from connectedIconIds by battery level index, which must lie within
         // that array.
-        Drawable batteryIconDrawable = activity.getResources().getDrawable(connectedIconIds[headsetInfo.getBatteryLevelIndex()]);
+        Drawable batteryIconDrawable = activity.getResources().getDrawable(connectedIconIds[headsetInfo.getRightBatteryLevel()]);
         if (batteryIconDrawable != null) {
             batteryIcon.setImageDrawable(batteryIconDrawable);
         }
         ImageView batteryCharger = (ImageView) popup.findViewById(2131362120);
-        if (headsetInfo.isCharging()) {
+        if (headsetInfo.isRightCharging()) {
             batteryCharger.setVisibility(View.VISIBLE);
         } else {
             batteryCharger.setVisibility(View.GONE);
@@ -85,8 +85,8 @@ public class MiotBtSpeakerController extends FastConnectDialogHelper {
                 title.setText(headsetTitle);
                 // State 5 queues state 4 at once and schedules the dialog to dismiss after 3000
                 // ms.
-                sendStateMessage(4, 0, 0L);
-                scheduleDismiss(3000L, false, false);
+                sendMessageDelayed(4, 0, 0L);
+                scheduleConnect(3000L, false, false);
                 break;
             default:
                 pictureLayout.setVisibility(View.VISIBLE);

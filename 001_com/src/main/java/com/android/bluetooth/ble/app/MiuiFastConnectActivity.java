@@ -18,14 +18,14 @@ import com.android.bluetooth.ble.BaseDialogActivity;
 import miuix.appcompat.app.AlertDialog;
 
 /**
- * Dialog activity that hands its content to a FastConnectController. While showing, it records in
+ * Dialog activity that hands its content to a BaseFastConnectController. While showing, it records in
  * global settings that a dialog is up, and onDestroy resets those entries.
  */
 public class MiuiFastConnectActivity extends BaseDialogActivity {
     private static final String TAG = "MiuiFastConnectActivity";
     private boolean alreadyRunning = false;
     private DeviceStateManager.DeviceStateCallback foldStateCallback;
-    FastConnectController mController;
+    BaseFastConnectController mController;
     private DeviceStateManager mDeviceStateManager = null;
     protected boolean mIsFoldDevice = false;
     private boolean mIsTinyScreen = false;
@@ -110,7 +110,7 @@ public class MiuiFastConnectActivity extends BaseDialogActivity {
         if (this.mController == null) {
             this.mController = new FastConnectControllerBuilder(this).getController();
         }
-        FastConnectController fastConnectController = this.mController;
+        BaseFastConnectController fastConnectController = this.mController;
         // Without a controller the activity finishes, but the settings writes below still run.
         if (fastConnectController != null) {
             fastConnectController.onCreate();
@@ -131,7 +131,7 @@ public class MiuiFastConnectActivity extends BaseDialogActivity {
         this.mIsFoldDevice = contains;
         if (contains) {
             try {
-                FastConnectController fastConnectController2 = this.mController;
+                BaseFastConnectController fastConnectController2 = this.mController;
                 if (fastConnectController2 != null && fastConnectController2.isTinyScreenMode()) {
                     this.mIsTinyScreen = true;
                 }
@@ -156,7 +156,7 @@ public class MiuiFastConnectActivity extends BaseDialogActivity {
         if (this.mIsFoldDevice && this.mDeviceStateManager != null && this.foldStateCallback != null) {
             this.mDeviceStateManager.unregisterCallback(this.foldStateCallback);
         }
-        FastConnectController fastConnectController = this.mController;
+        BaseFastConnectController fastConnectController = this.mController;
         if (fastConnectController != null) {
             fastConnectController.onDestroy();
         }
@@ -176,7 +176,7 @@ public class MiuiFastConnectActivity extends BaseDialogActivity {
     public void onResume() {
         super.onResume();
         Log.d(TAG, "onResume");
-        FastConnectController fastConnectController = this.mController;
+        BaseFastConnectController fastConnectController = this.mController;
         if (fastConnectController != null) {
             fastConnectController.onResume();
         }
@@ -186,7 +186,7 @@ public class MiuiFastConnectActivity extends BaseDialogActivity {
     public void onStart() {
         super.onStart();
         Log.d(TAG, "onStart");
-        FastConnectController fastConnectController = this.mController;
+        BaseFastConnectController fastConnectController = this.mController;
         if (fastConnectController != null) {
             fastConnectController.onPause();
         }
@@ -196,7 +196,7 @@ public class MiuiFastConnectActivity extends BaseDialogActivity {
     public void onStop() {
         super.onStop();
         Log.d(TAG, "onStop");
-        FastConnectController fastConnectController = this.mController;
+        BaseFastConnectController fastConnectController = this.mController;
         if (fastConnectController != null) {
             fastConnectController.scheduleFallback();
         }

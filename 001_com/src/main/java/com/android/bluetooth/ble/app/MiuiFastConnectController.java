@@ -30,10 +30,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
 
-import app.devicedb.PluginMatcher;
+import com.android.bluetooth.ble.app.miuibluetoothprovider.MiuiDataBaseUtils;
 import deviceform.DeviceFormHelper;
 
-public class MiuiFastConnectController extends FastConnectController {
+public class MiuiFastConnectController extends BaseFastConnectController {
     /**
      * Used as the prefix of the per-user Settings.Global key that holds the headset plugin
      * version.
@@ -149,7 +149,7 @@ public class MiuiFastConnectController extends FastConnectController {
      * manifest receivers of background apps.
      */
     @Override
-    protected void sendConnectBroadCastForXiaomi(String action) {
+    protected void onAudioShareFail(String action) {
         Log.d("MiuiControllerCommon", "sendConnectBroadCast: " + action);
         Log.d("MiuiControllerCommon", this.headsetInfo.toString());
         Intent intent = new Intent(action);
@@ -167,8 +167,8 @@ public class MiuiFastConnectController extends FastConnectController {
      */
     public boolean matchQigsawPlugin(String versionName, String deviceId) {
         String deviceInfo = getDeviceInfo(deviceId, true);
-        return PluginMatcher.matchHsSettingsPlugin(versionName, deviceInfo, contentResolver,
-                activity, deviceInfo) || PluginMatcher.matchHsSettingsTPlugin(versionName, deviceInfo, contentResolver,
+        return MiuiDataBaseUtils.queryPluginDarkSupport(versionName, deviceInfo, contentResolver,
+                activity, deviceInfo) || MiuiDataBaseUtils.queryPluginGraySupport(versionName, deviceInfo, contentResolver,
                 activity, deviceInfo);
     }
 
@@ -201,7 +201,7 @@ public class MiuiFastConnectController extends FastConnectController {
             // The static placeholder is shown, and the handled flag stays false. The next call
             // then redoes this setup once isStateSet is true.
             if (!this.isStateSet) {
-                Drawable current = this.pictureManager.getStaticDrawable("fc_0000_empty", false);
+                Drawable current = this.pictureManager.getStaticDrawableRelativeName("fc_0000_empty", false);
                 if (current != null) {
                     connectingBg.setImageDrawable(current);
                 }
@@ -263,11 +263,11 @@ public class MiuiFastConnectController extends FastConnectController {
         int resourceRecord2 = this.resourceRecord.layout;
         // Layouts 0 and 4 show no name, connected icon or battery row.
         if (resourceRecord2 != 0 && resourceRecord2 != 4) {
-            ((TextView) dialogView.findViewById(R.id.name)).setText(this.activity.getString(this.connectedTextResId));
-            ((ImageView) dialogView.findViewById(R.id.icon)).setImageDrawable(this.pictureManager.getResourceDrawableDrawable(this.connectedIconIds[this.headsetInfo.getConnectedIconIndex()]));
-            ((TextView) dialogView.findViewById(R.id.battery_level)).setText(String.valueOf(this.headsetInfo.getBatteryLevel()) + "%");
+            ((TextView) dialogView.findViewById(R.id.name)).setText(this.activity.getString(this.connectingTextResId));
+            ((ImageView) dialogView.findViewById(R.id.icon)).setImageDrawable(this.pictureManager.getResourceDrawableDrawable(this.connectedIconIds[this.headsetInfo.getRightBatteryLevel()]));
+            ((TextView) dialogView.findViewById(R.id.battery_level)).setText(String.valueOf(this.headsetInfo.getRightBattery()) + "%");
             ImageView batteryImage = dialogView.findViewById(R.id.battery_image);
-            if (this.headsetInfo.isBatteryVisible()) {
+            if (this.headsetInfo.isRightCharging()) {
                 batteryImage.setVisibility(View.VISIBLE);
             } else {
                 batteryImage.setVisibility(View.GONE);
@@ -294,9 +294,9 @@ public class MiuiFastConnectController extends FastConnectController {
         boolean hasSettingsEntry;
         ResourceRecord resourceRecord = this.resourceRecord;
         // Headset settings come from the Settings plugin when its version is supported
-        if (!showMoreSettings && this.headsetInfo.hasQigsawFeature()
-                && ((resourceRecord.infoHeadsetSettings && PluginMatcher.isHsSettingsVersionSupported(resourceRecord.miniVersionHsSettings, qigsawPluginVersion))
-                || (resourceRecord.infoHeadsetSettingsT && PluginMatcher.isHsSettingsTVersionSupported(resourceRecord.miniVersionHsSettingsT, qigsawPluginVersion)))) {
+        if (!showMoreSettings && this.headsetInfo.isInitialized()
+                && ((resourceRecord.infoHeadsetSettings && MiuiDataBaseUtils.comparePluginversion(resourceRecord.miniVersionHsSettings, qigsawPluginVersion))
+                || (resourceRecord.infoHeadsetSettingsT && MiuiDataBaseUtils.comparePluginversionOverT(resourceRecord.miniVersionHsSettingsT, qigsawPluginVersion)))) {
             isHeadphone = isQigsawSettingsSupported(this.headsetInfo.getCurrentAddress());
             this.isQigsawPlugin = true;
             hasSettingsEntry = true;
@@ -329,7 +329,7 @@ public class MiuiFastConnectController extends FastConnectController {
             showQigsawSettings = false;
         }
 
-        super.updateView(message, showQigsawSettings, isHeadphone);
+        super.updateDialogButtons(message, showQigsawSettings, isHeadphone);
     }
 
     /**
@@ -502,27 +502,27 @@ public class MiuiFastConnectController extends FastConnectController {
 
     @Override
     protected void onViewReady() {
-        if (this.headsetInfo.isUnavailable() || this.headsetInfo.isCurrentDisconnected()) {
+        if (this.headsetInfo.isCurrentConnected() || this.headsetInfo.isPeerConnected()) {
             sendMessageDelayed(2, 0, 0);
-        } else if ((this.headsetInfo.isA2dpOnly() || this.headsetInfo.isHfpOnly()) && this.headsetInfo.isLegacyDevice()) {
+        } else if ((this.headsetInfo.isCurrentBonded() || this.headsetInfo.isPeerBonded()) && this.headsetInfo.isLocalAddressMatch()) {
         } else {
             // The text is refreshed and the confirm listener attached, except for non-plugin TWS
             // devices that have a settings page.
-            if (!this.headsetInfo.isTws() || !this.headsetInfo.hasSettingsPage() || this.headsetInfo.isPluginDevice()) {
+            if (!this.headsetInfo.isLeftInEar() || !this.headsetInfo.isRightInEar() || this.headsetInfo.isInCase()) {
                 if (this.isTinyScreen) {
                     Log.d("MiuiControllerCommon", "goToSuitableDialog: " + this.isTinyScreen);
                     modifyView(this.dialogView, 1, -1, this.deviceName);
                 } else {
-                    modifyView(this.dialogView, 1, -1, this.activity.getString(this.dialogTextResId, this.deviceName));
+                    modifyView(this.dialogView, 1, -1, this.activity.getString(this.shortTitleResId, this.deviceName));
                 }
-                this.dialog.getButton(this.confirmButtonId).setOnClickListener(new ClickListener(this));
+                this.dialog.getButton(this.positiveButtonId).setOnClickListener(new ClickListener(this));
             }
         }
     }
 
     @Override
     protected boolean checkParameters() {
-        this.pendingName = this.headsetInfo.getDeviceId();
+        this.pendingName = this.headsetInfo.getAdvDigest();
         // Must run after pendingName is set and before updateView reads the minimum version.
         setVersionForDevice(this.pendingName);
         // The cloud record XML is always read from the fixed "00000000" directory, whatever the
@@ -558,7 +558,7 @@ public class MiuiFastConnectController extends FastConnectController {
                 Log.e("MiuiControllerCommon", "initParameter error parse cloud control device record");
                 return false;
             }
-            this.headsetInfo.setTwsHeadset(this.resourceRecord.tweHeadset);
+            this.headsetInfo.setTws(this.resourceRecord.tweHeadset);
             // Placeholder configuration for devices without dynamic pictures; the isConfigured
             // check below depends on it.
             this.pictureManager.configure("", "", false, 0, 0, 0, 0,
@@ -637,24 +637,24 @@ public class MiuiFastConnectController extends FastConnectController {
         // matching plural. The two zero-breath ids use a fixed 5, and 0101210005 in region "CN"
         // uses 10.
         if (this.resourceRecord.resetSeconds != 0) {
-            this.stateResId = R.plurals.fc_title_single_headset_reset_seconds;
+            this.pairTextResId = R.plurals.fc_title_single_headset_reset_seconds;
             Resources resources = this.activity.getResources();
-            int i = this.stateResId;
+            int i = this.pairTextResId;
             Object[] objArr = new Object[1];
             objArr[0] = Integer.valueOf(this.resourceRecord.resetSeconds);
             this.headsetTitle = resources.getQuantityString(i, this.resourceRecord.resetSeconds, objArr);
         } else if ("0101210002".equals(this.pendingName) || "0101210003".equals(this.pendingName)) {
-            this.stateResId = R.string.fc_title_single_zero_breath_earphone_reset;
+            this.pairTextResId = R.string.fc_title_single_zero_breath_earphone_reset;
             Resources resources2 = this.activity.getResources();
-            int i2 = this.stateResId;
+            int i2 = this.pairTextResId;
             Object[] objArr2 = new Object[1];
             objArr2[0] = Integer.valueOf(5);
             this.headsetTitle = String.format(resources2.getString(i2), objArr2);
         } else if ("0101210005".equals(this.pendingName) && "CN".equals(Build.getRegion())) {
-            this.stateResId = R.string.fc_title_single_battery_reminder;
-            this.headsetTitle = String.format(this.activity.getResources().getString(this.stateResId), Integer.valueOf(10));
+            this.pairTextResId = R.string.fc_title_single_battery_reminder;
+            this.headsetTitle = String.format(this.activity.getResources().getString(this.pairTextResId), Integer.valueOf(10));
         } else {
-            this.stateResId = R.string.fc_title_single_headset;
+            this.pairTextResId = R.string.fc_title_single_headset;
             this.headsetTitle = this.activity.getString(R.string.fc_title_single_headset);
         }
         return true;

@@ -14,9 +14,9 @@ import android.util.Log;
  * for the fast connect controller.
  */
 class MiuiFastConnectReceiver extends BroadcastReceiver {
-    final FastConnectController controller;
+    final BaseFastConnectController controller;
 
-    MiuiFastConnectReceiver(FastConnectController controller) {
+    MiuiFastConnectReceiver(BaseFastConnectController controller) {
         this.controller = controller;
     }
 
@@ -46,13 +46,13 @@ class MiuiFastConnectReceiver extends BroadcastReceiver {
                 return;
             }
             Log.d("MiuiFastConnectController", "current device address:" + controller.headsetInfo
-                    .getCurrentDeviceAddress() + " device address:" + device.getAddress());
+                    .getCurrentAddress() + " device address:" + device.getAddress());
             // Only the current or peer device of the tracked headset is reported, and only while
             // the plugin flag is set.
             if (controller.headsetInfo.getCurrentAddress().equals(device.getAddress())
                     || controller.headsetInfo.getPeerAddress().equals(device.getAddress())) {
                 if (controller.isPluginFlag) {
-                    FastConnectController.notifyAudioShareState(controller, prevState, nextState);
+                    BaseFastConnectController.notifyAudioShareStateChanged(controller, prevState, nextState);
                 }
             }
         } else if ("com.xiaomi.bluetooth.action.UPDATE_NOTIFICATION_BATTERY".equals(action)) {
@@ -76,14 +76,14 @@ class MiuiFastConnectReceiver extends BroadcastReceiver {
                                 + "batteryInfo: " + batteryInfo
                                 + " mLeaConnected: " + controller.isPairedMode
                                 + " deviceid: " + deviceId
-                                + " mHeadsetInfo.getCurrentDeviceAddress(): "
+                                + " mHeadsetInfo.getCurrentAddress(): "
                                 + controller.headsetInfo.getCurrentAddress()
                                 + " mHeadsetInfo.getPeerDeviceAddress(): "
                                 + controller.headsetInfo.getPeerAddress());
-                controller.isSplitMode = FastConnectController.checkSupportedAddress(controller, deviceId);
+                controller.isSplitMode = BaseFastConnectController.checkSupportedAddress(controller, deviceId);
                 if (!TextUtils.isEmpty(batteryInfo) && controller.isSplitMode
                         && controller.isPairedMode && (controller.headsetInfo
-                        .getCurrentDeviceAddress().equals(device.getAddress())
+                        .getCurrentAddress().equals(device.getAddress())
                         || controller.headsetInfo.getPeerAddress().equals(
                         device.getAddress()))) {
                     // split drops trailing empty strings, so "50,60," gives two parts and is
@@ -102,39 +102,39 @@ class MiuiFastConnectReceiver extends BroadcastReceiver {
                         controller.isDisconnecting =
                                 (secondBattery & 1 << 7) != (1 << 7) ? false : true;
                         controller.isRetrying = (boxBattery & 1 << 7) != (1 << 7) ? false : true;
-                        controller.headsetInfo.setConnecting(controller.isConnecting);
-                        controller.headsetInfo.setDisconnecting(controller.isDisconnecting);
-                        controller.headsetInfo.setRetrying(controller.isRetrying);
-                        controller.headsetInfo.setMainBattery(mainBattery);
-                        controller.headsetInfo.setSecondBattery(secondBattery);
+                        controller.headsetInfo.setLeftCharging(controller.isConnecting);
+                        controller.headsetInfo.setRightCharging(controller.isDisconnecting);
+                        controller.headsetInfo.setBoxCharging(controller.isRetrying);
+                        controller.headsetInfo.setLeftBattery(mainBattery);
+                        controller.headsetInfo.setRightBattery(secondBattery);
                         controller.headsetInfo.setBoxBattery(boxBattery);
-                        controller.headsetInfo.setBatteryValid(true);
+                        controller.headsetInfo.setTwsConnected(true);
 
                         // The display state is set only when both buds are present; otherwise it
                         // keeps its previous value.
                         if (mainBattery != 255 && secondBattery != 255) {
-                            controller.headsetInfo.setLeftDisplayState(2);
-                            controller.headsetInfo.setRightDisplayState(2);
+                            controller.headsetInfo.setPeerState(2);
+                            controller.headsetInfo.setCurrentState(2);
                         }
                         // Values above 255 fall through both branches and leave visibility
                         // unchanged.
                         if (mainBattery == 255) {
-                            controller.headsetInfo.setLeftVisible(false);
+                            controller.headsetInfo.setLeftConnected(false);
                         } else if (mainBattery < 255) {
-                            controller.headsetInfo.setLeftVisible(true);
+                            controller.headsetInfo.setLeftConnected(true);
                         }
                         if (secondBattery == 255) {
-                            controller.headsetInfo.setRightVisible(false);
+                            controller.headsetInfo.setRightConnected(false);
                         } else if (secondBattery < 255) {
-                            controller.headsetInfo.setRightVisible(true);
+                            controller.headsetInfo.setRightConnected(true);
                         }
                         // For the box the mapping is inverted: 255 makes the box visible, and the
                         // log reads "headset left box".
                         if (boxBattery == 255) {
-                            controller.headsetInfo.setBoxVisible(true);
+                            controller.headsetInfo.setLeftBox(true);
                             Log.d("MiuiFastConnectController", "headset left box ");
                         } else if (boxBattery < 255) {
-                            controller.headsetInfo.setBoxVisible(false);
+                            controller.headsetInfo.setLeftBox(false);
                         }
                         Log.d("MiuiFastConnectController", "battery from mma to update dialog");
                         controller.sendMessageDelayed(2, 0, 0L);
@@ -151,7 +151,7 @@ class MiuiFastConnectReceiver extends BroadcastReceiver {
             // The static set is loaded only if no static resource is recorded yet; for pendingName
             // "abc" this matches "abc_1" and loads "fc_abc_1_tws_hs_ok.webp".
             if (deviceId != null && deviceId.equals(controller.pendingName + "_1")
-                    && controller.resourceRecord.staticResource == null) {
+                    && controller.resourceRecord.document == null) {
                 Log.d("MiuiFastConnectController", "Download Static Picture Complete: " + deviceId);
                 controller.batteryDrawables[controller.idleIconIndex] = controller.pictureManager
                         .getResourceDrawableBitmapDrawable(controller.pendingName + "_1", "fc_"
@@ -188,7 +188,7 @@ class MiuiFastConnectReceiver extends BroadcastReceiver {
                     }
                 }
             } else if (deviceId != null && deviceId.equals(controller.pendingName)) {
-                if (controller.resourceRecord.isDynamic) {
+                if (controller.resourceRecord.staticSupport) {
                     if (controller.loadDynamicPicture(deviceId)) {
                         Log.d("MiuiFastConnectController", "Download Dynamic Picture Complete: " +
                                 deviceId);

@@ -27,14 +27,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
 
-import app.devicedb.PluginMatcher;
+import com.android.bluetooth.ble.app.miuibluetoothprovider.MiuiDataBaseUtils;
+import deviceform.DeviceFormHelper;
 
 /**
  * Fast-connect dialog controller for headsets. It picks layouts and pictures from the resource
  * record and decides whether the headset settings entry is offered and whether it opens the plugin
  * or the built-in activity.
  */
-public class MiuiHeadsetController extends FastConnectController {
+public class MiuiHeadsetController extends BaseFastConnectController {
     private static final Uri DEVICE_PLUGIN_INFO_URI = Uri.parse("content://com.android.bluetooth.ble.app.headsetdata.provider" + "/deviceplugininfo");
     private static final Uri GRAY_RELEASE_PLUGIN_INFO_URI = Uri.parse("content://com.android.bluetooth.ble.app.headsetdata.provider" + "/grayreleaseplugininfo");
     // Prefix of the per-user qigsaw plugin settings key
@@ -80,7 +81,7 @@ public class MiuiHeadsetController extends FastConnectController {
         try {
             // A null cursor ends up in the catch block below, so callers see "" rather than an
             // exception.
-            cursor = this.contentResolver.query(Constants.w, null, "deviceMac = ? ", deviceMacAddress, null);
+            cursor = this.contentResolver.query(Constants.deviceInfoUri, null, "deviceMac = ? ", deviceMacAddress, null);
             // Duplicate rows for one address count as no match, as does an empty result.
             if (!cursor.moveToFirst() || cursor.getCount() != 1) {
                 return "";
@@ -139,7 +140,7 @@ public class MiuiHeadsetController extends FastConnectController {
             // restart the picture.
             if (this.currentState != 3 || !this.isStateHandled) {
                 this.currentState = 3;
-                this.pictureManager.setPictureMode(3);
+                this.pictureManager.setOverrideState(3);
                 ((RelativeLayout)view.findViewById(2131362397)).setVisibility(8);
                 ((RelativeLayout)view.findViewById(2131362078)).setVisibility(4);
                 RelativeLayout backGroundLayout = (RelativeLayout)view.findViewById(2131362109);
@@ -155,7 +156,7 @@ public class MiuiHeadsetController extends FastConnectController {
                 // Until isStateSet, only the empty placeholder picture is shown. isStateHandled
                 // stays false, so the next call runs this setup again.
                 if (!this.isStateSet) {
-                    Drawable drawable = this.pictureManager.getResourceDrawableBitmapDrawable("fc_" + "0000" + "_empty", false);
+                    Drawable drawable = this.pictureManager.getStaticDrawableRelativeName("fc_" + "0000" + "_empty", false);
                     if (drawable != null) {
                         imageViewConnectingView.setImageDrawable(drawable);
                     }
@@ -164,15 +165,15 @@ public class MiuiHeadsetController extends FastConnectController {
                 }
 
                 this.isStateHandled = true;
-                if (this.pictureManager.isPictureReady(imageViewConnectingView, 3)) {
-                    this.pictureManager.markState(3);
-                    this.pictureManager.showPicture(1, layoutConnectingBackground);
+                if (this.pictureManager.startAnimation(imageViewConnectingView, 3)) {
+                    this.pictureManager.scheduleFadeIn(3);
+                    this.pictureManager.setAnimationStateView(1, layoutConnectingBackground);
                 } else {
-                    this.pictureManager.showPicture(2, null);
+                    this.pictureManager.setAnimationStateView(2, null);
                 }
             }
 
-            int state = this.pictureManager.getPictureState();
+            int state = this.pictureManager.getAnimationState();
             // Any picture state other than 1 or 3 swaps the connecting views for the
             // suitable-layout background.
             if (state != 1 && state != 3) {
@@ -212,11 +213,11 @@ public class MiuiHeadsetController extends FastConnectController {
 
             imageViewConnectSuccessSmallIcon.setImageDrawable(this.batteryDrawables[findIconIndex]);
             if (this.resourceRecord.layout != 0 && this.resourceRecord.layout != 4) {
-                ((TextView)view.findViewById(2131362410)).setText(this.activity.getString(this.connectedTextResId));
-                ((ImageView)view.findViewById(2131362118)).setImageDrawable(this.pictureManager.getResourceDrawableDrawable(this.connectedIconIds[this.headsetInfo.getConnectedIconIndex()]));
-                ((TextView)view.findViewById(2131362412)).setText(String.valueOf(this.headsetInfo.getBatteryLevel()) + "%");
+                ((TextView)view.findViewById(2131362410)).setText(this.activity.getString(this.connectingTextResId));
+                ((ImageView)view.findViewById(2131362118)).setImageDrawable(this.pictureManager.getResourceDrawableDrawable(this.connectedIconIds[this.headsetInfo.getRightBatteryLevel()]));
+                ((TextView)view.findViewById(2131362412)).setText(String.valueOf(this.headsetInfo.getRightBattery()) + "%");
                 ImageView imageViewBatteryCharging = (ImageView)view.findViewById(2131362120);
-                if (this.headsetInfo.isCharging()) {
+                if (this.headsetInfo.isRightCharging()) {
                     imageViewBatteryCharging.setVisibility(0);
                 } else {
                     imageViewBatteryCharging.setVisibility(8);
@@ -243,14 +244,14 @@ public class MiuiHeadsetController extends FastConnectController {
             }
 
             if (this.resourceRecord.infoHeadsetSettings || this.resourceRecord.infoHeadsetSettingsT) {
-                boolean bleDeviceSupportQigsaw = this.headsetInfo.isSupportQigsaw();
+                boolean bleDeviceSupportQigsaw = this.headsetInfo.isInitialized();
                 if (bleDeviceSupportQigsaw) {
                     // The plain settings match is tried before the T variant, so a record flagged
                     // for both uses the plain minimum version.
-                    if (this.resourceRecord.infoHeadsetSettings && PluginMatcher.isSettingsMatch(this.resourceRecord.miniVersionHsSettings, qigsawSettings)) {
+                    if (this.resourceRecord.infoHeadsetSettings && MiuiDataBaseUtils.comparePluginversion(this.resourceRecord.miniVersionHsSettings, qigsawSettings)) {
                         hasMoreSettings = true;
                         needToEnablePlugin = this.isQigsawPluginMatch(this.headsetInfo.getCurrentAddress());
-                    } else if (this.resourceRecord.infoHeadsetSettingsT && PluginMatcher.isSettingsTMatch(this.resourceRecord.miniVersionHsSettingsT, qigsawSettings)) {
+                    } else if (this.resourceRecord.infoHeadsetSettingsT && MiuiDataBaseUtils.comparePluginversionOverT(this.resourceRecord.miniVersionHsSettingsT, qigsawSettings)) {
                         hasMoreSettings = true;
                         needToEnablePlugin = this.isQigsawPluginMatch(this.headsetInfo.getCurrentAddress());
                     } else {
@@ -329,7 +330,7 @@ public class MiuiHeadsetController extends FastConnectController {
      */
     public boolean isPluginVersionMatch(String version, String deviceAddress) {
         String item = this.queryProviderInfo(deviceAddress, true);
-        return PluginMatcher.matchPluginVersion(version, item, this.contentResolver, this.activity, item) || PluginMatcher.matchPluginVersionAlt(version, item, this.contentResolver, this.activity, item);
+        return MiuiDataBaseUtils.queryPluginDarkSupport(version, item, this.contentResolver, this.activity, item) || MiuiDataBaseUtils.queryPluginGraySupport(version, item, this.contentResolver, this.activity, item);
     }
 
     /**
@@ -356,7 +357,7 @@ public class MiuiHeadsetController extends FastConnectController {
             intent.addCategory("android.intent.category.DEFAULT");
             // For embedded deep links, the target intent is copied into the extras and also
             // serialized as an intent URI for the settings embed activity.
-            if (DeviceFormHelper.isEmbeddedDeepLinkSupported(this.activity)) {
+            if (DeviceFormHelper.isEmbeddedSettingsEnabled(this.activity)) {
                 Intent embedIntent = new Intent("android.settings.SETTINGS_EMBED_DEEP_LINK_ACTIVITY");
                 embedIntent.replaceExtras(intent);
                 embedIntent.setFlags(335544320);
@@ -416,9 +417,9 @@ public class MiuiHeadsetController extends FastConnectController {
 
     @Override
     protected void onViewReady() {
-        if (!this.headsetInfo.isConnectedState() && !this.headsetInfo.isConnectingState()) {
-            if ((!this.headsetInfo.isLeftConnected() && !this.headsetInfo.isRightConnected() && 2 != this.headsetType) || !this.headsetInfo.isSupportedHeadset()) {
-                if (!this.headsetInfo.hasPluginVersion() || !this.headsetInfo.isAudioShareEnabled() || this.headsetInfo.isNewPluginSupported()) {
+        if (!this.headsetInfo.isCurrentConnected() && !this.headsetInfo.isPeerConnected()) {
+            if ((!this.headsetInfo.isCurrentBonded() && !this.headsetInfo.isPeerBonded() && 2 != this.headsetType) || !this.headsetInfo.isLocalAddressMatch()) {
+                if (!this.headsetInfo.isLeftInEar() || !this.headsetInfo.isRightInEar() || this.headsetInfo.isInCase()) {
                     // Only TWS headsets (headsetType 2) with reservedBoolM enter the connected
                     // phase here.
                     if (2 == this.headsetType && this.resourceRecord.reservedBoolM) {
@@ -429,7 +430,7 @@ public class MiuiHeadsetController extends FastConnectController {
                         Log.d("MiuiControllerCommonV2", "goToSuitableDialog: " + this.isTinyScreen);
                         this.modifyView(this.dialogView, 1, -1, this.deviceName);
                     } else {
-                        this.modifyView(this.dialogView, 1, -1, this.activity.getString(this.suitableTitleResId, new Object[]{this.deviceName}));
+                        this.modifyView(this.dialogView, 1, -1, this.activity.getString(this.shortTitleResId, new Object[]{this.deviceName}));
                     }
 
                     this.dialog.getButton(this.negativeButtonId).setOnClickListener(new ActionClickListener(this));
@@ -444,13 +445,13 @@ public class MiuiHeadsetController extends FastConnectController {
             } else {
                 // A TWS headset with neither ear connected is treated as pairing and gets the
                 // debug title.
-                if (2 == this.headsetType && !this.headsetInfo.isLeftConnected() && !this.headsetInfo.isRightConnected()) {
+                if (2 == this.headsetType && !this.headsetInfo.isCurrentBonded() && !this.headsetInfo.isPeerBonded()) {
                     if (this.debugLogEnabled) {
                         this.isConnectedPhase = true;
                     }
 
                     this.isPairing = true;
-                    this.modifyView(this.dialogView, 1, -1, this.activity.getString(this.debugTitleResId, new Object[]{this.deviceName}));
+                    this.modifyView(this.dialogView, 1, -1, this.activity.getString(this.reconnectTextResId, new Object[]{this.deviceName}));
                     Log.d("MiuiControllerCommonV2", "goToSuitableDialog 2_1");
                 }
 
@@ -463,7 +464,7 @@ public class MiuiHeadsetController extends FastConnectController {
 
         // Debug logging always overrides whatever title was set above.
         if (this.debugLogEnabled) {
-            this.modifyView(this.dialogView, 1, -1, this.activity.getString(this.debugTitleResId, new Object[]{this.deviceName}));
+            this.modifyView(this.dialogView, 1, -1, this.activity.getString(this.reconnectTextResId, new Object[]{this.deviceName}));
         }
 
     }
@@ -471,7 +472,7 @@ public class MiuiHeadsetController extends FastConnectController {
     @Override
     protected boolean checkParameters() {
         // Must run first, because the lookups below and updateView depend on pendingName.
-        this.pendingName = this.headsetInfo.getDeviceId();
+        this.pendingName = this.headsetInfo.getAdvDigest();
         String recordFilePath = String.valueOf(this.activity.getFilesDir()) + File.separator + "fc_resources" + File.separator + "00000000" + File.separator + "resource_record.xml";
         File recordFile = new File(recordFilePath);
         Document doc = CloudResourceManager.getInstance().loadResourceRecordXml(recordFile);
@@ -507,8 +508,8 @@ public class MiuiHeadsetController extends FastConnectController {
                 }
             }
 
-            this.headsetInfo.setTwsFlag(this.resourceRecord.tweHeadset);
-            this.pictureManager.resetPictureConfig("", "", false, 0, 0, 0, 0, 0, 0, 0, 0, 0, 800, false, false);
+            this.headsetInfo.setTws(this.resourceRecord.tweHeadset);
+            this.pictureManager.configure("", "", false, 0, 0, 0, 0, 0, 0, 0, 0, 0, 800, false, false);
             if (this.resourceRecord.reservedBoolL) {
                 // Plugin-sourced records schedule message 10 after 3 seconds.
                 this.sendMessageDelayed(10, 0, 3000L);
@@ -525,7 +526,7 @@ public class MiuiHeadsetController extends FastConnectController {
         }
 
         Log.d("MiuiControllerCommonV2", "initParameter cloud control device record: " + this.resourceRecord);
-        if (!this.pictureManager.isPictureValid()) {
+        if (!this.pictureManager.isConfigured()) {
             Log.e("MiuiControllerCommonV2", "initParameter error: " + this.pendingName);
             return false;
         } else {
@@ -573,10 +574,10 @@ public class MiuiHeadsetController extends FastConnectController {
             // A non-zero resetSeconds picks the plural title. For example, 10 formats the quantity
             // string with 10.
             if (this.resourceRecord.resetSeconds != 0) {
-                this.stateResId = 2131689483;
-                this.headsetTitle = this.activity.getResources().getQuantityString(this.stateResId, this.resourceRecord.resetSeconds, new Object[]{this.resourceRecord.resetSeconds});
+                this.pairTextResId = 2131689483;
+                this.headsetTitle = this.activity.getResources().getQuantityString(this.pairTextResId, this.resourceRecord.resetSeconds, new Object[]{this.resourceRecord.resetSeconds});
             } else {
-                this.stateResId = 2131820856;
+                this.pairTextResId = 2131820856;
                 this.headsetTitle = this.activity.getString(2131820856);
             }
 

@@ -71,17 +71,17 @@ public class MiuiNzbtHeadsetController extends FastConnectDialogHelper {
         imageView.setVisibility(0);
         imageView.setImageDrawable(pictureManager.getStaticDrawableRelativeName("3000", true));
         TextView textView = (TextView) view.findViewById(2131362410);
-        textView.setText(activity.getString(stateResId));
+        textView.setText(activity.getString(connectingTextResId));
         // -16777216 is 0xFF000000, opaque black.
         textView.setTextColor(-16777216);
-        ((ImageView) view.findViewById(2131362118)).setImageDrawable(pictureManager.getResourceDrawableDrawable(connectedIconIds[headsetInfo.getIconIndex()]));
+        ((ImageView) view.findViewById(2131362118)).setImageDrawable(pictureManager.getResourceDrawableDrawable(connectedIconIds[headsetInfo.getRightBatteryLevel()]));
         TextView textView2 = (TextView) view.findViewById(2131362412);
         textView2.setTextColor(-16777216);
         // Battery level is shown as a plain percentage, for example 85 becomes "85%".
-        textView2.setText(String.valueOf(headsetInfo.getBatteryLevel()) + "%");
+        textView2.setText(String.valueOf(headsetInfo.getRightBattery()) + "%");
         ImageView imageView2 = (ImageView) view.findViewById(2131362120);
         // The battery icon is GONE rather than INVISIBLE, so it frees its space when hidden.
-        if (headsetInfo.isBatteryShown()) {
+        if (headsetInfo.isRightCharging()) {
             imageView2.setVisibility(0);
         } else {
             imageView2.setVisibility(8);
@@ -105,11 +105,11 @@ public class MiuiNzbtHeadsetController extends FastConnectDialogHelper {
         if (!pictureManager.isConfigured()) {
             pictureManager.configure("0101200001", "", false, 2, 2, 0, 30, 800, 800, 0, 35, 30, 800, true, false);
         }
-        stateResId = 2131689484;
+        pairTextResId = 2131689484;
         headsetVersion = 6;
         // headsetVersion is used both to pick the plural form and as the format argument, so 6
         // fills the placeholder with "6".
-        headsetTitle = activity.getResources().getQuantityString(stateResId, headsetVersion, new Object[]{Integer.valueOf(headsetVersion)});
+        headsetTitle = activity.getResources().getQuantityString(pairTextResId, headsetVersion, new Object[]{Integer.valueOf(headsetVersion)});
         return true;
     }
 }

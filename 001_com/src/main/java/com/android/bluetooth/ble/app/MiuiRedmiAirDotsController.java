@@ -14,7 +14,7 @@ import java.util.Locale;
  * Controller for one headset model. The voice assistant's installed version decides between the
  * broadcast and the activity for setup.
  */
-public class MiuiRedmiAirDotsController extends FastConnectController {
+public class MiuiRedmiAirDotsController extends BaseFastConnectController {
     protected static String voiceAssistPackage = "com.miui.voiceassist";
     protected long minMoreSettingVersion = 304011000L;
     protected long minSetUpActivityVersion = 305001000L;
@@ -24,7 +24,7 @@ public class MiuiRedmiAirDotsController extends FastConnectController {
         super(miuiActivity0);
     }
 
-    @Override  // com.android.bluetooth.ble.app.FastConnectController
+    @Override  // com.android.bluetooth.ble.app.BaseFastConnectController
     protected void onAudioShareFail(String s) {
         Log.d("MiuiControllerMiuiRedmiAirDots", "sendConnectBroadCast: " + s);
         Log.d("MiuiControllerMiuiRedmiAirDots", this.headsetInfo.toString());
@@ -37,7 +37,7 @@ public class MiuiRedmiAirDotsController extends FastConnectController {
         this.activity.sendBroadcastAsUser(intent0, UserHandle.ALL, "android.permission.BLUETOOTH");
     }
 
-    @Override  // com.android.bluetooth.ble.app.FastConnectController
+    @Override  // com.android.bluetooth.ble.app.BaseFastConnectController
     protected void updateView(Message message0, boolean z) {
         long v = BluetoothUtil.getPackageVersionCode(this.activity, MiuiRedmiAirDotsController.voiceAssistPackage);
         boolean z1 = this.moreSettingDisabled || v < this.minMoreSettingVersion
@@ -49,7 +49,7 @@ public class MiuiRedmiAirDotsController extends FastConnectController {
     protected void sendSetUpAppBroadcast() {
         Log.d("MiuiControllerMiuiRedmiAirDots", "setUpAppSendBroadcast");
         Intent intent0 = new Intent("com.android.bluetooth.FAST_CONNECT_MORE_SETTING");
-        intent0.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getClassicDevice());
+        intent0.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getConnectAddress());
         intent0.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getAdvData());
         intent0.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getManufacturerData());
         intent0.addFlags(0x4000000);
@@ -117,14 +117,14 @@ public class MiuiRedmiAirDotsController extends FastConnectController {
         }
     }
 
-    @Override  // com.android.bluetooth.ble.app.FastConnectController
+    @Override  // com.android.bluetooth.ble.app.BaseFastConnectController
     protected View createDialogView(String s) {
         View view0 = this.activity.getLayoutInflater().inflate(0x7F0D0031, null);
         this.modifyView(view0, 1, -1, s);
         return view0;
     }
 
-    @Override  // com.android.bluetooth.ble.app.FastConnectController
+    @Override  // com.android.bluetooth.ble.app.BaseFastConnectController
     protected void onDialogShown() {
         Log.d("MiuiControllerMiuiRedmiAirDots", this.headsetInfo.toString());
         if(BluetoothUtil.getPackageVersionCode(this.activity, MiuiRedmiAirDotsController.voiceAssistPackage) < this.minSetUpActivityVersion) {
@@ -134,53 +134,53 @@ public class MiuiRedmiAirDotsController extends FastConnectController {
         this.startSetUpAppActivity();
     }
 
-    @Override  // com.android.bluetooth.ble.app.FastConnectController
+    @Override  // com.android.bluetooth.ble.app.BaseFastConnectController
     protected void onViewReady() {
-        if(this.headsetInfo.isCurrentConnected() || this.headsetInfo.isCurrentConnecting()) {
+        if(this.headsetInfo.isCurrentConnected() || this.headsetInfo.isPeerConnected()) {
             this.sendMessageDelayed(2, 0, 0L);
             return;
         }
-        if((this.headsetInfo.isBonded() || this.headsetInfo.isBonding()) && this.headsetInfo.isAutoConnect()) {
+        if((this.headsetInfo.isCurrentBonded() || this.headsetInfo.isPeerBonded()) && this.headsetInfo.isLocalAddressMatch()) {
             return;
         }
-        if(this.headsetInfo.hasPairedDevice() && this.headsetInfo.isPairedDeviceConnected() && !this.headsetInfo.isDialogForced()) {
+        if(this.headsetInfo.isLeftInEar() && this.headsetInfo.isRightInEar() && !this.headsetInfo.isInCase()) {
             return;
         }
-        this.modifyView(this.dialogView, 1, -1, this.activity.getString(this.connectMessageResId, this.deviceName));
+        this.modifyView(this.dialogView, 1, -1, this.activity.getString(this.shortTitleResId, this.deviceName));
         this.dialog.getButton(this.negativeButtonId).setOnClickListener(new ButtonClickListener2(this));
     }
 
-    @Override  // com.android.bluetooth.ble.app.FastConnectController
+    @Override  // com.android.bluetooth.ble.app.BaseFastConnectController
     protected boolean checkParameters() {
-        this.headsetInfo.setSupportMoreSetting(true);
+        this.headsetInfo.setTws(true);
         this.deviceName = "Redmi AirDots 2S";
         int v = BleAdvertisementUtil.parseTypeId(this.headsetInfo.getAdvData());
         int v1 = BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getAdvData());
-        String s = this.headsetInfo.getModelId();
+        String s = this.headsetInfo.getAdvDigest();
         this.pendingName = s;
         if(v == 0x10102) {
             switch(v1) {
                 case 0: {
-                    this.resourceRecord.showAnimation = false;
+                    this.resourceRecord.ready = false;
                     if(!this.loadDynamicPicture(s)) {
-                        this.pictureManager.loadLocalPicture(this.pendingName, "", false, 32, 40, 0, 38, 40, 40, 40, 40, 35, 800, false, true);
+                        this.pictureManager.configure(this.pendingName, "", false, 32, 40, 0, 38, 40, 40, 40, 40, 35, 800, false, true);
                     }
                     break;
                 }
                 case 1: {
-                    this.resourceRecord.showAnimation = false;
+                    this.resourceRecord.ready = false;
                     this.deviceName = "Earbuds";
                     // Flag 1 always uses model "01010200" for the local picture, not the
                     // advertised model id.
                     if(!this.loadDynamicPicture(s)) {
-                        this.pictureManager.loadLocalPicture("01010200", "", false, 32, 40, 0, 38, 40, 40, 40, 40, 35, 800, false, true);
+                        this.pictureManager.configure("01010200", "", false, 32, 40, 0, 38, 40, 40, 40, 40, 35, 800, false, true);
                     }
                 }
             }
         }
         // The log shows the type id as 6 hex digits and the flags as 4, so 0x10102 and 1 print as
         // "010102:0001:". Failure finishes the activity.
-        if(!this.pictureManager.isPictureReady()) {
+        if(!this.pictureManager.isConfigured()) {
             Log.e("MiuiControllerMiuiRedmiAirDots", "initParameter error: " + String.format(Locale.US, "%06X:", BleAdvertisementUtil.parseTypeId(this.headsetInfo.getAdvData())) + String.format(Locale.US, "%04X:", BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getAdvData())));
             this.activity.finish();
             return false;
@@ -200,7 +200,7 @@ public class MiuiRedmiAirDotsController extends FastConnectController {
         arr_v1[2] = 0x7F080146;
         // Model "01010201" gets its own default icon.
         this.defaultIconId = "01010201".equals(this.pendingName) ? 0x7F080148 : 0x7F080144;
-        this.headsetTitleResId = 0x7F110138;
+        this.pairTextResId = 0x7F110138;
         this.headsetTitle = this.activity.getString(0x7F110138);
         return true;
     }

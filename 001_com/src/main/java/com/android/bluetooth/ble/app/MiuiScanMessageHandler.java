@@ -34,7 +34,7 @@ class MiuiScanMessageHandler extends Handler {
           Log.d("MiuiScanManager", "current is " + currentHour);
           if (ScanManager.canScanNow(this.owner)) {
             Log.d("MiuiScanManager", "scan start time == " + new Date().getTime());
-            ScanManager.restartScan(this.owner);
+            ScanManager.startScan(this.owner);
           } else {
             ScanManager.stopScan(this.owner);
             if (ScanManager.getAppScanManager(this.owner) != null && ScanManager.collectScanFilters(this.owner, true).size() > 0) {

@@ -84,10 +84,10 @@ public class MiuiWbsHeadsetController extends FastConnectDialogHelper {
         if (!pictureManager.isConfigured()) {
             pictureManager.configure("0101200004", "", false, 1, 2, 0, 30, 800, 800, 0, 35, 30, 800, true, false);
         }
-        stateResId = 2131689484;
+        pairTextResId = 2131689484;
         headsetVersion = 6;
         // The count 6 selects the plural form and also fills its format placeholder.
-        headsetTitle = activity.getResources().getQuantityString(stateResId, headsetVersion, new Object[]{Integer.valueOf(headsetVersion)});
+        headsetTitle = activity.getResources().getQuantityString(pairTextResId, headsetVersion, new Object[]{Integer.valueOf(headsetVersion)});
         return true;
     }
 

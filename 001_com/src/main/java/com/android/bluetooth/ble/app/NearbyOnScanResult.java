@@ -9,13 +9,12 @@ import android.os.SystemProperties;
 import android.provider.Settings;
 import android.util.Log;
 
-import app.whitebalance.TvBleCodec;
-import app.whitebalance.TvConnectController;
-
 import com.android.bluetooth.ble.app.confignet.MiuiConfigNetConnectController;
 import com.android.bluetooth.ble.app.confignet.MiuiConfigNetDownloadManager;
 import com.android.bluetooth.ble.app.mihome.MiuiMiHomeConnectController;
 import com.android.bluetooth.ble.app.mihome.MiuiMiHomeDownloadManager;
+import com.android.bluetooth.ble.app.mitvcalibrate.MiuiTVConnectController;
+import com.android.bluetooth.ble.app.mitvcalibrate.TvConstants;
 
 import java.util.Arrays;
 import java.util.List;
@@ -37,7 +36,7 @@ public class NearbyOnScanResult {
     private MiuiMiHomeConnectController                                       miHomeConnectController;
     private MiuiMiHomeDownloadManager                                         miHomeDownloadManager;
     private MiuiFastConnectService                                            service;
-    private TvConnectController                                               tvDeviceConnector;
+    private MiuiTVConnectController                                           tvDeviceConnector;
 
     public NearbyOnScanResult(MiuiFastConnectService service) {
         // Level 2 is Log.VERBOSE. Verbose logging on the "MiuiFastConnect" tag turns on the extra
@@ -104,7 +103,7 @@ public class NearbyOnScanResult {
         }
         try {
             BluetoothDevice device = scanResult.getDevice();
-            byte[] serviceData     = scanResult.getScanRecord().getServiceData(TvBleCodec.serviceParcelUuid);
+            byte[] serviceData     = scanResult.getScanRecord().getServiceData(TvConstants.UUID_SERVICE_FAST_PAIR);
             if (debugEnabled) {
                 Log.d(tag, "TV serviceData: " + Arrays.toString(serviceData) + "    raw data: " + scanResult.getScanRecord().getBytes());
             }
@@ -133,16 +132,16 @@ public class NearbyOnScanResult {
                 return;
             }
             // The formatted pair must equal this exact string. Any other value is ignored.
-            String deviceType  = TvBleCodec.formatHexPair(TvBleCodec.readUint16At1(scanData), TvBleCodec.readUint16At3(scanData));
+            String deviceType  = TvConstants.getDeviceId(TvConstants.getMajorId(scanData), TvConstants.getMinorId(scanData));
             if (!"0002010000".equals(deviceType)) {
                 return;
             }
             // The connector is created on first use and reused for later results. destroy() drops
             // it.
             if (this.tvDeviceConnector == null) {
-                this.tvDeviceConnector     = new TvConnectController(this.service);
+                this.tvDeviceConnector     = new MiuiTVConnectController(this.service);
             }
-            this.tvDeviceConnector.showCalibrationPopup(device);
+            this.tvDeviceConnector.checkPopDialog(device);
         } catch (Exception e) {
             Log.e(tag, "mi_connect ScanResult Exception\uff1a " + e.toString());
         }

@@ -7,9 +7,9 @@ import android.util.Log;
  * depends on the event's device type and the controller's current state.
  */
 class PictureListenerImpl extends DeviceStateListener {
-    final FastConnectController controller;
+    final BaseFastConnectController controller;
 
-    PictureListenerImpl(FastConnectController controller) {
+    PictureListenerImpl(BaseFastConnectController controller) {
         this.controller = controller;
     }
 

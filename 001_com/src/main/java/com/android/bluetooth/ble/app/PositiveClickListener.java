@@ -3,9 +3,9 @@ package com.android.bluetooth.ble.app;
 import android.view.View;
 
 class PositiveClickListener implements View.OnClickListener {
-   final FastConnectController controller;
+   final BaseFastConnectController controller;
 
-   PositiveClickListener(FastConnectController controller) {
+   PositiveClickListener(BaseFastConnectController controller) {
       this.controller = controller;
    }
 

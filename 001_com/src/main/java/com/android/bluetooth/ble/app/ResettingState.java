@@ -24,7 +24,7 @@ class ResettingState extends UiDisplayingState {
     public void enter() {
         super.enter();
         // Arms a 500 ms reset timeout and cancels discovery before waiting for scan results.
-        FastConnectStateMachine.scheduleResetTimeout(stateMachine2, 500L);
+        FastConnectStateMachine.startScanTimeoutStatic(stateMachine2, 500L);
         FastConnectStateMachine.getBluetoothAdapterStatic(stateMachine2).cancelDiscovery();
         FastConnectStateMachine.sendBondIntentStatic(stateMachine2, true, false);
         Log.d("MiuiFastConnectStateMachine", "start connect wait for reset headset");
@@ -78,7 +78,7 @@ class ResettingState extends UiDisplayingState {
                                 Log.d("MiuiFastConnectStateMachine", "scanCallback: " + BluetoothUtil.bytesToDebugString(advData) + ", rssi: " + scanResult.getRssi());
                                 FastConnectStateMachine.updateUIInfoStatic(stateMachine2);
                                 // Counts scans that have an account key and flag 40 set.
-                                if (FastConnectStateMachine.getAdvInfoStatic(stateMachine2).hasAccountKey() && FastConnectStateMachine.getAdvInfoStatic(stateMachine2).isFlag40Set()) {
+                                if (FastConnectStateMachine.getAdvInfoStatic(stateMachine2).isVerified() && FastConnectStateMachine.getAdvInfoStatic(stateMachine2).isFlag40Set()) {
                                     FastConnectStateMachine.getAdvInfoStatic(stateMachine2).incrementCount();
                                     Log.d("MiuiFastConnectStateMachine", "scanCallback timesOfAccoutKey: " + FastConnectStateMachine.getAdvInfoStatic(stateMachine2).getCount() + ", twsConnected: " + FastConnectStateMachine.getAdvInfoStatic(stateMachine2).isDiscoverable());
                                     // Proceeds on the 2nd counted scan if discoverable, otherwise

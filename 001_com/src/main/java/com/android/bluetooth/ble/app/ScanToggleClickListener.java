@@ -8,8 +8,8 @@ class ScanToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Event 7 is sent before a scan is requested for 3000 ms.
-        this.fastConnectHandler.controller.sendEvent(7, 0, 0L);
-        this.fastConnectHandler.controller.startScan(3000L, false, true);
+        this.fastConnectHandler.controller.sendMessageDelayed(7, 0, 0L);
+        this.fastConnectHandler.controller.scheduleConnect(3000L, false, true);
     }
 
     ScanToggleClickListener(FastConnectHandler fastConnectHandler) {

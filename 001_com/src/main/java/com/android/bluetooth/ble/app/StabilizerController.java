@@ -10,12 +10,12 @@ import android.widget.TextView;
 /**
  * Controller for stabilizer devices. The feature flags 1 to 5 pick the name and image.
  */
-public class StabilizerController extends FastConnectController {
+public class StabilizerController extends BaseFastConnectController {
     public StabilizerController(MiuiFastConnectActivity miuiActivity0) {
         super(miuiActivity0);
     }
 
-    @Override  // com.android.bluetooth.ble.app.FastConnectController
+    @Override  // com.android.bluetooth.ble.app.BaseFastConnectController
     protected void updateView(Message message0, boolean z) {
         super.updateView(message0, false);
     }
@@ -55,7 +55,7 @@ public class StabilizerController extends FastConnectController {
         return true;
     }
 
-    @Override  // com.android.bluetooth.ble.app.FastConnectController
+    @Override  // com.android.bluetooth.ble.app.BaseFastConnectController
     protected View createDialogView(String s) {
         View view0 = this.activity.getLayoutInflater().inflate(0x7F0D0030, null);
         if(view0 != null) {
@@ -87,7 +87,7 @@ public class StabilizerController extends FastConnectController {
         return view0;
     }
 
-    @Override  // com.android.bluetooth.ble.app.FastConnectController
+    @Override  // com.android.bluetooth.ble.app.BaseFastConnectController
     protected boolean checkParameters() {
         switch(BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getAdvData())) {
             case 1: {
@@ -113,7 +113,7 @@ public class StabilizerController extends FastConnectController {
         return true;
     }
 
-    @Override  // com.android.bluetooth.ble.app.FastConnectController
+    @Override  // com.android.bluetooth.ble.app.BaseFastConnectController
     protected void modifyView(View view0, int v, int v1, String s) {
         // A null s keeps the current title text.
         if(s != null) {

@@ -153,16 +153,16 @@ class UiDisplayingState extends FastConnectStateBase {
                                     if (FastConnectStateMachine.isDebugStatic(smStateMachine18)) {
                                         Log.d("MiuiFastConnectStateMachine", "2 scanCallback: " + BluetoothUtil.bytesToDebugString(adv) + ", rssi: " + result.getRssi());
                                     }
-                                    AdvInfo advInfo = new AdvInfo(deviceScaned, result.getRssi(), record.getBytes(), adv);
+                                    FastConnectDevice2 advInfo = new FastConnectDevice2(deviceScaned, result.getRssi(), record.getBytes(), adv);
                                     advInfo.updateFromScan(result);
-                                    byte[] serviceData = record.getServiceData(BleServiceIds.serviceUuid);
+                                    byte[] serviceData = record.getServiceData(AdvDataUtils.HEADSET_SERVICE_UUID);
                                     // Marked verified only when the service data is longer than 14
                                     // bytes and its first byte is 1. parseKey runs only in that
                                     // case.
                                     if (serviceData == null || serviceData.length <= 14 || 1 != ((int) serviceData[0])) {
                                         advInfo.setVerified(false);
                                     } else {
-                                        advInfo.setKey(BleServiceIds.parseKey(serviceData));
+                                        advInfo.setKey(AdvDataUtils.getAccountKey(serviceData));
                                         advInfo.setVerified(true);
                                     }
                                     FastConnectStateMachine smStateMachine19 = this.owner;
@@ -206,8 +206,8 @@ class UiDisplayingState extends FastConnectStateBase {
                                                 FastConnectStateMachine smStateMachine51 = this.owner;
                                                 smStateMachine51.transitionTo(FastConnectStateMachine.getBondingStateStatic(smStateMachine51));
                                             }
-                                        } else if (FastConnectStateMachine.getAdvInfoStatic(this.owner).getCount() > 2 && this.owner.hasMessages(29)) {
-                                            this.owner.removeMessages(29);
+                                        } else if (FastConnectStateMachine.getAdvInfoStatic(this.owner).getCount() > 2 && FastConnectStateMachine.hasMessagesStatic(this.owner, 29)) {
+                                            FastConnectStateMachine.sendDelayedMessageAtStatic(this.owner, 29, -1L);
                                             FastConnectStateMachine smStateMachine25 = this.owner;
                                             FastConnectStateMachine.sendDelayedMessageAtStatic(smStateMachine25, 29, 0L);
                                         }
@@ -274,7 +274,7 @@ class UiDisplayingState extends FastConnectStateBase {
                         isEncrypt = false;
                     }
                     // Any pending 29 is removed, so at most one wait timer exists at a time.
-                    this.owner.removeMessages(29);
+                    FastConnectStateMachine.sendDelayedMessageAtStatic(this.owner, 29, -1L);
                     Log.e("MiuiFastConnectStateMachine", "MSG_WAIT_FOR_CONNECT timesOfScanedDevice" + FastConnectStateMachine.getAdvInfoStatic(this.owner).getCount());
                     // Connect now if the device was seen more than twice, encryption is off, or
                     // this is message 29. Only a 28 with encryption and at most two sightings

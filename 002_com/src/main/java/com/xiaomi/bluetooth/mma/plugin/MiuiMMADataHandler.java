@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
+import bluetooth.mma.MmaRegisterManager;
+
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
 import com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothEngineImpl;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
@@ -608,20 +610,31 @@ public class MiuiMMADataHandler {
                             @Override
                             public void run() {
                                 MiuiMMARegisterManager manager = MiuiMMARegisterManager.getManager();
-                                if (null != manager) {
+                                // The base MMA service's engine hands them to the base register manager.
+                                MmaRegisterManager baseManager = MmaRegisterManager.peekInstance();
+                                boolean toBase = null != baseManager && baseManager.getEngine() == mEngineImpl;
+                                if (null != manager || toBase) {
                                     BluetoothDevice device = null;
                                     if (mDeviceInfo.getChannelType() == 0) {
                                         device = mDeviceInfo.getBleDevice();
                                     } else {
                                         device = mDeviceInfo.getEdrDevice();
                                     }
-                                    manager.onMMAServiceData(mDeviceInfo.getDeviceExt(), device, iter.data, iter.targetType);
+                                    if (toBase) {
+                                        baseManager.dispatchServiceData(mDeviceInfo.getDeviceExt(), device, iter.data, iter.targetType);
+                                    } else {
+                                        manager.onMMAServiceData(mDeviceInfo.getDeviceExt(), device, iter.data, iter.targetType);
+                                    }
 
                                     // Before auth stage 3, opcodes 0x50 and 0x51 are delivered a
                                     // second time with target 1.
                                     if (mDeviceInfo.getAuthStage() != 3 &&
                                             (iter.data[4] == 0x50 || iter.data[4] == 0x51)) {
-                                        manager.onMMAServiceData(mDeviceInfo.getDeviceExt(), device, iter.data, 1);
+                                        if (toBase) {
+                                            baseManager.dispatchServiceData(mDeviceInfo.getDeviceExt(), device, iter.data, 1);
+                                        } else {
+                                            manager.onMMAServiceData(mDeviceInfo.getDeviceExt(), device, iter.data, 1);
+                                        }
                                     }
                                 }
                             }

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
+import app.http.ServerHost;
+
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.IOException;
@@ -293,7 +295,7 @@ public class FirmwareInfoFetcher {
               .readTimeout(100L, TimeUnit.SECONDS)
               .build();
       FormBody requestBody = new FormBody.Builder().add("data", cmdBase64).build();
-      Request request = new Request.Builder().url(requestUrl).post(requestBody).build();
+      Request request = new Request.Builder().url(ServerHost.relocate(requestUrl)).post(requestBody).build();
       String res = "";
 
       try {

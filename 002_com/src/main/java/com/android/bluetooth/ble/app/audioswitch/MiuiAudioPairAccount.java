@@ -65,11 +65,11 @@ public class MiuiAudioPairAccount {
         return sInstance;
     }
 
-    /** Starts scanning for the advertisement whose scrambled key is accountKeyScrambled (hex). */
-    public void startPair(byte[] keyMaterial, String accountKeyScrambled) {
+    /** Starts scanning for the advertisement whose scrambled key is the scrambled form of accountKey (hex). */
+    public void startPair(byte[] keyMaterial, String accountKey) {
         mKeyMaterial = keyMaterial;
-        mAccountKeyScrambled = accountKeyScrambled;
-        if (mScanner == null || accountKeyScrambled == null) {
+        mAccountKeyScrambled = MiuiFastConnectHelper.getScrambledAccountKey(accountKey);
+        if (mScanner == null || mAccountKeyScrambled.isEmpty()) {
             finish();
             return;
         }

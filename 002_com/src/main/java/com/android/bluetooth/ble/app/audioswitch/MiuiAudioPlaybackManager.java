@@ -43,11 +43,11 @@ public class MiuiAudioPlaybackManager {
     public boolean isMuting = false;
 
     protected int mTrigerAudioSwitchOnceAppPid = 0;
-    protected int mTrigerAudioSwitchAppUid = 0;
+    public int mTrigerAudioSwitchAppUid = 0;
     private int mForegroundAppTrigerAudioSwitchUid = 0;
     private IForegroundInfoListener mForegroundAppObserver = null;
     private int mForegroundAppUid = 0;
-    protected int mTrigerAudioSwitchEvent = 0;
+    public int mTrigerAudioSwitchEvent = 0;
 
     /**
      * Held weakly so this manager does not keep the context alive. Helpers that need the context

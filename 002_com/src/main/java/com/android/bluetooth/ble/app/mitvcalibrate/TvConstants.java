@@ -64,7 +64,7 @@ public class TvConstants {
     static final int MAJOR_ID_DEFAULT = 0;
 
     static final String TV_COLOR_PACKAGE_NAME = "com.xiaomi.bluetooth";
-    static final String TV_COLOR_ACTIVITY = "com.android.bluetooth.ble.app.mitvcalibrate.MiuiTVCalibrationColorActivity";
+    static final String TV_COLOR_ACTIVITY = "com.android.bluetooth.ble.app.mitvcalibraterom.MiuiTVCalibrationColorActivity";
 
 
     /**

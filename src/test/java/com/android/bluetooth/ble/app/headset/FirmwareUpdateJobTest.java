@@ -1,0 +1,359 @@
+package com.android.bluetooth.ble.app.headset;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.util.Base64;
+import android.widget.Button;
+
+import app.http.ServerHost;
+
+import com.android.bluetooth.ble.app.headset.ota.FirmwareUpdateActivity;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.xiaomi.aivsbluetoothsdkplugin.constant.BluetoothConstant;
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothEngineImpl;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.IBluetoothEventListener;
+import com.xiaomi.bluetooth.mma.MiuiMMAService;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Job 4: the settings screen has the headset service ask the update server for the headset's firmware, then
+ * starts the update; FirmwareUpdateActivity downloads the file and runs the OTA exchange with the headset over
+ * its MMA link (Robolectric's GATT shadow, answered here). The server is a loopback stand-in the app reaches
+ * through the app.server.base setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpdateJobTest {
+    private static final int BLOCK = 16;
+    private final Application app = RuntimeEnvironment.getApplication();
+    /** The SDK's engine and link managers live as long as the process: each test connects a headset of its own. */
+    private static int headsets;
+    private final BluetoothDevice headset =
+            BluetoothAdapter.getDefaultAdapter().getRemoteDevice("A4:C1:38:00:55:6" + headsets++);
+    private final byte[] firmware = new byte[3 * BLOCK];
+    private final List<String> queries = new ArrayList<>();
+    private final BlockingQueue<byte[]> written = new LinkedBlockingQueue<>();
+    private final BluetoothGattCharacteristic notify =
+            new BluetoothGattCharacteristic(BluetoothConstant.UUID_NOTIFICATION, 0x10, 0x01);
+    private HttpServer server;
+    private BluetoothHeadsetService service;
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback link;
+    private byte[] pending = new byte[0];
+    private volatile long lastLinkError;
+
+    /** What the headset got: the inquiry's flag bytes, then each block it accepted; and the block it refuses. */
+    private final List<String> received = new ArrayList<>();
+    private int refuseBlockAt = -1;
+
+    @Before
+    public void setUp() throws Exception {
+        for (int i = 0; i < firmware.length; i++) {
+            firmware[i] = (byte) (i * 7);
+        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/api/v2/bluetooth/firmware/get/info", exchange -> {
+            queries.add(URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes()), "UTF-8"));
+            respond(exchange, ("{\"code\":10000,\"result\":[{\"versionDisplayName\":\"1.2.0\",\"version\":\"120\","
+                    + "\"url\":\"" + base + "/firmware/OTA.bin\",\"versionDisplayDescription\":\"Fixes\"}]}").getBytes());
+        });
+        server.createContext("/firmware/OTA.bin", exchange -> respond(exchange, firmware));
+        server.start();
+        System.setProperty(ServerHost.SETTING, base);
+        // An international phone: the firmware query is the signed POST.
+        ShadowSystemProperties.override("ro.miui.region", "INTL");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+
+        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH",
+                "android.permission.BLUETOOTH_ADMIN");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(headset).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
+        MiuiMMAService.setHeadsetService(null);
+        Robolectric.buildService(MiuiMMAService.class).create();
+        service = Robolectric.buildService(BluetoothHeadsetService.class).create().startCommand(0, 1).get();
+        idle();
+        connectMmaLink();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        System.clearProperty(ServerHost.SETTING);
+    }
+
+    private static void respond(HttpExchange exchange, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The headset's MMA link over GATT, opened as the service opens it for a connected headset (message 102);
+     * the proprietary auth is taken as passed.
+     */
+    private void connectMmaLink() throws Exception {
+        BluetoothHeadsetHandler work = BluetoothHeadsetService.getWorkHandler(service);
+        work.sendMessage(work.obtainMessage(102, 65535, 65535, headset));
+        long end = System.currentTimeMillis() + 3000;
+        while (shadowOf(headset).getBluetoothGatts().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        gatt = shadowOf(headset).getBluetoothGatts().get(0);
+        BluetoothGattService mma = new BluetoothGattService(BluetoothConstant.UUID_SERVICE, 0);
+        mma.addCharacteristic(new BluetoothGattCharacteristic(BluetoothConstant.UUID_WRITE, 0x08, 0x10));
+        notify.addDescriptor(new BluetoothGattDescriptor(BluetoothConstant.UUID_CONFIG, 0x11));
+        mma.addCharacteristic(notify);
+        shadowOf(gatt).addDiscoverableService(mma);
+        shadowOf(gatt).allowCharacteristicNotification(notify);
+        link = shadowOf(gatt).getGattCallback();
+        // The headset's side of the link: it keeps what the phone writes.
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+                link.onConnectionStateChange(g, status, state);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                link.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                written.add(c.getValue().clone());
+                link.onCharacteristicWrite(g, c, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                link.onDescriptorWrite(g, d, status);
+            }
+
+            @Override
+            public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+                link.onMtuChanged(g, mtu, status);
+            }
+        });
+        BluetoothEngineImpl engine = MiuiMMAService.getInstance().getRegisterManager().getEngine();
+        engine.addEventListener((IBluetoothEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {IBluetoothEventListener.class}, (proxy, method, args) -> {
+                    if ("onError".equals(method.getName())) {
+                        lastLinkError = System.currentTimeMillis();
+                    }
+                    return null;
+                }));
+        shadowOf(gatt).notifyConnection(headset.getAddress());
+        idle();
+        BluetoothDeviceInfo info = engine.getConnectDeviceManager().getBluetoothDeviceInfo(headset);
+        info.setAuthStage(3);
+        lastLinkError = System.currentTimeMillis();
+        ReflectionHelpers.callInstanceMethod(engine.getBluetoothAuth(), "onAuthSuccess",
+                ReflectionHelpers.ClassParameter.from(BluetoothDeviceInfo.class, info));
+        // The service asks the new headset for its info; the headset answers until no link error has come for
+        // 4 s (frames the SDK queues itself do not reach the headset in the base process and come back as errors).
+        serveUntil(() -> System.currentTimeMillis() - lastLinkError > 4000, 40000);
+    }
+
+    /** The next whole frame the phone wrote (a frame longer than the MTU comes in pieces), or null. */
+    private byte[] next(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            if (pending.length >= 7) {
+                int size = ((pending[5] & 0xFF) << 8 | (pending[6] & 0xFF)) + 8;
+                if (pending.length >= size) {
+                    byte[] frame = Arrays.copyOf(pending, size);
+                    pending = Arrays.copyOfRange(pending, size, pending.length);
+                    return frame;
+                }
+            }
+            byte[] piece = written.poll(10, TimeUnit.MILLISECONDS);
+            if (piece != null) {
+                byte[] joined = Arrays.copyOf(pending, pending.length + piece.length);
+                System.arraycopy(piece, 0, joined, pending.length, piece.length);
+                pending = joined;
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            }
+        }
+        return null;
+    }
+
+    /** The headset: answers each command the phone sends until the condition holds or the time is up. */
+    private void serveUntil(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            byte[] command = next(20);
+            if (command == null || (command[3] & 0x40) == 0) {
+                continue;
+            }
+            int op = command[4] & 0xFF;
+            int sn = command[7] & 0xFF;
+            byte[] data = Arrays.copyOfRange(command, 8, command.length - 1);
+            if (op == 0xE1) {
+                // The update file's flag: 8 bytes at offset 0.
+                deviceSends(frame(op, sn, 0, 0, 0, 0, 0, 8));
+            } else if (op == 0xE2) {
+                received.add(hex(data));
+                // 3: a headset with two firmware banks may update.
+                deviceSends(frame(op, sn, 3));
+            } else if (op == 0xE3) {
+                deviceSends(frame(op, sn, 0, 0, 0, 0, 0, 0, BLOCK));
+            } else if (op == 0xE5) {
+                int offset = (received.size() - 1) * BLOCK;
+                if (offset == refuseBlockAt) {
+                    // Result 17: the headset takes no block while its case is closed.
+                    deviceSends(frame(op, sn, 17, 0, 0, 0, 0, 0, 0));
+                } else {
+                    received.add(hex(data));
+                    int nextOffset = offset + BLOCK < firmware.length ? offset + BLOCK : 0;
+                    deviceSends(frame(op, sn, 0, 0, 0, 0, nextOffset, 0, nextOffset == 0 ? 0 : BLOCK));
+                }
+            } else {
+                deviceSends(frame(op, sn));
+            }
+            idle();
+        }
+    }
+
+    private void deviceSends(byte[] frame) {
+        notify.setValue(frame);
+        link.onCharacteristicChanged(gatt, notify);
+    }
+
+    /** A response frame with status 0 to the command with this opcode and sequence number. */
+    private static byte[] frame(int opCode, int sn, int... data) {
+        byte[] out = new byte[data.length + 10];
+        out[0] = (byte) 0xFE;
+        out[1] = (byte) 0xDC;
+        out[2] = (byte) 0xBA;
+        out[4] = (byte) opCode;
+        out[6] = (byte) (data.length + 2);
+        out[8] = (byte) sn;
+        for (int i = 0; i < data.length; i++) {
+            out[9 + i] = (byte) data[i];
+        }
+        out[out.length - 1] = (byte) 0xEF;
+        return out;
+    }
+
+    private static String hex(byte[] bytes) {
+        StringBuilder text = new StringBuilder();
+        for (byte b : bytes) {
+            text.append(String.format("%02X", b));
+        }
+        return text.toString();
+    }
+
+    private String firmwareHex(int from, int to) {
+        return hex(Arrays.copyOfRange(firmware, from, to));
+    }
+
+    /**
+     * The settings screen's two calls: command 103 has the service ask the server for the headset's firmware
+     * (its vid, pid, version and account token), and startOta starts the update with what the server offered.
+     * Returns the update button of the activity the service starts.
+     */
+    private Button checkAndStartUpdate() throws Exception {
+        HeadsetBinder binder = (HeadsetBinder) service.onBind(new Intent());
+        binder.setCommonCommand(103, "2717,501A,1.1.0,token", headset);
+        String saved = "";
+        long end = System.currentTimeMillis() + 5000;
+        while (saved.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+            android.app.QueuedWork.waitToFinish();
+            saved = app.getSharedPreferences("DeviceIdCached", Context.MODE_MULTI_PROCESS)
+                    .getString("version_json" + headset.getAddress(), "");
+        }
+        JSONObject request = new JSONObject(new String(Base64.decode(queries.get(0).substring(5), Base64.DEFAULT)));
+        assertEquals("2717-501A", request.getJSONObject("body").getString("module"));
+        JSONObject online = new JSONObject(saved);
+        binder.startOta(headset, online.getString("url"), online.getString("versionDisplayDescription"),
+                new JSONObject().put("OnlineVersion", online.getString("versionDisplayName"))
+                        .put("OnlineVersionCode", Integer.parseInt(online.getString("version"), 16)).toString());
+        Intent started = null;
+        end = System.currentTimeMillis() + 3000;
+        while (started == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+            started = shadowOf(app).getNextStartedActivity();
+        }
+        FirmwareUpdateActivity activity = Robolectric.buildActivity(FirmwareUpdateActivity.class, started).setup().get();
+        Button update = activity.getAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("default", update.getTag());
+        update.performClick();
+        return update;
+    }
+
+    @Test
+    public void newerFirmwareOnTheServerIsDownloadedAndSentToTheHeadsetBlockByBlock() throws Exception {
+        Button update = checkAndStartUpdate();
+
+        serveUntil(() -> received.size() == 4, 30000);
+
+        // The inquiry carries the downloaded file's flag bytes, then each block the headset asks for.
+        assertEquals(Arrays.asList(firmwareHex(0, 8), firmwareHex(0, BLOCK), firmwareHex(BLOCK, 2 * BLOCK),
+                firmwareHex(2 * BLOCK, 3 * BLOCK)), received);
+        assertEquals("updating", update.getTag());
+    }
+
+    @Test
+    public void blockTheHeadsetRefusesEndsTheUpdateWithItsReason() throws Exception {
+        refuseBlockAt = BLOCK;
+        Button update = checkAndStartUpdate();
+
+        serveUntil(() -> "error".equals(update.getTag()), 30000);
+
+        assertEquals(Arrays.asList(firmwareHex(0, 8), firmwareHex(0, BLOCK)), received);
+        assertEquals("error", update.getTag());
+        assertEquals(app.getString(2131820940), ShadowToast.getTextOfLatestToast());
+    }
+}

@@ -14,4 +14,9 @@ public class SensorDriverBridge {
         SENT.computeIfAbsent(sensorType, k -> new ArrayList<>()).add(data.clone());
         return true;
     }
+
+    /** What was sent to the sensor of this type so far, in order. */
+    public static List<float[]> sent(int sensorType) {
+        return new ArrayList<>(SENT.getOrDefault(sensorType, new ArrayList<>()));
+    }
 }

@@ -26,6 +26,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.UEventObserver;
 
+import com.android.bluetooth.ble.app.MiuiBleAppReceiver;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -94,7 +96,18 @@ public class BleOobHelperServiceTest {
         shadowOf(pen).setBondState(BluetoothDevice.BOND_BONDED);
 
         // Bluetooth on: the app's start receiver starts the helper.
-        Intent start = new Intent(app, BleOobHelperService.class);
+        new MiuiBleAppReceiver().onReceive(app, new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        Intent start = null;
+        for (int i = 0; i < 300 && start == null; i++) {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next == null) {
+                Thread.sleep(10);
+            } else if (BleOobHelperService.class.getName().equals(next.getComponent().getClassName())) {
+                start = next;
+            }
+        }
+        assertNotNull(start);
         BleOobHelperService service = Robolectric.buildService(BleOobHelperService.class, start).create().startCommand(0, 1).get();
 
         // The charger reports the docked pen, then its MAC.
@@ -130,7 +143,7 @@ public class BleOobHelperServiceTest {
         // The stylus settings app asks for the pen's firmware information, twice: the first ask
         // makes the helper read the ids and the version.
         List<Message> replies = new ArrayList<>();
-        Messenger app = new Messenger(new Handler(Looper.getMainLooper()) {
+        Messenger settings = new Messenger(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 Message copy = Message.obtain(msg);
@@ -139,9 +152,9 @@ public class BleOobHelperServiceTest {
         });
         IBinder binder = service.onBind(new Intent());
         Messenger helper = new Messenger(binder);
-        ask(helper, app, 300, null);
+        ask(helper, settings, 300, null);
         assertTrue(until(() -> service.mPid != 0 && "1.0.7".equals(service.firmwareVersion)));
-        ask(helper, app, 300, null);
+        ask(helper, settings, 300, null);
         assertTrue(until(() -> !replies.isEmpty()));
         Bundle fw = replies.get(0).getData();
         assertEquals(301, replies.get(0).what);
@@ -159,7 +172,7 @@ public class BleOobHelperServiceTest {
         Files.write(new File(dir, "pen.bin").toPath(), image);
         Bundle file = new Bundle();
         file.putString("filepath", dir.getPath() + "/");
-        byte[] query = written(gatt, () -> ask(helper, app, 200, file));
+        byte[] query = written(gatt, () -> ask(helper, settings, 200, file));
         assertEquals("A50B010000B1", hex(query));
         // The pen is ready for flash area 1 and takes 16-byte packets: the helper starts the update
         // with the image length and the packet count.

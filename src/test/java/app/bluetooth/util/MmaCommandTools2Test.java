@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothCodecConfig;
 import android.bluetooth.BluetoothCodecStatus;
+import android.bluetooth.BluetoothCodecType;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -84,7 +85,7 @@ public class MmaCommandTools2Test {
      * A2DP stack and is reported to its callback.
      */
     @Test
-    public void ancAndInEarCommandsReachTheConnectedHeadset() throws Exception {
+    public void ancInEarAndCodecCommandsAreSent() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -123,20 +124,25 @@ public class MmaCommandTools2Test {
         ReflectionHelpers.callInstanceMethod(engine.getBluetoothAuth(), "onAuthSuccess",
                 ReflectionHelpers.ClassParameter.from(BluetoothDeviceInfo.class, info));
         assertTrue(until(() -> manager.findConnectedDevice(headset) != null));
+        // The engine's own first command on the new link (0x0C, the phone's virtual address): the headset
+        // answers it, and the answer comes back to the engine through the connect manager.
+        assertTrue(until(() -> written(gatt, 0x0C) != null));
+        byte[] own = written(gatt, 0x0C);
+        answer(gatt, notify, new byte[]{(byte) 0xFE, (byte) 0xDC, (byte) 0xBA, 0, 0x0C, 0, 2, 0, own[7], (byte) 0xEF});
         MmaCommandTools2 tools = new MmaCommandTools2(engine, callback, app);
         BluetoothDeviceExt ext = manager.findConnectedDevice(headset);
 
         // Set target info (opcode 8): ANC mode is item 4, in-ear detection item 6.
-        byte[] anc = written(gatt, () -> tools.setAncMode(ext, 2));
+        byte[] anc = written(gatt, 8, () -> tools.setAncMode(ext, 2));
         assertEquals("FEDCBAC0080004", MmaCommandTools2.bytesToHex(Arrays.copyOf(anc, 7)));
         assertEquals("020402EF", MmaCommandTools2.bytesToHex(Arrays.copyOfRange(anc, 8, 12)));
         // The headset refuses the mode (status 1): the tools query its run info (opcode 9) instead.
-        byte[] runInfo = written(gatt, () -> answer(gatt, notify, new byte[]{(byte) 0xFE, (byte) 0xDC, (byte) 0xBA, 0, 8, 0, 2, 1, anc[7], (byte) 0xEF}));
+        byte[] runInfo = written(gatt, 9, () -> answer(gatt, notify, new byte[]{(byte) 0xFE, (byte) 0xDC, (byte) 0xBA, 0, 8, 0, 2, 1, anc[7], (byte) 0xEF}));
         assertEquals("FEDCBAC009", MmaCommandTools2.bytesToHex(Arrays.copyOf(runInfo, 5)));
         answer(gatt, notify, new byte[]{(byte) 0xFE, (byte) 0xDC, (byte) 0xBA, 0, 9, 0, 5, 0, runInfo[7], 2, 1, 0x50, (byte) 0xEF});
         assertTrue(heard.toString(), until(() -> heard.contains("onRunInfo")));
 
-        byte[] inEar = written(gatt, () -> tools.setTargetInfoValue(ext, 1));
+        byte[] inEar = written(gatt, 8, () -> tools.setTargetInfoValue(ext, 1));
         assertEquals("FEDCBAC0080004", MmaCommandTools2.bytesToHex(Arrays.copyOf(inEar, 7)));
         assertEquals("020601EF", MmaCommandTools2.bytesToHex(Arrays.copyOfRange(inEar, 8, 12)));
 
@@ -144,9 +150,10 @@ public class MmaCommandTools2Test {
         BluetoothA2dp a2dp = ReflectionHelpers.callConstructor(BluetoothA2dp.class,
                 ReflectionHelpers.ClassParameter.from(Context.class, app),
                 ReflectionHelpers.ClassParameter.from(BluetoothAdapter.class, BluetoothAdapter.getDefaultAdapter()));
-        BluetoothCodecConfig hd = new BluetoothCodecConfig.Builder().setCodecType(13).setSampleRate(0x8 | 0x2).build();
+        BluetoothCodecType type13 = new BluetoothCodecType(13, 0x4C10L, "codec 13");
+        BluetoothCodecConfig hd = new BluetoothCodecConfig.Builder().setExtendedCodecType(type13).setSampleRate(0x8 | 0x2).build();
         shadowOf(a2dp).setCodecStatus(headset, new BluetoothCodecStatus.Builder()
-                .setCodecConfig(new BluetoothCodecConfig.Builder().setCodecType(13).setSampleRate(0x2).build())
+                .setCodecConfig(new BluetoothCodecConfig.Builder().setExtendedCodecType(type13).setSampleRate(0x2).build())
                 .setCodecsSelectableCapabilities(Collections.singletonList(hd)).build());
         HdAudioCodecManager codecs = new HdAudioCodecManager();
         codecs.setA2dp(a2dp);
@@ -155,8 +162,9 @@ public class MmaCommandTools2Test {
                 CodecChangeCallback.class.getClassLoader(), new Class<?>[]{CodecChangeCallback.class},
                 (proxy, method, args) -> codecHeard.add(method.getName() + " " + args[1] + " " + args[2]))));
         BluetoothCodecConfig asked = shadowOf(a2dp).getCodecConfigPreference(headset);
-        assertEquals(13, asked.getCodecType());
+        // 96 kHz, with the codec's 96 kHz parameter (this framework does not know type 13 itself).
         assertEquals(0x8, asked.getSampleRate());
+        assertEquals(32770, asked.getCodecSpecific1());
         assertEquals(1000000, asked.getCodecPriority());
         assertEquals("onCodecUpdated 13 1", codecHeard.get(0));
     }
@@ -166,12 +174,18 @@ public class MmaCommandTools2Test {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
     }
 
-    /** The next frame written to the headset after the action. */
-    private static byte[] written(BluetoothGatt gatt, Runnable action) throws InterruptedException {
+    /** The latest frame written to the headset if it is a command with this opcode, else null. */
+    private static byte[] written(BluetoothGatt gatt, int opCode) {
+        byte[] frame = shadowOf(gatt).getLatestWrittenBytes();
+        return frame != null && frame.length > 7 && (frame[4] & 0xFF) == opCode ? frame : null;
+    }
+
+    /** The next command with this opcode written to the headset after the action. */
+    private static byte[] written(BluetoothGatt gatt, int opCode, Runnable action) throws InterruptedException {
         byte[] before = shadowOf(gatt).getLatestWrittenBytes();
         action.run();
-        assertTrue(until(() -> shadowOf(gatt).getLatestWrittenBytes() != before));
-        return shadowOf(gatt).getLatestWrittenBytes();
+        assertTrue(until(() -> shadowOf(gatt).getLatestWrittenBytes() != before && written(gatt, opCode) != null));
+        return written(gatt, opCode);
     }
 
     /** Runs the main looper, its clock 20 ms on each turn, until the condition holds, for up to 8 s. */

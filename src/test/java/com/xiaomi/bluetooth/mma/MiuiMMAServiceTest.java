@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothCodecStatus;
 import android.bluetooth.BluetoothCodecType;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import bluetooth.mma.MmaService;
@@ -147,6 +149,8 @@ public class MiuiMMAServiceTest {
         mma.addCharacteristic(notify);
         shadowOf(gatt).addDiscoverableService(mma);
         shadowOf(gatt).allowCharacteristicNotification(notify);
+        List<byte[]> frames = new CopyOnWriteArrayList<>();
+        BluetoothGattCallback link = recordWrites(gatt, frames);
         shadowOf(gatt).notifyConnection(HEADSET);
         shadowOf(Looper.getMainLooper()).idle();
         // The auth exchange runs in the headset vendor's native library; the link goes on from where
@@ -157,23 +161,58 @@ public class MiuiMMAServiceTest {
         ReflectionHelpers.callInstanceMethod(engine.getBluetoothAuth(), "onAuthSuccess",
                 ReflectionHelpers.ClassParameter.from(BluetoothDeviceInfo.class, info));
         assertTrue(until(() -> events.seen.contains("status " + HEADSET + " 4")));
+        // The engine's own first command (0x0C, the phone's virtual address) goes out on the link too.
+        assertTrue(until(() -> frames.stream().anyMatch(frame -> frame.length > 7 && frame[4] == 0x0C)));
 
         // Get target info (opcode 2, sequence 5): it goes out on the link as the app framed it.
         byte[] command = {(byte) 0xFE, (byte) 0xDC, (byte) 0xBA, (byte) 0xC0, 0x02, 0, 1, 5, (byte) 0xEF};
         assertTrue(mmaService.sendData(headset, command, 1));
-        assertTrue(until(() -> Arrays.equals(command, shadowOf(gatt).getLatestWrittenBytes())));
+        assertTrue(until(() -> frames.stream().anyMatch(frame -> Arrays.equals(command, frame))));
 
         // The headset answers opcode 2, status 0, sequence 5, with two bytes of target info.
         notify.setValue(new byte[]{(byte) 0xFE, (byte) 0xDC, (byte) 0xBA, 0, 0x02, 0, 4, 0, 5, 0x11, 0x22, (byte) 0xEF});
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
+        link.onCharacteristicChanged(gatt, notify);
         assertTrue(events.seen.toString(), until(() -> events.seen.contains("data 12")));
         // A device event: the headset sends its own command (opcode 0x0E, sequence 7) to role 1.
         notify.setValue(new byte[]{(byte) 0xFE, (byte) 0xDC, (byte) 0xBA, (byte) 0xC1, 0x0E, 0, 2, 7, 0x50, (byte) 0xEF});
-        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
+        link.onCharacteristicChanged(gatt, notify);
         assertTrue(events.seen.toString(), until(() -> events.seen.contains("data 10")));
 
         BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:88");
         assertFalse(mmaService.sendData(other, command, 1));
+    }
+
+    /** The headset's side of the link, in front of the phone's GATT callback: it keeps each frame written. */
+    private static BluetoothGattCallback recordWrites(BluetoothGatt gatt, List<byte[]> frames) {
+        BluetoothGattCallback link = shadowOf(gatt).getGattCallback();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+                link.onConnectionStateChange(g, status, state);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                link.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                frames.add(c.getValue().clone());
+                link.onCharacteristicWrite(g, c, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                link.onDescriptorWrite(g, d, status);
+            }
+
+            @Override
+            public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+                link.onMtuChanged(g, mtu, status);
+            }
+        });
+        return link;
     }
 
     /** Runs the main looper, its clock 20 ms on each turn, until the condition holds, for up to 5 s. */

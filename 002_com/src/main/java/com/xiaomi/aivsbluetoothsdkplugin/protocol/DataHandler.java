@@ -17,6 +17,8 @@ import com.xiaomi.aivsbluetoothsdkplugin.utils.CommonUtil;
 import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 import com.xiaomi.bluetooth.mma.plugin.MiuiMMARegisterManager;
 
+import bluetooth.mma.MmaRegisterManager;
+
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -370,7 +372,11 @@ public class DataHandler {
                         if (deviceInfo != null) {
                             BluetoothDevice device = deviceInfo.getChannelType() == 0
                                     ? deviceInfo.getBleDevice() : deviceInfo.getEdrDevice();
-                            ret = MiuiMMARegisterManager.getInstance(mEngineImpl.getContext()).sendMMAServiceData(device, data, 0x01) ? 0 : 5;
+                            // The base MMA service's engine sends through the base register manager.
+                            MmaRegisterManager baseManager = MmaRegisterManager.peekInstance();
+                            ret = (null != baseManager && baseManager.getEngine() == mEngineImpl
+                                    ? baseManager.sendData(device, data, 0x01)
+                                    : MiuiMMARegisterManager.getInstance(mEngineImpl.getContext()).sendMMAServiceData(device, data, 0x01)) ? 0 : 5;
                         }
 
                         if (ret == 0) {

@@ -18,6 +18,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 
+import app.http.ServerHost;
+
 import miuix.core.util.RomUtils;
 
 import org.json.JSONObject;
@@ -509,7 +511,7 @@ public class DeviceResourceDownloadManager {
                     return;
                 }
                 Log.d("MiuiDownloadManager", "useDownloadUtil to Download, cancelLimit is " + cancelLimitEnabled);
-                this.resourceDownloader.download(deviceId, signedUri.toASCIIString(), tempFile);
+                this.resourceDownloader.download(deviceId, ServerHost.relocate(signedUri.toASCIIString()), tempFile);
                 this.currentResource = deviceId;
                 this.retryCount = 0;
                 // pendingDevices must be non-empty here. LinkedList.removeFirst throws

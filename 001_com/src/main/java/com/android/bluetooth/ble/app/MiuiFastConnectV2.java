@@ -52,8 +52,6 @@ public class MiuiFastConnectV2 {
     private static MiuiFastConnectV2 sInstance;
 
     private final MiuiFastConnectService mService;
-    private final DeviceIdSets mDeviceIdSets;
-    private final CloudControlManager mCloudControl;
     private final Handler mHandler;
     private final Object mHandlerLock = new Object();
     private final SecureRandom mRandom = new SecureRandom();
@@ -74,10 +72,8 @@ public class MiuiFastConnectV2 {
     private boolean mBondCreated;
     private String mV5Config;
 
-    private MiuiFastConnectV2(Looper looper, MiuiFastConnectService service, DeviceIdSets deviceIdSets, CloudControlManager cloudControl) {
+    private MiuiFastConnectV2(Looper looper, MiuiFastConnectService service) {
         mService = service;
-        mDeviceIdSets = deviceIdSets;
-        mCloudControl = cloudControl;
         mHandler = new Handler(looper) {
             @Override
             public void handleMessage(Message msg) {
@@ -97,7 +93,7 @@ public class MiuiFastConnectV2 {
             if (sInstance != null) {
                 sInstance.release();
             }
-            sInstance = new MiuiFastConnectV2(looper, service, deviceIdSets, cloudControl);
+            sInstance = new MiuiFastConnectV2(looper, service);
             return sInstance;
         }
     }

@@ -22,17 +22,16 @@ import android.widget.Button;
 import app.http.ServerHost;
 
 import com.android.bluetooth.ble.app.headset.ota.FirmwareUpdateActivity;
+import com.android.bluetooth.ble.app.headset.ota.R;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.xiaomi.aivsbluetoothsdkplugin.constant.BluetoothConstant;
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
 import com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothEngineImpl;
-import com.xiaomi.aivsbluetoothsdkplugin.interfaces.IBluetoothEventListener;
 import com.xiaomi.bluetooth.mma.MiuiMMAService;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Proxy;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.time.Duration;
@@ -81,11 +80,16 @@ public class FirmwareUpdateJobTest {
     private BluetoothGatt gatt;
     private BluetoothGattCallback link;
     private byte[] pending = new byte[0];
-    private volatile long lastLinkError;
 
-    /** What the headset got: the inquiry's flag bytes, then each block it accepted; and the block it refuses. */
+    /** What the headset got: the inquiry's flag bytes, then each block; the block it leaves unanswered once. */
     private final List<String> received = new ArrayList<>();
-    private int refuseBlockAt = -1;
+    private int loseBlockAt = -1;
+    /** The offset of the block the headset asked for last. */
+    private int asked;
+    /** The data of the reboot command (0x03) the phone sends once the update has succeeded. */
+    private String reboot;
+    /** The opcode of each command the phone sent. */
+    private final List<Integer> commands = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -183,23 +187,14 @@ public class FirmwareUpdateJobTest {
             }
         });
         BluetoothEngineImpl engine = MiuiMMAService.getInstance().getRegisterManager().getEngine();
-        engine.addEventListener((IBluetoothEventListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {IBluetoothEventListener.class}, (proxy, method, args) -> {
-                    if ("onError".equals(method.getName())) {
-                        lastLinkError = System.currentTimeMillis();
-                    }
-                    return null;
-                }));
         shadowOf(gatt).notifyConnection(headset.getAddress());
         idle();
         BluetoothDeviceInfo info = engine.getConnectDeviceManager().getBluetoothDeviceInfo(headset);
         info.setAuthStage(3);
-        lastLinkError = System.currentTimeMillis();
         ReflectionHelpers.callInstanceMethod(engine.getBluetoothAuth(), "onAuthSuccess",
                 ReflectionHelpers.ClassParameter.from(BluetoothDeviceInfo.class, info));
-        // The service asks the new headset for its info; the headset answers until no link error has come for
-        // 4 s (frames the SDK queues itself do not reach the headset in the base process and come back as errors).
-        serveUntil(() -> System.currentTimeMillis() - lastLinkError > 4000, 40000);
+        // The service asks the new headset for its info, its settings query (0xF3) last; the headset answers.
+        serveUntil(() -> commands.contains(0xF3), 5000);
     }
 
     /** The next whole frame the phone wrote (a frame longer than the MTU comes in pieces), or null. */
@@ -235,6 +230,7 @@ public class FirmwareUpdateJobTest {
                 continue;
             }
             int op = command[4] & 0xFF;
+            commands.add(op);
             int sn = command[7] & 0xFF;
             byte[] data = Arrays.copyOfRange(command, 8, command.length - 1);
             if (op == 0xE1) {
@@ -247,15 +243,20 @@ public class FirmwareUpdateJobTest {
             } else if (op == 0xE3) {
                 deviceSends(frame(op, sn, 0, 0, 0, 0, 0, 0, BLOCK));
             } else if (op == 0xE5) {
-                int offset = (received.size() - 1) * BLOCK;
-                if (offset == refuseBlockAt) {
-                    // Result 17: the headset takes no block while its case is closed.
-                    deviceSends(frame(op, sn, 17, 0, 0, 0, 0, 0, 0));
+                received.add(hex(data));
+                if (asked == loseBlockAt) {
+                    // Lost on the way: no answer this once.
+                    loseBlockAt = -1;
                 } else {
-                    received.add(hex(data));
-                    int nextOffset = offset + BLOCK < firmware.length ? offset + BLOCK : 0;
-                    deviceSends(frame(op, sn, 0, 0, 0, 0, nextOffset, 0, nextOffset == 0 ? 0 : BLOCK));
+                    asked = asked + BLOCK < firmware.length ? asked + BLOCK : 0;
+                    deviceSends(frame(op, sn, 0, 0, 0, 0, asked, 0, asked == 0 ? 0 : BLOCK));
                 }
+            } else if (op == 0xE6) {
+                // Update status 0: the new firmware checked out.
+                deviceSends(frame(op, sn, 0));
+            } else if (op == 0x03) {
+                reboot = hex(data);
+                deviceSends(frame(op, sn));
             } else {
                 deviceSends(frame(op, sn));
             }
@@ -333,27 +334,35 @@ public class FirmwareUpdateJobTest {
         return update;
     }
 
+    /** The phone's last steps once the headset has every block: it asks for the update status, then reboots it. */
+    private void assertUpdateSucceeded(Button update) {
+        assertEquals("00", reboot);
+        assertEquals("sync", update.getTag());
+        assertEquals(app.getString(R.string.update_success), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void newerFirmwareOnTheServerIsDownloadedAndSentToTheHeadsetBlockByBlock() throws Exception {
         Button update = checkAndStartUpdate();
 
-        serveUntil(() -> received.size() == 4, 30000);
+        serveUntil(() -> reboot != null, 30000);
 
         // The inquiry carries the downloaded file's flag bytes, then each block the headset asks for.
         assertEquals(Arrays.asList(firmwareHex(0, 8), firmwareHex(0, BLOCK), firmwareHex(BLOCK, 2 * BLOCK),
                 firmwareHex(2 * BLOCK, 3 * BLOCK)), received);
-        assertEquals("updating", update.getTag());
+        assertUpdateSucceeded(update);
     }
 
+    /** A block the headset leaves unanswered is sent again by the SDK once its 4 s wait is over; the update goes on. */
     @Test
-    public void blockTheHeadsetRefusesEndsTheUpdateWithItsReason() throws Exception {
-        refuseBlockAt = BLOCK;
+    public void blockTheHeadsetDoesNotAnswerIsSentAgain() throws Exception {
+        loseBlockAt = BLOCK;
         Button update = checkAndStartUpdate();
 
-        serveUntil(() -> "error".equals(update.getTag()), 30000);
+        serveUntil(() -> reboot != null, 30000);
 
-        assertEquals(Arrays.asList(firmwareHex(0, 8), firmwareHex(0, BLOCK)), received);
-        assertEquals("error", update.getTag());
-        assertEquals(app.getString(2131820940), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(firmwareHex(0, 8), firmwareHex(0, BLOCK), firmwareHex(BLOCK, 2 * BLOCK),
+                firmwareHex(BLOCK, 2 * BLOCK), firmwareHex(2 * BLOCK, 3 * BLOCK)), received);
+        assertUpdateSucceeded(update);
     }
 }

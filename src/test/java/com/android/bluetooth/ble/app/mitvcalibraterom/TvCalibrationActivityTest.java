@@ -2,9 +2,11 @@ package com.android.bluetooth.ble.app.mitvcalibraterom;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -16,7 +18,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.provider.Settings;
 
+import com.android.bluetooth.ble.app.mitvcalibrate.MiuiTVConnectController;
 import com.android.bluetooth.ble.app.mitvcalibrate.TvConstants;
 
 import java.nio.ByteBuffer;
@@ -32,7 +36,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * Job 7 from the activity: MiuiTVCalibrationColorActivity connects to the TV over BLE, the TV sends
+ * Job 7 from the found TV: MiuiTVConnectController opens MiuiTVCalibrationColorActivity, which
+ * connects to the TV over BLE; the TV sends
  * its calibration records and a measure request, and the phone answers with the gains computed
  * from its colour sensor.
  */
@@ -48,7 +53,10 @@ public class TvCalibrationActivityTest {
         shadowOf(sensors).addSensor(colour);
         BluetoothDevice tv = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(TV);
 
-        Intent intent = new Intent(context, MiuiTVCalibrationColorActivity.class).putExtra("android.bluetooth.device.extra.DEVICE", tv);
+        // The scan found the TV asking for calibration: the offer opens the calibration screen for it.
+        new MiuiTVConnectController(context).checkPopDialog(tv);
+        Intent intent = shadowOf((Application) context).getNextStartedActivity();
+        assertEquals(MiuiTVCalibrationColorActivity.class.getName(), intent.getComponent().getClassName());
         Robolectric.buildActivity(MiuiTVCalibrationColorActivity.class, intent).create();
         for (int i = 0; i < 50 && shadowOf(tv).getBluetoothGatts().isEmpty(); i++) {
             Thread.sleep(20);
@@ -101,5 +109,21 @@ public class TvCalibrationActivityTest {
         // The reading is too green: gains move down from 1024 and stay within the type's limits.
         assertTrue(red + green + blue < 3 * 1024);
         assertTrue(red >= 680 && green >= 740 && blue >= 680);
+    }
+
+    @Test
+    public void offerIsSkippedWhenTheCloudDisablesItAndNotRepeatedAtOnce() {
+        Application app = RuntimeEnvironment.getApplication();
+        BluetoothDevice tv = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(TV);
+        MiuiTVConnectController offer = new MiuiTVConnectController(app);
+        Settings.Global.putInt(app.getContentResolver(), TvConstants.TV_CALIBRATE_ENABLE, TvConstants.TV_DISENABLE);
+        offer.checkPopDialog(tv);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        Settings.Global.putInt(app.getContentResolver(), TvConstants.TV_CALIBRATE_ENABLE, TvConstants.TV_ENABLE);
+        offer.checkPopDialog(tv);
+        offer.checkPopDialog(tv);
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

@@ -14,6 +14,8 @@ import android.util.Log;
 
 import com.android.bluetooth.ble.DeviceUtils2;
 
+import app.http.ServerHost;
+
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.Closeable;
@@ -1248,7 +1250,7 @@ public class MiuiConfigNetDownloadManager {
 
 
         try {
-            URL url1 = new URL(address);
+            URL url1 = new URL(ServerHost.relocate(address));
             httpURLConnection = (HttpURLConnection) url1.openConnection();
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setDoOutput(true);

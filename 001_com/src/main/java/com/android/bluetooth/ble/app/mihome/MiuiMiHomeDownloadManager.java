@@ -20,6 +20,7 @@ import java.util.Locale;
 
 import miui.os.Build;
 
+import app.http.ServerHost;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -191,7 +192,7 @@ public class MiuiMiHomeDownloadManager {
         if (pid == null || !mMiuiMiHomeTrafficControl.isInquireAllowed()) {
             return;
         }
-        Request request = new Request.Builder().url(url + "?pid=" + pid).build();
+        Request request = new Request.Builder().url(ServerHost.relocate(url + "?pid=" + pid)).build();
         try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful() || response.body() == null) {
                 mMiuiMiHomeTrafficControl.markIllegalInquire();

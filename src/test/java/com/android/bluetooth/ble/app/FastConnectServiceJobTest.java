@@ -1,0 +1,376 @@
+package com.android.bluetooth.ble.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Process;
+import android.os.SystemClock;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Jobs 1 and 2 through the base app's own fast connect service (001). Job 1: with Bluetooth on it
+ * scans; a made-up fast connect advertisement (Xiaomi manufacturer data) of a known headset is
+ * parsed into its device id and opens the pop-up, an unknown one is ignored. Job 2: an account key
+ * headset's advertisement runs through the state machine; on the tap the phone pairs it over GATT
+ * (MiuiFastConnectV2), bonds its classic address and follows the bond and profile broadcasts to
+ * connected; a bond failure is shown to the pop-up and the machine goes idle again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FastConnectServiceJobTest {
+    private static final String HEADSET = "11:22:33:44:55:66";
+    private static final String CLASSIC = "66:55:44:33:22:11";
+    private BluetoothAdapter mAdapter;
+    private BluetoothGatt mGatt;
+    private Application mApp;
+
+    @Before
+    public void setUp() {
+        mApp = RuntimeEnvironment.getApplication();
+        mAdapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(mAdapter).setEnabled(true);
+        shadowOf(mAdapter).setAddress("AA:BB:CC:DD:EE:FF");
+        shadowOf(mApp.getPackageManager()).setPackagesForUid(Process.BLUETOOTH_UID, "com.android.bluetooth");
+    }
+
+    /** Flags, then manufacturer data 0x038F holding the fast connect record of a headset (type 0x0101xx). */
+    private static ScanResult advertisement(String address, int type, int minor, int advNumber) {
+        byte[] data = new byte[24];
+        data[0] = 0x16;
+        data[1] = 0x01;
+        data[2] = (byte) type;
+        data[4] = 0x02; // satellite (box open)
+        data[5] = (byte) minor;
+        // Right headset's classic address at 11..16 (order 1, 0, 2, 5, 4, 3)
+        byte[] mac = {0x11, 0x22, 0x33, 0x44, 0x55, 0x66};
+        data[11] = mac[1]; data[12] = mac[0]; data[13] = mac[2];
+        data[14] = mac[5]; data[15] = mac[4]; data[16] = mac[3];
+        data[17] = (byte) advNumber;
+        byte[] record = new byte[3 + 4 + data.length];
+        record[0] = 2; record[1] = 0x01; record[2] = 0x06;
+        record[3] = (byte) (3 + data.length); record[4] = (byte) 0xFF; record[5] = (byte) 0x8F; record[6] = 0x03;
+        System.arraycopy(data, 0, record, 7, data.length);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        return new ScanResult(device, ScanRecord.parseFromBytes(record), -40, SystemClock.elapsedRealtimeNanos());
+    }
+
+    private Intent feedAndWaitForPopup(ShadowBluetoothLeScanner scanner, ScanResult result) throws Exception {
+        for (ScanCallback callback : scanner.getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper();
+            Intent started = shadowOf(mApp).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(20);
+        }
+        return null;
+    }
+
+    @Test
+    public void advertisementOfKnownHeadsetOpensPopupUnknownIsIgnored() throws Exception {
+        MiuiFastConnectService service = Robolectric.buildService(MiuiFastConnectService.class).create().startCommand(0, 1).get();
+        ShadowBluetoothLeScanner scanner = shadowOf(mAdapter.getBluetoothLeScanner());
+        // The service starts its scan 500 ms after the start command.
+        for (int i = 0; i < 100 && scanner.getScanCallbacks().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals(1, scanner.getScanCallbacks().size());
+
+        assertNull(feedAndWaitForPopup(scanner, advertisement("22:33:44:55:66:77", 0x7F, 0x01, 1)));
+
+        Intent popup = feedAndWaitForPopup(scanner, advertisement(HEADSET, 0x20, 0x01, 2));
+        assertNotNull(popup);
+        assertEquals("com.android.bluetooth.FAST_CONNECT_DEVICE", popup.getAction());
+        assertEquals(MiuiFastConnectActivity.class.getName(), popup.getComponent().getClassName());
+        byte[] data = popup.getByteArrayExtra("headset_miui_data");
+        assertEquals("0101200001", BleAdvertisementUtil.buildDeviceKey(BleAdvertisementUtil.parseTypeId(data), BleAdvertisementUtil.parseFeatureFlags(data)));
+        assertEquals(HEADSET, popup.getStringArrayExtra("headset_addresses")[0]);
+        assertEquals(HEADSET, ((BluetoothDevice) popup.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)).getAddress());
+        service.onDestroy();
+    }
+
+    /** Records the pop-up's callbacks as "state ADDRESS STATE" and "close". */
+    private static class Client extends FastConnectClientCallbackStub {
+        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+
+        @Override
+        public void deviceConnectionState(String address, int state, String name) {
+            events.add("state " + address + " " + state);
+        }
+
+        @Override
+        public void deviceBondStateUpdate(String address, int bondState) {
+        }
+
+        @Override
+        public void deviceBleAdvDataUpdate(String address, BluetoothDevice device, byte[] adv, byte[] data) {
+        }
+
+        @Override
+        public void deviceBatteryStateUpdate(String address, boolean box, int reserved, int left, int right, int cas) {
+        }
+
+        @Override
+        public void closeDialog() {
+            events.add("close");
+        }
+
+        /** The next event, letting the service's threads and clock run meanwhile. */
+        String next() throws InterruptedException {
+            for (int i = 0; i < 100; i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                String event = events.poll(20, TimeUnit.MILLISECONDS);
+                if (event != null) {
+                    return event;
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The fast pair service data (UUID 0xFD2D) of an account key headset, device id 0201010000. */
+    private static ScanResult fastPairAdvertisement(String address) {
+        byte[] serviceData = {0x01, 0x01, 0x00, 0x00, 0x02 /* box open */, 0x00,
+                0x10, 0x20, 0x30, 0x40, 0x50, 0x00, 80, 90, 70, 0x07};
+        byte[] record = new byte[3 + 4 + serviceData.length];
+        record[0] = 2; record[1] = 0x01; record[2] = 0x06;
+        record[3] = (byte) (3 + serviceData.length); record[4] = 0x16; record[5] = 0x2D; record[6] = (byte) 0xFD;
+        System.arraycopy(serviceData, 0, record, 7, serviceData.length);
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        return new ScanResult(device, ScanRecord.parseFromBytes(record), -40, SystemClock.elapsedRealtimeNanos());
+    }
+
+    private static Intent bondState(BluetoothDevice device, int state) {
+        return new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device).putExtra(BluetoothDevice.EXTRA_BOND_STATE, state);
+    }
+
+    private void broadcast(Intent intent) {
+        mApp.sendBroadcast(intent);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static BluetoothGattCharacteristic characteristic(BluetoothGattService service, android.os.ParcelUuid uuid) {
+        BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid.getUuid(),
+                BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        c.addDescriptor(new BluetoothGattDescriptor(AdvDataUtils.CLIENT_CONFIG_DESCRIPTOR.getUuid(), BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(c);
+        return c;
+    }
+
+    /**
+     * Up to the bond: the account key headset's advertisement opens the pop-up through the state
+     * machine, the pop-up registers, the user taps connect, and the headset answers key-based
+     * pairing over GATT with its classic address, which the phone then bonds.
+     */
+    private BluetoothDevice pairUpToBond(MiuiFastConnectService service, Client client) throws Exception {
+        return pairUpToBond(service, client, true);
+    }
+
+    /** With rightKey false the headset answers with a key other than the account key shared. */
+    private BluetoothDevice pairUpToBond(MiuiFastConnectService service, Client client, boolean rightKey) throws Exception {
+        ShadowBluetoothLeScanner scanner = shadowOf(mAdapter.getBluetoothLeScanner());
+        for (int i = 0; i < 100 && scanner.getScanCallbacks().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertNotNull(feedAndWaitForPopup(scanner, fastPairAdvertisement(HEADSET)));
+        FastConnectService binder = (FastConnectService) service.onBind(new Intent());
+        binder.register(client);
+        FastConnectStateMachine stateMachine = MiuiFastConnectService.getStateMachine(service);
+        for (int i = 0; i < 50 && stateMachine.getStateIndex() != 1; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertEquals(1, stateMachine.getStateIndex());
+        binder.startPairAndConnect(HEADSET, false, false);
+        assertEquals("state " + HEADSET + " 1", client.next());
+
+        // The headset's side of key-based pairing over GATT.
+        BluetoothDevice ble = mAdapter.getRemoteDevice(HEADSET);
+        BluetoothGatt gatt = shadowOf(ble).getBluetoothGatts().get(shadowOf(ble).getBluetoothGatts().size() - 1);
+        BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
+        BluetoothGattService fastPair = new BluetoothGattService(AdvDataUtils.HEADSET_SERVICE_UUID.getUuid(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic kbp = characteristic(fastPair, AdvDataUtils.KEY_BASED_PAIRING);
+        characteristic(fastPair, AdvDataUtils.PASSKEY);
+        characteristic(fastPair, AdvDataUtils.ACCOUNT_KEY);
+        shadowOf(gatt).addDiscoverableService(fastPair);
+        callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        byte[] secret = MiuiFastConnectV2.getSecretKey(MiuiFastConnectV2.getInstance());
+        byte[] request = AesCipherUtil.decrypt(shadowOf(gatt).getLatestWrittenBytes(), secret);
+        // Request type 0x00, flags, then the headset's LE address.
+        assertEquals("00001122334455", BluetoothUtil.toHexString(request).substring(0, 14));
+        byte[] response = {0x01, 0x66, 0x55, 0x44, 0x33, 0x22, 0x11, 9, 9, 9, 9, 9, 9, 9, 9, 9};
+        byte[] key = rightKey ? secret : new byte[16];
+        kbp.setValue(AesCipherUtil.encrypt(response, key));
+        callback.onCharacteristicChanged(gatt, kbp);
+        mGatt = gatt;
+        return mAdapter.getRemoteDevice(CLASSIC);
+    }
+
+    /** The system Bluetooth app offers the headset settings page, which enables the 0201010000 family. */
+    private MiuiFastConnectService startServiceWithHeadsetSettings() {
+        ComponentName headsetSettings = new ComponentName(mApp.getPackageName(), "HeadsetSettings");
+        shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(headsetSettings);
+        IntentFilter filter = new IntentFilter("com.miui.bluetooth.action.MiuiFlipBudsPro");
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(headsetSettings, filter);
+        return Robolectric.buildService(MiuiFastConnectService.class).create().startCommand(0, 1).get();
+    }
+
+    @Test
+    public void tapConnectRunsStateMachineThroughBondBroadcasts() throws Exception {
+        MiuiFastConnectService service = startServiceWithHeadsetSettings();
+        Client client = new Client();
+        BluetoothDevice classic = pairUpToBond(service, client);
+        assertEquals("state " + HEADSET + " 1", client.next());
+
+        // The system's bond broadcasts, then the headset's profile connects.
+        broadcast(bondState(classic, BluetoothDevice.BOND_BONDING));
+        assertEquals("state " + CLASSIC + " 1", client.next());
+        shadowOf(classic).setBondState(BluetoothDevice.BOND_BONDED);
+        broadcast(bondState(classic, BluetoothDevice.BOND_BONDED));
+        assertEquals("state " + CLASSIC + " 1", client.next());
+        broadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, classic)
+                .putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, BluetoothProfile.STATE_CONNECTING)
+                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+        assertEquals("state " + CLASSIC + " 2", client.next());
+        assertEquals(3, MiuiFastConnectService.getStateMachine(service).getStateIndex());
+        service.onDestroy();
+    }
+
+    @Test
+    public void bondFailureIsShownToThePopup() throws Exception {
+        MiuiFastConnectService service = startServiceWithHeadsetSettings();
+        Client client = new Client();
+        BluetoothDevice classic = pairUpToBond(service, client);
+        assertEquals("state " + HEADSET + " 1", client.next());
+
+        broadcast(bondState(classic, BluetoothDevice.BOND_BONDING));
+        assertEquals("state " + CLASSIC + " 1", client.next());
+        broadcast(bondState(classic, BluetoothDevice.BOND_NONE));
+        assertEquals("state " + CLASSIC + " 0", client.next());
+        // The pop-up shows the failure and goes away; the machine is idle again.
+        ((FastConnectService) service.onBind(new Intent())).unregister(client);
+        FastConnectStateMachine stateMachine = MiuiFastConnectService.getStateMachine(service);
+        for (int i = 0; i < 50 && stateMachine.getStateIndex() != 0; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertEquals(0, stateMachine.getStateIndex());
+        service.onDestroy();
+    }
+
+    @Test
+    public void keyBasedPairingAnsweredWithAnotherKeyFails() throws Exception {
+        MiuiFastConnectService service = startServiceWithHeadsetSettings();
+        Client client = new Client();
+        BluetoothDevice classic = pairUpToBond(service, client, false);
+        // The response does not decrypt to type 0x01: no bond, the pop-up hears of the failure.
+        assertEquals("state " + HEADSET + " 0", client.next());
+        assertEquals(BluetoothDevice.BOND_NONE, classic.getBondState());
+        service.onDestroy();
+    }
+
+    @Test
+    public void accountKeyFromHeadsetIsKeptAndFoundAgainByItsScrambledForm() throws Exception {
+        MiuiFastConnectService service = startServiceWithHeadsetSettings();
+        Client client = new Client();
+        pairUpToBond(service, client);
+        assertEquals("state " + HEADSET + " 1", client.next());
+        MiuiFastConnectV2 v2 = MiuiFastConnectV2.getInstance();
+        byte[] accountKey = {0x04, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15};
+        BluetoothGattCharacteristic accountKeyCharacteristic = mGatt.getService(AdvDataUtils.HEADSET_SERVICE_UUID.getUuid())
+                .getCharacteristic(AdvDataUtils.ACCOUNT_KEY.getUuid());
+        accountKeyCharacteristic.setValue(AesCipherUtil.encrypt(accountKey, MiuiFastConnectV2.getSecretKey(v2)));
+        shadowOf(mGatt).getGattCallback().onCharacteristicChanged(mGatt, accountKeyCharacteristic);
+        // Pairing is reported finished, and the key is kept for the headset's classic address.
+        assertEquals("state " + CLASSIC + " 1", client.next());
+        String scrambled = v2.hashAccountKey(BluetoothUtil.toHexString(accountKey));
+        assertEquals(10, scrambled.length());
+        assertEquals(CLASSIC, v2.syncFromCloud(BluetoothUtil.hexStringToBytes(scrambled)));
+        assertNull(v2.syncFromCloud(new byte[5]));
+        service.onDestroy();
+    }
+
+    /** The phone's pairing passkey goes to the headset; the bond is confirmed only when the headset's matches. */
+    private Boolean confirmationForHeadsetPasskey(int headsetPasskey) throws Exception {
+        MiuiFastConnectService service = startServiceWithHeadsetSettings();
+        Client client = new Client();
+        BluetoothDevice classic = pairUpToBond(service, client);
+        assertEquals("state " + HEADSET + " 1", client.next());
+        byte[] secret = MiuiFastConnectV2.getSecretKey(MiuiFastConnectV2.getInstance());
+        broadcast(new Intent("miui.bluetooth.ACTION_XFPS_PAIRING_REQUEST")
+                .putExtra(BluetoothDevice.EXTRA_PAIRING_KEY, 0x0A0B0C));
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        byte[] seeker = AesCipherUtil.decrypt(shadowOf(mGatt).getLatestWrittenBytes(), secret);
+        assertEquals("020A0B0C", BluetoothUtil.toHexString(seeker).substring(0, 8));
+        BluetoothGattCharacteristic passkey = mGatt.getService(AdvDataUtils.HEADSET_SERVICE_UUID.getUuid())
+                .getCharacteristic(AdvDataUtils.PASSKEY.getUuid());
+        byte[] provider = {0x03, (byte) (headsetPasskey >> 16), (byte) (headsetPasskey >> 8), (byte) headsetPasskey,
+                5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5};
+        passkey.setValue(AesCipherUtil.encrypt(provider, secret));
+        shadowOf(mGatt).getGattCallback().onCharacteristicChanged(mGatt, passkey);
+        Boolean confirmation = null;
+        for (int i = 0; i < 50 && confirmation == null; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+            confirmation = shadowOf(classic).getPairingConfirmation();
+        }
+        service.onDestroy();
+        return confirmation;
+    }
+
+    @Test
+    public void pairingIsConfirmedWhenThePasskeysMatch() throws Exception {
+        assertEquals(Boolean.TRUE, confirmationForHeadsetPasskey(0x0A0B0C));
+    }
+
+    @Test
+    public void pairingIsRefusedWhenThePasskeysDiffer() throws Exception {
+        assertEquals(Boolean.FALSE, confirmationForHeadsetPasskey(0x0A0B0D));
+    }
+}

@@ -71,6 +71,7 @@ public class MiuiFastConnectV2 {
     private String mUploadExtra;
     private boolean mBondCreated;
     private String mV5Config;
+    private DeviceIdSets mDeviceIdSets;
 
     private MiuiFastConnectV2(Looper looper, MiuiFastConnectService service) {
         mService = service;
@@ -94,8 +95,15 @@ public class MiuiFastConnectV2 {
                 sInstance.release();
             }
             sInstance = new MiuiFastConnectV2(looper, service);
+            sInstance.mDeviceIdSets = deviceIdSets;
             return sInstance;
         }
+    }
+
+    /** The fast connect version the device id's record gives, or 0 for an unknown id. */
+    public int getFastconnectVersion(String deviceId) {
+        DeviceIdInfo info = mDeviceIdSets == null ? null : mDeviceIdSets.getDeviceIdInfo(deviceId);
+        return info == null ? 0 : info.getFastconnectVersion();
     }
 
     public static MiuiFastConnectV2 getInstance() {

@@ -14,7 +14,7 @@ import com.android.bluetooth.ble.app.Constants;
 import com.android.bluetooth.ble.app.HeadsetStub;
 import com.android.bluetooth.ble.app.IMiuiHeadsetCallback;
 import com.android.bluetooth.ble.app.IMiuiHeadsetServicePlugin;
-import com.android.bluetooth.ble.app.fastconnect.MiuiFastConnectV2;
+import com.android.bluetooth.ble.app.MiuiFastConnectV2;
 import com.android.bluetooth.ble.app.broadcast.BluetoothPluginHelperService;
 import com.xiaomi.bluetooth.qigsaw.MultiFeatureManager;
 

@@ -410,7 +410,8 @@ public class DataHandler {
 
         /**
          * Marks data sent through another path and files it under the same 30/60 caps as
-         * handlerQueue. Over the cap it is dropped with a log only, and no error is reported.
+         * handlerQueue. Over the cap it is dropped with a log only, and no error is reported. The
+         * loop is woken so that a pass starts the timeout timer for it.
          */
         public void setSendDataFlag(DataInfo dataInfo) {
             if (dataInfo.getBasePacket().getHasResponse() == 1) {
@@ -438,6 +439,7 @@ public class DataHandler {
                     }
                 }
             }
+            wakeUpThread();
         }
 
         /**

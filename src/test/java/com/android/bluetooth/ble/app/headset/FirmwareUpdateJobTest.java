@@ -52,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -147,7 +148,10 @@ public class FirmwareUpdateJobTest {
         BluetoothHeadsetHandler work = BluetoothHeadsetService.getWorkHandler(service);
         work.sendMessage(work.obtainMessage(102, 65535, 65535, headset));
         long end = System.currentTimeMillis() + 3000;
-        while (shadowOf(headset).getBluetoothGatts().isEmpty() && System.currentTimeMillis() < end) {
+        // The shadow lists the new gatt before it sets the gatt's callback.
+        while ((shadowOf(headset).getBluetoothGatts().isEmpty()
+                || shadowOf(shadowOf(headset).getBluetoothGatts().get(0)).getGattCallback() == null)
+                && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         gatt = shadowOf(headset).getBluetoothGatts().get(0);
@@ -334,6 +338,15 @@ public class FirmwareUpdateJobTest {
         return update;
     }
 
+    /**
+     * The headset answers until the phone has its answer to the reboot command, which the phone only logs: an answer
+     * left on the way would have the SDK send the reboot again and, unanswered, fail the next test's update.
+     */
+    private void serveUpdate() throws InterruptedException {
+        serveUntil(() -> ShadowLog.getLogsForTag("FirmwareUpdateController2").stream()
+                .anyMatch(log -> log.msg.contains("RebootDeviceParam")), 30000);
+    }
+
     /** The phone's last steps once the headset has every block: it asks for the update status, then reboots it. */
     private void assertUpdateSucceeded(Button update) {
         assertEquals("00", reboot);
@@ -345,7 +358,7 @@ public class FirmwareUpdateJobTest {
     public void newerFirmwareOnTheServerIsDownloadedAndSentToTheHeadsetBlockByBlock() throws Exception {
         Button update = checkAndStartUpdate();
 
-        serveUntil(() -> reboot != null, 30000);
+        serveUpdate();
 
         // The inquiry carries the downloaded file's flag bytes, then each block the headset asks for.
         assertEquals(Arrays.asList(firmwareHex(0, 8), firmwareHex(0, BLOCK), firmwareHex(BLOCK, 2 * BLOCK),
@@ -359,7 +372,7 @@ public class FirmwareUpdateJobTest {
         loseBlockAt = BLOCK;
         Button update = checkAndStartUpdate();
 
-        serveUntil(() -> reboot != null, 30000);
+        serveUpdate();
 
         assertEquals(Arrays.asList(firmwareHex(0, 8), firmwareHex(0, BLOCK), firmwareHex(BLOCK, 2 * BLOCK),
                 firmwareHex(BLOCK, 2 * BLOCK), firmwareHex(2 * BLOCK, 3 * BLOCK)), received);

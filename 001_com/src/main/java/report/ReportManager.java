@@ -11,10 +11,7 @@ import crypto.ConfigProvider;
 
 import event.EventData;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 import upload.engine.UploadEngine;
@@ -25,7 +22,6 @@ import upload.engine.UploadEngine;
  */
 public class ReportManager {
     private static final ReportManager INSTANCE = new ReportManager();
-    private final List<TrackEvent> pending = new ArrayList<>();
 
     public static void init(Context context) {
         AppInfo.init(context);
@@ -36,12 +32,11 @@ public class ReportManager {
         return INSTANCE;
     }
 
-    /** Queues the event; an invalid one (no header, body, name or category) is dropped. */
+    /** Stores the event for upload; an invalid one (no header, body, name or category) is dropped. */
     public synchronized boolean addEvent(TrackEvent event) {
         if (event == null || !event.isValidEvent()) {
             return false;
         }
-        pending.add(event);
         ConfigProvider config = ConfigProvider.getInstance();
         Map<String, String> attributes = new HashMap<>();
         attributes.put("event", event.getEventName());
@@ -50,22 +45,5 @@ public class ReportManager {
                 AppInfo.getPackageName(), AppInfo.getPackageName(), event.getEventName(), event.getPriority(),
                 event.getEventExtras()), attributes);
         return true;
-    }
-
-    /** Takes the queued events of the priority out of the queue. */
-    public synchronized List<TrackEvent> takeEvents(int priority) {
-        List<TrackEvent> events = new ArrayList<>();
-        for (Iterator<TrackEvent> it = pending.iterator(); it.hasNext(); ) {
-            TrackEvent event = it.next();
-            if (event.getPriority() == priority) {
-                events.add(event);
-                it.remove();
-            }
-        }
-        return events;
-    }
-
-    public synchronized int getPendingCount() {
-        return pending.size();
     }
 }

@@ -176,10 +176,6 @@ public class BrideNexBroadcastManager {
         mContext.getSystemService(AlarmManager.class).cancel(alarmIntent());
     }
 
-    boolean isAdvertising() {
-        return mAdvertising;
-    }
-
     static String dispatchMsgName(BrideNexBroadcastManager manager, int what) {
         switch (what) {
             case MSG_START_ADVERTISING:

@@ -159,16 +159,8 @@ public class Preference implements Comparable<Preference> {
         notifyHierarchyChanged();
     }
 
-    public int getLayoutResource() {
-        return mLayoutResId;
-    }
-
     public void setLayoutResource(int layoutResId) {
         mLayoutResId = layoutResId;
-    }
-
-    public void setWidgetLayoutResource(int widgetLayoutResId) {
-        mWidgetLayoutResId = widgetLayoutResId;
     }
 
     public boolean isEnabled() {
@@ -212,10 +204,6 @@ public class Preference implements Comparable<Preference> {
         notifyHierarchyChanged();
     }
 
-    public boolean isPersistent() {
-        return mPersistent;
-    }
-
     public void setPersistent(boolean persistent) {
         mPersistent = persistent;
     }
@@ -236,10 +224,6 @@ public class Preference implements Comparable<Preference> {
         mIntent = intent;
     }
 
-    public String getFragment() {
-        return mFragment;
-    }
-
     public PreferenceGroup getParent() {
         return mParent;
     }
@@ -248,20 +232,8 @@ public class Preference implements Comparable<Preference> {
         return mPreferenceManager;
     }
 
-    public void setOnPreferenceClickListener(OnPreferenceClickListener listener) {
-        mClickListener = listener;
-    }
-
-    public OnPreferenceClickListener getOnPreferenceClickListener() {
-        return mClickListener;
-    }
-
     public void setOnPreferenceChangeListener(OnPreferenceChangeListener listener) {
         mChangeListener = listener;
-    }
-
-    public OnPreferenceChangeListener getOnPreferenceChangeListener() {
-        return mChangeListener;
     }
 
     public boolean callChangeListener(Object newValue) {

@@ -39,12 +39,6 @@ public class PreferenceManager {
         return getDefaultSharedPreferences(mContext);
     }
 
-    public PreferenceScreen createPreferenceScreen(Context context) {
-        PreferenceScreen screen = new PreferenceScreen(context, null);
-        PreferenceGroup.attach(screen, this);
-        return screen;
-    }
-
     void onHierarchyChanged() {
         if (mFragment != null) {
             mFragment.onHierarchyChanged();

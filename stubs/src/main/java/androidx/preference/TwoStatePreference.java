@@ -51,14 +51,6 @@ public abstract class TwoStatePreference extends Preference {
         }
     }
 
-    public void setSummaryOn(CharSequence summary) {
-        mSummaryOn = summary;
-    }
-
-    public void setSummaryOff(CharSequence summary) {
-        mSummaryOff = summary;
-    }
-
     @Override
     public CharSequence getSummary() {
         if (mChecked && mSummaryOn != null) {

@@ -19,11 +19,6 @@ public class ITouchFeature {
         return true;
     }
 
-    public synchronized int getTouchModeCurValue(int touchId, int mode) {
-        Integer value = modes.get(touchId + ":" + mode);
-        return value == null ? 0 : value;
-    }
-
     public synchronized boolean setModePackageName(int touchId, int mode, String packageName) {
         packages.put(touchId + ":" + mode, packageName);
         return true;

@@ -66,28 +66,12 @@ public class Fragment {
         return getResources().getString(resId, formatArgs);
     }
 
-    public final FragmentManager getFragmentManager() {
-        return mManager;
-    }
-
-    public final FragmentManager getParentFragmentManager() {
-        return mManager;
-    }
-
     public View getView() {
         return mView;
     }
 
     public final String getTag() {
         return mTag;
-    }
-
-    public final boolean isAdded() {
-        return mHost != null;
-    }
-
-    public final boolean isResumed() {
-        return mResumed;
     }
 
     public void setHasOptionsMenu(boolean hasMenu) {

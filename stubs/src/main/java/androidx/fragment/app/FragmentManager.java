@@ -37,19 +37,6 @@ public class FragmentManager {
         return null;
     }
 
-    public Fragment findFragmentByTag(String tag) {
-        for (Fragment f : mAdded) {
-            if (tag != null && tag.equals(f.mTag)) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    public List<Fragment> getFragments() {
-        return new ArrayList<>(mAdded);
-    }
-
     /** Pops the last transaction put on the back stack: its fragments go, the replaced ones come back. */
     public boolean popBackStackImmediate() {
         if (mBackStack.isEmpty()) {

@@ -121,14 +121,6 @@ public class AlertDialog extends android.app.AlertDialog {
             return button(1, mContext.getText(textId), listener);
         }
 
-        public Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
-            return button(2, text, listener);
-        }
-
-        public Builder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
-            return button(2, mContext.getText(textId), listener);
-        }
-
         public Builder setCancelable(boolean cancelable) {
             mCancelable = cancelable;
             return this;

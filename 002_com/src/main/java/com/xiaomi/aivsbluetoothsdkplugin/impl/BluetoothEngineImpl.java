@@ -257,22 +257,8 @@ public class BluetoothEngineImpl {
     }
 
     /**
-     * An exception is printed and ends the loop, so devices after the failing one are not
-     * disconnected.
-     */
-    public void disconnectAllDevice() {
-        try {
-            for (BluetoothDeviceInfo deviceInfo : mConnectDeviceManager.getConnectedDevices()) {
-                disconnectChannel(deviceInfo);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-    }
-
-    /**
      * Disconnects BLE on every tracked device that has a nonzero BLE status or a held GATT object.
-     * An exception ends the loop the same way as in disconnectAllDevice.
+     * An exception is printed and ends the loop, so devices after the failing one are not disconnected.
      */
     public void disconnectLeaDevice() {
         try {

@@ -275,6 +275,10 @@ public class FastConnectServiceJobTest {
                 .putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, BluetoothProfile.STATE_CONNECTING)
                 .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
         assertEquals("state " + CLASSIC + " 2", client.next());
+        // The machine moves on its own thread after the client has heard the state.
+        for (int i = 0; i < 250 && MiuiFastConnectService.getStateMachine(service).getStateIndex() != 3; i++) {
+            Thread.sleep(20);
+        }
         assertEquals(3, MiuiFastConnectService.getStateMachine(service).getStateIndex());
         service.onDestroy();
     }

@@ -343,7 +343,7 @@ public class FirmwareUpdateJobTest {
      * left on the way would have the SDK send the reboot again and, unanswered, fail the next test's update.
      */
     private void serveUpdate() throws InterruptedException {
-        serveUntil(() -> ShadowLog.getLogsForTag("FirmwareUpdateController2").stream()
+        serveUntil(() -> ShadowLog.getLogsForTag("FirmwareUpdateController").stream()
                 .anyMatch(log -> log.msg.contains("RebootDeviceParam")), 30000);
     }
 

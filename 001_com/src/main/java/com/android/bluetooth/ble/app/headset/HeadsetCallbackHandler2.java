@@ -625,70 +625,49 @@ class HeadsetCallbackHandler2 implements MmaCallback {
         }
     }
 
-    // A device-config answer goes to the record field the settings screen reads for it.
-    private void putConfigField(BluetoothDeviceExt device, int field, String value) {
-        try {
-            if (device != null && !TextUtils.isEmpty(value)) {
-                StringBuilder record = new StringBuilder();
-                for (int i = 0; i < 16; i++) {
-                    record.append(i == 0 ? "" : ",").append(i == field ? value : "");
-                }
-                this.handler.putValue(BluetoothHeadsetHandler.getDeviceAddress(this.handler, device), record.toString());
-            }
-        } catch (Exception e) {
-            Log.e("FragmentHandler", "aidl callback " + e);
-        }
-    }
-
+    // The device-config answers under the names DeviceConfigCallback calls: the first commit's handlers.
     @Override // app.bluetooth.util.MmaCallback
     public void responseAudioMode(String value, BluetoothDeviceExt device) {
-        putConfigField(device, 11, value);
+        onAncLevelReport(value, device);
     }
 
     @Override // app.bluetooth.util.MmaCallback
     public void responseKeyMode(String value, BluetoothDeviceExt device) {
-        putConfigField(device, 12, value);
+        onDeviceName(value, device);
     }
 
     @Override // app.bluetooth.util.MmaCallback
     public void responseAutoAskMode(String value, BluetoothDeviceExt device) {
-        putConfigField(device, 13, value);
+        onSerialNumber(value, device);
     }
 
     @Override // app.bluetooth.util.MmaCallback
     public void responseMultiConnectMode(String value, BluetoothDeviceExt device) {
-        putConfigField(device, 14, value);
+        onModelName(value, device);
     }
 
     @Override // app.bluetooth.util.MmaCallback
     public void responseANCListMode(String value, BluetoothDeviceExt device) {
-        putConfigField(device, 9, value);
+        onMacAddress(value, device);
     }
 
     @Override // app.bluetooth.util.MmaCallback
     public void responseAncLevelMode(String value, BluetoothDeviceExt device) {
-        putConfigField(device, 7, value);
+        onFirmwareVersion(value, device);
     }
 
     @Override // app.bluetooth.util.MmaCallback
     public void responseAncWindNoiseLevel(String value, BluetoothDeviceExt device) {
-        if (device != null && !TextUtils.isEmpty(value)) {
-            this.handler.putValue("WIND_NOISE" + BluetoothHeadsetHandler.getDeviceAddress(this.handler, device), value);
-        }
+        onBatteryInfo(value, device);
     }
 
     @Override // app.bluetooth.util.MmaCallback
     public void responseVirtualSurroundSound(String value, BluetoothDeviceExt device) {
-        if (device != null && !TextUtils.isEmpty(value)) {
-            this.handler.putValue("Virtual_Surround_Sound" + device.getAddress(), value);
-        }
+        onHardwareVersion(value, device);
     }
 
     @Override // app.bluetooth.util.MmaCallback
     public void commonCommad(int type, String value, BluetoothDeviceExt device) {
-        if (device != null && !TextUtils.isEmpty(value)) {
-            String prefix = type == 1 ? "Intelligentpickfree" : type == 2 ? "AUTOANCSTATE" : type == 3 ? "SPACE_SOUND_STATE" : type == 4 ? "SILENT_UPGRADE_STATE" : "getcommonconfig" + type + ":";
-            this.handler.putValue(prefix + device.getAddress(), value);
-        }
+        onEvent(type, value, device);
     }
 }

@@ -22,7 +22,6 @@ public class MiuiAudioPairAccount {
 
     private final Context mContext;
     private final BluetoothLeScanner mScanner;
-    private byte[] mKeyMaterial;
     private String mAccountKeyScrambled;
     private BluetoothGatt mGatt;
 
@@ -67,7 +66,6 @@ public class MiuiAudioPairAccount {
 
     /** Starts scanning for the advertisement whose scrambled key is the scrambled form of accountKey (hex). */
     public void startPair(byte[] keyMaterial, String accountKey) {
-        mKeyMaterial = keyMaterial;
         mAccountKeyScrambled = MiuiFastConnectHelper.getScrambledAccountKey(accountKey);
         if (mScanner == null || mAccountKeyScrambled.isEmpty()) {
             finish();

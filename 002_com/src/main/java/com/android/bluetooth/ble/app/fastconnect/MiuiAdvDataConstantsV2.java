@@ -15,7 +15,7 @@ import java.util.Locale;
  */
 public class MiuiAdvDataConstantsV2 {
 
-    static final ParcelUuid UUID_SERVICE_FAST_PAIR =
+    public static final ParcelUuid UUID_SERVICE_FAST_PAIR =
             ParcelUuid.fromString("0000fd2d-0000-1000-8000-00805f9b34fb");
     public static final char[] HEX_CHAR = "0123456789ABCDEF".toCharArray();
 

@@ -114,7 +114,7 @@ public class MiuiFastConnectV2 {
             return "";
         }
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(MiuiAutoSwitchConst.hexStringToBytes(accountKey));
+            byte[] digest = MessageDigest.getInstance("SHA1").digest(MiuiAutoSwitchConst.hexStringToBytes(accountKey));
             byte[] scrambled = new byte[SCRAMBLED_KEY_LENGTH];
             System.arraycopy(digest, 0, scrambled, 0, SCRAMBLED_KEY_LENGTH);
             return Util.bytesToHexString(scrambled);

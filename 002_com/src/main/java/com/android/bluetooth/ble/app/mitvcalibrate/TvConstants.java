@@ -2,6 +2,8 @@ package com.android.bluetooth.ble.app.mitvcalibrate;
 
 import android.os.ParcelUuid;
 
+import com.android.bluetooth.ble.app.fastconnect.MiuiAdvDataConstantsV2;
+
 
 import java.util.Locale;
 import java.util.UUID;
@@ -18,7 +20,7 @@ public class TvConstants {
 
     public static final int TV_CALIBRATE_MAJOR_VERSION = 1;
     public static final int MTU_SIZE = 512;
-    public static final ParcelUuid UUID_SERVICE_FAST_PAIR = ParcelUuid.fromString("0000fd2d-0000-1000-8000-00805f9b34fb");
+    public static final ParcelUuid UUID_SERVICE_FAST_PAIR = MiuiAdvDataConstantsV2.UUID_SERVICE_FAST_PAIR;
     /**
      * Both UUIDs are built on the Bluetooth base UUID, so they are the 16-bit values 0xFE2C and
      * 0xFF11 written in full 128-bit form.

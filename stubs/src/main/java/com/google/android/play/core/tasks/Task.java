@@ -13,10 +13,6 @@ public class Task<T> {
     private Exception exception;
     private final List<Object> listeners = new ArrayList<>();
 
-    public synchronized boolean isComplete() {
-        return complete;
-    }
-
     public synchronized boolean isSuccessful() {
         return complete && exception == null;
     }
@@ -26,10 +22,6 @@ public class Task<T> {
             throw new RuntimeException(exception);
         }
         return result;
-    }
-
-    public synchronized Exception getException() {
-        return exception;
     }
 
     public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {

@@ -27,9 +27,9 @@ class BlockUpdateCallback implements CommandCallback {
                 FirmwareUpdateBlockCmd firmwareUpdateBlockCmd = (FirmwareUpdateBlockCmd) commandBase;
 
                 if (((FirmwareUpdateBlockResponse) firmwareUpdateBlockCmd.getResponse()).getResult() != 0) {
-                    Log.e("FirmwareUpdateController2", "firmwareUpdateBlockCmd.getResponse()=" + ((FirmwareUpdateBlockResponse)
+                    Log.e("FirmwareUpdateController", "firmwareUpdateBlockCmd.getResponse()=" + ((FirmwareUpdateBlockResponse)
                             firmwareUpdateBlockCmd.getResponse()).toString());
-                    Log.e("FirmwareUpdateController2", "\u6570\u636e\u5757\u53d1\u9001\u5931\u8d251");
+                    Log.e("FirmwareUpdateController", "\u6570\u636e\u5757\u53d1\u9001\u5931\u8d251");
                     FirmwareUpdateController2.getHandler(this.controller).sendEmptyMessage(5);
                     if (FirmwareUpdateController2.isSilent(controller) || FirmwareUpdateController2.getActivity(controller) == null) {
                         return;
@@ -50,7 +50,7 @@ class BlockUpdateCallback implements CommandCallback {
             } else if (commandBase.getStatus() == 3) {
                 FirmwareUpdateController2.getHandler(controller).postDelayed(new BlockRetryRunnable(this, bluetoothDeviceExt), 1000);
             } else {
-                Log.e("FirmwareUpdateController2", "\u6570\u636e\u5757\u53d1\u9001\u5931\u8d252");
+                Log.e("FirmwareUpdateController", "\u6570\u636e\u5757\u53d1\u9001\u5931\u8d252");
                 FirmwareUpdateController2.getHandler(controller).sendEmptyMessage(5);
                 if (FirmwareUpdateController2.isSilent(controller)) {
                     return;
@@ -60,13 +60,13 @@ class BlockUpdateCallback implements CommandCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("FirmwareUpdateController2", "onCommandResponse error:" + e);
+            Log.e("FirmwareUpdateController", "onCommandResponse error:" + e);
         }
     }
 
     @Override
     public void onErrCode(BluetoothDeviceExt bluetoothDeviceExt, BaseError baseError) {
-        Log.e("FirmwareUpdateController2", baseError.toString());
+        Log.e("FirmwareUpdateController", baseError.toString());
         FirmwareUpdateController2.getHandler(controller).sendEmptyMessage(5);
         if (FirmwareUpdateController2.isSilent(controller)) {
             return;

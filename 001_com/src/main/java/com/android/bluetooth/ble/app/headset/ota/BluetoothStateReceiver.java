@@ -22,12 +22,12 @@ class BluetoothStateReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         try {
             final String action = intent.getAction();
-            Log.d("FirmwareUpdateController2", "onReceive: action = " + action);
+            Log.d("FirmwareUpdateController", "onReceive: action = " + action);
             if (BluetoothAdapter.ACTION_STATE_CHANGED.equals(action)) {
                 // A missing extra defaults to STATE_OFF, so it also triggers the message;
                 // TURNING_OFF and other states are ignored.
                 final int mBluetoothState = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF);
-                Log.d("FirmwareUpdateController2", "onReceive: ACTION_STATE_CHANGED: " + mBluetoothState);
+                Log.d("FirmwareUpdateController", "onReceive: ACTION_STATE_CHANGED: " + mBluetoothState);
                 if (mBluetoothState == BluetoothAdapter.STATE_OFF) {
                     final Message message = new Message();
                     message.what = 5;
@@ -35,11 +35,11 @@ class BluetoothStateReceiver extends BroadcastReceiver {
                     // "timeout".
                     message.obj = "timeout";
                     FirmwareUpdateController2.getHandler(controller).sendMessage(message);
-                    Log.d("FirmwareUpdateController2", "Bluetooth is turned off, upgrade failed");
+                    Log.d("FirmwareUpdateController", "Bluetooth is turned off, upgrade failed");
                 }
             }
         } catch (Exception e) {
-            Log.e("FirmwareUpdateController2", "BroadcastReceiver error: " + e);
+            Log.e("FirmwareUpdateController", "BroadcastReceiver error: " + e);
         }
     }
 }

@@ -29,7 +29,7 @@ class DeviceEventListener implements IBluetoothEventListener {
 
 	@Override
 	public void onConnection(BluetoothDeviceExt device, int status) {
-		Log.e("FirmwareUpdateController2", "---------onConnection-------------  " + device + "\tstatus=" + status);
+		Log.e("FirmwareUpdateController", "---------onConnection-------------  " + device + "\tstatus=" + status);
 		// resolveAddress must not return null for a non-null device, since equals is called on its
 		// result.
 		if (status == 4
@@ -57,13 +57,13 @@ class DeviceEventListener implements IBluetoothEventListener {
 			// E.g. start 0, discovered at 3000 ms, connected at 5000 ms logs 2000 ms to connect
 			// and 5000 ms in total.
 			int totalTime = (int) (System.currentTimeMillis() - controller.getStartTime());
-			Log.e("FirmwareUpdateController2", "---------回连连接耗时： -------------  " + (totalTime - discoveryDuration));
-			Log.e("FirmwareUpdateController2", "---------回连总耗时： -------------  " + totalTime);
+			Log.e("FirmwareUpdateController", "---------回连连接耗时： -------------  " + (totalTime - discoveryDuration));
+			Log.e("FirmwareUpdateController", "---------回连总耗时： -------------  " + totalTime);
 		} else if (status == 0) {
 			// A disconnect always fails a silent update. In dialog mode it fails only while the
 			// tag is "updating", and 5 arrives 200 ms later.
 			if (controller.isSilent()) {
-				Log.e("FirmwareUpdateController2", "device disconnect when silent updating!!");
+				Log.e("FirmwareUpdateController", "device disconnect when silent updating!!");
 				controller.getHandler().sendEmptyMessageDelayed(5, 200L);
 				return;
 			}
@@ -71,7 +71,7 @@ class DeviceEventListener implements IBluetoothEventListener {
 					.getDialog()
 					.getButton(DialogInterface.BUTTON_POSITIVE));
 			if ("updating".equals(controller.getPositiveButton().getTag())) {
-				Log.e("FirmwareUpdateController2", "device disconnect when updating!");
+				Log.e("FirmwareUpdateController", "device disconnect when updating!");
 				controller.getHandler().sendEmptyMessageDelayed(5, 200L);
 			}
 		}
@@ -121,10 +121,10 @@ class DeviceEventListener implements IBluetoothEventListener {
 
 	@Override
 	public void onDiscovery(BluetoothDeviceExt device) {
-		Log.e("FirmwareUpdateController2", "---------onDiscovery-------------  " + device);
+		Log.e("FirmwareUpdateController", "---------onDiscovery-------------  " + device);
 		if (device != null && controller.resolveAddress(device).equals(controller.getDeviceAddress())) {
 			discoveryDuration = (int) (System.currentTimeMillis() - controller.getStartTime());
-			Log.e("FirmwareUpdateController2", "---------回连扫描耗时： -------------  " + discoveryDuration);
+			Log.e("FirmwareUpdateController", "---------回连扫描耗时： -------------  " + discoveryDuration);
 		}
 	}
 
@@ -147,7 +147,7 @@ class DeviceEventListener implements IBluetoothEventListener {
 	@Override
 	public void onError(BluetoothDeviceExt device, BaseError error) {
 		// Any SDK error fails the update. The handler may be null, so it is checked first.
-		Log.e("FirmwareUpdateController2", "IBluetoothEventListener onError: " + error.getMessage());
+		Log.e("FirmwareUpdateController", "IBluetoothEventListener onError: " + error.getMessage());
 		if (controller.getHandler() != null) {
 			controller.getHandler().sendEmptyMessage(5);
 		}

@@ -55,7 +55,7 @@ class EnterUpdateModeCallback implements CommandCallback {
                 FirmwareUpdateController2.showMessageFrom(controller, FirmwareUpdateController2.getActivity(controller).getResources().getString(R.string.firmware_rcsp_dual_updating_hint));
             } else {
                 // 不能进入升级模式
-                Log.e("FirmwareUpdateController2", "进入升级模式失败");
+                Log.e("FirmwareUpdateController", "进入升级模式失败");
                 // Message 5 is posted before the silent check, so the handler hears of the failure
                 // in silent mode too.
                 FirmwareUpdateController2.getHandler(controller).sendEmptyMessage(5);
@@ -70,7 +70,7 @@ class EnterUpdateModeCallback implements CommandCallback {
             FirmwareUpdateController2.enterUpdateModeFrom(controller, device);
         } else {
             // 进入升级模式命令执行失败
-            Log.e("FirmwareUpdateController2", "进入升级模式失败");
+            Log.e("FirmwareUpdateController", "进入升级模式失败");
             FirmwareUpdateController2.getHandler(controller).sendEmptyMessage(5);
             if (FirmwareUpdateController2.isSilent(controller)) {
                 return;
@@ -84,7 +84,7 @@ class EnterUpdateModeCallback implements CommandCallback {
      */
     @Override
     public void onErrCode(final BluetoothDeviceExt bluetoothDeviceExt, final BaseError baseError) {
-        Log.e("FirmwareUpdateController2", baseError.toString());
+        Log.e("FirmwareUpdateController", baseError.toString());
         FirmwareUpdateController2.getHandler(controller).sendEmptyMessage(5);
         if (FirmwareUpdateController2.isSilent(controller)) {
             return;

@@ -40,7 +40,7 @@ class FirmwareReadThread extends Thread {
 		} catch (IOException e) {
 			// A read failure posts no code 5. Dialog mode shows a message only.
 			e.printStackTrace();
-			Log.e("FirmwareUpdateController2", "升级文件读取失败");
+			Log.e("FirmwareUpdateController", "升级文件读取失败");
 			if (controller.isSilent()) {
 				return;
 			}

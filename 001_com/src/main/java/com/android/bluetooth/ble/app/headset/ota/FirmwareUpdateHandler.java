@@ -33,7 +33,7 @@ class FirmwareUpdateHandler extends Handler {
 			if (controller.getDialog() == null ||
 					controller.getDialog().getButton(
 							DialogInterface.BUTTON_POSITIVE) == null) {
-				Log.e("FirmwareUpdateController2",
+				Log.e("FirmwareUpdateController",
 						"mAlert or BUTTON_POSITIVE is null");
 				return;
 			}
@@ -112,7 +112,7 @@ class FirmwareUpdateHandler extends Handler {
 				if (fileFlagLen == 0 && fileFlagOffset == 0) {
 					controller.requestConnectionParamUpdate();
 					if (controller.isSilent()) {
-						Log.d("FirmwareUpdateController2", "silent upgrade send ota finished");
+						Log.d("FirmwareUpdateController", "silent upgrade send ota finished");
 						controller.setModeExited(true);
 						return;
 					}
@@ -160,7 +160,7 @@ class FirmwareUpdateHandler extends Handler {
 				}
 				controller.setFinished(false);
 				if (controller.isSilent()) {
-					Log.e("FirmwareUpdateController2", "MSG_UPDATE_FAIL silent upgrade failed");
+					Log.e("FirmwareUpdateController", "MSG_UPDATE_FAIL silent upgrade failed");
 					// The service reference may be absent or already cleared, so both are checked
 					// before notifying.
 					if(controller.getServiceRef() != null){

@@ -49,13 +49,13 @@ class InquireUpdateCallback implements CommandCallback {
 				// getErrorMessageFrom with 226.
 				controller.getHandler().sendEmptyMessage(5);
 				if (response.getCanUpdateFlag() == 1) {
-					Log.e("FirmwareUpdateController2", "设备电量低，不可升级");
+					Log.e("FirmwareUpdateController", "设备电量低，不可升级");
 					if (controller.isSilent()) {
 						return;
 					}
 					controller.showMessageFrom(controller.getActivity().getResources().getString(2131820933));
 				} else if (response.getCanUpdateFlag() == 2) {
-					Log.e("FirmwareUpdateController2", "升级固件信息错误，设备不可升级");
+					Log.e("FirmwareUpdateController", "升级固件信息错误，设备不可升级");
 					if (controller.isSilent()) {
 						return;
 					}
@@ -63,7 +63,7 @@ class InquireUpdateCallback implements CommandCallback {
 				} else {
 					String msg = controller.getErrorMessageFrom(response.getCanUpdateFlag(),
 							226);
-					Log.e("FirmwareUpdateController2", "不可升级 flag=" + response.getCanUpdateFlag() + "msg: " + msg);
+					Log.e("FirmwareUpdateController", "不可升级 flag=" + response.getCanUpdateFlag() + "msg: " + msg);
 					if (controller.isSilent()) {
 						return;
 					}
@@ -76,7 +76,7 @@ class InquireUpdateCallback implements CommandCallback {
 			controller.sendInquireUpdateFrom(device, fileFlagLen, fileFlagOffset);
 		} else {
 			// Any other status fails the update. Dialog mode shows a message as well.
-			Log.e("FirmwareUpdateController2", "查询设备是否可升级失败");
+			Log.e("FirmwareUpdateController", "查询设备是否可升级失败");
 			controller.getHandler().sendEmptyMessage(5);
 			if (controller.isSilent()) {
 				return;
@@ -87,7 +87,7 @@ class InquireUpdateCallback implements CommandCallback {
 
 	@Override
 	public void onErrCode(BluetoothDeviceExt device, BaseError errCode) {
-		Log.e("FirmwareUpdateController2", errCode.toString());
+		Log.e("FirmwareUpdateController", errCode.toString());
 		controller.getHandler().sendEmptyMessage(5);
 		if (controller.isSilent()) {
 			return;

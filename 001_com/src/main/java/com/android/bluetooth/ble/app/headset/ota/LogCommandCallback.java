@@ -16,11 +16,11 @@ class LogCommandCallback implements CommandCallback {
 
     @Override
     public void onCommandResponse(BluetoothDeviceExt bluetoothDeviceExt, CommandBase commandBase) {
-        Log.d("FirmwareUpdateController2", commandBase.toString());
+        Log.d("FirmwareUpdateController", commandBase.toString());
     }
 
     @Override
     public void onErrCode(BluetoothDeviceExt bluetoothDeviceExt, BaseError baseError) {
-        Log.e("FirmwareUpdateController2", baseError.toString());
+        Log.e("FirmwareUpdateController", baseError.toString());
     }
 }

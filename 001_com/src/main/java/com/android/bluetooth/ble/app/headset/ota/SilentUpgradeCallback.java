@@ -22,10 +22,10 @@ class SilentUpgradeCallback implements CommandCallback {
 	@Override
 	public void onCommandResponse(BluetoothDeviceExt bluetoothDeviceExt, CommandBase commandBase) {
 		if (commandBase.getStatus() == 0) {
-			Log.d("FirmwareUpdateController2", "headset reply success. start silent download");
+			Log.d("FirmwareUpdateController", "headset reply success. start silent download");
 			controller.startUpgrade();
 		} else if (commandBase.getStatus() == 3) {
-			Log.d("FirmwareUpdateController2", "headset reply busy, stop silent upgrade");
+			Log.d("FirmwareUpdateController", "headset reply busy, stop silent upgrade");
 			if (controller.getHandler() != null) {
 				controller.getHandler().sendEmptyMessage(5);
 			}
@@ -34,7 +34,7 @@ class SilentUpgradeCallback implements CommandCallback {
 
 	@Override
 	public void onErrCode(BluetoothDeviceExt bluetoothDeviceExt, BaseError baseError) {
-		Log.d("FirmwareUpdateController2", "setDeviceConfig failed " + baseError + " stop silent upgrade");
+		Log.d("FirmwareUpdateController", "setDeviceConfig failed " + baseError + " stop silent upgrade");
 		if (controller.getHandler() != null) {
 			controller.getHandler().sendEmptyMessage(5);
 		}

@@ -61,17 +61,17 @@ class StatusQueryCallback implements CommandCallback {
                         .getResources().getString(R.string.update_success));
             } else {
                 if (((FirmwareUpdateStatusResponse) queryFirmwareStatusCMD.getResponse()).getResult() == 1) {
-                    Log.e("FirmwareUpdateController2", elapsedTime + "数据校验失败");
+                    Log.e("FirmwareUpdateController", elapsedTime + "数据校验失败");
                 } else if (((FirmwareUpdateStatusResponse) queryFirmwareStatusCMD.getResponse()).getResult() == 2) {
-                    Log.e("FirmwareUpdateController2", elapsedTime + "升级失败");
+                    Log.e("FirmwareUpdateController", elapsedTime + "升级失败");
                 } else if (((FirmwareUpdateStatusResponse) queryFirmwareStatusCMD.getResponse()).getResult() == 3) {
-                    Log.e("FirmwareUpdateController2", elapsedTime + "升级失败，加密key不匹配");
+                    Log.e("FirmwareUpdateController", elapsedTime + "升级失败，加密key不匹配");
                 } else if (((FirmwareUpdateStatusResponse) queryFirmwareStatusCMD.getResponse()).getResult() == 4) {
-                    Log.e("FirmwareUpdateController2", elapsedTime + "升级失败，升级文件出错");
+                    Log.e("FirmwareUpdateController", elapsedTime + "升级失败，升级文件出错");
                 } else if (((FirmwareUpdateStatusResponse) queryFirmwareStatusCMD.getResponse()).getResult() == 5) {
-                    Log.e("FirmwareUpdateController2", elapsedTime + "升级失败，升级类型出错，仅code,type");
+                    Log.e("FirmwareUpdateController", elapsedTime + "升级失败，升级类型出错，仅code,type");
                 } else {
-                    Log.e("FirmwareUpdateController2", elapsedTime + "升级状态为未定义");
+                    Log.e("FirmwareUpdateController", elapsedTime + "升级状态为未定义");
                 }
                 FirmwareUpdateController2.getHandler(controller).sendEmptyMessage(5);
                 if (FirmwareUpdateController2.isSilent(controller)) {
@@ -83,7 +83,7 @@ class StatusQueryCallback implements CommandCallback {
         } else if (commandBase.getStatus() == 3) {
             FirmwareUpdateController2.getFirmwareUpdateStatusFrom(controller, bluetoothDeviceExt);
         } else {
-            Log.e("FirmwareUpdateController2", elapsedTime + "读取升级状态失败");
+            Log.e("FirmwareUpdateController", elapsedTime + "读取升级状态失败");
             FirmwareUpdateController2.getHandler(controller).sendEmptyMessage(5);
             if (FirmwareUpdateController2.isSilent(controller)) {
                 return;
@@ -95,7 +95,7 @@ class StatusQueryCallback implements CommandCallback {
 
     @Override
     public void onErrCode(BluetoothDeviceExt bluetoothDeviceExt, BaseError baseError) {
-        Log.e("FirmwareUpdateController2", baseError.toString());
+        Log.e("FirmwareUpdateController", baseError.toString());
         FirmwareUpdateController2.getHandler(controller).sendEmptyMessage(5);
         if (FirmwareUpdateController2.isSilent(controller)) {
             return;

@@ -36,7 +36,7 @@ class TargetInfoCallback implements CommandCallback {
 			controller.logFrom("raw mData : "
 					+ CHexConver.byte2HexStr(resp.getRawData(), resp.getRawData().length));
 		} else {
-			Log.e("FirmwareUpdateController2", "读取升级是否需要重连标志位失败！");
+			Log.e("FirmwareUpdateController", "读取升级是否需要重连标志位失败！");
 			return;
 		}
 
@@ -45,7 +45,7 @@ class TargetInfoCallback implements CommandCallback {
 			return;
 		}
 
-		Log.d("FirmwareUpdateController2",
+		Log.d("FirmwareUpdateController",
 				"GetTargetInfo VersionCode=" + controller.getOnlineVersionCode() + " " +
 						resp.getVersionCode() + " Version=" + controller.getOnlineVersion() + " " +
 						resp.getVersionName());
@@ -79,7 +79,7 @@ class TargetInfoCallback implements CommandCallback {
 	@Override
 	public void onErrCode(BluetoothDeviceExt device, BaseError errCode) {
 		// Errors are only logged. The handler gets no message from this path.
-		Log.e("FirmwareUpdateController2", "-onErrCode- err : " + errCode);
-		Log.e("FirmwareUpdateController2", "读取升级是否需要重连标志位失败！");
+		Log.e("FirmwareUpdateController", "-onErrCode- err : " + errCode);
+		Log.e("FirmwareUpdateController", "读取升级是否需要重连标志位失败！");
 	}
 }

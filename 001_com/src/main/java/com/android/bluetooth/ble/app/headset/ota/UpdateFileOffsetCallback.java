@@ -37,7 +37,7 @@ class UpdateFileOffsetCallback implements CommandCallback {
 			// Resent at once with no count or delay, so repeated status 3 replies keep resending.
 			controller.getUpdateFileOffsetFrom(device);
 		} else {
-			Log.e("FirmwareUpdateController2", "获取设备所需升级文件标识信息偏移" + "取设备所需升级文件标识信息偏移失败");
+			Log.e("FirmwareUpdateController", "获取设备所需升级文件标识信息偏移" + "取设备所需升级文件标识信息偏移失败");
 			// Posted before the silent check, so both modes reach the failure path.
 			controller.getHandler().sendEmptyMessage(5);
 			if (controller.isSilent()) {
@@ -50,7 +50,7 @@ class UpdateFileOffsetCallback implements CommandCallback {
 	@Override
 	public void onErrCode(BluetoothDeviceExt device, BaseError errCode) {
 		// SDK errors take the same failure path as a bad status.
-		Log.e("FirmwareUpdateController2", errCode.getMessage());
+		Log.e("FirmwareUpdateController", errCode.getMessage());
 		controller.getHandler().sendEmptyMessage(5);
 		if (controller.isSilent()) {
 			return;

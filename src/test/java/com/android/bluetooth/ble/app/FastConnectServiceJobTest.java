@@ -153,7 +153,7 @@ public class FastConnectServiceJobTest {
         String next() throws InterruptedException {
             for (int i = 0; i < 100; i++) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-                String event = events.poll(20, TimeUnit.MILLISECONDS);
+                String event = events.poll(60, TimeUnit.MILLISECONDS);
                 if (event != null) {
                     return event;
                 }

@@ -3,6 +3,7 @@ package com.android.bluetooth.ble.app.fastconnect;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -24,9 +25,11 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Process;
 import android.provider.Settings;
+import android.widget.TextView;
 import android.os.SystemClock;
 
 import org.robolectric.RuntimeEnvironment;
@@ -252,7 +255,10 @@ public class MiuiFastConnectServiceTest {
         other.mkdirs();
         Files.write(new File(other, "fc_nearbywhitelist.json").toPath(), "{}".getBytes(StandardCharsets.UTF_8));
         Files.write(new File(records, "resource_record.xml").toPath(), ("<cloudControlRecord>" + record("00000000", false)
-                + record("0201030005", false) + record("0201030006", true) + "</cloudControlRecord>")
+                + record("0201030005", false).replace("<type>1</type>", "<type>3</type><deviceName>My buds</deviceName>"
+                        + "<rssi>-100</rssi><product>[ALL]</product><allow_sync>true</allow_sync><active_pull>false</active_pull>"
+                        + "<bucket></bucket><use_cdn>false</use_cdn><layout>3</layout><tws_headset>true</tws_headset>")
+                + record("0201030006", true) + "</cloudControlRecord>")
                 .getBytes(StandardCharsets.UTF_8));
 
         Robolectric.setupService(MiuiFastConnectService.class);
@@ -266,6 +272,17 @@ public class MiuiFastConnectServiceTest {
         MiuiAdvDataInfoV2 info = new MiuiAdvDataInfoV2();
         info.setAdvData(popup.getByteArrayExtra("headset_miui_data"));
         assertEquals("0201030005", info.getDeviceId());
+
+        // The pop-up opens on the service's intent; its dialog is drawn from the plugin split's own
+        // resources (package 0x81), which the app loaded when it installed the split at start.
+        // The system hands the pop-up the running service's binder when it binds.
+        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, MiuiFastConnectService.class),
+                MiuiFastConnectService.getInstance().onBind(new Intent()));
+        MiuiFastConnectController controller =
+                Robolectric.buildActivity(MiuiFastConnectActivity.class, popup).setup().get().mFastConnectController;
+        ShadowLooper.idleMainLooper();
+        assertTrue(controller.mAlert.isShowing());
+        assertEquals("Found My buds", ((TextView) controller.mView.findViewById(0x81060048)).getText().toString());
         MiuiFastConnectService.getInstance().onDestroy();
     }
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Qigsaw split framework. In this build every split's classes are already on the
  * class path, so "loading" a split checks that its entry class is there; the split list comes from
- * the split-info JSON (see SplitInfoManagerService).
+ * the split-info JSON (see SplitInfoManagerService). A split that ships a resource APK (built-in, in
+ * assets/qigsaw/<name>.apk) has it extracted and added to the app's resources when it loads.
  */
 package com.iqiyi.android.qigsaw.core;
 
@@ -14,14 +15,22 @@ import com.iqiyi.android.qigsaw.core.splitrequest.splitinfo.SplitInfo;
 import com.iqiyi.android.qigsaw.core.splitrequest.splitinfo.SplitInfoManager;
 import com.iqiyi.android.qigsaw.core.splitrequest.splitinfo.SplitInfoManagerService;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class Qigsaw {
     private static Context sContext;
     private static Downloader sDownloader;
     private static SplitConfiguration sConfiguration;
+    private static final Set<String> sResourceApks = new CopyOnWriteArraySet<>();
 
     public static void install(Context context, Downloader downloader, SplitConfiguration configuration) {
         sContext = context.getApplicationContext();
@@ -56,6 +65,7 @@ public class Qigsaw {
             SplitInfo info = manager.getSplitInfo(sContext, name);
             if (info != null && InstalledSplits.isInstalled(sContext, name) && info.isLoadable()) {
                 loaded.add(name);
+                loadSplitResources(sContext, name);
             }
         }
         if (sConfiguration != null && sConfiguration.loadReporter != null) {
@@ -79,5 +89,26 @@ public class Qigsaw {
     }
 
     public static void onApplicationGetResources(Resources resources) {
+        for (String apk : sResourceApks) {
+            resources.getAssets().addAssetPath(apk);
+        }
+    }
+
+    /**
+     * Loads a split's resources: its built-in resource APK is extracted to the app's qigsaw folder
+     * and added to the app's resources, so the split's code finds its own resource package (its ids
+     * keep the package id the split was built with) through the app's Context.
+     */
+    public static void loadSplitResources(Context context, String splitName) {
+        File apk = new File(context.getDir("qigsaw", Context.MODE_PRIVATE), splitName + ".apk");
+        try (InputStream in = context.getAssets().open("qigsaw/" + splitName + ".apk");
+             OutputStream out = new FileOutputStream(apk)) {
+            in.transferTo(out);
+        } catch (IOException e) {
+            return;
+        }
+        sResourceApks.add(apk.getPath());
+        onApplicationGetResources(context.getApplicationContext().getResources());
+        SplitLog.d("Qigsaw", "split %s resources loaded", splitName);
     }
 }

@@ -1,7 +1,8 @@
 /*
  * Part of the Play Core stand-in: installs splits on this device. A requested module installs when
  * the split info (Qigsaw stand-in) lists it and its classes are on the class path; the session goes
- * PENDING, DOWNLOADING, DOWNLOADED, INSTALLING, INSTALLED, each state posted to the registered
+ * PENDING, DOWNLOADING, DOWNLOADED, INSTALLING, INSTALLED (then loaded: its resources join the
+ * app's, see Qigsaw.loadSplitResources), each state posted to the registered
  * listeners (each registered once) on the main thread. An unknown module fails with
  * MODULE_UNAVAILABLE (-2); a cancelled session goes CANCELING, CANCELED and installs nothing.
  */
@@ -84,6 +85,7 @@ class LocalSplitInstallManager implements SplitInstallManager {
             }
             for (String module : modules) {
                 InstalledSplits.add(context, module);
+                Qigsaw.loadSplitResources(context, module);
             }
             deliver(new SplitInstallSessionState(sessionId, SplitInstallSessionStatus.INSTALLED, 0, size, size, modules));
         });
@@ -125,6 +127,7 @@ class LocalSplitInstallManager implements SplitInstallManager {
         }
         for (String module : moduleNames) {
             InstalledSplits.add(context, module);
+            Qigsaw.loadSplitResources(context, module);
         }
         task.setResult(null);
         return task;

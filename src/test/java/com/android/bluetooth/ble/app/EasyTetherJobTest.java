@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
@@ -29,6 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -178,5 +180,37 @@ public class EasyTetherJobTest {
         ShadowLooper.idleMainLooper();
         assertEquals(false, dialog.isShowing());
         assertEquals(true, prompt.isFinishing());
+    }
+
+    private static android.app.AlertDialog openAutoConnectPrompt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EasytetherAutoConnectActivity.class)
+                .putExtra("DeviceId", "tablet-1").putExtra("support_celluar_shared", false);
+        Robolectric.buildActivity(EasytetherAutoConnectActivity.class, intent).setup();
+        return (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The auto-connect prompt that easy tether opens for a hotspot shows its own texts; confirm
+     * hands the device to the nearby service to connect automatically, cancel only closes.
+     */
+    @Test
+    public void autoConnectPromptShowsAndBothButtonsAct() {
+        startEasyTether();
+        android.app.AlertDialog prompt = openAutoConnectPrompt();
+        assertEquals(true, prompt.isShowing());
+        assertEquals("Connect automatically next time?", shadowOf(prompt).getTitle().toString());
+        assertEquals("Cancel", prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(false, prompt.isShowing());
+
+        // The nearby service's thread holds the request, so the test sees it arrive.
+        shadowOf(MiuiNearbyService.getHandler().getLooper()).pause();
+        prompt = openAutoConnectPrompt();
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(false, prompt.isShowing());
+        assertEquals(true, MiuiNearbyService.getHandler().hasMessages(102));
+        shadowOf(MiuiNearbyService.getHandler().getLooper()).unPause();
     }
 }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.os.UserHandle;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
@@ -39,6 +42,10 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,10 +57,20 @@ import org.robolectric.util.ReflectionHelpers;
  * reads from the docked pen, makes the helper connect the bonded pen over HID and GATT; the stylus
  * settings app learns the pen's ids and version over the helper's messenger and hands it a firmware
  * file, whose OTA frames run to completion. A damaged frame from the pen is rejected and answered by
- * nothing.
+ * nothing. The user is notified of the finished update, and of a second one that the pen drops.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = BleOobHelperServiceTest.UserNotifications.class)
 public class BleOobHelperServiceTest {
+    /** The system's notification service: a notification posted for a user is kept like any other. */
+    @Implements(NotificationManager.class)
+    public static class UserNotifications extends ShadowNotificationManager {
+        @Implementation
+        protected void notifyAsUser(String tag, int id, Notification notification, UserHandle user) {
+            notify(tag, id, notification);
+        }
+    }
+
     private static final String PEN = "AA:BB:CC:DD:EE:10";
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
@@ -205,6 +222,18 @@ public class BleOobHelperServiceTest {
         assertEquals("A50B030000B3", hex(end));
         assertTrue(until(() -> replies.get(replies.size() - 1).what == 202));
         assertTrue(!service.otaRunning);
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        assertEquals("Stylus firmware updated", shadowOf(notifications).getNotification("STYLUS_OTA_NOTIFY", 1000)
+                .extras.getString(Notification.EXTRA_TITLE));
+
+        // A second update that the pen drops midway fails, and the user is told so.
+        written(gatt, () -> ask(helper, settings, 200, file));
+        written(gatt, () -> penSays(gatt, notify, 1, 1, 0, 7, 1, 0));
+        shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(until(() -> "Stylus firmware update failed".equals(shadowOf(notifications)
+                .getNotification("STYLUS_OTA_NOTIFY", 1000).extras.getString(Notification.EXTRA_TITLE))));
+        assertEquals("Attach the stylus to the tablet and try again.", shadowOf(notifications)
+                .getNotification("STYLUS_OTA_NOTIFY", 1000).extras.getString(Notification.EXTRA_TEXT));
     }
 
     /** A frame of the pen's OTA channel with the given option and data. */

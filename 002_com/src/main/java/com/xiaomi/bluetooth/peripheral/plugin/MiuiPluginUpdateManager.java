@@ -369,10 +369,10 @@ public class MiuiPluginUpdateManager {
                                 R.string.miui_bluetooth_plugin_tip_error_nospace));
                         break;
                     case 104:
-                        tip_deatil.append(PluginsResourceManager.getPluginString(mContext, -2129985340));
+                        tip_deatil.append(mContext.getString(-2129985340));
                         break;
                     case 105:
-                        tip_deatil.append(PluginsResourceManager.getPluginString(mContext, -2129985336));
+                        tip_deatil.append(mContext.getString(-2129985336));
                         break;
                     default:
                         tip_deatil.append(mContext.getString(
@@ -462,7 +462,7 @@ public class MiuiPluginUpdateManager {
             if (isUpdating()) {
                 Log.w(TAG, "onStartCommand mDownloadList.size() = " + mDownloadList.size()
                         + " mExtractList.size() = " + mExtractList.size());
-                showToast(PluginsResourceManager.getPluginString(mContext, -2129985331));
+                showToast(mContext.getString(-2129985331));
                 return Service.START_STICKY;
             }
 
@@ -653,7 +653,7 @@ public class MiuiPluginUpdateManager {
         }
 
         if (mDownloadList.size() > 0) {
-            showToast(PluginsResourceManager.getPluginString(mContext, -2129985324));
+            showToast(mContext.getString(-2129985324));
             PluginDownloadManager.DownloadConfig config = buildDownloadConfig(
                     BUCKET_SUB_FOLDER + mDownloadList.peek(),
                     buildTargetName(mDownloadList.peek()),

@@ -61,25 +61,6 @@ public class PluginsResourceManager {
     public static final int ERR_SECURITY_ERROR = 4;
     public static final int ERR_UNEXPECTED_ERROR = 999;
 
-    /**
-     * A string of the plugin's own resource package (the ids of com.xiaomi.bluetooth.peripheral.R,
-     * package 0x81). The plugin's resources are loaded with the app's under the same names, so the
-     * id is looked up there by its name; an id the plugin does not list is asked for as it is.
-     */
-    static String getPluginString(Context context, int id) {
-        for (java.lang.reflect.Field field : com.xiaomi.bluetooth.peripheral.R.string.class.getFields()) {
-            try {
-                if (field.getInt(null) == id) {
-                    return context.getString(context.getResources().getIdentifier(field.getName(), "string",
-                            context.getPackageName()));
-                }
-            } catch (IllegalAccessException e) {
-                Log.e(TAG, "getPluginString " + e);
-            }
-        }
-        return context.getString(id);
-    }
-
     /* handle msg */
     private ResourceManagerHandler mHandler = null;
     private HandlerThread mThread = null;

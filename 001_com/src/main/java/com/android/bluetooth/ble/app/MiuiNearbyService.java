@@ -108,11 +108,11 @@ public class MiuiNearbyService extends Service {
     }
 
     /** The plugin's device list manager (MiuiMiHomeDownloadManager) reloads its list. */
-    void fetchAndParseList() {
+    public void fetchAndParseList() {
         InflectHelper.fetchAndParseList(mMiHomeDownloadManager);
     }
 
-    void ParseBtHalfOnResource() {
+    public void ParseBtHalfOnResource() {
         InflectHelper.ParseBtHalfOnResource(mMiHomeDownloadManager);
     }
 

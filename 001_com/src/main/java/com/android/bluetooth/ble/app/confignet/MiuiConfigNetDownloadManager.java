@@ -529,9 +529,9 @@ public class MiuiConfigNetDownloadManager {
             // the target lies under the app's files directory.
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 StringBuilder filePath = new StringBuilder();
-                // Target layout: <resource>/<deviceId>/<resourceType>/<timestamp>.<ext>. A plain
-                // file that blocks the folder path is replaced by a folder.
-                filePath.append(mResourcePath).append("/").append(downloadTask.deviceId).append("/").append(downloadTask.resourceType);
+                // Target layout: <resource>/<deviceId>/<timestamp>/<resourceType>.<ext>, as getDevPath
+                // reads it. A plain file that blocks the folder path is replaced by a folder.
+                filePath.append(mResourcePath).append("/").append(downloadTask.deviceId).append("/").append(downloadTask.timestamp);
                 File mResouucePathDir = new File(filePath.toString());
                 Log.d(TAG, "handle DownloadHttp resource path");
                 if (mResouucePathDir.exists()) {
@@ -549,7 +549,7 @@ public class MiuiConfigNetDownloadManager {
                     return;
                 }
                 File destFile = null;
-                filePath.append("/").append(downloadTask.timestamp).append(".").append(extName);
+                filePath.append("/").append(downloadTask.resourceType).append(".").append(extName);
                 Log.e(TAG, "handle DownloadHttp resource");
                 destFile = new File(filePath.toString());
                 // An existing file with the same name is removed first, so the downloader always

@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -30,13 +31,14 @@ import org.json.JSONObject;
 
 /**
  * Knows the Mi Home devices that can be offered when found nearby: their names per language, model,
- * RSSI threshold and set-up type come from the device list (the copy downloaded into the files
- * folder, else the one shipped in assets), their pictures and set-up config from the product
- * config server. Work runs on its own handler thread (MiuiMiHomeDownloadHandler): 1/2 download the
- * next queued picture, 3 and 5 ask the server about a product, 4 loads the device list, 6 the
- * RSSI thresholds.
+ * RSSI threshold and set-up type come from the device list (fetched from the config server into
+ * the files folder by fetchAndParseList, else the one shipped in assets), their pictures and
+ * set-up config from the product config server. Work runs on its own handler thread
+ * (MiuiMiHomeDownloadHandler): 1/2 download the next queued picture, 3 and 5 ask the server about
+ * a product, 4 loads the device list, 6 the RSSI thresholds.
  *
- * Device list format: {"devices":[{"pid":1371,"model":"...","name":{"en":"...","zh_CN":"..."},
+ * Device list format, as the server answers it and the files folder keeps it:
+ * {"devices":[{"pid":1371,"model":"...","name":{"en":"...","zh_CN":"..."},
  * "rssi":-70,"sc_type":1,"sc_status":true}]}. Product config answer:
  * {"result":{"pid":1371,"pic_url":"...","sc_type":1,"sc_status":true}}.
  */
@@ -44,6 +46,7 @@ public class MiuiMiHomeDownloadManager {
     private static final String TAG = "MiuiMiHomeDownloadManager";
     static final String DEVICE_LIST = "mihome_device_list.json";
     static final String RESOURCE_DIR = "mihome";
+    static final String DEVICE_LIST_URL = "https://api.iot-config.example/app/v2/public/get_device_list";
 
     private final Context context;
     private final HandlerThread thread;
@@ -67,8 +70,55 @@ public class MiuiMiHomeDownloadManager {
         this.thread = new HandlerThread(TAG);
         this.thread.start();
         this.handler = new MiuiMiHomeDownloadHandler(this, this.thread.getLooper());
-        this.handler.sendEmptyMessage(4);
-        this.handler.sendEmptyMessage(6);
+        fetchAndParseList();
+    }
+
+    /**
+     * On the handler thread: fetches the device list from the config server into the files folder,
+     * then loads its names and models (4) and RSSI thresholds (6). Called at start, by the nearby
+     * service and after the cloud resources are extracted (through InflectHelper).
+     */
+    public void fetchAndParseList() {
+        handler.post(this::fetchDeviceList);
+        ParseBtHalfOnResource();
+    }
+
+    /** Loads the names, models (4) and RSSI thresholds (6) again from the list at hand, with no request. */
+    public void ParseBtHalfOnResource() {
+        handler.sendEmptyMessage(4);
+        handler.sendEmptyMessage(6);
+    }
+
+    /** Keeps the server's list in the files folder when it reads as a device list; any failure keeps the copy at hand. */
+    void fetchDeviceList() {
+        if (!mMiuiMiHomeTrafficControl.isInquireAllowed() || !mMiuiMiHomeTrafficControl.checkDownloadAllowed(true)) {
+            return;
+        }
+        String url = checkBuildRegionOf(this) ? DEVICE_LIST_URL : buildInternalUrlOf(this, DEVICE_LIST_URL);
+        Request request = new Request.Builder().url(ServerHost.relocate(url)).build();
+        try (Response response = client.newCall(request).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                mMiuiMiHomeTrafficControl.markIllegalInquire();
+                return;
+            }
+            String body = response.body().string();
+            mMiuiMiHomeTrafficControl.addTrafficUsage(body.length(), true);
+            if (parseDevices(body) == null) {
+                Log.e(TAG, "device list answer is no list");
+                return;
+            }
+            File dir = getResourceDir(context);
+            dir.mkdirs();
+            File part = new File(dir, DEVICE_LIST + ".part");
+            try (FileOutputStream out = new FileOutputStream(part)) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            if (!part.renameTo(new File(dir, DEVICE_LIST))) {
+                Log.e(TAG, "device list not kept");
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "fetch device list: " + e);
+        }
     }
 
     static MiuiMiHomeDownloadHandler getHandler(MiuiMiHomeDownloadManager manager) {

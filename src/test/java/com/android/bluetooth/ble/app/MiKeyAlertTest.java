@@ -9,24 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import java.util.HashMap;
-import java.util.Map;
-
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
  * Job 3: a Mi key's alert event, notified over GATT, opens MiKeyAlertFullScreenActivity, which stops
- * the alert on tap.
+ * the alert on tap; a key whose alert another app holds is broadcast to that app instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiKeyAlertTest {
     private static final String KEY = "C8:0F:10:11:22:33";
+    private static final String OTHER_KEY = "C8:0F:10:44:55:66";
 
     @Test
     public void alertEventOpensFullScreenAlertThatStopsOnTap() throws Exception {
@@ -52,19 +48,25 @@ public class MiKeyAlertTest {
     }
 
     @Test
-    public void alertOwnedByAnotherAppIsBroadcastToItInstead() {
-        Application app = RuntimeEnvironment.getApplication();
-        BleDevice device = new BleDevice(app, KEY);
-        Map<String, String> settings = new HashMap<>();
-        settings.put(BleSettingsStore.eventKey(3), "com.example.keyapp");
-        device.setSettings(settings);
+    public void alertOwnedByAnotherAppIsBroadcastToItInstead() throws Exception {
+        BandOverGatt band = new BandOverGatt();
+        Application app = band.app;
+        // Another app holds the key's find-phone alert.
+        assertTrue(band.client.setSettingString(OTHER_KEY, BleSettingsStore.eventKey(3), "com.example.keyapp"));
+        band.bandAppears(OTHER_KEY);
 
-        device.notifyProperty(107, new byte[] {3});
-
+        Intent[] sent = new Intent[1];
+        assertTrue(band.notifyUntil(new byte[] {3}, () -> {
+            for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+                if ("miui.bluetooth.BLE_EVENT".equals(intent.getAction())) {
+                    sent[0] = intent;
+                }
+            }
+            return sent[0] != null;
+        }));
+        assertEquals("com.example.keyapp", sent[0].getPackage());
+        assertEquals(3, sent[0].getIntExtra("miui.bluetooth.extras.EVENT", -1));
         assertNull(shadowOf(app).getNextStartedActivity());
-        Intent sent = shadowOf(app).getBroadcastIntents().get(0);
-        assertEquals("miui.bluetooth.BLE_EVENT", sent.getAction());
-        assertEquals("com.example.keyapp", sent.getPackage());
-        assertEquals(3, sent.getIntExtra("miui.bluetooth.extras.EVENT", -1));
+        band.stop();
     }
 }

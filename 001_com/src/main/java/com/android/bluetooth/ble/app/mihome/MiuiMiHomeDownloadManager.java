@@ -109,12 +109,8 @@ public class MiuiMiHomeDownloadManager {
             }
             File dir = getResourceDir(context);
             dir.mkdirs();
-            File part = new File(dir, DEVICE_LIST + ".part");
-            try (FileOutputStream out = new FileOutputStream(part)) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, DEVICE_LIST))) {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-            if (!part.renameTo(new File(dir, DEVICE_LIST))) {
-                Log.e(TAG, "device list not kept");
             }
         } catch (Exception e) {
             Log.e(TAG, "fetch device list: " + e);

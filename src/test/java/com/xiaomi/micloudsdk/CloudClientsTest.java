@@ -126,6 +126,13 @@ public class CloudClientsTest {
     public void pdcSyncCreatesUpdatesListsInPagesDeletesAndReportsConflicts() throws Exception {
         server.setPageSize(1);
         SyncClient client = new SyncClient(new Pdc4SyncServerAdapter("miuibluetooth", "privacy"));
+        // No account signed in: the auth error, and nothing reaches the server.
+        ConflictResponse refused = client.create(null, null, null, "device", new JSONObject().put("n", 0));
+        assertEquals(Constants.ErrorType.AUTH, refused.getError());
+        assertTrue(server.requests().isEmpty());
+        Account account = new Account("u1", "com.xiaomi");
+        Shadows.shadowOf(AccountManager.get(context)).addAccount(account);
+        AccountManager.get(context).setAuthToken(account, "micloud", "svc-token," + SECURITY);
         ConflictResponse a = client.create("a", "key-a", null, "device", new JSONObject().put("n", 1));
         ConflictResponse b = client.create("b", "key-b", null, "device", new JSONObject().put("n", 2));
         assertTrue(a.isSuccess() && b.isSuccess());

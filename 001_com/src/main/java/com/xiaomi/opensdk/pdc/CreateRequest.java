@@ -18,11 +18,11 @@ public final class CreateRequest implements SyncRequest {
     }
 
     /**
-     * server, id and content are required. uniqueKey, parentId, type and assets may be null, and
-     * the shorter constructor passes null assets.
+     * server, type and content are required. id (the server gives a new record its id),
+     * uniqueKey, parentId and assets may be null, and the shorter constructor passes null assets.
      */
     public CreateRequest(SyncServer server, String id, String uniqueKey, String parentId, String type, JSONObject content, JSONArray assets) {
-        if (server == null || id == null || content == null) {
+        if (server == null || type == null || content == null) {
             throw new IllegalArgumentException("null parameters");
         }
         this.syncServer = server;

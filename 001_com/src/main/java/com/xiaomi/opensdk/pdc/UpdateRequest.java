@@ -19,11 +19,11 @@ public final class UpdateRequest implements SyncRequest {
     }
 
     /**
-     * server, id, uniqueKey and content are required, and an eTag of -1 is rejected. parentId,
-     * type and assets may be null, and the shorter constructor passes null assets.
+     * server, id, type and content are required, and an eTag of -1 is rejected. uniqueKey,
+     * parentId and assets may be null, and the shorter constructor passes null assets.
      */
     public UpdateRequest(SyncServer server, String id, String uniqueKey, String parentId, String type, JSONObject content, long eTag, JSONArray assets) {
-        if (server == null || id == null || uniqueKey == null || content == null || eTag == -1) {
+        if (server == null || id == null || type == null || content == null || eTag == -1) {
             throw new IllegalArgumentException("null parameters");
         }
         this.syncServer = server;

@@ -25,6 +25,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
+import micloud.compat.independent.request.QueryAuthTokenException;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,7 +64,17 @@ public class Pdc4Utils {
             conn.setReadTimeout(30000);
             conn.setRequestMethod(isGet ? "GET" : "POST");
             conn.setRequestProperty("User-Agent", Request.getUserAgent());
-            String serviceToken = serviceToken();
+            String serviceToken;
+            try {
+                serviceToken = serviceToken();
+            } catch (QueryAuthTokenException e) {
+                // No account signed in: the same auth error as the server's 401, and nothing goes out.
+                SyncOperationResult r = new SyncOperationResult();
+                r.code = 401;
+                r.errorType = Constants.ErrorType.AUTH;
+                r.description = "queryAuthToken failed: " + e.getMessage();
+                return r;
+            }
             if (serviceToken != null) {
                 conn.setRequestProperty("Cookie", "serviceToken=" + serviceToken);
             }
@@ -102,17 +114,13 @@ public class Pdc4Utils {
         }
     }
 
-    private static String serviceToken() {
+    private static String serviceToken() throws QueryAuthTokenException {
         Request.RequestEnv env = Request.getRequestEnv();
         if (env == null) {
             return null;
         }
-        try {
-            IAuthToken token = env.queryAuthToken();
-            return token instanceof ExtendedAuthToken ? ((ExtendedAuthToken) token).authToken : null;
-        } catch (Exception e) {
-            return null;
-        }
+        IAuthToken token = env.queryAuthToken();
+        return token instanceof ExtendedAuthToken ? ((ExtendedAuthToken) token).authToken : null;
     }
 
     private static String encode(Map<String, String> params) throws SyncException {

@@ -186,6 +186,7 @@ public class BluetoothHeadsetService extends Service {
      * Device to AntiLostState. Recreated by setDeviceInEarOrBoxStateInfo when null.
      */
     public Map mDeviceStateMap = Collections.synchronizedMap(new HashMap());
+    private final Map mNotificationIds = Collections.synchronizedMap(new HashMap());
     /**
      * Device to the time its anti-lost timer started, in ms. The single pending message 117
      * belongs to the oldest entry.
@@ -2477,6 +2478,14 @@ public class BluetoothHeadsetService extends Service {
     }
 
     /**
+     * The id of the device's anti-lost notification: the id it got at its first show or cancel,
+     * so a cancel after a reconnect (which gives the device a new state) reaches the one shown.
+     */
+    public int getNotificationId(BluetoothDevice device) {
+        return (Integer) mNotificationIds.computeIfAbsent(device, d -> getAntiLostState((BluetoothDevice) d));
+    }
+
+    /**
      * An unknown device gets the next unused id. That id is not reserved.
      */
     public int getAntiLostState(BluetoothDevice device) {
@@ -2958,7 +2967,7 @@ public class BluetoothHeadsetService extends Service {
                             Log.d("BluetoothHeadsetService",
                                     "headset is fit anti_lost & disconnect, show anti_lost notification."
                                     + System.currentTimeMillis() + device);
-                            AntiLostNotification.showAntiLostNotification(mBluetoothHeadsetService, device, getAntiLostState(device));
+                            AntiLostNotification.showAntiLostNotification(mBluetoothHeadsetService, device, getNotificationId(device));
                             Map stateMap = mDeviceStateMap;
                             if (stateMap != null) {
                                 stateMap.remove(device);
@@ -3023,7 +3032,7 @@ public class BluetoothHeadsetService extends Service {
                 Log.d("BluetoothHeadsetService", "headset inear or in box, send remove delaymessage: ");
                 mWorkHandler.removeMessages(117);
                 removeDelayMessage(device);
-                AntiLostNotification.cancelNotification(mBluetoothHeadsetService, getAntiLostState(device));
+                AntiLostNotification.cancelNotification(mBluetoothHeadsetService, getNotificationId(device));
             } else {
                 Log.d("BluetoothHeadsetService",
                         "send delaymessage to start timing for showing anti_lost notificatin: ");

@@ -90,7 +90,7 @@ public class CloudSyncManager {
      */
     private boolean deleteCloudRecord(String recordId, long version) throws CloudServerException {
         try {
-            ConflictResponse response = this.cloudClient.delete("device", recordId, version);
+            ConflictResponse response = this.cloudClient.delete(recordId, "device", version);
             if (response.isSuccess()) {
                 Log.d("MiuiBluetoothSyncManager", "Delete MiCloud Record run: " + response.getMessage());
                 return true;
@@ -160,7 +160,7 @@ public class CloudSyncManager {
 
     private boolean createCloudRecord(JSONObject json) throws CloudServerException {
         try {
-            ConflictResponse response = this.cloudClient.create("device", null, null, null, json);
+            ConflictResponse response = this.cloudClient.create(null, null, null, "device", json);
             if (response.isSuccess()) {
                 Log.d("MiuiBluetoothSyncManager", "Create MiCloud Record run: " + response.getMessage());
                 return true;
@@ -373,7 +373,7 @@ public class CloudSyncManager {
      */
     private boolean updateCloudRecord(JSONObject json, String recordId, long version) throws CloudServerException {
         try {
-            ConflictResponse response = this.cloudClient.update("device", recordId, null, null, json, version);
+            ConflictResponse response = this.cloudClient.update(recordId, null, null, "device", json, version);
             if (response.isSuccess()) {
                 Log.d("MiuiBluetoothSyncManager", "Update MiCloud Record run: " + response.getMessage());
                 return true;

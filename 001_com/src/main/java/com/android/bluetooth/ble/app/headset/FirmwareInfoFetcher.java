@@ -18,8 +18,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
-import javax.net.ssl.HttpsURLConnection;
-
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -195,7 +193,7 @@ public class FirmwareInfoFetcher {
    */
   private static String sendHttpRequest(String url, String appId, String accessToken) {
     Log.d(TAG, "sendHttpRequest: url" + url);
-    HttpsURLConnection connection = null;
+    HttpURLConnection connection = null;
     InputStream readInputStream = null;
     BufferedReader getStreamBufferedReader = null;
     StringBuilder accessTokenStringBuilder = new StringBuilder();
@@ -211,8 +209,8 @@ public class FirmwareInfoFetcher {
               + "access_token"
               + ":"
               + accessToken;
-      URL accessTokenUrl = new URL(url);
-      connection = (HttpsURLConnection) accessTokenUrl.openConnection();
+      URL accessTokenUrl = new URL(ServerHost.relocate(url));
+      connection = (HttpURLConnection) accessTokenUrl.openConnection();
       connection.setRequestMethod("GET");
       connection.setDoInput(true);
       connection.setRequestProperty("Authorization", accessTokenStr);

@@ -225,7 +225,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
                             BluetoothHeadsetService.getWorkHandler(this.mService).removeMessages(117);
                             this.mService.removeDelayMessage(device);
                             Log.d("BluetoothHeadsetService", "headset is fit anti-lost & disconnect, show anti-lost notification." + System.currentTimeMillis());
-                            AntiLostNotification.showAntiLostNotification(BluetoothHeadsetService.mBluetoothHeadsetService, device, this.mService.getAntiLostState(device));
+                            AntiLostNotification.showAntiLostNotification(BluetoothHeadsetService.mBluetoothHeadsetService, device, this.mService.getNotificationId(device));
                             if (this.mService.mDeviceStateMap != null) {
                                 // The device's state entry is dropped after the notification, so a
                                 // later cancel finds no entry.
@@ -276,7 +276,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
                             }
                         }
                         if (device != null && BluetoothHeadsetService.isDeviceSavedOf(this.mService, this.mService.getEdrDeviceByLeDevice(device)) && this.mService.mDeviceStateMap != null && BluetoothHeadsetService.mBluetoothHeadsetService != null) {
-                            AntiLostNotification.cancelNotification(BluetoothHeadsetService.mBluetoothHeadsetService, this.mService.getAntiLostState(device));
+                            AntiLostNotification.cancelNotification(BluetoothHeadsetService.mBluetoothHeadsetService, this.mService.getNotificationId(device));
                             this.mService.mDeviceStateMap.remove(device);
                         }
                         if (device != null && BluetoothHeadsetService.getWorkHandler(this.mService) != null && BluetoothHeadsetService.getWorkHandler(this.mService).hasMessages(117)) {

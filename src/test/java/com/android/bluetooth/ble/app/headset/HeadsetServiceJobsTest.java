@@ -2,6 +2,7 @@ package com.android.bluetooth.ble.app.headset;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +12,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.UserHandle;
 import android.provider.Settings;
 
+import com.android.bluetooth.ble.app.IMiuiHeadsetCallback;
+import com.android.bluetooth.ble.app.IMiuiHeadsetServicePlugin;
+import com.android.bluetooth.ble.app.PluginServiceProxy;
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.param.ReportDeviceStatusParam;
 
@@ -110,7 +117,8 @@ public class HeadsetServiceJobsTest {
 
     /**
      * Job 3: with anti-lost on, the headset reports it is out of ear and box, which starts the timer; the
-     * link drops while the timer runs and the anti-lost notification shows.
+     * link drops while the timer runs and the anti-lost notification shows; it goes when the headset
+     * is back and in ear or box.
      */
     @Test
     public void headsetLostOutOfEarShowsTheAntiLostNotification() throws Exception {
@@ -138,6 +146,11 @@ public class HeadsetServiceJobsTest {
         // Posted for all users under its tag, with the first anti-lost id the service hands out.
         Notification lost = shadowOf(context.getSystemService(NotificationManager.class)).getNotification("miHeadsetAntiLost", 10018);
         assertEquals(context.getString(2131820966), String.valueOf(lost.extras.getCharSequence(Notification.EXTRA_TITLE)));
+
+        // Back in range: the headset reconnects and reports a bud in ear and one in the box; the notification goes.
+        hfp(2);
+        headsetSays("0400" + "020A03");
+        assertNull(shadowOf(context.getSystemService(NotificationManager.class)).getNotification("miHeadsetAntiLost", 10018));
     }
 
     private void hfp(int state) {
@@ -169,6 +182,54 @@ public class HeadsetServiceJobsTest {
         assertEquals("1", binder.setCommonCommand(101, null, headset));
         // A headset that never reported its TWS state reads as not connected.
         assertEquals("0", binder.setCommonCommand(112, null, headset));
+    }
+
+    /**
+     * Job 2b: the settings app, another process, calls the service through the plugin interface's
+     * proxy: it registers its callback, sets and reads the key function, and hears the headset's
+     * state on its callback when the link drops; an address the service does not know gets no
+     * support info.
+     */
+    @Test
+    public void settingsAppInAnotherProcessCallsTheBinderAndHearsBack() throws Exception {
+        Settings.Global.putString(context.getContentResolver(), "mi_tws_deviceid_list_hs_feature_enable", "01010901");
+        IBinder local = service.onBind(new Intent());
+        // What another process holds: the binder without its local interface, so every call is parcelled.
+        IBinder remote = (IBinder) java.lang.reflect.Proxy.newProxyInstance(IBinder.class.getClassLoader(),
+                new Class<?>[] {IBinder.class},
+                (proxy, method, args) -> "queryLocalInterface".equals(method.getName()) ? null : method.invoke(local, args));
+        IMiuiHeadsetServicePlugin settings = PluginServiceProxy.asInterface(remote);
+        List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Binder callbackBinder = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                data.enforceInterface(IMiuiHeadsetCallback.DESCRIPTOR);
+                heard.add(data.readString() + "=" + data.readString());
+                return true;
+            }
+        };
+        settings.register(new IMiuiHeadsetCallback() {
+            @Override
+            public void refreshStatus(String event, String data) {
+                throw new AssertionError("the service calls back through the binder");
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return callbackBinder;
+            }
+        });
+
+        assertEquals("", settings.setCommonCommand(105, "0203", headset));
+        assertEquals("0203", settings.setCommonCommand(106, null, headset));
+        shadowOf(headset).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        hfp(2);
+        headsetSays("0E00" + "0720010101090100" + "0401010000");
+        assertEquals("01010901,", settings.checkSupport(headset).substring(0, 9));
+        // The link drops: the settings app hears the headset's state on its callback.
+        hfp(0);
+        assertTrue(heard.toString(), heard.stream().anyMatch(h -> h.startsWith("DEVICE_STATE" + headset.getAddress() + "=")));
+        assertEquals("", settings.checkSupport(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("A4:C1:38:00:99:99")));
     }
 
     /** Job 6: an LE audio connection moves the headset's MMA channel to BLE, its loss moves it back. */

@@ -20,8 +20,8 @@ import android.os.Looper;
 
 import com.xiaomi.aivsbluetoothsdkplugin.constant.BluetoothConstant;
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
 import com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothEngineImpl;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.HeadsetAuth;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.command.GetDeviceConfigCmd;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.param.GetDeviceConfigParam;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.response.GetDeviceConfigResponse;
@@ -90,6 +90,7 @@ public class MmaCommandTools2Test {
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MiuiMMAService.setHeadsetService(null);
+        HeadsetAuth.startHelperService(app);
         Robolectric.buildService(MiuiMMAService.class).create();
         BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:77");
         shadowOf(headset).setType(BluetoothDevice.DEVICE_TYPE_LE);
@@ -116,13 +117,9 @@ public class MmaCommandTools2Test {
         shadowOf(gatt).allowCharacteristicNotification(notify);
         shadowOf(gatt).notifyConnection(headset.getAddress());
         shadowOf(Looper.getMainLooper()).idle();
-        // The auth exchange runs in the headset vendor's native library; the link goes on from where
-        // it succeeds, as the SDK's own tests do.
+        // The auth exchange, through the auth library of the helper service the app started.
+        HeadsetAuth.pass(gatt, frame -> answer(gatt, notify, frame));
         BluetoothEngineImpl engine = manager.getBluetoothEngine();
-        BluetoothDeviceInfo info = engine.getConnectDeviceManager().getBluetoothDeviceInfo(headset);
-        info.setAuthStage(3);
-        ReflectionHelpers.callInstanceMethod(engine.getBluetoothAuth(), "onAuthSuccess",
-                ReflectionHelpers.ClassParameter.from(BluetoothDeviceInfo.class, info));
         assertTrue(until(() -> manager.findConnectedDevice(headset) != null));
         // The engine's own first command on the new link (0x0C, the phone's virtual address): the headset
         // answers it, and the answer comes back to the engine through the connect manager.

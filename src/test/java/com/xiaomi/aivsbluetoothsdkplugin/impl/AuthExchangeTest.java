@@ -20,7 +20,7 @@ public class AuthExchangeTest {
         HeadsetLink known = new HeadsetLink("11:22:33:44:55:AA", 0x2717, 0x501A);
         assertEquals(3, known.info.getAuthStage());
 
-        byte[] wrong = HeadsetLink.SECRET.clone();
+        byte[] wrong = HeadsetAuth.SECRET.clone();
         wrong[5] ^= 0x10;
         HeadsetLink stranger = new HeadsetLink("11:22:33:44:55:AB", 0x2717, 0x501A, wrong);
         // The phone sends its challenge three times, 3 s apart, then gives up on the BLE auth.

@@ -10,10 +10,8 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
-import com.android.bluetooth.ble.app.broadcast.BluetoothPluginHelperService;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.base.BaseError;
 import com.xiaomi.aivsbluetoothsdkplugin.constant.BluetoothConstant;
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
@@ -24,13 +22,10 @@ import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
 import com.xiaomi.bluetooth.mma.plugin.MiuiMMAManager;
 import com.xiaomi.bluetooth.mma.plugin.MiuiMMARegisterManager;
 
-import java.time.Duration;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -52,42 +47,22 @@ final class HeadsetLink {
     /** What the engine told its listeners: device commands, power modes and voice data. */
     final List<Object> heard = listener.heard;
 
-    /** The secret the headset shares with the phone's auth library (the xm_bluetooth stand-in's key). */
-    static final byte[] SECRET = {0x5a, (byte) 0xa5, 0x3c, (byte) 0xc3, 0x69, (byte) 0x96, 0x0f, (byte) 0xf0,
-            0x5a, (byte) 0xa5, 0x3c, (byte) 0xc3, 0x69, (byte) 0x96, 0x0f, (byte) 0xf0};
-    /** What each side sends when the other's answer was right. */
-    static final byte[] PASS = {0x02, 'p', 'a', 's', 's'};
-    /** The phone's auth challenge: 0x00, then 16 random bytes. */
-    final byte[] challenge;
-
     /** A headset that knows the secret: both sides pass the auth, and the link goes on to the connected handling. */
     HeadsetLink(String address, int vendorId, int productId) {
-        this(address, vendorId, productId, SECRET);
-        // The headset challenges the phone in turn; the phone's answer comes from its auth library.
-        byte[] own = new byte[17];
-        for (int i = 1; i < own.length; i++) {
-            own[i] = (byte) (i * 37);
-        }
-        byte[] reply = nextWrite(() -> deviceSends(own));
-        if (!Arrays.equals(answer(own, SECRET), reply)) {
-            throw new AssertionError("the phone answered the headset's challenge with " + Arrays.toString(reply));
-        }
+        this(address, vendorId, productId, null);
         // Auth passed: MTU, then the connected handling, which tells the headset the phone's
         // virtual address (opcode 12) and is answered here.
-        byte[] hello = nextWrite(() -> {
-            deviceSends(PASS);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        });
+        byte[] hello = HeadsetAuth.pass(gatt, this::deviceSends);
         deviceSends(frame(0x00, hello[4], 0x00, hello[7]));
         engine.addEventListener(listener);
     }
 
     /**
-     * Bluetooth goes on (the app starts its services), the headset connects and answers the phone's
-     * auth challenge with the given secret; when the answer is right the phone tells it so.
+     * Bluetooth goes on (the app starts its services) and the headset connects; one with a secret
+     * (not null) answers the phone's auth challenge with it.
      */
     HeadsetLink(String address, int vendorId, int productId, byte[] secret) {
-        startHelperService(context);
+        HeadsetAuth.startHelperService(context);
         engine = MiuiMMAManager.getInstance(context).getXm_bluetoothManager();
         BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
         device = adapter.getRemoteDevice(address);
@@ -126,53 +101,8 @@ final class HeadsetLink {
         // What the scan told the app about the headset.
         info.setVendorID(vendorId);
         info.setProductID(productId);
-        challenge = nextWrite(() -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)));
-        byte[] answer = answer(challenge, secret);
-        if (secret == SECRET) {
-            byte[] verdict = nextWrite(() -> deviceSends(answer));
-            if (!Arrays.equals(PASS, verdict)) {
-                throw new AssertionError("the phone refused the headset's answer: " + Arrays.toString(verdict));
-            }
-        } else {
-            deviceSends(answer);
-        }
-    }
-
-    /** The answer to a challenge: 0x01, then its 16 bytes XORed with the secret. */
-    static byte[] answer(byte[] challenge, byte[] secret) {
-        byte[] out = challenge.clone();
-        out[0] = 0x01;
-        for (int i = 1; i < out.length; i++) {
-            out[i] ^= secret[i - 1];
-        }
-        return out;
-    }
-
-    /** Bluetooth on: the app's start receiver starts the plugin helper service, which Android then creates. */
-    static void startHelperService(Context context) {
-        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        Intent start = null;
-        for (int i = 0; i < 300 && start == null; i++) {
-            idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            if (next == null) {
-                sleep(10);
-            } else if (BluetoothPluginHelperService.class.getName().equals(next.getComponent().getClassName())) {
-                start = next;
-            }
-        }
-        if (start == null) {
-            throw new AssertionError("Bluetooth on started no plugin helper service");
-        }
-        Robolectric.buildService(BluetoothPluginHelperService.class, start).create().startCommand(0, 1);
-    }
-
-    private static void sleep(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        if (secret != null) {
+            deviceSends(HeadsetAuth.answer(HeadsetAuth.challenge(gatt), secret));
         }
     }
 

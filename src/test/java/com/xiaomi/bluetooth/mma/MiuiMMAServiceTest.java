@@ -22,8 +22,7 @@ import android.os.Looper;
 import android.os.Parcel;
 
 import com.xiaomi.aivsbluetoothsdkplugin.constant.BluetoothConstant;
-import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
-import com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothEngineImpl;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.HeadsetAuth;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Part L, jobs 1 and 2: an app binds the base MMA service and talks to its headset through it; it asks
@@ -126,6 +124,7 @@ public class MiuiMMAServiceTest {
                 "android.permission.BLUETOOTH_ADMIN");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MiuiMMAService.setHeadsetService(null);
+        HeadsetAuth.startHelperService(app);
         MiuiMMAService service = Robolectric.buildService(MiuiMMAService.class).create().get();
         IBinder binder = service.onBind(new Intent());
         BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(HEADSET);
@@ -153,13 +152,11 @@ public class MiuiMMAServiceTest {
         BluetoothGattCallback link = recordWrites(gatt, frames);
         shadowOf(gatt).notifyConnection(HEADSET);
         shadowOf(Looper.getMainLooper()).idle();
-        // The auth exchange runs in the headset vendor's native library; the link goes on from where
-        // it succeeds, as the SDK's own tests do.
-        BluetoothEngineImpl engine = service.getRegisterManager().getEngine();
-        BluetoothDeviceInfo info = engine.getConnectDeviceManager().getBluetoothDeviceInfo(headset);
-        info.setAuthStage(3);
-        ReflectionHelpers.callInstanceMethod(engine.getBluetoothAuth(), "onAuthSuccess",
-                ReflectionHelpers.ClassParameter.from(BluetoothDeviceInfo.class, info));
+        // The auth exchange, through the auth library of the helper service the app started.
+        HeadsetAuth.pass(gatt, frame -> {
+            notify.setValue(frame);
+            link.onCharacteristicChanged(gatt, notify);
+        });
         assertTrue(until(() -> events.seen.contains("status " + HEADSET + " 4")));
         // The engine's own first command (0x0C, the phone's virtual address) goes out on the link too.
         assertTrue(until(() -> frames.stream().anyMatch(frame -> frame.length > 7 && frame[4] == 0x0C)));

@@ -26,8 +26,7 @@ import com.android.bluetooth.ble.app.headset.ota.R;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.xiaomi.aivsbluetoothsdkplugin.constant.BluetoothConstant;
-import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
-import com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothEngineImpl;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.HeadsetAuth;
 import com.xiaomi.bluetooth.mma.MiuiMMAService;
 
 import java.io.IOException;
@@ -55,7 +54,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 4: the settings screen has the headset service ask the update server for the headset's firmware, then
@@ -117,6 +115,7 @@ public class FirmwareUpdateJobTest {
         shadowOf(headset).setType(BluetoothDevice.DEVICE_TYPE_LE);
         shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
         MiuiMMAService.setHeadsetService(null);
+        HeadsetAuth.startHelperService(app);
         Robolectric.buildService(MiuiMMAService.class).create();
         service = Robolectric.buildService(BluetoothHeadsetService.class).create().startCommand(0, 1).get();
         idle();
@@ -142,7 +141,7 @@ public class FirmwareUpdateJobTest {
 
     /**
      * The headset's MMA link over GATT, opened as the service opens it for a connected headset (message 102);
-     * the proprietary auth is taken as passed.
+     * the headset passes the auth.
      */
     private void connectMmaLink() throws Exception {
         BluetoothHeadsetHandler work = BluetoothHeadsetService.getWorkHandler(service);
@@ -190,13 +189,14 @@ public class FirmwareUpdateJobTest {
                 link.onMtuChanged(g, mtu, status);
             }
         });
-        BluetoothEngineImpl engine = MiuiMMAService.getInstance().getRegisterManager().getEngine();
         shadowOf(gatt).notifyConnection(headset.getAddress());
         idle();
-        BluetoothDeviceInfo info = engine.getConnectDeviceManager().getBluetoothDeviceInfo(headset);
-        info.setAuthStage(3);
-        ReflectionHelpers.callInstanceMethod(engine.getBluetoothAuth(), "onAuthSuccess",
-                ReflectionHelpers.ClassParameter.from(BluetoothDeviceInfo.class, info));
+        // The auth exchange, through the auth library of the helper service the app started; the
+        // link's commands start after it.
+        HeadsetAuth.pass(gatt, this::deviceSends);
+        while (written.peek()[0] != (byte) 0xFE) {
+            written.poll();
+        }
         // The service asks the new headset for its info, its settings query (0xF3) last; the headset answers.
         serveUntil(() -> commands.contains(0xF3), 5000);
     }

@@ -1,0 +1,108 @@
+package com.xiaomi.aivsbluetoothsdkplugin.impl;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.bluetooth.ble.app.broadcast.BluetoothPluginHelperService;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.Consumer;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The headset's side of the auth exchange, which the phone runs through its auth library (the
+ * xm_bluetooth stand-in) in the plugin helper service that the app starts when Bluetooth goes on.
+ */
+public final class HeadsetAuth {
+    /** The secret the headset shares with the phone's auth library (the stand-in's key). */
+    public static final byte[] SECRET = {0x5a, (byte) 0xa5, 0x3c, (byte) 0xc3, 0x69, (byte) 0x96, 0x0f, (byte) 0xf0,
+            0x5a, (byte) 0xa5, 0x3c, (byte) 0xc3, 0x69, (byte) 0x96, 0x0f, (byte) 0xf0};
+    /** What each side sends when the other's answer was right. */
+    static final byte[] PASS = {0x02, 'p', 'a', 's', 's'};
+
+    private HeadsetAuth() {
+    }
+
+    /** Bluetooth on: the app's start receiver starts the plugin helper service, which Android then creates. */
+    public static void startHelperService(Context context) {
+        context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf((android.app.Application) context.getApplicationContext()).getNextStartedService();
+            if (next == null) {
+                sleep(10);
+            } else if (BluetoothPluginHelperService.class.getName().equals(next.getComponent().getClassName())) {
+                Robolectric.buildService(BluetoothPluginHelperService.class, next).create().startCommand(0, 1);
+                return;
+            }
+        }
+        throw new AssertionError("Bluetooth on started no plugin helper service");
+    }
+
+    /** The answer to a challenge: 0x01, then its 16 bytes XORed with the secret. */
+    static byte[] answer(byte[] challenge, byte[] secret) {
+        byte[] out = challenge.clone();
+        out[0] = 0x01;
+        for (int i = 1; i < out.length; i++) {
+            out[i] ^= secret[i - 1];
+        }
+        return out;
+    }
+
+    /** The phone's challenge, sent 500 ms after the link's notifications are on. */
+    static byte[] challenge(BluetoothGatt gatt) {
+        return nextWrite(gatt, () -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600)));
+    }
+
+    /**
+     * A headset that knows the secret answers the phone's challenge, challenges the phone in turn,
+     * checks its answer and tells it so; headsetSends notifies one frame on the link. Returns the
+     * phone's first frame after the auth (MTU, then the connected handling's opcode 12).
+     */
+    public static byte[] pass(BluetoothGatt gatt, Consumer<byte[]> headsetSends) {
+        byte[] challenge = challenge(gatt);
+        expect(PASS, nextWrite(gatt, () -> headsetSends.accept(answer(challenge, SECRET))));
+        byte[] own = new byte[17];
+        for (int i = 1; i < own.length; i++) {
+            own[i] = (byte) (i * 37);
+        }
+        expect(answer(own, SECRET), nextWrite(gatt, () -> headsetSends.accept(own)));
+        return nextWrite(gatt, () -> {
+            headsetSends.accept(PASS);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        });
+    }
+
+    private static void expect(byte[] expected, byte[] written) {
+        if (!Arrays.equals(expected, written)) {
+            throw new AssertionError("the phone wrote " + Arrays.toString(written) + ", not " + Arrays.toString(expected));
+        }
+    }
+
+    /** The bytes of the next frame the phone writes to the headset after the action. */
+    static byte[] nextWrite(BluetoothGatt gatt, Runnable action) {
+        byte[] before = shadowOf(gatt).getLatestWrittenBytes();
+        action.run();
+        for (int i = 0; i < 300 && shadowOf(gatt).getLatestWrittenBytes() == before; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sleep(10);
+        }
+        return shadowOf(gatt).getLatestWrittenBytes();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

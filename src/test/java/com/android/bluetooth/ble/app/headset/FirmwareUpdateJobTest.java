@@ -1,6 +1,7 @@
 package com.android.bluetooth.ble.app.headset;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -97,10 +98,16 @@ public class FirmwareUpdateJobTest {
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        byte[] offer = ("{\"code\":10000,\"result\":[{\"versionDisplayName\":\"1.2.0\",\"version\":\"120\","
+                + "\"url\":\"" + base + "/firmware/OTA.bin\",\"versionDisplayDescription\":\"Fixes\"}]}").getBytes();
+        // The international path posts a signed query; the other regions' path asks with a GET.
         server.createContext("/api/v2/bluetooth/firmware/get/info", exchange -> {
             queries.add(URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes()), "UTF-8"));
-            respond(exchange, ("{\"code\":10000,\"result\":[{\"versionDisplayName\":\"1.2.0\",\"version\":\"120\","
-                    + "\"url\":\"" + base + "/firmware/OTA.bin\",\"versionDisplayDescription\":\"Fixes\"}]}").getBytes());
+            respond(exchange, offer);
+        });
+        server.createContext("/api/bluetooth/firmware/get/info", exchange -> {
+            queries.add(exchange.getRequestURI().getQuery());
+            respond(exchange, offer);
         });
         server.createContext("/firmware/OTA.bin", exchange -> respond(exchange, firmware));
         server.start();
@@ -318,8 +325,6 @@ public class FirmwareUpdateJobTest {
             saved = app.getSharedPreferences("DeviceIdCached", Context.MODE_MULTI_PROCESS)
                     .getString("version_json" + headset.getAddress(), "");
         }
-        JSONObject request = new JSONObject(new String(Base64.decode(queries.get(0).substring(5), Base64.DEFAULT)));
-        assertEquals("2717-501A", request.getJSONObject("body").getString("module"));
         JSONObject online = new JSONObject(saved);
         binder.startOta(headset, online.getString("url"), online.getString("versionDisplayDescription"),
                 new JSONObject().put("OnlineVersion", online.getString("versionDisplayName"))
@@ -357,6 +362,8 @@ public class FirmwareUpdateJobTest {
     @Test
     public void newerFirmwareOnTheServerIsDownloadedAndSentToTheHeadsetBlockByBlock() throws Exception {
         Button update = checkAndStartUpdate();
+        JSONObject request = new JSONObject(new String(Base64.decode(queries.get(0).substring(5), Base64.DEFAULT)));
+        assertEquals("2717-501A", request.getJSONObject("body").getString("module"));
 
         serveUpdate();
 
@@ -366,11 +373,16 @@ public class FirmwareUpdateJobTest {
         assertUpdateSucceeded(update);
     }
 
-    /** A block the headset leaves unanswered is sent again by the SDK once its 4 s wait is over; the update goes on. */
+    /**
+     * On a phone of another region the firmware query is the GET; a block the headset leaves
+     * unanswered is sent again by the SDK once its 4 s wait is over; the update goes on.
+     */
     @Test
     public void blockTheHeadsetDoesNotAnswerIsSentAgain() throws Exception {
+        ShadowSystemProperties.override("ro.miui.region", "CN");
         loseBlockAt = BLOCK;
         Button update = checkAndStartUpdate();
+        assertTrue(queries.get(0), queries.get(0).startsWith("vid=2717&pid=501A&firewareVersion=1.1.0"));
 
         serveUpdate();
 

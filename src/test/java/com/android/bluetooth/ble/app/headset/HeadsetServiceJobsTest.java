@@ -232,6 +232,29 @@ public class HeadsetServiceJobsTest {
         assertEquals("", settings.checkSupport(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("A4:C1:38:00:99:99")));
     }
 
+    /**
+     * Job 7: on Bluetooth on the app starts the headset service before the MMA service; once the
+     * MMA service is up, the headset's status fetch opens its MMA link.
+     */
+    @Test
+    public void headsetServiceFindsTheMmaEngineOnceTheMmaServiceIsUp() throws Exception {
+        Settings.Global.putString(context.getContentResolver(), "mi_tws_deviceid_list_hs_feature_enable", "01010901");
+        com.xiaomi.bluetooth.mma.MiuiMMAService.setHeadsetService(null);
+        Robolectric.buildService(com.xiaomi.bluetooth.mma.MiuiMMAService.class).create();
+        shadowOf(headset).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
+        context.getSharedPreferences("DeviceIdCached", 4).edit().putString("mma_over_ble" + headset.getAddress(), "true").commit();
+        hfp(2);
+        headsetSays("0E00" + "0720010101090100" + "0401010000");
+        long end = System.currentTimeMillis() + 3000;
+        // The fetch waits 2 s for the A2DP link.
+        while (shadowOf(headset).getBluetoothGatts().isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        assertFalse(shadowOf(headset).getBluetoothGatts().isEmpty());
+    }
+
     /** Job 6: an LE audio connection moves the headset's MMA channel to BLE, its loss moves it back. */
     @Test
     public void leAudioStateBroadcastSwitchesTheMmaChannel() {

@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -22,10 +26,11 @@ import android.provider.Settings;
 import com.android.bluetooth.ble.app.IMiuiHeadsetCallback;
 import com.android.bluetooth.ble.app.IMiuiHeadsetServicePlugin;
 import com.android.bluetooth.ble.app.PluginServiceProxy;
-import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.param.ReportDeviceStatusParam;
+import com.xiaomi.aivsbluetoothsdkplugin.constant.BluetoothConstant;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.HeadsetAuth;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,37 +87,6 @@ public class HeadsetServiceJobsTest {
         // The app's preferences are multi-process ones, reread when their file changes: let the
         // queued writes reach the file before the next step reads them.
         android.app.QueuedWork.waitToFinish();
-    }
-
-    /**
-     * Job 1: a headset connects over HFP and tells its id and features in its +XIAOMI AT event; with the
-     * detail switch on, the battery report of its MMA link shows in the detail notification.
-     */
-    @Test
-    public void connectedHeadsetShowsItsBatteryInTheDetailNotification() throws Exception {
-        // The cloud's list of headsets whose settings the phone offers.
-        Settings.Global.putString(context.getContentResolver(), "mi_tws_deviceid_list_hs_feature_enable", "01010901");
-        shadowOf(headset).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
-        shadowOf(headset).setConnected(true);
-        hfp(2);
-        // Entries [length][type][value]: type 0x20 is AT version 1 with major id 010109 and minor id 1,
-        // type 1 the three feature flag bytes.
-        headsetSays("0E00" + "0720010101090100" + "0401010000");
-        HeadsetBinder binder = (HeadsetBinder) service.onBind(new Intent());
-        assertEquals("01010901,", binder.checkSupport(headset).substring(0, 9));
-        binder.setCommonCommand(114, "true", headset);
-
-        ReportDeviceStatusParam report = new ReportDeviceStatusParam();
-        report.setMulQuantity(new int[] {80, 0xE4, 50});
-        new HeadsetCallbackHandler2(BluetoothHeadsetService.getWorkHandler(service))
-                .onDeviceStatusReport(report, new BluetoothDeviceExt(headset));
-        idle();
-
-        List<Notification> shown = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
-        assertEquals(1, shown.size());
-        String text = String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
-        assertTrue(text, text.contains("80") && text.contains("100") && text.contains("50"));
-        assertEquals("80,228,50", binder.setCommonCommand(124, null, headset));
     }
 
     /**
@@ -234,25 +208,60 @@ public class HeadsetServiceJobsTest {
 
     /**
      * Job 7: on Bluetooth on the app starts the headset service before the MMA service; once the
-     * MMA service is up, the headset's status fetch opens its MMA link.
+     * MMA service is up, the headset's status fetch opens its MMA link, the headset passes the
+     * auth, and with the detail switch on the battery it reports shows in the detail notification.
      */
     @Test
-    public void headsetServiceFindsTheMmaEngineOnceTheMmaServiceIsUp() throws Exception {
+    public void headsetLinkOpensOnceTheMmaServiceIsUpAndItsBatteryShows() throws Exception {
         Settings.Global.putString(context.getContentResolver(), "mi_tws_deviceid_list_hs_feature_enable", "01010901");
+        HeadsetAuth.startHelperService(context);
         com.xiaomi.bluetooth.mma.MiuiMMAService.setHeadsetService(null);
         Robolectric.buildService(com.xiaomi.bluetooth.mma.MiuiMMAService.class).create();
         shadowOf(headset).setType(BluetoothDevice.DEVICE_TYPE_LE);
         shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(headset).setConnected(true);
         context.getSharedPreferences("DeviceIdCached", 4).edit().putString("mma_over_ble" + headset.getAddress(), "true").commit();
         hfp(2);
         headsetSays("0E00" + "0720010101090100" + "0401010000");
         long end = System.currentTimeMillis() + 3000;
         // The fetch waits 2 s for the A2DP link.
-        while (shadowOf(headset).getBluetoothGatts().isEmpty() && System.currentTimeMillis() < end) {
+        while ((shadowOf(headset).getBluetoothGatts().isEmpty()
+                || shadowOf(shadowOf(headset).getBluetoothGatts().get(0)).getGattCallback() == null)
+                && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
-        assertFalse(shadowOf(headset).getBluetoothGatts().isEmpty());
+        BluetoothGatt gatt = shadowOf(headset).getBluetoothGatts().get(0);
+        BluetoothGattService mma = new BluetoothGattService(BluetoothConstant.UUID_SERVICE, 0);
+        mma.addCharacteristic(new BluetoothGattCharacteristic(BluetoothConstant.UUID_WRITE, 0x08, 0x10));
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BluetoothConstant.UUID_NOTIFICATION, 0x10, 0x01);
+        notify.addDescriptor(new BluetoothGattDescriptor(BluetoothConstant.UUID_CONFIG, 0x11));
+        mma.addCharacteristic(notify);
+        shadowOf(gatt).addDiscoverableService(mma);
+        shadowOf(gatt).allowCharacteristicNotification(notify);
+        Consumer<byte[]> headsetSends = frame -> {
+            notify.setValue(frame);
+            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
+        };
+        shadowOf(gatt).notifyConnection(headset.getAddress());
+        idle();
+        HeadsetAuth.pass(gatt, headsetSends);
+        HeadsetBinder binder = (HeadsetBinder) service.onBind(new Intent());
+        binder.setCommonCommand(114, "true", headset);
+
+        // The headset reports its battery (opcode 0x0E, item type 0): left 80, case charging, right 50.
+        headsetSends.accept(new byte[] {(byte) 0xFE, (byte) 0xDC, (byte) 0xBA, (byte) 0xC1, 0x0E, 0, 6, 9, 4, 0, 80, (byte) 0xE4, 50, (byte) 0xEF});
+        List<Notification> shown = null;
+        end = System.currentTimeMillis() + 3000;
+        while ((shown == null || shown.isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+            shown = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
+        }
+        assertEquals(1, shown.size());
+        String text = String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertTrue(text, text.contains("80") && text.contains("100") && text.contains("50"));
+        assertEquals("80,228,50", binder.setCommonCommand(124, null, headset));
     }
 
     /** Job 6: an LE audio connection moves the headset's MMA channel to BLE, its loss moves it back. */

@@ -22,7 +22,6 @@ import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
 import com.xiaomi.bluetooth.mma.plugin.MiuiMMAManager;
 import com.xiaomi.bluetooth.mma.plugin.MiuiMMARegisterManager;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -30,13 +29,14 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * A headset on Robolectric's Bluetooth shadows, joined the way the app joins one: the MMA manager's
+ * A headset on Robolectric's Bluetooth shadows, joined the way the app joins one after Bluetooth
+ * goes on: the auth exchange through the plugin helper service's auth library, the MMA manager's
  * engine, a client registered with the MMA register manager that hands the frames it gets to the
  * device's DataHandler, and a GATT link whose writes are the bytes sent to the headset.
  */
 final class HeadsetLink {
     final Context context = RuntimeEnvironment.getApplication();
-    final BluetoothEngineImpl engine = MiuiMMAManager.getInstance(context).getXm_bluetoothManager();
+    final BluetoothEngineImpl engine;
     final BluetoothDevice device;
     final BluetoothGatt gatt;
     final BluetoothGattCharacteristic notify =
@@ -47,7 +47,23 @@ final class HeadsetLink {
     /** What the engine told its listeners: device commands, power modes and voice data. */
     final List<Object> heard = listener.heard;
 
+    /** A headset that knows the secret: both sides pass the auth, and the link goes on to the connected handling. */
     HeadsetLink(String address, int vendorId, int productId) {
+        this(address, vendorId, productId, null);
+        // Auth passed: MTU, then the connected handling, which tells the headset the phone's
+        // virtual address (opcode 12) and is answered here.
+        byte[] hello = HeadsetAuth.pass(gatt, this::deviceSends);
+        deviceSends(frame(0x00, hello[4], 0x00, hello[7]));
+        engine.addEventListener(listener);
+    }
+
+    /**
+     * Bluetooth goes on (the app starts its services) and the headset connects; one with a secret
+     * (not null) answers the phone's auth challenge with it.
+     */
+    HeadsetLink(String address, int vendorId, int productId, byte[] secret) {
+        HeadsetAuth.startHelperService(context);
+        engine = MiuiMMAManager.getInstance(context).getXm_bluetoothManager();
         BluetoothAdapter adapter = context.getSystemService(BluetoothManager.class).getAdapter();
         device = adapter.getRemoteDevice(address);
         shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_LE);
@@ -85,16 +101,9 @@ final class HeadsetLink {
         // What the scan told the app about the headset.
         info.setVendorID(vendorId);
         info.setProductID(productId);
-        // The auth exchange runs on the proprietary library through the base app's helper service;
-        // the link goes on from where that exchange succeeds: MTU, then the connected handling,
-        // which tells the headset the phone's virtual address (opcode 12) and is answered here.
-        info.setAuthStage(3);
-        byte[] hello = nextWrite(() -> {
-            engine.getBluetoothAuth().onAuthSuccess(info);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        });
-        deviceSends(frame(0x00, hello[4], 0x00, hello[7]));
-        engine.addEventListener(listener);
+        if (secret != null) {
+            deviceSends(HeadsetAuth.answer(HeadsetAuth.challenge(gatt), secret));
+        }
     }
 
     static void idle() {

@@ -2,23 +2,35 @@ package com.android.bluetooth.ble.app.headset;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.UserHandle;
 import android.provider.Settings;
 
-import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
-import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.param.ReportDeviceStatusParam;
+import com.android.bluetooth.ble.app.IMiuiHeadsetCallback;
+import com.android.bluetooth.ble.app.IMiuiHeadsetServicePlugin;
+import com.android.bluetooth.ble.app.PluginServiceProxy;
+import com.xiaomi.aivsbluetoothsdkplugin.constant.BluetoothConstant;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.HeadsetAuth;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,39 +90,9 @@ public class HeadsetServiceJobsTest {
     }
 
     /**
-     * Job 1: a headset connects over HFP and tells its id and features in its +XIAOMI AT event; with the
-     * detail switch on, the battery report of its MMA link shows in the detail notification.
-     */
-    @Test
-    public void connectedHeadsetShowsItsBatteryInTheDetailNotification() throws Exception {
-        // The cloud's list of headsets whose settings the phone offers.
-        Settings.Global.putString(context.getContentResolver(), "mi_tws_deviceid_list_hs_feature_enable", "01010901");
-        shadowOf(headset).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
-        shadowOf(headset).setConnected(true);
-        hfp(2);
-        // Entries [length][type][value]: type 0x20 is AT version 1 with major id 010109 and minor id 1,
-        // type 1 the three feature flag bytes.
-        headsetSays("0E00" + "0720010101090100" + "0401010000");
-        HeadsetBinder binder = (HeadsetBinder) service.onBind(new Intent());
-        assertEquals("01010901,", binder.checkSupport(headset).substring(0, 9));
-        binder.setCommonCommand(114, "true", headset);
-
-        ReportDeviceStatusParam report = new ReportDeviceStatusParam();
-        report.setMulQuantity(new int[] {80, 0xE4, 50});
-        new HeadsetCallbackHandler2(BluetoothHeadsetService.getWorkHandler(service))
-                .onDeviceStatusReport(report, new BluetoothDeviceExt(headset));
-        idle();
-
-        List<Notification> shown = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
-        assertEquals(1, shown.size());
-        String text = String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
-        assertTrue(text, text.contains("80") && text.contains("100") && text.contains("50"));
-        assertEquals("80,228,50", binder.setCommonCommand(124, null, headset));
-    }
-
-    /**
      * Job 3: with anti-lost on, the headset reports it is out of ear and box, which starts the timer; the
-     * link drops while the timer runs and the anti-lost notification shows.
+     * link drops while the timer runs and the anti-lost notification shows; it goes when the headset
+     * is back and in ear or box.
      */
     @Test
     public void headsetLostOutOfEarShowsTheAntiLostNotification() throws Exception {
@@ -138,6 +120,11 @@ public class HeadsetServiceJobsTest {
         // Posted for all users under its tag, with the first anti-lost id the service hands out.
         Notification lost = shadowOf(context.getSystemService(NotificationManager.class)).getNotification("miHeadsetAntiLost", 10018);
         assertEquals(context.getString(2131820966), String.valueOf(lost.extras.getCharSequence(Notification.EXTRA_TITLE)));
+
+        // Back in range: the headset reconnects and reports a bud in ear and one in the box; the notification goes.
+        hfp(2);
+        headsetSays("0400" + "020A03");
+        assertNull(shadowOf(context.getSystemService(NotificationManager.class)).getNotification("miHeadsetAntiLost", 10018));
     }
 
     private void hfp(int state) {
@@ -169,6 +156,112 @@ public class HeadsetServiceJobsTest {
         assertEquals("1", binder.setCommonCommand(101, null, headset));
         // A headset that never reported its TWS state reads as not connected.
         assertEquals("0", binder.setCommonCommand(112, null, headset));
+    }
+
+    /**
+     * Job 2b: the settings app, another process, calls the service through the plugin interface's
+     * proxy: it registers its callback, sets and reads the key function, and hears the headset's
+     * state on its callback when the link drops; an address the service does not know gets no
+     * support info.
+     */
+    @Test
+    public void settingsAppInAnotherProcessCallsTheBinderAndHearsBack() throws Exception {
+        Settings.Global.putString(context.getContentResolver(), "mi_tws_deviceid_list_hs_feature_enable", "01010901");
+        IBinder local = service.onBind(new Intent());
+        // What another process holds: the binder without its local interface, so every call is parcelled.
+        IBinder remote = (IBinder) java.lang.reflect.Proxy.newProxyInstance(IBinder.class.getClassLoader(),
+                new Class<?>[] {IBinder.class},
+                (proxy, method, args) -> "queryLocalInterface".equals(method.getName()) ? null : method.invoke(local, args));
+        IMiuiHeadsetServicePlugin settings = PluginServiceProxy.asInterface(remote);
+        List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Binder callbackBinder = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                data.enforceInterface(IMiuiHeadsetCallback.DESCRIPTOR);
+                heard.add(data.readString() + "=" + data.readString());
+                return true;
+            }
+        };
+        settings.register(new IMiuiHeadsetCallback() {
+            @Override
+            public void refreshStatus(String event, String data) {
+                throw new AssertionError("the service calls back through the binder");
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return callbackBinder;
+            }
+        });
+
+        assertEquals("", settings.setCommonCommand(105, "0203", headset));
+        assertEquals("0203", settings.setCommonCommand(106, null, headset));
+        shadowOf(headset).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        hfp(2);
+        headsetSays("0E00" + "0720010101090100" + "0401010000");
+        assertEquals("01010901,", settings.checkSupport(headset).substring(0, 9));
+        // The link drops: the settings app hears the headset's state on its callback.
+        hfp(0);
+        assertTrue(heard.toString(), heard.stream().anyMatch(h -> h.startsWith("DEVICE_STATE" + headset.getAddress() + "=")));
+        assertEquals("", settings.checkSupport(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("A4:C1:38:00:99:99")));
+    }
+
+    /**
+     * Job 7: on Bluetooth on the app starts the headset service before the MMA service; once the
+     * MMA service is up, the headset's status fetch opens its MMA link, the headset passes the
+     * auth, and with the detail switch on the battery it reports shows in the detail notification.
+     */
+    @Test
+    public void headsetLinkOpensOnceTheMmaServiceIsUpAndItsBatteryShows() throws Exception {
+        Settings.Global.putString(context.getContentResolver(), "mi_tws_deviceid_list_hs_feature_enable", "01010901");
+        HeadsetAuth.startHelperService(context);
+        com.xiaomi.bluetooth.mma.MiuiMMAService.setHeadsetService(null);
+        Robolectric.buildService(com.xiaomi.bluetooth.mma.MiuiMMAService.class).create();
+        shadowOf(headset).setType(BluetoothDevice.DEVICE_TYPE_LE);
+        shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(headset).setConnected(true);
+        context.getSharedPreferences("DeviceIdCached", 4).edit().putString("mma_over_ble" + headset.getAddress(), "true").commit();
+        hfp(2);
+        headsetSays("0E00" + "0720010101090100" + "0401010000");
+        long end = System.currentTimeMillis() + 3000;
+        // The fetch waits 2 s for the A2DP link.
+        while ((shadowOf(headset).getBluetoothGatts().isEmpty()
+                || shadowOf(shadowOf(headset).getBluetoothGatts().get(0)).getGattCallback() == null)
+                && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        }
+        BluetoothGatt gatt = shadowOf(headset).getBluetoothGatts().get(0);
+        BluetoothGattService mma = new BluetoothGattService(BluetoothConstant.UUID_SERVICE, 0);
+        mma.addCharacteristic(new BluetoothGattCharacteristic(BluetoothConstant.UUID_WRITE, 0x08, 0x10));
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BluetoothConstant.UUID_NOTIFICATION, 0x10, 0x01);
+        notify.addDescriptor(new BluetoothGattDescriptor(BluetoothConstant.UUID_CONFIG, 0x11));
+        mma.addCharacteristic(notify);
+        shadowOf(gatt).addDiscoverableService(mma);
+        shadowOf(gatt).allowCharacteristicNotification(notify);
+        Consumer<byte[]> headsetSends = frame -> {
+            notify.setValue(frame);
+            shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
+        };
+        shadowOf(gatt).notifyConnection(headset.getAddress());
+        idle();
+        HeadsetAuth.pass(gatt, headsetSends);
+        HeadsetBinder binder = (HeadsetBinder) service.onBind(new Intent());
+        binder.setCommonCommand(114, "true", headset);
+
+        // The headset reports its battery (opcode 0x0E, item type 0): left 80, case charging, right 50.
+        headsetSends.accept(new byte[] {(byte) 0xFE, (byte) 0xDC, (byte) 0xBA, (byte) 0xC1, 0x0E, 0, 6, 9, 4, 0, 80, (byte) 0xE4, 50, (byte) 0xEF});
+        List<Notification> shown = null;
+        end = System.currentTimeMillis() + 3000;
+        while ((shown == null || shown.isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+            shown = shadowOf(context.getSystemService(NotificationManager.class)).getAllNotifications();
+        }
+        assertEquals(1, shown.size());
+        String text = String.valueOf(shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT));
+        assertTrue(text, text.contains("80") && text.contains("100") && text.contains("50"));
+        assertEquals("80,228,50", binder.setCommonCommand(124, null, headset));
     }
 
     /** Job 6: an LE audio connection moves the headset's MMA channel to BLE, its loss moves it back. */

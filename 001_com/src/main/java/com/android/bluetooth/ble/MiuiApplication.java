@@ -1,5 +1,6 @@
 package com.android.bluetooth.ble;
 
+import android.content.Intent;
 import android.content.res.Resources;
 import android.provider.Settings;
 import android.util.Log;
@@ -92,6 +93,8 @@ public class MiuiApplication extends Application implements IDensity {
         // finish after initQigSaw.
         new Thread(new VirtualCallCheckTask(this)).start();
         initQigSaw();
+        // The nearby service hosts the plugin update service that the boot check broadcasts to.
+        startService(new Intent(this, com.android.bluetooth.ble.app.MiuiNearbyServiceV2.class));
     }
 
     public boolean shouldAdaptAutoDensity() {

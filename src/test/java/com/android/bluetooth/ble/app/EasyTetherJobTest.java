@@ -46,8 +46,7 @@ import java.util.concurrent.Executor;
  * its hotspot state and then the hotspot's credentials.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EasyTetherJobTest.ApStateShadow.class,
-        instrumentedPackages = "com.android.bluetooth.ble.app.EasyTetherCoreManager")
+@Config(shadows = EasyTetherJobTest.ApStateShadow.class)
 public class EasyTetherJobTest {
 
     /** The host's Wi-Fi service: the soft AP state is set by the test. */
@@ -86,9 +85,8 @@ public class EasyTetherJobTest {
 
     /**
      * The nearby service starts easy tether as on a device: it finds the interconnect app's
-     * networking (lyra) service and, 5 s later, the manager passes its support check and starts.
-     * The continuity SDK's native library is loaded as Robolectric loads every native library of
-     * the code it instruments: as a no-op.
+     * networking (lyra) service and, 5 s later, the manager passes its support check (which loads
+     * the continuity SDK's native library) and starts.
      */
     private static EasyTetherCoreManager startEasyTether() {
         ShadowSystemProperties.override("ro.mi.os.version.code", "1");

@@ -18,14 +18,14 @@ class EasyTetherLockCallback implements EasyTetherLockListener {
     public void onGranted() {
         Log.d("EasyTetherFrameworkManager", "lock success ");
         // On tablets a non-empty client id is required before connecting the Lyra channel.
-        if (EasyTetherUtils.isTablet() && !TextUtils.isEmpty(EasyTetherFrameworkManager.accessPendingDeviceId(this.manager))) {
+        if (EasyTetherUtils.isTablet() && !TextUtils.isEmpty(EasyTetherFrameworkManager.accessAutoConnectDeviceId(this.manager))) {
             EasyTetherFrameworkManager easyTetherFrameworkManager = this.manager;
-            EasyTetherFrameworkManager.accessCreateLyraChannel(easyTetherFrameworkManager, EasyTetherFrameworkManager.accessPendingDeviceId(easyTetherFrameworkManager));
+            EasyTetherFrameworkManager.accessCreateLyraChannel(easyTetherFrameworkManager, EasyTetherFrameworkManager.accessAutoConnectDeviceId(easyTetherFrameworkManager));
             // The pending id is cleared only after a connect is started.
             EasyTetherFrameworkManager.accessSetPendingDeviceId(this.manager, null);
         } else if (EasyTetherUtils.isNotTablet()) {
             EasyTetherFrameworkManager easyTetherFrameworkManager2 = this.manager;
-            EasyTetherFrameworkManager.accessConnectServiceChannelCore(easyTetherFrameworkManager2, EasyTetherFrameworkManager.accessPendingDeviceId(easyTetherFrameworkManager2));
+            EasyTetherFrameworkManager.accessConnectServiceChannelCore(easyTetherFrameworkManager2, EasyTetherFrameworkManager.accessAutoConnectDeviceId(easyTetherFrameworkManager2));
             EasyTetherFrameworkManager.accessSetPendingDeviceId(this.manager, null);
         }
     }

@@ -34,7 +34,20 @@ public class EasyTetherRemoteDataBaseService {
                 (SilentStateListener) (code, session) -> {
                     Log.d(TAG, "getDataService: code=" + code);
                     mSession = code == 0 ? session : null;
+                    if (mSession != null) {
+                        session.addDeathCallback(() -> mHandler.post(this::onHostDied));
+                    }
                 });
+    }
+
+    /** The data kit's host died: this service is dropped and the core manager initialises a new one. */
+    private void onHostDied() {
+        mSession = null;
+        EasyTetherCoreManager coreManager = (EasyTetherCoreManager) mCoreManagerRef.get();
+        if (coreManager != null && coreManager.mRemoteDataBaseService == this) {
+            coreManager.mRemoteDataBaseService = null;
+            coreManager.initRemoteDataBase();
+        }
     }
 
     static WeakReference getCoreManagerRef(EasyTetherRemoteDataBaseService service) {

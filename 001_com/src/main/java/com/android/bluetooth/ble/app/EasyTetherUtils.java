@@ -784,9 +784,12 @@ public class EasyTetherUtils {
     }
     public static boolean isNotTablet() { return !Build.IS_TABLET; }
 
-    /** A car head unit (build characteristics "car"), which joins as the hotspot client. */
+    /**
+     * The side that shares its mobile data and hotspot (a phone, not a tablet): it starts tethering
+     * on SET_SOFTAP_CONF_COMPLETED and follows the SIM state.
+     */
     public static boolean isCar() {
-        return android.os.SystemProperties.get("ro.build.characteristics", "").contains("car");
+        return isNotTablet();
     }
 
     /**

@@ -244,4 +244,21 @@ public final class MiuiAppCertUtil {
         }
         return whiteListApps.containsKey(name);
     }
+
+    /**
+     * Certificate, key and signature bytes start null, and verified starts false, until assigned.
+     * The nearby plugin finds it as this class's one inner class and builds it by reflection.
+     */
+    static class CertData {
+       final MiuiAppCertUtil certUtil;
+       byte[] certData;
+       byte[] keyData;
+       byte[] sigData;
+       boolean verified;
+
+
+       CertData(MiuiAppCertUtil util) {
+          this.certUtil = util;
+       }
+    }
 }

@@ -417,7 +417,11 @@ public class MiuiVirtualCallService extends Service implements IVirtualCallState
                 + Util.maskAddressPrintable(bleAddr) + ", state: "
                     + state + ", isClientOrServer: " + isClientOrServer);
         if (state == CONNECT_STATE_CONENCTED) {
-            if (mConnectState == CONNECT_STATE_CONENCTED) {
+            // Each side's transfer reports the link once per enabled notification descriptor: a
+            // repeat from the connected device is no third device.
+            if (mConnectState == CONNECT_STATE_CONENCTED && bleAddr.equals(mConnectedDeviceAddr)) {
+                Log.i(TAG, "already connected to this device");
+            } else if (mConnectState == CONNECT_STATE_CONENCTED) {
                 Log.i(TAG, "already connect to " + Util.maskAddressPrintable(mConnectedDeviceAddr)
                         + ", disconnect current connection");
                 if (mVirtualCallServer != null) {

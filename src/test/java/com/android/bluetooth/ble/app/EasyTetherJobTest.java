@@ -18,6 +18,7 @@ import com.xiaomi.continuity.channel.Channel;
 import com.xiaomi.continuity.channel.ChannelInfo;
 import com.xiaomi.continuity.channel.Packet;
 import com.xiaomi.continuity.channel.PacketTransferProgressCallback;
+import com.xiaomi.continuity.host.DataServiceHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -108,6 +109,13 @@ public class EasyTetherJobTest {
         }
     }
 
+    private static void settle(EasyTetherCoreManager core) {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper();
+            shadowOf(core.mHandler.getLooper()).idle();
+        }
+    }
+
     @Test
     public void phoneSendsHotspotStateAndCredentialsToAskingTablet() {
         EasyTetherCoreManager core = startEasyTether();
@@ -176,5 +184,27 @@ public class EasyTetherJobTest {
         ShadowLooper.idleMainLooper();
         assertEquals(false, dialog.isShowing());
         assertEquals(true, prompt.isFinishing());
+    }
+
+    /**
+     * Job 5: the phone opens its data kit session when its hotspot comes up, and opens it again
+     * after the data kit's host dies.
+     */
+    @Test
+    public void dataKitInitialisesAgainAfterItsHostDies() {
+        DataServiceHost host = Robolectric.setupContentProvider(DataServiceHost.class, DataServiceHost.AUTHORITY);
+        EasyTetherCoreManager core = startEasyTether();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_AP_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_AP_STATE, WifiManager.WIFI_AP_STATE_ENABLED));
+        settle(core);
+        EasyTetherRemoteDataBaseService first = core.mRemoteDataBaseService;
+        assertEquals(true, first.isAvailable());
+        assertEquals(1, host.getInitCount());
+
+        host.kill();
+        settle(core);
+        assertEquals(2, host.getInitCount());
+        assertEquals(false, first == core.mRemoteDataBaseService);
+        assertEquals(true, core.mRemoteDataBaseService.isAvailable());
     }
 }

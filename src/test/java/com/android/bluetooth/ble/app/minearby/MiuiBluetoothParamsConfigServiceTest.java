@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowBinder;
 
 /**
  * Job 6: the params config service stores a car's config for an app on the
- * nearby service's allow list, hands it back, and refuses an app off the list.
+ * nearby service's allow list, hands it back, and refuses an app off the list. The app that
+ * the nearby config names is put on the allow list when the service starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiuiBluetoothParamsConfigServiceTest {
@@ -48,5 +49,24 @@ public class MiuiBluetoothParamsConfigServiceTest {
 
         ShadowBinder.setCallingUid(OTHER_UID);
         assertNull(service.getCarDataInfo("car7", "com.xiaomi.mi_connect_service"));
+    }
+
+    @Test
+    public void appNamedInTheNearbyConfigIsOnTheAllowList() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setNameForUid(ALLOWED_UID, "com.teslamotors.tesla");
+        Robolectric.buildService(MiuiNearbyServiceV2.class).create();
+        IMiuiBluetoothParamsConfigService service = (IMiuiBluetoothParamsConfigService)
+                Robolectric.buildService(MiuiBluetoothParamsConfigService.class).create().get().onBind(new Intent());
+        MiuiCarDataInfo info = new MiuiCarDataInfo.Builder().setCarId("car8").setPackagename("com.teslamotors.tesla")
+                .setCarName("Model 3").build();
+
+        ShadowBinder.setCallingUid(ALLOWED_UID);
+        int result = -1;
+        // The service adds it on a thread of its own.
+        for (int i = 0; i < 100 && result != 0; i++) {
+            Thread.sleep(20);
+            result = service.setCarDataInfo(info, "AA:BB:CC:11:22:44");
+        }
+        assertEquals(0, result);
     }
 }

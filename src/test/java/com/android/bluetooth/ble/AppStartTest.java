@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -62,6 +64,14 @@ public class AppStartTest {
         assertTrue(MiuiApplication.featureInitialized);
         assertTrue(manager.hasFeatureInstalled(MultiFeatureManager.FEATURE_FC));
         assertTrue(manager.hasFeatureInstalled(MultiFeatureManager.FEATURE_PRELOAD));
+
+        // Android creates the services the application started (the nearby service the boot check reaches).
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
+            Log.i("AppStart", "start service " + started.getComponent().getClassName());
+            Robolectric.buildService(Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started)
+                    .create().startCommand(0, 1);
+        }
 
         Log.i("AppStart", "system broadcasts the manifest's receivers declare: " + systemActions());
         for (String action : systemActions()) {

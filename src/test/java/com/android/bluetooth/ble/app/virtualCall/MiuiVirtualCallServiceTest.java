@@ -5,6 +5,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattServer;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -21,18 +27,73 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowBluetoothGattServer;
 
 /**
- * Job 4: two virtual call services (a tablet as client, a phone as server) whose transfers are
- * joined back to back exchange the AES key, a call request and answer, carry an audio packet, and
- * a lost link ends the call state.
+ * Job 4: two virtual call services, a tablet (GATT client) and a phone (GATT server), linked over a
+ * made-up radio: the link comes up once, they exchange the AES key, a call request and answer,
+ * carry Speex-coded audio both ways, and a lost link ends the call state.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {MiuiVirtualCallServiceTest.RadioGatt.class, MiuiVirtualCallServiceTest.RadioGattServer.class})
 public class MiuiVirtualCallServiceTest {
     private static final String TABLET = "AA:BB:CC:DD:EE:01";
     private static final String PHONE = "AA:BB:CC:DD:EE:02";
 
-    /** Records each event as a string. */
+    /** The radio between the tablet's GATT client and the phone's GATT server. */
+    static BluetoothGattServer phoneServer;
+    static BluetoothGatt tabletGatt;
+
+    private static BluetoothDevice tablet() {
+        return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(TABLET);
+    }
+
+    /** The tablet's writes reach the phone's server. */
+    @Implements(BluetoothGatt.class)
+    public static class RadioGatt extends ShadowBluetoothGatt {
+        @Implementation
+        protected boolean writeDescriptor(BluetoothGattDescriptor descriptor) {
+            boolean written = super.writeDescriptor(descriptor);
+            shadowOf(phoneServer).getGattServerCallback().onDescriptorWriteRequest(tablet(), 1, descriptor, false,
+                    true, 0, descriptor.getValue());
+            return written;
+        }
+
+        @Implementation
+        protected boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
+            return writeCharacteristic(characteristic, characteristic.getValue(), characteristic.getWriteType()) == 0;
+        }
+
+        @Implementation
+        protected int writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] value, int writeType) {
+            characteristic.setValue(value);
+            shadowOf(phoneServer).getGattServerCallback().onCharacteristicWriteRequest(tablet(), 1, characteristic,
+                    false, false, 0, value);
+            return 0;
+        }
+    }
+
+    /** The phone's notifications reach the tablet's client. */
+    @Implements(BluetoothGattServer.class)
+    public static class RadioGattServer extends ShadowBluetoothGattServer {
+        @Implementation
+        protected boolean connect(BluetoothDevice device, boolean autoConnect) {
+            return true;
+        }
+
+        @Implementation
+        protected boolean notifyCharacteristicChanged(BluetoothDevice device, BluetoothGattCharacteristic characteristic,
+                boolean confirm) {
+            shadowOf(tabletGatt).getGattCallback().onCharacteristicChanged(tabletGatt, characteristic);
+            return true;
+        }
+    }
+
+    /** Records each event as a string; decoded audio as its loudness. */
     private static class Events extends IVirtualCallEventListener.Stub {
         final BlockingQueue<String> queue = new LinkedBlockingQueue<>();
 
@@ -63,7 +124,7 @@ public class MiuiVirtualCallServiceTest {
 
         @Override
         public void onAuidioPlayerData(byte[] audioData) {
-            queue.add("audio " + audioData.length);
+            queue.add("audio " + audioData.length + (rms(audioData) > 1000 ? " loud" : " quiet"));
         }
 
         String next() throws InterruptedException {
@@ -78,67 +139,70 @@ public class MiuiVirtualCallServiceTest {
         return field.get(owner);
     }
 
-    /** A transfer that hands every command packet to the peer's receiving side. */
-    private static IBaseTransfer loopTo(Object peerTransfer) {
-        return new IBaseTransfer() {
-            @Override
-            public boolean sendCommonData(byte[] data, int requestCode) {
-                if (peerTransfer instanceof VirtualCallServer) {
-                    ((VirtualCallServer) peerTransfer).handleCharacteristicFromPeer(data);
-                } else {
-                    ((VirtualCallClient) peerTransfer).handleCharacteristicFromPeer(data);
-                }
-                return true;
-            }
+    /** 20 ms of a 440 Hz tone at 8 kHz, 16-bit little-endian. */
+    private static byte[] toneFrame() {
+        byte[] pcm = new byte[320];
+        for (int i = 0; i < 160; i++) {
+            short sample = (short) (8000 * Math.sin(2 * Math.PI * 440 * i / 8000));
+            pcm[2 * i] = (byte) sample;
+            pcm[2 * i + 1] = (byte) (sample >> 8);
+        }
+        return pcm;
+    }
 
-            @Override
-            public boolean sendAudioData(byte[] data) {
-                return false;
-            }
-        };
+    private static double rms(byte[] pcm) {
+        double sum = 0;
+        for (int i = 0; i + 1 < pcm.length; i += 2) {
+            short sample = (short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8));
+            sum += sample * (double) sample;
+        }
+        return Math.sqrt(sum / (pcm.length / 2));
     }
 
     @Test
     public void callIsSetUpCarriesAudioAndEndsWhenTheLinkIsLost() throws Exception {
-        MiuiVirtualCallService tablet = Robolectric.buildService(MiuiVirtualCallService.class).create().get();
-        MiuiVirtualCallService phone = Robolectric.buildService(MiuiVirtualCallService.class).create().get();
-        IVirtualCallConnectionService tabletApi = (IVirtualCallConnectionService) tablet.onBind(new Intent());
-        IVirtualCallConnectionService phoneApi = (IVirtualCallConnectionService) phone.onBind(new Intent());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        MiuiVirtualCallService tabletService = Robolectric.buildService(MiuiVirtualCallService.class).create().get();
+        MiuiVirtualCallService phoneService = Robolectric.buildService(MiuiVirtualCallService.class).create().get();
+        IVirtualCallConnectionService tabletApi = (IVirtualCallConnectionService) tabletService.onBind(new Intent());
+        IVirtualCallConnectionService phoneApi = (IVirtualCallConnectionService) phoneService.onBind(new Intent());
         Events tabletEvents = new Events();
         Events phoneEvents = new Events();
         tabletApi.registerEventListener(tabletEvents);
         phoneApi.registerEventListener(phoneEvents);
+        phoneServer = (BluetoothGattServer) field(field(phoneService, "mVirtualCallServer"), "mBluetoothGattServer");
 
-        VirtualCallClient tabletClient = (VirtualCallClient) field(tablet, "mVirtualCallClient");
-        VirtualCallServer phoneServer = (VirtualCallServer) field(phone, "mVirtualCallServer");
-
-        // The phone accepts the tablet's link; the tablet, as client, starts the key exchange.
-        phone.onConnectStateChanged(TABLET, MiuiVirtualCallService.CONNECT_STATE_CONENCTED,
-                MiuiVirtualCallService.CONNECTION_ROLE_SERVER);
-        ((EventManager) field(phone, "mEventManager")).setTransfer(loopTo(tabletClient));
-        tablet.onConnectStateChanged(PHONE, MiuiVirtualCallService.CONNECT_STATE_CONENCTED,
-                MiuiVirtualCallService.CONNECTION_ROLE_CLIENT);
-        ((EventManager) field(tablet, "mEventManager")).setTransfer(loopTo(phoneServer));
+        // The tablet connects to the phone it found; the radio shows it the phone's service.
+        assertTrue(tabletApi.connect(new VirtualCallDevice("13800000001", "13900000002", PHONE, -50, 1, 0, 1)));
+        tabletGatt = (BluetoothGatt) field(field(tabletService, "mVirtualCallClient"), "mBluetoothGatt");
+        shadowOf(tabletGatt).addDiscoverableService(phoneServer.getServices().get(0));
+        shadowOf(tabletGatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_CONNECTED);
         // The key exchange starts 100 ms after the link is up.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 
+        // Both notification descriptors are enabled: each side reports the link once.
         assertEquals("state " + TABLET + " 2 2", phoneEvents.next());
         assertEquals("state " + PHONE + " 2 1", tabletEvents.next());
+        assertEquals(null, phoneEvents.queue.poll(200, TimeUnit.MILLISECONDS));
+        assertEquals(null, tabletEvents.queue.poll(10, TimeUnit.MILLISECONDS));
 
         // Encrypted call request from the tablet, answer from the phone.
         assertTrue(tabletApi.requestTheCall("13800000001".getBytes(), "13900000002".getBytes()));
         assertEquals("request 13800000001 13900000002", phoneEvents.next());
         assertTrue(phoneApi.answerTheCall());
         assertEquals("answer", tabletEvents.next());
+        shadowOf(Looper.getMainLooper()).idle();
 
-        // Once answered, an audio packet from the phone reaches the tablet decoded: 10 encoded
-        // bytes give one 320-byte frame.
-        tabletClient.handleCharacteristicFromPeer(PackageInfo.getAudioBytesByPayload(new byte[20]));
-        assertEquals("audio 640", tabletEvents.next());
+        // 11 frames of a tone each way go out Speex-coded (10 bytes a frame) and come in decoded.
+        for (int i = 0; i < 11; i++) {
+            phoneApi.sendRecordData(toneFrame());
+            tabletApi.sendRecordData(toneFrame());
+        }
+        assertEquals("audio 3520 loud", tabletEvents.next());
+        assertEquals("audio 3520 loud", phoneEvents.next());
 
         // The link to the phone is lost: the tablet reports it and drops the key.
-        tablet.onConnectStateChanged(PHONE, MiuiVirtualCallService.CONNECT_STATE_DISCONNECTED,
-                MiuiVirtualCallService.CONNECTION_ROLE_CLIENT);
+        shadowOf(tabletGatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_DISCONNECTED);
         assertEquals("state " + PHONE + " 0 1", tabletEvents.next());
         tabletApi.requestTheCall("13800000001".getBytes(), "13900000002".getBytes());
         assertEquals(null, phoneEvents.queue.poll(500, TimeUnit.MILLISECONDS));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -18,7 +19,10 @@ import com.xiaomi.continuity.channel.Channel;
 import com.xiaomi.continuity.channel.ChannelInfo;
 import com.xiaomi.continuity.channel.Packet;
 import com.xiaomi.continuity.channel.PacketTransferProgressCallback;
+import com.xiaomi.continuity.host.ConnectionHost;
+import com.xiaomi.continuity.host.ContinuityServiceManagerHost;
 import com.xiaomi.continuity.host.DataServiceHost;
+import com.xiaomi.continuity.host.NetworkingHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -206,5 +210,40 @@ public class EasyTetherJobTest {
         assertEquals(2, host.getInitCount());
         assertEquals(false, first == core.mRemoteDataBaseService);
         assertEquals(true, core.mRemoteDataBaseService.isAvailable());
+    }
+
+    /**
+     * Job 2b: the tablet asks while the phone's hotspot is off. The phone takes the P2P lock and
+     * opens its service channel back to the asking tablet through the continuity host (this
+     * host has no P2P interface, so the cellular share stops there).
+     */
+    @Test
+    public void hotspotRequestWhileOffConnectsBackToTheAskingTablet() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkingHost networking = new NetworkingHost(NetworkingHost.device("phone-1", 1, "My phone"));
+        networking.putTrustedDevice(NetworkingHost.device("tablet-1", 2, "My tablet"));
+        Intent networkingIntent = new Intent().setPackage("com.xiaomi.mi_connect_service").setClassName(
+                "com.xiaomi.mi_connect_service", "com.xiaomi.continuity.networking.service.NetworkingService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(networkingIntent, networkingIntent.getComponent(), networking);
+        ContinuityServiceManagerHost serviceManager = new ContinuityServiceManagerHost();
+        serviceManager.addService("continuity_connection", new ConnectionHost("[]", "phone-1"));
+        Intent managerIntent = new Intent().setClassName("com.xiaomi.mi_connect_service",
+                "com.xiaomi.continuity.ContinuityServiceManagerService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(managerIntent, managerIntent.getComponent(), serviceManager);
+        EasyTetherCoreManager core = startEasyTether();
+        // 10 s after its start the framework manager registers its channel service.
+        shadowOf(core.mHandler.getLooper()).idleFor(Duration.ofSeconds(10));
+        settle(core);
+
+        ApStateShadow.apState = WifiManager.WIFI_AP_STATE_DISABLED;
+        PeerChannel channel = new PeerChannel();
+        receive(core, channel, new byte[]{2, 9, 0, 2, 0, 0}, 1);
+        assertEquals(10, channel.sent.get(0)[1]);
+        // The lock is granted on a thread of its own; the channel's success clears the request.
+        for (int i = 0; i < 100 && EasyTetherFrameworkManager.accessSoftApRequested(core.mFrameworkManager); i++) {
+            Thread.sleep(20);
+            settle(core);
+        }
+        assertEquals(false, EasyTetherFrameworkManager.accessSoftApRequested(core.mFrameworkManager));
     }
 }

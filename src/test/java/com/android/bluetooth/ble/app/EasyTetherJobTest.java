@@ -9,9 +9,14 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.MacAddress;
 import android.net.NetworkCapabilities;
+import android.net.TetheringManager;
 import android.net.wifi.SoftApConfiguration;
+import android.net.wifi.SoftApInfo;
+import android.net.wifi.WifiClient;
 import android.net.wifi.WifiManager;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.xiaomi.continuity.ServiceName;
@@ -51,7 +56,7 @@ import java.util.concurrent.Executor;
  * its hotspot state and then the hotspot's credentials.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EasyTetherJobTest.ApStateShadow.class)
+@Config(shadows = {EasyTetherJobTest.ApStateShadow.class, EasyTetherJobTest.TetheringHost.class})
 public class EasyTetherJobTest {
 
     /** The host's Wi-Fi service: the soft AP state is set by the test. */
@@ -59,10 +64,77 @@ public class EasyTetherJobTest {
     public static class ApStateShadow extends ShadowWifiManager {
         static int apState = WifiManager.WIFI_AP_STATE_DISABLED;
 
+        static WifiManager.SoftApCallback softApCallback;
+
         @Implementation
         protected int getWifiApState() {
             return apState;
         }
+
+        @Implementation
+        protected void registerSoftApCallback(Executor executor, WifiManager.SoftApCallback callback) {
+            softApCallback = callback;
+        }
+    }
+
+    /** The host's tethering service: Wi-Fi tethering starts the soft AP on 2437 MHz and says so. */
+    @Implements(TetheringManager.class)
+    public static class TetheringHost {
+        @Implementation
+        protected void startTethering(int type, Executor executor, TetheringManager.StartTetheringCallback callback) {
+            ApStateShadow.apState = WifiManager.WIFI_AP_STATE_ENABLED;
+            SoftApInfo info = new SoftApInfo();
+            info.setFrequency(2437);
+            executor.execute(() -> {
+                callback.onTetheringStarted();
+                ApStateShadow.softApCallback.onInfoChanged(info);
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_AP_STATE_CHANGED_ACTION)
+                        .putExtra(WifiManager.EXTRA_WIFI_AP_STATE, WifiManager.WIFI_AP_STATE_ENABLED));
+            });
+        }
+    }
+
+    /** Settings' Wi-Fi info service: it applies the hotspot settings and tells the app when done. */
+    static class WifiInfoHost extends WifiInfoServiceStub {
+        WifiInfoHost() {
+            attachInterface(this, "com.android.bluetooth.ble.app.IWifiInfoService");
+        }
+
+        @Override
+        public void sendData(String passphrase, int securityType, int band, long timeout, String bssid, boolean broadcast) {
+            WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+            wifi.setSoftApConfiguration(new SoftApConfiguration.Builder(wifi.getSoftApConfiguration())
+                    .setPassphrase(passphrase, securityType).build());
+            if (broadcast) {
+                RuntimeEnvironment.getApplication().sendBroadcast(
+                        new Intent("com.xiaomi.bluetooth.action.SET_SOFTAP_CONF_COMPLETED"));
+            }
+        }
+
+        @Override public IBinder asBinder() { return this; }
+        @Override public String getPackageName() { return null; }
+        @Override public int getState() { return 0; }
+        @Override public void registerListener(String packageName, int type, ConfigCallback callback) { }
+        @Override public void removeClient(String packageName) { }
+        @Override public void startAdvertising(String p, String n, byte t, String d, boolean f, WifiInfoCallback c) { }
+        @Override public void stopScan(String packageName, int type) { }
+    }
+
+    /** The status bar's connection icons (content://com.xiaomi.lyra/conn_status). */
+    public static class ConnectionIcons extends android.content.ContentProvider {
+        static final List<String> shown = new ArrayList<>();
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            shown.add(values.getAsString("device_id") + " " + values.getAsInteger("status"));
+            return 1;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
     }
 
     /** The tablet's end of the channel: it keeps what the phone sends. */
@@ -217,8 +289,8 @@ public class EasyTetherJobTest {
      * opens its service channel back to the asking tablet through the continuity host (this
      * host has no P2P interface, so the cellular share stops there).
      */
-    @Test
-    public void hotspotRequestWhileOffConnectsBackToTheAskingTablet() throws Exception {
+    /** The continuity host: the networking service knows the tablet, the connection service opens channels. */
+    private static void startContinuityHost() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         NetworkingHost networking = new NetworkingHost(NetworkingHost.device("phone-1", 1, "My phone"));
         networking.putTrustedDevice(NetworkingHost.device("tablet-1", 2, "My tablet"));
@@ -230,10 +302,20 @@ public class EasyTetherJobTest {
         Intent managerIntent = new Intent().setClassName("com.xiaomi.mi_connect_service",
                 "com.xiaomi.continuity.ContinuityServiceManagerService");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(managerIntent, managerIntent.getComponent(), serviceManager);
+    }
+
+    /** Easy tether started with the continuity host; 10 s later its channel service is registered. */
+    private static EasyTetherCoreManager startEasyTetherWithHost() throws Exception {
+        startContinuityHost();
         EasyTetherCoreManager core = startEasyTether();
-        // 10 s after its start the framework manager registers its channel service.
         shadowOf(core.mHandler.getLooper()).idleFor(Duration.ofSeconds(10));
         settle(core);
+        return core;
+    }
+
+    @Test
+    public void hotspotRequestWhileOffConnectsBackToTheAskingTablet() throws Exception {
+        EasyTetherCoreManager core = startEasyTetherWithHost();
 
         ApStateShadow.apState = WifiManager.WIFI_AP_STATE_DISABLED;
         PeerChannel channel = new PeerChannel();
@@ -245,5 +327,52 @@ public class EasyTetherJobTest {
             settle(core);
         }
         assertEquals(false, EasyTetherFrameworkManager.accessSoftApRequested(core.mFrameworkManager));
+    }
+
+    /**
+     * Job 2c: the tablet asks the phone to open its hotspot (type 1). The phone has Settings apply
+     * the hotspot settings, starts Wi-Fi tethering once they are applied and sends the tablet the
+     * credentials; when the tablet reports its MAC and joins the hotspot, the connected status shows.
+     */
+    @Test
+    public void openHotspotRequestStartsTheSoftApAndShowsTheTabletConnected() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent settings = new Intent("com.android.settings.bluetooth.WifiInfoService.bind_get_wifi_info")
+                .setPackage("com.android.settings");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(settings,
+                new ComponentName("com.android.settings", "com.android.settings.bluetooth.WifiInfoService"), new WifiInfoHost());
+        Robolectric.setupContentProvider(ConnectionIcons.class, "com.xiaomi.lyra");
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        wifi.setSoftApConfiguration(new SoftApConfiguration.Builder().setSsid("PhoneHotspot")
+                .setPassphrase("s3cret-pass", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build());
+        ApStateShadow.apState = WifiManager.WIFI_AP_STATE_DISABLED;
+        EasyTetherCoreManager core = startEasyTetherWithHost();
+
+        PeerChannel channel = new PeerChannel();
+        // Open hostapd (type 1): leave auto open as it is, 2.4 GHz, connect method 0.
+        // The phone's handler waits for Settings' service, which the main thread connects.
+        core.mFrameworkManager.onChannelReceive(channel, Packet.fromBytes(new byte[]{2, 1, 0, 3, 0, 1, 0}));
+        for (int i = 0; i < 250 && channel.sent.size() < 2; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(2, channel.sent.size());
+        byte[] hostapd = channel.sent.get(1);
+        assertEquals(3, hostapd[1]);
+        String body = new String(hostapd, StandardCharsets.UTF_8);
+        assertEquals(true, body.contains("PhoneHotspot"));
+        assertEquals(true, body.contains("s3cret-pass"));
+        assertEquals(WifiManager.WIFI_AP_STATE_ENABLED, wifi.getWifiApState());
+
+        // The tablet reports its MAC (type 12), then joins the hotspot.
+        byte[] mac = "02:00:00:00:00:7a".getBytes(StandardCharsets.UTF_8);
+        byte[] report = Arrays.copyOf(new byte[]{2, 12, 0, (byte) mac.length}, 4 + mac.length);
+        System.arraycopy(mac, 0, report, 4, mac.length);
+        receive(core, channel, report, 0);
+        settle(core);
+        ApStateShadow.softApCallback.onConnectedClientsChanged(new SoftApInfo(),
+                List.of(new WifiClient(MacAddress.fromString("02:00:00:00:00:7a"), "wlan1")));
+        settle(core);
+        assertEquals(List.of("tablet-1 1"), ConnectionIcons.shown);
     }
 }

@@ -5,13 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.MacAddress;
 import android.net.NetworkCapabilities;
+import android.net.TetheringManager;
 import android.net.wifi.SoftApConfiguration;
+import android.net.wifi.SoftApInfo;
+import android.net.wifi.WifiClient;
 import android.net.wifi.WifiManager;
+import android.os.IBinder;
 import android.os.Looper;
 
 import com.xiaomi.continuity.ServiceName;
@@ -19,6 +25,10 @@ import com.xiaomi.continuity.channel.Channel;
 import com.xiaomi.continuity.channel.ChannelInfo;
 import com.xiaomi.continuity.channel.Packet;
 import com.xiaomi.continuity.channel.PacketTransferProgressCallback;
+import com.xiaomi.continuity.host.ConnectionHost;
+import com.xiaomi.continuity.host.ContinuityServiceManagerHost;
+import com.xiaomi.continuity.host.DataServiceHost;
+import com.xiaomi.continuity.host.NetworkingHost;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,8 +58,7 @@ import java.util.concurrent.Executor;
  * its hotspot state and then the hotspot's credentials.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EasyTetherJobTest.ApStateShadow.class,
-        instrumentedPackages = "com.android.bluetooth.ble.app.EasyTetherCoreManager")
+@Config(shadows = {EasyTetherJobTest.ApStateShadow.class, EasyTetherJobTest.TetheringHost.class})
 public class EasyTetherJobTest {
 
     /** The host's Wi-Fi service: the soft AP state is set by the test. */
@@ -57,10 +66,77 @@ public class EasyTetherJobTest {
     public static class ApStateShadow extends ShadowWifiManager {
         static int apState = WifiManager.WIFI_AP_STATE_DISABLED;
 
+        static WifiManager.SoftApCallback softApCallback;
+
         @Implementation
         protected int getWifiApState() {
             return apState;
         }
+
+        @Implementation
+        protected void registerSoftApCallback(Executor executor, WifiManager.SoftApCallback callback) {
+            softApCallback = callback;
+        }
+    }
+
+    /** The host's tethering service: Wi-Fi tethering starts the soft AP on 2437 MHz and says so. */
+    @Implements(TetheringManager.class)
+    public static class TetheringHost {
+        @Implementation
+        protected void startTethering(int type, Executor executor, TetheringManager.StartTetheringCallback callback) {
+            ApStateShadow.apState = WifiManager.WIFI_AP_STATE_ENABLED;
+            SoftApInfo info = new SoftApInfo();
+            info.setFrequency(2437);
+            executor.execute(() -> {
+                callback.onTetheringStarted();
+                ApStateShadow.softApCallback.onInfoChanged(info);
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_AP_STATE_CHANGED_ACTION)
+                        .putExtra(WifiManager.EXTRA_WIFI_AP_STATE, WifiManager.WIFI_AP_STATE_ENABLED));
+            });
+        }
+    }
+
+    /** Settings' Wi-Fi info service: it applies the hotspot settings and tells the app when done. */
+    static class WifiInfoHost extends WifiInfoServiceStub {
+        WifiInfoHost() {
+            attachInterface(this, "com.android.bluetooth.ble.app.IWifiInfoService");
+        }
+
+        @Override
+        public void sendData(String passphrase, int securityType, int band, long timeout, String bssid, boolean broadcast) {
+            WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+            wifi.setSoftApConfiguration(new SoftApConfiguration.Builder(wifi.getSoftApConfiguration())
+                    .setPassphrase(passphrase, securityType).build());
+            if (broadcast) {
+                RuntimeEnvironment.getApplication().sendBroadcast(
+                        new Intent("com.xiaomi.bluetooth.action.SET_SOFTAP_CONF_COMPLETED"));
+            }
+        }
+
+        @Override public IBinder asBinder() { return this; }
+        @Override public String getPackageName() { return null; }
+        @Override public int getState() { return 0; }
+        @Override public void registerListener(String packageName, int type, ConfigCallback callback) { }
+        @Override public void removeClient(String packageName) { }
+        @Override public void startAdvertising(String p, String n, byte t, String d, boolean f, WifiInfoCallback c) { }
+        @Override public void stopScan(String packageName, int type) { }
+    }
+
+    /** The status bar's connection icons (content://com.xiaomi.lyra/conn_status). */
+    public static class ConnectionIcons extends android.content.ContentProvider {
+        static final List<String> shown = new ArrayList<>();
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            shown.add(values.getAsString("device_id") + " " + values.getAsInteger("status"));
+            return 1;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(android.net.Uri uri) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) { return null; }
+        @Override public int delete(android.net.Uri uri, String selection, String[] args) { return 0; }
     }
 
     /** The tablet's end of the channel: it keeps what the phone sends. */
@@ -88,9 +164,8 @@ public class EasyTetherJobTest {
 
     /**
      * The nearby service starts easy tether as on a device: it finds the interconnect app's
-     * networking (lyra) service and, 5 s later, the manager passes its support check and starts.
-     * The continuity SDK's native library is loaded as Robolectric loads every native library of
-     * the code it instruments: as a no-op.
+     * networking (lyra) service and, 5 s later, the manager passes its support check (which loads
+     * the continuity SDK's native library) and starts.
      */
     private static EasyTetherCoreManager startEasyTether() {
         ShadowSystemProperties.override("ro.mi.os.version.code", "1");
@@ -107,6 +182,13 @@ public class EasyTetherJobTest {
     private static void receive(EasyTetherCoreManager core, PeerChannel channel, byte[] request, int replies) {
         core.mFrameworkManager.onChannelReceive(channel, Packet.fromBytes(request));
         for (int i = 0; i < 20 && channel.sent.size() < replies; i++) {
+            ShadowLooper.idleMainLooper();
+            shadowOf(core.mHandler.getLooper()).idle();
+        }
+    }
+
+    private static void settle(EasyTetherCoreManager core) {
+        for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper();
             shadowOf(core.mHandler.getLooper()).idle();
         }
@@ -212,5 +294,119 @@ public class EasyTetherJobTest {
         assertEquals(false, prompt.isShowing());
         assertEquals(true, MiuiNearbyService.getHandler().hasMessages(102));
         shadowOf(MiuiNearbyService.getHandler().getLooper()).unPause();
+    }
+
+    /**
+     * Job 5: the phone opens its data kit session when its hotspot comes up, and opens it again
+     * after the data kit's host dies.
+     */
+    @Test
+    public void dataKitInitialisesAgainAfterItsHostDies() {
+        DataServiceHost host = Robolectric.setupContentProvider(DataServiceHost.class, DataServiceHost.AUTHORITY);
+        EasyTetherCoreManager core = startEasyTether();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.WIFI_AP_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_AP_STATE, WifiManager.WIFI_AP_STATE_ENABLED));
+        settle(core);
+        EasyTetherRemoteDataBaseService first = core.mRemoteDataBaseService;
+        assertEquals(true, first.isAvailable());
+        assertEquals(1, host.getInitCount());
+
+        host.kill();
+        settle(core);
+        assertEquals(2, host.getInitCount());
+        assertEquals(false, first == core.mRemoteDataBaseService);
+        assertEquals(true, core.mRemoteDataBaseService.isAvailable());
+    }
+
+    /**
+     * Job 2b: the tablet asks while the phone's hotspot is off. The phone takes the P2P lock and
+     * opens its service channel back to the asking tablet through the continuity host (this
+     * host has no P2P interface, so the cellular share stops there).
+     */
+    /** The continuity host: the networking service knows the tablet, the connection service opens channels. */
+    private static void startContinuityHost() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkingHost networking = new NetworkingHost(NetworkingHost.device("phone-1", 1, "My phone"));
+        networking.putTrustedDevice(NetworkingHost.device("tablet-1", 2, "My tablet"));
+        Intent networkingIntent = new Intent().setPackage("com.xiaomi.mi_connect_service").setClassName(
+                "com.xiaomi.mi_connect_service", "com.xiaomi.continuity.networking.service.NetworkingService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(networkingIntent, networkingIntent.getComponent(), networking);
+        ContinuityServiceManagerHost serviceManager = new ContinuityServiceManagerHost();
+        serviceManager.addService("continuity_connection", new ConnectionHost("[]", "phone-1"));
+        Intent managerIntent = new Intent().setClassName("com.xiaomi.mi_connect_service",
+                "com.xiaomi.continuity.ContinuityServiceManagerService");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(managerIntent, managerIntent.getComponent(), serviceManager);
+    }
+
+    /** Easy tether started with the continuity host; 10 s later its channel service is registered. */
+    private static EasyTetherCoreManager startEasyTetherWithHost() throws Exception {
+        startContinuityHost();
+        EasyTetherCoreManager core = startEasyTether();
+        shadowOf(core.mHandler.getLooper()).idleFor(Duration.ofSeconds(10));
+        settle(core);
+        return core;
+    }
+
+    @Test
+    public void hotspotRequestWhileOffConnectsBackToTheAskingTablet() throws Exception {
+        EasyTetherCoreManager core = startEasyTetherWithHost();
+
+        ApStateShadow.apState = WifiManager.WIFI_AP_STATE_DISABLED;
+        PeerChannel channel = new PeerChannel();
+        receive(core, channel, new byte[]{2, 9, 0, 2, 0, 0}, 1);
+        assertEquals(10, channel.sent.get(0)[1]);
+        // The lock is granted on a thread of its own; the channel's success clears the request.
+        for (int i = 0; i < 100 && EasyTetherFrameworkManager.accessSoftApRequested(core.mFrameworkManager); i++) {
+            Thread.sleep(20);
+            settle(core);
+        }
+        assertEquals(false, EasyTetherFrameworkManager.accessSoftApRequested(core.mFrameworkManager));
+    }
+
+    /**
+     * Job 2c: the tablet asks the phone to open its hotspot (type 1). The phone has Settings apply
+     * the hotspot settings, starts Wi-Fi tethering once they are applied and sends the tablet the
+     * credentials; when the tablet reports its MAC and joins the hotspot, the connected status shows.
+     */
+    @Test
+    public void openHotspotRequestStartsTheSoftApAndShowsTheTabletConnected() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent settings = new Intent("com.android.settings.bluetooth.WifiInfoService.bind_get_wifi_info")
+                .setPackage("com.android.settings");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(settings,
+                new ComponentName("com.android.settings", "com.android.settings.bluetooth.WifiInfoService"), new WifiInfoHost());
+        Robolectric.setupContentProvider(ConnectionIcons.class, "com.xiaomi.lyra");
+        WifiManager wifi = app.getSystemService(WifiManager.class);
+        wifi.setSoftApConfiguration(new SoftApConfiguration.Builder().setSsid("PhoneHotspot")
+                .setPassphrase("s3cret-pass", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build());
+        ApStateShadow.apState = WifiManager.WIFI_AP_STATE_DISABLED;
+        EasyTetherCoreManager core = startEasyTetherWithHost();
+
+        PeerChannel channel = new PeerChannel();
+        // Open hostapd (type 1): leave auto open as it is, 2.4 GHz, connect method 0.
+        // The phone's handler waits for Settings' service, which the main thread connects.
+        core.mFrameworkManager.onChannelReceive(channel, Packet.fromBytes(new byte[]{2, 1, 0, 3, 0, 1, 0}));
+        for (int i = 0; i < 250 && channel.sent.size() < 2; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertEquals(2, channel.sent.size());
+        byte[] hostapd = channel.sent.get(1);
+        assertEquals(3, hostapd[1]);
+        String body = new String(hostapd, StandardCharsets.UTF_8);
+        assertEquals(true, body.contains("PhoneHotspot"));
+        assertEquals(true, body.contains("s3cret-pass"));
+        assertEquals(WifiManager.WIFI_AP_STATE_ENABLED, wifi.getWifiApState());
+
+        // The tablet reports its MAC (type 12), then joins the hotspot.
+        byte[] mac = "02:00:00:00:00:7a".getBytes(StandardCharsets.UTF_8);
+        byte[] report = Arrays.copyOf(new byte[]{2, 12, 0, (byte) mac.length}, 4 + mac.length);
+        System.arraycopy(mac, 0, report, 4, mac.length);
+        receive(core, channel, report, 0);
+        settle(core);
+        ApStateShadow.softApCallback.onConnectedClientsChanged(new SoftApInfo(),
+                List.of(new WifiClient(MacAddress.fromString("02:00:00:00:00:7a"), "wlan1")));
+        settle(core);
+        assertEquals(List.of("tablet-1 1"), ConnectionIcons.shown);
     }
 }

@@ -3,6 +3,7 @@ package com.android.bluetooth.ble.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,28 +15,48 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Process;
+import android.provider.Settings;
 import android.os.SystemClock;
+import android.widget.TextView;
 
+import app.http.ServerHost;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -54,9 +75,46 @@ public class FastConnectServiceJobTest {
     private BluetoothGatt mGatt;
     private Application mApp;
 
+    /** The cloud control record the loopback resource server hands out: the account key headset's entry. */
+    private static final String RECORD = "<cloudControlRecord>"
+            + "<device_00000000><deviceId>00000000</deviceId><version>1</version><disabled>false</disabled>"
+            + "<region>CN</region><type>2</type><build>stable</build><deviceName></deviceName><rssi>-100</rssi>"
+            + "<product>[ALL]</product><allow_sync>true</allow_sync><active_pull>true</active_pull>"
+            + "<bucket>bluetoothencrypt</bucket><use_cdn>true</use_cdn></device_00000000>"
+            + "<device_0201010000><deviceId>0201010000</deviceId><version>1</version><disabled>false</disabled>"
+            + "<region>CN</region><type>2</type><build>stable</build><deviceName>My buds</deviceName><layout>1</layout>"
+            + "<tws_headset>true</tws_headset><allow_sync>false</allow_sync></device_0201010000>"
+            + "</cloudControlRecord>";
+    private HttpServer mServer;
+
+    @After
+    public void tearDown() {
+        System.clearProperty(ServerHost.SETTING);
+        mServer.stop(0);
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The device is set up and the user agreed to the terms, so the record may be downloaded.
+        Settings.Global.putInt(mApp.getContentResolver(), "device_provisioned", 1);
+        Settings.Global.putInt(mApp.getContentResolver(), "clause_agreed", 1);
+        ByteArrayOutputStream recordZip = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(recordZip)) {
+            zip.putNextEntry(new ZipEntry("resource_record.xml"));
+            zip.write(RECORD.getBytes(StandardCharsets.UTF_8));
+        }
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mServer.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().endsWith("/00000000.zip") ? recordZip.toByteArray() : new byte[0];
+            exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        mServer.start();
+        System.setProperty(ServerHost.SETTING, "http://127.0.0.1:" + mServer.getAddress().getPort());
         mAdapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(mAdapter).setEnabled(true);
         shadowOf(mAdapter).setAddress("AA:BB:CC:DD:EE:FF");
@@ -204,25 +262,39 @@ public class FastConnectServiceJobTest {
 
     /** With rightKey false the headset answers with a key other than the account key shared. */
     private BluetoothDevice pairUpToBond(MiuiFastConnectService service, Client client, boolean rightKey) throws Exception {
-        ShadowBluetoothLeScanner scanner = shadowOf(mAdapter.getBluetoothLeScanner());
-        for (int i = 0; i < 100 && scanner.getScanCallbacks().isEmpty(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertNotNull(feedAndWaitForPopup(scanner, fastPairAdvertisement(HEADSET)));
+        assertNotNull(advertiseHeadset());
         FastConnectService binder = (FastConnectService) service.onBind(new Intent());
         binder.register(client);
         FastConnectStateMachine stateMachine = MiuiFastConnectService.getStateMachine(service);
-        for (int i = 0; i < 50 && stateMachine.getStateIndex() != 1; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        waitFor(() -> stateMachine.getStateIndex() == 1);
         assertEquals(1, stateMachine.getStateIndex());
         binder.startPairAndConnect(HEADSET, false, false);
         assertEquals("state " + HEADSET + " 1", client.next());
+        return answerKeyBasedPairing(rightKey);
+    }
 
-        // The headset's side of key-based pairing over GATT.
+    /** Waits for the service's scan, then the account key headset advertises; the pop-up intent or null. */
+    private Intent advertiseHeadset() throws Exception {
+        ShadowBluetoothLeScanner scanner = shadowOf(mAdapter.getBluetoothLeScanner());
+        waitFor(() -> !scanner.getScanCallbacks().isEmpty());
+        return feedAndWaitForPopup(scanner, fastPairAdvertisement(HEADSET));
+    }
+
+    /** Lets the main looper and the service's threads run until the condition holds or about 10 s pass. */
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * The headset's side of key-based pairing over the GATT connection the phone opened: it
+     * answers with its classic address, which the phone then bonds; that device is returned.
+     */
+    private BluetoothDevice answerKeyBasedPairing(boolean rightKey) throws Exception {
         BluetoothDevice ble = mAdapter.getRemoteDevice(HEADSET);
+        waitFor(() -> !shadowOf(ble).getBluetoothGatts().isEmpty());
         BluetoothGatt gatt = shadowOf(ble).getBluetoothGatts().get(shadowOf(ble).getBluetoothGatts().size() - 1);
         BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
         BluetoothGattService fastPair = new BluetoothGattService(AdvDataUtils.HEADSET_SERVICE_UUID.getUuid(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -257,51 +329,103 @@ public class FastConnectServiceJobTest {
         return Robolectric.buildService(MiuiFastConnectService.class).create().startCommand(0, 1).get();
     }
 
-    @Test
-    public void tapConnectRunsStateMachineThroughBondBroadcasts() throws Exception {
-        MiuiFastConnectService service = startServiceWithHeadsetSettings();
-        Client client = new Client();
-        BluetoothDevice classic = pairUpToBond(service, client);
-        assertEquals("state " + HEADSET + " 1", client.next());
+    /** The pop-up the service opened, bound to the service as the system binds it; Connect tapped. */
+    private ActivityController<MiuiFastConnectActivity> openPopupAndTapConnect(MiuiFastConnectService service, Intent popupIntent) throws Exception {
+        assertNotNull(popupIntent);
+        // The pop-up reads the device's entry from the record the service fetched.
+        java.io.File record = new java.io.File(mApp.getFilesDir(), "fc_resources/00000000/resource_record.xml");
+        waitFor(record::exists);
+        Intent bind = new Intent(mApp, MiuiFastConnectService.class);
+        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+        ActivityController<MiuiFastConnectActivity> controller = Robolectric.buildActivity(MiuiFastConnectActivity.class, popupIntent).setup();
+        MiuiFastConnectActivity popup = controller.get();
+        FastConnectStateMachine stateMachine = MiuiFastConnectService.getStateMachine(service);
+        waitFor(() -> popup.mController.serviceProxy != null && stateMachine.getStateIndex() == 1);
+        assertEquals("UIDisplaying", FastConnectStateMachine.getCurrentStateStatic(stateMachine).toString());
+        popup.mController.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return controller;
+    }
 
-        // The system's bond broadcasts, then the headset's profile connects.
+    /** The system destroys the closed pop-up, whose process then exits: the test's JVM must outlive that exit. */
+    private static void destroyPopupProcess(ActivityController<MiuiFastConnectActivity> controller) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("the pop-up's process exits");
+            }
+        });
+        try {
+            controller.pause().stop().destroy();
+        } catch (SecurityException exited) {
+            // onDestroy ends with the exit, after it has unregistered from the service.
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
+
+    private static String title(MiuiFastConnectActivity popup) {
+        return ((TextView) popup.mController.dialogView.findViewById(2131362403)).getText().toString();
+    }
+
+    @Test
+    public void connectInThePopUpBondsConnectsTheProfilesAndShowsSuccess() throws Exception {
+        MiuiFastConnectService service = startServiceWithHeadsetSettings();
+        MiuiFastConnectActivity popup = openPopupAndTapConnect(service, advertiseHeadset()).get();
+        BluetoothDevice classic = answerKeyBasedPairing(true);
+
+        // The system's bond broadcasts, then the headset's profiles connect.
         broadcast(bondState(classic, BluetoothDevice.BOND_BONDING));
-        assertEquals("state " + CLASSIC + " 1", client.next());
         shadowOf(classic).setBondState(BluetoothDevice.BOND_BONDED);
         broadcast(bondState(classic, BluetoothDevice.BOND_BONDED));
-        assertEquals("state " + CLASSIC + " 1", client.next());
-        broadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, classic)
-                .putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, BluetoothProfile.STATE_CONNECTING)
-                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
-        assertEquals("state " + CLASSIC + " 2", client.next());
-        // The machine moves on its own thread after the client has heard the state.
-        for (int i = 0; i < 250 && MiuiFastConnectService.getStateMachine(service).getStateIndex() != 3; i++) {
-            Thread.sleep(20);
+        ContentValues features = new ContentValues();
+        features.put("supportfeature", "0,1,2");
+        assertEquals(1, mApp.getContentResolver().update(Constants.deviceInfoUri, features, "deviceMac = ? ", new String[]{CLASSIC}));
+        for (String action : new String[]{BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED, BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED}) {
+            broadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, classic)
+                    .putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, BluetoothProfile.STATE_CONNECTING)
+                    .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
         }
-        assertEquals(3, MiuiFastConnectService.getStateMachine(service).getStateIndex());
+        FastConnectStateMachine stateMachine = MiuiFastConnectService.getStateMachine(service);
+        waitFor(() -> "Connected".equals(FastConnectStateMachine.getCurrentStateStatic(stateMachine).toString()));
+        assertEquals("Connected", FastConnectStateMachine.getCurrentStateStatic(stateMachine).toString());
+        assertEquals(4, stateMachine.getStateIndex());
+        // The success view: the headset's name, Done, and Set up enabled since the headset's
+        // settings page knows the headset (its features stand in the headset data provider).
+        waitFor(() -> popup.mController.currentState == 3);
+        assertEquals("My buds", title(popup));
+        assertEquals("Done", popup.mController.dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        android.widget.Button setUp = popup.mController.dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Set up", setUp.getText().toString());
+        assertTrue(setUp.isEnabled());
         service.onDestroy();
     }
 
     @Test
-    public void bondFailureIsShownToThePopup() throws Exception {
+    public void bondFailureIsShownInThePopUpAndTheMachineGoesIdle() throws Exception {
         MiuiFastConnectService service = startServiceWithHeadsetSettings();
-        Client client = new Client();
-        BluetoothDevice classic = pairUpToBond(service, client);
-        assertEquals("state " + HEADSET + " 1", client.next());
+        ActivityController<MiuiFastConnectActivity> controller = openPopupAndTapConnect(service, advertiseHeadset());
+        MiuiFastConnectActivity popup = controller.get();
+        BluetoothDevice classic = answerKeyBasedPairing(true);
+        assertEquals("Connecting My buds", ((TextView) popup.mController.dialogView.findViewById(2131362396)).getText().toString());
 
         broadcast(bondState(classic, BluetoothDevice.BOND_BONDING));
-        assertEquals("state " + CLASSIC + " 1", client.next());
         broadcast(bondState(classic, BluetoothDevice.BOND_NONE));
-        assertEquals("state " + CLASSIC + " 0", client.next());
-        // The pop-up shows the failure and goes away; the machine is idle again.
-        ((FastConnectService) service.onBind(new Intent())).unregister(client);
+        waitFor(() -> popup.mController.currentState == 4);
+        assertEquals("Could not connect My buds", title(popup));
+        assertEquals(android.view.View.VISIBLE, popup.mController.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        // The user closes the pop-up; the system then destroys it, and the machine is idle again.
+        popup.mController.dialog.cancel();
+        ShadowLooper.idleMainLooper();
+        assertTrue(popup.isFinishing());
+        destroyPopupProcess(controller);
         FastConnectStateMachine stateMachine = MiuiFastConnectService.getStateMachine(service);
-        for (int i = 0; i < 50 && stateMachine.getStateIndex() != 0; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertEquals(0, stateMachine.getStateIndex());
+        waitFor(() -> stateMachine.getStateIndex() == 0);
+        assertEquals("Scanning", FastConnectStateMachine.getCurrentStateStatic(stateMachine).toString());
         service.onDestroy();
     }
 

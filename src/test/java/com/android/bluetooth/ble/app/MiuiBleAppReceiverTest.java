@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemProperties;
 import android.provider.Settings;
 
 import java.util.concurrent.TimeUnit;
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The app's start receiver, as the manifest declares it: after boot it starts the fast connect
  * service the settings ask for, the base app's own one unless the cloud switch picks the
- * installed plug-in's, and none while fast connect is switched off.
+ * installed plug-in's, and none on a device whose property switches fast connect off.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiuiBleAppReceiverTest {
@@ -47,12 +48,13 @@ public class MiuiBleAppReceiverTest {
 
     @Test
     public void bootStartsTheFastConnectServiceTheSettingsPick() throws Exception {
-        assertNull(fastConnectServiceStartedAfterBoot());
-
-        Settings.Global.putInt(mApp.getContentResolver(), "miui_disable_fast_connect_bt_off", 0);
+        // Default settings: the base app's own service.
         assertEquals(MiuiFastConnectService.class.getName(), fastConnectServiceStartedAfterBoot());
 
         Settings.Global.putInt(mApp.getContentResolver(), Constants.versionKey + "fastconnect_service_cloud", 1);
         assertEquals("com.android.bluetooth.ble.app.fastconnect.MiuiFastConnectService", fastConnectServiceStartedAfterBoot());
+
+        SystemProperties.set("persist.bluetooth.disablemifastconnect", "true");
+        assertNull(fastConnectServiceStartedAfterBoot());
     }
 }

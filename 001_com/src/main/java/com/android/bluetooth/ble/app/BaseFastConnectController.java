@@ -561,7 +561,7 @@ public class BaseFastConnectController {
             if (this.isDisconnecting) {
                titleTextView.setText(this.activity.getString(2131820859));
             } else {
-               titleTextView.setText(this.activity.getString(this.connectFailResId));
+               titleTextView.setText(this.activity.getString(this.connectFailResId, this.deviceName));
             }
 
             this.setBackupPicture(null, earphoneImageView);
@@ -846,9 +846,14 @@ public class BaseFastConnectController {
       this.dialog = this.activity.getAlertDialog();
       // -2 and -1 are the negative and positive button IDs of DialogInterface.
       this.dialog.getButton(this.negativeButtonId).setVisibility(0);
-      this.dialog.getButton(this.negativeButtonId).setOnClickListener(new DismissClickListener(this));
+      // Cancel ignores the device (the first commit's ignore listener); Connect shows connecting
+      // and asks the service to pair and connect.
+      this.dialog.getButton(this.negativeButtonId).setOnClickListener(new PositiveClickListener(this));
       this.dialog.getButton(this.positiveButtonId).setVisibility(0);
-      this.dialog.getButton(this.positiveButtonId).setOnClickListener(new PositiveClickListener(this));
+      this.dialog.getButton(this.positiveButtonId).setOnClickListener(v -> {
+         this.sendMessageDelayed(4, 0, 0L);
+         this.scheduleConnect(3000L, false, false);
+      });
    }
 
    /**

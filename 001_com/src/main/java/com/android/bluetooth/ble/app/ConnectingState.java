@@ -6,7 +6,7 @@ import android.os.RemoteException;
 import android.util.Log;
 
 /**
- * State named "Connecting"; it waits for message 22 to move on to Bonding or back to PreCheck.
+ * State named "Connecting"; it waits for message 22 to move on to Connected or back to PreCheck.
  */
 class ConnectingState  extends UiDisplayingState {
     final FastConnectStateMachine owner3;
@@ -49,7 +49,7 @@ class ConnectingState  extends UiDisplayingState {
                 }
                 int deviceConnectState = msg.arg1;
                 // Reported states other than 2 defer to the queried state when that is nonzero;
-                // e.g. reported 1 with queried 2 becomes 2 and goes to Bonding.
+                // e.g. reported 1 with queried 2 becomes 2 and goes to Connected.
                 if (deviceConnectState != 2) {
                     int realState = FastConnectStateMachine.getDeviceConnectStateStatic(this.owner3, FastConnectStateMachine.getCurrentDeviceStatic(this.owner3));
                     if (realState != 0) {
@@ -58,7 +58,7 @@ class ConnectingState  extends UiDisplayingState {
                 }
                 FastConnectStateMachine.notifyClientStateStatic(this.owner3, dev.getAddress(), deviceConnectState);
                 if (2 == deviceConnectState) {
-                  this.owner3.transitionTo(FastConnectStateMachine.getBondingStateStatic(this.owner3));
+                  this.owner3.transitionTo(FastConnectStateMachine.getConnectedStateStatic(this.owner3));
                 } else if (deviceConnectState == 0) {
                     this.owner3.transitionTo(FastConnectStateMachine.getPreCheckStateStatic(this.owner3));
                 }

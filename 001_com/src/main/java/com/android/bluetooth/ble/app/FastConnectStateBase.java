@@ -24,10 +24,10 @@ abstract class FastConnectStateBase extends State {
             Log.d("MiuiFastConnectStateMachine", "Setting mCurrentState as " + FastConnectStateMachine.getCurrentStateStatic(stateMachine));
             try {
                 if (FastConnectStateMachine.getCurrentDeviceStatic(stateMachine) != null) {
-                    // With notification support, only the bonding state saves the show-dialog
+                    // With notification support, only the connected state saves the show-dialog
                     // flag. Without it, the status bar is shown only in the idle state.
                     if (FastConnectStateMachine.getServiceStatic(stateMachine).checkBaseVersionForMiuiNotification()) {
-                        if (FastConnectStateMachine.getCurrentStateStatic(stateMachine).equals(FastConnectStateMachine.getBondingStateStatic(stateMachine))) {
+                        if (FastConnectStateMachine.getCurrentStateStatic(stateMachine).equals(FastConnectStateMachine.getConnectedStateStatic(stateMachine))) {
                             if (FastConnectStateMachine.getServiceStatic(stateMachine) != null) {
                                 FastConnectStateMachine.getServiceStatic(stateMachine).saveShowDialogToConnectManager(FastConnectStateMachine.getCurrentDeviceStatic(stateMachine), true);
                             }

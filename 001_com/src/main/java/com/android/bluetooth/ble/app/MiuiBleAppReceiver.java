@@ -6,13 +6,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.SystemProperties;
 import android.util.Log;
 
 import app.bluetooth.plugin.ProvisionUtil2;
 
 /**
  * The app's start receiver: after boot and each time Bluetooth turns on it starts the app's
- * services (each starter checks its own switch), and on a user switch it asks for a sync of the
+ * services (each starter checks its own switch; fast connect is off only where the device
+ * property switches it off), and on a user switch it asks for a sync of the
  * headset data. The work runs on one background thread.
  */
 public class MiuiBleAppReceiver extends BroadcastReceiver {
@@ -48,7 +50,7 @@ public class MiuiBleAppReceiver extends BroadcastReceiver {
                     && intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR) == BluetoothAdapter.STATE_ON)) {
             handler.post(new ConfigServiceStatusTask(this, appContext));
             handler.post(new AdvertiseServiceStarter(this, appContext));
-            handler.post(new FastConnectServiceStarter(this, !ProvisionUtil2.isFastConnectEnabled(appContext), appContext));
+            handler.post(new FastConnectServiceStarter(this, SystemProperties.getBoolean("persist.bluetooth.disablemifastconnect", false), appContext));
             handler.post(new BleOtaServiceStarter(this, appContext));
             handler.post(new BleOobServiceStarter(this, appContext));
             handler.post(new MmaServiceStarter(this, appContext));

@@ -88,7 +88,7 @@ public class MiuiHeadsetController extends BaseFastConnectController {
             }
 
             String supportFeature = cursor.getString(cursor.getColumnIndex("supportfeature"));
-            String deviceId = cursor.getString(cursor.getColumnIndex("deviceid"));
+            String deviceId = cursor.getString(cursor.getColumnIndex("deviceId"));
             Log.d("MiuiControllerCommonV2", "provider info = " + supportFeature + "," + deviceId);
             if (TextUtils.isEmpty(supportFeature)) {
                 return "";

@@ -2,6 +2,9 @@ package com.android.bluetooth.ble.app;
 
 import android.view.View;
 
+/**
+ * The ignore action: the pop-up's Cancel button leaves the device alone and closes the pop-up.
+ */
 class PositiveClickListener implements View.OnClickListener {
    final BaseFastConnectController controller;
 

@@ -34,7 +34,7 @@ class ScanningState extends FastConnectStateBase {
 
     public boolean processMessage(Message message) {
         int what = message.what;
-        // When a client attaches, the callback is stored. The machine goes to bonding if the
+        // When a client attaches, the callback is stored. The machine goes to connected if the
         // cached device is connected, otherwise to pre-check.
         if (what == 5) {
             FastConnectStateMachine.setWaitingForActivityStatic(stateMachine3, false);
@@ -54,7 +54,7 @@ class ScanningState extends FastConnectStateBase {
                 a2dpState = connectState | a2dpState;
             }
             if ((a2dpState & 2) != 0) {
-                stateMachine3.transitionTo(FastConnectStateMachine.getBondingStateStatic(stateMachine3));
+                stateMachine3.transitionTo(FastConnectStateMachine.getConnectedStateStatic(stateMachine3));
             } else {
                 stateMachine3.transitionTo(FastConnectStateMachine.getPreCheckStateStatic(stateMachine3));
             }

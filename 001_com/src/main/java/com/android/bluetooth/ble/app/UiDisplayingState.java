@@ -108,7 +108,7 @@ class UiDisplayingState extends FastConnectStateBase {
                     String deviceAddress = (String) msg.obj;
                     // When arg1 is nonzero, the scan timeout is restarted at 500 ms. When arg1 and
                     // arg2 are both 0, message 28 is posted with no delay. When arg2 is nonzero,
-                    // the machine moves to the connected state.
+                    // the machine moves to the resetting state.
                     if (msg.arg1 == 0) {
                         if (msg.arg2 == 0) {
                             FastConnectStateMachine smStateMachine12 = this.owner;
@@ -116,7 +116,7 @@ class UiDisplayingState extends FastConnectStateBase {
                             break;
                         } else {
                             FastConnectStateMachine smStateMachine13 = this.owner;
-                            smStateMachine13.transitionTo(FastConnectStateMachine.getConnectedStateStatic(smStateMachine13));
+                            smStateMachine13.transitionTo(FastConnectStateMachine.getBondingStateStatic(smStateMachine13));
                             break;
                         }
                     } else {
@@ -204,7 +204,7 @@ class UiDisplayingState extends FastConnectStateBase {
                                             }
                                             if (2 == FastConnectStateMachine.getServiceStatic(this.owner).getDeviceConnectState(FastConnectStateMachine.getCurrentDeviceStatic(this.owner))) {
                                                 FastConnectStateMachine smStateMachine51 = this.owner;
-                                                smStateMachine51.transitionTo(FastConnectStateMachine.getBondingStateStatic(smStateMachine51));
+                                                smStateMachine51.transitionTo(FastConnectStateMachine.getConnectedStateStatic(smStateMachine51));
                                             }
                                         } else if (FastConnectStateMachine.getAdvInfoStatic(this.owner).getCount() > 2 && FastConnectStateMachine.hasMessagesStatic(this.owner, 29)) {
                                             FastConnectStateMachine.sendDelayedMessageAtStatic(this.owner, 29, -1L);
@@ -249,7 +249,7 @@ class UiDisplayingState extends FastConnectStateBase {
                     }
                     FastConnectStateMachine smStateMachine31 = this.owner;
                     FastConnectStateMachine.notifyClientStateStatic(smStateMachine31, deviceToConnect.getAddress(), deviceState);
-                    // State 1 moves to connecting and state 2 to bonding. Any other state stays
+                    // State 1 moves to connecting and state 2 to connected. Any other state stays
                     // here.
                     if (1 == deviceState) {
                         FastConnectStateMachine smStateMachine32 = this.owner;
@@ -257,7 +257,7 @@ class UiDisplayingState extends FastConnectStateBase {
                         break;
                     } else if (2 == deviceState) {
                         FastConnectStateMachine smStateMachine33 = this.owner;
-                        smStateMachine33.transitionTo(FastConnectStateMachine.getBondingStateStatic(smStateMachine33));
+                        smStateMachine33.transitionTo(FastConnectStateMachine.getConnectedStateStatic(smStateMachine33));
                         break;
                     }
                     break;

@@ -369,7 +369,11 @@ public class FastConnectServiceJobTest {
     }
 
     private static String title(MiuiFastConnectActivity popup) {
-        return ((TextView) popup.mController.dialogView.findViewById(2131362403)).getText().toString();
+        return text(popup, 2131362403);
+    }
+
+    private static String text(MiuiFastConnectActivity popup, int id) {
+        return ((TextView) popup.mController.dialogView.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -402,6 +406,8 @@ public class FastConnectServiceJobTest {
         android.widget.Button setUp = popup.mController.dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Set up", setUp.getText().toString());
         assertTrue(setUp.isEnabled());
+        // The advertisement's batteries: right 80 for the connected bud, the case 70; the left bud is not connected.
+        assertEquals("80% 0% 70%", text(popup, 2131362417) + " " + text(popup, 2131362415) + " " + text(popup, 2131362407));
         service.onDestroy();
     }
 
@@ -411,7 +417,7 @@ public class FastConnectServiceJobTest {
         ActivityController<MiuiFastConnectActivity> controller = openPopupAndTapConnect(service, advertiseHeadset());
         MiuiFastConnectActivity popup = controller.get();
         BluetoothDevice classic = answerKeyBasedPairing(true);
-        assertEquals("Connecting My buds", ((TextView) popup.mController.dialogView.findViewById(2131362396)).getText().toString());
+        assertEquals("Connecting My buds", text(popup, 2131362396));
 
         broadcast(bondState(classic, BluetoothDevice.BOND_BONDING));
         broadcast(bondState(classic, BluetoothDevice.BOND_NONE));

@@ -1,5 +1,6 @@
 package com.android.bluetooth.ble.app.fastconnect;
 
+import app.http.ServerHost;
 import android.app.DownloadManager;
 import android.app.DownloadManager.Query;
 import android.content.BroadcastReceiver;
@@ -506,7 +507,7 @@ public class MiuiDownloadManager {
                 }
                 Log.d(TAG, "useDownloadUtil to Download, cancelLimit is " + cancelLimit);
                 mDownloadUtil.download(
-                        deviceId, signedUri.toASCIIString(), downloadFile);
+                        deviceId, ServerHost.relocate(signedUri.toASCIIString()), downloadFile);
                 mCurrentDeviceId = deviceId;
                 mRetryCounter = 0;
                 mPendingDownLoadDeviceIds.removeFirst();

@@ -65,7 +65,9 @@ import org.robolectric.shadows.ShadowLooper;
  * parsed into its device id and opens the pop-up, an unknown one is ignored. Job 2: an account key
  * headset's advertisement runs through the state machine; on the tap the phone pairs it over GATT
  * (MiuiFastConnectV2), bonds its classic address and follows the bond and profile broadcasts to
- * connected; a bond failure is shown to the pop-up and the machine goes idle again.
+ * Connected; a bond failure is shown in the pop-up and the machine goes idle again once it closes.
+ * The pop-up is the one the service opens, on the record the service fetched from the loopback
+ * resource server; other tests register their own client through the service's binder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FastConnectServiceJobTest {
@@ -222,8 +224,13 @@ public class FastConnectServiceJobTest {
 
     /** The fast pair service data (UUID 0xFD2D) of an account key headset, device id 0201010000. */
     private static ScanResult fastPairAdvertisement(String address) {
+        return fastPairAdvertisement(address, 80, 90, 70);
+    }
+
+    /** The same headset advertising its right, left and case batteries. */
+    private static ScanResult fastPairAdvertisement(String address, int right, int left, int box) {
         byte[] serviceData = {0x01, 0x01, 0x00, 0x00, 0x02 /* box open */, 0x00,
-                0x10, 0x20, 0x30, 0x40, 0x50, 0x00, 80, 90, 70, 0x07};
+                0x10, 0x20, 0x30, 0x40, 0x50, 0x00, (byte) right, (byte) left, (byte) box, 0x07};
         byte[] record = new byte[3 + 4 + serviceData.length];
         record[0] = 2; record[1] = 0x01; record[2] = 0x06;
         record[3] = (byte) (3 + serviceData.length); record[4] = 0x16; record[5] = 0x2D; record[6] = (byte) 0xFD;
@@ -388,7 +395,8 @@ public class FastConnectServiceJobTest {
         broadcast(bondState(classic, BluetoothDevice.BOND_BONDED));
         ContentValues features = new ContentValues();
         features.put("supportfeature", "0,1,2");
-        assertEquals(1, mApp.getContentResolver().update(Constants.deviceInfoUri, features, "deviceMac = ? ", new String[]{CLASSIC}));
+        // The service keeps the headset's row once it knows the classic address; its features are added.
+        waitFor(() -> mApp.getContentResolver().update(Constants.deviceInfoUri, features, "deviceMac = ? ", new String[]{CLASSIC}) == 1);
         for (String action : new String[]{BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED, BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED}) {
             broadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, classic)
                     .putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, BluetoothProfile.STATE_CONNECTING)
@@ -408,6 +416,13 @@ public class FastConnectServiceJobTest {
         assertTrue(setUp.isEnabled());
         // The advertisement's batteries: right 80 for the connected bud, the case 70; the left bud is not connected.
         assertEquals("80% 0% 70%", text(popup, 2131362417) + " " + text(popup, 2131362415) + " " + text(popup, 2131362407));
+
+        // The connected headset advertises again: the shown pop-up takes its new batteries.
+        ShadowBluetoothLeScanner scanner = shadowOf(mAdapter.getBluetoothLeScanner());
+        waitFor(() -> !scanner.getScanCallbacks().isEmpty());
+        assertNull(feedAndWaitForPopup(scanner, fastPairAdvertisement(HEADSET, 55, 45, 35)));
+        waitFor(() -> "55%".equals(text(popup, 2131362417)));
+        assertEquals("55% 0% 35%", text(popup, 2131362417) + " " + text(popup, 2131362415) + " " + text(popup, 2131362407));
         service.onDestroy();
     }
 

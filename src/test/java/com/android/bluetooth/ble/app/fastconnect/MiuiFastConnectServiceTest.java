@@ -12,7 +12,11 @@ import android.bluetooth.BluetoothProfile;
 import com.android.bluetooth.ble.app.FastConnectClientCallbackStub;
 import com.android.bluetooth.ble.app.FastConnectService;
 import com.android.bluetooth.ble.app.FastConnectServiceStub;
+import app.http.ServerHost;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -26,7 +30,9 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Process;
 import android.provider.Settings;
 import android.widget.TextView;
@@ -39,14 +45,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Job 1: with Bluetooth on the plug-in's fast connect service scans; a made-up fast pair
  * advertisement of a known headset is parsed into its device id and battery and opens the pop-up,
- * while the advertisement of an unknown device is ignored.
+ * while the advertisement of an unknown device is ignored. Job 2: the service fetches its cloud
+ * record and the headset's resources from the loopback resource server; in the pop-up the service
+ * opens, Connect pairs the headset and follows the bond and profile broadcasts to Connected and
+ * the success view, and a bond failure is shown until the pop-up is closed and the machine scans.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MiuiFastConnectServiceTest {
@@ -70,7 +81,12 @@ public class MiuiFastConnectServiceTest {
     }
 
     private static ScanResult advertisement(String address, int family, int minor, int rightBattery) {
-        byte[] serviceData = {0x01, (byte) family, (byte) minor, 0x00, 0x02 /* box open */, 0x00,
+        return advertisement(address, family, minor, rightBattery, 0x02 /* box open */);
+    }
+
+    /** With state 0xC2 the box is open and the headset discoverable and page-scanning, so the phone can connect at once. */
+    private static ScanResult advertisement(String address, int family, int minor, int rightBattery, int state) {
+        byte[] serviceData = {0x01, (byte) family, (byte) minor, 0x00, (byte) state, 0x00,
                 0x10, 0x20, 0x30, 0x40, 0x50, 0x00 /* rssi threshold */, (byte) rightBattery, 90 /* left */,
                 70 /* box */, 0x07 /* adv number */};
         byte[] record = new byte[3 + 4 + serviceData.length];
@@ -185,28 +201,6 @@ public class MiuiFastConnectServiceTest {
     }
 
     @Test
-    public void tapConnectBondsAndConnectsThroughTheBroadcasts() throws Exception {
-        Client client = new Client();
-        FastConnectService binder = popupClient(client);
-        assertEquals(1, MiuiFastConnectStateMachine.getInstance().getDialogState());
-
-        binder.startPairAndConnect(HEADSET, false, false);
-        sendBond(BluetoothDevice.BOND_BONDING);
-        assertEquals("state " + HEADSET + " 1", client.next());
-
-        Intent a2dp = new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
-        a2dp.putExtra(BluetoothDevice.EXTRA_DEVICE, mAdapter.getRemoteDevice(HEADSET));
-        a2dp.putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED);
-        mApp.sendBroadcast(a2dp);
-        assertEquals("state " + HEADSET + " 2", client.next());
-        for (int i = 0; i < 100 && MiuiFastConnectStateMachine.getInstance().getDialogState() != 3; i++) {
-            Thread.sleep(20);
-        }
-        assertEquals(3, MiuiFastConnectStateMachine.getInstance().getDialogState());
-        MiuiFastConnectService.getInstance().onDestroy();
-    }
-
-    @Test
     public void secondAdvertisementOfConnectedHeadsetUpdatesItsBatteryWithoutNewPopup() throws Exception {
         Client client = new Client();
         FastConnectService binder = popupClient(client);
@@ -286,22 +280,187 @@ public class MiuiFastConnectServiceTest {
         MiuiFastConnectService.getInstance().onDestroy();
     }
 
-    @Test
-    public void bondFailureReportsTheDisconnectToTheClient() throws Exception {
-        Client client = new Client();
-        FastConnectService binder = popupClient(client);
+    /** The cloud record the loopback resource server hands out, with the headset's entry. */
+    private static final String CLOUD_RECORD = "<cloudControlRecord>" + record("00000000", false).replace("<type>1</type>",
+            "<type>2</type><deviceName></deviceName><rssi>-100</rssi><product>[ALL]</product><allow_sync>true</allow_sync>"
+                    + "<active_pull>true</active_pull><bucket>bluetoothencrypt</bucket><use_cdn>true</use_cdn>")
+            + record("0201030005", false).replace("<type>1</type>", "<type>3</type><deviceName>My buds</deviceName>"
+                    + "<rssi>-100</rssi><product>[ALL]</product><allow_sync>true</allow_sync><active_pull>false</active_pull>"
+                    + "<bucket></bucket><use_cdn>false</use_cdn><layout>3</layout><tws_headset>true</tws_headset>")
+            + "</cloudControlRecord>";
 
-        binder.startPairAndConnect(HEADSET, false, false);
-        sendBond(BluetoothDevice.BOND_BONDING);
-        assertEquals("state " + HEADSET + " 1", client.next());
-        sendBond(BluetoothDevice.BOND_NONE);
-        assertEquals("state " + HEADSET + " 0", client.next());
+    private static byte[] zip(String name, String text) throws Exception {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry(name));
+            zip.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
+    }
 
-        binder.unregister(client);
-        for (int i = 0; i < 100 && MiuiFastConnectStateMachine.getInstance().getDialogState() != 0; i++) {
+    /**
+     * With fast connect switched on and the terms agreed, the plug-in's service fetches its cloud
+     * record from the resource server, here a loopback stand-in that the app.server.base setting
+     * points at; the record is in place when this returns. The server's requests go to requests.
+     */
+    private HttpServer startServiceWithCloudRecord(java.util.List<String> requests) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Settings.Global.putInt(mApp.getContentResolver(), "device_provisioned", 1);
+        Settings.Global.putInt(mApp.getContentResolver(), "clause_agreed", 1);
+        Settings.Global.putInt(mApp.getContentResolver(), "miui_disable_fast_connect_bt_off", 0);
+        // The cloud's fast connect module, as the system keeps it.
+        Settings.Global.putString(mApp.getContentResolver(), "cloud_data_fastConnectModule",
+                "[{\"version\":1,\"majorVersion\":1,\"minorVersion\":1,\"disabled\":false,"
+                + "\"buildTime\":\"2020-01-01 00:00:00\",\"buildType\":\"stable\",\"autoUpdateData\":false,"
+                + "\"delaySyncTime\":1}]");
+        byte[] records = zip("resource_record.xml", CLOUD_RECORD);
+        byte[] whitelist = zip("fc_nearbywhitelist.json", "{}");
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            requests.add(path);
+            byte[] body = path.endsWith("/00000000.zip") ? records
+                    : path.endsWith("/" + Constants.MIUI_DEVICE_ID_CLOUD_CONTROL + ".zip") ? whitelist : new byte[0];
+            exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
+            try (java.io.OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        System.setProperty(ServerHost.SETTING, "http://127.0.0.1:" + server.getAddress().getPort());
+        Robolectric.setupService(MiuiFastConnectService.class);
+        File record = new File(mApp.getFilesDir(), "fc_resources/00000000/resource_record.xml");
+        for (int i = 0; i < 200 && !record.exists(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(30);
+        }
+        return server;
+    }
+
+    /** The pop-up the service opens for the headset, bound to the service as the system binds it, Connect tapped. */
+    private ActivityController<MiuiFastConnectActivity> openPopupAndTapConnect() throws Exception {
+        ShadowBluetoothLeScanner scanner = shadowOf(mAdapter.getBluetoothLeScanner());
+        for (int i = 0; i < 100 && scanner.getScanCallbacks().isEmpty(); i++) {
             Thread.sleep(20);
         }
-        assertEquals(0, MiuiFastConnectStateMachine.getInstance().getDialogState());
-        MiuiFastConnectService.getInstance().onDestroy();
+        // The headset advertises until the service, once it has applied the fetched record, answers.
+        Intent popup = null;
+        for (int i = 0; i < 5 && popup == null; i++) {
+            popup = feedAndWaitForPopup(scanner, advertisement(HEADSET, 0x03, 0x05, 80, 0xC2));
+        }
+        assertNotNull(popup);
+        shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, MiuiFastConnectService.class),
+                MiuiFastConnectService.getInstance().onBind(new Intent()));
+        ActivityController<MiuiFastConnectActivity> activity = Robolectric.buildActivity(MiuiFastConnectActivity.class, popup).setup();
+        MiuiFastConnectController controller = activity.get().mFastConnectController;
+        for (int i = 0; i < 100 && MiuiFastConnectStateMachine.getInstance().getDialogState() != 1; i++) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        assertEquals("Found My buds", title(controller));
+        controller.mAlert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The phone starts pairing the account key headset over GATT.
+        BluetoothDevice headset = mAdapter.getRemoteDevice(HEADSET);
+        for (int i = 0; i < 200 && shadowOf(headset).getBluetoothGatts().isEmpty(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        assertEquals(1, shadowOf(headset).getBluetoothGatts().size());
+        return activity;
+    }
+
+    /** The system destroys the closed pop-up, whose process then exits: the test's JVM must outlive that exit. */
+    private static void destroyPopupProcess(ActivityController<MiuiFastConnectActivity> activity) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("the pop-up's process exits");
+            }
+        });
+        try {
+            activity.pause().stop().destroy();
+        } catch (SecurityException exited) {
+            // onDestroy ends with the exit, after it has unregistered from the service.
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
+
+    private static String title(MiuiFastConnectController controller) {
+        return ((TextView) controller.mView.findViewById(0x81060048)).getText().toString();
+    }
+
+    /**
+     * Runs the main looper and the service's threads until the machine is in the given state
+     * (0 Scanning, 1 UIDisplaying, 2 Connecting, 3 Connected, 4 Resetting) or 10 s pass.
+     */
+    private static void waitForState(int state) throws InterruptedException {
+        for (int i = 0; i < 200 && MiuiFastConnectStateMachine.getInstance().getDialogState() != state; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void popUpConnectBondsConnectsAndShowsSuccess() throws Exception {
+        java.util.List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<>();
+        HttpServer server = startServiceWithCloudRecord(requests);
+        try {
+            assertTrue(requests.contains("/bluetoothencrypt/fast_connect/00000000.zip"));
+            MiuiFastConnectController controller = openPopupAndTapConnect().get().mFastConnectController;
+            sendBond(BluetoothDevice.BOND_BONDING);
+            shadowOf(mAdapter.getRemoteDevice(HEADSET)).setBondState(BluetoothDevice.BOND_BONDED);
+            sendBond(BluetoothDevice.BOND_BONDED);
+            Intent a2dp = new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
+            a2dp.putExtra(BluetoothDevice.EXTRA_DEVICE, mAdapter.getRemoteDevice(HEADSET));
+            a2dp.putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED);
+            mApp.sendBroadcast(a2dp);
+            waitForState(3 /* Connected */);
+            assertEquals(3, MiuiFastConnectStateMachine.getInstance().getDialogState());
+            // The success view: the headset's name and Done.
+            for (int i = 0; i < 100 && !"Done".contentEquals(controller.mAlert.getButton(DialogInterface.BUTTON_POSITIVE).getText()); i++) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            }
+            assertEquals("Done", controller.mAlert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+            assertEquals("My buds", title(controller));
+            assertEquals(requests.toString(), true, requests.stream().anyMatch(r -> r.endsWith("/0201030005.zip")));
+        } finally {
+            MiuiFastConnectService.getInstance().onDestroy();
+            System.clearProperty(ServerHost.SETTING);
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void popUpShowsBondFailureAndTheMachineGoesIdleWhenClosed() throws Exception {
+        HttpServer server = startServiceWithCloudRecord(new java.util.concurrent.CopyOnWriteArrayList<>());
+        try {
+            ActivityController<MiuiFastConnectActivity> activity = openPopupAndTapConnect();
+            MiuiFastConnectController controller = activity.get().mFastConnectController;
+            sendBond(BluetoothDevice.BOND_BONDING);
+            sendBond(BluetoothDevice.BOND_NONE);
+            // The pop-up gives the headset a last 5 s to come back before it shows the failure.
+            for (int i = 0; i < 200 && !"Could not connect My buds".equals(title(controller)); i++) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(20);
+            }
+            assertEquals("Could not connect My buds", title(controller));
+            // The user closes the pop-up; the system destroys it, and the machine scans again.
+            controller.mAlert.cancel();
+            ShadowLooper.idleMainLooper();
+            assertTrue(activity.get().isFinishing());
+            destroyPopupProcess(activity);
+            waitForState(0 /* Scanning */);
+            assertEquals(0, MiuiFastConnectStateMachine.getInstance().getDialogState());
+        } finally {
+            MiuiFastConnectService.getInstance().onDestroy();
+            System.clearProperty(ServerHost.SETTING);
+            server.stop(0);
+        }
     }
 }

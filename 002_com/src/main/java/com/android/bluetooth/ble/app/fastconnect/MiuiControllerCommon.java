@@ -307,7 +307,7 @@ public class MiuiControllerCommon extends MiuiFastConnectController {
                     null, "deviceMac = ? ", new String[]{currentDeviceAddress}, null);
             if (cursor.moveToFirst() && cursor != null && cursor.getCount() == 1) {
                 supportfuture = cursor.getString(cursor.getColumnIndex("supportfeature"));
-                deviceId = cursor.getString(cursor.getColumnIndex("deviceid"));
+                deviceId = cursor.getString(cursor.getColumnIndex("deviceId"));
                 Log.d(TAG, "provider info = " + supportfuture + "," + deviceId);
                 // 做个兼容
                 if (!TextUtils.isEmpty(supportfuture)) {

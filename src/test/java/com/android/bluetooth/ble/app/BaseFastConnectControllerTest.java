@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Rules under the pop-up's jobs (MiuiFastConnectPopupTest runs job 3 whole): an advertisement of a
+ * Rules under the pop-up's jobs (FastConnectServiceJobTest runs the pop-up whole): an advertisement of a
  * headset that is not connected only updates its data, without the connected-dialog refresh
  * (message 2); the pop-up's intent extras give the connect and bond states of both earbuds.
  */

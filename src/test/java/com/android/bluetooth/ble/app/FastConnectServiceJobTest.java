@@ -349,6 +349,9 @@ public class FastConnectServiceJobTest {
         FastConnectStateMachine stateMachine = MiuiFastConnectService.getStateMachine(service);
         waitFor(() -> popup.mController.serviceProxy != null && stateMachine.getStateIndex() == 1);
         assertEquals("UIDisplaying", FastConnectStateMachine.getCurrentStateStatic(stateMachine).toString());
+        // The pop-up shows the headset's name from the record and its picture.
+        assertEquals("Found My buds", title(popup));
+        assertNotNull(((android.widget.ImageView) popup.mController.dialogView.findViewById(2131362115)).getDrawable());
         popup.mController.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return controller;
     }

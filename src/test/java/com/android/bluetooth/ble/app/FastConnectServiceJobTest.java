@@ -23,6 +23,7 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -58,6 +59,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Jobs 1 and 2 through the base app's own fast connect service (001). Job 1: with Bluetooth on it
@@ -75,6 +78,8 @@ public class FastConnectServiceJobTest {
     private static final String CLASSIC = "66:55:44:33:22:11";
     private BluetoothAdapter mAdapter;
     private BluetoothGatt mGatt;
+    private BluetoothA2dp mA2dp;
+    private BluetoothHeadset mHeadset;
     private Application mApp;
 
     /** The cloud control record the loopback resource server hands out: the account key headset's entry. */
@@ -121,6 +126,13 @@ public class FastConnectServiceJobTest {
         shadowOf(mAdapter).setEnabled(true);
         shadowOf(mAdapter).setAddress("AA:BB:CC:DD:EE:FF");
         shadowOf(mApp.getPackageManager()).setPackagesForUid(Process.BLUETOOTH_UID, "com.android.bluetooth");
+        // The radio's A2DP and HFP profiles, which the app asks for the headset's connection.
+        mA2dp = ReflectionHelpers.callConstructor(BluetoothA2dp.class, ClassParameter.from(Context.class, mApp),
+                ClassParameter.from(BluetoothAdapter.class, mAdapter));
+        mHeadset = ReflectionHelpers.callConstructor(BluetoothHeadset.class, ClassParameter.from(Context.class, mApp),
+                ClassParameter.from(BluetoothAdapter.class, mAdapter));
+        shadowOf(mAdapter).setProfileProxy(BluetoothProfile.A2DP, mA2dp);
+        shadowOf(mAdapter).setProfileProxy(BluetoothProfile.HEADSET, mHeadset);
     }
 
     /** Flags, then manufacturer data 0x038F holding the fast connect record of a headset (type 0x0101xx). */
@@ -400,6 +412,8 @@ public class FastConnectServiceJobTest {
         features.put("supportfeature", "0,1,2");
         // The service keeps the headset's row once it knows the classic address; its features are added.
         waitFor(() -> mApp.getContentResolver().update(Constants.deviceInfoUri, features, "deviceMac = ? ", new String[]{CLASSIC}) == 1);
+        shadowOf(mA2dp).addDevice(classic, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(mHeadset).addConnectedDevice(classic);
         for (String action : new String[]{BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED, BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED}) {
             broadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, classic)
                     .putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, BluetoothProfile.STATE_CONNECTING)
@@ -426,6 +440,13 @@ public class FastConnectServiceJobTest {
         assertNull(feedAndWaitForPopup(scanner, fastPairAdvertisement(HEADSET, 55, 45, 35)));
         waitFor(() -> "55%".equals(text(popup, 2131362417)));
         assertEquals("55% 0% 35%", text(popup, 2131362417) + " " + text(popup, 2131362415) + " " + text(popup, 2131362407));
+        // The machine checks the connection again 2.5 s after it got there: the radio still has the headset.
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertEquals("Connected", FastConnectStateMachine.getCurrentStateStatic(stateMachine).toString());
+        assertEquals(3, popup.mController.currentState);
         service.onDestroy();
     }
 

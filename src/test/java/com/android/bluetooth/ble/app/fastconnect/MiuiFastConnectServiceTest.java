@@ -30,6 +30,7 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
@@ -50,6 +51,8 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Job 1: with Bluetooth on the plug-in's fast connect service scans; a made-up fast pair
@@ -64,6 +67,7 @@ public class MiuiFastConnectServiceTest {
     private static final String HEADSET = "11:22:33:44:55:66";
     private BluetoothAdapter mAdapter;
     private Application mApp;
+    private BluetoothA2dp mA2dp;
 
     @Before
     public void setUp() {
@@ -73,6 +77,10 @@ public class MiuiFastConnectServiceTest {
         shadowOf(mAdapter).setAddress("AA:BB:CC:DD:EE:FF");
         // The system's Bluetooth app, which the plug-in addresses its broadcasts to.
         shadowOf(mApp.getPackageManager()).setPackagesForUid(Process.BLUETOOTH_UID, "com.android.bluetooth");
+        // The radio's A2DP profile, which the app asks for the headset's connection.
+        mA2dp = ReflectionHelpers.callConstructor(BluetoothA2dp.class, ClassParameter.from(Context.class, mApp),
+                ClassParameter.from(BluetoothAdapter.class, mAdapter));
+        shadowOf(mAdapter).setProfileProxy(BluetoothProfile.A2DP, mA2dp);
     }
 
     /** Flags, then the fast pair service data (UUID 0xFD2D) of a headset with the given id bytes. */
@@ -416,6 +424,7 @@ public class MiuiFastConnectServiceTest {
             sendBond(BluetoothDevice.BOND_BONDING);
             shadowOf(mAdapter.getRemoteDevice(HEADSET)).setBondState(BluetoothDevice.BOND_BONDED);
             sendBond(BluetoothDevice.BOND_BONDED);
+            shadowOf(mA2dp).addDevice(mAdapter.getRemoteDevice(HEADSET), BluetoothProfile.STATE_CONNECTED);
             Intent a2dp = new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED);
             a2dp.putExtra(BluetoothDevice.EXTRA_DEVICE, mAdapter.getRemoteDevice(HEADSET));
             a2dp.putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED);
@@ -429,6 +438,13 @@ public class MiuiFastConnectServiceTest {
             assertEquals("Done", controller.mAlert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
             assertEquals("My buds", title(controller));
             assertEquals(requests.toString(), true, requests.stream().anyMatch(r -> r.endsWith("/0201030005.zip")));
+            // The machine checks the connection again a while later: the radio still has the headset.
+            for (int i = 0; i < 30; i++) {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+                Thread.sleep(100);
+            }
+            assertEquals(3, MiuiFastConnectStateMachine.getInstance().getDialogState());
+            assertEquals("Done", controller.mAlert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         } finally {
             MiuiFastConnectService.getInstance().onDestroy();
             System.clearProperty(ServerHost.SETTING);

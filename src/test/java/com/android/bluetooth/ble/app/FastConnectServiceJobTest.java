@@ -3,6 +3,7 @@ package com.android.bluetooth.ble.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,29 +15,52 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Environment;
 import android.os.Process;
+import android.provider.Settings;
 import android.os.SystemClock;
+import android.widget.TextView;
 
+import app.http.ServerHost;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Jobs 1 and 2 through the base app's own fast connect service (001). Job 1: with Bluetooth on it
@@ -44,7 +68,9 @@ import org.robolectric.shadows.ShadowLooper;
  * parsed into its device id and opens the pop-up, an unknown one is ignored. Job 2: an account key
  * headset's advertisement runs through the state machine; on the tap the phone pairs it over GATT
  * (MiuiFastConnectV2), bonds its classic address and follows the bond and profile broadcasts to
- * connected; a bond failure is shown to the pop-up and the machine goes idle again.
+ * Connected; a bond failure is shown in the pop-up and the machine goes idle again once it closes.
+ * The pop-up is the one the service opens, on the record the service fetched from the loopback
+ * resource server; other tests register their own client through the service's binder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FastConnectServiceJobTest {
@@ -52,15 +78,61 @@ public class FastConnectServiceJobTest {
     private static final String CLASSIC = "66:55:44:33:22:11";
     private BluetoothAdapter mAdapter;
     private BluetoothGatt mGatt;
+    private BluetoothA2dp mA2dp;
+    private BluetoothHeadset mHeadset;
     private Application mApp;
 
+    /** The cloud control record the loopback resource server hands out: the account key headset's entry. */
+    private static final String RECORD = "<cloudControlRecord>"
+            + "<device_00000000><deviceId>00000000</deviceId><version>1</version><disabled>false</disabled>"
+            + "<region>CN</region><type>2</type><build>stable</build><deviceName></deviceName><rssi>-100</rssi>"
+            + "<product>[ALL]</product><allow_sync>true</allow_sync><active_pull>true</active_pull>"
+            + "<bucket>bluetoothencrypt</bucket><use_cdn>true</use_cdn></device_00000000>"
+            + "<device_0201010000><deviceId>0201010000</deviceId><version>1</version><disabled>false</disabled>"
+            + "<region>CN</region><type>2</type><build>stable</build><deviceName>My buds</deviceName><layout>1</layout>"
+            + "<tws_headset>true</tws_headset><allow_sync>false</allow_sync></device_0201010000>"
+            + "</cloudControlRecord>";
+    private HttpServer mServer;
+
+    @After
+    public void tearDown() {
+        System.clearProperty(ServerHost.SETTING);
+        mServer.stop(0);
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The device is set up and the user agreed to the terms, so the record may be downloaded.
+        Settings.Global.putInt(mApp.getContentResolver(), "device_provisioned", 1);
+        Settings.Global.putInt(mApp.getContentResolver(), "clause_agreed", 1);
+        ByteArrayOutputStream recordZip = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(recordZip)) {
+            zip.putNextEntry(new ZipEntry("resource_record.xml"));
+            zip.write(RECORD.getBytes(StandardCharsets.UTF_8));
+        }
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mServer.createContext("/", exchange -> {
+            byte[] body = exchange.getRequestURI().getPath().endsWith("/00000000.zip") ? recordZip.toByteArray() : new byte[0];
+            exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        mServer.start();
+        System.setProperty(ServerHost.SETTING, "http://127.0.0.1:" + mServer.getAddress().getPort());
         mAdapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(mAdapter).setEnabled(true);
         shadowOf(mAdapter).setAddress("AA:BB:CC:DD:EE:FF");
         shadowOf(mApp.getPackageManager()).setPackagesForUid(Process.BLUETOOTH_UID, "com.android.bluetooth");
+        // The radio's A2DP and HFP profiles, which the app asks for the headset's connection.
+        mA2dp = ReflectionHelpers.callConstructor(BluetoothA2dp.class, ClassParameter.from(Context.class, mApp),
+                ClassParameter.from(BluetoothAdapter.class, mAdapter));
+        mHeadset = ReflectionHelpers.callConstructor(BluetoothHeadset.class, ClassParameter.from(Context.class, mApp),
+                ClassParameter.from(BluetoothAdapter.class, mAdapter));
+        shadowOf(mAdapter).setProfileProxy(BluetoothProfile.A2DP, mA2dp);
+        shadowOf(mAdapter).setProfileProxy(BluetoothProfile.HEADSET, mHeadset);
     }
 
     /** Flags, then manufacturer data 0x038F holding the fast connect record of a headset (type 0x0101xx). */
@@ -164,8 +236,13 @@ public class FastConnectServiceJobTest {
 
     /** The fast pair service data (UUID 0xFD2D) of an account key headset, device id 0201010000. */
     private static ScanResult fastPairAdvertisement(String address) {
+        return fastPairAdvertisement(address, 80, 90, 70);
+    }
+
+    /** The same headset advertising its right, left and case batteries. */
+    private static ScanResult fastPairAdvertisement(String address, int right, int left, int box) {
         byte[] serviceData = {0x01, 0x01, 0x00, 0x00, 0x02 /* box open */, 0x00,
-                0x10, 0x20, 0x30, 0x40, 0x50, 0x00, 80, 90, 70, 0x07};
+                0x10, 0x20, 0x30, 0x40, 0x50, 0x00, (byte) right, (byte) left, (byte) box, 0x07};
         byte[] record = new byte[3 + 4 + serviceData.length];
         record[0] = 2; record[1] = 0x01; record[2] = 0x06;
         record[3] = (byte) (3 + serviceData.length); record[4] = 0x16; record[5] = 0x2D; record[6] = (byte) 0xFD;
@@ -204,25 +281,39 @@ public class FastConnectServiceJobTest {
 
     /** With rightKey false the headset answers with a key other than the account key shared. */
     private BluetoothDevice pairUpToBond(MiuiFastConnectService service, Client client, boolean rightKey) throws Exception {
-        ShadowBluetoothLeScanner scanner = shadowOf(mAdapter.getBluetoothLeScanner());
-        for (int i = 0; i < 100 && scanner.getScanCallbacks().isEmpty(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
-        assertNotNull(feedAndWaitForPopup(scanner, fastPairAdvertisement(HEADSET)));
+        assertNotNull(advertiseHeadset());
         FastConnectService binder = (FastConnectService) service.onBind(new Intent());
         binder.register(client);
         FastConnectStateMachine stateMachine = MiuiFastConnectService.getStateMachine(service);
-        for (int i = 0; i < 50 && stateMachine.getStateIndex() != 1; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        waitFor(() -> stateMachine.getStateIndex() == 1);
         assertEquals(1, stateMachine.getStateIndex());
         binder.startPairAndConnect(HEADSET, false, false);
         assertEquals("state " + HEADSET + " 1", client.next());
+        return answerKeyBasedPairing(rightKey);
+    }
 
-        // The headset's side of key-based pairing over GATT.
+    /** Waits for the service's scan, then the account key headset advertises; the pop-up intent or null. */
+    private Intent advertiseHeadset() throws Exception {
+        ShadowBluetoothLeScanner scanner = shadowOf(mAdapter.getBluetoothLeScanner());
+        waitFor(() -> !scanner.getScanCallbacks().isEmpty());
+        return feedAndWaitForPopup(scanner, fastPairAdvertisement(HEADSET));
+    }
+
+    /** Lets the main looper and the service's threads run until the condition holds or about 10 s pass. */
+    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    /**
+     * The headset's side of key-based pairing over the GATT connection the phone opened: it
+     * answers with its classic address, which the phone then bonds; that device is returned.
+     */
+    private BluetoothDevice answerKeyBasedPairing(boolean rightKey) throws Exception {
         BluetoothDevice ble = mAdapter.getRemoteDevice(HEADSET);
+        waitFor(() -> !shadowOf(ble).getBluetoothGatts().isEmpty());
         BluetoothGatt gatt = shadowOf(ble).getBluetoothGatts().get(shadowOf(ble).getBluetoothGatts().size() - 1);
         BluetoothGattCallback callback = shadowOf(gatt).getGattCallback();
         BluetoothGattService fastPair = new BluetoothGattService(AdvDataUtils.HEADSET_SERVICE_UUID.getUuid(), BluetoothGattService.SERVICE_TYPE_PRIMARY);
@@ -257,51 +348,129 @@ public class FastConnectServiceJobTest {
         return Robolectric.buildService(MiuiFastConnectService.class).create().startCommand(0, 1).get();
     }
 
-    @Test
-    public void tapConnectRunsStateMachineThroughBondBroadcasts() throws Exception {
-        MiuiFastConnectService service = startServiceWithHeadsetSettings();
-        Client client = new Client();
-        BluetoothDevice classic = pairUpToBond(service, client);
-        assertEquals("state " + HEADSET + " 1", client.next());
+    /** The pop-up the service opened, bound to the service as the system binds it; Connect tapped. */
+    private ActivityController<MiuiFastConnectActivity> openPopupAndTapConnect(MiuiFastConnectService service, Intent popupIntent) throws Exception {
+        assertNotNull(popupIntent);
+        // The pop-up reads the device's entry from the record the service fetched.
+        java.io.File record = new java.io.File(mApp.getFilesDir(), "fc_resources/00000000/resource_record.xml");
+        waitFor(record::exists);
+        Intent bind = new Intent(mApp, MiuiFastConnectService.class);
+        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+        ActivityController<MiuiFastConnectActivity> controller = Robolectric.buildActivity(MiuiFastConnectActivity.class, popupIntent).setup();
+        MiuiFastConnectActivity popup = controller.get();
+        FastConnectStateMachine stateMachine = MiuiFastConnectService.getStateMachine(service);
+        waitFor(() -> popup.mController.serviceProxy != null && stateMachine.getStateIndex() == 1);
+        assertEquals("UIDisplaying", FastConnectStateMachine.getCurrentStateStatic(stateMachine).toString());
+        // The pop-up shows the headset's name from the record and its picture.
+        assertEquals("Found My buds", title(popup));
+        assertNotNull(((android.widget.ImageView) popup.mController.dialogView.findViewById(2131362115)).getDrawable());
+        popup.mController.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return controller;
+    }
 
-        // The system's bond broadcasts, then the headset's profile connects.
+    /** The system destroys the closed pop-up, whose process then exits: the test's JVM must outlive that exit. */
+    private static void destroyPopupProcess(ActivityController<MiuiFastConnectActivity> controller) {
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("the pop-up's process exits");
+            }
+        });
+        try {
+            controller.pause().stop().destroy();
+        } catch (SecurityException exited) {
+            // onDestroy ends with the exit, after it has unregistered from the service.
+        } finally {
+            System.setSecurityManager(previous);
+        }
+    }
+
+    private static String title(MiuiFastConnectActivity popup) {
+        return text(popup, 2131362403);
+    }
+
+    private static String text(MiuiFastConnectActivity popup, int id) {
+        return ((TextView) popup.mController.dialogView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void connectInThePopUpBondsConnectsTheProfilesAndShowsSuccess() throws Exception {
+        MiuiFastConnectService service = startServiceWithHeadsetSettings();
+        MiuiFastConnectActivity popup = openPopupAndTapConnect(service, advertiseHeadset()).get();
+        BluetoothDevice classic = answerKeyBasedPairing(true);
+
+        // The system's bond broadcasts, then the headset's profiles connect.
         broadcast(bondState(classic, BluetoothDevice.BOND_BONDING));
-        assertEquals("state " + CLASSIC + " 1", client.next());
         shadowOf(classic).setBondState(BluetoothDevice.BOND_BONDED);
         broadcast(bondState(classic, BluetoothDevice.BOND_BONDED));
-        assertEquals("state " + CLASSIC + " 1", client.next());
-        broadcast(new Intent(BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED)
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, classic)
-                .putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, BluetoothProfile.STATE_CONNECTING)
-                .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
-        assertEquals("state " + CLASSIC + " 2", client.next());
-        // The machine moves on its own thread after the client has heard the state.
-        for (int i = 0; i < 250 && MiuiFastConnectService.getStateMachine(service).getStateIndex() != 3; i++) {
-            Thread.sleep(20);
+        ContentValues features = new ContentValues();
+        features.put("supportfeature", "0,1,2");
+        // The service keeps the headset's row once it knows the classic address; its features are added.
+        waitFor(() -> mApp.getContentResolver().update(Constants.deviceInfoUri, features, "deviceMac = ? ", new String[]{CLASSIC}) == 1);
+        shadowOf(mA2dp).addDevice(classic, BluetoothProfile.STATE_CONNECTED);
+        shadowOf(mHeadset).addConnectedDevice(classic);
+        for (String action : new String[]{BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED, BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED}) {
+            broadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, classic)
+                    .putExtra(BluetoothProfile.EXTRA_PREVIOUS_STATE, BluetoothProfile.STATE_CONNECTING)
+                    .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
         }
-        assertEquals(3, MiuiFastConnectService.getStateMachine(service).getStateIndex());
+        FastConnectStateMachine stateMachine = MiuiFastConnectService.getStateMachine(service);
+        waitFor(() -> "Connected".equals(FastConnectStateMachine.getCurrentStateStatic(stateMachine).toString()));
+        assertEquals("Connected", FastConnectStateMachine.getCurrentStateStatic(stateMachine).toString());
+        assertEquals(4, stateMachine.getStateIndex());
+        // The success view: the headset's name, Done, and Set up enabled since the headset's
+        // settings page knows the headset (its features stand in the headset data provider).
+        waitFor(() -> popup.mController.currentState == 3);
+        assertEquals("My buds", title(popup));
+        assertEquals("Done", popup.mController.dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        android.widget.Button setUp = popup.mController.dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Set up", setUp.getText().toString());
+        assertTrue(setUp.isEnabled());
+        // The advertisement's batteries: right 80 for the connected bud, the case 70; the left bud is not connected.
+        assertEquals("80% 0% 70%", text(popup, 2131362417) + " " + text(popup, 2131362415) + " " + text(popup, 2131362407));
+
+        // The connected headset advertises again: the shown pop-up takes its new batteries.
+        ShadowBluetoothLeScanner scanner = shadowOf(mAdapter.getBluetoothLeScanner());
+        waitFor(() -> !scanner.getScanCallbacks().isEmpty());
+        assertNull(feedAndWaitForPopup(scanner, fastPairAdvertisement(HEADSET, 55, 45, 35)));
+        waitFor(() -> "55%".equals(text(popup, 2131362417)));
+        assertEquals("55% 0% 35%", text(popup, 2131362417) + " " + text(popup, 2131362415) + " " + text(popup, 2131362407));
+        // The machine checks the connection again 2.5 s after it got there: the radio still has the headset.
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(100);
+        }
+        assertEquals("Connected", FastConnectStateMachine.getCurrentStateStatic(stateMachine).toString());
+        assertEquals(3, popup.mController.currentState);
         service.onDestroy();
     }
 
     @Test
-    public void bondFailureIsShownToThePopup() throws Exception {
+    public void bondFailureIsShownInThePopUpAndTheMachineGoesIdle() throws Exception {
         MiuiFastConnectService service = startServiceWithHeadsetSettings();
-        Client client = new Client();
-        BluetoothDevice classic = pairUpToBond(service, client);
-        assertEquals("state " + HEADSET + " 1", client.next());
+        ActivityController<MiuiFastConnectActivity> controller = openPopupAndTapConnect(service, advertiseHeadset());
+        MiuiFastConnectActivity popup = controller.get();
+        BluetoothDevice classic = answerKeyBasedPairing(true);
+        assertEquals("Connecting My buds", text(popup, 2131362396));
 
         broadcast(bondState(classic, BluetoothDevice.BOND_BONDING));
-        assertEquals("state " + CLASSIC + " 1", client.next());
         broadcast(bondState(classic, BluetoothDevice.BOND_NONE));
-        assertEquals("state " + CLASSIC + " 0", client.next());
-        // The pop-up shows the failure and goes away; the machine is idle again.
-        ((FastConnectService) service.onBind(new Intent())).unregister(client);
+        waitFor(() -> popup.mController.currentState == 4);
+        assertEquals("Could not connect My buds", title(popup));
+        assertEquals(android.view.View.VISIBLE, popup.mController.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        // The user closes the pop-up; the system then destroys it, and the machine is idle again.
+        popup.mController.dialog.cancel();
+        ShadowLooper.idleMainLooper();
+        assertTrue(popup.isFinishing());
+        destroyPopupProcess(controller);
         FastConnectStateMachine stateMachine = MiuiFastConnectService.getStateMachine(service);
-        for (int i = 0; i < 50 && stateMachine.getStateIndex() != 0; i++) {
-            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        assertEquals(0, stateMachine.getStateIndex());
+        waitFor(() -> stateMachine.getStateIndex() == 0);
+        assertEquals("Scanning", FastConnectStateMachine.getCurrentStateStatic(stateMachine).toString());
         service.onDestroy();
     }
 

@@ -23,6 +23,7 @@ import android.os.Looper;
 import com.xiaomi.continuity.ServiceName;
 import com.xiaomi.continuity.channel.Channel;
 import com.xiaomi.continuity.channel.ChannelInfo;
+import com.xiaomi.continuity.channel.IChannelInnerListener;
 import com.xiaomi.continuity.channel.Packet;
 import com.xiaomi.continuity.channel.PacketTransferProgressCallback;
 import com.xiaomi.continuity.host.ConnectionHost;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowWifiManager;
 
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -155,6 +157,8 @@ public class EasyTetherJobTest {
     }
 
     private static ServiceController<MiuiNearbyService> nearby;
+
+    private static ConnectionHost connection;
 
     /** The service stops after each test, as the process would end: its next start is a fresh one. */
     @After
@@ -272,28 +276,39 @@ public class EasyTetherJobTest {
     }
 
     /**
-     * The auto-connect prompt that easy tether opens for a hotspot shows its own texts; confirm
-     * hands the device to the nearby service to connect automatically, cancel only closes.
+     * The auto-connect prompt that easy tether opens for a hotspot shows its own texts; cancel only
+     * closes it, confirm has the nearby service open a channel to the hotspot's device.
      */
     @Test
-    public void autoConnectPromptShowsAndBothButtonsAct() {
-        startEasyTether();
+    public void autoConnectPromptShowsAndBothButtonsAct() throws Exception {
+        startEasyTetherWithHost();
+        // The tablet's LyraAccountApService: it keeps the channels that reach it.
+        List<ChannelInfo> reached = new ArrayList<>();
+        connection.startServer("com.xiaomi.bluetooth", new ServiceName("com.xiaomi.bluetooth", "LyraAccountApService"), null,
+                (IChannelInnerListener) Proxy.newProxyInstance(IChannelInnerListener.class.getClassLoader(),
+                        new Class<?>[]{IChannelInnerListener.class}, (proxy, method, args) -> {
+                            if (method.getName().equals("onChannelCreated")) {
+                                reached.add((ChannelInfo) args[2]);
+                            }
+                            return null;
+                        }));
         android.app.AlertDialog prompt = openAutoConnectPrompt();
         assertEquals(true, prompt.isShowing());
         assertEquals("Connect automatically next time?", shadowOf(prompt).getTitle().toString());
         assertEquals("Cancel", prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
+        shadowOf(MiuiNearbyService.getHandler().getLooper()).idle();
         assertEquals(false, prompt.isShowing());
+        assertEquals(0, reached.size());
 
-        // The nearby service's thread holds the request, so the test sees it arrive.
-        shadowOf(MiuiNearbyService.getHandler().getLooper()).pause();
         prompt = openAutoConnectPrompt();
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        shadowOf(MiuiNearbyService.getHandler().getLooper()).idle();
         assertEquals(false, prompt.isShowing());
-        assertEquals(true, MiuiNearbyService.getHandler().hasMessages(102));
-        shadowOf(MiuiNearbyService.getHandler().getLooper()).unPause();
+        assertEquals(1, reached.size());
+        assertEquals("tablet-1", connection.getExtras(reached.get(0).getPeerChannelId(), 0).getString("deviceId"));
     }
 
     /**
@@ -318,11 +333,6 @@ public class EasyTetherJobTest {
         assertEquals(true, core.mRemoteDataBaseService.isAvailable());
     }
 
-    /**
-     * Job 2b: the tablet asks while the phone's hotspot is off. The phone takes the P2P lock and
-     * opens its service channel back to the asking tablet through the continuity host (this
-     * host has no P2P interface, so the cellular share stops there).
-     */
     /** The continuity host: the networking service knows the tablet, the connection service opens channels. */
     private static void startContinuityHost() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -332,7 +342,8 @@ public class EasyTetherJobTest {
                 "com.xiaomi.mi_connect_service", "com.xiaomi.continuity.networking.service.NetworkingService");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(networkingIntent, networkingIntent.getComponent(), networking);
         ContinuityServiceManagerHost serviceManager = new ContinuityServiceManagerHost();
-        serviceManager.addService("continuity_connection", new ConnectionHost("[]", "phone-1"));
+        connection = new ConnectionHost("[]", "phone-1");
+        serviceManager.addService("continuity_connection", connection);
         Intent managerIntent = new Intent().setClassName("com.xiaomi.mi_connect_service",
                 "com.xiaomi.continuity.ContinuityServiceManagerService");
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(managerIntent, managerIntent.getComponent(), serviceManager);
@@ -347,6 +358,11 @@ public class EasyTetherJobTest {
         return core;
     }
 
+    /**
+     * Job 2b: the tablet asks while the phone's hotspot is off. The phone takes the P2P lock and
+     * opens its service channel back to the asking tablet through the continuity host (this
+     * host has no P2P interface, so the cellular share stops there).
+     */
     @Test
     public void hotspotRequestWhileOffConnectsBackToTheAskingTablet() throws Exception {
         EasyTetherCoreManager core = startEasyTetherWithHost();

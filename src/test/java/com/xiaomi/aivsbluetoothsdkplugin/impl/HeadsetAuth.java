@@ -2,6 +2,7 @@ package com.xiaomi.aivsbluetoothsdkplugin.impl;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
 import android.content.Context;
@@ -11,7 +12,9 @@ import android.os.Looper;
 import com.android.bluetooth.ble.app.broadcast.BluetoothPluginHelperService;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
@@ -32,19 +35,38 @@ public final class HeadsetAuth {
 
     /** Bluetooth on: the app's start receiver starts the plugin helper service, which Android then creates. */
     public static void startHelperService(Context context) {
+        bluetoothOn(context, BluetoothPluginHelperService.class);
+    }
+
+    /**
+     * Bluetooth on: the app's start receiver starts its services; Android creates those of the given
+     * classes from the intents the app started, in the app's order. Returns them in the order given.
+     */
+    public static Service[] bluetoothOn(Context context, Class<?>... wanted) {
         context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        for (int i = 0; i < 300; i++) {
+        List<String> names = new ArrayList<>();
+        for (Class<?> type : wanted) {
+            names.add(type.getName());
+        }
+        Service[] created = new Service[wanted.length];
+        int left = wanted.length;
+        for (int i = 0; i < 300 && left > 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf((android.app.Application) context.getApplicationContext()).getNextStartedService();
+            int index = next == null ? -1 : names.indexOf(next.getComponent().getClassName());
             if (next == null) {
                 sleep(10);
-            } else if (BluetoothPluginHelperService.class.getName().equals(next.getComponent().getClassName())) {
-                Robolectric.buildService(BluetoothPluginHelperService.class, next).create().startCommand(0, 1);
-                return;
+            } else if (index >= 0 && created[index] == null) {
+                created[index] = Robolectric.buildService(wanted[index].asSubclass(Service.class), next)
+                        .create().startCommand(0, 1).get();
+                left--;
             }
         }
-        throw new AssertionError("Bluetooth on started no plugin helper service");
+        if (left > 0) {
+            throw new AssertionError("Bluetooth on started not all of " + names);
+        }
+        return created;
     }
 
     /** The answer to a challenge: 0x01, then its 16 bytes XORed with the secret. */

@@ -26,8 +26,10 @@ import android.provider.Settings;
 import com.android.bluetooth.ble.app.IMiuiHeadsetCallback;
 import com.android.bluetooth.ble.app.IMiuiHeadsetServicePlugin;
 import com.android.bluetooth.ble.app.PluginServiceProxy;
+import com.android.bluetooth.ble.app.broadcast.BluetoothPluginHelperService;
 import com.xiaomi.aivsbluetoothsdkplugin.constant.BluetoothConstant;
 import com.xiaomi.aivsbluetoothsdkplugin.impl.HeadsetAuth;
+import com.xiaomi.bluetooth.mma.MiuiMMAService;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -35,7 +37,6 @@ import java.util.function.Consumer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -64,10 +65,14 @@ public class HeadsetServiceJobsTest {
     }
 
     private final Context context = RuntimeEnvironment.getApplication();
-    private final BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("A4:C1:38:00:11:22");
+    /** The SDK's engine and link managers live as long as the process: each test's headset is its own. */
+    private static int headsets;
+    private final BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("A4:C1:38:00:11:2" + headsets++);
     /** A second headset, for the LE audio job, so that the statics it leaves behave the same in any test order. */
     private final BluetoothDevice leHeadset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("A4:C1:38:00:33:44");
     private BluetoothHeadsetService service;
+    /** The headset's MMA link, once open. */
+    private BluetoothGatt gatt;
 
     @Before
     public void startService() {
@@ -78,7 +83,12 @@ public class HeadsetServiceJobsTest {
         ShadowSystemProperties.override("bluetooth.profile.bap.unicast.client.enabled", "true");
         ReflectionHelpers.setStaticField(LeAudioManager.class, "unicastClientMode", Integer.MAX_VALUE);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        service = Robolectric.buildService(BluetoothHeadsetService.class).create().startCommand(0, 1).get();
+        // A new process: no MMA service has run in it yet.
+        ReflectionHelpers.setStaticField(MiuiMMAService.class, "instance", null);
+        MiuiMMAService.setHeadsetService(null);
+        // Bluetooth on: the app starts the helper service, the headset service, then the MMA service.
+        service = (BluetoothHeadsetService) HeadsetAuth.bluetoothOn(context, BluetoothPluginHelperService.class,
+                BluetoothHeadsetService.class, MiuiMMAService.class)[1];
         idle();
     }
 
@@ -160,9 +170,10 @@ public class HeadsetServiceJobsTest {
 
     /**
      * Job 2b: the settings app, another process, calls the service through the plugin interface's
-     * proxy: it registers its callback, sets and reads the key function, and hears the headset's
-     * state on its callback when the link drops; an address the service does not know gets no
-     * support info.
+     * proxy: it registers its callback, sets and reads the key function, and sets it on the
+     * headset: the headset takes it, the phone asks for its run info, and the answer reaches the
+     * callback; the settings app hears the headset's state when the link drops; an address the
+     * service does not know gets no support info.
      */
     @Test
     public void settingsAppInAnotherProcessCallsTheBinderAndHearsBack() throws Exception {
@@ -196,42 +207,87 @@ public class HeadsetServiceJobsTest {
 
         assertEquals("", settings.setCommonCommand(105, "0203", headset));
         assertEquals("0203", settings.setCommonCommand(106, null, headset));
-        shadowOf(headset).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
-        hfp(2);
-        headsetSays("0E00" + "0720010101090100" + "0401010000");
+        Consumer<byte[]> headsetSends = openMmaLink();
         assertEquals("01010901,", settings.checkSupport(headset).substring(0, 9));
+        // It sets the key function on the headset: the set-config command (0xF2) goes out; once the
+        // headset takes it, the phone asks for its run info (0x09), whose auto-play item (type 10,
+        // 0: on) the settings app hears in its headset's record.
+        byte[] set = phoneSends(0xF2, () -> settings.setFunKey(2, 3, headset));
+        byte[] query = phoneSends(0x09, () -> headsetSends.accept(answer(set)));
+        headsetSends.accept(answer(query, 2, 10, 0));
+        assertHeard(heard, headset.getAddress() + "=,,,,,,,,true,");
         // The link drops: the settings app hears the headset's state on its callback.
         hfp(0);
         assertTrue(heard.toString(), heard.stream().anyMatch(h -> h.startsWith("DEVICE_STATE" + headset.getAddress() + "=")));
         assertEquals("", settings.checkSupport(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("A4:C1:38:00:99:99")));
     }
 
+    /** The headset's answer (status 0) to the phone's command, with these data bytes. */
+    private static byte[] answer(byte[] command, int... data) {
+        byte[] out = new byte[data.length + 10];
+        out[0] = (byte) 0xFE;
+        out[1] = (byte) 0xDC;
+        out[2] = (byte) 0xBA;
+        out[4] = command[4];
+        out[6] = (byte) (data.length + 2);
+        out[8] = command[7];
+        for (int i = 0; i < data.length; i++) {
+            out[9 + i] = (byte) data[i];
+        }
+        out[out.length - 1] = (byte) 0xEF;
+        return out;
+    }
+
+    /** A call the settings app makes. */
+    private interface Call {
+        void run() throws Exception;
+    }
+
+    /** The next command with this opcode that the phone writes to the headset after the call. */
+    private byte[] phoneSends(int opCode, Call call) throws Exception {
+        byte[] before = shadowOf(gatt).getLatestWrittenBytes();
+        call.run();
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            byte[] frame = shadowOf(gatt).getLatestWrittenBytes();
+            if (frame != before && frame != null && frame.length > 7 && (frame[4] & 0xFF) == opCode) {
+                return frame;
+            }
+            Thread.sleep(10);
+            idle();
+        }
+        throw new AssertionError("the phone sent no command " + opCode);
+    }
+
+    /** The callback hears an event that starts so, within 3 s. */
+    private static void assertHeard(List<String> heard, String event) throws InterruptedException {
+        long end = System.currentTimeMillis() + 3000;
+        while (heard.stream().noneMatch(h -> h.startsWith(event)) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(heard.toString(), heard.stream().anyMatch(h -> h.startsWith(event)));
+    }
+
     /**
-     * Job 7: on Bluetooth on the app starts the headset service before the MMA service; once the
-     * MMA service is up, the headset's status fetch opens its MMA link, the headset passes the
-     * auth, and with the detail switch on the battery it reports shows in the detail notification.
+     * A headset with its id known connects: the headset service's status fetch opens its MMA link
+     * (after its 2 s wait for A2DP) over the MMA service the app started, and the headset passes the
+     * auth. Returns what the headset sends on the link.
      */
-    @Test
-    public void headsetLinkOpensOnceTheMmaServiceIsUpAndItsBatteryShows() throws Exception {
-        Settings.Global.putString(context.getContentResolver(), "mi_tws_deviceid_list_hs_feature_enable", "01010901");
-        HeadsetAuth.startHelperService(context);
-        com.xiaomi.bluetooth.mma.MiuiMMAService.setHeadsetService(null);
-        Robolectric.buildService(com.xiaomi.bluetooth.mma.MiuiMMAService.class).create();
+    private Consumer<byte[]> openMmaLink() throws InterruptedException {
         shadowOf(headset).setType(BluetoothDevice.DEVICE_TYPE_LE);
         shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(headset).setConnected(true);
-        context.getSharedPreferences("DeviceIdCached", 4).edit().putString("mma_over_ble" + headset.getAddress(), "true").commit();
         hfp(2);
         headsetSays("0E00" + "0720010101090100" + "0401010000");
         long end = System.currentTimeMillis() + 3000;
-        // The fetch waits 2 s for the A2DP link.
         while ((shadowOf(headset).getBluetoothGatts().isEmpty()
                 || shadowOf(shadowOf(headset).getBluetoothGatts().get(0)).getGattCallback() == null)
                 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
-        BluetoothGatt gatt = shadowOf(headset).getBluetoothGatts().get(0);
+        gatt = shadowOf(headset).getBluetoothGatts().get(0);
         BluetoothGattService mma = new BluetoothGattService(BluetoothConstant.UUID_SERVICE, 0);
         mma.addCharacteristic(new BluetoothGattCharacteristic(BluetoothConstant.UUID_WRITE, 0x08, 0x10));
         BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BluetoothConstant.UUID_NOTIFICATION, 0x10, 0x01);
@@ -246,13 +302,25 @@ public class HeadsetServiceJobsTest {
         shadowOf(gatt).notifyConnection(headset.getAddress());
         idle();
         HeadsetAuth.pass(gatt, headsetSends);
+        return headsetSends;
+    }
+
+    /**
+     * Job 7: on Bluetooth on the app starts the headset service before the MMA service; once the
+     * MMA service is up, the headset's status fetch opens its MMA link, the headset passes the
+     * auth, and with the detail switch on the battery it reports shows in the detail notification.
+     */
+    @Test
+    public void headsetLinkOpensOnceTheMmaServiceIsUpAndItsBatteryShows() throws Exception {
+        Settings.Global.putString(context.getContentResolver(), "mi_tws_deviceid_list_hs_feature_enable", "01010901");
+        Consumer<byte[]> headsetSends = openMmaLink();
         HeadsetBinder binder = (HeadsetBinder) service.onBind(new Intent());
         binder.setCommonCommand(114, "true", headset);
 
         // The headset reports its battery (opcode 0x0E, item type 0): left 80, case charging, right 50.
         headsetSends.accept(new byte[] {(byte) 0xFE, (byte) 0xDC, (byte) 0xBA, (byte) 0xC1, 0x0E, 0, 6, 9, 4, 0, 80, (byte) 0xE4, 50, (byte) 0xEF});
         List<Notification> shown = null;
-        end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 3000;
         while ((shown == null || shown.isEmpty()) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             idle();

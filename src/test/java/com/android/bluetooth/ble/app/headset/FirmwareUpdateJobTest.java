@@ -22,6 +22,7 @@ import android.widget.Button;
 
 import app.http.ServerHost;
 
+import com.android.bluetooth.ble.app.broadcast.BluetoothPluginHelperService;
 import com.android.bluetooth.ble.app.headset.ota.FirmwareUpdateActivity;
 import com.android.bluetooth.ble.app.headset.ota.R;
 import com.sun.net.httpserver.HttpExchange;
@@ -55,6 +56,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 4: the settings screen has the headset service ask the update server for the headset's firmware, then
@@ -121,10 +123,12 @@ public class FirmwareUpdateJobTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(headset).setType(BluetoothDevice.DEVICE_TYPE_LE);
         shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
+        // A new process: no MMA service has run in it yet.
+        ReflectionHelpers.setStaticField(MiuiMMAService.class, "instance", null);
         MiuiMMAService.setHeadsetService(null);
-        HeadsetAuth.startHelperService(app);
-        Robolectric.buildService(MiuiMMAService.class).create();
-        service = Robolectric.buildService(BluetoothHeadsetService.class).create().startCommand(0, 1).get();
+        // Bluetooth on: the app starts the helper service, the headset service, then the MMA service.
+        service = (BluetoothHeadsetService) HeadsetAuth.bluetoothOn(app, BluetoothPluginHelperService.class,
+                BluetoothHeadsetService.class, MiuiMMAService.class)[1];
         idle();
         connectMmaLink();
     }
@@ -147,12 +151,23 @@ public class FirmwareUpdateJobTest {
     }
 
     /**
-     * The headset's MMA link over GATT, opened as the service opens it for a connected headset (message 102);
-     * the headset passes the auth.
+     * The headset connects (HFP) and its AT event tells its id; the settings screen opens for it and has the
+     * service connect it, which opens its MMA link over GATT; the headset passes the auth.
      */
     private void connectMmaLink() throws Exception {
-        BluetoothHeadsetHandler work = BluetoothHeadsetService.getWorkHandler(service);
-        work.sendMessage(work.obtainMessage(102, 65535, 65535, headset));
+        shadowOf(headset).setConnected(true);
+        app.sendBroadcast(new Intent("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, headset)
+                .putExtra("android.bluetooth.profile.extra.STATE", 2));
+        // "+XIAOMI": "FF", the settings marker, the counted entries (the device id 01010901), "FF".
+        app.sendBroadcast(new Intent("android.bluetooth.headset.action.VENDOR_SPECIFIC_HEADSET_EVENT")
+                .addCategory("android.bluetooth.headset.intent.category.companyid.911")
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, headset)
+                .putExtra("android.bluetooth.headset.extra.VENDOR_SPECIFIC_HEADSET_EVENT_CMD", "+XIAOMI")
+                .putExtra("android.bluetooth.headset.extra.VENDOR_SPECIFIC_HEADSET_EVENT_ARGS",
+                        new Object[] {"FF01020101" + "0E00" + "0720010101090100" + "0401010000" + "FF"}));
+        idle();
+        ((HeadsetBinder) service.onBind(new Intent())).connect(headset);
         long end = System.currentTimeMillis() + 3000;
         // The shadow lists the new gatt before it sets the gatt's callback.
         while ((shadowOf(headset).getBluetoothGatts().isEmpty()

@@ -18,6 +18,7 @@ import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.os.Looper;
 
+import com.android.bluetooth.ble.app.broadcast.BluetoothPluginHelperService;
 import com.xiaomi.aivsbluetoothsdkplugin.constant.BluetoothConstant;
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
 import com.xiaomi.aivsbluetoothsdkplugin.impl.BluetoothEngineImpl;
@@ -38,7 +39,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -90,8 +90,8 @@ public class MmaCommandTools2Test {
         shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MiuiMMAService.setHeadsetService(null);
-        HeadsetAuth.startHelperService(app);
-        Robolectric.buildService(MiuiMMAService.class).create();
+        // Bluetooth on: the app starts the plugin helper service and the MMA service.
+        HeadsetAuth.bluetoothOn(app, BluetoothPluginHelperService.class, MiuiMMAService.class);
         BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("11:22:33:44:55:77");
         shadowOf(headset).setType(BluetoothDevice.DEVICE_TYPE_LE);
         shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);

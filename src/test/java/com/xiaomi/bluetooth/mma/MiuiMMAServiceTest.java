@@ -21,6 +21,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.Parcel;
 
+import com.android.bluetooth.ble.app.broadcast.BluetoothPluginHelperService;
 import com.xiaomi.aivsbluetoothsdkplugin.constant.BluetoothConstant;
 import com.xiaomi.aivsbluetoothsdkplugin.impl.HeadsetAuth;
 
@@ -37,7 +38,6 @@ import bluetooth.mma.MmaServiceEventCallbackStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -124,8 +124,9 @@ public class MiuiMMAServiceTest {
                 "android.permission.BLUETOOTH_ADMIN");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         MiuiMMAService.setHeadsetService(null);
-        HeadsetAuth.startHelperService(app);
-        MiuiMMAService service = Robolectric.buildService(MiuiMMAService.class).create().get();
+        // Bluetooth on: the app starts the plugin helper service and the MMA service.
+        MiuiMMAService service = (MiuiMMAService) HeadsetAuth.bluetoothOn(app, BluetoothPluginHelperService.class,
+                MiuiMMAService.class)[1];
         IBinder binder = service.onBind(new Intent());
         BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(HEADSET);
         shadowOf(headset).setType(BluetoothDevice.DEVICE_TYPE_LE);
@@ -228,7 +229,7 @@ public class MiuiMMAServiceTest {
     public void codecChangeBroadcastReachesTheRequestingApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MiuiMMAService.setHeadsetService(null);
-        MiuiMMAService service = Robolectric.buildService(MiuiMMAService.class).create().get();
+        MiuiMMAService service = (MiuiMMAService) HeadsetAuth.bluetoothOn(app, MiuiMMAService.class)[0];
         IBinder binder = service.onBind(new Intent());
         BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(HEADSET);
         Status status = new Status();

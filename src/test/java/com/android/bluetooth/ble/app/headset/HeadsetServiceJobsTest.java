@@ -213,6 +213,9 @@ public class HeadsetServiceJobsTest {
         // headset takes it, the phone asks for its run info (0x09), whose auto-play item (type 10,
         // 0: on) the settings app hears in its headset's record.
         byte[] set = phoneSends(0xF2, () -> settings.setFunKey(2, 3, headset));
+        // The key item: its length, type 2 (the key function), value 3.
+        String sent = app.bluetooth.util.MmaCommandTools2.bytesToHex(set);
+        assertTrue(sent, sent.endsWith("03000203EF"));
         byte[] query = phoneSends(0x09, () -> headsetSends.accept(answer(set)));
         headsetSends.accept(answer(query, 2, 10, 0));
         assertHeard(heard, headset.getAddress() + "=,,,,,,,,true,");

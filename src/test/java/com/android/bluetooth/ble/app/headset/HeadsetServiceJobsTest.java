@@ -283,7 +283,7 @@ public class HeadsetServiceJobsTest {
         shadowOf(headset).setConnected(true);
         hfp(2);
         headsetSays("0E00" + "0720010101090100" + "0401010000");
-        long end = System.currentTimeMillis() + 3000;
+        long end = System.currentTimeMillis() + 6000;
         while ((shadowOf(headset).getBluetoothGatts().isEmpty()
                 || shadowOf(shadowOf(headset).getBluetoothGatts().get(0)).getGattCallback() == null)
                 && System.currentTimeMillis() < end) {

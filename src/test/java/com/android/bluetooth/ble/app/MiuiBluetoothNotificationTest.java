@@ -8,10 +8,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
 import com.android.bluetooth.ble.app.headset.BluetoothHeadsetService;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.HeadsetAuth;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemProperties;
@@ -33,7 +33,8 @@ public class MiuiBluetoothNotificationTest {
         Context context = RuntimeEnvironment.getApplication();
         ShadowSystemProperties.override("ro.mi.os.version.code", "1");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        Robolectric.buildService(BluetoothHeadsetService.class).create();
+        // The headset service comes from the app's own start on Bluetooth on.
+        HeadsetAuth.bluetoothOn(context, BluetoothHeadsetService.class);
 
         byte[] shipped;
         try (InputStream in = context.getResources().openRawResource(2131755014)) {

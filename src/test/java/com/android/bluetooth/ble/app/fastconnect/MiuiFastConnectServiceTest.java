@@ -315,7 +315,6 @@ public class MiuiFastConnectServiceTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Settings.Global.putInt(mApp.getContentResolver(), "device_provisioned", 1);
         Settings.Global.putInt(mApp.getContentResolver(), "clause_agreed", 1);
-        Settings.Global.putInt(mApp.getContentResolver(), "miui_disable_fast_connect_bt_off", 0);
         // The cloud's fast connect module, as the system keeps it.
         Settings.Global.putString(mApp.getContentResolver(), "cloud_data_fastConnectModule",
                 "[{\"version\":1,\"majorVersion\":1,\"minorVersion\":1,\"disabled\":false,"

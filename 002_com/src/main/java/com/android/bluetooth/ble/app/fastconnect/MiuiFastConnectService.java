@@ -200,6 +200,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
         mVideoDownloadManager = new MiuiVideoDownloadManager(this);
         mCloudControl = new MiuiCloudControl(this, mDownloadManager);
         mStateMachine = MiuiFastConnectStateMachine.make(mThread.getLooper(), this, mDeviceIdSets, mCloudControl);
+        Settings.Global.putInt(getContentResolver(), Constants.FAST_CONNECT_DISABLE_BY_BT_OFF, 0);
         sendMessageDelayObject(MSG_SYNC_CLOUD_DATA, 0, 0, null, 0, true);
         getContentResolver().registerContentObserver(MiuiSettings.SettingsCloudData.getCloudDataNotifyUri(), true,
                 mCloudObserver);
@@ -225,6 +226,7 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
 
     @Override
     public void onDestroy() {
+        Settings.Global.putInt(getContentResolver(), Constants.FAST_CONNECT_DISABLE_BY_BT_OFF, 1);
         stopBleScan();
         unregisterReceiver(mReceiver);
         getContentResolver().unregisterContentObserver(mCloudObserver);

@@ -5,7 +5,8 @@
  * moves its type ids), but the plugin split's code names its resources at 0x81. This copies the
  * APK and moves its own package to the given id: the package header of resources.arsc, and every
  * reference to one of its own resources (0x7f......) in the table's values and in the compiled
- * XML files.
+ * XML files. A reference to a type the split does not hold names the base app's resource (a split
+ * built against the base, as a feature split is) and stays.
  */
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -18,9 +19,26 @@ import java.util.zip.ZipOutputStream;
 
 public class SplitPackageId {
     private static int packageId;
+    private static final java.util.BitSet ownTypes = new java.util.BitSet();
 
     public static void main(String[] args) throws Exception {
         packageId = Integer.decode(args[2]);
+        // The split's own types, read from its table before anything is moved.
+        try (ZipInputStream in = new ZipInputStream(new FileInputStream(args[0]))) {
+            for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
+                if (entry.getName().equals("resources.arsc")) {
+                    ByteBuffer b = ByteBuffer.wrap(in.readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
+                    for (int chunk = b.getShort(2); chunk < b.getInt(4); chunk += b.getInt(chunk + 4)) {
+                        for (int c = chunk + b.getShort(chunk + 2); b.getShort(chunk) == 0x0200
+                                && c < chunk + b.getInt(chunk + 4); c += b.getInt(c + 4)) {
+                            if (b.getShort(c) == 0x0202) {
+                                ownTypes.set(b.get(c + 8) & 0xff);
+                            }
+                        }
+                    }
+                }
+            }
+        }
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(args[0]));
              ZipOutputStream out = new ZipOutputStream(new FileOutputStream(args[1]))) {
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
@@ -49,7 +67,7 @@ public class SplitPackageId {
 
     private static void ref(ByteBuffer b, int at) {
         int value = b.getInt(at);
-        if (value >>> 24 == 0x7f) {
+        if (value >>> 24 == 0x7f && ownTypes.get((value >> 16) & 0xff)) {
             b.putInt(at, (value & 0x00ffffff) | (packageId << 24));
         }
     }

@@ -436,6 +436,9 @@ public class MiuiFastConnectServiceTest {
             }
             assertEquals("Done", controller.mAlert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
             assertEquals("My buds", title(controller));
+            // The success content shows the headset's battery from the advertisement (right 80).
+            assertEquals(android.view.View.VISIBLE, controller.mView.findViewById(R.id.fc_dialog_connect_content_2).getVisibility());
+            assertEquals("80%", ((TextView) controller.mView.findViewById(R.id.fc_dialog_connected_success_battery_percent)).getText().toString());
             assertEquals(requests.toString(), true, requests.stream().anyMatch(r -> r.endsWith("/0201030005.zip")));
             // The machine checks the connection again a while later: the radio still has the headset.
             for (int i = 0; i < 30; i++) {

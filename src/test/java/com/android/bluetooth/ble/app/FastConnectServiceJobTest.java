@@ -90,7 +90,8 @@ public class FastConnectServiceJobTest {
             + "<bucket>bluetoothencrypt</bucket><use_cdn>true</use_cdn></device_00000000>"
             + "<device_0201010000><deviceId>0201010000</deviceId><version>1</version><disabled>false</disabled>"
             + "<region>CN</region><type>2</type><build>stable</build><deviceName>My buds</deviceName><layout>1</layout>"
-            + "<tws_headset>true</tws_headset><allow_sync>false</allow_sync></device_0201010000>"
+            + "<tws_headset>true</tws_headset><allow_sync>false</allow_sync>"
+            + "<show_new_notification>true</show_new_notification></device_0201010000>"
             + "</cloudControlRecord>";
     private HttpServer mServer;
 
@@ -241,8 +242,13 @@ public class FastConnectServiceJobTest {
 
     /** The same headset advertising its right, left and case batteries. */
     private static ScanResult fastPairAdvertisement(String address, int right, int left, int box) {
+        return fastPairAdvertisement(address, right, left, box, 0x07);
+    }
+
+    /** The headset counts its advertisements: a new number marks a new one (the box opened again). */
+    private static ScanResult fastPairAdvertisement(String address, int right, int left, int box, int advNumber) {
         byte[] serviceData = {0x01, 0x01, 0x00, 0x00, 0x02 /* box open */, 0x00,
-                0x10, 0x20, 0x30, 0x40, 0x50, 0x00, (byte) right, (byte) left, (byte) box, 0x07};
+                0x10, 0x20, 0x30, 0x40, 0x50, 0x00, (byte) right, (byte) left, (byte) box, (byte) advNumber};
         byte[] record = new byte[3 + 4 + serviceData.length];
         record[0] = 2; record[1] = 0x01; record[2] = 0x06;
         record[3] = (byte) (3 + serviceData.length); record[4] = 0x16; record[5] = 0x2D; record[6] = (byte) 0xFD;
@@ -535,6 +541,73 @@ public class FastConnectServiceJobTest {
         }
         service.onDestroy();
         return confirmation;
+    }
+
+    /** The status bar (system UI), which the app reaches as the "statusbar" service: records the toasts it is handed. */
+    public static class StatusBar {
+        final BlockingQueue<android.os.Bundle> toasts = new LinkedBlockingQueue<>();
+
+        public void setStatus(int what, String action, android.os.Bundle bundle) {
+            toasts.add(bundle);
+        }
+    }
+
+    @Test
+    public void advertisementOfConnectedHeadsetUpdatesTheBatteryInTheNotification() throws Exception {
+        // A MIUI 15 device: its status bar shows the connected headset's batteries.
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.miui.ui.version.code", "15");
+        StatusBar statusBar = new StatusBar();
+        shadowOf(mApp).setSystemService("statusbar", statusBar);
+        org.robolectric.android.controller.ServiceController<com.android.bluetooth.ble.app.headset.BluetoothHeadsetService> headsetService =
+                Robolectric.buildService(com.android.bluetooth.ble.app.headset.BluetoothHeadsetService.class).create();
+        MiuiFastConnectService service = startServiceWithHeadsetSettings();
+        ShadowBluetoothLeScanner scanner = shadowOf(mAdapter.getBluetoothLeScanner());
+        waitFor(() -> !scanner.getScanCallbacks().isEmpty());
+        BluetoothDevice headset = mAdapter.getRemoteDevice(HEADSET);
+        shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
+        assertNotNull(feedAndWaitForPopup(scanner, fastPairAdvertisement(HEADSET, 80, 90, 70)));
+        // The headset connects: the notification shows the advertised left and right batteries.
+        hfpState(headset, BluetoothProfile.STATE_CONNECTED);
+        assertEquals("90% 80%", batteries(statusBar));
+
+        // The system never showed that pop-up: 5 s on the machine stops waiting for it. The connected
+        // headset advertises again (a new number): no pop-up; when it next connects the notification
+        // shows the new batteries.
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+        assertNull(feedAndWaitForPopup(scanner, fastPairAdvertisement(HEADSET, 55, 45, 35, 0x08)));
+        hfpState(headset, BluetoothProfile.STATE_DISCONNECTED);
+        hfpState(headset, BluetoothProfile.STATE_CONNECTED);
+        assertEquals("45% 55%", batteries(statusBar));
+        service.onDestroy();
+        headsetService.destroy();
+    }
+
+    /** The radio's HFP connection to the headset changes, and the system broadcasts it. */
+    private void hfpState(BluetoothDevice headset, int state) throws InterruptedException {
+        if (state == BluetoothProfile.STATE_CONNECTED) {
+            shadowOf(mHeadset).addConnectedDevice(headset);
+        } else {
+            shadowOf(mHeadset).removeDevice(headset);
+        }
+        shadowOf(mA2dp).addDevice(headset, state);
+        shadowOf(mAdapter).setProfileConnectionState(BluetoothProfile.HEADSET, state);
+        broadcast(new Intent(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, headset)
+                .putExtra(BluetoothProfile.EXTRA_STATE, state));
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
+    }
+
+    /** The left and right battery texts of the next toast the status bar is handed. */
+    private static String batteries(StatusBar statusBar) throws Exception {
+        waitFor(() -> !statusBar.toasts.isEmpty());
+        org.json.JSONObject param = new org.json.JSONObject(statusBar.toasts.poll().getString("param"));
+        return param.getJSONObject("left").getJSONObject("textParams").getString("text") + " "
+                + param.getJSONObject("right").getJSONObject("textParams").getString("text");
     }
 
     @Test

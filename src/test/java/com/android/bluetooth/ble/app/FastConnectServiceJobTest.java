@@ -410,14 +410,15 @@ public class FastConnectServiceJobTest {
         MiuiFastConnectActivity popup = openPopupAndTapConnect(service, advertiseHeadset()).get();
         BluetoothDevice classic = answerKeyBasedPairing(true);
 
+        ContentValues features = new ContentValues();
+        features.put("supportfeature", "0,1,2");
+        // The service keeps the headset's row once it knows the classic address and starts the bond;
+        // its features are added.
+        waitFor(() -> mApp.getContentResolver().update(Constants.deviceInfoUri, features, "deviceMac = ? ", new String[]{CLASSIC}) == 1);
         // The system's bond broadcasts, then the headset's profiles connect.
         broadcast(bondState(classic, BluetoothDevice.BOND_BONDING));
         shadowOf(classic).setBondState(BluetoothDevice.BOND_BONDED);
         broadcast(bondState(classic, BluetoothDevice.BOND_BONDED));
-        ContentValues features = new ContentValues();
-        features.put("supportfeature", "0,1,2");
-        // The service keeps the headset's row once it knows the classic address; its features are added.
-        waitFor(() -> mApp.getContentResolver().update(Constants.deviceInfoUri, features, "deviceMac = ? ", new String[]{CLASSIC}) == 1);
         shadowOf(mA2dp).addDevice(classic, BluetoothProfile.STATE_CONNECTED);
         shadowOf(mHeadset).addConnectedDevice(classic);
         for (String action : new String[]{BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED, BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED}) {

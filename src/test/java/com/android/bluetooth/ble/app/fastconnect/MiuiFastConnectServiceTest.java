@@ -315,7 +315,6 @@ public class MiuiFastConnectServiceTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Settings.Global.putInt(mApp.getContentResolver(), "device_provisioned", 1);
         Settings.Global.putInt(mApp.getContentResolver(), "clause_agreed", 1);
-        Settings.Global.putInt(mApp.getContentResolver(), "miui_disable_fast_connect_bt_off", 0);
         // The cloud's fast connect module, as the system keeps it.
         Settings.Global.putString(mApp.getContentResolver(), "cloud_data_fastConnectModule",
                 "[{\"version\":1,\"majorVersion\":1,\"minorVersion\":1,\"disabled\":false,"
@@ -437,6 +436,9 @@ public class MiuiFastConnectServiceTest {
             }
             assertEquals("Done", controller.mAlert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
             assertEquals("My buds", title(controller));
+            // The success content shows the headset's battery from the advertisement (right 80).
+            assertEquals(android.view.View.VISIBLE, controller.mView.findViewById(R.id.fc_dialog_connect_content_2).getVisibility());
+            assertEquals("80%", ((TextView) controller.mView.findViewById(R.id.fc_dialog_connected_success_battery_percent)).getText().toString());
             assertEquals(requests.toString(), true, requests.stream().anyMatch(r -> r.endsWith("/0201030005.zip")));
             // The machine checks the connection again a while later: the radio still has the headset.
             for (int i = 0; i < 30; i++) {

@@ -17,6 +17,7 @@ import android.provider.Settings;
 import app.http.ServerHost;
 
 import com.sun.net.httpserver.HttpServer;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.HeadsetAuth;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -35,7 +36,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -119,7 +119,7 @@ public class CloudControlJobTest {
                 downloaded.add(intent.getStringExtra("DeviceId"));
             }
         }, new IntentFilter("com.xiaomi.bluetooth.FILE_DOWNLOAD_COMPLETE"), Context.RECEIVER_EXPORTED);
-        MiuiFastConnectService service = Robolectric.buildService(MiuiFastConnectService.class).create().startCommand(0, 1).get();
+        MiuiFastConnectService service = (MiuiFastConnectService) HeadsetAuth.bluetoothOn(mApp, MiuiFastConnectService.class)[0];
         String deviceId = null;
         for (int i = 0; i < 200 && deviceId == null; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

@@ -36,6 +36,7 @@ import android.widget.TextView;
 import app.http.ServerHost;
 
 import com.sun.net.httpserver.HttpServer;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.HeadsetAuth;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -174,7 +175,7 @@ public class FastConnectServiceJobTest {
 
     @Test
     public void advertisementOfKnownHeadsetOpensPopupUnknownIsIgnored() throws Exception {
-        MiuiFastConnectService service = Robolectric.buildService(MiuiFastConnectService.class).create().startCommand(0, 1).get();
+        MiuiFastConnectService service = (MiuiFastConnectService) HeadsetAuth.bluetoothOn(mApp, MiuiFastConnectService.class)[0];
         ShadowBluetoothLeScanner scanner = shadowOf(mAdapter.getBluetoothLeScanner());
         // The service starts its scan 500 ms after the start command.
         for (int i = 0; i < 100 && scanner.getScanCallbacks().isEmpty(); i++) {
@@ -345,13 +346,18 @@ public class FastConnectServiceJobTest {
     }
 
     /** The system Bluetooth app offers the headset settings page, which enables the 0201010000 family. */
-    private MiuiFastConnectService startServiceWithHeadsetSettings() {
+    private void offerHeadsetSettings() {
         ComponentName headsetSettings = new ComponentName(mApp.getPackageName(), "HeadsetSettings");
         shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(headsetSettings);
         IntentFilter filter = new IntentFilter("com.miui.bluetooth.action.MiuiFlipBudsPro");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(mApp.getPackageManager()).addIntentFilterForActivity(headsetSettings, filter);
-        return Robolectric.buildService(MiuiFastConnectService.class).create().startCommand(0, 1).get();
+    }
+
+    /** With the headset settings page offered, Bluetooth on starts the fast connect service. */
+    private MiuiFastConnectService startServiceWithHeadsetSettings() {
+        offerHeadsetSettings();
+        return (MiuiFastConnectService) HeadsetAuth.bluetoothOn(mApp, MiuiFastConnectService.class)[0];
     }
 
     /** The pop-up the service opened, bound to the service as the system binds it; Connect tapped. */
@@ -559,9 +565,11 @@ public class FastConnectServiceJobTest {
         org.robolectric.shadows.ShadowSystemProperties.override("ro.miui.ui.version.code", "15");
         StatusBar statusBar = new StatusBar();
         shadowOf(mApp).setSystemService("statusbar", statusBar);
-        org.robolectric.android.controller.ServiceController<com.android.bluetooth.ble.app.headset.BluetoothHeadsetService> headsetService =
-                Robolectric.buildService(com.android.bluetooth.ble.app.headset.BluetoothHeadsetService.class).create();
-        MiuiFastConnectService service = startServiceWithHeadsetSettings();
+        // Bluetooth on starts both the headset service and the fast connect service.
+        offerHeadsetSettings();
+        android.app.Service[] started = HeadsetAuth.bluetoothOn(mApp,
+                com.android.bluetooth.ble.app.headset.BluetoothHeadsetService.class, MiuiFastConnectService.class);
+        MiuiFastConnectService service = (MiuiFastConnectService) started[1];
         ShadowBluetoothLeScanner scanner = shadowOf(mAdapter.getBluetoothLeScanner());
         waitFor(() -> !scanner.getScanCallbacks().isEmpty());
         BluetoothDevice headset = mAdapter.getRemoteDevice(HEADSET);
@@ -583,7 +591,7 @@ public class FastConnectServiceJobTest {
         hfpState(headset, BluetoothProfile.STATE_CONNECTED);
         assertEquals("45% 55%", batteries(statusBar));
         service.onDestroy();
-        headsetService.destroy();
+        started[0].onDestroy();
     }
 
     /** The radio's HFP connection to the headset changes, and the system broadcasts it. */

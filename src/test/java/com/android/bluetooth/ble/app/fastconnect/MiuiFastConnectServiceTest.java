@@ -14,6 +14,8 @@ import com.android.bluetooth.ble.app.FastConnectService;
 import com.android.bluetooth.ble.app.FastConnectServiceStub;
 import app.http.ServerHost;
 import com.sun.net.httpserver.HttpServer;
+import com.iqiyi.android.qigsaw.core.splitrequest.splitinfo.SplitInfoManagerService;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.HeadsetAuth;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -30,9 +32,11 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
 import android.provider.Settings;
@@ -81,6 +85,15 @@ public class MiuiFastConnectServiceTest {
         mA2dp = ReflectionHelpers.callConstructor(BluetoothA2dp.class, ClassParameter.from(Context.class, mApp),
                 ClassParameter.from(BluetoothAdapter.class, mAdapter));
         shadowOf(mAdapter).setProfileProxy(BluetoothProfile.A2DP, mA2dp);
+        // The device's cloud switch picks the plug-in's fast connect service, which Bluetooth on then
+        // starts; the cloud's grant for the split's version, which the app reads again as it installs
+        // the split, agrees.
+        Settings.Global.putInt(mApp.getContentResolver(), com.android.bluetooth.ble.app.Constants.versionKey + "fastconnect_service_cloud", 1);
+        ContentValues grant = new ContentValues();
+        grant.put("pluginversion", SplitInfoManagerService.getInstance().getCurrentSplitInfoVersion());
+        grant.put("deviceid", "fastconnect_service");
+        mApp.getContentResolver().insert(
+                Uri.parse("content://com.android.bluetooth.ble.app.headsetdata.provider/bt_grayreleaseplugininfo"), grant);
     }
 
     /** Flags, then the fast pair service data (UUID 0xFD2D) of a headset with the given id bytes. */
@@ -123,7 +136,7 @@ public class MiuiFastConnectServiceTest {
 
     @Test
     public void advertisementOfKnownHeadsetOpensPopupUnknownIsIgnored() throws Exception {
-        MiuiFastConnectService service = Robolectric.setupService(MiuiFastConnectService.class);
+        MiuiFastConnectService service = (MiuiFastConnectService) HeadsetAuth.bluetoothOn(mApp, MiuiFastConnectService.class)[0];
         ShadowBluetoothLeScanner scanner = shadowOf(mAdapter.getBluetoothLeScanner());
         for (int i = 0; i < 100 && scanner.getScanCallbacks().isEmpty(); i++) {
             Thread.sleep(20);
@@ -193,7 +206,7 @@ public class MiuiFastConnectServiceTest {
 
     /** Starts the service, shows the pop-up for the headset and binds a client to it as the pop-up does. */
     private FastConnectService popupClient(Client client) throws Exception {
-        Robolectric.setupService(MiuiFastConnectService.class);
+        HeadsetAuth.bluetoothOn(mApp, MiuiFastConnectService.class);
         ShadowBluetoothLeScanner scanner = shadowOf(mAdapter.getBluetoothLeScanner());
         for (int i = 0; i < 100 && scanner.getScanCallbacks().isEmpty(); i++) {
             Thread.sleep(20);
@@ -263,7 +276,7 @@ public class MiuiFastConnectServiceTest {
                 + record("0201030006", true) + "</cloudControlRecord>")
                 .getBytes(StandardCharsets.UTF_8));
 
-        Robolectric.setupService(MiuiFastConnectService.class);
+        HeadsetAuth.bluetoothOn(mApp, MiuiFastConnectService.class);
         ShadowBluetoothLeScanner scanner = shadowOf(mAdapter.getBluetoothLeScanner());
         for (int i = 0; i < 100 && scanner.getScanCallbacks().isEmpty(); i++) {
             Thread.sleep(20);
@@ -335,7 +348,7 @@ public class MiuiFastConnectServiceTest {
         });
         server.start();
         System.setProperty(ServerHost.SETTING, "http://127.0.0.1:" + server.getAddress().getPort());
-        Robolectric.setupService(MiuiFastConnectService.class);
+        HeadsetAuth.bluetoothOn(mApp, MiuiFastConnectService.class);
         File record = new File(mApp.getFilesDir(), "fc_resources/00000000/resource_record.xml");
         for (int i = 0; i < 200 && !record.exists(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.android.bluetooth.ble.app.MiuiFastConnectService;
 import com.android.bluetooth.ble.app.R;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.HeadsetAuth;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -86,7 +87,7 @@ public class MiHomeTest {
                         + "\"global\":\"2020-01-01 00:00:00\",\"buildstamp\":\"2020-01-01 00:00:00\"}}]");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        MiuiFastConnectService service = Robolectric.buildService(MiuiFastConnectService.class).create().startCommand(0, 1).get();
+        MiuiFastConnectService service = (MiuiFastConnectService) HeadsetAuth.bluetoothOn(app, MiuiFastConnectService.class)[0];
         ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
         for (int i = 0; i < 100 && scanner.getScanCallbacks().isEmpty(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);

@@ -27,6 +27,7 @@ import com.android.bluetooth.ble.app.MiuiFastConnectService;
 import com.android.bluetooth.ble.app.MiuiFastConnectV2;
 import com.android.bluetooth.ble.app.headset.miuibluetoothprovider.MiuiBluetoothContentProvider;
 import com.iqiyi.android.qigsaw.core.splitrequest.splitinfo.SplitInfoManagerService;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.HeadsetAuth;
 import com.xiaomi.bluetooth.qigsaw.MultiFeatureManager;
 
 import java.io.File;
@@ -100,8 +101,8 @@ public class AudioSwitchCoreManagerTest {
 
         // ProfileConnectManager binds the profile proxies once a process: unbind the last test's, as at process start.
         ReflectionHelpers.setStaticField(ProfileConnectManager.class, "profileListener", null);
-        // The fast connect service starts as FastConnectServiceStarter starts it; its init creates the core.
-        service = Robolectric.buildService(MiuiFastConnectService.class).create().startCommand(0, 1).get();
+        // Bluetooth on: FastConnectServiceStarter starts the fast connect service; its init creates the core.
+        service = (MiuiFastConnectService) HeadsetAuth.bluetoothOn(context, MiuiFastConnectService.class)[0];
         idle();
         core = ReflectionHelpers.getField(service, "mAudioSwitchManager");
         idle();

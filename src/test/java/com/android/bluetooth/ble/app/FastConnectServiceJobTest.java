@@ -381,7 +381,7 @@ public class FastConnectServiceJobTest {
     }
 
     /** The system destroys the closed pop-up, whose process then exits: the test's JVM must outlive that exit. */
-    private static void destroyPopupProcess(ActivityController<MiuiFastConnectActivity> controller) {
+    public static void destroyPopupProcess(ActivityController<?> controller) {
         SecurityManager previous = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override

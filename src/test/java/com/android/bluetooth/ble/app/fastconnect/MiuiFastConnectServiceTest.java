@@ -389,28 +389,6 @@ public class MiuiFastConnectServiceTest {
         return activity;
     }
 
-    /** The system destroys the closed pop-up, whose process then exits: the test's JVM must outlive that exit. */
-    private static void destroyPopupProcess(ActivityController<MiuiFastConnectActivity> activity) {
-        SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission permission) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("the pop-up's process exits");
-            }
-        });
-        try {
-            activity.pause().stop().destroy();
-        } catch (SecurityException exited) {
-            // onDestroy ends with the exit, after it has unregistered from the service.
-        } finally {
-            System.setSecurityManager(previous);
-        }
-    }
-
     private static String title(MiuiFastConnectController controller) {
         return ((TextView) controller.mView.findViewById(0x81060048)).getText().toString();
     }
@@ -485,7 +463,7 @@ public class MiuiFastConnectServiceTest {
             controller.mAlert.cancel();
             ShadowLooper.idleMainLooper();
             assertTrue(activity.get().isFinishing());
-            destroyPopupProcess(activity);
+            com.android.bluetooth.ble.app.FastConnectServiceJobTest.destroyPopupProcess(activity);
             waitForState(0 /* Scanning */);
             assertEquals(0, MiuiFastConnectStateMachine.getInstance().getDialogState());
         } finally {

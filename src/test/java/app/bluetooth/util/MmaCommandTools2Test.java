@@ -108,13 +108,7 @@ public class MmaCommandTools2Test {
         BluetoothConnectManager manager = new BluetoothConnectManager(callback);
         manager.registerDevice(headset, 0x2717, 0x501A);
         BluetoothGatt gatt = shadowOf(headset).getBluetoothGatts().get(0);
-        BluetoothGattService mma = new BluetoothGattService(BluetoothConstant.UUID_SERVICE, 0);
-        mma.addCharacteristic(new BluetoothGattCharacteristic(BluetoothConstant.UUID_WRITE, 0x08, 0x10));
-        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BluetoothConstant.UUID_NOTIFICATION, 0x10, 0x01);
-        notify.addDescriptor(new BluetoothGattDescriptor(BluetoothConstant.UUID_CONFIG, 0x11));
-        mma.addCharacteristic(notify);
-        shadowOf(gatt).addDiscoverableService(mma);
-        shadowOf(gatt).allowCharacteristicNotification(notify);
+        BluetoothGattCharacteristic notify = HeadsetAuth.offerMmaService(gatt);
         shadowOf(gatt).notifyConnection(headset.getAddress());
         shadowOf(Looper.getMainLooper()).idle();
         // The auth exchange, through the auth library of the helper service the app started.

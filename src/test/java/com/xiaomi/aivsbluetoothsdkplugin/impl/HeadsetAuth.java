@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.android.bluetooth.ble.app.broadcast.BluetoothPluginHelperService;
+import com.xiaomi.aivsbluetoothsdkplugin.constant.BluetoothConstant;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -126,5 +131,50 @@ public final class HeadsetAuth {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** The headset's GATT side: the MMA service with its write and notify characteristics; returns the notify one. */
+    public static BluetoothGattCharacteristic offerMmaService(BluetoothGatt gatt) {
+        BluetoothGattService mma = new BluetoothGattService(BluetoothConstant.UUID_SERVICE, 0);
+        mma.addCharacteristic(new BluetoothGattCharacteristic(BluetoothConstant.UUID_WRITE, 0x08, 0x10));
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BluetoothConstant.UUID_NOTIFICATION, 0x10, 0x01);
+        notify.addDescriptor(new BluetoothGattDescriptor(BluetoothConstant.UUID_CONFIG, 0x11));
+        mma.addCharacteristic(notify);
+        shadowOf(gatt).addDiscoverableService(mma);
+        shadowOf(gatt).allowCharacteristicNotification(notify);
+        return notify;
+    }
+
+    /** The headset's side of the link, in front of the phone's GATT callback: it keeps each frame written. */
+    public static BluetoothGattCallback recordWrites(BluetoothGatt gatt, java.util.Collection<byte[]> frames) {
+        BluetoothGattCallback link = shadowOf(gatt).getGattCallback();
+        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+                link.onConnectionStateChange(g, status, state);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                link.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                frames.add(c.getValue().clone());
+                link.onCharacteristicWrite(g, c, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                link.onDescriptorWrite(g, d, status);
+            }
+
+            @Override
+            public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+                link.onMtuChanged(g, mtu, status);
+            }
+        });
+        return link;
     }
 }

@@ -142,15 +142,9 @@ public class MiuiMMAServiceTest {
 
         // The headset's GATT side: the MMA service with its write and notify characteristics.
         BluetoothGatt gatt = shadowOf(headset).getBluetoothGatts().get(0);
-        BluetoothGattService mma = new BluetoothGattService(BluetoothConstant.UUID_SERVICE, 0);
-        mma.addCharacteristic(new BluetoothGattCharacteristic(BluetoothConstant.UUID_WRITE, 0x08, 0x10));
-        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BluetoothConstant.UUID_NOTIFICATION, 0x10, 0x01);
-        notify.addDescriptor(new BluetoothGattDescriptor(BluetoothConstant.UUID_CONFIG, 0x11));
-        mma.addCharacteristic(notify);
-        shadowOf(gatt).addDiscoverableService(mma);
-        shadowOf(gatt).allowCharacteristicNotification(notify);
+        BluetoothGattCharacteristic notify = HeadsetAuth.offerMmaService(gatt);
         List<byte[]> frames = new CopyOnWriteArrayList<>();
-        BluetoothGattCallback link = recordWrites(gatt, frames);
+        BluetoothGattCallback link = HeadsetAuth.recordWrites(gatt, frames);
         shadowOf(gatt).notifyConnection(HEADSET);
         shadowOf(Looper.getMainLooper()).idle();
         // The auth exchange, through the auth library of the helper service the app started.
@@ -180,38 +174,6 @@ public class MiuiMMAServiceTest {
         assertFalse(mmaService.sendData(other, command, 1));
     }
 
-    /** The headset's side of the link, in front of the phone's GATT callback: it keeps each frame written. */
-    private static BluetoothGattCallback recordWrites(BluetoothGatt gatt, List<byte[]> frames) {
-        BluetoothGattCallback link = shadowOf(gatt).getGattCallback();
-        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
-                link.onConnectionStateChange(g, status, state);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                link.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                frames.add(c.getValue().clone());
-                link.onCharacteristicWrite(g, c, status);
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                link.onDescriptorWrite(g, d, status);
-            }
-
-            @Override
-            public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-                link.onMtuChanged(g, mtu, status);
-            }
-        });
-        return link;
-    }
 
     /** Runs the main looper, its clock 20 ms on each turn, until the condition holds, for up to 5 s. */
     private static boolean until(BooleanSupplier condition) throws InterruptedException {

@@ -158,13 +158,14 @@ public class FastConnectServiceJobTest {
         return new ScanResult(device, ScanRecord.parseFromBytes(record), -40, SystemClock.elapsedRealtimeNanos());
     }
 
-    private Intent feedAndWaitForPopup(ShadowBluetoothLeScanner scanner, ScanResult result) throws Exception {
+    /** The radio reports the advertisement to the scan the service started; the pop-up the app then opens, if any. */
+    public static Intent feedAndWaitForPopup(ShadowBluetoothLeScanner scanner, ScanResult result) throws Exception {
         for (ScanCallback callback : scanner.getScanCallbacks()) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
         for (int i = 0; i < 100; i++) {
             ShadowLooper.idleMainLooper();
-            Intent started = shadowOf(mApp).getNextStartedActivity();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (started != null) {
                 return started;
             }

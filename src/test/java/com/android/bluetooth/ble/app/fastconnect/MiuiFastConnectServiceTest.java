@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.android.bluetooth.ble.app.FastConnectServiceJobTest.feedAndWaitForPopup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -116,22 +117,6 @@ public class MiuiFastConnectServiceTest {
         System.arraycopy(serviceData, 0, record, 7, serviceData.length);
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         return new ScanResult(device, ScanRecord.parseFromBytes(record), -40, SystemClock.elapsedRealtimeNanos());
-    }
-
-    private Intent feedAndWaitForPopup(ShadowBluetoothLeScanner scanner, ScanResult result) throws Exception {
-        // The radio reports the advertisement to the scan the service started.
-        for (ScanCallback callback : scanner.getScanCallbacks()) {
-            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
-        }
-        for (int i = 0; i < 100; i++) {
-            ShadowLooper.idleMainLooper();
-            Intent started = shadowOf(mApp).getNextStartedActivity();
-            if (started != null) {
-                return started;
-            }
-            Thread.sleep(20);
-        }
-        return null;
     }
 
     @Test

@@ -182,35 +182,8 @@ public class FirmwareUpdateJobTest {
         mma.addCharacteristic(notify);
         shadowOf(gatt).addDiscoverableService(mma);
         shadowOf(gatt).allowCharacteristicNotification(notify);
-        link = shadowOf(gatt).getGattCallback();
         // The headset's side of the link: it keeps what the phone writes.
-        shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
-                link.onConnectionStateChange(g, status, state);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                link.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                written.add(c.getValue().clone());
-                link.onCharacteristicWrite(g, c, status);
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-                link.onDescriptorWrite(g, d, status);
-            }
-
-            @Override
-            public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-                link.onMtuChanged(g, mtu, status);
-            }
-        });
+        link = HeadsetAuth.recordWrites(gatt, written);
         shadowOf(gatt).notifyConnection(headset.getAddress());
         idle();
         // The auth exchange, through the auth library of the helper service the app started; the

@@ -291,13 +291,7 @@ public class HeadsetServiceJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
         }
         gatt = shadowOf(headset).getBluetoothGatts().get(0);
-        BluetoothGattService mma = new BluetoothGattService(BluetoothConstant.UUID_SERVICE, 0);
-        mma.addCharacteristic(new BluetoothGattCharacteristic(BluetoothConstant.UUID_WRITE, 0x08, 0x10));
-        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(BluetoothConstant.UUID_NOTIFICATION, 0x10, 0x01);
-        notify.addDescriptor(new BluetoothGattDescriptor(BluetoothConstant.UUID_CONFIG, 0x11));
-        mma.addCharacteristic(notify);
-        shadowOf(gatt).addDiscoverableService(mma);
-        shadowOf(gatt).allowCharacteristicNotification(notify);
+        BluetoothGattCharacteristic notify = HeadsetAuth.offerMmaService(gatt);
         Consumer<byte[]> headsetSends = frame -> {
             notify.setValue(frame);
             shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);

@@ -95,14 +95,11 @@ public class MiuiMiHomeDownloadManager {
             return;
         }
         String url = checkBuildRegionOf(this) ? DEVICE_LIST_URL : buildInternalUrlOf(this, DEVICE_LIST_URL);
-        Request request = new Request.Builder().url(ServerHost.relocate(url)).build();
-        try (Response response = client.newCall(request).execute()) {
-            if (!response.isSuccessful() || response.body() == null) {
-                mMiuiMiHomeTrafficControl.markIllegalInquire();
+        try {
+            String body = inquire(url);
+            if (body == null) {
                 return;
             }
-            String body = response.body().string();
-            mMiuiMiHomeTrafficControl.addTrafficUsage(body.length(), true);
             if (parseDevices(body) == null) {
                 Log.e(TAG, "device list answer is no list");
                 return;
@@ -114,6 +111,20 @@ public class MiuiMiHomeDownloadManager {
             }
         } catch (Exception e) {
             Log.e(TAG, "fetch device list: " + e);
+        }
+    }
+
+    /** One inquiry at the config server: its answer, counted as traffic, or null (marked illegal) when it fails. */
+    private String inquire(String url) throws java.io.IOException {
+        Request request = new Request.Builder().url(ServerHost.relocate(url)).build();
+        try (Response response = client.newCall(request).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                mMiuiMiHomeTrafficControl.markIllegalInquire();
+                return null;
+            }
+            String body = response.body().string();
+            mMiuiMiHomeTrafficControl.addTrafficUsage(body.length(), true);
+            return body;
         }
     }
 
@@ -238,14 +249,11 @@ public class MiuiMiHomeDownloadManager {
         if (pid == null || !mMiuiMiHomeTrafficControl.isInquireAllowed()) {
             return;
         }
-        Request request = new Request.Builder().url(ServerHost.relocate(url + "?pid=" + pid)).build();
-        try (Response response = client.newCall(request).execute()) {
-            if (!response.isSuccessful() || response.body() == null) {
-                mMiuiMiHomeTrafficControl.markIllegalInquire();
+        try {
+            String body = inquire(url + "?pid=" + pid);
+            if (body == null) {
                 return;
             }
-            String body = response.body().string();
-            mMiuiMiHomeTrafficControl.addTrafficUsage(body.length(), true);
             JSONObject result = new JSONObject(body).optJSONObject("result");
             if (result == null) {
                 return;

@@ -1,7 +1,6 @@
 package trusteddevice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -74,9 +73,11 @@ public class NetworkingManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("died"), deaths);
 
-        // The dead binder is dropped; the next call binds again and the listener may register anew.
+        // The dead binder is dropped; the next call binds again and the listener may register anew:
+        // a device change then reaches it once.
         assertEquals("Living room", manager.getTrustedDevice("tv-3").getDeviceName());
         assertEquals(0, manager.addServiceListener(null, listener));
-        assertTrue(host.listenerCount() >= 1);
+        host.putTrustedDevice(NetworkingHost.device("tv-3", 3, "Bedroom"));
+        assertEquals(List.of("tv-3 Living room", "tv-3 Bedroom"), changes);
     }
 }

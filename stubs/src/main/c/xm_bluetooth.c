@@ -8,6 +8,7 @@
 #include <stdlib.h>
 #include <string.h>
 #include <time.h>
+#include <unistd.h>
 
 #define AUTH_LEN 17
 
@@ -22,8 +23,18 @@ static jbyteArray to_java(JNIEnv *env, const unsigned char *data, int len) {
     return out;
 }
 
+/* Seeds once, on the first challenge or at init, from the clock's nanoseconds and the process id. */
+static void seed(void) {
+    static int seeded;
+    struct timespec now;
+    if (seeded++) return;
+    clock_gettime(CLOCK_REALTIME, &now);
+    srand((unsigned) (now.tv_sec ^ now.tv_nsec ^ getpid()));
+}
+
 static jbyteArray random_challenge(JNIEnv *env) {
     unsigned char data[AUTH_LEN];
+    seed();
     data[0] = 0x00;
     for (int i = 1; i < AUTH_LEN; i++) data[i] = (unsigned char) rand();
     return to_java(env, data, AUTH_LEN);
@@ -40,7 +51,7 @@ static jbyteArray answer(JNIEnv *env, jbyteArray challenge) {
 }
 
 JNIEXPORT jboolean JNICALL JNI(nativeInit)(JNIEnv *env, jobject thiz) {
-    srand((unsigned) time(NULL));
+    seed();
     return JNI_TRUE;
 }
 

@@ -20,7 +20,8 @@ import java.util.Map;
  * Stand-in for the host program's networking service (component
  * com.xiaomi.continuity.networking.service.NetworkingService), which is not part of this app. It
  * keeps the trusted devices and business services it is given, answers queries from them, and
- * tells every added listener of a device change. kill() makes its binder die.
+ * tells every added listener of a device change. kill() makes its binder die; a dead host holds no
+ * listeners.
  */
 public class NetworkingHost extends NetworkingManagerStub {
     private static final String DESCRIPTOR = "com.xiaomi.continuity.networking.INetworkingManager";
@@ -84,6 +85,7 @@ public class NetworkingHost extends NetworkingManagerStub {
         List<DeathRecipient> linked;
         synchronized (this) {
             alive = false;
+            listeners.clear();
             linked = new ArrayList<>(recipients);
         }
         for (DeathRecipient recipient : linked) {

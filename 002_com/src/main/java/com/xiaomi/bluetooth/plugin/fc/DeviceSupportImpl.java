@@ -15,8 +15,9 @@ import java.io.InputStream;
 
 /**
  * The fc feature's device list, which the base app loads by name. The list ships with the feature
- * (assets/fc/device_info.json: [{"deviceId", "products"}]); a newer list downloaded into
- * files/fc_resources/device_info_v2.json takes precedence as the V2 list.
+ * (assets/fc/device_info.json: [{"deviceId", "products", "change_codec"}], the last the headset's
+ * anti-lost); a newer list downloaded into files/fc_resources/device_info_v2.json takes precedence
+ * as the V2 list.
  */
 public class DeviceSupportImpl implements IDeviceSupport {
     private static final String TAG = "DeviceSupportImpl";

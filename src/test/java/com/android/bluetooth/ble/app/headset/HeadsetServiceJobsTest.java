@@ -27,6 +27,7 @@ import com.android.bluetooth.ble.app.IMiuiHeadsetCallback;
 import com.android.bluetooth.ble.app.IMiuiHeadsetServicePlugin;
 import com.android.bluetooth.ble.app.PluginServiceProxy;
 import com.android.bluetooth.ble.app.broadcast.BluetoothPluginHelperService;
+import com.iqiyi.android.qigsaw.core.splitrequest.splitinfo.SplitInfoManagerService;
 import com.xiaomi.aivsbluetoothsdkplugin.constant.BluetoothConstant;
 import com.xiaomi.aivsbluetoothsdkplugin.impl.HeadsetAuth;
 import com.xiaomi.bluetooth.mma.MiuiMMAService;
@@ -100,55 +101,72 @@ public class HeadsetServiceJobsTest {
     }
 
     /**
-     * Job 3: with anti-lost on, the headset reports it is out of ear and box, which starts the timer; the
-     * link drops while the timer runs and the anti-lost notification shows; it goes when the headset
-     * is back and in ear or box.
+     * Job 3: the cloud's plug-in release covers this phone's plug-in version for two headsets. The
+     * one the feature's device list ships with anti-lost on, with the user's switch on, reports it
+     * is out of ear and box, which starts the timer; the link drops while the timer runs and the
+     * anti-lost notification shows; it goes when the headset is back and in ear or box. The one the
+     * list does not hold (known from the cloud's id list) has anti-lost off: the same shows nothing.
      */
     @Test
     public void headsetLostOutOfEarShowsTheAntiLostNotification() throws Exception {
+        // The phone's firmware build date, against which the cloud data's build time is checked.
+        ShadowSystemProperties.override("ro.build.date.utc", "1700000000");
+        String version = SplitInfoManagerService.getInstance().getCurrentSplitInfoVersion();
+        Settings.Global.putString(context.getContentResolver(), "cloud_data_btpluginfeature", "[{\"majorVersion\":1,"
+                + "\"buildTime\":\"2020-01-01 00:00:00\",\"data\":[{\"key\":\"all\",\"features\":\"01011001:01010901\","
+                + "\"pluginversion\":\"" + version + "\"}]}]");
+        Settings.Global.putString(context.getContentResolver(), "cloud_data_notify", "btpluginfeature");
         Settings.Global.putString(context.getContentResolver(), "mi_tws_deviceid_list_hs_feature_enable", "01010901");
-        // The cloud's word on the headset (its device list and the plug-in release it is in).
-        Context featureContext = ReflectionHelpers.getField(com.xiaomi.bluetooth.qigsaw.MultiFeatureManager.getInstance(context), "mContext");
-        java.io.File list = new java.io.File(featureContext.getFilesDir(), "fc_resources/device_info_v2.json");
-        list.getParentFile().mkdirs();
-        java.nio.file.Files.write(list.toPath(), "[{\"products\":\"[ALL]\",\"deviceId\":\"01010901\",\"change_codec\":true}]".getBytes());
-        ReflectionHelpers.setStaticField(com.xiaomi.bluetooth.plugin.fc.DeviceSupportImpl.class, "sDeviceInfoV2", null);
-        android.content.ContentValues release = new android.content.ContentValues();
-        release.put("pluginversion", com.iqiyi.android.qigsaw.core.splitrequest.splitinfo.SplitInfoManagerService.getInstance().getCurrentSplitInfoVersion());
-        release.put("deviceid", "01010901");
-        context.getContentResolver().insert(android.net.Uri.parse("content://com.android.bluetooth.ble.app.headsetdata.provider/bt_grayreleaseplugininfo"), release);
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
 
-        shadowOf(headset).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
-        hfp(2);
-        headsetSays("0E00" + "0720010101090100" + "0401010000");
-        HeadsetBinder binder = (HeadsetBinder) service.onBind(new Intent());
-        binder.setCommonCommand(100, "1", headset);
-        // Type 10: the wear state, no bud in ear or box.
-        headsetSays("0400" + "020A00");
-        hfp(0);
+        headsetLostAndBack(headset, "01011001", () -> {
+            // Posted for all users under its tag, with the first anti-lost id the service hands out.
+            Notification lost = shadowOf(notifications).getNotification("miHeadsetAntiLost", 10018);
+            assertEquals(context.getString(2131820966), String.valueOf(lost.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        });
+        assertNull(shadowOf(notifications).getNotification("miHeadsetAntiLost", 10018));
 
-        // Posted for all users under its tag, with the first anti-lost id the service hands out.
-        Notification lost = shadowOf(context.getSystemService(NotificationManager.class)).getNotification("miHeadsetAntiLost", 10018);
-        assertEquals(context.getString(2131820966), String.valueOf(lost.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        headsetLostAndBack(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("A4:C1:38:00:22:33"), "01010901",
+                () -> assertTrue(shadowOf(notifications).getAllNotifications().isEmpty()));
+    }
 
-        // Back in range: the headset reconnects and reports a bud in ear and one in the box; the notification goes.
-        hfp(2);
-        headsetSays("0400" + "020A03");
-        assertNull(shadowOf(context.getSystemService(NotificationManager.class)).getNotification("miHeadsetAntiLost", 10018));
+    /**
+     * The headset connects and reports its id; the user's anti-lost switch on, it reports no bud in
+     * ear or box (type 10) and the link drops, when lost runs; it reconnects with a bud in ear and
+     * one in the box.
+     */
+    private void headsetLostAndBack(BluetoothDevice device, String id, Runnable lost) {
+        shadowOf(device).setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        hfp(device, 2);
+        headsetSays(device, "0E00" + "072001" + id + "00" + "0401010000");
+        ((HeadsetBinder) service.onBind(new Intent())).setCommonCommand(100, "1", device);
+        headsetSays(device, "0400" + "020A00");
+        hfp(device, 0);
+        lost.run();
+        hfp(device, 2);
+        headsetSays(device, "0400" + "020A03");
     }
 
     private void hfp(int state) {
+        hfp(headset, state);
+    }
+
+    private void hfp(BluetoothDevice device, int state) {
         context.sendBroadcast(new Intent("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, headset)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                 .putExtra("android.bluetooth.profile.extra.STATE", state));
         idle();
     }
 
     /** The headset's +XIAOMI AT event: "FF", the settings marker, the counted entries, "FF". */
     private void headsetSays(String body) {
+        headsetSays(headset, body);
+    }
+
+    private void headsetSays(BluetoothDevice device, String body) {
         context.sendBroadcast(new Intent("android.bluetooth.headset.action.VENDOR_SPECIFIC_HEADSET_EVENT")
                 .addCategory("android.bluetooth.headset.intent.category.companyid.911")
-                .putExtra(BluetoothDevice.EXTRA_DEVICE, headset)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                 .putExtra("android.bluetooth.headset.extra.VENDOR_SPECIFIC_HEADSET_EVENT_CMD", "+XIAOMI")
                 .putExtra("android.bluetooth.headset.extra.VENDOR_SPECIFIC_HEADSET_EVENT_ARGS",
                         new Object[] {"FF01020101" + body + "FF"}));

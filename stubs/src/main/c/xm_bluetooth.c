@@ -27,7 +27,8 @@ static jbyteArray to_java(JNIEnv *env, const unsigned char *data, int len) {
 static void seed(void) {
     static int seeded;
     struct timespec now;
-    if (seeded++) return;
+    if (seeded) return;
+    seeded = 1;
     clock_gettime(CLOCK_REALTIME, &now);
     srand((unsigned) (now.tv_sec ^ now.tv_nsec ^ getpid()));
 }

@@ -76,10 +76,6 @@ public class NetworkingHost extends NetworkingManagerStub {
         properties.put(name + "/" + type, value);
     }
 
-    public synchronized int listenerCount() {
-        return listeners.size();
-    }
-
     /** Plays the death of the host's process. */
     public void kill() {
         List<DeathRecipient> linked;

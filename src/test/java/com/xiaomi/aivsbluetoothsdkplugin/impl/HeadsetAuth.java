@@ -48,6 +48,8 @@ public final class HeadsetAuth {
      * classes from the intents the app started, in the app's order. Returns them in the order given.
      */
     public static Service[] bluetoothOn(Context context, Class<?>... wanted) {
+        // The system's Bluetooth app, which owns the radio, runs as the Bluetooth uid.
+        shadowOf(context.getPackageManager()).setPackagesForUid(android.os.Process.BLUETOOTH_UID, "com.android.bluetooth");
         context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
                 .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
         List<String> names = new ArrayList<>();

@@ -254,8 +254,9 @@ public class BleUtils {
         return TextUtils.isEmpty(alias) ? getDeviceName(device) : alias;
     }
 
+    /** The system Bluetooth app's package (the plugin's Util.getBluetoothPkgName). */
     public static String getBluetoothPackageName(Context context) {
-        return context.getPackageName();
+        return com.android.bluetooth.ble.app.fastconnect.Util.getBluetoothPkgName(context);
     }
 
     public static Context getDeviceProtectedContext(Context context) {

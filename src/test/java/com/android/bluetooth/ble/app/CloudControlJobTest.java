@@ -14,23 +14,17 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.provider.Settings;
 
-import app.http.ServerHost;
-
-import com.sun.net.httpserver.HttpServer;
 import com.xiaomi.aivsbluetoothsdkplugin.impl.HeadsetAuth;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import loopback.LoopbackServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,73 +37,83 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job 8: the fast connect service's CloudControlManager fetches the cloud control record (the
- * 00000000 resource package) from the resource server, here a loopback stand-in reached through
+ * 00000000 resource package) from the resource server, here the loopback stand-in reached through
  * the app.server.base setting, applies it, and tells its observers: the download-complete
  * broadcast goes out and a device the record disables no longer passes the advertisement check.
- * A later change of the system's cloud data reaches the manager through its content observer.
+ * On a CN device the record's [CN] device resources are fetched, [GLOBAL] ones are not. A later
+ * change of the system's cloud data reaches the manager through its content observer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CloudControlJobTest {
-    private static final String RECORD = "<cloudControlRecord>"
-            + "<device_00000000><deviceId>00000000</deviceId><version>1</version><disabled>false</disabled>"
-            + "<region>CN</region><type>2</type><build>stable</build><deviceName></deviceName><rssi>-100</rssi>"
-            + "<product>[ALL]</product><allow_sync>true</allow_sync><active_pull>true</active_pull>"
-            + "<bucket>bluetoothencrypt</bucket><use_cdn>true</use_cdn></device_00000000>"
-            + "<device_0101200001><deviceId>0101200001</deviceId><version>1</version><disabled>true</disabled>"
-            + "<region>CN</region><type>1</type><build>stable</build></device_0101200001>"
-            + "</cloudControlRecord>";
+    /** A type 2 device entry of the record: its resource is synced from the bucket when its region is allowed. */
+    public static String device(String deviceId, String region, String name) {
+        return "<device_" + deviceId + "><deviceId>" + deviceId + "</deviceId><version>1</version><disabled>false</disabled>"
+                + "<region>" + region + "</region><type>2</type><build>stable</build><deviceName>" + name + "</deviceName>"
+                + "<rssi>-100</rssi><product>[ALL]</product><allow_sync>true</allow_sync><active_pull>true</active_pull>"
+                + "<bucket>bluetoothencrypt</bucket><use_cdn>true</use_cdn><layout>1</layout><tws_headset>true</tws_headset>"
+                + "<show_new_notification>true</show_new_notification></device_" + deviceId + ">";
+    }
 
-    private HttpServer mServer;
-    private final List<String> mRequests = new CopyOnWriteArrayList<>();
+    /** The cloud control record: the enabled 00000000 entry of a [CN] device, then the given entries. */
+    public static String record(String... entries) {
+        return "<cloudControlRecord>" + device("00000000", "[CN]", "") + String.join("", entries) + "</cloudControlRecord>";
+    }
+
+    /** Where the resource server keeps a device's resource package. */
+    public static String zipPath(String deviceId) {
+        return "/bluetoothencrypt/fast_connect/" + deviceId + ".zip";
+    }
+
+    /** A zip of the given names and contents (text or bytes). */
+    public static byte[] zip(Object... nameAndContent) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (int i = 0; i < nameAndContent.length; i += 2) {
+                zip.putNextEntry(new ZipEntry((String) nameAndContent[i]));
+                Object content = nameAndContent[i + 1];
+                zip.write(content instanceof byte[] ? (byte[]) content : ((String) content).getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /**
+     * The device is set up, the user agreed to the terms, storage is mounted and Bluetooth on; the
+     * loopback server serves the record with the given entries.
+     */
+    public static LoopbackServer serveRecord(Application app, String... entries) throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Settings.Global.putInt(app.getContentResolver(), "device_provisioned", 1);
+        Settings.Global.putInt(app.getContentResolver(), "clause_agreed", 1);
+        LoopbackServer server = new LoopbackServer();
+        server.start();
+        server.putFile(zipPath("00000000"), zip("resource_record.xml", record(entries)));
+        return server;
+    }
+
+    /** Lets the main looper and the service's threads (on its clock) run until the condition holds or about 10 s pass. */
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    private LoopbackServer mServer;
     private Application mApp;
 
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The device is set up and the user agreed to the terms, so downloads are allowed.
-        Settings.Global.putInt(mApp.getContentResolver(), "device_provisioned", 1);
-        Settings.Global.putInt(mApp.getContentResolver(), "clause_agreed", 1);
-        byte[] recordZip = zip("resource_record.xml", RECORD);
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        mServer.createContext("/", exchange -> {
-            String path = exchange.getRequestURI().getPath();
-            mRequests.add(path);
-            byte[] body = path.endsWith("/00000000.zip") ? recordZip : new byte[0];
-            exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        mServer.start();
-        System.setProperty(ServerHost.SETTING, "http://127.0.0.1:" + mServer.getAddress().getPort());
+        mServer = serveRecord(mApp, "<device_0101200001><deviceId>0101200001</deviceId><version>1</version><disabled>true</disabled>"
+                + "<region>CN</region><type>1</type><build>stable</build></device_0101200001>",
+                device("0201010001", "[GLOBAL]", "Global buds"), device("0201010000", "[CN]", "CN buds"));
     }
 
     @After
     public void tearDown() {
-        System.clearProperty(ServerHost.SETTING);
-        mServer.stop(0);
-    }
-
-    private static byte[] zip(String name, String text) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            zip.putNextEntry(new ZipEntry(name));
-            zip.write(text.getBytes(StandardCharsets.UTF_8));
-            zip.closeEntry();
-        }
-        return bytes.toByteArray();
-    }
-
-    /** The fast connect record of a headset of type 0x010120 with the given minor id. */
-    private static byte[] fastConnectRecord(int minor) {
-        byte[] data = new byte[27];
-        data[0] = 0x16;
-        data[1] = 0x01;
-        data[2] = 0x20;
-        data[5] = (byte) minor;
-        return data;
+        mServer.stop();
     }
 
     private MiuiFastConnectService startServiceAndWaitForRecord(BlockingQueue<String> downloaded) throws Exception {
@@ -132,13 +136,29 @@ public class CloudControlJobTest {
     @Test
     public void cloudControlRecordLoadsFromServerAndNotifies() throws Exception {
         MiuiFastConnectService service = startServiceAndWaitForRecord(new LinkedBlockingQueue<>());
-        assertTrue(mRequests.contains("/bluetoothencrypt/fast_connect/00000000.zip"));
+        assertTrue(mServer.requests().contains("GET " + zipPath("00000000")));
         // The record's "disabled" flag now decides: that headset no longer pops up, its sibling does.
         CloudControlManager cloudControl = MiuiFastConnectService.getCloudControl(service);
+        waitFor(() -> cloudControl.getDeviceEnabled("0101200001") != null);
         assertEquals(Boolean.TRUE, cloudControl.getDeviceEnabled("0101200001"));
         assertFalse(service.checkAdvData(fastConnectRecord(0x01), 1));
         assertTrue(service.checkAdvData(fastConnectRecord(0x02), 1));
+        // The record enables dynamic resources: on this CN device the [CN] headset's resources are
+        // fetched after the shared ones; the [GLOBAL] headset, listed before it, is skipped.
+        waitFor(() -> mServer.requests().contains("GET " + zipPath("0201010000")));
+        assertEquals(java.util.Arrays.asList("GET " + zipPath("00000000"), "GET " + zipPath("00000101"), "GET " + zipPath("0201010000")),
+                mServer.requests().stream().filter(r -> r.endsWith(".zip")).collect(java.util.stream.Collectors.toList()));
         service.onDestroy();
+    }
+
+    /** The fast connect record of a headset of type 0x010120 with the given minor id. */
+    private static byte[] fastConnectRecord(int minor) {
+        byte[] data = new byte[27];
+        data[0] = 0x16;
+        data[1] = 0x01;
+        data[2] = 0x20;
+        data[5] = (byte) minor;
+        return data;
     }
 
     @Test

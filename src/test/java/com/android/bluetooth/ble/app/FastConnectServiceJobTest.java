@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.android.bluetooth.ble.app.CloudControlJobTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -27,27 +28,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Environment;
-import android.os.Process;
-import android.provider.Settings;
 import android.os.SystemClock;
 import android.widget.TextView;
 
-import app.http.ServerHost;
-
-import com.sun.net.httpserver.HttpServer;
 import com.xiaomi.aivsbluetoothsdkplugin.impl.HeadsetAuth;
 
 import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+
+import loopback.LoopbackServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -83,51 +73,41 @@ public class FastConnectServiceJobTest {
     private BluetoothHeadset mHeadset;
     private Application mApp;
 
-    /** The cloud control record the loopback resource server hands out: the account key headset's entry. */
-    private static final String RECORD = "<cloudControlRecord>"
-            + "<device_00000000><deviceId>00000000</deviceId><version>1</version><disabled>false</disabled>"
-            + "<region>CN</region><type>2</type><build>stable</build><deviceName></deviceName><rssi>-100</rssi>"
-            + "<product>[ALL]</product><allow_sync>true</allow_sync><active_pull>true</active_pull>"
-            + "<bucket>bluetoothencrypt</bucket><use_cdn>true</use_cdn></device_00000000>"
-            + "<device_0201010000><deviceId>0201010000</deviceId><version>1</version><disabled>false</disabled>"
-            + "<region>CN</region><type>2</type><build>stable</build><deviceName>My buds</deviceName><layout>1</layout>"
-            + "<tws_headset>true</tws_headset><allow_sync>false</allow_sync>"
-            + "<show_new_notification>true</show_new_notification></device_0201010000>"
-            + "</cloudControlRecord>";
-    private HttpServer mServer;
+    /**
+     * The headset's resource package on the loopback resource server: its record (a dynamic
+     * picture for the find view) and that picture, a 7 x 3 image.
+     */
+    private static byte[] headsetResources() throws Exception {
+        String record = "<r><device_0201010000><deviceId>0201010000</deviceId><version>1</version><disabled>false</disabled>"
+                + "<disable_dynamic>false</disable_dynamic><type>2</type><picture_suffix>.png</picture_suffix><find>1</find>"
+                + "<connecting>0</connecting><connected>0</connected><reset>0</reset><interval_find>0</interval_find>"
+                + "<interval_connecting>0</interval_connecting><interval_connected>0</interval_connected>"
+                + "<interval_reset>0</interval_reset><interval_animation_check>0</interval_animation_check>"
+                + "<interval_alpha_animation>0</interval_alpha_animation><find_index_zero>false</find_index_zero>"
+                + "<go_connecting_direct>false</go_connecting_direct><use_background_picture>false</use_background_picture>"
+                + "<deviceName>My buds</deviceName><layout>1</layout><tws_headset>true</tws_headset>"
+                + "<has_more_settings>false</has_more_settings><find_animation_one_shot>false</find_animation_one_shot>"
+                + "</device_0201010000></r>";
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(7, 3, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+        return CloudControlJobTest.zip("resource_record.xml", record, "fc_0201010000_1000.png", png.toByteArray());
+    }
+
+    private LoopbackServer mServer;
 
     @After
     public void tearDown() {
-        System.clearProperty(ServerHost.SETTING);
-        mServer.stop(0);
+        mServer.stop();
     }
 
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The device is set up and the user agreed to the terms, so the record may be downloaded.
-        Settings.Global.putInt(mApp.getContentResolver(), "device_provisioned", 1);
-        Settings.Global.putInt(mApp.getContentResolver(), "clause_agreed", 1);
-        ByteArrayOutputStream recordZip = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(recordZip)) {
-            zip.putNextEntry(new ZipEntry("resource_record.xml"));
-            zip.write(RECORD.getBytes(StandardCharsets.UTF_8));
-        }
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        mServer.createContext("/", exchange -> {
-            byte[] body = exchange.getRequestURI().getPath().endsWith("/00000000.zip") ? recordZip.toByteArray() : new byte[0];
-            exchange.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        mServer.start();
-        System.setProperty(ServerHost.SETTING, "http://127.0.0.1:" + mServer.getAddress().getPort());
+        // The cloud's record names the account key headset, whose resources the server also has.
+        mServer = CloudControlJobTest.serveRecord(mApp, CloudControlJobTest.device("0201010000", "[CN]", "My buds"));
+        mServer.putFile(CloudControlJobTest.zipPath("0201010000"), headsetResources());
         mAdapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(mAdapter).setEnabled(true);
         shadowOf(mAdapter).setAddress("AA:BB:CC:DD:EE:FF");
-        shadowOf(mApp.getPackageManager()).setPackagesForUid(Process.BLUETOOTH_UID, "com.android.bluetooth");
         // The radio's A2DP and HFP profiles, which the app asks for the headset's connection.
         mA2dp = ReflectionHelpers.callConstructor(BluetoothA2dp.class, ClassParameter.from(Context.class, mApp),
                 ClassParameter.from(BluetoothAdapter.class, mAdapter));
@@ -307,14 +287,6 @@ public class FastConnectServiceJobTest {
         return feedAndWaitForPopup(scanner, fastPairAdvertisement(HEADSET));
     }
 
-    /** Lets the main looper and the service's threads run until the condition holds or about 10 s pass. */
-    private static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
-        }
-    }
-
     /**
      * The headset's side of key-based pairing over the GATT connection the phone opened: it
      * answers with its classic address, which the phone then bonds; that device is returned.
@@ -348,7 +320,7 @@ public class FastConnectServiceJobTest {
 
     /** The system Bluetooth app offers the headset settings page, which enables the 0201010000 family. */
     private void offerHeadsetSettings() {
-        ComponentName headsetSettings = new ComponentName(mApp.getPackageName(), "HeadsetSettings");
+        ComponentName headsetSettings = new ComponentName("com.android.bluetooth", "HeadsetSettings");
         shadowOf(mApp.getPackageManager()).addActivityIfNotPresent(headsetSettings);
         IntentFilter filter = new IntentFilter("com.miui.bluetooth.action.MiuiFlipBudsPro");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
@@ -364,9 +336,11 @@ public class FastConnectServiceJobTest {
     /** The pop-up the service opened, bound to the service as the system binds it; Connect tapped. */
     private ActivityController<MiuiFastConnectActivity> openPopupAndTapConnect(MiuiFastConnectService service, Intent popupIntent) throws Exception {
         assertNotNull(popupIntent);
-        // The pop-up reads the device's entry from the record the service fetched.
-        java.io.File record = new java.io.File(mApp.getFilesDir(), "fc_resources/00000000/resource_record.xml");
-        waitFor(record::exists);
+        // The pop-up reads the device's entry from the record the service fetched, and the picture
+        // from the headset's resources, which the service fetched next as the record enables them.
+        java.io.File resources = new java.io.File(mApp.getFilesDir(), "fc_resources");
+        waitFor(() -> new java.io.File(resources, "0201010000/fc_0201010000_1000.png").exists());
+        assertTrue(new java.io.File(resources, "00000000/resource_record.xml").exists());
         Intent bind = new Intent(mApp, MiuiFastConnectService.class);
         shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
         ActivityController<MiuiFastConnectActivity> controller = Robolectric.buildActivity(MiuiFastConnectActivity.class, popupIntent).setup();
@@ -374,9 +348,10 @@ public class FastConnectServiceJobTest {
         FastConnectStateMachine stateMachine = MiuiFastConnectService.getStateMachine(service);
         waitFor(() -> popup.mController.serviceProxy != null && stateMachine.getStateIndex() == 1);
         assertEquals("UIDisplaying", FastConnectStateMachine.getCurrentStateStatic(stateMachine).toString());
-        // The pop-up shows the headset's name from the record and its picture.
+        // The pop-up shows the headset's name from the record and its picture from the server.
         assertEquals("Found My buds", title(popup));
-        assertNotNull(((android.widget.ImageView) popup.mController.dialogView.findViewById(2131362115)).getDrawable());
+        android.graphics.drawable.Drawable picture = ((android.widget.ImageView) popup.mController.dialogView.findViewById(2131362115)).getDrawable();
+        assertEquals("7x3", picture.getIntrinsicWidth() + "x" + picture.getIntrinsicHeight());
         popup.mController.dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return controller;
     }

@@ -373,7 +373,7 @@ public class CloudControlManager {
      * gives false. A null remoteRegion throws.
      */
     private boolean isRegionAllowed(String remoteRegion) {
-        String localRegion = BluetoothUtil.getRegion();
+        String localRegion = BluetoothUtil.getRegionTag();
         if (remoteRegion.equals(localRegion)
                 || "[ALL]".equals(remoteRegion)
                 || (!"[CN]".equals(localRegion)
@@ -464,7 +464,7 @@ public class CloudControlManager {
     private void parseBleSensorCloudControl() {
         Log.d(TAG, "parseBleSensorCloudControl");
         try {
-            String localRegion = BluetoothUtil.getRegion();
+            String localRegion = BluetoothUtil.getRegionTag();
             Log.d(TAG, "parseBleSensorCloudControl localRegion = " + localRegion);
             // Outside "[CN]" the flag is forced off before the file is read.
             if (!"[CN]".equals(localRegion)) {
@@ -522,7 +522,7 @@ public class CloudControlManager {
     private void parseBleSensorCallReminder() {
         Log.d(TAG, "parseBleSensorCloudControlForCallReminder");
         try {
-            String localRegion = BluetoothUtil.getRegion();
+            String localRegion = BluetoothUtil.getRegionTag();
             String product = BluetoothUtil.getProductDevice();
             Log.d(TAG, "parseBleSensorCloudControlForCallReminder Region:" + localRegion + ",deviceName:" + product);
             // Products outside the call-reminder set return without writing, keeping the value
@@ -1069,7 +1069,7 @@ public class CloudControlManager {
         FileInputStream fis = null;
         BufferedReader reader = null;
         try {
-            final String localRegion = BluetoothUtil.getRegion();
+            final String localRegion = BluetoothUtil.getRegionTag();
 
             Log.d(TAG, "parseMultiConnectCloudControl localRegion = " + localRegion);
 

@@ -47,8 +47,6 @@ public class Constants {
     static long lastStartTime = 0;
     /** The product's own resource id, checked on the same schedule as the "00000000" record. */
     public static final String COMMON_RESOURCE_ID = getProductCode();
-    /** Off: only the shared records are checked on request; per-device resources load when needed. */
-    static boolean downloadAllEnabled = false;
     public static final ArrayList versionTimestamps;
     public static final Uri targetedPluginUri;
     static final byte[] headerBytes;

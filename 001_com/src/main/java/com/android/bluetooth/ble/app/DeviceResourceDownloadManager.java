@@ -190,11 +190,11 @@ public class DeviceResourceDownloadManager {
         boolean isExtranet = true;
         // Only in region "[CN]" with the extranet flag off is the internal host used for test
         // resources. The stable flag then selects the shared "stabletest" path instead.
-        if (!this.extranetEnabled && "[CN]".equals(BluetoothUtil.getRegion())) {
+        if (!this.extranetEnabled && "[CN]".equals(BluetoothUtil.getRegionTag())) {
             isExtranet = false;
         }
         boolean isExtranetStable = true;
-        if (!this.extranetStableEnabled && "[CN]".equals(BluetoothUtil.getRegion())) {
+        if (!this.extranetStableEnabled && "[CN]".equals(BluetoothUtil.getRegionTag())) {
             isExtranetStable = false;
         }
         if ("miuibluetoothtest".equals(resourceRequest.bucketName)) {
@@ -802,14 +802,15 @@ public class DeviceResourceDownloadManager {
     }
 
     /**
-     * Region is only logged, never used to block. With downloadAllEnabled even a null request is
-     * posted; otherwise only the two shared ids are checked.
+     * Region is only logged, never used to block. Once the record enables dynamic resources
+     * (Constants.initialized) even a null request is posted; otherwise only the two shared ids
+     * are checked.
      */
     public void checkNeedDownloadResource(ResourceRequest resourceRequest) {
-        if (!"[CN]".equals(BluetoothUtil.getRegion())) {
+        if (!"[CN]".equals(BluetoothUtil.getRegionTag())) {
             Log.e("MiuiDownloadManager", "checkNeedDownloadResource region: " + BluetoothUtil.getRegion());
         }
-        if (Constants.downloadAllEnabled) {
+        if (Constants.initialized) {
             postDelayedMessage(3, 0, 0, resourceRequest, 0L);
         } else if (resourceRequest != null) {
             Log.d("MiuiDownloadManager", "checkNeedDownloadResource dynamic download: " + resourceRequest.deviceId);

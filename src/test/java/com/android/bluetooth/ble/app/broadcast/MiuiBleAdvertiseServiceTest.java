@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ContentValues;
@@ -19,10 +20,15 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import app.ble.broadcast.CommonKeyStore;
+import com.android.bluetooth.ble.app.CloudControlJobTest;
+import com.android.bluetooth.ble.app.MiuiFastConnectService;
 import com.android.bluetooth.ble.app.headset.miuibluetoothprovider.MiuiBluetoothContentProvider;
+import com.xiaomi.aivsbluetoothsdkplugin.impl.HeadsetAuth;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import loopback.LoopbackServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.shadows.ShadowLooper;
@@ -39,7 +44,8 @@ import org.robolectric.shadows.ShadowSensor;
 import sensorhub.SensorDriverBridge;
 
 /**
- * Job 6: MiuiBleAdvertiseService advertises a headset's disconnect broadcast, naming it, and stops
+ * Job 6: once the cloud's shared resources enable the BLE sensor feature, Bluetooth on starts
+ * MiuiBleAdvertiseService, which advertises a headset's disconnect broadcast, naming it, and stops
  * 3 s later; the common key is synced to the sensor hub once the hub reports a version that takes it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,15 +54,22 @@ public class MiuiBleAdvertiseServiceTest {
     private Application app;
     private BluetoothAdapter adapter;
     private Sensor hub;
-    private ServiceController<MiuiBleAdvertiseService> controller;
+    private Service service;
     private Looper worker;
 
+    /** The shared resources' record (00000101): a plain package without pictures. */
+    private static final String SHARED_RECORD = "<r><device_00000101><deviceId>00000101</deviceId><version>1</version>"
+            + "<disabled>false</disabled><disable_dynamic>false</disable_dynamic><type>1</type><picture_suffix></picture_suffix>"
+            + "<find>0</find><connecting>0</connecting><connected>0</connected><reset>0</reset><interval_find>0</interval_find>"
+            + "<interval_connecting>0</interval_connecting><interval_connected>0</interval_connected><interval_reset>0</interval_reset>"
+            + "<interval_animation_check>0</interval_animation_check><interval_alpha_animation>0</interval_alpha_animation>"
+            + "<find_index_zero>false</find_index_zero><go_connecting_direct>false</go_connecting_direct>"
+            + "<use_background_picture>false</use_background_picture></device_00000101></r>";
+
     @Before
-    public void startService() {
+    public void startService() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Settings.Global.putInt(app.getContentResolver(), "BLE_SENSOR_JAR_ENABLE", 1);
         adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
         shadowOf(adapter).setIsLeExtendedAdvertisingSupported(true);
         shadowOf(adapter).setAddress("02:00:00:00:00:01");
         hub = ShadowSensor.newInstance(BLE_SENSOR);
@@ -71,7 +84,17 @@ public class MiuiBleAdvertiseServiceTest {
             app.getContentResolver().insert(Uri.parse("content://com.android.bluetooth.ble.app.headsetdata.provider/multi_dispatch_sync"), record);
         }
 
-        controller = Robolectric.buildService(MiuiBleAdvertiseService.class).create();
+        // The cloud's shared resources enable the BLE sensor feature on every device: the fast
+        // connect service that Bluetooth on starts fetches and applies them ...
+        LoopbackServer server = CloudControlJobTest.serveRecord(app);
+        server.putFile(CloudControlJobTest.zipPath("00000101"), CloudControlJobTest.zip("resource_record.xml", SHARED_RECORD,
+                "fc_ble_sensor.json", "{\"baseVersion\":1,\"devices\":[\"all\"]}"));
+        Service fastConnect = HeadsetAuth.bluetoothOn(app, MiuiFastConnectService.class)[0];
+        CloudControlJobTest.waitFor(() -> Settings.Global.getInt(app.getContentResolver(), "BLE_SENSOR_JAR_ENABLE", 0) == 1);
+        fastConnect.onDestroy();
+        server.stop();
+        // ... so the next Bluetooth on starts the advertise service.
+        service = HeadsetAuth.bluetoothOn(app, MiuiBleAdvertiseService.class)[0];
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if ("MultiConnectServiceHandler".equals(looper.getThread().getName())) {
                 worker = looper;
@@ -110,7 +133,7 @@ public class MiuiBleAdvertiseServiceTest {
         shadowOf(worker).idleFor(3, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, advertiser.getAdvertisingSetRequestCount());
-        controller.destroy();
+        service.onDestroy();
     }
 
     @Test
@@ -138,6 +161,6 @@ public class MiuiBleAdvertiseServiceTest {
         broadcast(new Intent("miui.bluetooth.SYNC_COMMON_KEY"));
         Thread.sleep(200);
         assertEquals(1, SensorDriverBridge.sent(BLE_SENSOR).size());
-        controller.destroy();
+        service.onDestroy();
     }
 }

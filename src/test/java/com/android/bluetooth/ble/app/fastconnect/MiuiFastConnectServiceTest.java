@@ -39,7 +39,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Process;
 import android.provider.Settings;
 import android.widget.TextView;
 import android.os.SystemClock;
@@ -80,8 +79,6 @@ public class MiuiFastConnectServiceTest {
         mAdapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(mAdapter).setEnabled(true);
         shadowOf(mAdapter).setAddress("AA:BB:CC:DD:EE:FF");
-        // The system's Bluetooth app, which the plug-in addresses its broadcasts to.
-        shadowOf(mApp.getPackageManager()).setPackagesForUid(Process.BLUETOOTH_UID, "com.android.bluetooth");
         // The radio's A2DP profile, which the app asks for the headset's connection.
         mA2dp = ReflectionHelpers.callConstructor(BluetoothA2dp.class, ClassParameter.from(Context.class, mApp),
                 ClassParameter.from(BluetoothAdapter.class, mAdapter));
@@ -431,11 +428,37 @@ public class MiuiFastConnectServiceTest {
     }
 
     @Test
+    public void popUpClosedDuringAConnectLeavesTheServiceScanning() throws Exception {
+        HttpServer server = startServiceWithCloudRecord(new java.util.concurrent.CopyOnWriteArrayList<>());
+        try {
+            ActivityController<MiuiFastConnectActivity> activity = openPopupAndTapConnect();
+            // The service stops scanning while it connects.
+            ShadowBluetoothLeScanner scanner = shadowOf(mAdapter.getBluetoothLeScanner());
+            assertTrue(scanner.getScanCallbacks().isEmpty());
+            // The user gives up and closes the pop-up: the machine leaves the headset and scans on.
+            activity.get().mFastConnectController.mAlert.cancel();
+            ShadowLooper.idleMainLooper();
+            com.android.bluetooth.ble.app.FastConnectServiceJobTest.destroyPopupProcess(activity);
+            for (int i = 0; i < 100 && scanner.getScanCallbacks().isEmpty(); i++) {
+                ShadowLooper.idleMainLooper();
+                Thread.sleep(20);
+            }
+            assertEquals(1, scanner.getScanCallbacks().size());
+        } finally {
+            MiuiFastConnectService.getInstance().onDestroy();
+            System.clearProperty(ServerHost.SETTING);
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void popUpShowsBondFailureAndTheMachineGoesIdleWhenClosed() throws Exception {
         HttpServer server = startServiceWithCloudRecord(new java.util.concurrent.CopyOnWriteArrayList<>());
         try {
             ActivityController<MiuiFastConnectActivity> activity = openPopupAndTapConnect();
             MiuiFastConnectController controller = activity.get().mFastConnectController;
+            // The text the pop-up's connecting view shows, as it shows it (with no headset name).
+            assertEquals("Connecting", activity.get().getString(controller.mTextConnectingHeadset));
             sendBond(BluetoothDevice.BOND_BONDING);
             sendBond(BluetoothDevice.BOND_NONE);
             // The pop-up gives the headset a last 5 s to come back before it shows the failure.
@@ -451,6 +474,9 @@ public class MiuiFastConnectServiceTest {
             com.android.bluetooth.ble.app.FastConnectServiceJobTest.destroyPopupProcess(activity);
             waitForState(0 /* Scanning */);
             assertEquals(0, MiuiFastConnectStateMachine.getInstance().getDialogState());
+            // The pop-up's process, which exits as it closes, is the UI process, not the services' one.
+            assertEquals(mApp.getPackageName() + ":ui", mApp.getPackageManager()
+                    .getActivityInfo(new ComponentName(mApp, MiuiFastConnectActivity.class), 0).processName);
         } finally {
             MiuiFastConnectService.getInstance().onDestroy();
             System.clearProperty(ServerHost.SETTING);

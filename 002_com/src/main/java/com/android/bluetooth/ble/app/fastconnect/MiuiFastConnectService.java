@@ -628,8 +628,10 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
         }
     }
 
+    /** The state machine has left a device: scanning goes on. */
     public void setLastUseHeadsetTime(long time) {
         mLastUseHeadsetTime = time;
+        startBleScan(0);
     }
 
     public void setProtocol(int protocol) {

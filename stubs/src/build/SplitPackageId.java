@@ -1,12 +1,14 @@
 /*
  * Stand-in for aapt2's --package-id, run by the build as a single-file program:
- *   java SplitPackageId.java IN.apk OUT.apk 0x81
+ *   java SplitPackageId.java IN.apk OUT.apk 0x81 [NAME]
  * Debian's aapt (aapt1) builds a resource package only at 0x7f (a feature split keeps 0x7f and
  * moves its type ids), but the plugin split's code names its resources at 0x81. This copies the
  * APK and moves its own package to the given id: the package header of resources.arsc, and every
  * reference to one of its own resources (0x7f......) in the table's values and in the compiled
  * XML files. A reference to a type the split does not hold names the base app's resource (a split
- * built against the base, as a feature split is) and stays.
+ * built against the base, as a feature split is) and stays. With NAME the package is also renamed,
+ * so that the base app's table can be built against the split under a name of its own; run on the
+ * base app's APK at 0x7f, it moves nothing and makes its references to the split plain (below).
  */
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -19,10 +21,12 @@ import java.util.zip.ZipOutputStream;
 
 public class SplitPackageId {
     private static int packageId;
+    private static String packageName;
     private static final java.util.BitSet ownTypes = new java.util.BitSet();
 
     public static void main(String[] args) throws Exception {
         packageId = Integer.decode(args[2]);
+        packageName = args.length > 3 ? args[3] : null;
         // The split's own types, read from its table before anything is moved.
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(args[0]))) {
             for (ZipEntry entry; (entry = in.getNextEntry()) != null; ) {
@@ -72,9 +76,16 @@ public class SplitPackageId {
         }
     }
 
-    /** A Res_value (size, res0, dataType, data): references and attributes are moved. */
+    /**
+     * A Res_value (size, res0, dataType, data): references and attributes are moved. aapt1 writes a
+     * reference to a package other than the app's and the framework's as a shared library's (dynamic)
+     * one; the base app and the split load at fixed package ids, so it becomes a plain reference.
+     */
     private static void value(ByteBuffer b, int at) {
         int type = b.get(at + 3) & 0xff;
+        if (type == 7) {
+            b.put(at + 3, (byte) 1);
+        }
         if (type == 1 || type == 2 || type == 7 || type == 8) {
             ref(b, at + 4);
         }
@@ -87,6 +98,9 @@ public class SplitPackageId {
                 continue;
             }
             b.putInt(chunk + 8, packageId);
+            for (int i = 0; packageName != null && i < 128; i++) {
+                b.putChar(chunk + 12 + 2 * i, i < packageName.length() ? packageName.charAt(i) : 0);
+            }
             int packageEnd = chunk + b.getInt(chunk + 4);
             for (int c = chunk + b.getShort(chunk + 2); c < packageEnd; c += b.getInt(c + 4)) {
                 if (b.getShort(c) == 0x0201) {

@@ -119,10 +119,15 @@ public class FastConnectServiceJobTest {
 
     /** Flags, then manufacturer data 0x038F holding the fast connect record of a headset (type 0x0101xx). */
     private static ScanResult advertisement(String address, int type, int minor, int advNumber) {
+        return advertisement(address, 0x16, 0x01, type, minor, advNumber);
+    }
+
+    /** The same with the record's header byte and its two type bytes. */
+    private static ScanResult advertisement(String address, int header, int type1, int type2, int minor, int advNumber) {
         byte[] data = new byte[24];
-        data[0] = 0x16;
-        data[1] = 0x01;
-        data[2] = (byte) type;
+        data[0] = (byte) header;
+        data[1] = (byte) type1;
+        data[2] = (byte) type2;
         data[4] = 0x02; // satellite (box open)
         data[5] = (byte) minor;
         // Right headset's classic address at 11..16 (order 1, 0, 2, 5, 4, 3)
@@ -175,6 +180,31 @@ public class FastConnectServiceJobTest {
         assertEquals("0101200001", BleAdvertisementUtil.buildDeviceKey(BleAdvertisementUtil.parseTypeId(data), BleAdvertisementUtil.parseFeatureFlags(data)));
         assertEquals(HEADSET, popup.getStringArrayExtra("headset_addresses")[0]);
         assertEquals(HEADSET, ((BluetoothDevice) popup.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)).getAddress());
+        service.onDestroy();
+    }
+
+    /**
+     * On a phone with the Black Shark feature, the built-in service opens the Black Shark headset's
+     * own pop-up (type 33, feature 1) with its title, Connect and Cancel.
+     */
+    @Test
+    public void blackSharkHeadsetOpensItsPopUp() throws Exception {
+        org.robolectric.shadows.ShadowSystemProperties.override("ro.miui.feature.support_blackshark_fast_connect", "true");
+        MiuiFastConnectService service = (MiuiFastConnectService) HeadsetAuth.bluetoothOn(mApp, MiuiFastConnectService.class)[0];
+        ShadowBluetoothLeScanner scanner = shadowOf(mAdapter.getBluetoothLeScanner());
+        waitFor(() -> !scanner.getScanCallbacks().isEmpty());
+        // Header 0x4D: byte 2 is the sum of bytes 3 to 10 (box open, feature 1), so the subtype is 0.
+        Intent popupIntent = feedAndWaitForPopup(scanner, advertisement(HEADSET, 0x4D, 33, 0x03, 0x01, 1));
+        assertNotNull(popupIntent);
+        Intent bind = new Intent(mApp, MiuiFastConnectService.class);
+        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+        MiuiFastConnectActivity popup = Robolectric.buildActivity(MiuiFastConnectActivity.class, popupIntent).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertTrue(popup.mController instanceof BlackSharkPopup);
+        assertTrue(popup.mController.dialog.isShowing());
+        assertEquals("Found Left earpiece", text(popup, R.id.headset_connect_title));
+        assertEquals("Connect", popup.mController.dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Cancel", popup.mController.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         service.onDestroy();
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothA2dp;
+import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import com.android.bluetooth.ble.app.FastConnectClientCallbackStub;
 import com.android.bluetooth.ble.app.FastConnectService;
@@ -105,9 +106,14 @@ public class MiuiFastConnectServiceTest {
 
     /** With state 0xC2 the box is open and the headset discoverable and page-scanning, so the phone can connect at once. */
     private static ScanResult advertisement(String address, int family, int minor, int rightBattery, int state) {
+        return advertisement(address, family, minor, rightBattery, state, 0x07);
+    }
+
+    /** The headset counts its advertisements: a new number marks a new one. */
+    private static ScanResult advertisement(String address, int family, int minor, int rightBattery, int state, int advNumber) {
         byte[] serviceData = {0x01, (byte) family, (byte) minor, 0x00, (byte) state, 0x00,
                 0x10, 0x20, 0x30, 0x40, 0x50, 0x00 /* rssi threshold */, (byte) rightBattery, 90 /* left */,
-                70 /* box */, 0x07 /* adv number */};
+                70 /* box */, (byte) advNumber};
         byte[] record = new byte[3 + 4 + serviceData.length];
         record[0] = 2; record[1] = 0x01; record[2] = 0x06;
         record[3] = (byte) (3 + serviceData.length); record[4] = 0x16; record[5] = 0x2D; record[6] = (byte) 0xFD;
@@ -180,8 +186,12 @@ public class MiuiFastConnectServiceTest {
     }
 
     private void sendBond(int bondState) {
+        sendBond(HEADSET, bondState);
+    }
+
+    private void sendBond(String address, int bondState) {
         Intent intent = new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-        intent.putExtra(BluetoothDevice.EXTRA_DEVICE, mAdapter.getRemoteDevice(HEADSET));
+        intent.putExtra(BluetoothDevice.EXTRA_DEVICE, mAdapter.getRemoteDevice(address));
         intent.putExtra(BluetoothDevice.EXTRA_BOND_STATE, bondState);
         mApp.sendBroadcast(intent);
     }
@@ -283,13 +293,22 @@ public class MiuiFastConnectServiceTest {
         MiuiFastConnectService.getInstance().onDestroy();
     }
 
-    /** The cloud record the loopback resource server hands out, with the headset's entry. */
+    /** A headset's entry in the cloud record: its name and the pop-up layout it is shown in. */
+    private static String headsetRecord(String deviceId, String name, int layout) {
+        return record(deviceId, false).replace("<type>1</type>", "<type>3</type><deviceName>" + name + "</deviceName>"
+                + "<rssi>-100</rssi><product>[ALL]</product><allow_sync>true</allow_sync><active_pull>false</active_pull>"
+                + "<bucket></bucket><use_cdn>false</use_cdn><layout>" + layout + "</layout><tws_headset>true</tws_headset>");
+    }
+
+    /**
+     * The cloud record the loopback resource server hands out, with the headset's entry (layout 3)
+     * and those of headsets 0201030000, 0201030001 and 0201030004, shown in layouts 0, 1 and 4.
+     */
     private static final String CLOUD_RECORD = "<cloudControlRecord>" + record("00000000", false).replace("<type>1</type>",
             "<type>2</type><deviceName></deviceName><rssi>-100</rssi><product>[ALL]</product><allow_sync>true</allow_sync>"
                     + "<active_pull>true</active_pull><bucket>bluetoothencrypt</bucket><use_cdn>true</use_cdn>")
-            + record("0201030005", false).replace("<type>1</type>", "<type>3</type><deviceName>My buds</deviceName>"
-                    + "<rssi>-100</rssi><product>[ALL]</product><allow_sync>true</allow_sync><active_pull>false</active_pull>"
-                    + "<bucket></bucket><use_cdn>false</use_cdn><layout>3</layout><tws_headset>true</tws_headset>")
+            + headsetRecord("0201030005", "My buds", 3) + headsetRecord("0201030000", "Buds 0", 0)
+            + headsetRecord("0201030001", "Buds 1", 1) + headsetRecord("0201030004", "Buds 4", 4)
             + "</cloudControlRecord>";
 
     private static byte[] zip(String name, String text) throws Exception {
@@ -341,6 +360,12 @@ public class MiuiFastConnectServiceTest {
 
     /** The pop-up the service opens for the headset, bound to the service as the system binds it, Connect tapped. */
     private ActivityController<MiuiFastConnectActivity> openPopupAndTapConnect() throws Exception {
+        return openPopupAndTapConnect(HEADSET, 0x05, "My buds");
+    }
+
+    /** The same for the headset of the given address, device id 02010300 + minor, and name (each its own advertisement number). */
+    private ActivityController<MiuiFastConnectActivity> openPopupAndTapConnect(String address, int minor, String name)
+            throws Exception {
         ShadowBluetoothLeScanner scanner = shadowOf(mAdapter.getBluetoothLeScanner());
         for (int i = 0; i < 100 && scanner.getScanCallbacks().isEmpty(); i++) {
             Thread.sleep(20);
@@ -348,7 +373,7 @@ public class MiuiFastConnectServiceTest {
         // The headset advertises until the service, once it has applied the fetched record, answers.
         Intent popup = null;
         for (int i = 0; i < 5 && popup == null; i++) {
-            popup = feedAndWaitForPopup(scanner, advertisement(HEADSET, 0x03, 0x05, 80, 0xC2));
+            popup = feedAndWaitForPopup(scanner, advertisement(address, 0x03, minor, 80, 0xC2, 0x07 + minor));
         }
         assertNotNull(popup);
         shadowOf(mApp).setComponentNameAndServiceForBindService(new ComponentName(mApp, MiuiFastConnectService.class),
@@ -359,10 +384,10 @@ public class MiuiFastConnectServiceTest {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
-        assertEquals("Found My buds", title(controller));
+        assertEquals("Found " + name, title(controller));
         controller.mAlert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // The phone starts pairing the account key headset over GATT.
-        BluetoothDevice headset = mAdapter.getRemoteDevice(HEADSET);
+        BluetoothDevice headset = mAdapter.getRemoteDevice(address);
         for (int i = 0; i < 200 && shadowOf(headset).getBluetoothGatts().isEmpty(); i++) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
@@ -420,6 +445,58 @@ public class MiuiFastConnectServiceTest {
             }
             assertEquals(3, MiuiFastConnectStateMachine.getInstance().getDialogState());
             assertEquals("Done", controller.mAlert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        } finally {
+            MiuiFastConnectService.getInstance().onDestroy();
+            System.clearProperty(ServerHost.SETTING);
+            server.stop(0);
+        }
+    }
+
+    /**
+     * Records of layouts 0 (the default), 1 and 4 open the pop-up the plug-in inflates by those
+     * layouts' names, one headset after another: "Found" with the headset's name, Connect shows
+     * Connecting, and once A2DP and HFP are connected the success view; layout 1 shows the
+     * headsets' batteries there (layouts 0 and 4 show none, as the code has it).
+     */
+    @Test
+    public void popUpOfLayoutsZeroOneAndFourConnectsAndShowsSuccess() throws Exception {
+        BluetoothHeadset hfp = ReflectionHelpers.callConstructor(BluetoothHeadset.class,
+                ClassParameter.from(Context.class, mApp), ClassParameter.from(BluetoothAdapter.class, mAdapter));
+        shadowOf(mAdapter).setProfileProxy(BluetoothProfile.HEADSET, hfp);
+        HttpServer server = startServiceWithCloudRecord(new java.util.concurrent.CopyOnWriteArrayList<>());
+        try {
+            for (int layout : new int[]{0, 1, 4}) {
+                String address = "11:22:33:44:55:7" + layout;
+                ActivityController<MiuiFastConnectActivity> activity = openPopupAndTapConnect(address, layout, "Buds " + layout);
+                MiuiFastConnectController controller = activity.get().mFastConnectController;
+                assertEquals("Connecting", ((TextView) controller.mView.findViewById(0x81060043)).getText().toString());
+                BluetoothDevice headset = mAdapter.getRemoteDevice(address);
+                sendBond(address, BluetoothDevice.BOND_BONDING);
+                shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
+                sendBond(address, BluetoothDevice.BOND_BONDED);
+                shadowOf(mA2dp).addDevice(headset, BluetoothProfile.STATE_CONNECTED);
+                shadowOf(hfp).addConnectedDevice(headset);
+                for (String action : new String[]{BluetoothA2dp.ACTION_CONNECTION_STATE_CHANGED, BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED}) {
+                    mApp.sendBroadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, headset)
+                            .putExtra(BluetoothProfile.EXTRA_STATE, BluetoothProfile.STATE_CONNECTED));
+                }
+                waitForState(3 /* Connected */);
+                for (int i = 0; i < 100 && !"Done".contentEquals(controller.mAlert.getButton(DialogInterface.BUTTON_POSITIVE).getText()); i++) {
+                    ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                }
+                assertEquals("Done", controller.mAlert.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+                assertEquals("Buds " + layout, title(controller));
+                if (layout == 1) {
+                    // The right headset's battery from the advertisement (80).
+                    assertEquals("80%", ((TextView) controller.mView.findViewById(0x81060054)).getText().toString());
+                } else {
+                    assertEquals(android.view.View.VISIBLE, controller.mView.findViewById(R.id.fc_dialog_connect_content_2).getVisibility());
+                }
+                // Done closes the pop-up; the service scans again for the next headset.
+                controller.mAlert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+                ShadowLooper.idleMainLooper();
+                com.android.bluetooth.ble.app.FastConnectServiceJobTest.destroyPopupProcess(activity);
+            }
         } finally {
             MiuiFastConnectService.getInstance().onDestroy();
             System.clearProperty(ServerHost.SETTING);

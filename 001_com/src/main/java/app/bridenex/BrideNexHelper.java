@@ -101,7 +101,7 @@ public class BrideNexHelper {
     public static Object[] getOrCreateSession(Context context) {
         SharedPreferences sp = context.getSharedPreferences("offline_find", 0);
         String pubKey = sp.getString("bt_public_key", "");
-        long session = sp.getLong("session_id", -1);
+        long session = sp.getLong("bt_session_id", -1);
         if (TextUtils.isEmpty(pubKey) || session == -1) {
             KeyPair keyPair = RsaKeyHelper.generateKeyPair();
             RSAPrivateKey privateKey = (RSAPrivateKey) keyPair.getPrivate();
@@ -172,8 +172,8 @@ public class BrideNexHelper {
                     return;
                 }
             }
-            MiuiNearbyServiceV2.getNearbyService().mBrideNexBroadcastManager.onEidsUpdated();
             editor.apply();
+            MiuiNearbyServiceV2.getNearbyService().mBrideNexBroadcastManager.onEidsUpdated();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -57,15 +57,6 @@ public class MiuiBleAdvertiseServiceTest {
     private Service service;
     private Looper worker;
 
-    /** The shared resources' record (00000101): a plain package without pictures. */
-    private static final String SHARED_RECORD = "<r><device_00000101><deviceId>00000101</deviceId><version>1</version>"
-            + "<disabled>false</disabled><disable_dynamic>false</disable_dynamic><type>1</type><picture_suffix></picture_suffix>"
-            + "<find>0</find><connecting>0</connecting><connected>0</connected><reset>0</reset><interval_find>0</interval_find>"
-            + "<interval_connecting>0</interval_connecting><interval_connected>0</interval_connected><interval_reset>0</interval_reset>"
-            + "<interval_animation_check>0</interval_animation_check><interval_alpha_animation>0</interval_alpha_animation>"
-            + "<find_index_zero>false</find_index_zero><go_connecting_direct>false</go_connecting_direct>"
-            + "<use_background_picture>false</use_background_picture></device_00000101></r>";
-
     @Before
     public void startService() throws Exception {
         app = RuntimeEnvironment.getApplication();
@@ -87,8 +78,8 @@ public class MiuiBleAdvertiseServiceTest {
         // The cloud's shared resources enable the BLE sensor feature on every device: the fast
         // connect service that Bluetooth on starts fetches and applies them ...
         LoopbackServer server = CloudControlJobTest.serveRecord(app);
-        server.putFile(CloudControlJobTest.zipPath("00000101"), CloudControlJobTest.zip("resource_record.xml", SHARED_RECORD,
-                "fc_ble_sensor.json", "{\"baseVersion\":1,\"devices\":[\"all\"]}"));
+        server.putFile(CloudControlJobTest.zipPath("00000101"),
+                CloudControlJobTest.sharedResources("fc_ble_sensor.json", "{\"baseVersion\":1,\"devices\":[\"all\"]}"));
         Service fastConnect = HeadsetAuth.bluetoothOn(app, MiuiFastConnectService.class)[0];
         CloudControlJobTest.waitFor(() -> Settings.Global.getInt(app.getContentResolver(), "BLE_SENSOR_JAR_ENABLE", 0) == 1);
         fastConnect.onDestroy();

@@ -694,7 +694,9 @@ public class MiuiBluetoothNotification {
     }
 
     /**
-     * i (the request flag) goes in arg1 and i2 in arg2.
+     * i (the request flag) goes in arg1 and i2 in arg2. Like the save*ToConnectManager methods, the
+     * entry changes in the caller's thread, so a caller that reads it next (the fast connect
+     * service asks isShowDialog right after its add) finds this connection's entry.
      */
     public void addConnectManager(BluetoothDevice bluetoothDevice, int i, int i2) {
         Log.d(TAG, "addConnectManager device = " + bluetoothDevice + ", requestFlag = " + i);
@@ -705,7 +707,7 @@ public class MiuiBluetoothNotification {
         try {
             Handler handler = this.mHandler;
             if (handler != null) {
-                handler.sendMessage(handler.obtainMessage(MSG_ADD_CONNECT_MANAGER_TO_LIST, i, i2, bluetoothDevice));
+                handler.dispatchMessage(handler.obtainMessage(MSG_ADD_CONNECT_MANAGER_TO_LIST, i, i2, bluetoothDevice));
             }
         } catch (Exception e) {
             Log.i(TAG, e.getMessage(), e);
@@ -722,7 +724,7 @@ public class MiuiBluetoothNotification {
         try {
             Handler handler = this.mHandler;
             if (handler != null) {
-                handler.sendMessage(handler.obtainMessage(MSG_REMOVE_CONNECT_MANAGER_FROM_LIST, 0, 0, bluetoothDevice));
+                handler.dispatchMessage(handler.obtainMessage(MSG_REMOVE_CONNECT_MANAGER_FROM_LIST, 0, 0, bluetoothDevice));
             }
         } catch (Exception e) {
             Log.i(TAG, e.getMessage(), e);

@@ -11,8 +11,8 @@ import android.util.Log;
 import com.xiaomi.dist.statusbar.StatusBarController;
 
 /**
- * MiuiBluetoothNotification's work thread: the toasts go to the status bar as strong toasts, the
- * connect-manager list is changed here only.
+ * MiuiBluetoothNotification's work thread: the toasts go to the status bar as strong toasts. The
+ * connect-manager list's add and remove (112, 113) are dispatched here in the caller's thread.
  */
 class NotificationHandler extends Handler {
     private final MiuiBluetoothNotification notification;

@@ -1,6 +1,7 @@
 package deviceid;
 
 import static org.junit.Assert.assertEquals;
+import static com.android.bluetooth.ble.app.CloudControlJobTest.waitFor;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -48,7 +49,11 @@ public class DeviceIdTest {
         Intent intent = new Intent("com.uodis.opendevice.OPENIDS_SERVICE").setPackage("com.huawei.hwid");
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName("com.huawei.hwid", "IdService"), new IdService());
-        assertEquals("oaid-1234", new HuaweiIdHelper().readDeviceId(app));
+        // The helper waits a second for the binder; on a busy machine it comes later, and a read again takes it.
+        HuaweiIdHelper huawei = new HuaweiIdHelper();
+        String[] id = {""};
+        waitFor(() -> !(id[0] = huawei.readDeviceId(app)).isEmpty());
+        assertEquals("oaid-1234", id[0]);
 
         MsaServiceHolder holder = new MsaServiceHolder();
         Listener listener = (Listener) Proxy.newProxyInstance(Listener.class.getClassLoader(),

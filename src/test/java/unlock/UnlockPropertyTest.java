@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.android.bluetooth.ble.app.CloudControlJobTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,7 +13,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.ParcelUuid;
 import android.provider.Settings;
 import android.util.Base64;
@@ -20,11 +20,9 @@ import android.util.Base64;
 import com.android.bluetooth.ble.GattPeripheral;
 
 import java.nio.ByteBuffer;
-import java.time.Duration;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import miui.bluetooth.ble.IBluetoothMiBlePropertyCallback;
 
@@ -51,13 +49,6 @@ import wearable.UnlockBandV2;
 public class UnlockPropertyTest {
     private static final String BAND = "88:0F:10:AA:BB:01";
     private static final byte[] KEY = "0123456789abcdef".getBytes();
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-    }
 
     private static ShadowBluetoothGatt connect(GattPeripheral peripheral, UnlockBand band, int rssi) throws Exception {
         assertTrue(peripheral.connect(false));
@@ -217,6 +208,7 @@ public class UnlockPropertyTest {
         waitFor(() -> UnlockPropertyV2.isAuthenticated(unlock));
         assertTrue(band.getRandoms() >= 1);
         assertTrue(UnlockPropertyV2.isAuthenticated(unlock));
+        waitFor(() -> states.contains((byte) 2));
         assertTrue(states.contains((byte) 2));
 
         List<Byte> refused = new CopyOnWriteArrayList<>();

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.xiaomi.aivsbluetoothsdkplugin.impl.HeadsetAuth;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -332,10 +333,7 @@ public class FastConnectServiceJobTest {
         characteristic(fastPair, AdvDataUtils.ACCOUNT_KEY);
         shadowOf(gatt).addDiscoverableService(fastPair);
         callback.onConnectionStateChange(gatt, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
-        for (int i = 0; i < 20; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
+        waitFor(() -> kbp.getValue() != null && Arrays.equals(kbp.getValue(), shadowOf(gatt).getLatestWrittenBytes()));
         byte[] secret = MiuiFastConnectV2.getSecretKey(MiuiFastConnectV2.getInstance());
         byte[] request = AesCipherUtil.decrypt(shadowOf(gatt).getLatestWrittenBytes(), secret);
         // Request type 0x00, flags, then the headset's LE address.
@@ -532,16 +530,13 @@ public class FastConnectServiceJobTest {
         BluetoothDevice classic = pairUpToBond(service, client);
         assertEquals("state " + HEADSET + " 1", client.next());
         byte[] secret = MiuiFastConnectV2.getSecretKey(MiuiFastConnectV2.getInstance());
-        broadcast(new Intent("miui.bluetooth.ACTION_XFPS_PAIRING_REQUEST")
-                .putExtra(BluetoothDevice.EXTRA_PAIRING_KEY, 0x0A0B0C));
-        for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(10);
-        }
-        byte[] seeker = AesCipherUtil.decrypt(shadowOf(mGatt).getLatestWrittenBytes(), secret);
-        assertEquals("020A0B0C", BluetoothUtil.toHexString(seeker).substring(0, 8));
         BluetoothGattCharacteristic passkey = mGatt.getService(AdvDataUtils.HEADSET_SERVICE_UUID.getUuid())
                 .getCharacteristic(AdvDataUtils.PASSKEY.getUuid());
+        broadcast(new Intent("miui.bluetooth.ACTION_XFPS_PAIRING_REQUEST")
+                .putExtra(BluetoothDevice.EXTRA_PAIRING_KEY, 0x0A0B0C));
+        waitFor(() -> passkey.getValue() != null && Arrays.equals(passkey.getValue(), shadowOf(mGatt).getLatestWrittenBytes()));
+        byte[] seeker = AesCipherUtil.decrypt(shadowOf(mGatt).getLatestWrittenBytes(), secret);
+        assertEquals("020A0B0C", BluetoothUtil.toHexString(seeker).substring(0, 8));
         byte[] provider = {0x03, (byte) (headsetPasskey >> 16), (byte) (headsetPasskey >> 8), (byte) headsetPasskey,
                 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5};
         passkey.setValue(AesCipherUtil.encrypt(provider, secret));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.android.bluetooth.ble.app.CloudControlJobTest.waitFor;
 import static com.android.bluetooth.ble.app.FastConnectServiceJobTest.feedAndWaitForPopup;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -511,15 +512,13 @@ public class MiuiFastConnectServiceTest {
             ActivityController<MiuiFastConnectActivity> activity = openPopupAndTapConnect();
             // The service stops scanning while it connects.
             ShadowBluetoothLeScanner scanner = shadowOf(mAdapter.getBluetoothLeScanner());
+            waitFor(() -> scanner.getScanCallbacks().isEmpty());
             assertTrue(scanner.getScanCallbacks().isEmpty());
             // The user gives up and closes the pop-up: the machine leaves the headset and scans on.
             activity.get().mFastConnectController.mAlert.cancel();
             ShadowLooper.idleMainLooper();
             com.android.bluetooth.ble.app.FastConnectServiceJobTest.destroyPopupProcess(activity);
-            for (int i = 0; i < 100 && scanner.getScanCallbacks().isEmpty(); i++) {
-                ShadowLooper.idleMainLooper();
-                Thread.sleep(20);
-            }
+            waitFor(() -> !scanner.getScanCallbacks().isEmpty());
             assertEquals(1, scanner.getScanCallbacks().size());
         } finally {
             MiuiFastConnectService.getInstance().onDestroy();

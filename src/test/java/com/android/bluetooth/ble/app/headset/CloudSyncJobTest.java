@@ -65,7 +65,10 @@ public class CloudSyncJobTest {
         context.getContentResolver().insert(UNSYNCED, row);
     }
 
-    /** What the system's sync manager does: binds the sync service and asks its adapter for a sync. */
+    /**
+     * What the system's sync manager does: binds the sync service and asks its adapter for a sync,
+     * again while the adapter answers that its last sync, which has reported its end, is still in progress.
+     */
     private SyncResult sync() throws Exception {
         Intent intent = new Intent("android.content.SyncAdapter");
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(
@@ -83,7 +86,8 @@ public class CloudSyncJobTest {
                 done.complete(result);
             }
         }, AUTHORITY, account, new Bundle());
-        return done.get(30, TimeUnit.SECONDS);
+        SyncResult result = done.get(30, TimeUnit.SECONDS);
+        return result.syncAlreadyInProgress ? sync() : result;
     }
 
     private Set<String> macs(Uri uri) {

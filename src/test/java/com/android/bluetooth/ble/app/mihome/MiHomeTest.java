@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.android.bluetooth.ble.app.CloudControlJobTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,7 +29,6 @@ import com.xiaomi.aivsbluetoothsdkplugin.impl.HeadsetAuth;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
 
 import loopback.LoopbackServer;
 
@@ -89,20 +89,17 @@ public class MiHomeTest {
         shadowOf(adapter).setEnabled(true);
         MiuiFastConnectService service = (MiuiFastConnectService) HeadsetAuth.bluetoothOn(app, MiuiFastConnectService.class)[0];
         ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
-        for (int i = 0; i < 100 && scanner.getScanCallbacks().isEmpty(); i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
-        }
+        waitFor(() -> !scanner.getScanCallbacks().isEmpty());
         // The device is offered once the list has come from the server.
-        Intent intent = null;
-        for (int i = 0; i < 150 && intent == null; i++) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
             for (ScanCallback callback : scanner.getScanCallbacks()) {
                 callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advertisement());
             }
             ShadowLooper.idleMainLooper();
-            intent = shadowOf(app).getNextStartedActivity();
-            Thread.sleep(20);
-        }
+            return (started[0] = shadowOf(app).getNextStartedActivity()) != null;
+        });
+        Intent intent = started[0];
         assertTrue(server.requests().contains("GET /app/v2/public/get_device_list"));
         assertNotNull(intent);
         assertEquals(MiuiMiHomeActivity.class.getName(), intent.getComponent().getClassName());

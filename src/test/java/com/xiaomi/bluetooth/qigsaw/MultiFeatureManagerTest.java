@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.android.bluetooth.ble.app.CloudControlJobTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -31,10 +32,13 @@ public class MultiFeatureManagerTest {
     private MultiFeatureManager manager;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
         manager = MultiFeatureManager.getInstance(app);
+        // The start installs the built-in features on a thread of its own; a late one would reach a test's listener.
+        waitFor(() -> manager.hasFeatureInstalled(MultiFeatureManager.FEATURE_FC)
+                && manager.hasFeatureInstalled(MultiFeatureManager.FEATURE_PRELOAD));
     }
 
     @Test

@@ -67,13 +67,14 @@ public class BigDataParser {
                         }
                         // Clears the chunk lists and flags once both sides have ended. The
                         // assembled arrays are kept for the merge below.
-                        if (rightDone && leftDone) {
+                        boolean bothDone = rightDone && leftDone;
+                        if (bothDone) {
                             reset();
                         }
-                        // The merge runs whenever both assembled arrays exist. Transfer packets
-                        // set them too, not only end packets.
+                        // The merge runs only once both sides have ended and both assembled
+                        // arrays exist.
                         byte[] left = leftData;
-                        if (left != null) {
+                        if (bothDone && left != null) {
                             byte[] right = rightData;
                             if (right != null) {
                                 // Left comes first, then right. For example, 3 left bytes and 5

@@ -416,11 +416,11 @@ public class BleOobHelperService extends Service {
                 while (it.hasNext()) {
                     BluetoothDevice devicetmp = it.next();
                     Log.d("MiuiBleOobHelperService", "bondedDevice address is " + devicetmp.getAddress() + " name is " + devicetmp.getName());
-                    // A name matches if it appears anywhere in this comma-joined list, so a
-                    // substring such as "Smart Pen" also matches. The given address is always
+                    // A name matches only if it equals one entry of this comma-joined list. The
+                    // given address is always
                     // kept. The address removed last is skipped for 3 s after lastDisconnectMs,
                     // and an elapsed time of 0 or less lifts that skip.
-                    if (devicetmp.getName() != null && "Xiaomi Smart Pen,SWD LUX Pen,Xiaomi Focus Pen,N83C pen,Redmi Smart Pen,POCO Smart Pen".contains(devicetmp.getName()) && !address.equals(devicetmp.getAddress()) && ((!devicetmp.getAddress().equals(this.lastBondedAddress) || System.currentTimeMillis() - this.lastDisconnectMs >= 3000 || System.currentTimeMillis() - this.lastDisconnectMs <= 0))) {
+                    if (devicetmp.getName() != null && Arrays.asList("Xiaomi Smart Pen,SWD LUX Pen,Xiaomi Focus Pen,N83C pen,Redmi Smart Pen,POCO Smart Pen".split(",")).contains(devicetmp.getName()) && !address.equals(devicetmp.getAddress()) && ((!devicetmp.getAddress().equals(this.lastBondedAddress) || System.currentTimeMillis() - this.lastDisconnectMs >= 3000 || System.currentTimeMillis() - this.lastDisconnectMs <= 0))) {
                             Log.d("MiuiBleOobHelperService", "removeBond bonded Pen :" + devicetmp.getAddress());
                             if (this.mBluetoothGatt != null) {
                                 try {
@@ -1886,10 +1886,10 @@ public class BleOobHelperService extends Service {
     public void updateDfuAddress(String address) {
         // address must be 12 hex digits without colons; a colon makes parseLong throw
         // NumberFormatException, which is not caught here. Example: "aabbccddeeff" becomes
-        // "AA:BB:CC:DD:EF:00". Long.toString drops leading zeros, so a result below 0x100000000000
-        // has fewer than 12 digits and formatMacAddress returns null.
+        // "AA:BB:CC:DD:EF:00". The sum is padded with leading zeros to 12 digits, so only a
+        // result above 0xffffffffffff has more than 12 digits and formatMacAddress returns null.
         if (address != null) {
-            this.mDfuAddress = formatMacAddress(Long.toString(Long.parseLong(address, 16) + 1L, 16));
+            this.mDfuAddress = formatMacAddress(String.format("%012x", Long.parseLong(address, 16) + 1L));
             Log.d("MiuiBleOobHelperService", "getDFUAdress  mDfuDeviceAddress: " + this.mDfuAddress);
         }
     }
@@ -2261,6 +2261,7 @@ public class BleOobHelperService extends Service {
         closeProfileProxy();
         try {
             if (this.mTimeoutHandler != null) {
+                releaseWakeLock();
                 this.mTimeoutHandler.removeCallbacksAndMessages(null);
             }
             if (this.mMessageHandler != null) {

@@ -14,6 +14,7 @@ import android.util.Log;
 import com.android.bluetooth.ble.DeviceNickNameUtils;
 import com.android.bluetooth.ble.app.Constants;
 
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -45,11 +46,11 @@ class OobBroadcastReceiver extends BroadcastReceiver {
           " device:" + device +
           " mBleDeviceAddress:" + BleOobHelperService.getPenAddress(service) +
           " mBluetoothGatt:" + BleOobHelperService.getBluetoothGatt(service));
-      // A newly bonded device whose name occurs in this list string is adopted as the pen only
+      // A newly bonded device whose name is one entry of this list is adopted as the pen only
       // when tryRemoveBond returns true.
       if (to == 12 && device.getName() != null &&
-          "Xiaomi Smart Pen,SWD LUX Pen,Xiaomi Focus Pen,N83C pen,Redmi Smart Pen,POCO Smart Pen"
-              .contains(device.getName()) &&
+          Arrays.asList("Xiaomi Smart Pen,SWD LUX Pen,Xiaomi Focus Pen,N83C pen,Redmi Smart Pen,POCO Smart Pen"
+              .split(",")).contains(device.getName()) &&
           BleOobHelperService.callRemoveBondedPens(service, device.getAddress())) {
         BleOobHelperService.setPenAddress(service, device.getAddress());
       }
@@ -224,8 +225,8 @@ class OobBroadcastReceiver extends BroadcastReceiver {
           BleOobHelperService.getPenAddress(service).equals(device.getAddress())) ||
           (BleOobHelperService.getPenAddress(service) == null &&
               device.getName() != null &&
-              "Xiaomi Smart Pen,SWD LUX Pen,Xiaomi Focus Pen,N83C pen,Redmi Smart Pen,POCO Smart Pen"
-                  .contains(device.getName())) &&
+              Arrays.asList("Xiaomi Smart Pen,SWD LUX Pen,Xiaomi Focus Pen,N83C pen,Redmi Smart Pen,POCO Smart Pen"
+                  .split(",")).contains(device.getName())) &&
               !BleOobHelperService.isConnected(service)) {
         // && binds tighter than ||, so the not-connected test applies only to the name-match case.
         // A device equal to the tracked address enters even while connected.

@@ -188,7 +188,6 @@ public class MippOtaManager {
             return;
         }
 
-        writeRetryCount = 10;
         isReadyToWrite = false;
 
         if (force) {
@@ -206,7 +205,15 @@ public class MippOtaManager {
 
         if (!gatt.writeCharacteristic(characteristic)) {
             Log.e("MiuiMippOtaManagerV2", "The write operation was initiated failed");
+            isReadyToWrite = true;
+            if (writeRetryCount > 0) {
+                writeRetryCount--;
+                new Handler(Looper.getMainLooper()).postDelayed(new WriteRetryTask(this, force, data), 10);
+            } else {
+                writeRetryCount = 10;
+            }
         } else {
+            writeRetryCount = 10;
             writing = false;
         }
 

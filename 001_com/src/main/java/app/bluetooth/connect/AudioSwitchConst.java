@@ -145,7 +145,7 @@ public class AudioSwitchConst {
         String stringPref = "";
         if (device != null && context != null) {
             try {
-                stringPref = SharedPrefsUtils.getStringPref(context, "DeviceIdCached", "bt_new_audio_switch_at" + device.getAddress());
+                stringPref = SharedPrefsUtils.getStringPref(context, "DeviceIdCached", "multiconnect_switch_state" + device.getAddress());
             } catch (Exception e) {
                 e.printStackTrace();
             }

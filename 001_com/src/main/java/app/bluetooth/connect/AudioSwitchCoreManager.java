@@ -1049,12 +1049,16 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
                 }
             }
             this.featureSupported = newSupport;
-            // Turning support on starts the handler thread once; turning it off tears everything
+            // Turning support on starts the handler thread and queues component setup once;
+            // turning it off tears everything
             // down through stopAll. The audio switch observer stays registered, since stopAll does
             // not remove it.
             if (newSupport) {
                 if (this.handlerThread == null) {
                     startHandlerThread();
+                    if (this.handler != null) {
+                        this.handler.sendMessage(this.handler.obtainMessage(100));
+                    }
                 }
             } else {
                 stopAll();
@@ -1076,7 +1080,6 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
                 filter.addAction("android.intent.action.PHONE_STATE");
                 filter.addAction("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED");
                 filter.addAction("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED");
-                filter.addAction("com.xiaomi.bluetooth.headset.autoswitch.connect");
                 filter.addAction("android.bluetooth.device.action.BOND_STATE_CHANGED");
                 filter.addAction("android.media.VOLUME_CHANGED_ACTION");
                 filter.addAction("android.accounts.LOGIN_ACCOUNTS_PRE_CHANGED");
@@ -1086,8 +1089,11 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
                 filter.addAction("android.intent.action.SCREEN_ON");
                 filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
                 filter.addAction("android.bluetooth.action.LE_AUDIO_CONNECTION_STATE_CHANGED");
+                IntentFilter connectFilter = new IntentFilter();
+                connectFilter.addAction("com.xiaomi.bluetooth.headset.autoswitch.connect");
                 if (this.serviceRef != null && this.serviceRef.get() != null) {
                     ((MiuiFastConnectService) this.serviceRef.get()).registerReceiver(this.receiver, filter, 2);
+                    ((MiuiFastConnectService) this.serviceRef.get()).registerReceiver(this.receiver, connectFilter, Context.RECEIVER_NOT_EXPORTED);
                     return;
                 }
                 return;

@@ -205,7 +205,7 @@ public class ProfileConnectManager {
                         if (!TextUtils.isEmpty(key) && key.length() == 32) {
                             // Vendor AT payload carrying the synced account key
                             String sb = "FF010201031103" + key + "FF";
-                            Log.d("MiuiConnectManager", "send AT" + sb);
+                            Log.d("MiuiConnectManager", "send AT account key");
                             sendVendorCommand("+XIAOMI", sb.toLowerCase(), device);
                         }
                     }

@@ -87,9 +87,6 @@ public class HdAudioCodecManager {
                         Log.d(this.logTag, "enable updateConfig: " + updateConfig);
                         if (updateConfig != null) a2dp.setCodecConfigPreference(device, updateConfig);
                     }
-                    if (this.codecChangeCallback != null) {
-                        this.codecChangeCallback.onCodecUpdated(this.bluetoothDevice, this.codecType, this.hdStatus);
-                    }
                     return true;
                 }
             } else {

@@ -59,7 +59,7 @@ class StateReceiver extends BroadcastReceiver {
                             " hexStr: " + paddedHexStr +
                             " broadcastFrequencyStr: " + broadcastFrequencyStr);
                     // Hand the powered-off finder configuration to the controller, then restart it with the EIDs
-                    SystemProperties.set("persist.bluetooth.fmd_config_info", "80:0C:" + broadcastFrequencyStr + "00:14:00");
+                    SystemProperties.set("persist.bluetooth.fmd_config_info", "80:0C:" + broadcastFrequencyStr + ":00:14:00");
                     SystemProperties.set("persist.bluetooth.fmd_header", "0B:1E:16:2d:fd:02:02:18:00:00:00:00");
                     BrideNexBroadcastManager.getSession(manager).setFinderEnabled(false);
                     BrideNexBroadcastManager.getSession(manager).setFinderEnabled(true);

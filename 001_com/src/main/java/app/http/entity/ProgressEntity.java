@@ -54,10 +54,14 @@ public class ProgressEntity extends HttpEntityWrapper {
         // Reading through getContent sends the written bytes through the progress stream whenever
         // a sink is set.
         final InputStream instream = getContent();
-        final byte[] buf = new byte[8192];
-        int l;
-        while ((l = instream.read(buf)) != -1) {
-            outstream.write(buf, 0, l);
+        try {
+            final byte[] buf = new byte[8192];
+            int l;
+            while ((l = instream.read(buf)) != -1) {
+                outstream.write(buf, 0, l);
+            }
+        } finally {
+            instream.close();
         }
     }
 }

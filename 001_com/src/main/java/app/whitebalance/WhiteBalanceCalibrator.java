@@ -260,10 +260,10 @@ public class WhiteBalanceCalibrator {
             GoldenSensor_Zn = goldenZn1;
 
         }
-        Random_Sensor[0][0] = rawX;
-        Random_Sensor[0][1] = rawY;
-        // Third component completes the raw point so that x + y + z = 1.
-        Random_Sensor[0][2] = 1 - rawX - rawY;
+        Random_Sensor[0][0] = 1;
+        Random_Sensor[0][1] = rawX;
+        // Laid out as [1, x, y] to match the golden sensor row.
+        Random_Sensor[0][2] = rawY;
 
         for (int i = 0; i < 3; i++) {
             // Scales the reference so element 1 becomes 1, e.g. [47.5, 50, 54.4] becomes [0.95,
@@ -614,7 +614,7 @@ public class WhiteBalanceCalibrator {
         Log.d("tv_cali_cct_v2_0", "调整白平衡，输出RGBGain值, 计算GB值变化，计算xy步长: " + intt_Gainvaluey);
 
 
-        double Gainvaluex = xr * Math.abs(TxValue - lastX) / calcyError;
+        double Gainvaluex = xr * Math.abs(TxValue - lastX) / calcxError;
         Gainvaluex = Gainvaluex * 1;
         int intt_Gainvaluex = (int) Gainvaluex;
         if (intt_Gainvaluex <= 0) {
@@ -877,11 +877,11 @@ public class WhiteBalanceCalibrator {
                 if (gainG < 1024) {
                     if (1024 - gainG >= intt_Gainvaluey) {
                         if (1024 - gainB >= 1024 - gainG - intt_Gainvaluey) {
-                            gainR = gainR - intt_Gainvaluex - (1024 - gainG - intt_Gainvaluey);
+                            gainR = gainR - intt_Gainvaluex + (1024 - gainG - intt_Gainvaluey);
                             gainB = gainB + 1024 - gainG - intt_Gainvaluey;
                             gainG = 1024;
                         } else {
-                            gainR = gainR - intt_Gainvaluex - (1024 - gainB);
+                            gainR = gainR - intt_Gainvaluex + (1024 - gainB);
                             gainG = gainG + intt_Gainvaluey + 1024 - gainB;
                             gainB = 1024;
                         }

@@ -486,9 +486,9 @@ public class tv_cali_cct_v2_0
         }
 
 
-        Random_Sensor[0][0] = sensor_x;
-        Random_Sensor[0][1] = sensor_y ;
-        Random_Sensor[0][2] = 1.0f - sensor_x - sensor_y;
+        Random_Sensor[0][0] = 1;
+        Random_Sensor[0][1] = sensor_x;
+        Random_Sensor[0][2] = sensor_y;
 
 
         // All three golden values are divided by the middle one, so (95, 100, 108) becomes (0.95,

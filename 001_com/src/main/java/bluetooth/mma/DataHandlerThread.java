@@ -29,7 +29,7 @@ class DataHandlerThread extends Thread {
     /**
      * True only while the loop is idle on an empty queue; notifyThread signals only then.
      */
-    private boolean waiting;
+    private volatile boolean waiting;
     /**
      * Incoming type-1 packets awaiting classification. The list is created lazily and replaced
      * when empty.
@@ -310,6 +310,7 @@ class DataHandlerThread extends Thread {
             }
             // 检查接收到的数据反馈队列
             checkHaveResponseList(responseList);
+            pendingList.removeAll(responseList);
         } else {
             // With nothing pending, only the timeout sweep runs.
             checkHaveResponseList((ArrayList) null);
@@ -584,7 +585,9 @@ class DataHandlerThread extends Thread {
                     handleData();
                     try {
                         // 使当前线程进入等待状态，直到被唤醒
-                        queue.wait();
+                        if (queue.isEmpty()) {
+                            queue.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

@@ -231,7 +231,7 @@ public class DataHandler {
         private TimerThread mTimer;
 
         private boolean isSendData;
-        private boolean isWaiting;
+        private volatile boolean isWaiting;
 
         public DataHandlerThread(BluetoothEngineImpl engineImpl, BluetoothDeviceInfo deviceInfo) {
             super("DataHandlerThread");
@@ -298,7 +298,9 @@ public class DataHandler {
                         // check response timeouts and send items flagged for resend.
                         handlerData();
                         try {
-                            mQueue.wait();
+                            if (mQueue.isEmpty()) {
+                                mQueue.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -591,6 +593,7 @@ public class DataHandler {
                     mReceiveDataList.removeAll(mInvalidReceiveDataList);
                 }
                 checkHaveResponseList(responseList);
+                mReceiveDataList.removeAll(responseList);
             } else {
                 // Even with nothing received, the timeout scan still runs.
                 checkHaveResponseList(null);

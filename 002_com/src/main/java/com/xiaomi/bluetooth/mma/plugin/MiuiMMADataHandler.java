@@ -163,7 +163,7 @@ public class MiuiMMADataHandler {
     private class DataHandlerThread extends Thread {
         private LinkedBlockingQueue<MiuiMMADataInfo> mQueue;
         private boolean mIsSendData;
-        private boolean mIsWaiting;
+        private volatile boolean mIsWaiting;
         private Handler mUIHandler;
         private TimerThread mTimer;
         private BluetoothEngineImpl mEngineImpl;
@@ -238,7 +238,9 @@ public class MiuiMMADataHandler {
                         mIsWaiting = true;
                         handlerData();
                         try {
-                            mQueue.wait();
+                            if (mQueue.isEmpty()) {
+                                mQueue.wait();
+                            }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -478,14 +480,15 @@ public class MiuiMMADataHandler {
                 }
 
                 checkHaveResponseList(responseList);
+                mReceivedDataList.removeAll(responseList);
             } else {
                 checkHaveResponseList(null);
             }
         }
 
         /**
-         * Runs only while at least one sent request is waiting. Otherwise received responses stay
-         * in mReceivedDataList for a later pass.
+         * Runs only while at least one sent request is waiting; the caller then drops the
+         * responses passed in.
          */
         private void checkHaveResponseList(final ArrayList<MiuiMMADataInfo> responseList) {
             if (null != mHaveResponseDataList && mHaveResponseDataList.size() > 0) {

@@ -116,7 +116,7 @@ public class MmaRegisterManager {
                     try {
                         if (rc.serviceRoleType == 3 && deviceExt != null && deviceExt.getChannelType() == 0) {
                             Log.d("MiuiMMARegisterManager", "ble mma connected, don't send to MiaoXiang");
-                        } else if (rc.device.getAddress().equals(device.getAddress()) && (rc.active || (deviceExt != null && deviceExt.getChannelType() == 0))) {
+                        } else if (rc.device.getAddress().equals(targetDevice.getAddress()) && (rc.active || (deviceExt != null && deviceExt.getChannelType() == 0))) {
                             Log.d("MiuiMMARegisterManager", "onError RegisterConfig: " + rc.toString());
                             if (rc.callback != null) {
                                 rc.callback.onError(error.getCode(), error.getSubCode(), error.getMessage());
@@ -175,7 +175,7 @@ public class MmaRegisterManager {
                     try {
                         if (rc.serviceRoleType == 3 && deviceExt != null && deviceExt.getChannelType() == 0) {
                             Log.d("MiuiMMARegisterManager", "ble mma connected, don't send to MiaoXiang");
-                        } else if (rc.device.getAddress().equals(device.getAddress()) && (rc.active || (deviceExt != null && deviceExt.getChannelType() == 0))) {
+                        } else if (rc.device.getAddress().equals(targetDevice.getAddress()) && (rc.active || (deviceExt != null && deviceExt.getChannelType() == 0))) {
                             Log.d("MiuiMMARegisterManager", "onMMAServiceData RegisterConfig: " + rc.toString());
                             if (rc.callback != null) {
                                 rc.callback.onData(targetDevice, data);

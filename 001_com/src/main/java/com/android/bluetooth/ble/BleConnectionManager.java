@@ -126,8 +126,8 @@ public class BleConnectionManager implements GattPeripheralListener {
         // never blocks.
         this.connectQueue = new PriorityBlockingQueue(20, new DeviceComparator(this));
         this.reconnectQueue = new PriorityBlockingQueue(10, new ScheduleTimeComparator(this));
-        // The scanner is null while Bluetooth is off, so leScanner may stay null and every use
-        // checks for that.
+        // The scanner is null while Bluetooth is off, so leScanner may be null; startScanning2
+        // fetches it again and every use checks for that.
         this.leScanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
         this.bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
     }
@@ -429,6 +429,9 @@ public class BleConnectionManager implements GattPeripheralListener {
      * is off or there is no scanner, nothing changes.
      */
     private void startScanning2(Collection<String> sets) {
+        if (leScanner == null) {
+            leScanner = BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner();
+        }
         if (leScanner == null || !BluetoothAdapter.getDefaultAdapter().isEnabled()) {
             Log.w("BLEConnectionManager", "LeScanner is null");
             return;

@@ -279,6 +279,7 @@ public class BleUtils {
         String name = context.getPackageName() + "_preferences";
         if (!deviceContext.moveSharedPreferencesFrom(context, name)) {
             Log.w(TAG, "migrate " + name + " failed");
+            return;
         }
         prefs.edit().putBoolean(MIGRATED_KEY, true).apply();
     }

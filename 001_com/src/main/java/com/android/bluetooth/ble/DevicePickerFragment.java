@@ -227,19 +227,32 @@ public final class DevicePickerFragment extends PreferenceFragment
     private void addAvailableDevice(BluetoothDevice device, int rssi) {
         try {
             // 检查设备是否已在列表中
-            int index = this.availableDevices.indexOfValue(device);
+            int index = -1;
+            for (int j = 0; j < this.availableDevices.size(); j++) {
+                if (device.equals(this.availableDevices.valueAt(j))) {
+                    index = j;
+                    break;
+                }
+            }
             int preferencesCount = this.unlockGroup.getPreferenceCount();
             for (int i = 0; i < preferencesCount; i++) {
                 BluetoothDevicePreference preference = (BluetoothDevicePreference) this.unlockGroup.getPreference(i);
-                if (device == preference.getDevice()) {
+                if (device.equals(preference.getDevice())) {
                     // 如果在已连接设备中，则删除该设备偏好设置
                     this.unlockGroup.removePreference(preference);
                     Log.d("DevicePickerFragment", "remove preference from connected devices, " + i + "device: " + device);
+                    break;
                 }
             }
             // 已经存在availableDevices中则删除
             if (index >= 0) {
                 this.availableDevices.removeAt(index);
+                for (int j = this.availableGroup.getPreferenceCount() - 1; j >= 0; j--) {
+                    BluetoothDevicePreference oldPreference = (BluetoothDevicePreference) this.availableGroup.getPreference(j);
+                    if (device.equals(oldPreference.getDevice())) {
+                        this.availableGroup.removePreference(oldPreference);
+                    }
+                }
             }
             // RSSI 越大信号越强，取负值作为 key，使信号强的设备排在前面
             int rssiListIndex = -rssi;

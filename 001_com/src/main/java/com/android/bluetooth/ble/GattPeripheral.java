@@ -599,7 +599,7 @@ public class GattPeripheral extends GattCallbackBase {
         }
 
         Log.d("GattPeripheral", "registerNotification():" + characteristic.getUuid());
-        List listeners = (List) mNotificationListeners.get(characteristic);
+        List listeners = (List) mNotificationListeners.get(toKey(characteristic));
         if (listeners == null) {
             listeners = new LinkedList();
             mNotificationListeners.put(toKey(characteristic), listeners);
@@ -784,7 +784,7 @@ public class GattPeripheral extends GattCallbackBase {
             return false;
         }
 
-        List list = (List) mNotificationListeners.get(characteristic);
+        List list = (List) mNotificationListeners.get(toKey(characteristic));
         if (list == null || !list.contains(listener)) {
             return true;
         }
@@ -794,7 +794,7 @@ public class GattPeripheral extends GattCallbackBase {
             return true;
         }
 
-        mNotificationListeners.remove(characteristic);
+        mNotificationListeners.remove(toKey(characteristic));
         synchronized (mLock) {
             if (mState != GattPeripheral.STATE.READY) {
                 return false;

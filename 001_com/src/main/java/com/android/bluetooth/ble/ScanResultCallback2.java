@@ -21,7 +21,7 @@ class ScanResultCallback2 extends ScanCallback {
         try {
             BluetoothDevice device = result.getDevice();
             byte[] serviceData = result.getScanRecord().getServiceData(DevicePickerFragment.getServiceUuid());
-            if (DevicePickerFragment.getScanResults(this.fragment) != null && serviceData.length == 2) {
+            if (DevicePickerFragment.getScanResults(this.fragment) != null && serviceData != null && serviceData.length == 2) {
                 DevicePickerFragment.getScanResults(this.fragment).put(device, result);
             }
             int rssi = result.getRssi();

@@ -10,7 +10,7 @@ public class AesCipherUtil {
         try {
             setKey(unhexByte);
             Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-            cipher.init(2, key);
+            cipher.init(2, new SecretKeySpec(unhexByte, "AES"));
             return cipher.doFinal(bytes);
         } catch (Exception e) {
             e.printStackTrace();
@@ -22,7 +22,7 @@ public class AesCipherUtil {
         try {
             setKey(unhexByte);
             Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-            cipher.init(1, key);
+            cipher.init(1, new SecretKeySpec(unhexByte, "AES"));
             cipher.getOutputSize(bytes.length);
             return cipher.doFinal(bytes);
         } catch (Exception e) {

@@ -1275,7 +1275,7 @@ public class BaseFastConnectController {
       boolean isInEar = extraData != null && extraData.length > 1 && (extraData[1] & 5) != 0;
       this.headsetInfo = new HeadsetInfo();
       int deviceType;
-      if (extraData != null) {
+      if (extraData != null && extraData.length > 3) {
          // extraData[3] selects the advertisement format. Type 2 swaps in HeadsetInfoV2 before any
          // parsing. Types other than 1 and 2 give deviceType 0.
          int type = extraData[3];
@@ -1427,12 +1427,14 @@ public class BaseFastConnectController {
 
    /**
     * startTime restarts on every resume, so the 3000 ms connect window in scheduleConnect counts
-    * from the latest resume. A new receiver is registered on each resume.
+    * from the latest resume. The receiver is registered on the first resume only.
     */
    public void onResume() {
       this.startTime = System.currentTimeMillis();
       this.sendConnectMessage(3000L, true);
-      this.registerReceiver();
+      if (this.statusReceiver == null) {
+         this.registerReceiver();
+      }
    }
 
    public void onPause() {

@@ -24,7 +24,7 @@ public class FastConnectControllerBuilder {
         if (intent != null) {
             this.miuiData = intent.getByteArrayExtra("headset_miui_data");
             int[] extraData = intent.getIntArrayExtra("headset_extra_data");
-            if (extraData != null) {
+            if (extraData != null && extraData.length > 3) {
                 this.headsetType = extraData[3];
             }
         }
@@ -36,7 +36,7 @@ public class FastConnectControllerBuilder {
         if (intent != null) {
             this.miuiData = intent.getByteArrayExtra("headset_miui_data");
             int[] extraData = intent.getIntArrayExtra("headset_extra_data");
-            if (extraData != null) {
+            if (extraData != null && extraData.length > 3) {
                 this.headsetType = extraData[3];
             }
         }

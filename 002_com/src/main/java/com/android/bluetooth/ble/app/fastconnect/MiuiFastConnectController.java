@@ -812,7 +812,7 @@ public class MiuiFastConnectController {
         int deviceId = 0;
         boolean currentDeviceBonded = deviceStates != null && deviceStates.length > 1 && (deviceStates[1] & 5) != 0;
         this.mHeadsetInfo = new MiuiHeadsetInfo();
-        if (deviceStates != null) {
+        if (deviceStates != null && deviceStates.length > 3) {
             this.mProtocolFastPair = deviceStates[3];
             if (this.mProtocolFastPair == 2) {
                 this.mHeadsetInfo = new MiuiHeadsetInfoV2();

@@ -25,9 +25,9 @@ public class MiuiFastConnectControllerFactory {
         if (intent != null) {
             this.mAdvData = intent.getByteArrayExtra("headset_miui_data");
             int[] primitives = intent.getIntArrayExtra("headset_extra_data");
-            // Reading index 3 needs an array of at least 4 ints. Without the extra, the protocol
-            // stays 1.
-            if (null != primitives) {
+            // Index 3 is read only from an array of at least 4 ints. Otherwise the protocol stays
+            // 1.
+            if (null != primitives && primitives.length > 3) {
                 this.mProtocolFastPair = primitives[3];
             }
         }

@@ -336,7 +336,10 @@ public class CloudResourceManager {
             ResourceRecord cloudRecord = parseRecordXml(deviceId, resRecord.document);
             if (resRecord.checkResourcesIntegrity(cloudRecord)) {
                 File newFile = new File(paramDest, deviceId);
-                if (newFile.exists()) {
+                if (newFile.equals(tempDeviceFoler)) {
+                    // The package was already extracted into the deviceId folder itself.
+                    success = true;
+                } else if (newFile.exists()) {
                     // The live folder is removed only after the integrity check passes. If
                     // deleting it fails, the old folder stays in place and the temp folder is left
                     // next to it.

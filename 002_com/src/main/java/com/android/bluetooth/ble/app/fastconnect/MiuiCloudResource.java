@@ -269,7 +269,9 @@ public class MiuiCloudResource {
                 //delete the old & rename;
                 File deviceFolder = new File(parentFolderName, deviceId);
                 success = true;
-                if (!deviceFolder.exists()) {
+                if (deviceFolder.equals(tempDeviceFoler)) {
+                    // The package was already extracted into the deviceId folder itself.
+                } else if (!deviceFolder.exists()) {
                     success = tempDeviceFoler.renameTo(deviceFolder);
                 } else if (Util.deleteFile(deviceFolder)) {
                     success = tempDeviceFoler.renameTo(deviceFolder);

@@ -44,6 +44,10 @@ class ConnectL2capThread extends Thread {
     public void run() {
         Log.i("FastConnectByLeSocket", "BEGIN mConnectThread SocketType:" + this.mode);
         setName("ConnectThread" + this.mode);
+        if (this.socket == null) {
+            FastConnectByLeManager.onConnectionLost(this.service);
+            return;
+        }
         try {
             // connect() blocks this thread until the channel is up or fails.
             this.socket.connect();

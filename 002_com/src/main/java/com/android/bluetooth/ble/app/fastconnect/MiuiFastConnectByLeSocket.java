@@ -218,6 +218,10 @@ public class MiuiFastConnectByLeSocket {
         public void run() {
             Log.i(TAG, "BEGIN mConnectThread SocketType:" + mSocketType);
             setName("ConnectThread" + mSocketType);
+            if (mmSocket == null) {
+                connectionFailed();
+                return;
+            }
 
             try {
                 // If the connect fails, the socket is closed and the state returns to STATE_NONE,

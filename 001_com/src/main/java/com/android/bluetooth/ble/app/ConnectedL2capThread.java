@@ -65,10 +65,10 @@ class ConnectedL2capThread extends Thread {
             try {
                 int bytes = this.socket.getInputStream().read(buffer);
                 // Reads of 2 bytes or fewer are not forwarded. Message 118 carries the length in
-                // arg1 and the 1024-byte buffer as obj, so the receiver must use only the first
+                // arg1 and a copy of the 1024-byte buffer as obj, so the receiver must use only the first
                 // arg1 bytes.
                 if (bytes > 2) {
-                    FastConnectByLeManager.getHandler(this.service).sendMessage(FastConnectByLeManager.getHandler(this.service).obtainMessage(118, bytes, 0, buffer));
+                    FastConnectByLeManager.getHandler(this.service).sendMessage(FastConnectByLeManager.getHandler(this.service).obtainMessage(118, bytes, 0, buffer.clone()));
                     Log.d("FastConnectByLeSocket", "read data --> " + FastConnectByLeManager.bytesToHex(Arrays.copyOfRange(buffer, 0, bytes)));
                 }
             } catch (IOException e) {

@@ -293,9 +293,9 @@ public class MiuiFastConnectByLeSocket {
                     InputStream stream = mmSocket.getInputStream();
                     bytes = stream.read(buffer);
                     // Reads of 2 bytes or fewer are dropped. The message carries the byte count in
-                    // arg1 and the shared buffer itself, which the next read overwrites.
+                    // arg1 and a copy of the buffer, so the next read cannot overwrite it.
                     if(bytes > 2){
-                        Message msg = mHandler.obtainMessage(118,bytes,0,buffer);
+                        Message msg = mHandler.obtainMessage(118,bytes,0,buffer.clone());
                         mHandler.sendMessage(msg);
                         Log.d(TAG, "read data --> " + BytePrintAsString(Arrays.copyOfRange(buffer,0,bytes)));
                     }

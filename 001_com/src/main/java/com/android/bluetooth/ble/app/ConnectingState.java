@@ -71,8 +71,8 @@ class ConnectingState  extends UiDisplayingState {
             FastConnectStateMachine.getServiceStatic(this.owner3).saveShowDialogToConnectManager(FastConnectStateMachine.getCurrentDeviceStatic(this.owner3), false);
         }
 
-        // Only the missing-callback path clears with false and returns to Idle; a failed
-        // onConnectFailed clears with true.
+        // Both paths return to Idle; a failed closeDialog clears with true, a missing callback
+        // with false.
         if (FastConnectStateMachine.getClientCallbackStatic(this.owner3) != null) {
             try {
                 FastConnectStateMachine.getClientCallbackStatic(this.owner3).closeDialog();
@@ -81,6 +81,7 @@ class ConnectingState  extends UiDisplayingState {
                 Log.e("MiuiFastConnectStateMachine", "RemoteException: " + e);
 
             }
+            this.owner3.transitionTo(FastConnectStateMachine.getIdleStateStatic(this.owner3));
         } else {
             FastConnectStateMachine.clearCurrentDeviceInfoStatic(this.owner3, false);
             this.owner3.transitionTo(FastConnectStateMachine.getIdleStateStatic(this.owner3));

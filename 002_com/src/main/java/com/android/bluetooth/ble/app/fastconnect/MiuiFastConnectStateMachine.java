@@ -2022,8 +2022,8 @@ public class MiuiFastConnectStateMachine extends StateMachine {
                     }
                 } else {
                     forceClearCurrentDeviceAllInfo(false);
-                    transitionTo(mScanning);
                 }
+                transitionTo(mScanning);
 
 
                 return true;

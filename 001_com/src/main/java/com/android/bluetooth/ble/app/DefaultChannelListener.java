@@ -85,7 +85,7 @@ public class DefaultChannelListener implements ChannelListener {
             this.manager.connectHotspotForEasyTether2(EasyTetherFrameworkManager.accessPendingDeviceId(this.manager), EasyTetherFrameworkManager.accessConnectMethod(this.manager));
          }
 
-         Log.d("EasyTetherFrameworkManager", "P2p positive disconnect: " + EasyTetherFrameworkManager.accessPeerSupported(this.manager) + ", wifi state is: " + ((EasyTetherCoreManager)EasyTetherFrameworkManager.accessCoreService(this.manager).get()).getWifiManager().getWifiState());
+         Log.d("EasyTetherFrameworkManager", "P2p positive disconnect: " + EasyTetherFrameworkManager.accessPeerSupported(this.manager) + ", wifi state is: " + (EasyTetherFrameworkManager.accessCoreService(this.manager) != null && EasyTetherFrameworkManager.accessCoreService(this.manager).get() != null ? String.valueOf(((EasyTetherCoreManager)EasyTetherFrameworkManager.accessCoreService(this.manager).get()).getWifiManager().getWifiState()) : "unknown"));
       }
 
    }

@@ -66,7 +66,7 @@ public class DefaultChannelListener3 implements ChannelListener {
                 + ",channelId: " + channel.getChannelId()
                 + ",role: " + channel.getChannelRole()
                 + ",remoteIp: " + address);
-        TrustedDeviceInfo trustedDevice = EasyTetherFrameworkManager.accessNetworkingManager(this.coreManager).getTrustedDevice(channel.getDeviceId());
+        TrustedDeviceInfo trustedDevice = EasyTetherFrameworkManager.accessNetworkingManager(this.coreManager) == null ? null : EasyTetherFrameworkManager.accessNetworkingManager(this.coreManager).getTrustedDevice(channel.getDeviceId());
         if (EasyTetherUtils.isNotTablet()) {
             // These are recorded before any check, so onChannelRelease can reset them even when
             // setup stops early.
@@ -149,11 +149,11 @@ public class DefaultChannelListener3 implements ChannelListener {
         Log.d("EasyTetherFrameworkManager", "onChannelRelease  deviceId: " + channel.getDeviceId() + " channelId: " + channel.getChannelId() + " role: " + channel.getChannelRole() + " code: " + reason);
         EasyTetherFrameworkManager.accessSetTetheringChannelId(this.coreManager, -1);
         EasyTetherFrameworkManager.accessSetCurrentChannel(this.coreManager, null);
-        WifiManager wifiManager = ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.coreManager).get()).getWifiManager();
+        WifiManager wifiManager = EasyTetherFrameworkManager.accessCoreService(this.coreManager) == null || EasyTetherFrameworkManager.accessCoreService(this.coreManager).get() == null ? null : ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.coreManager).get()).getWifiManager();
         // If the peer is unsupported and the soft AP is enabled or enabling, the device entry is
         // kept and message 134 carrying the device id is posted after 20000 ms. Otherwise the
         // entry is dropped and listeners hear false at once.
-        if (!EasyTetherFrameworkManager.accessPeerSupported(this.coreManager) && (wifiManager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED || wifiManager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLING)) {
+        if (!EasyTetherFrameworkManager.accessPeerSupported(this.coreManager) && wifiManager != null && (wifiManager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED || wifiManager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLING)) {
             ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.coreManager).get()).mHandler.removeMessages(134);
             // Removing before posting keeps at most one message 134 in the queue.
             Message obtainMessage = ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.coreManager).get()).mHandler.obtainMessage(134);

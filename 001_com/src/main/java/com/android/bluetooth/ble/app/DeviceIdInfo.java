@@ -51,7 +51,7 @@ public class DeviceIdInfo {
       String products,
       boolean ready,
       boolean dynamicLoading) {
-      this(major, minorId, rssi, regions, products, false, dynamicLoading, "", false);
+      this(major, minorId, rssi, regions, products, ready, dynamicLoading, "", false);
    }
 
    public DeviceIdInfo(
@@ -65,7 +65,7 @@ public class DeviceIdInfo {
       String extraTag,
       boolean needSyncMoreSettings) {
       this(
-         major, minorId, rssi, regions, products, false, dynamicLoading, extraTag, needSyncMoreSettings, false);
+         major, minorId, rssi, regions, products, ready, dynamicLoading, extraTag, needSyncMoreSettings, false);
    }
 
    public DeviceIdInfo(
@@ -80,7 +80,7 @@ public class DeviceIdInfo {
          boolean needSyncMoreSettings,
          boolean staticSupport) {
       this(
-              major, minorId, rssi, regions, products, false, dynamicLoading, extraTag, needSyncMoreSettings, staticSupport, null);
+              major, minorId, rssi, regions, products, ready, dynamicLoading, extraTag, needSyncMoreSettings, staticSupport, null);
    }
 
    public DeviceIdInfo(

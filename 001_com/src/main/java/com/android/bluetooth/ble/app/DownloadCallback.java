@@ -44,6 +44,9 @@ class DownloadCallback implements Callback {
         InputStream is = null;
         try {
             is = response.body().byteStream();
+            if (!response.isSuccessful()) {
+                throw new IOException("Unexpected response code " + response.code());
+            }
             long totalRead = 0;
             // Any existing file is removed before writing starts.
             if (this.f.exists()) {

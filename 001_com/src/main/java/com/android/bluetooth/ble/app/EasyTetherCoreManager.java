@@ -473,8 +473,10 @@ public class EasyTetherCoreManager {
     }
 
     private void acquireWakeLock() {
-        mWakeLock = ((PowerManager) mContext.getSystemService("power")).newWakeLock(
-                PowerManager.ON_AFTER_RELEASE | PowerManager.PARTIAL_WAKE_LOCK, "EasyTetherCoreManager");
+        if (mWakeLock == null) {
+            mWakeLock = ((PowerManager) mContext.getSystemService("power")).newWakeLock(
+                    PowerManager.ON_AFTER_RELEASE | PowerManager.PARTIAL_WAKE_LOCK, "EasyTetherCoreManager");
+        }
         if (mWakeLock != null && !mWakeLock.isHeld()) {
             mWakeLock.acquire();
             Log.d(TAG, "hold wake lock");
@@ -1069,7 +1071,7 @@ public class EasyTetherCoreManager {
                 intent.setPackage("com.android.settings");
                 mBindCondition.close();
                 mContext.bindService(intent, mWifiServiceConnection, Context.BIND_AUTO_CREATE);
-                if (!mBindCondition.block(mBindTimeoutMillis)) {
+                if (Looper.myLooper() != Looper.getMainLooper() && !mBindCondition.block(mBindTimeoutMillis)) {
                     Log.e(TAG, "Timed out while binding WifiInfoService to execute operation!");
                 }
             } else {

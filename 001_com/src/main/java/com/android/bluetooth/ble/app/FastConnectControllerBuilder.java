@@ -119,7 +119,7 @@ public class FastConnectControllerBuilder {
     }
 
     public BaseFastConnectController getController() {
-        if (this.headsetType == 2 && this.miuiData.length >= 6) {
+        if (this.headsetType == 2 && this.miuiData != null && this.miuiData.length >= 6) {
             if (this.controller == null) {
                 this.controller = new MiuiHeadsetController(this.activity);
             }

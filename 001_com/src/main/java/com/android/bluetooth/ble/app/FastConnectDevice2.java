@@ -47,12 +47,12 @@ public class FastConnectDevice2 extends FastConnectDevice {
    }
 
    /**
-    * Keeps the first 8 characters and appends the suffix; throws if the key type is shorter than
-    * 8. A null suffix or key type resets it.
+    * Keeps up to the first 8 characters and appends the suffix. A null suffix or key type resets
+    * it.
     */
    public void setNameSuffix(String suffix) {
       if (suffix != null && this.keyType != null) {
-         this.keyType = this.keyType.substring(0, 8) + suffix;
+         this.keyType = this.keyType.substring(0, Math.min(8, this.keyType.length())) + suffix;
       } else {
          this.keyType = "ACKey";
       }

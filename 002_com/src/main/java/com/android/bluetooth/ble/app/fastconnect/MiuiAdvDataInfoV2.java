@@ -168,7 +168,7 @@ public class MiuiAdvDataInfoV2 extends MiuiAdvDataInfo {
     @Override
     public void updateAccountKeyId(String id) {
         if (null != id && null != mAccountKey) {
-            mAccountKey = mAccountKey.substring(0, 8) + id;
+            mAccountKey = mAccountKey.substring(0, Math.min(8, mAccountKey.length())) + id;
         } else {
             mAccountKey = "ACKey";
         }

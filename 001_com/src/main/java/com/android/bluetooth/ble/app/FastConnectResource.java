@@ -133,9 +133,11 @@ public class FastConnectResource {
                 this.connectSuccessAnimation = new AnimationDrawable();
                 if (this.dynamic) {
                     if (!loadDynamicFrames(this.connectSuccessAnimation, "3%03d", 0, this.connectSuccessAnimationFrameCount, this.connectSuccessAnimationInterval)) {
+                        this.connectSuccessAnimation = null;
                         return null;
                     }
                 } else if (!loadStaticFrames(this.connectSuccessAnimation, "3%03d", 0, this.connectSuccessAnimationFrameCount, this.connectSuccessAnimationInterval)) {
+                    this.connectSuccessAnimation = null;
                     return null;
                 }
                 // The success animation plays once and holds its last frame.
@@ -223,9 +225,11 @@ public class FastConnectResource {
             this.connectingAnimation = new AnimationDrawable();
             if (this.dynamic) {
                 if (!loadDynamicFrames(this.connectingAnimation, "2%03d", 0, this.connectingAnimationFrameCount, this.connectingAnimationInterval)) {
+                    this.connectingAnimation = null;
                     return null;
                 }
             } else if (!loadStaticFrames(this.connectingAnimation, "2%03d", 0, this.connectingAnimationFrameCount, this.connectingAnimationInterval)) {
+                this.connectingAnimation = null;
                 return null;
             }
             // The connecting animation loops until it is stopped.
@@ -293,9 +297,11 @@ public class FastConnectResource {
                     // Not reversed: frames 1..count, e.g. count 10 loads 1001 to 1010; reversed:
                     // frames 0..count-1, 1000 to 1009.
                     if (!loadDynamicFrames(this.findHeadsetAnimation, "1%03d", this.alphaAnimationReversedOrder ^ true ? 1 : 0, this.alphaAnimationReversedOrder ? this.findHeadsetAnimationFrameCount : this.findHeadsetAnimationFrameCount + 1, this.findHeadsetAnimationInterval)) {
+                        this.findHeadsetAnimation = null;
                         return null;
                     }
                 } else if (!loadStaticFrames(this.findHeadsetAnimation, "1%03d", this.alphaAnimationReversedOrder ^ true ? 1 : 0, this.alphaAnimationReversedOrder ? this.findHeadsetAnimationFrameCount : this.findHeadsetAnimationFrameCount + 1, this.findHeadsetAnimationInterval)) {
+                    this.findHeadsetAnimation = null;
                     return null;
                 }
                 // A set override forces one-shot; otherwise alphaAnimationOneTime decides.
@@ -330,9 +336,11 @@ public class FastConnectResource {
             this.resetHeadsetAnimation = new AnimationDrawable();
             if (this.dynamic) {
                 if (!loadDynamicFrames(this.resetHeadsetAnimation, "4%03d", 0, this.resetAnimationFrameCount, this.resetAnimationInterval)) {
+                    this.resetHeadsetAnimation = null;
                     return null;
                 }
             } else if (!loadStaticFrames(this.resetHeadsetAnimation, "4%03d", 0, this.resetAnimationFrameCount, this.resetAnimationInterval)) {
+                this.resetHeadsetAnimation = null;
                 return null;
             }
             // The reset animation loops like the connecting one.

@@ -46,11 +46,11 @@ public class MiKeyAlertFullScreenActivity extends AppCompatActivity
 
     private void showAlertNotification() {
         Intent intent = new Intent(this, com.android.bluetooth.ble.app.MiKeyAlertFullScreenActivity.class);
-        PendingIntent intent1 = PendingIntent.getActivity(this, (int)System.currentTimeMillis(), intent, 67108864);
+        PendingIntent intent1 = PendingIntent.getActivity(this, 0, intent, 67108864);
 
         Intent intent2 = new Intent(this, com.android.bluetooth.ble.app.MiKeyAlertFullScreenActivity.class);
         intent2.putExtra("close", true);
-        PendingIntent intent3 = PendingIntent.getActivity(this, (int)System.currentTimeMillis(), intent2, 67108864);
+        PendingIntent intent3 = PendingIntent.getActivity(this, 1, intent2, 67108864);
 
         CharSequence title = getString(R.string.alert_small);
         CharSequence detail = getString(R.string.alert_detail);

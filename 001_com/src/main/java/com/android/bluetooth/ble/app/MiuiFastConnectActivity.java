@@ -186,6 +186,12 @@ public class MiuiFastConnectActivity extends BaseDialogActivity {
     public void onStart() {
         super.onStart();
         Log.d(TAG, "onStart");
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Log.d(TAG, "onPause");
         BaseFastConnectController fastConnectController = this.mController;
         if (fastConnectController != null) {
             fastConnectController.onPause();

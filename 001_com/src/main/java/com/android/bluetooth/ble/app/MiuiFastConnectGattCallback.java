@@ -59,7 +59,7 @@ class MiuiFastConnectGattCallback extends BluetoothGattCallback {
             // The account key is decrypted, turned into a string, uploaded, and reported with
             // state 116, in that order. Pairing is finished only after that.
             byte[] accountKey = AesCipherUtil.decrypt(valuesBefore, MiuiFastConnectV2.getSecretKey(this.fastConnect));
-            AdvDataUtils.logBytes("account key notification: ", accountKey);
+            Log.d("MiuiFastConnectV2", "account key notification decrypted: " + (accountKey != null));
             String accountKeyString = MiuiFastConnectV2.bytesToString(accountKey);
             MiuiFastConnectV2 fastConnectV2 = this.fastConnect;
             fastConnectV2.uploadAccountKey(MiuiFastConnectV2.getUploadTarget(fastConnectV2), accountKeyString, MiuiFastConnectV2.getUploadExtra(this.fastConnect));

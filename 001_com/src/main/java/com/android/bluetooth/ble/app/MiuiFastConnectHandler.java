@@ -162,7 +162,9 @@ final class MiuiFastConnectHandler extends Handler {
                 if ((this.service.mClientCallBack != null && MiuiFastConnectService.getCurrentDevice(this.service) == null) || !MiuiFastConnectService.getBluetoothAdapter(this.service).isEnabled()) {
                     Log.e("MiuiFastConnectService", "Dialog should be force closed");
                     try {
-                        this.service.mClientCallBack.closeDialog();
+                        if (this.service.mClientCallBack != null) {
+                            this.service.mClientCallBack.closeDialog();
+                        }
                         return;
                     } catch (RemoteException e) {
                         MiuiFastConnectService.forceClearAllInfoOf(this.service, true);

@@ -171,6 +171,10 @@ public final class PermissionChecker
 
             for ( String packageName : packages )
             {
+                if ( !signatureMap.containsKey( packageName ) )
+                {
+                    continue;
+                }
                 try
                 {
                     Signature[] sigs = packageManager.getPackageInfo( packageName, PackageManager.GET_SIGNATURES ).signatures;

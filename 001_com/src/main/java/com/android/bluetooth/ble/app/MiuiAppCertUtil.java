@@ -195,6 +195,9 @@ public final class MiuiAppCertUtil {
             callingPackages = new String[]{name};
         }
         for (String packageName : callingPackages) {
+            if (whiteListApps.get(packageName) == null) {
+                continue;
+            }
             try {
                 PackageInfo info = packageManager.getPackageInfo(packageName, 64);
                 for (Signature signature : info.signatures) {

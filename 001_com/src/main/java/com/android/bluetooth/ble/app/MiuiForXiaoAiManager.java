@@ -832,6 +832,9 @@ public class MiuiForXiaoAiManager {
 
                     for(int packageIndex = 0; packageIndex < packageCount; ++packageIndex) {
                         String tempPkg = packageNames[packageIndex];
+                        if (!mAppConfigs.containsKey(tempPkg)) {
+                            continue;
+                        }
 
                         try {
                             PackageInfo info = packageManager.getPackageInfo(tempPkg, 64);
@@ -954,6 +957,8 @@ public class MiuiForXiaoAiManager {
                 }
             }
 
+            bA2DPConnect = mA2dpProfile != null && !mA2dpProfile.getConnectedDevices().isEmpty();
+            bHeadsetConnect = mHeadsetProfile != null && !mHeadsetProfile.getConnectedDevices().isEmpty();
             if (bA2DPConnect && mA2dpProfile.isA2dpPlaying(mA2dpProfile.getActiveDevice())) {
                 if (!mPermitSbcCodec) {
                     return -5;
@@ -1006,7 +1011,7 @@ public class MiuiForXiaoAiManager {
                     }
                 }
             }
-            if (mOperating) {
+            if (mOppTransferring) {
                 Log.e(TAG_XIAOAI, "is opping");
                 return -18;
             }

@@ -144,7 +144,7 @@ public class MiuiNearbyDialogService extends Service {
         int i = 0;
         String str = (String) MiuiMiHomeConnectController.macBluetoothToWifi.get(str2);
         if (str2.length() > 4 || str != null) {
-            i = queryTimes(str, "deviceaddress = ?");
+            i = queryTimes(str != null ? str : str2, "deviceaddress = ?");
         } else {
             i = queryTimes(str2, URI_WIFI_MAC);
         }

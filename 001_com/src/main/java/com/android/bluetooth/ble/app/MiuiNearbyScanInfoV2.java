@@ -15,7 +15,7 @@ public class MiuiNearbyScanInfoV2 implements Parcelable {
 
     private static final String NULL = "null";
 
-    private int deviceAddressType;
+    private int deviceAddressType = -1;
     private byte[] irk;
     private ParcelUuid serviceDataUuid;
     private byte[] serviceData;

@@ -199,7 +199,8 @@ public class MiuiNearbyDialogService extends Service {
         if (!appCertUtil.isWhiteListApp(packageName)) {
             return 0;
         }
-        Settings.Global.putString(getContentResolver(), "miui_nearby_delay_device", str + "," + str2);
+        String address = str.length() > 4 ? str : (String) MiuiMiHomeConnectController.macBluetoothToWifi.get(str);
+        Settings.Global.putString(getContentResolver(), "miui_nearby_delay_device", address + "," + str2);
         return 1;
     }
 

@@ -298,7 +298,7 @@ public class MiuiNearbyService extends Service {
         if (!checkCallerPrivileged(this, packageName, false)) {
             return 0;
         }
-        Settings.Global.putString(getContentResolver(), "miui_nearby_delay_device", deviceId + "," + time);
+        Settings.Global.putString(getContentResolver(), "miui_nearby_delay_device", toBluetoothAddress(deviceId) + "," + time);
         return 1;
     }
 

@@ -71,7 +71,8 @@ public class MiuiNearbyServiceV2 extends Service {
         updateFilter.addAction("com.xiaomi.bluetooth.CHECK_VERISON_INFO");
         updateFilter.addAction("com.xiaomi.bluetooth.REFRESH_VERSION_INFO");
         mUpdateReceiver = new ServiceBroadcastReceiver(this);
-        registerReceiver(mUpdateReceiver, updateFilter, Context.RECEIVER_EXPORTED);
+        registerReceiver(mUpdateReceiver, updateFilter, "android.permission.BLUETOOTH_PRIVILEGED", null,
+                Context.RECEIVER_EXPORTED);
     }
 
     @Override

@@ -1264,7 +1264,7 @@ public class NearbyScanConfigManager {
                 }
                 int strategy = MiuiNearbyScanInfoV2.getScanStrategy(info);
                 if (strategy == 1008) {
-                    break;
+                    continue;
                 } else if (strategy == 1001) {
                     scanFilters.add(new ScanFilter.Builder().setDeviceAddress(info.getDeviceAddress()).setServiceUuid(info.getServiceUuid()).build());
                 } else if (strategy == 1002) {
@@ -1307,7 +1307,7 @@ public class NearbyScanConfigManager {
                         int strategy = MiuiNearbyScanInfoV2.getScanStrategy(info);
     
                         if (strategy == 1008) {
-                            break;
+                            continue;
                         }
                         
                         if (strategy == 1001) {

@@ -51,7 +51,7 @@ class NearbyServiceBinder extends MiuiNearbyServiceStub {
             return false;
         }
         String nameForUid = this.packageManager.getNameForUid(Binder.getCallingUid());
-        if (this.packageManager.checkPermission("android.permission.BLUETOOTH_PRIVILEGED", nameForUid) == 0) {
+        if (this.service.checkCallingPermission("android.permission.BLUETOOTH_PRIVILEGED") == 0) {
             return miuiNearbyService.createBondWithoutDialog(nameForUid, str, i);
         }
         Log.e("MiuiNearbyService", nameForUid + " do not have android.permission.BLUETOOTH_PRIVILEGED");

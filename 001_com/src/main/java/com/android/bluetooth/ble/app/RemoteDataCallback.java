@@ -16,9 +16,13 @@ class RemoteDataCallback implements ResultCallback {
             return;
         }
         // If the core manager reference has been cleared, get() returns null and the update below
-        // throws.
+        // is skipped.
         Log.d("EasyTetherRemoteDataBaseService", "getRemoteData: " + key);
-        ((EasyTetherCoreManager) EasyTetherRemoteDataBaseService.getCoreManagerRef(this.service).get()).updateEasyTetherEntries(key, value);
+        EasyTetherCoreManager coreManager = (EasyTetherCoreManager) EasyTetherRemoteDataBaseService.getCoreManagerRef(this.service).get();
+        if (coreManager == null) {
+            return;
+        }
+        coreManager.updateEasyTetherEntries(key, value);
     }
 
     RemoteDataCallback(EasyTetherRemoteDataBaseService easyTetherRemoteDataBaseService, String str) {

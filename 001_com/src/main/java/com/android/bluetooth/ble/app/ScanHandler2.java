@@ -51,7 +51,7 @@ class ScanHandler2 extends Handler {
                                 // For hours 0–5 and 22–23 the delay reaches 06:00: hour 3 gives 3
                                 // h (6 - 3), hour 23 gives 7 h (30 - 23); the alarm takes
                                 // milliseconds.
-                                if (hours > 24 || hours < 22) {
+                                if (hours > 24 || hours < 6) {
                                     int gap = 6 - hours;
                                     manager.scheduleAlarmScan(gap * 60 * 60 * 1000);
                                 } else {

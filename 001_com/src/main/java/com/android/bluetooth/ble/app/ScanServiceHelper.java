@@ -454,13 +454,13 @@ public class ScanServiceHelper {
             String packageName = (String) iterator.next();
             if (packageName != null) {
                 if ("".equals(packageName)) {
-                    return;
+                    continue;
                 }
                 if (!isPackageInstalled(context, packageName)) {
                     this.removeApp(packageName);
                 }
             } else {
-                return;
+                continue;
             }
         }
         // After pruning, the first scan start is queued 5 seconds later.

@@ -144,9 +144,10 @@ public class ThirdPartAppConnectionManager {
         SharedPreferences.Editor editor = sp.edit();
         String config2 = sp.getString("ConnectionConfig", "");
         JSONArray configs = TextUtils.isEmpty(config2) ? new JSONArray() : new JSONArray(config2);
-        // For a package already known, only the persisted JSON entry is rewritten. The DeviceInfo
-        // in connectionConfigs is not replaced, and the list does not grow.
-        if (findByPackageName(config.label) != null) {
+        // For a package already known, the persisted JSON entry is rewritten and the DeviceInfo
+        // in connectionConfigs is replaced, so the list does not grow.
+        DeviceInfo existing = findByPackageName(config.label);
+        if (existing != null) {
             for (int i = 0; i < configs.length(); i++) {
                 JSONObject json = configs.getJSONObject(i);
                 if (config.label.equals(json.getString("app_package_name"))) {
@@ -155,6 +156,7 @@ public class ThirdPartAppConnectionManager {
                     break;
                 }
             }
+            this.connectionConfigs.set(this.connectionConfigs.indexOf(existing), config);
         } else {
             JSONObject json2 = new JSONObject();
             json2.put("app_package_name", config.label);

@@ -44,14 +44,16 @@ class ThirdPartAppScanCallback extends ScanCallback {
             // Per-address throttle: a first sighting only records the time. Later sightings notify
             // only if more than 5000 ms have passed since the last record. For sightings at 0,
             // 3000 and 6000 ms, only the one at 6000 notifies.
+            long currentTime = new Date().getTime();
+            boolean addressSeen = AppScanManager.getCallbackMap(this.scanManager).containsKey(address);
+            boolean addressDue = addressSeen && Math.abs(currentTime -((Long)AppScanManager.getCallbackMap(this.scanManager).get(address)).longValue()) > 5000;
             for (ScanTarget target : scanTargets) {
-                long currentTime = new Date().getTime();
-                if (AppScanManager.getCallbackMap(this.scanManager).containsKey(address) && Math.abs(currentTime -((Long)AppScanManager.getCallbackMap(this.scanManager).get(address)).longValue()) > 5000) {
+                if (addressDue) {
                     AppScanManager.deliverDeviceFound(this.scanManager,target, result);
-                    AppScanManager.getCallbackMap(this.scanManager).put(address, Long.valueOf(currentTime));
-                }else if (!AppScanManager.getCallbackMap(this.scanManager).containsKey(address)) {
-                    AppScanManager.getCallbackMap(this.scanManager).put(address, Long.valueOf(currentTime));
                 }
+            }
+            if (addressDue || !addressSeen) {
+                AppScanManager.getCallbackMap(this.scanManager).put(address, Long.valueOf(currentTime));
             }
 
             // Lookup falls back in order: address, manufacturer id, service UUID, then service
@@ -99,13 +101,21 @@ class ThirdPartAppScanCallback extends ScanCallback {
                 }
             }
             if (nearbyInfos != null && nearbyInfos.isEmpty() && arrayList != null) {
+                nearbyInfos = new ArrayList<>();
                 for (ParcelUuid _uuid : arrayList) {
-                    nearbyInfos = NearbyScanConfigManager.findByUuid(_uuid);
+                    ArrayList<MiuiNearbyScanInfoV2> uuidInfos = NearbyScanConfigManager.findByUuid(_uuid);
+                    if (uuidInfos != null) {
+                        nearbyInfos.addAll(uuidInfos);
+                    }
                 }
             }
             if (nearbyInfos != null && nearbyInfos.isEmpty() && map != null) {
+                nearbyInfos = new ArrayList<>();
                 for (Map.Entry<ParcelUuid,byte[]> entry : (Set<Map.Entry<ParcelUuid, byte[]>>) map.entrySet()) {
-                    nearbyInfos = NearbyScanConfigManager.findByServiceData(entry.getKey(),entry.getValue());
+                    ArrayList<MiuiNearbyScanInfoV2> serviceDataInfos = NearbyScanConfigManager.findByServiceData(entry.getKey(),entry.getValue());
+                    if (serviceDataInfos != null) {
+                        nearbyInfos.addAll(serviceDataInfos);
+                    }
                 }
             }
             if (nearbyInfos != null && !nearbyInfos.isEmpty()) {

@@ -355,7 +355,7 @@ public class MiuiBleAdvertiseService extends Service {
                     // Data arrives in packets of 16 values; when the length is greater than 16,
                     // the number of packets to be taken is calculated as follows
                     if (sensorData[1] > 16) {
-                        dataPacketNum = (int) sensorData[1] / 16;
+                        dataPacketNum = ((int) sensorData[1] + 15) / 16;
                     } else {
                         dataPacketNum = 1;
                     }

@@ -109,13 +109,13 @@ public class HyperCallPreferenceFragment extends PreferenceFragment {
         phoneNum1 = "";
         phoneNum2 = "";
         // Only the first two active subscriptions are read; missing slots keep the empty string.
-        if (subscriptionInfos.size() >= 1) {
+        if (subscriptionInfos != null && subscriptionInfos.size() >= 1) {
             phoneNum1 = subscriptionInfos.get(0).getNumber();
-            Log.d("HyperCallPreferenceFragment", "get phoneNum1 length:" + phoneNum1.length());
+            Log.d("HyperCallPreferenceFragment", "get phoneNum1 length:" + (phoneNum1 == null ? 0 : phoneNum1.length()));
         }
-        if (subscriptionInfos.size() >= 2) {
+        if (subscriptionInfos != null && subscriptionInfos.size() >= 2) {
             phoneNum2 = subscriptionInfos.get(1).getNumber();
-            Log.d("HyperCallPreferenceFragment", "get phoneNum2 length:" + phoneNum2.length());
+            Log.d("HyperCallPreferenceFragment", "get phoneNum2 length:" + (phoneNum2 == null ? 0 : phoneNum2.length()));
         }
 
         // Only the first subscription's number decides readiness; with none, the feature is
@@ -251,7 +251,7 @@ public class HyperCallPreferenceFragment extends PreferenceFragment {
         String name = ContactUtil.getContactNameByPhoneNumber(context,
                 number);
         // 再查找一次, 按 3-4-4 的格式加入空格
-        if (null == name) {
+        if (null == name && number.length() >= 7) {
             // Expects at least seven characters after the prefix, e.g. "13812345678" becomes "138
             // 1234 5678".
             String spacedNumber = number.substring(0, 3) + " " + number.substring(3, 7) + " "

@@ -55,7 +55,9 @@ public class HyperCallReceiver extends BroadcastReceiver {
                     HyperCallPreferenceFragment.getDeviceCategory(this.fragment).removeAll();
                 }
                 HyperCallPreferenceFragment.getDeviceList(this.fragment).clear();
-                HyperCallPreferenceFragment.getDeviceCategory(this.fragment).stopAnimation();
+                if (HyperCallPreferenceFragment.getDeviceCategory(this.fragment) != null) {
+                    HyperCallPreferenceFragment.getDeviceCategory(this.fragment).stopAnimation();
+                }
                 Log.d("HyperCallPreferenceFragment", "关闭无网通");
             }
         } else if ("android.accounts.LOGIN_ACCOUNTS_PRE_CHANGED".equals(action)) {

@@ -57,7 +57,7 @@ class HyperCallServiceConnection implements ServiceConnection {
       HyperCallPreferenceFragment.callSaveGlobalSetting(this.fragment, "offline_chat", true);
       if (!HyperCallPreferenceFragment.isOfflineChatEnabled(this.fragment)) {
         Log.d("HyperCallPreferenceFragment", "\u6253\u5f00\u65e0\u7f51\u901a");
-        HyperCallPreferenceFragment.setOfflineChatEnabled(this.fragment, false);
+        HyperCallPreferenceFragment.setOfflineChatEnabled(this.fragment, true);
       } 
       return;
     } catch (Exception exception) {

@@ -32,6 +32,8 @@ public class ConfigNetContentProvider extends ContentProvider {
             SQLiteDatabase db = this.dbHelper.getWritableDatabase();
             switch (URI_MATCHER.match(uri)) {
                 case 0:
+                    ret = db.delete(CONFIGNET_TABLE, selection, selectionArgs);
+                    break;
                 case 1:
                     // Deletes by the id in the second path segment, e.g. .../confignet/7 deletes
                     // id 7; no other selection is applied.

@@ -1510,8 +1510,8 @@ public class MiuiConfigNetDownloadManager {
                         String url = info.optJSONObject(type).optString(DOMAIN);
                         String path = info.optJSONObject(type).getString(URL);
                         String regionPre = "";
-                        if (!checkBuildRegion()) {
-                            if (null != mCountryArea && mCountryArea.size() >= 0) {
+                        if (!checkBuildRegion() && !REGION.equals(type)) {
+                            if (null != mCountryArea && mCountryArea.containsKey(reason)) {
                                 regionPre = (String) mCountryArea.get(reason) + ".";
                             } else {
                                 regionPre = loadCountryPreFix(reason) + ".";

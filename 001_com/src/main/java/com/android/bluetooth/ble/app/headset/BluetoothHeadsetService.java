@@ -3139,11 +3139,6 @@ public class BluetoothHeadsetService extends Service {
         filter.addAction("android.bluetooth.headset.action.VENDOR_SPECIFIC_HEADSET_EVENT");
         filter.addAction("android.bluetooth.a2dp.profile.action.ACTIVE_DEVICE_CHANGED");
         filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
-        filter.addAction("com.android.bluetooth.headset.notification");
-        filter.addAction(DetailInfoNotification.cancelAction);
-        filter.addAction("com.android.bluetooth.headset.click.detail_notification");
-        filter.addAction("com.android.bluetooth.headset.click.antilost_notification");
-        filter.addAction("com.android.bluetooth.headset.cancel.antilost");
         filter.addAction("com.xiaomi.bluetooth.headset.group_device_found");
         filter.addAction("com.miui.misound.ACTION_3D_SURROUND_STATE_CHANGED");
         filter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
@@ -3162,6 +3157,15 @@ public class BluetoothHeadsetService extends Service {
         // 2 is RECEIVER_EXPORTED, so broadcasts from the Bluetooth stack and other apps reach the
         // receiver.
         registerReceiver(mBroadcastReceiver, filter, 2);
+        // Notification and anti-lost actions come only from this app's own notifications. 4 is
+        // RECEIVER_NOT_EXPORTED, so other apps cannot deliver them.
+        IntentFilter internalFilter = new IntentFilter();
+        internalFilter.addAction("com.android.bluetooth.headset.notification");
+        internalFilter.addAction(DetailInfoNotification.cancelAction);
+        internalFilter.addAction("com.android.bluetooth.headset.click.detail_notification");
+        internalFilter.addAction("com.android.bluetooth.headset.click.antilost_notification");
+        internalFilter.addAction("com.android.bluetooth.headset.cancel.antilost");
+        registerReceiver(mBroadcastReceiver, internalFilter, 4);
 
         mWorkHandler.sendMessage(mWorkHandler.obtainMessage(127));
         mCodecConfigHelper = new HdAudioCodecManager();

@@ -815,7 +815,7 @@ public class BluetoothPluginCloud {
             // Names match by substring: an entry applies when this device name contains one of its
             // strings. Exclusion is tested before the device list, so it wins over "all".
             boolean excluded = false;
-            for (int j = 0; j < exclude_devices.length(); j++) {
+            for (int j = 0; exclude_devices != null && j < exclude_devices.length(); j++) {
                 if (deviceNameStr.contains(exclude_devices.optString(j))) {
                     excluded = true;
                     break;

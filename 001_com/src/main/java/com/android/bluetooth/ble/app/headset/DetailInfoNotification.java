@@ -85,6 +85,8 @@ public class DetailInfoNotification {
                 String strLeftBattery = context.getResources().getString(2131821046);
                 String strRightBattery = context.getResources().getString(2131821045);
                 String strCaseBattery = context.getResources().getString(2131821043);
+                // 2131821046 is the right-ear label and 2131821045 the left-ear one, so each level
+                // still shows under its own side despite the variable names.
                 String notifyContent = strCaseBattery + "：" + caseBattery + "\n" + strRightBattery + "：" + leftBattery + " | " + strLeftBattery + "：" + rightBattery;
                 NotificationManager notificationmanager = (NotificationManager)context.getSystemService("notification");
                 NotificationChannel channel = new NotificationChannel(channelPrefix + address, deviceName, 1);
@@ -142,7 +144,11 @@ public class DetailInfoNotification {
         Log.d(logTag, "cancle headset detail notification");
 
         try {
-            ((NotificationManager)context.getSystemService("notification")).cancelAsUser((String)null, notificationId, UserHandle.ALL);
+            NotificationManager notificationmanager = (NotificationManager)context.getSystemService("notification");
+            notificationmanager.cancelAsUser((String)null, notificationId, UserHandle.ALL);
+            for (Object key : deviceBatteryMap.keySet()) {
+                notificationmanager.cancelAsUser(channelPrefix + ((BluetoothDevice)key).getAddress(), notificationId, UserHandle.ALL);
+            }
             clearBatteryCache();
         } catch (Exception e) {
             e.printStackTrace();
@@ -206,11 +212,12 @@ public class DetailInfoNotification {
     }
 
     /**
-     * There is no identifier here, so all devices resolve to the same cancel PendingIntent.
+     * The identifier is set per device, so each device gets its own cancel PendingIntent.
      */
     public static PendingIntent createCancelIntent(Context context, BluetoothDevice device) {
         Intent intent = new Intent(cancelAction);
         intent.putExtra("android.bluetooth.device.extra.DEVICE", device);
+        intent.setIdentifier(device != null ? channelPrefix + device.getAddress() : null);
         return PendingIntent.getBroadcast(context, 0, intent, 201326592);
     }
 

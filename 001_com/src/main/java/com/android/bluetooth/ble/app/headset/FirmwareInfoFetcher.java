@@ -127,7 +127,7 @@ public class FirmwareInfoFetcher {
         } else {
           String url = buildInfoUrl(context, vid, pid, fwVersion);
           String appId = String.valueOf(2882303761518263901L);
-          String response = sendHttpRequest(url, appId, region);
+          String response = sendHttpRequest(url, appId, token);
           result = parseFirmwareResponse(response);
         }
       } else {

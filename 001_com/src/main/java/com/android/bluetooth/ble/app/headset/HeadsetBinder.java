@@ -808,9 +808,15 @@ class HeadsetBinder extends HeadsetStub {
             }
         }
         Log.d("BluetoothHeadsetService", "unregister ");
-        if (bluetoothDevice != null && this.headsetService.mDeviceCache.containsValue(bluetoothDevice)) {
+        if (iMiuiHeadsetCallback != null) {
+            // A caller in another process comes in a new proxy on each call, so its binder is what matches.
+            for (Object item : this.headsetService.mCallbacks) {
+                if (item != null && ((IMiuiHeadsetCallback) item).asBinder() == iMiuiHeadsetCallback.asBinder()) {
+                    this.headsetService.mCallbacks.remove(item);
+                }
+            }
             for (IMiuiHeadsetCallback iMiuiHeadsetCallback2 : this.headsetService.mDeviceCache.keySet()) {
-                if (bluetoothDevice.equals(this.headsetService.mDeviceCache.getOrDefault(iMiuiHeadsetCallback2, null))) {
+                if (iMiuiHeadsetCallback2 != null && iMiuiHeadsetCallback2.asBinder() == iMiuiHeadsetCallback.asBinder()) {
                     this.headsetService.mCallbacks.remove(iMiuiHeadsetCallback2);
                     this.headsetService.mDeviceCache.remove(iMiuiHeadsetCallback2);
                     Log.d("BluetoothHeadsetService", "unregister remove cb");

@@ -291,9 +291,10 @@ public class BluetoothHeadsetServicePlugin extends Service {
     }
 
     public void unregister(IMiuiHeadsetCallback callback, BluetoothDevice device) {
-        mCallbacks.remove(callback);
         if (callback != null) {
-            mCallbackDeviceMap.remove(callback);
+            // A caller in another process comes in a new proxy on each call, so its binder is what matches.
+            mCallbacks.removeIf(item -> item.asBinder() == callback.asBinder());
+            mCallbackDeviceMap.keySet().removeIf(item -> item.asBinder() == callback.asBinder());
         }
         if (device != null) {
             mDevicelist.computeIfPresent(device, (d, count) -> count > 1 ? count - 1 : null);

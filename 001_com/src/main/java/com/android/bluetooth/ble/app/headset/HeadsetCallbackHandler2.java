@@ -56,7 +56,7 @@ class HeadsetCallbackHandler2 implements MmaCallback {
                     } else {
                         if ("forced".equals(silentUpgradeConfig)) {
                             Log.d("FragmentHandler", "forced silent ota done, update pref status");
-                            SharedPrefsUtils.putLeAudioString(BluetoothHeadsetHandler.getService(this.handler), deviceExt.getAddress(), "DeviceIdCached", "silentUpgradeConfig", "forced");
+                            SharedPrefsUtils.putLeAudioString(BluetoothHeadsetHandler.getService(this.handler), deviceExt.getAddress(), "DeviceIdCached", "silentUpgradeConfig", "false");
                         }
                     }
                 }

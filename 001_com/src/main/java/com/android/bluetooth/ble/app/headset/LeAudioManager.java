@@ -103,7 +103,7 @@ public class LeAudioManager {
     private boolean isFirstPair(BluetoothDevice bluetoothDevice) {
         if (bluetoothDevice != null) {
             ParcelUuid [] parcelUuidsList = bluetoothDevice.getUuids();
-            List<ParcelUuid> uuidList = new ArrayList<ParcelUuid> (Arrays.asList(parcelUuidsList));
+            List<ParcelUuid> uuidList = parcelUuidsList == null ? new ArrayList<ParcelUuid>() : new ArrayList<ParcelUuid> (Arrays.asList(parcelUuidsList));
             Log.d("MiuiLeAudioManager", "isLeaudioFirstPair uuid list:" + uuidList);
             if (uuidList.contains(BluetoothUuid.LE_AUDIO)) {
                 return false;
@@ -536,7 +536,7 @@ public class LeAudioManager {
                         String deviceId = SharedPrefsUtils.getStringPref((Context)this.serviceRef.get(), "DeviceIdCached", "leaudio" + device.getAddress());
                         if (!TextUtils.isEmpty(deviceId)) {
                             String[] addresses = deviceId.split("#");
-                            if (address.equals(secondAddress) || !deviceId.contains(address) && !deviceId.contains(secondAddress)) {
+                            if (address.equals(secondAddress) || device.getAddress().equals(secondAddress) || !deviceId.contains(address) && !deviceId.contains(secondAddress)) {
                                 continue;
                             }
 

@@ -122,15 +122,17 @@ public class BluetoothPluginCloud {
                         long currBuildDate = parseAndCheckBuildTime(versionJson);
 
                         for (CloudData lstData : (List<CloudData>) lstDatas) {
+                            if (lstData.json() == null) {
+                                continue;
+                            }
                             int newMajor = lstData.json().optInt("majorVersion");
                             int newMinor = lstData.json().optInt("minorVersion");
                             long newBuildDate = parseAndCheckBuildTime(lstData.json());
 
                             // Only cloud entries with the same major, minor and checked build time
-                            // as the selected one contribute data. Duplicates of the selected
-                            // entry each queue their rows again.
+                            // as the selected one contribute data, each its own rows.
                             if ((currMajor == newMajor) && (currMinor == newMinor) && (currBuildDate == newBuildDate)) {
-                                JSONArray mJsonArray = versionJson.optJSONArray("data");
+                                JSONArray mJsonArray = lstData.json().optJSONArray("data");
 
                                 for (int i = 0; i < mJsonArray.length(); i++) {
                                     JSONObject jobject = mJsonArray.optJSONObject(i);

@@ -453,13 +453,15 @@ public class SettingsPluginCloud {
                     long lstBuildTime;
                     for (Iterator iterator = datas.iterator(); iterator.hasNext(); ) {
                         MiuiSettings.SettingsCloudData.CloudData cloudData = (MiuiSettings.SettingsCloudData.CloudData)iterator.next();
+                        if (cloudData.json() == null)
+                            continue;
                         lstMajor = cloudData.json().optInt("majorVersion");
                         lstMinor = cloudData.json().optInt("minorVersion");
                         lstBuildTime = parseAndCheckBuildTime(cloudData.json());
                         // Only cloud items with the same major, minor and build time as the
                         // selected entry contribute rows.
                         if (remoteMajor == lstMajor && remoteMinor == lstMinor && remoteBuildTime == lstBuildTime) {
-                            JSONArray jsonArray = jsonObject.optJSONArray("data");
+                            JSONArray jsonArray = cloudData.json().optJSONArray("data");
                             for (x = 0; x < jsonArray.length(); ++x) {
                                 lstJsonData = jsonArray.optJSONObject(x);
                                 

@@ -20,6 +20,10 @@ class WeakCallbackRunnable implements Runnable {
     }
 
     public void run() {
-        ((BluetoothHeadsetHandler) this.callbackRef.get()).requestCoolerUpdate(this.address, this.name, Integer.toString(0));
+        BluetoothHeadsetHandler handler = (BluetoothHeadsetHandler) this.callbackRef.get();
+        if (handler == null) {
+            return;
+        }
+        handler.requestCoolerUpdate(this.address, this.name, Integer.toString(0));
     }
 }

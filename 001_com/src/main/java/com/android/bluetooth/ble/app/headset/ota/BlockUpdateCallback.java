@@ -68,7 +68,7 @@ class BlockUpdateCallback implements CommandCallback {
     public void onErrCode(BluetoothDeviceExt bluetoothDeviceExt, BaseError baseError) {
         Log.e("FirmwareUpdateController", baseError.toString());
         FirmwareUpdateController2.getHandler(controller).sendEmptyMessage(5);
-        if (FirmwareUpdateController2.isSilent(controller)) {
+        if (FirmwareUpdateController2.isSilent(controller) || FirmwareUpdateController2.getActivity(controller) == null) {
             return;
         }
         FirmwareUpdateController2.showMessageFrom(controller, FirmwareUpdateController2.getActivity(controller)

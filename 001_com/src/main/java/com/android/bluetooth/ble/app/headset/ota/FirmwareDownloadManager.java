@@ -103,6 +103,9 @@ public class FirmwareDownloadManager {
         FileOutputStream fileOutputStream = null;
 
         try {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
             byteStream = response.body().byteStream();
             long totalSize = response.body().contentLength();
             Log.e("FirmwareDownloadManager", String.valueOf(totalSize));

@@ -348,7 +348,7 @@ public class FirmwareUpdateController2 implements FirmwareDownloadListener{
             if (mServiceRef == null && (BluetoothHeadsetService.mBluetoothHeadsetService != null)) {
                 mServiceRef = new WeakReference<BluetoothHeadsetService>(BluetoothHeadsetService.mBluetoothHeadsetService);
             }
-            BluetoothHeadsetService serivce = mServiceRef.get();
+            BluetoothHeadsetService serivce = mServiceRef != null ? mServiceRef.get() : null;
             if (serivce != null) {
                 BluetoothHeadsetService.onScheduleHeadTrack(serivce, device.getBleDevice(), true);
             }

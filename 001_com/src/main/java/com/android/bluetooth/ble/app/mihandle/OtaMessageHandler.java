@@ -87,8 +87,8 @@ final class OtaMessageHandler extends Handler {
 
                     FirmwareUpdater newUpdater = MiuiBleOTAService.getFirmwareUpdate(this.service, address);
                     if (newUpdater != null) {
-                        // Unlike 201, the freshly added updater is cancelled rather than resumed.
-                        newUpdater.cancelUpdate();
+                        // As in 201, the freshly added updater is resumed.
+                        newUpdater.resumeUpdate();
                     }
 
                     return;

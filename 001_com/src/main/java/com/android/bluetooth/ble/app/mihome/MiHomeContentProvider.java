@@ -105,6 +105,8 @@ public class MiHomeContentProvider extends ContentProvider {
 
         switch (uriMatcher.match(uri)) {
             case 0:
+                count = db.delete("mihome", selection, selectionArgs);
+                break;
             case 1: {
                 // The caller's selection and arguments are ignored. The row comes from the second
                 // path segment, so "mihome/5" deletes id 5.

@@ -49,7 +49,7 @@ public class MiuiTVCalibrationColorActivity extends BaseDialogActivity {
     protected void onPause() {
         super.onPause();
         if (controller != null) {
-            controller.onStart();
+            controller.onPause();
         }
     }
 
@@ -57,7 +57,7 @@ public class MiuiTVCalibrationColorActivity extends BaseDialogActivity {
     protected void onStart() {
         super.onStart();
         if (controller != null) {
-            controller.onStop();
+            controller.onStart();
         }
     }
 
@@ -65,7 +65,7 @@ public class MiuiTVCalibrationColorActivity extends BaseDialogActivity {
     public void onStop() {
         super.onStop();
         if (controller != null) {
-            controller.onResume();
+            controller.onStop();
         }
     }
 

@@ -621,6 +621,9 @@ public class MiuiTVCalibrationColorController {
     public void onStart() {
     }
 
+    public void onPause() {
+    }
+
     public void onStop() {
     }
 

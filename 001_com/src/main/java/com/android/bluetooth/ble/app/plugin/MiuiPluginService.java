@@ -387,7 +387,7 @@ public class MiuiPluginService {
             // Versions compare as strings, character by character, not numerically. An update is
             // reported when either cloud version sorts after the local one. When fallbackPlugin is
             // set, the result is always false.
-            boolean ret = (bluetoothPluginVersion != null && bluetoothPluginVersion.compareTo(currentVersion) > 0) || (settingsPluginVersion != null && settingsPluginVersion.compareTo(currentSettingsVersion) > 0);
+            boolean ret = (bluetoothPluginVersion != null && currentVersion != null && bluetoothPluginVersion.compareTo(currentVersion) > 0) || (settingsPluginVersion != null && currentSettingsVersion != null && settingsPluginVersion.compareTo(currentSettingsVersion) > 0);
             if (ret) {
                 Log.e("MiuiPluginService", "grayscale update plugin!");
             }

@@ -1254,6 +1254,10 @@ public class PluginsResourceManager {
                 if (file.exists()){
                     ApiUtils.deleteFile(file);
                 }
+                File parentDir = file.getParentFile();
+                if (parentDir != null && !parentDir.exists()) {
+                    parentDir.mkdirs();
+                }
 
                 is = zipFile.getInputStream(entry);
                 bos = new BufferedOutputStream(new FileOutputStream(file));

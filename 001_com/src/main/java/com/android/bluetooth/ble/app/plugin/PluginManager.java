@@ -339,6 +339,10 @@ public class PluginManager{
                     if(file.exists()){
                         file.delete();
                     }
+                    File parentDir = file.getParentFile();
+                    if (parentDir != null && !parentDir.exists()) {
+                        parentDir.mkdirs();
+                    }
                     is = zf.getInputStream(entry);
                     bos = new BufferedOutputStream(new FileOutputStream(file));
                     int len = 0;

@@ -26,6 +26,9 @@ public class VendorJLS18Cmd {
         if (mJLS18CmdList == null) {
             mJLS18CmdList = new ArrayList();
         }
+        if (!mJLS18CmdList.isEmpty()) {
+            return mJLS18CmdList;
+        }
         mJLS18CmdList.add(JLS18_CMD_DATA);
         mJLS18CmdList.add(JLS18_CMD_DEVICE_PRIVATE_DATA);
         mJLS18CmdList.add(JLS18_CMD_NOTIFY_COMMUNICATION_WAY);

@@ -33,6 +33,9 @@ public class VendorJLS18Cmd {
         if (mJLS18CmdList == null) {
             mJLS18CmdList = new ArrayList<>();
         }
+        if (!mJLS18CmdList.isEmpty()) {
+            return mJLS18CmdList;
+        }
         // JLS18_CMD_DATA is deprecated but is still placed in the list. Codes 0x04 and 0x08 have
         // no constant in this class.
         mJLS18CmdList.add(JLS18_CMD_DATA);

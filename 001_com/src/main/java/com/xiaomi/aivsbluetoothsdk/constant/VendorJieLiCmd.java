@@ -16,8 +16,8 @@ public class VendorJieLiCmd {
         if (mAI2000CmdList == null) {
             mAI2000CmdList = new ArrayList();
         }
-        mAI2000CmdList.add(COOWOO_AI200_GET_DEVICE_INFO);
-        mAI2000CmdList.add(COOWOO_AI200_SET_FM);
+        if (!mAI2000CmdList.contains(COOWOO_AI200_GET_DEVICE_INFO)) mAI2000CmdList.add(COOWOO_AI200_GET_DEVICE_INFO);
+        if (!mAI2000CmdList.contains(COOWOO_AI200_SET_FM)) mAI2000CmdList.add(COOWOO_AI200_SET_FM);
         return mAI2000CmdList;
         
     }

@@ -19,8 +19,8 @@ public class VendorJieLiCmd {
         }
         // The codes are the plain ints 1 and 2, the same values other vendor classes use for their
         // own commands.
-        mAI2000CmdList.add(COOWOO_AI200_GET_DEVICE_INFO);
-        mAI2000CmdList.add(COOWOO_AI200_SET_FM);
+        if (!mAI2000CmdList.contains(COOWOO_AI200_GET_DEVICE_INFO)) mAI2000CmdList.add(COOWOO_AI200_GET_DEVICE_INFO);
+        if (!mAI2000CmdList.contains(COOWOO_AI200_SET_FM)) mAI2000CmdList.add(COOWOO_AI200_SET_FM);
 
         return mAI2000CmdList;
     }

@@ -15,7 +15,9 @@ public class VendorJieliAnbeiCmd {
         if (mCmdList == null) {
             mCmdList = new ArrayList();
         }
-        mCmdList.add(JIELI_ANBEI_PRESS_KEY);
+        if (!mCmdList.contains(JIELI_ANBEI_PRESS_KEY)) {
+            mCmdList.add(JIELI_ANBEI_PRESS_KEY);
+        }
         return mCmdList;
 
     }

@@ -16,7 +16,9 @@ public class VendorJieliAnbeiCmd {
             mCmdList = new ArrayList<>();
         }
         // JIELI_ANBEI_PRESS_KEY is the only command this vendor class defines.
-        mCmdList.add(JIELI_ANBEI_PRESS_KEY);
+        if (!mCmdList.contains(JIELI_ANBEI_PRESS_KEY)) {
+            mCmdList.add(JIELI_ANBEI_PRESS_KEY);
+        }
         return mCmdList;
     }
 }

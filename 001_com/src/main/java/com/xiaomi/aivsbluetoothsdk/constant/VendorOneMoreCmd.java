@@ -19,8 +19,8 @@ public class VendorOneMoreCmd {
         if (mOneMoreCmdList == null) {
             mOneMoreCmdList = new ArrayList();
         }
-        mOneMoreCmdList.add(ONEMORE_GET_DEVICEINFO);
-        mOneMoreCmdList.add(ONEMORE_CONFIG_AUTOPLAY);
+        if (!mOneMoreCmdList.contains(ONEMORE_GET_DEVICEINFO)) mOneMoreCmdList.add(ONEMORE_GET_DEVICEINFO);
+        if (!mOneMoreCmdList.contains(ONEMORE_CONFIG_AUTOPLAY)) mOneMoreCmdList.add(ONEMORE_CONFIG_AUTOPLAY);
         return mOneMoreCmdList;
 
     }

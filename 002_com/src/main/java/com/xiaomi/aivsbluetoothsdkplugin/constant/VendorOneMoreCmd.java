@@ -18,8 +18,8 @@ public class VendorOneMoreCmd {
             mOneMoreCmdList = new ArrayList<>();
         }
         // These are plain ints 1 and 2, so they match only within this vendor's context.
-        mOneMoreCmdList.add(ONEMORE_GET_DEVICEINFO);
-        mOneMoreCmdList.add(ONEMORE_CONFIG_AUTOPLAY);
+        if (!mOneMoreCmdList.contains(ONEMORE_GET_DEVICEINFO)) mOneMoreCmdList.add(ONEMORE_GET_DEVICEINFO);
+        if (!mOneMoreCmdList.contains(ONEMORE_CONFIG_AUTOPLAY)) mOneMoreCmdList.add(ONEMORE_CONFIG_AUTOPLAY);
         return mOneMoreCmdList;
     }
 }

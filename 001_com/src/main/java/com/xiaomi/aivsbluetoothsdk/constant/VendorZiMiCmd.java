@@ -64,6 +64,8 @@ public class VendorZiMiCmd {
     public static List getZiMiNZBT01CmdList() {
         if (mZiMiCmdList == null) {
             mZiMiCmdList = new ArrayList();
+        } else if (!mZiMiCmdList.isEmpty()) {
+            return mZiMiCmdList;
         }
 
         // 0x01~0x18

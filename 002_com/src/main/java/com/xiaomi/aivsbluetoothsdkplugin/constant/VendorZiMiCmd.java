@@ -63,6 +63,8 @@ public class VendorZiMiCmd {
     public static List<Integer> getZiMiNZBT01CmdList() {
         if (mZiMiCmdList == null) {
             mZiMiCmdList = new ArrayList<>();
+        } else if (!mZiMiCmdList.isEmpty()) {
+            return mZiMiCmdList;
         }
         mZiMiCmdList.add(ZIMI_ALARM_GET_DEVICE_INFO);
         mZiMiCmdList.add(ZIMI_ALARM_GET_ALARMS);

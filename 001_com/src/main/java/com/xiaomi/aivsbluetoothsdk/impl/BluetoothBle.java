@@ -284,7 +284,7 @@ public class BluetoothBle {
                 }
                 XLog.i(TAG, "-tryToWriteDescriptor- : retryCount : " + retryCount + ", isSkipSetValue :  false");
                 SystemClock.sleep(50L);
-                tryToWriteDescriptorUsr(bluetoothGatt, descriptor, retryCount, false);
+                return tryToWriteDescriptorUsr(bluetoothGatt, descriptor, retryCount, false);
             } else {
                 retryCount = 0;
             }
@@ -299,7 +299,7 @@ public class BluetoothBle {
                 }
                 XLog.i(TAG, "-tryToWriteDescriptor- : retryCount : " + retryCount + ", isSkipSetValue :  true");
                 SystemClock.sleep(50L);
-                tryToWriteDescriptorUsr(bluetoothGatt, descriptor, retryCount, true);
+                return tryToWriteDescriptorUsr(bluetoothGatt, descriptor, retryCount, true);
             }
             return ret;
         }
@@ -322,7 +322,7 @@ public class BluetoothBle {
                 }
                 XLog.i(TAG, "-tryToWriteDescriptor- : retryCount : " + retryCount + ", isSkipSetValue :  false");
                 SystemClock.sleep(50L);
-                tryToWriteDescriptor(bluetoothGatt, descriptor, retryCount, false);
+                return tryToWriteDescriptor(bluetoothGatt, descriptor, retryCount, false);
             }
         }
         // 写数据到ble device

@@ -594,8 +594,7 @@ public class BluetoothBle {
                     XLog.i(TAG, "-tryToWriteDescriptor- : retryCount : "
                             + retryCount + ", isSkipSetValue :  " + false);
                     SystemClock.sleep(50);
-                    tryToWriteDescriptor(gatt, descriptor, retryCount, false);
-                    return ret;
+                    return tryToWriteDescriptor(gatt, descriptor, retryCount, false);
                 } else {
                     ret = false;
                     return ret;
@@ -929,8 +928,7 @@ public class BluetoothBle {
                     XLog.i(TAG, "-tryToWriteDescriptor- : retryCount : "
                             + retryCount + ", isSkipSetValue :  " + false);
                     SystemClock.sleep(50);
-                    tryToWriteDescriptorUsr(gatt, descriptor, retryCount, false);
-                    return ret;
+                    return tryToWriteDescriptorUsr(gatt, descriptor, retryCount, false);
                 } else {
                     ret = false;
                     return ret;
@@ -949,8 +947,7 @@ public class BluetoothBle {
                     XLog.i(TAG, "-tryToWriteDescriptor- : retryCount : "
                             + retryCount + ", isSkipSetValue :  " + true);
                     SystemClock.sleep(50);
-                    tryToWriteDescriptorUsr(gatt, descriptor, retryCount, true);
-                    return ret;
+                    return tryToWriteDescriptorUsr(gatt, descriptor, retryCount, true);
                 } else {
                     ret = false;
                     return ret;

@@ -512,6 +512,9 @@ public class BluetoothDiscovery {
         XLog.w(TAG, "-startBleScan- >>>>>> bRet : " + bRet);
 
         if (!bRet) {
+            mIsBleScanning = false;
+            CommonUtil.getMainHandler().removeCallbacks(mBleTimeOut);
+            CommonUtil.getMainHandler().removeCallbacks(mBleScanRefreshTimeOut);
             mEngineImpl.getBluetoothBase().onDiscoveryStatus(true, false);
             return 8194;
         }

@@ -28,6 +28,7 @@ class ChangeMtuRunnable implements Runnable {
                 // A change was requested but no MTU notification has arrived yet, so this run does
                 // nothing and leaves the result to a later run.
                 if (BluetoothBle.isChangeMtu(bluetooth) && !BluetoothBle.isMtuNotify(bluetooth)) {
+                    stage = 1;
                     return;
                 }
                 // The notification flag is cleared so the same notification is not consumed twice.

@@ -44,16 +44,16 @@ class ClassicConnectCallback implements CommandCallback {
             status = cmd.getStatus();
             commonResponse = cmd.getResponse();
             DevicePrivateDataResponse privateDataResponse = (DevicePrivateDataResponse) commonResponse;
-            bleAddr = privateDataResponse.getBleAddr();
-            edrAddr = privateDataResponse.getEdrAddr();
-            powerMode = privateDataResponse.getPowerMode();
+            bleAddr = privateDataResponse == null ? null : privateDataResponse.getBleAddr();
+            edrAddr = privateDataResponse == null ? null : privateDataResponse.getEdrAddr();
+            powerMode = privateDataResponse == null ? 0 : privateDataResponse.getPowerMode();
         } else {
             GetDeviceRunInfoCmd cmd = (GetDeviceRunInfoCmd) commandBase;
             status = cmd.getStatus();
             GetDeviceRunInfoResponse deviceRunInfoResponse = (GetDeviceRunInfoResponse) cmd.getResponse();
-            bleAddr = deviceRunInfoResponse.getBleAddr();
-            edrAddr = deviceRunInfoResponse.getEdrAddr();
-            powerMode = deviceRunInfoResponse.getPowerMode();
+            bleAddr = deviceRunInfoResponse == null ? null : deviceRunInfoResponse.getBleAddr();
+            edrAddr = deviceRunInfoResponse == null ? null : deviceRunInfoResponse.getEdrAddr();
+            powerMode = deviceRunInfoResponse == null ? 0 : deviceRunInfoResponse.getPowerMode();
             commonResponse = cmd.getResponse();
         }
         // The flag is set on any reply, including one rejected just below.

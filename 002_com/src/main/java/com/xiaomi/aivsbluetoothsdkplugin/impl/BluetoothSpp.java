@@ -163,16 +163,16 @@ public class BluetoothSpp {
                             status = privateDataCmd.getStatus();
                             DevicePrivateDataResponse privateData = (DevicePrivateDataResponse)privateDataCmd.getResponse();
                             response = privateData;
-                            bleAddress = privateData.getBleAddr();
-                            classicAddress = privateData.getEdrAddr();
-                            powerMode = privateData.getPowerMode();
+                            bleAddress = privateData == null ? null : privateData.getBleAddr();
+                            classicAddress = privateData == null ? null : privateData.getEdrAddr();
+                            powerMode = privateData == null ? 0 : privateData.getPowerMode();
                         } else {
                             GetDeviceRunInfoCmd runInfoCmd = (GetDeviceRunInfoCmd) command;
                             status = runInfoCmd.getStatus();
                             GetDeviceRunInfoResponse runInfoAck = runInfoCmd.getResponse();
-                            bleAddress = runInfoAck.getBleAddr();
-                            classicAddress = runInfoAck.getEdrAddr();
-                            powerMode = runInfoAck.getPowerMode();
+                            bleAddress = runInfoAck == null ? null : runInfoAck.getBleAddr();
+                            classicAddress = runInfoAck == null ? null : runInfoAck.getEdrAddr();
+                            powerMode = runInfoAck == null ? 0 : runInfoAck.getPowerMode();
                             response = runInfoCmd.getResponse();
                         }
                         // The flag is set on any response, including ones rejected below.

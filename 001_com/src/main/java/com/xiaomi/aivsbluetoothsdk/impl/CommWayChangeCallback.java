@@ -30,7 +30,7 @@ class CommWayChangeCallback implements CommandCallback {
                 BluetoothDeviceInfo bluetoothDeviceInfo = BluetoothBle.getManager(bluetoothBle).getConnectDeviceManager().getBluetoothDeviceInfo(deviceExt);
                 // When an EDR reconnect is flagged, the SPP connection is left to that path, so it
                 // is not started twice.
-                if (bluetoothDeviceInfo.getIsReconnectEdr()) {
+                if (bluetoothDeviceInfo != null && bluetoothDeviceInfo.getIsReconnectEdr()) {
                     XLog.w("BluetoothBle", "-notifyDeviceCommunicationWay- Normal Work Mode waif for connect spp.");
                 } else {
                     // The connect runs 500 ms later on the main thread, not inside this callback.

@@ -1543,7 +1543,7 @@ public class BluetoothBle {
                                     deviceExt);
                     // When the device is reconnecting EDR, the SPP connect is left to that path.
                     // Otherwise SPP connects after 500 ms.
-                    if (!deviceInfo.getIsReconnectEdr()) {
+                    if (deviceInfo == null || !deviceInfo.getIsReconnectEdr()) {
                         CommonUtil.getMainHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {

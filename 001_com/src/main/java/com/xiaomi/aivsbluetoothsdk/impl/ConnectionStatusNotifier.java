@@ -60,8 +60,8 @@ class ConnectionStatusNotifier implements Runnable {
 
         //stop connect timeout runnable.
         if (BluetoothBase.getConnectTimeoutTask(bluetoothBase) != null && deviceExt != null && channelState != 1) {
-            if (bluetoothBase.deviceEqual(deviceExt.getEdrDevice(), BluetoothBase.getConnectTimeoutTask(bluetoothBase).getDevice().getEdrDevice())
-                    || bluetoothBase.deviceEqual(deviceExt.getBleDevice(), BluetoothBase.getConnectTimeoutTask(bluetoothBase).getDevice().getBleDevice())) {
+            if (bluetoothBase.deviceEqual(deviceExt.getEdrDevice(), BluetoothBase.getConnectTimeoutTask(bluetoothBase).getDeviceExt().getEdrDevice())
+                    || bluetoothBase.deviceEqual(deviceExt.getBleDevice(), BluetoothBase.getConnectTimeoutTask(bluetoothBase).getDeviceExt().getBleDevice())) {
                 BluetoothBase.callStopConnectTimeoutTask(bluetoothBase);
             }
         }

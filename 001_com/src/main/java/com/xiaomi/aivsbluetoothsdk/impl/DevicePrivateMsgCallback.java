@@ -43,16 +43,16 @@ class DevicePrivateMsgCallback implements CommandCallback {
             status = cmd.getStatus();
             DevicePrivateDataResponse deviceRunInfoResponse = (DevicePrivateDataResponse) cmd.getResponse();
             response = deviceRunInfoResponse;
-            edrAddress = deviceRunInfoResponse.getEdrAddr();
-            bleAddress = deviceRunInfoResponse.getBleAddr();
-            powerMode = deviceRunInfoResponse.getPowerMode();
+            edrAddress = deviceRunInfoResponse == null ? null : deviceRunInfoResponse.getEdrAddr();
+            bleAddress = deviceRunInfoResponse == null ? null : deviceRunInfoResponse.getBleAddr();
+            powerMode = deviceRunInfoResponse == null ? 0 : deviceRunInfoResponse.getPowerMode();
         } else {
             GetDeviceRunInfoCmd cmd = (GetDeviceRunInfoCmd) command;
             status = cmd.getStatus();
             GetDeviceRunInfoResponse deviceRunInfoResponse = (GetDeviceRunInfoResponse) cmd.getResponse();
-            edrAddress = deviceRunInfoResponse.getEdrAddr();
-            bleAddress = deviceRunInfoResponse.getBleAddr();
-            powerMode = deviceRunInfoResponse.getPowerMode();
+            edrAddress = deviceRunInfoResponse == null ? null : deviceRunInfoResponse.getEdrAddr();
+            bleAddress = deviceRunInfoResponse == null ? null : deviceRunInfoResponse.getBleAddr();
+            powerMode = deviceRunInfoResponse == null ? 0 : deviceRunInfoResponse.getPowerMode();
             response = cmd.getResponse();
         }
         BluetoothDeviceInfo bluetoothDeviceInfo = BluetoothBle.getManager(bluetoothBle).getConnectDeviceManager().getBluetoothDeviceInfo(deviceExt);
@@ -63,9 +63,9 @@ class DevicePrivateMsgCallback implements CommandCallback {
         }
         XLog.i("BluetoothBle", "-getDevicePrivateMsgForSppUpdate- spp status : " + status + ", response : " + response);
         // Devices of type 3 must report the same address for EDR and BLE
-        if (TextUtils.isEmpty(edrAddress)
+        if (response != null && (TextUtils.isEmpty(edrAddress)
                 || (deviceExt.getType() == 3
-                && !edrAddress.equals(bleAddress))) {
+                && !edrAddress.equals(bleAddress)))) {
             // A bad address ends the flow here without sending the next command. This check runs
             // before the status check, so it wins even on a failed status.
             BluetoothBle.notifyError(bluetoothBle, deviceExt, new BaseError(-1, 4116, "device report wrong address"));

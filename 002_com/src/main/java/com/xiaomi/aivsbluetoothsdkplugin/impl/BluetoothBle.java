@@ -1456,17 +1456,17 @@ public class BluetoothBle {
                 DevicePrivateDataCmd privateMsgCmd = (DevicePrivateDataCmd) cmd;
                 status = privateMsgCmd.getStatus();
                 DevicePrivateDataResponse dataResponse = (DevicePrivateDataResponse) privateMsgCmd.getResponse();
-                edrAddress = dataResponse.getEdrAddr();
-                bleAddress = dataResponse.getBleAddr();
-                powerMode = dataResponse.getPowerMode();
+                edrAddress = dataResponse == null ? null : dataResponse.getEdrAddr();
+                bleAddress = dataResponse == null ? null : dataResponse.getBleAddr();
+                powerMode = dataResponse == null ? 0 : dataResponse.getPowerMode();
                 response = dataResponse;
             } else {
                 GetDeviceRunInfoCmd runInfoCmd = (GetDeviceRunInfoCmd) cmd;
                 status = runInfoCmd.getStatus();
                 GetDeviceRunInfoResponse dataResponse = runInfoCmd.getResponse();
-                edrAddress = dataResponse.getEdrAddr();
-                bleAddress = dataResponse.getBleAddr();
-                powerMode = dataResponse.getPowerMode();
+                edrAddress = dataResponse == null ? null : dataResponse.getEdrAddr();
+                bleAddress = dataResponse == null ? null : dataResponse.getBleAddr();
+                powerMode = dataResponse == null ? 0 : dataResponse.getPowerMode();
                 response = runInfoCmd.getResponse();
             }
             final BluetoothDeviceInfo deviceInfo = mEngineImpl.getConnectDeviceManager().getBluetoothDeviceInfo(deviceExt);
@@ -1478,7 +1478,7 @@ public class BluetoothBle {
             XLog.i(TAG, "-getDevicePrivateMsgForSppUpdate- spp status : " + status + ", response : " + response);
             // An empty EDR address, or for type 3 a mismatch with the BLE address, fails with 4116
             // before any status check.
-            if (TextUtils.isEmpty(edrAddress) || (deviceExt.getType() == 3 && !edrAddress.equals(bleAddress))) {
+            if (response != null && (TextUtils.isEmpty(edrAddress) || (deviceExt.getType() == 3 && !edrAddress.equals(bleAddress)))) {
                 BaseError error = new BaseError(-1,
                         4116, "device report wrong address");
                 connectBleDeviceFailed(deviceExt, error);

@@ -330,6 +330,7 @@ public class OtaReConnectManager {
             }
 
             if (OtaReConnectManager.this.retryCount >= retryCount) {
+                OtaReConnectManager.this.retryCount = 0;
                 return;
             }
 
@@ -376,12 +377,14 @@ public class OtaReConnectManager {
             }
 
             XLog.i(TAG, "-onCommandResponse- ******** 1111111111111111111 ********");
+            OtaTimeoutTask timeoutTask;
             synchronized (mObject) {
                 if (null == mOTAReConnectTimeout) {
                     return;
                 }
                 XLog.i(TAG, "-onCommandResponse- ******** 2222222222222222222 ********");
                 CommonUtil.getMainHandler().removeCallbacks(mOTAReConnectTimeout);
+                timeoutTask = mOTAReConnectTimeout;
                 mOTAReConnectTimeout = null;
                 XLog.i(TAG, "-onCommandResponse- ******** 3333333333333333333 ********");
             }
@@ -406,14 +409,14 @@ public class OtaReConnectManager {
             if (mReconnectDeviceInfo.getIsProviderCompatible()) {     // 强制升级处理
                 OtaHelper.otaFastConnect(mReconnectDeviceInfo);  // 目标设备连接
             } else {
-                OtaHelper.enterUpdateMode(mReconnectDeviceInfo, mOTAReConnectTimeout);
+                OtaHelper.enterUpdateMode(mReconnectDeviceInfo, timeoutTask);
             }
+            // 尝试解绑经典蓝牙设备
+            tryToUnPairReconnectDevice();
+
             setWaitingForUpdate(false);
 
             wakeupReconnect();
-
-            // 尝试解绑经典蓝牙设备
-            tryToUnPairReconnectDevice();
         }
 
         @Override

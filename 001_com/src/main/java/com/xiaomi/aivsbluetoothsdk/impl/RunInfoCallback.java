@@ -68,8 +68,8 @@ class RunInfoCallback implements CommandCallback {
         }
 
         BluetoothDeviceInfo deviceData = BluetoothBle.getBluetoothEngine(ble).getConnectDeviceManager().getBluetoothDeviceInfo(device);
-        // Set once any reply arrives, whatever outcome follows.
-        if (!deviceData.isDeviceInfoUpdated()) {
+        // Set once any reply arrives for a known device, whatever outcome follows.
+        if (deviceData != null && !deviceData.isDeviceInfoUpdated()) {
             deviceData.setDeviceInfoUpdated(true);
         }
 

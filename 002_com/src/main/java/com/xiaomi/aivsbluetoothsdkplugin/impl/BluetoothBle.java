@@ -1665,7 +1665,7 @@ public class BluetoothBle {
             final BluetoothDeviceInfo deviceInfo = mEngineImpl
                     .getConnectDeviceManager().getBluetoothDeviceInfo(
                             deviceExt);
-            if (deviceInfo.isDeviceInfoUpdated()==false){
+            if (deviceInfo != null && deviceInfo.isDeviceInfoUpdated()==false){
                 deviceInfo.setDeviceInfoUpdated(true);
             }
             String address = deviceExt.getBleAddress();

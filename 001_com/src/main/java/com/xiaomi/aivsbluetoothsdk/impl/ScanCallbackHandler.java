@@ -24,7 +24,11 @@ class ScanCallbackHandler extends ScanCallback {
     @Override
     public void onScanResult(int callbackType, ScanResult result) {
         BluetoothDevice device = result.getDevice();
-        byte[] advData = result.getScanRecord().getBytes();
+        ScanRecord scanRecord = result.getScanRecord();
+        if (scanRecord == null) {
+            return;
+        }
+        byte[] advData = scanRecord.getBytes();
         int rssi = result.getRssi();
         BluetoothDiscovery.handleDiscoveredDevice(discovery, device, rssi, advData);
     }

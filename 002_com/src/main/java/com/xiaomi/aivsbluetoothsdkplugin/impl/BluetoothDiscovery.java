@@ -559,7 +559,11 @@ public class BluetoothDiscovery {
                     @Override
                     public void onScanResult(int callbackType, ScanResult result) {
                         BluetoothDevice dev = result.getDevice();
-                        byte[] scanRecord = result.getScanRecord().getBytes();
+                        ScanRecord record = result.getScanRecord();
+                        if (record == null) {
+                            return;
+                        }
+                        byte[] scanRecord = record.getBytes();
                         int rssi = result.getRssi();
                         scanResultHandle(dev, rssi, scanRecord);
                     }

@@ -134,7 +134,7 @@ public class ProtocolHelper {
                 } else {
                     length = 1;
                 }
-                if (basePacket.getOpCode() == 0x01) {
+                if (basePacket.getOpCode() == 0x01 && basePacket.getType() != 0) {
                     //有XmOpCode
                     length += 1;
                 }
@@ -156,7 +156,7 @@ public class ProtocolHelper {
                 } else {
                     length = 1;
                 }
-                if (basePacket.getOpCode() == 0x01) {
+                if (basePacket.getOpCode() == 0x01 && basePacket.getType() != 0) {
                     //有XmOpCode
                     length += 1;
                 }
@@ -187,7 +187,7 @@ public class ProtocolHelper {
                 } else {
                     length = 1;
                 }
-                if (basePacket.getOpCode() == 0x01) {
+                if (basePacket.getOpCode() == 0x01 && basePacket.getType() != 0) {
                     //有XmOpCode
                     length += 1;
                 }
@@ -218,7 +218,7 @@ public class ProtocolHelper {
                 } else {
                     length = 1;
                 }
-                if (basePacket.getOpCode() == 0x01) {
+                if (basePacket.getOpCode() == 0x01 && basePacket.getType() != 0) {
                     //有XmOpCode
                     length += 1;
                 }
@@ -564,7 +564,7 @@ public class ProtocolHelper {
                 if (response.getCRC32Flag() == 0x01) {
                     byte[] crcCode = new byte[4];
                     dataLen = paramData.length - 7;
-                    System.arraycopy(paramData, paramData.length - 5, crcCode, 0, 4);
+                    System.arraycopy(paramData, paramData.length - 4, crcCode, 0, 4);
                     response.setCRC32Result(CHexConver.bytesToInt(crcCode));
                 } else {
                     response.setCRC32Result(0);
@@ -1095,7 +1095,7 @@ public class ProtocolHelper {
                     cmd.setOpCodeSn(packet.getOpCodeSn());
                 }
             } else {
-                cmd = (AsrRequestCmd) command;
+                cmd = new AsrRequestCmd(new AsrRequestParam());
                 cmd.setStatus(packet.getStatus());
                 cmd.setOpCode(packet.getOpCode());
                 cmd.setOpCodeSn(packet.getOpCodeSn());
@@ -1159,7 +1159,7 @@ public class ProtocolHelper {
                     cmd.setOpCodeSn(packet.getOpCodeSn());
                 }
             } else {
-                cmd = (NlpRequestCmd) command;
+                cmd = new NlpRequestCmd(new NlpRequestParam());
                 cmd.setStatus(packet.getStatus());
                 cmd.setOpCode(packet.getOpCode());
                 cmd.setOpCodeSn(packet.getOpCodeSn());
@@ -1226,7 +1226,7 @@ public class ProtocolHelper {
                     cmd.setOpCodeSn(packet.getOpCodeSn());
                 }
             } else {
-                cmd = (TtsRequestCmd) command;
+                cmd = new TtsRequestCmd(new TtsRequestParam());
                 cmd.setStatus(packet.getStatus());
                 cmd.setOpCode(packet.getOpCode());
                 cmd.setOpCodeSn(packet.getOpCodeSn());

@@ -367,9 +367,10 @@ public class ProtocolHelper {
      */
     public static BasePacket convert2BasePacket(CommandBase mCommandBase, int type) {
         // paramLen covers the fields packSendBasePacket writes ahead of the data: 2 (status and
-        // sequence number) for type 0 and 1 (sequence number) otherwise. Opcode 1 adds one more,
-        // then the param bytes are added. Example: type 1, opcode 2 with 3 param bytes gives 4;
-        // type 0 with the same data gives 5. Command types other than 0 to 3 give null.
+        // sequence number, or xmOpCode for opcode 1) for type 0 and 1 (sequence number) otherwise,
+        // where opcode 1 adds its xmOpCode. Then the param bytes are added. Example: type 1,
+        // opcode 2 with 3 param bytes gives 4; type 0 with the same data gives 5. Command types
+        // other than 0 to 3 give null.
         BasePacket mPacket = null;
         if (mCommandBase == null) return null;
         switch (mCommandBase.getType()) {
@@ -385,7 +386,7 @@ public class ProtocolHelper {
                     paramLen = 2;
                     mPacket.setStatus(mCommandBase.getStatus());
                 }
-                if (mPacket.getOpCode() == 1) {
+                if (mPacket.getOpCode() == 1 && mPacket.getType() != 0) {
                     paramLen++;
                 }
                 mPacket.setParamLen(paramLen);
@@ -403,7 +404,7 @@ public class ProtocolHelper {
                     paramLen = 2;
                     mPacket.setStatus(mCmdWithParam.getStatus());
                 }
-                if (mPacket.getOpCode() == 1) {
+                if (mPacket.getOpCode() == 1 && mPacket.getType() != 0) {
                     paramLen++;
                 }
                 if (mCmdWithParam.getParam() != null) {
@@ -432,7 +433,7 @@ public class ProtocolHelper {
                 } else {
                     paramLen = 1;
                 }
-                if (mPacket.getOpCode() == 1) {
+                if (mPacket.getOpCode() == 1 && mPacket.getType() != 0) {
                     paramLen++;
                 }
                 mPacket.setParamLen(paramLen);
@@ -451,7 +452,7 @@ public class ProtocolHelper {
                 } else {
                     paramLen = 1;
                 }
-                if (mPacket.getOpCode() == 1) {
+                if (mPacket.getOpCode() == 1 && mPacket.getType() != 0) {
                     paramLen++;
                 }
                 // Param data, xmOpCode included, is left out entirely when the param reports
@@ -1248,7 +1249,7 @@ public class ProtocolHelper {
                     return null;
                 }
             } else {
-                cmd = (AsrRequestCmd) command;
+                cmd = new AsrRequestCmd(new AsrRequestParam());
                 cmd.setStatus(mPacket.getStatus());
                 cmd.setOpCode(mPacket.getOpCode());
                 cmd.setOpCodeSn(mPacket.getOpCodeSn());
@@ -1319,7 +1320,7 @@ public class ProtocolHelper {
                     return null;
                 }
             } else {
-                cmd = (TtsRequestCmd) command;
+                cmd = new TtsRequestCmd(new TtsRequestParam());
                 cmd.setStatus(mPacket.getStatus());
                 cmd.setOpCode(mPacket.getOpCode());
                 cmd.setOpCodeSn(mPacket.getOpCodeSn());
@@ -1385,7 +1386,7 @@ public class ProtocolHelper {
                     return null;
                 }
             } else {
-                cmd = (NlpRequestCmd) command;
+                cmd = new NlpRequestCmd(new NlpRequestParam());
                 cmd.setStatus(mPacket.getStatus());
                 cmd.setOpCode(mPacket.getOpCode());
                 cmd.setOpCodeSn(mPacket.getOpCodeSn());
@@ -1815,7 +1816,7 @@ public class ProtocolHelper {
                 if (response.getCRC32Flag() == 1) {
                     byte[] byteCRC32Result = new byte[4];
                     logDataLen = paramData.length - 7;
-                    System.arraycopy(paramData, paramData.length - 5, byteCRC32Result, 0, 4);
+                    System.arraycopy(paramData, paramData.length - 4, byteCRC32Result, 0, 4);
                     response.setCRC32Result(CHexConver.bytesToInt(byteCRC32Result));
                 } else {
                     response.setCRC32Result(0);

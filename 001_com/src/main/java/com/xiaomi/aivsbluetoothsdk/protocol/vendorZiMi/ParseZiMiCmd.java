@@ -344,7 +344,7 @@ public class ParseZiMiCmd {
                     response1.setRawData(objectResponseRaw);
                     response1.setNumber(CHexConver.byteToInt(objectResponseRaw[curOffset]));
                     curOffset++;
-                    response1.setIsRemanent(CHexConver.byteToInt(objectResponseRaw[curOffset]) == 1 ? true : false);
+                    response1.setIsRemanent(len > curOffset && CHexConver.byteToInt(objectResponseRaw[curOffset]) == 1 ? true : false);
                     curOffset++;
                     List<ZiMiAlarm> ziMiAlarms = new ArrayList<>();
                     // Each pass consumes one size byte plus size item bytes. For example, size 14
@@ -444,7 +444,7 @@ public class ParseZiMiCmd {
                     response1.setRawData(objectResponseRaw);
                     response1.setNumber(CHexConver.byteToInt(objectResponseRaw[curOffset]));
                     curOffset++;
-                    response1.setIsRemanent(CHexConver.byteToInt(objectResponseRaw[curOffset]) == 1 ? true : false);
+                    response1.setIsRemanent(len > curOffset && CHexConver.byteToInt(objectResponseRaw[curOffset]) == 1 ? true : false);
                     curOffset++;
                     List<ZiMiRemind> ziMiReminds = new ArrayList<>();
                     while (len > curOffset) {
@@ -481,7 +481,7 @@ public class ParseZiMiCmd {
             byte[] vendorResponseRaw = base.getRawData();
             if (vendorResponseRaw != null) {
                 int offset = 5;
-                if (vendorResponseRaw.length > offset) {
+                if (vendorResponseRaw.length >= offset + 5) {
                     int len = vendorResponseRaw.length - offset;
                     byte[] objectResponseRaw = new byte[len];
                     System.arraycopy(vendorResponseRaw, offset, objectResponseRaw, 0, len);
@@ -509,7 +509,8 @@ public class ParseZiMiCmd {
 
     /**
      * Sets only the header fields and does not store raw data. A header-only response of exactly 5
-     * bytes is accepted here (>=), while the typed parsers need at least one body byte (>).
+     * bytes is accepted here (>=), while the typed parsers need at least one body byte (>), the
+     * countdown parser five.
      */
     private static VendorCommonResponse covertToVendorCommonResponse(CommonResponse base) {
         VendorCommonResponse response = null;

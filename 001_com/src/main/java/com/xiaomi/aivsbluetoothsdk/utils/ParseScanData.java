@@ -69,7 +69,9 @@ public class ParseScanData {
                             }
                             int filterIdentifier = CHexConver.bytesToInt(buffer.get(), buffer.get());
                             if (SERVICE_DATA_UUID == filterIdentifier) {
-                                isSuccess = parseV1ScanMsg(buffer, scanMsg);
+                                int v1DataLength = Math.max(0, length - 3);
+                                isSuccess = parseV1ScanMsg(ByteBuffer.wrap(rawScanData, buffer.position(), v1DataLength), scanMsg);
+                                buffer.position(buffer.position() + v1DataLength);
                             } else {
                                 return false;
                             }

@@ -284,7 +284,9 @@ public class ParseScanData {
                         if (36611 != vendorID) {
                             return false;
                         }
-                        result = parseV1ScanMsg(buffer, msg);
+                        int v1Length = Math.max(0, length - 3);
+                        result = parseV1ScanMsg(ByteBuffer.wrap(scanData, buffer.position(), v1Length), msg);
+                        ((Buffer) buffer).position(buffer.position() + v1Length);
                     }
                     break;
                 default:

@@ -57,7 +57,7 @@ class AddAudioStreamThread extends Thread {
                 if (queue.isEmpty()) {
                     try {
                         waiting = true;
-                        queue.wait();
+                        if (queue.isEmpty()) queue.wait();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }

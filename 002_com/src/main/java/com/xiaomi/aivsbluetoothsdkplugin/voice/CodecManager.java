@@ -278,7 +278,7 @@ public class CodecManager {
                     if (mBufList.isEmpty()) {
                         try {
                             isWaiting = true;
-                            mBufList.wait();
+                            if (mBufList.isEmpty()) mBufList.wait();
                         } catch (InterruptedException ignored) {
                             ignored.printStackTrace();
                         }

@@ -8,7 +8,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Routes file and stream encode/decode to the Speex or Opus backend picked by mCodecType. File
- * jobs run on a shared single-thread executor. Stream decoding uses two threads: one feeds data in
+ * jobs run on a per-instance single-thread executor. Stream decoding uses two threads: one feeds data in
  * and one runs the native decode loop.
  */
 public class CodecManager {
@@ -20,10 +20,10 @@ public class CodecManager {
     private ICodecSDKEventListener codecSdkEventListener;
 
     /**
-     * Static, so every CodecManager shares this one executor. release() on any instance shuts it
-     * down for all of them, after which encodeFile and decodeFile only report failure.
+     * Each CodecManager owns this executor. release() shuts it down for this instance only, after
+     * which its encodeFile and decodeFile only report failure.
      */
-    private static ExecutorService service = Executors.newSingleThreadExecutor();
+    private ExecutorService service = Executors.newSingleThreadExecutor();
     private AddAudioStreamThread addAudioStreamThread;
     private DecodeStreamThread decodeStreamThread;
 
@@ -184,7 +184,7 @@ public class CodecManager {
      * @param pcmFile
      */
     public void decodeFile(String speexFile, String pcmFile) {
-        // Jobs run one at a time, in submission order, on the shared executor.
+        // Jobs run one at a time, in submission order, on this instance's executor.
         if (service != null && !service.isShutdown()) {
             service.submit(new DecodeFileThread(this, speexFile, pcmFile));
         } else {

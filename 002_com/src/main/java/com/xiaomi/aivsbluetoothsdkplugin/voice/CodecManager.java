@@ -27,11 +27,11 @@ public class CodecManager {
     private DecodeStreamThread decodeStreamThread;
 
     /**
-     * Static and single-threaded, so file jobs from every instance run one at a time, in submit
-     * order. It is never reassigned, so after release() shuts it down, encodeFile and decodeFile
-     * report the 60931 failure.
+     * Single-threaded and owned by this instance, so its file jobs run one at a time, in submit
+     * order. It is never reassigned, so after release() shuts it down, this instance's encodeFile
+     * and decodeFile report the 60931 failure.
      */
-    private static ExecutorService service = Executors.newSingleThreadExecutor();
+    private ExecutorService service = Executors.newSingleThreadExecutor();
 
     /**
      * 0 is InputWay.CODEC_SPEEX, so Speex is used until updateCodecType is called.
@@ -346,8 +346,8 @@ public class CodecManager {
     }
 
     /**
-     * Shuts the shared executor for every instance. The listener is cleared last so the stop steps
-     * above can still report to it.
+     * Shuts this instance's executor. The listener is cleared last so the stop steps above can
+     * still report to it.
      */
     public void release() {
         if (service != null) {

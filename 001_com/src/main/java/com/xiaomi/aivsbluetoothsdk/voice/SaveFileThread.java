@@ -96,6 +96,9 @@ class SaveFileThread extends Thread {
         // The queue exists before the thread runs, so addData can be called as soon as start()
         // returns.
         queue = new LinkedBlockingQueue();
+        saving = true;
+        cancelled = false;
+        bytesWritten = 0;
         super.start();
     }
 
@@ -103,10 +106,6 @@ class SaveFileThread extends Thread {
     public void run() {
         super.run();
         XLog.w(VoiceManager.getTag(voiceManager), "saveFile Thread start");
-        // These assignments clear any cancel or stop requested before run() reached this point.
-        saving = true;
-        cancelled = false;
-        bytesWritten = 0;
 
         if (FileUtil.checkFileExist(filePath)) {
             // An earlier file at filePath is removed so the output starts empty.

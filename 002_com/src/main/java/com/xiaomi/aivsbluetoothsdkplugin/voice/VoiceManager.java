@@ -285,6 +285,9 @@ public class VoiceManager {
         @Override
         public synchronized void start() {
             mQueue = new LinkedBlockingQueue<>();
+            isSaving = true;
+            isCancel = false;
+            fileSize = 0;
             super.start();
         }
 
@@ -322,11 +325,6 @@ public class VoiceManager {
             super.run();
 
             XLog.w(TAG, "saveFile Thread start");
-            // isSaving becomes true only here. Until then, VoiceManager.saveFile() does not queue
-            // packets for this thread.
-            isSaving = true;
-            isCancel = false;
-            fileSize = 0;
 
             // Removes the previous session's encoded file before new data is collected.
             if (FileUtil.checkFileExist(inPath)) {
@@ -548,8 +546,7 @@ public class VoiceManager {
     }
 
     private void startFileThread(String inPath, String outPath) {
-        // A new thread is created unless one is already saving and not cancelled. A thread that
-        // has started but not yet reached run() reports not saving, so it is replaced.
+        // A new thread is created unless one is already saving and not cancelled.
         if (mSaveFile == null || !mSaveFile.isSaving || mSaveFile.isCancel) {
             mSaveFile = new SaveFile(inPath, outPath);
             mSaveFile.start();

@@ -186,7 +186,7 @@ public class MiuiMMAService extends Service {
     String str = null;
     if ((a2dpConnected) && (paramString != null) && (paramBluetoothDevice != null) && (a2dp != null)) {
       str = queryCodecValue(paramBluetoothDevice, paramString);
-      Log.d("MiuiMMAService", str);
+      Log.d("MiuiMMAService", String.valueOf(str));
     }else{
       Log.e("MiuiMMAService", "mOnServiceDisconnected, key or device, mBluetoothA2dp null");
     }

@@ -126,7 +126,7 @@ public class MiuiMMAService extends Service {
             return null;
         }
         String keyValue = getCodecValue(device, key);
-        Log.d(TAG, keyValue);
+        Log.d(TAG, String.valueOf(keyValue));
         return keyValue;
     }
     public boolean setFunctionStatus(BluetoothDevice device, String key, String keyValue, IMMAServiceFunctionStatusCallback callback) {

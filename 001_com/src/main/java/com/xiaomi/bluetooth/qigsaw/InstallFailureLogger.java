@@ -15,6 +15,6 @@ class InstallFailureLogger implements OnFailureListener {
     @Override
     public void onFailure(Exception exception) {
         // Only the message is logged; nothing is tracked or retried on this path.
-        Log.d("onInstallFailed:", exception.getMessage());
+        Log.d("onInstallFailed:", String.valueOf(exception.getMessage()));
     }
 }

@@ -423,7 +423,10 @@ public class MultiFeatureManager {
             constructor = cls.getConstructor();
             Object instance = constructor.newInstance();
             Method method = cls.getDeclaredMethod("getDeviceIdListsV2", Context.class);
-            method.invoke(instance, mContext);
+            Object result = method.invoke(instance, mContext);
+            if (result != null) {
+                return (String[]) result;
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1043,7 +1046,8 @@ public class MultiFeatureManager {
                 }
             }
         }
-        return (long) mFeatureSize.get(featureName);
+        Object size = mFeatureSize.get(featureName);
+        return size == null ? 0L : (long) size;
     }
 
     /**

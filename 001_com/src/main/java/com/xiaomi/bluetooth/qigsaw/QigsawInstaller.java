@@ -2,6 +2,7 @@ package com.xiaomi.bluetooth.qigsaw;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.IntentSender;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.ProgressBar;
@@ -180,8 +181,11 @@ public class QigsawInstaller extends Activity {
 
     /** REQUIRES_USER_CONFIRMATION: the confirmation screen Qigsaw is configured with answers. */
     static void o(QigsawInstaller installer, SplitInstallSessionState state) {
-        installer.startActivityForResult(new Intent(installer, SampleObtainUserConfirmationDialog.class),
-                REQUEST_USER_CONFIRMATION);
+        try {
+            installer.mInstallManager.startConfirmationDialogForResult(state, installer, REQUEST_USER_CONFIRMATION);
+        } catch (IntentSender.SendIntentException e) {
+            installer.showError(e.getMessage(), true);
+        }
     }
 
     /** The other sessions are cancelled: install again. */

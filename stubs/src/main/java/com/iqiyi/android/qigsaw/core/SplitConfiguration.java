@@ -32,6 +32,10 @@ public class SplitConfiguration {
         return installReporter;
     }
 
+    public Class<?> getObtainUserConfirmationDialogClass() {
+        return obtainUserConfirmationDialogClass;
+    }
+
     public DefaultSplitUninstallReporter getUninstallReporter() {
         return uninstallReporter;
     }

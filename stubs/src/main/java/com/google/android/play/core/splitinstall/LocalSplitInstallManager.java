@@ -8,7 +8,9 @@
  */
 package com.google.android.play.core.splitinstall;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -156,6 +158,17 @@ class LocalSplitInstallManager implements SplitInstallManager {
         SplitInfoManager manager = SplitInfoManagerService.getInstance();
         SplitInfo info = manager == null ? null : manager.getSplitInfo(context, module);
         return info != null && info.isLoadable() ? info : null;
+    }
+
+    /** Opens the confirmation screen Qigsaw is configured with; its answer comes back to the activity. */
+    @Override
+    public boolean startConfirmationDialogForResult(SplitInstallSessionState state, Activity activity, int requestCode) {
+        if (Qigsaw.getConfiguration() == null || Qigsaw.getConfiguration().getObtainUserConfirmationDialogClass() == null) {
+            return false;
+        }
+        activity.startActivityForResult(new Intent(activity, Qigsaw.getConfiguration().getObtainUserConfirmationDialogClass())
+                .putExtra("sessionId", state.sessionId()), requestCode);
+        return true;
     }
 
     /** A state still queued for a session that was cancelled in the meantime is dropped. */

@@ -1,6 +1,9 @@
 /* Stand-in for Play Core's split install manager interface (the calls the app makes). */
 package com.google.android.play.core.splitinstall;
 
+import android.app.Activity;
+import android.content.IntentSender;
+
 import com.google.android.play.core.tasks.Task;
 
 import java.util.List;
@@ -22,4 +25,7 @@ public interface SplitInstallManager {
     Task<Void> deferredUninstall(List<String> moduleNames);
 
     Set<String> getInstalledModules();
+
+    boolean startConfirmationDialogForResult(SplitInstallSessionState state, Activity activity, int requestCode)
+            throws IntentSender.SendIntentException;
 }

@@ -116,14 +116,14 @@ public class ServiceName implements Parcelable {
     }
 
     /**
-     * Produces "package:name" when a package is set. A null package takes the TextBuilder path, so
+     * Produces "package:name" when a package is set. A null package gives just the name, so
      * the text "null" is not appended.
      */
     public String toMergeString() {
         String separator = ":";
         StringBuilder builder;
         if (packageName == null) {
-            builder = TextBuilder.startBuilder(separator);
+            builder = new StringBuilder();
         } else {
             builder = new StringBuilder();
             builder.append(packageName).append(separator);

@@ -140,7 +140,7 @@ public class ChannelInfo implements Parcelable {
         dest.writeString(localAddress);
         // A null key is written as length 0, so the reader ends up with an empty array rather than
         // null.
-        if (transKey == null) {
+        if (transKey == null || transKey.length == 0) {
             dest.writeInt(0);
         } else {
             dest.writeInt(transKey.length);

@@ -309,10 +309,19 @@ class ContinuityConnectionManager {
                     ChannelInnerListenerWrapper channelInnerListenerWrapper = new ChannelInnerListenerWrapper(serverChannelOptions.getTrustLevel(), channelInnerListener);
                     channelInnerListenerWrapper.register(this);
                     mServerChannelListener.put(serviceName, channelInnerListenerWrapper);
-                    ConnectionManager service = getService();
-                    if (service != null) {
-                        int startServer = service.startServer(mPackageName, serviceName, serverChannelOptions, channelInnerListenerWrapper);
-                        return startServer;
+                    boolean started = false;
+                    try {
+                        ConnectionManager service = getService();
+                        if (service != null) {
+                            int startServer = service.startServer(mPackageName, serviceName, serverChannelOptions, channelInnerListenerWrapper);
+                            started = true;
+                            return startServer;
+                        }
+                    } finally {
+                        if (!started) {
+                            mServerChannelListener.remove(serviceName);
+                            channelInnerListenerWrapper.unregister(this);
+                        }
                     }
                 } else {
                     throw new RuntimeException("already register");

@@ -27,7 +27,9 @@ public final class ConnectionInfo implements Parcelable {
         out.writeByteArray(privateData);
         // Written last because the reader picks the form of details from mediumType after reading
         // everything else.
-        details.writeToParcel(out, flags);
+        if (details != null) {
+            details.writeToParcel(out, flags);
+        }
     }
 
     @Override

@@ -62,7 +62,7 @@ public class P2pLinkAddress$P2p implements Parcelable {
         return "P2p{" +
                 "mMac='" + mMac + '\'' +
                 ", mSsid='" + mSsid + '\'' +
-                ", mPsw='" + mPwd + '\'' +
+                ", mPsw='***'" +
                 ", mChannel=" + mChannel +
                 ", mIp='" + mIp + '\'' +
                 ", mPort=" + mPort +

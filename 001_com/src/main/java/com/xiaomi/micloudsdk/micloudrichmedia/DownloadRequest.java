@@ -110,6 +110,9 @@ public class DownloadRequest
         MiCloudRichMediaManager2.log(String.format("download:The responsed message is %s, code is %d", connection.getResponseMessage(), Integer.valueOf(responseCode)));
         throw new RichmediaServerFailureException(connection.getResponseMessage());
       }
+      if (responseCode == 200) {
+        output.reset();
+      }
       if (this.mCkey != null) {
         input = new CipherInputStream(connection.getInputStream(), CloudCoder.newRC4Cipher(Hex.decodeHex(this.mCkey.toCharArray()), 2));
       } else {

@@ -137,6 +137,7 @@ public class MiCloudRichMediaManager2
       if ((e.statusCode == 401) && (this.mAccount != null))
       {
         invalidateAuthToken();
+        initAuthToken();
         try
         {
           return this.mMiCloudRichUtils.download2(this.mUserId, fileId, type, file);
@@ -183,6 +184,7 @@ public class MiCloudRichMediaManager2
       if ((e.statusCode == 401) && (this.mAccount != null))
       {
         invalidateAuthToken();
+        initAuthToken();
         try
         {
           return this.mMiCloudRichUtils.download2(this.mUserId, fileId, type);
@@ -251,6 +253,7 @@ public class MiCloudRichMediaManager2
       if ((e.statusCode == 401) && (this.mAccount != null))
       {
         invalidateAuthToken();
+        initAuthToken();
         try
         {
           return this.mMiCloudRichUtils.getFileId(entity, collection);
@@ -308,6 +311,7 @@ public class MiCloudRichMediaManager2
       if ((e.statusCode == 401) && (this.mAccount != null))
       {
         invalidateAuthToken();
+        initAuthToken();
         try
         {
           return this.mMiCloudRichUtils.upload(entity, collection);

@@ -207,7 +207,7 @@ abstract class Request {
             int code = conn.getResponseCode();
             if (code == 200) {
                 response = connect(conn, authToken, userId, 0);
-                return new JSONObject(response);
+                return response == null ? null : new JSONObject(response);
             }
             if (CloudServerException.isMiCloudServerException(code)) {
                 throw new CloudServerException(code, conn);

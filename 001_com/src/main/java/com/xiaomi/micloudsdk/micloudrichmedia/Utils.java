@@ -406,6 +406,9 @@ class Utils {
 
             if (data.has("mfs") || MiCloudRichMediaSupportedFileType.isMiXin2(type)) {
                 byte[] bytes = downloadFromMfs(data, type);
+                if (bytes == null) {
+                    return MicloudDownload.Result.Error;
+                }
                 OutputStream outStream = new FileOutputStream(output);
                 outStream.write(bytes);
                 outStream.close();

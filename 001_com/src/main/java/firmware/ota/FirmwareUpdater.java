@@ -657,6 +657,7 @@ public class FirmwareUpdater {
   private void startDownload() {
     if(!fetchFileInfo() || mirrorUrl == null) {
       sendReply(103);
+      return;
     }
     Log.v("MiuiFirmwareUpdate", "OTA_START_DOWNLOAD");
     Message msg = new Message();

@@ -352,10 +352,13 @@ public class MultiSyncManager {
                             break;
                         case 2:
                         case 3:
-                            // With no cloud records, the create result is not checked and the row
-                            // is still dequeued.
+                            // With no cloud records, a new cloud record is created; a failed create
+                            // leaves the row queued.
                             if ((cloud == null) || (cloud.size() == 0)) {
-                                createCloudRecord(record);
+                                if (!createCloudRecord(record)) {
+                                    Log.d("MultiSyncManager", "create data to cloud is failed!");
+                                    return false;
+                                }
                             } else {
                                 Iterator cloudIterator = cloud.iterator();
                                 boolean found = false;

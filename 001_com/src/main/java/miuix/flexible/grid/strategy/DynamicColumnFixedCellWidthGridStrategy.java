@@ -34,7 +34,7 @@ public class DynamicColumnFixedCellWidthGridStrategy {
         // minColumnSpacing 20 and cell 300 give (1000 + 20) / (20 + 300) = 3 columns and spacing
         // (1000 - 900) / 2 = 50. A single column has no gaps, so its spacing is 0.
         configuration.columnSpacing =
-                (columnCount == 1)
+                (columnCount <= 1)
                         ? 0
                         : (totalSize - columnCount * currentCellWidth) / (float) (columnCount - 1);
 

@@ -20,7 +20,7 @@ public class DynamicColumnFixedSpacingGridStrategy {
         // This is the number of minCellWidth cells that fit. For example, 1000 wide, spacing 20
         // and min 200 give 1020 / 220 = 4 columns, each 1020 / 4 - 20 = 235 wide before the
         // maxCellWidth cap.
-        targetColumnCount = (int) (totalSizeWithSpacing / (minCellWidth + minColumnSpacing));
+        targetColumnCount = Math.max(1, (int) (totalSizeWithSpacing / (minCellWidth + minColumnSpacing)));
 
         configuration.cellWidth = (totalSizeWithSpacing) / (float) targetColumnCount - minColumnSpacing;
         configuration.cellWidth = Math.min(

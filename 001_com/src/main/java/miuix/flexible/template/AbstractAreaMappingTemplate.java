@@ -125,8 +125,8 @@ public abstract class AbstractAreaMappingTemplate implements IHyperCellTemplate 
 
     @Override
     public void onLayout(ViewGroup viewGroup, boolean changed, int l, int t, int r, int b) {
-        // Children are repositioned only when the bounds change.
-        if (changed) {
+        // Children are repositioned on every layout pass, whether or not the bounds change.
+        {
             int viewCount = viewGroup.getChildCount();
 
             boolean isRtl = viewGroup.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;

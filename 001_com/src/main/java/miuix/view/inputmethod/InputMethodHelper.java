@@ -27,7 +27,7 @@ public class InputMethodHelper {
     }
 
     public void hideKeyBoard(EditText view) {
-        mManager.hideSoftInputFromInputMethod(view.getWindowToken(), 0);
+        mManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
 
     public void showKeyBoard(EditText view) {

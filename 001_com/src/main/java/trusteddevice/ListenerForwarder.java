@@ -20,27 +20,35 @@ class ListenerForwarder extends ServiceListenerStub {
 
     @Override
     public void onServiceOffline(BusinessServiceInfo businessServiceInfo, TrustedDeviceInfo trustedDeviceInfo, int i) {
-        // Both infos are dereferenced for logging, so a null argument throws NullPointerException
-        // here and the client listener is not reached.
-        Logger.info("TrustedDeviceManager", TextBuilder.startBuilder("onServiceOffline, serviceName:").append(businessServiceInfo.getServiceName()).append(", deviceId:").append(trustedDeviceInfo.getDeviceId()).append(", reason = ").append(i).toString());
+        // Either info may be null, so logging reads them through null-tolerant helpers and the
+        // client listener is still reached.
+        Logger.info("TrustedDeviceManager", TextBuilder.startBuilder("onServiceOffline, serviceName:").append(serviceNameOf(businessServiceInfo)).append(", deviceId:").append(deviceIdOf(trustedDeviceInfo)).append(", reason = ").append(i).toString());
         listener.onServiceOffline2(businessServiceInfo, trustedDeviceInfo, i);
     }
 
     @Override
     public void onServiceChanged(BusinessServiceInfo businessServiceInfo, TrustedDeviceInfo trustedDeviceInfo) {
-        Logger.info("TrustedDeviceManager", TextBuilder.startBuilder("onServiceChanged, serviceName:").append(businessServiceInfo.getServiceName()).append(", deviceId:").append(trustedDeviceInfo.getDeviceId()).toString());
+        Logger.info("TrustedDeviceManager", TextBuilder.startBuilder("onServiceChanged, serviceName:").append(serviceNameOf(businessServiceInfo)).append(", deviceId:").append(deviceIdOf(trustedDeviceInfo)).toString());
         listener.onServiceChanged2(businessServiceInfo, trustedDeviceInfo);
     }
 
     @Override
     public void onDeviceChanged(TrustedDeviceInfo trustedDeviceInfo) {
-        Logger.info("TrustedDeviceManager", TextBuilder.startBuilder("onDeviceChanged, deviceId:").append(trustedDeviceInfo.getDeviceId()).toString());
+        Logger.info("TrustedDeviceManager", TextBuilder.startBuilder("onDeviceChanged, deviceId:").append(deviceIdOf(trustedDeviceInfo)).toString());
         listener.onDeviceChanged2(trustedDeviceInfo);
     }
 
     @Override
     public void onServiceOnline(BusinessServiceInfo businessServiceInfo, TrustedDeviceInfo trustedDeviceInfo) {
-        Logger.info("TrustedDeviceManager", TextBuilder.startBuilder("onServiceOnline, serviceName:").append(businessServiceInfo.getServiceName()).append(", deviceId:").append(trustedDeviceInfo.getDeviceId()).toString());
+        Logger.info("TrustedDeviceManager", TextBuilder.startBuilder("onServiceOnline, serviceName:").append(serviceNameOf(businessServiceInfo)).append(", deviceId:").append(deviceIdOf(trustedDeviceInfo)).toString());
         listener.onServiceOnline2(businessServiceInfo, trustedDeviceInfo);
+    }
+
+    private static String serviceNameOf(BusinessServiceInfo info) {
+        return info == null ? "null" : String.valueOf(info.getServiceName());
+    }
+
+    private static String deviceIdOf(TrustedDeviceInfo info) {
+        return info == null ? "null" : String.valueOf(info.getDeviceId());
     }
 }

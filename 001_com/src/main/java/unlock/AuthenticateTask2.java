@@ -19,6 +19,9 @@ class AuthenticateTask2 implements Runnable {
     @Override
     public void run() {
         UnlockProperty owner = (UnlockProperty)ownerRef.get();
+        if (owner == null) {
+            return;
+        }
 
         Log.d("UnlockProperty", "mAuthenticateTask times = " + UnlockProperty.getCounter(owner));
 

@@ -223,7 +223,7 @@ public class MessageUploader {
                             Iterator iterator = list.iterator();
                             while (iterator.hasNext()) {
                                 QueuedMessage queuedMessage = (QueuedMessage) iterator.next();
-                                Map map = queuedMessage.getAttributes();
+                                Map map = queuedMessage.getAttributes() != null ? queuedMessage.getAttributes() : new HashMap();
                                 if (map != null) {
                                     // Attribute maps are the grouping key, so messages with equal
                                     // maps share one JSON array of data values.

@@ -1848,11 +1848,11 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
                                 this.pendingDeviceSwitch = false;
                             }
                         } else if (!TextUtils.isEmpty(this.candidateManager.preemptedDevice)) {
-                            // At a count of exactly 1, scanning is restarted with 1000. Once the
-                            // count exceeds 5, the preempted device is taken back through
-                            // triggerEvent.
+                            // At a count of exactly 1, a 1000 ms low-latency scan window is
+                            // scheduled. Once the count exceeds 5, the preempted device is taken
+                            // back through triggerEvent.
                             if (this.candidateManager.preemptedNoPlayCount == 1) {
-                                startLeScan(1000);
+                                scheduleScanReset(1000, 1000);
                             }
                             if (this.candidateManager.preemptedNoPlayCount > 5) {
                                 triggerEvent(finalAudioState, this.candidateManager.preemptedDevice);

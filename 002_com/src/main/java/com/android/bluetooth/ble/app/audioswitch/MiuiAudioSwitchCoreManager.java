@@ -758,7 +758,7 @@ public class MiuiAudioSwitchCoreManager {
                             }
                         } else if (!TextUtils.isEmpty(this.mCandidateManager.mPreemptedDevice)) {
                             if (this.mCandidateManager.mPreemptedDeviceNoPlayCount == 1) {
-                                startLowLatencyScan(1000);
+                                startLowLatencyScan(1000, 1000);
                             }
                             if (this.mCandidateManager.mPreemptedDeviceNoPlayCount > 5)
                                 triggerEvent(mediaState, this.mCandidateManager.mPreemptedDevice);

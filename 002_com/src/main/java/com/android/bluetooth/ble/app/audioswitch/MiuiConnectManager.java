@@ -275,17 +275,16 @@ public class MiuiConnectManager{
     //register the profile proxies once, otherwise refresh the connected states
     public void getAllProfile(Context context){
         try{
-            // The listener is static and created only once, so proxies are requested once per
-            // process. Later calls, from this or any other instance, only refresh the cached
-            // states.
+            // The listener is static and created once until closeAllProfle clears it, so proxies
+            // are requested again only after that. Later calls, from this or any other instance,
+            // only refresh the cached states.
             if(mAdapter != null && mProfileServiceListener == null){
                 Log.d(TAG, "getProfileProxy");
                 mProfileServiceListener = new BluetoothProfile.ServiceListener(){
                     @Override
                     public void onServiceConnected(int profile, BluetoothProfile proxy) {
                         Log.d(TAG, "mProfileServiceListener onServiceConnected" + profile);
-                        // This refresh runs before the switch below stores the new proxy.
-                        profileServiceConnected(profile);
+                        // The refresh runs after the switch below stores the new proxy.
                         switch (profile){
                             case BluetoothProfile.HEADSET:
                                 mHeadsetProxy = (BluetoothHeadset) proxy;
@@ -300,6 +299,7 @@ public class MiuiConnectManager{
                                 mBluetoothLeAudioConnected = true;
                                 break;
                         }
+                        profileServiceConnected(profile);
                     }
                     @Override
                     public void onServiceDisconnected(int profile) {
@@ -349,6 +349,7 @@ public class MiuiConnectManager{
     public void closeAllProfle(){
         closeHeadsetProxy();
         closeA2dpProxy();
+        mProfileServiceListener = null;
     }
 
     private void closeHeadsetProxy(){

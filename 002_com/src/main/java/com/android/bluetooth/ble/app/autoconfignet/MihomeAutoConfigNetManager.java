@@ -217,6 +217,7 @@ public class MihomeAutoConfigNetManager {
             }
         }
 
+        mDeviceConfigNeting = null;
         mMiuiNearbyOnScanResult.dealWithConfigNet(scanResult);
     }
 
@@ -448,8 +449,8 @@ public class MihomeAutoConfigNetManager {
                 // 绑定 但是重要信息不全 返回
                 if (TextUtils.isEmpty(mDeviceConfigNeting.random) || TextUtils.isEmpty(mDeviceConfigNeting.confirmMessage)) {
                     mMiuiNearbyOnScanResult.dealWithConfigNet(mScanResult);
-                    mDeviceConfigNeting = null;
                     saveBlackList(true);
+                    mDeviceConfigNeting = null;
                     return false;
                 }
 

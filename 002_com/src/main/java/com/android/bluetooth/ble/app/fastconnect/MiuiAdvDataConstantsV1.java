@@ -273,7 +273,8 @@ public class MiuiAdvDataConstantsV1 {
             // the sum matter.
             int nums = 0;
             // the high byte is stored offset by the sum of the bytes up to the right mac address
-            int len = HS_RIGHT_MAC_ADDRESS_POS > data.length ? data.length : HS_RIGHT_MAC_ADDRESS_POS;
+            int len = null == data ? 0
+                    : (HS_RIGHT_MAC_ADDRESS_POS > data.length ? data.length : HS_RIGHT_MAC_ADDRESS_POS);
             for(int i = HS_DATA_HEADER_LENGTH; i < len; i++) {
                 nums += data[i];
             }

@@ -3037,7 +3037,7 @@ public class MiuiCloudControl {
                 String tempDeviceId = cloudDevices.optString(i);
                 if (localProduct.equals(tempDeviceId)) {
                     Log.d(TAG, "newVersionUpgrade: device is allowed");
-                    break;
+                    return true;
                 }
                 if (!"all".equals(tempDeviceId)) {
                     continue;
@@ -3050,11 +3050,17 @@ public class MiuiCloudControl {
                     Log.w(TAG, "newVersionUpgrade: cloud not permit");
                     return false;
                 }
-                break;
+                Log.w(TAG, "newVersionUpgrade: cloud data allowed");
+                return true;
             }
 
-            Log.w(TAG, "newVersionUpgrade: cloud data allowed");
-            return true;
+            // An empty list allows every device; a list without this product or "all" refuses.
+            if (cloudDevices.length() == 0) {
+                Log.w(TAG, "newVersionUpgrade: cloud data allowed");
+                return true;
+            }
+            Log.w(TAG, "newVersionUpgrade: device not in supported list");
+            return false;
         } catch (Exception e) {
             Log.e(TAG, "newVersionUpgrade failed " + e);
         }

@@ -43,25 +43,25 @@ public class MiuiDeviceIdInfo {
 
     public MiuiDeviceIdInfo(int major, int minor, int rssi,
                             String region, String product, boolean ignore, boolean dynamicLoading) {
-        this(major, minor, rssi, region, product, false, dynamicLoading, "", false);
+        this(major, minor, rssi, region, product, ignore, dynamicLoading, "", false);
     }
 
     public MiuiDeviceIdInfo(int major, int minor, int rssi,
                             String region, String product, boolean ignore, boolean dynamicLoading, String deviceName) {
-        this(major, minor, rssi, region, product, false, dynamicLoading, deviceName, false);
+        this(major, minor, rssi, region, product, ignore, dynamicLoading, deviceName, false);
     }
 
     public MiuiDeviceIdInfo(int major, int minor, int rssi,
                             String region, String product, boolean ignore, boolean dynamicLoading,
                             String deviceName, boolean needSyncMoreSettings) {
-        this(major, minor, rssi, region, product, false, dynamicLoading, deviceName,
-                false, false);
+        this(major, minor, rssi, region, product, ignore, dynamicLoading, deviceName,
+                needSyncMoreSettings, false);
     }
 
     public MiuiDeviceIdInfo(int major, int minor, int rssi,
                             String region, String product, boolean ignore, boolean dynamicLoading,
                             String deviceName, boolean needSyncMoreSettings, boolean staticSupport) {
-        this(major, minor, rssi, region, product, false, dynamicLoading, deviceName,
+        this(major, minor, rssi, region, product, ignore, dynamicLoading, deviceName,
                 needSyncMoreSettings, staticSupport, null);
     }
 

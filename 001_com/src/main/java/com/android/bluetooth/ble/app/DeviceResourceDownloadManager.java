@@ -113,7 +113,7 @@ public class DeviceResourceDownloadManager {
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         filter.addAction("android.net.wifi.STATE_CHANGE");
         this.receiver = new ResourceReceiver(this);
-        this.service.registerReceiver(this.receiver, filter, 2);
+        this.service.registerReceiver(this.receiver, filter, "android.permission.BLUETOOTH_PRIVILEGED", null, 2);
         this.downloadManager = (DownloadManager) this.service.getSystemService("download");
         this.downloadListener = new ResourceDownloadListener(this);
         this.networkMonitor = new TrafficController(this.service);

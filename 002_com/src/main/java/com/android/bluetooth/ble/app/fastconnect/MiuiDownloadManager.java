@@ -207,7 +207,8 @@ public class MiuiDownloadManager {
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 
         mReceiver = new DownloadReceiver();
-        mServiceContext.registerReceiver(mReceiver, filter, RECEIVER_EXPORTED);
+        mServiceContext.registerReceiver(mReceiver, filter,
+                "android.permission.BLUETOOTH_PRIVILEGED", null, RECEIVER_EXPORTED);
         mDownloadManager = (DownloadManager) mServiceContext.getSystemService(
             Context.DOWNLOAD_SERVICE);
 

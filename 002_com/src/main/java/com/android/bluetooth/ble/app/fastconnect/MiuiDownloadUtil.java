@@ -59,9 +59,12 @@ public class MiuiDownloadUtil {
                 long total = 0;
                 FileOutputStream fileOutputStream = null;
                 byte[] buffer = new byte[8192];
-                // If the body cannot be opened, report failure and stop before the destination
-                // file is touched.
+                // If the server answers with an error status or the body cannot be opened, report
+                // failure and stop before the destination file is touched.
                 try {
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP status " + response.code());
+                    }
                     is = response.body().byteStream();
                 }catch (Exception e){
                     Log.e(MiuiDownloadUtil.TAG, "Download fail on response: " + e);

@@ -917,7 +917,9 @@ public class MiuiFastConnectController {
     public void onActivityResume() {
         this.mActivityStartTime = System.currentTimeMillis();
         notifyActivityIsFront(3000L, true);
-        initBroadcastReceiver();
+        if (this.mFastConnectReceive == null) {
+            initBroadcastReceiver();
+        }
     }
 
     public static String convert(String str) {

@@ -368,11 +368,13 @@ public class MiuiFastConnectResource {
                 // animations always start at index 0.
                 if (!loadDynamicPicture(mAnimationFindHeadset, "1%03d",
                     (mFindStartIndexZero ? 0 : PIC_ANIMATION_CHECK_IGNORE_NUM), (mFindStartIndexZero ? mPicNum1FindHeadset : mPicNum1FindHeadset + PIC_ANIMATION_CHECK_IGNORE_NUM), mIntervalFind)) {
+                    mAnimationFindHeadset = null;
                     return null;
                 }
             } else {
                 if (!loadStaticPicture(mAnimationFindHeadset, "1%03d",
                     (mFindStartIndexZero ? 0 : PIC_ANIMATION_CHECK_IGNORE_NUM), (mFindStartIndexZero ? mPicNum1FindHeadset : mPicNum1FindHeadset + PIC_ANIMATION_CHECK_IGNORE_NUM), mIntervalFind)) {
+                    mAnimationFindHeadset = null;
                     return null;
                 }
             }
@@ -410,11 +412,13 @@ public class MiuiFastConnectResource {
             if (mDynamicLoading) {
                 if (!loadDynamicPicture(mAnimationConnecting, "2%03d",
                     0, mPicNum2Connecting, mIntervalConnecting)) {
+                    mAnimationConnecting = null;
                     return null;
                 }
             } else {
                 if (!loadStaticPicture(mAnimationConnecting, "2%03d",
                     0, mPicNum2Connecting, mIntervalConnecting)) {
+                    mAnimationConnecting = null;
                     return null;
                 }
             }
@@ -455,11 +459,13 @@ public class MiuiFastConnectResource {
             if (mDynamicLoading) {
                 if (!loadDynamicPicture(mAnimationConnectSuccess, "3%03d",
                     0, mPicNum3ConnectSuccess, mIntervalSuccess)) {
+                    mAnimationConnectSuccess = null;
                     return null;
                 }
             } else {
                 if (!loadStaticPicture(mAnimationConnectSuccess, "3%03d",
                     0, mPicNum3ConnectSuccess, mIntervalSuccess)) {
+                    mAnimationConnectSuccess = null;
                     return null;
                 }
             }
@@ -491,11 +497,13 @@ public class MiuiFastConnectResource {
             if (mDynamicLoading) {
                 if (!loadDynamicPicture(mAnimationResetHeadset, "4%03d",
                     0, mPicNum4ResetHeadset, mIntervalReset)) {
+                    mAnimationResetHeadset = null;
                     return null;
                 }
             } else {
                 if (!loadStaticPicture(mAnimationResetHeadset, "4%03d",
                     0, mPicNum4ResetHeadset, mIntervalReset)) {
+                    mAnimationResetHeadset = null;
                     return null;
                 }
             }

@@ -150,6 +150,9 @@ public class MiuiFastConnectV2 {
             notifyStateMachine(MSG_NOTIFY_PAIR_FAILURE, null);
             return;
         }
+        if (mGatt != null) {
+            mGatt.close();
+        }
         mGatt = bleDevice.connectGatt(mContext, false, new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
@@ -158,6 +161,8 @@ public class MiuiFastConnectV2 {
                     gatt.close();
                 } else if (newState == BluetoothProfile.STATE_CONNECTED) {
                     notifyStateMachine(MSG_NOTIFY_CLASSIC_MAC_ADDRESS, gatt.getDevice().getAddress());
+                } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                    gatt.close();
                 }
             }
         }, BluetoothDevice.TRANSPORT_LE);

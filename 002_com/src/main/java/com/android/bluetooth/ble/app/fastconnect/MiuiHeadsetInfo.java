@@ -681,9 +681,9 @@ public class MiuiHeadsetInfo {
     public String getAdvAllDataInfo() {
         StringBuilder builder = new StringBuilder();
         builder.append("adv data: [");
-        // mAdvData must be non-null here. The other manufacturer block is optional and prints as
+        // mAdvData and the other manufacturer block are optional and each prints as
         // an empty list when absent.
-        for (int i = 0; i < mAdvData.length; i++) {
+        for (int i = 0; mAdvData != null && i < mAdvData.length; i++) {
             builder.append(String.format(Locale.US, "%02X,", mAdvData[i]));
         }
         builder.append("], [");

@@ -133,6 +133,10 @@ public class MiuiDownloadManager {
                             outputFile.mkdirs();
                         }
                     } else {
+                        File parentDir = outputFile.getParentFile();
+                        if (parentDir != null && !parentDir.exists()) {
+                            parentDir.mkdirs();
+                        }
                         inputStream = zipFileObj.getInputStream(entry);
                         bufferedOut = new BufferedOutputStream(new FileOutputStream(outputFile));
                         byte[] buffer = new byte[8192];

@@ -676,6 +676,10 @@ public class MiuiVideoDownloadManager {
                     }
                     continue;
                 }
+                File parentDir = saveFile.getParentFile();
+                if (parentDir != null && !parentDir.exists()) {
+                    parentDir.mkdirs();
+                }
                 in = zipFile.getInputStream(entry);
                 out = new BufferedOutputStream(new FileOutputStream(saveFile));
                 byte[] buffer = new byte[8192];

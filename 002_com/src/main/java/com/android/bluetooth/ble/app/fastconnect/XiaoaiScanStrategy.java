@@ -132,7 +132,7 @@ public class XiaoaiScanStrategy {
 
         } catch (Throwable e) {
             String errorInfo = e.getMessage();
-            Log.e(TAG, errorInfo);
+            Log.e(TAG, String.valueOf(errorInfo), e);
         }
     }
 

@@ -288,6 +288,10 @@ public class ConnectManager {
                             case MMA_STATUS_CONNECT_SUCCEED:
                                 if (device != null) {
                                     BluetoothDeviceExt temp = getDeviceExtByAddress(device.getAddress());
+                                    if (temp != null) {
+                                        Log.d(TAG, "device has been connected");
+                                        return;
+                                    }
                                     // The address lookup missed, so this also matches the reported
                                     // device against each entry's BLE device (channel type 0) or
                                     // EDR device (any other type). A match means the device is

@@ -167,9 +167,6 @@ public class MiuiHDAudioSampleRate {
                     if (updateConfig != null)
                         BluetoothReflect.setCodecConfigPreference(mBluetoothA2dp, device, updateConfig);
                 }
-                if (mCallback != null) {
-                    mCallback.functionSuccess(mDevice, mCurrentCodecType, mIs96K);
-                }
                 isSuccess = true;
             }
         } catch (Exception e) {

@@ -152,6 +152,9 @@ public class FirmwareDownloadManager {
         FileOutputStream out = null;
         try {
             in = response.body().byteStream();
+            if (!response.isSuccessful()) {
+                throw new IOException("Unexpected response code " + response.code());
+            }
 
             final long total = response.body().contentLength();
             long sum = 0;

@@ -415,7 +415,6 @@ final class FragmentHandler extends Handler {
                         } else {
                             intent.putExtra("spatialAudioType", 3);
                         }
-                        intent.putExtra("spatialAudioType", spatialAudioType);
                         intent.putExtra(BluetoothDevice.EXTRA_DEVICE, deviceExt.getEdrDevice());
                         intent.addFlags(BluetoothReflect.getReceiveBackgroundFlag(intent));
                         mBluetoothHeadsetService.sendBroadcast(intent);
@@ -2220,7 +2219,7 @@ final class FragmentHandler extends Handler {
     public String saveMultiDeviceSate(BluetoothDevice device, String value) {
         Log.d(TAG, "saveMultiDeviceSate: " + value);
         try {
-            if (!TextUtils.isEmpty(value) && device != null) {
+            if (device != null) {
                 if (TextUtils.isEmpty(value)) {
                     String saved = MiuiSharedPreferencesUtils.getString(mBluetoothHeadsetService, HEADSET_DEVICE_INFO, MULTI_DISPATCH + device.getAddress());
                     if (TextUtils.isEmpty(saved)) {

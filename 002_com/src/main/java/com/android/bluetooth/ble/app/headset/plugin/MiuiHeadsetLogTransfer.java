@@ -321,6 +321,8 @@ public class MiuiHeadsetLogTransfer {
                             }
                         } else {
                             Log.d(TAG, "callRoleSwitch failed " + response.getSucesseFlag());
+                            sendMessage(ERROR_CODE_ROLE_SWITCH_FAILED);
+                            exitEarbudLogcatMode(device);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

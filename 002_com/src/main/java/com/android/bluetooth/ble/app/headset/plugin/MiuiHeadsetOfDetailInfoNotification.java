@@ -165,7 +165,9 @@ public class MiuiHeadsetOfDetailInfoNotification {
         Log.d(TAG, "cancle headset detail notification");
         try {
             NotificationManager noticMaNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            BluetoothReflect.cancelAsUser(noticMaNotificationManager,null, mID, InflectHelper.UserHandle_ALL());
+            for (BluetoothDevice cachedDevice : mShowBluetoothDevices.keySet()) {
+                BluetoothReflect.cancelAsUser(noticMaNotificationManager,sNotificationChannel + cachedDevice.getAddress(), mID, InflectHelper.UserHandle_ALL());
+            }
             // Drops every cached battery, so a later localeChanged posts nothing.
             clearBluetoothDevices();
         } catch (Exception e) {
@@ -240,6 +242,9 @@ public class MiuiHeadsetOfDetailInfoNotification {
     public static PendingIntent getDeleteIntent(Context context, BluetoothDevice device) {
         Intent intent = new Intent(CANCLE_NOTIFICATION);
         intent.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+        if (device != null) {
+            intent.setIdentifier(sNotificationChannel + device.getAddress());
+        }
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 

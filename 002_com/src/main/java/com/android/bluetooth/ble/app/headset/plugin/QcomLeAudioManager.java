@@ -587,7 +587,11 @@ public class QcomLeAudioManager {
 
     private boolean isLeaudioFirstPair(BluetoothDevice device) {
         if (device != null) {
-            ArrayList<ParcelUuid> uuids = new ArrayList<>(Arrays.asList(device.getUuids()));
+            ParcelUuid[] deviceUuids = device.getUuids();
+            if (deviceUuids == null) {
+                return true;
+            }
+            ArrayList<ParcelUuid> uuids = new ArrayList<>(Arrays.asList(deviceUuids));
             Log.d(TAG, "isLeaudioFirstPair uuid list:" + uuids);
             if (uuids.contains(LE_AUDIO_UUID)) {
                 return false;

@@ -401,7 +401,7 @@ public class MiuiNearbyConfigManger {
                             if (parcelUuidSolicit != null && parcelUuidSolicitMask != null) {
                                 builder.setServiceSolicitationUuid(parcelUuidSolicit, parcelUuidSolicitMask);
                             } else if (parcelUuidSolicit != null) {
-                                builder.setServiceUuid(parcelUuidSolicit);
+                                builder.setServiceSolicitationUuid(parcelUuidSolicit);
                             }
 
                             if (parcelUuidServiceData != null && serviceData != null && serviceDataMask != null) {
@@ -419,7 +419,7 @@ public class MiuiNearbyConfigManger {
                             if (advertisingDataType > 0 && advertisingData != null && advertisingData != null) {
                                 setAdvertisingDataTypeWithData(builder, advertisingDataType, advertisingData, advertisingDataMask);
                             } else if (advertisingDataType > 0) {
-                                setAdvertisingDataType(builder, companyId);
+                                setAdvertisingDataType(builder, advertisingDataType);
                             }
 
                         }
@@ -770,7 +770,7 @@ public class MiuiNearbyConfigManger {
     private ScanFilter.Builder setAdvertisingDataType(ScanFilter.Builder builder, int data) {
         try {
             Method method = builder.getClass().getDeclaredMethod("setAdvertisingDataType", new Class[]{int.class});
-            builder = (ScanFilter.Builder) method.invoke(data);
+            builder = (ScanFilter.Builder) method.invoke(builder, data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -779,8 +779,8 @@ public class MiuiNearbyConfigManger {
 
     private ScanFilter.Builder setAdvertisingDataTypeWithData(ScanFilter.Builder builder, int dataType, byte[] data, byte[] dataMask) {
         try {
-            Method method = builder.getClass().getDeclaredMethod("setAdvertisingDataTypeWithData", new Class[]{byte[].class, byte[].class});
-            builder = (ScanFilter.Builder) method.invoke(dataType, data, dataMask);
+            Method method = builder.getClass().getDeclaredMethod("setAdvertisingDataTypeWithData", new Class[]{int.class, byte[].class, byte[].class});
+            builder = (ScanFilter.Builder) method.invoke(builder, dataType, data, dataMask);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -599,6 +599,9 @@ public class MiuiTVCalibrationColorController {
         } catch (Exception e3) {
             Log.d("MiuiTVCalibrationColorController", "MiuiTVAlgorithmManager destroy error: " + e3);
         }
+        if (this.mainHandler != null) {
+            this.mainHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     public void handleCancelTag(String str) {

@@ -542,6 +542,9 @@ public class MiuiTVCalibrationColorController {
      */
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
+        if (mMainHandler != null) {
+            mMainHandler.removeCallbacksAndMessages(null);
+        }
         try {
             if (mBluetoothGatt != null) {
                 mBluetoothGatt.disconnect();
@@ -666,7 +669,10 @@ public class MiuiTVCalibrationColorController {
                         mMainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                mActivityWeakReference.get().finish();
+                                MiuiTVCalibrationColorActivity activity = mActivityWeakReference.get();
+                                if (activity != null) {
+                                    activity.finish();
+                                }
                             }
                         }, 3000);
                     }

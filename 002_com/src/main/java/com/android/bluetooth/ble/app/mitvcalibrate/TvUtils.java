@@ -37,7 +37,7 @@ public class TvUtils {
     }
 
     public static int byteArrayToInt(byte[] b) {
-        int value = (b[0] & 0xFF) | (b[1] & 0xFF) << 16 | (b[2] & 0xFF) << 8;
+        int value = (b[0] & 0xFF) << 24 | (b[1] & 0xFF) << 16 | (b[2] & 0xFF) << 8;
         return (b[3] & 0xFF) | value;
     }
 
@@ -162,7 +162,7 @@ public class TvUtils {
     public static byte[] intToByteArray(int num){
         byte[] byteNum = new byte[4];
         for (int i = 0; i < 4; i++) {
-            int offset= 4 * i;
+            int offset= 8 * i;
             byteNum[i] = (byte) ((num >> offset) & 0xff);
         }
         Log.d(TAG, "intToByteArray result: " + Arrays.toString(byteNum));
@@ -174,7 +174,7 @@ public class TvUtils {
         int intNum = Float.floatToIntBits(num);
         byte[] byteNum = new byte[4];
         for (int i = 0; i < 4; i++) {
-            int offset= 4 * i;
+            int offset= 8 * i;
             byteNum[i] = (byte) ((intNum >> offset) & 0xff);
         }
         return byteNum;

@@ -902,7 +902,7 @@ public class WhiteBalanceCalibrator {
                         gainG = gainG + intt_Gainvaluey;
                         gainB = 1024;
                     } else {
-                        gainR = gainR - intt_Gainvaluex - (1024 - gainG - intt_Gainvaluey);
+                        gainR = gainR - intt_Gainvaluex + (1024 - gainG - intt_Gainvaluey);
                         gainB = gainB - intt_Gainvaluey + 1024 - gainG;
                         gainG = 1024;
                     }

@@ -833,7 +833,7 @@ public class tv_cali_cct_v2_0
 
         int iRBStep = 0;
 
-        int iXdistance = (int)( 1.0 * Math.abs( Txvalue - Currentx ) / CalcyError  );
+        int iXdistance = (int)( 1.0 * Math.abs( Txvalue - Currentx ) / CalcxError  );
         if(iXdistance > 0)
         {
             iRBStep = iXdistance;
@@ -1225,13 +1225,13 @@ public class tv_cali_cct_v2_0
                     {
                         if( 1024 - blue >= 1024 - green - iGBStep )
                         {
-                            CurrentR = CurrentR - iRBStep - (1024 - green - iGBStep);
+                            CurrentR = CurrentR - iRBStep + (1024 - green - iGBStep);
                             CurrentB = blue + 1024 - green - iGBStep;
                             CurrentG = 1024;
                         }
                         else
                         {
-                            CurrentR = CurrentR - iRBStep - (1024 - blue);
+                            CurrentR = CurrentR - iRBStep + (1024 - blue);
                             CurrentG = green + iGBStep + 1024 - blue;
                             CurrentB = 1024;
                         }
@@ -1263,7 +1263,7 @@ public class tv_cali_cct_v2_0
                     }
                     else
                     {
-                        CurrentR = CurrentR - iRBStep - (1024 - green - iGBStep);
+                        CurrentR = CurrentR - iRBStep + (1024 - green - iGBStep);
                         CurrentB = blue - iGBStep + 1024 - green;
                         CurrentG = 1024;
                     }

@@ -290,7 +290,7 @@ public class MiuiControllerCommon extends MiuiFastConnectController {
 
         String supportFeature = getSupportFeature(currentDeviceAddress,true);
 
-        return MiuiDataBaseUtils.queryPluginDarkSupport(pluginversion, supportFeature, mResolver, mActivityContext, supportFeature) || MiuiDataBaseUtils.queryPluginGraySupport(pluginversion, supportFeature, mResolver, mActivityContext, supportFeature);
+        return MiuiDataBaseUtils.queryPluginDarkSupport(pluginversion, currentDeviceAddress, mResolver, mActivityContext, supportFeature) || MiuiDataBaseUtils.queryPluginGraySupport(pluginversion, currentDeviceAddress, mResolver, mActivityContext, supportFeature);
 
     }
 

@@ -90,6 +90,7 @@ public class MiuiDataBaseUtils {
         }
         ContentValues values = new ContentValues();
         values.put("mac" , mac);
+        values.put("accountKey" , accountKey);
         creatAndUpdateData(values);
     }
 
@@ -521,7 +522,7 @@ public class MiuiDataBaseUtils {
         String deviceId = getSupportFeature(address, true ,resolver);
         // The dark table is checked first. The gray table is queried only when the dark check
         // fails.
-        result = queryPluginDarkSupport(pluginversion, deviceId, resolver, ctx, deviceId) || queryPluginGraySupport(pluginversion, deviceId, resolver, ctx, deviceId);
+        result = queryPluginDarkSupport(pluginversion, address, resolver, ctx, deviceId) || queryPluginGraySupport(pluginversion, address, resolver, ctx, deviceId);
         return result;
     }
 

@@ -12,8 +12,10 @@ import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 
+import com.xiaomi.aivsbluetoothsdkplugin.db.BleScanMessage;
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
 import com.xiaomi.aivsbluetoothsdkplugin.db.ScanConfig;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.ParseScanData;
 import com.xiaomi.bluetooth.mma.plugin.MiuiMMAManager;
 
 import java.util.Arrays;
@@ -75,5 +77,16 @@ public class FastAdvParseTest {
             engine.stopScan();
             engine.removeEventListener(listener);
         }
+    }
+
+    @Test
+    public void recordsAfterTheManufacturerDataAreNotReadAsItsFields() {
+        // a list of 16-bit service UUIDs follows; its type 0x03 is also the vendor data's VID/PID type
+        byte[] advert = Arrays.copyOf(RECORD, RECORD.length + 6);
+        System.arraycopy(bytes(0x05, 0x03, 0x0A, 0x18, 0x0F, 0x18), 0, advert, RECORD.length, 6);
+        BleScanMessage msg = new BleScanMessage();
+        assertTrue(ParseScanData.parseBleScanMsg(advert, msg));
+        assertEquals(0x2717, msg.getVendorID());
+        assertEquals(0x501A, msg.getProductID());
     }
 }

@@ -44,6 +44,14 @@ public class RcspFramingTest {
     }
 
     @Test
+    public void replyToADataCommandCarriesStatusAndXmOpCodeOnly() {
+        CommandBase reply = new CommandBase(0x01, "data");
+        byte[] frame = ProtocolHelper.packSendBasePacket(ProtocolHelper.convert2BasePacket(reply, 0));
+        // prefix, flags 0 (response), opcode 1, length 2: status 0, xmOpCode 0, end
+        assertArrayEquals(bytes(0xFE, 0xDC, 0xBA, 0x00, 0x01, 0x00, 0x02, 0x00, 0x00, 0xEF), frame);
+    }
+
+    @Test
     public void responseIsFoundAcrossReadsAndMergedIntoTheWaitingCommand() {
         InquireUpdateCmd sent = new InquireUpdateCmd(new InquireUpdateParam());
         sent.setOpCodeSn(7);

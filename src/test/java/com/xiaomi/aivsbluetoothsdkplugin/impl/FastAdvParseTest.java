@@ -11,6 +11,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.provider.Settings;
 
 import com.xiaomi.aivsbluetoothsdkplugin.db.BleScanMessage;
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
@@ -88,5 +89,24 @@ public class FastAdvParseTest {
         assertTrue(ParseScanData.parseBleScanMsg(advert, msg));
         assertEquals(0x2717, msg.getVendorID());
         assertEquals(0x501A, msg.getProductID());
+    }
+
+    @Test
+    public void scanThatCouldNotStartLeavesTheNextOneFreeToStart() {
+        Context context = RuntimeEnvironment.getApplication();
+        BluetoothEngineImpl engine = MiuiMMAManager.getInstance(context).getXm_bluetoothManager();
+        engine.enableSystemBluetooth(true);
+        ScanConfig config = new ScanConfig();
+        config.setType(0);
+        config.setTimeout(10000);
+        // airplane mode keeps Bluetooth on but gives no LE scanner
+        Settings.Global.putInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        assertEquals(8194, engine.startScan(config));
+        Settings.Global.putInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+        try {
+            assertEquals(0, engine.startScan(config));
+        } finally {
+            engine.stopScan();
+        }
     }
 }

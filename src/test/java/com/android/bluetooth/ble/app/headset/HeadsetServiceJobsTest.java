@@ -1,5 +1,6 @@
 package com.android.bluetooth.ble.app.headset;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,6 +23,8 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.UserHandle;
 import android.provider.Settings;
+
+import app.bigdata.BigDataParser;
 
 import com.android.bluetooth.ble.app.IMiuiHeadsetCallback;
 import com.android.bluetooth.ble.app.IMiuiHeadsetServicePlugin;
@@ -363,5 +366,28 @@ public class HeadsetServiceJobsTest {
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, leHeadset)
                 .putExtra("android.bluetooth.profile.extra.STATE", state));
         idle();
+    }
+
+    /** The ear-canal scan's big data: one bud ends while the other still sends, and waits for it. */
+    @Test
+    public void bigDataIsMergedOnlyOnceBothBudsHaveEnded() {
+        assertNull(BigDataParser.parse(bigData(1, 2, 0, 1, 2)));
+        assertNull(BigDataParser.parse(bigData(2, 2, 1, 3)));
+        assertNull(BigDataParser.parse(bigData(1, 3, 0)));
+        assertNull(BigDataParser.parse(bigData(2, 2, 2, 4)));
+        assertArrayEquals(new byte[]{1, 2, 3, 4}, BigDataParser.parse(bigData(2, 3, 0)));
+    }
+
+    /** A big-data frame: bud (1 left, 2 right), sub-command (2 transfer, 3 end), sequence, payload. */
+    private static byte[] bigData(int bud, int cmd, int sn, int... payload) {
+        byte[] frame = new byte[12 + payload.length];
+        frame[6] = (byte) bud;
+        frame[7] = (byte) cmd;
+        frame[9] = (byte) sn;
+        frame[11] = (byte) payload.length;
+        for (int i = 0; i < payload.length; i++) {
+            frame[12 + i] = (byte) payload[i];
+        }
+        return frame;
     }
 }

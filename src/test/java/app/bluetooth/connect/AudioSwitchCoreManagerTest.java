@@ -154,6 +154,26 @@ public class AudioSwitchCoreManagerTest {
         assertEquals(List.of(adapter.getRemoteDevice(BUSY)), headset.getConnectedDevices());
     }
 
+    /** The user's audio switch setting changes while the phone lacks the feature, then once it has it: it works again. */
+    @Test
+    public void switchWorksAgainOnceItsSupportComesBack() {
+        ShadowSystemProperties.override("ro.mi.os.version.code", "0");
+        android.provider.Settings.Global.putInt(context.getContentResolver(), "mi_headset_audio_switch", 0);
+        idle();
+        ShadowSystemProperties.override("ro.mi.os.version.code", "1");
+        android.provider.Settings.Global.putInt(context.getContentResolver(), "mi_headset_audio_switch", 1);
+        idle();
+
+        core.onScanResult(advertisement(BUSY_KEY, 0x05));
+        context.sendBroadcast(new Intent("android.intent.action.PHONE_STATE")
+                .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_OFFHOOK));
+        idle();
+        context.sendBroadcast(new Intent("com.xiaomi.bluetooth.headset.autoswitch.connect")
+                .setPackage(context.getPackageName()).putExtra("EXTRA_ADDRESS", BUSY));
+        idle();
+        assertEquals(List.of(adapter.getRemoteDevice(BUSY)), headset.getConnectedDevices());
+    }
+
     private void synced(String mac, String name, String accountKey) {
         ContentValues row = new ContentValues();
         row.put("mac", mac);

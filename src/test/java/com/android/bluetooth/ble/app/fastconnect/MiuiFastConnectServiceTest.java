@@ -528,6 +528,21 @@ public class MiuiFastConnectServiceTest {
     }
 
     @Test
+    public void popUpBroughtBackToTheFrontKeepsOneReceiver() throws Exception {
+        HttpServer server = startServiceWithCloudRecord(new java.util.concurrent.CopyOnWriteArrayList<>());
+        try {
+            ActivityController<MiuiFastConnectActivity> activity = openPopupAndTapConnect();
+            activity.pause().stop().restart().start().resume();
+            assertEquals(1, shadowOf(mApp).getRegisteredReceivers().stream()
+                    .filter(w -> w.broadcastReceiver instanceof MiuiFastConnectController.FastConnectReceiver).count());
+        } finally {
+            MiuiFastConnectService.getInstance().onDestroy();
+            System.clearProperty(ServerHost.SETTING);
+            server.stop(0);
+        }
+    }
+
+    @Test
     public void popUpShowsBondFailureAndTheMachineGoesIdleWhenClosed() throws Exception {
         HttpServer server = startServiceWithCloudRecord(new java.util.concurrent.CopyOnWriteArrayList<>());
         try {

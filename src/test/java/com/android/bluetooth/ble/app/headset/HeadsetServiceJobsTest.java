@@ -246,6 +246,42 @@ public class HeadsetServiceJobsTest {
         assertEquals("", settings.checkSupport(BluetoothAdapter.getDefaultAdapter().getRemoteDevice("A4:C1:38:00:99:99")));
     }
 
+    /** The settings app in another process unregisters its callback: the service calls it no more. */
+    @Test
+    public void settingsAppThatUnregistersHearsNoMore() throws Exception {
+        IBinder local = service.onBind(new Intent());
+        IBinder remote = (IBinder) java.lang.reflect.Proxy.newProxyInstance(IBinder.class.getClassLoader(),
+                new Class<?>[] {IBinder.class},
+                (proxy, method, args) -> "queryLocalInterface".equals(method.getName()) ? null : method.invoke(local, args));
+        IMiuiHeadsetServicePlugin settings = PluginServiceProxy.asInterface(remote);
+        List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Binder callbackBinder = new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+                data.enforceInterface(IMiuiHeadsetCallback.DESCRIPTOR);
+                heard.add(data.readString() + "=" + data.readString());
+                return true;
+            }
+        };
+        IMiuiHeadsetCallback callback = new IMiuiHeadsetCallback() {
+            @Override
+            public void refreshStatus(String event, String data) {
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return callbackBinder;
+            }
+        };
+        settings.register(callback);
+        hfp(0);
+        assertHeard(heard, "DEVICE_STATE" + headset.getAddress() + "=");
+        settings.unregister(callback, null);
+        heard.clear();
+        hfp(0);
+        assertTrue(heard.toString(), heard.isEmpty());
+    }
+
     /** The headset's answer (status 0) to the phone's command, with these data bytes. */
     private static byte[] answer(byte[] command, int... data) {
         byte[] out = new byte[data.length + 10];

@@ -90,6 +90,8 @@ public class FirmwareUpdateJobTest {
     private int asked;
     /** The data of the reboot command (0x03) the phone sends once the update has succeeded. */
     private String reboot;
+    /** The status the server answers the firmware's address with. */
+    private int firmwareStatus = 200;
     /** The opcode of each command the phone sent. */
     private final List<Integer> commands = new ArrayList<>();
 
@@ -111,7 +113,16 @@ public class FirmwareUpdateJobTest {
             queries.add(exchange.getRequestURI().getQuery());
             respond(exchange, offer);
         });
-        server.createContext("/firmware/OTA.bin", exchange -> respond(exchange, firmware));
+        server.createContext("/firmware/OTA.bin", exchange -> {
+            if (firmwareStatus == 200) {
+                respond(exchange, firmware);
+            } else {
+                exchange.sendResponseHeaders(firmwareStatus, 9);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write("Not Found".getBytes());
+                }
+            }
+        });
         server.start();
         System.setProperty(ServerHost.SETTING, base);
         // An international phone: the firmware query is the signed POST.
@@ -359,6 +370,19 @@ public class FirmwareUpdateJobTest {
         assertEquals(Arrays.asList(firmwareHex(0, 8), firmwareHex(0, BLOCK), firmwareHex(BLOCK, 2 * BLOCK),
                 firmwareHex(2 * BLOCK, 3 * BLOCK)), received);
         assertUpdateSucceeded(update);
+    }
+
+    /** The server no longer has the offered firmware (404): the update fails and its error page is not sent. */
+    @Test
+    public void firmwareTheServerDoesNotHaveFailsTheUpdate() throws Exception {
+        firmwareStatus = 404;
+        Button update = checkAndStartUpdate();
+        long end = System.currentTimeMillis() + 5000;
+        while ("downloading".equals(update.getTag()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("error", update.getTag());
     }
 
     /**

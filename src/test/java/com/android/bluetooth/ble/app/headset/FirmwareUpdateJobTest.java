@@ -74,6 +74,8 @@ public class FirmwareUpdateJobTest {
             BluetoothAdapter.getDefaultAdapter().getRemoteDevice("A4:C1:38:00:55:6" + headsets++);
     private final byte[] firmware = new byte[3 * BLOCK];
     private final List<String> queries = new ArrayList<>();
+    /** The Authorization header of each GET query. */
+    private final List<String> authorizations = new ArrayList<>();
     private final BlockingQueue<byte[]> written = new LinkedBlockingQueue<>();
     private final BluetoothGattCharacteristic notify =
             new BluetoothGattCharacteristic(BluetoothConstant.UUID_NOTIFICATION, 0x10, 0x01);
@@ -111,6 +113,7 @@ public class FirmwareUpdateJobTest {
         });
         server.createContext("/api/bluetooth/firmware/get/info", exchange -> {
             queries.add(exchange.getRequestURI().getQuery());
+            authorizations.add(exchange.getRequestHeaders().getFirst("Authorization"));
             respond(exchange, offer);
         });
         server.createContext("/firmware/OTA.bin", exchange -> {
@@ -370,6 +373,19 @@ public class FirmwareUpdateJobTest {
         assertEquals(Arrays.asList(firmwareHex(0, 8), firmwareHex(0, BLOCK), firmwareHex(BLOCK, 2 * BLOCK),
                 firmwareHex(2 * BLOCK, 3 * BLOCK)), received);
         assertUpdateSucceeded(update);
+    }
+
+    /** Another region's GET query carries the account token the settings screen passed. */
+    @Test
+    public void firmwareQueryOfAnotherRegionCarriesTheAccountToken() throws Exception {
+        ShadowSystemProperties.override("ro.miui.region", "CN");
+        ((HeadsetBinder) service.onBind(new Intent())).setCommonCommand(103, "2717,501A,1.1.0,token", headset);
+        long end = System.currentTimeMillis() + 5000;
+        while (authorizations.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("AO-TOKEN-V1 dev_app_id:2882303761518263901,access_token:token", authorizations.get(0));
     }
 
     /** The server no longer has the offered firmware (404): the update fails and its error page is not sent. */

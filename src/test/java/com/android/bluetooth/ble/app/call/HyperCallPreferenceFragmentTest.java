@@ -1,6 +1,7 @@
 package com.android.bluetooth.ble.app.call;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,33 @@ public class HyperCallPreferenceFragmentTest {
         assertEquals(1, Settings.Global.getInt(app.getContentResolver(), "offline_chat", -1));
 
         offlineChat.callChangeListener(false);
+        assertEquals(0, Settings.Global.getInt(app.getContentResolver(), "offline_chat", -1));
+    }
+
+    @Test
+    public void agreeingWhileSubscriptionsAreNotLoadedTurnsTheSwitchBackOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(AccountManager.get(app)).addAccount(new Account("user", "com.xiaomi"));
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(null);
+        ComponentName component = new ComponentName("com.xiaomi.bluetooth",
+                "com.android.bluetooth.ble.app.virtualCall.MiuiVirtualCallService");
+        Intent bindIntent = new Intent().setComponent(component);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindIntent, component,
+                Robolectric.buildService(MiuiVirtualCallService.class).create().get().onBind(bindIntent));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HyperCallPreferenceFragment fragment = new HyperCallPreferenceFragment();
+        activity.getSupportFragmentManager().m().b(android.R.id.content, fragment).i();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        CheckBoxPreference offlineChat = fragment.findPreference("OfflineChat");
+        assertTrue(offlineChat.callChangeListener(true));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // With no number known yet the feature is off again, and stored as off.
+        assertFalse(offlineChat.isChecked());
         assertEquals(0, Settings.Global.getInt(app.getContentResolver(), "offline_chat", -1));
     }
 }

@@ -21,7 +21,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -87,6 +92,46 @@ public class DevicePickerActivityTest {
         Intent data = shadowOf(activity).getResultIntent();
         assertEquals(found, data.getParcelableExtra("android.bluetooth.device.extra.DEVICE"));
         assertNull(data.getStringExtra("DEVICE_TYPE"));
+    }
+
+    @Test
+    public void bondedBandsFoundInRangeMoveToTheLowerListOnce() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        Set<BluetoothDevice> bondedSet = new HashSet<>();
+        for (String address : new String[]{BONDED, FOUND}) {
+            BluetoothDevice band = adapter.getRemoteDevice(address);
+            shadowOf(band).setName("Xiaomi Smart Band 8");
+            bondedSet.add(band);
+        }
+        shadowOf(adapter).setBondedDevices(bondedSet);
+        DevicePickerActivity activity = Robolectric.buildActivity(DevicePickerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DevicePickerActivity.class)
+                        .putExtra("miui.bluetooth.extra.MIBLE_PROPERTY", 1)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+
+        // Both bands are found, the second one twice, each time as a new device object with no
+        // service data.
+        ScanCallback callback = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
+        for (String address : new String[]{FOUND, BONDED, BONDED}) {
+            BluetoothDevice band = ShadowBluetoothDevice.newInstance(address);
+            shadowOf(band).setName("Xiaomi Smart Band 8");
+            callback.onScanResult(1, new ScanResult(band, ScanRecord.parseFromBytes(new byte[]{2, 1, 6}), -50,
+                    SystemClock.elapsedRealtimeNanos()));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> titles = new ArrayList<>();
+        ViewGroup list = activity.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(android.R.id.title);
+            titles.add(text == null ? null : text.getText().toString());
+        }
+        String available = activity.getString(R.string.ble_device_picker_available_list_title);
+        assertEquals(Arrays.asList(available, "Xiaomi Smart Band 8(5502)", "Xiaomi Smart Band 8(5501)"),
+                titles.subList(titles.indexOf(available), titles.size()));
+        assertEquals(1, Collections.frequency(titles, "Xiaomi Smart Band 8(5501)"));
+        assertEquals(1, Collections.frequency(titles, "Xiaomi Smart Band 8(5502)"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.ParcelUuid;
@@ -18,8 +19,10 @@ import android.provider.Settings;
 import android.util.Base64;
 
 import com.android.bluetooth.ble.GattPeripheral;
+import com.android.bluetooth.ble.NotificationListener;
 
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -218,5 +221,24 @@ public class UnlockPropertyTest {
         assertTrue(stranger.getRandoms() >= 1);
         assertFalse(UnlockPropertyV2.isAuthenticated(strangerUnlock));
         assertFalse(refused.contains((byte) 2));
+    }
+
+    /** Two listeners of one band characteristic both hear it; one that unregisters no longer does. */
+    @Test
+    public void notificationListenersOfOneCharacteristicAddUpAndLeave() {
+        GattPeripheral peripheral = new GattPeripheral(RuntimeEnvironment.getApplication(), BAND);
+        BluetoothGattCharacteristic reset = new UnlockBand(KEY).getService().getCharacteristic(UnlockBand.RESET);
+        reset.setValue(new byte[]{1});
+        List<String> heard = new ArrayList<>();
+        NotificationListener first = value -> heard.add("first");
+        peripheral.registerNotification2(reset, first);
+        peripheral.registerNotification2(reset, value -> heard.add("second"));
+        peripheral.onCharacteristicChanged(null, reset);
+        assertEquals(List.of("first", "second"), heard);
+
+        heard.clear();
+        peripheral.unregisterNotification(reset, first);
+        peripheral.onCharacteristicChanged(null, reset);
+        assertEquals(List.of("second"), heard);
     }
 }

@@ -14,11 +14,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Rules under the pop-up's jobs (FastConnectServiceJobTest runs the pop-up whole): an advertisement of a
  * headset that is not connected only updates its data, without the connected-dialog refresh
- * (message 2); the pop-up's intent extras give the connect and bond states of both earbuds.
+ * (message 2); the pop-up's intent extras give the connect and bond states of both earbuds; a
+ * pop-up resumed again keeps its one status receiver.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BaseFastConnectControllerTest {
@@ -82,5 +84,15 @@ public class BaseFastConnectControllerTest {
         assertEquals(80, controller.headsetInfo.getLeftBattery());
         assertTrue(controller.headsetInfo.isInitialized());
         assertEquals("My buds", controller.localName);
+    }
+
+    @Test
+    public void resumingAgainKeepsOneStatusReceiver() {
+        controller.onResume();
+        controller.onPause();
+        controller.onResume();
+
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver instanceof MiuiFastConnectReceiver).count());
     }
 }

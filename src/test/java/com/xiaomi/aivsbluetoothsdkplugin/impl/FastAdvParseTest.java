@@ -11,9 +11,12 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
+import android.provider.Settings;
 
+import com.xiaomi.aivsbluetoothsdkplugin.db.BleScanMessage;
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
 import com.xiaomi.aivsbluetoothsdkplugin.db.ScanConfig;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.ParseScanData;
 import com.xiaomi.bluetooth.mma.plugin.MiuiMMAManager;
 
 import java.util.Arrays;
@@ -74,6 +77,36 @@ public class FastAdvParseTest {
         } finally {
             engine.stopScan();
             engine.removeEventListener(listener);
+        }
+    }
+
+    @Test
+    public void recordsAfterTheManufacturerDataAreNotReadAsItsFields() {
+        // a list of 16-bit service UUIDs follows; its type 0x03 is also the vendor data's VID/PID type
+        byte[] advert = Arrays.copyOf(RECORD, RECORD.length + 6);
+        System.arraycopy(bytes(0x05, 0x03, 0x0A, 0x18, 0x0F, 0x18), 0, advert, RECORD.length, 6);
+        BleScanMessage msg = new BleScanMessage();
+        assertTrue(ParseScanData.parseBleScanMsg(advert, msg));
+        assertEquals(0x2717, msg.getVendorID());
+        assertEquals(0x501A, msg.getProductID());
+    }
+
+    @Test
+    public void scanThatCouldNotStartLeavesTheNextOneFreeToStart() {
+        Context context = RuntimeEnvironment.getApplication();
+        BluetoothEngineImpl engine = MiuiMMAManager.getInstance(context).getXm_bluetoothManager();
+        engine.enableSystemBluetooth(true);
+        ScanConfig config = new ScanConfig();
+        config.setType(0);
+        config.setTimeout(10000);
+        // airplane mode keeps Bluetooth on but gives no LE scanner
+        Settings.Global.putInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
+        assertEquals(8194, engine.startScan(config));
+        Settings.Global.putInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0);
+        try {
+            assertEquals(0, engine.startScan(config));
+        } finally {
+            engine.stopScan();
         }
     }
 }

@@ -594,8 +594,7 @@ public class BluetoothBle {
                     XLog.i(TAG, "-tryToWriteDescriptor- : retryCount : "
                             + retryCount + ", isSkipSetValue :  " + false);
                     SystemClock.sleep(50);
-                    tryToWriteDescriptor(gatt, descriptor, retryCount, false);
-                    return ret;
+                    return tryToWriteDescriptor(gatt, descriptor, retryCount, false);
                 } else {
                     ret = false;
                     return ret;
@@ -929,8 +928,7 @@ public class BluetoothBle {
                     XLog.i(TAG, "-tryToWriteDescriptor- : retryCount : "
                             + retryCount + ", isSkipSetValue :  " + false);
                     SystemClock.sleep(50);
-                    tryToWriteDescriptorUsr(gatt, descriptor, retryCount, false);
-                    return ret;
+                    return tryToWriteDescriptorUsr(gatt, descriptor, retryCount, false);
                 } else {
                     ret = false;
                     return ret;
@@ -949,8 +947,7 @@ public class BluetoothBle {
                     XLog.i(TAG, "-tryToWriteDescriptor- : retryCount : "
                             + retryCount + ", isSkipSetValue :  " + true);
                     SystemClock.sleep(50);
-                    tryToWriteDescriptorUsr(gatt, descriptor, retryCount, true);
-                    return ret;
+                    return tryToWriteDescriptorUsr(gatt, descriptor, retryCount, true);
                 } else {
                     ret = false;
                     return ret;
@@ -1459,17 +1456,17 @@ public class BluetoothBle {
                 DevicePrivateDataCmd privateMsgCmd = (DevicePrivateDataCmd) cmd;
                 status = privateMsgCmd.getStatus();
                 DevicePrivateDataResponse dataResponse = (DevicePrivateDataResponse) privateMsgCmd.getResponse();
-                edrAddress = dataResponse.getEdrAddr();
-                bleAddress = dataResponse.getBleAddr();
-                powerMode = dataResponse.getPowerMode();
+                edrAddress = dataResponse == null ? null : dataResponse.getEdrAddr();
+                bleAddress = dataResponse == null ? null : dataResponse.getBleAddr();
+                powerMode = dataResponse == null ? 0 : dataResponse.getPowerMode();
                 response = dataResponse;
             } else {
                 GetDeviceRunInfoCmd runInfoCmd = (GetDeviceRunInfoCmd) cmd;
                 status = runInfoCmd.getStatus();
                 GetDeviceRunInfoResponse dataResponse = runInfoCmd.getResponse();
-                edrAddress = dataResponse.getEdrAddr();
-                bleAddress = dataResponse.getBleAddr();
-                powerMode = dataResponse.getPowerMode();
+                edrAddress = dataResponse == null ? null : dataResponse.getEdrAddr();
+                bleAddress = dataResponse == null ? null : dataResponse.getBleAddr();
+                powerMode = dataResponse == null ? 0 : dataResponse.getPowerMode();
                 response = runInfoCmd.getResponse();
             }
             final BluetoothDeviceInfo deviceInfo = mEngineImpl.getConnectDeviceManager().getBluetoothDeviceInfo(deviceExt);
@@ -1481,7 +1478,7 @@ public class BluetoothBle {
             XLog.i(TAG, "-getDevicePrivateMsgForSppUpdate- spp status : " + status + ", response : " + response);
             // An empty EDR address, or for type 3 a mismatch with the BLE address, fails with 4116
             // before any status check.
-            if (TextUtils.isEmpty(edrAddress) || (deviceExt.getType() == 3 && !edrAddress.equals(bleAddress))) {
+            if (response != null && (TextUtils.isEmpty(edrAddress) || (deviceExt.getType() == 3 && !edrAddress.equals(bleAddress)))) {
                 BaseError error = new BaseError(-1,
                         4116, "device report wrong address");
                 connectBleDeviceFailed(deviceExt, error);
@@ -1546,7 +1543,7 @@ public class BluetoothBle {
                                     deviceExt);
                     // When the device is reconnecting EDR, the SPP connect is left to that path.
                     // Otherwise SPP connects after 500 ms.
-                    if (!deviceInfo.getIsReconnectEdr()) {
+                    if (deviceInfo == null || !deviceInfo.getIsReconnectEdr()) {
                         CommonUtil.getMainHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1668,7 +1665,7 @@ public class BluetoothBle {
             final BluetoothDeviceInfo deviceInfo = mEngineImpl
                     .getConnectDeviceManager().getBluetoothDeviceInfo(
                             deviceExt);
-            if (deviceInfo.isDeviceInfoUpdated()==false){
+            if (deviceInfo != null && deviceInfo.isDeviceInfoUpdated()==false){
                 deviceInfo.setDeviceInfoUpdated(true);
             }
             String address = deviceExt.getBleAddress();

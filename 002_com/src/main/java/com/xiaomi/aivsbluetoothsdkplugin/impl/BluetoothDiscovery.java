@@ -468,6 +468,9 @@ public class BluetoothDiscovery {
         }
         XLog.w(TAG, "-startBleScan- >>>>>> bRet : " + bRet);
         if (!bRet) {
+            mIsBleScanning = false;
+            CommonUtil.getMainHandler().removeCallbacks(mBleTimeOut);
+            CommonUtil.getMainHandler().removeCallbacks(mBleScanRefreshTimeOut);
             mEngineImpl.getBluetoothBase().onDiscoveryStatus(true, false);
             return 8194;
         } else {
@@ -556,7 +559,11 @@ public class BluetoothDiscovery {
                     @Override
                     public void onScanResult(int callbackType, ScanResult result) {
                         BluetoothDevice dev = result.getDevice();
-                        byte[] scanRecord = result.getScanRecord().getBytes();
+                        ScanRecord record = result.getScanRecord();
+                        if (record == null) {
+                            return;
+                        }
+                        byte[] scanRecord = record.getBytes();
                         int rssi = result.getRssi();
                         scanResultHandle(dev, rssi, scanRecord);
                     }

@@ -144,7 +144,7 @@ public class MiuiNearbyDialogService extends Service {
         int i = 0;
         String str = (String) MiuiMiHomeConnectController.macBluetoothToWifi.get(str2);
         if (str2.length() > 4 || str != null) {
-            i = queryTimes(str, "deviceaddress = ?");
+            i = queryTimes(str != null ? str : str2, "deviceaddress = ?");
         } else {
             i = queryTimes(str2, URI_WIFI_MAC);
         }
@@ -199,7 +199,8 @@ public class MiuiNearbyDialogService extends Service {
         if (!appCertUtil.isWhiteListApp(packageName)) {
             return 0;
         }
-        Settings.Global.putString(getContentResolver(), "miui_nearby_delay_device", str + "," + str2);
+        String address = str.length() > 4 ? str : (String) MiuiMiHomeConnectController.macBluetoothToWifi.get(str);
+        Settings.Global.putString(getContentResolver(), "miui_nearby_delay_device", address + "," + str2);
         return 1;
     }
 

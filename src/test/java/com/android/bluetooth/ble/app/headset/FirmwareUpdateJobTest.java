@@ -74,6 +74,8 @@ public class FirmwareUpdateJobTest {
             BluetoothAdapter.getDefaultAdapter().getRemoteDevice("A4:C1:38:00:55:6" + headsets++);
     private final byte[] firmware = new byte[3 * BLOCK];
     private final List<String> queries = new ArrayList<>();
+    /** The Authorization header of each GET query. */
+    private final List<String> authorizations = new ArrayList<>();
     private final BlockingQueue<byte[]> written = new LinkedBlockingQueue<>();
     private final BluetoothGattCharacteristic notify =
             new BluetoothGattCharacteristic(BluetoothConstant.UUID_NOTIFICATION, 0x10, 0x01);
@@ -90,6 +92,8 @@ public class FirmwareUpdateJobTest {
     private int asked;
     /** The data of the reboot command (0x03) the phone sends once the update has succeeded. */
     private String reboot;
+    /** The status the server answers the firmware's address with. */
+    private int firmwareStatus = 200;
     /** The opcode of each command the phone sent. */
     private final List<Integer> commands = new ArrayList<>();
 
@@ -109,9 +113,19 @@ public class FirmwareUpdateJobTest {
         });
         server.createContext("/api/bluetooth/firmware/get/info", exchange -> {
             queries.add(exchange.getRequestURI().getQuery());
+            authorizations.add(exchange.getRequestHeaders().getFirst("Authorization"));
             respond(exchange, offer);
         });
-        server.createContext("/firmware/OTA.bin", exchange -> respond(exchange, firmware));
+        server.createContext("/firmware/OTA.bin", exchange -> {
+            if (firmwareStatus == 200) {
+                respond(exchange, firmware);
+            } else {
+                exchange.sendResponseHeaders(firmwareStatus, 9);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write("Not Found".getBytes());
+                }
+            }
+        });
         server.start();
         System.setProperty(ServerHost.SETTING, base);
         // An international phone: the firmware query is the signed POST.
@@ -359,6 +373,32 @@ public class FirmwareUpdateJobTest {
         assertEquals(Arrays.asList(firmwareHex(0, 8), firmwareHex(0, BLOCK), firmwareHex(BLOCK, 2 * BLOCK),
                 firmwareHex(2 * BLOCK, 3 * BLOCK)), received);
         assertUpdateSucceeded(update);
+    }
+
+    /** Another region's GET query carries the account token the settings screen passed. */
+    @Test
+    public void firmwareQueryOfAnotherRegionCarriesTheAccountToken() throws Exception {
+        ShadowSystemProperties.override("ro.miui.region", "CN");
+        ((HeadsetBinder) service.onBind(new Intent())).setCommonCommand(103, "2717,501A,1.1.0,token", headset);
+        long end = System.currentTimeMillis() + 5000;
+        while (authorizations.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("AO-TOKEN-V1 dev_app_id:2882303761518263901,access_token:token", authorizations.get(0));
+    }
+
+    /** The server no longer has the offered firmware (404): the update fails and its error page is not sent. */
+    @Test
+    public void firmwareTheServerDoesNotHaveFailsTheUpdate() throws Exception {
+        firmwareStatus = 404;
+        Button update = checkAndStartUpdate();
+        long end = System.currentTimeMillis() + 5000;
+        while ("downloading".equals(update.getTag()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals("error", update.getTag());
     }
 
     /**

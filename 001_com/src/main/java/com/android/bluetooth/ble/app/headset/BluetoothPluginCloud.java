@@ -122,15 +122,17 @@ public class BluetoothPluginCloud {
                         long currBuildDate = parseAndCheckBuildTime(versionJson);
 
                         for (CloudData lstData : (List<CloudData>) lstDatas) {
+                            if (lstData.json() == null) {
+                                continue;
+                            }
                             int newMajor = lstData.json().optInt("majorVersion");
                             int newMinor = lstData.json().optInt("minorVersion");
                             long newBuildDate = parseAndCheckBuildTime(lstData.json());
 
                             // Only cloud entries with the same major, minor and checked build time
-                            // as the selected one contribute data. Duplicates of the selected
-                            // entry each queue their rows again.
+                            // as the selected one contribute data, each its own rows.
                             if ((currMajor == newMajor) && (currMinor == newMinor) && (currBuildDate == newBuildDate)) {
-                                JSONArray mJsonArray = versionJson.optJSONArray("data");
+                                JSONArray mJsonArray = lstData.json().optJSONArray("data");
 
                                 for (int i = 0; i < mJsonArray.length(); i++) {
                                     JSONObject jobject = mJsonArray.optJSONObject(i);
@@ -815,7 +817,7 @@ public class BluetoothPluginCloud {
             // Names match by substring: an entry applies when this device name contains one of its
             // strings. Exclusion is tested before the device list, so it wins over "all".
             boolean excluded = false;
-            for (int j = 0; j < exclude_devices.length(); j++) {
+            for (int j = 0; exclude_devices != null && j < exclude_devices.length(); j++) {
                 if (deviceNameStr.contains(exclude_devices.optString(j))) {
                     excluded = true;
                     break;

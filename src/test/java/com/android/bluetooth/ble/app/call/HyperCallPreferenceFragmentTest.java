@@ -16,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Job 5: the HyperCall settings screen opens with its offline-call switch and device list; turning
@@ -44,21 +46,8 @@ public class HyperCallPreferenceFragmentTest {
     @Test
     public void offlineCallSwitchAgreesBindsServiceAndStoresSetting() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(AccountManager.get(app)).addAccount(new Account("user", "com.xiaomi"));
-        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(
-                Collections.singletonList(SubscriptionInfoBuilder.newBuilder().setId(1).setNumber("13812345678").buildSubscriptionInfo()));
-        ComponentName component = new ComponentName("com.xiaomi.bluetooth",
-                "com.android.bluetooth.ble.app.virtualCall.MiuiVirtualCallService");
-        Intent bindIntent = new Intent().setComponent(component);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindIntent, component,
-                Robolectric.buildService(MiuiVirtualCallService.class).create().get().onBind(bindIntent));
-
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        HyperCallPreferenceFragment fragment = new HyperCallPreferenceFragment();
-        activity.getSupportFragmentManager().m().b(android.R.id.content, fragment).i();
-        shadowOf(Looper.getMainLooper()).idle();
+        HyperCallPreferenceFragment fragment = openSettings(Collections.singletonList(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setNumber("13812345678").buildSubscriptionInfo()));
 
         CheckBoxPreference offlineChat = fragment.findPreference("OfflineChat");
         assertNotNull(offlineChat);
@@ -81,19 +70,7 @@ public class HyperCallPreferenceFragmentTest {
     @Test
     public void agreeingWhileSubscriptionsAreNotLoadedTurnsTheSwitchBackOff() {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
-        shadowOf(AccountManager.get(app)).addAccount(new Account("user", "com.xiaomi"));
-        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(null);
-        ComponentName component = new ComponentName("com.xiaomi.bluetooth",
-                "com.android.bluetooth.ble.app.virtualCall.MiuiVirtualCallService");
-        Intent bindIntent = new Intent().setComponent(component);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindIntent, component,
-                Robolectric.buildService(MiuiVirtualCallService.class).create().get().onBind(bindIntent));
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        HyperCallPreferenceFragment fragment = new HyperCallPreferenceFragment();
-        activity.getSupportFragmentManager().m().b(android.R.id.content, fragment).i();
-        shadowOf(Looper.getMainLooper()).idle();
+        HyperCallPreferenceFragment fragment = openSettings(null);
 
         CheckBoxPreference offlineChat = fragment.findPreference("OfflineChat");
         assertTrue(offlineChat.callChangeListener(true));
@@ -103,5 +80,27 @@ public class HyperCallPreferenceFragmentTest {
         // With no number known yet the feature is off again, and stored as off.
         assertFalse(offlineChat.isChecked());
         assertEquals(0, Settings.Global.getInt(app.getContentResolver(), "offline_chat", -1));
+    }
+
+    /**
+     * Bluetooth on, a ready SIM, a signed-in account and these active subscriptions; the virtual call
+     * service can be bound; the settings screen is shown.
+     */
+    private static HyperCallPreferenceFragment openSettings(List<SubscriptionInfo> subscriptions) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(AccountManager.get(app)).addAccount(new Account("user", "com.xiaomi"));
+        shadowOf(app.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(subscriptions);
+        ComponentName component = new ComponentName("com.xiaomi.bluetooth",
+                "com.android.bluetooth.ble.app.virtualCall.MiuiVirtualCallService");
+        Intent bindIntent = new Intent().setComponent(component);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bindIntent, component,
+                Robolectric.buildService(MiuiVirtualCallService.class).create().get().onBind(bindIntent));
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HyperCallPreferenceFragment fragment = new HyperCallPreferenceFragment();
+        activity.getSupportFragmentManager().m().b(android.R.id.content, fragment).i();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment;
     }
 }

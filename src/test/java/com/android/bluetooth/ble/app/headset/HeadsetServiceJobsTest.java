@@ -199,32 +199,9 @@ public class HeadsetServiceJobsTest {
     @Test
     public void settingsAppInAnotherProcessCallsTheBinderAndHearsBack() throws Exception {
         Settings.Global.putString(context.getContentResolver(), "mi_tws_deviceid_list_hs_feature_enable", "01010901");
-        IBinder local = service.onBind(new Intent());
-        // What another process holds: the binder without its local interface, so every call is parcelled.
-        IBinder remote = (IBinder) java.lang.reflect.Proxy.newProxyInstance(IBinder.class.getClassLoader(),
-                new Class<?>[] {IBinder.class},
-                (proxy, method, args) -> "queryLocalInterface".equals(method.getName()) ? null : method.invoke(local, args));
-        IMiuiHeadsetServicePlugin settings = PluginServiceProxy.asInterface(remote);
+        IMiuiHeadsetServicePlugin settings = settingsInAnotherProcess();
         List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
-        Binder callbackBinder = new Binder() {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-                data.enforceInterface(IMiuiHeadsetCallback.DESCRIPTOR);
-                heard.add(data.readString() + "=" + data.readString());
-                return true;
-            }
-        };
-        settings.register(new IMiuiHeadsetCallback() {
-            @Override
-            public void refreshStatus(String event, String data) {
-                throw new AssertionError("the service calls back through the binder");
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return callbackBinder;
-            }
-        });
+        settings.register(callbackHeardIn(heard));
 
         assertEquals("", settings.setCommonCommand(105, "0203", headset));
         assertEquals("0203", settings.setCommonCommand(106, null, headset));
@@ -249,12 +226,29 @@ public class HeadsetServiceJobsTest {
     /** The settings app in another process unregisters its callback: the service calls it no more. */
     @Test
     public void settingsAppThatUnregistersHearsNoMore() throws Exception {
+        IMiuiHeadsetServicePlugin settings = settingsInAnotherProcess();
+        List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        IMiuiHeadsetCallback callback = callbackHeardIn(heard);
+        settings.register(callback);
+        hfp(0);
+        assertHeard(heard, "DEVICE_STATE" + headset.getAddress() + "=");
+        settings.unregister(callback, null);
+        heard.clear();
+        hfp(0);
+        assertTrue(heard.toString(), heard.isEmpty());
+    }
+
+    /** What another process holds: the binder without its local interface, so every call is parcelled. */
+    private IMiuiHeadsetServicePlugin settingsInAnotherProcess() {
         IBinder local = service.onBind(new Intent());
         IBinder remote = (IBinder) java.lang.reflect.Proxy.newProxyInstance(IBinder.class.getClassLoader(),
                 new Class<?>[] {IBinder.class},
                 (proxy, method, args) -> "queryLocalInterface".equals(method.getName()) ? null : method.invoke(local, args));
-        IMiuiHeadsetServicePlugin settings = PluginServiceProxy.asInterface(remote);
-        List<String> heard = new java.util.concurrent.CopyOnWriteArrayList<>();
+        return PluginServiceProxy.asInterface(remote);
+    }
+
+    /** A settings app's callback in another process: what the service sends through its binder lands in heard. */
+    private static IMiuiHeadsetCallback callbackHeardIn(List<String> heard) {
         Binder callbackBinder = new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
@@ -263,9 +257,10 @@ public class HeadsetServiceJobsTest {
                 return true;
             }
         };
-        IMiuiHeadsetCallback callback = new IMiuiHeadsetCallback() {
+        return new IMiuiHeadsetCallback() {
             @Override
             public void refreshStatus(String event, String data) {
+                throw new AssertionError("the service calls back through the binder");
             }
 
             @Override
@@ -273,13 +268,6 @@ public class HeadsetServiceJobsTest {
                 return callbackBinder;
             }
         };
-        settings.register(callback);
-        hfp(0);
-        assertHeard(heard, "DEVICE_STATE" + headset.getAddress() + "=");
-        settings.unregister(callback, null);
-        heard.clear();
-        hfp(0);
-        assertTrue(heard.toString(), heard.isEmpty());
     }
 
     /** The headset's answer (status 0) to the phone's command, with these data bytes. */

@@ -19,8 +19,8 @@ public class DeviceNickNameUtils {
 
     /**
      * True if str contains contained, or, when contained has commas, any comma-separated piece.
-     * Brackets are stripped only for a single item, and pieces are not trimmed: "[ab]" matches
-     * "xaby", but "[a,b]" splits into "[a" and "b]". Null or empty input gives false.
+     * Brackets are stripped and pieces are trimmed: "[ab]" matches "xaby", and "[a, b]" matches
+     * "xby". Null or empty input gives false.
      */
     public static boolean containsAny(String str, String contained) {
         if (str == null || TextUtils.isEmpty(str) || contained == null || TextUtils.isEmpty(contained)) {
@@ -33,8 +33,8 @@ public class DeviceNickNameUtils {
                     return true;
                 }
             } else {
-                for (String s : contained.split(",")) {
-                    if (str.contains(s)) {
+                for (String s : contained.replace("[", "").replace("]", "").split(",")) {
+                    if (str.contains(s.trim())) {
                         return true;
                     }
                 }

@@ -192,8 +192,8 @@ public class DeviceNickName {
     }
 
     /**
-     * True when str1 contains any comma-separated part of str2. Square brackets are stripped only
-     * when str2 has no comma, and the parts are not trimmed.
+     * True when str1 contains any comma-separated part of str2. Square brackets are stripped and
+     * the parts are trimmed.
      */
     public static boolean containsDevice(String str1, String str2) {
         if (str1 == null || TextUtils.isEmpty(str1) || str2 == null || TextUtils.isEmpty(str2)) {
@@ -204,9 +204,9 @@ public class DeviceNickName {
                 str2 = str2.replace("[", "").replace("]", "");
                 return str1.contains(str2);
             } else {
-                String[] split = str2.split(",");
+                String[] split = str2.replace("[", "").replace("]", "").split(",");
                 for (String str : split) {
-                    if (str1.contains(str)) {
+                    if (str1.contains(str.trim())) {
                         return true;
                     }
                 }

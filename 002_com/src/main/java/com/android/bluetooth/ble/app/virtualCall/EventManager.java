@@ -192,6 +192,7 @@ public class EventManager {
             mAesKey = new SecretKeySpec(aes, 0, aes.length, "AES");
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         Log.d(TAG, "handleNotifyAESKey: aes key set=" + (mAesKey != null));
         return true;

@@ -117,7 +117,8 @@ public class MiuiVirtualCallService extends Service implements IVirtualCallState
                                 Log.e(TAG, "Both phoneNum are null");
                                 break;
                             }
-                            mVirtualCallServer.startAdv(phoneNum1Bytes, phoneNum2Bytes);
+                            mVirtualCallServer.startAdv(phoneNum1Bytes == null ? new byte[0] : phoneNum1Bytes,
+                                    phoneNum2Bytes == null ? new byte[0] : phoneNum2Bytes);
                         } else {
                             Log.e(TAG, "Bundle is null");
                         }
@@ -247,10 +248,10 @@ public class MiuiVirtualCallService extends Service implements IVirtualCallState
             Log.e(TAG, "mVirtualCallServer = null");
             return false;
         }
-        Log.i(TAG, "startAdv, phoneNum1: " + Util.maskPhoneNumPrintable(new String(phoneNum1Bytes)) + ", phoneNum2: "
-                + Util.maskPhoneNumPrintable(new String(phoneNum2Bytes)));
-        mPhoneNumber1 = new String(phoneNum1Bytes);
-        mPhoneNumber2 = new String(phoneNum2Bytes);
+        mPhoneNumber1 = (phoneNum1Bytes == null) ? "" : new String(phoneNum1Bytes);
+        mPhoneNumber2 = (phoneNum2Bytes == null) ? "" : new String(phoneNum2Bytes);
+        Log.i(TAG, "startAdv, phoneNum1: " + Util.maskPhoneNumPrintable(mPhoneNumber1) + ", phoneNum2: "
+                + Util.maskPhoneNumPrintable(mPhoneNumber2));
         mVirtualCallServer.stopAdv();
         Message msg = new Message();
         msg.what = MSG_ACTION_STRAT_ADV;

@@ -596,7 +596,8 @@ public class VirtualCallClient implements IBaseTransfer {
     }
 
     public void sendData(boolean isCmd, byte[] data) {
-        BluetoothGattService service = getGattService(UUID_SERVICE);
+        BluetoothGatt gatt = mBluetoothGatt;
+        BluetoothGattService service = (gatt == null) ? null : gatt.getService(UUID_SERVICE);
         if (service == null) {
             Log.e(TAG, "getGattService(UUID_SERVICE), error!");
             return;
@@ -605,12 +606,12 @@ public class VirtualCallClient implements IBaseTransfer {
             Log.i(TAG, "sendData: cmd " + Util.byteArrayToHexString(data));
             BluetoothGattCharacteristic bluetoothGattCharacteristic = service.getCharacteristic(UUID_CMD_WRITE);
             bluetoothGattCharacteristic.setValue(data);
-            Log.i(TAG, "" + mBluetoothGatt.writeCharacteristic(bluetoothGattCharacteristic));
+            Log.i(TAG, "" + gatt.writeCharacteristic(bluetoothGattCharacteristic));
         } else {
             android.util.Log.d(TAG, "sendData: audio " + Util.byteArrayToHexString(data));
             BluetoothGattCharacteristic audioGattCharacteristic = service.getCharacteristic(UUID_AUDIO_WRITE);
             audioGattCharacteristic.setValue(data);
-            Log.i(TAG, "writeCharacteristic: " + mBluetoothGatt.writeCharacteristic(audioGattCharacteristic, data, audioGattCharacteristic.getWriteType()));
+            Log.i(TAG, "writeCharacteristic: " + gatt.writeCharacteristic(audioGattCharacteristic, data, audioGattCharacteristic.getWriteType()));
         }
     }
 

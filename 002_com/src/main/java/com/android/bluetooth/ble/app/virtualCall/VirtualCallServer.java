@@ -615,13 +615,18 @@ public class VirtualCallServer implements IBaseTransfer{
     }
 
     public void sendData(boolean cmd, byte[] data) {
+        BluetoothDevice device = mConnectedDevice;
+        if (device == null) {
+            Log.e(TAG, "sendData: mConnectedDevice = null");
+            return;
+        }
         if (cmd) {
             mCharacteristicReadCMD.setValue(data);
-            mBluetoothGattServer.notifyCharacteristicChanged(mConnectedDevice, mCharacteristicReadCMD, false);
+            mBluetoothGattServer.notifyCharacteristicChanged(device, mCharacteristicReadCMD, false);
         } else {
             Log.d(TAG, "sendData: audio " + Util.byteArrayToHexString(data));
             mCharacteristicRead.setValue(data);
-            mBluetoothGattServer.notifyCharacteristicChanged(mConnectedDevice, mCharacteristicRead, false);
+            mBluetoothGattServer.notifyCharacteristicChanged(device, mCharacteristicRead, false);
         }
     }
 

@@ -861,18 +861,21 @@ public class BluetoothEdr {
             }
         } else {
             // A UUID result not tied to a pending request makes a dual-mode device on channel
-            // status 1 open its data channel: BLE if isUseBleType, else SPP.
+            // status 1 open its data channel: BLE if isUseBleType, else SPP, unless that channel
+            // is already connecting (1) or connected (2, or 4 once authenticated).
             if (deviceInfo.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
                 if (deviceInfo.getChannelStatus() == 1) {
                     if (deviceInfo.isUseBleType()) {
                         if (deviceInfo.getBleStatus() != BluetoothProfile.STATE_CONNECTING
-                                || deviceInfo.getBleStatus() != BluetoothProfile.STATE_CONNECTED) {
+                                && deviceInfo.getBleStatus() != BluetoothProfile.STATE_CONNECTED
+                                && deviceInfo.getBleStatus() != 4) {
                             XLog.w(TAG, "-connect ble device-");
                             mEngineImpl.getBluetoothBle().connectBleDevice(deviceInfo);
                         }
                     } else {
                         if (deviceInfo.getSppStatus() != BluetoothProfile.STATE_CONNECTING
-                                || deviceInfo.getSppStatus() != BluetoothProfile.STATE_CONNECTED) {
+                                && deviceInfo.getSppStatus() != BluetoothProfile.STATE_CONNECTED
+                                && deviceInfo.getSppStatus() != 4) {
                             mEngineImpl.getBluetoothSpp().connectSppDevice(deviceInfo);
                         }
                     }

@@ -558,9 +558,9 @@ public class BluetoothPair {
             if (ret) {
                 // Only an idle worker is notified. A notify during the wait for a result would cut
                 // that wait short, so a new task just stays queued until the current one ends.
-                if (isWaiting && !isWaitingForResult) {
-                    isWaiting = false;
-                    synchronized (mPairTaskQueue) {
+                synchronized (mPairTaskQueue) {
+                    if (isWaiting && !isWaitingForResult) {
+                        isWaiting = false;
                         XLog.d(TAG, "=PairBtDeviceThread= -addPairTask- notify");
                         mPairTaskQueue.notify();
                     }

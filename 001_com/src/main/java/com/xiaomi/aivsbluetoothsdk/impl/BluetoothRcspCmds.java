@@ -1321,6 +1321,7 @@ public final class BluetoothRcspCmds {
             }
         }
         commandBase.setOpCodeSn(deviceInfo.getSequenceNo());
+        setCommandTargetApp(commandBase);
         BasePacket basePacket = ProtocolHelper
                 .convert2BasePacket(commandBase, 1);
         if (basePacket != null) {

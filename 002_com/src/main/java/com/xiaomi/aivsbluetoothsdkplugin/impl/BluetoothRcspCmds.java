@@ -686,6 +686,7 @@ public final class BluetoothRcspCmds {
         }
 
         command.setOpCodeSn(deviceInfo.getSequenceNo());
+        setCommandTargetApp(command);
         BasePacket basePacket = ProtocolHelper.convert2BasePacket(command,
                 1);
 

@@ -27,10 +27,9 @@ class ReconnectTask implements Runnable {
                     尝试bond状态走unpair再连接的无线重连流程
                  */
                 if (OtaReConnectManager.getReconnectDeviceInfo(this.manager) != null && !OtaReConnectManager.getReconnectDeviceInfo(this.manager).isUseBleType()) {
-                    // For a non-BLE device, unpair, then run the manager's reconnect task again
-                    // after 3000 ms.
+                    // For a non-BLE device, unpair, then connect once more after 3000 ms.
                     OtaReConnectManager.tryToUnPairReconnect(manager);
-                    CommonUtil.getMainHandler().postDelayed(OtaReConnectManager.getReconnectTask(manager), 3000);
+                    CommonUtil.getMainHandler().postDelayed(this.manager::otaFastConnectTask, 3000);
                 } else {
                     this.manager.otaFastConnectTask();
                 }

@@ -501,8 +501,8 @@ public class OtaReConnectManager {
             XLog.e(TAG, "start reconnect ..............isFirstReConnect : " + isFirstReConnect()
                     + ", retryCount : " + retryCount);
             // Retries run only while isFirstReConnect is set. On the third run the counter resets
-            // and the flag clears. A non-BLE device is then unpaired and the task is re-posted
-            // after 3000 ms. A BLE device gets one last connect attempt.
+            // and the flag clears. A non-BLE device is then unpaired and gets one last connect
+            // attempt after 3000 ms. A BLE device gets one last connect attempt.
             if (isFirstReConnect()) {
                 retryCount++;
                 if (retryCount >= 3) {
@@ -511,7 +511,12 @@ public class OtaReConnectManager {
                     if (mReconnectDeviceInfo != null && !mReconnectDeviceInfo.isUseBleType()) {
                         // after three attempts, unpair the classic device and retry later
                         tryToUnPairReconnectDevice();
-                        CommonUtil.getMainHandler().postDelayed(reconnectTask, 3 * 1000);
+                        CommonUtil.getMainHandler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                otaFastConnectTask();
+                            }
+                        }, 3 * 1000);
                         return;
                     }
                 }

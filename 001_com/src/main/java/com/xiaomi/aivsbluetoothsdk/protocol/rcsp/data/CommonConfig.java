@@ -54,9 +54,9 @@ public class CommonConfig implements Parcelable, IRawData {
 
     @Override
     public void parseData(byte[] rawData) {
-        // Null input, or input of three bytes or fewer, holds no value and leaves every field
-        // unchanged.
-        if (rawData != null && rawData.length > PREFIX_LEN) {
+        // Null input, or input shorter than three bytes, leaves every field unchanged; three bytes
+        // are a type with an empty value.
+        if (rawData != null && rawData.length >= PREFIX_LEN) {
             int index = 0;
             this.mLength = CHexConver.byteToInt(rawData[index++]);
             byte type1 = rawData[index++];

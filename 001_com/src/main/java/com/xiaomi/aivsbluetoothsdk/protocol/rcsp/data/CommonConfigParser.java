@@ -21,6 +21,9 @@ class CommonConfigParser implements IRawData.Parser {
         byte[] rawData = new byte[len];
         int index = 0;
         for (CommonConfig config : configs) {
+            if (config == null) {
+                continue;
+            }
             byte[] configData = config.getRawData();
             System.arraycopy(configData, 0, rawData, index, configData.length);
             index += configData.length;

@@ -45,6 +45,9 @@ public class CommonConfig implements Parcelable, IRawData {
             byte[] allData = new byte[len];
             int pos = 0;
             for (CommonConfig data : commonConfigs) {
+                if (data == null) {
+                    continue;
+                }
                 byte[] bytes = data.getRawData();
                 System.arraycopy(bytes, 0, allData, pos, bytes.length);
                 pos += bytes.length;
@@ -172,7 +175,7 @@ public class CommonConfig implements Parcelable, IRawData {
 
     @Override
     public void parseData(byte[] data) {
-        if (data == null || data.length <= PREFIX_LEN) {
+        if (data == null || data.length < PREFIX_LEN) {
             return;
         }
 

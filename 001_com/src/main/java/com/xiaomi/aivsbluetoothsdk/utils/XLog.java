@@ -19,7 +19,7 @@ public class XLog {
 
     private static String TAG = "AIVS";
 
-    // messages at or below this level are dropped
+    // messages below this level are dropped
     private static int debugLevel;
 
     public static void d(String tag, String msg) {
@@ -50,7 +50,7 @@ public class XLog {
     }
 
     private static void interLogHook(int level, String tag, String msg) {
-        if (debugLevel >= level) {
+        if (debugLevel > level) {
             return;
         }
         if (logHook != null && Log.isLoggable("MMAServiceDefault", Log.VERBOSE)) {
@@ -116,7 +116,7 @@ public class XLog {
     }
 
     private static void interLogHook(int level, String tag, String msg, Throwable tr) {
-        if (debugLevel >= level) {
+        if (debugLevel > level) {
             return;
         }
         if (logHook != null && Log.isLoggable("MMAServiceDefault", Log.VERBOSE)) {

@@ -19,7 +19,7 @@ public class XLog {
     }
 
     private static void interLogHook(int priority, String tag, String msg) {
-        if (debugLevel >= priority) {
+        if (debugLevel > priority) {
             return;
         }
 
@@ -63,7 +63,7 @@ public class XLog {
     }
 
     private static void interLogHook(int priority, String tag, String msg, Throwable throwable) {
-        if (debugLevel >= priority) {
+        if (debugLevel > priority) {
             return;
         }
         

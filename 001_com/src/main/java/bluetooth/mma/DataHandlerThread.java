@@ -361,7 +361,7 @@ class DataHandlerThread extends Thread {
     }
 
     // 入列处理，根据添加数据类型获取相应的添加数据队列中
-    private synchronized void enqueue(DataPacket recData) {
+    private void enqueue(DataPacket recData) {
         // Type 1 is incoming data. Any other type is outgoing and goes to a bounded send list
         // chosen by haveResponse.
         if (recData != null) {

@@ -518,7 +518,7 @@ public class DataHandler {
          * mReceiveDataList is empty it is replaced by the newly parsed list rather than appended
          * to.
          */
-        private synchronized void handlerQueue(DataInfo dataInfo) {
+        private void handlerQueue(DataInfo dataInfo) {
             if (dataInfo != null) {
                 if (dataInfo.getType() == 1) {
                     CopyOnWriteArrayList<BasePacket> list = new CopyOnWriteArrayList<>(ProtocolHelper.findPacketData(cacheBuffer, dataInfo.getRecvData()));

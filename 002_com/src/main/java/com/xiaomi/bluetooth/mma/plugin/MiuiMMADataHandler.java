@@ -95,20 +95,22 @@ public class MiuiMMADataHandler {
      */
     public void ClearAllQueueMessage() {
         if (null != mDataHandlerThread) {
-            mDataHandlerThread.stopTimer();
-            if (mDataHandlerThread.mNoResponseDataList != null) {
-                mDataHandlerThread.mNoResponseDataList.clear();
+            synchronized (mDataHandlerThread.mQueue) {
+                mDataHandlerThread.stopTimer();
+                if (mDataHandlerThread.mNoResponseDataList != null) {
+                    mDataHandlerThread.mNoResponseDataList.clear();
+                }
+                if (mDataHandlerThread.mHaveResponseDataList != null) {
+                    mDataHandlerThread.mHaveResponseDataList.clear();
+                }
+                if (mDataHandlerThread.mReceivedDataList != null) {
+                    mDataHandlerThread.mReceivedDataList.clear();
+                }
+                if (mDataHandlerThread.mQueue != null) {
+                    mDataHandlerThread.mQueue.clear();
+                }
+                mDataHandlerThread.wakeUpThread();
             }
-            if (mDataHandlerThread.mHaveResponseDataList != null) {
-                mDataHandlerThread.mHaveResponseDataList.clear();
-            }
-            if (mDataHandlerThread.mReceivedDataList != null) {
-                mDataHandlerThread.mReceivedDataList.clear();
-            }
-            if (mDataHandlerThread.mQueue != null) {
-                mDataHandlerThread.mQueue.clear();
-            }
-            mDataHandlerThread.wakeUpThread();
             XLog.d(TAG, "clear all queue message");
         } else {
             XLog.e(TAG, "mDataHandlerThread is null");
@@ -372,8 +374,8 @@ public class MiuiMMADataHandler {
         }
 
         private void wakeUpThread() {
-            if (mIsWaiting) {
-                synchronized (mQueue) {
+            synchronized (mQueue) {
+                if (mIsWaiting) {
                     mQueue.notify();
                 }
             }
@@ -403,7 +405,7 @@ public class MiuiMMADataHandler {
         /**
          * Type 1 is data received from the device; any other type is a packet from the app.
          */
-        private synchronized void handlerQueue(MiuiMMADataInfo dataInfo) {
+        private void handlerQueue(MiuiMMADataInfo dataInfo) {
             if (null != dataInfo) {
                 if (dataInfo.getType() == 1) {
                     // An empty list is replaced, so the list object held here can change between
@@ -462,7 +464,6 @@ public class MiuiMMADataHandler {
                 for (MiuiMMADataInfo iter : mReceivedDataTempList) {
                     if(null != iter.data && iter.getRecType() == 1 && iter.data.length > 4) {
                         commandList.add(iter);
-                        checkCommandList(commandList);
                     } else if (null != iter.data && iter.getRecType() != 1 && iter.data.length > 8) {
                         responseList.add(iter);
                     }else{
@@ -471,6 +472,7 @@ public class MiuiMMADataHandler {
                     }
                 }
                 if (commandList.size() > 0) {
+                    checkCommandList(commandList);
                     // Commands are removed once dispatched. Responses are removed only by
                     // checkHaveResponseList().
                     mReceivedDataList.removeAll(commandList);

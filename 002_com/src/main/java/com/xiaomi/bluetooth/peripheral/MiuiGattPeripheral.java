@@ -181,6 +181,9 @@ public class MiuiGattPeripheral extends BluetoothGattCallback {
                     if (mConnectionState == BluetoothProfile.STATE_DISCONNECTED) {
                         Log.d(TAG, "connecting: " + mDevice.getAddress());
                         mConnectionState = BluetoothProfile.STATE_CONNECTING;
+                        if (mGatt != null) {
+                            close();
+                        }
                         mGatt = mDevice.connectGatt(mContext, isAutoConnect, MiuiGattPeripheral.this, BluetoothDevice.TRANSPORT_LE);
                         // True only means an attempt was started. The outcome arrives later in
                         // onConnectionStateChange.
@@ -555,6 +558,10 @@ public class MiuiGattPeripheral extends BluetoothGattCallback {
     @Override
     public void onConnectionStateChange(BluetoothGatt gatt, int statusCode, int newState) {
         Log.d(TAG, "onConnectionStateChange() status = " + statusCode + " newState = " + newState);
+        if (gatt != mGatt) {
+            Log.d(TAG, "onConnectionStateChange() ignore callback of a previous gatt client");
+            return;
+        }
         // The state is stored before listeners are told, so a listener that reads
         // getConnectionState() or calls connect() sees the new value.
         mConnectionState = newState;

@@ -24,6 +24,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,6 +40,7 @@ public class MiuiPCRegisterManager {
     private volatile boolean mEnableAppTracking;
     private ThreadCheck mThreadCheck;
     private Object mSPLock = new Object();
+    private final ExecutorService mSPExecutor = Executors.newSingleThreadExecutor();
     private Class<?> mCls = null;
     private Method mMethod = null;
     private Object mResult = null;
@@ -202,14 +205,15 @@ public class MiuiPCRegisterManager {
             // arrives in that final 500 ms still takes this branch, but setCallback has already
             // nulled mActiveConfig by then.
             if (i == 16) {
-                if (mActiveConfig != null) {
-                    if (mActiveConfig.type == 2) {
-                        trackEnableApp(mActiveConfig.address, mActiveConfig.packageName, 2, 0);
+                RegisterConfig activeConfig = mActiveConfig;
+                if (activeConfig != null) {
+                    if (activeConfig.type == 2) {
+                        trackEnableApp(activeConfig.address, activeConfig.packageName, 2, 0);
                     }
-                    if (mActiveConfig.gattPeripheral != null) {
-                        mActiveConfig.gattPeripheral.setIsEnableTarcking(false);
-                    } else if (mActiveConfig.sppPeripheral != null) {
-                        mActiveConfig.sppPeripheral.setIsEnableTarcking(false);
+                    if (activeConfig.gattPeripheral != null) {
+                        activeConfig.gattPeripheral.setIsEnableTarcking(false);
+                    } else if (activeConfig.sppPeripheral != null) {
+                        activeConfig.sppPeripheral.setIsEnableTarcking(false);
                     } else {
                         Log.e(TAG, "run: gattPeripheral and sppPeripheral are null");
                     }
@@ -390,7 +394,7 @@ public class MiuiPCRegisterManager {
         RegisterConfig saveConfig = registerConfig;
         // SharedPreferences commit() writes synchronously, so persisting runs off the binder
         // thread.
-        new Thread(new Runnable() {
+        mSPExecutor.execute(new Runnable() {
             public void run() {
                 try {
                     storeConfig(saveConfig);
@@ -399,7 +403,7 @@ public class MiuiPCRegisterManager {
                     e.printStackTrace();
                 }
             }
-        }).start();
+        });
 
         if (registerConfig.type == 2) {
             trackRegist(registerConfig.address, true, 0);
@@ -440,11 +444,11 @@ public class MiuiPCRegisterManager {
         }
         final String address = config.address;
         Log.d(TAG, "remove config : " + address + "configs count: " + mRegisterConfigs.size());
-        new Thread(new Runnable() {
+        mSPExecutor.execute(new Runnable() {
             public void run() {
                 removeStoredConfig(address);
             }
-        }).start();
+        });
         config.clearRegisterCallback();
         clearNearbyScanConfig(address);
         if (config.gattPeripheral != null) {
@@ -722,7 +726,7 @@ public class MiuiPCRegisterManager {
     }
 
     /**
-     * Runs on its own thread from removeRegisterConfig, under mSPLock like storeConfig.
+     * Runs on the persisting executor from removeRegisterConfig, under mSPLock like storeConfig.
      */
     private void removeStoredConfig(String address) {
         synchronized (mSPLock) {

@@ -82,6 +82,8 @@ public class MiuiPeripheralConnectionServiceReal extends Service {
         setPeripheralConnectionService(this);
         mRegisterManager.setmPhoneRestart(true);
         updateCloudSpp();
+        mCloudClose = Settings.Global.getInt(getContentResolver(),
+                Constants.SETTINGS_GLOBAL_PREFIX + "pc_service_cloud", 0) == 0;
 
         // load the stored configs off the main thread
         new Thread(new Runnable() {
@@ -684,7 +686,8 @@ public class MiuiPeripheralConnectionServiceReal extends Service {
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "onReceive intent=" + intent);
             String action = intent.getAction();
-            if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
+            if (Intent.ACTION_PACKAGE_REMOVED.equals(action)
+                    && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 Uri uri = intent.getData();
                 String packageName = uri.getSchemeSpecificPart();
                 mRegisterManager.removeStoredConfigforRemovedPackage(packageName);
@@ -791,6 +794,11 @@ public class MiuiPeripheralConnectionServiceReal extends Service {
                 } catch (Exception e) {
                     Log.e(TAG, "registerPCService RemoteException: " + e.toString());
                 }
+                return;
+            }
+            String packageName = service.getPackageManager().getNameForUid(Binder.getCallingUid());
+            if (!service.mRegisterManager.checkPackageRegister(packageName)) {
+                Log.w(TAG, "setCallback package is not Allow to regist!");
                 return;
             }
             service.setCallback(device, callback);

@@ -96,8 +96,8 @@ public class MiuiPlatformService extends Service {
 
     private void setCheckProperty() {
         int retry_cnt = 3;
-        while (ApiUtils.setServiceRunning("gPlatformServiceRunning", true) &&
-                !ApiUtils.getServiceRunning("gPlatformServiceRunning") &&
+        while ((!ApiUtils.setServiceRunning("gPlatformServiceRunning", true) ||
+                !ApiUtils.getServiceRunning("gPlatformServiceRunning")) &&
                 (retry_cnt > 0)) {
             Log.w(TAG, "setCheckProperty setServiceRunning failed! retry_cnt = " + retry_cnt);
             retry_cnt--;
@@ -154,11 +154,15 @@ public class MiuiPlatformService extends Service {
             return;
         }
 
+        Handler handler = mHandler;
+        if (handler == null) {
+            return;
+        }
         if (ApiUtils.queryPluginFeatureSupport(this, qigsawVersion, "plugin_update") ||
                 Log.isLoggable("PLUGIN_UPDATE_SERVICE_START", Log.VERBOSE)) {
-            mHandler.sendEmptyMessage(CommandHandler.ENABLE_PLUGIN_UPDATE);
+            handler.sendEmptyMessage(CommandHandler.ENABLE_PLUGIN_UPDATE);
         } else {
-            mHandler.sendEmptyMessage(CommandHandler.DISABLE_PLUGIN_UPDATE);
+            handler.sendEmptyMessage(CommandHandler.DISABLE_PLUGIN_UPDATE);
         }
     }
 
@@ -168,7 +172,10 @@ public class MiuiPlatformService extends Service {
     private void enablePluginUpdate() {
         if (ApiUtils.isBaseUpdating()) {
             Log.i(TAG, "Base plugin-update is being used. Enable plugin update service later");
-            mHandler.sendEmptyMessageDelayed(CommandHandler.ENABLE_PLUGIN_UPDATE, CHECK_BASE_UPDATE_INTERNAL);
+            Handler handler = mHandler;
+            if (handler != null) {
+                handler.sendEmptyMessageDelayed(CommandHandler.ENABLE_PLUGIN_UPDATE, CHECK_BASE_UPDATE_INTERNAL);
+            }
         } else {
             Log.i(TAG, "Base plugin-update is idle. Enable plugin update service immediately");
             MiuiPluginUpdateManager.startPluginService(MiuiPluginUpdateManager.getInstance(this, mThread),
@@ -182,7 +189,10 @@ public class MiuiPlatformService extends Service {
     private void disablePluginUpdate() {
         if (MiuiPluginUpdateManager.isPluginUpdating()) {
             Log.i(TAG, "Plugin plugin-update is being used. Disable it later");
-            mHandler.sendEmptyMessageDelayed(CommandHandler.DISABLE_PLUGIN_UPDATE, CHECK_PLUGIN_UPDATE_INTERNAL);
+            Handler handler = mHandler;
+            if (handler != null) {
+                handler.sendEmptyMessageDelayed(CommandHandler.DISABLE_PLUGIN_UPDATE, CHECK_PLUGIN_UPDATE_INTERNAL);
+            }
         } else {
             Log.i(TAG, "Plugin plugin-update is idle. Disable it immediately");
             MiuiPluginUpdateManager.destroyInstance();

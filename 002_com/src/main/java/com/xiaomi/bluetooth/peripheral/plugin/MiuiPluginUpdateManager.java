@@ -423,7 +423,7 @@ public class MiuiPluginUpdateManager {
                 RECEIVER_EXPORTED);
         registerSwitchObserver();
         int retry_cnt = 3;
-        while (ApiUtils.setServiceRunning("gPluginUpdateServiceRunning", true) && !ApiUtils.getServiceRunning("gPluginUpdateServiceRunning")
+        while ((!ApiUtils.setServiceRunning("gPluginUpdateServiceRunning", true) || !ApiUtils.getServiceRunning("gPluginUpdateServiceRunning"))
                 && retry_cnt > 0) {
             Log.w(TAG, "onCreate setServiceRunning failed! retry_cnt = " + retry_cnt);
             retry_cnt--;

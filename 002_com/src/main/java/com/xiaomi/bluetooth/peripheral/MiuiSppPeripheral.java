@@ -296,8 +296,10 @@ public class MiuiSppPeripheral {
      */
     public boolean sendData(byte[] data) {
         if (mBluetoothSocket == null) {
-            mPeripheralCallback.onErrorCode(mDevice, 1,
-                    4, Constants.code2Msg(1, 4), null);
+            if (mPeripheralCallback != null) {
+                mPeripheralCallback.onErrorCode(mDevice, 1,
+                        4, Constants.code2Msg(1, 4), null);
+            }
             Log.e(TAG, "sendData() mBluetoothSocket is null!");
             return false;
         } else {

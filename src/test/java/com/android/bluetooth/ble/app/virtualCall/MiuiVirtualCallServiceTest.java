@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServer;
 import android.content.Intent;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.android.bluetooth.ble.app.IVirtualCallConnectionService;
@@ -206,6 +207,23 @@ public class MiuiVirtualCallServiceTest {
         assertEquals("state " + PHONE + " 0 1", tabletEvents.next());
         tabletApi.requestTheCall("13800000001".getBytes(), "13900000002".getBytes());
         assertEquals(null, phoneEvents.queue.poll(500, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void phoneWithOneNumberAdvertisesIt() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setIsLeExtendedAdvertisingSupported(true);
+        shadowOf(adapter).setIsLeCodedPhySupported(true);
+        MiuiVirtualCallService phoneService = Robolectric.buildService(MiuiVirtualCallService.class).create().get();
+        IVirtualCallConnectionService phoneApi = (IVirtualCallConnectionService) phoneService.onBind(new Intent());
+
+        // A single-SIM phone has no second number; advertising starts 50 ms later on the service's thread.
+        assertTrue(phoneApi.startAdv("13800000001".getBytes(), null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(((HandlerThread) field(phoneService, "mHandlerThread")).getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, shadowOf(adapter.getBluetoothLeAdvertiser()).getAdvertisingSetRequestCount());
     }
 
     @Test

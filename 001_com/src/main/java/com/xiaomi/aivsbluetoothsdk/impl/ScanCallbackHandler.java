@@ -50,10 +50,10 @@ class ScanCallbackHandler extends ScanCallback {
 
     @Override
     public void onScanFailed(int errorCode) {
-        // errorCode is the platform scan error code. Discovery is reported as stopped, then an
-        // error with category 2, that code and an empty message.
+        // errorCode is the platform scan error code. The BLE scan is stopped, which reports
+        // discovery as stopped, then an error with category 2, that code and an empty message.
         XLog.w("BluetoothDiscovery", "--SCAN_MODE_LOW_POWER failed errorCode:" + errorCode);
-        BluetoothDiscovery.getBluetoothEngine(discovery).getBluetoothBase().onDiscoveryStatus(true, false);
+        BluetoothDiscovery.requestStopBleScan(discovery);
         BluetoothDiscovery.getBluetoothEngine(discovery).getBluetoothBase().onError(null, new BaseError(2, errorCode, ""));
     }
 }

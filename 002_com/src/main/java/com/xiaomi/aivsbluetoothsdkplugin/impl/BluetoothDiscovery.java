@@ -585,7 +585,7 @@ public class BluetoothDiscovery {
                     @Override
                     public void onScanFailed(int errorCode) {
                         XLog.w(TAG, "--SCAN_MODE_LOW_POWER failed errorCode:" + errorCode);
-                        mEngineImpl.getBluetoothBase().onDiscoveryStatus(true, false);
+                        stopBleScan();
                         mEngineImpl.getBluetoothBase().onError(null,
                                 new BaseError(2, errorCode, ""));
                     }

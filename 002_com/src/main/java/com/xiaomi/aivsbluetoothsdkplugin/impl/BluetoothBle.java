@@ -447,6 +447,10 @@ public class BluetoothBle {
             }
         }
 
+        // A status 5 left by an earlier failed attempt would read below as this attempt's failure.
+        if (deviceInfo.getBleStatus() == 5) {
+            deviceInfo.setBleStatus(0);
+        }
         try {
             // From Android M the LE transport is forced, so a dual-mode device is reached over BLE
             // rather than classic.
@@ -469,9 +473,10 @@ public class BluetoothBle {
             notifyBleConnectStatus(deviceInfo, 5);
         } else {
             // The connection callback can report a failure (status 5) before connectGatt returns.
-            // In that case the gatt is not stored and isWaitMMAConnecting stays false.
+            // In that case the gatt is closed, not stored, and isWaitMMAConnecting stays false.
             if (deviceInfo.getBleStatus() == 5) {
                 XLog.e(TAG, "-connectBluetoothGatt- mBluetoothGattCallback is earlier than set gatt,failed");
+                bluetoothGatt.close();
             } else {
                 synchronized (BluetoothBle.this) {
                     deviceInfo.setGatt(bluetoothGatt);

@@ -28,7 +28,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Manages SPP connections to classic Bluetooth devices.
@@ -40,10 +42,10 @@ public class BluetoothSpp {
     private ConnectionThread mConnectionThread;
     private BluetoothDeviceInfo mConnectingSppDevice;
     /**
-     * One buffer serves every device, and it is passed on each call to findPacketRawData, so bytes
-     * are carried between notifications rather than reset per read.
+     * Each device has its own buffer, and it is passed on each call to findPacketRawData, so bytes
+     * are carried between that device's notifications rather than reset per read.
      */
-    private ByteBuffer mCacheBuffer =  ByteBuffer.allocate(4096);
+    private final Map<BluetoothDeviceInfo, ByteBuffer> mCacheBuffers = new ConcurrentHashMap<>();
 
     public BluetoothSpp(BluetoothEngineImpl mEngineImpl) {
         this.mEngineImpl = mEngineImpl;
@@ -301,7 +303,12 @@ public class BluetoothSpp {
             device.setNewSendDataHandler(dataHandler);
         }
         // A null list means the chunk could not be parsed; nothing is queued.
-        ArrayList<byte[]> packetPayloadList = ProtocolHelper.findPacketRawData(mCacheBuffer,data);
+        ByteBuffer cacheBuffer = mCacheBuffers.get(device);
+        if (cacheBuffer == null) {
+            cacheBuffer = ByteBuffer.allocate(4096);
+            mCacheBuffers.put(device, cacheBuffer);
+        }
+        ArrayList<byte[]> packetPayloadList = ProtocolHelper.findPacketRawData(cacheBuffer,data);
 
 
         if (packetPayloadList != null) {
@@ -353,6 +360,7 @@ public class BluetoothSpp {
             }
             device.setBluetoothOutputStream(null);
         }
+        mCacheBuffers.remove(device);
 
         // Status 0 is always reported, even when no socket or stream was open.
         mEngineImpl.getBluetoothBase().onSppStatus(device.getDeviceExt(), 0);

@@ -42,11 +42,13 @@ class AddAudioStreamThread extends Thread {
     }
 
     /**
-     * Only clears the flag. A thread parked in wait() sees it only after the next enqueue wakes
-     * it.
+     * Clears the flag and wakes a thread parked in wait() so that it can exit.
      */
     public synchronized void stopRunning() {
         running = false;
+        synchronized (queue) {
+            queue.notify();
+        }
     }
 
 

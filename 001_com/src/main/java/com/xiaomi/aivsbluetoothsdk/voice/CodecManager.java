@@ -43,6 +43,10 @@ public class CodecManager {
         manager.addAudioStreamThread = addAudioStreamThread;
     }
 
+    static DecodeStreamThread getDecodeStreamThread(CodecManager manager) {
+        return manager.decodeStreamThread;
+    }
+
     static void setDecodeStreamThread(CodecManager manager, DecodeStreamThread decodeStreamThread) {
         manager.decodeStreamThread = decodeStreamThread;
     }

@@ -2,7 +2,7 @@ package com.xiaomi.aivsbluetoothsdk.voice;
 
 /**
  * Runs decodeStream(1) on its own thread. When that call returns, it reports finish (state 2) and
- * the manager forgets this thread.
+ * the manager forgets this thread unless a newer one has taken its place.
  */
 class DecodeStreamThread extends Thread {
 
@@ -43,7 +43,10 @@ class DecodeStreamThread extends Thread {
             CodecManager.getCodecSdkEventListener(manager).onDecodeStreamStateChange(codecState);
         }
 
-        CodecManager.setDecodeStreamThread(manager, null);
+        // A stream started again meanwhile has its own thread in the field already.
+        if (CodecManager.getDecodeStreamThread(manager) == this) {
+            CodecManager.setDecodeStreamThread(manager, null);
+        }
 
     }
 

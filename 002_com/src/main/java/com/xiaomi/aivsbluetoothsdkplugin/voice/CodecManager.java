@@ -264,11 +264,13 @@ public class CodecManager {
         }
 
         /**
-         * Only clears the flag. A consumer blocked in wait() stays there until the next addData
-         * notifies it.
+         * Clears the flag and wakes a consumer blocked in wait() so that it can exit.
          */
         public synchronized void stopThread() {
             isRunning = false;
+            synchronized (mBufList) {
+                mBufList.notify();
+            }
         }
 
         @Override
@@ -337,7 +339,10 @@ public class CodecManager {
                 CodecState state = new CodecState(2, 0, 0, "finish stream decode");
                 codecSdkEventListener.onDecodeStreamStateChange(state);
             }
-            decodeStreamThread = null;
+            // A stream started again meanwhile has its own thread in the field already.
+            if (decodeStreamThread == this) {
+                decodeStreamThread = null;
+            }
         }
     }
 

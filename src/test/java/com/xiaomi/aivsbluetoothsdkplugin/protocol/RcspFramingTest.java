@@ -11,7 +11,9 @@ import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.command.InquireUpdateCmd;
 import com.xiaomi.aivsbluetoothsdk.protocol.rcsp.param.GetTargetInfoParam;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.BasePacket;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.base.CommandBase;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.data.CommonConfig;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.param.InquireUpdateParam;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.response.GetDeviceConfigResponse;
 import com.xiaomi.aivsbluetoothsdkplugin.protocol.rcsp.response.InquireUpdateResponse;
 
 import java.nio.ByteBuffer;
@@ -72,6 +74,16 @@ public class RcspFramingTest {
         assertSame(sent, merged);
         assertEquals(0, merged.getStatus());
         assertEquals(1, ((InquireUpdateResponse) sent.getResponse()).getCanUpdateFlag());
+    }
+
+    @Test
+    public void deviceConfigItemWithAnEmptyValueKeepsItsType() {
+        GetDeviceConfigResponse answer = new GetDeviceConfigResponse();
+        // items: length 2 with type 13 and no value, then length 3 with type 10 and value 2
+        answer.parseResponse(bytes(0x02, 0x00, 0x0D, 0x03, 0x00, 0x0A, 0x02));
+        CommonConfig empty = answer.getConfigs()[0];
+        assertEquals(13, empty.getType());
+        assertEquals(0, empty.getValue().length);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothSocket;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
@@ -111,39 +112,8 @@ public class MiuiPeripheralConnectionServiceTest {
 
     @Test
     public void registersAGattPeripheralAndReportsItsLink() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(Looper.getMainLooper()).idle();
-        MultiFeatureManager features = MultiFeatureManager.getInstance(app);
-        features.startInstallFeature(MultiFeatureManager.FEATURE_PRELOAD, state -> { });
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(features.hasFeatureInstalled(MultiFeatureManager.FEATURE_PRELOAD));
-        Settings.Global.putInt(app.getContentResolver(), Constants.versionKey + "pc_service_cloud", 1);
-        Settings.Global.putInt(app.getContentResolver(), Constants.versionKey + "spp_pc_service_cloud", 1);
+        IPeripheralConnectionService pc = bind();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
-        // The calling app is one the service lets register.
-        shadowOf(app.getPackageManager()).setNameForUid(Process.myUid(), "com.example.testpcservice");
-        // The nearby service's allow list and certificates are hidden in this build; a device with the
-        // app's own permission debug switch set (log.tag.AppPermissionDebug=VERBOSE) lets the scan through.
-        ShadowLog.setLoggable("AppPermissionDebug", Log.VERBOSE);
-
-        // The real service binds the app's nearby service by its action for the nearby scans.
-        IBinder nearby = Robolectric.buildService(com.android.bluetooth.ble.app.MiuiNearbyServiceV2.class).create().get()
-                .onBind(new Intent("miui.bluetooth.mible.MiuiNearbyApiServiceForNearby"));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent("miui.bluetooth.mible.MiuiNearbyApiServiceForNearby").setPackage("com.xiaomi.bluetooth"),
-                new ComponentName(app, com.android.bluetooth.ble.app.MiuiNearbyServiceV2.class), nearby);
-        // The system binds the real service by its action.
-        IBinder real = Robolectric.buildService(MiuiPeripheralConnectionServiceReal.class).create().get().onBind(new Intent(REAL));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
-                new Intent(REAL).setPackage("com.xiaomi.bluetooth"), new ComponentName(app, REAL), real);
-
-        MiuiPeripheralConnectionService front = Robolectric.buildService(MiuiPeripheralConnectionService.class)
-                .create().startCommand(0, 1).get();
-        shadowOf(Looper.getMainLooper()).idle();
-        IPeripheralConnectionService pc = (IPeripheralConnectionService) front.onBind(new Intent());
-
         BluetoothDevice band = adapter.getRemoteDevice(BAND);
         Events events = new Events();
         assertTrue(pc.registerPCService(band, 2, "0000fe95-0000-1000-8000-00805f9b34fb", "com.example.testpcservice.CONNECT", events));
@@ -192,6 +162,56 @@ public class MiuiPeripheralConnectionServiceTest {
         shadowOf(socket).getInputStreamFeeder().write(new byte[]{1, 2, 3, 4});
         shadowOf(socket).getInputStreamFeeder().flush();
         assertTrue(sppEvents.seen.toString(), until(() -> sppEvents.seen.contains("data 4")));
+    }
+
+    @Test
+    public void keepsTheRegistrationWhenTheAppIsUpdated() throws Exception {
+        IPeripheralConnectionService pc = bind();
+        BluetoothDevice band = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(BAND);
+        assertTrue(pc.registerPCService(band, 2, SERVICE, "com.example.testpcservice.CONNECT", new Events()));
+        // An update of the app is sent as a removal that is replacing the package.
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED,
+                Uri.parse("package:com.example.testpcservice")).putExtra(Intent.EXTRA_REPLACING, true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pc.isRegisted(band, 2));
+    }
+
+    /** Starts the app's peripheral connection service as an allowed app binds it, with the cloud switches on. */
+    private static IPeripheralConnectionService bind() throws Exception {
+        // Each test starts as a new process would: the register manager is one per process.
+        ReflectionHelpers.setStaticField(MiuiPCRegisterManager.class, "mPCRegisterManager", null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(Looper.getMainLooper()).idle();
+        MultiFeatureManager features = MultiFeatureManager.getInstance(app);
+        features.startInstallFeature(MultiFeatureManager.FEATURE_PRELOAD, state -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(features.hasFeatureInstalled(MultiFeatureManager.FEATURE_PRELOAD));
+        Settings.Global.putInt(app.getContentResolver(), Constants.versionKey + "pc_service_cloud", 1);
+        Settings.Global.putInt(app.getContentResolver(), Constants.versionKey + "spp_pc_service_cloud", 1);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(app).grantPermissions("android.permission.BLUETOOTH_SCAN", "android.permission.BLUETOOTH_CONNECT");
+        // The calling app is one the service lets register.
+        shadowOf(app.getPackageManager()).setNameForUid(Process.myUid(), "com.example.testpcservice");
+        // The nearby service's allow list and certificates are hidden in this build; a device with the
+        // app's own permission debug switch set (log.tag.AppPermissionDebug=VERBOSE) lets the scan through.
+        ShadowLog.setLoggable("AppPermissionDebug", Log.VERBOSE);
+
+        // The real service binds the app's nearby service by its action for the nearby scans.
+        IBinder nearby = Robolectric.buildService(com.android.bluetooth.ble.app.MiuiNearbyServiceV2.class).create().get()
+                .onBind(new Intent("miui.bluetooth.mible.MiuiNearbyApiServiceForNearby"));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("miui.bluetooth.mible.MiuiNearbyApiServiceForNearby").setPackage("com.xiaomi.bluetooth"),
+                new ComponentName(app, com.android.bluetooth.ble.app.MiuiNearbyServiceV2.class), nearby);
+        // The system binds the real service by its action.
+        IBinder real = Robolectric.buildService(MiuiPeripheralConnectionServiceReal.class).create().get().onBind(new Intent(REAL));
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(REAL).setPackage("com.xiaomi.bluetooth"), new ComponentName(app, REAL), real);
+
+        MiuiPeripheralConnectionService front = Robolectric.buildService(MiuiPeripheralConnectionService.class)
+                .create().startCommand(0, 1).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (IPeripheralConnectionService) front.onBind(new Intent());
     }
 
     /** Polls for the SPP threads' callbacks, for up to 5 s. */

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 4 of part F: NetworkingManager binds the networking service, lists a trusted device,
+ * NetworkingManager binds the networking service, lists a trusted device,
  * forwards a device change to the listener, and binds again after the service's binder dies.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -44,7 +44,7 @@ import wearable.UnlockBand;
 import wearable.UnlockBandV2;
 
 /**
- * Jobs 1, 2 and 3 of part F: a band registered for unlock is authenticated over GATT; with the screen
+ * A band registered for unlock is authenticated over GATT; with the screen
  * on, the unlock property reports "unlock" (2) while the band is near and "locked" (1) once it is
  * far; a band answering with the wrong key never unlocks.
  */
@@ -78,7 +78,7 @@ public class UnlockPropertyTest {
     }
 
     /**
-     * Job 3 of part F: the settings app gives the band a key, the reset task then authenticates
+     * The settings app gives the band a key, the reset task then authenticates
      * with it; the pay property's poll task reports the band's RSSI.
      */
     @Test
@@ -195,7 +195,7 @@ public class UnlockPropertyTest {
     }
 
     /**
-     * Job 1 of part F, for a band of the newer unlock service: its state machine sends the band a
+     * For a band of the newer unlock service: its state machine sends the band a
      * random over the encrypted link and checks the answer: the right key authenticates and
      * reports "unlock" (2); a band with another key is refused (0).
      */

@@ -18,7 +18,7 @@ import queue.QueuedMessage;
 import upload.engine.UploadBatch;
 
 /**
- * Job 5 of part C: a tracked event is saved, encrypted, to the disk event store and read back for
+ * A tracked event is saved, encrypted, to the disk event store and read back for
  * upload; track messages older than a week are removed by the cleanup task.
  */
 @RunWith(RobolectricTestRunner.class)

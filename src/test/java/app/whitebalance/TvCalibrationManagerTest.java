@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.SensorEventBuilder;
 
 /**
- * Job 7: a TV calibration round. The TV (here the test) sends its targets and model over the
+ * A TV calibration round. The TV (here the test) sends its targets and model over the
  * calibration records, the phone's colour sensor reports made-up samples, and the white balance
  * answers with RGB gains until the reading is on target.
  */

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Part K, job 5 (stylus): Bluetooth coming on starts the OOB helper; the pen's MAC, which the charger
+ * The stylus: Bluetooth coming on starts the OOB helper; the pen's MAC, which the charger
  * reads from the docked pen, makes the helper connect the bonded pen over HID and GATT; the stylus
  * settings app learns the pen's ids and version over the helper's messenger and hands it a firmware
  * file, whose OTA frames run to completion. A damaged frame from the pen is rejected and answered by

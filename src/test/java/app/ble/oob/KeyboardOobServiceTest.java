@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 5 (keyboard): an attach broadcast for an unpaired keyboard makes the service ask the user to
+ * An attach broadcast for an unpaired keyboard makes the service ask the user to
  * confirm; once confirmed, the keyboard's HID link coming up is reported as connected and the
  * attempt ends. A keyboard address that is not an address is ignored.
  */

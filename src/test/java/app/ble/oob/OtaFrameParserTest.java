@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 5 (pen OTA frames): a frame the builder makes passes the parser's header, length and
+ * Pen OTA frames: a frame the builder makes passes the parser's header, length and
  * checksum checks and gives its data back; a frame with a bad checksum, a wrong length or a wrong
  * header is rejected.
  */

@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Job 5, through the base app's audio switch core as MiuiFastConnectService joins it: the user's headsets
+ * Through the base app's audio switch core as MiuiFastConnectService joins it: the user's headsets
  * advertise nearby, the phone starts media or a call with no headset on, and the core hands the audio to
  * the headset it picks; the switch UI's connect button connects a headset the core left alone.
  */
@@ -113,7 +113,7 @@ public class AudioSwitchCoreManagerTest {
         service.onDestroy();
     }
 
-    /** Job 5: media starts with no headset on; of the two headsets nearby the free one gets the audio. */
+    /** Media starts with no headset on; of the two headsets nearby the free one gets the audio. */
     @Test
     public void mediaMovesToTheFreeHeadsetOfTheAccount() {
         // Byte 20: bit 0 worn, bits 1-2 the headset's own audio (1 media on another phone, 0 none).

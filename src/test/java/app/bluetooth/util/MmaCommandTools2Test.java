@@ -44,7 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Part K, job 6: the device-config answer (opcode 243) that MmaCommandTools2 asks for is parsed and
+ * The device-config answer (opcode 243) that MmaCommandTools2 asks for is parsed and
  * each entry reaches its MmaCallback handler: ANC mode, ANC level, and the renumbered common
  * settings such as in-ear detection.
  */
@@ -79,7 +79,7 @@ public class MmaCommandTools2Test {
     }
 
     /**
-     * Part K, job 6 (commands): with a headset connected through the app's connect manager, the ANC
+     * Commands: with a headset connected through the app's connect manager, the ANC
      * mode and in-ear commands go out framed on its link; the headset refusing the ANC mode makes the
      * tools ask for its run info, whose answer reaches onRunInfo. The HD codec switch goes to the
      * A2DP stack and is reported to its callback.

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 4 (part L): another app binds the platform service and asks for the plugin's internal
+ * Another app binds the platform service and asks for the plugin's internal
  * service: without the plugin feature the request is refused; once the feature is installed the
  * internal service's binder is handed through to the registered client.
  */

@@ -48,7 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** The cloud clients of part D against the loopback server stand-in, as the app's account env joins them. */
+/** The cloud clients against the loopback server stand-in, as the app's account env joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudClientsTest {
     private static final String SECURITY = "c2Vzc2lvbi1rZXktMTIz";

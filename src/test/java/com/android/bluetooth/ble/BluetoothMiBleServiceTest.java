@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1: a signed client binds the Mi BLE service, registers for a band and hears its state; a
+ * A signed client binds the Mi BLE service, registers for a band and hears its state; a
  * property write on the band while it is not connected fails; asking to connect makes the service
  * look for the band, connect it when it shows up and discover its services; the client then reads
  * and writes the band's properties and hears a notified one; a caller without the app's signature

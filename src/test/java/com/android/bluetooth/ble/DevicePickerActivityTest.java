@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 2: the device picker opened by Settings lists the bonded band on top and a scanned one
+ * The device picker opened by Settings lists the bonded band on top and a scanned one
  * below; picking the scanned one returns it to the caller; picking a device
  * that was not found in range only warns; backing out returns nothing.
  */

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 3: the picker opened for a device shows its profile screen with the device's address and
+ * The picker opened for a device shows its profile screen with the device's address and
  * name; renaming it through the rename row sets the device's alias, and an empty name puts the
  * device's own name back.
  */

@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 4: the force-update screen opens with the caller's versions, shows its undismissable dialog,
+ * The force-update screen opens with the caller's versions, shows its undismissable dialog,
  * asks the update service to check those versions, and closes on its destroy broadcast.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 4, the normal update screen: it opens with the caller's versions and its update fragment; the
+ * The normal update screen: it opens with the caller's versions and its update fragment; the
  * update button asks the update service to check those versions (a second click does nothing while
  * it runs), and the screen closes on its destroy broadcast.
  */

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 5 of part F: a lock is acquired and released through LockProviderFacade; the holders'
+ * A lock is acquired and released through LockProviderFacade; the holders'
  * callbacks and the status listener hear of each grant.
  */
 @RunWith(RobolectricTestRunner.class)

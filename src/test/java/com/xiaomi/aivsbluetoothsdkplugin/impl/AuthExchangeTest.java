@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the auth exchange runs through the app's auth library; a headset without the secret is refused. */
+/** The auth exchange runs through the app's auth library; a headset without the secret is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthExchangeTest {
 

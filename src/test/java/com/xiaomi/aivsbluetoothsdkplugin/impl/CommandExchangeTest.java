@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: a command goes out framed on the link, its response reaches the callback, silence times out. */
+/** A command goes out framed on the link, its response reaches the callback, silence times out. */
 @RunWith(RobolectricTestRunner.class)
 public class CommandExchangeTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: frames the headset starts pass the vendor parsers and reach the engine's listeners. */
+/** Frames the headset starts pass the vendor parsers and reach the engine's listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFrameTest {
 

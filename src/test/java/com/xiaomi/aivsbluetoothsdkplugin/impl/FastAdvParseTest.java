@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: a scan hands the engine fast-connect advertisements; it parses them and reports the headset. */
+/** A scan hands the engine fast-connect advertisements; it parses them and reports the headset. */
 @RunWith(RobolectricTestRunner.class)
 public class FastAdvParseTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the OTA exchange, each step driven by the headset's answer. */
+/** The OTA exchange, each step driven by the headset's answer. */
 @RunWith(RobolectricTestRunner.class)
 public class OtaExchangeTest {
 

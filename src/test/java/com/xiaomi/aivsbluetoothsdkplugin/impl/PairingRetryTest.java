@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1, in a class of its own because the SDK engine keeps the first test's context: a headset
+ * In a class of its own because the SDK engine keeps the first test's context: a headset
  * whose first pairing failed connects and passes the auth once it pairs.
  */
 @RunWith(RobolectricTestRunner.class)

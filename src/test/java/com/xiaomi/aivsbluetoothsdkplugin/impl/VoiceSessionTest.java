@@ -19,7 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: a speech session's voice packets are decoded by the codec and handed to the listener. */
+/** A speech session's voice packets are decoded by the codec and handed to the listener. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSessionTest {
     @Rule

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The RCSP frame rules every job rests on: packing a command, finding frames in received bytes. */
+/** The RCSP frame rules every exchange rests on: packing a command, finding frames in received bytes. */
 @RunWith(RobolectricTestRunner.class)
 public class RcspFramingTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Part L, jobs 1 and 2: an app binds the base MMA service and talks to its headset through it; it asks
+ * An app binds the base MMA service and talks to its headset through it; it asks
  * for HD audio on its headset and hears the codec the stack then broadcasts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +112,7 @@ public class MiuiMMAServiceTest {
     }
 
     /**
-     * Job 1: the app registers its event callback for an LE headset, which opens the headset's link;
+     * The app registers its event callback for an LE headset, which opens the headset's link;
      * once the link is up the app hears the headset connected, sends a command frame that goes out on
      * the link, and gets the headset's answer and then an event the headset sends back. A command for
      * a headset that is not connected fails.

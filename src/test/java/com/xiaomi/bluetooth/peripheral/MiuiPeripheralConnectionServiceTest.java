@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 3 (part L): an app binds the peripheral connection service, which binds the plugin's real
+ * An app binds the peripheral connection service, which binds the plugin's real
  * service; registering a GATT peripheral connects it, the app hears it connect, writes to it and gets
  * its notification back, and hears the link drop; an SPP peripheral then connects, takes the app's
  * data and sends its own back.

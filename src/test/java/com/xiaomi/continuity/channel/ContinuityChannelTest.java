@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 1 and 2: through ChannelManager, bound to the continuity service the way the SDK binds it,
+ * Through ChannelManager, bound to the continuity service the way the SDK binds it,
  * a client opens a channel to a registered server, a packet sent on it reaches the server's
  * listener and reports its transfer, and sending on the released channel reports the error.
  */

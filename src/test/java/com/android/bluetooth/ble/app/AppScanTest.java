@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 /**
- * Job 2: an app binds MiuiNearbyService and registers a scan for its device: a caller on the white
+ * An app binds MiuiNearbyService and registers a scan for its device: a caller on the white
  * list (WhiteListProvider answers for it too) gets the scan started and its device's result
  * forwarded, results for devices no app registered are not forwarded, and a caller off the list
  * is refused and gets nothing.

@@ -70,12 +70,12 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 8: the fast connect service's CloudControlManager fetches the cloud control record (the
+ * The fast connect service's CloudControlManager fetches the cloud control record (the
  * 00000000 resource package) from the resource server, here the loopback stand-in reached through
  * the app.server.base setting, applies it, and tells its observers: the download-complete
  * broadcast goes out and a device the record disables no longer passes the advertisement check.
  * On a CN device the record's [CN] device resources are fetched, [GLOBAL] ones are not. A later
- * change of the system's cloud data reaches the manager through its content observer. Jobs 9 to 12:
+ * change of the system's cloud data reaches the manager through its content observer. The other tests:
  * the shared resources' feature records at this build's feature versions turn on what they decide,
  * and the app's readers then do their jobs; a record above the shipped version is refused.
  * The phone is a CN one from its start, so the app's analytics go to the OneTrack client.
@@ -281,7 +281,7 @@ public class CloudControlJobTest {
     }
 
     /**
-     * Job 9: the last-disconnected location record at the shipped version turns the feature on, and
+     * The last-disconnected location record at the shipped version turns the feature on, and
      * when a saved headset's link drops the app asks for the phone's last location. The SN state
      * record beside it, above the shipped version, is refused: the SN fetch is off.
      */
@@ -305,7 +305,7 @@ public class CloudControlJobTest {
     }
 
     /**
-     * Job 10: the track state record at the shipped version turns connection tracking on; the
+     * The track state record at the shipped version turns connection tracking on; the
      * headset service then started times a headset's A2DP connection, and when it disconnects the
      * timings go to the analytics client.
      */
@@ -328,7 +328,7 @@ public class CloudControlJobTest {
     }
 
     /**
-     * Job 12: the SN state record at the shipped version keeps the SN fetch on, and a headset that
+     * The SN state record at the shipped version keeps the SN fetch on, and a headset that
      * the shipped device lists do not hold gets its status/SN fetch queued once it tells its id.
      */
     @Test
@@ -367,7 +367,7 @@ public class CloudControlJobTest {
     }
 
     /**
-     * Job 11: the cloud switch picks the plug-in's fast connect service, whose cloud control applies
+     * The cloud switch picks the plug-in's fast connect service, whose cloud control applies
      * the offline find record at the shipped version. The find-device app hands in its EID through
      * the provider (its config sealed with the session key the app gives it): with no network the
      * nearby service's offline-find manager advertises it, and at power off it goes to the finder HAL.

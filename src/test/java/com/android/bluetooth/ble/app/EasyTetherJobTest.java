@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.concurrent.Executor;
 
 /**
- * Job 2: a tablet asks the phone for its hotspot over a continuity channel; the phone answers with
+ * A tablet asks the phone for its hotspot over a continuity channel; the phone answers with
  * its hotspot state and then the hotspot's credentials.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -246,7 +246,7 @@ public class EasyTetherJobTest {
         assertEquals(EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_NONE.ordinal(), channel.sent.get(1)[4]);
     }
 
-    /** Job 3: a client's request while tethering is unavailable opens the prompt; its button closes it. */
+    /** A client's request while tethering is unavailable opens the prompt; its button closes it. */
     @Test
     public void unavailableTetherRequestOpensPromptThatClosesOnOk() {
         EasyTetherCoreManager core = startEasyTether();
@@ -312,7 +312,7 @@ public class EasyTetherJobTest {
     }
 
     /**
-     * Job 5: the phone opens its data kit session when its hotspot comes up, and opens it again
+     * The phone opens its data kit session when its hotspot comes up, and opens it again
      * after the data kit's host dies.
      */
     @Test
@@ -359,7 +359,7 @@ public class EasyTetherJobTest {
     }
 
     /**
-     * Job 2b: the tablet asks while the phone's hotspot is off. The phone takes the P2P lock and
+     * The tablet asks while the phone's hotspot is off. The phone takes the P2P lock and
      * opens its service channel back to the asking tablet through the continuity host (this
      * host has no P2P interface, so the cellular share stops there).
      */
@@ -380,7 +380,7 @@ public class EasyTetherJobTest {
     }
 
     /**
-     * Job 2c: the tablet asks the phone to open its hotspot (type 1). The phone has Settings apply
+     * The tablet asks the phone to open its hotspot (type 1). The phone has Settings apply
      * the hotspot settings, starts Wi-Fi tethering once they are applied and sends the tablet the
      * credentials; when the tablet reports its MAC and joins the hotspot, the connected status shows.
      */

@@ -55,9 +55,9 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Jobs 1 and 2 through the base app's own fast connect service (001). Job 1: with Bluetooth on it
+ * Scanning and pairing through the base app's own fast connect service (001). With Bluetooth on it
  * scans; a made-up fast connect advertisement (Xiaomi manufacturer data) of a known headset is
- * parsed into its device id and opens the pop-up, an unknown one is ignored. Job 2: an account key
+ * parsed into its device id and opens the pop-up, an unknown one is ignored. An account key
  * headset's advertisement runs through the state machine; on the tap the phone pairs it over GATT
  * (MiuiFastConnectV2), bonds its classic address and follows the bond and profile broadcasts to
  * Connected; a bond failure is shown in the pop-up and the machine goes idle again once it closes.

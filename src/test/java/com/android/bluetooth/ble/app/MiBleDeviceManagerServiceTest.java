@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: a client binds MiBleDeviceManagerService, registers a made-up Mi band for an event, the
+ * A client binds MiBleDeviceManagerService, registers a made-up Mi band for an event, the
  * band is connected by MiuiBleAppService over GATT, and the client's listener gets the events the
  * band notifies; an address nobody registered is refused.
  */

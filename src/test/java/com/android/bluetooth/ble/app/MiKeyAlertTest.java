@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Job 3: a Mi key's alert event, notified over GATT, opens MiKeyAlertFullScreenActivity, which stops
+ * A Mi key's alert event, notified over GATT, opens MiKeyAlertFullScreenActivity, which stops
  * the alert on tap; a key whose alert another app holds is broadcast to that app instead.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * Job 1: a client binds the nearby service, registers a scan for a device address and gets the
+ * A client binds the nearby service, registers a scan for a device address and gets the
  * device's scan result back through IMiuiNearbyScanCallbackParaV2; a package off the allow list is
  * refused.
  */

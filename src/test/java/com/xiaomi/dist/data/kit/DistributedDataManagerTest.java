@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 4: the distributed data kit initialises against the data service, keeps values through the
+ * The distributed data kit initialises against the data service, keeps values through the
  * session it hands out, and initialises again after the service's token binder dies.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 5's rule: of the user's headsets seen nearby, the audio switch core hands over to the one
+ * The choice of headset: of the user's headsets seen nearby, the audio switch core hands over to the one
  * that is least busy (disconnected before connected before in a call), the most recently seen on a
  * tie, and only to headsets whose audio switch the user left on and that were seen within 15 s.
  */

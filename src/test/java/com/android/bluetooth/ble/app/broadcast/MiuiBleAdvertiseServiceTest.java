@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowSensor;
 import sensorhub.SensorDriverBridge;
 
 /**
- * Job 6: once the cloud's shared resources enable the BLE sensor feature, Bluetooth on starts
+ * Once the cloud's shared resources enable the BLE sensor feature, Bluetooth on starts
  * MiuiBleAdvertiseService, which advertises a headset's disconnect broadcast, naming it, and stops
  * 3 s later; the common key is synced to the sensor hub once the hub reports a version that takes it.
  */

@@ -37,7 +37,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Job 5: the HyperCall settings screen opens with its offline-call switch and device list; turning
+ * The HyperCall settings screen opens with its offline-call switch and device list; turning
  * the switch on (SIM and account present, Bluetooth on) shows the agreement, and agreeing binds the
  * virtual call service, starts the device scan and stores the setting; turning it off stores off.
  */

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 4: a device that needs network setup, found by the fast connect scan, is looked up on the
+ * A device that needs network setup, found by the fast connect scan, is looked up on the
  * config-net server stand-in (its signal threshold, its name and its picture), MiuiConfigNetActivity
  * shows it, Connect leads to the app's download, and dismissing the prompt is recorded for that
  * device by ConfigNetContentProvider.

@@ -61,9 +61,9 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Job 1: with Bluetooth on the plug-in's fast connect service scans; a made-up fast pair
+ * With Bluetooth on the plug-in's fast connect service scans; a made-up fast pair
  * advertisement of a known headset is parsed into its device id and battery and opens the pop-up,
- * while the advertisement of an unknown device is ignored. Job 2: the service fetches its cloud
+ * while the advertisement of an unknown device is ignored. The service fetches its cloud
  * record and the headset's resources from the loopback resource server; in the pop-up the service
  * opens, Connect pairs the headset and follows the bond and profile broadcasts to Connected and
  * the success view, and a bond failure is shown until the pop-up is closed and the machine scans.

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
-/** Job 5: the system's sync of the headset records, through the sync adapter the app declares, against the loopback cloud. */
+/** The system's sync of the headset records, through the sync adapter the app declares, against the loopback cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudSyncJobTest {
     private static final String AUTHORITY = "com.android.bluetooth.ble.app.headsetdata.provider";

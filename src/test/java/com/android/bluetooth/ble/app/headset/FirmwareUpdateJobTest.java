@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Job 4: the settings screen has the headset service ask the update server for the headset's firmware, then
+ * The settings screen has the headset service ask the update server for the headset's firmware, then
  * starts the update; FirmwareUpdateActivity downloads the file and runs the OTA exchange with the headset over
  * its MMA link (Robolectric's GATT shadow, answered here). The server is a loopback stand-in the app reaches
  * through the app.server.base setting.

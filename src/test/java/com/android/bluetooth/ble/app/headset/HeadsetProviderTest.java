@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: another app reads the headset resources through the provider the manifest declares. */
+/** Another app reads the headset resources through the provider the manifest declares. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadsetProviderTest {
     private static final String BASE = "content://com.android.bluetooth.ble.app.headset.provider/";

@@ -72,7 +72,7 @@ public class HeadsetServiceJobsTest {
     /** The SDK's engine and link managers live as long as the process: each test's headset is its own. */
     private static int headsets;
     private final BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("A4:C1:38:00:11:2" + headsets++);
-    /** A second headset, for the LE audio job, so that the statics it leaves behave the same in any test order. */
+    /** A second headset, for the LE audio test, so that the statics it leaves behave the same in any test order. */
     private final BluetoothDevice leHeadset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("A4:C1:38:00:33:44");
     private BluetoothHeadsetService service;
     /** The headset's MMA link, once open. */
@@ -104,7 +104,7 @@ public class HeadsetServiceJobsTest {
     }
 
     /**
-     * Job 3: the cloud's plug-in release covers this phone's plug-in version for two headsets. The
+     * The cloud's plug-in release covers this phone's plug-in version for two headsets. The
      * one the feature's device list ships with anti-lost on, with the user's switch on, reports it
      * is out of ear and box, which starts the timer; the link drops while the timer runs and the
      * anti-lost notification shows; it goes when the headset is back and in ear or box. The one the
@@ -176,7 +176,7 @@ public class HeadsetServiceJobsTest {
         idle();
     }
 
-    /** Job 2: the settings screen sets the key function and the anti-lost switch and reads them back. */
+    /** The settings screen sets the key function and the anti-lost switch and reads them back. */
     @Test
     public void settingsSetAndReadThroughTheBinder() throws Exception {
         HeadsetBinder binder = (HeadsetBinder) service.onBind(new Intent());
@@ -190,7 +190,7 @@ public class HeadsetServiceJobsTest {
     }
 
     /**
-     * Job 2b: the settings app, another process, calls the service through the plugin interface's
+     * The settings app, another process, calls the service through the plugin interface's
      * proxy: it registers its callback, sets and reads the key function, and sets it on the
      * headset: the headset takes it, the phone asks for its run info, and the answer reaches the
      * callback; the settings app hears the headset's state when the link drops; an address the
@@ -348,7 +348,7 @@ public class HeadsetServiceJobsTest {
     }
 
     /**
-     * Job 7: on Bluetooth on the app starts the headset service before the MMA service; once the
+     * On Bluetooth on the app starts the headset service before the MMA service; once the
      * MMA service is up, the headset's status fetch opens its MMA link, the headset passes the
      * auth, and with the detail switch on the battery it reports shows in the detail notification.
      */
@@ -374,7 +374,7 @@ public class HeadsetServiceJobsTest {
         assertEquals("80,228,50", binder.setCommonCommand(124, null, headset));
     }
 
-    /** Job 6: an LE audio connection moves the headset's MMA channel to BLE, its loss moves it back. */
+    /** An LE audio connection moves the headset's MMA channel to BLE, its loss moves it back. */
     @Test
     public void leAudioStateBroadcastSwitchesTheMmaChannel() {
         leAudio(2);

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
-/** The caller check HeadsetBinder puts in front of the settings calls (job 2). */
+/** The caller check HeadsetBinder puts in front of the settings calls. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionCheckerTest {
     private static final int CALLER_UID = 10123;

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
-/** Job 7, its start: a MiCloud watermark push asks the account's headset data sync to run. */
+/** A MiCloud watermark push asks the account's headset data sync to run. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
     private static final String AUTHORITY = "com.android.bluetooth.ble.app.headsetdata.provider";

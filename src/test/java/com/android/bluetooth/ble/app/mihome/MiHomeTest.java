@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 5: the fast connect scan hands a found Mi Home device to MiuiMiHomeConnectController, the
+ * The fast connect scan hands a found Mi Home device to MiuiMiHomeConnectController, the
  * device list fetched from the config server stand-in names it, MiuiMiHomeActivity offers it and
  * MiHomeContentProvider answers for it; a product's set-up config and picture are downloaded too.
  */

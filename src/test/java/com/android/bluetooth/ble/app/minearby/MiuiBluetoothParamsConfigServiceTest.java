@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
 /**
- * Job 6: the params config service stores a car's config for an app on the
+ * The params config service stores a car's config for an app on the
  * nearby service's allow list, hands it back, and refuses an app off the list. The app that
  * the nearby config names is put on the allow list when the service starts.
  */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * Job 7 from the found TV: MiuiTVConnectController opens MiuiTVCalibrationColorActivity, which
+ * From the found TV: MiuiTVConnectController opens MiuiTVCalibrationColorActivity, which
  * connects to the TV over BLE; the TV sends
  * its calibration records and a measure request, and the phone answers with the gains computed
  * from its colour sensor.

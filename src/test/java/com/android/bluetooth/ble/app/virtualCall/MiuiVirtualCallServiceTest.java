@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothGattServer;
 
 /**
- * Job 4: two virtual call services, a tablet (GATT client) and a phone (GATT server), linked over a
+ * Two virtual call services, a tablet (GATT client) and a phone (GATT server), linked over a
  * made-up radio: the link comes up once, they exchange the AES key, a call request and answer,
  * carry Speex-coded audio both ways, and a lost link ends the call state.
  */

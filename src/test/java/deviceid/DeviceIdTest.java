@@ -1,7 +1,7 @@
 package deviceid;
 
 import static org.junit.Assert.assertEquals;
-import static com.android.bluetooth.ble.app.CloudControlJobTest.waitFor;
+import static com.android.bluetooth.ble.app.CloudControlTest.waitFor;
 
 import android.app.Application;
 import android.content.ComponentName;

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static com.android.bluetooth.ble.app.CloudControlJobTest.waitFor;
+import static com.android.bluetooth.ble.app.CloudControlTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Rules under the pop-up's work (FastConnectServiceJobTest runs the pop-up whole): an advertisement of a
+ * Rules under the pop-up's work (FastConnectServiceTest runs the pop-up whole): an advertisement of a
  * headset that is not connected only updates its data, without the connected-dialog refresh
  * (message 2); the pop-up's intent extras give the connect and bond states of both earbuds; a
  * pop-up resumed again keeps its one status receiver.

@@ -20,7 +20,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import app.ble.broadcast.CommonKeyStore;
-import com.android.bluetooth.ble.app.CloudControlJobTest;
+import com.android.bluetooth.ble.app.CloudControlTest;
 import com.android.bluetooth.ble.app.MiuiFastConnectService;
 import com.android.bluetooth.ble.app.headset.miuibluetoothprovider.MiuiBluetoothContentProvider;
 import com.xiaomi.aivsbluetoothsdkplugin.impl.HeadsetAuth;
@@ -77,11 +77,11 @@ public class MiuiBleAdvertiseServiceTest {
 
         // The cloud's shared resources enable the BLE sensor feature on every device: the fast
         // connect service that Bluetooth on starts fetches and applies them ...
-        LoopbackServer server = CloudControlJobTest.serveRecord(app);
-        server.putFile(CloudControlJobTest.zipPath("00000101"),
-                CloudControlJobTest.sharedResources("fc_ble_sensor.json", "{\"baseVersion\":1,\"devices\":[\"all\"]}"));
+        LoopbackServer server = CloudControlTest.serveRecord(app);
+        server.putFile(CloudControlTest.zipPath("00000101"),
+                CloudControlTest.sharedResources("fc_ble_sensor.json", "{\"baseVersion\":1,\"devices\":[\"all\"]}"));
         Service fastConnect = HeadsetAuth.bluetoothOn(app, MiuiFastConnectService.class)[0];
-        CloudControlJobTest.waitFor(() -> Settings.Global.getInt(app.getContentResolver(), "BLE_SENSOR_JAR_ENABLE", 0) == 1);
+        CloudControlTest.waitFor(() -> Settings.Global.getInt(app.getContentResolver(), "BLE_SENSOR_JAR_ENABLE", 0) == 1);
         fastConnect.onDestroy();
         server.stop();
         // ... so the next Bluetooth on starts the advertise service.

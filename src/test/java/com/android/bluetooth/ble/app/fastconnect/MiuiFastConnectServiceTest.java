@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.android.bluetooth.ble.app.CloudControlJobTest.waitFor;
-import static com.android.bluetooth.ble.app.FastConnectServiceJobTest.feedAndWaitForPopup;
+import static com.android.bluetooth.ble.app.CloudControlTest.waitFor;
+import static com.android.bluetooth.ble.app.FastConnectServiceTest.feedAndWaitForPopup;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -496,7 +496,7 @@ public class MiuiFastConnectServiceTest {
                 // Done closes the pop-up; the service scans again for the next headset.
                 controller.mAlert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                 ShadowLooper.idleMainLooper();
-                com.android.bluetooth.ble.app.FastConnectServiceJobTest.destroyPopupProcess(activity);
+                com.android.bluetooth.ble.app.FastConnectServiceTest.destroyPopupProcess(activity);
             }
         } finally {
             MiuiFastConnectService.getInstance().onDestroy();
@@ -517,7 +517,7 @@ public class MiuiFastConnectServiceTest {
             // The user gives up and closes the pop-up: the machine leaves the headset and scans on.
             activity.get().mFastConnectController.mAlert.cancel();
             ShadowLooper.idleMainLooper();
-            com.android.bluetooth.ble.app.FastConnectServiceJobTest.destroyPopupProcess(activity);
+            com.android.bluetooth.ble.app.FastConnectServiceTest.destroyPopupProcess(activity);
             waitFor(() -> !scanner.getScanCallbacks().isEmpty());
             assertEquals(1, scanner.getScanCallbacks().size());
         } finally {
@@ -562,7 +562,7 @@ public class MiuiFastConnectServiceTest {
             controller.mAlert.cancel();
             ShadowLooper.idleMainLooper();
             assertTrue(activity.get().isFinishing());
-            com.android.bluetooth.ble.app.FastConnectServiceJobTest.destroyPopupProcess(activity);
+            com.android.bluetooth.ble.app.FastConnectServiceTest.destroyPopupProcess(activity);
             waitForState(0 /* Scanning */);
             assertEquals(0, MiuiFastConnectStateMachine.getInstance().getDialogState());
             // The pop-up's process, which exits as it closes, is the UI process, not the services' one.

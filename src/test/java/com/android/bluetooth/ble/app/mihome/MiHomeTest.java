@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.android.bluetooth.ble.app.CloudControlJobTest.waitFor;
+import static com.android.bluetooth.ble.app.CloudControlTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;

@@ -52,8 +52,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The headset service as MmaServiceStarter starts it, reached by its binder and by the system's broadcasts. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = HeadsetServiceJobsTest.ShadowUserNotificationManager.class)
-public class HeadsetServiceJobsTest {
+@Config(shadows = HeadsetServiceTest.ShadowUserNotificationManager.class)
+public class HeadsetServiceTest {
     /** The app posts for all users (a system app's call); on this one-user phone that is the plain post. */
     @Implements(NotificationManager.class)
     public static class ShadowUserNotificationManager extends ShadowNotificationManager {

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowBinder;
 
 /** The system's sync of the headset records, through the sync adapter the app declares, against the loopback cloud. */
 @RunWith(RobolectricTestRunner.class)
-public class CloudSyncJobTest {
+public class CloudSyncTest {
     private static final String AUTHORITY = "com.android.bluetooth.ble.app.headsetdata.provider";
     private static final Uri SYNCED = Uri.parse("content://" + AUTHORITY + "/synceddata");
     private static final Uri UNSYNCED = Uri.parse("content://" + AUTHORITY + "/unsynceddata");

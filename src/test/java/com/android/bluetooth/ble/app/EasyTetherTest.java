@@ -60,8 +60,8 @@ import java.util.concurrent.Executor;
  * its hotspot state and then the hotspot's credentials.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {EasyTetherJobTest.ApStateShadow.class, EasyTetherJobTest.TetheringHost.class})
-public class EasyTetherJobTest {
+@Config(shadows = {EasyTetherTest.ApStateShadow.class, EasyTetherTest.TetheringHost.class})
+public class EasyTetherTest {
 
     /** The host's Wi-Fi service: the soft AP state is set by the test. */
     @Implements(WifiManager.class)

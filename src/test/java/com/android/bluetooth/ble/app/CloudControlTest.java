@@ -82,7 +82,7 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
-public class CloudControlJobTest {
+public class CloudControlTest {
     /** A type 2 device entry of the record: its resource is synced from the bucket when its region is allowed. */
     public static String device(String deviceId, String region, String name) {
         return "<device_" + deviceId + "><deviceId>" + deviceId + "</deviceId><version>1</version><disabled>false</disabled>"

@@ -65,7 +65,7 @@ import org.robolectric.util.ReflectionHelpers;
  * through the app.server.base setting.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FirmwareUpdateJobTest {
+public class FirmwareUpdateTest {
     private static final int BLOCK = 16;
     private final Application app = RuntimeEnvironment.getApplication();
     /** The SDK's engine and link managers live as long as the process: each test connects a headset of its own. */

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.android.bluetooth.ble.app.CloudControlJobTest.waitFor;
+import static com.android.bluetooth.ble.app.CloudControlTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -65,7 +65,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * resource server; other tests register their own client through the service's binder.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FastConnectServiceJobTest {
+public class FastConnectServiceTest {
     private static final String HEADSET = "11:22:33:44:55:66";
     private static final String CLASSIC = "66:55:44:33:22:11";
     private BluetoothAdapter mAdapter;
@@ -91,7 +91,7 @@ public class FastConnectServiceJobTest {
                 + "</device_0201010000></r>";
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(7, 3, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
-        return CloudControlJobTest.zip("resource_record.xml", record, "fc_0201010000_1000.png", png.toByteArray());
+        return CloudControlTest.zip("resource_record.xml", record, "fc_0201010000_1000.png", png.toByteArray());
     }
 
     private LoopbackServer mServer;
@@ -105,8 +105,8 @@ public class FastConnectServiceJobTest {
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         // The cloud's record names the account key headset, whose resources the server also has.
-        mServer = CloudControlJobTest.serveRecord(mApp, CloudControlJobTest.device("0201010000", "[CN]", "My buds"));
-        mServer.putFile(CloudControlJobTest.zipPath("0201010000"), headsetResources());
+        mServer = CloudControlTest.serveRecord(mApp, CloudControlTest.device("0201010000", "[CN]", "My buds"));
+        mServer.putFile(CloudControlTest.zipPath("0201010000"), headsetResources());
         mAdapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(mAdapter).setAddress("AA:BB:CC:DD:EE:FF");
         // The radio's A2DP and HFP profiles, which the app asks for the headset's connection.

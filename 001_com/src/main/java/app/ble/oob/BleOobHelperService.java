@@ -36,6 +36,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.android.bluetooth.ble.DeviceNickNameUtils;
+import com.xiaomi.bluetooth.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -1667,7 +1668,7 @@ public class BleOobHelperService extends Service {
             setReplyMessage(203);
             return;
         }
-        startNotification(getString(isOtaNotificationEnabled() ? 2131821240 : 2131821242), getString(2131821241));
+        startNotification(getString(isOtaNotificationEnabled() ? R.string.stylus_firmware_update : R.string.stylus_firmware_update_title), getString(R.string.stylus_firmware_update_summary));
         this.mFwFilePath = filePath;
         sendDelayedMessage(1017);
         sendTimedMessage(1006, 100);
@@ -1694,7 +1695,7 @@ public class BleOobHelperService extends Service {
             return;
         }
         this.otaRunning = Boolean.TRUE;
-        startNotification(getString(isOtaNotificationEnabled() ? 2131821240 : 2131821242), getString(2131821241));
+        startNotification(getString(isOtaNotificationEnabled() ? R.string.stylus_firmware_update : R.string.stylus_firmware_update_title), getString(R.string.stylus_firmware_update_summary));
         acquireWakeLock();
         Intent intent = new Intent("BluetoothGattUpdate");
         intent.putExtra("step", 1);
@@ -1722,7 +1723,7 @@ public class BleOobHelperService extends Service {
             return;
         }
         this.otaRunning = Boolean.TRUE;
-        startNotification(getString(isOtaNotificationEnabled() ? 2131821240 : 2131821242), getString(2131821241));
+        startNotification(getString(isOtaNotificationEnabled() ? R.string.stylus_firmware_update : R.string.stylus_firmware_update_title), getString(R.string.stylus_firmware_update_summary));
         acquireWakeLock();
         Log.d("MiuiBleOobHelperService", "start ota");
         this.mOtaUpdater.enableNotify();
@@ -1740,8 +1741,8 @@ public class BleOobHelperService extends Service {
         }
         this.mNotificationManager.createNotificationChannel(this.otaChannel);
         Bundle bundle = new Bundle();
-        bundle.putParcelable("miui.appIcon", Icon.createWithResource(this, 2131231226));
-        Notification notification = new Notification.Builder(this, "STYLUS_OTA").setSmallIcon(2131231226).setExtras(bundle).setVisibility(Notification.VISIBILITY_PUBLIC).setDefaults(-1).setContentTitle(title).setContentText(content).setOnlyAlertOnce(true).setAutoCancel(false).setColor(getColor(android.R.color.system_notification_accent_color)).setPriority(2).build();
+        bundle.putParcelable("miui.appIcon", Icon.createWithResource(this, R.drawable.ic_stylus_and_keyboard_settings));
+        Notification notification = new Notification.Builder(this, "STYLUS_OTA").setSmallIcon(R.drawable.ic_stylus_and_keyboard_settings).setExtras(bundle).setVisibility(Notification.VISIBILITY_PUBLIC).setDefaults(-1).setContentTitle(title).setContentText(content).setOnlyAlertOnce(true).setAutoCancel(false).setColor(getColor(android.R.color.system_notification_accent_color)).setPriority(2).build();
         this.mNotificationManager.notifyAsUser("STYLUS_OTA_NOTIFY", 1000, notification, UserHandle.ALL);
     }
 
@@ -1975,7 +1976,7 @@ public class BleOobHelperService extends Service {
 
         stopDFU();
         setReplyMessage(202);
-        startNotification(getString(2131821238), getString(isOtaNotificationEnabled() ? 2131821237 : 2131821236));
+        startNotification(getString(R.string.stylus_firmware_success_title), getString(isOtaNotificationEnabled() ? R.string.stylus_firmware_success_summaryV2 : R.string.stylus_firmware_success_summary));
     }
 
     /**
@@ -2039,8 +2040,8 @@ public class BleOobHelperService extends Service {
         }
         releaseWakeLock();
         setReplyMessage(202);
-        startNotification(getString(isOtaNotificationEnabled() ? 2131821240 : 2131821238),
-                isOtaNotificationEnabled() ? getString(2131821238) : "");
+        startNotification(getString(isOtaNotificationEnabled() ? R.string.stylus_firmware_update : R.string.stylus_firmware_success_title),
+                isOtaNotificationEnabled() ? getString(R.string.stylus_firmware_success_title) : "");
     }
 
     public void onMippOtaFailed() {

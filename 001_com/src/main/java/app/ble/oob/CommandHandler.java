@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.android.bluetooth.ble.DeviceNickNameUtils;
+import com.xiaomi.bluetooth.R;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -302,12 +303,12 @@ final class CommandHandler
       return;
     case 1024: 
     {
-      String title = service.getString(2131821235);
+      String title = service.getString(R.string.stylus_firmware_failed_title);
       String content;
       if (BleOobHelperService.callIsOtaNotificationEnabled(service)) {
-        content = service.getString(2131821234);
+        content = service.getString(R.string.stylus_firmware_failed_summaryV2);
       } else {
-        content = service.getString(2131821233);
+        content = service.getString(R.string.stylus_firmware_failed_summary);
       }
       service.startNotification(title, content);
       return;

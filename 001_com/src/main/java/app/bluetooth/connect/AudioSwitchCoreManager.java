@@ -1895,7 +1895,7 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
                     // onScanResult retries with fresh results; message 103 follows after 3000 ms.
                     scheduleScanReset(1000, scanMode);
                     if (DEBUG) {
-                        Toast.makeText((Context) this.serviceRef.get(), ((MiuiFastConnectService) this.serviceRef.get()).getString(2131820932), 0).show();
+                        Toast.makeText((Context) this.serviceRef.get(), ((MiuiFastConnectService) this.serviceRef.get()).getString(R.string.headset_autoswitch_test_no_device), 0).show();
                     }
                     this.pendingDeviceSwitch = true;
                     if (this.handler != null) {

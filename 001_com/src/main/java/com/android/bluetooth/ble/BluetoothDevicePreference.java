@@ -32,7 +32,7 @@ public class BluetoothDevicePreference extends Preference implements android.vie
 
     this.disabledAlpha = ((int)(255.0F * typedValue.getFloat()));
 
-    setLayoutResource(2131558565);
+    setLayoutResource(R.layout.bluetooth_device_preference);
     this.device = device;
     this.bluetoothManager = ((BluetoothManager)context.getSystemService("bluetooth"));
     refreshTitleAndIcon();
@@ -43,10 +43,10 @@ public class BluetoothDevicePreference extends Preference implements android.vie
     if (this.device != null) {
       String deviceAddress = this.device.getAddress();
       if (deviceAddress.startsWith("88:0F:10")) {
-        return 2131231207;
+        return R.drawable.ic_bt_bracelet;
       }
 
-      return 2131231206;
+      return R.drawable.ic_bt_bluetooth;
     }
 
     Log.w("DevicePickerFragment", "mBluetoothDevice is null");
@@ -101,12 +101,12 @@ public class BluetoothDevicePreference extends Preference implements android.vie
 
     switch (connectState) {
     case BluetoothProfile.STATE_CONNECTED:
-      ImageView setting = (ImageView)holder.itemView.findViewById(2131361905);
+      ImageView setting = (ImageView)holder.itemView.findViewById(R.id.arrow_right);
       if (setting != null) {
         setting.setOnClickListener(this);
         setting.setTag(this.device);
         setting.setAlpha(isEnabled() ? 255 : this.disabledAlpha);
-        setting.setImageResource(2131231598);
+        setting.setImageResource(R.drawable.miuix_appcompat_btn_inline_detail_light);
       }
       break;
     }

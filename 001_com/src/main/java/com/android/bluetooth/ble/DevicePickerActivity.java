@@ -18,7 +18,7 @@ public final class DevicePickerActivity extends AppCompatActivity
   public void showDeviceProfile(BluetoothDevice device)
   {
     FragmentTransaction ft = getSupportFragmentManager().m();
-    ft.r(2131362146, DeviceProfileFragment.newInstance(device));
+    ft.r(R.id.layout_content, DeviceProfileFragment.newInstance(device));
     ft.g(null);
     ft.i();
   }
@@ -29,14 +29,14 @@ public final class DevicePickerActivity extends AppCompatActivity
     super.onCreate(savedInstanceState);
     LayoutUiModeHelper.autoSetLayoutUiMode(this);
     if (Build.IS_TABLET) {
-      setContentView(2131558429);
+      setContentView(R.layout.device_picker_tablet);
     } else {
-      setContentView(2131558430);
+      setContentView(R.layout.device_picker);
     }
 
     ActionBar actionBar = getAppCompatActionBar();
     if (actionBar != null) {
-      actionBar.setTitle(getString(2131820769));
+      actionBar.setTitle(getString(R.string.device_picker));
     }
 
     if (savedInstanceState == null) {
@@ -45,9 +45,9 @@ public final class DevicePickerActivity extends AppCompatActivity
 
       if ((intent != null) && (intent.getBooleanExtra("com.android.bluetooth.ble.DeviceProfileFragment", false))) {
         BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("com.android.bluetooth.ble.device");
-        ft.b(2131362146, DeviceProfileFragment.newInstance(device));
+        ft.b(R.id.layout_content, DeviceProfileFragment.newInstance(device));
       } else {
-        ft.b(2131362146, new DevicePickerFragment());
+        ft.b(R.id.layout_content, new DevicePickerFragment());
       }
       ft.i();
     }

@@ -197,7 +197,7 @@ public class DeviceProfileFragment extends PreferenceFragment
 		// The event rows and the privacy row depend on this key, so they are disabled while this
 		// checkbox is unchecked.
 		addressPreference.setKey(buildKey("device_address"));
-		addressPreference.setTitle(2131820581);
+		addressPreference.setTitle(R.string.ble_device_address);
 		if(deviceNameContainer != null)
 			deviceNameContainer.addPreference(addressPreference);
 		// Bonded here means listed by deviceManager, not the system bond state. Rename stays
@@ -674,7 +674,7 @@ public class DeviceProfileFragment extends PreferenceFragment
 		case 4:
 			return R.string.device_status_connected;
 		case BluetoothProfile.STATE_DISCONNECTING:
-			return 2131820608;
+			return R.string.bluetooth_disconnecting;
 		case BluetoothProfile.STATE_DISCONNECTED:
 			return R.string.device_status_disabled;
 		}

@@ -60,10 +60,10 @@ public final class MiuiBluetoothUpdateActivity extends AppCompatActivity {
                 this.mMiuiXVersion = intent.getStringExtra("SETTINGS_MIUIX_VERSION");
             }
             Log.i("MiuiBluetoothUpdateActivity", "onCreate mVersion:" + this.mStringVersion + " mMiuix:" + this.mMiuiXVersion);
-            setContentView(2131558436);
+            setContentView(R.layout.miui_bluetooth_update);
             ActionBar actionBar = getAppCompatActionBar();
             if (actionBar != null) {
-                actionBar.setTitle(getString(2131820770));
+                actionBar.setTitle(getString(R.string.device_update_plugin));
             }
             // Only a fresh start adds the fragment; after recreation the restored fragment stays
             // and mCallback is not refreshed.

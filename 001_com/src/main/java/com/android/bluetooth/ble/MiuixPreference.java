@@ -24,7 +24,7 @@ public class MiuixPreference extends TextButtonPreference {
 
     public MiuixPreference(Context context, AttributeSet attr) {
         super(context, attr);
-        setLayoutResource(2131558565);
+        setLayoutResource(R.layout.bluetooth_device_preference);
     }
 
     public void onBindViewHolder(PreferenceViewHolder holder) {

@@ -9,7 +9,7 @@ import android.graphics.drawable.StateListDrawable;
 public class SpinnerProgressDrawable extends AnimatedIndicatorBase {
     public SpinnerProgressDrawable(Context context) {
         // Default drawable resource; the other constructor takes any id.
-        this(context, 2131230857);
+        this(context, R.drawable.action_button_search);
     }
 
     @Override // com.android.bluetooth.ble.AnimatedIndicatorBase

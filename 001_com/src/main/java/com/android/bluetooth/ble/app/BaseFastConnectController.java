@@ -200,33 +200,33 @@ public class BaseFastConnectController {
       isStateSet = false;
       isStateHandled = false;
       isRetryFlag = false;
-      connectTitleResId = 2131820842;
-      audioShareFailResId = 2131820841;
-      stateTextResId = 2131820843;
-      dialogTitleResId = 2131820845;
-      shortTitleResId = 2131820845;
-      reconnectTextResId = 2131820860;
-      connectFailResId = 2131820844;
-      pairTextResId = 2131820836;
-      positiveLabelResId = 2131820830;
-      negativeLabelResId = 2131820829;
-      connectingTextResId = 2131820825;
-      headsetNameResId = 2131820834;
-      headsetAddressResId = 2131820835;
-      headsetStatusResId = 2131820826;
-      stateResId = 2131820824;
+      connectTitleResId = R.string.fast_connect_device_title_audio_share_success;
+      audioShareFailResId = R.string.fast_connect_device_title_audio_share_fail;
+      stateTextResId = R.string.fast_connect_device_title_connect_fail;
+      dialogTitleResId = R.string.fast_connect_device_title_find_headset;
+      shortTitleResId = R.string.fast_connect_device_title_find_headset;
+      reconnectTextResId = R.string.fast_connect_same_accout_devices_title;
+      connectFailResId = R.string.fast_connect_device_title_connecting;
+      pairTextResId = R.string.fast_connect_device_headset_reset;
+      positiveLabelResId = R.string.fast_connect_device_connect_ok;
+      negativeLabelResId = R.string.fast_connect_device_connect_cancel;
+      connectingTextResId = R.string.fast_connect_device_battery;
+      headsetNameResId = R.string.fast_connect_device_headset_l;
+      headsetAddressResId = R.string.fast_connect_device_headset_r;
+      headsetStatusResId = R.string.fast_connect_device_box;
+      stateResId = R.string.fast_connect_connection_fail;
       startTime = 0L;
       headsetVersion = 2;
       headsetTitle = "";
-      connectedIconIds = new int[]{2131230918, 2131230920, 2131230921, 2131230922, 2131230923, 2131230919, 2131230931};
-      darkIconIds = new int[]{2131230924, 2131230926, 2131230927, 2131230928, 2131230929, 2131230925, 2131230930};
-      batteryIconIds = new int[]{2131230917, 2131230917, 2131230917};
+      connectedIconIds = new int[]{R.drawable.fc_0001_battery_0, R.drawable.fc_0001_battery_20, R.drawable.fc_0001_battery_40, R.drawable.fc_0001_battery_60, R.drawable.fc_0001_battery_80, R.drawable.fc_0001_battery_100, R.drawable.fc_0001_battery_disable};
+      darkIconIds = new int[]{R.drawable.fc_0001_battery_dark_0, R.drawable.fc_0001_battery_dark_20, R.drawable.fc_0001_battery_dark_40, R.drawable.fc_0001_battery_dark_60, R.drawable.fc_0001_battery_dark_80, R.drawable.fc_0001_battery_dark_100, R.drawable.fc_0001_battery_dark_disable};
+      batteryIconIds = new int[]{R.drawable.fc_0000_tws_hs_ok, R.drawable.fc_0000_tws_hs_ok, R.drawable.fc_0000_tws_hs_ok};
       idleIconIndex = 0;
       connectingIconIndex = 1;
       connectedIconIndex = 2;
       findIconIndex = 3;
       batteryDrawables = new Drawable[]{null, null, null, null};
-      defaultIconId = 2131230915;
+      defaultIconId = R.drawable.fc_0000_tws_box;
       serviceProxy = null;
       serviceCallback = new FastConnectCallback(this);
       pictureListener = new PictureListenerImpl(this);
@@ -460,9 +460,9 @@ public class BaseFastConnectController {
       this.activity.reloadDialog();
       this.dialog = this.activity.getAlertDialog();
       this.dialog.setCanceledOnTouchOutside(false);
-      Button button1 = this.audioShareView.findViewById(2131362278);
-      Button button2 = this.audioShareView.findViewById(2131362014);
-      Button button3 = this.audioShareView.findViewById(2131362360);
+      Button button1 = this.audioShareView.findViewById(R.id.replace_device_button);
+      Button button2 = this.audioShareView.findViewById(R.id.decline_button);
+      Button button3 = this.audioShareView.findViewById(R.id.start_button);
       button1.setVisibility(View.VISIBLE);
       button2.setVisibility(View.VISIBLE);
       button3.setVisibility(View.VISIBLE);
@@ -477,9 +477,9 @@ public class BaseFastConnectController {
       button1.setOnClickListener(listener);
       button2.setOnClickListener(listener);
       button3.setOnClickListener(listener);
-      button1.setText(2131820838);
-      button2.setText(2131820829);
-      button3.setText(2131820839);
+      button1.setText(R.string.fast_connect_device_replace_current_device);
+      button2.setText(R.string.fast_connect_device_connect_cancel);
+      button3.setText(R.string.fast_connect_device_start_audio_share);
    }
 
    /**
@@ -490,9 +490,9 @@ public class BaseFastConnectController {
    protected void updateAudioShareButtons(View view, int num) {
       Log.d("MiuiFastConnectController", "setButtonAudioShare!");
       if (6 != num) {
-         Button button1 = view.findViewById(2131362278);
-         Button button2 = view.findViewById(2131362014);
-         Button button3 = view.findViewById(2131362360);
+         Button button1 = view.findViewById(R.id.replace_device_button);
+         Button button2 = view.findViewById(R.id.decline_button);
+         Button button3 = view.findViewById(R.id.start_button);
          button1.setVisibility(View.GONE);
          button2.setVisibility(View.GONE);
          button3.setVisibility(View.GONE);
@@ -507,7 +507,7 @@ public class BaseFastConnectController {
             }
 
             button3.setOnClickListener(new DismissClickListener(this));
-            button3.setText(2131820828);
+            button3.setText(R.string.fast_connect_device_button_audio_share_fail);
          }
       }
    }
@@ -528,7 +528,7 @@ public class BaseFastConnectController {
 
       this.pictureManager.setAnimationStateView(2, null);
       Drawable earphoneDrawable = null;
-      RelativeLayout animationLayout = view.findViewById(2131362110);
+      RelativeLayout animationLayout = view.findViewById(R.id.imageFindHeadsetLayout);
       // Layout 3 with no document hides the animation area unless the record has sound. The
       // battery area below is hidden by layout 3 with no document alone.
       if (this.resourceRecord.layout == 3 && this.resourceRecord.document == null && !this.resourceRecord.isSound) {
@@ -537,29 +537,29 @@ public class BaseFastConnectController {
          animationLayout.setVisibility(View.VISIBLE);
       }
 
-      RelativeLayout batteryLayout = view.findViewById(2131362078);
+      RelativeLayout batteryLayout = view.findViewById(R.id.groupConnectSuccess);
       if (this.resourceRecord.layout == 3 && this.resourceRecord.document == null) {
          batteryLayout.setVisibility(View.GONE);
       } else {
          batteryLayout.setVisibility(View.INVISIBLE);
       }
 
-      RelativeLayout dualLayout = view.findViewById(2131362109);
+      RelativeLayout dualLayout = view.findViewById(R.id.imageConnectFirstTimeLayout);
       if (dualLayout != null) {
          dualLayout.setVisibility(View.GONE);
       }
 
-      RelativeLayout titleLayout = view.findViewById(2131362397);
+      RelativeLayout titleLayout = view.findViewById(R.id.textConnectingLayout);
       titleLayout.setVisibility(View.VISIBLE);
-      TextView titleTextView = view.findViewById(2131362396);
-      ImageView circleImageView = view.findViewById(2131362116);
+      TextView titleTextView = view.findViewById(R.id.textCharacters);
+      ImageView circleImageView = view.findViewById(R.id.imageViewFindHeadsetBackGround);
       circleImageView.setVisibility(View.INVISIBLE);
-      ImageView earphoneImageView = view.findViewById(2131362115);
+      ImageView earphoneImageView = view.findViewById(R.id.imageViewFindHeadset);
       earphoneImageView.setVisibility(View.VISIBLE);
       switch (num) {
          case 2:
             if (this.isDisconnecting) {
-               titleTextView.setText(this.activity.getString(2131820859));
+               titleTextView.setText(this.activity.getString(R.string.fast_connect_same_accout_devices_connecting));
             } else {
                titleTextView.setText(this.activity.getString(this.connectFailResId, this.deviceName));
             }
@@ -642,20 +642,20 @@ public class BaseFastConnectController {
       if (3 != this.currentState || !this.isStateHandled) {
          this.currentState = 3;
          this.pictureManager.setOverrideState(3);
-         RelativeLayout titleLayout = view.findViewById(2131362397);
+         RelativeLayout titleLayout = view.findViewById(R.id.textConnectingLayout);
          titleLayout.setVisibility(View.GONE);
-         RelativeLayout batteryLayout = view.findViewById(2131362078);
+         RelativeLayout batteryLayout = view.findViewById(R.id.groupConnectSuccess);
          batteryLayout.setVisibility(View.INVISIBLE);
-         RelativeLayout dualLayout = view.findViewById(2131362109);
+         RelativeLayout dualLayout = view.findViewById(R.id.imageConnectFirstTimeLayout);
          if (dualLayout != null) {
             dualLayout.setVisibility(View.GONE);
          }
 
-         ImageView circleImageView = view.findViewById(2131362116);
+         ImageView circleImageView = view.findViewById(R.id.imageViewFindHeadsetBackGround);
          circleImageView.setVisibility(View.INVISIBLE);
-         RelativeLayout animationLayout = view.findViewById(2131362110);
+         RelativeLayout animationLayout = view.findViewById(R.id.imageFindHeadsetLayout);
          animationLayout.setVisibility(View.VISIBLE);
-         ImageView earphoneImageView = view.findViewById(2131362115);
+         ImageView earphoneImageView = view.findViewById(R.id.imageViewFindHeadset);
          earphoneImageView.setVisibility(View.VISIBLE);
          if (!this.isStateSet) {
             animationLayout.setVisibility(View.INVISIBLE);
@@ -674,19 +674,19 @@ public class BaseFastConnectController {
       int state = this.pictureManager.getAnimationState();
       // Animation states 1 and 3 mean the animation is still running, so nothing changes yet.
       if (state != 1 && state != 3) {
-         ImageView earphoneImageView = view.findViewById(2131362115);
+         ImageView earphoneImageView = view.findViewById(R.id.imageViewFindHeadset);
          earphoneImageView.setVisibility(View.INVISIBLE);
-         RelativeLayout animationLayout = view.findViewById(2131362110);
+         RelativeLayout animationLayout = view.findViewById(R.id.imageFindHeadsetLayout);
          animationLayout.setVisibility(View.GONE);
-         RelativeLayout titleLayout = view.findViewById(2131362397);
+         RelativeLayout titleLayout = view.findViewById(R.id.textConnectingLayout);
          titleLayout.setVisibility(View.GONE);
          // In the connected phase the dual layout replaces the battery rows. The positive button
          // becomes usable here, which pairs with updateDialogButtons disabling it until
          // isConnectReady.
          if (this.isConnectedPhase) {
-            RelativeLayout batteryLayout = view.findViewById(2131362078);
+            RelativeLayout batteryLayout = view.findViewById(R.id.groupConnectSuccess);
             batteryLayout.setVisibility(View.GONE);
-            RelativeLayout dualLayout = view.findViewById(2131362109);
+            RelativeLayout dualLayout = view.findViewById(R.id.imageConnectFirstTimeLayout);
             if (dualLayout != null) {
                dualLayout.setVisibility(View.VISIBLE);
             }
@@ -696,35 +696,35 @@ public class BaseFastConnectController {
             return false;
          }
 
-         RelativeLayout dualLayout = view.findViewById(2131362109);
+         RelativeLayout dualLayout = view.findViewById(R.id.imageConnectFirstTimeLayout);
          if (dualLayout != null) {
             dualLayout.setVisibility(View.GONE);
          }
 
-         RelativeLayout batteryLayout = view.findViewById(2131362078);
+         RelativeLayout batteryLayout = view.findViewById(R.id.groupConnectSuccess);
          batteryLayout.setVisibility(View.VISIBLE);
-         RelativeLayout itemLayout = view.findViewById(2131362411);
+         RelativeLayout itemLayout = view.findViewById(R.id.textViewHeadsetBattery);
          itemLayout.setVisibility(View.VISIBLE);
-         itemLayout = view.findViewById(2131362406);
+         itemLayout = view.findViewById(R.id.textViewBoxBattery);
          itemLayout.setVisibility(View.VISIBLE);
          // With the case on the left side, a TWS headset shows one row and hides the other,
          // keeping its space. A non-TWS headset removes both.
          if (this.headsetInfo.isLeftBox()) {
             if (this.headsetInfo.isTws()) {
-               itemLayout = view.findViewById(2131362114);
+               itemLayout = view.findViewById(R.id.imageViewBoxLayout);
                itemLayout.setVisibility(View.VISIBLE);
-               itemLayout = view.findViewById(2131362406);
+               itemLayout = view.findViewById(R.id.textViewBoxBattery);
                itemLayout.setVisibility(View.INVISIBLE);
             } else {
-               itemLayout = view.findViewById(2131362114);
+               itemLayout = view.findViewById(R.id.imageViewBoxLayout);
                itemLayout.setVisibility(View.GONE);
-               itemLayout = view.findViewById(2131362406);
+               itemLayout = view.findViewById(R.id.textViewBoxBattery);
                itemLayout.setVisibility(View.GONE);
             }
          } else {
-            itemLayout = view.findViewById(2131362114);
+            itemLayout = view.findViewById(R.id.imageViewBoxLayout);
             itemLayout.setVisibility(View.VISIBLE);
-            itemLayout = view.findViewById(2131362406);
+            itemLayout = view.findViewById(R.id.textViewBoxBattery);
             itemLayout.setVisibility(View.VISIBLE);
          }
 
@@ -736,21 +736,21 @@ public class BaseFastConnectController {
 
    protected void setConnectSuccessLayout(View view) {
       Log.d("MiuiFastConnectController", "connect success detial headset Info:" + this.headsetInfo);
-      TextView textLeft = view.findViewById(2131362414);
+      TextView textLeft = view.findViewById(R.id.textViewHeadsetL);
       textLeft.setText(this.activity.getString(this.headsetNameResId));
       textLeft.setSelected(true);
-      TextView textRight = view.findViewById(2131362416);
+      TextView textRight = view.findViewById(R.id.textViewHeadsetR);
       textRight.setText(this.activity.getString(this.headsetAddressResId));
       textRight.setSelected(true);
-      textRight = view.findViewById(2131362405);
+      textRight = view.findViewById(R.id.textViewBox);
       textRight.setText(this.activity.getString(this.headsetStatusResId));
       textRight.setSelected(true);
       this.headsetInfo.syncConnectState();
-      ImageView deviceLeft = view.findViewById(2131362121);
+      ImageView deviceLeft = view.findViewById(R.id.imageViewHeadsetLBattery);
       // uiMode & 48 is the night-mode mask, and 32 means night mode is on, so dark icons are
       // chosen. The icon index from headsetInfo must stay inside the seven-entry icon arrays.
       deviceLeft.setImageDrawable((this.activity.getResources().getConfiguration().uiMode & 48) == 32 ? this.pictureManager.getResourceDrawableDrawable(this.darkIconIds[this.headsetInfo.getLeftBatteryLevel()]) : this.pictureManager.getResourceDrawableDrawable(this.connectedIconIds[this.headsetInfo.getLeftBatteryLevel()]));
-      TextView batteryTextLeft = view.findViewById(2131362415);
+      TextView batteryTextLeft = view.findViewById(R.id.textViewHeadsetLBatteryPercent);
       batteryTextLeft.setSelected(true);
       // A bud that is not connected shows "0%", unless paired mode and split mode are both on.
       if (this.headsetInfo.isLeftConnected() || this.isPairedMode && this.isSplitMode) {
@@ -760,9 +760,9 @@ public class BaseFastConnectController {
       }
 
       this.headsetInfo.syncConnectState();
-      deviceLeft = view.findViewById(2131362124);
+      deviceLeft = view.findViewById(R.id.imageViewHeadsetRBattery);
       deviceLeft.setImageDrawable((this.activity.getResources().getConfiguration().uiMode & 48) == 32 ? this.pictureManager.getResourceDrawableDrawable(this.darkIconIds[this.headsetInfo.getRightBatteryLevel()]) : this.pictureManager.getResourceDrawableDrawable(this.connectedIconIds[this.headsetInfo.getRightBatteryLevel()]));
-      batteryTextLeft = view.findViewById(2131362417);
+      batteryTextLeft = view.findViewById(R.id.textViewHeadsetRBatteryPercent);
       batteryTextLeft.setSelected(true);
       if (this.headsetInfo.isRightConnected() || this.isPairedMode && this.isSplitMode) {
          batteryTextLeft.setText(String.valueOf(this.headsetInfo.getRightBattery()) + "%");
@@ -770,12 +770,12 @@ public class BaseFastConnectController {
          batteryTextLeft.setText("0%");
       }
 
-      deviceLeft = view.findViewById(2131362112);
+      deviceLeft = view.findViewById(R.id.imageViewBoxBattery);
       deviceLeft.setImageDrawable((this.activity.getResources().getConfiguration().uiMode & 48) == 32 ? this.pictureManager.getResourceDrawableDrawable(this.darkIconIds[this.headsetInfo.getBoxLevel()]) : this.pictureManager.getResourceDrawableDrawable(this.connectedIconIds[this.headsetInfo.getBoxLevel()]));
-      batteryTextLeft = view.findViewById(2131362407);
+      batteryTextLeft = view.findViewById(R.id.textViewBoxBatteryPercent);
       batteryTextLeft.setSelected(true);
       batteryTextLeft.setText(String.valueOf(this.headsetInfo.getBoxPercent()) + "%");
-      ImageView logoImage = view.findViewById(2131362122);
+      ImageView logoImage = view.findViewById(R.id.imageViewHeadsetLCharge);
       // Visibility 0 is VISIBLE and 8 is GONE.
       if (this.headsetInfo.isLeftCharging() && this.headsetInfo.isLeftConnected() || this.isPairedMode && this.isSplitMode) {
          logoImage.setVisibility(0);
@@ -783,14 +783,14 @@ public class BaseFastConnectController {
          logoImage.setVisibility(8);
       }
 
-      logoImage = view.findViewById(2131362125);
+      logoImage = view.findViewById(R.id.imageViewHeadsetRCharge);
       if (this.headsetInfo.isRightCharging() && this.headsetInfo.isRightConnected() || this.isPairedMode && this.isSplitMode) {
          logoImage.setVisibility(0);
       } else {
          logoImage.setVisibility(8);
       }
 
-      logoImage = view.findViewById(2131362113);
+      logoImage = view.findViewById(R.id.imageViewBoxCharge);
       if (this.headsetInfo.isBoxCharging()) {
          logoImage.setVisibility(0);
       } else {
@@ -804,14 +804,14 @@ public class BaseFastConnectController {
          iconIndex = this.headsetInfo.isRightConnected() ? 0 : 2;
       }
 
-      ImageView batteryImage = view.findViewById(2131362117);
+      ImageView batteryImage = view.findViewById(R.id.imageViewHeadset);
       if (this.batteryDrawables[iconIndex] != null) {
          batteryImage.setImageDrawable(this.batteryDrawables[iconIndex]);
       } else {
          batteryImage.setImageDrawable(this.pictureManager.getResourceDrawableDrawable(this.batteryIconIds[iconIndex]));
       }
 
-      ImageView caseBatteryImage = view.findViewById(2131362111);
+      ImageView caseBatteryImage = view.findViewById(R.id.imageViewBox);
       if (this.defaultDrawable != null) {
          caseBatteryImage.setImageDrawable(this.defaultDrawable);
       } else {
@@ -938,9 +938,9 @@ public class BaseFastConnectController {
       } else {
          this.buttonContainer.setVisibility(View.VISIBLE);
          if (this.isConnectedPhase) {
-            this.modifyView(this.dialogView, 3, msg.arg1, this.activity.getString(2131820853));
+            this.modifyView(this.dialogView, 3, msg.arg1, this.activity.getString(R.string.fast_connect_new_feture_title));
             this.dialog.getButton(this.positiveButtonId).setVisibility(View.VISIBLE);
-            this.dialog.getButton(this.positiveButtonId).setText(2131820861);
+            this.dialog.getButton(this.positiveButtonId).setText(R.string.fast_connect_same_accout_ok);
             this.dialog.getButton(this.positiveButtonId).setOnClickListener(new ReconnectClickListener(this));
             if (!this.isConnectReady) {
                this.dialog.getButton(this.positiveButtonId).setEnabled(false);
@@ -951,11 +951,11 @@ public class BaseFastConnectController {
             this.dialog.getButton(this.positiveButtonId).setEnabled(true);
             this.modifyView(this.dialogView, 3, msg.arg1, this.deviceName);
             this.dialog.getButton(this.positiveButtonId).setVisibility(View.VISIBLE);
-            this.dialog.getButton(this.positiveButtonId).setText(2131820833);
+            this.dialog.getButton(this.positiveButtonId).setText(R.string.fast_connect_device_connect_success);
             this.dialog.getButton(this.positiveButtonId).setOnClickListener(new DismissClickListener(this));
             if (enableAudioShare && !this.isTinyScreen) {
                this.dialog.getButton(this.negativeButtonId).setVisibility(View.VISIBLE);
-               this.dialog.getButton(this.negativeButtonId).setText(2131820832);
+               this.dialog.getButton(this.negativeButtonId).setText(R.string.fast_connect_device_connect_setup);
                this.dialog.getButton(this.negativeButtonId).setOnClickListener(new AudioShareClickListener(this));
                this.dialog.getButton(this.negativeButtonId).setEnabled(allowConnect);
             } else {
@@ -967,7 +967,7 @@ public class BaseFastConnectController {
 
    protected View createView(String str) {
       Log.d("MiuiFastConnectController", "createView: " + str);
-      View v = this.activity.getLayoutInflater().inflate(2131558438, null);
+      View v = this.activity.getLayoutInflater().inflate(R.layout.fc_audio_share_view, null);
       this.modifyViewAudioShare(v, 6, str);
       return v;
    }
@@ -1137,10 +1137,10 @@ public class BaseFastConnectController {
       Log.d("MiuiFastConnectController", "widthPixels: " + outMetrics.widthPixels + ", heightPixels: " + outMetrics.heightPixels);
       int widthSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
       int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-      RelativeLayout relativeLayout1 = this.dialogView.findViewById(2131362079);
+      RelativeLayout relativeLayout1 = this.dialogView.findViewById(R.id.groupDialog);
       this.dialog.getButton(this.negativeButtonId).measure(widthSpec, heightSpec);
       this.dialog.getButton(this.negativeButtonId).getMeasuredHeight();
-      RelativeLayout relativeLayout2 = this.dialogView.findViewById(2131362397);
+      RelativeLayout relativeLayout2 = this.dialogView.findViewById(R.id.textConnectingLayout);
       RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)relativeLayout2.getLayoutParams();
       layoutParams.setMargins(0, 0, 0, 0);
       relativeLayout2.setLayoutParams(layoutParams);
@@ -1168,17 +1168,17 @@ public class BaseFastConnectController {
                if (this.isLocalSupportHarman() && this.isLocalSupportLossless()) {
                   Log.d("MiuiFastConnectController", "support harman & lossless");
                   if ("zh".equalsIgnoreCase(locale)) {
-                     view.findViewById(2131362161).setVisibility(View.VISIBLE);
+                     view.findViewById(R.id.lossless_harman).setVisibility(View.VISIBLE);
                   } else {
-                     view.findViewById(2131362162).setVisibility(View.VISIBLE);
+                     view.findViewById(R.id.lossless_harman_en).setVisibility(View.VISIBLE);
                   }
                } else if (this.isLocalSupportHarman() && !this.isLocalSupportLossless()) {
-                  view.findViewById(2131362086).setVisibility(View.VISIBLE);
+                  view.findViewById(R.id.harman).setVisibility(View.VISIBLE);
                   Log.d("MiuiFastConnectController", "support harman");
                }
             }
 
-            TextView deviceTitle = view.findViewById(2131362403);
+            TextView deviceTitle = view.findViewById(R.id.textTitle);
             deviceTitle.setText(str);
          }
 
@@ -1187,7 +1187,7 @@ public class BaseFastConnectController {
          if (3 == num) {
             if (this.setConnectingLayout(view)) {
                this.setConnectSuccessLayout(view);
-               if (this.pictureManager.checkConnectSuccessAlphaAnimation((android.view.ViewGroup) view.findViewById(2131362078)) && this.debugEnabled) {
+               if (this.pictureManager.checkConnectSuccessAlphaAnimation((android.view.ViewGroup) view.findViewById(R.id.groupConnectSuccess)) && this.debugEnabled) {
                   Log.d("MiuiFastConnectController", "start static pictrue animation");
                }
             }
@@ -1212,15 +1212,15 @@ public class BaseFastConnectController {
          this.activity.finish();
       } else {
          if (str != null) {
-            TextView deviceTitleTextView = view.findViewById(2131361915);
+            TextView deviceTitleTextView = view.findViewById(R.id.audio_share_title);
             deviceTitleTextView.setText(str);
          }
 
-         TextView connectingTextView = view.findViewById(2131361914);
-         connectingTextView.setText(2131820837);
-         ImageView deviceIconImage = view.findViewById(2131361913);
+         TextView connectingTextView = view.findViewById(R.id.audio_share_message);
+         connectingTextView.setText(R.string.fast_connect_device_message_audio_share);
+         ImageView deviceIconImage = view.findViewById(R.id.audio_share_image);
          deviceIconImage.setVisibility(View.VISIBLE);
-         TextView errorMessageTextView = view.findViewById(2131361912);
+         TextView errorMessageTextView = view.findViewById(R.id.audio_share_connecting);
          errorMessageTextView.setVisibility(View.GONE);
          Log.d("MiuiFastConnectController", "connectState = " + num);
          if (6 == num) {
@@ -1231,7 +1231,7 @@ public class BaseFastConnectController {
             errorMessageTextView.setVisibility(View.VISIBLE);
          } else if (8 == num) {
             connectingTextView.setVisibility(View.GONE);
-            errorMessageTextView.setText(2131820844);
+            errorMessageTextView.setText(R.string.fast_connect_device_title_connecting);
             errorMessageTextView.setVisibility(View.VISIBLE);
          } else if (9 == num || 10 == num) {
             connectingTextView.setVisibility(View.GONE);

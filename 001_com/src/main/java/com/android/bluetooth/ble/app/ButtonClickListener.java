@@ -18,7 +18,7 @@ class ButtonClickListener implements View.OnClickListener {
    public void onClick(View view) {
       // Swaps in a new view whose message is formatted with the device name, then queues message 7
       // or 4 depending on whether a reset is needed.
-      if (view.getId() == 2131362278) {
+      if (view.getId() == R.id.replace_device_button) {
          BaseFastConnectController controller = this.controller;
          Activity activity = controller.activity;
          int messageResId = this.controller.dialogTitleResId;
@@ -37,7 +37,7 @@ class ButtonClickListener implements View.OnClickListener {
             this.controller.sendMessageDelayed(4, 0, 0L);
             this.controller.scheduleConnect(3000L, false, false);
          }
-      } else if (view.getId() == 2131362014) {
+      } else if (view.getId() == R.id.decline_button) {
          this.controller.scheduleConnect(3000L, true, false);
          this.controller.onAudioShareFail("com.android.bluetooth.FAST_CONNECT_DEVICE_CLICK_IGNORE");
          this.controller.activity.finish();

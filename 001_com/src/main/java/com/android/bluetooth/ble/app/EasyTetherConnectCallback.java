@@ -24,7 +24,7 @@ class EasyTetherConnectCallback extends ConnectCallback {
         if (this.manager.getConnectMethod() == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG) {
             isSaved = this.manager.mFrameworkManager.isCarDevice(EasyTetherCoreManager.getPendingConnectInfo(this.manager).deviceId);
             EasyTetherCoreManager.showStatusBarToastStatic(manager,
-                    EasyTetherCoreManager.getContext(this.manager).getString(2131820810),
+                    EasyTetherCoreManager.getContext(this.manager).getString(R.string.easy_tether_statusbar_connect_fail_title),
                     EasyTetherCoreManager.getInvalidRssi(), isSaved);
         }
 
@@ -42,9 +42,9 @@ class EasyTetherConnectCallback extends ConnectCallback {
         isSaved = this.manager.mFrameworkManager.isCarDevice(EasyTetherCoreManager.getPendingConnectInfo(this.manager).deviceId);
         String deviceType;
         if (EasyTetherUtils.isTablet()) {
-            deviceType = EasyTetherCoreManager.getContext(this.manager).getString(2131820799);
+            deviceType = EasyTetherCoreManager.getContext(this.manager).getString(R.string.easy_tether_device_type_pad);
         } else {
-            deviceType = EasyTetherCoreManager.getContext(this.manager).getString(2131820801);
+            deviceType = EasyTetherCoreManager.getContext(this.manager).getString(R.string.easy_tether_device_type_phone);
         }
 
         // The tracked reason is offset by 100, e.g. reason 2 is recorded as 102. Reset comes last

@@ -734,7 +734,7 @@ public class EasyTetherFrameworkManager {
                     EasyTetherP2pLock.getInstance().preemptLock(this.p2pLockStateListener);
                 } else {
                     Message message = ((EasyTetherCoreManager) this.mCoreService.get()).mHandler.obtainMessage(140);
-                    message.obj = this.mContext.getString(2131820674);
+                    message.obj = this.mContext.getString(R.string.celluar_tether_disconnect_WLAN_prompt);
                     ((EasyTetherCoreManager) this.mCoreService.get()).mHandler.sendMessage(message);
                     this.handleConnectingTimeout(deviceId);
                 }
@@ -1481,7 +1481,7 @@ public class EasyTetherFrameworkManager {
                                     ((EasyTetherCoreManager)this.mCoreService.get()).updateP2pLinkProperties((LinkProperties)null, 1);
                                     ((EasyTetherCoreManager)this.mCoreService.get()).updateConnectedDevice(remoteDeviceId);
                                     if (((EasyTetherCoreManager)this.mCoreService.get()).getConnectMethod() == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG) {
-                                        ((EasyTetherCoreManager)this.mCoreService.get()).showStatusBarMessage(this.mContext.getString(2131820815), true);
+                                        ((EasyTetherCoreManager)this.mCoreService.get()).showStatusBarMessage(this.mContext.getString(R.string.easy_tether_statusbar_dialog_connected_title), true);
                                     }
 
                                     ((EasyTetherCoreManager)this.mCoreService.get()).mHandler.removeMessages(139);
@@ -1677,17 +1677,17 @@ public class EasyTetherFrameworkManager {
                             }
 
                             if (content[6] == 1) {
-                                ((EasyTetherCoreManager)this.mCoreService.get()).showToast(this.mContext.getString(2131820675));
+                                ((EasyTetherCoreManager)this.mCoreService.get()).showToast(this.mContext.getString(R.string.celluar_tether_disconnect_notify));
                                 this.handleConnectingTimeout(remoteDeviceId);
                             } else {
                                 if (content[5] == 0) {
-                                    ((EasyTetherCoreManager)this.mCoreService.get()).showToast(this.mContext.getString(2131820768));
+                                    ((EasyTetherCoreManager)this.mCoreService.get()).showToast(this.mContext.getString(R.string.device_busy_notify));
                                     this.handleConnectingTimeout(remoteDeviceId);
                                     break;
                                 }
 
                                 if (content[5] == 2) {
-                                    ((EasyTetherCoreManager)this.mCoreService.get()).showToast(this.mContext.getString(2131820677));
+                                    ((EasyTetherCoreManager)this.mCoreService.get()).showToast(this.mContext.getString(R.string.celluar_tether_disconnect_notify_phone_connected_WLAN));
                                     this.handleConnectingTimeout(remoteDeviceId);
                                 }
                             }

@@ -77,11 +77,11 @@ public class EasytetherAutoConnectActivity extends BaseDialogActivity {
          // are read.
          resources.updateConfiguration(Resources.getSystem().getConfiguration(), resources.getDisplayMetrics());
          AlertDialog.Builder builder = this.getDialogBuilder();
-         builder.setTitle(this.getString(2131820807));
+         builder.setTitle(this.getString(R.string.easy_tether_next_auto_connect));
          // The message differs when cellular sharing is supported.
-         builder.setMessage(this.getString(this.supportCelluar ? 2131820790 : 2131820789));
-         builder.setPositiveButton(this.context.getString(2131820793), new ConfirmClickListener(this, deviceId));
-         builder.setNegativeButton(this.context.getString(2131820792), new CancelClickListener(this));
+         builder.setMessage(this.getString(this.supportCelluar ? R.string.easy_tether_auto_connect_summary_v2 : R.string.easy_tether_auto_connect_summary));
+         builder.setPositiveButton(this.context.getString(R.string.easy_tether_confirm), new ConfirmClickListener(this, deviceId));
+         builder.setNegativeButton(this.context.getString(R.string.easy_tether_cancel), new CancelClickListener(this));
          this.dialog = this.dialogBuilder.create();
          // Touches outside the dialog do not dismiss it.
          this.dialog.setCanceledOnTouchOutside(false);

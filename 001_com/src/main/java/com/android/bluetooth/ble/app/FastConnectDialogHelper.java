@@ -113,7 +113,7 @@ public class FastConnectDialogHelper extends BaseFastConnectController {
 
     @Override
     protected View createDialogView(final String s) {
-        final View inflate = this.activity.getLayoutInflater().inflate(2131558457, null);
+        final View inflate = this.activity.getLayoutInflater().inflate(R.layout.fc_headset_tws_view, null);
         this.modifyView(inflate, 1, -1, s);
         return inflate;
     }
@@ -303,51 +303,51 @@ public class FastConnectDialogHelper extends BaseFastConnectController {
             Log.e("", "initParameter error: " + String.format(Locale.US, "", BleAdvertisementUtil.parseTypeId(this.headsetInfo.getAdvData())) + String.format(Locale.US, "", BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getAdvData())));
             this.activity.finish();
         }
-        this.pairTextResId = 2131689481;
-        this.connectedIconIds[0] = 2131230898;
-        this.connectedIconIds[1] = 2131230900;
-        this.connectedIconIds[2] = 2131230901;
-        this.connectedIconIds[3] = 2131230902;
-        this.connectedIconIds[4] = 2131230903;
-        this.connectedIconIds[5] = 2131230899;
-        this.connectedIconIds[6] = 2131230911;
+        this.pairTextResId = R.plurals.reset_headset_2;
+        this.connectedIconIds[0] = R.drawable.fc_0000_battery_0;
+        this.connectedIconIds[1] = R.drawable.fc_0000_battery_20;
+        this.connectedIconIds[2] = R.drawable.fc_0000_battery_40;
+        this.connectedIconIds[3] = R.drawable.fc_0000_battery_60;
+        this.connectedIconIds[4] = R.drawable.fc_0000_battery_80;
+        this.connectedIconIds[5] = R.drawable.fc_0000_battery_100;
+        this.connectedIconIds[6] = R.drawable.fc_0000_battery_disable;
         if (parseTypeId == 22 && parseFeatureFlags == 0) {
-            this.batteryIconIds[0] = 2131230917;
-            this.batteryIconIds[1] = 2131230917;
-            this.batteryIconIds[2] = 2131230917;
-            this.defaultIconId = 2131230915;
+            this.batteryIconIds[0] = R.drawable.fc_0000_tws_hs_ok;
+            this.batteryIconIds[1] = R.drawable.fc_0000_tws_hs_ok;
+            this.batteryIconIds[2] = R.drawable.fc_0000_tws_hs_ok;
+            this.defaultIconId = R.drawable.fc_0000_tws_box;
         }
         else if ((parseTypeId == 65793 && parseFeatureFlags == 0) || (parseTypeId == 65795 && (parseFeatureFlags == 0 || parseFeatureFlags == 1))) {
             if (FeatureParser.getBoolean("", false)) {
-                this.pairTextResId = 2131689483;
+                this.pairTextResId = R.plurals.fc_charge_headset_with_seconds_plurals;
             }
             else {
-                this.pairTextResId = 2131689482;
+                this.pairTextResId = R.plurals.reset_headset_3;
             }
             this.headsetVersion = 3;
-            this.batteryIconIds[0] = 2131230917;
-            this.batteryIconIds[1] = 2131230917;
-            this.batteryIconIds[2] = 2131230917;
-            this.defaultIconId = 2131230915;
+            this.batteryIconIds[0] = R.drawable.fc_0000_tws_hs_ok;
+            this.batteryIconIds[1] = R.drawable.fc_0000_tws_hs_ok;
+            this.batteryIconIds[2] = R.drawable.fc_0000_tws_hs_ok;
+            this.defaultIconId = R.drawable.fc_0000_tws_box;
         }
         else if (parseTypeId == 22 && parseFeatureFlags == 3) {
-            this.batteryIconIds[0] = 2131230917;
-            this.batteryIconIds[1] = 2131230917;
-            this.batteryIconIds[2] = 2131230917;
-            this.defaultIconId = 2131230915;
+            this.batteryIconIds[0] = R.drawable.fc_0000_tws_hs_ok;
+            this.batteryIconIds[1] = R.drawable.fc_0000_tws_hs_ok;
+            this.batteryIconIds[2] = R.drawable.fc_0000_tws_hs_ok;
+            this.defaultIconId = R.drawable.fc_0000_tws_box;
         }
         else if ((parseTypeId == 65793 && parseFeatureFlags == 2) || (parseTypeId == 65795 && (parseFeatureFlags == 2 || parseFeatureFlags == 3))) {
             this.headsetVersion = 2;
-            this.batteryIconIds[0] = 2131230917;
-            this.batteryIconIds[1] = 2131230917;
-            this.batteryIconIds[2] = 2131230917;
-            this.defaultIconId = 2131230915;
+            this.batteryIconIds[0] = R.drawable.fc_0000_tws_hs_ok;
+            this.batteryIconIds[1] = R.drawable.fc_0000_tws_hs_ok;
+            this.batteryIconIds[2] = R.drawable.fc_0000_tws_hs_ok;
+            this.defaultIconId = R.drawable.fc_0000_tws_box;
         }
         else {
-            this.batteryIconIds[0] = 2131230917;
-            this.batteryIconIds[1] = 2131230917;
-            this.batteryIconIds[2] = 2131230917;
-            this.defaultIconId = 2131230915;
+            this.batteryIconIds[0] = R.drawable.fc_0000_tws_hs_ok;
+            this.batteryIconIds[1] = R.drawable.fc_0000_tws_hs_ok;
+            this.batteryIconIds[2] = R.drawable.fc_0000_tws_hs_ok;
+            this.defaultIconId = R.drawable.fc_0000_tws_box;
         }
         this.headsetTitle = this.activity.getResources().getQuantityString(this.pairTextResId, this.headsetVersion, new Object[] { this.headsetVersion });
         return true;

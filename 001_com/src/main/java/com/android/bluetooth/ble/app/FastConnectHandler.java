@@ -118,7 +118,7 @@ class FastConnectHandler extends Handler {
                                     this.controller.buttonContainer.setVisibility(View.VISIBLE);
                                     this.controller.dialog.getButton(this.controller.positiveButtonId).setVisibility(View.GONE);
                                     this.controller.dialog.getButton(this.controller.negativeButtonId).setVisibility(View.VISIBLE);
-                                    this.controller.dialog.getButton(this.controller.negativeButtonId).setText(2131820831);
+                                    this.controller.dialog.getButton(this.controller.negativeButtonId).setText(R.string.fast_connect_device_connect_retry);
                                     this.controller.dialog.getButton(this.controller.negativeButtonId).setOnClickListener(new ScanToggleClickListener(this));
                                 } else {
                                     Log.e("MiuiFastConnectController", "get view error");

@@ -213,7 +213,7 @@ class InternalHandler extends Handler
                     if ((this.manager.getConnectMethod() != EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR) || (this.manager.mFrameworkManager.isTethering()))
                     {
                         boolValue = this.manager.mFrameworkManager.isCarDevice((String)message.obj);
-                        EasyTetherCoreManager.showStatusBarToastStatic(this.manager, EasyTetherCoreManager.getContext(this.manager).getString(2131820810), EasyTetherCoreManager.getInvalidRssi(), boolValue);
+                        EasyTetherCoreManager.showStatusBarToastStatic(this.manager, EasyTetherCoreManager.getContext(this.manager).getString(R.string.easy_tether_statusbar_connect_fail_title), EasyTetherCoreManager.getInvalidRssi(), boolValue);
                     }
                     else
                     {
@@ -221,7 +221,7 @@ class InternalHandler extends Handler
                         // twice.
                         if (!this.manager.mFrameworkManager.isRetryingState())
                         {
-                            EasyTetherCoreManager.showStatusBarToastStatic(this.manager, EasyTetherCoreManager.getContext(this.manager).getString(2131820810), EasyTetherCoreManager.getInvalidRssi(), false);
+                            EasyTetherCoreManager.showStatusBarToastStatic(this.manager, EasyTetherCoreManager.getContext(this.manager).getString(R.string.easy_tether_statusbar_connect_fail_title), EasyTetherCoreManager.getInvalidRssi(), false);
                         }
                         this.manager.mFrameworkManager.handleConnectFailed((String)message.obj);
                         return;
@@ -249,7 +249,7 @@ class InternalHandler extends Handler
                 {
                     status = message.arg2;
                 }
-                EasyTetherUtils.trackConnectEvent(EasyTetherCoreManager.getContext(this.manager), this.manager.mFrameworkManager.getConnectSource(), "failed", status, this.manager.mFrameworkManager.getConnectElapsed(), this.manager.mFrameworkManager.isCarDevice(EasyTetherCoreManager.getPendingConnectInfo(this.manager).deviceId), EasyTetherUtils.isTablet() ? EasyTetherCoreManager.getContext(this.manager).getString(2131820799) : EasyTetherCoreManager.getContext(this.manager).getString(2131820801));
+                EasyTetherUtils.trackConnectEvent(EasyTetherCoreManager.getContext(this.manager), this.manager.mFrameworkManager.getConnectSource(), "failed", status, this.manager.mFrameworkManager.getConnectElapsed(), this.manager.mFrameworkManager.isCarDevice(EasyTetherCoreManager.getPendingConnectInfo(this.manager).deviceId), EasyTetherUtils.isTablet() ? EasyTetherCoreManager.getContext(this.manager).getString(R.string.easy_tether_device_type_pad) : EasyTetherCoreManager.getContext(this.manager).getString(R.string.easy_tether_device_type_phone));
                 this.manager.releaseWakeLock();
                 return;
             }
@@ -293,7 +293,7 @@ class InternalHandler extends Handler
                 else
                 {
                     this.manager.mFrameworkManager.handleConnectFailed(deviceId);
-                    EasyTetherCoreManager.showStatusBarToastStatic(this.manager, EasyTetherCoreManager.getContext(this.manager).getString(2131820810), EasyTetherCoreManager.getInvalidRssi(), false);
+                    EasyTetherCoreManager.showStatusBarToastStatic(this.manager, EasyTetherCoreManager.getContext(this.manager).getString(R.string.easy_tether_statusbar_connect_fail_title), EasyTetherCoreManager.getInvalidRssi(), false);
                 }
                 return;
             }
@@ -580,7 +580,7 @@ class InternalHandler extends Handler
                 {
                     // The device name is wrapped in double quotes before it is put into the
                     // message.
-                    String showMessage = EasyTetherCoreManager.getContext(this.manager).getString(this.manager.getConnectMethod() == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC && (EasyTetherUtils.isTablet()) ? 2131820809 : 2131820815, "\"" + iconMessage.deviceName + "\"");
+                    String showMessage = EasyTetherCoreManager.getContext(this.manager).getString(this.manager.getConnectMethod() == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC && (EasyTetherUtils.isTablet()) ? R.string.easy_tether_statusbar_auto_connected_title_v2 : R.string.easy_tether_statusbar_dialog_connected_title, "\"" + iconMessage.deviceName + "\"");
                     this.manager.showStatusBarMessage(showMessage, false);
                 }
                 this.manager.setIconVisibility(iconMessage);
@@ -595,7 +595,7 @@ class InternalHandler extends Handler
             {
                 if (!this.manager.isCirculateWorldActivityShowing())
                 {
-                    String showMessage = EasyTetherCoreManager.getContext(this.manager).getString(2131820673);
+                    String showMessage = EasyTetherCoreManager.getContext(this.manager).getString(R.string.celluar_tether_disconect_title);
                     this.manager.showStatusBarMessage(showMessage, false);
                 }
                 this.manager.setIconVisibility((DeviceIconMessage)message.obj);
@@ -678,7 +678,7 @@ class InternalHandler extends Handler
             {
                 if (this.manager.getConnectMethod() == EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG)
                 {
-                    EasyTetherCoreManager.showStatusBarToastStatic(this.manager, EasyTetherCoreManager.getContext(this.manager).getString(2131820810), EasyTetherCoreManager.getInvalidRssi(), true);
+                    EasyTetherCoreManager.showStatusBarToastStatic(this.manager, EasyTetherCoreManager.getContext(this.manager).getString(R.string.easy_tether_statusbar_connect_fail_title), EasyTetherCoreManager.getInvalidRssi(), true);
                 }
                 return;
             }

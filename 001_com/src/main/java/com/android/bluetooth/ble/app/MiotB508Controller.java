@@ -16,12 +16,12 @@ public class MiotB508Controller extends FastConnectDialogHelper {
         if (this.currentState != 3 || !this.isStateHandled) {
             this.currentState = 3;
             this.pictureManager.setOverrideState(3);
-            ((RelativeLayout) view.findViewById(2131362397)).setVisibility(8);
-            ((RelativeLayout) view.findViewById(2131362078)).setVisibility(4);
-            ((ImageView) view.findViewById(2131362116)).setVisibility(4);
-            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(2131362110);
+            ((RelativeLayout) view.findViewById(R.id.textConnectingLayout)).setVisibility(8);
+            ((RelativeLayout) view.findViewById(R.id.groupConnectSuccess)).setVisibility(4);
+            ((ImageView) view.findViewById(R.id.imageViewFindHeadsetBackGround)).setVisibility(4);
+            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.imageFindHeadsetLayout);
             relativeLayout.setVisibility(0);
-            ImageView imageView2 = (ImageView) view.findViewById(2131362115);
+            ImageView imageView2 = (ImageView) view.findViewById(R.id.imageViewFindHeadset);
             imageView2.setVisibility(0);
             if (!this.isStateSet) {
                 Drawable updatePluginDynamicImage = this.pictureManager.getStaticDrawableRelativeName("fc_0000_empty", false);
@@ -40,9 +40,9 @@ public class MiotB508Controller extends FastConnectDialogHelper {
         }
         int displayState = this.pictureManager.getAnimationState();
         if (displayState != 1 && displayState != 3) {
-            RelativeLayout relativeLayout3 = (RelativeLayout) view.findViewById(2131362110);
-            RelativeLayout relativeLayout4 = (RelativeLayout) view.findViewById(2131362397);
-            RelativeLayout relativeLayout5 = (RelativeLayout) view.findViewById(2131362078);
+            RelativeLayout relativeLayout3 = (RelativeLayout) view.findViewById(R.id.imageFindHeadsetLayout);
+            RelativeLayout relativeLayout4 = (RelativeLayout) view.findViewById(R.id.textConnectingLayout);
+            RelativeLayout relativeLayout5 = (RelativeLayout) view.findViewById(R.id.groupConnectSuccess);
             relativeLayout3.setVisibility(8);
             relativeLayout4.setVisibility(8);
             relativeLayout5.setVisibility(0);
@@ -54,8 +54,8 @@ public class MiotB508Controller extends FastConnectDialogHelper {
     @Override // com.android.bluetooth.ble.app.FastConnectDialogHelper
     protected void setConnectSuccessLayout(View view) {
         Log.d("MiuiControllerMiotB508", "connect success detial headset Info:" + this.headsetInfo);
-        ImageView imageView = (ImageView) view.findViewById(2131362115);
-        ImageView imageView2 = (ImageView) view.findViewById(2131362117);
+        ImageView imageView = (ImageView) view.findViewById(R.id.imageViewFindHeadset);
+        ImageView imageView2 = (ImageView) view.findViewById(R.id.imageViewHeadset);
         imageView.setVisibility(4);
         imageView2.setVisibility(0);
         imageView2.setImageDrawable(this.pictureManager.getStaticDrawableRelativeName("3000", true));
@@ -63,7 +63,7 @@ public class MiotB508Controller extends FastConnectDialogHelper {
 
     @Override // com.android.bluetooth.ble.app.FastConnectDialogHelper
     protected View createDialogView(String str) {
-        View inflate = this.activity.getLayoutInflater().inflate(2131558451, null);
+        View inflate = this.activity.getLayoutInflater().inflate(R.layout.fc_b508_view, null);
         modifyView(inflate, 1, -1, str);
         return inflate;
     }
@@ -72,11 +72,11 @@ public class MiotB508Controller extends FastConnectDialogHelper {
     protected boolean checkParameters() {
         this.voiceAssistMinVersion = 305004000L;
         this.voiceAssistNewVersion = 305001000L;
-        this.deviceName = this.activity.getString(2131820822);
+        this.deviceName = this.activity.getString(R.string.fast_connect_b508_name);
         if (!loadDynamicPicture("0101200002")) {
             this.pictureManager.configure("0101200002", "", false, 1, 2, 0, 30, 800, 800, 0, 35, 30, 800, true, false);
         }
-        this.pairTextResId = 2131689484;
+        this.pairTextResId = R.plurals.fc_button_reset_other_seconds;
         this.headsetVersion = 6;
         String quantityString = this.activity.getResources().getQuantityString(this.pairTextResId, this.headsetVersion, Integer.valueOf(this.headsetVersion));
         this.headsetTitle = quantityString;

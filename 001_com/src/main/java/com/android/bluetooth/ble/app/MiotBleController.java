@@ -35,7 +35,7 @@ public class MiotBleController extends FastConnectDialogHelper {
                 return false;
             }
             pictureManager.setAnimationStateView(2, null);
-            RelativeLayout pictureLayout = (RelativeLayout) popup.findViewById(2131362110);
+            RelativeLayout pictureLayout = (RelativeLayout) popup.findViewById(R.id.imageFindHeadsetLayout);
             // Layout 3 with no document hides both the picture and battery areas. Otherwise the
             // picture shows and the battery area keeps its space but stays invisible.
             if (!(resourceRecord.layout == 3 && resourceRecord.document == null)) {
@@ -43,24 +43,24 @@ public class MiotBleController extends FastConnectDialogHelper {
             } else {
                 pictureLayout.setVisibility(View.GONE);
             }
-            RelativeLayout batteryLayout = (RelativeLayout) popup.findViewById(2131362078);
+            RelativeLayout batteryLayout = (RelativeLayout) popup.findViewById(R.id.groupConnectSuccess);
             if (!(resourceRecord.layout == 3 && resourceRecord.document == null)) {
                 batteryLayout.setVisibility(View.INVISIBLE);
             } else {
                 batteryLayout.setVisibility(View.GONE);
             }
-            RelativeLayout rightBatteryLayout = (RelativeLayout) popup.findViewById(2131362109);
+            RelativeLayout rightBatteryLayout = (RelativeLayout) popup.findViewById(R.id.imageConnectFirstTimeLayout);
             // This popup may not contain the right battery layout, so it is hidden only when
             // present.
             if (rightBatteryLayout != null) {
                 rightBatteryLayout.setVisibility(View.GONE);
             }
-            RelativeLayout connectLayout = (RelativeLayout) popup.findViewById(2131362397);
+            RelativeLayout connectLayout = (RelativeLayout) popup.findViewById(R.id.textConnectingLayout);
             connectLayout.setVisibility(View.VISIBLE);
-            TextView title = (TextView) popup.findViewById(2131362396);
-            ImageView subPicture = (ImageView) popup.findViewById(2131362116);
+            TextView title = (TextView) popup.findViewById(R.id.textCharacters);
+            ImageView subPicture = (ImageView) popup.findViewById(R.id.imageViewFindHeadsetBackGround);
             subPicture.setVisibility(View.INVISIBLE);
-            ImageView mainPicture = (ImageView) popup.findViewById(2131362115);
+            ImageView mainPicture = (ImageView) popup.findViewById(R.id.imageViewFindHeadset);
             mainPicture.setVisibility(View.VISIBLE);
             switch (state) {
                 case 4:
@@ -94,7 +94,7 @@ public class MiotBleController extends FastConnectDialogHelper {
                     break;
                 case 2:
                     if (isPairing) {
-                        title.setText(activity.getString(2131820859));
+                        title.setText(activity.getString(R.string.fast_connect_same_accout_devices_connecting));
                     } else {
                         title.setText(activity.getString(connectTitleResId));
                     }

@@ -15,18 +15,18 @@ public class MiotBtSpeakerController extends FastConnectDialogHelper {
 
     private void updateBatteryLayout(View popup) {
         Log.d("MiuiControllerMiotBTSpeaker2", "updateBatteryLayout headset Info:" + headsetInfo);
-        TextView batteryTitle = (TextView) popup.findViewById(2131362410);
+        TextView batteryTitle = (TextView) popup.findViewById(R.id.textViewHeadset);
         batteryTitle.setText(activity.getString(connectingTextResId));
-        TextView batteryLevel = (TextView) popup.findViewById(2131362412);
+        TextView batteryLevel = (TextView) popup.findViewById(R.id.textViewHeadsetBatteryPercent);
         batteryLevel.setText(String.valueOf(headsetInfo.getRightBattery()) + "%");
-        ImageView batteryIcon = (ImageView) popup.findViewById(2131362118);
+        ImageView batteryIcon = (ImageView) popup.findViewById(R.id.imageViewHeadsetBattery);
         // The icon is chosen from connectedIconIds by battery level index, which must lie within
         // that array.
         Drawable batteryIconDrawable = activity.getResources().getDrawable(connectedIconIds[headsetInfo.getRightBatteryLevel()]);
         if (batteryIconDrawable != null) {
             batteryIcon.setImageDrawable(batteryIconDrawable);
         }
-        ImageView batteryCharger = (ImageView) popup.findViewById(2131362120);
+        ImageView batteryCharger = (ImageView) popup.findViewById(R.id.imageViewHeadsetCharge);
         if (headsetInfo.isRightCharging()) {
             batteryCharger.setVisibility(View.VISIBLE);
         } else {
@@ -51,33 +51,33 @@ public class MiotBtSpeakerController extends FastConnectDialogHelper {
         } else if (flag == -1) {
             return false;
         }
-        RelativeLayout pictureLayout = (RelativeLayout) popup.findViewById(2131362110);
-        RelativeLayout connectLayout = (RelativeLayout) popup.findViewById(2131362397);
-        RelativeLayout batteryLayout = (RelativeLayout) popup.findViewById(2131362078);
+        RelativeLayout pictureLayout = (RelativeLayout) popup.findViewById(R.id.imageFindHeadsetLayout);
+        RelativeLayout connectLayout = (RelativeLayout) popup.findViewById(R.id.textConnectingLayout);
+        RelativeLayout batteryLayout = (RelativeLayout) popup.findViewById(R.id.groupConnectSuccess);
         // Connect and battery areas start invisible, and each state reveals only what it needs.
         connectLayout.setVisibility(View.INVISIBLE);
         batteryLayout.setVisibility(View.INVISIBLE);
-        ImageView iconImage = (ImageView) popup.findViewById(2131362115);
-        TextView title = (TextView) popup.findViewById(2131362396);
+        ImageView iconImage = (ImageView) popup.findViewById(R.id.imageViewFindHeadset);
+        TextView title = (TextView) popup.findViewById(R.id.textCharacters);
         Log.d("MiuiControllerMiotBTSpeaker2", "connectState: " + connectState);
         // Default icon for every state except 2 and 3, including 5.
-        int resId = 2131231192;
+        int resId = R.drawable.fc_0101200005_1000;
         switch (connectState) {
             case 2:
                 pictureLayout.setVisibility(View.VISIBLE);
                 connectLayout.setVisibility(View.VISIBLE);
                 title.setText(activity.getString(connectTitleResId));
-                resId = 2131231193;
+                resId = R.drawable.fc_0101200005_2000;
                 break;
             case 3:
                 // State 3 draws its icon into a different ImageView and shows the battery area in
                 // place of the picture.
-                iconImage = (ImageView) popup.findViewById(2131362117);
+                iconImage = (ImageView) popup.findViewById(R.id.imageViewHeadset);
                 pictureLayout.setVisibility(View.INVISIBLE);
                 connectLayout.setVisibility(View.GONE);
                 batteryLayout.setVisibility(View.VISIBLE);
                 updateBatteryLayout(popup);
-                resId = 2131231194;
+                resId = R.drawable.fc_0101200005_3000;
                 break;
             case 5:
                 pictureLayout.setVisibility(View.VISIBLE);
@@ -99,7 +99,7 @@ public class MiotBtSpeakerController extends FastConnectDialogHelper {
 
     @Override
     protected View createDialogView(String deviceName) {
-        View popup = activity.getLayoutInflater().inflate(2131558453, null);
+        View popup = activity.getLayoutInflater().inflate(R.layout.fc_bt_speaker_view, null);
         // The first view is built in state 1, which takes the default branch.
         modifyView(popup, 1, -1, deviceName);
         return popup;
@@ -109,7 +109,7 @@ public class MiotBtSpeakerController extends FastConnectDialogHelper {
     protected boolean checkParameters() {
         // No parameter can fail here, so this always returns true.
         voiceAssistMinVersion = 305010000L;
-        deviceName = activity.getString(2131820823);
+        deviceName = activity.getString(R.string.fast_connect_bt_speaker2_name);
         return true;
     }
 
@@ -117,7 +117,7 @@ public class MiotBtSpeakerController extends FastConnectDialogHelper {
     protected void modifyView(View view, int layoutType, int pictureState, String title) {
         // A null title keeps the device name text already in the layout.
         if (title != null) {
-            TextView deviceName = (TextView) view.findViewById(2131362403);
+            TextView deviceName = (TextView) view.findViewById(R.id.textTitle);
             deviceName.setText(title);
         }
         updateConnectState(view, layoutType, pictureState);

@@ -24,7 +24,7 @@ public class MiuiBleAppAlertActivity extends BaseDialogActivity {
     }
 
     private View buildMessageView(String address) {
-        View view = getLayoutInflater().inflate(2131558442, null);
+        View view = getLayoutInflater().inflate(R.layout.unbind_device_alert_message, null);
         ((TextView) view.findViewById(R.id.message)).setText(address);
         return view;
     }
@@ -36,13 +36,13 @@ public class MiuiBleAppAlertActivity extends BaseDialogActivity {
         if ("com.android.bluetooth.ble.UNBIND_DEVICE".equals(intent.getAction())) {
             this.store = new BleSettingsStore(this);
             BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("device");
-            this.dialogBuilder.setTitle(getString(2131821312));
+            this.dialogBuilder.setTitle(getString(R.string.unbind_device_alert_title));
             AlertDialog.Builder builder = this.dialogBuilder;
-            String string = getString(2131821310, new Object[]{BleUtils.getDeviceDisplayName(device)});
+            String string = getString(R.string.unbind_device_alert_content, new Object[]{BleUtils.getDeviceDisplayName(device)});
             View buildMessageView = buildMessageView(string);
             builder.setView(buildMessageView);
-            this.dialogBuilder.setPositiveButton(2131821311, new OpenSecuritySettingsListener(this, device));
-            this.dialogBuilder.setNegativeButton(2131821309, null);
+            this.dialogBuilder.setPositiveButton(R.string.unbind_device_alert_ok, new OpenSecuritySettingsListener(this, device));
+            this.dialogBuilder.setNegativeButton(R.string.unbind_device_alert_cancel, null);
             showDialog();
             return;
         }

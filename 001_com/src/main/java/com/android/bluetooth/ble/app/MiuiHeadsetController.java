@@ -141,17 +141,17 @@ public class MiuiHeadsetController extends BaseFastConnectController {
             if (this.currentState != 3 || !this.isStateHandled) {
                 this.currentState = 3;
                 this.pictureManager.setOverrideState(3);
-                ((RelativeLayout)view.findViewById(2131362397)).setVisibility(8);
-                ((RelativeLayout)view.findViewById(2131362078)).setVisibility(4);
-                RelativeLayout backGroundLayout = (RelativeLayout)view.findViewById(2131362109);
+                ((RelativeLayout)view.findViewById(R.id.textConnectingLayout)).setVisibility(8);
+                ((RelativeLayout)view.findViewById(R.id.groupConnectSuccess)).setVisibility(4);
+                RelativeLayout backGroundLayout = (RelativeLayout)view.findViewById(R.id.imageConnectFirstTimeLayout);
                 if (backGroundLayout != null) {
                     backGroundLayout.setVisibility(8);
                 }
 
-                ((ImageView)view.findViewById(2131362116)).setVisibility(4);
-                RelativeLayout layoutConnectingBackground = (RelativeLayout)view.findViewById(2131362110);
+                ((ImageView)view.findViewById(R.id.imageViewFindHeadsetBackGround)).setVisibility(4);
+                RelativeLayout layoutConnectingBackground = (RelativeLayout)view.findViewById(R.id.imageFindHeadsetLayout);
                 layoutConnectingBackground.setVisibility(0);
-                ImageView imageViewConnectingView = (ImageView)view.findViewById(2131362115);
+                ImageView imageViewConnectingView = (ImageView)view.findViewById(R.id.imageViewFindHeadset);
                 imageViewConnectingView.setVisibility(0);
                 // Until isStateSet, only the empty placeholder picture is shown. isStateHandled
                 // stays false, so the next call runs this setup again.
@@ -177,10 +177,10 @@ public class MiuiHeadsetController extends BaseFastConnectController {
             // Any picture state other than 1 or 3 swaps the connecting views for the
             // suitable-layout background.
             if (state != 1 && state != 3) {
-                ((ImageView)view.findViewById(2131362115)).setVisibility(4);
-                ((RelativeLayout)view.findViewById(2131362110)).setVisibility(8);
-                ((RelativeLayout)view.findViewById(2131362397)).setVisibility(8);
-                RelativeLayout layoutSuitableBackground = (RelativeLayout)view.findViewById(2131362078);
+                ((ImageView)view.findViewById(R.id.imageViewFindHeadset)).setVisibility(4);
+                ((RelativeLayout)view.findViewById(R.id.imageFindHeadsetLayout)).setVisibility(8);
+                ((RelativeLayout)view.findViewById(R.id.textConnectingLayout)).setVisibility(8);
+                RelativeLayout layoutSuitableBackground = (RelativeLayout)view.findViewById(R.id.groupConnectSuccess);
                 layoutSuitableBackground.setVisibility(0);
                 // Layout 3 without a cloud document has no picture, so the background shrinks to
                 // wrap its content.
@@ -203,7 +203,7 @@ public class MiuiHeadsetController extends BaseFastConnectController {
             super.setConnectSuccessLayout(view);
         } else {
             Log.d("MiuiControllerCommonV2", "connect success detial headset Info:" + this.headsetInfo);
-            ImageView imageViewConnectSuccessSmallIcon = (ImageView)view.findViewById(2131362117);
+            ImageView imageViewConnectSuccessSmallIcon = (ImageView)view.findViewById(R.id.imageViewHeadset);
             if (this.resourceRecord.layout == 3 && this.resourceRecord.document == null) {
                 imageViewConnectSuccessSmallIcon.setVisibility(8);
                 this.adjustLayoutMargins(view);
@@ -213,10 +213,10 @@ public class MiuiHeadsetController extends BaseFastConnectController {
 
             imageViewConnectSuccessSmallIcon.setImageDrawable(this.batteryDrawables[findIconIndex]);
             if (this.resourceRecord.layout != 0 && this.resourceRecord.layout != 4) {
-                ((TextView)view.findViewById(2131362410)).setText(this.activity.getString(this.connectingTextResId));
-                ((ImageView)view.findViewById(2131362118)).setImageDrawable(this.pictureManager.getResourceDrawableDrawable(this.connectedIconIds[this.headsetInfo.getRightBatteryLevel()]));
-                ((TextView)view.findViewById(2131362412)).setText(String.valueOf(this.headsetInfo.getRightBattery()) + "%");
-                ImageView imageViewBatteryCharging = (ImageView)view.findViewById(2131362120);
+                ((TextView)view.findViewById(R.id.textViewHeadset)).setText(this.activity.getString(this.connectingTextResId));
+                ((ImageView)view.findViewById(R.id.imageViewHeadsetBattery)).setImageDrawable(this.pictureManager.getResourceDrawableDrawable(this.connectedIconIds[this.headsetInfo.getRightBatteryLevel()]));
+                ((TextView)view.findViewById(R.id.textViewHeadsetBatteryPercent)).setText(String.valueOf(this.headsetInfo.getRightBattery()) + "%");
+                ImageView imageViewBatteryCharging = (ImageView)view.findViewById(R.id.imageViewHeadsetCharge);
                 if (this.headsetInfo.isRightCharging()) {
                     imageViewBatteryCharging.setVisibility(0);
                 } else {
@@ -376,10 +376,10 @@ public class MiuiHeadsetController extends BaseFastConnectController {
      * Used for layout 3 without a document, where the small box icon is hidden.
      */
     protected void adjustLayoutMargins(View view) {
-        RelativeLayout headsetInfoLayout = (RelativeLayout)view.findViewById(2131362088);
+        RelativeLayout headsetInfoLayout = (RelativeLayout)view.findViewById(R.id.headsetBatteryInfo);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)headsetInfoLayout.getLayoutParams();
-        layoutParams.topMargin = this.activity.getResources().getDimensionPixelSize(2131165298);
-        layoutParams.bottomMargin = this.activity.getResources().getDimensionPixelSize(2131165297);
+        layoutParams.topMargin = this.activity.getResources().getDimensionPixelSize(R.dimen.fc_connect_success_height);
+        layoutParams.bottomMargin = this.activity.getResources().getDimensionPixelSize(R.dimen.fc_connect_success_merge_height);
         headsetInfoLayout.setLayoutParams(layoutParams);
     }
 
@@ -390,19 +390,19 @@ public class MiuiHeadsetController extends BaseFastConnectController {
         switch(this.resourceRecord.layout) {
         case 1:
             if (this.isTinyScreen) {
-                view = this.activity.getLayoutInflater().inflate(2131558456, null);
+                view = this.activity.getLayoutInflater().inflate(R.layout.fc_headset_tws_small_view, null);
             } else {
-                view = this.activity.getLayoutInflater().inflate(2131558457, null);
+                view = this.activity.getLayoutInflater().inflate(R.layout.fc_headset_tws_view, null);
             }
             break;
         case 3:
-            view = this.activity.getLayoutInflater().inflate(2131558454, null);
+            view = this.activity.getLayoutInflater().inflate(R.layout.fc_headset_single_view, null);
             break;
         case 4:
-            view = this.activity.getLayoutInflater().inflate(2131558455, null);
+            view = this.activity.getLayoutInflater().inflate(R.layout.fc_headset_default_view, null);
             break;
         default:
-            view = this.activity.getLayoutInflater().inflate(2131558455, null);
+            view = this.activity.getLayoutInflater().inflate(R.layout.fc_headset_default_view, null);
         }
 
         this.modifyView(view, 1, -1, address);
@@ -530,13 +530,13 @@ public class MiuiHeadsetController extends BaseFastConnectController {
             Log.e("MiuiControllerCommonV2", "initParameter error: " + this.pendingName);
             return false;
         } else {
-            this.connectedIconIds[0] = 2131230898;
-            this.connectedIconIds[1] = 2131230900;
-            this.connectedIconIds[2] = 2131230901;
-            this.connectedIconIds[3] = 2131230902;
-            this.connectedIconIds[4] = 2131230903;
-            this.connectedIconIds[5] = 2131230899;
-            this.connectedIconIds[6] = 2131230911;
+            this.connectedIconIds[0] = R.drawable.fc_0000_battery_0;
+            this.connectedIconIds[1] = R.drawable.fc_0000_battery_20;
+            this.connectedIconIds[2] = R.drawable.fc_0000_battery_40;
+            this.connectedIconIds[3] = R.drawable.fc_0000_battery_60;
+            this.connectedIconIds[4] = R.drawable.fc_0000_battery_80;
+            this.connectedIconIds[5] = R.drawable.fc_0000_battery_100;
+            this.connectedIconIds[6] = R.drawable.fc_0000_battery_disable;
             // Layout 1 needs the ok, left, right and default drawables. Its box slot is left null
             // when a document is present.
             if (this.resourceRecord.layout == 1) {
@@ -547,11 +547,11 @@ public class MiuiHeadsetController extends BaseFastConnectController {
                     this.batteryDrawables[findIconIndex] = null;
                     this.defaultDrawable = this.pictureManager.getResourceDrawableBitmapDrawable(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_box" + this.resourceRecord.pictureSuffix);
                 } else {
-                    this.batteryDrawables[idleIconIndex] = this.pictureManager.getResourceDrawableDrawable(2131230917);
-                    this.batteryDrawables[connectingIconIndex] = this.pictureManager.getResourceDrawableDrawable(2131230917);
-                    this.batteryDrawables[connectedIconIndex] = this.pictureManager.getResourceDrawableDrawable(2131230917);
-                    this.batteryDrawables[findIconIndex] = this.pictureManager.getResourceDrawableDrawable(2131230916);
-                    this.defaultDrawable = this.pictureManager.getResourceDrawableDrawable(2131230915);
+                    this.batteryDrawables[idleIconIndex] = this.pictureManager.getResourceDrawableDrawable(R.drawable.fc_0000_tws_hs_ok);
+                    this.batteryDrawables[connectingIconIndex] = this.pictureManager.getResourceDrawableDrawable(R.drawable.fc_0000_tws_hs_ok);
+                    this.batteryDrawables[connectedIconIndex] = this.pictureManager.getResourceDrawableDrawable(R.drawable.fc_0000_tws_hs_ok);
+                    this.batteryDrawables[findIconIndex] = this.pictureManager.getResourceDrawableDrawable(R.drawable.fc_0000_tws_hs_find);
+                    this.defaultDrawable = this.pictureManager.getResourceDrawableDrawable(R.drawable.fc_0000_tws_box);
                 }
 
                 if (this.batteryDrawables[idleIconIndex] == null || this.batteryDrawables[connectingIconIndex] == null || this.batteryDrawables[connectedIconIndex] == null || this.defaultDrawable == null) {
@@ -562,7 +562,7 @@ public class MiuiHeadsetController extends BaseFastConnectController {
                 if (this.resourceRecord.document != null) {
                     this.batteryDrawables[findIconIndex] = this.pictureManager.getResourceDrawableBitmapDrawable(this.resourceRecord.deviceId, "fc_" + this.resourceRecord.deviceId + "_hs_ok" + this.resourceRecord.pictureSuffix);
                 } else {
-                    this.batteryDrawables[findIconIndex] = this.pictureManager.getResourceDrawableDrawable(2131230913);
+                    this.batteryDrawables[findIconIndex] = this.pictureManager.getResourceDrawableDrawable(R.drawable.fc_0000_default_hs_ok);
                 }
 
                 if (this.batteryDrawables[findIconIndex] == null) {
@@ -574,11 +574,11 @@ public class MiuiHeadsetController extends BaseFastConnectController {
             // A non-zero resetSeconds picks the plural title. For example, 10 formats the quantity
             // string with 10.
             if (this.resourceRecord.resetSeconds != 0) {
-                this.pairTextResId = 2131689483;
+                this.pairTextResId = R.plurals.fc_charge_headset_with_seconds_plurals;
                 this.headsetTitle = this.activity.getResources().getQuantityString(this.pairTextResId, this.resourceRecord.resetSeconds, new Object[]{this.resourceRecord.resetSeconds});
             } else {
-                this.pairTextResId = 2131820856;
-                this.headsetTitle = this.activity.getString(2131820856);
+                this.pairTextResId = R.string.fast_connect_reset_common;
+                this.headsetTitle = this.activity.getString(R.string.fast_connect_reset_common);
             }
 
             return true;

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 /**
- * Fast-connect dialog controller whose success view hides image 2131362115 and shows the result
+ * Fast-connect dialog controller whose success view hides image R.id.imageViewFindHeadset and shows the result
  * image.
  */
 public class MiuiWbsHeadsetController extends FastConnectDialogHelper {
@@ -21,12 +21,12 @@ public class MiuiWbsHeadsetController extends FastConnectDialogHelper {
         if (currentState != 3 || !isStateHandled) {
             currentState = 3;
             pictureManager.setOverrideState(3);
-            ((RelativeLayout) view.findViewById(2131362397)).setVisibility(8);
-            ((RelativeLayout) view.findViewById(2131362078)).setVisibility(4);
-            ((ImageView) view.findViewById(2131362116)).setVisibility(4);
-            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(2131362110);
+            ((RelativeLayout) view.findViewById(R.id.textConnectingLayout)).setVisibility(8);
+            ((RelativeLayout) view.findViewById(R.id.groupConnectSuccess)).setVisibility(4);
+            ((ImageView) view.findViewById(R.id.imageViewFindHeadsetBackGround)).setVisibility(4);
+            RelativeLayout relativeLayout = (RelativeLayout) view.findViewById(R.id.imageFindHeadsetLayout);
             relativeLayout.setVisibility(0);
-            ImageView imageView = (ImageView) view.findViewById(2131362115);
+            ImageView imageView = (ImageView) view.findViewById(R.id.imageViewFindHeadset);
             imageView.setVisibility(0);
             // Without a state, show the empty placeholder and leave isStateHandled false so this
             // block runs again.
@@ -52,9 +52,9 @@ public class MiuiWbsHeadsetController extends FastConnectDialogHelper {
         if (pictureState == 1 || pictureState == 3) {
             return false;
         }
-        ((RelativeLayout) view.findViewById(2131362110)).setVisibility(8);
-        ((RelativeLayout) view.findViewById(2131362397)).setVisibility(8);
-        ((RelativeLayout) view.findViewById(2131362078)).setVisibility(0);
+        ((RelativeLayout) view.findViewById(R.id.imageFindHeadsetLayout)).setVisibility(8);
+        ((RelativeLayout) view.findViewById(R.id.textConnectingLayout)).setVisibility(8);
+        ((RelativeLayout) view.findViewById(R.id.groupConnectSuccess)).setVisibility(0);
         // True only once the other connecting layout has been made visible.
         return true;
     }
@@ -62,15 +62,15 @@ public class MiuiWbsHeadsetController extends FastConnectDialogHelper {
     @Override // com.android.bluetooth.ble.app.FastConnectDialogHelper
     protected void setConnectSuccessLayout(View view) {
         Log.d("MiuiControllerMiotWBS", "connect success detial headset Info:" + headsetInfo);
-        ((ImageView) view.findViewById(2131362115)).setVisibility(4);
-        ImageView imageView = (ImageView) view.findViewById(2131362117);
+        ((ImageView) view.findViewById(R.id.imageViewFindHeadset)).setVisibility(4);
+        ImageView imageView = (ImageView) view.findViewById(R.id.imageViewHeadset);
         imageView.setVisibility(0);
         imageView.setImageDrawable(pictureManager.getStaticDrawableRelativeName("3000", true));
     }
 
     @Override // com.android.bluetooth.ble.app.FastConnectDialogHelper
     protected View createDialogView(String str) {
-        View view = activity.getLayoutInflater().inflate(2131558452, null);
+        View view = activity.getLayoutInflater().inflate(R.layout.fc_wbs_view, null);
         modifyView(view, 1, -1, str);
         return view;
     }
@@ -79,12 +79,12 @@ public class MiuiWbsHeadsetController extends FastConnectDialogHelper {
     protected boolean checkParameters() {
         voiceAssistMinVersion = 305004000L;
         voiceAssistNewVersion = 305001000L;
-        deviceName = activity.getString(2131820863);
+        deviceName = activity.getString(R.string.fast_connect_wbs_name);
         // Register the picture only if this id is not already registered.
         if (!pictureManager.isConfigured()) {
             pictureManager.configure("0101200004", "", false, 1, 2, 0, 30, 800, 800, 0, 35, 30, 800, true, false);
         }
-        pairTextResId = 2131689484;
+        pairTextResId = R.plurals.fc_button_reset_other_seconds;
         headsetVersion = 6;
         // The count 6 selects the plural form and also fills its format placeholder.
         headsetTitle = activity.getResources().getQuantityString(pairTextResId, headsetVersion, new Object[]{Integer.valueOf(headsetVersion)});

@@ -23,8 +23,8 @@ class PackageLabelMap {
      * Labels are read from resources once here and not refreshed later.
      */
     PackageLabelMap(Context context) {
-        this.labels.put("com.android.systemui", context.getString(2131820794));
-        this.labels.put("com.android.settings", context.getString(2131820798));
-        this.labels.put("statusbarconnect", context.getString(2131820672));
+        this.labels.put("com.android.systemui", context.getString(R.string.easy_tether_connect_control_center));
+        this.labels.put("com.android.settings", context.getString(R.string.easy_tether_connect_settings));
+        this.labels.put("statusbarconnect", context.getString(R.string.celluar_shared_connect_status_bar));
     }
 }

@@ -13,17 +13,17 @@ class StatusLabels {
    }
 
    private String lookupLabel(Context context, int status) {
-      return (String)this.labels.getOrDefault(status, context.getString(2131820804));
+      return (String)this.labels.getOrDefault(status, context.getString(R.string.easy_tether_device_type_unknown));
    }
 
    StatusLabels(Context context) {
-      this.labels.put(0, context.getString(2131820804));
-      this.labels.put(1, context.getString(2131820801));
-      this.labels.put(2, context.getString(2131820799));
-      this.labels.put(3, context.getString(2131820803));
-      this.labels.put(4, context.getString(2131820800));
-      this.labels.put(5, context.getString(2131820802));
-      this.labels.put(6, context.getString(2131820806));
-      this.labels.put(7, context.getString(2131820805));
+      this.labels.put(0, context.getString(R.string.easy_tether_device_type_unknown));
+      this.labels.put(1, context.getString(R.string.easy_tether_device_type_phone));
+      this.labels.put(2, context.getString(R.string.easy_tether_device_type_pad));
+      this.labels.put(3, context.getString(R.string.easy_tether_device_type_tv));
+      this.labels.put(4, context.getString(R.string.easy_tether_device_type_pc));
+      this.labels.put(5, context.getString(R.string.easy_tether_device_type_sound));
+      this.labels.put(6, context.getString(R.string.easy_tether_device_type_vela_watch));
+      this.labels.put(7, context.getString(R.string.easy_tether_device_type_vela_sound));
    }
 }

@@ -38,7 +38,7 @@ public class HyperCallPreference extends Preference {
     this.number = number;
     this.backupNumber = backupNumber;
     this.bleAddress = bleAddress;
-    setLayoutResource(2131558441);
+    setLayoutResource(R.layout.hyper_call_preference);
     Log.d("HyperCallPreference", "HyperCallPreference()-");
   }
   
@@ -71,7 +71,7 @@ public class HyperCallPreference extends Preference {
     super.onBindViewHolder(holder);
     Log.d("HyperCallPreference", "onBindViewHolder()+");
     View view = holder.itemView;
-    ((TextView)view.findViewById(2131362425)).setText(this.title);
+    ((TextView)view.findViewById(R.id.title)).setText(this.title);
     // A non-empty number takes priority. backupNumber is used when number is null or empty, the
     // same rule the click listener applies.
     String str = this.number;
@@ -80,14 +80,14 @@ public class HyperCallPreference extends Preference {
     } else {
       bitmap = ContactUtil.getContactPhoto(this.context, this.backupNumber);
     } 
-    ImageView imageView = (ImageView)view.findViewById(2131362102);
+    ImageView imageView = (ImageView)view.findViewById(R.id.icon);
     // The placeholder image is set only when no contact photo is found.
     if (bitmap == null) {
-      imageView.setImageResource(2131231230);
+      imageView.setImageResource(R.drawable.icon);
     } else {
       Log.d("HyperCallPreference", "contactBitmap is null");
     } 
-    imageView = (ImageView)view.findViewById(2131362171);
+    imageView = (ImageView)view.findViewById(R.id.make_call_image);
     // A new click listener is attached on every bind.
     imageView.setOnClickListener(new OfflineCallClickListener(this));
     Log.d("HyperCallPreference", "onBindViewHolder()-");

@@ -19,7 +19,7 @@ class MessageViewShowListener implements DialogInterface.OnShowListener {
         AlertDialog alert1 = (AlertDialog) dialog;
         // Links in the message respond to taps only once a LinkMovementMethod is set, and this
         // runs on show, when the dialog's views exist.
-        TextView messageText = (TextView) alert1.findViewById(2131362178);
+        TextView messageText = (TextView) alert1.findViewById(R.id.message);
         if (messageText != null) {
             messageText.setMovementMethod(LinkMovementMethod.getInstance());
         } else {

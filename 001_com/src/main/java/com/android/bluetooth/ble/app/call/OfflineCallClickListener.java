@@ -39,7 +39,7 @@ class OfflineCallClickListener implements View.OnClickListener {
       intent.putExtra("extra_ble_addr", HyperCallPreference.bleAddressOf(this.preference));
       this.preference.getContext().sendBroadcast(intent);
     } else {
-      Toast.makeText(this.preference.getContext(), 2131821159, Toast.LENGTH_SHORT).show();
+      Toast.makeText(this.preference.getContext(), R.string.phone_in_talk, Toast.LENGTH_SHORT).show();
     } 
   }
 }

@@ -340,10 +340,10 @@ public class ConfigNetController {
         showIcon(this.contentView, this.iconResId);
         ((TextView) this.contentView.findViewById(R.id.device_name)).setMaxLines(4);
         showMessage(this.contentView, this.titleResId);
-        Button secondary = (Button) this.contentView.findViewById(2131361955);
+        Button secondary = (Button) this.contentView.findViewById(R.id.bt_secondary);
         secondary.setText(R.string.miui_config_net_delay);
         secondary.setVisibility(View.VISIBLE);
-        Button primary = (Button) this.contentView.findViewById(2131361956);
+        Button primary = (Button) this.contentView.findViewById(R.id.bt_primary);
         primary.setText(R.string.miui_config_net_go_download);
         primary.setVisibility(View.VISIBLE);
         secondary.setOnClickListener(new DelayClickListener(this));

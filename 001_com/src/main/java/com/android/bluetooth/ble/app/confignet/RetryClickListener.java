@@ -18,7 +18,7 @@ class RetryClickListener implements View.OnClickListener {
         // With no active network only a toast is shown. Either way the delay timestamp is written
         // and the dialog closes.
         if (!this.controller.isNetworkConnected(this.controller.activity)) {
-            Toast.makeText(this.controller.activity, 2131821167, 0).show();
+            Toast.makeText(this.controller.activity, R.string.plugin_download_network_timeout, 0).show();
         } else {
             ConfigNetController.startDownload(this.controller, ConfigNetController.getPackageName(this.controller));
         }

@@ -13,6 +13,7 @@ import android.os.UserHandle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.xiaomi.bluetooth.R;
 import storage.SharedPrefsUtils;
 
 /**
@@ -50,12 +51,12 @@ public final class AntiLostNotification {
 
     public static void showAntiLostNotification(Context context, BluetoothDevice bluetoothDevice, int notificationId) {
         Log.d(logTag, "Show headset anti_lost notification: " + notificationId);
-        String title = context.getString(2131820966);
-        String content = context.getString(2131820965);
+        String title = context.getString(R.string.headset_loss_notify_title);
+        String content = context.getString(R.string.headset_loss_notify_summary1);
         NotificationManager notificationmanager = (NotificationManager)context.getSystemService("notification");
         // Recreating an existing channel id updates its name rather than adding another channel,
         // so this runs on every call.
-        NotificationChannel channel = new NotificationChannel(channelId, context.getString(2131820966), 4);
+        NotificationChannel channel = new NotificationChannel(channelId, context.getString(R.string.headset_loss_notify_title), 4);
         notificationmanager.createNotificationChannel(channel);
         String extraInfo = getAntiLostSupport(context, bluetoothDevice.getAddress());
         Intent appIntent = new Intent("com.android.bluetooth.headset.click.antilost_notification");
@@ -71,7 +72,7 @@ public final class AntiLostNotification {
         // Request code 1 and a different action keep this apart from the content intent.
         PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 1, cancelIntent, 335544320);
         Bundle extras = new Bundle();
-        extras.putParcelable("miui.appIcon", Icon.createWithResource(context, 2131231218));
+        extras.putParcelable("miui.appIcon", Icon.createWithResource(context, R.drawable.ic_headset_notification));
         Notification notify = (new Notification.Builder(context, channelId)).setSmallIcon(android.R.drawable.stat_sys_data_bluetooth).addExtras(extras).setVisibility(1).setDefaults(-1).setContentTitle(title).setContentText(content).setContentIntent(appPendingIntent).setDeleteIntent(deletePendingIntent).setOnlyAlertOnce(true).setAutoCancel(true).setColor(context.getColor(android.R.color.system_notification_accent_color)).setPriority(2).build();
         String notificationTag = "miHeadsetAntiLost";
         notificationmanager.notifyAsUser(notificationTag, notificationId, notify, UserHandle.ALL);

@@ -51,6 +51,7 @@ import com.android.settingslib.bluetooth.CachedBluetoothDeviceManager;
 import com.android.settingslib.bluetooth.LeAudioProfile;
 import com.android.settingslib.bluetooth.LocalBluetoothManager;
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.bluetooth.R;
 import com.xiaomi.bluetooth.mma.MiuiMMAService;
 import com.xiaomi.bluetooth.qigsaw.MultiFeatureManager;
 
@@ -1603,7 +1604,7 @@ public class BluetoothHeadsetService extends Service {
                 }
                 mWorkHandler.sendMessage(mWorkHandler.obtainMessage(116,
                         new DeviceRecord(29, (stateBytes[0] & 8) == 0 ? "01" : "09", device)));
-                Toast.makeText(this, 2131821047, 1).show();
+                Toast.makeText(this, R.string.miheadset_spatial_audio_change_to_phone, 1).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

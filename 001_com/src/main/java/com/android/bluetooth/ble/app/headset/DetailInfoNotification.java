@@ -14,6 +14,7 @@ import android.os.UserHandle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.xiaomi.bluetooth.R;
 import storage.SharedPrefsUtils;
 
 import java.util.Iterator;
@@ -82,10 +83,10 @@ public class DetailInfoNotification {
                     }
                 }
 
-                String strLeftBattery = context.getResources().getString(2131821046);
-                String strRightBattery = context.getResources().getString(2131821045);
-                String strCaseBattery = context.getResources().getString(2131821043);
-                // 2131821046 is the right-ear label and 2131821045 the left-ear one, so each level
+                String strLeftBattery = context.getResources().getString(R.string.miheadset_notification_RightEar);
+                String strRightBattery = context.getResources().getString(R.string.miheadset_notification_LeftEar);
+                String strCaseBattery = context.getResources().getString(R.string.miheadset_notification_Box);
+                // R.string.miheadset_notification_RightEar is the right-ear label and R.string.miheadset_notification_LeftEar the left-ear one, so each level
                 // still shows under its own side despite the variable names.
                 String notifyContent = strCaseBattery + "：" + caseBattery + "\n" + strRightBattery + "：" + leftBattery + " | " + strLeftBattery + "：" + rightBattery;
                 NotificationManager notificationmanager = (NotificationManager)context.getSystemService("notification");
@@ -100,10 +101,10 @@ public class DetailInfoNotification {
                 // own disconnect and detail PendingIntent despite the shared request code 0.
                 disconnectIntent.setIdentifier(channelPrefix + address);
                 PendingIntent disconnectPendingIntent = PendingIntent.getBroadcast(context, 0, disconnectIntent, 201326592);
-                Notification.Action disconnectAction = new Notification.Action(285737368, context.getResources().getString(2131821044), disconnectPendingIntent);
+                Notification.Action disconnectAction = new Notification.Action(285737368, context.getResources().getString(R.string.miheadset_notification_Disconnect), disconnectPendingIntent);
                 Bundle extras = new Bundle();
                 extras.putBoolean("miui.showAction", true);
-                extras.putParcelable("miui.appIcon", Icon.createWithResource(context, 2131231218));
+                extras.putParcelable("miui.appIcon", Icon.createWithResource(context, R.drawable.ic_headset_notification));
                 String extraInfo = AntiLostNotification.getAntiLostSupport(context, device.getAddress());
                 BluetoothDevice ctrl = BluetoothHeadsetHandler.getExtraDevice(context, device);
                 Intent detailIntent = new Intent("com.android.bluetooth.headset.click.detail_notification");

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.xiaomi.bluetooth.R;
 import storage.SharedPrefsUtils;
 
 import java.lang.reflect.Method;
@@ -182,7 +183,7 @@ class LeAudioConnectionReceiver extends BroadcastReceiver {
                                         Log.d("MiuiLeAudioManager", "save lea open true show toast");
                                         LeAudioManager.getHandlerRef(leAudioManager).get().showToast(
                                                 LeAudioManager.getServiceRef(leAudioManager).get().getApplicationContext()
-                                                .getResources().getString(2131821001));
+                                                .getResources().getString(R.string.lea_enable_successfully));
                                         return;
                                     }
                                 }
@@ -209,7 +210,7 @@ class LeAudioConnectionReceiver extends BroadcastReceiver {
                                     LeAudioManager.getBondStates(leAudioManager).put(device, true);
                                     LeAudioManager.getHandlerRef(leAudioManager).get().showToast(
                                             LeAudioManager.getServiceRef(leAudioManager)
-                                            .get().getApplicationContext().getResources().getString(2131821001));
+                                            .get().getApplicationContext().getResources().getString(R.string.lea_enable_successfully));
                                 }
                             }
 
@@ -307,7 +308,7 @@ class LeAudioConnectionReceiver extends BroadcastReceiver {
                             Log.d("MiuiLeAudioManager", "save lea open false show toast");
                             LeAudioManager.getHandlerRef(leAudioManager).get().showToast(
                                     LeAudioManager.getServiceRef(leAudioManager).get().getApplicationContext()
-                                    .getResources().getString(2131821000));
+                                    .getResources().getString(R.string.lea_disable_successfully));
                         } else if (LeAudioManager.getBondStates(leAudioManager).get(device) == null
                                 || LeAudioManager.getBondStates(leAudioManager).get(device)) {
                             LeAudioManager.getBondStates(leAudioManager).put(device, false);

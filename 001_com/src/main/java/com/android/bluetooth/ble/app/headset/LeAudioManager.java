@@ -25,6 +25,7 @@ import android.util.Log;
 
 import com.android.bluetooth.ble.BleUtils;
 import com.android.settingslib.bluetooth.LocalBluetoothProfileManager;
+import com.xiaomi.bluetooth.R;
 
 import storage.SharedPrefsUtils;
 import app.bluetooth.util.AudioDeviceUtils;
@@ -255,7 +256,7 @@ public class LeAudioManager {
                         Settings.Global.putString(((BluetoothHeadsetService)this.serviceRef.get()).getContentResolver(), "LEAUDIO_SWITCHING", "");
                         ((BluetoothHeadsetHandler)this.handlerRef.get()).removeCallbacks(this.switchTimeout);
                         ((BluetoothHeadsetHandler)this.handlerRef.get()).putValue("LEAUDIO" + this.getLeAddressDevice(device).getAddress(), secondDevice ? "01" : "00");
-                        ((BluetoothHeadsetHandler)this.handlerRef.get()).showMessage(secondDevice ? ((BluetoothHeadsetService)this.serviceRef.get()).getApplicationContext().getResources().getString(2131821001) : ((BluetoothHeadsetService)this.serviceRef.get()).getApplicationContext().getResources().getString(2131821000));
+                        ((BluetoothHeadsetHandler)this.handlerRef.get()).showMessage(secondDevice ? ((BluetoothHeadsetService)this.serviceRef.get()).getApplicationContext().getResources().getString(R.string.lea_enable_successfully) : ((BluetoothHeadsetService)this.serviceRef.get()).getApplicationContext().getResources().getString(R.string.lea_disable_successfully));
                     } else {
                         Log.d("MiuiLeAudioManager", "lea switch once, waiting the state of the other change" + this.switchingAddresses);
                     }
@@ -356,7 +357,7 @@ public class LeAudioManager {
                             Settings.Global.putString(((BluetoothHeadsetService)this.serviceRef.get()).getContentResolver(), "LEAUDIO_SWITCHING", "");
                             ((BluetoothHeadsetHandler)this.handlerRef.get()).removeCallbacks(this.switchTimeout);
                             ((BluetoothHeadsetHandler)this.handlerRef.get()).putValue("LEAUDIO" + this.getLeAddressDevice(device).getAddress(), "00");
-                            ((BluetoothHeadsetHandler)this.handlerRef.get()).showMessage(secondDevice ? ((BluetoothHeadsetService)this.serviceRef.get()).getApplicationContext().getResources().getString(2131821001) : ((BluetoothHeadsetService)this.serviceRef.get()).getApplicationContext().getResources().getString(2131821000));
+                            ((BluetoothHeadsetHandler)this.handlerRef.get()).showMessage(secondDevice ? ((BluetoothHeadsetService)this.serviceRef.get()).getApplicationContext().getResources().getString(R.string.lea_enable_successfully) : ((BluetoothHeadsetService)this.serviceRef.get()).getApplicationContext().getResources().getString(R.string.lea_disable_successfully));
                         } else {
                             Log.d("MiuiLeAudioManager", "lea switch once, waiting the state of the other change" + this.switchingAddresses);
                         }

@@ -27,7 +27,7 @@ class ButtonClickListener implements View.OnClickListener {
 					.getButton(
 							DialogInterface.BUTTON_POSITIVE).setText(
 									controller.getActivity().getResources().getString(
-											2131820951) + "...");
+											R.string.headset_downloading) + "...");
 			controller
 					.getDialog()
 					.getButton(

@@ -45,7 +45,7 @@ class FirmwareReadThread extends Thread {
 				return;
 			}
 			controller.showMessageFrom(controller.getActivity().getResources()
-					.getString(2131820959));
+					.getString(R.string.headset_fw_file_readfailed));
 		} finally {
 			if (in != null) {
 				try {

@@ -202,20 +202,20 @@ public class FirmwareUpdateController2 implements FirmwareDownloadListener{
         }
         switch (status) {
             case 17:
-                return mActivity.getResources().getString(2131820940);
+                return mActivity.getResources().getString(R.string.headset_device_error_box_close);
             case 18:
-                return mActivity.getResources().getString(2131820944);
+                return mActivity.getResources().getString(R.string.headset_device_error_no_device);
             case 19:
-                return mActivity.getResources().getString(2131820945);
+                return mActivity.getResources().getString(R.string.headset_device_error_single_device);
             case 21:
-                return mActivity.getResources().getString(2131820943);
+                return mActivity.getResources().getString(R.string.headset_device_error_multconnect);
             case 16:
-                return mActivity.getResources().getString(2131820941);
+                return mActivity.getResources().getString(R.string.headset_device_error_disconnect);
         }
         if (cmdType == 226) {
-            return mActivity.getResources().getString(2131820942);
+            return mActivity.getResources().getString(R.string.headset_device_error_failed);
         }
-        return mActivity.getResources().getString(2131820970);
+        return mActivity.getResources().getString(R.string.headset_update_failed);
     }
 
 
@@ -269,16 +269,16 @@ public class FirmwareUpdateController2 implements FirmwareDownloadListener{
 
         mDialogBuilder.setCustomTitle(mCustomTitle);
         if (mCustomTitle != null) {
-            mTitleView = mCustomTitle.findViewById(2131362170);
+            mTitleView = mCustomTitle.findViewById(R.id.main_title);
             if (mTitleView != null) {
-                mTitleView.setText(mActivity.getResources().getString(2131820954));
+                mTitleView.setText(mActivity.getResources().getString(R.string.headset_find_new_version));
             }
-            TextView onlineVertionText = mCustomTitle.findViewById(2131362369);
+            TextView onlineVertionText = mCustomTitle.findViewById(R.id.sub_title);
             if(onlineVertionText !=null)
                 onlineVertionText.setText(mOnlineVersion);
         }
         setupDialogView();
-        mDialogBuilder.setPositiveButton(mActivity.getResources().getString(2131820950), null);
+        mDialogBuilder.setPositiveButton(mActivity.getResources().getString(R.string.headset_download_fw), null);
         mActivity.showDialogSafely();
         mDialog = mActivity.getAlertDialog();
 
@@ -306,7 +306,7 @@ public class FirmwareUpdateController2 implements FirmwareDownloadListener{
             e.printStackTrace();
             mHandler.sendEmptyMessage(5);
             if(this.mIsSilentUpgrade) return null;
-            showMessage(mActivity.getResources().getString(2131820970));
+            showMessage(mActivity.getResources().getString(R.string.headset_update_failed));
             return null;
         }
     }
@@ -385,7 +385,7 @@ public class FirmwareUpdateController2 implements FirmwareDownloadListener{
 
     private void setupDialogView() {
         mDialogBuilder.setView(mContentView);
-        ((TextView) this.mContentView.findViewById(2131362404)).setText(this.mDialogMessage);
+        ((TextView) this.mContentView.findViewById(R.id.textView)).setText(this.mDialogMessage);
     }
 
     private void showMessage(String msg) {
@@ -398,7 +398,7 @@ public class FirmwareUpdateController2 implements FirmwareDownloadListener{
         if (button == null) {
             return;
         }
-        String upgradeing = mActivity.getResources().getString(2131820972);
+        String upgradeing = mActivity.getResources().getString(R.string.headset_updating);
         if (!(upgradeing + "(" + percent + ")").equals(button.getText())) {
             mHandler.sendMessage(
                     mHandler.obtainMessage(MSG_UPDATE_PROGRESS, force? "0%" : percent));
@@ -480,7 +480,7 @@ public class FirmwareUpdateController2 implements FirmwareDownloadListener{
         mEngine.addEventListener(mEventListener);
 
         if (mCurrentDevice == null) {
-            Toast.makeText(mActivity, mActivity.getResources().getString(2131820935), Toast.LENGTH_SHORT).show();
+            Toast.makeText(mActivity, mActivity.getResources().getString(R.string.headset_connect_device), Toast.LENGTH_SHORT).show();
             mActivity.finish();
             return;
         }
@@ -492,8 +492,8 @@ public class FirmwareUpdateController2 implements FirmwareDownloadListener{
         Log.d(LOG_TAG, "mResumeAdr: " + mResumeAdr);
 
         mDialogBuilder = mActivity.getDialogBuilder();
-        mCustomTitle = mLayoutInflater.inflate(2131558460, null);
-        mContentView = mLayoutInflater.inflate(2131558461, null);
+        mCustomTitle = mLayoutInflater.inflate(R.layout.headset_ota_title, null);
+        mContentView = mLayoutInflater.inflate(R.layout.headset_ota_content, null);
 
         showUpgradeDialog();
 

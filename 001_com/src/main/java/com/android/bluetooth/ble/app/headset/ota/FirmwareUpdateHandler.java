@@ -50,14 +50,14 @@ class FirmwareUpdateHandler extends Handler {
 				// "label(40%)".
 				controller.getPositiveButton().setText(
 						controller.getActivity().getResources().getString(
-								2131820951) + "(" + msg.arg1 + "%)");
+								R.string.headset_downloading) + "(" + msg.arg1 + "%)");
 				break;
 			case 2:
 				if (!controller.isSilent()) {
 					controller.getDialog().setCanceledOnTouchOutside(false);
 					controller.getPositiveButton().setText(
 							controller.getActivity().getResources().getString(
-									2131820952));
+									R.string.headset_downloading_indicate));
 					// The "updating" tag is what DeviceEventListener checks on disconnect before
 					// posting failure, so it is set before the OTA starts.
 					controller.getPositiveButton().setTag("updating");
@@ -74,7 +74,7 @@ class FirmwareUpdateHandler extends Handler {
 
 				controller.getPositiveButton().setText(
 						controller.getActivity().getResources().getString(
-								2131820949));
+								R.string.headset_download_failed));
 				controller.getPositiveButton().setTag("error");
 				controller.getPositiveButton().setEnabled(true);
 
@@ -84,14 +84,14 @@ class FirmwareUpdateHandler extends Handler {
 					return;
 				}
 				if (controller.getTitleView() != null && !controller.getActivity().getResources().getString(
-						2131820972).equals(controller.getTitleView().getText())) {
+						R.string.headset_updating).equals(controller.getTitleView().getText())) {
 					controller.getTitleView().setText(
-							controller.getActivity().getResources().getString(2131820972));
+							controller.getActivity().getResources().getString(R.string.headset_updating));
 				}
 
 				controller.getPositiveButton().setText(
 						controller.getActivity().getResources().getString(
-								2131820972) + "(" + msg.obj + ")");
+								R.string.headset_updating) + "(" + msg.obj + ")");
 				break;
 			case 7:
 				// The offset query starts only when firmware bytes were read. A null or empty
@@ -127,7 +127,7 @@ class FirmwareUpdateHandler extends Handler {
 				}
 				controller.getPositiveButton().setText(
 						controller.getActivity().getResources().getString(
-								2131820946));
+								R.string.headset_device_sync));
 				controller.getPositiveButton().setTag("sync");
 				controller.getPositiveButton().setEnabled(false);
 				break;
@@ -138,14 +138,14 @@ class FirmwareUpdateHandler extends Handler {
 				}
 				controller.getPositiveButton().setText(
 						controller.getActivity().getResources().getString(
-								2131820971));
+								R.string.headset_update_ok));
 				controller.getPositiveButton().setTag("ok");
 				controller.getPositiveButton().setEnabled(true);
 
 				if (controller.getTitleView() != null && !controller.getActivity().getResources().getString(
-						2131820955).equals(controller.getTitleView().getText())) {
+						R.string.headset_finish_fw).equals(controller.getTitleView().getText())) {
 					controller.getTitleView().setText(
-							controller.getActivity().getResources().getString(2131820955));
+							controller.getActivity().getResources().getString(R.string.headset_finish_fw));
 				}
 				break;
 			// A message only appears for obj "timeout". Clearing the finished flag and, in silent
@@ -154,7 +154,7 @@ class FirmwareUpdateHandler extends Handler {
 				if(!controller.isSilent()){
 					if("timeout".equals(msg.obj)) {
 						if (controller.getActivity() != null) {
-							controller.showMessageFrom(controller.getActivity().getResources().getString(2131820970));
+							controller.showMessageFrom(controller.getActivity().getResources().getString(R.string.headset_update_failed));
 						}
 					}
 				}
@@ -173,15 +173,15 @@ class FirmwareUpdateHandler extends Handler {
 				}
 				controller.getPositiveButton().setText(
 						controller.getActivity().getResources().getString(
-								2131820956));
+								R.string.headset_finish_fw_failed));
 				// The "error" tag also makes the next tap close the activity.
 				controller.getPositiveButton().setTag("error");
 				controller.getPositiveButton().setEnabled(true);
 
 				if (controller.getTitleView() != null && !controller.getActivity().getResources().getString(
-						2131820970).equals(controller.getTitleView().getText())) {
+						R.string.headset_update_failed).equals(controller.getTitleView().getText())) {
 					controller.getTitleView().setText(
-							controller.getActivity().getResources().getString(2131820970));
+							controller.getActivity().getResources().getString(R.string.headset_update_failed));
 				}
 				break;
 			default:

@@ -53,13 +53,13 @@ class InquireUpdateCallback implements CommandCallback {
 					if (controller.isSilent()) {
 						return;
 					}
-					controller.showMessageFrom(controller.getActivity().getResources().getString(2131820933));
+					controller.showMessageFrom(controller.getActivity().getResources().getString(R.string.headset_battery_fw_failed));
 				} else if (response.getCanUpdateFlag() == 2) {
 					Log.e("FirmwareUpdateController", "升级固件信息错误，设备不可升级");
 					if (controller.isSilent()) {
 						return;
 					}
-					controller.showMessageFrom(controller.getActivity().getResources().getString(2131820957));
+					controller.showMessageFrom(controller.getActivity().getResources().getString(R.string.headset_fw_error_failed));
 				} else {
 					String msg = controller.getErrorMessageFrom(response.getCanUpdateFlag(),
 							226);
@@ -81,7 +81,7 @@ class InquireUpdateCallback implements CommandCallback {
 			if (controller.isSilent()) {
 				return;
 			}
-			controller.showMessageFrom(controller.getActivity().getResources().getString(2131820937));
+			controller.showMessageFrom(controller.getActivity().getResources().getString(R.string.headset_device_check_failed));
 		}
 	}
 
@@ -92,6 +92,6 @@ class InquireUpdateCallback implements CommandCallback {
 		if (controller.isSilent()) {
 			return;
 		}
-		controller.showMessageFrom(controller.getActivity().getResources().getString(2131820937));
+		controller.showMessageFrom(controller.getActivity().getResources().getString(R.string.headset_device_check_failed));
 	}
 }

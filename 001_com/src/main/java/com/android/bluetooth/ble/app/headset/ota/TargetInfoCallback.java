@@ -62,7 +62,7 @@ class TargetInfoCallback implements CommandCallback {
 			}
 
 			controller.showMessageFrom(controller.getActivity().getResources()
-					.getString(2131820955));
+					.getString(R.string.headset_finish_fw));
 		} else {
 			// Any version mismatch counts as failure, whether the device reports an older or a
 			// newer code.
@@ -72,7 +72,7 @@ class TargetInfoCallback implements CommandCallback {
 				return;
 			}
 
-			controller.showMessageFrom(controller.getActivity().getResources().getString(2131820970));
+			controller.showMessageFrom(controller.getActivity().getResources().getString(R.string.headset_update_failed));
 		}
 	}
 

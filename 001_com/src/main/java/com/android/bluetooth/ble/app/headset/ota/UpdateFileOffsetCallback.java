@@ -43,7 +43,7 @@ class UpdateFileOffsetCallback implements CommandCallback {
 			if (controller.isSilent()) {
 				return;
 			}
-			controller.showMessageFrom(controller.getActivity().getResources().getString(2131820958));
+			controller.showMessageFrom(controller.getActivity().getResources().getString(R.string.headset_fw_file_position_failed));
 		}
 	}
 
@@ -55,6 +55,6 @@ class UpdateFileOffsetCallback implements CommandCallback {
 		if (controller.isSilent()) {
 			return;
 		}
-		controller.showMessageFrom(controller.getActivity().getResources().getString(2131820958));
+		controller.showMessageFrom(controller.getActivity().getResources().getString(R.string.headset_fw_file_position_failed));
 	}
 }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.android.bluetooth.ble.DeviceNickNameUtils;
 import com.android.bluetooth.ble.DeviceUtils2;
+import com.xiaomi.bluetooth.R;
 
 import firmware.ota.FirmwareUpdater;
 import usb.ota.OtaManager;
@@ -374,12 +375,12 @@ public class MiuiBleOTAService extends Service {
                         return;
                     }
                 } else {
-                    mini = Toast.makeText(this.context, 2131820955, 1);
+                    mini = Toast.makeText(this.context, R.string.headset_finish_fw, 1);
                     mini.show();
                     return;
                 }
             }
-            Toast toast = Toast.makeText(this.context, 2131820970, 1);
+            Toast toast = Toast.makeText(this.context, R.string.headset_update_failed, 1);
             toast.show();
             return;
         } catch (Exception e) {

@@ -24,6 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.bluetooth.ble.DeviceUtils2;
+import com.xiaomi.bluetooth.R;
 
 import java.util.Date;
 import java.util.Locale;
@@ -56,13 +57,13 @@ public class MiuiMiHomeController {
     private String wifiMac;
     private int deviceId;
     protected MiuiMiHomeActivity activity;
-    protected int firstTitleRes = 2131821054;
-    protected int firstMessageRes = 2131821053;
-    protected int secondTitleRes = 2131821059;
-    protected int secondMessageRes = 2131821058;
-    protected int extraTextRes = 2131821057;
-    protected int extraTitleRes = 2131821056;
-    protected int imageRes = 2131231236;
+    protected int firstTitleRes = R.string.mihome_download_title;
+    protected int firstMessageRes = R.string.mihome_download_tips;
+    protected int secondTitleRes = R.string.mihome_update_title;
+    protected int secondMessageRes = R.string.mihome_update_tips;
+    protected int extraTextRes = R.string.mihome_ignore_title;
+    protected int extraTitleRes = R.string.mihome_ignore_tips;
+    protected int imageRes = R.drawable.mihome_logo;
     //constructor
     public MiuiMiHomeController(MiuiMiHomeActivity parent, String devicemac, String deviceWifiMac, int deviceType, String drawResPath, ScanResult result,  String content, String model, int type, boolean status) {
         // This only stores values. start2 later returns without doing anything unless activity,
@@ -161,7 +162,7 @@ public class MiuiMiHomeController {
      * than MATCH_PARENT or WRAP_CONTENT.
      */
     protected void adjustImageLayout() {
-        ImageView imageView = (ImageView) this.contentView.findViewById(2131362111);
+        ImageView imageView = (ImageView) this.contentView.findViewById(R.id.imageViewBox);
         // getLayoutParams returns the same object both times, so the margin change is applied by
         // the setLayoutParams below.
         MarginLayoutParams marginParam = (MarginLayoutParams) imageView.getLayoutParams();
@@ -231,8 +232,8 @@ public class MiuiMiHomeController {
      * TypedValue.COMPLEX_UNIT_SP and gravity 3 is Gravity.LEFT.
      */
     protected void bindTitleAndMessage(View contentView, int titleId, int messageId, boolean first) {
-        ((TextView) contentView.findViewById(2131362403)).setText(titleId);
-        TextView messageView = first ? (TextView) contentView.findViewById(2131362409) : (TextView) contentView.findViewById(2131362418);
+        ((TextView) contentView.findViewById(R.id.textTitle)).setText(titleId);
+        TextView messageView = first ? (TextView) contentView.findViewById(R.id.textViewDeviceName) : (TextView) contentView.findViewById(R.id.textViewIgnoreTips);
         messageView.setTextSize(2, 15.0f);
         messageView.setText(messageId);
         messageView.setGravity(3);
@@ -247,10 +248,10 @@ public class MiuiMiHomeController {
             Log.d("MiuiMiHomeController", "modifyView null");
             return;
         }
-        TextView title = (TextView) convertView.findViewById(2131362403);
-        title.setText(2131821030);
+        TextView title = (TextView) convertView.findViewById(R.id.textTitle);
+        title.setText(R.string.mi_home_device_find);
         title.getPaint().setFakeBoldText(true);
-        ((TextView) convertView.findViewById(2131362409)).setText(deviceName2);
+        ((TextView) convertView.findViewById(R.id.textViewDeviceName)).setText(deviceName2);
     }
 
     //public method
@@ -260,11 +261,11 @@ public class MiuiMiHomeController {
         }
         // The builder gets the view and buttons before showDialog3, so the shown dialog has them.
         // The null click listeners are replaced in showDeviceAlert.
-        contentView = activity.getLayoutInflater().inflate(2131558467, null);
+        contentView = activity.getLayoutInflater().inflate(R.layout.mihome_dialog, null);
         alertDialogBuilder = activity.getAlertDialogBuilder();
         alertDialogBuilder.setView(contentView);
-        alertDialogBuilder.setPositiveButton(activity.getString(2131821031), null);
-        alertDialogBuilder.setNegativeButton(activity.getString(2131821032), null);
+        alertDialogBuilder.setPositiveButton(activity.getString(R.string.mi_home_device_ignore), null);
+        alertDialogBuilder.setNegativeButton(activity.getString(R.string.mi_home_device_start_binding), null);
         activity.showDialog3();
         //Thread
         handlerThread = new HandlerThread("MiuiMiHomeController");
@@ -311,7 +312,7 @@ public class MiuiMiHomeController {
      */
     public void onAlertDismissed() {
         String btnText = alertDialog.getButton(this.positiveButtonId).getText().toString();
-        String downloadString = activity.getString(2131821031);
+        String downloadString = activity.getString(R.string.mi_home_device_ignore);
         if (handlerThread != null) {
             handlerThread.quit();
             handlerThread = null;
@@ -351,25 +352,25 @@ public class MiuiMiHomeController {
         Log.d("MiuiMiHomeController", "update resource");
         String btnText = alertDialog.getButton(this.positiveButtonId).getText().toString();
         picturePath = MiuiMiHomeDownloadManager.getDevPathWithoutDownload(activity, deviceId);
-        if (btnText.equals(activity.getString(2131821032))) {
-            loadPicture((ImageView) this.contentView.findViewById(2131362111), picturePath);  //if exist, updateResource, or keep the default picture.
+        if (btnText.equals(activity.getString(R.string.mi_home_device_start_binding))) {
+            loadPicture((ImageView) this.contentView.findViewById(R.id.imageViewBox), picturePath);  //if exist, updateResource, or keep the default picture.
         }
     }
 
     protected void setImage(View view, int resId) {
-        ((ImageView) view.findViewById(2131362111)).setImageDrawable(activity.getDrawable(resId));
+        ((ImageView) view.findViewById(R.id.imageViewBox)).setImageDrawable(activity.getDrawable(resId));
     }
 
     protected void showSmartHomeNotFound() {
         toggleLayouts(contentView, true);
         setImage(contentView, imageRes);
-        TextView messageView = (TextView) contentView.findViewById(2131362409);
+        TextView messageView = (TextView) contentView.findViewById(R.id.textViewDeviceName);
         messageView.setMaxLines(4);
         bindTitleAndMessage(contentView, firstTitleRes, firstMessageRes, true);
         adjustImageLayout();
         alertDialog.getButton(positiveButtonId).setVisibility(View.GONE);
         alertDialog.getButton(negativeButtonId).setVisibility(View.VISIBLE);
-        alertDialog.getButton(negativeButtonId).setText(2131821051);
+        alertDialog.getButton(negativeButtonId).setText(R.string.mihome_app_download);
         alertDialog.getButton(negativeButtonId).setOnClickListener(new FindDeviceClickListener(this));
     }
 
@@ -380,18 +381,18 @@ public class MiuiMiHomeController {
      */
     protected void showDeviceAlert() {
         alertDialogBuilder.setView(contentView);
-        TextView messageView = (TextView) contentView.findViewById(2131362409);
+        TextView messageView = (TextView) contentView.findViewById(R.id.textViewDeviceName);
         messageView.setMaxLines(1);
         toggleLayouts(contentView, true);
         modifyView(contentView, deviceName);
-        alertDialogBuilder.setPositiveButton(activity.getString(2131821031), null);
-        alertDialogBuilder.setNegativeButton(activity.getString(2131821032), null);
-        loadPicture((ImageView) this.contentView.findViewById(2131362111), picturePath);
+        alertDialogBuilder.setPositiveButton(activity.getString(R.string.mi_home_device_ignore), null);
+        alertDialogBuilder.setNegativeButton(activity.getString(R.string.mi_home_device_start_binding), null);
+        loadPicture((ImageView) this.contentView.findViewById(R.id.imageViewBox), picturePath);
         alertDialog = activity.getAlertDialog();
         alertDialog.getButton(negativeButtonId).setVisibility(View.VISIBLE);
-        alertDialog.getButton(negativeButtonId).setText(2131821031);
+        alertDialog.getButton(negativeButtonId).setText(R.string.mi_home_device_ignore);
         alertDialog.getButton(positiveButtonId).setVisibility(View.VISIBLE);
-        alertDialog.getButton(positiveButtonId).setText(2131821032);
+        alertDialog.getButton(positiveButtonId).setText(R.string.mi_home_device_start_binding);
         // This bundle has the same keys as the one posted in start2. The listeners get a new
         // bundle on every call.
         Bundle bundle = new Bundle();
@@ -409,8 +410,8 @@ public class MiuiMiHomeController {
      * z true shows the next layout and hides the find layout; false does the reverse.
      */
     protected void toggleLayouts(View contentView, boolean z) {
-        RelativeLayout layoutNext = (RelativeLayout) contentView.findViewById(2131362078);
-        RelativeLayout layoutFind = (RelativeLayout) contentView.findViewById(2131362077);
+        RelativeLayout layoutNext = (RelativeLayout) contentView.findViewById(R.id.groupConnectSuccess);
+        RelativeLayout layoutFind = (RelativeLayout) contentView.findViewById(R.id.groupConnectIgnore);
         if (z) {
             layoutNext.setVisibility(View.VISIBLE);
             layoutFind.setVisibility(View.GONE);
@@ -426,14 +427,14 @@ public class MiuiMiHomeController {
      */
     protected void showOldVersionPrompt() {
         toggleLayouts(contentView, true);
-        TextView messageView = (TextView) contentView.findViewById(2131362409);
+        TextView messageView = (TextView) contentView.findViewById(R.id.textViewDeviceName);
         messageView.setMaxLines(4);
         bindTitleAndMessage(contentView, secondTitleRes, secondMessageRes, true);
         setImage(contentView, imageRes);
         adjustImageLayout();
         alertDialog.getButton(positiveButtonId).setVisibility(View.GONE);
         alertDialog.getButton(negativeButtonId).setVisibility(View.VISIBLE);
-        alertDialog.getButton(negativeButtonId).setText(2131821052);
+        alertDialog.getButton(negativeButtonId).setText(R.string.mihome_app_update);
         alertDialog.getButton(negativeButtonId).setOnClickListener(new SilentFindClickListener(this));
     }
     //set the times

@@ -21,6 +21,7 @@ import com.iqiyi.android.qigsaw.core.Qigsaw;
 import com.iqiyi.android.qigsaw.core.common.FileUtil;
 import com.iqiyi.android.qigsaw.core.splitrequest.splitinfo.SplitInfoManager;
 import com.iqiyi.android.qigsaw.core.splitrequest.splitinfo.SplitInfoManagerService;
+import com.xiaomi.bluetooth.R;
 
 import app.bluetooth.plugin.DownloadListener;
 import app.bluetooth.plugin.DownloadRequest;
@@ -272,7 +273,7 @@ public class MiuiPluginService {
             // With nothing to download, the new-plugins flag is cleared. The loading screen is
             // closed with false, so no install failure is counted.
             Settings.Global.putInt(this.context.getContentResolver(), Constants.versionKey + "mi_bt_found_new_plugins", 0);
-            showToast(this.context.getString(2131821175));
+            showToast(this.context.getString(R.string.plugin_no_update));
             endLoadingActivity(false);
         }
     }
@@ -734,7 +735,7 @@ public class MiuiPluginService {
                 // load more than one time will be denied
                 if (isTaskUpdating()) {
                     Log.w("MiuiPluginService", "onStartCommand mDownloadList.size() = " + downloadList.size() + " mExtractList.size() = " + extractList.size());
-                    showToast(this.context.getString(2131821174));
+                    showToast(this.context.getString(R.string.plugin_last_update_going));
                     endLoadingActivity(false);
                     return Service.START_STICKY;
                 }

@@ -181,12 +181,12 @@ public class MiuiUpdatePluginsAlertActivity extends BaseDialogActivity{
      */
     private void showUpdateNotification(){
         Log.d(TAG, "showNotification notification: ");
-        String title = getString(2131821184);
+        String title = getString(R.string.plugin_update_notification_title);
         String text = getString(R.string.new_version_is_installing);
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        NotificationChannel notificationChannel = new NotificationChannel(channelId, getString(2131821184), NotificationManager.IMPORTANCE_HIGH);
+        NotificationChannel notificationChannel = new NotificationChannel(channelId, getString(R.string.plugin_update_notification_title), NotificationManager.IMPORTANCE_HIGH);
         notificationManager.createNotificationChannel(notificationChannel);
 
         Intent downloadIntent = new Intent(this, MiuiUpdatePluginsAlertActivity.class);

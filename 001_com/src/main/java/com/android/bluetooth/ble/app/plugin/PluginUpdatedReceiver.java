@@ -11,6 +11,7 @@ import android.util.Log;
 import app.bluetooth.plugin.ProvisionUtil2;
 
 import com.android.bluetooth.ble.app.Constants;
+import com.xiaomi.bluetooth.R;
 
 import java.lang.ref.WeakReference;
 
@@ -39,9 +40,9 @@ class PluginUpdatedReceiver extends BroadcastReceiver {
             return;
         }
         StringBuilder sb = new StringBuilder();
-        sb.append(context.getString(2131821182));
+        sb.append(context.getString(R.string.plugin_update_failed));
         sb.append(" ");
-        sb.append(context.getString(2131821172));
+        sb.append(context.getString(R.string.plugin_install_failed));
         new Handler(Looper.getMainLooper()).post(new ToastBuilderRunnable(context, sb));
     }
 

@@ -2,6 +2,7 @@ package com.xiaomi.bluetooth.qigsaw;
 
 import com.google.android.play.core.splitinstall.SplitInstallException;
 import com.google.android.play.core.tasks.OnFailureListener;
+import com.xiaomi.bluetooth.R;
 
 class InstallFailureListener implements OnFailureListener {
   final QigsawInstaller installer;
@@ -20,25 +21,25 @@ class InstallFailureListener implements OnFailureListener {
       // Only -8 passes false to h; -1 shows no message and calls checkForActiveDownloads instead.
       switch (errorCode) {
         case -100:
-          QigsawInstaller.g(installer, installer.getString(2131820991));
+          QigsawInstaller.g(installer, installer.getString(R.string.installer_error_internal_error));
           break;
         case -9:
-          QigsawInstaller.g(installer, installer.getString(2131820995));
+          QigsawInstaller.g(installer, installer.getString(R.string.installer_error_service_died));
           break;
         case -8:
-          QigsawInstaller.h(installer, installer.getString(2131820990), false);
+          QigsawInstaller.h(installer, installer.getString(R.string.installer_error_incompatible_with_existing_session), false);
           break;
         case -7:
-          QigsawInstaller.g(installer, installer.getString(2131820989));
+          QigsawInstaller.g(installer, installer.getString(R.string.installer_error_access_denied));
           break;
         case -6:
-          QigsawInstaller.g(installer, installer.getString(2131820994));
+          QigsawInstaller.g(installer, installer.getString(R.string.installer_error_network_error));
           break;
         case -3:
-          QigsawInstaller.g(installer, installer.getString(2131820992));
+          QigsawInstaller.g(installer, installer.getString(R.string.installer_error_invalid_request));
           break;
         case -2:
-          QigsawInstaller.g(installer, installer.getString(2131820993));
+          QigsawInstaller.g(installer, installer.getString(R.string.installer_error_module_unavailable));
           break;
         case -1:
           installer.checkForActiveDownloads();

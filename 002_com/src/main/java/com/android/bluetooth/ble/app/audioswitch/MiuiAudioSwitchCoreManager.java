@@ -38,6 +38,7 @@ import android.widget.Toast;
 import com.android.bluetooth.ble.app.fastconnect.MiuiBluetoothNotificationApi;
 import com.android.bluetooth.ble.app.fastconnect.MiuiFastConnectService;
 import com.android.bluetooth.ble.app.utils.BluetoothReflect;
+import com.xiaomi.bluetooth.peripheral.R;
 
 import java.io.PrintWriter;
 import java.lang.ref.WeakReference;
@@ -572,7 +573,7 @@ public class MiuiAudioSwitchCoreManager {
                 } else {
                     startLowLatencyScan(1000, pid);
                     if (DEBUG)
-                        Toast.makeText((Context)this.mService.get(), this.mService.get().getString(-2129985457), 0).show();
+                        Toast.makeText((Context)this.mService.get(), this.mService.get().getString(R.string.headset_autoswitch_test_no_device), 0).show();
                     this.mWaitingAvailableDevice = true;
                     if (this.mHandler != null)
                         this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(103), 3000L);
@@ -711,7 +712,7 @@ public class MiuiAudioSwitchCoreManager {
                         break;
                 }
                 if (DEBUG)
-                    Toast.makeText((Context)this.mService.get(), this.mService.get().getString(-2129985459), 0).show();
+                    Toast.makeText((Context)this.mService.get(), this.mService.get().getString(R.string.headset_autoswitch_test_connecting), 0).show();
                 if (connectType != -1) {
                     if (this.mHandler != null) {
                         this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(102, headsetState), 20000L);
@@ -1220,7 +1221,7 @@ public class MiuiAudioSwitchCoreManager {
                 isMultiConnectOpen = true;
             if (isMultiConnectOpen && !isAudioSwitchOpen) {
                 Log.d(TAG, "open audio switch lead to multi connect close");
-                Toast.makeText((Context)this.mService.get(), this.mService.get().getString(-2129985436), 0).show();
+                Toast.makeText((Context)this.mService.get(), this.mService.get().getString(R.string.headset_dual_device), 0).show();
             }
             Log.d(TAG, "handleMultiConnectWithChangedAtCmd" + isAudioSwitchOpen);
             if (isAudioSwitchOpen) {

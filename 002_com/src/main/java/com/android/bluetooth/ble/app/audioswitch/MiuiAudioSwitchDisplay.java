@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.bluetooth.ble.app.fastconnect.MiuiBluetoothNotificationApi;
+import com.xiaomi.bluetooth.peripheral.R;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -235,9 +236,9 @@ public class MiuiAudioSwitchDisplay {
                                     MiuiCandidateDeviceManager.HeadsetState headsetState) {
         try {
             if (UI_DEBUG) {
-                mTitleOfToastView = context.getString(-2129985462);
+                mTitleOfToastView = context.getString(R.string.headset_autoswitch_connecting);
             } else {
-                mTitleOfToastView = context.getString(-2129985426);
+                mTitleOfToastView = context.getString(R.string.headset_new_notification_connecting);
             }
             mContenttextOfToastView = headsetState.getName();
             mHeadsetState = headsetState;
@@ -259,7 +260,7 @@ public class MiuiAudioSwitchDisplay {
                                    MiuiCandidateDeviceManager.HeadsetState headsetState) {
         try {
             Log.d(TAG, "device: " + device);
-            mTitleOfToastView = context.getString(-2129985463);
+            mTitleOfToastView = context.getString(R.string.headset_autoswitch_connected);
             mContenttextOfToastView = device.getName();
             mHeadsetState = headsetState;
             mIsLightOfImage = true;
@@ -290,7 +291,7 @@ public class MiuiAudioSwitchDisplay {
                                       MiuiCandidateDeviceManager.HeadsetState headsetState) {
         try {
             // deviceName is substituted into the resource string used as a format pattern.
-            mTitleOfToastView = String.format(context.getString(-2129985461), deviceName);
+            mTitleOfToastView = String.format(context.getString(R.string.headset_autoswitch_disconnected), deviceName);
             mContenttextOfToastView = headsetName;
             mHeadsetState = headsetState;
             mIsLightOfImage = true;
@@ -305,7 +306,7 @@ public class MiuiAudioSwitchDisplay {
     public void showConnectedFailedToast(Context context,
                                          MiuiCandidateDeviceManager.HeadsetState headsetState) {
         try {
-            mTitleOfToastView = context.getString(-2129985460);
+            mTitleOfToastView = context.getString(R.string.headset_autoswitch_fialed);
             mContenttextOfToastView = headsetState.getName();
             mHeadsetState = headsetState;
             // A failure toast uses the second image. The other three toasts use the first.
@@ -327,7 +328,7 @@ public class MiuiAudioSwitchDisplay {
             Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION
                     , Uri.parse("package:" + context.getPackageName()));
             context.startActivity(intent);
-            Toast.makeText(context, context.getString(-2129985458), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(R.string.headset_autoswitch_test_no_alert_permission), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -362,7 +363,7 @@ public class MiuiAudioSwitchDisplay {
 
         try {
             mTitleOfToastView =
-                    context.getString(-2129985465) + headsetState.getName();
+                    context.getString(R.string.headset_autoswitch_connect_button) + headsetState.getName();
             mContenttextNotification = headsetState.getName();
             mAddressNotification = headsetState.getAddress();
             mHeadsetState = headsetState;
@@ -431,9 +432,9 @@ public class MiuiAudioSwitchDisplay {
             Log.d(TAG, "connectNotification");
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), MiuiAudioSwitchDisplay
                     .getLayoutId(context, "audio_switch_notification"));
-            String title = context.getString(-2129985464);
+            String title = context.getString(R.string.headset_autoswitch_connect_title);
             remoteViews.setTextViewText(MiuiAudioSwitchDisplay.getId(context,
-                    "title"), context.getString(-2129985464));
+                    "title"), context.getString(R.string.headset_autoswitch_connect_title));
             remoteViews.setTextViewText(MiuiAudioSwitchDisplay.getId(context, "text"),
                     content);
             remoteViews.setImageViewResource(MiuiAudioSwitchDisplay.getId(context,
@@ -576,14 +577,14 @@ public class MiuiAudioSwitchDisplay {
     private View buidToastView(Context context) {
         View view = null;
         try {
-            view = LayoutInflater.from(context).inflate(-2130182141, null);
-            ((TextView) view.findViewById(-2130313131)).setText(mTitleOfToastView);
-            ((TextView) view.findViewById(-2130313150)).setText(mContenttextOfToastView);
-            ImageView imageView = (ImageView) view.findViewById(-2130313183);
+            view = LayoutInflater.from(context).inflate(R.layout.audio_switch_toast, null);
+            ((TextView) view.findViewById(R.id.title)).setText(mTitleOfToastView);
+            ((TextView) view.findViewById(R.id.text)).setText(mContenttextOfToastView);
+            ImageView imageView = (ImageView) view.findViewById(R.id.image);
             if (mIsLightOfImage) {
-                imageView.setImageResource(-2130378647);
+                imageView.setImageResource(R.drawable.ic_audio_switch_headset);
             } else {
-                imageView.setImageResource(-2130378646);
+                imageView.setImageResource(R.drawable.ic_audio_switch_headset_dark);
             }
 
             if (view != null) {

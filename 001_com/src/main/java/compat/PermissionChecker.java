@@ -8,36 +8,36 @@ import androidx.core.app.AppOpsManagerCompat;
 import app.checks.NullChecks;
 
 public final class PermissionChecker {
-    public static int checkPermissionAndOp(Context context, String str, int i, int i2, String str2) {
-        if (context.checkPermission(str, i, i2) == -1) {
+    public static int checkPermissionAndOp(Context context, String permission, int pid, int uid, String packageName) {
+        if (context.checkPermission(permission, pid, uid) == -1) {
             return -1;
         }
-        String permissionToOp = AppOpsManagerCompat.permissionToOp(str);
+        String permissionToOp = AppOpsManagerCompat.permissionToOp(permission);
         if (permissionToOp == null) {
             return 0;
         }
-        if (str2 == null) {
-            String[] packagesForUid = context.getPackageManager().getPackagesForUid(i2);
+        if (packageName == null) {
+            String[] packagesForUid = context.getPackageManager().getPackagesForUid(uid);
             if (packagesForUid == null || packagesForUid.length <= 0) {
                 return -1;
             } else {
-                str2 = packagesForUid[0];
+                packageName = packagesForUid[0];
             }
         }
-        if (Process.myUid() != i2 || !NullChecks.areEqual(context.getPackageName(), str2)) {
-            if (AppOpsManagerCompat.noteProxyOpNoThrow(context, permissionToOp, str2) != 0) {
+        if (Process.myUid() != uid || !NullChecks.areEqual(context.getPackageName(), packageName)) {
+            if (AppOpsManagerCompat.noteProxyOpNoThrow(context, permissionToOp, packageName) != 0) {
                 return -2;
             }
             return 0;
-        } else if (AppOpsManagerCompat.checkOrNoteProxyOp(context, i2, permissionToOp, str2) != 0) {
+        } else if (AppOpsManagerCompat.checkOrNoteProxyOp(context, uid, permissionToOp, packageName) != 0) {
             return -2;
         } else {
             return 0;
         }
     }
 
-    public static int checkSelfPermission(Context context, String str) {
-        return checkPermissionAndOp(context, str,
+    public static int checkSelfPermission(Context context, String permission) {
+        return checkPermissionAndOp(context, permission,
                 Process.myPid(), Process.myUid(),
                 context.getPackageName());
     }

@@ -1,6 +1,8 @@
 package compat;
 
+import android.app.AppOpsManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Process;
 
 import androidx.core.app.AppOpsManagerCompat;
@@ -9,7 +11,7 @@ import app.checks.NullChecks;
 
 public final class PermissionChecker {
     public static int checkPermissionAndOp(Context context, String permission, int pid, int uid, String packageName) {
-        if (context.checkPermission(permission, pid, uid) == -1) {
+        if (context.checkPermission(permission, pid, uid) == PackageManager.PERMISSION_DENIED) {
             return -1;
         }
         String permissionToOp = AppOpsManagerCompat.permissionToOp(permission);
@@ -25,11 +27,11 @@ public final class PermissionChecker {
             }
         }
         if (Process.myUid() != uid || !NullChecks.areEqual(context.getPackageName(), packageName)) {
-            if (AppOpsManagerCompat.noteProxyOpNoThrow(context, permissionToOp, packageName) != 0) {
+            if (AppOpsManagerCompat.noteProxyOpNoThrow(context, permissionToOp, packageName) != AppOpsManager.MODE_ALLOWED) {
                 return -2;
             }
             return 0;
-        } else if (AppOpsManagerCompat.checkOrNoteProxyOp(context, uid, permissionToOp, packageName) != 0) {
+        } else if (AppOpsManagerCompat.checkOrNoteProxyOp(context, uid, permissionToOp, packageName) != AppOpsManager.MODE_ALLOWED) {
             return -2;
         } else {
             return 0;

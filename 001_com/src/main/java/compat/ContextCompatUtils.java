@@ -19,33 +19,33 @@ public class ContextCompatUtils {
     private static final Object checkPermission = new Object();
     private static final Object syncLock = new Object();
 
-    public static int checkSelfPermission(Context context, String str) {
-        NullChecks.checkNotNull(str, "permission");
-        return context.checkPermission(str, Process.myPid(), Process.myUid());
+    public static int checkSelfPermission(Context context, String permission) {
+        NullChecks.checkNotNull(permission, "permission");
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }
 
     public static Context getDeviceProtectedContext(Context context) {
         return DeviceStorageContext.createDeviceProtectedContext(context);
     }
 
-    public static int getColor(Context context, int i) {
-        return ContextServices.getColor(context, i);
+    public static int getColor(Context context, int id) {
+        return ContextServices.getColor(context, id);
     }
 
-    public static ColorStateList getColorStateList(Context context, int i) {
-        return ThemedColors.getColorStateList(context.getResources(), i, context.getTheme());
+    public static ColorStateList getColorStateList(Context context, int id) {
+        return ThemedColors.getColorStateList(context.getResources(), id, context.getTheme());
     }
 
-    public static Drawable getDrawable(Context context, int i) {
-        return DrawableLoader.getDrawable(context, i);
+    public static Drawable getDrawable(Context context, int id) {
+        return DrawableLoader.getDrawable(context, id);
     }
 
     public static File[] getExternalCacheDirs(Context context) {
         return ExternalDirs.getExternalCacheDirs(context);
     }
 
-    public static File[] getExternalFilesDirs(Context context, String str) {
-        return ExternalDirs.getExternalFilesDirs(context, str);
+    public static File[] getExternalFilesDirs(Context context, String type) {
+        return ExternalDirs.getExternalFilesDirs(context, type);
     }
 
     public static Object getSystemService(Context context, Class cls) {

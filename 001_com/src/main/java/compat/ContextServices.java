@@ -3,8 +3,8 @@ package compat;
 import android.content.Context;
 
 class ContextServices {
-    static int getColor(Context context, int i) {
-        return context.getColor(i);
+    static int getColor(Context context, int id) {
+        return context.getColor(id);
     }
 
     static Object getSystemService(Context context, Class cls) {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 class DrawableLoader {
-    static Drawable getDrawable(Context context, int i) {
-        return context.getDrawable(i);
+    static Drawable getDrawable(Context context, int id) {
+        return context.getDrawable(id);
     }
 }

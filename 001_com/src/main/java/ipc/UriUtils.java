@@ -62,13 +62,13 @@ public class UriUtils {
 
     public static String getFileName(Uri uri) {
         boolean equals = "content".equals(uri.getScheme());
-        String str = "";
+        String fileName = "";
         if (equals) {
             Cursor cursor = null;
             try {
                 cursor = getCurApplication().getContentResolver().query(uri, new String[]{"_display_name"}, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    str = cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
+                    fileName = cursor.getString(cursor.getColumnIndexOrThrow("_display_name"));
                 }
             } finally {
                 if (cursor != null) {
@@ -76,11 +76,11 @@ public class UriUtils {
                 }
             }
         }
-        if (TextUtils.isEmpty(str)) {
-            str = uri.getLastPathSegment();
+        if (TextUtils.isEmpty(fileName)) {
+            fileName = uri.getLastPathSegment();
         }
-        Logger.info("UriUtils", TextBuilder.startBuilder("parseFileNameByUri:scheme = ").append(uri.getScheme()).append(" ,result = ").append(str).toString());
-        return str;
+        Logger.info("UriUtils", TextBuilder.startBuilder("parseFileNameByUri:scheme = ").append(uri.getScheme()).append(" ,result = ").append(fileName).toString());
+        return fileName;
     }
 
     /**
@@ -89,25 +89,25 @@ public class UriUtils {
      * becomes "".
      */
     public static String getMimeType(Uri uri) {
-        String str;
+        String mimeType;
         boolean equals = "content".equals(uri.getScheme());
-        String str2 = "";
+        String result = "";
         if (equals) {
-            str = getCurApplication().getContentResolver().getType(uri);
+            mimeType = getCurApplication().getContentResolver().getType(uri);
         } else {
             String lastPathSegment = uri.getLastPathSegment();
             if (!TextUtils.isEmpty(lastPathSegment)) {
                 String[] split = lastPathSegment.split("\\.");
-                str = (split.length < 2 || TextUtils.isEmpty(split[split.length - 1])) ? "" : MimeTypeMap.getSingleton().getMimeTypeFromExtension(split[split.length - 1]);
+                mimeType = (split.length < 2 || TextUtils.isEmpty(split[split.length - 1])) ? "" : MimeTypeMap.getSingleton().getMimeTypeFromExtension(split[split.length - 1]);
             } else {
-                str = "";
+                mimeType = "";
             }
         }
-        Logger.info("UriUtils", TextBuilder.startBuilder("parseMimeTypeByUri:scheme = ").append(uri.getScheme()).append(" ,mimeType = ").append(str).toString());
-        if (!TextUtils.isEmpty(str)) {
-            str2 = str;
+        Logger.info("UriUtils", TextBuilder.startBuilder("parseMimeTypeByUri:scheme = ").append(uri.getScheme()).append(" ,mimeType = ").append(mimeType).toString());
+        if (!TextUtils.isEmpty(mimeType)) {
+            result = mimeType;
         }
-        return str2;
+        return result;
     }
 
     /**

@@ -18,15 +18,15 @@ public class ContactUtil {
      * Matches data1 exactly against the given string, so a differently formatted number finds
      * nothing. Returns the first row's name, or null when nothing matches or the query fails.
      */
-    public static String getContactNameByPhoneNumber(Context context, String str) {
+    public static String getContactNameByPhoneNumber(Context context, String phoneNumber) {
         ContentResolver contentResolver = context.getContentResolver();
         try {
-            Cursor query = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"display_name"}, "data1 = ?", new String[]{str}, null);
+            Cursor query = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{"display_name"}, "data1 = ?", new String[]{phoneNumber}, null);
             if (query != null && query.moveToFirst()) {
                 int columnIndex = query.getColumnIndex("display_name");
-                String string = query.getString(columnIndex);
+                String name = query.getString(columnIndex);
                 query.close();
-                return string;
+                return name;
             }
             query.close();
             return null;
@@ -40,12 +40,12 @@ public class ContactUtil {
      * Looks up the number through PhoneLookup and uses only the first matching contact. Returns
      * null when no contact matches or that contact has no photo.
      */
-    public static Bitmap getContactPhoto(Context context, String str) {
-        Uri withAppendedPath = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(str));
+    public static Bitmap getContactPhoto(Context context, String phoneNumber) {
+        Uri withAppendedPath = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
         Cursor query = context.getContentResolver().query(withAppendedPath, new String[]{"_id"}, null, null, null);
         if (query != null && query.moveToFirst()) {
-            String string = query.getString(query.getColumnIndex("_id"));
-            Uri withAppendedId = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(string));
+            String contactId = query.getString(query.getColumnIndex("_id"));
+            Uri withAppendedId = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId));
             InputStream openContactPhotoInputStream = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), withAppendedId);
             if (openContactPhotoInputStream != null) {
                 query.close();
@@ -59,17 +59,17 @@ public class ContactUtil {
     }
 
     // Hides digits 8 to 11 of the number
-    public static String maskPhoneNumber(String str) {
-        if (TextUtils.isEmpty(str)) {
-            return str;
+    public static String maskPhoneNumber(String phoneNumber) {
+        if (TextUtils.isEmpty(phoneNumber)) {
+            return phoneNumber;
         }
         // Lengths outside 11 to 24 are returned unchanged. The minimum of 11 guarantees that
         // indices 7 to 10 exist, so "13812345678" becomes "1381234****".
-        if (str.length() < 11 || str.length() > 24) {
-            Log.e("ContactUtil", "phoneNumber.length = " + str.length());
-            return str;
+        if (phoneNumber.length() < 11 || phoneNumber.length() > 24) {
+            Log.e("ContactUtil", "phoneNumber.length = " + phoneNumber.length());
+            return phoneNumber;
         }
-        StringBuilder sb = new StringBuilder(str);
+        StringBuilder sb = new StringBuilder(phoneNumber);
         for (int i = 7; i < 11; i++) {
             sb.setCharAt(i, '*');
         }

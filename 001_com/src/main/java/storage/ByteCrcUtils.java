@@ -4,20 +4,20 @@ public class ByteCrcUtils {
     /**
      * extractByteN returns byte N of the int, counting from the least significant.
      */
-    public static byte extractByte2(int i) {
-        return (byte) ((i >> 16) & 255);
+    public static byte extractByte2(int value) {
+        return (byte) ((value >> 16) & 255);
     }
 
-    public static byte extractByte3(int i) {
-        return (byte) ((i >> 24) & 255);
+    public static byte extractByte3(int value) {
+        return (byte) ((value >> 24) & 255);
     }
 
-    public static byte extractByte1(int i) {
-        return (byte) ((i >> 8) & 255);
+    public static byte extractByte1(int value) {
+        return (byte) ((value >> 8) & 255);
     }
 
-    public static byte extractByte0(int i) {
-        return (byte) (i & 255);
+    public static byte extractByte0(int value) {
+        return (byte) (value & 255);
     }
 
     /**
@@ -35,7 +35,7 @@ public class ByteCrcUtils {
         int crc = 65535;
         for (byte b : data) {
             crc ^= b & 255;
-            for (int i2 = 0; i2 < 8; i2++) {
+            for (int bit = 0; bit < 8; bit++) {
                 if ((crc & 1) != 0) {
                     crc = (crc >> 1) ^ 40961;
                 } else {

@@ -4,16 +4,16 @@ import android.os.Parcel;
 
 public class ParcelUtils {
     // Writes a placeholder int, the payload, then patches the placeholder with the payload size
-    public static void writeLengthPrefixed(Parcel parcel, int i, ParcelWriter parcelWriter) {
-        int dataPosition = parcel.dataPosition();
+    public static void writeLengthPrefixed(Parcel parcel, int flags, ParcelWriter parcelWriter) {
+        int lengthPosition = parcel.dataPosition();
         parcel.writeInt(0);
-        int dataPosition2 = parcel.dataPosition();
-        parcelWriter.writeToParcel(parcel, i);
-        int dataPosition3 = parcel.dataPosition();
+        int payloadStart = parcel.dataPosition();
+        parcelWriter.writeToParcel(parcel, flags);
+        int payloadEnd = parcel.dataPosition();
         // The prefix counts payload bytes only, not its own 4 bytes. A 12-byte payload writes 12,
         // and the position ends after the payload.
-        parcel.setDataPosition(dataPosition);
-        parcel.writeInt(dataPosition3 - dataPosition2);
-        parcel.setDataPosition(dataPosition3);
+        parcel.setDataPosition(lengthPosition);
+        parcel.writeInt(payloadEnd - payloadStart);
+        parcel.setDataPosition(payloadEnd);
     }
 }

@@ -6,5 +6,5 @@ import android.os.Parcel;
  * Writes one payload. writeLengthPrefixed passes its int argument through unchanged.
  */
 public interface ParcelWriter {
-    void writeToParcel(Parcel parcel, int i);
+    void writeToParcel(Parcel parcel, int flags);
 }

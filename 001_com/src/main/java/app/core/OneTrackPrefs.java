@@ -28,120 +28,120 @@ public class OneTrackPrefs {
         }
     }
 
-    private static void putLong(String str, long j) {
+    private static void putLong(String key, long value) {
         ensureInitialized();
         // apply() updates memory at once, so later reads see the value, but the disk write happens
         // in the background.
-        editor.putLong(str, j).apply();
+        editor.putLong(key, value).apply();
     }
 
-    private static void putString(String str, String str2) {
+    private static void putString(String key, String value) {
         ensureInitialized();
-        editor.putString(str, str2).apply();
+        editor.putString(key, value).apply();
     }
 
-    private static boolean getBooleanPref(String str, boolean z) {
+    private static boolean getBooleanPref(String key, boolean defaultValue) {
         ensureInitialized();
-        return prefs.getBoolean(str, z);
+        return prefs.getBoolean(key, defaultValue);
     }
 
-    private static long getLongPref(String str, long j) {
+    private static long getLongPref(String key, long defaultValue) {
         ensureInitialized();
-        return prefs.getLong(str, j);
+        return prefs.getLong(key, defaultValue);
     }
 
-    private static String getStringPref(String str, String str2) {
+    private static String getStringPref(String key, String defaultValue) {
         ensureInitialized();
-        return prefs.getString(str, str2);
+        return prefs.getString(key, defaultValue);
     }
 
     // --- Public Methods (Getters & Setters) ---
 
-    public static void setInstanceIdLastUseTime(long j) {
-        putLong("pref_instance_id_last_use_time", j);
+    public static void setInstanceIdLastUseTime(long time) {
+        putLong("pref_instance_id_last_use_time", time);
     }
 
-    public static void setFirstLaunchTime(long j) {
-        putLong("first_launch_time", j);
+    public static void setFirstLaunchTime(long time) {
+        putLong("first_launch_time", time);
     }
 
     public static long getFirstLaunchTime() {
         return getLongPref("first_launch_time", 0L);
     }
 
-    public static void setNextUpdateCommonConfTime(long j) {
-        putLong("next_update_common_conf_time", j);
+    public static void setNextUpdateCommonConfTime(long time) {
+        putLong("next_update_common_conf_time", time);
     }
 
     public static long getNextUpdateCommonConfTime() {
         return getLongPref("next_update_common_conf_time", 0L);
     }
 
-    public static void setLastSecretKeyTime(long j) {
-        putLong("last_secret_key_time", j);
+    public static void setLastSecretKeyTime(long time) {
+        putLong("last_secret_key_time", time);
     }
 
-    public static void setRegionUrl(String str) {
-        putString("region_rul", str);
+    public static void setRegionUrl(String url) {
+        putString("region_rul", url);
     }
 
     /**
      * A null or empty id, and an id with no stored flag, both count as enabled.
      */
-    public static boolean isCustomPrivacyPolicyEnabled(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean isCustomPrivacyPolicyEnabled(String id) {
+        if (TextUtils.isEmpty(id)) {
             return true;
         }
-        return getBooleanPref("pref_custom_privacy_policy_" + str, true);
+        return getBooleanPref("pref_custom_privacy_policy_" + id, true);
     }
 
-    public static void setAppConfigRegion(String str) {
-        putString("app_config_region", str);
+    public static void setAppConfigRegion(String region) {
+        putString("app_config_region", region);
     }
 
     public static String getRegion() {
         return getStringPref("app_config_region", "");
     }
 
-    public static void setCommonCloudData(String str) {
-        putString("common_cloud_data", str);
+    public static void setCommonCloudData(String data) {
+        putString("common_cloud_data", data);
     }
 
     public static String getCommonCloudData() {
         return getStringPref("common_cloud_data", "");
     }
 
-    public static void setLocConfig(String str) {
-        putString("loc_config", str);
+    public static void setLocConfig(String config) {
+        putString("loc_config", config);
     }
 
     public static String getLocConfig() {
         return getStringPref("loc_config", "");
     }
 
-    public static void setLocToken(String str) {
-        putString("loc_token", str);
+    public static void setLocToken(String token) {
+        putString("loc_token", token);
     }
 
     public static String getLocToken() {
         return getStringPref("loc_token", "");
     }
 
-    public static void setPubSubSecretKeyData(String str) {
-        putString("pub_sub_secret_key_data", str);
+    public static void setPubSubSecretKeyData(String data) {
+        putString("pub_sub_secret_key_data", data);
     }
 
     public static String getPubSubSecretKeyData() {
         return getStringPref("pub_sub_secret_key_data", "");
     }
 
-    public static void setCommonConfigHash(String str) {
-        putString("common_config_hash", str);
+    public static void setCommonConfigHash(String hash) {
+        putString("common_config_hash", hash);
     }
 
-    public static void setInstanceId(String str) {
+    public static void setInstanceId(String instanceId) {
         // Storing an id also stamps the current time as its last use.
-        putString("pref_instance_id", str);
+        putString("pref_instance_id", instanceId);
         setInstanceIdLastUseTime(TimeUtils.currentTime());
     }
 

@@ -53,14 +53,14 @@ public class MiuiApplication extends Application implements IDensity {
             int pluginFeatureState = Settings.Global.getInt(getContentResolver(), Constants.versionKey + pluginFeatureKey, defaultFeatureState);
             int serviceLevelThreeState = Settings.Global.getInt(getContentResolver(), Constants.versionKey + "settings_preload_feature", 1);
             Log.d("MiuiApplication", "initQigSaw: started = " + pluginFeatureState + "preloadFeatureState = " + serviceLevelThreeState + "isDebug = " + isDebugLoggable());
-            boolean z = true;
+            boolean enabled = true;
             // Enabled unless all three hold: the plugin state differs from the default, debug
             // logging is off, and preload is not 1. Example: states 0 and 0 with logging off
             // disable it.
             if (pluginFeatureState != defaultFeatureState && !isDebugLoggable() && serviceLevelThreeState != 1) {
-                z = false;
+                enabled = false;
             }
-            qigSawEnabled = z;
+            qigSawEnabled = enabled;
             // Only the main and :ui processes start the feature manager; other processes just
             // record the flag.
             if (("com.xiaomi.bluetooth".equals(Application.getProcessName()) || "com.xiaomi.bluetooth:ui".equals(Application.getProcessName())) && qigSawEnabled) {

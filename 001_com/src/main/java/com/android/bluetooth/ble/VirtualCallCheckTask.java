@@ -19,8 +19,8 @@ class VirtualCallCheckTask implements Runnable {
     public void run() {
         String name = SystemProperties.get("ro.product.device", "");
         // Virtual calls stay enabled only when the feature list names this device.
-        String str = FeatureParser.getString("support_virtual_call");
-        if (str == null || !str.equals(name)) {
+        String supportedDevice = FeatureParser.getString("support_virtual_call");
+        if (supportedDevice == null || !supportedDevice.equals(name)) {
             Log.i("MiuiApplication", "Runnable: bluetooth_call_enable to 0");
             Settings.Secure.putInt(this.application.getContentResolver(), "bluetooth_call_enable", 0);
             return;

@@ -10,93 +10,93 @@ import com.iqiyi.android.qigsaw.core.common.SplitLog;
  */
 public class SampleLogger implements SplitLog.Logger {
     @Override
-    public void d(String str, String str1, Object... objArr) {
+    public void d(String tag, String msg, Object... args) {
         // Formatting is skipped when there are no arguments, so a message containing a literal '%'
         // is logged unchanged and is not parsed as a format string.
-        if(objArr != null && objArr.length != 0) {
-            str1 = String.format(str1, objArr);
+        if(args != null && args.length != 0) {
+            msg = String.format(msg, args);
         }
 
-        Log.d(str, str1);
+        Log.d(tag, msg);
     }
 
     @Override
-    public void e(String str, String str1, Object... objArr) {
-        if(objArr != null && objArr.length != 0) {
-            str1 = String.format(str1, objArr);
+    public void e(String tag, String msg, Object... args) {
+        if(args != null && args.length != 0) {
+            msg = String.format(msg, args);
         }
 
-        Log.e(str, str1);
+        Log.e(tag, msg);
     }
 
     @Override
-    public void i(String str, String str1, Object... objArr) {
-        if(objArr != null && objArr.length != 0) {
-            str1 = String.format(str1, objArr);
+    public void i(String tag, String msg, Object... args) {
+        if(args != null && args.length != 0) {
+            msg = String.format(msg, args);
         }
 
-        Log.i(str, str1);
+        Log.i(tag, msg);
     }
 
     @Override
-    public void printErrStackTrace(String str, Throwable throwable, String str1, Object... objArr) {
-        if(objArr != null && objArr.length != 0) {
-            str1 = String.format(str1, objArr);
+    public void printErrStackTrace(String tag, Throwable throwable, String msg, Object... args) {
+        if(args != null && args.length != 0) {
+            msg = String.format(msg, args);
         }
 
         // Without this, a null message would be concatenated as the text "null" ahead of the stack
         // trace.
-        if(str1 == null) {
-            str1 = "";
+        if(msg == null) {
+            msg = "";
         }
 
-        str1 = str1 + "  " + Log.getStackTraceString(throwable);
-        Log.e(str, str1);
+        msg = msg + "  " + Log.getStackTraceString(throwable);
+        Log.e(tag, msg);
     }
 
     @Override
-    public void v(String str, String str1, Object... objArr) {
-        if(objArr != null && objArr.length != 0) {
-            str1 = String.format(str1, objArr);
+    public void v(String tag, String msg, Object... args) {
+        if(args != null && args.length != 0) {
+            msg = String.format(msg, args);
         }
 
-        Log.v(str, str1);
+        Log.v(tag, msg);
     }
 
     @Override
-    public void w(String str, String str1, Object... objArr) {
-        if(objArr != null && objArr.length != 0) {
-            str1 = String.format(str1, objArr);
+    public void w(String tag, String msg, Object... args) {
+        if(args != null && args.length != 0) {
+            msg = String.format(msg, args);
         }
 
-        Log.w(str, str1);
+        Log.w(tag, msg);
     }
 
     /**
      * The Throwable overloads pass the message straight through with no formatting step.
      */
     @Override
-    public void d(String str, String str1, Throwable throwable) {
-        Log.d(str, str1, throwable);
+    public void d(String tag, String msg, Throwable throwable) {
+        Log.d(tag, msg, throwable);
     }
 
     @Override
-    public void e(String str, String str1, Throwable throwable) {
-        Log.e(str, str1, throwable);
+    public void e(String tag, String msg, Throwable throwable) {
+        Log.e(tag, msg, throwable);
     }
 
     @Override
-    public void i(String str, String str1, Throwable throwable) {
-        Log.i(str, str1, throwable);
+    public void i(String tag, String msg, Throwable throwable) {
+        Log.i(tag, msg, throwable);
     }
 
     @Override
-    public void v(String str, String str1, Throwable throwable) {
-        Log.v(str, str1, throwable);
+    public void v(String tag, String msg, Throwable throwable) {
+        Log.v(tag, msg, throwable);
     }
 
     @Override
-    public void w(String str, String str1, Throwable throwable) {
-        Log.w(str, str1, throwable);
+    public void w(String tag, String msg, Throwable throwable) {
+        Log.w(tag, msg, throwable);
     }
 }

@@ -20,7 +20,7 @@ public class MainThreadExecutor extends AbstractExecutorService {
 
     @Override
     @Deprecated
-    public boolean awaitTermination(long j, TimeUnit timeUnit) {
+    public boolean awaitTermination(long timeout, TimeUnit timeUnit) {
         throw new UnsupportedOperationException();
     }
 

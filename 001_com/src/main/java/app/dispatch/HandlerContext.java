@@ -21,17 +21,17 @@ public final class HandlerContext extends BaseDispatcher implements Delay {
 
     private final HandlerContext _immediate2;
 
-    private HandlerContext(Handler handler, String str, boolean immediate) {
+    private HandlerContext(Handler handler, String name, boolean immediate) {
         super(null);
         this.handler = handler;
-        this.name = str;
+        this.name = name;
         this.immediate = immediate;
         // An immediate context is its own twin. A non-immediate one builds a twin with immediate
         // true, so recursion stops one level down.
         this._immediate = immediate ? this : null;
         HandlerContext handlerContext = this._immediate;
         if (handlerContext == null) {
-            handlerContext = new HandlerContext(handler, str, true);
+            handlerContext = new HandlerContext(handler, name, true);
             this._immediate = handlerContext;
             UnitValue unit = UnitValue.INSTANCE;
         }
@@ -40,11 +40,11 @@ public final class HandlerContext extends BaseDispatcher implements Delay {
     }
 
     // Default-argument constructor: bit 2 of the mask leaves the name unset.
-    public HandlerContext(Handler handler, String str, int i, ChecksMarker marker) {
-        this(handler, (i & 2) != 0 ? null : str);
+    public HandlerContext(Handler handler, String name, int mask, ChecksMarker marker) {
+        this(handler, (mask & 2) != 0 ? null : name);
     }
 
-    public HandlerContext(Handler handler, String str) {
-        this(handler, str, false);
+    public HandlerContext(Handler handler, String name) {
+        this(handler, name, false);
     }
 }

@@ -24,17 +24,17 @@ class DownloadTasksRunnable implements Runnable {
   @Override
   public void run() {
     Log.d("GroupDownloadContext", "Thread name  = " + Thread.currentThread().getName());
-    // Walks the shared queue from d, not the tasks array; ConcurrentLinkedQueue iteration
+    // Walks the shared queue from getQueue, not the tasks array; ConcurrentLinkedQueue iteration
     // tolerates concurrent changes without ConcurrentModificationException.
-    for (DownloadTask task : (ConcurrentLinkedQueue<DownloadTask>) GroupDownloadContext.d()) {
+    for (DownloadTask task : (ConcurrentLinkedQueue<DownloadTask>) GroupDownloadContext.getQueue()) {
       // Stop once the queue no longer holds this group's tasks
-      if (!GroupDownloadContext.d().containsAll(new ArrayList<>(Arrays.asList(tasks)))) {
+      if (!GroupDownloadContext.getQueue().containsAll(new ArrayList<>(Arrays.asList(tasks)))) {
         break;
       }
-      // When the context is not started, the first task's auto-callback flag goes to c and no task
+      // When the context is not started, the first task's auto-callback flag goes to endQueue and no task
       // runs.
       if (!context.isStarted()) {
-        GroupDownloadContext.c(context, task.isAutoCallbackToUIThread());
+        GroupDownloadContext.endQueue(context, task.isAutoCallbackToUIThread());
         break;
       }
       Log.d("GroupDownloadContext", "run: " + task.getFilename());

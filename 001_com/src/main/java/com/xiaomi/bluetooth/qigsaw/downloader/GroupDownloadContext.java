@@ -56,15 +56,15 @@ public class GroupDownloadContext {
         sQueue.removeAll(Arrays.asList(tasks));
     }
 
-    static ConcurrentLinkedQueue<DownloadTask> d() {
+    static ConcurrentLinkedQueue<DownloadTask> getQueue() {
         return sQueue;
     }
 
-    static GroupDownloadTaskQueueListener a(GroupDownloadContext context) {
+    static GroupDownloadTaskQueueListener getListener(GroupDownloadContext context) {
         return context.contextListener;
     }
 
-    static void c(GroupDownloadContext context, boolean onUiThread) {
+    static void endQueue(GroupDownloadContext context, boolean onUiThread) {
         if (onUiThread) {
             context.uiHandler.post(new QueueEndRunnable(context));
         } else {

@@ -10,6 +10,6 @@ class QueueEndRunnable implements Runnable {
   @Override
   public void run() {
     // queueEnd runs on whichever thread this runnable is posted to.
-    GroupDownloadContext.a(context).queueEnd(context);
+    GroupDownloadContext.getListener(context).queueEnd(context);
   }
 }

@@ -7,7 +7,6 @@ import com.liulishuo.okdownload.DownloadTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.ConcurrentLinkedQueue;
 
 class DownloadTasksRunnable implements Runnable {
   final GroupDownloadContext context;
@@ -26,7 +25,7 @@ class DownloadTasksRunnable implements Runnable {
     Log.d("GroupDownloadContext", "Thread name  = " + Thread.currentThread().getName());
     // Walks the shared queue from getQueue, not the tasks array; ConcurrentLinkedQueue iteration
     // tolerates concurrent changes without ConcurrentModificationException.
-    for (DownloadTask task : (ConcurrentLinkedQueue<DownloadTask>) GroupDownloadContext.getQueue()) {
+    for (DownloadTask task : GroupDownloadContext.getQueue()) {
       // Stop once the queue no longer holds this group's tasks
       if (!GroupDownloadContext.getQueue().containsAll(new ArrayList<>(Arrays.asList(tasks)))) {
         break;

@@ -803,10 +803,10 @@ public class ProtocolHelper {
                             // parameters and 1 end flag. Example: param_len 5 gives 13 bytes, with
                             // 9 copied from startIndex into offset 3.
                             byte[] sendBuffer = new byte[head_len + param_len + 4]; //前缀标识(3) + 包头(4) + 参数 + 结束标志(1)
-                            sendBuffer[0] = (byte) ProtocolHelper.PREFIX_FLAG_FIRST;
-                            sendBuffer[1] = (byte) ProtocolHelper.PREFIX_FLAG_SECOND;
-                            sendBuffer[2] = (byte) ProtocolHelper.PREFIX_FLAG_THIRD;
-                            sendBuffer[sendBuffer.length - 1] = (byte) ProtocolHelper.END_FLAG;
+                            sendBuffer[0] = ProtocolHelper.PREFIX_FLAG_FIRST;
+                            sendBuffer[1] = ProtocolHelper.PREFIX_FLAG_SECOND;
+                            sendBuffer[2] = ProtocolHelper.PREFIX_FLAG_THIRD;
+                            sendBuffer[sendBuffer.length - 1] = ProtocolHelper.END_FLAG;
                             System.arraycopy(rxRcspData, startIndex, sendBuffer, 3, sendBuffer.length - 4);
                             rawDatas.add(sendBuffer);
 

@@ -25,8 +25,8 @@ public class ParseOneMoreCmd {
         // cmd must be a VendorCmdWithResponse with a VendorCommonParam, or these casts throw. The
         // command's response is replaced in place, and unknown ops leave it unchanged.
         VendorCmdWithResponse oneMoreCommand = (VendorCmdWithResponse) cmd;
-        VendorCommonParam oneMoreParam = (VendorCommonParam) oneMoreCommand.getParam();
-        VendorCommonResponse commonResponse = (VendorCommonResponse) oneMoreCommand.getResponse();
+        VendorCommonParam oneMoreParam = oneMoreCommand.getParam();
+        VendorCommonResponse commonResponse = oneMoreCommand.getResponse();
         int customOp = oneMoreParam.getCustomOp();
         switch (customOp) {
             case 1:

@@ -100,11 +100,11 @@ public class BluetoothDeviceInfo {
      * so callers must handle null.
      */
     public String getAddress() {
-        if (mDeviceExt.getType() == 2) {
+        if (mDeviceExt.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
             return mDeviceExt.getBleAddress();
-        } else if (mDeviceExt.getType() == 1) {
+        } else if (mDeviceExt.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
             return mDeviceExt.getEdrAddress();
-        } else if (mDeviceExt.getType() == 3) {
+        } else if (mDeviceExt.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
             // channel type 0 is BLE
             if (mDeviceExt.getChannelType() == 0) {
                 return mDeviceExt.getBleAddress();
@@ -141,9 +141,9 @@ public class BluetoothDeviceInfo {
      * previous type stays.
      */
     public void setType(int type) {
-        if (type == 1 ||
-                type == 3 ||
-                type == 2) {
+        if (type == BluetoothDevice.DEVICE_TYPE_CLASSIC ||
+                type == BluetoothDevice.DEVICE_TYPE_DUAL ||
+                type == BluetoothDevice.DEVICE_TYPE_LE) {
             this.mDeviceExt.setType(type);
         }
     }
@@ -253,9 +253,9 @@ public class BluetoothDeviceInfo {
      * Unsupported types also give the EDR name.
      */
     public String getName() {
-        if (mDeviceExt.getType() == 2) {
+        if (mDeviceExt.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
             return mDeviceExt.getBleName();
-        } else if (mDeviceExt.getType() == 1) {
+        } else if (mDeviceExt.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
             return mDeviceExt.getEdrName();
         }
         return mDeviceExt.getEdrName();

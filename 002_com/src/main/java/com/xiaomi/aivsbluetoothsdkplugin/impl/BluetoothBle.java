@@ -1304,7 +1304,7 @@ public class BluetoothBle {
         @Override
         public void onBondStatus(BluetoothDeviceExt ext, int status) {
             // Only device types 2 and 3 with a BLE device take part in BLE bonding.
-            if (ext == null || ext.getBleDevice() == null || (ext.getType() != 2 && ext.getType() != 3)) {
+            if (ext == null || ext.getBleDevice() == null || (ext.getType() != BluetoothDevice.DEVICE_TYPE_LE && ext.getType() != BluetoothDevice.DEVICE_TYPE_DUAL)) {
                 return;
             }
 
@@ -1355,7 +1355,7 @@ public class BluetoothBle {
 
             // BOND_BONDED is acted on for the device being connected when its type is 2, or for
             // any device whose BLE status is already 2 or 4.
-            if ((mConnectingBleDevice != null && mEngineImpl.getBluetoothBase().deviceEqual(mConnectingBleDevice.getBleDevice(), ext.getBleDevice()) && deviceInfo.getType() == 2)
+            if ((mConnectingBleDevice != null && mEngineImpl.getBluetoothBase().deviceEqual(mConnectingBleDevice.getBleDevice(), ext.getBleDevice()) && deviceInfo.getType() == BluetoothDevice.DEVICE_TYPE_LE)
                     || deviceInfo.getBleStatus() == 2
                     || deviceInfo.getBleStatus() == 4) {
                 if (status == BluetoothDevice.BOND_BONDED) {
@@ -1483,7 +1483,7 @@ public class BluetoothBle {
             XLog.i(TAG, "-getDevicePrivateMsgForSppUpdate- spp status : " + status + ", response : " + response);
             // An empty EDR address, or for type 3 a mismatch with the BLE address, fails with 4116
             // before any status check.
-            if (response != null && (TextUtils.isEmpty(edrAddress) || (deviceExt.getType() == 3 && !edrAddress.equals(bleAddress)))) {
+            if (response != null && (TextUtils.isEmpty(edrAddress) || (deviceExt.getType() == BluetoothDevice.DEVICE_TYPE_DUAL && !edrAddress.equals(bleAddress)))) {
                 BaseError error = new BaseError(-1,
                         4116, "device report wrong address");
                 connectBleDeviceFailed(deviceExt, error);
@@ -1686,7 +1686,7 @@ public class BluetoothBle {
             }
             // For device type 3, the reported EDR and BLE addresses must match, or the connection
             // fails with 4116.
-            if ((deviceExt.getType() == 3)
+            if ((deviceExt.getType() == BluetoothDevice.DEVICE_TYPE_DUAL)
                     && !edrAddress.equals(bleAddress)) {
                 BaseError error = new BaseError(-1,
                         4116,

@@ -175,7 +175,7 @@ public class BluetoothEngineImpl {
         updateDeviceConfigInfo(targetInfo, deviceExt);
 
         //判断是否能连接
-        if (deviceExt.getType() == 3 &&
+        if (deviceExt.getType() == BluetoothDevice.DEVICE_TYPE_DUAL &&
                 !mBluetoothPair.isPaired(deviceExt.getEdrDevice())) {
             mBluetoothBase.onConnection(deviceExt, 5);
             XLog.e(TAG, "Device is not paired, can not connect!");
@@ -185,7 +185,7 @@ public class BluetoothEngineImpl {
         // SPP is used when the device asks for it directly, or when it is type 3 on a non-zero
         // channel. This path needs an EDR device, and a missing one fails with reason 774.
         if (deviceExt.isDirectlyConnectSpp() ||
-                deviceExt.getType() == 3 &&
+                deviceExt.getType() == BluetoothDevice.DEVICE_TYPE_DUAL &&
                         deviceExt.getChannelType() != 0) {
             if (deviceExt.getEdrDevice() == null) {
                 XLog.e(TAG, "not found bluetooth Device in deviceInfo.please check param");
@@ -196,7 +196,7 @@ public class BluetoothEngineImpl {
             XLog.i(TAG, "to connect Spp device");
             mBluetoothSpp.connectSppDevice(targetInfo);
         } else if (deviceExt.getBleDevice() != null &&
-                (deviceExt.getType() == 2
+                (deviceExt.getType() == BluetoothDevice.DEVICE_TYPE_LE
                         || deviceExt.getChannelType() == 0)) {
             XLog.i(TAG, "to connect Ble device");
             mBluetoothBle.connectBleDevice(targetInfo);
@@ -601,7 +601,7 @@ public class BluetoothEngineImpl {
 
         // Type 3 on any non-zero channel is forced to channel 1, which matches the SPP route
         // chosen in connect().
-        if (bluetoothDeviceExt.getType() == 3
+        if (bluetoothDeviceExt.getType() == BluetoothDevice.DEVICE_TYPE_DUAL
                 && bluetoothDeviceExt.getChannelType() != 0) {
             updateDeviceChannelType(tempDeviceInfo, 1);
         } else {

@@ -65,9 +65,9 @@ public class BluetoothPair {
                 BluetoothDevice device = null;
                 // Type 1 maps to the EDR device and type 2 to the BLE device. Any other type,
                 // including 3, falls back to the EDR device.
-                if (deviceExt.getType() == 1) {
+                if (deviceExt.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
                     device = deviceExt.getEdrDevice();
-                } else if (deviceExt.getType() == 2) {
+                } else if (deviceExt.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
                     device = deviceExt.getBleDevice();
                 } else {
                     device = deviceExt.getEdrDevice();
@@ -84,7 +84,7 @@ public class BluetoothPair {
             }
 
             /* 双模设备解除配对时，若无连接进行中则上报连接状态 */
-            if (bondStatus == BluetoothDevice.BOND_NONE && deviceExt.getType() == 3) {
+            if (bondStatus == BluetoothDevice.BOND_NONE && deviceExt.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
                 BluetoothDeviceInfo deviceInfo = mEngineImpl.getConnectDeviceManager().getBluetoothDeviceInfo(deviceExt);
                 if (deviceInfo != null && deviceInfo.getChannelStatus() == 1
                         && !mEngineImpl.getBluetoothSpp().isSppConnecting() && !mEngineImpl.getBluetoothEdr().isEdrConnecting() && !mEngineImpl.getBluetoothBle().isBleConnecting()) {
@@ -101,9 +101,9 @@ public class BluetoothPair {
             // final bond state.
             if (connectStatus != 1) {
                 BluetoothDevice device = null;
-                if (deviceExt.getType() == 1) {
+                if (deviceExt.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
                     device = deviceExt.getEdrDevice();
-                } else if (deviceExt.getType() == 2) {
+                } else if (deviceExt.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
                     device = deviceExt.getBleDevice();
                 } else {
                     device = deviceExt.getEdrDevice();
@@ -279,7 +279,7 @@ public class BluetoothPair {
         // For type 3 devices, a second request for the device the worker is handling right now is
         // rejected. Other types can be queued more than once.
         if (device != null) {
-            if (device.getType() == 3) {
+            if (device.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
                 BluetoothDevice existTask = mPairBtDeviceThread.getPairTaskDevice();
                 boolean existDevice = mEngineImpl.getBluetoothBase().deviceEqual(existTask, device);
                 if (existDevice) {
@@ -304,7 +304,7 @@ public class BluetoothPair {
     public void cancelPairingDialog(BluetoothDevice device) {
         // Does nothing for type 2 devices or when no "rcsp.customized.comm.way" object is
         // configured. The device must not be null.
-        if (device.getType() != 2) {
+        if (device.getType() != BluetoothDevice.DEVICE_TYPE_LE) {
             ICustomizeCommWay commWay = (ICustomizeCommWay) mEngineImpl.getBluetoothConfig().getObject("rcsp.customized.comm.way");
             if (commWay != null) {
                 boolean result = commWay.createBondWithoutDialog(device.getAddress(), mNoBondDialog);
@@ -736,7 +736,7 @@ public class BluetoothPair {
                     // A pair timeout reports connection status 5, with failure reason 266 for type
                     // 2 devices and 522 otherwise.
                     if (mPairTask.getOp() == PairTask.OP_PAIR) {
-                        if (mPairTaskDevice.getType() == 2) {
+                        if (mPairTaskDevice.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
                             deviceExt.setFailedReason(266);
                         } else {
                             deviceExt.setFailedReason(522);

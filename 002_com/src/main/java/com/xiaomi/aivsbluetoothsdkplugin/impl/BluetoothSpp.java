@@ -121,8 +121,8 @@ public class BluetoothSpp {
         // resumes the connection only for the device that equals mConnectingSppDevice.
         this.mConnectingSppDevice = deviceInfo;
         // Type 3 is kept as is; any other type becomes 1. onBondStatus acts only on types 1 and 3.
-        if (deviceInfo.getType() != 3) {
-            deviceInfo.setType(1);
+        if (deviceInfo.getType() != BluetoothDevice.DEVICE_TYPE_DUAL) {
+            deviceInfo.setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
         }
 
         boolean isPairedDevice = mEngineImpl.getBluetoothPair().isPaired(deviceInfo.getEdrDevice());
@@ -189,7 +189,7 @@ public class BluetoothSpp {
                                 && classicAddress.equals(mEdrAddress) && !TextUtils.isEmpty(bleAddress)) {
 
                             //若支持双连接，classicAddress与bleAddress应该是相等的
-                            if (deviceExt.getType() == 3 && !classicAddress.equals(bleAddress)) {
+                            if (deviceExt.getType() == BluetoothDevice.DEVICE_TYPE_DUAL && !classicAddress.equals(bleAddress)) {
                                 //设备回传的经典蓝牙地址与BLE地址不一致，通知设备上报错误
                                 connectSppDeviceFailed(deviceExt, new BaseError(-1,
                                         4116, "device report wrong address"));
@@ -582,8 +582,8 @@ public class BluetoothSpp {
         public void onBondStatus(BluetoothDeviceExt deviceExt, int status) {
             XLog.w(TAG, "-onBondStatus- device : " + deviceExt + ", status : " + status+", mConnectingSppDevice : "+mConnectingSppDevice);
             // Only devices with an EDR device and type 1 or 3 are handled.
-            if (deviceExt == null || deviceExt.getEdrDevice() == null || !(deviceExt.getType() == 1
-                    || deviceExt.getType() == 3)) {
+            if (deviceExt == null || deviceExt.getEdrDevice() == null || !(deviceExt.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC
+                    || deviceExt.getType() == BluetoothDevice.DEVICE_TYPE_DUAL)) {
                 return;
             }
             BluetoothDeviceInfo deviceInfo = mEngineImpl.getConnectDeviceManager().getBluetoothDeviceInfo(deviceExt.getEdrDevice());

@@ -20,12 +20,12 @@ class EdrEventListener implements IBluetoothEventListener {
     }
 
     @Override
-    public void onAdapterStatus(boolean z, boolean z2) {
+    public void onAdapterStatus(boolean isBTEnable, boolean changed) {
 
     }
 
     @Override
-    public void onDiscoveryStatus(boolean z, boolean z2) {
+    public void onDiscoveryStatus(boolean isDiscovery, boolean bleStatus) {
 
     }
 
@@ -80,32 +80,32 @@ class EdrEventListener implements IBluetoothEventListener {
     }
 
     @Override
-    public void onSystemHfpStatus(BluetoothDevice bluetoothDevice, int i) {
+    public void onSystemHfpStatus(BluetoothDevice bluetoothDevice, int systemConnectionState) {
 
     }
 
     @Override
-    public void onSystemA2dpStatus(BluetoothDevice bluetoothDevice, int i) {
+    public void onSystemA2dpStatus(BluetoothDevice bluetoothDevice, int systemConnectionState) {
 
     }
 
     @Override
-    public void onBleStatus(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+    public void onBleStatus(BluetoothDeviceExt bluetoothDeviceExt, int connectionStatus) {
 
     }
 
     @Override
-    public void onSppStatus(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+    public void onSppStatus(BluetoothDeviceExt bluetoothDeviceExt, int connectionStatus) {
 
     }
 
     @Override
-    public void onConnection(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+    public void onConnection(BluetoothDeviceExt bluetoothDeviceExt, int connectionStatus) {
 
     }
 
     @Override
-    public void onPowerMode(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+    public void onPowerMode(BluetoothDeviceExt bluetoothDeviceExt, int powerMode) {
 
     }
 
@@ -115,12 +115,12 @@ class EdrEventListener implements IBluetoothEventListener {
     }
 
     @Override
-    public void onDeviceData(BluetoothDeviceExt bluetoothDeviceExt, byte[] bArr) {
+    public void onDeviceData(BluetoothDeviceExt bluetoothDeviceExt, byte[] data) {
 
     }
 
     @Override
-    public void onDeviceVoiceData(BluetoothDeviceExt bluetoothDeviceExt, byte[] bArr) {
+    public void onDeviceVoiceData(BluetoothDeviceExt bluetoothDeviceExt, byte[] data) {
 
     }
 

@@ -20,12 +20,12 @@ class PairEventListener implements IBluetoothEventListener {
     }
 
     @Override
-    public void onAdapterStatus(boolean z, boolean z2) {
+    public void onAdapterStatus(boolean isBTEnable, boolean changed) {
 
     }
 
     @Override
-    public void onDiscoveryStatus(boolean z, boolean z2) {
+    public void onDiscoveryStatus(boolean isDiscovery, boolean bleStatus) {
 
     }
 
@@ -40,11 +40,11 @@ class PairEventListener implements IBluetoothEventListener {
     }
 
     @Override
-    public void onBondStatus(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+    public void onBondStatus(BluetoothDeviceExt bluetoothDeviceExt, int bondStatus) {
         String str = "BluetoothPair";
-        XLog.i(str, "-onBondStatus- device : " + bluetoothDeviceExt + ", status : " + i);
+        XLog.i(str, "-onBondStatus- device : " + bluetoothDeviceExt + ", status : " + bondStatus);
         // 10 and 12 are BOND_NONE and BOND_BONDED; either outcome ends the pairing wait.
-        if (i == 10 || i == 12) {
+        if (bondStatus == 10 || bondStatus == 12) {
             if (bluetoothDeviceExt == null) {
                 return;
             }
@@ -57,9 +57,9 @@ class PairEventListener implements IBluetoothEventListener {
                 PairBtDeviceThread.wakeWaitersForDevice(BluetoothPair.getPairThread(this.pair),edrDevice);
             }
         }
-        // For i == 10 a null device already returned above, so the dereference here is reached
+        // For bondStatus == 10 a null device already returned above, so the dereference here is reached
         // only with a device.
-        if (i == 10 && bluetoothDeviceExt.getType() == 3) {
+        if (bondStatus == 10 && bluetoothDeviceExt.getType() == 3) {
             BluetoothDeviceInfo bluetoothDeviceInfo = BluetoothPair.getEngineImpl(this.pair).getConnectDeviceManager().getBluetoothDeviceInfo(bluetoothDeviceExt);
             // Reported only for a known device with channel status 1 and no SPP, EDR or BLE
             // connection in progress.
@@ -73,30 +73,30 @@ class PairEventListener implements IBluetoothEventListener {
     }
 
     @Override
-    public void onSystemHfpStatus(BluetoothDevice bluetoothDevice, int i) {
+    public void onSystemHfpStatus(BluetoothDevice bluetoothDevice, int systemConnectionState) {
 
     }
 
     @Override
-    public void onSystemA2dpStatus(BluetoothDevice bluetoothDevice, int i) {
+    public void onSystemA2dpStatus(BluetoothDevice bluetoothDevice, int systemConnectionState) {
 
     }
 
     @Override
-    public void onBleStatus(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+    public void onBleStatus(BluetoothDeviceExt bluetoothDeviceExt, int connectionStatus) {
 
     }
 
     @Override
-    public void onSppStatus(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+    public void onSppStatus(BluetoothDeviceExt bluetoothDeviceExt, int connectionStatus) {
 
     }
 
     @Override
-    public void onConnection(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+    public void onConnection(BluetoothDeviceExt bluetoothDeviceExt, int connectionStatus) {
         // Any status other than 1 ends the pairing wait, using the same device choice as
         // onBondStatus.
-        if (i != 1) {
+        if (connectionStatus != 1) {
             BluetoothDevice edrDevice = bluetoothDeviceExt.getType() == 1 ? bluetoothDeviceExt.getEdrDevice() : bluetoothDeviceExt.getType() == 2 ? bluetoothDeviceExt.getBleDevice() : bluetoothDeviceExt.getEdrDevice();
             BluetoothPair.stopTimeoutFor(this.pair,edrDevice);
             if (BluetoothPair.getPairThread(this.pair) != null) {
@@ -106,17 +106,17 @@ class PairEventListener implements IBluetoothEventListener {
     }
 
     @Override
-    public void onHfpStatus(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+    public void onHfpStatus(BluetoothDeviceExt bluetoothDeviceExt, int connectionStatus) {
 
     }
 
     @Override
-    public void onA2dpStatus(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+    public void onA2dpStatus(BluetoothDeviceExt bluetoothDeviceExt, int connectionStatus) {
 
     }
 
     @Override
-    public void onPowerMode(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+    public void onPowerMode(BluetoothDeviceExt bluetoothDeviceExt, int powerMode) {
 
     }
 
@@ -126,12 +126,12 @@ class PairEventListener implements IBluetoothEventListener {
     }
 
     @Override
-    public void onDeviceData(BluetoothDeviceExt bluetoothDeviceExt, byte[] bArr) {
+    public void onDeviceData(BluetoothDeviceExt bluetoothDeviceExt, byte[] data) {
 
     }
 
     @Override
-    public void onDeviceVoiceData(BluetoothDeviceExt bluetoothDeviceExt, byte[] bArr) {
+    public void onDeviceVoiceData(BluetoothDeviceExt bluetoothDeviceExt, byte[] data) {
 
     }
 

@@ -36,16 +36,16 @@ public class BluetoothDeviceManager {
         lock.readLock().lock();
         try {
             for (Iterator iterator = mConnectedList.iterator(); iterator.hasNext(); ) {
-                BluetoothDeviceInfo obj = (BluetoothDeviceInfo) iterator.next();
+                BluetoothDeviceInfo deviceInfo = (BluetoothDeviceInfo) iterator.next();
                 // && binds tighter than ||, so this reads as (channel 0 and BLE match) or (channel
                 // 1 or -1 and EDR match). The first match is returned, and a null address never
                 // matches.
-                if ((obj.getChannelType() == 0
-                    && obj.getBleAddress() != null && obj.getBleAddress().equals(address))
-                    || (obj.getChannelType() == 1
-                    || obj.getChannelType() == -1)
-                    && obj.getEdrAddress() != null && obj.getEdrAddress().equals(address)) {
-                    return obj;
+                if ((deviceInfo.getChannelType() == 0
+                    && deviceInfo.getBleAddress() != null && deviceInfo.getBleAddress().equals(address))
+                    || (deviceInfo.getChannelType() == 1
+                    || deviceInfo.getChannelType() == -1)
+                    && deviceInfo.getEdrAddress() != null && deviceInfo.getEdrAddress().equals(address)) {
+                    return deviceInfo;
                 }
             }
         } finally {

@@ -13,10 +13,10 @@ class DeviceDataNotifier implements Runnable {
     final BluetoothDeviceExt deviceExt;
     final byte[] data;
 
-    DeviceDataNotifier(BluetoothBase bluetoothBase, BluetoothDeviceExt bluetoothDeviceExt, byte[] bArr) {
+    DeviceDataNotifier(BluetoothBase bluetoothBase, BluetoothDeviceExt bluetoothDeviceExt, byte[] data) {
         this.base = bluetoothBase;
         this.deviceExt = bluetoothDeviceExt;
-        this.data = bArr;
+        this.data = data;
     }
 
     @Override

@@ -13,10 +13,10 @@ class DeviceVoiceDataNotifier implements Runnable {
     final BluetoothDeviceExt deviceExt;
     final byte[] voiceData;
 
-    DeviceVoiceDataNotifier(BluetoothBase bluetoothBase, BluetoothDeviceExt bluetoothDeviceExt, byte[] bArr) {
+    DeviceVoiceDataNotifier(BluetoothBase bluetoothBase, BluetoothDeviceExt bluetoothDeviceExt, byte[] voiceData) {
         this.base = bluetoothBase;
         this.deviceExt = bluetoothDeviceExt;
-        this.voiceData = bArr;
+        this.voiceData = voiceData;
     }
 
     @Override

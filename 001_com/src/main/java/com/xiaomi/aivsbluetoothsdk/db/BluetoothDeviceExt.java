@@ -162,11 +162,11 @@ public class BluetoothDeviceExt implements Parcelable {
         mColorType = 0;
 
         if (bluetoothDevice != null) {
-            initBaseDevice(bluetoothDevice, bluetoothDevice.getType() == 0 ?
+            initBaseDevice(bluetoothDevice, bluetoothDevice.getType() == BluetoothDevice.DEVICE_TYPE_UNKNOWN ?
                     BluetoothDevice.DEVICE_TYPE_LE : bluetoothDevice.getType());
         }
         if (bluetoothDeviceEdr != null) {
-            initBaseDevice(bluetoothDeviceEdr, bluetoothDeviceEdr.getType() == 0 ?
+            initBaseDevice(bluetoothDeviceEdr, bluetoothDeviceEdr.getType() == BluetoothDevice.DEVICE_TYPE_UNKNOWN ?
                     BluetoothDevice.DEVICE_TYPE_CLASSIC : bluetoothDeviceEdr.getType());
         }
     }

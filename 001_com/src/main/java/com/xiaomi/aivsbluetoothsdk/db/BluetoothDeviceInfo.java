@@ -144,13 +144,13 @@ public class BluetoothDeviceInfo {
         // Type 2 uses the BLE address and type 1 the EDR address. Type 3 picks by channel type: 0
         // gives BLE, and any other value gives EDR. Any other type logs and returns null, so
         // callers must handle null.
-        if (mDeviceExt.getType() == 2) {
+        if (mDeviceExt.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
             return mDeviceExt.getBleAddress();
         }
-        if (mDeviceExt.getType() == 1) {
+        if (mDeviceExt.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
             return mDeviceExt.getEdrAddress();
         }
-        if (mDeviceExt.getType() == 3) {
+        if (mDeviceExt.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
             if (mDeviceExt.getChannelType() == 0) {
                 return mDeviceExt.getBleAddress();
             }
@@ -257,9 +257,9 @@ public class BluetoothDeviceInfo {
 
     public String getName() {
         // Only type 2 uses the BLE name. Types 1 and 3 and any other value return the EDR name.
-        if (mDeviceExt.getType() == 2) {
+        if (mDeviceExt.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
             return mDeviceExt.getBleName();
-        } else if (mDeviceExt.getType() == 1) {
+        } else if (mDeviceExt.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
             return mDeviceExt.getEdrName();
         }
         return mDeviceExt.getEdrName();

@@ -90,8 +90,8 @@ class BleEventListener implements IBluetoothEventListener {
     @Override
     public void onBondStatus(BluetoothDeviceExt deviceExt, int status) {
         // Only types 2 and 3 with a BLE device are handled.
-        if (deviceExt != null && deviceExt.getBleDevice() != null && (deviceExt.getType() == 2
-                || deviceExt.getType() == 3)) {
+        if (deviceExt != null && deviceExt.getBleDevice() != null && (deviceExt.getType() == BluetoothDevice.DEVICE_TYPE_LE
+                || deviceExt.getType() == BluetoothDevice.DEVICE_TYPE_DUAL)) {
             ConnectDeviceManager connectDeviceManager = BluetoothBle.getBluetoothManager(bluetoothBle).getConnectDeviceManager();
             BluetoothDeviceInfo bluetoothDeviceInfo = connectDeviceManager.getBluetoothDeviceInfo(deviceExt.getBleDevice());
             if (bluetoothDeviceInfo == null) {
@@ -145,7 +145,7 @@ class BleEventListener implements IBluetoothEventListener {
             if ((BluetoothBle.getConnectingBleDevice(bluetoothBle) != null
                     && BluetoothBle.getBluetoothManager(bluetoothBle).getBluetoothBase().deviceEqual(
                     BluetoothBle.getConnectingBleDevice(bluetoothBle).getBleDevice(), deviceExt.getBleDevice())
-                    && bluetoothDeviceInfo.getType() == 2)
+                    && bluetoothDeviceInfo.getType() == BluetoothDevice.DEVICE_TYPE_LE)
                     || bluetoothDeviceInfo.getBleStatus() == 2
                     || bluetoothDeviceInfo.getBleStatus() == 4) {
                 if (status == BluetoothDevice.BOND_BONDED) {

@@ -967,7 +967,7 @@ public class BluetoothEdr {
                     XLog.w(TAG, "-onDeviceUuidsDiscovery- don't handler.");
                     break;
             }
-        } else if (deviceInfo.getType() == 3 ) {
+        } else if (deviceInfo.getType() == BluetoothDevice.DEVICE_TYPE_DUAL ) {
             if (deviceInfo.getChannelStatus() == 1) {
                 if (deviceInfo.isUseBleType()) {
                     if (deviceInfo.getBleStatus() != 1

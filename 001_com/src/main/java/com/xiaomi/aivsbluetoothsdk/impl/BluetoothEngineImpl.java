@@ -106,7 +106,7 @@ public class BluetoothEngineImpl {
         deviceInfo.setBondReason(0);
         // Type 3 with a nonzero channel is always stored as channel 1. Every other case keeps the
         // caller's channel, and -1 is replaced by "rcsp.comm.way".
-        if (deviceExt.getType() != 3 || deviceExt.getChannelType() == 0) {
+        if (deviceExt.getType() != BluetoothDevice.DEVICE_TYPE_DUAL || deviceExt.getChannelType() == 0) {
             updateDeviceChannelType(deviceInfo, deviceExt.getChannelType());
         } else {
             updateDeviceChannelType(deviceInfo, 1);
@@ -148,7 +148,7 @@ public class BluetoothEngineImpl {
         updateDeviceConfigInfo(deviceInfo,deviceExt);
         // Type 3 needs the EDR device paired before any channel opens; if it is not, state 5 is
         // reported without setting a failure reason.
-        if (deviceExt.getType() == 3) {
+        if (deviceExt.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
             //检查Device是否配对
             if (!this.mBluetoothPair.isPaired(deviceExt.getEdrDevice())) {
                 this.mBluetoothBase.onConnection(deviceExt, 5);
@@ -158,7 +158,7 @@ public class BluetoothEngineImpl {
         }
 
         //以下根据连接类型开始连接
-        if (deviceExt.isDirectlyConnectSpp() || (deviceExt.getType() == 3 && (deviceExt.getChannelType() != 0))) {
+        if (deviceExt.isDirectlyConnectSpp() || (deviceExt.getType() == BluetoothDevice.DEVICE_TYPE_DUAL && (deviceExt.getChannelType() != 0))) {
             if (deviceExt.getEdrDevice() == null) {
                 XLog.e(TAG, "not found bluetooth Device in deviceInfo.please check param");
                 deviceExt.setFailedReason(774);
@@ -167,7 +167,7 @@ public class BluetoothEngineImpl {
             }
             XLog.i(TAG, "to connect Spp device");
             mBluetoothSpp.connectSppDevice(deviceInfo);
-        } else if (deviceExt.getBleDevice() != null && (deviceExt.getType() == 2 || deviceExt.getChannelType() == 0)) {
+        } else if (deviceExt.getBleDevice() != null && (deviceExt.getType() == BluetoothDevice.DEVICE_TYPE_LE || deviceExt.getChannelType() == 0)) {
             XLog.i(TAG, "to connect Ble device");
             mBluetoothBle.connectBleDevice(deviceInfo);
         } else if (deviceExt.getEdrDevice() != null) {

@@ -1,5 +1,6 @@
 package com.xiaomi.aivsbluetoothsdk.impl;
 
+import android.bluetooth.BluetoothDevice;
 import android.text.TextUtils;
 
 import com.xiaomi.aivsbluetoothsdkplugin.constant.ThirdPartyVendor;
@@ -76,7 +77,7 @@ class ClassicConnectCallback implements CommandCallback {
         }
 
         //Spp验证系统连接地址错误的情况
-        if (device.getType() == 3 && !edrAddr.equals(bleAddr)) {
+        if (device.getType() == BluetoothDevice.DEVICE_TYPE_DUAL && !edrAddr.equals(bleAddr)) {
             // For type 3 devices the reported BLE and EDR addresses must be equal, otherwise the
             // attempt fails with -1/4116.
             BluetoothSpp.connectSppDeviceFailedFor(spp, device, new BaseError(

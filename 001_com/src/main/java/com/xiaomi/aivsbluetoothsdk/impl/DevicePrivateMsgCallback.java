@@ -64,7 +64,7 @@ class DevicePrivateMsgCallback implements CommandCallback {
         XLog.i("BluetoothBle", "-getDevicePrivateMsgForSppUpdate- spp status : " + status + ", response : " + response);
         // Devices of type 3 must report the same address for EDR and BLE
         if (response != null && (TextUtils.isEmpty(edrAddress)
-                || (deviceExt.getType() == 3
+                || (deviceExt.getType() == BluetoothDevice.DEVICE_TYPE_DUAL
                 && !edrAddress.equals(bleAddress)))) {
             // A bad address ends the flow here without sending the next command. This check runs
             // before the status check, so it wins even on a failed status.

@@ -43,13 +43,13 @@ class EdrEventListener implements IBluetoothEventListener {
     public void onBondStatus(BluetoothDeviceExt bluetoothDeviceExt, int state) {
         // 10 is BluetoothDevice.BOND_NONE, so only removed bonds are handled here.
         if (bluetoothDeviceExt != null && state == 10) {
-            if (bluetoothDeviceExt.isUseBleType() && bluetoothDeviceExt.getType() == 2) {
+            if (bluetoothDeviceExt.isUseBleType() && bluetoothDeviceExt.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
                 // The EDR link is dropped only when isConnectedByProfile returns 2 for it.
                 if (bluetoothDeviceExt.getEdrDevice() != null && this.edr.isConnectedByProfile(bluetoothDeviceExt.getEdrDevice()) == 2) {
                     XLog.w("BluetoothEdr", "-onBondStatus- disconnectEdrDevice");
                     this.edr.disconnectEdrDevice(bluetoothDeviceExt.getEdrDevice());
                 }
-            } else if (this.edr.resetEdrConnectingStatus(bluetoothDeviceExt) && (bluetoothDeviceExt.getType() == 3 || bluetoothDeviceExt.getType() == 1)) {
+            } else if (this.edr.resetEdrConnectingStatus(bluetoothDeviceExt) && (bluetoothDeviceExt.getType() == BluetoothDevice.DEVICE_TYPE_DUAL || bluetoothDeviceExt.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC)) {
                 // Bit 512 is OR'd onto the bond reason, e.g. 3 | 512 = 515.
                 bluetoothDeviceExt.setFailedReason(bluetoothDeviceExt.getBondReason() | 512);
                 BluetoothEdr.getEngineImpl(this.edr).getBluetoothBase().onConnection(bluetoothDeviceExt, 0);

@@ -40,7 +40,7 @@ class OtaReConnectListener implements IBluetoothEventListener {
                 && OtaReConnectManager.getUnPairBtDevice(manager) != null
                 && status == BluetoothDevice.BOND_NONE
                 && device == OtaReConnectManager.getUnPairBtDevice(manager).getDeviceExt()
-                && (device.getType() == 1 || device.getType() == 3)) {
+                && (device.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC || device.getType() == BluetoothDevice.DEVICE_TYPE_DUAL)) {
             XLog.w(OtaReConnectManager.getTag(), "-onBondStatus- mUnPairDevice OK.");
             OtaReConnectManager.setUnPairBtDevice(manager, null);
         }

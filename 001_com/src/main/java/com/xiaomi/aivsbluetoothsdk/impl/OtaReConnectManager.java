@@ -516,7 +516,7 @@ public class OtaReConnectManager {
                 && device.getIsWaitingForUpdate()) {
             BluetoothDevice bleDevice = null;
             // Type 2 takes the BLE device field, every other type the EDR one.
-            if (device.getType() == 2) {
+            if (device.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
                 bleDevice = device.getBleDevice();
             } else {
                 bleDevice = device.getEdrDevice();

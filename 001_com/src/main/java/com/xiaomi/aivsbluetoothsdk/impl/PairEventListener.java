@@ -49,7 +49,7 @@ class PairEventListener implements IBluetoothEventListener {
                 return;
             }
             // Type 2 selects the BLE device; every other type selects the EDR device.
-            BluetoothDevice edrDevice = bluetoothDeviceExt.getType() == 1 ? bluetoothDeviceExt.getEdrDevice() : bluetoothDeviceExt.getType() == 2 ? bluetoothDeviceExt.getBleDevice() : bluetoothDeviceExt.getEdrDevice();
+            BluetoothDevice edrDevice = bluetoothDeviceExt.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC ? bluetoothDeviceExt.getEdrDevice() : bluetoothDeviceExt.getType() == BluetoothDevice.DEVICE_TYPE_LE ? bluetoothDeviceExt.getBleDevice() : bluetoothDeviceExt.getEdrDevice();
             BluetoothPair.stopTimeoutFor(this.pair,edrDevice);
             if (BluetoothPair.getPairThread(this.pair) != null) {
                 // Wakes threads blocked on this device so they observe the bond result instead of
@@ -59,7 +59,7 @@ class PairEventListener implements IBluetoothEventListener {
         }
         // For bondStatus == 10 a null device already returned above, so the dereference here is reached
         // only with a device.
-        if (bondStatus == 10 && bluetoothDeviceExt.getType() == 3) {
+        if (bondStatus == 10 && bluetoothDeviceExt.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
             BluetoothDeviceInfo bluetoothDeviceInfo = BluetoothPair.getEngineImpl(this.pair).getConnectDeviceManager().getBluetoothDeviceInfo(bluetoothDeviceExt);
             // Reported only for a known device with channel status 1 and no SPP, EDR or BLE
             // connection in progress.
@@ -97,7 +97,7 @@ class PairEventListener implements IBluetoothEventListener {
         // Any status other than 1 ends the pairing wait, using the same device choice as
         // onBondStatus.
         if (connectionStatus != 1) {
-            BluetoothDevice edrDevice = bluetoothDeviceExt.getType() == 1 ? bluetoothDeviceExt.getEdrDevice() : bluetoothDeviceExt.getType() == 2 ? bluetoothDeviceExt.getBleDevice() : bluetoothDeviceExt.getEdrDevice();
+            BluetoothDevice edrDevice = bluetoothDeviceExt.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC ? bluetoothDeviceExt.getEdrDevice() : bluetoothDeviceExt.getType() == BluetoothDevice.DEVICE_TYPE_LE ? bluetoothDeviceExt.getBleDevice() : bluetoothDeviceExt.getEdrDevice();
             BluetoothPair.stopTimeoutFor(this.pair,edrDevice);
             if (BluetoothPair.getPairThread(this.pair) != null) {
                 PairBtDeviceThread.wakeWaitersForDevice(BluetoothPair.getPairThread(this.pair),edrDevice);

@@ -82,7 +82,7 @@ class RunInfoCallback implements CommandCallback {
             device.setEdrAddress(edrAddress);
             BluetoothBle.getBluetoothEngine(ble).getBluetoothBase().onPowerMode(device, powerMode);
             BluetoothBle.getBluetoothEngine(ble).getBluetoothBase().onConnection(device, 4);
-        } else if (device.getType() == 3 && !edrAddress.equals(bleAddress)) {
+        } else if (device.getType() == BluetoothDevice.DEVICE_TYPE_DUAL && !edrAddress.equals(bleAddress)) {
             BluetoothBle.notifyConnectFailed(ble, device, new BaseError(-1, 4116, "device report wrong address"));
         } else {
             BluetoothDevice edrDevice = BluetoothBle.getBluetoothEngine(ble).getBluetoothBase().getRemoteDevice(edrAddress);

@@ -48,7 +48,7 @@ class SppEventHandler implements IBluetoothEventListener {
         // Only device types 1 and 3 that have an EDR device are handled; every other bond event is
         // ignored.
         if (deviceExt != null && deviceExt.getEdrDevice() != null
-                && (deviceExt.getType() == 1 || deviceExt.getType() == 3)) {
+                && (deviceExt.getType() == BluetoothDevice.DEVICE_TYPE_CLASSIC || deviceExt.getType() == BluetoothDevice.DEVICE_TYPE_DUAL)) {
             BluetoothDeviceInfo info = BluetoothSpp.getEngineImpl(this.spp).getConnectDeviceManager()
                     .getBluetoothDeviceInfo(deviceExt.getEdrDevice());
             // An unknown device is only logged. Otherwise this acts only on the device currently

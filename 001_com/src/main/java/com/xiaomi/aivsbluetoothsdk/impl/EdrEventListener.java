@@ -42,7 +42,7 @@ class EdrEventListener implements IBluetoothEventListener {
     @Override
     public void onBondStatus(BluetoothDeviceExt bluetoothDeviceExt, int state) {
         // 10 is BluetoothDevice.BOND_NONE, so only removed bonds are handled here.
-        if (bluetoothDeviceExt != null && state == 10) {
+        if (bluetoothDeviceExt != null && state == BluetoothDevice.BOND_NONE) {
             if (bluetoothDeviceExt.isUseBleType() && bluetoothDeviceExt.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
                 // The EDR link is dropped only when isConnectedByProfile returns 2 for it.
                 if (bluetoothDeviceExt.getEdrDevice() != null && this.edr.isConnectedByProfile(bluetoothDeviceExt.getEdrDevice()) == 2) {

@@ -44,7 +44,7 @@ class PairEventListener implements IBluetoothEventListener {
         String str = "BluetoothPair";
         XLog.i(str, "-onBondStatus- device : " + bluetoothDeviceExt + ", status : " + bondStatus);
         // 10 and 12 are BOND_NONE and BOND_BONDED; either outcome ends the pairing wait.
-        if (bondStatus == 10 || bondStatus == 12) {
+        if (bondStatus == BluetoothDevice.BOND_NONE || bondStatus == BluetoothDevice.BOND_BONDED) {
             if (bluetoothDeviceExt == null) {
                 return;
             }
@@ -59,7 +59,7 @@ class PairEventListener implements IBluetoothEventListener {
         }
         // For bondStatus == 10 a null device already returned above, so the dereference here is reached
         // only with a device.
-        if (bondStatus == 10 && bluetoothDeviceExt.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
+        if (bondStatus == BluetoothDevice.BOND_NONE && bluetoothDeviceExt.getType() == BluetoothDevice.DEVICE_TYPE_DUAL) {
             BluetoothDeviceInfo bluetoothDeviceInfo = BluetoothPair.getEngineImpl(this.pair).getConnectDeviceManager().getBluetoothDeviceInfo(bluetoothDeviceExt);
             // Reported only for a known device with channel status 1 and no SPP, EDR or BLE
             // connection in progress.

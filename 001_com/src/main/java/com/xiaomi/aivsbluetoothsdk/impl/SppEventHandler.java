@@ -57,7 +57,7 @@ class SppEventHandler implements IBluetoothEventListener {
                 XLog.e("BluetoothSpp", "onBondStatus find device not found.");
             } else if (info.getSppStatus() != 2 && info.getSppStatus() != 4 && info.equals(
                     BluetoothSpp.getConnectingDevice(this.spp))) {
-                if (status == 12) {
+                if (status == BluetoothDevice.BOND_BONDED) {
                     // SPP status 1 means a connect is already under way, so a second one is not
                     // started.
                     if (info.getSppStatus() != 1) {
@@ -65,7 +65,7 @@ class SppEventHandler implements IBluetoothEventListener {
                     } else {
                         XLog.w("BluetoothSpp", "onBondStatus: device is connecting spp.");
                     }
-                } else if (status == 10) {
+                } else if (status == BluetoothDevice.BOND_NONE) {
                     // Fails the attempt only when no connection thread exists. The failure reason
                     // keeps the bond reason bits and adds 512, e.g. bond reason 3 becomes 515.
                     if (BluetoothSpp.getConnectionThread(this.spp) == null) {

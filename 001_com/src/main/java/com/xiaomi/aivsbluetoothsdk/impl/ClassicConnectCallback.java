@@ -1,6 +1,7 @@
 package com.xiaomi.aivsbluetoothsdk.impl;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.text.TextUtils;
 
 import com.xiaomi.aivsbluetoothsdkplugin.constant.ThirdPartyVendor;
@@ -124,10 +125,10 @@ class ClassicConnectCallback implements CommandCallback {
         int ret = BluetoothSpp.getEngineImpl(spp).getBluetoothEdr().isConnectedByProfile(device.getEdrDevice());
         XLog.i("BluetoothSpp", "-checkNeedConnectClassicBluetooth- connect classic device ret : " + ret);
         switch (ret) {
-            case 0:
+            case BluetoothProfile.STATE_DISCONNECTED:
                 BluetoothSpp.getEngineImpl(spp).connectEdrDevice(device);
                 break;
-            case 2:
+            case BluetoothProfile.STATE_CONNECTED:
                 //这里需要同步一遍系统的连接状态
                 XLog.i("BluetoothSpp", "-checkNeedConnectClassicBluetooth-, mConnectedDevice : " + deviceInfo);
                 BluetoothSpp.getEngineImpl(spp).getBluetoothEdr().syncSystemEdrStatus(deviceInfo);

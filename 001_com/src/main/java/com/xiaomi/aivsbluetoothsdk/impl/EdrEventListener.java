@@ -1,6 +1,7 @@
 package com.xiaomi.aivsbluetoothsdk.impl;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
 import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceInfo;
@@ -45,7 +46,7 @@ class EdrEventListener implements IBluetoothEventListener {
         if (bluetoothDeviceExt != null && state == BluetoothDevice.BOND_NONE) {
             if (bluetoothDeviceExt.isUseBleType() && bluetoothDeviceExt.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
                 // The EDR link is dropped only when isConnectedByProfile returns 2 for it.
-                if (bluetoothDeviceExt.getEdrDevice() != null && this.edr.isConnectedByProfile(bluetoothDeviceExt.getEdrDevice()) == 2) {
+                if (bluetoothDeviceExt.getEdrDevice() != null && this.edr.isConnectedByProfile(bluetoothDeviceExt.getEdrDevice()) == BluetoothProfile.STATE_CONNECTED) {
                     XLog.w("BluetoothEdr", "-onBondStatus- disconnectEdrDevice");
                     this.edr.disconnectEdrDevice(bluetoothDeviceExt.getEdrDevice());
                 }

@@ -618,13 +618,13 @@ public class BluetoothBase {
      * nothing is written.
      */
     public String setDeviceVirtualAddress(String bleAddress, byte[] virtualAddress) {
-        String str = null;
+        String sVirtualAddress = null;
         if (virtualAddress != null) {
-            str = CHexConver.byte2HexStr(virtualAddress, virtualAddress.length);
-            XLog.i(TAG, "Set Device bleAddress:" + bleAddress + " sVirtualAddress:" + str);
-            PreferencesHelper.putStringValue(CommonUtil.getMainContext(), bleAddress, str);
+            sVirtualAddress = CHexConver.byte2HexStr(virtualAddress, virtualAddress.length);
+            XLog.i(TAG, "Set Device bleAddress:" + bleAddress + " sVirtualAddress:" + sVirtualAddress);
+            PreferencesHelper.putStringValue(CommonUtil.getMainContext(), bleAddress, sVirtualAddress);
         }
-        return str;
+        return sVirtualAddress;
     }
 
     public void startConnectTimeoutTask(BluetoothDeviceExt mConnectingDevice) {

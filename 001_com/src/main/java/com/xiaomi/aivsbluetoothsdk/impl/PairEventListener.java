@@ -41,8 +41,7 @@ class PairEventListener implements IBluetoothEventListener {
 
     @Override
     public void onBondStatus(BluetoothDeviceExt bluetoothDeviceExt, int bondStatus) {
-        String str = "BluetoothPair";
-        XLog.i(str, "-onBondStatus- device : " + bluetoothDeviceExt + ", status : " + bondStatus);
+        XLog.i("BluetoothPair", "-onBondStatus- device : " + bluetoothDeviceExt + ", status : " + bondStatus);
         // 10 and 12 are BOND_NONE and BOND_BONDED; either outcome ends the pairing wait.
         if (bondStatus == BluetoothDevice.BOND_NONE || bondStatus == BluetoothDevice.BOND_BONDED) {
             if (bluetoothDeviceExt == null) {

@@ -29,37 +29,37 @@ class VoiceMessageHandler implements Handler.Callback {
         XLog.d(VoiceManager.getTag(voiceManager), " handleMessage is " + msg.what);
         switch (msg.what) {
             case 6664:
-                String deviceFilePath;
-                String outFile;
+                String outFilePath;
+                String inFilePath;
                 Bundle bundle = msg.getData();
                 if (bundle != null) {
                     // The "out_file" value becomes the second decodeFile argument and "in_file"
                     // the first. Keep this pairing with the sender.
-                    deviceFilePath = bundle.getString("out_file");
-                    outFile = bundle.getString("in_file");
+                    outFilePath = bundle.getString("out_file");
+                    inFilePath = bundle.getString("in_file");
                     // A file decode is refused while the stream state is 1. Setting 1 before
                     // starting drops further requests until a codec callback changes the state.
-                    if ((VoiceManager.getCodecManager() != null) && (VoiceManager.getStreamState(voiceManager) != 1) && !TextUtils.isEmpty(outFile) && !TextUtils.isEmpty(deviceFilePath)) {
+                    if ((VoiceManager.getCodecManager() != null) && (VoiceManager.getStreamState(voiceManager) != 1) && !TextUtils.isEmpty(inFilePath) && !TextUtils.isEmpty(outFilePath)) {
                         XLog.i(VoiceManager.getTag(voiceManager), " decodeFile start --> ");
                         VoiceManager.setStreamState(voiceManager, 1);
-                        VoiceManager.getCodecManager().decodeFile(outFile, deviceFilePath);
+                        VoiceManager.getCodecManager().decodeFile(inFilePath, outFilePath);
                     }
                 }
                 break;
 
             case 6665:
-                deviceFilePath = (String) msg.obj;
+                outFilePath = (String) msg.obj;
                 // Start is reported only when the decoded file exists on disk.
-                if (FileUtil.checkFileExist(deviceFilePath) && VoiceManager.getCodecEventListener(voiceManager) != null) {
-                    VoiceManager.getCodecEventListener(voiceManager).onDecodeFileStart(VoiceManager.getCurrentDevice(voiceManager), deviceFilePath);
+                if (FileUtil.checkFileExist(outFilePath) && VoiceManager.getCodecEventListener(voiceManager) != null) {
+                    VoiceManager.getCodecEventListener(voiceManager).onDecodeFileStart(VoiceManager.getCurrentDevice(voiceManager), outFilePath);
                 }
                 break;
 
             case 6666:
                 int errorCode = msg.arg1;
-                String path = (String) msg.obj;
+                String errMessage = (String) msg.obj;
                 if (VoiceManager.getCodecEventListener(voiceManager) != null) {
-                    VoiceManager.getCodecEventListener(voiceManager).onDecodeError(VoiceManager.getCurrentDevice(voiceManager), new BaseError(5, errorCode, path));
+                    VoiceManager.getCodecEventListener(voiceManager).onDecodeError(VoiceManager.getCurrentDevice(voiceManager), new BaseError(5, errorCode, errMessage));
                 }
                 break;
 

@@ -103,10 +103,10 @@ public class VoiceManager {
                     }
                     break;
                 case MSG_START_ASR:
-                    String outFilePath2 = (String) msg.obj;
-                    boolean checkFileExist = FileUtil.checkFileExist(outFilePath2);
+                    String decodedFilePath = (String) msg.obj;
+                    boolean checkFileExist = FileUtil.checkFileExist(decodedFilePath);
                     if (checkFileExist && mICodecEventListener != null) {
-                        mICodecEventListener.onDecodeFileStart(mCurrentRecviceVoiceDevice, outFilePath2);
+                        mICodecEventListener.onDecodeFileStart(mCurrentRecviceVoiceDevice, decodedFilePath);
                     }
                     break;
                 case MSG_HANDLER_ERROR:

@@ -44,12 +44,12 @@ public class OtaReConnectManager {
 
             // 如果连接断开则再重连
             final BluetoothDeviceInfo connectingDevice = mEngineImpl.getBluetoothEdr().getA2dpDeviceInfo();
-            final BluetoothDevice b = deviceInfo.getEdrDevice();
+            final BluetoothDevice edrDevice = deviceInfo.getEdrDevice();
             boolean isTheSameDevice = false;
-            if (null != connectingDevice && null != b) {
+            if (null != connectingDevice && null != edrDevice) {
                 // Compares references, so only the same BluetoothDevice instance counts as the
                 // same device.
-                isTheSameDevice = connectingDevice.getEdrDevice() == b;
+                isTheSameDevice = connectingDevice.getEdrDevice() == edrDevice;
             }
 
             if (!isTheSameDevice) {
@@ -137,10 +137,10 @@ public class OtaReConnectManager {
 
             // 如果连接断开则再重连
             final BluetoothDeviceInfo connectingDevice = mEngineImpl.getBluetoothEdr().getHfpDeviceInfo();
-            final BluetoothDevice b = deviceInfo.getEdrDevice();
+            final BluetoothDevice edrDevice = deviceInfo.getEdrDevice();
             boolean isTheSameDevice = false;
-            if (null != connectingDevice && null != b) {
-                isTheSameDevice = connectingDevice.getEdrDevice() == b;
+            if (null != connectingDevice && null != edrDevice) {
+                isTheSameDevice = connectingDevice.getEdrDevice() == edrDevice;
             }
 
             if (!isTheSameDevice) {

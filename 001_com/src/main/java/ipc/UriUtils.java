@@ -32,9 +32,9 @@ public class UriUtils {
             return context;
         }
         try {
-            Method declaredMethod = Class.forName("android.app.ActivityThread").getDeclaredMethod("currentApplication", new Class[0]);
-            declaredMethod.setAccessible(true);
-            application = (Application) declaredMethod.invoke(null, new Object[0]);
+            Method currentApplicationMethod = Class.forName("android.app.ActivityThread").getDeclaredMethod("currentApplication", new Class[0]);
+            currentApplicationMethod.setAccessible(true);
+            application = (Application) currentApplicationMethod.invoke(null, new Object[0]);
         } catch (Exception e) {
             Logger.error("UriUtils", TextBuilder.startBuilder("getCurApplication reflect ActivityThread exception : ").append(e.getMessage()).toString());
             application = null;
@@ -45,11 +45,11 @@ public class UriUtils {
             return application;
         }
         try {
-            Method declaredMethod2 = Class.forName("android.app.AppGlobals").getDeclaredMethod("getInitialApplication", new Class[0]);
-            declaredMethod2.setAccessible(true);
-            application = (Application) declaredMethod2.invoke(null, new Object[0]);
-        } catch (Exception e2) {
-            Logger.error("UriUtils", TextBuilder.startBuilder("getCurApplication reflect AppGlobals exception : ").append(e2.getMessage()).toString());
+            Method initialApplicationMethod = Class.forName("android.app.AppGlobals").getDeclaredMethod("getInitialApplication", new Class[0]);
+            initialApplicationMethod.setAccessible(true);
+            application = (Application) initialApplicationMethod.invoke(null, new Object[0]);
+        } catch (Exception e) {
+            Logger.error("UriUtils", TextBuilder.startBuilder("getCurApplication reflect AppGlobals exception : ").append(e.getMessage()).toString());
         }
         appContext = application;
         Logger.info("UriUtils", "application from AppGlobals");

@@ -21,9 +21,9 @@ class CancelActiveSessionsListener implements OnCompleteListener {
     }
     for (SplitInstallSessionState state : ((List<SplitInstallSessionState>) task.getResult())) {
       // Only status 2 (downloading) sessions are cancelled; each gets its own completion listener,
-      // so p may run several times.
+      // so retryInstall may run several times.
       if (state.status() == 2) {
-        QigsawInstaller.a(installer)
+        QigsawInstaller.getInstallManager(installer)
             .cancelInstall(state.sessionId())
             .addOnCompleteListener(new CancelCompleteListener(this));
       }

@@ -13,6 +13,6 @@ class CancelCompleteListener implements OnCompleteListener {
   @Override
   public void onComplete(Task task) {
     // p runs whether the cancel succeeded or failed, once for each cancelled session.
-    QigsawInstaller.p(owner.installer);
+    QigsawInstaller.retryInstall(owner.installer);
   }
 }

@@ -13,7 +13,7 @@ class CancelFailureListener implements OnFailureListener {
 
   @Override
   public void onFailure(Exception error) {
-    Log.d("QigsawInstaller", "Cancel task failed, session id :" + QigsawInstaller.c(installer));
+    Log.d("QigsawInstaller", "Cancel task failed, session id :" + QigsawInstaller.getSessionId(installer));
     // A failed cancel still closes the screen; finish is skipped if it is already finishing.
     if (!installer.isFinishing()) {
       installer.finish();

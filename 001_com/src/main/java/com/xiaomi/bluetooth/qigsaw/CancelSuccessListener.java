@@ -18,7 +18,7 @@ class CancelSuccessListener implements OnSuccessListener<Void> {
 
   void onCancelSuccess(Void result) {
     // Success closes the screen the same way as failure; c is read only for the log.
-    Log.d("QigsawInstaller", "Cancel task successfully, session id :" + QigsawInstaller.c(installer));
+    Log.d("QigsawInstaller", "Cancel task successfully, session id :" + QigsawInstaller.getSessionId(installer));
     if (!installer.isFinishing()) {
       installer.finish();
     }

@@ -13,33 +13,33 @@ class InstallFailureListener implements OnFailureListener {
 
   @Override
   public void onFailure(Exception exception) {
-    // f is called with true on every failure, even when the exception is not a
+    // setStartInstallFlag is called with true on every failure, even when the exception is not a
     // SplitInstallException.
-    QigsawInstaller.f(installer, true);
+    QigsawInstaller.setStartInstallFlag(installer, true);
     if (exception instanceof SplitInstallException) {
       int errorCode = ((SplitInstallException) exception).getErrorCode();
-      // Only -8 passes false to h; -1 shows no message and calls checkForActiveDownloads instead.
+      // Only -8 passes false to showInstallError; -1 shows no message and calls checkForActiveDownloads instead.
       switch (errorCode) {
         case -100:
-          QigsawInstaller.g(installer, installer.getString(R.string.installer_error_internal_error));
+          QigsawInstaller.showFatalError(installer, installer.getString(R.string.installer_error_internal_error));
           break;
         case -9:
-          QigsawInstaller.g(installer, installer.getString(R.string.installer_error_service_died));
+          QigsawInstaller.showFatalError(installer, installer.getString(R.string.installer_error_service_died));
           break;
         case -8:
-          QigsawInstaller.h(installer, installer.getString(R.string.installer_error_incompatible_with_existing_session), false);
+          QigsawInstaller.showInstallError(installer, installer.getString(R.string.installer_error_incompatible_with_existing_session), false);
           break;
         case -7:
-          QigsawInstaller.g(installer, installer.getString(R.string.installer_error_access_denied));
+          QigsawInstaller.showFatalError(installer, installer.getString(R.string.installer_error_access_denied));
           break;
         case -6:
-          QigsawInstaller.g(installer, installer.getString(R.string.installer_error_network_error));
+          QigsawInstaller.showFatalError(installer, installer.getString(R.string.installer_error_network_error));
           break;
         case -3:
-          QigsawInstaller.g(installer, installer.getString(R.string.installer_error_invalid_request));
+          QigsawInstaller.showFatalError(installer, installer.getString(R.string.installer_error_invalid_request));
           break;
         case -2:
-          QigsawInstaller.g(installer, installer.getString(R.string.installer_error_module_unavailable));
+          QigsawInstaller.showFatalError(installer, installer.getString(R.string.installer_error_module_unavailable));
           break;
         case -1:
           installer.checkForActiveDownloads();
@@ -47,9 +47,9 @@ class InstallFailureListener implements OnFailureListener {
         default:
           break;
       }
-      // k runs after every SplitInstallException, including codes without a case; other exception
+      // onFailed runs after every SplitInstallException, including codes without a case; other exception
       // types skip it.
-      QigsawInstaller.k(installer);
+      QigsawInstaller.onFailed(installer);
     }
   }
 }

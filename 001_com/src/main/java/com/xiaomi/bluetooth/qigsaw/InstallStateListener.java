@@ -16,40 +16,40 @@ class InstallStateListener implements SplitInstallStateUpdatedListener {
   }
 
   public void handleState(SplitInstallSessionState state) {
-    // Nothing is handled while QigsawInstaller.b returns null for this installer.
-    if (null == QigsawInstaller.b(installer)) {
+    // Nothing is handled while QigsawInstaller.getModuleNames returns null for this installer.
+    if (null == QigsawInstaller.getModuleNames(installer)) {
       return;
     }
-    // The session's module names must match b's collection in both directions, so a session for a
+    // The session's module names must match getModuleNames' collection in both directions, so a session for a
     // subset or superset is ignored; order does not matter.
-    if (!state.moduleNames().containsAll(QigsawInstaller.b(installer))
-        || !QigsawInstaller.b(installer).containsAll(state.moduleNames())) {
+    if (!state.moduleNames().containsAll(QigsawInstaller.getModuleNames(installer))
+        || !QigsawInstaller.getModuleNames(installer).containsAll(state.moduleNames())) {
       return;
     }
-    // e receives every status, including ones with no case below.
-    QigsawInstaller.e(installer, state.status());
+    // setStatus receives every status, including ones with no case below.
+    QigsawInstaller.setStatus(installer, state.status());
     // Codes follow the Play Core session status constants; unlisted ones such as 7 get no handler.
     switch (state.status()) {
       case 1:
-        QigsawInstaller.n(installer, state);
+        QigsawInstaller.onPending(installer, state);
         break;
       case 2:
-        QigsawInstaller.j(installer, state);
+        QigsawInstaller.onDownloading(installer, state);
         break;
       case 3:
-        QigsawInstaller.i(installer);
+        QigsawInstaller.onDownloaded(installer);
         break;
       case 4:
-        QigsawInstaller.m(installer);
+        QigsawInstaller.onInstalling(installer);
         break;
       case 5:
-        QigsawInstaller.l(installer);
+        QigsawInstaller.onInstalled(installer);
         break;
       case 6:
-        QigsawInstaller.k(installer);
+        QigsawInstaller.onFailed(installer);
         break;
       case 8:
-        QigsawInstaller.o(installer, state);
+        QigsawInstaller.onRequiresUserConfirmation(installer, state);
         break;
       default:
         break;

@@ -17,7 +17,7 @@ class InstallSuccessListener implements OnSuccessListener<Integer> {
 
   public void handleSessionId(Integer sessionId) {
     // The session id goes to d before f is called with true.
-    QigsawInstaller.d(installer, sessionId);
-    QigsawInstaller.f(installer, true);
+    QigsawInstaller.setSessionId(installer, sessionId);
+    QigsawInstaller.setStartInstallFlag(installer, true);
   }
 }

@@ -108,53 +108,53 @@ public class QigsawInstaller extends Activity {
         }
     }
 
-    static SplitInstallManager a(QigsawInstaller installer) {
+    static SplitInstallManager getInstallManager(QigsawInstaller installer) {
         return installer.mInstallManager;
     }
 
-    static List<String> b(QigsawInstaller installer) {
+    static List<String> getModuleNames(QigsawInstaller installer) {
         return installer.mModuleNames;
     }
 
-    static int c(QigsawInstaller installer) {
+    static int getSessionId(QigsawInstaller installer) {
         return installer.mSessionId;
     }
 
-    static void d(QigsawInstaller installer, Integer sessionId) {
+    static void setSessionId(QigsawInstaller installer, Integer sessionId) {
         installer.mSessionId = sessionId;
     }
 
-    static void e(QigsawInstaller installer, int status) {
+    static void setStatus(QigsawInstaller installer, int status) {
         installer.mStatus = status;
     }
 
-    static void f(QigsawInstaller installer, boolean started) {
+    static void setStartInstallFlag(QigsawInstaller installer, boolean started) {
         installer.mStartInstallFlag = started;
     }
 
-    static void g(QigsawInstaller installer, String message) {
+    static void showFatalError(QigsawInstaller installer, String message) {
         installer.showError(message, true);
     }
 
-    static void h(QigsawInstaller installer, String message, boolean finish) {
+    static void showInstallError(QigsawInstaller installer, String message, boolean finish) {
         installer.showError(message, finish);
     }
 
     /** DOWNLOADED */
-    static void i(QigsawInstaller installer) {
+    static void onDownloaded(QigsawInstaller installer) {
         installer.mProgress.setProgress(100);
         installer.showStatus(R.string.installer_downloaded);
     }
 
     /** DOWNLOADING */
-    static void j(QigsawInstaller installer, SplitInstallSessionState state) {
+    static void onDownloading(QigsawInstaller installer, SplitInstallSessionState state) {
         long total = state.totalBytesToDownload();
         installer.mProgress.setProgress(total > 0 ? (int) (state.bytesDownloaded() * 100 / total) : 0);
         installer.showStatus(R.string.installer_downloading);
     }
 
     /** FAILED */
-    static void k(QigsawInstaller installer) {
+    static void onFailed(QigsawInstaller installer) {
         if (!installer.isFinishing()) {
             installer.setResult(RESULT_CANCELED);
             installer.finish();
@@ -162,25 +162,25 @@ public class QigsawInstaller extends Activity {
     }
 
     /** INSTALLED */
-    static void l(QigsawInstaller installer) {
+    static void onInstalled(QigsawInstaller installer) {
         installer.showStatus(R.string.installer_installed);
         installer.setResult(RESULT_OK);
         installer.finish();
     }
 
     /** INSTALLING */
-    static void m(QigsawInstaller installer) {
+    static void onInstalling(QigsawInstaller installer) {
         installer.showStatus(R.string.installer_installing);
     }
 
     /** PENDING */
-    static void n(QigsawInstaller installer, SplitInstallSessionState state) {
+    static void onPending(QigsawInstaller installer, SplitInstallSessionState state) {
         installer.mProgress.setProgress(0);
         installer.showStatus(R.string.installer_pending);
     }
 
     /** REQUIRES_USER_CONFIRMATION: the confirmation screen Qigsaw is configured with answers. */
-    static void o(QigsawInstaller installer, SplitInstallSessionState state) {
+    static void onRequiresUserConfirmation(QigsawInstaller installer, SplitInstallSessionState state) {
         try {
             installer.mInstallManager.startConfirmationDialogForResult(state, installer, REQUEST_USER_CONFIRMATION);
         } catch (IntentSender.SendIntentException e) {
@@ -189,7 +189,7 @@ public class QigsawInstaller extends Activity {
     }
 
     /** The other sessions are cancelled: install again. */
-    static void p(QigsawInstaller installer) {
+    static void retryInstall(QigsawInstaller installer) {
         installer.startInstall();
     }
 }

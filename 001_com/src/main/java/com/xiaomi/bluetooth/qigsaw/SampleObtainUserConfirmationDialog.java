@@ -37,11 +37,11 @@ public class SampleObtainUserConfirmationDialog extends Activity {
         finish();
     }
 
-    static boolean a(SampleObtainUserConfirmationDialog dialog) {
+    static boolean isFromUserClick(SampleObtainUserConfirmationDialog dialog) {
         return dialog.fromUserClick;
     }
 
-    static void b(SampleObtainUserConfirmationDialog dialog, boolean fromUserClick) {
+    static void setFromUserClick(SampleObtainUserConfirmationDialog dialog, boolean fromUserClick) {
         dialog.fromUserClick = fromUserClick;
     }
 }

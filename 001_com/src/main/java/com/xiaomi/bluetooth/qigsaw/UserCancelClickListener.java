@@ -11,10 +11,10 @@ class UserCancelClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    // Same guard as the confirm button: b is set before onUserCancel, and nothing runs while a
-    // returns true.
-    if (!SampleObtainUserConfirmationDialog.a(dialog)) {
-      SampleObtainUserConfirmationDialog.b(dialog, true);
+    // Same guard as the confirm button: setFromUserClick is called before onUserCancel, and
+    // nothing runs while isFromUserClick returns true.
+    if (!SampleObtainUserConfirmationDialog.isFromUserClick(dialog)) {
+      SampleObtainUserConfirmationDialog.setFromUserClick(dialog, true);
       dialog.onUserCancel();
     }
   }

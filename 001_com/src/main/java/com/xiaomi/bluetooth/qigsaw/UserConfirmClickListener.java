@@ -11,9 +11,10 @@ class UserConfirmClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    // b is called with true before onUserConfirm, and nothing happens while a returns true.
-    if (!SampleObtainUserConfirmationDialog.a(dialog)) {
-      SampleObtainUserConfirmationDialog.b(dialog, true);
+    // setFromUserClick is called with true before onUserConfirm, and nothing happens while
+    // isFromUserClick returns true.
+    if (!SampleObtainUserConfirmationDialog.isFromUserClick(dialog)) {
+      SampleObtainUserConfirmationDialog.setFromUserClick(dialog, true);
       dialog.onUserConfirm();
     }
   }

@@ -11,11 +11,11 @@ class BunchCancelAdapter implements OnBunchCancelListener {
   public void onFailure() {
     // Both outcomes report onCanceled, so the callback cannot tell a failed cancel from a
     // successful one.
-    GroupTaskDownloader.d(downloader).onCanceled();
+    GroupTaskDownloader.getCallBack(downloader).onCanceled();
   }
 
   @Override
   public void onSuccess() {
-    GroupTaskDownloader.d(downloader).onCanceled();
+    GroupTaskDownloader.getCallBack(downloader).onCanceled();
   }
 }

@@ -83,7 +83,7 @@ public class GroupTaskDownloader implements GroupDownloadTaskQueueListener {
         }
     }
 
-    static GroupTaskDownloadCallBack d(GroupTaskDownloader downloader) {
+    static GroupTaskDownloadCallBack getCallBack(GroupTaskDownloader downloader) {
         return downloader.callBack;
     }
 }

@@ -1,6 +1,7 @@
 package com.xiaomi.bluetooth.qigsaw;
 
 import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 import com.google.android.play.core.tasks.OnCompleteListener;
 import com.google.android.play.core.tasks.Task;
 
@@ -22,7 +23,7 @@ class CancelActiveSessionsListener implements OnCompleteListener {
     for (SplitInstallSessionState state : ((List<SplitInstallSessionState>) task.getResult())) {
       // Only status 2 (downloading) sessions are cancelled; each gets its own completion listener,
       // so retryInstall may run several times.
-      if (state.status() == 2) {
+      if (state.status() == SplitInstallSessionStatus.DOWNLOADING) {
         QigsawInstaller.getInstallManager(installer)
             .cancelInstall(state.sessionId())
             .addOnCompleteListener(new CancelCompleteListener(this));

@@ -1,6 +1,7 @@
 package com.xiaomi.bluetooth.qigsaw;
 
 import com.google.android.play.core.splitinstall.SplitInstallSessionState;
+import com.google.android.play.core.splitinstall.model.SplitInstallSessionStatus;
 import com.google.android.play.core.splitinstall.SplitInstallStateUpdatedListener;
 
 class InstallStateListener implements SplitInstallStateUpdatedListener {
@@ -30,25 +31,25 @@ class InstallStateListener implements SplitInstallStateUpdatedListener {
     QigsawInstaller.setStatus(installer, state.status());
     // Codes follow the Play Core session status constants; unlisted ones such as 7 get no handler.
     switch (state.status()) {
-      case 1:
+      case SplitInstallSessionStatus.PENDING:
         QigsawInstaller.onPending(installer, state);
         break;
-      case 2:
+      case SplitInstallSessionStatus.DOWNLOADING:
         QigsawInstaller.onDownloading(installer, state);
         break;
-      case 3:
+      case SplitInstallSessionStatus.DOWNLOADED:
         QigsawInstaller.onDownloaded(installer);
         break;
-      case 4:
+      case SplitInstallSessionStatus.INSTALLING:
         QigsawInstaller.onInstalling(installer);
         break;
-      case 5:
+      case SplitInstallSessionStatus.INSTALLED:
         QigsawInstaller.onInstalled(installer);
         break;
-      case 6:
+      case SplitInstallSessionStatus.FAILED:
         QigsawInstaller.onFailed(installer);
         break;
-      case 8:
+      case SplitInstallSessionStatus.REQUIRES_USER_CONFIRMATION:
         QigsawInstaller.onRequiresUserConfirmation(installer, state);
         break;
       default:

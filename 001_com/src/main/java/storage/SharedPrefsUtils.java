@@ -24,7 +24,7 @@ public class SharedPrefsUtils {
     public static String removeUnbondedCache(Context context, String prefName) {
         // Mode 4 is Context.MODE_MULTI_PROCESS, used by every accessor here except
         // getSyncedString.
-        SharedPreferences sharedPreferences = context.getSharedPreferences(prefName, 4);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
         Map<String, ?> all = sharedPreferences.getAll();
         Set<BluetoothDevice> bondedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
         String address = null;
@@ -80,7 +80,7 @@ public class SharedPrefsUtils {
     public static void clearPreferences(Context context, String prefName) {
         try {
             Log.d("MiuiSharedPreferencesUtils", "clear");
-            SharedPreferences.Editor edit = context.getSharedPreferences(prefName, 4).edit();
+            SharedPreferences.Editor edit = context.getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS).edit();
             edit.clear();
             edit.commit();
         } catch (Exception e) {
@@ -89,7 +89,7 @@ public class SharedPrefsUtils {
     }
 
     public static void copyDeviceInfo(Context context, String prefName, String source, String target) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(prefName, 4);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor edit = sharedPreferences.edit();
         // Each matching key is tried as both a String and a Boolean. The getter for the wrong type
         // throws and is caught, so only the type actually stored is copied.
@@ -127,7 +127,7 @@ public class SharedPrefsUtils {
         String address;
         try {
             if (context != null && !TextUtils.isEmpty(prefName)) {
-                SharedPreferences sharedPreferences = context.getSharedPreferences(prefName, 4);
+                SharedPreferences sharedPreferences = context.getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
                 Map<String, ?> all = sharedPreferences.getAll();
                 Set<BluetoothDevice> bondedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
                 address = null;
@@ -159,15 +159,15 @@ public class SharedPrefsUtils {
     }
 
     public static Map getAllPreferences(Context context, String prefName) {
-        return context.getSharedPreferences(prefName, 4).getAll();
+        return context.getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS).getAll();
     }
 
     public static boolean getBooleanPref(Context context, String prefName, String key) {
-        return context.getSharedPreferences(prefName, 4).getBoolean(key, false);
+        return context.getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS).getBoolean(key, false);
     }
 
     public static String getCsipResult(Context context, String id) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("DeviceIdCached", 4);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("DeviceIdCached", Context.MODE_MULTI_PROCESS);
         String string = sharedPreferences.getString("CSIP_PREFIX" + id, "");
         Log.d("MiuiSharedPreferencesUtils", "CSIP_PREFIX" + id + " csip res = " + string);
         return string;
@@ -180,7 +180,7 @@ public class SharedPrefsUtils {
      */
     public static String getLeAudioPairedAddresses(BluetoothDevice bluetoothDevice, Context context, String prefName) {
         if (bluetoothDevice != null) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(prefName, 4);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
             String[] addresses = new String[0];
             if (LeAudioManager.isBapUnicastEnabled(context)) {
                 String string = sharedPreferences.getString("leaudio" + bluetoothDevice.getAddress(), "");
@@ -199,11 +199,11 @@ public class SharedPrefsUtils {
     }
 
     public static String getStringPref(Context context, String prefName, String key) {
-        return context.getSharedPreferences(prefName, 4).getString(key, "");
+        return context.getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS).getString(key, "");
     }
 
     public static String getDeviceString(Context context, String address, String prefName, String prefix) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(prefName, 4);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
         String string = sharedPreferences.getString(prefix + address, "");
         Log.d("MiuiSharedPreferencesUtils", prefix + address + " res = " + string);
         return string;
@@ -213,7 +213,7 @@ public class SharedPrefsUtils {
         String string;
         // LOCK guards only this read, and this file uses mode 0 rather than 4.
         synchronized (LOCK) {
-            string = context.getSharedPreferences(prefName, 0).getString(key, "");
+            string = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).getString(key, "");
         }
         return string;
     }
@@ -223,7 +223,7 @@ public class SharedPrefsUtils {
      * to address itself.
      */
     public static void putLeAudioBoolean(Context context, String address, String prefName, String prefix, boolean value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(prefName, 4);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
         String[] addresses = new String[0];
         if (LeAudioManager.isBapUnicastEnabled(context) && !TextUtils.isEmpty(address)) {
             String string = sharedPreferences.getString("leaudio" + address, "");
@@ -243,7 +243,7 @@ public class SharedPrefsUtils {
     }
 
     public static void putLeAudioString(Context context, String address, String prefName, String prefix, String value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(prefName, 4);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
         String[] addresses = new String[0];
         if (LeAudioManager.isBapUnicastEnabled(context) && !TextUtils.isEmpty(address)) {
             String string = sharedPreferences.getString("leaudio" + address, "");
@@ -266,13 +266,13 @@ public class SharedPrefsUtils {
     }
 
     public static void putDeviceString(Context context, String address, String prefName, String prefix, String value) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(prefName, 4).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS).edit();
         edit.putString(prefix + (TextUtils.isEmpty(address) ? "" : address), value);
         edit.commit();
     }
 
     public static void removePref(Context context, String prefName, String key) {
-        SharedPreferences.Editor edit = context.getSharedPreferences(prefName, 4).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS).edit();
         edit.remove(key);
         edit.commit();
     }

@@ -26,7 +26,7 @@ public class CloudSwitchUtils {
             Log.d("MiuiHeadsetCloudUtils", "context is null! ");
             return false;
         }
-        if (Log.isLoggable("MiuiFCServiceTest", 2)) {
+        if (Log.isLoggable("MiuiFCServiceTest", Log.VERBOSE)) {
             Log.d("MiuiHeadsetCloudUtils", "open cloud debug model! ");
             return true;
         }
@@ -65,7 +65,7 @@ public class CloudSwitchUtils {
     }
 
     private static boolean isPluginTestEnabled() {
-        return Log.isLoggable("MiuiBluetoothPluginTest", 2);
+        return Log.isLoggable("MiuiBluetoothPluginTest", Log.VERBOSE);
     }
 
     public static boolean isPluginEnabledDevice(Context context) {

@@ -30,7 +30,7 @@ public class MiuiApplication extends Application implements IDensity {
     }
 
     public static boolean isDebugLoggable() {
-        return Log.isLoggable("HeadsetPluginDefault", 2);
+        return Log.isLoggable("HeadsetPluginDefault", Log.VERBOSE);
     }
 
     private void setVirtualCallVersion(int version) {

@@ -595,7 +595,7 @@ public class BluetoothBase {
             intentFilter.addAction("android.bluetooth.device.action.ACL_DISCONNECTED");
             // Flag 2 is Context.RECEIVER_EXPORTED. Nothing is registered while a receiver is
             // already held, so repeated calls are harmless.
-            CommonUtil.getMainContext().registerReceiver(this.mBluetoothAdapterReceiver, intentFilter, 2);
+            CommonUtil.getMainContext().registerReceiver(this.mBluetoothAdapterReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         }
     }
 

@@ -500,7 +500,7 @@ public class BluetoothBase {
      * Returns one below API 28 and two from 28 on.
      */
     public int getMaxConnectedAudioDevices() {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return 1;
         }
         return 2;

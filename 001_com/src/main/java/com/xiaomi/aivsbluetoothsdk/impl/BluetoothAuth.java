@@ -178,7 +178,7 @@ public final class BluetoothAuth {
             mAuthBleDeviceTask = new BluetoothAuthTask(this, deviceInfo);
             // The raw-data path starts after 500 ms through a BluetoothAuthTask posted on the main
             // handler.
-            CommonUtil.getMainHandler().postDelayed(mAuthBleDeviceTask, ((long) DEFAULT_DELAY_TIME));
+            CommonUtil.getMainHandler().postDelayed(mAuthBleDeviceTask, DEFAULT_DELAY_TIME);
         }
     }
 
@@ -196,7 +196,7 @@ public final class BluetoothAuth {
             startAuth(deviceInfo);
         } else {
             mAuthSppDeviceTask = new BluetoothAuthTask(this, deviceInfo);
-            CommonUtil.getMainHandler().postDelayed(mAuthSppDeviceTask, ((long) DEFAULT_DELAY_TIME));
+            CommonUtil.getMainHandler().postDelayed(mAuthSppDeviceTask, DEFAULT_DELAY_TIME);
         }
     }
 

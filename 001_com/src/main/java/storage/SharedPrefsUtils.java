@@ -168,9 +168,9 @@ public class SharedPrefsUtils {
 
     public static String getCsipResult(Context context, String id) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("DeviceIdCached", Context.MODE_MULTI_PROCESS);
-        String string = sharedPreferences.getString("CSIP_PREFIX" + id, "");
-        Log.d("MiuiSharedPreferencesUtils", "CSIP_PREFIX" + id + " csip res = " + string);
-        return string;
+        String csipResult = sharedPreferences.getString("CSIP_PREFIX" + id, "");
+        Log.d("MiuiSharedPreferencesUtils", "CSIP_PREFIX" + id + " csip res = " + csipResult);
+        return csipResult;
     }
 
     /**
@@ -183,11 +183,11 @@ public class SharedPrefsUtils {
             SharedPreferences sharedPreferences = context.getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
             String[] addresses = new String[0];
             if (LeAudioManager.isBapUnicastEnabled(context)) {
-                String string = sharedPreferences.getString("leaudio" + bluetoothDevice.getAddress(), "");
-                if (TextUtils.isEmpty(string)) {
+                String memberList = sharedPreferences.getString("leaudio" + bluetoothDevice.getAddress(), "");
+                if (TextUtils.isEmpty(memberList)) {
                     return "";
                 }
-                addresses = string.split("#");
+                addresses = memberList.split("#");
             }
             if (addresses.length <= 1 || addresses[0].equals(addresses[1])) {
                 return "";
@@ -204,18 +204,18 @@ public class SharedPrefsUtils {
 
     public static String getDeviceString(Context context, String address, String prefName, String prefix) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
-        String string = sharedPreferences.getString(prefix + address, "");
-        Log.d("MiuiSharedPreferencesUtils", prefix + address + " res = " + string);
-        return string;
+        String value = sharedPreferences.getString(prefix + address, "");
+        Log.d("MiuiSharedPreferencesUtils", prefix + address + " res = " + value);
+        return value;
     }
 
     public static String getSyncedString(Context context, String prefName, String key) {
-        String string;
+        String value;
         // LOCK guards only this read, and this file uses mode 0 rather than 4.
         synchronized (LOCK) {
-            string = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).getString(key, "");
+            value = context.getSharedPreferences(prefName, Context.MODE_PRIVATE).getString(key, "");
         }
-        return string;
+        return value;
     }
 
     /**
@@ -226,9 +226,9 @@ public class SharedPrefsUtils {
         SharedPreferences sharedPreferences = context.getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
         String[] addresses = new String[0];
         if (LeAudioManager.isBapUnicastEnabled(context) && !TextUtils.isEmpty(address)) {
-            String string = sharedPreferences.getString("leaudio" + address, "");
-            if (!TextUtils.isEmpty(string)) {
-                addresses = string.split("#");
+            String memberList = sharedPreferences.getString("leaudio" + address, "");
+            if (!TextUtils.isEmpty(memberList)) {
+                addresses = memberList.split("#");
             }
         }
         SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -246,9 +246,9 @@ public class SharedPrefsUtils {
         SharedPreferences sharedPreferences = context.getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
         String[] addresses = new String[0];
         if (LeAudioManager.isBapUnicastEnabled(context) && !TextUtils.isEmpty(address)) {
-            String string = sharedPreferences.getString("leaudio" + address, "");
-            if (!TextUtils.isEmpty(string)) {
-                addresses = string.split("#");
+            String memberList = sharedPreferences.getString("leaudio" + address, "");
+            if (!TextUtils.isEmpty(memberList)) {
+                addresses = memberList.split("#");
             }
         }
         SharedPreferences.Editor edit = sharedPreferences.edit();

@@ -50,14 +50,14 @@ public class BluetoothConfig {
 
     public boolean getBoolean(String key, boolean defaultValue) {
 
-        Object object = mConfigMap.get(key);
+        Object storedValue = mConfigMap.get(key);
         // A missing key and a stored null both give the default.
-        if (object == null) {
+        if (storedValue == null) {
             return defaultValue;
         }
 
         try {
-            Boolean boolValue = (Boolean) object;
+            Boolean boolValue = (Boolean) storedValue;
             return boolValue;
 
         } catch (ClassCastException e) {
@@ -72,13 +72,13 @@ public class BluetoothConfig {
 
     public byte[] getBytes(String key, byte[] defaultValue) {
 
-        Object object = mConfigMap.get(key);
-        if (object == null) {
+        Object storedValue = mConfigMap.get(key);
+        if (storedValue == null) {
             return defaultValue;
         }
 
         try {
-            byte[] bytesValue = (byte[]) object;
+            byte[] bytesValue = (byte[]) storedValue;
             return bytesValue;
 
         } catch (ClassCastException e) {
@@ -92,13 +92,13 @@ public class BluetoothConfig {
 
     public int getInt(String key, int defaultValue) {
 
-        Object object = mConfigMap.get(key);
-        if (object == null) {
+        Object storedValue = mConfigMap.get(key);
+        if (storedValue == null) {
             return defaultValue;
         }
 
         try {
-            Integer IntValue = (Integer) object;
+            Integer IntValue = (Integer) storedValue;
             return IntValue;
 
         } catch (ClassCastException e) {
@@ -112,10 +112,10 @@ public class BluetoothConfig {
 
     public String getString(String key) {
 
-        Object object = mConfigMap.get(key);
+        Object storedValue = mConfigMap.get(key);
         // Casting null succeeds, so a missing key returns null here.
         try {
-            String strValue = (String) object;
+            String strValue = (String) storedValue;
             return strValue;
 
         } catch (ClassCastException e) {

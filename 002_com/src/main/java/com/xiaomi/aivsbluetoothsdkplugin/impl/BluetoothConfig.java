@@ -79,15 +79,15 @@ public class  BluetoothConfig {
     }
 
     public boolean getBoolean(String key, boolean defaultVal) {
-        Object obj = mConfigMap.get(key);
-        if (obj == null) {
+        Object storedValue = mConfigMap.get(key);
+        if (storedValue == null) {
             return defaultVal;
         }
         boolean result;
         try {
             // Unboxing cast. A value of another boxed type falls back to the default instead of
             // throwing.
-            result = (boolean) obj;
+            result = (boolean) storedValue;
         } catch (ClassCastException e) {
             result = defaultVal;
         }
@@ -106,13 +106,13 @@ public class  BluetoothConfig {
     }
 
     public int getInt(String key, int defaultVal) {
-        Object obj = mConfigMap.get(key);
-        if (obj == null) {
+        Object storedValue = mConfigMap.get(key);
+        if (storedValue == null) {
             return defaultVal;
         }
         int result;
         try {
-            result = (int) obj;
+            result = (int) storedValue;
         } catch (ClassCastException e) {
             result = defaultVal;
         }
@@ -132,14 +132,14 @@ public class  BluetoothConfig {
     }
 
     public byte[] getBytes(String key, byte[] defaultVal) {
-        Object obj = mConfigMap.get(key);
-        if (obj == null) {
+        Object storedValue = mConfigMap.get(key);
+        if (storedValue == null) {
             return defaultVal;
         }
         byte[] result;
         try {
             // Returns the stored array itself, so changing it changes the config.
-            result = (byte[]) obj;
+            result = (byte[]) storedValue;
         } catch (ClassCastException e) {
             result = defaultVal;
         }
@@ -155,10 +155,10 @@ public class  BluetoothConfig {
      * that null to its default.
      */
     public String getString(String key) {
-        Object obj = mConfigMap.get(key);
+        Object storedValue = mConfigMap.get(key);
         String result;
         try {
-            result = (String) obj;
+            result = (String) storedValue;
         } catch (ClassCastException e) {
             result = null;
         }

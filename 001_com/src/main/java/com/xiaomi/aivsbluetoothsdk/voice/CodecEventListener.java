@@ -11,8 +11,8 @@ import com.xiaomi.aivsbluetoothsdk.voice.interfaces.ICodecEventListener;
 class CodecEventListener implements ICodecEventListener {
     final VoiceManager voiceManager;
 
-    CodecEventListener(VoiceManager voiceManager1) {
-        voiceManager = voiceManager1;
+    CodecEventListener(VoiceManager voiceManager) {
+        this.voiceManager = voiceManager;
     }
 
     @Override

@@ -10,8 +10,8 @@ import com.xiaomi.aivsbluetoothsdk.voice.interfaces.ICodecSDKEventListener;
 class CodecSdkListener implements ICodecSDKEventListener {
     final VoiceManager voiceManager;
 
-    CodecSdkListener(VoiceManager voiceManager1) {
-        voiceManager = voiceManager1;
+    CodecSdkListener(VoiceManager voiceManager) {
+        this.voiceManager = voiceManager;
     }
 
     @Override

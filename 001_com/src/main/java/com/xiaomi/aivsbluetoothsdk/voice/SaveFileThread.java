@@ -32,9 +32,9 @@ class SaveFileThread extends Thread {
     private long bytesWritten;
     final VoiceManager voiceManager;
 
-    SaveFileThread(VoiceManager voiceManager1, String file, String targetFile) {
+    SaveFileThread(VoiceManager voiceManager, String file, String targetFile) {
         super("SaveFile");
-        voiceManager = voiceManager1;
+        this.voiceManager = voiceManager;
         filePath = file;
         targetPath = targetFile;
     }

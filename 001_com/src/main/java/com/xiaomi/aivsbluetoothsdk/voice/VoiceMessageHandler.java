@@ -17,8 +17,8 @@ import com.xiaomi.aivsbluetoothsdkplugin.utils.XLog;
 class VoiceMessageHandler implements Handler.Callback {
     final VoiceManager voiceManager;
 
-    VoiceMessageHandler(VoiceManager voiceManager1) {
-        voiceManager = voiceManager1;
+    VoiceMessageHandler(VoiceManager voiceManager) {
+        this.voiceManager = voiceManager;
     }
 
     @Override

@@ -42,7 +42,7 @@ public class AutoConnectListener extends DefaultChannelListener2 {
                 this.manager2.setDeviceState(channel.getDeviceId(), EasyTetherUtils$CELLUAR_TETHER_STATE.CONNECTING);
                 this.manager2.scheduleConnectTimeout(channel.getDeviceId());
                 data = EasyTetherUtils.buildApStateMessage((byte) 0, EasyTetherP2pLock.getInstance().getLockState(), EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC);
-                ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager2).get()).setCelluarSharedEnabled(true);
+                EasyTetherFrameworkManager.accessCoreService(this.manager2).get().setCelluarSharedEnabled(true);
                 // The connect start time is recorded only when no tethering is active, so an
                 // existing session keeps its start time.
                 if (!EasyTetherFrameworkManager.accessTethering(this.manager2)) {
@@ -52,12 +52,12 @@ public class AutoConnectListener extends DefaultChannelListener2 {
             } else {
                 // For the phone-car device, message 139 is posted to the core service handler 10 s
                 // later.
-                if (TextUtils.equals(((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager2).get()).getPhoneCarDeviceId(), channel.getDeviceId())) {
-                    ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager2).get()).mHandler.sendMessageDelayed(((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager2).get()).mHandler.obtainMessage(139), 10000);
+                if (TextUtils.equals(EasyTetherFrameworkManager.accessCoreService(this.manager2).get().getPhoneCarDeviceId(), channel.getDeviceId())) {
+                    EasyTetherFrameworkManager.accessCoreService(this.manager2).get().mHandler.sendMessageDelayed(EasyTetherFrameworkManager.accessCoreService(this.manager2).get().mHandler.obtainMessage(139), 10000);
                 }
                 // The phone-car device gets a payload carrying the P2P interface's IPv4 address;
                 // any other device gets an automatic connect request.
-                if (TextUtils.equals(((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager2).get()).getPhoneCarDeviceId(), channel.getDeviceId())) {
+                if (TextUtils.equals(EasyTetherFrameworkManager.accessCoreService(this.manager2).get().getPhoneCarDeviceId(), channel.getDeviceId())) {
                     data = EasyTetherUtils.buildPayloadPacket(this.manager2.getIpv4Address(this.manager2.getP2pInterfaceName()));
                 } else {
                     data = EasyTetherUtils.buildConnectMessage((byte) 0, EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC);
@@ -66,7 +66,7 @@ public class AutoConnectListener extends DefaultChannelListener2 {
             // Every branch wraps the packet through the manager before sending. The connect method
             // is set only if the send did not throw.
             channel.send(EasyTetherFrameworkManager.accessCreatePacket(this.manager2, data));
-            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager2).get()).setConnectMethod(EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC);
+            EasyTetherFrameworkManager.accessCoreService(this.manager2).get().setConnectMethod(EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_AUTOMATIC);
         } catch (Exception e) {
             // Any failure, including a failed send, is only printed, and there is no retry.
             e.printStackTrace();

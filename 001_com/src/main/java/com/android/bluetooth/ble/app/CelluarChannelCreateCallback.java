@@ -23,8 +23,8 @@ public class CelluarChannelCreateCallback extends DefaultChannelListener2 {
     try {
       // Pending 131 messages are removed first so that only one stays queued.
       if (!(EasyTetherFrameworkManager.accessCoreService(this.owner) == null || EasyTetherFrameworkManager.accessCoreService(this.owner).get() == null || ((CelluarTetherDeviceInfo) EasyTetherFrameworkManager.accessCelluarDeviceMap(this.owner).get(str)).getState() != EasyTetherUtils$CELLUAR_TETHER_STATE.CONNECTING.ordinal())) {
-        ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.owner).get()).mHandler.removeMessages(131);
-        ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.owner).get()).sendMessageToHandler(131, 0, 0, str);
+        EasyTetherFrameworkManager.accessCoreService(this.owner).get().mHandler.removeMessages(131);
+        EasyTetherFrameworkManager.accessCoreService(this.owner).get().sendMessageToHandler(131, 0, 0, str);
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -43,7 +43,7 @@ public class CelluarChannelCreateCallback extends DefaultChannelListener2 {
       if (EasyTetherUtils.isTablet()) {
         byte[] buildApLevelMessage = EasyTetherUtils.buildApLevelMessage(EasyTetherP2pLock.getInstance().getLockState());
         channel.send(EasyTetherFrameworkManager.accessCreatePacket(this.owner, buildApLevelMessage));
-        ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.owner).get()).setConnectMethod(EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR);
+        EasyTetherFrameworkManager.accessCoreService(this.owner).get().setConnectMethod(EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_CELLUAR);
         Log.d("EasyTetherFrameworkManager", "send tether celluar message.");
       }
     } catch (Exception e) {

@@ -15,7 +15,7 @@ class ConnectRunnable implements Runnable {
         }
         // Stale entries are cleared only if the weak reference still holds the core manager.
         if (EasyTetherFrameworkManager.accessCoreService(this.owner) != null && EasyTetherFrameworkManager.accessCoreService(this.owner).get() != null) {
-            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.owner).get()).clearEntries();
+            EasyTetherFrameworkManager.accessCoreService(this.owner).get().clearEntries();
         }
         try {
             Log.e("EasyTetherFrameworkManager", "lyra service listener Died.");

@@ -40,10 +40,10 @@ public class DefaultChannelListener implements ChannelListener {
       // carrying the pending device id is posted 10 s later.
       if (EasyTetherFrameworkManager.accessRetrying(this.manager) && !EasyTetherFrameworkManager.accessReconnecting(this.manager)) {
          EasyTetherFrameworkManager.accessSetRetrying(this.manager, false);
-         ((EasyTetherCoreManager)EasyTetherFrameworkManager.accessCoreService(this.manager).get()).mHandler.removeMessages(131);
-         Message msg = ((EasyTetherCoreManager)EasyTetherFrameworkManager.accessCoreService(this.manager).get()).mHandler.obtainMessage(130);
+         EasyTetherFrameworkManager.accessCoreService(this.manager).get().mHandler.removeMessages(131);
+         Message msg = EasyTetherFrameworkManager.accessCoreService(this.manager).get().mHandler.obtainMessage(130);
          msg.obj = EasyTetherFrameworkManager.accessPendingDeviceId(this.manager);
-         ((EasyTetherCoreManager)EasyTetherFrameworkManager.accessCoreService(this.manager).get()).mHandler.sendMessageDelayed(msg, 10000L);
+         EasyTetherFrameworkManager.accessCoreService(this.manager).get().mHandler.sendMessageDelayed(msg, 10000L);
          Log.d("EasyTetherFrameworkManager", "p2p create failed, waiting reconnect within 10s... ");
       }
 
@@ -71,7 +71,7 @@ public class DefaultChannelListener implements ChannelListener {
       // Only releasing the tethering channel resets state; other channels are only logged.
       if (EasyTetherFrameworkManager.accessTetheringChannelId(this.manager) == channel.getChannelId()) {
          if (EasyTetherFrameworkManager.accessCoreService(this.manager) != null && EasyTetherFrameworkManager.accessCoreService(this.manager).get() != null && EasyTetherUtils.isTablet()) {
-            ((EasyTetherCoreManager)EasyTetherFrameworkManager.accessCoreService(this.manager).get()).releaseNetworkAgent();
+            EasyTetherFrameworkManager.accessCoreService(this.manager).get().releaseNetworkAgent();
          }
 
          EasyTetherFrameworkManager.accessSetDisconnectReason(this.manager, errorCode);
@@ -85,7 +85,7 @@ public class DefaultChannelListener implements ChannelListener {
             this.manager.connectHotspotForEasyTether2(EasyTetherFrameworkManager.accessPendingDeviceId(this.manager), EasyTetherFrameworkManager.accessConnectMethod(this.manager));
          }
 
-         Log.d("EasyTetherFrameworkManager", "P2p positive disconnect: " + EasyTetherFrameworkManager.accessPeerSupported(this.manager) + ", wifi state is: " + (EasyTetherFrameworkManager.accessCoreService(this.manager) != null && EasyTetherFrameworkManager.accessCoreService(this.manager).get() != null ? String.valueOf(((EasyTetherCoreManager)EasyTetherFrameworkManager.accessCoreService(this.manager).get()).getWifiManager().getWifiState()) : "unknown"));
+         Log.d("EasyTetherFrameworkManager", "P2p positive disconnect: " + EasyTetherFrameworkManager.accessPeerSupported(this.manager) + ", wifi state is: " + (EasyTetherFrameworkManager.accessCoreService(this.manager) != null && EasyTetherFrameworkManager.accessCoreService(this.manager).get() != null ? String.valueOf(EasyTetherFrameworkManager.accessCoreService(this.manager).get().getWifiManager().getWifiState()) : "unknown"));
       }
 
    }

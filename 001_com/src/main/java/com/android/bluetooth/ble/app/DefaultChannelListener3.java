@@ -96,7 +96,7 @@ public class DefaultChannelListener3 implements ChannelListener {
                     if (dnsServerBytes.length != 0 && EasyTetherUtils.isBackendTetherSettingsEnabled(EasyTetherFrameworkManager.accessContext(coreManager))) {
                         // The DNS bytes go to the peer before local p2p tethering starts.
                         channel.send(EasyTetherFrameworkManager.accessCreatePacket(coreManager, EasyTetherUtils.buildBlobPacket(dnsServerBytes)));
-                        ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.coreManager).get()).startP2pTethering(EasyTetherFrameworkManager.accessTetherDeviceName(coreManager), EasyTetherFrameworkManager.accessGetActiveInterfaceName(coreManager));
+                        EasyTetherFrameworkManager.accessCoreService(this.coreManager).get().startP2pTethering(EasyTetherFrameworkManager.accessTetherDeviceName(coreManager), EasyTetherFrameworkManager.accessGetActiveInterfaceName(coreManager));
                         // An entry is added only when absent, so a reconnect keeps the existing
                         // device record.
                         if (EasyTetherFrameworkManager.accessCelluarDeviceMap(this.coreManager).get(trustedDevice.getDeviceId()) == null) {
@@ -106,7 +106,7 @@ public class DefaultChannelListener3 implements ChannelListener {
                         // Drops any delayed message 134 that onChannelRelease may have queued for
                         // this peer.
                         if (EasyTetherFrameworkManager.accessTetherDevices(coreManager).containsKey(trustedDevice.getDeviceId())) {
-                            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.coreManager).get()).
+                            EasyTetherFrameworkManager.accessCoreService(this.coreManager).get().
                                 mHandler.removeMessages(134);
                         }
                         // A new tether entry is created and announced only once. If the device is
@@ -149,16 +149,16 @@ public class DefaultChannelListener3 implements ChannelListener {
         Log.d("EasyTetherFrameworkManager", "onChannelRelease  deviceId: " + channel.getDeviceId() + " channelId: " + channel.getChannelId() + " role: " + channel.getChannelRole() + " code: " + reason);
         EasyTetherFrameworkManager.accessSetTetheringChannelId(this.coreManager, -1);
         EasyTetherFrameworkManager.accessSetCurrentChannel(this.coreManager, null);
-        WifiManager wifiManager = EasyTetherFrameworkManager.accessCoreService(this.coreManager) == null || EasyTetherFrameworkManager.accessCoreService(this.coreManager).get() == null ? null : ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.coreManager).get()).getWifiManager();
+        WifiManager wifiManager = EasyTetherFrameworkManager.accessCoreService(this.coreManager) == null || EasyTetherFrameworkManager.accessCoreService(this.coreManager).get() == null ? null : EasyTetherFrameworkManager.accessCoreService(this.coreManager).get().getWifiManager();
         // If the peer is unsupported and the soft AP is enabled or enabling, the device entry is
         // kept and message 134 carrying the device id is posted after 20000 ms. Otherwise the
         // entry is dropped and listeners hear false at once.
         if (!EasyTetherFrameworkManager.accessPeerSupported(this.coreManager) && wifiManager != null && (wifiManager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLED || wifiManager.getWifiApState() == WifiManager.WIFI_AP_STATE_ENABLING)) {
-            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.coreManager).get()).mHandler.removeMessages(134);
+            EasyTetherFrameworkManager.accessCoreService(this.coreManager).get().mHandler.removeMessages(134);
             // Removing before posting keeps at most one message 134 in the queue.
-            Message obtainMessage = ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.coreManager).get()).mHandler.obtainMessage(134);
+            Message obtainMessage = EasyTetherFrameworkManager.accessCoreService(this.coreManager).get().mHandler.obtainMessage(134);
             obtainMessage.obj = channel.getDeviceId();
-            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.coreManager).get()).mHandler.sendMessageDelayed(obtainMessage, 20000L);
+            EasyTetherFrameworkManager.accessCoreService(this.coreManager).get().mHandler.sendMessageDelayed(obtainMessage, 20000L);
             Log.w("EasyTetherFrameworkManager", "P2p is disconnected, waiting device reconnect in 15s");
         } else {
             this.coreManager.notifyCellularTetherState(false, channel.getDeviceId());
@@ -171,7 +171,7 @@ public class DefaultChannelListener3 implements ChannelListener {
         // stopped either way.
         if (EasyTetherFrameworkManager.accessCoreService(coreManager) != null && EasyTetherFrameworkManager.accessCoreService(coreManager).get() != null && EasyTetherFrameworkManager.accessTetherDeviceName(coreManager) != null) {
             EasyTetherFrameworkManager.accessSetSoftApRequested(this.coreManager, false);
-            EasyTetherCoreManager mCoreService = (EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.coreManager).get();
+            EasyTetherCoreManager mCoreService = EasyTetherFrameworkManager.accessCoreService(this.coreManager).get();
             mCoreService.stopP2pTethering(EasyTetherFrameworkManager.accessTetherDeviceName(coreManager));
         }
         EasyTetherFrameworkManager.accessStopWifiStateMonitor(coreManager);

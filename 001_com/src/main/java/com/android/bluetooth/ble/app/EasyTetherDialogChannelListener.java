@@ -27,22 +27,22 @@ public class EasyTetherDialogChannelListener extends DefaultChannelListener2 {
             }
             if (EasyTetherFrameworkManager.accessCoreService(this.framework) != null && EasyTetherFrameworkManager.accessCoreService(this.framework).get() != null
                     && (EasyTetherUtils.isTablet() || EasyTetherUtils.isNotTablet())) {
-                boolean sameDevice = TextUtils.equals(((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.framework).get()).getPhoneCarDeviceId(), newChannel.getDeviceId());
+                boolean sameDevice = TextUtils.equals(EasyTetherFrameworkManager.accessCoreService(this.framework).get().getPhoneCarDeviceId(), newChannel.getDeviceId());
                 // For the known phone/car peer, message 139 is scheduled in 10 s. For any other
                 // peer, a pending message 123 is replaced by one for this device id, due in 5 s,
                 // so only the latest peer's timeout remains.
                 if (sameDevice) {
-                    ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.framework).get()).mHandler.sendMessageDelayed(((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.framework).get()).mHandler.obtainMessage(139), 10000);
+                    EasyTetherFrameworkManager.accessCoreService(this.framework).get().mHandler.sendMessageDelayed(EasyTetherFrameworkManager.accessCoreService(this.framework).get().mHandler.obtainMessage(139), 10000);
                 } else {
-                    ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.framework).get()).mHandler.removeMessages(123);
-                    Message msg = ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.framework).get()).mHandler.obtainMessage(123);
+                    EasyTetherFrameworkManager.accessCoreService(this.framework).get().mHandler.removeMessages(123);
+                    Message msg = EasyTetherFrameworkManager.accessCoreService(this.framework).get().mHandler.obtainMessage(123);
                     msg.obj = newChannel.getDeviceId();
-                    ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.framework).get()).mHandler.sendMessageDelayed(msg, 5000L);
+                    EasyTetherFrameworkManager.accessCoreService(this.framework).get().mHandler.sendMessageDelayed(msg, 5000L);
                 }
                 // The known peer gets a payload with the IPv4 address of the P2P interface; others
                 // get a connect message with the dialog method.
                 byte[] reply = sameDevice ? EasyTetherUtils.buildPayloadPacket(this.framework.getIpv4Address(this.framework.getP2pInterfaceName())) : EasyTetherUtils.buildConnectMessage((byte) 0, EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG);
-                ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.framework).get()).setConnectMethod(EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG);
+                EasyTetherFrameworkManager.accessCoreService(this.framework).get().setConnectMethod(EasyTetherUtils$EASY_TETHER_AP_CONNECT_METHOD.AP_CONNECT_VIA_DIALOG);
                 newChannel.send(EasyTetherFrameworkManager.accessCreatePacket(this.framework, reply));
             }
         } catch (Exception e) {

@@ -25,8 +25,8 @@ class EasyTetherFrameworkListener implements TrustedDeviceListener {
             }
             EasyTetherFrameworkManager.accessSendSystemUiMessage(this.manager, false, new DeviceIconMessage(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName(), trustedDeviceInfo.getDeviceType(), 0));
             EasyTetherFrameworkManager.accessStopWifiStateMonitor(this.manager);
-            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager).get()).mHandler.removeMessages(130);
-            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager).get()).setCelluarSharedEnabled(false);
+            EasyTetherFrameworkManager.accessCoreService(this.manager).get().mHandler.removeMessages(130);
+            EasyTetherFrameworkManager.accessCoreService(this.manager).get().setCelluarSharedEnabled(false);
             this.manager.setDeviceState(EasyTetherFrameworkManager.accessCurrentDeviceId(this.manager), EasyTetherUtils$CELLUAR_TETHER_STATE.UNAVAILABLE);
             EasyTetherFrameworkManager.accessSetCurrentDeviceId(this.manager, null);
         }
@@ -37,7 +37,7 @@ class EasyTetherFrameworkListener implements TrustedDeviceListener {
         if (EasyTetherFrameworkManager.accessCoreService(this.manager) == null || EasyTetherFrameworkManager.accessCoreService(this.manager).get() == null) {
             return;
         }
-        ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager).get()).sendRemoveAccessPoint(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName());
+        EasyTetherFrameworkManager.accessCoreService(this.manager).get().sendRemoveAccessPoint(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName());
     }
 
     @Override
@@ -47,9 +47,9 @@ class EasyTetherFrameworkListener implements TrustedDeviceListener {
             return;
         }
         if (!this.manager.checkServiceCompatibility(trustedDeviceInfo)) {
-            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager).get()).sendRemoveAccessPoint(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName());
+            EasyTetherFrameworkManager.accessCoreService(this.manager).get().sendRemoveAccessPoint(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName());
         } else {
-            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager).get()).sendConnectedDeviceInfo(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName(), false, -1, true);
+            EasyTetherFrameworkManager.accessCoreService(this.manager).get().sendConnectedDeviceInfo(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName(), false, -1, true);
         }
     }
 
@@ -63,10 +63,10 @@ class EasyTetherFrameworkListener implements TrustedDeviceListener {
             return;
         }
         if (!this.manager.checkServiceCompatibility(trustedDeviceInfo)) {
-            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager).get()).updateConnectedDeviceName(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName());
-            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager).get()).sendRemoveAccessPoint(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName());
+            EasyTetherFrameworkManager.accessCoreService(this.manager).get().updateConnectedDeviceName(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName());
+            EasyTetherFrameworkManager.accessCoreService(this.manager).get().sendRemoveAccessPoint(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName());
         } else {
-            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager).get()).sendConnectedDeviceInfo(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName(), false, -1, false);
+            EasyTetherFrameworkManager.accessCoreService(this.manager).get().sendConnectedDeviceInfo(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName(), false, -1, false);
         }
     }
 
@@ -87,6 +87,6 @@ class EasyTetherFrameworkListener implements TrustedDeviceListener {
             return;
         }
         EasyTetherFrameworkManager.accessOnRemoteServiceInfo(this.manager, trustedDeviceInfo);
-        ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager).get()).sendConnectedDeviceInfo(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName(), false, -1, true);
+        EasyTetherFrameworkManager.accessCoreService(this.manager).get().sendConnectedDeviceInfo(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName(), false, -1, true);
     }
 }

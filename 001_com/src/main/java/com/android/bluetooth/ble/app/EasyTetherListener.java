@@ -23,7 +23,7 @@ class EasyTetherListener implements TrustedDeviceListener {
             return;
         }
         EasyTetherFrameworkManager.accessDeviceListeners(this.owner).remove(deviceInfo.getDeviceId());
-        ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.owner).get()).sendRemoveAccessPoint(deviceInfo.getDeviceId(), deviceInfo.getDeviceName());
+        EasyTetherFrameworkManager.accessCoreService(this.owner).get().sendRemoveAccessPoint(deviceInfo.getDeviceId(), deviceInfo.getDeviceName());
     }
 
     @Override
@@ -31,9 +31,9 @@ class EasyTetherListener implements TrustedDeviceListener {
         Log.d("EasyTetherFrameworkManager", "onServiceChanged(): deviceId " + deviceInfo.getDeviceId() + " deviceType " + deviceInfo.getDeviceType() + " mediumType " + deviceInfo.getMediumTypes());
         if (EasyTetherFrameworkManager.accessCoreService(this.owner) != null && EasyTetherFrameworkManager.accessCoreService(this.owner).get() != null && deviceInfo.getDeviceType() == DeviceType.MI_AUTOMOTIVE.ordinal()) {
             if (!this.owner.checkServiceCompatibility(deviceInfo)) {
-                ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.owner).get()).sendRemoveAccessPoint(deviceInfo.getDeviceId(), deviceInfo.getDeviceName());
+                EasyTetherFrameworkManager.accessCoreService(this.owner).get().sendRemoveAccessPoint(deviceInfo.getDeviceId(), deviceInfo.getDeviceName());
             } else {
-                ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.owner).get()).sendConnectedDeviceInfo(deviceInfo.getDeviceId(), deviceInfo.getDeviceName(), false, -1, true);
+                EasyTetherFrameworkManager.accessCoreService(this.owner).get().sendConnectedDeviceInfo(deviceInfo.getDeviceId(), deviceInfo.getDeviceName(), false, -1, true);
             }
         }
     }
@@ -43,10 +43,10 @@ class EasyTetherListener implements TrustedDeviceListener {
         Log.d("EasyTetherFrameworkManager", "onDeviceChanged(): deviceId " + deviceInfo.getDeviceId() + " deviceType " + deviceInfo.getDeviceType() + " mediumType " + deviceInfo.getMediumTypes());
         if (EasyTetherFrameworkManager.accessCoreService(this.owner) != null && EasyTetherFrameworkManager.accessCoreService(this.owner).get() != null && deviceInfo.getDeviceType() == DeviceType.MI_AUTOMOTIVE.ordinal()) {
             if (!this.owner.checkServiceCompatibility(deviceInfo)) {
-                ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.owner).get()).updateConnectedDeviceName(deviceInfo.getDeviceId(), deviceInfo.getDeviceName());
-                ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.owner).get()).sendRemoveAccessPoint(deviceInfo.getDeviceId(), deviceInfo.getDeviceName());
+                EasyTetherFrameworkManager.accessCoreService(this.owner).get().updateConnectedDeviceName(deviceInfo.getDeviceId(), deviceInfo.getDeviceName());
+                EasyTetherFrameworkManager.accessCoreService(this.owner).get().sendRemoveAccessPoint(deviceInfo.getDeviceId(), deviceInfo.getDeviceName());
             } else {
-                ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.owner).get()).sendConnectedDeviceInfo(deviceInfo.getDeviceId(), deviceInfo.getDeviceName(), false, -1, false);
+                EasyTetherFrameworkManager.accessCoreService(this.owner).get().sendConnectedDeviceInfo(deviceInfo.getDeviceId(), deviceInfo.getDeviceName(), false, -1, false);
             }
         }
     }
@@ -61,7 +61,7 @@ class EasyTetherListener implements TrustedDeviceListener {
             if (this.owner.checkServiceCompatibility(deviceInfo)) {
                 if (EasyTetherFrameworkManager.accessCoreService(this.owner) != null && EasyTetherFrameworkManager.accessCoreService(this.owner).get() != null) {
                     EasyTetherFrameworkManager.accessOnRemoteServiceInfo(this.owner, deviceInfo);
-                    ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.owner).get()).sendConnectedDeviceInfo(deviceInfo.getDeviceId(), deviceInfo.getDeviceName(), false, -1, true);
+                    EasyTetherFrameworkManager.accessCoreService(this.owner).get().sendConnectedDeviceInfo(deviceInfo.getDeviceId(), deviceInfo.getDeviceName(), false, -1, true);
                     return;
                 }
                 return;

@@ -46,9 +46,9 @@ class EasyTetherLockCallback implements EasyTetherLockListener {
         Log.d("EasyTetherFrameworkManager", "lock failed ");
         if (EasyTetherUtils.isTablet()) {
             // On tablets, message 140 carries a text for the core manager's handler.
-            Message obtainMessage = ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager).get()).mHandler.obtainMessage(140);
+            Message obtainMessage = EasyTetherFrameworkManager.accessCoreService(this.manager).get().mHandler.obtainMessage(140);
             obtainMessage.obj = EasyTetherFrameworkManager.accessContext(this.manager).getString(R.string.device_busy_notify);
-            ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.manager).get()).mHandler.sendMessage(obtainMessage);
+            EasyTetherFrameworkManager.accessCoreService(this.manager).get().mHandler.sendMessage(obtainMessage);
         } else if (EasyTetherUtils.isNotTablet()) {
             // On non-tablets the service info, with the current network capability, is published again.
             this.manager.sendServiceInfoUpdate();

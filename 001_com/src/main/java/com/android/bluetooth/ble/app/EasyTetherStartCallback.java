@@ -30,7 +30,7 @@ class EasyTetherStartCallback implements TetheringManager.StartTetheringCallback
     this.owner.mIsSoftApOpening = false;
     // The Wi-Fi info check is rescheduled only while the core manager is still reachable.
     if (!(EasyTetherFrameworkManager.accessCoreService(this.owner) == null || EasyTetherFrameworkManager.accessCoreService(this.owner).get() == null)) {
-      ((EasyTetherCoreManager) EasyTetherFrameworkManager.accessCoreService(this.owner).get()).scheduleWifiInfoCheck();
+      EasyTetherFrameworkManager.accessCoreService(this.owner).get().scheduleWifiInfoCheck();
     }
   }
 

@@ -55,7 +55,7 @@ public abstract class AbsBleDevice implements MiBleProfile.IProfileStateChangeCa
         if (this.settings == null) {
             return null;
         }
-        return (String) this.settings.get(key);
+        return this.settings.get(key);
     }
 
     protected void onSettingsLoaded() {
@@ -135,7 +135,7 @@ public abstract class AbsBleDevice implements MiBleProfile.IProfileStateChangeCa
             int c = remoteCallbacks.beginBroadcast();
             for (int j = 0; j < c; j++) {
                 try {
-                    ((IBleEventCallback) remoteCallbacks.getBroadcastItem(j)).onEvent(this.address, event, payload);
+                    remoteCallbacks.getBroadcastItem(j).onEvent(this.address, event, payload);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -163,7 +163,7 @@ public abstract class AbsBleDevice implements MiBleProfile.IProfileStateChangeCa
         if (this.settings == null) {
             return defaultResult;
         }
-        String val = (String) this.settings.get(key);
+        String val = this.settings.get(key);
         if (TextUtils.isEmpty(val)) {
             return defaultResult;
         }
@@ -177,7 +177,7 @@ public abstract class AbsBleDevice implements MiBleProfile.IProfileStateChangeCa
         if (this.settings == null) {
             return 0;
         }
-        String val = (String) this.settings.get(key);
+        String val = this.settings.get(key);
         if (TextUtils.isEmpty(val)) {
             return 0;
         }
@@ -193,7 +193,7 @@ public abstract class AbsBleDevice implements MiBleProfile.IProfileStateChangeCa
         if (this.settings == null) {
             return false;
         }
-        String pkg = (String) this.settings.get(MiBleDeviceManager.getSettingKeyForEvent(event));
+        String pkg = this.settings.get(MiBleDeviceManager.getSettingKeyForEvent(event));
         if (TextUtils.isEmpty(pkg)) {
             return false;
         }

@@ -472,7 +472,7 @@ public class AppScanManager {
                 if (this.scanAddresses.contains(address)) {
                     this.scanAddresses.remove(address);
                 }
-                LinkedList linkedList = (LinkedList) this.scanTimeRecords.get(address);
+                LinkedList linkedList = this.scanTimeRecords.get(address);
                 if (linkedList != null) {
                     linkedList.clear();
                 }
@@ -499,7 +499,7 @@ public class AppScanManager {
                         this.tempScanAddresses.add(str);
                     }
                 }
-                LinkedList linkedList = (LinkedList) this.scanTimeRecords.get(address);
+                LinkedList linkedList = this.scanTimeRecords.get(address);
                 if (linkedList != null) {
                     linkedList.clear();
                 }
@@ -631,7 +631,7 @@ public class AppScanManager {
                 Log.d("MiuiThirdPartAppScanManager", "new devices times check pass " + address);
                 return true;
             }
-            LinkedList linkedList = (LinkedList) this.scanTimeRecords.get(address);
+            LinkedList linkedList = this.scanTimeRecords.get(address);
             Iterator it = linkedList.iterator();
             // Old entries are pruned from the head only when recording; a pure check counts stale
             // entries as well.

@@ -56,15 +56,15 @@ public class DownloadUrlSigner {
                 boolean first = true;
                 for (Map.Entry<String, String> entry2 : treeMap.entrySet()) {
                     if (first) {
-                        sb.append((String) entry2.getKey());
+                        sb.append(entry2.getKey());
                         first = false;
                     } else {
                         sb.append("&");
-                        sb.append((String) entry2.getKey());
+                        sb.append(entry2.getKey());
                     }
-                    if (!((String) entry2.getValue()).isEmpty()) {
+                    if (!entry2.getValue().isEmpty()) {
                         sb.append("=");
-                        sb.append((String) entry2.getValue());
+                        sb.append(entry2.getValue());
                     }
                 }
             }
@@ -96,9 +96,9 @@ public class DownloadUrlSigner {
             StringBuilder sb = new StringBuilder();
             if (!treeMap.isEmpty()) {
                 for (Map.Entry<String, String> entry : treeMap.entrySet()) {
-                    sb.append((String) entry.getKey());
+                    sb.append(entry.getKey());
                     sb.append(":");
-                    sb.append((String) entry.getValue());
+                    sb.append(entry.getValue());
                     sb.append("\n");
                 }
             }

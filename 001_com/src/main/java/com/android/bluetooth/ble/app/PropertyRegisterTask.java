@@ -18,6 +18,6 @@ class PropertyRegisterTask implements Runnable {
    */
   @Override
   public void run() {
-    ((AbsBleDevice) this.owner).profile.registerPropertyNotifyCallback(this.propertyId, ((AbsBleDevice) this.owner));
+    this.owner.profile.registerPropertyNotifyCallback(this.propertyId, this.owner);
   }
 }

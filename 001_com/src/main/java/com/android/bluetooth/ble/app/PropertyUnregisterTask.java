@@ -14,6 +14,6 @@ class PropertyUnregisterTask implements Runnable {
 
   @Override
   public void run() {
-    ((AbsBleDevice) this.owner).profile.unregisterPropertyNotifyCallback(this.propertyId);
+    this.owner.profile.unregisterPropertyNotifyCallback(this.propertyId);
   }
 }

@@ -60,7 +60,7 @@ public class ScannedDeviceCache {
 
     public static ScanDevice getDevice(String address) {
         synchronized(devices) {
-            return (ScanDevice)devices.get(address);
+            return devices.get(address);
         }
     }
 
@@ -81,7 +81,7 @@ public class ScannedDeviceCache {
      */
     static ScanResult getScanResult(BluetoothDevice dev) {
         synchronized(devices) {
-            ScanDevice d = (ScanDevice)devices.get(dev.getAddress());
+            ScanDevice d = devices.get(dev.getAddress());
             if (d == null) {
                 return null;
             } else {
@@ -122,7 +122,7 @@ public class ScannedDeviceCache {
 
     private static ScanDevice getOrCreateDevice(String address) {
         synchronized(devices) {
-            ScanDevice d = (ScanDevice)devices.get(address);
+            ScanDevice d = devices.get(address);
             if (d == null) {
                 d = new ScanDevice(address);
                 devices.put(address, d);

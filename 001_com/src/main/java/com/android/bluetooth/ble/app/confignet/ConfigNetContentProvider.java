@@ -38,7 +38,7 @@ public class ConfigNetContentProvider extends ContentProvider {
                     // Deletes by the id in the second path segment, e.g. .../confignet/7 deletes
                     // id 7; no other selection is applied.
                     ret = db.delete(CONFIGNET_TABLE, "id = ?",
-                            new String[]{(String) uri.getPathSegments().get(1)});
+                            new String[]{uri.getPathSegments().get(1)});
                     break;
             }
             return ret;

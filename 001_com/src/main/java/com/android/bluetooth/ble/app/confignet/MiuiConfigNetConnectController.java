@@ -399,7 +399,7 @@ public class MiuiConfigNetConnectController {
             while (iterator.hasNext()) {
                 Pair<String, String> temp = (Pair) iterator.next();
                 // Each address pops at most once per 300000 ms, i.e. 5 minutes.
-                if (!(temp == null || !((String) temp.first).equals(this.mDeviceAddress) || (new Date().getTime() - Long.parseLong((String) temp.second) >= 300000))) {
+                if (!(temp == null || !temp.first.equals(this.mDeviceAddress) || (new Date().getTime() - Long.parseLong(temp.second) >= 300000))) {
                     Log.e(TAG, "Ignore the device pop-up less than 5 mins, " + getMaskAddress(this.mDeviceAddress));
                     return true;
                 }

@@ -13,7 +13,7 @@ public abstract class MmaPluginStub extends Binder implements MmaPlugin {
             // Returns the local implementation when the binder lives in this process, else wraps
             // it in a proxy. A null binder yields null.
             IInterface iInterface = iBinder.queryLocalInterface("com.xiaomi.bluetooth.mma.IMMAServicePlugin");
-            return (MmaPlugin) (iInterface != null && iInterface instanceof MmaPlugin ? (MmaPlugin)iInterface : new MmaPluginProxy(iBinder));
+            return iInterface != null && iInterface instanceof MmaPlugin ? (MmaPlugin)iInterface : new MmaPluginProxy(iBinder);
         }
     }
 }

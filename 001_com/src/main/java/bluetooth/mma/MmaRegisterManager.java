@@ -311,7 +311,7 @@ public class MmaRegisterManager {
             this.registerConfigs.remove(oldRc);
         }
         this.registerConfigs.add(rc);
-        for (BluetoothDeviceExt sppExt : (List<BluetoothDeviceExt>) this.engine.getConnectedDevice()) {
+        for (BluetoothDeviceExt sppExt : this.engine.getConnectedDevice()) {
             if (sppExt.getAddress().equals(device.getAddress())) {
                 Log.w("MiuiMMARegisterManager", "registerMMAService spp is already connected!");
                 notifyServiceStatusTarget(device, 2, serviceRoleType);
@@ -340,7 +340,7 @@ public class MmaRegisterManager {
             this.registerConfigs.remove(oldRc);
         }
         this.registerConfigs.add(rc);
-        for (BluetoothDeviceExt sppExt : (List<BluetoothDeviceExt>) this.engine.getConnectedDevice()) {
+        for (BluetoothDeviceExt sppExt : this.engine.getConnectedDevice()) {
             if (sppExt.getAddress().equals(device.getAddress())) {
                 Log.w("MiuiMMARegisterManager", "registerMMAService spp is already connected!");
                 notifyServiceStatusTarget(device, 2, serviceRoleType);

@@ -14,7 +14,7 @@ public class OtaFrameParser {
     public boolean verifyChecksum(byte[] rawData) {
         byte checksum = 0;
         for (int i = 0; i < rawData.length - 1; i++) {
-            checksum += (byte) rawData[i];
+            checksum += rawData[i];
         }
         return checksum == rawData[rawData.length - 1];
     }

@@ -159,7 +159,7 @@ public class BluetoothConnectManager {
      */
     public BluetoothDeviceExt findConnectedDevice(BluetoothDevice device) {
         if (device != null && this.engine != null)
-            for (BluetoothDeviceExt bluetoothDeviceExt : (List<BluetoothDeviceExt>) this.engine.getConnectedDevice()) {
+            for (BluetoothDeviceExt bluetoothDeviceExt : this.engine.getConnectedDevice()) {
                 if (bluetoothDeviceExt != null && bluetoothDeviceExt.getAddress().equalsIgnoreCase(device.getAddress()))
                     return bluetoothDeviceExt;
             }
@@ -229,7 +229,7 @@ public class BluetoothConnectManager {
                 int responseFlag = ((NotifyDeviceConfigCmd) command).getBasePacketResponseFlag();
                 Log.d(this.tag, "isNoNeedResponseCmd flag" + responseFlag);
                 if (responseFlag == 0) {
-                    NotifyDeviceConfigParam notifyDeviceConfigParam = (NotifyDeviceConfigParam) ((NotifyDeviceConfigCmd) command).getParam();
+                    NotifyDeviceConfigParam notifyDeviceConfigParam = ((NotifyDeviceConfigCmd) command).getParam();
                     if (notifyDeviceConfigParam != null) {
                         byte[] paramData = notifyDeviceConfigParam.getParamData();
                         Log.d(this.tag, "isNoNeedResponseCmd flag" + responseFlag + "paramData : [" + CHexConver.byte2HexStr(paramData, paramData.length) + "]");

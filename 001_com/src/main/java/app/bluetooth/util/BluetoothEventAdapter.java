@@ -62,14 +62,14 @@ class BluetoothEventAdapter implements IBluetoothEventListener {
             // NotifyDeviceConfigCmd.
             if (opCode == 14) {
                 if (deviceExt != null) {
-                    ReportDeviceStatusParam reportDeviceStatusParam = (ReportDeviceStatusParam) ((ReportDeviceStatusCmd) command).getParam();
+                    ReportDeviceStatusParam reportDeviceStatusParam = ((ReportDeviceStatusCmd) command).getParam();
                     if (reportDeviceStatusParam != null &&
                             BluetoothConnectManager.getEventSink(this.owner) != null) {
                         BluetoothConnectManager.getEventSink(this.owner).onDeviceStatusReport(reportDeviceStatusParam, deviceExt);
                     }
                 }
             } else if (opCode == 244 && deviceExt != null) {
-                NotifyDeviceConfigParam notifyDeviceConfigParam = (NotifyDeviceConfigParam) ((NotifyDeviceConfigCmd) command).getParam();
+                NotifyDeviceConfigParam notifyDeviceConfigParam = ((NotifyDeviceConfigCmd) command).getParam();
                 if (notifyDeviceConfigParam != null && BluetoothConnectManager.getEventSink(this.owner) != null) {
                     byte[] paramData = notifyDeviceConfigParam.getParamData();
                     Log.d(BluetoothConnectManager.getTag(this.owner), "-notifyDeviceConfig- paramData : [" + CHexConver.byte2HexStr(paramData, paramData.length) + "]");

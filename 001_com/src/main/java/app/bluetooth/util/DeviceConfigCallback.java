@@ -27,7 +27,7 @@ class DeviceConfigCallback implements CommandCallback {
             try {
                 // Any other command type throws here, so nothing is applied and the error is only
                 // logged.
-                GetDeviceConfigResponse deviceConfigRsp = (GetDeviceConfigResponse)((GetDeviceConfigCmd)cmd).getResponse();
+                GetDeviceConfigResponse deviceConfigRsp = ((GetDeviceConfigCmd)cmd).getResponse();
                 if (deviceConfigRsp != null) {
                     // An exception in one handler stops the loop, and later entries are skipped.
                     for (CommonConfig config : deviceConfigRsp.getConfigs()) {

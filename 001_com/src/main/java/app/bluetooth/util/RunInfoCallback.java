@@ -25,7 +25,7 @@ class RunInfoCallback implements CommandCallback {
         if (bluetoothDeviceExt != null && commandBase != null) {
             // The cast assumes the command was a GetDeviceRunInfoCmd, so attaching this callback
             // to any other command throws ClassCastException.
-            GetDeviceRunInfoResponse getDeviceRunInfoResponse = (GetDeviceRunInfoResponse) ((GetDeviceRunInfoCmd) commandBase).getResponse();
+            GetDeviceRunInfoResponse getDeviceRunInfoResponse = ((GetDeviceRunInfoCmd) commandBase).getResponse();
             // A missing response or missing raw data is dropped silently, and the listener is not
             // told.
             if (getDeviceRunInfoResponse != null && getDeviceRunInfoResponse.getRawData() != null) {

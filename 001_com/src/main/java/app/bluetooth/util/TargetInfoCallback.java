@@ -24,7 +24,7 @@ class TargetInfoCallback implements CommandCallback {
         if (!(commandBase == null || bluetoothDeviceExt == null)) {
             // The cast holds only for GetTargetInfoCmd, so reusing this callback for another
             // command type throws ClassCastException.
-            GetTargetInfoResponse getTargetInfoResponse = (GetTargetInfoResponse) ((GetTargetInfoCmd) commandBase).getResponse();
+            GetTargetInfoResponse getTargetInfoResponse = ((GetTargetInfoCmd) commandBase).getResponse();
             // A missing response or missing raw data ends here without notifying the listener.
             if (getTargetInfoResponse != null && getTargetInfoResponse.getRawData() != null) {
                 Log.d("MmaCommandTools", "-tryToGetTargetInfo- response : " + getTargetInfoResponse.toString());

@@ -21,7 +21,7 @@ class ConnectTask implements Runnable {
             while (BleConnectionManager.isRunning(this.manager)) {
                 // take() blocks until a request arrives. Interrupting it ends the whole loop
                 // through the outer catch.
-                GattPeripheral reqDevice = (GattPeripheral) BleConnectionManager.getConnectQueue(this.manager).take();
+                GattPeripheral reqDevice = BleConnectionManager.getConnectQueue(this.manager).take();
                 // Peripherals that are already READY, or that shouldSkipConnect rejects, are only
                 // logged and not processed.
                 if (reqDevice == null || (reqDevice.getState() != GattPeripheral.STATE.READY && !BleConnectionManager.shouldSkipConnect(this.manager, reqDevice))) {

@@ -18,7 +18,7 @@ class ScheduleTask implements Runnable {
                 long nowTime = System.currentTimeMillis();
                 // take() blocks until a request exists. Because nowTime is read before the take,
                 // expireTime is measured from the time before any blocking.
-                ConnectRequest cr = (ConnectRequest) BleConnectionManager.getScheduleQueue(this.manager).take();
+                ConnectRequest cr = BleConnectionManager.getScheduleQueue(this.manager).take();
                 long expireTime = cr.timestamp - nowTime;
                 // A request due within 5 s, or already overdue (negative), connects now. For
                 // example, a timestamp 60 s ahead gives expireTime 60000 and a wait of up to 60 s.

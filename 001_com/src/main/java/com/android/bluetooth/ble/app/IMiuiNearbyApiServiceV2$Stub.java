@@ -36,7 +36,7 @@ public abstract class IMiuiNearbyApiServiceV2$Stub extends Binder implements IMi
          IInterface localInterface = binder.queryLocalInterface("com.android.bluetooth.ble.app.IMiuiNearbyApiServiceV2");
          // Callers in the same process get the object itself and make direct calls without
          // marshalling. Callers in another process get a Proxy that goes through transact.
-         return (IMiuiNearbyApiServiceV2)(localInterface != null && localInterface instanceof IMiuiNearbyApiServiceV2 ? (IMiuiNearbyApiServiceV2)localInterface : new IMiuiNearbyApiServiceV2$Stub$Proxy(binder));
+         return localInterface != null && localInterface instanceof IMiuiNearbyApiServiceV2 ? (IMiuiNearbyApiServiceV2)localInterface : new IMiuiNearbyApiServiceV2$Stub$Proxy(binder);
       }
    }
 

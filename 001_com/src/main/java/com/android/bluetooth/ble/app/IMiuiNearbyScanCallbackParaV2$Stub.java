@@ -54,7 +54,7 @@ public abstract class IMiuiNearbyScanCallbackParaV2$Stub extends Binder implemen
             if (i == 3) {
                 // readTypedObject returns null when the sender wrote a null marker, so
                 // onDeviceFound can receive null.
-                ScanResult scanResult = (ScanResult) parcel.readTypedObject(ScanResult.CREATOR);
+                ScanResult scanResult = parcel.readTypedObject(ScanResult.CREATOR);
                 // Rejects parcels with leftover bytes, so the sender's layout must match exactly.
                 parcel.enforceNoDataAvail();
                 onDeviceFound(scanResult);

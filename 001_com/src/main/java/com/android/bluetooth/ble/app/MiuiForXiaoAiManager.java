@@ -417,19 +417,19 @@ public class MiuiForXiaoAiManager {
     }
 
     private boolean matchMd5(String packageName, byte[] certificate) {
-        MiuiForXiaoAiData miuiForXiaoAiData = (MiuiForXiaoAiData)mAppConfigs.get(packageName);
+        MiuiForXiaoAiData miuiForXiaoAiData = mAppConfigs.get(packageName);
         byte[] certMd5 = miuiForXiaoAiData.advertiseData;
         return Arrays.equals(certMd5, certificate);
     }
 
     private boolean matchSha1(String packageName, byte[] certificate) {
-        MiuiForXiaoAiData miuiForXiaoAiData = (MiuiForXiaoAiData)mAppConfigs.get(packageName);
+        MiuiForXiaoAiData miuiForXiaoAiData = mAppConfigs.get(packageName);
         byte[] certSha1 = miuiForXiaoAiData.serviceData;
         return Arrays.equals(certSha1, certificate);
     }
 
     private boolean matchSha256(String packageName, byte[] certificate) {
-        MiuiForXiaoAiData appData = (MiuiForXiaoAiData)mAppConfigs.get(packageName);
+        MiuiForXiaoAiData appData = mAppConfigs.get(packageName);
         byte[] certSha256 = appData.manufacturerData;
         return Arrays.equals(certSha256, certificate);
     }

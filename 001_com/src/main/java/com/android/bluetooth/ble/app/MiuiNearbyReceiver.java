@@ -29,7 +29,7 @@ class MiuiNearbyReceiver extends BroadcastReceiver {
 
     private void handleIntent(Context context, Intent intent, WeakReference<MiuiNearbyService> serviceRef) {
         try {
-            MiuiNearbyService service = (MiuiNearbyService) serviceRef.get();
+            MiuiNearbyService service = serviceRef.get();
             String action = intent.getAction();
             BluetoothDevice device;
             AppScanManager appScanManager;

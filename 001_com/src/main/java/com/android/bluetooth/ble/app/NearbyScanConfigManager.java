@@ -70,7 +70,7 @@ public class NearbyScanConfigManager {
 
     private void removeAppRestriction(String pkgName) {
         try {
-            PowerExemptionManager pem = (PowerExemptionManager)appContext.getSystemService(PowerExemptionManager.class);
+            PowerExemptionManager pem = appContext.getSystemService(PowerExemptionManager.class);
             pem.addToTemporaryAllowList(pkgName, 59, "pull car app to unlock car", 120000L);
             int uid = getPackageUid(appContext, pkgName);
             long identity = Binder.clearCallingIdentity();

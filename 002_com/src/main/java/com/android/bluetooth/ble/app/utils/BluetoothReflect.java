@@ -155,7 +155,7 @@ public class BluetoothReflect {
         try {
             // requireNonNull turns a null status into an exception, reported as -1 like any other
             // failure.
-            int i = Integer.parseInt(((Object) Objects.requireNonNull(object.getClass().getDeclaredMethod("getConnectionStatus", BluetoothDevice.class).invoke(object, bluetoothDevice))).toString());
+            int i = Integer.parseInt(Objects.requireNonNull(object.getClass().getDeclaredMethod("getConnectionStatus", BluetoothDevice.class).invoke(object, bluetoothDevice)).toString());
             Log.d(TAG, "profile " + object + "state" + i);
             return i;
         } catch (Exception e) {
@@ -545,7 +545,7 @@ public class BluetoothReflect {
             // throws and the fallback is returned. A null result from the service is treated the
             // same way.
             Object instance = cls.getDeclaredField("mInstance").get(null);
-            return Boolean.parseBoolean(((Object) Objects.requireNonNull(cls.getDeclaredMethod("setConnectionPolicy",  new Class[]{BluetoothDevice.class, Integer.TYPE}).invoke(instance, bluetoothDevice, Integer.valueOf(i)))).toString());
+            return Boolean.parseBoolean(Objects.requireNonNull(cls.getDeclaredMethod("setConnectionPolicy",  new Class[]{BluetoothDevice.class, Integer.TYPE}).invoke(instance, bluetoothDevice, Integer.valueOf(i))).toString());
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "error " + e);
@@ -559,7 +559,7 @@ public class BluetoothReflect {
             // Same service lookup as leaSetConnectionPolicy; -1 when the instance is missing or
             // the result is null.
             Object instance = cls.getDeclaredField("mInstance").get(null);
-            return Integer.parseInt(((Object) Objects.requireNonNull(cls.getDeclaredMethod("getConnectionPolicy", BluetoothDevice.class).invoke(instance, bluetoothDevice))).toString());
+            return Integer.parseInt(Objects.requireNonNull(cls.getDeclaredMethod("getConnectionPolicy", BluetoothDevice.class).invoke(instance, bluetoothDevice)).toString());
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "error " + e);
@@ -572,7 +572,7 @@ public class BluetoothReflect {
             Class<?> cls = Class.forName("com.android.bluetooth.ble.app.broadcast.BluetoothPluginHelperService");
             Object instance = cls.getDeclaredField("mInstance").get(null);
             // Same service lookup; false when the instance is missing or the result is null.
-            return Boolean.parseBoolean(((Object) Objects.requireNonNull(cls.getDeclaredMethod("disconnect", new Class[]{BluetoothDevice.class}).invoke(instance, bluetoothDevice))).toString());
+            return Boolean.parseBoolean(Objects.requireNonNull(cls.getDeclaredMethod("disconnect", new Class[]{BluetoothDevice.class}).invoke(instance, bluetoothDevice)).toString());
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "error " + e);
@@ -585,7 +585,7 @@ public class BluetoothReflect {
             Class<?> cls = Class.forName("com.android.bluetooth.ble.app.broadcast.BluetoothPluginHelperService");
             Object instance = cls.getDeclaredField("mInstance").get(null);
             // Same service lookup; -1 when the instance is missing or the result is null.
-            return Integer.parseInt(((Object) Objects.requireNonNull(cls.getDeclaredMethod("getConnectionState", BluetoothDevice.class).invoke(instance, bluetoothDevice))).toString());
+            return Integer.parseInt(Objects.requireNonNull(cls.getDeclaredMethod("getConnectionState", BluetoothDevice.class).invoke(instance, bluetoothDevice)).toString());
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "error " + e);

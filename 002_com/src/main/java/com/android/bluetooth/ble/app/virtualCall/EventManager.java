@@ -231,8 +231,8 @@ public class EventManager {
         Log.d(TAG, "queryAESKey");
         try {
             KeyPair keyPair = RSAUtils.generateKey();
-            mPublicKey = (PublicKey) (keyPair.getPublic());
-            mPrivateKey = (PrivateKey) keyPair.getPrivate();
+            mPublicKey = keyPair.getPublic();
+            mPrivateKey = keyPair.getPrivate();
         } catch (Exception e) {
             e.printStackTrace();
         }

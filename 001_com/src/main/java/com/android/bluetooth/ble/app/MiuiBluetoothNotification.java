@@ -142,12 +142,12 @@ public class MiuiBluetoothNotification {
         return miuiBluetoothNotification.mAddress;
     }
 
-    static void setScreenOn(MiuiBluetoothNotification miuiBluetoothNotification, boolean z) {
-        miuiBluetoothNotification.mScreenOn = z;
+    static void setScreenOn(MiuiBluetoothNotification miuiBluetoothNotification, boolean screenOn) {
+        miuiBluetoothNotification.mScreenOn = screenOn;
     }
 
-    static void setIsShowStatusBar(MiuiBluetoothNotification miuiBluetoothNotification, boolean z) {
-        miuiBluetoothNotification.mIsShowStatusBar = z;
+    static void setIsShowStatusBar(MiuiBluetoothNotification miuiBluetoothNotification, boolean isShowStatusBar) {
+        miuiBluetoothNotification.mIsShowStatusBar = isShowStatusBar;
     }
 
     static boolean getScreenOn(MiuiBluetoothNotification miuiBluetoothNotification) {
@@ -428,19 +428,19 @@ public class MiuiBluetoothNotification {
     }
 
     /**
-     * Resolves a clip named str plus ".mp4" to a content Uri that the status bar can read. A
-     * device-specific clip overrides the generic one. For str "earphone_static" and device id
+     * Resolves a clip named resName plus ".mp4" to a content Uri that the status bar can read. A
+     * device-specific clip overrides the generic one. For resName "earphone_static" and device id
      * "ab12", the path is
      * files/my_internal_files/target/ab12/ab12/ldi_ab12_tws_earphone_static.mp4. If that file is
      * absent, a sync broadcast is sent and the generic Uri, or null, is returned.
      */
-    private Uri getResourceUri(String str, String str2) {
-        Log.d(TAG, "getResourceUri name = " + str + ", deviceId = " + str2);
+    private Uri getResourceUri(String resName, String deviceId) {
+        Log.d(TAG, "getResourceUri name = " + resName + ", deviceId = " + deviceId);
         Uri uri = null;
         try {
             File file = new File(this.mContext.getFilesDir(), "my_internal_files");
             if (file.exists()) {
-                String localPath = str + ".mp4";
+                String localPath = resName + ".mp4";
                 Log.d(TAG, "getResourceUri localPath = " + localPath);
                 File sourceFile = new File(file, localPath);
                 if (sourceFile.exists()) {
@@ -456,11 +456,11 @@ public class MiuiBluetoothNotification {
             } else {
                 Log.e(TAG, "root file is not exist.");
             }
-            if (!TextUtils.isEmpty(str2)) {
+            if (!TextUtils.isEmpty(deviceId)) {
                 String filesDir = String.valueOf(this.mContext.getFilesDir());
                 String separator = File.separator;
-                String fileName = "ldi_" + str2 + "_tws_" + str + ".mp4";
-                File targetFile = new File(filesDir + separator + "my_internal_files" + separator + "target" + separator + str2 + separator + str2 + separator + fileName);
+                String fileName = "ldi_" + deviceId + "_tws_" + resName + ".mp4";
+                File targetFile = new File(filesDir + separator + "my_internal_files" + separator + "target" + separator + deviceId + separator + deviceId + separator + fileName);
                 if (targetFile.exists()) {
                     uri = FileProvider.getUriForFile(this.mContext, "com.xiaomi.bluetooth.fileprovider", targetFile);
                     this.mContext.grantUriPermission("com.android.systemui", uri, 1);
@@ -468,7 +468,7 @@ public class MiuiBluetoothNotification {
                     Log.d(TAG, "source is not exist, send message to sync video source.");
                     Intent intent = new Intent("com.xiaomi.bluetooth.fastconnect.video");
                     intent.putExtra("android.intent.extra.PACKAGE_NAME", "com.xiaomi.bluetooth");
-                    intent.putExtra("DeviceId", str2);
+                    intent.putExtra("DeviceId", deviceId);
                     this.mContext.sendBroadcastAsUser(intent, UserHandle.ALL);
                 }
             }
@@ -517,8 +517,8 @@ public class MiuiBluetoothNotification {
         return false;
     }
 
-    private void setIsStopShowDialog(BluetoothDevice bluetoothDevice, boolean z) {
-        saveStopDialogToConnectManager(bluetoothDevice, z);
+    private void setIsStopShowDialog(BluetoothDevice bluetoothDevice, boolean stopDialog) {
+        saveStopDialogToConnectManager(bluetoothDevice, stopDialog);
     }
 
     /**
@@ -538,10 +538,10 @@ public class MiuiBluetoothNotification {
     }
 
     /**
-     * z selects the static clip. On tablets the static clip is added as a center icon only when it
+     * isStatic selects the static clip. On tablets the static clip is added as a center icon only when it
      * resolves. Nothing is posted when the main clip is missing.
      */
-    public void showConnectingToast(String str, boolean z, String str2) {
+    public void showConnectingToast(String text, boolean isStatic, String deviceId) {
         Log.d(TAG, "showConnectingToast");
         Context context = this.mContext;
         if (context == null) {
@@ -553,15 +553,15 @@ public class MiuiBluetoothNotification {
                 Log.d(TAG, "showConnectingToast: Fast connect state is off.");
                 return;
             }
-            String str3 = "earphone";
-            if (z) {
-                str3 = "earphone_static";
+            String resName = "earphone";
+            if (isStatic) {
+                resName = "earphone_static";
             }
-            Log.d(TAG, "text: " + str + ", resName: " + str3 + ", isTablet = " + isTablet());
-            Uri resourceUri = getResourceUri(str3, str2);
-            Uri resourceUri2 = getResourceUri("earphone_static", str2);
+            Log.d(TAG, "text: " + text + ", resName: " + resName + ", isTablet = " + isTablet());
+            Uri resourceUri = getResourceUri(resName, deviceId);
+            Uri resourceUri2 = getResourceUri("earphone_static", deviceId);
             if (resourceUri != null) {
-                StatusBarGuideParams build = (isTablet() && resourceUri2 != null) ? new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(str, Integer.valueOf(this.mContext.getColor(2131099755)))).setCenterIcon(new StatusBarGuideParams.IconParams(resourceUri2.toString(), 1, "mp4", "raw")).create() : new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(str, Integer.valueOf(this.mContext.getColor(2131099755)))).create();
+                StatusBarGuideParams build = (isTablet() && resourceUri2 != null) ? new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(2131099755)))).setCenterIcon(new StatusBarGuideParams.IconParams(resourceUri2.toString(), 1, "mp4", "raw")).create() : new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(2131099755)))).create();
                 Handler handler = this.mHandler;
                 if (handler != null) {
                     handler.sendMessage(handler.obtainMessage(MSG_SHOW_CONNECTING_TOAST, build));
@@ -573,7 +573,7 @@ public class MiuiBluetoothNotification {
         Log.d(TAG, "showConnectingToast : end");
     }
 
-    public void showDisConnectedToast(String str, String str2) {
+    public void showDisConnectedToast(String text, String deviceId) {
         Log.d(TAG, "showDisConnectedToast");
         Context context = this.mContext;
         if (context == null) {
@@ -585,10 +585,10 @@ public class MiuiBluetoothNotification {
                 Log.d(TAG, "showDisConnectedToast: Fast connect state is off.");
                 return;
             }
-            Uri resourceUri = getResourceUri("earphone", str2);
-            Uri resourceUri2 = getResourceUri("earphone_static", str2);
+            Uri resourceUri = getResourceUri("earphone", deviceId);
+            Uri resourceUri2 = getResourceUri("earphone_static", deviceId);
             if (resourceUri != null) {
-                StatusBarGuideParams build = (isTablet() && resourceUri2 != null) ? new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(str, Integer.valueOf(this.mContext.getColor(2131099755)))).setCenterIcon(new StatusBarGuideParams.IconParams(resourceUri2.toString(), 1, "mp4", "raw")).create() : new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(str, Integer.valueOf(this.mContext.getColor(2131099755)))).create();
+                StatusBarGuideParams build = (isTablet() && resourceUri2 != null) ? new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(2131099755)))).setCenterIcon(new StatusBarGuideParams.IconParams(resourceUri2.toString(), 1, "mp4", "raw")).create() : new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(2131099755)))).create();
                 Handler handler = this.mHandler;
                 if (handler != null) {
                     handler.sendMessage(handler.obtainMessage(MSG_SHOW_DISCONNECTED_TOAST, build));
@@ -603,7 +603,7 @@ public class MiuiBluetoothNotification {
     /**
      * The failure toast uses color 2131099754 and the static clip for both icons on tablets.
      */
-    public void showConnectedFailedToast(String str, String str2) {
+    public void showConnectedFailedToast(String text, String deviceId) {
         Log.d(TAG, "showConnectedFailedToast");
         Context context = this.mContext;
         if (context == null) {
@@ -615,9 +615,9 @@ public class MiuiBluetoothNotification {
                 Log.d(TAG, "showConnectedFailedToast: Fast connect state is off.");
                 return;
             }
-            Uri resourceUri = getResourceUri("earphone_static", str2);
+            Uri resourceUri = getResourceUri("earphone_static", deviceId);
             if (resourceUri != null) {
-                StatusBarGuideParams build = isTablet() ? new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(str, Integer.valueOf(this.mContext.getColor(2131099754)))).setCenterIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).create() : new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(str, Integer.valueOf(this.mContext.getColor(2131099754)))).create();
+                StatusBarGuideParams build = isTablet() ? new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(2131099754)))).setCenterIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).create() : new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(2131099754)))).create();
                 Handler handler = this.mHandler;
                 if (handler != null) {
                     handler.sendMessage(handler.obtainMessage(MSG_SHOW_CONNECTED_FAILED_TOAST, build));
@@ -633,15 +633,15 @@ public class MiuiBluetoothNotification {
      * Removing before sending keeps a single pending MSG_SET_IS_SHOW_STATUS_BAR, so repeated calls
      * push its 10 s deadline back.
      */
-    public void setShowStatusBar(boolean z) {
-        Log.d(TAG, "setShowStatusBar isShowStatusBar = " + z);
+    public void setShowStatusBar(boolean isShowStatusBar) {
+        Log.d(TAG, "setShowStatusBar isShowStatusBar = " + isShowStatusBar);
         if (this.mContext == null) {
             Log.e(TAG, "setShowStatusBar : context is null.");
             return;
         }
         try {
             Log.d(TAG, "setShowStatusBar  mIsShowStatusBar = " + this.mIsShowStatusBar);
-            this.mIsShowStatusBar = z;
+            this.mIsShowStatusBar = isShowStatusBar;
             Handler handler = this.mHandler;
             if (handler != null) {
                 if (handler.hasMessages(MSG_SET_IS_SHOW_STATUS_BAR)) {
@@ -694,12 +694,12 @@ public class MiuiBluetoothNotification {
     }
 
     /**
-     * i (the request flag) goes in arg1 and i2 in arg2. Like the save*ToConnectManager methods, the
+     * requestFlag goes in arg1 and count in arg2. Like the save*ToConnectManager methods, the
      * entry changes in the caller's thread, so a caller that reads it next (the fast connect
      * service asks isShowDialog right after its add) finds this connection's entry.
      */
-    public void addConnectManager(BluetoothDevice bluetoothDevice, int i, int i2) {
-        Log.d(TAG, "addConnectManager device = " + bluetoothDevice + ", requestFlag = " + i);
+    public void addConnectManager(BluetoothDevice bluetoothDevice, int requestFlag, int count) {
+        Log.d(TAG, "addConnectManager device = " + bluetoothDevice + ", requestFlag = " + requestFlag);
         if (bluetoothDevice == null) {
             Log.e(TAG, "addConnectManager : device is null.");
             return;
@@ -707,7 +707,7 @@ public class MiuiBluetoothNotification {
         try {
             Handler handler = this.mHandler;
             if (handler != null) {
-                handler.dispatchMessage(handler.obtainMessage(MSG_ADD_CONNECT_MANAGER_TO_LIST, i, i2, bluetoothDevice));
+                handler.dispatchMessage(handler.obtainMessage(MSG_ADD_CONNECT_MANAGER_TO_LIST, requestFlag, count, bluetoothDevice));
             }
         } catch (Exception e) {
             Log.i(TAG, e.getMessage(), e);
@@ -736,10 +736,10 @@ public class MiuiBluetoothNotification {
      * Queues the request so that handleShowConnectedToast's work, which touches the plain HashMap
      * mConnectManager, happens on the handler thread.
      */
-    public void showConnectedToast(int i, int i2, int i3, int i4, BluetoothDevice bluetoothDevice, String str) {
+    public void showConnectedToast(int requestFlag, int leftBattery, int rightBattery, int wearState, BluetoothDevice bluetoothDevice, String deviceId) {
         try {
             if (this.mHandler != null) {
-                ShowConnectedToastRequest showConnectedToastRequest = new ShowConnectedToastRequest(i, i2, i3, i4, bluetoothDevice, str);
+                ShowConnectedToastRequest showConnectedToastRequest = new ShowConnectedToastRequest(requestFlag, leftBattery, rightBattery, wearState, bluetoothDevice, deviceId);
                 Handler handler = this.mHandler;
                 handler.sendMessage(handler.obtainMessage(MSG_HANDLE_SHOW_CONNECTED_TOAST_EVENT, showConnectedToastRequest));
             }
@@ -749,18 +749,18 @@ public class MiuiBluetoothNotification {
     }
 
     /**
-     * Runs the connected-toast decision on the handler thread. i is the request flag (1, 2 or 3),
-     * i2 and i3 are the left and right battery levels, i4 is the wear state (WEAR_* values) and
-     * str is the device id used for clip lookup and NotifyFlagReader. Each early return below
+     * Runs the connected-toast decision on the handler thread. flag is the request flag (1, 2 or 3),
+     * wearState holds a WEAR_* value and
+     * deviceId is the device id used for clip lookup and NotifyFlagReader. Each early return below
      * means no toast for this event.
      */
-    public void handleShowConnectedToast(int i, int i2, int i3, int i4, BluetoothDevice bluetoothDevice, String str) {
+    public void handleShowConnectedToast(int flag, int leftBattery, int rightBattery, int wearState, BluetoothDevice bluetoothDevice, String deviceId) {
         Log.d(TAG, "showConnectedToast");
         if (this.mContext == null) {
             Log.e(TAG, "showConnectedToast : context is null.");
             return;
         }
-        Log.d(TAG, "showConnectedToast  flag = " + i + ", mIsShowStatusBar = " + this.mIsShowStatusBar);
+        Log.d(TAG, "showConnectedToast  flag = " + flag + ", mIsShowStatusBar = " + this.mIsShowStatusBar);
         try {
             if (!ProvisionUtil2.isFastConnectEnabled(this.mContext)) {
                 Log.d(TAG, "showConnectedToast: Fast connect state is off.");
@@ -812,12 +812,12 @@ public class MiuiBluetoothNotification {
             // earlier counted toast. The first flag-3 event after a single flag-1 toast is
             // swallowed, but it still bumps the count from 1 to 2, so the next flag-3 event can
             // show.
-            if (i == 2) {
+            if (flag == 2) {
                 if (requestFlag == 1) {
                     Log.e(TAG, "showConnectedToast : 2 Do not repeat pop-up.");
                     return;
                 }
-            } else if (i == 3) {
+            } else if (flag == 3) {
                 if (connectCount == 1 && requestFlag == 1) {
                     scanState2.setMode(connectCount + 1);
                     addConnectManagerList(bluetoothDevice, scanState2);
@@ -837,7 +837,7 @@ public class MiuiBluetoothNotification {
             }
             // A flag-1 toast clears the gate and re-arms the single 10 s
             // MSG_SET_IS_SHOW_STATUS_BAR message, the same way setShowStatusBar does.
-            if (i == 1) {
+            if (flag == 1) {
                 this.mIsShowStatusBar = false;
                 Handler handler = this.mHandler;
                 if (handler != null) {
@@ -848,7 +848,7 @@ public class MiuiBluetoothNotification {
                     handler2.sendMessageDelayed(handler2.obtainMessage(MSG_SET_IS_SHOW_STATUS_BAR), 10000L);
                 }
             }
-            String str2 = "earphone_right_inear";
+            String rightResName = "earphone_right_inear";
             Integer valueOf = Integer.valueOf(this.mContext.getColor(2131099755));
             Integer valueOf2 = Integer.valueOf(this.mContext.getColor(2131099755));
             Log.d(TAG, "showConnectedToast  getAddress = " + bluetoothDevice.getAddress());
@@ -856,50 +856,50 @@ public class MiuiBluetoothNotification {
             // "left,right" preference is tried instead. Each value is masked to its low 7 bits, so
             // a cached "178,85" gives 50 and 85. A non-numeric entry throws, and the outer catch
             // drops the toast.
-            if ((i2 > 100 || i3 > 100 || (i2 == 0 && i3 == 0)) && bluetoothDevice.getAddress() != null) {
+            if ((leftBattery > 100 || rightBattery > 100 || (leftBattery == 0 && rightBattery == 0)) && bluetoothDevice.getAddress() != null) {
                 String stringPref = SharedPrefsUtils.getStringPref(this.mContext, "DeviceIdCached", "BATTERY_LEVEL_CACHED_CONFIG" + bluetoothDevice.getAddress());
                 if (!TextUtils.isEmpty(stringPref)) {
                     String[] split = stringPref.split("\\,");
                     if (split != null && split.length > 1 && !TextUtils.isEmpty(split[0]) && !TextUtils.isEmpty(split[1])) {
-                        i2 = Integer.valueOf(split[0]).intValue() & 127;
-                        i3 = Integer.valueOf(split[1]).intValue() & 127;
+                        leftBattery = Integer.valueOf(split[0]).intValue() & 127;
+                        rightBattery = Integer.valueOf(split[1]).intValue() & 127;
                     }
                 }
             }
             // LOW_BATTERY_VALUE is 20, so a level of 20 or less is drawn in color 2131099754
             // instead of 2131099755, separately for each side.
-            if (i2 <= 20) {
+            if (leftBattery <= 20) {
                 valueOf = Integer.valueOf(this.mContext.getColor(2131099754));
             }
-            if (i3 <= 20) {
+            if (rightBattery <= 20) {
                 valueOf2 = Integer.valueOf(this.mContext.getColor(2131099754));
             }
-            StatusBarGuideParams.TextParams textParams = new StatusBarGuideParams.TextParams(i2 + "%", valueOf);
-            StatusBarGuideParams.TextParams textParams2 = new StatusBarGuideParams.TextParams(i3 + "%", valueOf2);
-            if (!NotifyFlagReader.getNotifyFlags(str, this.mContext)) {
+            StatusBarGuideParams.TextParams textParams = new StatusBarGuideParams.TextParams(leftBattery + "%", valueOf);
+            StatusBarGuideParams.TextParams textParams2 = new StatusBarGuideParams.TextParams(rightBattery + "%", valueOf2);
+            if (!NotifyFlagReader.getNotifyFlags(deviceId, this.mContext)) {
                 Log.d(TAG, "showConnectedToast : Not support show new notification.");
                 return;
             }
             // Wear state 0 is re-read from the service. If it is still 0, nobody is wearing the
             // headset and no toast is shown.
-            if (i4 == 0) {
-                i4 = bluetoothHeadsetService.getWearStateValue(bluetoothDevice);
-                if (i4 == 0) {
+            if (wearState == 0) {
+                wearState = bluetoothHeadsetService.getWearStateValue(bluetoothDevice);
+                if (wearState == 0) {
                     Log.d(TAG, "showConnectedToast : Not wearing headset.");
                     return;
                 }
-            } else if (i4 == 4) {
-                i4 = bluetoothHeadsetService.getWearStateValue(bluetoothDevice);
+            } else if (wearState == 4) {
+                wearState = bluetoothHeadsetService.getWearStateValue(bluetoothDevice);
                 boolean hasWearStateInfo = bluetoothHeadsetService.hasWearStateInfo(bluetoothDevice);
                 int checkIfSetStopShowDialog = checkIfSetStopShowDialog(bluetoothDevice);
                 Log.d(TAG, "showConnectedToast :  support wear state: " + hasWearStateInfo + ", setShowFastConnectDialog: " + checkIfSetStopShowDialog);
                 if (checkIfSetStopShowDialog == -1) {
-                    if (i4 == 0) {
+                    if (wearState == 0) {
                         if (hasWearStateInfo) {
                             Log.d(TAG, "showConnectedToast : From fastconnect: Not wearing headset.");
                             return;
                         }
-                        i4 = 4;
+                        wearState = 4;
                     }
                 } else if (hasWearStateInfo) {
                     setIsStopShowDialog(bluetoothDevice, false);
@@ -912,46 +912,46 @@ public class MiuiBluetoothNotification {
                 } else {
                     saveStopShowDialogTimeToConnectManager(bluetoothDevice, System.currentTimeMillis());
                     setIsStopShowDialog(bluetoothDevice, false);
-                    i4 = 4;
+                    wearState = 4;
                 }
             }
-            Log.d(TAG, "text_left: " + i2 + ", text_right: " + i3 + ", wearState: " + i4 + ", isTablet = " + isTablet());
-            String str3;
+            Log.d(TAG, "text_left: " + leftBattery + ", text_right: " + rightBattery + ", wearState: " + wearState + ", isTablet = " + isTablet());
+            String leftResName;
             // State 2 (only left worn) swaps the right clip to the not-in-ear one and drops the
             // right text. State 3 (only right worn) swaps the left clip and drops the left text.
             // All other states, including 1 and 4, use both in-ear clips.
-            if (i4 == 2) {
-                str2 = "earphone_right_no_inear";
-                str3 = "earphone_left_inear";
+            if (wearState == 2) {
+                rightResName = "earphone_right_no_inear";
+                leftResName = "earphone_left_inear";
                 textParams2 = null;
-            } else if (i4 == 3) {
-                str3 = "earphone_left_no_inear";
+            } else if (wearState == 3) {
+                leftResName = "earphone_left_no_inear";
                 textParams = null;
             } else {
-                str3 = "earphone_left_inear";
+                leftResName = "earphone_left_inear";
             }
             // These checks run after the cache fallback, so a side that is still 0/0 or above 100
             // shows its clip with no percentage text.
-            if (i2 == 0 && i3 == 0) {
+            if (leftBattery == 0 && rightBattery == 0) {
                 textParams = null;
                 textParams2 = null;
             }
-            if (i2 > 100) {
+            if (leftBattery > 100) {
                 textParams = null;
             }
-            if (i3 > 100) {
+            if (rightBattery > 100) {
                 textParams2 = null;
             }
             // The request flag, time and count are recorded before the clips are resolved. The
             // count therefore grows even when no toast ends up posted, for example when a clip is
             // missing or the screen is off with flag 1.
-            scanState2.setScanCount(i);
+            scanState2.setScanCount(flag);
             scanState2.setLastScanTime(System.currentTimeMillis());
             scanState2.setMode(connectCount + 1);
             addConnectManagerList(bluetoothDevice, scanState2);
-            Uri resourceUri = getResourceUri(str3, str);
-            Uri resourceUri2 = getResourceUri(str2, str);
-            Uri resourceUri3 = getResourceUri("earphone_static", str);
+            Uri resourceUri = getResourceUri(leftResName, deviceId);
+            Uri resourceUri2 = getResourceUri(rightResName, deviceId);
+            Uri resourceUri3 = getResourceUri("earphone_static", deviceId);
             if (resourceUri != null && resourceUri2 != null) {
                 // mAddress always holds the device of the last connected toast actually built, and
                 // is read back through the static getAddress accessor.
@@ -964,13 +964,13 @@ public class MiuiBluetoothNotification {
                 if (this.mScreenOn) {
                     Handler handler3 = this.mHandler;
                     if (handler3 != null) {
-                        handler3.sendMessage(handler3.obtainMessage(MSG_SHOW_CONNECTED_TOAST, i4, 0, build));
+                        handler3.sendMessage(handler3.obtainMessage(MSG_SHOW_CONNECTED_TOAST, wearState, 0, build));
                     }
-                } else if (i == 3 || i == 2) {
+                } else if (flag == 3 || flag == 2) {
                     if (this.mPendingConnect == null) {
                         this.mPendingConnect = new ConcurrentHashMap();
                     }
-                    ShowConnectedToastRequest showConnectedToastRequest = new ShowConnectedToastRequest(i, i2, i3, i4, bluetoothDevice, str);
+                    ShowConnectedToastRequest showConnectedToastRequest = new ShowConnectedToastRequest(flag, leftBattery, rightBattery, wearState, bluetoothDevice, deviceId);
                     this.mPendingConnect.put(bluetoothDevice, showConnectedToastRequest);
                     Log.d(TAG, "showConnectedToast mPendingConnect: " + this.mPendingConnect);
                 }
@@ -1021,21 +1021,21 @@ public class MiuiBluetoothNotification {
      * mAddress is set before the params are built, even if nothing gets posted. The right icon is
      * a drawable (type 2, svg), not a clip.
      */
-    public void showConnectNotification(String str, String str2, String str3) {
+    public void showConnectNotification(String text, String address, String deviceId) {
         Log.d(TAG, "showConnectNotification");
         if (this.mContext == null) {
             Log.e(TAG, "showConnectNotification : context is null.");
             return;
         }
-        Log.d(TAG, "text: " + str + ", isTablet = " + isTablet());
+        Log.d(TAG, "text: " + text + ", isTablet = " + isTablet());
         try {
             if (!ProvisionUtil2.isFastConnectEnabled(this.mContext)) {
                 Log.d(TAG, "showConnectNotification: Fast connect state is off.");
                 return;
             }
-            this.mAddress = str2;
-            Uri resourceUri = getResourceUri("earphone_static", str3);
-            StatusBarGuideParams build = (isTablet() && resourceUri != null) ? new StatusBarGuideParams.Builder().setLeftText(new StatusBarGuideParams.TextParams(str, Integer.valueOf(this.mContext.getColor(2131099755)))).setRightIcon(new StatusBarGuideParams.IconParams("statebar_connect_button", 2, "svg", "drawable")).setCenterIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).create() : new StatusBarGuideParams.Builder().setLeftText(new StatusBarGuideParams.TextParams(str, Integer.valueOf(this.mContext.getColor(2131099755)))).setRightIcon(new StatusBarGuideParams.IconParams("statebar_connect_button", 2, "svg", "drawable")).create();
+            this.mAddress = address;
+            Uri resourceUri = getResourceUri("earphone_static", deviceId);
+            StatusBarGuideParams build = (isTablet() && resourceUri != null) ? new StatusBarGuideParams.Builder().setLeftText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(2131099755)))).setRightIcon(new StatusBarGuideParams.IconParams("statebar_connect_button", 2, "svg", "drawable")).setCenterIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).create() : new StatusBarGuideParams.Builder().setLeftText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(2131099755)))).setRightIcon(new StatusBarGuideParams.IconParams("statebar_connect_button", 2, "svg", "drawable")).create();
             Handler handler = this.mHandler;
             if (handler != null) {
                 handler.sendMessage(handler.obtainMessage(MSG_SHOW_CONNECT_NOTIFICATION, build));
@@ -1138,14 +1138,14 @@ public class MiuiBluetoothNotification {
      * (scanning). A false value leaves the scanning flag as it was. A missing device gets a fresh
      * entry with a count of 0.
      */
-    public void saveShowDialogToConnectManager(BluetoothDevice bluetoothDevice, boolean z) {
+    public void saveShowDialogToConnectManager(BluetoothDevice bluetoothDevice, boolean showDialog) {
         try {
-            Log.d(TAG, "saveShowDialogToConnectManager: device = " + bluetoothDevice.getAddress() + ", " + z);
+            Log.d(TAG, "saveShowDialogToConnectManager: device = " + bluetoothDevice.getAddress() + ", " + showDialog);
             HashMap connectManagerList = getConnectManagerList();
             if (connectManagerList.size() > 0 && connectManagerList.containsKey(bluetoothDevice)) {
                 ScanState scanState2 = (ScanState) connectManagerList.get(bluetoothDevice);
-                scanState2.setConnected(z);
-                if (z) {
+                scanState2.setConnected(showDialog);
+                if (showDialog) {
                     scanState2.setScanning(true);
                 }
                 addConnectManagerList(bluetoothDevice, scanState2);
@@ -1153,10 +1153,10 @@ public class MiuiBluetoothNotification {
             }
             Log.d(TAG, "saveShowDialogToConnectManager: There is no " + bluetoothDevice.getAddress() + " in connectManagerList.");
             ScanState scanState = new ScanState();
-            if (z) {
+            if (showDialog) {
                 scanState.setScanning(true);
             }
-            scanState.setConnected(z);
+            scanState.setConnected(showDialog);
             addConnectManagerList(bluetoothDevice, scanState);
         } catch (Exception e) {
             Log.i(TAG, e.getMessage(), e);
@@ -1166,19 +1166,19 @@ public class MiuiBluetoothNotification {
     /**
      * The enabled field holds the "stop dialog" flag. A missing device gets a fresh entry.
      */
-    public void saveStopDialogToConnectManager(BluetoothDevice bluetoothDevice, boolean z) {
+    public void saveStopDialogToConnectManager(BluetoothDevice bluetoothDevice, boolean stopDialog) {
         try {
-            Log.d(TAG, "saveStopDialogToConnectManager: device = " + bluetoothDevice.getAddress() + ", " + z);
+            Log.d(TAG, "saveStopDialogToConnectManager: device = " + bluetoothDevice.getAddress() + ", " + stopDialog);
             HashMap connectManagerList = getConnectManagerList();
             if (connectManagerList.size() > 0 && connectManagerList.containsKey(bluetoothDevice)) {
                 ScanState scanState2 = (ScanState) connectManagerList.get(bluetoothDevice);
-                scanState2.setEnabled(z);
+                scanState2.setEnabled(stopDialog);
                 addConnectManagerList(bluetoothDevice, scanState2);
                 return;
             }
             Log.d(TAG, "saveStopDialogToConnectManager: There is no " + bluetoothDevice.getAddress() + " in connectManagerList.");
             ScanState scanState = new ScanState();
-            scanState.setEnabled(z);
+            scanState.setEnabled(stopDialog);
             addConnectManagerList(bluetoothDevice, scanState);
         } catch (Exception e) {
             Log.i(TAG, e.getMessage(), e);

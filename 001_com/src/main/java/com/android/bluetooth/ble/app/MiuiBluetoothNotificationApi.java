@@ -20,29 +20,29 @@ public class MiuiBluetoothNotificationApi {
      * target returns false. The two ints are matched against a primitive int signature, so a
      * target declared with Integer parameters would not be found.
      */
-    public static boolean addConnectManager(BluetoothDevice bluetoothDevice, int i, int i2) {
+    public static boolean addConnectManager(BluetoothDevice bluetoothDevice, int requestFlag, int count) {
         Log.d(TAG, "addConnectManager");
-        boolean z = false;
+        boolean result = false;
         try {
             Field field = Class.forName("com.android.bluetooth.ble.app.headset.BluetoothHeadsetService").getField("mBluetoothHeadsetService");
             field.setAccessible(true);
-            Object obj = field.get(null);
-            Log.d(TAG, "service: " + obj);
-            if (obj != null) {
-                // getDeclaredMethod searches only the runtime class of obj, not its superclasses.
+            Object service = field.get(null);
+            Log.d(TAG, "service: " + service);
+            if (service != null) {
+                // getDeclaredMethod searches only the runtime class of service, not its superclasses.
                 // If the method is inherited, the lookup throws and the result stays false.
-                Method declaredMethod = obj.getClass().getDeclaredMethod("addConnectManager", BluetoothDevice.class, Integer.TYPE, Integer.TYPE);
+                Method declaredMethod = service.getClass().getDeclaredMethod("addConnectManager", BluetoothDevice.class, Integer.TYPE, Integer.TYPE);
                 declaredMethod.setAccessible(true);
                 // A null return from the target throws on unboxing, and the catch turns that into
                 // false.
-                z = ((Boolean) declaredMethod.invoke(obj, bluetoothDevice, Integer.valueOf(i), Integer.valueOf(i2))).booleanValue();
-                Log.d(TAG, "addConnectManager : ret = " + z);
+                result = ((Boolean) declaredMethod.invoke(service, bluetoothDevice, Integer.valueOf(requestFlag), Integer.valueOf(count))).booleanValue();
+                Log.d(TAG, "addConnectManager : ret = " + result);
             }
         } catch (Throwable th) {
             Log.i(TAG, th.getMessage(), th);
         }
         Log.d(TAG, "addConnectManager : end");
-        return z;
+        return result;
     }
 
     /**
@@ -51,19 +51,19 @@ public class MiuiBluetoothNotificationApi {
      */
     public static boolean getAlreadyShowDiaologFromConnectManager(BluetoothDevice bluetoothDevice) {
         Log.d(TAG, "getAlreadyShowDiaologFromConnectManager");
-        boolean z = false;
+        boolean alreadyShowDialog = false;
         try {
             Object service = getService("com.android.bluetooth.ble.app.MiuiBluetoothNotification", "mMiuiBluetoothNotification");
             if (service != null) {
                 Method declaredMethod = service.getClass().getDeclaredMethod("getAlreadyShowDiaologFromConnectManager", BluetoothDevice.class);
                 declaredMethod.setAccessible(true);
-                z = ((Boolean) declaredMethod.invoke(service, bluetoothDevice)).booleanValue();
+                alreadyShowDialog = ((Boolean) declaredMethod.invoke(service, bluetoothDevice)).booleanValue();
             }
         } catch (Throwable th) {
             Log.i(TAG, th.getMessage(), th);
         }
-        Log.d(TAG, "getAlreadyShowDiaologFromConnectManager: end. alreadyShowDialog = " + z);
-        return z;
+        Log.d(TAG, "getAlreadyShowDiaologFromConnectManager: end. alreadyShowDialog = " + alreadyShowDialog);
+        return alreadyShowDialog;
     }
 
     /**
@@ -71,13 +71,13 @@ public class MiuiBluetoothNotificationApi {
      * field holds null. getField finds only public fields, including inherited ones. Passing null
      * to field.get works only because the field is static.
      */
-    private static Object getService(String str, String str2) {
+    private static Object getService(String className, String fieldName) {
         try {
-            Field field = Class.forName(str).getField(str2);
+            Field field = Class.forName(className).getField(fieldName);
             field.setAccessible(true);
-            Object obj = field.get(null);
-            Log.d(TAG, "service: " + obj);
-            return obj;
+            Object value = field.get(null);
+            Log.d(TAG, "service: " + value);
+            return value;
         } catch (Throwable th) {
             Log.i(TAG, th.getMessage(), th);
             return null;
@@ -86,7 +86,7 @@ public class MiuiBluetoothNotificationApi {
 
     public static boolean getShowDialogFromConnectManager(BluetoothDevice bluetoothDevice) {
         Log.d(TAG, "getShowDialogFromConnectManager");
-        boolean z = false;
+        boolean isShowDialog = false;
         try {
             Object service = getService("com.android.bluetooth.ble.app.MiuiBluetoothNotification", "mMiuiBluetoothNotification");
             if (service != null) {
@@ -94,13 +94,13 @@ public class MiuiBluetoothNotificationApi {
                 declaredMethod.setAccessible(true);
                 // The explicit Object[] is equivalent to the varargs form used by the other
                 // methods.
-                z = ((Boolean) declaredMethod.invoke(service, new Object[]{bluetoothDevice})).booleanValue();
+                isShowDialog = ((Boolean) declaredMethod.invoke(service, new Object[]{bluetoothDevice})).booleanValue();
             }
         } catch (Throwable th) {
             Log.i(TAG, th.getMessage(), th);
         }
-        Log.d(TAG, "getShowDialogFromConnectManager: end. isShowDialog = " + z);
-        return z;
+        Log.d(TAG, "getShowDialogFromConnectManager: end. isShowDialog = " + isShowDialog);
+        return isShowDialog;
     }
 
     /**
@@ -109,41 +109,41 @@ public class MiuiBluetoothNotificationApi {
      */
     public static long getStopShowDialogTimeFromConnectManager(BluetoothDevice bluetoothDevice) {
         Log.d(TAG, "getStopShowDialogTimeFromConnectManager");
-        long j = 0;
+        long stopTime = 0;
         try {
             Object service = getService("com.android.bluetooth.ble.app.MiuiBluetoothNotification", "mMiuiBluetoothNotification");
             if (service != null) {
                 Method declaredMethod = service.getClass().getDeclaredMethod("getStopShowDialogTimeFromConnectManager", BluetoothDevice.class);
                 declaredMethod.setAccessible(true);
-                j = ((Long) declaredMethod.invoke(service, bluetoothDevice)).longValue();
+                stopTime = ((Long) declaredMethod.invoke(service, bluetoothDevice)).longValue();
             }
         } catch (Throwable th) {
             Log.i(TAG, th.getMessage(), th);
         }
         Log.d(TAG, "getStopShowDialogTimeFromConnectManager: end");
-        return j;
+        return stopTime;
     }
 
     /**
      * Reads the static field version straight from the class, so no instance is needed. If the
-     * field holds null, obj.toString() in the log line throws before str is assigned, and the
+     * field holds null, value.toString() in the log line throws before version is assigned, and the
      * method returns null.
      */
     public static String getVersion() {
         Log.d(TAG, "getVersion");
-        String str = null;
+        String version = null;
         try {
             int receiverExported = MiuiBluetoothNotification.RECEIVER_EXPORTED;
             Field field = MiuiBluetoothNotification.class.getField("version");
             field.setAccessible(true);
-            Object obj = field.get(null);
-            Log.d(TAG, "version: " + obj + ", " + obj.toString());
-            str = obj.toString();
+            Object value = field.get(null);
+            Log.d(TAG, "version: " + value + ", " + value.toString());
+            version = value.toString();
         } catch (Throwable th) {
             Log.i(TAG, th.getMessage(), th);
         }
         Log.d(TAG, "getVersion : end");
-        return str;
+        return version;
     }
 
     /**
@@ -154,12 +154,12 @@ public class MiuiBluetoothNotificationApi {
         try {
             Field field = Class.forName("com.android.bluetooth.ble.app.headset.BluetoothHeadsetService").getField("mBluetoothHeadsetService");
             field.setAccessible(true);
-            Object obj = field.get(null);
-            Log.d(TAG, "service: " + obj);
-            if (obj != null) {
-                Method declaredMethod = obj.getClass().getDeclaredMethod("removeConnectManager", BluetoothDevice.class);
+            Object service = field.get(null);
+            Log.d(TAG, "service: " + service);
+            if (service != null) {
+                Method declaredMethod = service.getClass().getDeclaredMethod("removeConnectManager", BluetoothDevice.class);
                 declaredMethod.setAccessible(true);
-                declaredMethod.invoke(obj, bluetoothDevice);
+                declaredMethod.invoke(service, bluetoothDevice);
             }
         } catch (Throwable th) {
             Log.i(TAG, th.getMessage(), th);
@@ -167,14 +167,14 @@ public class MiuiBluetoothNotificationApi {
         Log.d(TAG, "removeConnectManager : end");
     }
 
-    public static void saveShowDialogToConnectManager(BluetoothDevice bluetoothDevice, boolean z) {
+    public static void saveShowDialogToConnectManager(BluetoothDevice bluetoothDevice, boolean showDialog) {
         Log.d(TAG, "saveShowDialogToConnectManager");
         try {
             Object service = getService("com.android.bluetooth.ble.app.MiuiBluetoothNotification", "mMiuiBluetoothNotification");
             if (service != null) {
                 Method declaredMethod = service.getClass().getDeclaredMethod("saveShowDialogToConnectManager", BluetoothDevice.class, Boolean.TYPE);
                 declaredMethod.setAccessible(true);
-                declaredMethod.invoke(service, bluetoothDevice, Boolean.valueOf(z));
+                declaredMethod.invoke(service, bluetoothDevice, Boolean.valueOf(showDialog));
             }
         } catch (Throwable th) {
             Log.i(TAG, th.getMessage(), th);
@@ -182,14 +182,14 @@ public class MiuiBluetoothNotificationApi {
         Log.d(TAG, "saveShowDialogToConnectManager: end");
     }
 
-    public static void saveStopDialogToConnectManager(BluetoothDevice bluetoothDevice, boolean z) {
+    public static void saveStopDialogToConnectManager(BluetoothDevice bluetoothDevice, boolean stopDialog) {
         Log.d(TAG, "saveStopDialogToConnectManager");
         try {
             Object service = getService("com.android.bluetooth.ble.app.MiuiBluetoothNotification", "mMiuiBluetoothNotification");
             if (service != null) {
                 Method declaredMethod = service.getClass().getDeclaredMethod("saveStopDialogToConnectManager", BluetoothDevice.class, Boolean.TYPE);
                 declaredMethod.setAccessible(true);
-                declaredMethod.invoke(service, bluetoothDevice, Boolean.valueOf(z));
+                declaredMethod.invoke(service, bluetoothDevice, Boolean.valueOf(stopDialog));
             }
         } catch (Throwable th) {
             Log.i(TAG, th.getMessage(), th);
@@ -201,14 +201,14 @@ public class MiuiBluetoothNotificationApi {
      * Long.TYPE matches only a primitive long parameter. A target declared with Long would not be
      * found.
      */
-    public static void saveStopShowDialogTimeToConnectManager(BluetoothDevice bluetoothDevice, long j) {
+    public static void saveStopShowDialogTimeToConnectManager(BluetoothDevice bluetoothDevice, long stopTime) {
         Log.d(TAG, "saveStopShowDialogTimeToConnectManager");
         try {
             Object service = getService("com.android.bluetooth.ble.app.MiuiBluetoothNotification", "mMiuiBluetoothNotification");
             if (service != null) {
                 Method declaredMethod = service.getClass().getDeclaredMethod("saveStopShowDialogTimeToConnectManager", BluetoothDevice.class, Long.TYPE);
                 declaredMethod.setAccessible(true);
-                declaredMethod.invoke(service, bluetoothDevice, Long.valueOf(j));
+                declaredMethod.invoke(service, bluetoothDevice, Long.valueOf(stopTime));
             }
         } catch (Throwable th) {
             Log.i(TAG, th.getMessage(), th);
@@ -222,16 +222,16 @@ public class MiuiBluetoothNotificationApi {
      * method, so invoke succeeds only if the target method is accessible from this class without
      * it.
      */
-    public static void setShowStatusBar(boolean z) {
+    public static void setShowStatusBar(boolean isShowStatusBar) {
         Log.d(TAG, "setShowStatusBar");
         try {
             Field field = Class.forName("com.android.bluetooth.ble.app.headset.BluetoothHeadsetService").getField("mMiuiBluetoothNotification");
             field.setAccessible(true);
-            Object obj = field.get(null);
-            Log.d(TAG, "notification: " + obj);
-            if (obj != null) {
-                Method declaredMethod = obj.getClass().getDeclaredMethod("setShowStatusBar", Boolean.TYPE);
-                declaredMethod.invoke(obj, Boolean.valueOf(z));
+            Object notification = field.get(null);
+            Log.d(TAG, "notification: " + notification);
+            if (notification != null) {
+                Method declaredMethod = notification.getClass().getDeclaredMethod("setShowStatusBar", Boolean.TYPE);
+                declaredMethod.invoke(notification, Boolean.valueOf(isShowStatusBar));
             }
         } catch (Throwable th) {
             Log.i(TAG, th.getMessage(), th);
@@ -239,19 +239,19 @@ public class MiuiBluetoothNotificationApi {
         Log.d(TAG, "setShowStatusBar : end");
     }
 
-    public static void showNewConnectNotification(String str, String str2, String str3) {
+    public static void showNewConnectNotification(String text, String address, String deviceId) {
         Log.d(TAG, "showNewConnectNotification");
         try {
             Field field = Class.forName("com.android.bluetooth.ble.app.headset.BluetoothHeadsetService").getField("mMiuiBluetoothNotification");
             field.setAccessible(true);
-            Object obj = field.get(null);
-            Log.d(TAG, "notification: " + obj);
-            if (obj != null) {
+            Object notification = field.get(null);
+            Log.d(TAG, "notification: " + notification);
+            if (notification != null) {
                 // The wrapper is named showNewConnectNotification but the target is named
                 // showConnectNotification. The reflective name must follow the target, not this
                 // wrapper.
-                Method declaredMethod = obj.getClass().getDeclaredMethod("showConnectNotification", String.class, String.class, String.class);
-                declaredMethod.invoke(obj, str, str2, str3);
+                Method declaredMethod = notification.getClass().getDeclaredMethod("showConnectNotification", String.class, String.class, String.class);
+                declaredMethod.invoke(notification, text, address, deviceId);
             }
         } catch (Throwable th) {
             Log.i(TAG, th.getMessage(), th);
@@ -259,16 +259,16 @@ public class MiuiBluetoothNotificationApi {
         Log.d(TAG, "showNewConnectNotification : end");
     }
 
-    public static void showNewConnectedFailedToast(String str, String str2) {
+    public static void showNewConnectedFailedToast(String text, String deviceId) {
         Log.d(TAG, "showNewConnectedFailedToast");
         try {
             Field field = Class.forName("com.android.bluetooth.ble.app.headset.BluetoothHeadsetService").getField("mMiuiBluetoothNotification");
             field.setAccessible(true);
-            Object obj = field.get(null);
-            Log.d(TAG, "notification: " + obj);
-            if (obj != null) {
-                Method declaredMethod = obj.getClass().getDeclaredMethod("showConnectedFailedToast", String.class, String.class);
-                declaredMethod.invoke(obj, str, str2);
+            Object notification = field.get(null);
+            Log.d(TAG, "notification: " + notification);
+            if (notification != null) {
+                Method declaredMethod = notification.getClass().getDeclaredMethod("showConnectedFailedToast", String.class, String.class);
+                declaredMethod.invoke(notification, text, deviceId);
             }
         } catch (Throwable th) {
             Log.i(TAG, th.getMessage(), th);
@@ -276,18 +276,18 @@ public class MiuiBluetoothNotificationApi {
         Log.d(TAG, "showNewConnectedFailedToast : end");
     }
 
-    public static void showNewConnectedToast(int i, int i2, int i3, int i4, BluetoothDevice bluetoothDevice, String str) {
+    public static void showNewConnectedToast(int requestFlag, int leftBattery, int rightBattery, int wearState, BluetoothDevice bluetoothDevice, String deviceId) {
         Log.d(TAG, "showNewConnectedToast");
         try {
             Field field = Class.forName("com.android.bluetooth.ble.app.headset.BluetoothHeadsetService").getField("mMiuiBluetoothNotification");
             field.setAccessible(true);
-            Object obj = field.get(null);
-            Log.d(TAG, "notification: " + obj);
-            if (obj != null) {
+            Object notification = field.get(null);
+            Log.d(TAG, "notification: " + notification);
+            if (notification != null) {
                 // The four ints, the device and the string must appear in the target's exact
                 // parameter order, with primitive int types.
-                Method declaredMethod = obj.getClass().getDeclaredMethod("showConnectedToast", Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, BluetoothDevice.class, String.class);
-                declaredMethod.invoke(obj, Integer.valueOf(i), Integer.valueOf(i2), Integer.valueOf(i3), Integer.valueOf(i4), bluetoothDevice, str);
+                Method declaredMethod = notification.getClass().getDeclaredMethod("showConnectedToast", Integer.TYPE, Integer.TYPE, Integer.TYPE, Integer.TYPE, BluetoothDevice.class, String.class);
+                declaredMethod.invoke(notification, Integer.valueOf(requestFlag), Integer.valueOf(leftBattery), Integer.valueOf(rightBattery), Integer.valueOf(wearState), bluetoothDevice, deviceId);
             }
         } catch (Throwable th) {
             Log.i(TAG, th.getMessage(), th);
@@ -295,16 +295,16 @@ public class MiuiBluetoothNotificationApi {
         Log.d(TAG, "showNewConnectedToast : end");
     }
 
-    public static void showNewConnectingToast(String str, boolean z, String str2) {
+    public static void showNewConnectingToast(String text, boolean isStatic, String deviceId) {
         Log.d(TAG, "showNewConnectingToast");
         try {
             Field field = Class.forName("com.android.bluetooth.ble.app.headset.BluetoothHeadsetService").getField("mMiuiBluetoothNotification");
             field.setAccessible(true);
-            Object obj = field.get(null);
-            Log.d(TAG, "notification: " + obj);
-            if (obj != null) {
-                Method declaredMethod = obj.getClass().getDeclaredMethod("showConnectingToast", String.class, Boolean.TYPE, String.class);
-                declaredMethod.invoke(obj, str, Boolean.valueOf(z), str2);
+            Object notification = field.get(null);
+            Log.d(TAG, "notification: " + notification);
+            if (notification != null) {
+                Method declaredMethod = notification.getClass().getDeclaredMethod("showConnectingToast", String.class, Boolean.TYPE, String.class);
+                declaredMethod.invoke(notification, text, Boolean.valueOf(isStatic), deviceId);
             }
         } catch (Throwable th) {
             Log.i(TAG, th.getMessage(), th);
@@ -312,16 +312,16 @@ public class MiuiBluetoothNotificationApi {
         Log.d(TAG, "showNewConnectingToast : end");
     }
 
-    public static void showNewDisConnectedToast(String str, String str2) {
+    public static void showNewDisConnectedToast(String text, String deviceId) {
         Log.d(TAG, "showNewDisConnectedToast");
         try {
             Field field = Class.forName("com.android.bluetooth.ble.app.headset.BluetoothHeadsetService").getField("mMiuiBluetoothNotification");
             field.setAccessible(true);
-            Object obj = field.get(null);
-            Log.d(TAG, "notification: " + obj);
-            if (obj != null) {
-                Method declaredMethod = obj.getClass().getDeclaredMethod("showDisConnectedToast", String.class, String.class);
-                declaredMethod.invoke(obj, str, str2);
+            Object notification = field.get(null);
+            Log.d(TAG, "notification: " + notification);
+            if (notification != null) {
+                Method declaredMethod = notification.getClass().getDeclaredMethod("showDisConnectedToast", String.class, String.class);
+                declaredMethod.invoke(notification, text, deviceId);
             }
         } catch (Throwable th) {
             Log.i(TAG, th.getMessage(), th);

@@ -139,12 +139,12 @@ public class BluetoothPluginHelperService extends Service {
             // Passing false skips static initialization at lookup. The static field read below
             // still needs the plugin to have assigned its instance. If it is null, invoking an
             // instance method throws and the error is only logged.
-            Class mHashMap = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
-            Object obj = mHashMap.getDeclaredField("mBluetoothHeadsetService").get(null);
+            Class pluginClass = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
+            Object service = pluginClass.getDeclaredField("mBluetoothHeadsetService").get(null);
             // getDeclaredMethod matches only methods declared on that class, with exact parameter
             // types. The Class array must list the primitive int.class where the target takes int,
             // not Integer.class.
-            mHashMap.getDeclaredMethod("register", new Class[]{IMiuiHeadsetCallback.class}).invoke(obj, new Object[]{callback});
+            pluginClass.getDeclaredMethod("register", new Class[]{IMiuiHeadsetCallback.class}).invoke(service, new Object[]{callback});
         } catch (Exception e) {
             Log.e(TAG, "helper error " + e);
             e.printStackTrace();
@@ -153,9 +153,9 @@ public class BluetoothPluginHelperService extends Service {
 
     public void registerCallbackDevice(IMiuiHeadsetCallback callback, BluetoothDevice device) {
         try {
-            Class mHashMap = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
-            Object obj = mHashMap.getDeclaredField("mBluetoothHeadsetService").get(null);
-            mHashMap.getDeclaredMethod("registerCallbackDevice", new Class[]{IMiuiHeadsetCallback.class, BluetoothDevice.class}).invoke(obj, new Object[]{callback, device});
+            Class pluginClass = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
+            Object service = pluginClass.getDeclaredField("mBluetoothHeadsetService").get(null);
+            pluginClass.getDeclaredMethod("registerCallbackDevice", new Class[]{IMiuiHeadsetCallback.class, BluetoothDevice.class}).invoke(service, new Object[]{callback, device});
         } catch (Exception e) {
             Log.e(TAG, "helper error " + e);
             e.printStackTrace();
@@ -165,9 +165,9 @@ public class BluetoothPluginHelperService extends Service {
 
     public void unRegisterDevice(IMiuiHeadsetCallback callback, BluetoothDevice device) {
         try {
-            Class mHashMap = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
-            Object obj = mHashMap.getDeclaredField("mBluetoothHeadsetService").get(null);
-            mHashMap.getDeclaredMethod("unregister", new Class[]{IMiuiHeadsetCallback.class, BluetoothDevice.class}).invoke(obj, new Object[]{callback, device});
+            Class pluginClass = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
+            Object service = pluginClass.getDeclaredField("mBluetoothHeadsetService").get(null);
+            pluginClass.getDeclaredMethod("unregister", new Class[]{IMiuiHeadsetCallback.class, BluetoothDevice.class}).invoke(service, new Object[]{callback, device});
         } catch (Exception e) {
             Log.e(TAG, "helper error " + e);
             e.printStackTrace();
@@ -180,9 +180,9 @@ public class BluetoothPluginHelperService extends Service {
      */
     public void registerMMAService(BluetoothDevice device, int transID, int profileBit, int ptsCommandID, MmaServiceEventCallback callback) {
         try {
-            Class mHashMap = Class.forName("com.xiaomi.bluetooth.mma.plugin.MiuiMMAService", false, this.getClassLoader());
-            Object obj = mHashMap.getDeclaredField("sMMAService").get(null);
-            mHashMap.getDeclaredMethod("registerMMAService", new Class[]{BluetoothDevice.class, int.class, int.class, int.class, MmaServiceEventCallback.class}).invoke(obj, new Object[]{device, transID, profileBit, ptsCommandID, callback});
+            Class pluginClass = Class.forName("com.xiaomi.bluetooth.mma.plugin.MiuiMMAService", false, this.getClassLoader());
+            Object service = pluginClass.getDeclaredField("sMMAService").get(null);
+            pluginClass.getDeclaredMethod("registerMMAService", new Class[]{BluetoothDevice.class, int.class, int.class, int.class, MmaServiceEventCallback.class}).invoke(service, new Object[]{device, transID, profileBit, ptsCommandID, callback});
         } catch (Exception e) {
             Log.e(TAG, "helper error " + e);
             e.printStackTrace();
@@ -192,12 +192,12 @@ public class BluetoothPluginHelperService extends Service {
     public boolean sendMMAServiceData(BluetoothDevice device, byte[] data, int commandID) {
         boolean isSuccess = false;
         try {
-            Class mHashMap = Class.forName("com.xiaomi.bluetooth.mma.plugin.MiuiMMAService", false, this.getClassLoader());
-            Object obj = mHashMap.getDeclaredField("sMMAService").get(null);
+            Class pluginClass = Class.forName("com.xiaomi.bluetooth.mma.plugin.MiuiMMAService", false, this.getClassLoader());
+            Object service = pluginClass.getDeclaredField("sMMAService").get(null);
             // Parsing the toString form accepts a boxed Boolean or the string "true", ignoring
             // case. Any other text gives false. A null result throws on toString, is caught, and
             // also gives false.
-            isSuccess = Boolean.parseBoolean(mHashMap.getDeclaredMethod("sendMMAServiceData", new Class[]{BluetoothDevice.class, byte[].class, int.class}).invoke(obj, new Object[]{device, data, commandID}).toString());
+            isSuccess = Boolean.parseBoolean(pluginClass.getDeclaredMethod("sendMMAServiceData", new Class[]{BluetoothDevice.class, byte[].class, int.class}).invoke(service, new Object[]{device, data, commandID}).toString());
         } catch (Exception e) {
             Log.e(TAG, "helper error " + e);
             e.printStackTrace();
@@ -210,9 +210,9 @@ public class BluetoothPluginHelperService extends Service {
         // reflection errors and a null result from the target.
         String status = "";
         try {
-            Class mHashMap = Class.forName("com.xiaomi.bluetooth.mma.plugin.MiuiMMAService", false, this.getClassLoader());
-            Object obj = mHashMap.getDeclaredField("sMMAService").get(null);
-            status = mHashMap.getDeclaredMethod("getFunctionStatus", new Class[]{BluetoothDevice.class, String.class}).invoke(obj, new Object[]{device, id}).toString();
+            Class pluginClass = Class.forName("com.xiaomi.bluetooth.mma.plugin.MiuiMMAService", false, this.getClassLoader());
+            Object service = pluginClass.getDeclaredField("sMMAService").get(null);
+            status = pluginClass.getDeclaredMethod("getFunctionStatus", new Class[]{BluetoothDevice.class, String.class}).invoke(service, new Object[]{device, id}).toString();
         } catch (Exception e) {
             Log.e(TAG, "helper error " + e);
             e.printStackTrace();
@@ -222,42 +222,42 @@ public class BluetoothPluginHelperService extends Service {
 
     public void setFunctionStatus(BluetoothDevice device, String id, String paramRequest, MmaCallback callback) {
         try {
-            Class mHashMap = Class.forName("com.xiaomi.bluetooth.mma.plugin.MiuiMMAService", false, this.getClassLoader());
-            Object obj = mHashMap.getDeclaredField("sMMAService").get(null);
-            mHashMap.getDeclaredMethod("setFunctionStatus", new Class[]{BluetoothDevice.class, String.class, String.class, MmaCallback.class}).invoke(obj, new Object[]{device, id, paramRequest, callback});
+            Class pluginClass = Class.forName("com.xiaomi.bluetooth.mma.plugin.MiuiMMAService", false, this.getClassLoader());
+            Object service = pluginClass.getDeclaredField("sMMAService").get(null);
+            pluginClass.getDeclaredMethod("setFunctionStatus", new Class[]{BluetoothDevice.class, String.class, String.class, MmaCallback.class}).invoke(service, new Object[]{device, id, paramRequest, callback});
         } catch (Exception e) {
             Log.e(TAG, "helper error " + e);
             e.printStackTrace();
         }
     }
 
-    public void disconnectDevice(BluetoothDevice BluetoothDevice) {
+    public void disconnectDevice(BluetoothDevice device) {
         try {
-            Class mHashMap = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
-            Object obj = mHashMap.getDeclaredField("mBluetoothHeadsetService").get(null);
-            mHashMap.getDeclaredMethod("disconnect", new Class[]{BluetoothDevice.class}).invoke(obj, new Object[]{BluetoothDevice});
+            Class pluginClass = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
+            Object service = pluginClass.getDeclaredField("mBluetoothHeadsetService").get(null);
+            pluginClass.getDeclaredMethod("disconnect", new Class[]{BluetoothDevice.class}).invoke(service, new Object[]{device});
         } catch (Exception e) {
             Log.e(TAG, "helper error " + e);
             e.printStackTrace();
         }
     }
 
-    public void connectDevice(BluetoothDevice BluetoothDevice) {
+    public void connectDevice(BluetoothDevice device) {
         try {
-            Class mHashMap = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
-            Object obj = mHashMap.getDeclaredField("mBluetoothHeadsetService").get(null);
-            mHashMap.getDeclaredMethod("connect", new Class[]{BluetoothDevice.class}).invoke(obj, new Object[]{BluetoothDevice});
+            Class pluginClass = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
+            Object service = pluginClass.getDeclaredField("mBluetoothHeadsetService").get(null);
+            pluginClass.getDeclaredMethod("connect", new Class[]{BluetoothDevice.class}).invoke(service, new Object[]{device});
         } catch (Exception e) {
             Log.e(TAG, "helper error " + e);
             e.printStackTrace();
         }
     }
 
-    public void getCommonConfig(BluetoothDevice BluetoothDevice, String type) {
+    public void getCommonConfig(BluetoothDevice device, String type) {
         try {
-            Class mHashMap = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
-            Object obj = mHashMap.getDeclaredField("mBluetoothHeadsetService").get(null);
-            mHashMap.getDeclaredMethod("getCommonConfig", new Class[]{BluetoothDevice.class, String.class}).invoke(obj, new Object[]{BluetoothDevice, type});
+            Class pluginClass = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
+            Object service = pluginClass.getDeclaredField("mBluetoothHeadsetService").get(null);
+            pluginClass.getDeclaredMethod("getCommonConfig", new Class[]{BluetoothDevice.class, String.class}).invoke(service, new Object[]{device, type});
         } catch (Exception e) {
             Log.e(TAG, "helper error " + e);
             e.printStackTrace();
@@ -266,11 +266,11 @@ public class BluetoothPluginHelperService extends Service {
 
     public void changePlayStatus(int status, BluetoothDevice device) {
         try {
-            Class mHashMap = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
-            Object obj = mHashMap.getDeclaredField("mBluetoothHeadsetService").get(null);
+            Class pluginClass = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
+            Object service = pluginClass.getDeclaredField("mBluetoothHeadsetService").get(null);
             // The int is boxed into the Object array, and Method.invoke unboxes it to match
             // int.class. For example, status 1 is passed as Integer 1 and arrives as int 1.
-            mHashMap.getDeclaredMethod("changePlayStatus", new Class[]{int.class, BluetoothDevice.class}).invoke(obj, new Object[]{status, device});
+            pluginClass.getDeclaredMethod("changePlayStatus", new Class[]{int.class, BluetoothDevice.class}).invoke(service, new Object[]{status, device});
         } catch (Exception e) {
             Log.e(TAG, "helper error " + e);
             e.printStackTrace();
@@ -279,9 +279,9 @@ public class BluetoothPluginHelperService extends Service {
 
     public void changeAncLevel(String typeAncLevel, BluetoothDevice device) {
         try {
-            Class mHashMap = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
-            Object obj = mHashMap.getDeclaredField("mBluetoothHeadsetService").get(null);
-            mHashMap.getDeclaredMethod("changeAncLevel", new Class[]{String.class, BluetoothDevice.class}).invoke(obj, new Object[]{typeAncLevel, device});
+            Class pluginClass = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
+            Object service = pluginClass.getDeclaredField("mBluetoothHeadsetService").get(null);
+            pluginClass.getDeclaredMethod("changeAncLevel", new Class[]{String.class, BluetoothDevice.class}).invoke(service, new Object[]{typeAncLevel, device});
         } catch (Exception e) {
             Log.e(TAG, "helper error " + e);
             e.printStackTrace();
@@ -290,9 +290,9 @@ public class BluetoothPluginHelperService extends Service {
 
     public void changeAncMode(int mode, BluetoothDevice device) {
         try {
-            Class mHashMap = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
-            Object obj = mHashMap.getDeclaredField("mBluetoothHeadsetService").get(null);
-            mHashMap.getDeclaredMethod("changeAncMode", new Class[]{int.class, BluetoothDevice.class}).invoke(obj, new Object[]{mode, device});
+            Class pluginClass = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
+            Object service = pluginClass.getDeclaredField("mBluetoothHeadsetService").get(null);
+            pluginClass.getDeclaredMethod("changeAncMode", new Class[]{int.class, BluetoothDevice.class}).invoke(service, new Object[]{mode, device});
         } catch (Exception e) {
             Log.e(TAG, "helper error " + e);
             e.printStackTrace();
@@ -301,9 +301,9 @@ public class BluetoothPluginHelperService extends Service {
 
     public void setFunKey(int op, int type, BluetoothDevice device) {
         try {
-            Class mHashMap = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
-            Object obj = mHashMap.getDeclaredField("mBluetoothHeadsetService").get(null);
-            mHashMap.getDeclaredMethod("setFunKey", new Class[]{int.class, int.class, BluetoothDevice.class}).invoke(obj, new Object[]{op, type, device});
+            Class pluginClass = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
+            Object service = pluginClass.getDeclaredField("mBluetoothHeadsetService").get(null);
+            pluginClass.getDeclaredMethod("setFunKey", new Class[]{int.class, int.class, BluetoothDevice.class}).invoke(service, new Object[]{op, type, device});
         } catch (Exception e) {
             Log.e(TAG, "helper error " + e);
             e.printStackTrace();
@@ -313,9 +313,9 @@ public class BluetoothPluginHelperService extends Service {
     public String setCommonCommand(int cmd, String param, BluetoothDevice device) {
         String status = "";
         try {
-            Class mHashMap = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
-            Object obj = mHashMap.getDeclaredField("mBluetoothHeadsetService").get(null);
-            status = mHashMap.getDeclaredMethod("setCommonCommand", new Class[]{int.class, String.class, BluetoothDevice.class}).invoke(obj, new Object[]{cmd, param, device}).toString();
+            Class pluginClass = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
+            Object service = pluginClass.getDeclaredField("mBluetoothHeadsetService").get(null);
+            status = pluginClass.getDeclaredMethod("setCommonCommand", new Class[]{int.class, String.class, BluetoothDevice.class}).invoke(service, new Object[]{cmd, param, device}).toString();
             // Logged only on success. On failure control jumps to the catch and the empty default
             // is returned.
             Log.d(TAG, "setCommonCommand " + status);
@@ -328,15 +328,15 @@ public class BluetoothPluginHelperService extends Service {
 
     public String checkDeviceSupport(BluetoothDevice device) {
         String status = "";
-        Class mHashMap;
+        Class pluginClass;
         try {
-            mHashMap = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
-            Object obj = mHashMap.getDeclaredField("mBluetoothHeadsetService").get(null);
+            pluginClass = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
+            Object service = pluginClass.getDeclaredField("mBluetoothHeadsetService").get(null);
             // This is the only forwarder that calls setAccessible. The others depend on the target
             // method being accessible from this class as declared.
-            Method localMethod = mHashMap.getDeclaredMethod("checkIsSupport", new Class[]{BluetoothDevice.class});
+            Method localMethod = pluginClass.getDeclaredMethod("checkIsSupport", new Class[]{BluetoothDevice.class});
             localMethod.setAccessible(true);
-            status = localMethod.invoke(obj, new Object[]{device}).toString();
+            status = localMethod.invoke(service, new Object[]{device}).toString();
             Log.d(TAG, "checkDeviceSupport " + status);
         } catch (Exception e) {
             Log.e(TAG, "helper error " + e);
@@ -348,9 +348,9 @@ public class BluetoothPluginHelperService extends Service {
     public String getDeviceInfo(String param) {
         String status = "";
         try {
-            Class mHashMap = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
-            Object obj = mHashMap.getDeclaredField("mBluetoothHeadsetService").get(null);
-            status = mHashMap.getDeclaredMethod("getDeviceInfo", new Class[]{String.class}).invoke(obj, new Object[]{param}).toString();
+            Class pluginClass = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
+            Object service = pluginClass.getDeclaredField("mBluetoothHeadsetService").get(null);
+            status = pluginClass.getDeclaredMethod("getDeviceInfo", new Class[]{String.class}).invoke(service, new Object[]{param}).toString();
             Log.d(TAG, "getDeviceInfo " + status);
         } catch (Exception e) {
             Log.e(TAG, "helper error " + e);
@@ -365,9 +365,9 @@ public class BluetoothPluginHelperService extends Service {
      */
     public void startOta(BluetoothDevice device, String mac, String path, String name) {
         try {
-            Class mHashMap = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
-            Object obj = mHashMap.getDeclaredField("mBluetoothHeadsetService").get(null);
-            mHashMap.getDeclaredMethod("startDeviceOta", new Class[]{BluetoothDevice.class, String.class, String.class, String.class}).invoke(obj, new Object[]{device, mac, path, name});
+            Class pluginClass = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
+            Object service = pluginClass.getDeclaredField("mBluetoothHeadsetService").get(null);
+            pluginClass.getDeclaredMethod("startDeviceOta", new Class[]{BluetoothDevice.class, String.class, String.class, String.class}).invoke(service, new Object[]{device, mac, path, name});
         } catch (Exception e) {
             Log.e(TAG, "helper error " + e);
             e.printStackTrace();
@@ -376,20 +376,20 @@ public class BluetoothPluginHelperService extends Service {
 
     public void localOta(BluetoothDevice device) {
         try {
-            Class mHashMap = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
-            Object obj = mHashMap.getDeclaredField("mBluetoothHeadsetService").get(null);
-            mHashMap.getDeclaredMethod("localOta", new Class[]{BluetoothDevice.class}).invoke(obj, new Object[]{device});
+            Class pluginClass = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
+            Object service = pluginClass.getDeclaredField("mBluetoothHeadsetService").get(null);
+            pluginClass.getDeclaredMethod("localOta", new Class[]{BluetoothDevice.class}).invoke(service, new Object[]{device});
         } catch (Exception e) {
             Log.e(TAG, "helper error " + e);
             e.printStackTrace();
         }
     }
 
-    public void getDeviceConfig(BluetoothDevice BluetoothDevice) {
+    public void getDeviceConfig(BluetoothDevice device) {
         try {
-            Class mHashMap = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
-            Object obj = mHashMap.getDeclaredField("mBluetoothHeadsetService").get(null);
-            mHashMap.getDeclaredMethod("getDeviceConfig", new Class[]{BluetoothDevice.class}).invoke(obj, new Object[]{BluetoothDevice});
+            Class pluginClass = Class.forName("com.android.bluetooth.ble.app.headset.plugin.BluetoothHeadsetServicePlugin", false, this.getClassLoader());
+            Object service = pluginClass.getDeclaredField("mBluetoothHeadsetService").get(null);
+            pluginClass.getDeclaredMethod("getDeviceConfig", new Class[]{BluetoothDevice.class}).invoke(service, new Object[]{device});
         } catch (Exception e) {
             Log.e(TAG, "helper error " + e);
             e.printStackTrace();
@@ -399,9 +399,9 @@ public class BluetoothPluginHelperService extends Service {
     public boolean setActiveDevice(BluetoothDevice device, int TransID) {
         boolean isSuccess = false;
         try {
-            Class mHashMap = Class.forName("com.xiaomi.bluetooth.mma.plugin.MiuiMMAService", false, this.getClassLoader());
-            Object obj = mHashMap.getDeclaredField("sMMAService").get(null);
-            isSuccess = Boolean.parseBoolean(mHashMap.getDeclaredMethod("setActiveDevice", new Class[]{BluetoothDevice.class, int.class}).invoke(obj, new Object[]{device, TransID}).toString());
+            Class pluginClass = Class.forName("com.xiaomi.bluetooth.mma.plugin.MiuiMMAService", false, this.getClassLoader());
+            Object service = pluginClass.getDeclaredField("sMMAService").get(null);
+            isSuccess = Boolean.parseBoolean(pluginClass.getDeclaredMethod("setActiveDevice", new Class[]{BluetoothDevice.class, int.class}).invoke(service, new Object[]{device, TransID}).toString());
         } catch (Exception e) {
             Log.e(TAG, "helper error " + e);
             e.printStackTrace();
@@ -415,9 +415,9 @@ public class BluetoothPluginHelperService extends Service {
     public boolean setDeactiveDevice(BluetoothDevice device, int TransID, boolean timeout) {
         boolean isSuccess = false;
         try {
-            Class mHashMap = Class.forName("com.xiaomi.bluetooth.mma.plugin.MiuiMMAService", false, this.getClassLoader());
-            Object obj = mHashMap.getDeclaredField("sMMAService").get(null);
-            isSuccess = Boolean.parseBoolean(mHashMap.getDeclaredMethod("setDeactiveDevice", new Class[]{BluetoothDevice.class, int.class, boolean.class}).invoke(obj, new Object[]{device, TransID, timeout}).toString());
+            Class pluginClass = Class.forName("com.xiaomi.bluetooth.mma.plugin.MiuiMMAService", false, this.getClassLoader());
+            Object service = pluginClass.getDeclaredField("sMMAService").get(null);
+            isSuccess = Boolean.parseBoolean(pluginClass.getDeclaredMethod("setDeactiveDevice", new Class[]{BluetoothDevice.class, int.class, boolean.class}).invoke(service, new Object[]{device, TransID, timeout}).toString());
         } catch (Exception e) {
             Log.e(TAG, "helper error " + e);
             e.printStackTrace();

@@ -52,12 +52,12 @@ public class MiuiNearbyDialogService extends Service {
         sNearbyDialogService = miuiNearbyDialogService;
     }
 
-    public int updateMiHomeRecord(String str, String str2, boolean z) {
-        int i;
-        if (z) {
-            i = 4;
+    public int updateMiHomeRecord(String str, String str2, boolean enabled) {
+        int times;
+        if (enabled) {
+            times = 4;
         } else {
-            i = 0;
+            times = 0;
         }
         Uri parse = Uri.parse(URI_MIHOME);
         String wifiMac = (String) MiuiMiHomeConnectController.macBluetoothToWifi.get(str2);
@@ -73,7 +73,7 @@ public class MiuiNearbyDialogService extends Service {
         } else {
             contentValues.put("deviceaddress", wifiMac);
         }
-        contentValues.put("times", Integer.valueOf(i));
+        contentValues.put("times", Integer.valueOf(times));
         if (!str4.isEmpty() && !str4.equals(str2)) {
             contentValues.put("wifimac", str4);
         } else {
@@ -115,12 +115,12 @@ public class MiuiNearbyDialogService extends Service {
         return SystemProperties.getBoolean("persist.bluetooth.disablemifastconnect", false);
     }
 
-    public String getDeviceStamp(String packageName, String str2) {
-        String str3;
+    public String getDeviceStamp(String packageName, String deviceId) {
+        String stamp;
         if (!appCertUtil.isWhiteListApp(packageName)) {
             return null;
         }
-        if (str2.length() > 4) {
+        if (deviceId.length() > 4) {
             String value = Settings.Global.getString(getContentResolver(), "miui_nearby_delay_device");
             if (!TextUtils.isEmpty(value)) {
                 String[] strArray = value.split("\\,");
@@ -129,48 +129,48 @@ public class MiuiNearbyDialogService extends Service {
                     Settings.Global.putString(getContentResolver(), "miui_nearby_delay_device", "");
                 }
             }
-            str3 = (String) MiuiMiHomeConnectController.mDeviceStamp.get(str2);
+            stamp = (String) MiuiMiHomeConnectController.mDeviceStamp.get(deviceId);
         } else {
-            str3 = (String) MiuiMiHomeConnectController.mDeviceStamp.get(MiuiMiHomeConnectController.macBluetoothToWifi.get(str2));
+            stamp = (String) MiuiMiHomeConnectController.mDeviceStamp.get(MiuiMiHomeConnectController.macBluetoothToWifi.get(deviceId));
         }
-        return str3;
+        return stamp;
     }
 
-    public boolean canConnect(String packageName, String str2) {
-        boolean z = false;
+    public boolean canConnect(String packageName, String deviceId) {
+        boolean allowed = false;
         if (!appCertUtil.isWhiteListApp(packageName)) {
             return false;
         }
-        int i = 0;
-        String str = (String) MiuiMiHomeConnectController.macBluetoothToWifi.get(str2);
-        if (str2.length() > 4 || str != null) {
-            i = queryTimes(str != null ? str : str2, "deviceaddress = ?");
+        int times = 0;
+        String mappedAddress = (String) MiuiMiHomeConnectController.macBluetoothToWifi.get(deviceId);
+        if (deviceId.length() > 4 || mappedAddress != null) {
+            times = queryTimes(mappedAddress != null ? mappedAddress : deviceId, "deviceaddress = ?");
         } else {
-            i = queryTimes(str2, URI_WIFI_MAC);
+            times = queryTimes(deviceId, URI_WIFI_MAC);
         }
         if (!TextUtils.isEmpty(MiuiMiHomeConnectController.mDisableTimeCheck) && "yes".equals(MiuiMiHomeConnectController.mDisableTimeCheck)) {
-            if (i >= 4) {
-                z = true;
+            if (times >= 4) {
+                allowed = true;
             }
-            return z;
-        } else if (i >= 3) {
-            z = true;
+            return allowed;
+        } else if (times >= 3) {
+            allowed = true;
         }
-        return z;
+        return allowed;
     }
 
-    public int queryTimes(String str, String str2) {
-        int i = -1;
+    public int queryTimes(String selectionArg, String selection) {
+        int times = -1;
         Cursor cursor = null;
         try {
             Uri parse = Uri.parse(URI_MIHOME);
             if (mProjection == null) {
                 mProjection = new String[]{"times"};
             }
-            cursor = getApplicationContext().getContentResolver().query(parse, mProjection, str2, new String[]{str}, null);
+            cursor = getApplicationContext().getContentResolver().query(parse, mProjection, selection, new String[]{selectionArg}, null);
             if (cursor.getCount() != 0) {
                 while (cursor.moveToNext()) {
-                    i = cursor.getInt(cursor.getColumnIndex("times"));
+                    times = cursor.getInt(cursor.getColumnIndex("times"));
                 }
             }
         } catch (Exception e) {
@@ -179,10 +179,10 @@ public class MiuiNearbyDialogService extends Service {
             if(cursor != null)
              cursor.close();
         }
-        return i;
+        return times;
     }
 
-    public String getWifiPassword2(String str, String packageName) {
+    public String getWifiPassword2(String ssid, String packageName) {
         PackageManager packageManager = getPackageManager();
         if (!appCertUtil.isWhiteListApp(packageName)) {
             Log.e(TAG, "getWifiPassword() from invalid app: " + packageName);
@@ -191,16 +191,16 @@ public class MiuiNearbyDialogService extends Service {
             Log.e(TAG, "getWifiPassword() from " + packageName + " with invalid app sign!");
             return null;
         } else {
-            return WifiConfigurationManager.getInstance(getApplicationContext()).getWifiText(str);
+            return WifiConfigurationManager.getInstance(getApplicationContext()).getWifiText(ssid);
         }
     }
 
-    public int setDelayDevice(String packageName, String str, String str2) {
+    public int setDelayDevice(String packageName, String deviceId, String value) {
         if (!appCertUtil.isWhiteListApp(packageName)) {
             return 0;
         }
-        String address = str.length() > 4 ? str : (String) MiuiMiHomeConnectController.macBluetoothToWifi.get(str);
-        Settings.Global.putString(getContentResolver(), "miui_nearby_delay_device", address + "," + str2);
+        String address = deviceId.length() > 4 ? deviceId : (String) MiuiMiHomeConnectController.macBluetoothToWifi.get(deviceId);
+        Settings.Global.putString(getContentResolver(), "miui_nearby_delay_device", address + "," + value);
         return 1;
     }
 
@@ -241,7 +241,7 @@ public class MiuiNearbyDialogService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
-        return super.onStartCommand(intent, i, i2);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return super.onStartCommand(intent, flags, startId);
     }
 }

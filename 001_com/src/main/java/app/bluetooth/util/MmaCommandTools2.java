@@ -52,16 +52,16 @@ public class MmaCommandTools2 {
 
     /**
      * Wraps one hex-encoded value as a single config entry. The length is the value's byte count
-     * plus 2, so "0001" gives 2 bytes and length 4. A null str throws before any conversion.
+     * plus 2, so "0001" gives 2 bytes and length 4. A null hexValue throws before any conversion.
      */
-    private CommonConfig[] buildDeviceConfigParam(int i, String str) {
-        Log.d("MmaCommandTools", "buildDeviceConfigParamete " + str + " " + str.length());
-        byte[] hexStringToBytes = BleUtils.hexStringToBytes(str);
+    private CommonConfig[] buildDeviceConfigParam(int type, String hexValue) {
+        Log.d("MmaCommandTools", "buildDeviceConfigParamete " + hexValue + " " + hexValue.length());
+        byte[] hexStringToBytes = BleUtils.hexStringToBytes(hexValue);
         CommonConfig[] commonConfigArr = new CommonConfig[1];
         CommonConfig commonConfig = new CommonConfig();
         commonConfigArr[0] = commonConfig;
         commonConfig.setLength(hexStringToBytes.length + 2);
-        commonConfig.setType(i);
+        commonConfig.setType(type);
         commonConfig.setValue(hexStringToBytes);
         return commonConfigArr;
     }
@@ -71,26 +71,26 @@ public class MmaCommandTools2 {
      * everything between is text sent as UTF-8. For example, 14 hex + "ab" + 2 hex gives 7+2+1 =
      * 10 bytes and length 12. Shorter input returns null.
      */
-    private CommonConfig[] buildDeviceNameConfig(int i, String str) {
-        if (str.length() < 16) {
+    private CommonConfig[] buildDeviceNameConfig(int type, String value) {
+        if (value.length() < 16) {
             Log.e("MmaCommandTools", "name is too short");
             return null;
         }
-        Log.d("MmaCommandTools", "change device name " + str + " " + str.length());
-        byte[] hexStringToBytes = BleUtils.hexStringToBytes(str.substring(0, 14));
-        byte[] toUtf8Bytes = toUtf8Bytes(str.substring(14, str.length() - 2));
-        byte[] hexStringToBytes2 = BleUtils.hexStringToBytes(str.substring(str.length() - 2));
-        byte[] bArr = new byte[(hexStringToBytes.length + toUtf8Bytes.length + hexStringToBytes2.length)];
+        Log.d("MmaCommandTools", "change device name " + value + " " + value.length());
+        byte[] hexStringToBytes = BleUtils.hexStringToBytes(value.substring(0, 14));
+        byte[] toUtf8Bytes = toUtf8Bytes(value.substring(14, value.length() - 2));
+        byte[] hexStringToBytes2 = BleUtils.hexStringToBytes(value.substring(value.length() - 2));
+        byte[] configValue = new byte[(hexStringToBytes.length + toUtf8Bytes.length + hexStringToBytes2.length)];
         int length = hexStringToBytes.length;
-        System.arraycopy(hexStringToBytes, 0, bArr, 0, hexStringToBytes.length);
-        System.arraycopy(toUtf8Bytes, 0, bArr, length, toUtf8Bytes.length);
-        System.arraycopy(hexStringToBytes2, 0, bArr, hexStringToBytes.length + toUtf8Bytes.length, hexStringToBytes2.length);
+        System.arraycopy(hexStringToBytes, 0, configValue, 0, hexStringToBytes.length);
+        System.arraycopy(toUtf8Bytes, 0, configValue, length, toUtf8Bytes.length);
+        System.arraycopy(hexStringToBytes2, 0, configValue, hexStringToBytes.length + toUtf8Bytes.length, hexStringToBytes2.length);
         CommonConfig[] commonConfigArr = new CommonConfig[1];
         CommonConfig commonConfig = new CommonConfig();
         commonConfigArr[0] = commonConfig;
-        commonConfig.setLength(bArr.length + 2);
-        commonConfig.setType(i);
-        commonConfig.setValue(bArr);
+        commonConfig.setLength(configValue.length + 2);
+        commonConfig.setType(type);
+        commonConfig.setValue(configValue);
         return commonConfigArr;
     }
 
@@ -98,29 +98,29 @@ public class MmaCommandTools2 {
      * Uppercase, two chars per byte: {0x0A, 0xFF} gives "0AFF". An empty array gives "" and null
      * gives null.
      */
-    public static String bytesToHex(byte[] bArr) {
-        if (bArr == null) {
+    public static String bytesToHex(byte[] bytes) {
+        if (bytes == null) {
             return null;
         }
-        char[] cArr = "0123456789ABCDEF".toCharArray();
-        char[] cArr2 = new char[(bArr.length * 2)];
-        for (int i = 0; i < bArr.length; i++) {
+        char[] hexDigits = "0123456789ABCDEF".toCharArray();
+        char[] hexChars = new char[(bytes.length * 2)];
+        for (int i = 0; i < bytes.length; i++) {
             // Masking stops negative bytes from sign-extending, which would make b >>> 4 index
             // past the 16-entry table.
-            int b = bArr[i] & 255;
-            cArr2[i * 2] = cArr[b >>> 4];
-            cArr2[(i * 2) + 1] = cArr[b & 15];
+            int b = bytes[i] & 255;
+            hexChars[i * 2] = hexDigits[b >>> 4];
+            hexChars[(i * 2) + 1] = hexDigits[b & 15];
         }
-        return new String(cArr2);
+        return new String(hexChars);
     }
 
-    private byte[] toUtf8Bytes(String str) {
+    private byte[] toUtf8Bytes(String text) {
         try {
-            return str.getBytes("UTF-8");
+            return text.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             Log.e("MmaCommandTools", "UnsupportedEncoding " + e);
             // Falls back to the platform default charset.
-            return str.getBytes();
+            return text.getBytes();
         }
     }
 
@@ -129,15 +129,15 @@ public class MmaCommandTools2 {
     }
 
     /**
-     * With str2 empty, the requested types depend on which device lists str is in, and K-list
-     * devices get their own four types instead. A non-empty str2 is a comma-separated list that
+     * With configTypeList empty, the requested types depend on which device lists deviceId is in, and K-list
+     * devices get their own four types instead. A non-empty configTypeList is a comma-separated list that
      * must be all integers.
      */
-    public void getDeviceConfig(BluetoothDeviceExt bluetoothDeviceExt, String str, String str2) {
+    public void getDeviceConfig(BluetoothDeviceExt bluetoothDeviceExt, String deviceId, String configTypeList) {
         int[] configTypes;
-        if (TextUtils.isEmpty(str2)) {
+        if (TextUtils.isEmpty(configTypeList)) {
             ArrayList<Integer> arrayList = new ArrayList<Integer>(Arrays.asList(1, 2, 3, 4, 10, 11, 15));
-            if (new ProfileWhitelist().isUnlisted(str) && !AudioDeviceUtils.isInListE(str) && !AudioDeviceUtils.isInListK(str)) {
+            if (new ProfileWhitelist().isUnlisted(deviceId) && !AudioDeviceUtils.isInListE(deviceId) && !AudioDeviceUtils.isInListK(deviceId)) {
                 arrayList.add(13);
                 arrayList.add(37);
                 arrayList.add(30);
@@ -145,27 +145,27 @@ public class MmaCommandTools2 {
                 arrayList.add(39);
             }
 
-            if (AudioDeviceUtils.isInListE(str)) {
+            if (AudioDeviceUtils.isInListE(deviceId)) {
                 arrayList.add(36);
             }
-            if (AudioDeviceUtils.isInListF(str)) {
+            if (AudioDeviceUtils.isInListF(deviceId)) {
                 arrayList.add(39);
             }
-            if (AudioDeviceUtils.isInListGOrH(str)) {
+            if (AudioDeviceUtils.isInListGOrH(deviceId)) {
                 arrayList.add(41);
             }
-            if (AudioDeviceUtils.isInListI(str)) {
+            if (AudioDeviceUtils.isInListI(deviceId)) {
                 arrayList.add(72);
             }
-            configTypes = (AudioDeviceUtils.isInListK(str) ? new ArrayList<Integer>(Arrays.asList(63, 64, 65, 66)) : arrayList).stream().mapToInt(Integer::intValue).toArray();
+            configTypes = (AudioDeviceUtils.isInListK(deviceId) ? new ArrayList<Integer>(Arrays.asList(63, 64, 65, 66)) : arrayList).stream().mapToInt(Integer::intValue).toArray();
         } else {
             // The -1 limit keeps trailing empty fields, so "1,2," fails in parseInt with a
             // NumberFormatException that is not caught here.
-            configTypes = Arrays.asList(str2.split("\\,", -1)).stream().mapToInt(Integer::parseInt).toArray();
+            configTypes = Arrays.asList(configTypeList.split("\\,", -1)).stream().mapToInt(Integer::parseInt).toArray();
         }
         // The default list always has at least 7 entries. Only K-list devices may request fewer,
         // so a short explicit list is rejected for any other device.
-        if (AudioDeviceUtils.isInListK(str) || configTypes.length >= 7) {
+        if (AudioDeviceUtils.isInListK(deviceId) || configTypes.length >= 7) {
             GetDeviceConfigParam getDeviceConfigParam = new GetDeviceConfigParam(configTypes);
             if (engine != null && bluetoothDeviceExt != null) {
                 engine.sendCmdAsync(bluetoothDeviceExt, engine.createCmdByType(bluetoothDeviceExt, 243, getDeviceConfigParam), 2000, new DeviceConfigCallback(this), sendReceiveTools);
@@ -180,11 +180,11 @@ public class MmaCommandTools2 {
      * Type 22 is a device name and goes through buildDeviceNameConfig; other types are plain hex.
      * Any exception while building or sending is caught and logged.
      */
-    public void sendAtCmd(int i, String str, BluetoothDeviceExt bluetoothDeviceExt) {
-        if (engine != null && bluetoothDeviceExt != null && !TextUtils.isEmpty(str)) {
+    public void sendAtCmd(int type, String value, BluetoothDeviceExt bluetoothDeviceExt) {
+        if (engine != null && bluetoothDeviceExt != null && !TextUtils.isEmpty(value)) {
             Log.d("MmaCommandTools", "sendAtCmdToDevice");
             try {
-                CommonConfig[] buildDeviceNameConfig = i == 22 ? buildDeviceNameConfig(i, str) : buildDeviceConfigParam(i, str);
+                CommonConfig[] buildDeviceNameConfig = type == 22 ? buildDeviceNameConfig(type, value) : buildDeviceConfigParam(type, value);
                 engine.sendCmdAsync(bluetoothDeviceExt, engine.createCmdByType(bluetoothDeviceExt, 243, new GetDeviceConfigParam(buildDeviceNameConfig)), 2000, new AtCommandCallback(this), sendReceiveTools);
             } catch (Exception e) {
                 Log.e("MmaCommandTools", "sendAtCmdToDevice failed: " + e);
@@ -195,33 +195,33 @@ public class MmaCommandTools2 {
 
     /**
      * Unlike sendAtCmd, nothing here is caught, so exceptions from building the config, such as a
-     * null str, reach the caller.
+     * null hexValue, reach the caller.
      */
-    public void setDeviceConfig(int i, String str, BluetoothDeviceExt bluetoothDeviceExt) {
+    public void setDeviceConfig(int type, String hexValue, BluetoothDeviceExt bluetoothDeviceExt) {
         if (engine != null && bluetoothDeviceExt != null) {
-            CommonConfig[] buildDeviceConfigParam = buildDeviceConfigParam(i, str);
+            CommonConfig[] buildDeviceConfigParam = buildDeviceConfigParam(type, hexValue);
             engine.sendCmdAsync(bluetoothDeviceExt, engine.createCmdByType(bluetoothDeviceExt, 242, new SetDeviceConfigParam(buildDeviceConfigParam)), 2000, new DeviceConfigCallback2(this), sendReceiveTools);
         }
     }
 
-    public void setAncSwitch(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+    public void setAncSwitch(BluetoothDeviceExt bluetoothDeviceExt, int state) {
         if (engine != null && bluetoothDeviceExt != null) {
-            byte[] bArr = {2, 2, 0};
+            byte[] payload = {2, 2, 0};
             // Only 1 switches on; every other value sends 0.
-            if (i == 1) {
-                bArr[2] = 1;
+            if (state == 1) {
+                payload[2] = 1;
             } else {
-                bArr[2] = 0;
+                payload[2] = 0;
             }
-            engine.sendCmdAsync(bluetoothDeviceExt, engine.createCmdByType(bluetoothDeviceExt, 8, new SetTargetInfoParam(bArr)), 2000, new HotWordCallback(this), sendReceiveTools);
+            engine.sendCmdAsync(bluetoothDeviceExt, engine.createCmdByType(bluetoothDeviceExt, 8, new SetTargetInfoParam(payload)), 2000, new HotWordCallback(this), sendReceiveTools);
         }
     }
 
-    public void setTargetInfoValue(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+    public void setTargetInfoValue(BluetoothDeviceExt bluetoothDeviceExt, int value) {
         if (engine != null && bluetoothDeviceExt != null) {
             // Only the low byte is sent, so 300 goes out as 44.
-            byte[] bArr = {2, 6, (byte) (i & 255)};
-            engine.sendCmdAsync(bluetoothDeviceExt, engine.createCmdByType(bluetoothDeviceExt, 8, new SetTargetInfoParam(bArr)), 2000, new InEarCallback(this), sendReceiveTools);
+            byte[] payload = {2, 6, (byte) (value & 255)};
+            engine.sendCmdAsync(bluetoothDeviceExt, engine.createCmdByType(bluetoothDeviceExt, 8, new SetTargetInfoParam(payload)), 2000, new InEarCallback(this), sendReceiveTools);
         }
     }
 
@@ -234,13 +234,13 @@ public class MmaCommandTools2 {
         this.context.startActivity(intent);
     }
 
-    public void startFirmwareUpdateWithUrl(BluetoothDeviceExt bluetoothDeviceExt, String str, String str2, String str3) {
+    public void startFirmwareUpdateWithUrl(BluetoothDeviceExt bluetoothDeviceExt, String url, String message, String version) {
         Intent intent = new Intent(this.context, FirmwareUpdateActivity.class);
         intent.setFlags(268435456);
         intent.putExtra("android.bluetooth.device.extra.DEVICE", bluetoothDeviceExt);
-        intent.putExtra("URL", str);
-        intent.putExtra("VERSION", str3);
-        intent.putExtra("MESSAGE", str2);
+        intent.putExtra("URL", url);
+        intent.putExtra("VERSION", version);
+        intent.putExtra("MESSAGE", message);
         this.context.startActivity(intent);
     }
 
@@ -260,29 +260,29 @@ public class MmaCommandTools2 {
     }
 
     /**
-     * str is a hex string sent as config type 11. Exceptions are not caught here.
+     * ancLevel is a hex string sent as config type 11. Exceptions are not caught here.
      */
-    public void setAncLevel(BluetoothDeviceExt bluetoothDeviceExt, String str) {
+    public void setAncLevel(BluetoothDeviceExt bluetoothDeviceExt, String ancLevel) {
         if (engine != null && bluetoothDeviceExt != null) {
-            Log.d("MmaCommandTools", "tryToSetAncLevel ancLevel= " + str);
-            engine.sendCmdAsync(bluetoothDeviceExt, engine.createCmdByType(bluetoothDeviceExt, 242, new SetDeviceConfigParam(buildDeviceConfigParam(11, str))), 2000, new AncLevelCallback(this), sendReceiveTools);
+            Log.d("MmaCommandTools", "tryToSetAncLevel ancLevel= " + ancLevel);
+            engine.sendCmdAsync(bluetoothDeviceExt, engine.createCmdByType(bluetoothDeviceExt, 242, new SetDeviceConfigParam(buildDeviceConfigParam(11, ancLevel))), 2000, new AncLevelCallback(this), sendReceiveTools);
         }
     }
 
-    public void setAncMode(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+    public void setAncMode(BluetoothDeviceExt bluetoothDeviceExt, int mode) {
         if (engine != null && bluetoothDeviceExt != null) {
-            Log.d("MmaCommandTools", "tryToSetAncMode mode= " + i);
-            engine.sendCmdAsync(bluetoothDeviceExt, engine.createCmdByType(bluetoothDeviceExt, 8, new SetTargetInfoParam(new byte[]{2, 4, (byte) (i & 255)})), 2000, new AncModeCallback(this), sendReceiveTools);
+            Log.d("MmaCommandTools", "tryToSetAncMode mode= " + mode);
+            engine.sendCmdAsync(bluetoothDeviceExt, engine.createCmdByType(bluetoothDeviceExt, 8, new SetTargetInfoParam(new byte[]{2, 4, (byte) (mode & 255)})), 2000, new AncModeCallback(this), sendReceiveTools);
         }
     }
 
-    public void setFindDevice(BluetoothDeviceExt bluetoothDeviceExt, int i) {
+    public void setFindDevice(BluetoothDeviceExt bluetoothDeviceExt, int value) {
         if (engine != null && bluetoothDeviceExt != null) {
             try {
                 // The decimal digits are left-padded to 4 and then read as hex, so 12 becomes
                 // "0012" and is sent as bytes 0x00 0x12, not as 0x000C. Conversion failures are
                 // logged, not thrown.
-                String num = Integer.toString(i);
+                String num = Integer.toString(value);
                 while (num.length() < 4) {
                     num = "0" + num;
                 }

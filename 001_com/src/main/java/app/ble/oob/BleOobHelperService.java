@@ -472,12 +472,12 @@ public class BleOobHelperService extends Service {
      * Looks only at the adapter and mConnected; HID and GATT states are not checked.
      */
     private boolean checkConnectedStatus() {
-        boolean z = true;
+        boolean connected = true;
         if (this.mBluetoothAdapter == null || !this.mBluetoothAdapter.isEnabled() || !this.mConnected) {
-            z = false;
+            connected = false;
         }
-        Log.d("MiuiBleOobHelperService", "checkConnectedStatus ret:" + String.valueOf(z));
-        return z;
+        Log.d("MiuiBleOobHelperService", "checkConnectedStatus ret:" + String.valueOf(connected));
+        return connected;
     }
 
     static DfuUpdater getDfuUpdater(BleOobHelperService service) {
@@ -1147,16 +1147,16 @@ public class BleOobHelperService extends Service {
             } else if (Arrays.equals(Arrays.copyOfRange(value, 0, 1), notifyFeatureType)) {
                 if (Arrays.copyOfRange(value, 1, 2)[0] == 2) {
                     // Feature and status bits are only logged; nothing is stored.
-                    byte[] bArr = Arrays.copyOfRange(value, 2, 4);
-                    Log.d("MiuiBleOobHelperService", "**无线充是否支持 -> " + ((bArr[0] & 1) == 1 ? 1 : 0));
-                    Log.d("MiuiBleOobHelperService", "**靠近笔尖侧按键是否支持 -> " + ((bArr[0] & 2) == 2 ? 1 : 0));
-                    Log.d("MiuiBleOobHelperService", "**远离笔尖侧按键是否支持 -> " + ((bArr[0] & 4) == 4 ? 1 : 0));
-                    Log.d("MiuiBleOobHelperService", "**笔尾按键是否支持 -> " + ((bArr[0] & 8) == 8 ? 1 : 0));
-                    Log.d("MiuiBleOobHelperService", "**Touch是否支持 -> " + ((bArr[0] & 16) == 16 ? 1 : 0));
-                    Log.d("MiuiBleOobHelperService", "**Force Touch是否支持 -> " + ((bArr[0] & 32) == 32 ? 1 : 0));
-                    Log.d("MiuiBleOobHelperService", "**虚拟激光(空鼠)是否支持 -> " + ((bArr[0] & 64) == 64 ? 1 : 0));
-                    Log.d("MiuiBleOobHelperService", "**手势是否支持 -> " + ((bArr[0] & 128) == 128 ? 1 : 0));
-                    Log.d("MiuiBleOobHelperService", "**Haptic是否支持 -> " + ((bArr[1] & 1) == 1 ? 1 : 0));
+                    byte[] featureBits = Arrays.copyOfRange(value, 2, 4);
+                    Log.d("MiuiBleOobHelperService", "**无线充是否支持 -> " + ((featureBits[0] & 1) == 1 ? 1 : 0));
+                    Log.d("MiuiBleOobHelperService", "**靠近笔尖侧按键是否支持 -> " + ((featureBits[0] & 2) == 2 ? 1 : 0));
+                    Log.d("MiuiBleOobHelperService", "**远离笔尖侧按键是否支持 -> " + ((featureBits[0] & 4) == 4 ? 1 : 0));
+                    Log.d("MiuiBleOobHelperService", "**笔尾按键是否支持 -> " + ((featureBits[0] & 8) == 8 ? 1 : 0));
+                    Log.d("MiuiBleOobHelperService", "**Touch是否支持 -> " + ((featureBits[0] & 16) == 16 ? 1 : 0));
+                    Log.d("MiuiBleOobHelperService", "**Force Touch是否支持 -> " + ((featureBits[0] & 32) == 32 ? 1 : 0));
+                    Log.d("MiuiBleOobHelperService", "**虚拟激光(空鼠)是否支持 -> " + ((featureBits[0] & 64) == 64 ? 1 : 0));
+                    Log.d("MiuiBleOobHelperService", "**手势是否支持 -> " + ((featureBits[0] & 128) == 128 ? 1 : 0));
+                    Log.d("MiuiBleOobHelperService", "**Haptic是否支持 -> " + ((featureBits[1] & 1) == 1 ? 1 : 0));
                     Log.d("MiuiBleOobHelperService", "**read pen feature  notify ok**");
                     if (!this.initDone) {
                         sendDelayedMessage(2003);
@@ -1164,15 +1164,15 @@ public class BleOobHelperService extends Service {
                 }
             } else if (Arrays.equals(Arrays.copyOfRange(value, 0, 1), notifyStatusType)) {
                 if (Arrays.copyOfRange(value, 1, 2)[0] == 2) {
-                    byte[] bArr2 = Arrays.copyOfRange(value, 2, 4);
-                    Log.d("MiuiBleOobHelperService", "**充电 IC是否正常 -> " + ((bArr2[0] & 1) == 1 ? 1 : 0));
-                    Log.d("MiuiBleOobHelperService", "**电量计 IC是否正常 -> " + ((bArr2[0] & 2) == 2 ? 1 : 0));
-                    Log.d("MiuiBleOobHelperService", "**无线充 IC是否正常 -> " + ((bArr2[0] & 4) == 4 ? 1 : 0));
-                    Log.d("MiuiBleOobHelperService", "**3轴/6轴 IC是否正常 -> " + ((bArr2[0] & 8) == 8 ? 1 : 0));
-                    Log.d("MiuiBleOobHelperService", "**打码 IC是否正常 -> " + ((bArr2[0] & 16) == 16 ? 1 : 0));
-                    Log.d("MiuiBleOobHelperService", "**压感是否正常 -> " + ((bArr2[0] & 32) == 32 ? 1 : 0));
-                    Log.d("MiuiBleOobHelperService", "**触控 IC是否正常 -> " + ((bArr2[0] & 64) == 64 ? 1 : 0));
-                    Log.d("MiuiBleOobHelperService", "**温度是否正常 -> " + ((bArr2[0] & 128) == 128 ? 1 : 0));
+                    byte[] statusBits = Arrays.copyOfRange(value, 2, 4);
+                    Log.d("MiuiBleOobHelperService", "**充电 IC是否正常 -> " + ((statusBits[0] & 1) == 1 ? 1 : 0));
+                    Log.d("MiuiBleOobHelperService", "**电量计 IC是否正常 -> " + ((statusBits[0] & 2) == 2 ? 1 : 0));
+                    Log.d("MiuiBleOobHelperService", "**无线充 IC是否正常 -> " + ((statusBits[0] & 4) == 4 ? 1 : 0));
+                    Log.d("MiuiBleOobHelperService", "**3轴/6轴 IC是否正常 -> " + ((statusBits[0] & 8) == 8 ? 1 : 0));
+                    Log.d("MiuiBleOobHelperService", "**打码 IC是否正常 -> " + ((statusBits[0] & 16) == 16 ? 1 : 0));
+                    Log.d("MiuiBleOobHelperService", "**压感是否正常 -> " + ((statusBits[0] & 32) == 32 ? 1 : 0));
+                    Log.d("MiuiBleOobHelperService", "**触控 IC是否正常 -> " + ((statusBits[0] & 64) == 64 ? 1 : 0));
+                    Log.d("MiuiBleOobHelperService", "**温度是否正常 -> " + ((statusBits[0] & 128) == 128 ? 1 : 0));
                     Log.d("MiuiBleOobHelperService", "**read work status  notify ok**");
                     if (!this.initDone) {
                         sendDelayedMessage(2004);
@@ -1180,8 +1180,8 @@ public class BleOobHelperService extends Service {
                 }
             } else if (Arrays.equals(Arrays.copyOfRange(value, 0, 1), notifyVersionType)) {
                 if (Arrays.copyOfRange(value, 1, 2)[0] == 3) {
-                    byte[] bArr3 = Arrays.copyOfRange(value, 2, 5);
-                    Log.d("MiuiBleOobHelperService", "** Protocol type :" + (bArr3[0] & 255) + "** Protocol Minor id :" + (bArr3[1] & 255) + "** Protocol Major id :" + (bArr3[2] & 255));
+                    byte[] versionBytes = Arrays.copyOfRange(value, 2, 5);
+                    Log.d("MiuiBleOobHelperService", "** Protocol type :" + (versionBytes[0] & 255) + "** Protocol Minor id :" + (versionBytes[1] & 255) + "** Protocol Major id :" + (versionBytes[2] & 255));
                     Log.d("MiuiBleOobHelperService", "**read painting version notify ok**");
                     if (!this.initDone) {
                         sendDelayedMessage(2005);
@@ -1189,28 +1189,28 @@ public class BleOobHelperService extends Service {
                 }
             } else if (Arrays.equals(Arrays.copyOfRange(value, 0, 1), notifyIdType)) {
                 if (Arrays.copyOfRange(value, 1, 2)[0] == 1) {
-                    byte[] bArr4 = Arrays.copyOfRange(value, 2, 3);
-                    Log.d("MiuiBleOobHelperService", "**assign id number notify ok** id " + Integer.toHexString(bArr4[0] & 255));
+                    byte[] assignedId = Arrays.copyOfRange(value, 2, 3);
+                    Log.d("MiuiBleOobHelperService", "**assign id number notify ok** id " + Integer.toHexString(assignedId[0] & 255));
                     // The pen gets two ids during init. The touch controller receives id << 8 | 1
                     // for the first and id << 8 | 3 for the second, so id 0x12 gives 4609 and then
                     // 4611.
                     if (this.idPhase == 1) {
                         if (this.mTouchFeature != null) {
-                            mini_id = (((bArr4[0] & 255) << 8) | 1) & 65535;
+                            mini_id = (((assignedId[0] & 255) << 8) | 1) & 65535;
                             Log.d("MiuiBleOobHelperService", "set first id to touch : " + mini_id);
                             this.mTouchFeature.setTouchMode(0, 22, mini_id);
                         }
-                        setPenId(bArr4);
+                        setPenId(assignedId);
                         if (!this.initDone) {
                             sendDelayedMessage(2006);
                         }
                     } else if (this.idPhase == 2) {
                         if (this.mTouchFeature != null) {
-                            mini_id = ((((bArr4[0] & 255) << 8) | 3) & 65535);
+                            mini_id = ((((assignedId[0] & 255) << 8) | 3) & 65535);
                             Log.d("MiuiBleOobHelperService", "set second id to touch : " + mini_id);
                             this.mTouchFeature.setTouchMode(0, 22, mini_id);
                         }
-                        setPenId(bArr4);
+                        setPenId(assignedId);
                         if (!this.initDone) {
                             sendDelayedMessage(2006);
                         }
@@ -1267,9 +1267,9 @@ public class BleOobHelperService extends Service {
                 // that, acks no longer advance the sequence.
                 if (!this.initDone) {
                     sendFwInformation(301);
-                    String str = this.firmwareVersion;
-                    if (!(str == null || this.mTouchFeature == null)) {
-                        this.mTouchFeature.setModePackageName(0, 22, str);
+                    String version = this.firmwareVersion;
+                    if (!(version == null || this.mTouchFeature == null)) {
+                        this.mTouchFeature.setModePackageName(0, 22, version);
                     }
                     this.initDone = true;
                     Log.d("MiuiBleOobHelperService", "**set timestamp write notify ok and initiaized success**");
@@ -2095,11 +2095,11 @@ public class BleOobHelperService extends Service {
             }
         } else if (Arrays.equals(Arrays.copyOfRange(response, 0, 3), dfuCmdHeader)) {
             if (this.mInitFileName == null || this.dfuStage != 1) {
-                String str = this.mBinFileName;
-                if (str == null || this.dfuStage != 2) {
+                String binFileName = this.mBinFileName;
+                if (binFileName == null || this.dfuStage != 2) {
                     // Stage 3 switches to the .bin file. The offset goes back to 0, so progress,
                     // length and end checks count from the start of that file.
-                    if (str != null && this.dfuStage == 3) {
+                    if (binFileName != null && this.dfuStage == 3) {
                         this.dfuStage = 2;
                         this.dfuOffset = 0;
                         transferControlCmd(characteristic, cmdMode4);

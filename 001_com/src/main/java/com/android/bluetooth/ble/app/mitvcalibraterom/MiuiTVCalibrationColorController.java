@@ -98,12 +98,12 @@ public class MiuiTVCalibrationColorController {
         initHandlers();
     }
 
-    static void setCalibrateReady(MiuiTVCalibrationColorController controller, boolean z) {
-        controller.calibrateReady = z;
+    static void setCalibrateReady(MiuiTVCalibrationColorController controller, boolean calibrateReady) {
+        controller.calibrateReady = calibrateReady;
     }
 
-    static void setFinishing(MiuiTVCalibrationColorController controller, boolean z) {
-        controller.finishing = z;
+    static void setFinishing(MiuiTVCalibrationColorController controller, boolean finishing) {
+        controller.finishing = finishing;
     }
 
     static void invokeShowFinishDialog(MiuiTVCalibrationColorController controller) {
@@ -126,21 +126,21 @@ public class MiuiTVCalibrationColorController {
         controller.initAlgorithm();
     }
 
-    static void invokeDispatchTag(MiuiTVCalibrationColorController controller, String string) {
-        controller.dispatchTag(string);
+    static void invokeDispatchTag(MiuiTVCalibrationColorController controller, String tag) {
+        controller.dispatchTag(tag);
     }
 
-    static void invokePostDelayedStep(MiuiTVCalibrationColorController controller, int i) {
-        controller.postDelayedStep(i);
+    static void invokePostDelayedStep(MiuiTVCalibrationColorController controller, int delayMillis) {
+        controller.postDelayedStep(delayMillis);
     }
 
-    static void invokeSendCalibrateData(MiuiTVCalibrationColorController controller, byte b, int i) {
-        controller.sendCalibrateData(b, i);
+    static void invokeSendCalibrateData(MiuiTVCalibrationColorController controller, byte value, int type) {
+        controller.sendCalibrateData(value, type);
     }
 
     static void invokeSetNotificationEnabled(MiuiTVCalibrationColorController controller,
-            BluetoothGattCharacteristic characteristic, boolean z) {
-        controller.setNotificationEnabled(characteristic, z);
+            BluetoothGattCharacteristic characteristic, boolean enabled) {
+        controller.setNotificationEnabled(characteristic, enabled);
     }
 
     static void invokeShowCalibrateDialog(MiuiTVCalibrationColorController controller) {
@@ -151,8 +151,8 @@ public class MiuiTVCalibrationColorController {
         controller.startPointerAnimation();
     }
 
-    static void invokeWriteBleData(MiuiTVCalibrationColorController controller, byte[] bArr) {
-        controller.writeBleData(bArr);
+    static void invokeWriteBleData(MiuiTVCalibrationColorController controller, byte[] data) {
+        controller.writeBleData(data);
     }
 
     private void showFinishDialog() {
@@ -262,26 +262,26 @@ public class MiuiTVCalibrationColorController {
         return controller.isFinishing;
     }
 
-    private void dispatchTag(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private void dispatchTag(String tag) {
+        if (TextUtils.isEmpty(tag)) {
             return;
         }
         // 65535 is the char form of -1 and means no tag matched. The hash switch is only a
         // prefilter; equals() decides.
         char c = 65535;
-        switch (str.hashCode()) {
+        switch (tag.hashCode()) {
             case -1842054827:
-                if (str.equals("TV_TAG_VERITY_CALIBRATE")) {
+                if (tag.equals("TV_TAG_VERITY_CALIBRATE")) {
                     c = 0;
                 }
                 break;
             case -139680024:
-                if (str.equals("TV_TAG_START_CALIBRATE")) {
+                if (tag.equals("TV_TAG_START_CALIBRATE")) {
                     c = 1;
                 }
                 break;
             case 1848351165:
-                if (str.equals("TV_TAG_FINISH_CALIBRATE")) {
+                if (tag.equals("TV_TAG_FINISH_CALIBRATE")) {
                     c = 2;
                 }
                 break;
@@ -320,23 +320,23 @@ public class MiuiTVCalibrationColorController {
         return controller.activityRef;
     }
 
-    private void postDelayedStep(int i) {
+    private void postDelayedStep(int delayMillis) {
         if (this.mainHandler == null) {
             this.mainHandler = new Handler(Looper.getMainLooper());
         }
-        // i is the delay in milliseconds before ActivityFinishTask runs on the main thread.
-        this.mainHandler.postDelayed(new ActivityFinishTask(this), i);
+        // delayMillis is the delay in milliseconds before ActivityFinishTask runs on the main thread.
+        this.mainHandler.postDelayed(new ActivityFinishTask(this), delayMillis);
     }
 
     static AlertDialog getDialog(MiuiTVCalibrationColorController controller) {
         return controller.dialog;
     }
 
-    private void sendCalibrateData(byte b, int i) {
-        // The single byte b is packed with a header for type i, and a zero byte is put in front
+    private void sendCalibrateData(byte value, int type) {
+        // The single byte value is packed with a header for the given type, and a zero byte is put in front
         // before the write.
-        byte[] dataToSend = TvConstants.addPackgeHeader(TvUtils.getTlvData(new byte[]{b}, i));
-        Log.d("MiuiTVCalibrationColorController", "send calibrate data , type: " + i + "result: " + dataToSend);
+        byte[] dataToSend = TvConstants.addPackgeHeader(TvUtils.getTlvData(new byte[]{value}, type));
+        Log.d("MiuiTVCalibrationColorController", "send calibrate data , type: " + type + "result: " + dataToSend);
         writeBleData(dataToSend);
     }
 
@@ -348,14 +348,14 @@ public class MiuiTVCalibrationColorController {
         return controller.gatt;
     }
 
-    private void setNotificationEnabled(BluetoothGattCharacteristic bluetoothGattCharacteristic, boolean z) {
+    private void setNotificationEnabled(BluetoothGattCharacteristic bluetoothGattCharacteristic, boolean enabled) {
         BluetoothGatt bluetoothGatt;
         if (bluetoothGattCharacteristic == null || (bluetoothGatt = this.gatt) == null) {
             return;
         }
         // On Android this only turns on local delivery of notifications; it does not write the
         // remote descriptor.
-        bluetoothGatt.setCharacteristicNotification(bluetoothGattCharacteristic, z);
+        bluetoothGatt.setCharacteristicNotification(bluetoothGattCharacteristic, enabled);
     }
 
     static View getRootView(MiuiTVCalibrationColorController controller) {
@@ -431,14 +431,14 @@ public class MiuiTVCalibrationColorController {
         return controller.cancelButton;
     }
 
-    private void writeCharacteristic(BluetoothGattCharacteristic bluetoothGattCharacteristic, byte[] bArr) {
+    private void writeCharacteristic(BluetoothGattCharacteristic bluetoothGattCharacteristic, byte[] value) {
         BluetoothGatt bluetoothGatt;
         if (bluetoothGattCharacteristic == null || (bluetoothGatt = this.gatt) == null) {
             return;
         }
         // The value is staged on the characteristic object and then sent. Android allows one
         // outstanding GATT operation, so a write issued while another is pending is not sent.
-        bluetoothGattCharacteristic.setValue(bArr);
+        bluetoothGattCharacteristic.setValue(value);
         this.gatt.writeCharacteristic(bluetoothGattCharacteristic);
     }
 
@@ -450,12 +450,12 @@ public class MiuiTVCalibrationColorController {
      * This sends nothing when there is no connection or the characteristic is absent. Only a
      * missing FE2C service is logged.
      */
-    private void writeBleData(byte[] bArr) {
+    private void writeBleData(byte[] data) {
         BluetoothGatt bluetoothGatt = this.gatt;
         if (bluetoothGatt != null) {
             BluetoothGattService service = bluetoothGatt.getService(TvConstants.TV_CALIBRATE_SERVICE_UUID);
             if (service != null) {
-                writeCharacteristic(service.getCharacteristic(TvConstants.TV_CALIBRATE_CHARACTERISTIC_UUID), bArr);
+                writeCharacteristic(service.getCharacteristic(TvConstants.TV_CALIBRATE_CHARACTERISTIC_UUID), data);
                 return;
             }
             Log.d("MiuiTVCalibrationColorController", "gatt service is null, when write.");
@@ -486,8 +486,8 @@ public class MiuiTVCalibrationColorController {
         return controller.workingFlag;
     }
 
-    static void setWorkingFlag(MiuiTVCalibrationColorController controller, boolean z) {
-        controller.workingFlag = z;
+    static void setWorkingFlag(MiuiTVCalibrationColorController controller, boolean workingFlag) {
+        controller.workingFlag = workingFlag;
     }
 
     static boolean getCalibrateReady(MiuiTVCalibrationColorController controller) {
@@ -498,16 +498,16 @@ public class MiuiTVCalibrationColorController {
         return controller.finishing;
     }
 
-    static void setIsFinishing(MiuiTVCalibrationColorController controller, boolean z) {
-        controller.isFinishing = z;
+    static void setIsFinishing(MiuiTVCalibrationColorController controller, boolean isFinishing) {
+        controller.isFinishing = isFinishing;
     }
 
-    static void setStartPending(MiuiTVCalibrationColorController controller, boolean z) {
-        controller.startPending = z;
+    static void setStartPending(MiuiTVCalibrationColorController controller, boolean startPending) {
+        controller.startPending = startPending;
     }
 
-    static void setDialogShown(MiuiTVCalibrationColorController controller, boolean z) {
-        controller.dialogShown = z;
+    static void setDialogShown(MiuiTVCalibrationColorController controller, boolean dialogShown) {
+        controller.dialogShown = dialogShown;
     }
 
     static void setDialog(MiuiTVCalibrationColorController controller, AlertDialog dialog) {
@@ -518,8 +518,8 @@ public class MiuiTVCalibrationColorController {
         controller.rootView = view;
     }
 
-    static void setVerityReady(MiuiTVCalibrationColorController controller, boolean z) {
-        controller.verityReady = z;
+    static void setVerityReady(MiuiTVCalibrationColorController controller, boolean verityReady) {
+        controller.verityReady = verityReady;
     }
 
     public void connect() {
@@ -604,12 +604,12 @@ public class MiuiTVCalibrationColorController {
         }
     }
 
-    public void handleCancelTag(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public void handleCancelTag(String tag) {
+        if (TextUtils.isEmpty(tag)) {
             return;
         }
         char c = 65535;
-        if (str.hashCode() == 870799160 && str.equals("TV_TAG_CANCEL_BLE")) {
+        if (tag.hashCode() == 870799160 && tag.equals("TV_TAG_CANCEL_BLE")) {
             c = 0;
         }
         if (c != 0) {
@@ -634,16 +634,16 @@ public class MiuiTVCalibrationColorController {
     }
 
     /**
-     * i is the message code and j the delay in ms. When z is true, pending messages with the same
+     * what is the message code and delayMillis the delay in ms. When replace is true, pending messages with the same
      * code are dropped first, so only the newest one runs.
      */
-    protected void sendWorkMessage(int i, long j, boolean z) {
+    protected void sendWorkMessage(int what, long delayMillis, boolean replace) {
         synchronized (this.handlerLock) {
             if (this.workHandler != null) {
-                if (z && this.workHandler.hasMessages(i)) {
-                    this.workHandler.removeMessages(i);
+                if (replace && this.workHandler.hasMessages(what)) {
+                    this.workHandler.removeMessages(what);
                 }
-                this.workHandler.sendMessageDelayed(this.workHandler.obtainMessage(i), j);
+                this.workHandler.sendMessageDelayed(this.workHandler.obtainMessage(what), delayMillis);
             } else {
                 Log.e("MiuiTVCalibrationColorController", " thread Handler is null");
             }

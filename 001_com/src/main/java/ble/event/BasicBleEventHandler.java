@@ -73,7 +73,7 @@ public class BasicBleEventHandler extends IBleEventCallback.Stub {
                     return false;
                 }
                 Intent intent = new Intent(this.context, MiKeyAlertFullScreenActivity.class);
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.context.startActivity(intent);
                 return true;
             }

@@ -227,16 +227,15 @@ public class MmaCommandTools2 {
 
     public void startFirmwareUpdate(BluetoothDeviceExt bluetoothDeviceExt) {
         Intent intent = new Intent(this.context, FirmwareUpdateActivity.class);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
-        // non-Activity context.
-        intent.setFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a non-Activity context.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("android.bluetooth.device.extra.DEVICE", bluetoothDeviceExt);
         this.context.startActivity(intent);
     }
 
     public void startFirmwareUpdateWithUrl(BluetoothDeviceExt bluetoothDeviceExt, String url, String message, String version) {
         Intent intent = new Intent(this.context, FirmwareUpdateActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("android.bluetooth.device.extra.DEVICE", bluetoothDeviceExt);
         intent.putExtra("URL", url);
         intent.putExtra("VERSION", version);

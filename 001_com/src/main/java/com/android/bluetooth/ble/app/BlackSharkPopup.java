@@ -74,7 +74,7 @@ public class BlackSharkPopup extends BaseFastConnectController {
         PackageManager pkgManager = this.activity.getPackageManager();
         Intent launchIntent = pkgManager.getLaunchIntentForPackage("com.blackshark.gamecontroller");
         if (launchIntent != null) {
-            launchIntent.addFlags(268435456);
+            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 this.activity.startActivity(launchIntent);
                 Log.d("FastConnectBlackShark", "start blackshark app success");
@@ -87,13 +87,13 @@ public class BlackSharkPopup extends BaseFastConnectController {
         Uri uri = Uri.parse("market://details?id=com.blackshark.gamecontroller&back=true");
         try {
             Intent intent = new Intent("android.intent.action.VIEW", uri);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setPackage("com.xiaomi.market");
             this.activity.startActivity(intent);
         } catch (ActivityNotFoundException e2) {
             Log.e("FastConnectBlackShark", "market start fail, activity not found");
             Intent intent = new Intent("android.intent.action.VIEW", uri);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 this.activity.startActivity(intent);
             } catch (Exception e3) {

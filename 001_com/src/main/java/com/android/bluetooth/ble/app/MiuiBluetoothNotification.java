@@ -446,10 +446,10 @@ public class MiuiBluetoothNotification {
                 if (sourceFile.exists()) {
                     // getUriForFile needs this authority to match the app's FileProvider
                     // declaration and the file to lie under one of its configured paths, otherwise
-                    // it throws. Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, given to systemui
-                    // because it renders the clip.
+                    // it throws. Read permission goes to systemui because it renders the
+                    // clip.
                     uri = FileProvider.getUriForFile(this.mContext, "com.xiaomi.bluetooth.fileprovider", sourceFile);
-                    this.mContext.grantUriPermission("com.android.systemui", uri, 1);
+                    this.mContext.grantUriPermission("com.android.systemui", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
                     Log.e(TAG, "source file is not exist.");
                 }
@@ -463,7 +463,7 @@ public class MiuiBluetoothNotification {
                 File targetFile = new File(filesDir + separator + "my_internal_files" + separator + "target" + separator + deviceId + separator + deviceId + separator + fileName);
                 if (targetFile.exists()) {
                     uri = FileProvider.getUriForFile(this.mContext, "com.xiaomi.bluetooth.fileprovider", targetFile);
-                    this.mContext.grantUriPermission("com.android.systemui", uri, 1);
+                    this.mContext.grantUriPermission("com.android.systemui", uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 } else {
                     Log.d(TAG, "source is not exist, send message to sync video source.");
                     Intent intent = new Intent("com.xiaomi.bluetooth.fastconnect.video");

@@ -496,7 +496,7 @@ public class MiuiConfigNetConnectController {
             Intent intent = new Intent();
             intent.setClass(this.mContext, MiuiConfigNetActivity.class);
             intent.putExtras(mBundle);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.mContext.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

@@ -28,8 +28,7 @@ class ConnectClickListener implements View.OnClickListener {
             }
             Intent intent = new Intent();
             intent.setClassName("com.xiaomi.smarthome", "com.xiaomi.miconnect.MiConnectLauncherActivity");
-            // 32768 is FLAG_ACTIVITY_CLEAR_TASK.
-            intent.setFlags(32768);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             Bundle extras = new Bundle();
             extras.putParcelable("ble_result", MiuiMiHomeController.getScanResult(this.controller));
             extras.putInt("pid", MiuiMiHomeController.getDeviceId(this.controller));

@@ -36,8 +36,8 @@ class MiuiMiHomeDownloadCallback implements DownloadCallback {
         Bundle bind = new Bundle();
         bind.putInt("MIHOME_DOWNLOAD_INDICATE", 1);
         dialog.putExtras(bind);
-        // This is Intent.FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
-        dialog.addFlags(268435456);
+        // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an Activity.
+        dialog.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             MiuiMiHomeDownloadManager.getContext(this.manager).startActivity(dialog);
         } catch (Exception e2) {

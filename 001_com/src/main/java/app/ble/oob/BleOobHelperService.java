@@ -520,7 +520,7 @@ public class BleOobHelperService extends Service {
         try {
             BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
             if (btAdapter != null && this.mHidHost != null) {
-                btAdapter.closeProfileProxy(4, this.mHidHost);
+                btAdapter.closeProfileProxy(BluetoothProfile.HID_HOST, this.mHidHost);
                 this.mHidHost = null;
             }
         } catch (Exception e) {
@@ -895,7 +895,7 @@ public class BleOobHelperService extends Service {
         try {
             BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
             if (btAdapter != null && btAdapter.isEnabled()) {
-                btAdapter.getProfileProxy(getApplicationContext(), this.mProfileListener, 4);
+                btAdapter.getProfileProxy(getApplicationContext(), this.mProfileListener, BluetoothProfile.HID_HOST);
             }
         } catch (Exception e) {
             Log.e("MiuiBleOobHelperService", "getProfileProxy error " + e);

@@ -14,7 +14,7 @@ class HidProfileListener2
 
     @Override // android.bluetooth.BluetoothProfile.ServiceListener
     public void onServiceConnected(int profile, BluetoothProfile paramBluetoothProfile) {
-        if (profile == 4) {
+        if (profile == BluetoothProfile.HID_HOST) {
             try {
                 Log.d("MiuiKeyboardOobService", "hid connect");
                 service.hidHost = (BluetoothHidHost) paramBluetoothProfile;
@@ -26,7 +26,7 @@ class HidProfileListener2
 
     @Override // android.bluetooth.BluetoothProfile.ServiceListener
     public void onServiceDisconnected(int profile) {
-        if (profile == 4) {
+        if (profile == BluetoothProfile.HID_HOST) {
             try {
                 Log.d("MiuiKeyboardOobService", "hid disconnect");
                 service.closeHidProxy();

@@ -53,7 +53,7 @@ public class KeyboardOobService extends Service implements BluetoothCallback {
         try {
             if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
                 // profile 4 is the HID host profile
-                bluetoothAdapter.getProfileProxy(getApplicationContext(), profileListener, 4);
+                bluetoothAdapter.getProfileProxy(getApplicationContext(), profileListener, BluetoothProfile.HID_HOST);
             }
         } catch (Exception e) {
             Log.e("MiuiKeyboardOobService", "getProfileProxy error " + e);
@@ -265,7 +265,7 @@ public class KeyboardOobService extends Service implements BluetoothCallback {
         try {
             BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
             if (adapter != null && hidHost != null) {
-                adapter.closeProfileProxy(4, hidHost);
+                adapter.closeProfileProxy(BluetoothProfile.HID_HOST, hidHost);
                 hidHost = null;
             }
         } catch (Exception e) {

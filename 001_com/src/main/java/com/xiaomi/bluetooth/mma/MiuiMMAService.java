@@ -172,7 +172,7 @@ public class MiuiMMAService extends Service {
       Log.d("MiuiMMAService", "getProfileProxy");
       a2dpListener = new A2dpServiceListener(this);
       // profile 2 is A2DP
-      localBluetoothAdapter.getProfileProxy(getApplicationContext(), this.a2dpListener, 2);
+      localBluetoothAdapter.getProfileProxy(getApplicationContext(), this.a2dpListener, BluetoothProfile.A2DP);
     }else {
       Log.e("MiuiMMAService", "mBluetoothA2dpServiceListener exist");
     }

@@ -85,8 +85,8 @@ public class HeadsetIconShowManager {
                 profileListener = new HeadsetServiceListener(this);
                 // 1 is BluetoothProfile.HEADSET and 22 is BluetoothProfile.LE_AUDIO; both report
                 // through the one listener.
-                this.bluetoothAdapter.getProfileProxy(this.context.getApplicationContext(), profileListener, 1);
-                this.bluetoothAdapter.getProfileProxy(this.context.getApplicationContext(), profileListener, 22);
+                this.bluetoothAdapter.getProfileProxy(this.context.getApplicationContext(), profileListener, BluetoothProfile.HEADSET);
+                this.bluetoothAdapter.getProfileProxy(this.context.getApplicationContext(), profileListener, BluetoothProfile.LE_AUDIO);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -168,7 +168,7 @@ public class MiBleDeviceManagerService extends Service
 
     private boolean startScan(IBinder token, ParcelUuid parcelUuid, int event, IScanDeviceCallback scanCallback) {
         checkBluetoothPermission();
-        if ((bluetoothAdapter == null) || (bluetoothAdapter.getState() != 12)) {
+        if ((bluetoothAdapter == null) || (bluetoothAdapter.getState() != BluetoothAdapter.STATE_ON)) {
             Log.e("MiBleDeviceManagerService", "Bluetooth is off!!");
             return false;
         }

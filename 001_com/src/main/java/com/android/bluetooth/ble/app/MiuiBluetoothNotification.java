@@ -3,6 +3,7 @@ package com.android.bluetooth.ble.app;
 import android.app.ActivityManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -771,11 +772,10 @@ public class MiuiBluetoothNotification {
             if (defaultAdapter == null) {
                 return;
             }
-            // Profile ids 1 and 2 are BluetoothProfile HEADSET and A2DP, and state 0 is
-            // disconnected. When neither is connected and LE audio is not connected either, the
+            // When neither HEADSET nor A2DP is connected and LE audio is not connected either, the
             // device's bookkeeping entry is dropped, so a later event for it finds no entry and
             // shows nothing.
-            if (defaultAdapter.getProfileConnectionState(1) == 0 && defaultAdapter.getProfileConnectionState(2) == 0 && !bluetoothHeadsetService.isLeaConnected(bluetoothDevice, false)) {
+            if (defaultAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_DISCONNECTED && defaultAdapter.getProfileConnectionState(BluetoothProfile.A2DP) == BluetoothProfile.STATE_DISCONNECTED && !bluetoothHeadsetService.isLeaConnected(bluetoothDevice, false)) {
                 Log.w(TAG, "showConnectedToast: profile disconnected not need showToast");
                 HashMap hashMap = this.mConnectManager;
                 if (hashMap != null && hashMap.size() > 0 && this.mConnectManager.containsKey(bluetoothDevice)) {

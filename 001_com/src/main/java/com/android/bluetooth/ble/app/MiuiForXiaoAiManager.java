@@ -191,9 +191,9 @@ public class MiuiForXiaoAiManager {
             } else {
                 Log.d(TAG_XIAOAI, "getProfileProxy");
                 mProfileServiceListener = new ProfileServiceListener(this);
-                mBluetoothAdapter.getProfileProxy(mContext.getApplicationContext(), mProfileServiceListener, 1);
-                mBluetoothAdapter.getProfileProxy(mContext.getApplicationContext(), mProfileServiceListener, 2);
-                mBluetoothAdapter.getProfileProxy(mContext.getApplicationContext(), mProfileServiceListener, 22);
+                mBluetoothAdapter.getProfileProxy(mContext.getApplicationContext(), mProfileServiceListener, BluetoothProfile.HEADSET);
+                mBluetoothAdapter.getProfileProxy(mContext.getApplicationContext(), mProfileServiceListener, BluetoothProfile.A2DP);
+                mBluetoothAdapter.getProfileProxy(mContext.getApplicationContext(), mProfileServiceListener, BluetoothProfile.LE_AUDIO);
             }
         } catch (Exception e) {
             Log.e(TAG_XIAOAI, "error " + e);
@@ -1056,7 +1056,7 @@ public class MiuiForXiaoAiManager {
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             Log.d("MiuiForXiaoAiManager", "ProfileServiceListener onServiceConnected , profile = " + profile);
             switch (profile) {
-                case 2:
+                case BluetoothProfile.A2DP:
                     mA2dpProfile = (BluetoothA2dp) proxy;
                     if (mA2dpProfile.getConnectedDevices().isEmpty()) {
                         bA2DPConnect = false;
@@ -1065,7 +1065,7 @@ public class MiuiForXiaoAiManager {
                     }
                     break;
 
-                case 1:
+                case BluetoothProfile.HEADSET:
                     mHeadsetProfile = (BluetoothHeadset) proxy;
                     if (mHeadsetProfile.getConnectedDevices().isEmpty()) {
                         bHeadsetConnect = false;
@@ -1074,7 +1074,7 @@ public class MiuiForXiaoAiManager {
                     }
                     break;
 
-                case 22:
+                case BluetoothProfile.LE_AUDIO:
                     mLEAudioProfile = (BluetoothLeAudio) proxy;
                     if (mLEAudioProfile.getConnectedDevices().isEmpty()) {
                         bLEAudioConnect = false;
@@ -1091,11 +1091,11 @@ public class MiuiForXiaoAiManager {
         public void onServiceDisconnected(int profile) {
             Log.d("MiuiForXiaoAiManager", "ProfileServiceListener onServiceDisconnected , profile = " + profile);
             switch (profile) {
-                case 2:
+                case BluetoothProfile.A2DP:
                     bA2DPConnect = false;
                     break;
 
-                case 1:
+                case BluetoothProfile.HEADSET:
                     bHeadsetConnect = false;
                     break;
 

@@ -49,7 +49,7 @@ public class MiuiMultiConnectActivity extends BaseDialogActivity {
         BluetoothAdapter bluetoothAdapter = this.bluetoothAdapter;
         // Profile 1 is BluetoothProfile.HEADSET. The proxy arrives later through the listener, not
         // from this call.
-        bluetoothAdapter.getProfileProxy(getApplicationContext(), headsetServiceListener, 1);
+        bluetoothAdapter.getProfileProxy(getApplicationContext(), headsetServiceListener, BluetoothProfile.HEADSET);
         return;
       }
       Log.e("MiuiMultiConnectActivity", "mHeadsetServiceListener exist");

@@ -33,9 +33,9 @@ public class BluetoothReflect {
 
     public static boolean isTbsProfileEnabled() {
         try {
-            // The default is "", so str is never null here; the comparison ignores case.
-            String str = SystemProperties.get("persist.vendor.bluetooth.leaudio_mode", "");
-            if (str.equalsIgnoreCase("ums-cg")) {
+            // The default is "", so leAudioMode is never null here; the comparison ignores case.
+            String leAudioMode = SystemProperties.get("persist.vendor.bluetooth.leaudio_mode", "");
+            if (leAudioMode.equalsIgnoreCase("ums-cg")) {
                 return true;
             }
         } catch (Exception e) {
@@ -45,13 +45,13 @@ public class BluetoothReflect {
         return false;
     }
 
-    public static Boolean getIsSupportedFeature(Object object, String str) {
+    public static Boolean getIsSupportedFeature(Object object, String deviceId) {
         Boolean bool = false;
         try {
             Class<?> cls = Class.forName("com.xiaomi.bluetooth.qigsaw.MultiFeatureManager");
             // object is passed as the receiver. The result is false on any failure, including the
             // class being absent.
-            bool = Boolean.parseBoolean(cls.getDeclaredMethod("isPFPluginDeviceSupport", new Class[]{String.class}).invoke(object, new Object[]{str}).toString());
+            bool = Boolean.parseBoolean(cls.getDeclaredMethod("isPFPluginDeviceSupport", new Class[]{String.class}).invoke(object, new Object[]{deviceId}).toString());
         } catch (Exception e) {
             Log.e(TAG, "getIsSupportedFeature Exception = " + e);
             e.printStackTrace();
@@ -111,36 +111,36 @@ public class BluetoothReflect {
         }
     }
 
-    public static void notifyAsUser(Object object, String str, int i, Notification notification, UserHandle userHandle) {
+    public static void notifyAsUser(Object object, String tag, int id, Notification notification, UserHandle userHandle) {
         try {
             Class<?> cls = Class.forName("android.app.NotificationManager");
             // The method is looked up on NotificationManager itself, so object must be a
             // NotificationManager or invoke throws. On failure the notification is not posted, and
             // the caller is not told.
-            cls.getDeclaredMethod("notifyAsUser", new Class[]{String.class, Integer.TYPE, Notification.class, UserHandle.class}).invoke(object, new Object[]{str, Integer.valueOf(i), notification, userHandle});
+            cls.getDeclaredMethod("notifyAsUser", new Class[]{String.class, Integer.TYPE, Notification.class, UserHandle.class}).invoke(object, new Object[]{tag, Integer.valueOf(id), notification, userHandle});
         } catch (Exception e) {
             Log.e(TAG, "notifyAsUser Exception = " + e);
             e.printStackTrace();
         }
     }
 
-    public static void cancelAsUser(Object object, String str, int i, UserHandle userHandle) {
+    public static void cancelAsUser(Object object, String tag, int id, UserHandle userHandle) {
         try {
             Class<?> cls = Class.forName("android.app.NotificationManager");
             // Same lookup rule as notifyAsUser; a failed cancel is only logged.
-            cls.getDeclaredMethod("cancelAsUser", new Class[]{String.class, Integer.TYPE, UserHandle.class}).invoke(object, new Object[]{str, Integer.valueOf(i), userHandle});
+            cls.getDeclaredMethod("cancelAsUser", new Class[]{String.class, Integer.TYPE, UserHandle.class}).invoke(object, new Object[]{tag, Integer.valueOf(id), userHandle});
         } catch (Exception e) {
             Log.e(TAG, "cancelAsUser Exception = " + e);
             e.printStackTrace();
         }
     }
 
-    public static boolean isDualModeDevice(String str, Context context) {
+    public static boolean isDualModeDevice(String address, Context context) {
         try {
             String addresses = Settings.Global.getString(context.getApplicationContext().getContentResolver(), "ble_audio_address");
-            // This is a plain substring test: a partial address matches, and an empty str matches
+            // This is a plain substring test: a partial address matches, and an empty address matches
             // any stored value.
-            if (addresses == null || !addresses.contains(str)) {
+            if (addresses == null || !addresses.contains(address)) {
                 return false;
             }
             Log.d(TAG, "Device isDualModeDevice");
@@ -155,9 +155,9 @@ public class BluetoothReflect {
         try {
             // requireNonNull turns a null status into an exception, reported as -1 like any other
             // failure.
-            int i = Integer.parseInt(Objects.requireNonNull(object.getClass().getDeclaredMethod("getConnectionStatus", BluetoothDevice.class).invoke(object, bluetoothDevice)).toString());
-            Log.d(TAG, "profile " + object + "state" + i);
-            return i;
+            int state = Integer.parseInt(Objects.requireNonNull(object.getClass().getDeclaredMethod("getConnectionStatus", BluetoothDevice.class).invoke(object, bluetoothDevice)).toString());
+            Log.d(TAG, "profile " + object + "state" + state);
+            return state;
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "error " + e);
@@ -187,26 +187,26 @@ public class BluetoothReflect {
      * step throws.
      */
     public static Object getCachedDevice(Object cachedDeviceManager, Object profileManager, BluetoothDevice bluetoothDevice, Context context) {
-        Object obj = null;
+        Object cachedDevice = null;
         if (cachedDeviceManager != null) {
             try {
-                obj = cachedDeviceManager.getClass().getDeclaredMethod("findDevice", BluetoothDevice.class).invoke(cachedDeviceManager, bluetoothDevice);
-                if (obj == null) {
-                    obj = cachedDeviceManager.getClass().getDeclaredMethod("addDevice", BluetoothDevice.class).invoke(cachedDeviceManager, bluetoothDevice);
+                cachedDevice = cachedDeviceManager.getClass().getDeclaredMethod("findDevice", BluetoothDevice.class).invoke(cachedDeviceManager, bluetoothDevice);
+                if (cachedDevice == null) {
+                    cachedDevice = cachedDeviceManager.getClass().getDeclaredMethod("addDevice", BluetoothDevice.class).invoke(cachedDeviceManager, bluetoothDevice);
                 }
-                if (obj == null) {
+                if (cachedDevice == null) {
                     Class<?> cls = Class.forName("com.android.settingslib.bluetooth.CachedBluetoothDevice");
                     // getConstructor matches parameter types exactly, so profileManager's runtime
                     // class must be the declared parameter type. A null profileManager throws
-                    // here, and the still-null obj is returned.
-                    obj = cls.getConstructor(Context.class, profileManager.getClass(), BluetoothDevice.class).newInstance(new Object[]{context, profileManager, bluetoothDevice});
+                    // here, and the still-null cachedDevice is returned.
+                    cachedDevice = cls.getConstructor(Context.class, profileManager.getClass(), BluetoothDevice.class).newInstance(new Object[]{context, profileManager, bluetoothDevice});
                 }
             } catch (Exception e) {
                 Log.e(TAG, "error " + e);
                 e.printStackTrace();
             }
         }
-        return obj;
+        return cachedDevice;
     }
 
     public static Object getCodecStatus(Object object, BluetoothDevice bluetoothDevice) {
@@ -230,9 +230,9 @@ public class BluetoothReflect {
         }
     }
 
-    public static void setSupportedCodec(Object object, String address, String codec, boolean z) {
+    public static void setSupportedCodec(Object object, String address, String codec, boolean enabled) {
         try {
-            object.getClass().getDeclaredMethod("setSupportedCodec", String.class, String.class, Boolean.TYPE).invoke(object, new Object[]{address, codec, Boolean.valueOf(z)});
+            object.getClass().getDeclaredMethod("setSupportedCodec", String.class, String.class, Boolean.TYPE).invoke(object, new Object[]{address, codec, Boolean.valueOf(enabled)});
         } catch (Exception e) {
             Log.e(TAG, "error " + e);
             e.printStackTrace();
@@ -291,9 +291,9 @@ public class BluetoothReflect {
         }
     }
 
-    public static int getSpecificCodecStatus(BluetoothDevice bluetoothDevice, String str) {
+    public static int getSpecificCodecStatus(BluetoothDevice bluetoothDevice, String codec) {
         try {
-            return Integer.parseInt(BluetoothDevice.class.getDeclaredMethod("getSpecificCodecStatus", String.class).invoke(bluetoothDevice, new Object[]{str}).toString());
+            return Integer.parseInt(BluetoothDevice.class.getDeclaredMethod("getSpecificCodecStatus", String.class).invoke(bluetoothDevice, new Object[]{codec}).toString());
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -320,9 +320,9 @@ public class BluetoothReflect {
         }
     }
 
-    public static void setName(Object object, String str) {
+    public static void setName(Object object, String name) {
         try {
-            object.getClass().getDeclaredMethod("setName", String.class).invoke(object, new Object[]{str});
+            object.getClass().getDeclaredMethod("setName", String.class).invoke(object, new Object[]{name});
         } catch (Exception e) {
             Log.e(TAG, "error " + e);
             e.printStackTrace();
@@ -339,9 +339,9 @@ public class BluetoothReflect {
         }
     }
 
-    public static void setSpecificCodecStatus(BluetoothDevice bluetoothDevice, String str, int i) {
+    public static void setSpecificCodecStatus(BluetoothDevice bluetoothDevice, String codec, int status) {
         try {
-            BluetoothDevice.class.getDeclaredMethod("setSpecificCodecStatus", String.class, Integer.TYPE).invoke(bluetoothDevice, new Object[]{str, Integer.valueOf(i)});
+            BluetoothDevice.class.getDeclaredMethod("setSpecificCodecStatus", String.class, Integer.TYPE).invoke(bluetoothDevice, new Object[]{codec, Integer.valueOf(status)});
         } catch (Exception e) {
             Log.e(TAG, "error " + e);
             e.printStackTrace();
@@ -518,9 +518,9 @@ public class BluetoothReflect {
         }
     }
 
-    public static boolean a2dpSetConnectionPolicy(Object object, BluetoothDevice bluetoothDevice, int i) {
+    public static boolean a2dpSetConnectionPolicy(Object object, BluetoothDevice bluetoothDevice, int connectionPolicy) {
         try {
-            return Boolean.parseBoolean(object.getClass().getDeclaredMethod("setConnectionPolicy", BluetoothDevice.class, Integer.TYPE).invoke(object, bluetoothDevice, Integer.valueOf(i)).toString());
+            return Boolean.parseBoolean(object.getClass().getDeclaredMethod("setConnectionPolicy", BluetoothDevice.class, Integer.TYPE).invoke(object, bluetoothDevice, Integer.valueOf(connectionPolicy)).toString());
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "error " + e);
@@ -528,9 +528,9 @@ public class BluetoothReflect {
         }
     }
 
-    public static boolean hfpSetConnectionPolicy(Object object, BluetoothDevice bluetoothDevice, int i) {
+    public static boolean hfpSetConnectionPolicy(Object object, BluetoothDevice bluetoothDevice, int connectionPolicy) {
         try {
-            return Boolean.parseBoolean(object.getClass().getDeclaredMethod("setConnectionPolicy", BluetoothDevice.class, Integer.TYPE).invoke(object, bluetoothDevice, Integer.valueOf(i)).toString());
+            return Boolean.parseBoolean(object.getClass().getDeclaredMethod("setConnectionPolicy", BluetoothDevice.class, Integer.TYPE).invoke(object, bluetoothDevice, Integer.valueOf(connectionPolicy)).toString());
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "error " + e);
@@ -538,14 +538,14 @@ public class BluetoothReflect {
         }
     }
 
-    public static boolean leaSetConnectionPolicy(BluetoothDevice bluetoothDevice, int i) {
+    public static boolean leaSetConnectionPolicy(BluetoothDevice bluetoothDevice, int connectionPolicy) {
         try {
             Class<?> cls = Class.forName("com.android.bluetooth.ble.app.broadcast.BluetoothPluginHelperService");
             // mInstance is read as a static field. When it is null, invoking the instance method
             // throws and the fallback is returned. A null result from the service is treated the
             // same way.
             Object instance = cls.getDeclaredField("mInstance").get(null);
-            return Boolean.parseBoolean(Objects.requireNonNull(cls.getDeclaredMethod("setConnectionPolicy",  new Class[]{BluetoothDevice.class, Integer.TYPE}).invoke(instance, bluetoothDevice, Integer.valueOf(i))).toString());
+            return Boolean.parseBoolean(Objects.requireNonNull(cls.getDeclaredMethod("setConnectionPolicy",  new Class[]{BluetoothDevice.class, Integer.TYPE}).invoke(instance, bluetoothDevice, Integer.valueOf(connectionPolicy))).toString());
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "error " + e);
@@ -612,10 +612,10 @@ public class BluetoothReflect {
         }
     }
 
-    public static List<BluetoothDevice> AdapterGetActiveDevice(BluetoothAdapter bluetoothAdapter, int i) {
+    public static List<BluetoothDevice> AdapterGetActiveDevice(BluetoothAdapter bluetoothAdapter, int profile) {
         try {
             // Returns null on failure, not an empty list, so callers must null-check.
-            return (List) BluetoothAdapter.class.getDeclaredMethod("getActiveDevices", Integer.TYPE).invoke(bluetoothAdapter, Integer.valueOf(i));
+            return (List) BluetoothAdapter.class.getDeclaredMethod("getActiveDevices", Integer.TYPE).invoke(bluetoothAdapter, Integer.valueOf(profile));
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "error " + e);
@@ -623,9 +623,9 @@ public class BluetoothReflect {
         }
     }
 
-    public static void createBond(BluetoothDevice bluetoothDevice, int i) {
+    public static void createBond(BluetoothDevice bluetoothDevice, int transport) {
         try {
-            BluetoothDevice.class.getDeclaredMethod("createBond", Integer.TYPE).invoke(bluetoothDevice, Integer.valueOf(i));
+            BluetoothDevice.class.getDeclaredMethod("createBond", Integer.TYPE).invoke(bluetoothDevice, Integer.valueOf(transport));
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "error " + e);
@@ -662,11 +662,11 @@ public class BluetoothReflect {
         }
     }
 
-    public static String setLeAudioStatus(Object object, int i) {
+    public static String setLeAudioStatus(Object object, int status) {
         try {
             // Returns "true" once the call completes and "" on failure; the target's own return
             // value is not used.
-            object.getClass().getDeclaredMethod("setLeAudioStatus", Integer.TYPE).invoke(object, Integer.valueOf(i));
+            object.getClass().getDeclaredMethod("setLeAudioStatus", Integer.TYPE).invoke(object, Integer.valueOf(status));
             return "true";
         } catch (Exception e) {
             e.printStackTrace();

@@ -2025,7 +2025,7 @@ public class CloudControlManager {
                         }
                     }
                     Intent intent = new Intent("com.android.settings.action.PULL_CLOUD_DATA");
-                    intent.addFlags(16777216);
+                    intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
                     mService.sendBroadcast(intent,
                             "com.android.settings.permission.PULL_CLOUD_DATA");
                     // The time is stored right after the broadcast, before any data returns. A

@@ -320,7 +320,7 @@ public class EasyTetherCoreManager {
     private void sendConnectedDeviceNameChanged() {
         try {
             Intent intent = new Intent("com.xiaomi.bluetooth.action.connectedDeviceNameChanged");
-            intent.addFlags(16777216);
+            intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
             intent.setPackage("com.android.settings");
             mContext.sendBroadcast(intent, "com.android.settings.permission.UPDATE_NEW_BLUETOOTH_PLUGINS");
         } catch (Exception e) {

@@ -722,7 +722,7 @@ public class NearbyScanConfigManager {
             Intent intent2 = new Intent();
             intent2.setAction("com.miui.carlink.castfwk.wireless.bt.BleBroadcastReceiver");
             intent2.setPackage("com.miui.carlink");
-            intent2.addFlags(32);
+            intent2.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             intent2.putExtra("StartType", 1);
             intent2.putExtra("ScanResult", result);
             intent2.putExtra("setCarId",  info.getCarId());

@@ -558,7 +558,7 @@ public class BleOobHelperService extends Service {
             if (this.mDfuMode) {
                 Log.d("MiuiBleOobHelperService", "connect DFU device mDfuGatt:" + this.mDfuGatt);
                 if (this.mDfuGatt == null) {
-                    this.mDfuGatt = device.connectGatt(this, false, this.mGattCallback, 2);
+                    this.mDfuGatt = device.connectGatt(this, false, this.mGattCallback, BluetoothDevice.TRANSPORT_LE);
                 }
                 return true;
             }
@@ -569,24 +569,24 @@ public class BleOobHelperService extends Service {
                     return false;
                 }
             }
-            // A bonded pen goes through HID first, then GATT. A disconnected HID profile (state 0)
-            // only gets its connection policy set to allowed (100). Once HID is connected (2), a
-            // GATT link is opened over LE (transport 2). When both are up, the connection is
+            // A bonded pen goes through HID first, then GATT. A disconnected HID profile
+            // only gets its connection policy set to allowed. Once HID is connected, a
+            // GATT link is opened over LE. When both are up, the connection is
             // reported complete.
-            if (device.getBondState() == 12) {
+            if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
                 BluetoothHidHost hidHost = this.mHidHost;
                 if (hidHost != null) {
-                    if (hidHost.getConnectionState(device) == 0) {
+                    if (hidHost.getConnectionState(device) == BluetoothProfile.STATE_DISCONNECTED) {
                         Log.d("MiuiBleOobHelperService", "connect Hid Device Profile");
-                        this.mHidHost.setConnectionPolicy(device, 100);
+                        this.mHidHost.setConnectionPolicy(device, BluetoothProfile.CONNECTION_POLICY_ALLOWED);
                         return true;
                     }
-                    if (this.mBluetoothGatt == null && this.mHidHost.getConnectionState(device) == 2) {
+                    if (this.mBluetoothGatt == null && this.mHidHost.getConnectionState(device) == BluetoothProfile.STATE_CONNECTED) {
                         Log.d("MiuiBleOobHelperService", "connect ble battery service");
-                        this.mBluetoothGatt = device.connectGatt(this, false, this.mGattCallback, 2);
+                        this.mBluetoothGatt = device.connectGatt(this, false, this.mGattCallback, BluetoothDevice.TRANSPORT_LE);
                         return true;
                     }
-                    if (this.mConnected && this.mHidHost.getConnectionState(device) == 2) {
+                    if (this.mConnected && this.mHidHost.getConnectionState(device) == BluetoothProfile.STATE_CONNECTED) {
                         onConnectCompleted();
                     }
                     return true;
@@ -594,9 +594,9 @@ public class BleOobHelperService extends Service {
             }
             // For an unbonded pen, the Bluetooth app is asked to reset pairing for the address
             // before an LE bond is created. Message 1016 fires after 35 s unless
-            // onConnectCompleted or onConnectFail removes it. A pen still bonding (11) falls
+            // onConnectCompleted or onConnectFail removes it. A pen still bonding falls
             // through and returns true without action.
-            if (device.getBondState() == 10) {
+            if (device.getBondState() == BluetoothDevice.BOND_NONE) {
                 sendResetPairing(address);
                 device.createBond(BluetoothDevice.TRANSPORT_LE);
                 sendTimedMessage(1016, 35000);
@@ -636,9 +636,9 @@ public class BleOobHelperService extends Service {
                     return false;
                 }
             }
-            if (device.getBondState() == 12) {
+            if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
                 BluetoothHidHost bluetoothHidHost = this.mHidHost;
-                if (bluetoothHidHost != null && bluetoothHidHost.getConnectionState(device) == 2) {
+                if (bluetoothHidHost != null && bluetoothHidHost.getConnectionState(device) == BluetoothProfile.STATE_CONNECTED) {
                     Log.d("MiuiBleOobHelperService", "disconnect mipp device:" + address);
                     device.disconnect();
                     return true;

@@ -1,6 +1,7 @@
 package app.ble.oob;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -34,23 +35,21 @@ class KeyboardOobReceiver extends BroadcastReceiver {
                 // than thrown.
                 service.handleUserConfirmation(intent.getBooleanExtra("com.xiaomi.bluetooth.keyboard.extra.CONFIRMATION_RESULT", false), (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE"));
             } else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action)) {
-                // Named bondState but holds the previous state. It is passed second and the new
-                // state third.
-                int bondState = intent.getIntExtra("android.bluetooth.device.extra.PREVIOUS_BOND_STATE", 10);
-                int newState = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", 10);
+                // The previous state is passed second and the new state third.
+                int previousBondState = intent.getIntExtra("android.bluetooth.device.extra.PREVIOUS_BOND_STATE", BluetoothDevice.BOND_NONE);
+                int newState = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", BluetoothDevice.BOND_NONE);
                 BluetoothDevice bluetoothDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-                Log.d("MiuiKeyboardOobService", "bond state from " + BleUtils.bondStateToString(bondState) + " -----> " + BleUtils.bondStateToString(newState) + " device:" + bluetoothDevice + " mProcessingAddress:" + service.processingAddress);
+                Log.d("MiuiKeyboardOobService", "bond state from " + BleUtils.bondStateToString(previousBondState) + " -----> " + BleUtils.bondStateToString(newState) + " device:" + bluetoothDevice + " mProcessingAddress:" + service.processingAddress);
                 // Only the address being processed passes. When no address is being processed,
                 // every bond broadcast is dropped.
                 if (bluetoothDevice == null || !bluetoothDevice.getAddress().equals(service.processingAddress)) {
                     return;
                 }
-                service.onBondStateChanged(bluetoothDevice, bondState, newState);
+                service.onBondStateChanged(bluetoothDevice, previousBondState, newState);
             } else if ("android.bluetooth.input.profile.action.CONNECTION_STATE_CHANGED".equals(action)) {
-                // Profile states are 0 disconnected, 1 connecting and 2 connected. A missing extra
-                // reads as disconnected.
-                int previousState = intent.getIntExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", 0);
-                int state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
+                // A missing extra reads as disconnected.
+                int previousState = intent.getIntExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", BluetoothProfile.STATE_DISCONNECTED);
+                int state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", BluetoothProfile.STATE_DISCONNECTED);
                 BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                 Log.d("MiuiKeyboardOobService", "Hid connection state from " + BleUtils.profileStateToString(previousState) + " -----> " + BleUtils.profileStateToString(state) + " device:" + device + " mProcessingAddress:" + service.processingAddress);
                 if (device == null || !device.getAddress().equals(service.processingAddress)) {

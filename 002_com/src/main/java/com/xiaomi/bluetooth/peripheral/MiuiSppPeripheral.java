@@ -172,7 +172,7 @@ public class MiuiSppPeripheral {
             }
 
             // 12 is BluetoothDevice.BOND_BONDED. A device that is not bonded is never connected.
-            if (mDevice.getBondState() != 12){
+            if (mDevice.getBondState() != BluetoothDevice.BOND_BONDED){
                 Log.d(TAG, "connect: don't connect because of not BONDED!");
                 return  false;
             }

@@ -93,7 +93,7 @@ class ResettingState extends UiDisplayingState {
                                         // If the device is already bonded (state 12), it becomes
                                         // the connecting device and the connection starts
                                         // unverified.
-                                        if (cachedDevice != null && cachedDevice.getBondState() == 12) {
+                                        if (cachedDevice != null && cachedDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                                             stateMachine2.mConnectingDevice = FastConnectStateMachine.getCurrentDeviceStatic(stateMachine2);
                                             verified = false;
                                         }

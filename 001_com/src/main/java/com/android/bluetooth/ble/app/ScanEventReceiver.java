@@ -31,13 +31,12 @@ class ScanEventReceiver extends BroadcastReceiver {
             } else if ("com.android.bluetooth.opp.BLUETOOTH_OPP_OUTBOUND_END".equals(action) || "com.android.bluetooth.opp.BLUETOOTH_OPP_INBOUND_END".equals(action)) {
                 MiuiForXiaoAiManager.setOppTransferring(this.manager, false);
             } else if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
-                // The default of 10 is BluetoothAdapter.STATE_OFF, so a missing extra never
-                // reaches the scanner setup below.
-                int intExtra = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 10);
-                Log.d("MiuiForXiaoAiManager", "onReceive: ACTION_STATE_CHANGED: " + intExtra);
-                // 12 is BluetoothAdapter.STATE_ON; the LE scanner is only requested once the
-                // adapter is on, and one already held is kept.
-                if (intExtra == 12) {
+                // A missing extra reads as STATE_OFF, so it never reaches the scanner setup below.
+                int state = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", BluetoothAdapter.STATE_OFF);
+                Log.d("MiuiForXiaoAiManager", "onReceive: ACTION_STATE_CHANGED: " + state);
+                // The LE scanner is only requested once the adapter is on, and one already held is
+                // kept.
+                if (state == BluetoothAdapter.STATE_ON) {
                     if (this.manager.mBluetoothAdapter == null) {
                         this.manager.mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                     }

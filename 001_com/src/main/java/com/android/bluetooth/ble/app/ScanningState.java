@@ -48,7 +48,7 @@ class ScanningState extends FastConnectStateBase {
                 // picks the next state: bonded but not connected gives 1, which leads to
                 // pre-check.
                 int connectState = FastConnectStateMachine.getDeviceConnectStateStatic(stateMachine3, cachedDevice) == 2 ? 2 : 0;
-                if (cachedDevice.getBondState() == 12) {
+                if (cachedDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                     a2dpState = 1;
                 }
                 a2dpState = connectState | a2dpState;
@@ -128,7 +128,7 @@ class ScanningState extends FastConnectStateBase {
                                             try {
                                                 BluetoothDevice remoteDevice = FastConnectStateMachine.getBluetoothAdapterStatic(stateMachine3).getRemoteDevice(bondedAddressStatic.toUpperCase());
                                                 CachedBluetoothDevice cachedDevice1 = FastConnectStateMachine.getCachedDeviceStatic(stateMachine3, remoteDevice);
-                                                if (cachedDevice1 != null && cachedDevice1.getBondState() == 12) {
+                                                if (cachedDevice1 != null && cachedDevice1.getBondState() == BluetoothDevice.BOND_BONDED) {
                                                     stateMachine3.mConnectingDevice = remoteDevice;
                                                 }
                                             } catch (Exception ex) {

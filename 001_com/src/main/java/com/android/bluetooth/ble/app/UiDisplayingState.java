@@ -193,7 +193,7 @@ class UiDisplayingState extends FastConnectStateBase {
                                                 FastConnectStateMachine smStateMachine50 = this.owner;
                                                 CachedBluetoothDevice cached = FastConnectStateMachine.getCachedDeviceStatic(smStateMachine50, FastConnectStateMachine.getCurrentDeviceStatic(smStateMachine50));
                                                 // 12 is BluetoothDevice.BOND_BONDED.
-                                                if (cached != null && cached.getBondState() == 12) {
+                                                if (cached != null && cached.getBondState() == BluetoothDevice.BOND_BONDED) {
                                                     FastConnectStateMachine smStateMachine23 = this.owner;
                                                     FastConnectStateMachine.getClientCallbackStatic(smStateMachine23).deviceBondStateUpdate(FastConnectStateMachine.getCurrentDeviceStatic(this.owner).getAddress(), 12);
                                                 }
@@ -268,7 +268,7 @@ class UiDisplayingState extends FastConnectStateBase {
                     // encryption and becomes the connecting device.
                     CachedBluetoothDevice cachedDevice = FastConnectStateMachine.getCachedDeviceStatic(smStateMachine53, FastConnectStateMachine.getCurrentDeviceStatic(smStateMachine53));
                     boolean isEncrypt = FastConnectStateMachine.getAdvInfoStatic(this.owner).isVerified();
-                    if (cachedDevice != null && cachedDevice.getBondState() == 12) {
+                    if (cachedDevice != null && cachedDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                         FastConnectStateMachine smStateMachine54 = this.owner;
                         smStateMachine54.mConnectingDevice = FastConnectStateMachine.getCurrentDeviceStatic(smStateMachine54);
                         isEncrypt = false;
@@ -339,7 +339,7 @@ class UiDisplayingState extends FastConnectStateBase {
                                 FastConnectStateMachine.setCurrentDeviceStatic(smStateMachine41, remoteDevice);
                                 FastConnectStateMachine smStateMachine55 = this.owner;
                                 CachedBluetoothDevice cached2 = FastConnectStateMachine.getCachedDeviceStatic(smStateMachine55, FastConnectStateMachine.getCurrentDeviceStatic(smStateMachine55));
-                                if (cached2 != null && cached2.getBondState() == 12) {
+                                if (cached2 != null && cached2.getBondState() == BluetoothDevice.BOND_BONDED) {
                                     FastConnectStateMachine smStateMachine42 = this.owner;
                                     FastConnectStateMachine.getClientCallbackStatic(smStateMachine42).deviceBondStateUpdate(FastConnectStateMachine.getCurrentDeviceStatic(this.owner).getAddress(), 12);
                                 }

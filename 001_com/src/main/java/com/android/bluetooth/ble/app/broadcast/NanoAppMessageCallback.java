@@ -129,11 +129,10 @@ public class NanoAppMessageCallback extends ContextHubClientCallback {
           MiuiBleAdvertiseService.sInstance.sendBroadcastAsUser(intent, UserHandle.ALL);
           Log.d(MiuiBleAdvertiseService.getTag(), "ContextHubClientCallback: RESET_MIFAST_ADVNUM");
         } 
-        // In BluetoothDevice, 12 is BOND_BONDED and 10 is BOND_NONE. While bonding is in progress
-        // (11), neither call is made.
-        if (bluetoothDevice.getBondState() == 12) {
+        // While bonding is in progress, neither call is made.
+        if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
           bluetoothDevice.connect();
-        } else if (bluetoothDevice.getBondState() == 10) {
+        } else if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_NONE) {
           bluetoothDevice.createBond();
         } 
         // Ringing state is cleared after command 3 even when sContext is null and no broadcast

@@ -37,14 +37,14 @@ public class CelluarOneTrackUtil {
         return celluarOneTrackUtil;
     }
 
-    private synchronized void configureClient(Context context, boolean z) {
-        j1.k_2.h(context, z);
+    private synchronized void configureClient(Context context, boolean enabled) {
+        j1.k_2.h(context, enabled);
     }
 
-    private synchronized void setDebugMode(boolean z) {
+    private synchronized void setDebugMode(boolean debug) {
         try {
-            j1.k_2.i(z);
-            if (z) {
+            j1.k_2.i(debug);
+            if (debug) {
                 Log.d("OneTrackUtilForCelluarShared", "DebugStarting");
             }
         } catch (Exception e) {
@@ -52,9 +52,9 @@ public class CelluarOneTrackUtil {
         }
     }
 
-    private synchronized void setReportingEnabled(boolean z) {
+    private synchronized void setReportingEnabled(boolean enabled) {
         try {
-            j1.k_2.j(z);
+            j1.k_2.j(enabled);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,7 +82,7 @@ public class CelluarOneTrackUtil {
         }
     }
 
-    public synchronized void trackEvent(String str, Map map) {
+    public synchronized void trackEvent(String eventName, Map params) {
         try {
             // Events are sent only when the region is "CN"; otherwise they are dropped silently.
             // Before init the client is null, and the event is only logged.
@@ -91,8 +91,8 @@ public class CelluarOneTrackUtil {
                 if (oneTrackClient == null) {
                     Log.e("OneTrackUtilForCelluarShared", "track  OneTrackInterfaceUtil has not been initialized !");
                 } else {
-                    Log.e("OneTrackUtilForCelluarShared", "track OneTrackInterfaceUtil !" + str + " " + map);
-                    oneTrackClient.m(str, map);
+                    Log.e("OneTrackUtilForCelluarShared", "track OneTrackInterfaceUtil !" + eventName + " " + params);
+                    oneTrackClient.m(eventName, params);
                 }
             }
         } catch (Exception e) {

@@ -37,14 +37,14 @@ public class EasyTetherOneTrackUtil {
         return easyTetherOneTrackUtil;
     }
 
-    private synchronized void configureClient(Context context, boolean z) {
-        j1.k_2.h(context, z);
+    private synchronized void configureClient(Context context, boolean enabled) {
+        j1.k_2.h(context, enabled);
     }
 
-    private synchronized void setDebugMode(boolean z) {
+    private synchronized void setDebugMode(boolean debug) {
         try {
-            j1.k_2.i(z);
-            if (z) {
+            j1.k_2.i(debug);
+            if (debug) {
                 Log.d("OneTrackUtilForEasyTether", "DebugStarting");
             }
         } catch (Exception e) {
@@ -52,9 +52,9 @@ public class EasyTetherOneTrackUtil {
         }
     }
 
-    private synchronized void setReportingEnabled(boolean z) {
+    private synchronized void setReportingEnabled(boolean enabled) {
         try {
-            j1.k_2.j(z);
+            j1.k_2.j(enabled);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -82,7 +82,7 @@ public class EasyTetherOneTrackUtil {
         }
     }
 
-    public synchronized void trackEvent(String str, Map map) {
+    public synchronized void trackEvent(String eventName, Map params) {
         try {
             // Events are sent only when the region is "CN"; otherwise they are dropped silently.
             // Before init the client is null, and the event is only logged.
@@ -91,8 +91,8 @@ public class EasyTetherOneTrackUtil {
                 if (oneTrackClient == null) {
                     Log.e("OneTrackUtilForEasyTether", "track  OneTrackInterfaceUtil has not been initialized !");
                 } else {
-                    Log.e("OneTrackUtilForEasyTether", "track OneTrackInterfaceUtil !" + str + " " + map);
-                    oneTrackClient.m(str, map);
+                    Log.e("OneTrackUtilForEasyTether", "track OneTrackInterfaceUtil !" + eventName + " " + params);
+                    oneTrackClient.m(eventName, params);
                 }
             }
         } catch (Exception e) {

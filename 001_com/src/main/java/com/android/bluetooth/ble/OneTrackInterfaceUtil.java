@@ -51,38 +51,38 @@ public class OneTrackInterfaceUtil {
      * PubSub.
      */
     private boolean isChinaRegion() {
-        String str = SystemProperties.get("ro.miui.region", "");
-        Log.d("MiuiBluetoothOneTrackInterfaceUtil", "region:" + str);
-        return "CN".equalsIgnoreCase(str) || "RU".equalsIgnoreCase(str);
+        String region = SystemProperties.get("ro.miui.region", "");
+        Log.d("MiuiBluetoothOneTrackInterfaceUtil", "region:" + region);
+        return "CN".equalsIgnoreCase(region) || "RU".equalsIgnoreCase(region);
     }
 
-    private synchronized void setOptOut(Context context, boolean z) {
+    private synchronized void setOptOut(Context context, boolean optOut) {
         if (this.oneTrack != null) {
-            OneTrackClient.setOptOut(context, z);
+            OneTrackClient.setOptOut(context, optOut);
         }
         if (this.pubSub != null) {
-            PubSubClient.setOptOut(context, z);
+            PubSubClient.setOptOut(context, optOut);
         }
     }
 
-    private synchronized void setDebugMode(boolean z) {
+    private synchronized void setDebugMode(boolean debug) {
         if (this.oneTrack != null) {
-            OneTrackClient.setDebugMode(z);
+            OneTrackClient.setDebugMode(debug);
         }
         if (this.pubSub != null) {
-            PubSubClient.setDebugMode(z);
+            PubSubClient.setDebugMode(debug);
         }
-        if (z) {
+        if (debug) {
             Log.d("MiuiBluetoothOneTrackInterfaceUtil", "DebugStarting");
         }
     }
 
-    private synchronized void setUploadEnabled(boolean z) {
+    private synchronized void setUploadEnabled(boolean enabled) {
         if (this.oneTrack != null) {
-            OneTrackClient.setUploadEnabled(z);
+            OneTrackClient.setUploadEnabled(enabled);
         }
         if (this.pubSub != null) {
-            PubSubClient.setUploadEnabled(z);
+            PubSubClient.setUploadEnabled(enabled);
         }
     }
 
@@ -125,18 +125,18 @@ public class OneTrackInterfaceUtil {
      * Before init both clients are null and the event is dropped; client exceptions are printed,
      * not thrown.
      */
-    public synchronized void track(String str, Map map) {
+    public synchronized void track(String eventName, Map params) {
         try {
             if (this.oneTrack != null) {
-                Log.d("MiuiBluetoothOneTrackInterfaceUtil", "onetrack track event " + str);
-                this.oneTrack.track(str, map);
+                Log.d("MiuiBluetoothOneTrackInterfaceUtil", "onetrack track event " + eventName);
+                this.oneTrack.track(eventName, params);
             }
             if (this.pubSub != null) {
-                if (this.pubSubEvents.contains(str)) {
-                    Log.d("MiuiBluetoothOneTrackInterfaceUtil", "pubsub track event " + str);
-                    this.pubSub.track("mqs_bluetooth", str, map);
+                if (this.pubSubEvents.contains(eventName)) {
+                    Log.d("MiuiBluetoothOneTrackInterfaceUtil", "pubsub track event " + eventName);
+                    this.pubSub.track("mqs_bluetooth", eventName, params);
                 } else {
-                    Log.d("MiuiBluetoothOneTrackInterfaceUtil", "not in pubsub list " + str);
+                    Log.d("MiuiBluetoothOneTrackInterfaceUtil", "not in pubsub list " + eventName);
                 }
             }
         } catch (Exception e) {

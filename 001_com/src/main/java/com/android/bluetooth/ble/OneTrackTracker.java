@@ -52,24 +52,24 @@ public class OneTrackTracker {
         return false;
     }
 
-    private synchronized void setOneTrackUploadEnabled(Context context, boolean z) {
+    private synchronized void setOneTrackUploadEnabled(Context context, boolean enabled) {
         if (this.mTracker != null) {
-            OneTrackClient.setUploadEnabled(context, z);
+            OneTrackClient.setUploadEnabled(context, enabled);
         }
     }
 
-    private synchronized void setDebugMode(boolean z) {
+    private synchronized void setDebugMode(boolean debug) {
         if (this.mTracker != null) {
-            OneTrackClient.setDebugMode(z);
+            OneTrackClient.setDebugMode(debug);
         }
-        if (z) {
+        if (debug) {
             Log.d("MiHomeOneTrackInterfaceUtil", "DebugStarting");
         }
     }
 
-    private synchronized void setAnonymousMode(boolean z) {
+    private synchronized void setAnonymousMode(boolean anonymous) {
         if (this.mTracker != null) {
-            OneTrackClient.setAnonymousMode(z);
+            OneTrackClient.setAnonymousMode(anonymous);
         }
     }
 
@@ -100,11 +100,11 @@ public class OneTrackTracker {
     /**
      * Exceptions from the client are caught and only logged, so tracking never fails the caller.
      */
-    public synchronized void track(String str, Map map) {
+    public synchronized void track(String eventName, Map params) {
         try {
             if (this.mTracker != null) {
-                Log.d("MiHomeOneTrackInterfaceUtil", "onetrack track event " + str);
-                this.mTracker.track(str, map);
+                Log.d("MiHomeOneTrackInterfaceUtil", "onetrack track event " + eventName);
+                this.mTracker.track(eventName, params);
             }
         } catch (Exception e) {
             e.printStackTrace();

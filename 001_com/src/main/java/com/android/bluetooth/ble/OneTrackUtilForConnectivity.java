@@ -35,14 +35,14 @@ public class OneTrackUtilForConnectivity {
      * Not wrapped in try, so a failure here leaves init before initialized is set and the next
      * init retries.
      */
-    private synchronized void setOptOut(Context context, boolean z) {
-        OneTrackClient.setOptOut(context, z);
+    private synchronized void setOptOut(Context context, boolean optOut) {
+        OneTrackClient.setOptOut(context, optOut);
     }
 
-    private synchronized void setDebugMode(boolean z) {
+    private synchronized void setDebugMode(boolean debug) {
         try {
-            OneTrackClient.setDebugMode(z);
-            if (z) {
+            OneTrackClient.setDebugMode(debug);
+            if (debug) {
                 Log.d("OneTrackUtilForConnectivity", "DebugStarting");
             }
         } catch (Exception e) {
@@ -50,9 +50,9 @@ public class OneTrackUtilForConnectivity {
         }
     }
 
-    private synchronized void setTrackingEnabled(boolean z) {
+    private synchronized void setTrackingEnabled(boolean enabled) {
         try {
-            OneTrackClient.setUploadEnabled(z);
+            OneTrackClient.setUploadEnabled(enabled);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,7 +81,7 @@ public class OneTrackUtilForConnectivity {
         }
     }
 
-    public synchronized void track(String str, Map map) {
+    public synchronized void track(String eventName, Map params) {
         try {
             // Region is checked first, so builds outside CN drop events even after init.
             if (!"CN".equals(Build.getRegion())) {
@@ -91,8 +91,8 @@ public class OneTrackUtilForConnectivity {
                 Log.e("OneTrackUtilForConnectivity", "track  OneTrackInterfaceUtil has not been initialized !");
                 return;
             }
-            Log.e("OneTrackUtilForConnectivity", "track OneTrackInterfaceUtil !" + str + " " + map);
-            this.oneTrack.track(str, map);
+            Log.e("OneTrackUtilForConnectivity", "track OneTrackInterfaceUtil !" + eventName + " " + params);
+            this.oneTrack.track(eventName, params);
         } catch (Exception e) {
             e.printStackTrace();
         }

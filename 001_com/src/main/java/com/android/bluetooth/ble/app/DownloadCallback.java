@@ -12,28 +12,28 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Reports 0 to the listener on success and 1 on any failure, tagged with str1 and str2.
+ * Reports 0 to the listener on success and 1 on any failure, tagged with id and url.
  */
 class DownloadCallback implements Callback {
 
     final FileDownloader downloader;
 
-    final String str1;
-    final String str2;
-    final File f;
+    final String id;
+    final String url;
+    final File file;
 
-    DownloadCallback(FileDownloader downloader, String str1, String str2, File file) {
+    DownloadCallback(FileDownloader downloader, String id, String url, File file) {
         this.downloader = downloader;
-        this.str1 = str1;
-        this.str2 = str2;
-        this.f = file;
+        this.id = id;
+        this.url = url;
+        this.file = file;
     }
 
     @Override
     public void onFailure(Call call, IOException e) {
         Log.e(FileDownloader.tag, "MiuiDownloadUtil fail: " + e);
         if (FileDownloader.getListener(downloader) != null) {
-            FileDownloader.getListener(downloader).onDownloadFinish(str1, str2, 1);
+            FileDownloader.getListener(downloader).onDownloadFinish(id, url, 1);
         }
     }
 
@@ -49,10 +49,10 @@ class DownloadCallback implements Callback {
             }
             long totalRead = 0;
             // Any existing file is removed before writing starts.
-            if (this.f.exists()) {
-                this.f.delete();
+            if (this.file.exists()) {
+                this.file.delete();
             }
-            out = new FileOutputStream(this.f);
+            out = new FileOutputStream(this.file);
             while (true) {
                 int realRead = is.read(buf);
                 if (realRead == -1) {
@@ -69,13 +69,13 @@ class DownloadCallback implements Callback {
 
             // Success is reported only after the stream is flushed and closed.
             if (FileDownloader.getListener(downloader) != null) {
-                FileDownloader.getListener(downloader).onDownloadFinish(str1, str2, 0);
+                FileDownloader.getListener(downloader).onDownloadFinish(id, url, 0);
             }
         } catch (Exception e) {
 
             Log.e(FileDownloader.tag, "Download fail on response: " + e);
             if (FileDownloader.getListener(downloader) != null) {
-                FileDownloader.getListener(downloader).onDownloadFinish(str1, str2, 1);
+                FileDownloader.getListener(downloader).onDownloadFinish(id, url, 1);
             }
         } finally {
             // Runs on every path, including after the explicit close above.

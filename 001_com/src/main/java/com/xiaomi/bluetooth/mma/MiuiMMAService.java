@@ -81,17 +81,17 @@ public class MiuiMMAService extends Service {
   /**
    * Null is ignored, so this never clears the instance; clearInstance does that.
    */
-  private static synchronized void setInstance(MiuiMMAService paramMiuiMMAService) {
-    Log.d("MiuiMMAService", "setNearbyService() - trying to set service to " + paramMiuiMMAService);
-    if (paramMiuiMMAService == null)
+  private static synchronized void setInstance(MiuiMMAService service) {
+    Log.d("MiuiMMAService", "setNearbyService() - trying to set service to " + service);
+    if (service == null)
       return;
-    instance = paramMiuiMMAService;
+    instance = service;
   }
 
   /**
    * Clears unconditionally, even when the argument is not the current instance.
    */
-  private static synchronized void clearInstance(MiuiMMAService paramMiuiMMAService) {
+  private static synchronized void clearInstance(MiuiMMAService service) {
     instance = null;
   }
 
@@ -100,8 +100,8 @@ public class MiuiMMAService extends Service {
     return instance;
   }
 
-  public static void setHeadsetService(BluetoothHeadsetService paramBluetoothHeadsetService) {
-    headsetService = paramBluetoothHeadsetService;
+  public static void setHeadsetService(BluetoothHeadsetService service) {
+    headsetService = service;
     return;
   }
 
@@ -109,28 +109,28 @@ public class MiuiMMAService extends Service {
    * Package-level accessors let the receiver, listener and connection classes reach private and
    * static state.
    */
-  static int getDeviceState(MiuiMMAService paramMiuiMMAService) {
-    return paramMiuiMMAService.deviceState;
+  static int getDeviceState(MiuiMMAService service) {
+    return service.deviceState;
   }
 
-  static BluetoothDevice getDevice(MiuiMMAService paramMiuiMMAService) {
-    return paramMiuiMMAService.device;
+  static BluetoothDevice getDevice(MiuiMMAService service) {
+    return service.device;
   }
 
-  static String getKey(MiuiMMAService paramMiuiMMAService) {
-    return paramMiuiMMAService.key;
+  static String getKey(MiuiMMAService service) {
+    return service.key;
   }
 
-  static MiuiMMAServiceBinder getBinder(MiuiMMAService paramMiuiMMAService) {
-    return paramMiuiMMAService.binder;
+  static MiuiMMAServiceBinder getBinder(MiuiMMAService service) {
+    return service.binder;
   }
 
-  static void setDeviceState(MiuiMMAService paramMiuiMMAService, int paramInt) {
-    paramMiuiMMAService.deviceState = paramInt;
+  static void setDeviceState(MiuiMMAService service, int state) {
+    service.deviceState = state;
   }
 
-  static BluetoothCodecConfig findHdCodecConfigFor(MiuiMMAService paramMiuiMMAService, BluetoothCodecStatus paramBluetoothCodecStatus) {
-    return paramMiuiMMAService.findHdCodecConfig(paramBluetoothCodecStatus);
+  static BluetoothCodecConfig findHdCodecConfigFor(MiuiMMAService service, BluetoothCodecStatus codecStatus) {
+    return service.findHdCodecConfig(codecStatus);
   }
 
   static BluetoothA2dp getA2dp() {
@@ -145,20 +145,20 @@ public class MiuiMMAService extends Service {
     return pluginService;
   }
 
-  static void setA2dp(BluetoothA2dp paramBluetoothA2dp) {
-    a2dp = paramBluetoothA2dp;
+  static void setA2dp(BluetoothA2dp proxy) {
+    a2dp = proxy;
   }
 
-  static void setPluginHelper(BluetoothPluginHelperService paramBluetoothPluginHelperService) {
-    pluginHelper = paramBluetoothPluginHelperService;
+  static void setPluginHelper(BluetoothPluginHelperService helper) {
+    pluginHelper = helper;
   }
 
-  static void setA2dpConnected(boolean paramBoolean) {
-    a2dpConnected = paramBoolean;
+  static void setA2dpConnected(boolean connected) {
+    a2dpConnected = connected;
   }
 
-  static void setPluginService(MmaPlugin paramMmaPlugin) {
-    pluginService = paramMmaPlugin;
+  static void setPluginService(MmaPlugin plugin) {
+    pluginService = plugin;
   }
 
   /**
@@ -182,15 +182,15 @@ public class MiuiMMAService extends Service {
    * Returns null when the proxy is down or an argument is null. Otherwise returns the JSON built
    * by queryCodecValue.
    */
-  public String getCodecValue(BluetoothDevice paramBluetoothDevice, String paramString) {
-    String str = null;
-    if ((a2dpConnected) && (paramString != null) && (paramBluetoothDevice != null) && (a2dp != null)) {
-      str = queryCodecValue(paramBluetoothDevice, paramString);
-      Log.d("MiuiMMAService", String.valueOf(str));
+  public String getCodecValue(BluetoothDevice device, String key) {
+    String value = null;
+    if ((a2dpConnected) && (key != null) && (device != null) && (a2dp != null)) {
+      value = queryCodecValue(device, key);
+      Log.d("MiuiMMAService", String.valueOf(value));
     }else{
       Log.e("MiuiMMAService", "mOnServiceDisconnected, key or device, mBluetoothA2dp null");
     }
-    return str;
+    return value;
   }
 
   /**
@@ -208,29 +208,29 @@ public class MiuiMMAService extends Service {
    * Both register calls are dropped without notice while registerManager is null, for example
    * after shutdown.
    */
-  public void registerFeatureListener(BluetoothDevice paramBluetoothDevice, int paramInt1, int paramInt2, int paramInt3, MmaServiceEventCallback paramMmaServiceEventCallback) {
+  public void registerFeatureListener(BluetoothDevice device, int vid, int pid, int serviceRoleType, MmaServiceEventCallback callback) {
     if (this.registerManager != null)
-      this.registerManager.registerService(paramBluetoothDevice, paramInt1, paramInt2, paramInt3, paramMmaServiceEventCallback);
+      this.registerManager.registerService(device, vid, pid, serviceRoleType, callback);
     return;
   }
 
-  public void registerSessionListener(BluetoothDevice paramBluetoothDevice, int paramInt1, int paramInt2, int paramInt3, MmaEventListener paramMmaEventListener) {
+  public void registerSessionListener(BluetoothDevice device, int vid, int pid, int serviceRoleType, MmaEventListener listener) {
     if (this.registerManager != null)
-      this.registerManager.registerLegacyService(paramBluetoothDevice, paramInt1, paramInt2, paramInt3, paramMmaEventListener);
+      this.registerManager.registerLegacyService(device, vid, pid, serviceRoleType, listener);
     return;
   }
 
   /**
    * Returns false without sending when there is no manager.
    */
-  public boolean sendData(BluetoothDevice paramBluetoothDevice, byte[] paramArrayOfByte, int paramInt) {
+  public boolean sendData(BluetoothDevice device, byte[] data, int deviceKey) {
     boolean bool = false;
     if (this.registerManager != null)
-      bool = this.registerManager.sendData(paramBluetoothDevice, paramArrayOfByte, paramInt);
+      bool = this.registerManager.sendData(device, data, deviceKey);
     return bool;
   }
 
-  public IBinder onBind(Intent paramIntent) {
+  public IBinder onBind(Intent intent) {
     return this.binder;
   }
 
@@ -305,15 +305,15 @@ public class MiuiMMAService extends Service {
    * Restores the handler and manager if shutdown or onDestroy nulled them, so a restarted service
    * can schedule codec changes again.
    */
-  public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
-    Log.d("MiuiMMAService", "onStartCommand(): " + a2dp + " startId:" + paramInt2);
+  public int onStartCommand(Intent intent, int flags, int startId) {
+    Log.d("MiuiMMAService", "onStartCommand(): " + a2dp + " startId:" + startId);
     if (this.codecHandler == null) {
       this.codecHandler = new CodecHandler();
     }
     if (this.registerManager == null) {
       this.registerManager = MmaRegisterManager.getInstance(getApplicationContext());
     }
-    return super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    return super.onStartCommand(intent, flags, startId);
   }
 
   /**
@@ -347,10 +347,10 @@ public class MiuiMMAService extends Service {
   /**
    * Delegates to registerManager.deactivate. Returns false when there is no manager.
    */
-  public boolean setDeviceFeature(BluetoothDevice paramBluetoothDevice, int paramInt, boolean paramBoolean) {
+  public boolean setDeviceFeature(BluetoothDevice device, int serviceRoleType, boolean disconnect) {
     boolean bool = false;
     if (this.registerManager != null) {
-      bool = this.registerManager.deactivate(paramBluetoothDevice, paramInt, paramBoolean);
+      bool = this.registerManager.deactivate(device, serviceRoleType, disconnect);
     }
     return bool;
   }
@@ -358,10 +358,10 @@ public class MiuiMMAService extends Service {
   /**
    * Delegates to registerManager.activate. Returns false when there is no manager.
    */
-  public boolean queryDeviceFeature(BluetoothDevice paramBluetoothDevice, int paramInt) {
+  public boolean queryDeviceFeature(BluetoothDevice device, int serviceRoleType) {
     boolean bool = false;
     if (this.registerManager != null) {
-      bool = this.registerManager.activate(paramBluetoothDevice, paramInt);
+      bool = this.registerManager.activate(device, serviceRoleType);
     }
     return bool;
   }
@@ -385,13 +385,13 @@ public class MiuiMMAService extends Service {
   }
 
   // Returns the first selectable config of codec type 8 that supports sample rate bit 0x8.
-  private BluetoothCodecConfig findHdCodecConfig(BluetoothCodecStatus paramBluetoothCodecStatus) {
+  private BluetoothCodecConfig findHdCodecConfig(BluetoothCodecStatus codecStatus) {
     BluetoothCodecConfig localBluetoothCodecConfig = null;
     // A null status or a null selectable list gives null. The first match in list order wins.
-    if (paramBluetoothCodecStatus == null) {
+    if (codecStatus == null) {
       return null;
     }
-    List localList = paramBluetoothCodecStatus.getCodecsSelectableCapabilities();
+    List localList = codecStatus.getCodecsSelectableCapabilities();
     if (localList != null) {
       localBluetoothCodecConfig = null;
 
@@ -414,24 +414,24 @@ public class MiuiMMAService extends Service {
    * returns false with no callback. A true result only means the request was handled or scheduled,
    * not that the codec has switched.
    */
-  public boolean setFunctionStatus2(BluetoothDevice paramBluetoothDevice, String paramString1, String paramString2, MmaCallback paramMmaCallback)
+  public boolean setFunctionStatus2(BluetoothDevice device, String key, String value, MmaCallback callback)
   {
-    this.callback = paramMmaCallback;
-    this.key = paramString1;
-    this.device = paramBluetoothDevice;
+    this.callback = callback;
+    this.key = key;
+    this.device = device;
     try
     {
-      if ((paramString1 == null) || (paramString2 == null) || (paramBluetoothDevice == null)) {
-        Log.e("MiuiMMAService", "setFunctionStatus()" + paramString1 + paramString2);
+      if ((key == null) || (value == null) || (device == null)) {
+        Log.e("MiuiMMAService", "setFunctionStatus()" + key + value);
         if (this.callback != null) {
-          this.callback.onFunctionResult(paramBluetoothDevice, paramString1, 2);
+          this.callback.onFunctionResult(device, key, 2);
         }
         return false;
       }
 
       // Example: {"key":"hd_audio","hdAudioValue":1} selects "01". A missing hdAudioValue reads as
       // 0 (off), and a missing key reads as "" and is rejected.
-      JSONObject localJSONObject = new JSONObject(paramString2);
+      JSONObject localJSONObject = new JSONObject(value);
       String str = localJSONObject.optString("key");
       int i = localJSONObject.optInt("hdAudioValue");
       this.hdAudioValue = i;
@@ -442,23 +442,23 @@ public class MiuiMMAService extends Service {
       if ((!"hd_audio".equals(str)) || (i == -1)) {
         Log.e("MiuiMMAService", "keyValue hdAudioValue" + str + i);
         if (this.callback != null) {
-          this.callback.onFunctionResult(paramBluetoothDevice, paramString1, 2);
+          this.callback.onFunctionResult(device, key, 2);
         }
         return false;
       }
       if (i == 0) {
         Log.d("MiuiMMAService", "hdAudioValue = " + i);
-        return setHdAudioCodec(paramBluetoothDevice, "00");
+        return setHdAudioCodec(device, "00");
       }
 
       if (i == 1) {
         Log.d("MiuiMMAService", "hdAudioValue" + i);
-        return setHdAudioCodec(paramBluetoothDevice, "01");
+        return setHdAudioCodec(device, "01");
       }
 
       Log.d("MiuiMMAService", "setFunctionStatus() error");
       if (this.callback != null) {
-        this.callback.onFunctionResult(paramBluetoothDevice, paramString1, 2);
+        this.callback.onFunctionResult(device, key, 2);
       }
       return false;
     }
@@ -469,37 +469,37 @@ public class MiuiMMAService extends Service {
   }
 
   // Copies the config with the given priority and sample rate, keeping only bit 0x1000 of codec-specific 4.
-  public BluetoothCodecConfig buildCodecConfig(BluetoothCodecConfig paramBluetoothCodecConfig, int paramInt1, int paramInt2) {
+  public BluetoothCodecConfig buildCodecConfig(BluetoothCodecConfig config, int priority, int sampleRate) {
     long l = 0;
     BluetoothCodecConfig localBluetoothCodecConfig = null;
     // A null config gives null.
-    if (paramBluetoothCodecConfig == null)
+    if (config == null)
       return localBluetoothCodecConfig;
     // Example: codecSpecific4 0x3000 becomes 0x1000, and 0x2000 becomes 0.
-    l = paramBluetoothCodecConfig.getCodecSpecific4() & 0x1000;
-    localBluetoothCodecConfig = new BluetoothCodecConfig.Builder().setCodecType(paramBluetoothCodecConfig.getCodecType()).setCodecPriority(paramInt1).setSampleRate(paramInt2).setBitsPerSample(paramBluetoothCodecConfig.getBitsPerSample()).setChannelMode(paramBluetoothCodecConfig.getChannelMode()).setCodecSpecific1(paramBluetoothCodecConfig.getCodecSpecific1()).setCodecSpecific2(paramBluetoothCodecConfig.getCodecSpecific2()).setCodecSpecific3(paramBluetoothCodecConfig.getCodecSpecific3()).setCodecSpecific4(l).build();
+    l = config.getCodecSpecific4() & 0x1000;
+    localBluetoothCodecConfig = new BluetoothCodecConfig.Builder().setCodecType(config.getCodecType()).setCodecPriority(priority).setSampleRate(sampleRate).setBitsPerSample(config.getBitsPerSample()).setChannelMode(config.getChannelMode()).setCodecSpecific1(config.getCodecSpecific1()).setCodecSpecific2(config.getCodecSpecific2()).setCodecSpecific3(config.getCodecSpecific3()).setCodecSpecific4(l).build();
     return localBluetoothCodecConfig;
   }
 
   // "00" switches HD audio off, "01" switches it on; the codec change is applied by codecHandler after 200 ms.
-  private boolean setHdAudioCodec(BluetoothDevice paramBluetoothDevice, String paramString)
+  private boolean setHdAudioCodec(BluetoothDevice device, String value)
   {
     try
     {
       // Result code 1 means the A2DP proxy is unavailable. Code 3 means codec status, config or a
       // target config is missing.
-      if ((!a2dpConnected) || (a2dp == null) || (paramBluetoothDevice == null)) {
+      if ((!a2dpConnected) || (a2dp == null) || (device == null)) {
         Log.e("MiuiMMAService", "setCodecValue(): mOnServiceDisconnected or mBluetoothA2dp is null");
         if (this.callback != null) {
-          this.callback.onFunctionResult(paramBluetoothDevice, this.key, 1);
+          this.callback.onFunctionResult(device, this.key, 1);
         }
         return false;
       }
-      BluetoothCodecStatus localBluetoothCodecStatus = a2dp.getCodecStatus(paramBluetoothDevice);
+      BluetoothCodecStatus localBluetoothCodecStatus = a2dp.getCodecStatus(device);
       if (localBluetoothCodecStatus == null) {
         Log.e("MiuiMMAService", "codecStatus null");
         if (this.callback != null) {
-          this.callback.onFunctionResult(paramBluetoothDevice, this.key, 3);
+          this.callback.onFunctionResult(device, this.key, 3);
         }
         return false;
       }
@@ -508,14 +508,14 @@ public class MiuiMMAService extends Service {
       if (localBluetoothCodecConfig1 == null) {
         Log.e("MiuiMMAService", "codecConfig null");
         if (this.callback != null) {
-          this.callback.onFunctionResult(paramBluetoothDevice, this.key, 3);
+          this.callback.onFunctionResult(device, this.key, 3);
         }
         return false;
       }
 
       JSONObject localJSONObject = new JSONObject();
       localJSONObject.put("key", this.key);
-      if ("00".equals(paramString))
+      if ("00".equals(value))
       {
         // Already off, so nothing is scheduled. The status reports 0 if an HD config is
         // selectable, otherwise -1.
@@ -542,7 +542,7 @@ public class MiuiMMAService extends Service {
             // what 0 means off and 1 means on. CodecHandler only logs it.
             Message localMessage2 = Message.obtain();
             localMessage2.what = 0;
-            localMessage2.obj = new CodecMessage(paramBluetoothDevice, localBluetoothCodecConfig2);
+            localMessage2.obj = new CodecMessage(device, localBluetoothCodecConfig2);
             this.codecHandler.sendMessageDelayed(localMessage2, 200L);
           }
           // The outcome arrives later through A2dpCodecReceiver when the stack broadcasts
@@ -550,7 +550,7 @@ public class MiuiMMAService extends Service {
           return true;
         }
       }
-      else if ("01".equals(paramString)) {
+      else if ("01".equals(value)) {
         // Already on, so the status is reported at once with nothing scheduled.
         if (localBluetoothCodecConfig1.getCodecType() == 8 && (0x8 & localBluetoothCodecConfig1.getSampleRate()) != 0)
         {
@@ -570,7 +570,7 @@ public class MiuiMMAService extends Service {
             if (this.codecHandler != null) {
               Message localMessage1 = Message.obtain();
               localMessage1.what = 1;
-              localMessage1.obj = new CodecMessage(paramBluetoothDevice, localBluetoothCodecConfig4);
+              localMessage1.obj = new CodecMessage(device, localBluetoothCodecConfig4);
               this.codecHandler.sendMessageDelayed(localMessage1, 200L);
             }
             return true;
@@ -581,7 +581,7 @@ public class MiuiMMAService extends Service {
       // neither "00" nor "01".
       Log.d("MiuiMMAService", "Function Error");
       if (this.callback != null) {
-        this.callback.onFunctionResult(paramBluetoothDevice, this.key, 3);
+        this.callback.onFunctionResult(device, this.key, 3);
       }
     }
     catch (Exception localException) {
@@ -596,20 +596,20 @@ public class MiuiMMAService extends Service {
    * is down or JSON building throws. A null current config also throws inside the try and yields
    * null.
    */
-  private String queryCodecValue(BluetoothDevice paramBluetoothDevice, String paramString)
+  private String queryCodecValue(BluetoothDevice device, String key)
   {
-    if ((!a2dpConnected) || (paramBluetoothDevice == null) || (paramString == null) || (a2dp == null))
+    if ((!a2dpConnected) || (device == null) || (key == null) || (a2dp == null))
       return null;
     try
     {
       JSONObject localJSONObject = new JSONObject();
-      localJSONObject.put("key", paramString);
-      if (!"hd_audio".equals(paramString)) {
+      localJSONObject.put("key", key);
+      if (!"hd_audio".equals(key)) {
         Log.e("MiuiMMAService", "key != hd_audio");
         localJSONObject.put("hdAudioValue", -1);
         return localJSONObject.toString();
       }
-      BluetoothCodecStatus localBluetoothCodecStatus = a2dp.getCodecStatus(paramBluetoothDevice);
+      BluetoothCodecStatus localBluetoothCodecStatus = a2dp.getCodecStatus(device);
       if (localBluetoothCodecStatus != null) {
         BluetoothCodecConfig localBluetoothCodecConfig = localBluetoothCodecStatus.getCodecConfig();
         Log.d("MiuiMMAService", "current " + localBluetoothCodecConfig.toString());

@@ -17,18 +17,18 @@ import org.json.JSONObject;
 class A2dpCodecReceiver extends BroadcastReceiver {
   final MiuiMMAService mma;
 
-  A2dpCodecReceiver(MiuiMMAService paramMiuiMMAService){
-    mma = paramMiuiMMAService;
+  A2dpCodecReceiver(MiuiMMAService service){
+    mma = service;
   }
 
-  public void onReceive(Context paramContext, Intent paramIntent) {
-    Log.d("MiuiMMAService", "mBluetoothA2dpReceiver.onReceive intent=" + paramIntent);
+  public void onReceive(Context context, Intent intent) {
+    Log.d("MiuiMMAService", "mBluetoothA2dpReceiver.onReceive intent=" + intent);
     // The whole report is skipped while the headset service reports plugin support.
-    if ((!"android.bluetooth.a2dp.profile.action.CODEC_CONFIG_CHANGED".equals(paramIntent.getAction())) || (mma.isPluginSupported())){
+    if ((!"android.bluetooth.a2dp.profile.action.CODEC_CONFIG_CHANGED".equals(intent.getAction())) || (mma.isPluginSupported())){
       return;
     }
-    BluetoothCodecStatus localBluetoothCodecStatus = (BluetoothCodecStatus)paramIntent.getParcelableExtra("android.bluetooth.extra.CODEC_STATUS");
-    BluetoothDevice localBluetoothDevice = (BluetoothDevice)paramIntent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+    BluetoothCodecStatus localBluetoothCodecStatus = (BluetoothCodecStatus)intent.getParcelableExtra("android.bluetooth.extra.CODEC_STATUS");
+    BluetoothDevice localBluetoothDevice = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
 
     if ((localBluetoothCodecStatus == null) || (localBluetoothDevice == null))
       return;

@@ -9,8 +9,8 @@ import android.util.Log;
 class A2dpConnectionReceiver extends BroadcastReceiver {
   final MiuiMMAService mma;
 
-  A2dpConnectionReceiver(MiuiMMAService paramMiuiMMAService){
-    this.mma = paramMiuiMMAService;
+  A2dpConnectionReceiver(MiuiMMAService service){
+    this.mma = service;
   }
 
   public void onReceive(Context context, Intent intent) {

@@ -11,17 +11,17 @@ import android.util.Log;
 class A2dpServiceListener implements BluetoothProfile.ServiceListener {
   final MiuiMMAService mma;
 
-  A2dpServiceListener(MiuiMMAService paramMiuiMMAService) {
-    mma = paramMiuiMMAService;
+  A2dpServiceListener(MiuiMMAService service) {
+    mma = service;
   }
 
-  public void onServiceConnected(int paramInt, BluetoothProfile paramBluetoothProfile) {
+  public void onServiceConnected(int profile, BluetoothProfile proxy) {
     Log.d("MiuiMMAService", "onServiceConnected");
     MiuiMMAService.setA2dpConnected(true);
-    MiuiMMAService.setA2dp((BluetoothA2dp)paramBluetoothProfile);
+    MiuiMMAService.setA2dp((BluetoothA2dp)proxy);
   }
 
-  public void onServiceDisconnected(int paramInt) {
+  public void onServiceDisconnected(int profile) {
     Log.d("MiuiMMAService", "onServiceDisconnected");
     MiuiMMAService.setA2dpConnected(false);
   }

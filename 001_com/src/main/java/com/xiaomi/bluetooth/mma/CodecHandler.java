@@ -9,10 +9,10 @@ import android.util.Log;
  * onCreate or onStartCommand.
  */
 class CodecHandler extends Handler {
-  public void handleMessage(Message paramMessage) {
-    super.handleMessage(paramMessage);
-    CodecMessage localCodecMessage = (CodecMessage)paramMessage.obj;
-    Log.d("MiuiMMAService", "handle " + paramMessage.what + " " + MiuiMMAService.getA2dp() + " " + localCodecMessage);
+  public void handleMessage(Message msg) {
+    super.handleMessage(msg);
+    CodecMessage localCodecMessage = (CodecMessage)msg.obj;
+    Log.d("MiuiMMAService", "handle " + msg.what + " " + MiuiMMAService.getA2dp() + " " + localCodecMessage);
     // Skips the change only when the proxy is null. A disconnected but non-null proxy is still
     // used.
     if ((MiuiMMAService.getA2dp() == null) || (localCodecMessage == null))

@@ -15,21 +15,21 @@ import android.util.Log;
 class MiuiMMAServiceConnection implements ServiceConnection {
   final MiuiMMAService mma;
 
-  MiuiMMAServiceConnection(MiuiMMAService paramMiuiMMAService){
-    mma = paramMiuiMMAService;
+  MiuiMMAServiceConnection(MiuiMMAService service){
+    mma = service;
   }
 
-  public void onServiceConnected(ComponentName componentName, IBinder paramIBinder) {
-    MmaPlugin localObject = MmaPluginStub.asInterface(paramIBinder);
+  public void onServiceConnected(ComponentName componentName, IBinder binder) {
+    MmaPlugin localObject = MmaPluginStub.asInterface(binder);
     MiuiMMAService.setPluginService(localObject);
     // setCallback runs only when asInterface returned a non-null plugin.
     if (MiuiMMAService.getPluginService() != null) {
-      Log.d("MiuiMMAService", "2.onPluginServiceConnected " + paramIBinder);
+      Log.d("MiuiMMAService", "2.onPluginServiceConnected " + binder);
       MiuiMMAService.getBinder(mma).setCallback(MiuiMMAService.getPluginService());
     }
   }
 
-  public void onServiceDisconnected(ComponentName paramComponentName) {
+  public void onServiceDisconnected(ComponentName componentName) {
     Log.d("MiuiMMAService", "onPluginServiceDisconnected");
     MiuiMMAService.setPluginService(null);
     MiuiMMAService.getBinder(mma).setCallback(MiuiMMAService.getPluginService());

@@ -13,11 +13,11 @@ class HidProfileListener2
     }
 
     @Override // android.bluetooth.BluetoothProfile.ServiceListener
-    public void onServiceConnected(int profile, BluetoothProfile paramBluetoothProfile) {
+    public void onServiceConnected(int profile, BluetoothProfile proxy) {
         if (profile == BluetoothProfile.HID_HOST) {
             try {
                 Log.d("MiuiKeyboardOobService", "hid connect");
-                service.hidHost = (BluetoothHidHost) paramBluetoothProfile;
+                service.hidHost = (BluetoothHidHost) proxy;
             } catch (Exception e) {
                 Log.e("MiuiKeyboardOobService", "onServiceConnected " + e);
             }

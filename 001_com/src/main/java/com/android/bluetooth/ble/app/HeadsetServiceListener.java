@@ -17,23 +17,23 @@ class HeadsetServiceListener implements BluetoothProfile.ServiceListener {
     }
 
     @Override
-    public void onServiceConnected(int i, BluetoothProfile bluetoothProfile) {
-        Log.d("HeadsetIconShowManager", "mProfileServiceListener onServiceConnected " + i);
-        if (i == BluetoothProfile.HEADSET) {
-            HeadsetIconShowManager.setHeadsetProfile((BluetoothHeadset) bluetoothProfile);
+    public void onServiceConnected(int profile, BluetoothProfile proxy) {
+        Log.d("HeadsetIconShowManager", "mProfileServiceListener onServiceConnected " + profile);
+        if (profile == BluetoothProfile.HEADSET) {
+            HeadsetIconShowManager.setHeadsetProfile((BluetoothHeadset) proxy);
             HeadsetIconShowManager.setHeadsetConnected(true);
-        } else if (i == BluetoothProfile.LE_AUDIO) {
-            HeadsetIconShowManager.setLeAudioProfile((BluetoothLeAudio) bluetoothProfile);
+        } else if (profile == BluetoothProfile.LE_AUDIO) {
+            HeadsetIconShowManager.setLeAudioProfile((BluetoothLeAudio) proxy);
             HeadsetIconShowManager.setLeAudioConnected(true);
         }
     }
 
     @Override
-    public void onServiceDisconnected(int i) {
-        Log.d("HeadsetIconShowManager", "mProfileServiceListener onServiceDisconnected " + i);
-        if (i == BluetoothProfile.HEADSET) {
+    public void onServiceDisconnected(int profile) {
+        Log.d("HeadsetIconShowManager", "mProfileServiceListener onServiceDisconnected " + profile);
+        if (profile == BluetoothProfile.HEADSET) {
             HeadsetIconShowManager.setHeadsetConnected(false);
-        } else if (i == BluetoothProfile.LE_AUDIO) {
+        } else if (profile == BluetoothProfile.LE_AUDIO) {
             HeadsetIconShowManager.setLeAudioConnected(false);
         }
     }

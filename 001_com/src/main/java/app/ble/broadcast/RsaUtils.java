@@ -44,8 +44,7 @@ public class RsaUtils {
         try {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
             generator.initialize(1024);
-            KeyPair pair = generator.genKeyPair();
-            return pair;
+            return generator.genKeyPair();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -55,8 +54,7 @@ public class RsaUtils {
     public static byte[] md5Bytes(String s) {
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] b = digest.digest(s.getBytes());
-            return b;
+            return digest.digest(s.getBytes());
         } catch (Exception e) {
             return null;
         }
@@ -66,16 +64,14 @@ public class RsaUtils {
         byte[] keyBytes = Base64.decode(key.getBytes(StandardCharsets.UTF_8), 2);
         PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PrivateKey privateKey = keyFactory.generatePrivate(keySpec);
-        return privateKey;
+        return keyFactory.generatePrivate(keySpec);
     }
 
     public static PublicKey getPublicKey(String key) throws Exception {
         byte[] keyBytes = Base64.decode(key, 2);
         X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
         KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-        PublicKey publicKey = keyFactory.generatePublic(keySpec);
-        return publicKey;
+        return keyFactory.generatePublic(keySpec);
     }
 
     public static String md5Hex(String input) {

@@ -120,8 +120,7 @@ public class DeviceUtils2 {
 
 	private static final String TAG = "DeviceUtils";
 	public static String getProductDevice() {
-		String device = SystemProperties.get("ro.product.device", "");
-		return device;
+		return SystemProperties.get("ro.product.device", "");
 	}
 	/**
 	 * Read once, when the class loads.

@@ -140,8 +140,7 @@ public class BleSettingsStore {
       // the default.
       if (!TextUtils.isEmpty(value)) {
          try {
-            int ret = Integer.valueOf(value);
-            return ret;
+            return Integer.valueOf(value);
          } catch (NumberFormatException e) {
             e.printStackTrace();
          }

@@ -51,8 +51,7 @@ public class MiBleDeviceManagerService extends Service
         trackHandler.sendMessage(msg);
 
         BluetoothDevice bluetoothDevice = bluetoothAdapter.getRemoteDevice(mac);
-        ScanResult result = ScannedDeviceCache.getScanResult(bluetoothDevice);
-        return result;
+        return ScannedDeviceCache.getScanResult(bluetoothDevice);
     }
 
     private String getCallingProcessName()

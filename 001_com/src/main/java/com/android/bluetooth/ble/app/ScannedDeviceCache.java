@@ -85,8 +85,7 @@ public class ScannedDeviceCache {
             if (d == null) {
                 return null;
             } else {
-                ScanResult result = new ScanResult(dev, d.scanRecord, d.rssi, d.updatedTime, DeviceUtils2.detectDeviceType(d));
-                return result;
+                return new ScanResult(dev, d.scanRecord, d.rssi, d.updatedTime, DeviceUtils2.detectDeviceType(d));
             }
         }
     }

@@ -33,8 +33,8 @@ class NearbyServiceBinder extends MiuiNearbyServiceStub {
         String nameForUid = this.packageManager.getNameForUid(callingUid);
         // The system uid is shared; attribute the call to the connect service if it is among its packages
         if (callingUid == 1000) {
-            for (String str : this.packageManager.getPackagesForUid(callingUid)) {
-                if ("com.xiaomi.mi_connect_service".equals(str)) {
+            for (String packageName : this.packageManager.getPackagesForUid(callingUid)) {
+                if ("com.xiaomi.mi_connect_service".equals(packageName)) {
                     nameForUid = "com.xiaomi.mi_connect_service";
                     break;
                 }
@@ -45,36 +45,36 @@ class NearbyServiceBinder extends MiuiNearbyServiceStub {
     }
 
     @Override
-    public boolean createBondWithoutDialog(String str, int i) {
+    public boolean createBondWithoutDialog(String address, int transport) {
         MiuiNearbyService miuiNearbyService = this.serviceRef.get();
-        if (miuiNearbyService == null || str == null || MiuiNearbyService.getBluetoothAdapter(this.service) == null) {
+        if (miuiNearbyService == null || address == null || MiuiNearbyService.getBluetoothAdapter(this.service) == null) {
             return false;
         }
         String nameForUid = this.packageManager.getNameForUid(Binder.getCallingUid());
         if (this.service.checkCallingPermission("android.permission.BLUETOOTH_PRIVILEGED") == 0) {
-            return miuiNearbyService.createBondWithoutDialog(nameForUid, str, i);
+            return miuiNearbyService.createBondWithoutDialog(nameForUid, address, transport);
         }
         Log.e("MiuiNearbyService", nameForUid + " do not have android.permission.BLUETOOTH_PRIVILEGED");
         return false;
     }
 
     @Override
-    public void removeClientConfig(String str) {
+    public void removeClientConfig(String deviceId) {
         EasyTetherCoreManager easyTetherCoreManager;
         WeakReference<EasyTetherCoreManager> weakReference = this.tetherRef;
         if (weakReference == null || weakReference.get() == null || (easyTetherCoreManager = this.tetherRef.get()) == null) {
             return;
         }
-        easyTetherCoreManager.mFrameworkManager.disconnectDevice(str);
+        easyTetherCoreManager.mFrameworkManager.disconnectDevice(deviceId);
     }
 
     @Override
-    public String getSettingValue(String str) {
+    public String getSettingValue(String key) {
         MiuiNearbyService miuiNearbyService = this.serviceRef.get();
         if (miuiNearbyService == null) {
             return null;
         }
-        return MiuiNearbyService.getSettingValueFor(miuiNearbyService, str, this.packageManager.getNameForUid(Binder.getCallingUid()));
+        return MiuiNearbyService.getSettingValueFor(miuiNearbyService, key, this.packageManager.getNameForUid(Binder.getCallingUid()));
     }
 
     @Override
@@ -113,7 +113,7 @@ class NearbyServiceBinder extends MiuiNearbyServiceStub {
     }
 
     @Override
-    public int setAppConfig(AppConfig appConfig, String str, String str2) {
+    public int setAppConfig(AppConfig appConfig, String address, String action) {
         Log.d("MiuiNearbyService", "setAppConfig");
         if (this.service.getApplicationInfo().targetSdkVersion <= 30) {
             this.service.enforceCallingOrSelfPermission("android.permission.BLUETOOTH", "Need BLUETOOTH permission");
@@ -126,107 +126,107 @@ class NearbyServiceBinder extends MiuiNearbyServiceStub {
         if (miuiNearbyService == null) {
             return -1;
         }
-        return MiuiNearbyService.setAppConfigFor(miuiNearbyService, appConfig, this.packageManager.getNameForUid(Binder.getCallingUid()), str, str2);
+        return MiuiNearbyService.setAppConfigFor(miuiNearbyService, appConfig, this.packageManager.getNameForUid(Binder.getCallingUid()), address, action);
     }
 
     @Override
-    public int setConnectSourceDeviceConfig(String str, String str2) {
+    public int setConnectSourceDeviceConfig(String address, String action) {
         MiuiNearbyService miuiNearbyService = this.serviceRef.get();
         if (miuiNearbyService == null) {
             return -1;
         }
-        return MiuiNearbyService.setDeviceConfigFor(miuiNearbyService, this.packageManager.getNameForUid(Binder.getCallingUid()), str, str2);
+        return MiuiNearbyService.setDeviceConfigFor(miuiNearbyService, this.packageManager.getNameForUid(Binder.getCallingUid()), address, action);
     }
 
     @Override
-    public String getDeviceExitTimeStamp(String str) {
+    public String getDeviceExitTimeStamp(String deviceId) {
         MiuiNearbyService miuiNearbyService = this.serviceRef.get();
         if (miuiNearbyService == null || MiuiNearbyService.isRestricted(this.service) || !MiuiNearbyService.isFeatureEnabled(this.service)) {
             return null;
         }
-        return miuiNearbyService.getDeviceExitTimeStamp(this.packageManager.getNameForUid(Binder.getCallingUid()), str);
+        return miuiNearbyService.getDeviceExitTimeStamp(this.packageManager.getNameForUid(Binder.getCallingUid()), deviceId);
     }
 
     @Override
-    public int setDeviceExitTimeStamp(String str, String str2) {
+    public int setDeviceExitTimeStamp(String deviceId, String time) {
         MiuiNearbyService miuiNearbyService = this.serviceRef.get();
         if (miuiNearbyService == null || MiuiNearbyService.isRestricted(this.service) || !MiuiNearbyService.isFeatureEnabled(this.service)) {
             return 0;
         }
-        return miuiNearbyService.setDeviceExitTimeStamp(this.packageManager.getNameForUid(Binder.getCallingUid()), str, str2);
+        return miuiNearbyService.setDeviceExitTimeStamp(this.packageManager.getNameForUid(Binder.getCallingUid()), deviceId, time);
     }
 
     @Override
-    public int getConfigValue(String str) {
+    public int getConfigValue(String key) {
         MiuiNearbyService miuiNearbyService = this.serviceRef.get();
         if (miuiNearbyService == null || MiuiNearbyService.isRestricted(this.service) || !MiuiNearbyService.isFeatureEnabled(this.service)) {
             return 0;
         }
-        return MiuiNearbyService.getConfigValueFor(miuiNearbyService, this.packageManager.getNameForUid(Binder.getCallingUid()), str);
+        return MiuiNearbyService.getConfigValueFor(miuiNearbyService, this.packageManager.getNameForUid(Binder.getCallingUid()), key);
     }
 
     @Override
-    public int getConfigFlag(String str) {
+    public int getConfigFlag(String key) {
         MiuiNearbyService miuiNearbyService = this.serviceRef.get();
         if (miuiNearbyService == null || MiuiNearbyService.isRestricted(this.service) || !MiuiNearbyService.isFeatureEnabled(this.service)) {
             return 0;
         }
-        return MiuiNearbyService.getConfigFlagFor(miuiNearbyService, this.packageManager.getNameForUid(Binder.getCallingUid()), str);
+        return MiuiNearbyService.getConfigFlagFor(miuiNearbyService, this.packageManager.getNameForUid(Binder.getCallingUid()), key);
     }
 
     @Override
-    public int setDialogSwitch(boolean z) {
+    public int setDialogSwitch(boolean on) {
         MiuiNearbyService miuiNearbyService = this.serviceRef.get();
         if (miuiNearbyService == null || MiuiNearbyService.isRestricted(this.service) || !MiuiNearbyService.isFeatureEnabled(this.service)) {
             return 0;
         }
-        return MiuiNearbyService.setDialogSwitchFor(miuiNearbyService, this.packageManager.getNameForUid(Binder.getCallingUid()), z);
+        return MiuiNearbyService.setDialogSwitchFor(miuiNearbyService, this.packageManager.getNameForUid(Binder.getCallingUid()), on);
     }
 
     @Override
-    public boolean setDialogSwitchOnOff(boolean z) {
+    public boolean setDialogSwitchOnOff(boolean on) {
         MiuiNearbyService miuiNearbyService = this.serviceRef.get();
         if (miuiNearbyService == null || MiuiNearbyService.isRestricted(this.service) || !MiuiNearbyService.isFeatureEnabled(this.service)) {
             return false;
         }
-        int i = z ? 1 : 0;
-        return miuiNearbyService.setDialogSwitchOnOff(i, this.packageManager.getNameForUid(Binder.getCallingUid()));
+        int onValue = on ? 1 : 0;
+        return miuiNearbyService.setDialogSwitchOnOff(onValue, this.packageManager.getNameForUid(Binder.getCallingUid()));
     }
 
     @Override
-    public String getWifiMacIgnoreTime(String str) {
+    public String getWifiMacIgnoreTime(String wifiMac) {
         MiuiNearbyService miuiNearbyService = this.serviceRef.get();
         if (miuiNearbyService == null || MiuiNearbyService.isRestricted(this.service) || !MiuiNearbyService.isFeatureEnabled(this.service)) {
             return null;
         }
-        return miuiNearbyService.getWifiMacIgnoreTime(this.packageManager.getNameForUid(Binder.getCallingUid()), str);
+        return miuiNearbyService.getWifiMacIgnoreTime(this.packageManager.getNameForUid(Binder.getCallingUid()), wifiMac);
     }
 
     @Override
-    public boolean isWifiMacIgnored(String str) {
+    public boolean isWifiMacIgnored(String wifiMac) {
         MiuiNearbyService miuiNearbyService = this.serviceRef.get();
         if (miuiNearbyService == null || MiuiNearbyService.isRestricted(this.service) || !MiuiNearbyService.isFeatureEnabled(this.service)) {
             return false;
         }
-        return miuiNearbyService.getWifiMacIgnore(this.packageManager.getNameForUid(Binder.getCallingUid()), str);
+        return miuiNearbyService.getWifiMacIgnore(this.packageManager.getNameForUid(Binder.getCallingUid()), wifiMac);
     }
 
     @Override
-    public int setWifiMacIgnore(String str) {
+    public int setWifiMacIgnore(String wifiMac) {
         MiuiNearbyService miuiNearbyService = this.serviceRef.get();
         if (miuiNearbyService == null || MiuiNearbyService.isRestricted(this.service) || !MiuiNearbyService.isFeatureEnabled(this.service)) {
             return 0;
         }
-        return miuiNearbyService.setWifiMacIgnore(this.packageManager.getNameForUid(Binder.getCallingUid()), str);
+        return miuiNearbyService.setWifiMacIgnore(this.packageManager.getNameForUid(Binder.getCallingUid()), wifiMac);
     }
 
     @Override
-    public boolean isMiuiIgnoredDevice(String str) {
+    public boolean isMiuiIgnoredDevice(String deviceId) {
         MiuiNearbyService miuiNearbyService = this.serviceRef.get();
         if (miuiNearbyService == null || MiuiNearbyService.isRestricted(this.service) || !MiuiNearbyService.isFeatureEnabled(this.service)) {
             return false;
         }
-        return miuiNearbyService.getMiuiIgnoreDeviceList(this.packageManager.getNameForUid(Binder.getCallingUid()), str);
+        return miuiNearbyService.getMiuiIgnoreDeviceList(this.packageManager.getNameForUid(Binder.getCallingUid()), deviceId);
     }
 
     @Override
@@ -273,26 +273,26 @@ class NearbyServiceBinder extends MiuiNearbyServiceStub {
     }
 
     @Override
-    public int getClientStatus(String str) {
+    public int getClientStatus(String deviceId) {
         EasyTetherFrameworkManager easyTetherFrameworkManager;
         WeakReference<EasyTetherCoreManager> weakReference = this.tetherRef;
         if (weakReference == null || weakReference.get() == null || (easyTetherFrameworkManager = this.tetherRef.get().mFrameworkManager) == null) {
             return 0;
         }
-        return easyTetherFrameworkManager.getDeviceState(str);
+        return easyTetherFrameworkManager.getDeviceState(deviceId);
     }
 
     @Override
-    public void updateClientConfig(String str, int i) {
+    public void updateClientConfig(String deviceId, int methodId) {
         EasyTetherCoreManager easyTetherCoreManager;
         try {
             WeakReference<EasyTetherCoreManager> weakReference = this.tetherRef;
             if (weakReference == null || weakReference.get() == null || (easyTetherCoreManager = this.tetherRef.get()) == null) {
                 return;
             }
-            easyTetherCoreManager.mFrameworkManager.setConnectSource(Binder.getCallingPid(), i);
-            easyTetherCoreManager.mFrameworkManager.connectHotspotForEasyTether(str, i);
-            easyTetherCoreManager.mFrameworkManager.onPackageChanged(Binder.getCallingUid(), i);
+            easyTetherCoreManager.mFrameworkManager.setConnectSource(Binder.getCallingPid(), methodId);
+            easyTetherCoreManager.mFrameworkManager.connectHotspotForEasyTether(deviceId, methodId);
+            easyTetherCoreManager.mFrameworkManager.onPackageChanged(Binder.getCallingUid(), methodId);
         } catch (Exception e) {
             e.printStackTrace();
         }

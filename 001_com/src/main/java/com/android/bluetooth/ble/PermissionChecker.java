@@ -3,6 +3,7 @@ package com.android.bluetooth.ble;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Binder;
+import android.os.Process;
 import android.util.Log;
 
 import java.security.MessageDigest;
@@ -140,7 +141,7 @@ public final class PermissionChecker
         int pid = Binder.getCallingPid();
         String[] packages;
         Log.v( tag, "checkPermission call from uid/pid " + uid + "/" + pid );
-        if ( uid == 0 || uid == 1000 || uid == 1002 )
+        if ( uid == Process.ROOT_UID || uid == Process.SYSTEM_UID || uid == Process.BLUETOOTH_UID )
         {
             return true;
         }

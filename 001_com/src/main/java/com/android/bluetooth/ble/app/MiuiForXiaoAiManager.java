@@ -25,6 +25,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Process;
 import android.os.SystemProperties;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -805,7 +806,7 @@ public class MiuiForXiaoAiManager {
         int callingUid = Binder.getCallingUid();
         int callingPid = Binder.getCallingPid();
         Log.v(TAG_XIAOAI, "checkPermission call from uid/pid " + callingUid + "/" + callingPid);
-        if (callingUid != 0 && callingUid != 1000) {
+        if (callingUid != Process.ROOT_UID && callingUid != Process.SYSTEM_UID) {
             if (packageManager == null) {
                 Log.e(TAG_XIAOAI, "packageManager null");
                 return false;

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.ParcelUuid;
+import android.os.Process;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -133,7 +134,7 @@ class NearbyApiService extends IMiuiNearbyApiServiceV2$Stub {
    public int setMiuiNearbyScanConfig(NearbyScanCallback callback, String address, String serviceUuid, int manufacturerId, byte[] manufacturerData, byte[] manufacturerDataMask, String serviceName, String name, String packageName, String serviceDataUuid, byte[] serviceData, byte[] serviceDataMask) {
       try {
          // The car link service calling as system is treated as the car link package
-         if (Binder.getCallingUid() == 1000 && "com.miui.carlink.castfwk.CarlinkService".equals(serviceName)) {
+         if (Binder.getCallingUid() == Process.SYSTEM_UID && "com.miui.carlink.castfwk.CarlinkService".equals(serviceName)) {
             packageName = "com.miui.carlink";
          }
 

@@ -2,6 +2,7 @@ package com.android.bluetooth.ble.app;
 
 import android.content.pm.PackageManager;
 import android.os.Binder;
+import android.os.Process;
 import android.util.Log;
 
 import java.lang.ref.WeakReference;
@@ -32,7 +33,7 @@ class NearbyServiceBinder extends MiuiNearbyServiceStub {
         int callingUid = Binder.getCallingUid();
         String nameForUid = this.packageManager.getNameForUid(callingUid);
         // The system uid is shared; attribute the call to the connect service if it is among its packages
-        if (callingUid == 1000) {
+        if (callingUid == Process.SYSTEM_UID) {
             for (String packageName : this.packageManager.getPackagesForUid(callingUid)) {
                 if ("com.xiaomi.mi_connect_service".equals(packageName)) {
                     nameForUid = "com.xiaomi.mi_connect_service";
@@ -51,7 +52,7 @@ class NearbyServiceBinder extends MiuiNearbyServiceStub {
             return false;
         }
         String nameForUid = this.packageManager.getNameForUid(Binder.getCallingUid());
-        if (this.service.checkCallingPermission("android.permission.BLUETOOTH_PRIVILEGED") == 0) {
+        if (this.service.checkCallingPermission("android.permission.BLUETOOTH_PRIVILEGED") == PackageManager.PERMISSION_GRANTED) {
             return miuiNearbyService.createBondWithoutDialog(nameForUid, address, transport);
         }
         Log.e("MiuiNearbyService", nameForUid + " do not have android.permission.BLUETOOTH_PRIVILEGED");

@@ -338,16 +338,16 @@ public java.lang.String getTransactionName(final int id) {
     case TRANSACTION_setCharacteristicNotification: {
       android.bluetooth.BluetoothDevice device;
       device = data.readTypedObject(android.bluetooth.BluetoothDevice.CREATOR);
-      java.lang.String str1;
-      str1 = data.readString();
-      java.lang.String str2;
-      str2 = data.readString();
+      java.lang.String serviceUuid;
+      serviceUuid = data.readString();
+      java.lang.String characteristicUuid;
+      characteristicUuid = data.readString();
       boolean enabled;
       // Any nonzero int sent here reads as true.
       enabled = data.readBoolean();
       data.enforceNoDataAvail();
       boolean result;
-      result = this.setCharacteristicNotification(device, str1, str2, enabled);
+      result = this.setCharacteristicNotification(device, serviceUuid, characteristicUuid, enabled);
       reply.writeNoException();
       reply.writeBoolean(result);
       return true;

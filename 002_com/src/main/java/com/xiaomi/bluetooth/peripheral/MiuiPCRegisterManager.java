@@ -747,15 +747,15 @@ public class MiuiPCRegisterManager {
             // mSPLock is held for the whole loop, including any 3 s wait below. isRegisted,
             // storeConfig and removeStoredConfig block until it ends.
             synchronized (mSPLock) {
-                Object[] obj = mContext.getSharedPreferences("PCRegisterConfig", Context.MODE_PRIVATE).getAll().values().toArray();
-                if (obj != null) {
+                Object[] storedValues = mContext.getSharedPreferences("PCRegisterConfig", Context.MODE_PRIVATE).getAll().values().toArray();
+                if (storedValues != null) {
                     JSONObject json;
-                    for (Object o : obj) {
+                    for (Object storedValue : storedValues) {
                         // Each value is the JSON written by storeConfig, and the keys read here
                         // must match the ones written there. A malformed entry throws out of the
                         // loop. Later entries and tryReConnectDevice are then skipped.
-                        String str = String.valueOf(o);
-                        json = new JSONObject(str);
+                        String storedJson = String.valueOf(storedValue);
+                        json = new JSONObject(storedJson);
                         String address = json.getString("address");
                         boolean isRegist = false;
                         if (!mRegisterConfigs.isEmpty()) {

@@ -37,28 +37,28 @@ public class ScanState {
         return this.timeout;
     }
 
-    public void setScanning(boolean z) {
-        this.scanning = z;
+    public void setScanning(boolean scanning) {
+        this.scanning = scanning;
     }
 
     public void setMode(int i) {
         this.mode = i;
     }
 
-    public void setConnected(boolean z) {
-        this.connected = z;
+    public void setConnected(boolean connected) {
+        this.connected = connected;
     }
 
     public void setScanCount(int i) {
         this.scanCount = i;
     }
 
-    public void setEnabled(boolean z) {
-        this.enabled = z;
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
-    public void setTimeout(long j) {
-        this.timeout = j;
+    public void setTimeout(long timeout) {
+        this.timeout = timeout;
     }
 
     public void setLastScanTime(long j) {

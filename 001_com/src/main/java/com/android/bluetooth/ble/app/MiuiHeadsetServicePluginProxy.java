@@ -15,8 +15,8 @@ import android.os.RemoteException;
 class MiuiHeadsetServicePluginProxy implements IMiuiHeadsetServicePlugin {
     private IBinder binder;
 
-    MiuiHeadsetServicePluginProxy(IBinder obj) {
-        this.binder = obj;
+    MiuiHeadsetServicePluginProxy(IBinder binder) {
+        this.binder = binder;
     }
 
     @Override
@@ -25,7 +25,7 @@ class MiuiHeadsetServicePluginProxy implements IMiuiHeadsetServicePlugin {
     }
 
     @Override
-    public void changeAncLevel(String str, BluetoothDevice bluetoothDevice) throws RemoteException {
+    public void changeAncLevel(String level, BluetoothDevice bluetoothDevice) throws RemoteException {
         // Every method follows the same pattern. It takes both parcels from the pool and recycles
         // them in finally, so they go back to the pool even when transact or readException throws.
         Parcel data = Parcel.obtain(asBinder());
@@ -33,7 +33,7 @@ class MiuiHeadsetServicePluginProxy implements IMiuiHeadsetServicePlugin {
         try {
             // The token must equal the descriptor the remote side checks, or it rejects the call.
             data.writeInterfaceToken("com.android.bluetooth.ble.app.IMiuiHeadsetServicePlugin");
-            data.writeString(str);
+            data.writeString(level);
             // writeTypedObject writes a presence marker before the device, so a null device is
             // sent as "absent".
             data.writeTypedObject(bluetoothDevice, 0);
@@ -50,12 +50,12 @@ class MiuiHeadsetServicePluginProxy implements IMiuiHeadsetServicePlugin {
     }
 
     @Override
-    public void changeAncMode(int i, BluetoothDevice bluetoothDevice) throws RemoteException {
+    public void changeAncMode(int mode, BluetoothDevice bluetoothDevice) throws RemoteException {
         Parcel data = Parcel.obtain(asBinder());
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.android.bluetooth.ble.app.IMiuiHeadsetServicePlugin");
-            data.writeInt(i);
+            data.writeInt(mode);
             data.writeTypedObject(bluetoothDevice, 0);
             this.binder.transact(9, data, reply, 0);
             reply.readException();
@@ -66,12 +66,12 @@ class MiuiHeadsetServicePluginProxy implements IMiuiHeadsetServicePlugin {
     }
 
     @Override
-    public void changePlayStatus(int i, BluetoothDevice bluetoothDevice) throws RemoteException {
+    public void changePlayStatus(int status, BluetoothDevice bluetoothDevice) throws RemoteException {
         Parcel data = Parcel.obtain(asBinder());
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.android.bluetooth.ble.app.IMiuiHeadsetServicePlugin");
-            data.writeInt(i);
+            data.writeInt(status);
             data.writeTypedObject(bluetoothDevice, 0);
             this.binder.transact(8, data, reply, 0);
             reply.readException();
@@ -130,13 +130,13 @@ class MiuiHeadsetServicePluginProxy implements IMiuiHeadsetServicePlugin {
     }
 
     @Override
-    public void getCommonConfig(BluetoothDevice bluetoothDevice, String str) throws RemoteException {
+    public void getCommonConfig(BluetoothDevice bluetoothDevice, String config) throws RemoteException {
         Parcel data = Parcel.obtain(asBinder());
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.android.bluetooth.ble.app.IMiuiHeadsetServicePlugin");
             data.writeTypedObject(bluetoothDevice, 0);
-            data.writeString(str);
+            data.writeString(config);
             this.binder.transact(15, data, reply, 0);
             reply.readException();
         } finally {
@@ -161,12 +161,12 @@ class MiuiHeadsetServicePluginProxy implements IMiuiHeadsetServicePlugin {
     }
 
     @Override
-    public String getDeviceInfo(String str) throws RemoteException {
+    public String getDeviceInfo(String address) throws RemoteException {
         Parcel data = Parcel.obtain(asBinder());
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.android.bluetooth.ble.app.IMiuiHeadsetServicePlugin");
-            data.writeString(str);
+            data.writeString(address);
             this.binder.transact(11, data, reply, 0);
             reply.readException();
             return reply.readString();
@@ -225,15 +225,15 @@ class MiuiHeadsetServicePluginProxy implements IMiuiHeadsetServicePlugin {
     }
 
     @Override
-    public String setCommonCommand(int i, String str, BluetoothDevice bluetoothDevice) throws RemoteException {
+    public String setCommonCommand(int command, String value, BluetoothDevice bluetoothDevice) throws RemoteException {
         Parcel data = Parcel.obtain(asBinder());
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.android.bluetooth.ble.app.IMiuiHeadsetServicePlugin");
             // The argument order here is int, String, device. The remote side must read them in
             // the same order.
-            data.writeInt(i);
-            data.writeString(str);
+            data.writeInt(command);
+            data.writeString(value);
             data.writeTypedObject(bluetoothDevice, 0);
             this.binder.transact(14, data, reply, 0);
             reply.readException();
@@ -245,13 +245,13 @@ class MiuiHeadsetServicePluginProxy implements IMiuiHeadsetServicePlugin {
     }
 
     @Override
-    public void setFunKey(int i, int i2, BluetoothDevice bluetoothDevice) throws RemoteException {
+    public void setFunKey(int key, int function, BluetoothDevice bluetoothDevice) throws RemoteException {
         Parcel data = Parcel.obtain(asBinder());
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.android.bluetooth.ble.app.IMiuiHeadsetServicePlugin");
-            data.writeInt(i);
-            data.writeInt(i2);
+            data.writeInt(key);
+            data.writeInt(function);
             data.writeTypedObject(bluetoothDevice, 0);
             this.binder.transact(6, data, reply, 0);
             reply.readException();
@@ -262,7 +262,7 @@ class MiuiHeadsetServicePluginProxy implements IMiuiHeadsetServicePlugin {
     }
 
     @Override
-    public void startOta(BluetoothDevice bluetoothDevice, String str, String str2, String str3) throws RemoteException {
+    public void startOta(BluetoothDevice bluetoothDevice, String path, String version, String options) throws RemoteException {
         Parcel data = Parcel.obtain(asBinder());
         Parcel reply = Parcel.obtain();
         try {
@@ -270,9 +270,9 @@ class MiuiHeadsetServicePluginProxy implements IMiuiHeadsetServicePlugin {
             // three strings in order.
             data.writeInterfaceToken("com.android.bluetooth.ble.app.IMiuiHeadsetServicePlugin");
             data.writeTypedObject(bluetoothDevice, 0);
-            data.writeString(str);
-            data.writeString(str2);
-            data.writeString(str3);
+            data.writeString(path);
+            data.writeString(version);
+            data.writeString(options);
             this.binder.transact(7, data, reply, 0);
             reply.readException();
         } finally {

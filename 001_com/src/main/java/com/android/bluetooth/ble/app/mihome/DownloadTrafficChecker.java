@@ -93,20 +93,19 @@ public class DownloadTrafficChecker {
     }
 
     /**
-     * Type 1 is ConnectivityManager.TYPE_WIFI. Any exception is treated as connected Wi-Fi, which
-     * lets callers skip the limits.
+     * Any exception is treated as connected Wi-Fi, which lets callers skip the limits.
      */
     private boolean isWifiConnected() {
-        boolean z = true;
+        boolean wifi = true;
         try {
             NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
             if (activeNetworkInfo == null || !activeNetworkInfo.isConnected()) {
                 return false;
             }
-            if (activeNetworkInfo.getType() != 1) {
-                z = false;
+            if (activeNetworkInfo.getType() != ConnectivityManager.TYPE_WIFI) {
+                wifi = false;
             }
-            return z;
+            return wifi;
         } catch (Exception e) {
             Log.e(logTag, "error to get the wifi info, allow to download default");
             return true;

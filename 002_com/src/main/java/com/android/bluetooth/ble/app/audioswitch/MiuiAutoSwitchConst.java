@@ -99,12 +99,12 @@ public class MiuiAutoSwitchConst {
     private static final List<String> IS_OLD_AUDIO_SWITCH_AT_DEVICEID = new ArrayList<>(Arrays.asList("0201010005", "0201010006", "0201010007", "020101000B", "020101000C", "0201010002", "0201010003", "0201010004", "020101000E", "01011803", "01011606", "01011607", "01011703", "01011704", "01011603", "01011604", "01011706", "01011605"));
     private static final List<String> IS_NEW_AND_OLD_AUDIO_SWITCH_AT_DEVICEID = new ArrayList<>(Arrays.asList("0201010019", "020101001A", "01011807", "01011900", "020103003B", "01011D00", "020103003C", "01011D01"));
 
-    public static void printAddress(String str, String str2) {
+    public static void printAddress(String message, String address) {
         try {
-            if (BluetoothAdapter.checkBluetoothAddress(str2)) {
+            if (BluetoothAdapter.checkBluetoothAddress(address)) {
                 // A valid address is 17 characters, so index 9 onward is the last 8, the final
                 // three octets. Invalid or null addresses log nothing.
-                Log.d(TAG, str + ", mac= " + str2.substring(9, str2.length()));
+                Log.d(TAG, message + ", mac= " + address.substring(9, address.length()));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -141,10 +141,10 @@ public class MiuiAutoSwitchConst {
         char[] cArr = new char[bArr.length * 2];
         int i = 0;
         for (byte b : bArr) {
-            int i2 = i + 1;
+            int charIndex = i + 1;
             cArr[i] = MiuiAdvDataConstantsV2.HEX_CHAR[(b >>> 4) & 15];
-            i = i2 + 1;
-            cArr[i2] = MiuiAdvDataConstantsV2.HEX_CHAR[b & 15];
+            i = charIndex + 1;
+            cArr[charIndex] = MiuiAdvDataConstantsV2.HEX_CHAR[b & 15];
         }
         return new String(cArr);
     }
@@ -158,8 +158,8 @@ public class MiuiAutoSwitchConst {
         try {
             // Odd-length input drops the last character, so "0A1" gives {0x0A}.
             for (int i = 0; i < str.length() / 2; i++) {
-                int i2 = i * 2;
-                bArr[i] = (byte) Integer.parseInt(str.substring(i2, i2 + 2), 16);
+                int charIndex = i * 2;
+                bArr[i] = (byte) Integer.parseInt(str.substring(charIndex, charIndex + 2), 16);
             }
             return bArr;
         } catch (Exception e) {
@@ -168,11 +168,11 @@ public class MiuiAutoSwitchConst {
         }
     }
 
-    public static void saveAudioSwitchSate(Context context, BluetoothDevice bluetoothDevice, String str) {
-        Log.d(TAG, "saveAudioSwitchSate: " + str);
+    public static void saveAudioSwitchSate(Context context, BluetoothDevice bluetoothDevice, String state) {
+        Log.d(TAG, "saveAudioSwitchSate: " + state);
         try {
             // An empty value is never written, so these setters cannot clear a stored state.
-            if (TextUtils.isEmpty(str) || bluetoothDevice == null || context == null) {
+            if (TextUtils.isEmpty(state) || bluetoothDevice == null || context == null) {
                 return;
             }
             // State is stored per device under the prefix plus the device address. Readers take
@@ -182,7 +182,7 @@ public class MiuiAutoSwitchConst {
             if (sharedPreferences != null) {
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 // This uses the same prefix text as AUDIO_SWITCH.
-                edit.putString("audio_switch_state" + bluetoothDevice.getAddress(), str);
+                edit.putString("audio_switch_state" + bluetoothDevice.getAddress(), state);
                 // commit() writes synchronously before returning.
                 edit.commit();
             }
@@ -191,17 +191,17 @@ public class MiuiAutoSwitchConst {
         }
     }
 
-    public static void saveMultiConnectSwitchSate(Context context, BluetoothDevice bluetoothDevice, String str) {
-        Log.d(TAG, "saveMultiConnectSwitchSate: " + str);
+    public static void saveMultiConnectSwitchSate(Context context, BluetoothDevice bluetoothDevice, String state) {
+        Log.d(TAG, "saveMultiConnectSwitchSate: " + state);
         try {
-            if (TextUtils.isEmpty(str) || bluetoothDevice == null || context == null) {
+            if (TextUtils.isEmpty(state) || bluetoothDevice == null || context == null) {
                 return;
             }
             SharedPreferences sharedPreferences = context.getSharedPreferences(HEADSET_DEVICE_INFO, 4);
             if (sharedPreferences != null) {
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 // This uses the same prefix text as MULTICONNECT_SWITCH_STATE.
-                edit.putString("multiconnect_switch_state" + bluetoothDevice.getAddress(), str);
+                edit.putString("multiconnect_switch_state" + bluetoothDevice.getAddress(), state);
                 edit.commit();
             }
         } catch (Exception e) {
@@ -209,19 +209,19 @@ public class MiuiAutoSwitchConst {
         }
     }
 
-    public static String getMultiConnectSwitchSate(Context context, String str) {
-        String str2 = "";
+    public static String getMultiConnectSwitchSate(Context context, String address) {
+        String state = "";
         try {
-            if (!TextUtils.isEmpty(str) && context != null) {
+            if (!TextUtils.isEmpty(address) && context != null) {
                 // The result is "" when nothing is stored, the address is empty or the context is
                 // null.
-                str2 = context.getSharedPreferences(HEADSET_DEVICE_INFO, 4).getString("multiconnect_switch_state" + str, "");
+                state = context.getSharedPreferences(HEADSET_DEVICE_INFO, 4).getString("multiconnect_switch_state" + address, "");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "getMultiConnectSwitchSate: " + str2);
-        return str2;
+        Log.d(TAG, "getMultiConnectSwitchSate: " + state);
+        return state;
     }
 
     public static String getAudioSwitchSate(Context context, BluetoothDevice bluetoothDevice) {
@@ -236,52 +236,52 @@ public class MiuiAutoSwitchConst {
         }
     }
 
-    public static String getAudioSwitchSate(Context context, String str) {
-        String str2 = "";
+    public static String getAudioSwitchSate(Context context, String address) {
+        String state = "";
         try {
-            if (!TextUtils.isEmpty(str) && context != null) {
-                str2 = context.getSharedPreferences(HEADSET_DEVICE_INFO, 4).getString("audio_switch_state" + str, "");
+            if (!TextUtils.isEmpty(address) && context != null) {
+                state = context.getSharedPreferences(HEADSET_DEVICE_INFO, 4).getString("audio_switch_state" + address, "");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "getAudioSwitchSate: " + str2);
-        return str2;
+        Log.d(TAG, "getAudioSwitchSate: " + state);
+        return state;
     }
 
-    public static String getAudioSwitchSate(Context context, String str, String str2) {
-        String str3 = "";
+    public static String getAudioSwitchSate(Context context, String address, String deviceId) {
+        String state = "";
         try {
-            if (!TextUtils.isEmpty(str) && context != null) {
-                str3 = context.getSharedPreferences(HEADSET_DEVICE_INFO, 4).getString("audio_switch_state" + str, "");
+            if (!TextUtils.isEmpty(address) && context != null) {
+                state = context.getSharedPreferences(HEADSET_DEVICE_INFO, 4).getString("audio_switch_state" + address, "");
                 // A stored value always wins, so a stored "0" stays "0" even for a supported
                 // device. The feature check runs only when nothing is stored for this address.
-                if (TextUtils.isEmpty(str3) && isSupportAudioSwitch(context, str2)) {
-                    str3 = "1";
+                if (TextUtils.isEmpty(state) && isSupportAudioSwitch(context, deviceId)) {
+                    state = "1";
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "getAudioSwitchSate: " + str3);
-        return str3;
+        Log.d(TAG, "getAudioSwitchSate: " + state);
+        return state;
     }
 
-    public static boolean isPermitAudioSwitchFeature(Context context, String str, String str2) {
+    public static boolean isPermitAudioSwitchFeature(Context context, String address, String deviceId) {
         try {
             // Only the exact value "1" permits the feature; anything else, including "", does not.
-            return "1".equals(getAudioSwitchSate(context, str, str2));
+            return "1".equals(getAudioSwitchSate(context, address, deviceId));
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         }
     }
 
-    public static boolean isSupportAudioSwitch(Context context, String str) {
+    public static boolean isSupportAudioSwitch(Context context, String deviceId) {
         try {
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(deviceId)) {
                 Object multiFeatureManagerinstance = InflectHelper.getMultiFeatureManagerinstance(context);
-                boolean isSupportedFeature = InflectHelper.isSupportedFeature(multiFeatureManagerinstance, str);
+                boolean isSupportedFeature = InflectHelper.isSupportedFeature(multiFeatureManagerinstance, deviceId);
                 JSONArray jSONArray = new JSONArray(InflectHelper.doGetDeviceInfo(multiFeatureManagerinstance));
                 for (int i = 0; i < jSONArray.length(); i++) {
                     JSONObject jSONObject = jSONArray.getJSONObject(i);
@@ -290,7 +290,7 @@ public class MiuiAutoSwitchConst {
                     // deviceId decides the result. If the feature is unsupported, this method
                     // never returns true.
                     if (optString.contains("[ALL]") || optString.contains(Util.getProduct())) {
-                        if (str.equals(jSONObject.optString("deviceId")) && isSupportedFeature) {
+                        if (deviceId.equals(jSONObject.optString("deviceId")) && isSupportedFeature) {
                             return jSONObject.optBoolean("audio_switch");
                         }
                     }
@@ -374,29 +374,29 @@ public class MiuiAutoSwitchConst {
     }
 
     public static boolean isGameMode(Context context) {
-        boolean z = false;
+        boolean result = false;
         if (context == null) {
             return false;
         }
-        boolean z2 = false;
+        boolean isBoosting = false;
         try {
             // This overload has no default, so a missing setting throws and the method returns
             // false.
             int i = Settings.Secure.getInt(context.getContentResolver(), KEY_GAMEBOOSTER);
             Log.d(TAG, "gameboosting=" + i);
             if (i == 1) {
-                z2 = true;
+                isBoosting = true;
             }
-            z = z2;
+            result = isBoosting;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return z;
+        return result;
     }
 
-    public static void debugLog(String str, String str2) {
+    public static void debugLog(String tag, String message) {
         if (LOG_DEBUG) {
-            Log.d(str, str2);
+            Log.d(tag, message);
         }
     }
 
@@ -429,50 +429,50 @@ public class MiuiAutoSwitchConst {
         return activityManagerCurrentUser == hashCode;
     }
 
-    public static String setAudioSwitchATState(Context context, BluetoothDevice bluetoothDevice, String str) {
+    public static String setAudioSwitchATState(Context context, BluetoothDevice bluetoothDevice, String state) {
         try {
             // The input is returned unchanged even when nothing was stored.
-            if (!TextUtils.isEmpty(str) && bluetoothDevice != null && context != null) {
+            if (!TextUtils.isEmpty(state) && bluetoothDevice != null && context != null) {
                 SharedPreferences sharedPreferences = context.getSharedPreferences(HEADSET_DEVICE_INFO, 4);
                 if (sharedPreferences != null) {
                     SharedPreferences.Editor edit = sharedPreferences.edit();
-                    edit.putString("bt_new_audio_switch_at" + bluetoothDevice.getAddress(), str);
+                    edit.putString("bt_new_audio_switch_at" + bluetoothDevice.getAddress(), state);
                     edit.commit();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.d(TAG, "setNewAudioSwitchAT: " + str);
-        return str;
+        Log.d(TAG, "setNewAudioSwitchAT: " + state);
+        return state;
     }
 
     public static String getAudioSwitchATState(Context context, BluetoothDevice bluetoothDevice) {
-        String str = "";
+        String state = "";
         if (bluetoothDevice != null) {
             try {
                 if (context != null) {
-                    str = context.getSharedPreferences(HEADSET_DEVICE_INFO, 4).getString("bt_new_audio_switch_at" + bluetoothDevice.getAddress(), "");
+                    state = context.getSharedPreferences(HEADSET_DEVICE_INFO, 4).getString("bt_new_audio_switch_at" + bluetoothDevice.getAddress(), "");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        Log.d(TAG, "getMultiConnectSwitchSate: " + str);
-        return str;
+        Log.d(TAG, "getMultiConnectSwitchSate: " + state);
+        return state;
     }
 
-    public static String getAudioSwitchAtVersion(String str) {
+    public static String getAudioSwitchAtVersion(String deviceId) {
         try {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(deviceId)) {
                 return "2";
             }
             // The old list is checked before the combined list. Empty or unlisted ids get "2",
             // matching IS_NEW_AUDIO_SWITCH_AT.
-            if (IS_OLD_AUDIO_SWITCH_AT_DEVICEID.contains(str)) {
+            if (IS_OLD_AUDIO_SWITCH_AT_DEVICEID.contains(deviceId)) {
                 return "0";
             }
-            if (IS_NEW_AND_OLD_AUDIO_SWITCH_AT_DEVICEID.contains(str)) {
+            if (IS_NEW_AND_OLD_AUDIO_SWITCH_AT_DEVICEID.contains(deviceId)) {
                 return "1";
             }
         } catch (Exception e) {
@@ -482,19 +482,19 @@ public class MiuiAutoSwitchConst {
     }
 
     public static String getDeviceId(BluetoothDevice bluetoothDevice, Context context) {
-        String str = "";
+        String deviceId = "";
         if (bluetoothDevice != null) {
             try {
                 if (context != null) {
                     // This reads the key "saved" plus the address and returns "" when it is
                     // absent.
-                    str = context.getSharedPreferences(HEADSET_DEVICE_INFO, 4).getString("saved" + bluetoothDevice.getAddress(), "");
+                    deviceId = context.getSharedPreferences(HEADSET_DEVICE_INFO, 4).getString("saved" + bluetoothDevice.getAddress(), "");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 return "";
             }
         }
-        return str;
+        return deviceId;
     }
 }

@@ -20,41 +20,41 @@ public class MiuiRedmiAirDotsController extends BaseFastConnectController {
     protected long minSetUpActivityVersion = 305001000L;
     private boolean moreSettingDisabled = true;
 
-    public MiuiRedmiAirDotsController(MiuiFastConnectActivity miuiActivity0) {
-        super(miuiActivity0);
+    public MiuiRedmiAirDotsController(MiuiFastConnectActivity activity) {
+        super(activity);
     }
 
     @Override  // com.android.bluetooth.ble.app.BaseFastConnectController
-    protected void onAudioShareFail(String s) {
-        Log.d("MiuiControllerMiuiRedmiAirDots", "sendConnectBroadCast: " + s);
+    protected void onAudioShareFail(String action) {
+        Log.d("MiuiControllerMiuiRedmiAirDots", "sendConnectBroadCast: " + action);
         Log.d("MiuiControllerMiuiRedmiAirDots", this.headsetInfo.toString());
-        Intent intent0 = new Intent(s);
-        intent0.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBluetoothDevice());
-        intent0.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getAdvData());
-        intent0.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getManufacturerData());
-        intent0.addFlags(0x4000000);
-        intent0.addFlags(0x1000000);
-        this.activity.sendBroadcastAsUser(intent0, UserHandle.ALL, "android.permission.BLUETOOTH");
+        Intent intent = new Intent(action);
+        intent.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBluetoothDevice());
+        intent.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getAdvData());
+        intent.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getManufacturerData());
+        intent.addFlags(0x4000000);
+        intent.addFlags(0x1000000);
+        this.activity.sendBroadcastAsUser(intent, UserHandle.ALL, "android.permission.BLUETOOTH");
     }
 
     @Override  // com.android.bluetooth.ble.app.BaseFastConnectController
-    protected void updateView(Message message0, boolean z) {
-        long v = BluetoothUtil.getPackageVersionCode(this.activity, MiuiRedmiAirDotsController.voiceAssistPackage);
-        boolean z1 = this.moreSettingDisabled || v < this.minMoreSettingVersion
-                || !"[CN]".equals(BluetoothUtil.getRegionTag()) ? false : z;
-        Log.d("MiuiControllerMiuiRedmiAirDots", "voiceassist version: " + v);
-        super.updateView(message0, z1);
+    protected void updateView(Message msg, boolean isConnectReady) {
+        long voiceAssistVersion = BluetoothUtil.getPackageVersionCode(this.activity, MiuiRedmiAirDotsController.voiceAssistPackage);
+        boolean readyForMoreSetting = this.moreSettingDisabled || voiceAssistVersion < this.minMoreSettingVersion
+                || !"[CN]".equals(BluetoothUtil.getRegionTag()) ? false : isConnectReady;
+        Log.d("MiuiControllerMiuiRedmiAirDots", "voiceassist version: " + voiceAssistVersion);
+        super.updateView(msg, readyForMoreSetting);
     }
 
     protected void sendSetUpAppBroadcast() {
         Log.d("MiuiControllerMiuiRedmiAirDots", "setUpAppSendBroadcast");
-        Intent intent0 = new Intent("com.android.bluetooth.FAST_CONNECT_MORE_SETTING");
-        intent0.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getConnectAddress());
-        intent0.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getAdvData());
-        intent0.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getManufacturerData());
-        intent0.addFlags(0x4000000);
-        intent0.addFlags(0x1000000);
-        this.activity.sendBroadcastAsUser(intent0, UserHandle.ALL, "android.permission.BLUETOOTH");
+        Intent intent = new Intent("com.android.bluetooth.FAST_CONNECT_MORE_SETTING");
+        intent.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getConnectAddress());
+        intent.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getAdvData());
+        intent.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getManufacturerData());
+        intent.addFlags(0x4000000);
+        intent.addFlags(0x1000000);
+        this.activity.sendBroadcastAsUser(intent, UserHandle.ALL, "android.permission.BLUETOOTH");
     }
 
     /**
@@ -63,64 +63,64 @@ public class MiuiRedmiAirDotsController extends BaseFastConnectController {
      */
     protected void startSetUpAppActivity() {
         Log.d("MiuiControllerMiuiRedmiAirDots", "setUpAppStartActivity");
-        String s = MiuiRedmiAirDotsController.voiceAssistPackage;
-        Intent intent0 = new Intent();
-        intent0.setPackage(s);
-        intent0.setAction("com.miui.voiceassist.FAST_CONNECT_MORE_SETTING");
-        intent0.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getCurrentAddress());
-        intent0.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBluetoothDevice());
-        intent0.putExtra("DEVICE_ADV_ROW_BYTES", this.headsetInfo.getScanRecord());
-        intent0.addFlags(0x10000000);
+        String packageName = MiuiRedmiAirDotsController.voiceAssistPackage;
+        Intent intent = new Intent();
+        intent.setPackage(packageName);
+        intent.setAction("com.miui.voiceassist.FAST_CONNECT_MORE_SETTING");
+        intent.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getCurrentAddress());
+        intent.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBluetoothDevice());
+        intent.putExtra("DEVICE_ADV_ROW_BYTES", this.headsetInfo.getScanRecord());
+        intent.addFlags(0x10000000);
         // 0x10000 is MATCH_DEFAULT_ONLY. A null result with a launch intent present means the app
         // is installed but lacks this action.
-        if(this.activity.getPackageManager().resolveActivity(intent0, 0x10000) != null) {
+        if(this.activity.getPackageManager().resolveActivity(intent, 0x10000) != null) {
             try {
-                this.activity.startActivity(intent0);
+                this.activity.startActivity(intent);
                 return;
             }
-            catch(Exception exception0) {
-                exception0.printStackTrace();
+            catch(Exception e) {
+                e.printStackTrace();
                 Log.d("MiuiControllerMiuiRedmiAirDots", "voiceassist start fail");
             }
         }
-        else if(this.activity.getPackageManager().getLaunchIntentForPackage(s) != null) {
+        else if(this.activity.getPackageManager().getLaunchIntentForPackage(packageName) != null) {
             Log.d("MiuiControllerMiuiRedmiAirDots", "voiceassist app version old");
         }
         else {
             Log.d("MiuiControllerMiuiRedmiAirDots", "voiceassist not found");
         }
         // Fall back to the app store page of the voice assistant
-        Uri uri0 = Uri.parse("market://details?id=" + s + "&back=true");
+        Uri marketUri = Uri.parse("market://details?id=" + packageName + "&back=true");
         // The store-pinned intent is tried first. Only ActivityNotFoundException retries with an
         // unpinned VIEW intent; any other failure is only logged.
         try {
-            Intent intent1 = new Intent("android.intent.action.VIEW", uri0);
-            intent1.addFlags(0x10000000);
-            intent1.setPackage("com.xiaomi.market");
-            this.activity.startActivity(intent1);
+            Intent marketIntent = new Intent("android.intent.action.VIEW", marketUri);
+            marketIntent.addFlags(0x10000000);
+            marketIntent.setPackage("com.xiaomi.market");
+            this.activity.startActivity(marketIntent);
         }
-        catch(ActivityNotFoundException unused_ex) {
+        catch(ActivityNotFoundException notFound) {
             Log.e("MiuiControllerMiuiRedmiAirDots", "market start fail, activity not found");
-            Intent intent2 = new Intent("android.intent.action.VIEW", uri0);
-            intent2.addFlags(0x10000000);
+            Intent viewIntent = new Intent("android.intent.action.VIEW", marketUri);
+            viewIntent.addFlags(0x10000000);
             try {
-                this.activity.startActivity(intent2);
+                this.activity.startActivity(viewIntent);
             }
-            catch(Exception exception1) {
-                exception1.printStackTrace();
+            catch(Exception e) {
+                e.printStackTrace();
                 Log.d("MiuiControllerMiuiRedmiAirDots", "default app start fail");
             }
         }
-        catch(Exception exception2) {
-            exception2.printStackTrace();
+        catch(Exception e) {
+            e.printStackTrace();
             Log.d("MiuiControllerMiuiRedmiAirDots", "market start fail");
         }
     }
 
     @Override  // com.android.bluetooth.ble.app.BaseFastConnectController
-    protected View createDialogView(String s) {
+    protected View createDialogView(String title) {
         View view0 = this.activity.getLayoutInflater().inflate(0x7F0D0031, null);
-        this.modifyView(view0, 1, -1, s);
+        this.modifyView(view0, 1, -1, title);
         return view0;
     }
 
@@ -154,15 +154,15 @@ public class MiuiRedmiAirDotsController extends BaseFastConnectController {
     protected boolean checkParameters() {
         this.headsetInfo.setTws(true);
         this.deviceName = "Redmi AirDots 2S";
-        int v = BleAdvertisementUtil.parseTypeId(this.headsetInfo.getAdvData());
-        int v1 = BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getAdvData());
-        String s = this.headsetInfo.getAdvDigest();
-        this.pendingName = s;
-        if(v == 0x10102) {
-            switch(v1) {
+        int typeId = BleAdvertisementUtil.parseTypeId(this.headsetInfo.getAdvData());
+        int featureFlags = BleAdvertisementUtil.parseFeatureFlags(this.headsetInfo.getAdvData());
+        String advDigest = this.headsetInfo.getAdvDigest();
+        this.pendingName = advDigest;
+        if(typeId == 0x10102) {
+            switch(featureFlags) {
                 case 0: {
                     this.resourceRecord.ready = false;
-                    if(!this.loadDynamicPicture(s)) {
+                    if(!this.loadDynamicPicture(advDigest)) {
                         this.pictureManager.configure(this.pendingName, "", false, 32, 40, 0, 38, 40, 40, 40, 40, 35, 800, false, true);
                     }
                     break;
@@ -172,7 +172,7 @@ public class MiuiRedmiAirDotsController extends BaseFastConnectController {
                     this.deviceName = "Earbuds";
                     // Flag 1 always uses model "01010200" for the local picture, not the
                     // advertised model id.
-                    if(!this.loadDynamicPicture(s)) {
+                    if(!this.loadDynamicPicture(advDigest)) {
                         this.pictureManager.configure("01010200", "", false, 32, 40, 0, 38, 40, 40, 40, 40, 35, 800, false, true);
                     }
                 }

@@ -230,39 +230,39 @@ public class FastConnectStateMachine extends StateMachine {
             this.clearCurrentDeviceInfo(false);
             return false;
         }
-        int n2;
+        int connectBondFlag;
         String deviceName = null;
         final CachedBluetoothDevice cachedDevice = this.getCachedDevice(this.mCurrentDevice);
         if (cachedDevice != null) {
             final int connectState = this.getConnectState(cachedDevice);
-            n2 = 0;
+            connectBondFlag = 0;
             if (connectState == 2) {
-                n2 = 2;
+                connectBondFlag = 2;
             }
             // Bit 0 means bonded (12 is BOND_BONDED) and bit 1 means connected state 2. A device
             // that is bonded and connected gives 3.
-            final int n3 = 0 | ((cachedDevice.getBondState() == 12) ? 1 : 0) | n2;
+            final int bondFlags = 0 | ((cachedDevice.getBondState() == 12) ? 1 : 0) | connectBondFlag;
             final String name = cachedDevice.getName();
             // The name is withheld when it only repeats the MAC address, or when the advert's own
             // device is the current device and is not yet bonded.
-            if (this.mCurrentDevice.getAddress().equals(name) || (this.mAdvInfo.getDevice() != null && this.mCurrentDevice.equals(this.mAdvInfo.getDevice()) && (n3 & 0x1) == 0x0)) {
+            if (this.mCurrentDevice.getAddress().equals(name) || (this.mAdvInfo.getDevice() != null && this.mCurrentDevice.equals(this.mAdvInfo.getDevice()) && (bondFlags & 0x1) == 0x0)) {
                 Log.e("MiuiFastConnectStateMachine", "checkAndStartConnecting device name is null");
                 deviceName = null;
             }
             else {
                 deviceName = name;
             }
-            n2 = n3;
+            connectBondFlag = bondFlags;
         }
         else {
-            n2 = 0;
+            connectBondFlag = 0;
         }
-        Log.d("MiuiFastConnectStateMachine", "check state for MSG_CONNECT connectBondFlag: " + n2 + ", strDeviceName: " + deviceName);
+        Log.d("MiuiFastConnectStateMachine", "check state for MSG_CONNECT connectBondFlag: " + connectBondFlag + ", strDeviceName: " + deviceName);
         final String string = Settings.Global.getString(this.mService.getContentResolver(), "miui_nearby_show_dialog");
         if (!TextUtils.isEmpty(string)) {
             Log.e("MiuiFastConnectStateMachine", "current already show dialog: " + string);
         }
-        if (!this.startProductActivity(n2, deviceName, scanResult)) {
+        if (!this.startProductActivity(connectBondFlag, deviceName, scanResult)) {
             // Passing true stores the reset advert number, so the same advert can trigger the
             // popup again.
             this.clearCurrentDeviceInfo(true);
@@ -301,7 +301,7 @@ public class FastConnectStateMachine extends StateMachine {
      * Builds and launches the popup activity. Returns false when Bluetooth is off or the launch
      * throws; the caller then clears the device with an advert-number reset.
      */
-    private boolean startProductActivity(final int n, final String s, final ScanResult scanResult) {
+    private boolean startProductActivity(final int connectBondFlag, final String deviceName, final ScanResult scanResult) {
         this.mService.setProtocol(2);
         String deviceId = this.mService.getDeviceId(2, this.mAdvInfo.getScanData());
         String mappingV1DeviceId = null;
@@ -317,25 +317,25 @@ public class FastConnectStateMachine extends StateMachine {
         intent.putExtra("android.bluetooth.device.extra.DEVICE", this.mAdvInfo.getDevice());
         // Slots: the current device address, a zero-address placeholder, and the device name,
         // which may be null.
-        intent.putExtra("headset_addresses", new String[] { this.mCurrentDevice.getAddress(), "00:00:00:00:00:00", s });
+        intent.putExtra("headset_addresses", new String[] { this.mCurrentDevice.getAddress(), "00:00:00:00:00:00", deviceName });
         intent.putExtra("headset_miui_data", this.mAdvInfo.getScanData());
         intent.putExtra("headset_adv_row_bytes", this.mAdvInfo.getAdvData());
         // Slots: RSSI, the connect/bond flag bits, whether dynamic resources are enabled, protocol
         // 2, and the plugin-more flag.
-        final int[] array = new int[5];
-        array[0] = this.mAdvInfo.getRssi();
-        array[1] = n;
-        array[2] = (Constants.initialized ? 1 : 0);
-        array[3] = 2;
-        int n2;
+        final int[] extraData = new int[5];
+        extraData[0] = this.mAdvInfo.getRssi();
+        extraData[1] = connectBondFlag;
+        extraData[2] = (Constants.initialized ? 1 : 0);
+        extraData[3] = 2;
+        int pluginMoreSetting;
         if (this.mService.isPluginmoreSettingEnable(TextUtils.isEmpty(mappingV1DeviceId) ? deviceId : mappingV1DeviceId)) {
-            n2 = 1;
+            pluginMoreSetting = 1;
         }
         else {
-            n2 = 0;
+            pluginMoreSetting = 0;
         }
-        array[4] = n2;
-        intent.putExtra("headset_extra_data", array);
+        extraData[4] = pluginMoreSetting;
+        intent.putExtra("headset_extra_data", extraData);
         intent.putExtra("current_a2dp_devices", this.mService.getHeadsetNum());
         final boolean pluginDeviceSupport = this.mService.isPluginDeviceSupport(TextUtils.isEmpty(mappingV1DeviceId) ? deviceId : mappingV1DeviceId);
         Log.d("MiuiFastConnectStateMachine", "startProductActivity: isPluginDevice=" + pluginDeviceSupport);
@@ -351,15 +351,15 @@ public class FastConnectStateMachine extends StateMachine {
             try {
                 Log.d("MiuiFastConnectStateMachine", "startProductActivity: mCurrentDevice=" + this.mCurrentDevice.getAddress());
                 final CachedBluetoothDevice cachedDevice = this.getCachedDevice(this.mCurrentDevice);
-                boolean b = false;
+                boolean leAudioConnected = false;
                 if (cachedDevice != null) {
-                    b = cachedDevice.isConnectedLeAudioDevice();
+                    leAudioConnected = cachedDevice.isConnectedLeAudioDevice();
                 }
-                Log.d("MiuiFastConnectStateMachine", "startProductActivity: getHFPConnectState = " + this.getHfpConnectState(this.mCurrentDevice) + ",getNotifyFlags = " + NotifyFlagReader.getNotifyFlags(deviceId, this.mService) + ", getLEAConnectState = " + b);
-                final boolean b2 = NotifyFlagReader.getNotifyFlags(deviceId, this.mService) && !TextUtils.isEmpty(this.mService.getCachedDeviceId(this.mCurrentDevice.getAddress()));
+                Log.d("MiuiFastConnectStateMachine", "startProductActivity: getHFPConnectState = " + this.getHfpConnectState(this.mCurrentDevice) + ",getNotifyFlags = " + NotifyFlagReader.getNotifyFlags(deviceId, this.mService) + ", getLEAConnectState = " + leAudioConnected);
+                final boolean showNotifyBar = NotifyFlagReader.getNotifyFlags(deviceId, this.mService) && !TextUtils.isEmpty(this.mService.getCachedDeviceId(this.mCurrentDevice.getAddress()));
                 // The activity starts only if the service approves. Message 26 and the waiting
                 // flag below are still set whenever nothing throws.
-                if (this.mService.checkStartActivity(this.mCurrentDevice, b2, b)) {
+                if (this.mService.checkStartActivity(this.mCurrentDevice, showNotifyBar, leAudioConnected)) {
                     if (this.mService != null && this.mService.checkBaseVersionForMiuiNotification()) {
                         this.mService.saveShowDialogToConnectManager(this.mCurrentDevice, true);
                     }
@@ -404,7 +404,7 @@ public class FastConnectStateMachine extends StateMachine {
      * account key, the full address must match exactly.
      */
     private boolean allowUpdateUIInfo(final FastConnectDevice2 advInfo) {
-        boolean b = false;
+        boolean allowUpdate = false;
         if (this.mCurrentDevice != null && advInfo != null) {
             if (advInfo.isVerified()) {
                 // With the same account key the update is always allowed. A different key needs
@@ -414,7 +414,7 @@ public class FastConnectStateMachine extends StateMachine {
                     // accepted despite the key difference.
                     if (advInfo.getRssi() == -900 && advInfo.getDevice() != null && this.mCurrentDevice.getAddress().equals(advInfo.getDevice().getAddress())) {
                         Log.d("MiuiFastConnectStateMachine", "1 allowUpdateUIInfo Temp Account Key: " + advInfo.getKey() + ", Current Account Key: " + this.mAdvInfo.getKey());
-                        b = true;
+                        allowUpdate = true;
                     }
                     else {
                         final String rightMac = advInfo.getRightMac();
@@ -424,11 +424,11 @@ public class FastConnectStateMachine extends StateMachine {
                         }
                         if (!TextUtils.isEmpty(this.mCurrentDevice.getAddress()) && (this.mCurrentDevice.getAddress().equalsIgnoreCase(rightMac) || this.mCurrentDevice.getAddress().equalsIgnoreCase(leftMac))) {
                             Log.d("MiuiFastConnectStateMachine", "2 allowUpdateUIInfo due to br/edr address are equal");
-                            b = true;
+                            allowUpdate = true;
                         }
                         else if (this.isSameDevice(this.mAdvInfo, advInfo)) {
                             Log.d("MiuiFastConnectStateMachine", "2 allowUpdateUIInfo, currentAdvDataInfo equals temAdvInfo");
-                            b = true;
+                            allowUpdate = true;
                         }
                         if (this.mDebug) {
                             Log.d("MiuiFastConnectStateMachine", "2 allowUpdateUIInfo Temp Account Key: " + advInfo.getKey() + ", Current Account Key: " + this.mAdvInfo.getKey());
@@ -436,51 +436,51 @@ public class FastConnectStateMachine extends StateMachine {
                     }
                 }
                 else {
-                    b = true;
+                    allowUpdate = true;
                 }
             }
             else if (advInfo.getFullAddress().equals(this.mCurrentDevice.getAddress())) {
-                b = true;
+                allowUpdate = true;
             }
-            Log.d("MiuiFastConnectStateMachine", "current device: " + BluetoothUtil.maskMacAddress(this.mCurrentDevice.getAddress()) + ", updateData: " + b);
+            Log.d("MiuiFastConnectStateMachine", "current device: " + BluetoothUtil.maskMacAddress(this.mCurrentDevice.getAddress()) + ", updateData: " + allowUpdate);
         }
-        return b;
+        return allowUpdate;
     }
 
-    private boolean checkAdvData(final byte[] array) {
-        return this.mService.checkAdvData(array, 2);
+    private boolean checkAdvData(final byte[] advData) {
+        return this.mService.checkAdvData(advData, 2);
     }
 
-    private void setWaitingForActivity(final boolean b) {
-        this.mWaitingForActivity = b;
+    private void setWaitingForActivity(final boolean waiting) {
+        this.mWaitingForActivity = waiting;
         if (this.mService != null) {
             this.mService.setWaitingForActivityStarted(this.mWaitingForActivity);
         }
     }
 
     /**
-     * With b true, this stores "1000" as the advert number for the current key, so the next real
-     * number always counts as changed. With b false, it compares the advert's number with the
+     * With resetAdvNum true, this stores "1000" as the advert number for the current key, so the next real
+     * number always counts as changed. With resetAdvNum false, it compares the advert's number with the
      * cached one and stores it when different. Returns false when there is no current device or
      * the number is unchanged.
      */
-    private boolean checkAdvNumChanged(final boolean b) {
+    private boolean checkAdvNumChanged(final boolean resetAdvNum) {
         if (this.mCurrentDevice == null) {
             return false;
         }
         String key = "1000";
-        if (!b) {
+        if (!resetAdvNum) {
             key = this.mAdvInfo.getDeviceAddress();
         }
-        String s;
+        String cacheKey;
         // The cache key is the account key for account-key adverts, otherwise the current address.
-        // ConcurrentHashMap rejects null keys and values, so s and key must not be null when they
+        // ConcurrentHashMap rejects null keys and values, so cacheKey and key must not be null when they
         // are stored.
         if (this.mAdvInfo.isVerified()) {
-            s = this.mAdvInfo.getKey();
+            cacheKey = this.mAdvInfo.getKey();
         }
         else {
-            s = this.mCurrentDevice.getAddress();
+            cacheKey = this.mCurrentDevice.getAddress();
         }
         String key2 = null;
         if (this.mCurrentDevice != null) {
@@ -495,9 +495,9 @@ public class FastConnectStateMachine extends StateMachine {
         else {
             concurrentHashMap = this.mAdvNumByKeyBackup;
         }
-        if (b) {
-            this.mAdvNumByKey.put(s, key);
-            this.mAdvNumByKeyBackup.put(s, key);
+        if (resetAdvNum) {
+            this.mAdvNumByKey.put(cacheKey, key);
+            this.mAdvNumByKeyBackup.put(cacheKey, key);
             if (!TextUtils.isEmpty(key2) && this.mAdvInfo.isVerified()) {
                 this.mAdvNumByMac.put(key2, key);
             }
@@ -507,26 +507,26 @@ public class FastConnectStateMachine extends StateMachine {
             return true;
         }
         if (concurrentHashMap != null) {
-            String s2 = (String)concurrentHashMap.get(s);
-            if (TextUtils.isEmpty(s2)) {
+            String cachedAdvNum = (String)concurrentHashMap.get(cacheKey);
+            if (TextUtils.isEmpty(cachedAdvNum)) {
                 Log.d("MiuiFastConnectStateMachine", "cachedAdvNum with accountkeyId is empty, check cachedAdvNum with mac");
                 // Account-key adverts fall back to the per-MAC cache when the key has no entry
                 // yet.
                 if (!TextUtils.isEmpty(key2) && this.mAdvInfo.isVerified()) {
-                    s2 = (String)this.mAdvNumByMac.get(key2);
+                    cachedAdvNum = (String)this.mAdvNumByMac.get(key2);
                 }
                 else {
                     Log.d("MiuiFastConnectStateMachine", "address is empty, when get cachedadvnum");
                 }
             }
-            Log.d("MiuiFastConnectStateMachine", "mClientCallBack: " + this.mClientCallback + ", cachedAdvNum: " + s2 + ", advNum: " + key + ", r: " + this.mUseNewCache);
-            if (s2 == null || !s2.equals(key)) {
+            Log.d("MiuiFastConnectStateMachine", "mClientCallBack: " + this.mClientCallback + ", cachedAdvNum: " + cachedAdvNum + ", advNum: " + key + ", r: " + this.mUseNewCache);
+            if (cachedAdvNum == null || !cachedAdvNum.equals(key)) {
                 if (this.mUseNewCache) {
-                    this.mAdvNumByKey.put(s, key);
-                    this.mAdvNumByKeyBackup.put(s, key);
+                    this.mAdvNumByKey.put(cacheKey, key);
+                    this.mAdvNumByKeyBackup.put(cacheKey, key);
                 }
                 else {
-                    concurrentHashMap.put(s, key);
+                    concurrentHashMap.put(cacheKey, key);
                 }
                 if (!TextUtils.isEmpty(key2) && this.mAdvInfo.isVerified()) {
                     this.mAdvNumByMac.put(key2, key);
@@ -542,11 +542,11 @@ public class FastConnectStateMachine extends StateMachine {
      * either to V2 pairing, or to an inquiry whose onDeviceAdded callback calls back in here.
      * Returns true once a bond or connection was attempted or reported.
      */
-    private boolean startConnectGatt(final boolean b, final boolean b2) {
-        Log.d("MiuiFastConnectStateMachine", "3 start connect gatt: " + b + ", accountKeyProtocal: " + this.mAdvInfo.isVerified() + ", connect device: " + this.mConnectingDevice);
-        // Account-key devices pair through V2 when b is true. Scanning and discovery stop so they
+    private boolean startConnectGatt(final boolean connectGatt, final boolean forceUseFastPairV1) {
+        Log.d("MiuiFastConnectStateMachine", "3 start connect gatt: " + connectGatt + ", accountKeyProtocal: " + this.mAdvInfo.isVerified() + ", connect device: " + this.mConnectingDevice);
+        // Account-key devices pair through V2 when connectGatt is true. Scanning and discovery stop so they
         // do not compete with pairing.
-        if (this.mAdvInfo.isVerified() && b) {
+        if (this.mAdvInfo.isVerified() && connectGatt) {
             final int bondState = this.mCurrentDevice.getBondState();
             if (this.mService != null && bondState == 10) {
                 final String identifier = this.mAdvInfo.getIdentifier();
@@ -582,7 +582,7 @@ public class FastConnectStateMachine extends StateMachine {
             this.sendDelayedMessageSimple(4, 0, 15000L);
             return false;
         }
-        this.sendBondIntent(false, b2);
+        this.sendBondIntent(false, forceUseFastPairV1);
         this.stopBleScan();
         // BLE scanning restarts with a 5 s argument after the bond broadcast.
         this.startBleScan(5000L);
@@ -669,7 +669,7 @@ public class FastConnectStateMachine extends StateMachine {
      * Logs each byte as two upper-case hex digits plus a comma. The bytes {0x02, 0x01} print as
      * "[02,01,]".
      */
-    private void dumpScanRecord(final ScanResult scanResult, final String s) {
+    private void dumpScanRecord(final ScanResult scanResult, final String prevState) {
         final ScanRecord scanRecord = scanResult.getScanRecord();
         if (scanRecord == null) {
             return;
@@ -684,7 +684,7 @@ public class FastConnectStateMachine extends StateMachine {
             sb.append(String.format(Locale.US, "%02X,", bytes[i]));
         }
         sb.append(']');
-        Log.d("MiuiFastConnectStateMachine", "dumpScanRecord " + s + " getBytes: " + sb.toString());
+        Log.d("MiuiFastConnectStateMachine", "dumpScanRecord " + prevState + " getBytes: " + sb.toString());
     }
 
     /**
@@ -779,9 +779,9 @@ public class FastConnectStateMachine extends StateMachine {
      * Broadcasts the bond event to all users. The fast-pair-v1 path, or any advert without an
      * account key, sends a zero peer address and XFPS false.
      */
-    private void sendBondIntent(final boolean b, final boolean b2) {
-        Log.d("MiuiFastConnectStateMachine", "Ignore Intent AccountKeyProtocal: " + this.mAdvInfo.isVerified() + ", clear: " + b + ", forceUseFastPairV1: " + b2);
-        if (b2 || !this.mAdvInfo.isVerified()) {
+    private void sendBondIntent(final boolean clear, final boolean forceUseFastPairV1) {
+        Log.d("MiuiFastConnectStateMachine", "Ignore Intent AccountKeyProtocal: " + this.mAdvInfo.isVerified() + ", clear: " + clear + ", forceUseFastPairV1: " + forceUseFastPairV1);
+        if (forceUseFastPairV1 || !this.mAdvInfo.isVerified()) {
             String address = "00:00:00:00:00:00";
             if (this.mCurrentDevice != null) {
                 address = this.mCurrentDevice.getAddress();
@@ -797,17 +797,17 @@ public class FastConnectStateMachine extends StateMachine {
             return;
         }
         String address2 = "00:00:00:00:00:00";
-        // With b true, the broadcast clears state: a zero address, a dialog timestamp of 0, and
+        // With clear true, the broadcast clears state: a zero address, a dialog timestamp of 0, and
         // XFPS false.
-        if (this.mCurrentDevice != null && !b) {
+        if (this.mCurrentDevice != null && !clear) {
             address2 = this.mCurrentDevice.getAddress();
         }
-        Settings.Global.putLong(this.mService.getContentResolver(), "fast_connect_show_dialog", b ? 0L : System.currentTimeMillis());
+        Settings.Global.putLong(this.mService.getContentResolver(), "fast_connect_show_dialog", clear ? 0L : System.currentTimeMillis());
         final Intent intent2 = new Intent("miui.bluetooth.FAST_CONNECT_DEVICE_BOND");
         intent2.putExtra("FAST_CONNECT_CURRENT_DEVICE", address2);
         intent2.putExtra("FAST_CONNECT_PEER_DEVICE", address2);
         intent2.putExtra("android.intent.extra.PACKAGE_NAME", "com.xiaomi.bluetooth");
-        intent2.putExtra("XFPS_SUPPORTED", !b);
+        intent2.putExtra("XFPS_SUPPORTED", !clear);
         intent2.setPackage(PackageHelper.getBroadcastPackage(this.mService));
         this.mService.sendBroadcastAsUser(intent2, UserHandle.ALL);
     }
@@ -817,28 +817,28 @@ public class FastConnectStateMachine extends StateMachine {
      * bytes). "0A1B" hashes the bytes {0x0A, 0x1B}. An odd trailing character is dropped. Non-hex
      * input, null or blank gives null.
      */
-    private String scrambleAccountKey(final String s) {
-        String s2 = null;
-        if (s != null) {
-            if (!s.trim().equals("")) {
+    private String scrambleAccountKey(final String accountKey) {
+        String hashKey = null;
+        if (accountKey != null) {
+            if (!accountKey.trim().equals("")) {
                 try {
-                    final byte[] array = new byte[s.length() / 2];
-                    for (int i = 0; i < s.length() / 2; ++i) {
-                        array[i] = (byte)Integer.parseInt(s.substring(i * 2, i * 2 + 2), 16);
+                    final byte[] keyBytes = new byte[accountKey.length() / 2];
+                    for (int i = 0; i < accountKey.length() / 2; ++i) {
+                        keyBytes[i] = (byte)Integer.parseInt(accountKey.substring(i * 2, i * 2 + 2), 16);
                     }
-                    final byte[] digest = MessageDigest.getInstance("SHA1").digest(array);
+                    final byte[] digest = MessageDigest.getInstance("SHA1").digest(keyBytes);
                     if (this.mDebug) {
                         Log.d("MiuiFastConnectStateMachine", "getScrambledAccountKey " + BluetoothUtil.bytesToDebugString(digest));
                     }
-                    s2 = BluetoothUtil.toHexString(digest).substring(0, 10);
+                    hashKey = BluetoothUtil.toHexString(digest).substring(0, 10);
                 }
                 catch (Exception ex) {
                     ex.printStackTrace();
-                    s2 = null;
+                    hashKey = null;
                 }
             }
         }
-        return s2;
+        return hashKey;
     }
 
     private int getConnectState(final CachedBluetoothDevice cachedBluetoothDevice) {
@@ -854,17 +854,17 @@ public class FastConnectStateMachine extends StateMachine {
     }
 
     /**
-     * With b true the advert number is reset here. That needs mCurrentDevice and mAdvInfo, so it
+     * With resetAdvNum true the advert number is reset here. That needs mCurrentDevice and mAdvInfo, so it
      * must run before they are cleared below.
      */
-    private void clearCurrentDeviceInfo(final boolean b) {
-        Log.e("MiuiFastConnectStateMachine", "Clear Current Device All Info, resetAdvNum:" + b);
+    private void clearCurrentDeviceInfo(final boolean resetAdvNum) {
+        Log.e("MiuiFastConnectStateMachine", "Clear Current Device All Info, resetAdvNum:" + resetAdvNum);
         this.mClientCallback = null;
         this.mService.setClientCallBackStateMachine(null);
         this.mConnectPending = false;
         this.mInquiryPending = false;
         this.mCreatingBond = false;
-        if (b) {
+        if (resetAdvNum) {
             this.checkAdvNumChanged(true);
         }
         this.mLastAdvData = null;
@@ -875,19 +875,19 @@ public class FastConnectStateMachine extends StateMachine {
         this.mUseNewCache = false;
     }
 
-    private void notifyClientState(final String s, final int n) {
+    private void notifyClientState(final String address, final int connectionState) {
         if (this.mClientCallback != null && this.mCurrentDevice != null) {
             try {
                 // A connected report for the current device is preceded by a bonded update, so the
                 // client sees the bond before the connection. This is held back while a bond is
                 // pending.
-                if (n == 2 && s.equals(this.mCurrentDevice.getAddress()) && !this.mBondPending) {
+                if (connectionState == 2 && address.equals(this.mCurrentDevice.getAddress()) && !this.mBondPending) {
                     final CachedBluetoothDevice cachedDevice = this.getCachedDevice(this.mCurrentDevice);
                     if (cachedDevice != null && cachedDevice.getBondState() == 12) {
-                        this.mClientCallback.deviceBondStateUpdate(s, 12);
+                        this.mClientCallback.deviceBondStateUpdate(address, 12);
                     }
                 }
-                this.mClientCallback.deviceConnectionState(s, n, null);
+                this.mClientCallback.deviceConnectionState(address, connectionState, null);
             }
             catch (RemoteException ex) {
                 Log.e("MiuiFastConnectStateMachine", "RemoteException: " + ex);
@@ -895,16 +895,16 @@ public class FastConnectStateMachine extends StateMachine {
         }
     }
 
-    private void notifyClientStateWithName(final String s, final int n, final String s2) {
+    private void notifyClientStateWithName(final String address, final int connectionState, final String deviceName) {
         if (this.mClientCallback != null && this.mCurrentDevice != null) {
             try {
-                if (n == 2 && s.equals(this.mCurrentDevice.getAddress()) && !this.mBondPending) {
+                if (connectionState == 2 && address.equals(this.mCurrentDevice.getAddress()) && !this.mBondPending) {
                     final CachedBluetoothDevice cachedDevice = this.getCachedDevice(this.mCurrentDevice);
                     if (cachedDevice != null && cachedDevice.getBondState() == 12) {
-                        this.mClientCallback.deviceBondStateUpdate(s, 12);
+                        this.mClientCallback.deviceBondStateUpdate(address, 12);
                     }
                 }
-                this.mClientCallback.deviceConnectionState(s, n, s2);
+                this.mClientCallback.deviceConnectionState(address, connectionState, deviceName);
             }
             catch (RemoteException ex) {
                 Log.e("MiuiFastConnectStateMachine", "RemoteException: " + ex);
@@ -975,11 +975,11 @@ public class FastConnectStateMachine extends StateMachine {
         }
     }
 
-    private void onDeviceBondStateChanged(final CachedBluetoothDevice cachedBluetoothDevice, final int n) {
+    private void onDeviceBondStateChanged(final CachedBluetoothDevice cachedBluetoothDevice, final int bondState) {
         if (cachedBluetoothDevice != null) {
             if (cachedBluetoothDevice.getDevice().equals(this.mCurrentDevice)) {
-                Log.d("MiuiFastConnectStateMachine", "onDeviceBondStateChanged: cachedDevice: " + BluetoothUtil.maskMacAddress(cachedBluetoothDevice.getDevice().getAddress()) + ", bondState: " + n + ", device: " + BluetoothUtil.maskMacAddress(this.mCurrentDevice.getAddress()));
-                switch (n) {
+                Log.d("MiuiFastConnectStateMachine", "onDeviceBondStateChanged: cachedDevice: " + BluetoothUtil.maskMacAddress(cachedBluetoothDevice.getDevice().getAddress()) + ", bondState: " + bondState + ", device: " + BluetoothUtil.maskMacAddress(this.mCurrentDevice.getAddress()));
+                switch (bondState) {
                     case 11: {
                         this.notifyClientState(cachedBluetoothDevice.getDevice().getAddress(), 1);
                         break;
@@ -1002,9 +1002,9 @@ public class FastConnectStateMachine extends StateMachine {
         }
     }
 
-    private void startBleScan(final long n) {
+    private void startBleScan(final long timeout) {
         if (this.mService != null) {
-            this.mService.startBleScan(n);
+            this.mService.startBleScan(timeout);
         }
     }
 
@@ -1017,39 +1017,39 @@ public class FastConnectStateMachine extends StateMachine {
     /**
      * A delay of -1 cancels pending messages of that type instead of sending one.
      */
-    private void sendDelayedMessage(final int n, final int n2, final int n3, final Object o, final long n4) {
-        if (n4 == -1L) {
-            this.removeMessages(n);
+    private void sendDelayedMessage(final int what, final int arg1, final int arg2, final Object obj, final long delay) {
+        if (delay == -1L) {
+            this.removeMessages(what);
         }
         else {
-            this.sendMessageDelayed(n, n2, n3, o, n4);
+            this.sendMessageDelayed(what, arg1, arg2, obj, delay);
         }
     }
 
-    private void sendDelayedMessageSimple(final int n, final int n2, final long n3) {
-        if (n3 == -1L) {
-            this.removeMessages(n);
+    private void sendDelayedMessageSimple(final int what, final int arg1, final long delay) {
+        if (delay == -1L) {
+            this.removeMessages(what);
         }
         else {
-            this.sendMessageDelayed(n, n2, 0, null, n3);
+            this.sendMessageDelayed(what, arg1, 0, null, delay);
         }
     }
 
-    private void sendDelayedMessageAt(final int n, final long n2) {
-        if (n2 == -1L) {
-            this.removeMessages(n);
+    private void sendDelayedMessageAt(final int what, final long delay) {
+        if (delay == -1L) {
+            this.removeMessages(what);
         }
         else {
-            this.sendMessageDelayed(n, 0, 0, null, n2);
+            this.sendMessageDelayed(what, 0, 0, null, delay);
         }
     }
 
     /**
      * The resource record lives under fc_resources/00000000 in the service files directory.
      */
-    private String getMappingV1DeviceId(final String s) {
+    private String getMappingV1DeviceId(final String deviceId) {
         final String string = this.mService.getFilesDir() + File.separator + "fc_resources" + File.separator + "00000000" + File.separator + "resource_record.xml";
-        return this.parseMappingV1Id(this.loadResourceXml(new File(string)), s);
+        return this.parseMappingV1Id(this.loadResourceXml(new File(string)), deviceId);
     }
 
     /**
@@ -1058,7 +1058,7 @@ public class FastConnectStateMachine extends StateMachine {
      * deviceId and mapping_to_v1 children: a missing one throws, and the whole lookup returns
      * null.
      */
-    private synchronized String parseMappingV1Id(final Document document, final String s) {
+    private synchronized String parseMappingV1Id(final Document document, final String deviceId) {
         if (document == null) {
             Log.e("MiuiFastConnectStateMachine", "parseCloudControlXml document null");
             return null;
@@ -1090,7 +1090,7 @@ public class FastConnectStateMachine extends StateMachine {
                 else {
                     final Element itemElement = (Element)item;
                     final String trim = itemElement.getElementsByTagName("deviceId").item(0).getTextContent();
-                    if (!TextUtils.isEmpty(trim) && trim.equals(s)) {
+                    if (!TextUtils.isEmpty(trim) && trim.equals(deviceId)) {
                         return itemElement.getElementsByTagName("mapping_to_v1").item(0).getTextContent();
                     }
                 }
@@ -1106,27 +1106,27 @@ public class FastConnectStateMachine extends StateMachine {
     /**
      * Makes sure fc_resources is a directory, deleting a plain file of that name first. Returns
      * null when the folder cannot be created, or the file is missing, empty or unparsable. A
-     * SecurityException leaves b true, so parsing is still attempted.
+     * SecurityException leaves folderReady true, so parsing is still attempted.
      */
     private Document loadResourceXml(final File file) {
         Document parse = null;
         if (file == null) {
             return null;
         }
-        final File file2 = new File(this.mService.getFilesDir() + File.separator + "fc_resources");
-        boolean b = true;
+        final File folder = new File(this.mService.getFilesDir() + File.separator + "fc_resources");
+        boolean folderReady = true;
         try {
-            if (file2.exists() && !file2.isDirectory()) {
-                b = file2.delete();
+            if (folder.exists() && !folder.isDirectory()) {
+                folderReady = folder.delete();
             }
-            if (b && !file2.exists()) {
-                b = file2.mkdir();
+            if (folderReady && !folder.exists()) {
+                folderReady = folder.mkdir();
             }
         }
         catch (SecurityException ex) {
             ex.printStackTrace();
         }
-        if (!b) {
+        if (!folderReady) {
             Log.e("MiuiFastConnectStateMachine", "loadCloudControlXml folder fc_resources not exists");
             return null;
         }
@@ -1164,21 +1164,21 @@ public class FastConnectStateMachine extends StateMachine {
         return null;
     }
 
-    static String stateToString(final int n) {
-        return "UNKNOWN(" + n + ")";
+    static String stateToString(final int state) {
+        return "UNKNOWN(" + state + ")";
     }
 
     /**
      * Unlike setWaitingForActivity, this does not pass the flag on to the service.
      */
-    public void setWaitingForActivityPublic(final boolean b) {
-        this.mWaitingForActivity = b;
+    public void setWaitingForActivityPublic(final boolean waiting) {
+        this.mWaitingForActivity = waiting;
     }
 
-    public boolean pairWithAccountKey(final BluetoothDevice device, final String s, final String s2) {
+    public boolean pairWithAccountKey(final BluetoothDevice device, final String accountKey, final String deviceId) {
         final MiuiFastConnectV2 fastConnectV2 = this.mFastConnectV2;
         if (fastConnectV2 != null) {
-            return fastConnectV2.uploadAccountKey(device, s, s2);
+            return fastConnectV2.uploadAccountKey(device, accountKey, deviceId);
         }
         return false;
     }
@@ -1280,8 +1280,8 @@ public class FastConnectStateMachine extends StateMachine {
     static void onDeviceAddedStatic(FastConnectStateMachine sm, CachedBluetoothDevice device) { sm.onDeviceAdded(device); }
     static void onCachedDeviceStateChangedStatic(FastConnectStateMachine sm, CachedBluetoothDevice device, int state) { sm.onDeviceBondStateChanged(device, state); }
     static String scrambleAccountKeyStatic(FastConnectStateMachine sm, String accountKey) { return sm.scrambleAccountKey(accountKey); }
-    static void sendBondIntentStatic(FastConnectStateMachine sm, boolean b, boolean b2) { sm.sendBondIntent(b, b2); }
-    static boolean startConnectGattStatic(FastConnectStateMachine sm, boolean b, boolean b2) { return sm.startConnectGatt(b, b2); }
+    static void sendBondIntentStatic(FastConnectStateMachine sm, boolean clear, boolean forceUseFastPairV1) { sm.sendBondIntent(clear, forceUseFastPairV1); }
+    static boolean startConnectGattStatic(FastConnectStateMachine sm, boolean connectGatt, boolean forceUseFastPairV1) { return sm.startConnectGatt(connectGatt, forceUseFastPairV1); }
     static void startScanTimeoutStatic(FastConnectStateMachine sm, long timeout) { sm.startBleScan(timeout); }
     static void stopBleScanStatic(FastConnectStateMachine sm) { sm.stopBleScan(); }
     static void sendDelayedMessageAtStatic(FastConnectStateMachine sm, int what, long delay) { sm.sendDelayedMessageAt(what, delay); }

@@ -2,6 +2,7 @@ package com.android.bluetooth.ble.app;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
@@ -236,12 +237,12 @@ public class FastConnectStateMachine extends StateMachine {
         if (cachedDevice != null) {
             final int connectState = this.getConnectState(cachedDevice);
             connectBondFlag = 0;
-            if (connectState == 2) {
+            if (connectState == BluetoothProfile.STATE_CONNECTED) {
                 connectBondFlag = 2;
             }
             // Bit 0 means bonded (12 is BOND_BONDED) and bit 1 means connected state 2. A device
             // that is bonded and connected gives 3.
-            final int bondFlags = 0 | ((cachedDevice.getBondState() == 12) ? 1 : 0) | connectBondFlag;
+            final int bondFlags = 0 | ((cachedDevice.getBondState() == BluetoothDevice.BOND_BONDED) ? 1 : 0) | connectBondFlag;
             final String name = cachedDevice.getName();
             // The name is withheld when it only repeats the MAC address, or when the advert's own
             // device is the current device and is not yet bonded.
@@ -312,7 +313,7 @@ public class FastConnectStateMachine extends StateMachine {
         }
         Log.d("MiuiFastConnectStateMachine", "startProductActivity: mappingV1DeviceId=" + mappingV1DeviceId);
         final Intent intent = new Intent(this.mService, MiuiFastConnectActivity.class);
-        intent.setFlags(268697600);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
         intent.setAction("com.android.bluetooth.FAST_CONNECT_DEVICE");
         intent.putExtra("android.bluetooth.device.extra.DEVICE", this.mAdvInfo.getDevice());
         // Slots: the current device address, a zero-address placeholder, and the device name,
@@ -548,7 +549,7 @@ public class FastConnectStateMachine extends StateMachine {
         // do not compete with pairing.
         if (this.mAdvInfo.isVerified() && connectGatt) {
             final int bondState = this.mCurrentDevice.getBondState();
-            if (this.mService != null && bondState == 10) {
+            if (this.mService != null && bondState == BluetoothDevice.BOND_NONE) {
                 final String identifier = this.mAdvInfo.getIdentifier();
                 final int hexPrefix = BluetoothUtil.parseHexPrefix(identifier);
                 Log.d("MiuiFastConnectStateMachine", "AccountKeyProtocal device = " + this.mCurrentDevice + " deviceId = " + identifier + " majorId = " + hexPrefix);
@@ -615,13 +616,13 @@ public class FastConnectStateMachine extends StateMachine {
             // mCreatingBond makes a later bonded callback re-enter this method, which then finds
             // the cached device.
             this.mCreatingBond = true;
-            if (!TextUtils.isEmpty(identifier2) && this.mService != null && this.mCurrentDevice.getBondState() == 10 && BluetoothUtil.isSupportedMajorId(BluetoothUtil.parseHexPrefix(identifier2))) {
+            if (!TextUtils.isEmpty(identifier2) && this.mService != null && this.mCurrentDevice.getBondState() == BluetoothDevice.BOND_NONE && BluetoothUtil.isSupportedMajorId(BluetoothUtil.parseHexPrefix(identifier2))) {
                 Log.d("MiuiFastConnectStateMachine", "strMac updateOrInsert deviceId = " + identifier2);
                 this.mService.updateOrInsert(this.mCurrentDevice.getAddress(), "", identifier2);
             }
             if (bondEdr != 0) {
                 // Transport 1 is BluetoothDevice.TRANSPORT_BREDR.
-                this.mCurrentDevice.createBond(1);
+                this.mCurrentDevice.createBond(BluetoothDevice.TRANSPORT_BREDR);
                 return true;
             }
             this.mCurrentDevice.createBond();
@@ -631,7 +632,7 @@ public class FastConnectStateMachine extends StateMachine {
             final int connectState = this.getConnectState(cachedDevice);
             // A device already in connect state 1 outside a bond attempt is only reported to the
             // client, not reconnected.
-            if (!this.mCreatingBond && connectState == 1) {
+            if (!this.mCreatingBond && connectState == BluetoothProfile.STATE_CONNECTING) {
                 Log.e("MiuiFastConnectStateMachine", "start connect device not disconnected");
                 this.notifyClientState(this.mCurrentDevice.getAddress(), connectState);
                 return true;
@@ -641,11 +642,11 @@ public class FastConnectStateMachine extends StateMachine {
             final int bondState3 = cachedDevice.getBondState();
             // 12 is bonded, so connect directly. 10 is not bonded, so pair. Bonding in progress
             // (11) is left alone.
-            if (bondState3 == 12) {
+            if (bondState3 == BluetoothDevice.BOND_BONDED) {
                 this.notifyClientState(this.mCurrentDevice.getAddress(), 1);
                 cachedDevice.connect(true);
             }
-            else if (bondState3 == 10) {
+            else if (bondState3 == BluetoothDevice.BOND_NONE) {
                 if (this.mService != null) {
                     final String identifier3 = this.mAdvInfo.getIdentifier();
                     final int hexPrefix3 = BluetoothUtil.parseHexPrefix(identifier3);
@@ -656,7 +657,7 @@ public class FastConnectStateMachine extends StateMachine {
                     }
                 }
                 if (bondEdr != 0) {
-                    this.mCurrentDevice.createBond(1);
+                    this.mCurrentDevice.createBond(BluetoothDevice.TRANSPORT_BREDR);
                     return true;
                 }
                 cachedDevice.startPairing();
@@ -728,7 +729,7 @@ public class FastConnectStateMachine extends StateMachine {
                     // The returned value is used as a device address. getRemoteDevice throws on a
                     // malformed address, and the catch keeps useLocalAddress false in that case.
                     final CachedBluetoothDevice cachedDevice = this.getCachedDevice(this.mBluetoothAdapter.getRemoteDevice(bondedDeviceAccountKey.toUpperCase()));
-                    if (cachedDevice != null && cachedDevice.getBondState() == 12) {
+                    if (cachedDevice != null && cachedDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                         useLocalAddress = true;
                     }
                 }
@@ -881,10 +882,10 @@ public class FastConnectStateMachine extends StateMachine {
                 // A connected report for the current device is preceded by a bonded update, so the
                 // client sees the bond before the connection. This is held back while a bond is
                 // pending.
-                if (connectionState == 2 && address.equals(this.mCurrentDevice.getAddress()) && !this.mBondPending) {
+                if (connectionState == BluetoothProfile.STATE_CONNECTED && address.equals(this.mCurrentDevice.getAddress()) && !this.mBondPending) {
                     final CachedBluetoothDevice cachedDevice = this.getCachedDevice(this.mCurrentDevice);
-                    if (cachedDevice != null && cachedDevice.getBondState() == 12) {
-                        this.mClientCallback.deviceBondStateUpdate(address, 12);
+                    if (cachedDevice != null && cachedDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
+                        this.mClientCallback.deviceBondStateUpdate(address, BluetoothDevice.BOND_BONDED);
                     }
                 }
                 this.mClientCallback.deviceConnectionState(address, connectionState, null);
@@ -898,10 +899,10 @@ public class FastConnectStateMachine extends StateMachine {
     private void notifyClientStateWithName(final String address, final int connectionState, final String deviceName) {
         if (this.mClientCallback != null && this.mCurrentDevice != null) {
             try {
-                if (connectionState == 2 && address.equals(this.mCurrentDevice.getAddress()) && !this.mBondPending) {
+                if (connectionState == BluetoothProfile.STATE_CONNECTED && address.equals(this.mCurrentDevice.getAddress()) && !this.mBondPending) {
                     final CachedBluetoothDevice cachedDevice = this.getCachedDevice(this.mCurrentDevice);
-                    if (cachedDevice != null && cachedDevice.getBondState() == 12) {
-                        this.mClientCallback.deviceBondStateUpdate(address, 12);
+                    if (cachedDevice != null && cachedDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
+                        this.mClientCallback.deviceBondStateUpdate(address, BluetoothDevice.BOND_BONDED);
                     }
                 }
                 this.mClientCallback.deviceConnectionState(address, connectionState, deviceName);
@@ -980,11 +981,11 @@ public class FastConnectStateMachine extends StateMachine {
             if (cachedBluetoothDevice.getDevice().equals(this.mCurrentDevice)) {
                 Log.d("MiuiFastConnectStateMachine", "onDeviceBondStateChanged: cachedDevice: " + BluetoothUtil.maskMacAddress(cachedBluetoothDevice.getDevice().getAddress()) + ", bondState: " + bondState + ", device: " + BluetoothUtil.maskMacAddress(this.mCurrentDevice.getAddress()));
                 switch (bondState) {
-                    case 11: {
+                    case BluetoothDevice.BOND_BONDING: {
                         this.notifyClientState(cachedBluetoothDevice.getDevice().getAddress(), 1);
                         break;
                     }
-                    case 10: {
+                    case BluetoothDevice.BOND_NONE: {
                         this.notifyClientState(cachedBluetoothDevice.getDevice().getAddress(), 0);
                         break;
                     }
@@ -1082,7 +1083,7 @@ public class FastConnectStateMachine extends StateMachine {
             final NodeList childNodes = documentElement.getChildNodes();
             for (int i = 0; i < childNodes.getLength(); ++i) {
                 final Node item = childNodes.item(i);
-                if (item.getNodeType() != 1) {
+                if (item.getNodeType() != Node.ELEMENT_NODE) {
                     if (this.mDebug) {
                         Log.d("MiuiFastConnectStateMachine", "not an element node: " + i + ", " + item.getNodeType() + ", " + item.getNodeName() + ", " + item.getNodeValue());
                     }

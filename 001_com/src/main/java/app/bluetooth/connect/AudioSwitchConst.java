@@ -32,8 +32,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AudioSwitchConst {
-    public static final boolean debugAudioSwitch = Log.isLoggable("audioswitchbtdebug", 2);
-    public static final boolean debugPair = Log.isLoggable("audioswitchpairdebug", 2);
+    public static final boolean debugAudioSwitch = Log.isLoggable("audioswitchbtdebug", Log.VERBOSE);
+    public static final boolean debugPair = Log.isLoggable("audioswitchpairdebug", Log.VERBOSE);
     public static final boolean debugLog = ProvisionUtil2.isRootBuild();
     /**
      * A 16-bit service UUID expanded onto the standard Bluetooth base UUID.

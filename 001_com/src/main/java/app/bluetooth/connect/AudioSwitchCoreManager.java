@@ -1401,9 +1401,9 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
     public String getDeviceId(String address, Context context) {
         String device_id = "";
         try {
-            // Mode 4 is Context.MODE_MULTI_PROCESS, and keys are "saved" followed by the address.
+            // Keys are "saved" followed by the address.
             // A missing entry or any error yields an empty string.
-            device_id = context.getSharedPreferences("DeviceIdCached", 4).getString("saved" + address, "");
+            device_id = context.getSharedPreferences("DeviceIdCached", Context.MODE_MULTI_PROCESS).getString("saved" + address, "");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -34,7 +34,7 @@ public class AudioSwitchDisplay {
      * postConnectNotification and cancelNotification.
      */
     private static String channelId = "Auto_Switch_Notification";
-    public static final boolean debugLoggable = Log.isLoggable("MiuiBluetoothOLDUITest", 2);
+    public static final boolean debugLoggable = Log.isLoggable("MiuiBluetoothOLDUITest", Log.VERBOSE);
     private static final boolean debugEnabled = AudioSwitchConst.debugAudioSwitch;
     private static int notificationId = 10083;
     private HeadsetInfo headsetInfo = null;

@@ -81,7 +81,7 @@ public class BaseFastConnectController {
    protected boolean isConnecting;
    protected boolean isRetrying;
    protected boolean isPluginFlag;
-   protected boolean debugEnabled = Log.isLoggable("MiuiFastConnect", 2);
+   protected boolean debugEnabled = Log.isLoggable("MiuiFastConnect", Log.VERBOSE);
    /**
     * Guards mainHandler against being posted to while onDestroy clears it.
     */

@@ -26,7 +26,7 @@ public class FastConnectDevice {
   public FastConnectDevice(BluetoothDevice bluetoothDevice, int i, byte[] bArr, byte[] bArr2) {
     // serviceData must be non-null with at least 4 bytes, or this throws. Bit 0 of byte 3 being
     // clear marks it connectable.
-    this.debugLogging2 = Log.isLoggable("MiuiFastConnect", 2);
+    this.debugLogging2 = Log.isLoggable("MiuiFastConnect", Log.VERBOSE);
     this.device = bluetoothDevice;
     this.rssi = i;
     this.manufacturerData = bArr;

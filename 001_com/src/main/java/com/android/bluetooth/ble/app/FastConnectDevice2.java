@@ -10,7 +10,7 @@ import java.util.Locale;
  * shorter data throws.
  */
 public class FastConnectDevice2 extends FastConnectDevice {
-   protected boolean debugLogging = Log.isLoggable("MiuiFastConnect", 2);
+   protected boolean debugLogging = Log.isLoggable("MiuiFastConnect", Log.VERBOSE);
 
    public FastConnectDevice2(BluetoothDevice device, int rssi, byte[] data, byte[] serviceData) {
       super(device, rssi, data, serviceData);

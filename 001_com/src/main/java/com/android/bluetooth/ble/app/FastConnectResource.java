@@ -37,7 +37,7 @@ public class FastConnectResource {
      * Level 2 is Log.VERBOSE, so the debug traces appear only when verbose logging is enabled for
      * that tag.
      */
-    private boolean debuggable = Log.isLoggable("MiuiFastConnect", 2);
+    private boolean debuggable = Log.isLoggable("MiuiFastConnect", Log.VERBOSE);
     private boolean dynamic;
     private int findHeadsetAnimationFrameCount;
     private int findHeadsetAnimationInterval;

@@ -25,9 +25,9 @@ class FastConnectServiceStarter implements Runnable {
             try {
                 MultiFeatureManager ism = MultiFeatureManager.getInstance(this.context.getApplicationContext());
                 int fastconnectServiceCloud = Settings.Global.getInt(this.context.getContentResolver(), Constants.versionKey + "fastconnect_service_cloud", 0);
-                // Setting this log tag to VERBOSE (2) forces the built-in service and overrides
+                // Setting this log tag to VERBOSE forces the built-in service and overrides
                 // the cloud value.
-                if (Log.isLoggable("DISENABLE_FC_PLUGIN", 2)) {
+                if (Log.isLoggable("DISENABLE_FC_PLUGIN", Log.VERBOSE)) {
                     Log.i("MiuiBleAppReceiver", " DISENABLE_FC_PLUGIN.");
                     fastconnectServiceCloud = 0;
                 }

@@ -81,7 +81,7 @@ public class FastConnectStateMachine extends StateMachine {
         this.mConnectingState = new ConnectingState(this);
         this.mBondingState = new ResettingState(this);
         this.mConnectedState = new ConnectedState(this);
-        this.mDebug = Log.isLoggable("MiuiFastConnect", 2);
+        this.mDebug = Log.isLoggable("MiuiFastConnect", Log.VERBOSE);
         this.mClientCallback = null;
         this.mV4Result = false;
         this.mDialogEnabled = true;
@@ -272,7 +272,7 @@ public class FastConnectStateMachine extends StateMachine {
         if (!scanResult.isLegacy()) {
             this.mV4Result = true;
             Log.d("MiuiFastConnectStateMachine", "aux result " + scanResult);
-            if (Log.isLoggable("isShowAuxTestV4", 2)) {
+            if (Log.isLoggable("isShowAuxTestV4", Log.VERBOSE)) {
                 Toast.makeText(this.mService, "FastPair with V4", 0).show();
             }
         }

@@ -29,7 +29,7 @@ public class MiuiFastConnectActivity extends BaseDialogActivity {
     private DeviceStateManager mDeviceStateManager = null;
     protected boolean mIsFoldDevice = false;
     private boolean mIsTinyScreen = false;
-    private boolean mLogEnabled = Log.isLoggable("MiuiFastConnect", 2);
+    private boolean mLogEnabled = Log.isLoggable("MiuiFastConnect", Log.VERBOSE);
 
     /**
      * Any task whose top activity matches both the package and class name counts as running. Any

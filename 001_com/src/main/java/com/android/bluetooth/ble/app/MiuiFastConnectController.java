@@ -433,7 +433,7 @@ public class MiuiFastConnectController extends BaseFastConnectController {
             realIntent.putExtra("bluetoothaddress", this.headsetInfo.getCurrentAddress());
             // Verbose logging enabled for the "HeadsetPluginDefault" tag forces the plugin
             // activity even when the plugin version does not match.
-            if (Log.isLoggable("HeadsetPluginDefault", 2) || isQigsawSettingsSupported(this.headsetInfo.getCurrentAddress())) {
+            if (Log.isLoggable("HeadsetPluginDefault", Log.VERBOSE) || isQigsawSettingsSupported(this.headsetInfo.getCurrentAddress())) {
                 realIntent.setClassName("com.android.settings", "com.android.settings.bluetooth.MiuiHeadsetActivityPlugin");
             } else {
                 realIntent.setClassName("com.android.settings", "com.android.settings.bluetooth.MiuiHeadsetActivity");

@@ -61,7 +61,7 @@ public class MiuiHeadsetController extends BaseFastConnectController {
         super(context);
         this.context = context;
         this.supportedDeviceIds = new LinkedList();
-        this.debugLogEnabled = Log.isLoggable("MiuiFCControllerV2Test", 2);
+        this.debugLogEnabled = Log.isLoggable("MiuiFCControllerV2Test", Log.VERBOSE);
         this.contentResolver = context.getContentResolver();
         this.supportedDeviceIds.add("0201010000");
         this.supportedDeviceIds.add("0201010001");
@@ -346,7 +346,7 @@ public class MiuiHeadsetController extends BaseFastConnectController {
             intent.putExtra("bluetoothaddress", this.headsetInfo.getCurrentAddress());
             // A VERBOSE level on the "HeadsetPluginDefault" tag forces the plugin activity, even
             // without a qigsaw match.
-            if (!Log.isLoggable("HeadsetPluginDefault", 2) && !this.isQigsawPluginMatch(this.headsetInfo.getCurrentAddress())) {
+            if (!Log.isLoggable("HeadsetPluginDefault", Log.VERBOSE) && !this.isQigsawPluginMatch(this.headsetInfo.getCurrentAddress())) {
                 intent.setClassName("com.android.settings", "com.android.settings.bluetooth.MiuiHeadsetActivity");
             } else {
                 intent.setClassName("com.android.settings", "com.android.settings.bluetooth.MiuiHeadsetActivityPlugin");

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothHidHost;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -1480,7 +1481,7 @@ public class BluetoothHeadsetService extends Service {
     }
 
     private boolean isPluginDebugMode() {
-        return Log.isLoggable("MiuiBluetoothPluginTest", 2);
+        return Log.isLoggable("MiuiBluetoothPluginTest", Log.VERBOSE);
     }
 
     /**
@@ -1499,7 +1500,7 @@ public class BluetoothHeadsetService extends Service {
                     "mi_tws_deviceid_list_hs_feature_enable");
             String tws01DeviceIdList = Settings.Global.getString(mBluetoothHeadsetService.getContentResolver(),
                     "mi_tws01_deviceid_list_hs_feature_enable");
-            boolean cloudDebug = Log.isLoggable("MiuiFCServiceTest", 2);
+            boolean cloudDebug = Log.isLoggable("MiuiFCServiceTest", Log.VERBOSE);
             if (mMiuiMMAService == null) {
                 mMiuiMMAService = MiuiMMAService.getInstance();
             }
@@ -2940,9 +2941,9 @@ public class BluetoothHeadsetService extends Service {
             if (device != null && ifDeviceSupportLeAudio(device) && mWorkHandler != null) {
                 device = BluetoothHeadsetHandler.resolveLeAudioDevice(device, mBluetoothHeadsetService);
             }
-            // Mode 4 is MODE_MULTI_PROCESS. The key uses the EDR address; a null EDR device throws
+            // The key uses the EDR address; a null EDR device throws
             // here, the exception is caught and no notification is shown.
-            String antiLost = getSharedPreferences("DeviceIdCached", 4)
+            String antiLost = getSharedPreferences("DeviceIdCached", Context.MODE_MULTI_PROCESS)
                     .getString("anti_lost" + getEdrDeviceByLeDevice(device).getAddress(), "");
             boolean headsetConnected = isHeadsetConnected(device);
             LeAudioManager leAudioController = mLeAudioController;

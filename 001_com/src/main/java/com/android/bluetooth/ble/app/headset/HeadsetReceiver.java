@@ -65,10 +65,10 @@ public class HeadsetReceiver extends BroadcastReceiver {
                     // The copy keeps the broadcast's extras, including the device; the action and
                     // component are replaced below.
                     Intent headsetsettingsIntent = new Intent(intent);
-                    // Log level 2 is Log.VERBOSE. Making the "HeadsetPluginDefault" tag loggable
+                    // Making the "HeadsetPluginDefault" tag loggable
                     // at verbose forces the plugin settings activity even when checkQigsawSettings
                     // returns false.
-                    if (this.mService.isQigsawPluginSupported(device) || Log.isLoggable("HeadsetPluginDefault", 2)) {
+                    if (this.mService.isQigsawPluginSupported(device) || Log.isLoggable("HeadsetPluginDefault", Log.VERBOSE)) {
                         headsetsettingsIntent.setAction("miui.bluetooth.action.HEADSET_SETTINGS_PLUGIN");
                         headsetsettingsIntent.setClassName("com.android.settings", "com.android.settings.bluetooth.MiuiHeadsetActivityPlugin");
                     } else {
@@ -209,9 +209,9 @@ public class HeadsetReceiver extends BroadcastReceiver {
                     // The default 0 is STATE_DISCONNECTED, so a connection broadcast without a
                     // state runs the disconnect cleanup. The LE audio branches use -1 instead.
                     int hfpstate = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
-                    // Mode 4 is Context.MODE_MULTI_PROCESS, which rereads the file so values
+                    // MODE_MULTI_PROCESS rereads the file so values
                     // written by another process are seen.
-                    SharedPreferences cache = this.mService.getSharedPreferences("DeviceIdCached", 4);
+                    SharedPreferences cache = this.mService.getSharedPreferences("DeviceIdCached", Context.MODE_MULTI_PROCESS);
                     // The key is "anti_lost" plus the EDR counterpart's address. Only the stored
                     // string "1" enables the anti-lost path; the "" default never does.
                     String antiLostKey = cache.getString("anti_lost" + this.mService.getEdrDeviceByLeDevice(device).getAddress(), "");

@@ -1246,7 +1246,7 @@ public class MiuiAudioSwitchCoreManager {
     public String getDeviceId(String address, Context context) {
         String deviceId = "";
         try {
-            SharedPreferences sp = context.getSharedPreferences("DeviceIdCached", 4);
+            SharedPreferences sp = context.getSharedPreferences("DeviceIdCached", Context.MODE_MULTI_PROCESS);
             deviceId = sp.getString("saved" + address, "");
         } catch (Exception e) {
             e.printStackTrace();

@@ -83,7 +83,7 @@ public class MiuiAutoSwitchConst {
     public static final String SYNCED_WITH_NONE_LOCAL_DATA = "com.xiaomi.bluetooth.action.SYNCED_WITH_NONE_LOCAL_DATA";
     public static final String SYNERGY_MODE = "synergy_mode";
     private static final String TAG = "plgin_MiuiAutoSwitchConst";
-    public static final boolean DEBUG_PAIR = Log.isLoggable("audioswitchpairdebug", 2);
+    public static final boolean DEBUG_PAIR = Log.isLoggable("audioswitchpairdebug", Log.VERBOSE);
     public static final boolean LOG_DEBUG = ProvisionUtil.isRootBuild();
     public static final ParcelUuid UUID_SERVICE_FAST_PAIR = ParcelUuid.fromString("0000fd2d-0000-1000-8000-00805f9b34fb");
     private static final Uri URI_SYNCED = Uri.parse("content://com.android.bluetooth.ble.app.headsetdata.provider/synceddata");
@@ -95,7 +95,7 @@ public class MiuiAutoSwitchConst {
     public static final List<String> BACKGROUND_APP_PLAYING_BLACK_LIST = new ArrayList<>(Arrays.asList("com.tencent.tmgp.pubgmhd", "com.ss.android.ugc.aweme", "com.tencent.tmgp.sgame"));
     public static final List<String> TRIGGER_ONCE_WHITE_LIST = new ArrayList<>(Arrays.asList("com.baidu.BaiduMap", "com.autonavi.minimap", "com.tencent.map", "com.youqu.bbdmg.mi"));
     public static final boolean IS_INTERNATIONAL_BUILD = Build.IS_INTERNATIONAL_BUILD;
-    public static final boolean DEBUG = Log.isLoggable("audioswitchbtdebug", 2);
+    public static final boolean DEBUG = Log.isLoggable("audioswitchbtdebug", Log.VERBOSE);
     private static final List<String> IS_OLD_AUDIO_SWITCH_AT_DEVICEID = new ArrayList<>(Arrays.asList("0201010005", "0201010006", "0201010007", "020101000B", "020101000C", "0201010002", "0201010003", "0201010004", "020101000E", "01011803", "01011606", "01011607", "01011703", "01011704", "01011603", "01011604", "01011706", "01011605"));
     private static final List<String> IS_NEW_AND_OLD_AUDIO_SWITCH_AT_DEVICEID = new ArrayList<>(Arrays.asList("0201010019", "020101001A", "01011807", "01011900", "020103003B", "01011D00", "020103003C", "01011D01"));
 
@@ -178,7 +178,7 @@ public class MiuiAutoSwitchConst {
             // State is stored per device under the prefix plus the device address. Readers take
             // the address as a plain string, so it must match getAddress() exactly, and changing
             // the prefix strands earlier values.
-            SharedPreferences sharedPreferences = context.getSharedPreferences(HEADSET_DEVICE_INFO, 4);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(HEADSET_DEVICE_INFO, Context.MODE_MULTI_PROCESS);
             if (sharedPreferences != null) {
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 // This uses the same prefix text as AUDIO_SWITCH.
@@ -197,7 +197,7 @@ public class MiuiAutoSwitchConst {
             if (TextUtils.isEmpty(state) || bluetoothDevice == null || context == null) {
                 return;
             }
-            SharedPreferences sharedPreferences = context.getSharedPreferences(HEADSET_DEVICE_INFO, 4);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(HEADSET_DEVICE_INFO, Context.MODE_MULTI_PROCESS);
             if (sharedPreferences != null) {
                 SharedPreferences.Editor edit = sharedPreferences.edit();
                 // This uses the same prefix text as MULTICONNECT_SWITCH_STATE.
@@ -215,7 +215,7 @@ public class MiuiAutoSwitchConst {
             if (!TextUtils.isEmpty(address) && context != null) {
                 // The result is "" when nothing is stored, the address is empty or the context is
                 // null.
-                state = context.getSharedPreferences(HEADSET_DEVICE_INFO, 4).getString("multiconnect_switch_state" + address, "");
+                state = context.getSharedPreferences(HEADSET_DEVICE_INFO, Context.MODE_MULTI_PROCESS).getString("multiconnect_switch_state" + address, "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -240,7 +240,7 @@ public class MiuiAutoSwitchConst {
         String state = "";
         try {
             if (!TextUtils.isEmpty(address) && context != null) {
-                state = context.getSharedPreferences(HEADSET_DEVICE_INFO, 4).getString("audio_switch_state" + address, "");
+                state = context.getSharedPreferences(HEADSET_DEVICE_INFO, Context.MODE_MULTI_PROCESS).getString("audio_switch_state" + address, "");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -253,7 +253,7 @@ public class MiuiAutoSwitchConst {
         String state = "";
         try {
             if (!TextUtils.isEmpty(address) && context != null) {
-                state = context.getSharedPreferences(HEADSET_DEVICE_INFO, 4).getString("audio_switch_state" + address, "");
+                state = context.getSharedPreferences(HEADSET_DEVICE_INFO, Context.MODE_MULTI_PROCESS).getString("audio_switch_state" + address, "");
                 // A stored value always wins, so a stored "0" stays "0" even for a supported
                 // device. The feature check runs only when nothing is stored for this address.
                 if (TextUtils.isEmpty(state) && isSupportAudioSwitch(context, deviceId)) {
@@ -433,7 +433,7 @@ public class MiuiAutoSwitchConst {
         try {
             // The input is returned unchanged even when nothing was stored.
             if (!TextUtils.isEmpty(state) && bluetoothDevice != null && context != null) {
-                SharedPreferences sharedPreferences = context.getSharedPreferences(HEADSET_DEVICE_INFO, 4);
+                SharedPreferences sharedPreferences = context.getSharedPreferences(HEADSET_DEVICE_INFO, Context.MODE_MULTI_PROCESS);
                 if (sharedPreferences != null) {
                     SharedPreferences.Editor edit = sharedPreferences.edit();
                     edit.putString("bt_new_audio_switch_at" + bluetoothDevice.getAddress(), state);
@@ -452,7 +452,7 @@ public class MiuiAutoSwitchConst {
         if (bluetoothDevice != null) {
             try {
                 if (context != null) {
-                    state = context.getSharedPreferences(HEADSET_DEVICE_INFO, 4).getString("bt_new_audio_switch_at" + bluetoothDevice.getAddress(), "");
+                    state = context.getSharedPreferences(HEADSET_DEVICE_INFO, Context.MODE_MULTI_PROCESS).getString("bt_new_audio_switch_at" + bluetoothDevice.getAddress(), "");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -488,7 +488,7 @@ public class MiuiAutoSwitchConst {
                 if (context != null) {
                     // This reads the key "saved" plus the address and returns "" when it is
                     // absent.
-                    deviceId = context.getSharedPreferences(HEADSET_DEVICE_INFO, 4).getString("saved" + bluetoothDevice.getAddress(), "");
+                    deviceId = context.getSharedPreferences(HEADSET_DEVICE_INFO, Context.MODE_MULTI_PROCESS).getString("saved" + bluetoothDevice.getAddress(), "");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -687,7 +687,7 @@ public class Constants {
     }
 
     public static boolean isDebugForMiuiVerison() {
-        return Log.isLoggable("SkipMiuiVersionTest", 2);
+        return Log.isLoggable("SkipMiuiVersionTest", Log.VERBOSE);
     }
 
     /**

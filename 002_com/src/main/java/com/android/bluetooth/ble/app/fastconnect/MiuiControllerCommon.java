@@ -172,9 +172,9 @@ public class MiuiControllerCommon extends MiuiFastConnectController {
             final Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("bluetoothaddress", mHeadsetInfo.getCurrentDeviceAddress());
-            // Tag level 2 is Log.VERBOSE. Making that tag loggable forces the plugin activity even
+            // Making that tag loggable forces the plugin activity even
             // when the plugin check fails.
-            if (Log.isLoggable("HeadsetPluginDefault", 2) || checkPluginForMoreSettings(mHeadsetInfo.getCurrentDeviceAddress())) {
+            if (Log.isLoggable("HeadsetPluginDefault", Log.VERBOSE) || checkPluginForMoreSettings(mHeadsetInfo.getCurrentDeviceAddress())) {
                 intent.setClassName("com.android.settings", "com.android.settings.bluetooth.MiuiHeadsetActivityPlugin");
             } else {
                 intent.setClassName("com.android.settings", "com.android.settings.bluetooth.MiuiHeadsetActivity");

@@ -14,7 +14,7 @@ import miui.util.FeatureParser;
 public class MiuiDeviceIdSets {
     private static MiuiDeviceIdSets mMiuiDeviceIdSets;
     private static final String TAG = "MiuiDeviceIdSets_Plugin";
-    protected boolean VDBG = Log.isLoggable("MiuiFastConnect", 2);
+    protected boolean VDBG = Log.isLoggable("MiuiFastConnect", Log.VERBOSE);
     private static final String[] BLACK_PRODUCTS = {"[dandelion]", "[ginkgo]", "[lancelot]", "[nitrogen]", "[onc]"};
     private HashMap<String, MiuiDeviceIdInfo> mCommonData;
     private SparseArray<MiuiDeviceIdInfo[]> mDualMacDeviceData;

@@ -36,14 +36,14 @@ import org.w3c.dom.Document;
 
 public class MiuiDownloadManager {
     private final String TAG = "MiuiDownloadManager_Plugin";
-    private final boolean VDBG = Log.isLoggable("MiuiFastConnect", 2);
-    private final boolean DBG_TEST = Log.isLoggable("MiuiFastConnectTest", 2);
-    private final boolean DBG_EXTRANET = Log.isLoggable("MiuiFastConnectExtranet", 2);
-    private final boolean DBG_FORCE_UPDATE = Log.isLoggable("MiuiFastConnectUpdate", 2);
+    private final boolean VDBG = Log.isLoggable("MiuiFastConnect", Log.VERBOSE);
+    private final boolean DBG_TEST = Log.isLoggable("MiuiFastConnectTest", Log.VERBOSE);
+    private final boolean DBG_EXTRANET = Log.isLoggable("MiuiFastConnectExtranet", Log.VERBOSE);
+    private final boolean DBG_FORCE_UPDATE = Log.isLoggable("MiuiFastConnectUpdate", Log.VERBOSE);
 
-    private final boolean cancelLimit = Log.isLoggable("MiuiFastConnectCancelLimit", 2);
+    private final boolean cancelLimit = Log.isLoggable("MiuiFastConnectCancelLimit", Log.VERBOSE);
 
-    private boolean DBG_EXTRANET_STABLE = Log.isLoggable("MiuiFastConnectExtranetStable", 2);
+    private boolean DBG_EXTRANET_STABLE = Log.isLoggable("MiuiFastConnectExtranetStable", Log.VERBOSE);
 
     private final String PIC_URL_ROOT_BASE = "https://storage.example/";
     private final String PIC_CDN_URL_ROOT_BASE = "https://mirror.example/";
@@ -808,7 +808,7 @@ public class MiuiDownloadManager {
 	String host = "test/fast_connect/";
 	String testEnvB = "test-b/fast_connect/";
 	String grayEnvB = "testgray/fast_connect/";
-        if (RomUtils.getHyperOsVersion() >= 2 && Log.isLoggable("PLUGIN_FDS_TEST_ACCOUNT_B", 2)) {
+        if (RomUtils.getHyperOsVersion() >= 2 && Log.isLoggable("PLUGIN_FDS_TEST_ACCOUNT_B", Log.VERBOSE)) {
             Log.d(TAG, "using the test env b");
 	    if (isGrayscaleUpdate) {
 		Log.d(TAG, "using the test grayscale env b");

@@ -30,7 +30,7 @@ public class MiuiFastConnectActivity extends AlertActivity {
     private static final String BASE_ACTIVITY = "com.android.bluetooth.ble.app.MiuiFastConnectActivity";
     private static final String PACKAGE_NAME = "com.xiaomi.bluetooth";
     private static final String TAG = "MiuiFastConnectActivity_Plugin";
-    private boolean VDBG = Log.isLoggable("MiuiFastConnect", 2);
+    private boolean VDBG = Log.isLoggable("MiuiFastConnect", Log.VERBOSE);
     private boolean mBaseRunning = false;
     MiuiFastConnectController mFastConnectController;
     private DeviceStateManager.DeviceStateCallback mDeviceStateCallback;

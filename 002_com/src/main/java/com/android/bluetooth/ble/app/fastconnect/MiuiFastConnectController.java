@@ -98,7 +98,7 @@ public class MiuiFastConnectController {
     protected static final double TEXT_VIEW_LINE_FEED_RATE = 1.5d;
     private final String MI_DEVICE_LE_SWITCH = "MILESWITCH";
     private final int MI_DEVICE_LE_STATE_REMOVE = 2;
-    protected boolean VDBG = Log.isLoggable("MiuiFastConnect", 2);
+    protected boolean VDBG = Log.isLoggable("MiuiFastConnect", Log.VERBOSE);
     protected Object mMainHandlerLock = new Object();
     protected MiuiFastConnectActivity mActivityContext = null;
     protected int mDialogConnectState = -1;
@@ -871,7 +871,7 @@ public class MiuiFastConnectController {
                 }
             }
         }
-        boolean isAura = Log.isLoggable("auracastShareTest", 2);
+        boolean isAura = Log.isLoggable("auracastShareTest", Log.VERBOSE);
         boolean s = isSupportedFeature(this.mActivityContext, "fp_plugin_auracast");
         boolean isShowAuraCast = false;
         if (isAura || s) {
@@ -1816,7 +1816,7 @@ public class MiuiFastConnectController {
     }
 
     boolean isPluginTestMode() {
-        return Log.isLoggable("MiuiBluetoothPluginTest", 2);
+        return Log.isLoggable("MiuiBluetoothPluginTest", Log.VERBOSE);
     }
 
     private static boolean isSizeDirty(Point point) {

@@ -19,7 +19,7 @@ public class MiuiFastConnectControllerFactory {
     private byte[] mAdvData;
 
     public MiuiFastConnectControllerFactory(MiuiFastConnectActivity fastPairActivityContext) {
-        this.VDBG = Log.isLoggable("MiuiFastConnect", 2);
+        this.VDBG = Log.isLoggable("MiuiFastConnect", Log.VERBOSE);
         this.mActivityContext = fastPairActivityContext;
         Intent intent = fastPairActivityContext.getIntent();
         if (intent != null) {

@@ -295,8 +295,8 @@ public class MiuiFastConnectFakeReconnect {
             if (TextUtils.isEmpty(address) || context == null) {
                 return "";
             }
-            // Mode 4 is Context.MODE_MULTI_PROCESS, as in every access to this file.
-            SharedPreferences sharedPreferences = context.getSharedPreferences(SP_FILE, 4);
+            // MODE_MULTI_PROCESS, as in every access to this file.
+            SharedPreferences sharedPreferences = context.getSharedPreferences(SP_FILE, Context.MODE_MULTI_PROCESS);
             if (sharedPreferences != null) {
                 String e = sharedPreferences.getString("deviceId" + address, "");
                 if (!TextUtils.isEmpty(e)) {
@@ -319,7 +319,7 @@ public class MiuiFastConnectFakeReconnect {
             Log.d(TAG, "address is null or deviceId is null");
             return;
         }
-        SharedPreferences sharedPreferences = context.getSharedPreferences(SP_FILE, 4);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(SP_FILE, Context.MODE_MULTI_PROCESS);
         if (sharedPreferences != null) {
             String deviceId = sharedPreferences.getString("deviceId" + address, "");
             if (TextUtils.isEmpty(deviceId)) {
@@ -338,7 +338,7 @@ public class MiuiFastConnectFakeReconnect {
             if (TextUtils.isEmpty(address) || context == null) {
                 return "";
             }
-            SharedPreferences sharedPreferences = context.getSharedPreferences(SP_FILE, 4);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(SP_FILE, Context.MODE_MULTI_PROCESS);
             if (sharedPreferences != null) {
                 String atbattery = sharedPreferences.getString("atbattery" + address, "");
                 Log.d(TAG, "get battery:" + atbattery + ", address: " + address);
@@ -361,7 +361,7 @@ public class MiuiFastConnectFakeReconnect {
             if (TextUtils.isEmpty(address) || context == null) {
                 return;
             }
-            SharedPreferences sharedPreferences = context.getSharedPreferences(SP_FILE, 4);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(SP_FILE, Context.MODE_MULTI_PROCESS);
             if (sharedPreferences != null) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("atbattery" + address, at_battery);
@@ -415,7 +415,7 @@ public class MiuiFastConnectFakeReconnect {
             if (TextUtils.isEmpty(address) || context == null) {
                 return;
             }
-            SharedPreferences sharedPreferences = context.getSharedPreferences(SP_FILE, 4);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(SP_FILE, Context.MODE_MULTI_PROCESS);
             if (sharedPreferences != null) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 Map<String, ?> entries = sharedPreferences.getAll();

@@ -47,7 +47,7 @@ public class MiuiHeadSetAccount {
      * spaces.
      */
     private static String getFirmwareInfo(Context context, String vid, String pid, String firewareVersion) {
-        String baseUrl = Log.isLoggable("MMAServiceOTAtest", 2) ? FW_URL_TEST : FW_URL;
+        String baseUrl = Log.isLoggable("MMAServiceOTAtest", Log.VERBOSE) ? FW_URL_TEST : FW_URL;
         StringBuilder builder = new StringBuilder(baseUrl);
         String phoneType = SystemProperties.get("ro.product.device").toLowerCase();
         String clientVersion = getVersion(context);
@@ -64,7 +64,7 @@ public class MiuiHeadSetAccount {
         if (TextUtils.isEmpty(requ)) {
             return "";
         }
-        String urlStr = Log.isLoggable("MMAServiceOTAtest", 2) ? FW_URL_INTL_TEST : FW_URL_INTL;
+        String urlStr = Log.isLoggable("MMAServiceOTAtest", Log.VERBOSE) ? FW_URL_INTL_TEST : FW_URL_INTL;
         // Flag 0 is Base64.DEFAULT, which inserts a line break every 76 output characters.
         String dataRequ = Base64.encodeToString(requ.getBytes(), 0);
         // Same 30 s connect and 100 s read limits as the domestic path.
@@ -87,7 +87,7 @@ public class MiuiHeadSetAccount {
     public static String getVersion(Context context) {
         String ver;
         try {
-            if (Log.isLoggable("MMAServiceOTAtest", 2)) {
+            if (Log.isLoggable("MMAServiceOTAtest", Log.VERBOSE)) {
                 ver = "888888888";
             } else {
                 PackageManager pm = context.getPackageManager();

@@ -409,7 +409,7 @@ public class BaseFastConnectController {
       }
    }
 
-   protected void onAudioShareFail(String str) {
+   protected void onAudioShareFail(String action) {
    }
 
    /**
@@ -487,16 +487,16 @@ public class BaseFastConnectController {
     * then show only the third button, with 24 dp margins on top and sides, wired to the result
     * listener.
     */
-   protected void updateAudioShareButtons(View view, int num) {
+   protected void updateAudioShareButtons(View view, int state) {
       Log.d("MiuiFastConnectController", "setButtonAudioShare!");
-      if (6 != num) {
+      if (6 != state) {
          Button button1 = view.findViewById(R.id.replace_device_button);
          Button button2 = view.findViewById(R.id.decline_button);
          Button button3 = view.findViewById(R.id.start_button);
          button1.setVisibility(View.GONE);
          button2.setVisibility(View.GONE);
          button3.setVisibility(View.GONE);
-         if (9 == num || 10 == num) {
+         if (9 == state || 10 == state) {
             Log.d("MiuiFastConnectController", "connecting!");
             button3.setVisibility(View.VISIBLE);
             LinearLayout.LayoutParams positiveLayoutParams = (LinearLayout.LayoutParams)button3.getLayoutParams();
@@ -513,16 +513,16 @@ public class BaseFastConnectController {
    }
 
    /**
-    * Returns false, without touching the view, when num is already the current state and num1 is
-    * -1. Any other num1 forces a redraw of the same state. currentState starts at -1, so the first
+    * Returns false, without touching the view, when state is already the current state and pictureState is
+    * -1. Any other pictureState forces a redraw of the same state. currentState starts at -1, so the first
     * call always draws. It also returns false after finishing the activity when no picture is
     * available.
     */
-   protected boolean setConnectLessLayout(View view, int num, int num1) {
-      if (this.currentState != num) {
-         this.currentState = num;
-         this.pictureManager.setOverrideState(num);
-      } else if (-1 == num1) {
+   protected boolean setConnectLessLayout(View view, int state, int pictureState) {
+      if (this.currentState != state) {
+         this.currentState = state;
+         this.pictureManager.setOverrideState(state);
+      } else if (-1 == pictureState) {
          return false;
       }
 
@@ -556,7 +556,7 @@ public class BaseFastConnectController {
       circleImageView.setVisibility(View.INVISIBLE);
       ImageView earphoneImageView = view.findViewById(R.id.imageViewFindHeadset);
       earphoneImageView.setVisibility(View.VISIBLE);
-      switch (num) {
+      switch (state) {
          case 2:
             if (this.isDisconnecting) {
                titleTextView.setText(this.activity.getString(R.string.fast_connect_same_accout_devices_connecting));
@@ -591,7 +591,7 @@ public class BaseFastConnectController {
 
             this.setBackupPicture(earphoneDrawable, earphoneImageView);
             this.pictureManager.startAnimation(earphoneImageView, 4);
-            if (4 == num) {
+            if (4 == state) {
                titleLayout.setVisibility(View.GONE);
             }
 
@@ -617,9 +617,9 @@ public class BaseFastConnectController {
             }
 
             earphoneImageView.setImageDrawable(earphoneDrawable);
-            // num1 of 2 always replays animation 2. Otherwise the entry animation plays once,
+            // pictureState of 2 always replays animation 2. Otherwise the entry animation plays once,
             // because needsAnimation is cleared before it starts.
-            if (2 == num1) {
+            if (2 == pictureState) {
                this.pictureManager.startAnimation(earphoneImageView, 2);
             } else if (this.needsAnimation) {
                this.needsAnimation = false;
@@ -929,7 +929,7 @@ public class BaseFastConnectController {
     * Connected phase: the positive button becomes reconnect, disabled until isConnectReady, and
     * the negative button is hidden. Otherwise the positive button becomes close. The negative
     * share button appears only when enableAudioShare is set and the screen is not tiny, enabled
-    * according to allowConnect. msg.arg1 is passed on to modifyView as num1.
+    * according to allowConnect. msg.arg1 is passed on to modifyView as pictureState.
     */
    protected void updateDialogButtons(Message msg, boolean enableAudioShare, boolean allowConnect) {
       if (this.dialogView == null) {
@@ -965,10 +965,10 @@ public class BaseFastConnectController {
       }
    }
 
-   protected View createView(String str) {
-      Log.d("MiuiFastConnectController", "createView: " + str);
+   protected View createView(String title) {
+      Log.d("MiuiFastConnectController", "createView: " + title);
       View v = this.activity.getLayoutInflater().inflate(R.layout.fc_audio_share_view, null);
-      this.modifyViewAudioShare(v, 6, str);
+      this.modifyViewAudioShare(v, 6, title);
       return v;
    }
 
@@ -1151,7 +1151,7 @@ public class BaseFastConnectController {
     * Exceptions from any layout step are logged and swallowed, so a bad view cannot crash the
     * dialog. A null view finishes the activity.
     */
-   protected void modifyView(View view, int num, int num1, String str) {
+   protected void modifyView(View view, int state, int pictureState, String title) {
       try {
          if (view == null) {
             Log.d("MiuiFastConnectController", "modifyView get view error");
@@ -1159,7 +1159,7 @@ public class BaseFastConnectController {
             return;
          }
 
-         if (str != null) {
+         if (title != null) {
             if (this.resourceRecord.layout == 1) {
                String locale = Locale.getDefault().getLanguage();
                // Each support check re-reads and re-parses the record file, so this branch can
@@ -1179,12 +1179,12 @@ public class BaseFastConnectController {
             }
 
             TextView deviceTitle = view.findViewById(R.id.textTitle);
-            deviceTitle.setText(str);
+            deviceTitle.setText(title);
          }
 
          // State 3 fills the detail rows only when setConnectingLayout reports the animation has
          // ended. Every other state goes to setConnectLessLayout.
-         if (3 == num) {
+         if (3 == state) {
             if (this.setConnectingLayout(view)) {
                this.setConnectSuccessLayout(view);
                if (this.pictureManager.checkConnectSuccessAlphaAnimation((android.view.ViewGroup) view.findViewById(R.id.groupConnectSuccess)) && this.debugEnabled) {
@@ -1192,7 +1192,7 @@ public class BaseFastConnectController {
                }
             }
          } else {
-            this.setConnectLessLayout(view, num, num1);
+            this.setConnectLessLayout(view, state, pictureState);
          }
       } catch (Exception e) {
          Log.e("MiuiFastConnectController", "error modifyView: " + e);
@@ -1205,15 +1205,15 @@ public class BaseFastConnectController {
     * connect-fail message, and 9 and 10 hide both texts. The button row is updated last for every
     * state.
     */
-   protected void modifyViewAudioShare(View view, int num, String str) {
-      Log.d("MiuiFastConnectController", "modifyViewAudioShare :" + str);
+   protected void modifyViewAudioShare(View view, int state, String title) {
+      Log.d("MiuiFastConnectController", "modifyViewAudioShare :" + title);
       if (view == null) {
          Log.d("MiuiFastConnectController", "modifyViewAudioShare get view error");
          this.activity.finish();
       } else {
-         if (str != null) {
+         if (title != null) {
             TextView deviceTitleTextView = view.findViewById(R.id.audio_share_title);
-            deviceTitleTextView.setText(str);
+            deviceTitleTextView.setText(title);
          }
 
          TextView connectingTextView = view.findViewById(R.id.audio_share_message);
@@ -1222,23 +1222,23 @@ public class BaseFastConnectController {
          deviceIconImage.setVisibility(View.VISIBLE);
          TextView errorMessageTextView = view.findViewById(R.id.audio_share_connecting);
          errorMessageTextView.setVisibility(View.GONE);
-         Log.d("MiuiFastConnectController", "connectState = " + num);
-         if (6 == num) {
+         Log.d("MiuiFastConnectController", "connectState = " + state);
+         if (6 == state) {
             connectingTextView.setVisibility(View.VISIBLE);
-         } else if (7 == num) {
+         } else if (7 == state) {
             connectingTextView.setVisibility(View.GONE);
             errorMessageTextView.setText(this.headsetTitle);
             errorMessageTextView.setVisibility(View.VISIBLE);
-         } else if (8 == num) {
+         } else if (8 == state) {
             connectingTextView.setVisibility(View.GONE);
             errorMessageTextView.setText(R.string.fast_connect_device_title_connecting);
             errorMessageTextView.setVisibility(View.VISIBLE);
-         } else if (9 == num || 10 == num) {
+         } else if (9 == state || 10 == state) {
             connectingTextView.setVisibility(View.GONE);
             errorMessageTextView.setVisibility(View.GONE);
          }
 
-         this.updateAudioShareButtons(view, num);
+         this.updateAudioShareButtons(view, state);
       }
    }
 

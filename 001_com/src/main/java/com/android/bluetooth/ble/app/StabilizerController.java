@@ -11,23 +11,23 @@ import android.widget.TextView;
  * Controller for stabilizer devices. The feature flags 1 to 5 pick the name and image.
  */
 public class StabilizerController extends BaseFastConnectController {
-    public StabilizerController(MiuiFastConnectActivity miuiActivity0) {
-        super(miuiActivity0);
+    public StabilizerController(MiuiFastConnectActivity activity) {
+        super(activity);
     }
 
     @Override  // com.android.bluetooth.ble.app.BaseFastConnectController
-    protected void updateView(Message message0, boolean z) {
-        super.updateView(message0, false);
+    protected void updateView(Message msg, boolean isConnectReady) {
+        super.updateView(msg, false);
     }
 
     /**
-     * Returns false only when the state is unchanged and v1 is -1. 0 and 8 are VISIBLE and GONE.
+     * Returns false only when the state is unchanged and pictureState is -1. 0 and 8 are VISIBLE and GONE.
      */
-    protected boolean updateConnectStateView(View view0, int v, int v1) {
-        if(this.currentState != v) {
-            this.currentState = v;
+    protected boolean updateConnectStateView(View view0, int state, int pictureState) {
+        if(this.currentState != state) {
+            this.currentState = state;
         }
-        else if(v1 == -1) {
+        else if(pictureState == -1) {
             return false;
         }
         ((RelativeLayout)view0.findViewById(0x7F0A013E)).setVisibility(0);
@@ -35,8 +35,8 @@ public class StabilizerController extends BaseFastConnectController {
         relativeLayout0.setVisibility(0);
         TextView textView0 = (TextView)view0.findViewById(0x7F0A025C);
         ((ImageView)view0.findViewById(0x7F0A0143)).setVisibility(0);
-        Log.d("StabilizerController", "connectState: " + v);
-        switch(v) {
+        Log.d("StabilizerController", "connectState: " + state);
+        switch(state) {
             case 2: {
                 textView0.setText(this.activity.getString(this.stateTextResId));
                 return true;
@@ -56,7 +56,7 @@ public class StabilizerController extends BaseFastConnectController {
     }
 
     @Override  // com.android.bluetooth.ble.app.BaseFastConnectController
-    protected View createDialogView(String s) {
+    protected View createDialogView(String title) {
         View view0 = this.activity.getLayoutInflater().inflate(0x7F0D0030, null);
         if(view0 != null) {
             ImageView imageView0 = (ImageView)view0.findViewById(0x7F0A0143);
@@ -83,7 +83,7 @@ public class StabilizerController extends BaseFastConnectController {
                 }
             }
         }
-        this.modifyView(view0, 1, -1, s);
+        this.modifyView(view0, 1, -1, title);
         return view0;
     }
 
@@ -114,11 +114,11 @@ public class StabilizerController extends BaseFastConnectController {
     }
 
     @Override  // com.android.bluetooth.ble.app.BaseFastConnectController
-    protected void modifyView(View view0, int v, int v1, String s) {
+    protected void modifyView(View view0, int state, int pictureState, String s) {
         // A null s keeps the current title text.
         if(s != null) {
             ((TextView)view0.findViewById(0x7F0A0263)).setText(s);
         }
-        this.updateConnectStateView(view0, v, v1);
+        this.updateConnectStateView(view0, state, pictureState);
     }
 }

@@ -32,7 +32,7 @@ public class StabilizerController extends BaseFastConnectController {
         }
         ((RelativeLayout)view0.findViewById(0x7F0A013E)).setVisibility(0);
         RelativeLayout relativeLayout0 = (RelativeLayout)view0.findViewById(0x7F0A025D);
-        relativeLayout0.setVisibility(0);
+        relativeLayout0.setVisibility(View.VISIBLE);
         TextView textView0 = (TextView)view0.findViewById(0x7F0A025C);
         ((ImageView)view0.findViewById(0x7F0A0143)).setVisibility(0);
         Log.d("StabilizerController", "connectState: " + state);
@@ -49,7 +49,7 @@ public class StabilizerController extends BaseFastConnectController {
                 return true;
             }
             default: {
-                relativeLayout0.setVisibility(8);
+                relativeLayout0.setVisibility(View.GONE);
             }
         }
         return true;

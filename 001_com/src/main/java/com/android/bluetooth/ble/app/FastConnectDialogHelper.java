@@ -29,10 +29,10 @@ public class FastConnectDialogHelper extends BaseFastConnectController {
     }
 
     @Override
-    protected void onAudioShareFail(final String s) {
-        Log.d("", "sendConnectBroadCast: " + s);
+    protected void onAudioShareFail(final String action) {
+        Log.d("", "sendConnectBroadCast: " + action);
         Log.d("", this.headsetInfo.toString());
-        final Intent intent = new Intent(s);
+        final Intent intent = new Intent(action);
         intent.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBluetoothDevice());
         intent.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getAdvData());
         intent.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getManufacturerData());
@@ -42,9 +42,9 @@ public class FastConnectDialogHelper extends BaseFastConnectController {
     }
 
     @Override
-    protected void updateView(final Message message, final boolean b) {
+    protected void updateView(final Message message, final boolean isConnectReady) {
         final long packageVersionCode = BluetoothUtil.getPackageVersionCode(this.activity, FastConnectDialogHelper.VOICE_ASSIST_PACKAGE);
-        boolean enabled = b;
+        boolean enabled = isConnectReady;
         if (this.earphoneMode || packageVersionCode < this.voiceAssistMinVersion || !"".equals(BluetoothUtil.getRegionTag())) {
             enabled = false;
         }
@@ -95,7 +95,7 @@ public class FastConnectDialogHelper extends BaseFastConnectController {
             intent2.addFlags(268435456);
             intent2.setPackage("");
             this.activity.startActivity(intent2);
-        } catch (ActivityNotFoundException obj) {
+        } catch (ActivityNotFoundException notFound) {
             Log.e("", "market start fail, activity not found");
             final Intent intent3 = new Intent("android.intent.action.VIEW", uri);
             intent3.addFlags(268435456);
@@ -112,9 +112,9 @@ public class FastConnectDialogHelper extends BaseFastConnectController {
     }
 
     @Override
-    protected View createDialogView(final String s) {
+    protected View createDialogView(final String title) {
         final View inflate = this.activity.getLayoutInflater().inflate(R.layout.fc_headset_tws_view, null);
-        this.modifyView(inflate, 1, -1, s);
+        this.modifyView(inflate, 1, -1, title);
         return inflate;
     }
 

@@ -62,9 +62,9 @@ public class MiotB508Controller extends FastConnectDialogHelper {
     }
 
     @Override // com.android.bluetooth.ble.app.FastConnectDialogHelper
-    protected View createDialogView(String str) {
+    protected View createDialogView(String title) {
         View inflate = this.activity.getLayoutInflater().inflate(R.layout.fc_b508_view, null);
-        modifyView(inflate, 1, -1, str);
+        modifyView(inflate, 1, -1, title);
         return inflate;
     }
 

@@ -58,13 +58,13 @@ public class MiuiFastConnectActivity extends BaseDialogActivity {
      * Any change between folded and unfolded finishes the activity. The stored state is updated
      * after the check, so the first callback compares against the mode detected in onCreate.
      */
-    private void onFoldStateChanged(boolean z) {
-        Log.d(TAG, "folded: " + z + ", isTinyScreen: " + this.mIsTinyScreen);
-        if (this.mIsTinyScreen != z) {
+    private void onFoldStateChanged(boolean folded) {
+        Log.d(TAG, "folded: " + folded + ", isTinyScreen: " + this.mIsTinyScreen);
+        if (this.mIsTinyScreen != folded) {
             Log.d(TAG, "screen switch, finish activity");
             finish();
         }
-        this.mIsTinyScreen = z;
+        this.mIsTinyScreen = folded;
     }
 
     public AlertDialog getAlertDialog() {

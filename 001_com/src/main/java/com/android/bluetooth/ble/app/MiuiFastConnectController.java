@@ -335,12 +335,12 @@ public class MiuiFastConnectController extends BaseFastConnectController {
     /**
      * Returns false when the plugin version setting is missing or empty, or anything throws.
      */
-    public boolean isQigsawSettingsSupported(String str) {
+    public boolean isQigsawSettingsSupported(String deviceId) {
         try {
             String settingsPluginVersion = Settings.Global.getString(this.activity.getContentResolver(), userId + "#bt_plugin_settings_qigsaw");
             Log.d("MiuiControllerCommon", "qigsawSettingsPluginVersion" + settingsPluginVersion);
             if (!TextUtils.isEmpty(settingsPluginVersion)) {
-                return matchQigsawPlugin(settingsPluginVersion, str);
+                return matchQigsawPlugin(settingsPluginVersion, deviceId);
             }
             return false;
         } catch (Exception e) {

@@ -89,10 +89,10 @@ public class MiuiNzbtHeadsetController extends FastConnectDialogHelper {
     }
 
     @Override // com.android.bluetooth.ble.app.FastConnectDialogHelper
-    protected View createDialogView(String str) {
+    protected View createDialogView(String title) {
         View inflate = activity.getLayoutInflater().inflate(R.layout.fc_nzbt_view, null);
         // The view is set up by the helper with mode 1 and -1 before being returned.
-        modifyView(inflate, 1, -1, str);
+        modifyView(inflate, 1, -1, title);
         return inflate;
     }
 

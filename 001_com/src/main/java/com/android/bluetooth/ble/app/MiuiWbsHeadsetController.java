@@ -69,9 +69,9 @@ public class MiuiWbsHeadsetController extends FastConnectDialogHelper {
     }
 
     @Override // com.android.bluetooth.ble.app.FastConnectDialogHelper
-    protected View createDialogView(String str) {
+    protected View createDialogView(String title) {
         View view = activity.getLayoutInflater().inflate(R.layout.fc_wbs_view, null);
-        modifyView(view, 1, -1, str);
+        modifyView(view, 1, -1, title);
         return view;
     }
 

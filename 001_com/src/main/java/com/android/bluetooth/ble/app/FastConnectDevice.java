@@ -23,15 +23,15 @@ public class FastConnectDevice {
   protected byte[] serviceData;
   protected boolean bonded;
 
-  public FastConnectDevice(BluetoothDevice bluetoothDevice, int i, byte[] bArr, byte[] bArr2) {
+  public FastConnectDevice(BluetoothDevice device, int rssi, byte[] manufacturerData, byte[] serviceData) {
     // serviceData must be non-null with at least 4 bytes, or this throws. Bit 0 of byte 3 being
     // clear marks it connectable.
     this.debugLogging2 = Log.isLoggable("MiuiFastConnect", Log.VERBOSE);
-    this.device = bluetoothDevice;
-    this.rssi = i;
-    this.manufacturerData = bArr;
-    this.serviceData = bArr2;
-    this.plain = ((bArr2[3] & 1) == 0);
+    this.device = device;
+    this.rssi = rssi;
+    this.manufacturerData = manufacturerData;
+    this.serviceData = serviceData;
+    this.plain = ((serviceData[3] & 1) == 0);
   }
 
   public void incrementCount() {
@@ -107,20 +107,20 @@ public class FastConnectDevice {
   /**
    * Null restores the default "ACKey".
    */
-  public void setKey(String str) {
-    if (str != null) {
-      this.keyType = str;
+  public void setKey(String keyType) {
+    if (keyType != null) {
+      this.keyType = keyType;
     } else {
       this.keyType = "ACKey";
     }
   }
 
-  public void setVerified(boolean z) {
-    this.verified = z;
+  public void setVerified(boolean verified) {
+    this.verified = verified;
   }
 
-  public void setScanData(byte[] bArr) {
-    this.serviceData = bArr;
+  public void setScanData(byte[] serviceData) {
+    this.serviceData = serviceData;
   }
 
   public void setCount(int i) {

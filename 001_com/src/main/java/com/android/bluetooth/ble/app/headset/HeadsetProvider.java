@@ -25,41 +25,41 @@ public class HeadsetProvider extends ContentProvider {
 
     static {
         // File.separator is "/" on Android, so these prefixes match normal content URIs.
-        String str = File.separator;
-        resourceDir = str + "fc_resources";
-        internalFilesDir = str + "my_internal_files";
-        pluginUpdateUri = "content://com.android.bluetooth.ble.app.headset.provider" + str + "plugin_update" + str;
-        headsetUpdateUri = "content://com.android.bluetooth.ble.app.headset.provider" + str + "headset_resource_update" + str;
+        String separator = File.separator;
+        resourceDir = separator + "fc_resources";
+        internalFilesDir = separator + "my_internal_files";
+        pluginUpdateUri = "content://com.android.bluetooth.ble.app.headset.provider" + separator + "plugin_update" + separator;
+        headsetUpdateUri = "content://com.android.bluetooth.ble.app.headset.provider" + separator + "headset_resource_update" + separator;
     }
 
-    public AssetFileDescriptor openAssetFile(Uri uri, String str) throws FileNotFoundException {
-        return super.openAssetFile(uri, str);
+    public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
+        return super.openAssetFile(uri, mode);
     }
 
     /**
      * Mode 268435456 is ParcelFileDescriptor.MODE_READ_ONLY. A null uri, an unknown prefix, a
      * failed check or any exception returns null rather than throwing.
      */
-    public ParcelFileDescriptor openFile(Uri uri, String str) throws FileNotFoundException {
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
         Log.d("HeadsetProvider", " fetch " + uri);
         if (uri != null) {
             try {
-                String uri2 = uri.toString();
-                String str2 = pluginUpdateUri;
-                if (uri2.startsWith(str2)) {
+                String uriString = uri.toString();
+                String pluginPrefix = pluginUpdateUri;
+                if (uriString.startsWith(pluginPrefix)) {
                     // The rest of the URI after the prefix is taken as a path relative to
                     // getFilesDir().
-                    String str3 = getContext().getFilesDir() + File.separator + uri2.substring(str2.length());
-                    File file = new File(str3);
+                    String path = getContext().getFilesDir() + File.separator + uriString.substring(pluginPrefix.length());
+                    File file = new File(path);
                     String canonicalPath = file.getCanonicalPath();
-                    String str4 = getContext().getFilesDir().getCanonicalPath();
+                    String filesDir = getContext().getFilesDir().getCanonicalPath();
                     // Reject paths that resolve outside the app's files directory
-                    if (canonicalPath.indexOf(str4) != 0) {
+                    if (canonicalPath.indexOf(filesDir) != 0) {
                         Log.e("HeadsetProvider", "Illegal Argument ");
                         return null;
                     }
                     return ParcelFileDescriptor.open(file, 268435456);
-                } else if (!uri2.startsWith(headsetUpdateUri)) {
+                } else if (!uriString.startsWith(headsetUpdateUri)) {
                     return null;
                 } else {
                     // Uses the last three segments as device id, suffix and index. For example,
@@ -70,22 +70,22 @@ public class HeadsetProvider extends ContentProvider {
                         Log.e("HeadsetProvider", "error request ");
                         return null;
                     }
-                    String str5 = split[split.length - 2];
-                    String str6 = split[split.length - 3];
-                    String str7 = split[split.length - 1];
-                    Log.e("HeadsetProvider", "deviceid: " + str6 + " index: " + str7 + " suffix: " + str5);
-                    String str8 = getContext().getFilesDir() + resourceDir + File.separator + str6 + File.separator + "fc_" + str6 + "_500" + str7 + "." + str5;
+                    String suffix = split[split.length - 2];
+                    String deviceId = split[split.length - 3];
+                    String index = split[split.length - 1];
+                    Log.e("HeadsetProvider", "deviceid: " + deviceId + " index: " + index + " suffix: " + suffix);
+                    String resourcePath = getContext().getFilesDir() + resourceDir + File.separator + deviceId + File.separator + "fc_" + deviceId + "_500" + index + "." + suffix;
                     // Index "4" with suffix "json" maps to a fixed lottie file instead.
-                    if ("4".equals(str7) && "json".equals(str5)) {
-                        str8 = getContext().getFilesDir() + internalFilesDir + File.separator + "target" + File.separator + "headsetresource" + File.separator + "headsetresource" + File.separator + "audio_switch_lottie." + str5;
+                    if ("4".equals(index) && "json".equals(suffix)) {
+                        resourcePath = getContext().getFilesDir() + internalFilesDir + File.separator + "target" + File.separator + "headsetresource" + File.separator + "headsetresource" + File.separator + "audio_switch_lottie." + suffix;
                     }
-                    Log.e("HeadsetProvider", "error request" + (" " + str8));
-                    File file2 = new File(str8);
+                    Log.e("HeadsetProvider", "error request" + (" " + resourcePath));
+                    File file2 = new File(resourcePath);
                     String canonicalPath2 = file2.getCanonicalPath();
-                    String str9 = getContext().getFilesDir().getCanonicalPath();
+                    String filesDir = getContext().getFilesDir().getCanonicalPath();
                     // This is the same containment check as above, applied after segments from the
                     // URI have been joined into the path.
-                    if (canonicalPath2.indexOf(str9) != 0) {
+                    if (canonicalPath2.indexOf(filesDir) != 0) {
                         Log.e("HeadsetProvider", "Illegal Argument ");
                         return null;
                     }
@@ -98,7 +98,7 @@ public class HeadsetProvider extends ContentProvider {
         return null;
     }
 
-    public int delete(Uri uri, String str, String[] strArr) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
         return 0;
     }
 
@@ -117,11 +117,11 @@ public class HeadsetProvider extends ContentProvider {
         return false;
     }
 
-    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         return null;
     }
 
-    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 }

@@ -37,7 +37,7 @@ public class HeadsetProvider extends ContentProvider {
     }
 
     /**
-     * Mode 268435456 is ParcelFileDescriptor.MODE_READ_ONLY. A null uri, an unknown prefix, a
+     * A null uri, an unknown prefix, a
      * failed check or any exception returns null rather than throwing.
      */
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
@@ -58,7 +58,7 @@ public class HeadsetProvider extends ContentProvider {
                         Log.e("HeadsetProvider", "Illegal Argument ");
                         return null;
                     }
-                    return ParcelFileDescriptor.open(file, 268435456);
+                    return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
                 } else if (!uriString.startsWith(headsetUpdateUri)) {
                     return null;
                 } else {
@@ -89,7 +89,7 @@ public class HeadsetProvider extends ContentProvider {
                         Log.e("HeadsetProvider", "Illegal Argument ");
                         return null;
                     }
-                    return ParcelFileDescriptor.open(file2, 268435456);
+                    return ParcelFileDescriptor.open(file2, ParcelFileDescriptor.MODE_READ_ONLY);
                 }
             } catch (Exception e) {
                 Log.e("HeadsetProvider", "error " + e);

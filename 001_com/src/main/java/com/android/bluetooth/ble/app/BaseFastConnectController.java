@@ -980,10 +980,10 @@ public class BaseFastConnectController {
          device = adapter.getRemoteDevice(this.headsetInfo.getCurrentAddress());
       }
 
-      // For a broadcast, 0x10000000 is Intent.FLAG_RECEIVER_FOREGROUND. State 1 asks the receiver
-      // to start sharing, and IS_START_BY_DIALOG marks the dialog as the source.
+      // State 1 asks the receiver to start sharing, and IS_START_BY_DIALOG marks the dialog as the
+      // source.
       Intent intent = new Intent("MultiA2dp.ACTION.STATE_CHANGED");
-      intent.addFlags(268435456);
+      intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
       intent.setPackage("com.android.bluetooth");
       intent.putExtra("android.bluetooth.device.extra.DEVICE", device);
       intent.putExtra("MultiA2dp.EXTRA.STATE", 1);

@@ -36,8 +36,8 @@ public class FastConnectDialogHelper extends BaseFastConnectController {
         intent.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBluetoothDevice());
         intent.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getAdvData());
         intent.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getManufacturerData());
-        intent.addFlags(67108864);
-        intent.addFlags(16777216);
+        intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT);
+        intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         this.activity.sendBroadcastAsUser(intent, UserHandle.ALL, "android.permission.BLUETOOTH");
     }
 
@@ -58,8 +58,8 @@ public class FastConnectDialogHelper extends BaseFastConnectController {
         intent.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getConnectAddress());
         intent.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getAdvData());
         intent.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getManufacturerData());
-        intent.addFlags(67108864);
-        intent.addFlags(16777216);
+        intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT);
+        intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         this.activity.sendBroadcastAsUser(intent, UserHandle.ALL, "android.permission.BLUETOOTH");
     }
 
@@ -72,7 +72,7 @@ public class FastConnectDialogHelper extends BaseFastConnectController {
         intent.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getCurrentAddress());
         intent.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBluetoothDevice());
         intent.putExtra("DEVICE_ADV_ROW_BYTES", this.headsetInfo.getScanRecord());
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (this.activity.getPackageManager().resolveActivity(intent, 65536) != null) {
             try {
                 this.activity.startActivity(intent);
@@ -92,13 +92,13 @@ public class FastConnectDialogHelper extends BaseFastConnectController {
         final Uri uri = Uri.parse("market://details?id=" + voice_ASSIST_PACKAGE + "&back=true");
         try {
             final Intent intent2 = new Intent("android.intent.action.VIEW", uri);
-            intent2.addFlags(268435456);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent2.setPackage("");
             this.activity.startActivity(intent2);
         } catch (ActivityNotFoundException notFound) {
             Log.e("", "market start fail, activity not found");
             final Intent intent3 = new Intent("android.intent.action.VIEW", uri);
-            intent3.addFlags(268435456);
+            intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 this.activity.startActivity(intent3);
             } catch (Exception ex2) {

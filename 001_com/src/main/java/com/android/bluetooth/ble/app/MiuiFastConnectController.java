@@ -156,8 +156,8 @@ public class MiuiFastConnectController extends BaseFastConnectController {
         intent.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBluetoothDevice());
         intent.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getAdvData());
         intent.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getManufacturerData());
-        intent.addFlags(67108864);
-        intent.addFlags(16777216);
+        intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT);
+        intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         this.activity.sendBroadcastAsUser(intent, UserHandle.ALL, "android.permission.BLUETOOTH");
     }
 
@@ -359,8 +359,8 @@ public class MiuiFastConnectController extends BaseFastConnectController {
         settingIntent.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getCurrentAddress());
         settingIntent.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getAdvData());
         settingIntent.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getManufacturerData());
-        settingIntent.addFlags(67108864);
-        settingIntent.addFlags(16777216);
+        settingIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT);
+        settingIntent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         this.activity.sendBroadcastAsUser(settingIntent, UserHandle.ALL, "android.permission.BLUETOOTH");
     }
 
@@ -385,7 +385,7 @@ public class MiuiFastConnectController extends BaseFastConnectController {
                 intent.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getCurrentAddress());
                 intent.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBluetoothDevice());
                 intent.putExtra("DEVICE_ADV_ROW_BYTES", this.headsetInfo.getScanRecord());
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // 65536 is MATCH_DEFAULT_ONLY, so only activities that accept implicit starts
                 // count as resolvable.
                 if (this.activity.getPackageManager().resolveActivity(intent, 65536) != null) {
@@ -406,13 +406,13 @@ public class MiuiFastConnectController extends BaseFastConnectController {
                 Uri uri = Uri.parse("market://details?id=" + moreSettingApp + "&back=true");
                 try {
                     Intent marketIntent = new Intent("android.intent.action.VIEW", uri);
-                    marketIntent.addFlags(268435456);
+                    marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     marketIntent.setPackage("com.xiaomi.market");
                     this.activity.startActivity(marketIntent);
                 } catch (ActivityNotFoundException activityNotFoundException) {
                     Log.e("MiuiControllerCommon", "market start fail, activity not found");
                     Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
-                    viewIntent.addFlags(268435456);
+                    viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         this.activity.startActivity(viewIntent);
                     } catch (Exception e2) {
@@ -429,7 +429,7 @@ public class MiuiFastConnectController extends BaseFastConnectController {
         } else {
             Intent realIntent = new Intent();
             // 0x10008000 is NEW_TASK plus CLEAR_TASK, so the headset page starts in a fresh task.
-            realIntent.addFlags(268468224);
+            realIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             realIntent.putExtra("bluetoothaddress", this.headsetInfo.getCurrentAddress());
             // Verbose logging enabled for the "HeadsetPluginDefault" tag forces the plugin
             // activity even when the plugin version does not match.
@@ -446,7 +446,7 @@ public class MiuiFastConnectController extends BaseFastConnectController {
             if (DeviceFormHelper.isEmbeddedSettingsEnabled(this.activity)) {
                 Intent embedIntent = new Intent("android.settings.SETTINGS_EMBED_DEEP_LINK_ACTIVITY");
                 embedIntent.replaceExtras(realIntent);
-                embedIntent.setFlags(335544320);
+                embedIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 embedIntent.putExtra("android.provider.extra.SETTINGS_EMBEDDED_DEEP_LINK_INTENT_URI", realIntent.toUri(1));
                 this.activity.startActivity(embedIntent);
             } else {

@@ -126,8 +126,8 @@ public class MiuiHeadsetController extends BaseFastConnectController {
         deleteIntent.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBluetoothDevice());
         deleteIntent.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getAdvData());
         deleteIntent.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getManufacturerData());
-        deleteIntent.addFlags(67108864);
-        deleteIntent.addFlags(16777216);
+        deleteIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT);
+        deleteIntent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         this.activity.sendBroadcastAsUser(deleteIntent, UserHandle.ALL, "android.permission.BLUETOOTH");
     }
 
@@ -342,7 +342,7 @@ public class MiuiHeadsetController extends BaseFastConnectController {
         String providerInfo = this.queryProviderInfo(this.headsetInfo.getCurrentAddress(), false);
         if (!TextUtils.isEmpty(providerInfo)) {
             intent = new Intent();
-            intent.addFlags(268468224);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("bluetoothaddress", this.headsetInfo.getCurrentAddress());
             // A VERBOSE level on the "HeadsetPluginDefault" tag forces the plugin activity, even
             // without a qigsaw match.
@@ -360,7 +360,7 @@ public class MiuiHeadsetController extends BaseFastConnectController {
             if (DeviceFormHelper.isEmbeddedSettingsEnabled(this.activity)) {
                 Intent embedIntent = new Intent("android.settings.SETTINGS_EMBED_DEEP_LINK_ACTIVITY");
                 embedIntent.replaceExtras(intent);
-                embedIntent.setFlags(335544320);
+                embedIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 embedIntent.putExtra("android.provider.extra.SETTINGS_EMBEDDED_DEEP_LINK_INTENT_URI", intent.toUri(1));
                 this.activity.startActivity(embedIntent);
             } else {

@@ -32,8 +32,8 @@ public class MiuiRedmiAirDotsController extends BaseFastConnectController {
         intent.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBluetoothDevice());
         intent.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getAdvData());
         intent.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getManufacturerData());
-        intent.addFlags(0x4000000);
-        intent.addFlags(0x1000000);
+        intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT);
+        intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         this.activity.sendBroadcastAsUser(intent, UserHandle.ALL, "android.permission.BLUETOOTH");
     }
 
@@ -52,8 +52,8 @@ public class MiuiRedmiAirDotsController extends BaseFastConnectController {
         intent.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getConnectAddress());
         intent.putExtra("DEVICE_FAST_CONNECT_DATA", this.headsetInfo.getAdvData());
         intent.putExtra("DEVICE_XIAO_AI_DATA", this.headsetInfo.getManufacturerData());
-        intent.addFlags(0x4000000);
-        intent.addFlags(0x1000000);
+        intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT);
+        intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         this.activity.sendBroadcastAsUser(intent, UserHandle.ALL, "android.permission.BLUETOOTH");
     }
 
@@ -70,7 +70,7 @@ public class MiuiRedmiAirDotsController extends BaseFastConnectController {
         intent.putExtra("DEVICE_CLASSIC_DEVICE_MAC", this.headsetInfo.getCurrentAddress());
         intent.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBluetoothDevice());
         intent.putExtra("DEVICE_ADV_ROW_BYTES", this.headsetInfo.getScanRecord());
-        intent.addFlags(0x10000000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // 0x10000 is MATCH_DEFAULT_ONLY. A null result with a launch intent present means the app
         // is installed but lacks this action.
         if(this.activity.getPackageManager().resolveActivity(intent, 0x10000) != null) {
@@ -95,14 +95,14 @@ public class MiuiRedmiAirDotsController extends BaseFastConnectController {
         // unpinned VIEW intent; any other failure is only logged.
         try {
             Intent marketIntent = new Intent("android.intent.action.VIEW", marketUri);
-            marketIntent.addFlags(0x10000000);
+            marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             marketIntent.setPackage("com.xiaomi.market");
             this.activity.startActivity(marketIntent);
         }
         catch(ActivityNotFoundException notFound) {
             Log.e("MiuiControllerMiuiRedmiAirDots", "market start fail, activity not found");
             Intent viewIntent = new Intent("android.intent.action.VIEW", marketUri);
-            viewIntent.addFlags(0x10000000);
+            viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
                 this.activity.startActivity(viewIntent);
             }

@@ -1355,7 +1355,7 @@ public class BluetoothHeadsetService extends Service {
      */
     private boolean activateVoiceRecognition() {
         Intent intent = new Intent("android.intent.action.VOICE_COMMAND");
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             getApplicationContext().startActivity(intent);
             return true;

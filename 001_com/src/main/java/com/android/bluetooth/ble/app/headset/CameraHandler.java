@@ -121,7 +121,7 @@ final class CameraHandler extends Handler {
     public void launchCameraActivity() {
         try {
             Intent intent = new Intent();
-            intent.setFlags(335544320);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("ShowCameraWhenLocked", true);
             intent.putExtra("StartActivityWhenLocked", true);
             intent.setAction("android.media.action.STILL_IMAGE_CAMERA");

@@ -83,7 +83,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
                         embedIntent.replaceExtras(headsetsettingsIntent);
                         // 335544320 is 0x14000000, FLAG_ACTIVITY_NEW_TASK |
                         // FLAG_ACTIVITY_CLEAR_TOP.
-                        embedIntent.setFlags(335544320);
+                        embedIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // toUri(1) is Intent.URI_INTENT_SCHEME, so the settings intent chosen
                         // above travels as an "intent:" URI string inside the embed intent.
                         embedIntent.putExtra("android.provider.extra.SETTINGS_EMBEDDED_DEEP_LINK_INTENT_URI", headsetsettingsIntent.toUri(1));
@@ -93,7 +93,7 @@ public class HeadsetReceiver extends BroadcastReceiver {
                         // FLAG_ACTIVITY_CLEAR_TASK. NEW_TASK is needed because a receiver context
                         // is not an activity. CLEAR_TASK opens the settings screen in a fresh
                         // task.
-                        headsetsettingsIntent.setFlags(268468224);
+                        headsetsettingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         context.startActivity(headsetsettingsIntent);
                     }
                 } else if ("android.bluetooth.device.action.ACL_DISCONNECTED".equals(action) || "android.bluetooth.adapter.action.BLE_ACL_DISCONNECTED".equals(action)) {

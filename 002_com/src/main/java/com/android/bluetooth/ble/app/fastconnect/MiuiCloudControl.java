@@ -2452,7 +2452,7 @@ public class MiuiCloudControl {
                     }
                     Intent intent = new Intent("com.android.settings.action.PULL_CLOUD_DATA");
                     // Only receivers holding the settings pull permission get the request.
-                    intent.addFlags(16777216);
+                    intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
 
                     mServiceContext.sendBroadcast(intent, "com.android.settings.permission.PULL_CLOUD_DATA");
                     Settings.Global.putLong(mServiceContext.getContentResolver(), "mi_cloud_data_fetch_time", currentFetchTime);

@@ -152,8 +152,8 @@ public class MiuiControllerCommon extends MiuiFastConnectController {
         intent.putExtra("DEVICE_CLASSIC_DEVICE_MAC", mHeadsetInfo.getConnectDeviceAddress());
         intent.putExtra("DEVICE_FAST_CONNECT_DATA", mHeadsetInfo.getAdvData());//发送耳机广播
         intent.putExtra("DEVICE_XIAO_AI_DATA", mHeadsetInfo.getOtherMenuData());//发送小爱数据
-        intent.addFlags(67108864);
-        intent.addFlags(16777216);
+        intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT);
+        intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         // Sent to every user. Only receivers holding the BLUETOOTH permission get the MAC and
         // advertising data.
         mActivityContext.sendBroadcastAsUser(intent, Util.ALL, "android.permission.BLUETOOTH");
@@ -359,8 +359,8 @@ public class MiuiControllerCommon extends MiuiFastConnectController {
         intent.putExtra("DEVICE_BLE_DEVICE", mHeadsetInfo.getBleDevice());
         intent.putExtra("DEVICE_FAST_CONNECT_DATA", mHeadsetInfo.getAdvData());//发送耳机广播
         intent.putExtra("DEVICE_XIAO_AI_DATA", mHeadsetInfo.getOtherMenuData());//发送小爱数据
-        intent.addFlags(67108864);
-        intent.addFlags(16777216);
+        intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT);
+        intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         mActivityContext.sendBroadcastAsUser(intent, Util.ALL, "android.permission.BLUETOOTH");
     }
 

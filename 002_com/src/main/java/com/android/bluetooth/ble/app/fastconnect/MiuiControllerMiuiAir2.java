@@ -77,8 +77,8 @@ public class MiuiControllerMiuiAir2 extends MiuiFastConnectController {
         intent.putExtra("DEVICE_FAST_CONNECT_DATA", mHeadsetInfo.getAdvData());
         intent.putExtra("DEVICE_XIAO_AI_DATA", mHeadsetInfo.getOtherMenuData());
 
-        intent.addFlags(67108864);
-        intent.addFlags(16777216);
+        intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT);
+        intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
 
         mActivityContext.sendBroadcastAsUser(intent, Util.ALL, "android.permission.BLUETOOTH");
 
@@ -172,8 +172,8 @@ public class MiuiControllerMiuiAir2 extends MiuiFastConnectController {
         intent.putExtra("DEVICE_FAST_CONNECT_DATA", mHeadsetInfo.getAdvData());
         intent.putExtra("DEVICE_XIAO_AI_DATA", mHeadsetInfo.getOtherMenuData());
 
-        intent.addFlags(67108864);
-        intent.addFlags(16777216);
+        intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT);
+        intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         mActivityContext.sendBroadcastAsUser(intent, Util.ALL, "android.permission.BLUETOOTH");
     }
 

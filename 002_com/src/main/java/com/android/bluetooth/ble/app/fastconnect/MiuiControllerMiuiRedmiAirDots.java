@@ -59,8 +59,8 @@ public class MiuiControllerMiuiRedmiAirDots extends MiuiFastConnectController {
         intent.putExtra("DEVICE_CLASSIC_DEVICE_MAC", mHeadsetInfo.getConnectDeviceAddress());
         intent.putExtra("DEVICE_FAST_CONNECT_DATA", mHeadsetInfo.getAdvData());
         intent.putExtra("DEVICE_XIAO_AI_DATA", mHeadsetInfo.getOtherMenuData());
-        intent.addFlags(67108864);
-        intent.addFlags(16777216);
+        intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT);
+        intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         mActivityContext.sendBroadcastAsUser(intent, Util.ALL,
                 Manifest.permission.BLUETOOTH);
     }
@@ -138,8 +138,8 @@ public class MiuiControllerMiuiRedmiAirDots extends MiuiFastConnectController {
         intent.putExtra("DEVICE_BLE_DEVICE", mHeadsetInfo.getBleDevice());
         intent.putExtra("DEVICE_FAST_CONNECT_DATA", mHeadsetInfo.getAdvData());
         intent.putExtra("DEVICE_XIAO_AI_DATA", mHeadsetInfo.getOtherMenuData());
-        intent.addFlags(67108864);
-        intent.addFlags(16777216);
+        intent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY_BEFORE_BOOT);
+        intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         mActivityContext.sendBroadcastAsUser(intent, Util.ALL, Manifest.permission.BLUETOOTH);
     }
 

@@ -1068,7 +1068,7 @@ public class MiuiFastConnectController {
             bluetoothDevice = adapter.getRemoteDevice(this.mHeadsetInfo.getCurrentDeviceAddress());
         }
         Intent intent = new Intent(ACTION_MULTIA2DP_STATE_CHANGED);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_RECEIVER_FOREGROUND);
         intent.setPackage("com.android.bluetooth");
         intent.putExtra("android.bluetooth.device.extra.DEVICE", bluetoothDevice);
         intent.putExtra("MultiA2dp.EXTRA.STATE", 1);

@@ -2,6 +2,7 @@ package com.android.bluetooth.ble.app;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Message;
 import android.os.UserHandle;
@@ -73,7 +74,7 @@ public class FastConnectDialogHelper extends BaseFastConnectController {
         intent.putExtra("DEVICE_BLE_DEVICE", this.headsetInfo.getBluetoothDevice());
         intent.putExtra("DEVICE_ADV_ROW_BYTES", this.headsetInfo.getScanRecord());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (this.activity.getPackageManager().resolveActivity(intent, 65536) != null) {
+        if (this.activity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
             try {
                 this.activity.startActivity(intent);
                 return;

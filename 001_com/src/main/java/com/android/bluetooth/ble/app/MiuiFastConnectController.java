@@ -4,6 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
@@ -388,7 +389,7 @@ public class MiuiFastConnectController extends BaseFastConnectController {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // 65536 is MATCH_DEFAULT_ONLY, so only activities that accept implicit starts
                 // count as resolvable.
-                if (this.activity.getPackageManager().resolveActivity(intent, 65536) != null) {
+                if (this.activity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     try {
                         this.activity.startActivity(intent);
                         return;

@@ -2,6 +2,7 @@ package com.android.bluetooth.ble.app;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Message;
 import android.os.UserHandle;
@@ -73,7 +74,7 @@ public class MiuiRedmiAirDotsController extends BaseFastConnectController {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // 0x10000 is MATCH_DEFAULT_ONLY. A null result with a launch intent present means the app
         // is installed but lacks this action.
-        if(this.activity.getPackageManager().resolveActivity(intent, 0x10000) != null) {
+        if(this.activity.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
             try {
                 this.activity.startActivity(intent);
                 return;

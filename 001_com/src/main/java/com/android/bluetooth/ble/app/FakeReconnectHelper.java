@@ -344,16 +344,16 @@ public class FakeReconnectHelper {
     }
 
     /**
-     * Returns str.length() when no unquoted match exists. An unmatched quote hides the rest of the
+     * Returns text.length() when no unquoted match exists. An unmatched quote hides the rest of the
      * string.
      */
-    private static int indexOfUnquoted(char targetChar, String str, int fromIndex) {
-        for (int i = fromIndex; i < str.length(); i++) {
-            char c = str.charAt(i);
+    private static int indexOfUnquoted(char targetChar, String text, int fromIndex) {
+        for (int i = fromIndex; i < text.length(); i++) {
+            char c = text.charAt(i);
             if (c == '\"') {
-                int endQuote = str.indexOf('\"', i + 1);
+                int endQuote = text.indexOf('\"', i + 1);
                 if (endQuote == -1) {
-                    i = str.length();
+                    i = text.length();
                 } else {
                     // The loop's i++ then steps past the closing quote.
                     i = endQuote;
@@ -362,7 +362,7 @@ public class FakeReconnectHelper {
                 return i;
             }
         }
-        return str.length();
+        return text.length();
     }
 
     private static File getResourceFile(String versionId, String file, Context context) {

@@ -42,15 +42,15 @@ class HeadsetBinder extends HeadsetStub {
     }
 
     private boolean isPermissionSwitchEnabled() {
-        boolean z;
+        boolean enabled;
         try {
-            z = (this.serviceRef == null || this.serviceRef.get() == null ? 0 : Settings.Secure.getInt(this.serviceRef.get().getContentResolver(), "mi_headset_permission_switch", 0)) == 1;
+            enabled = (this.serviceRef == null || this.serviceRef.get() == null ? 0 : Settings.Secure.getInt(this.serviceRef.get().getContentResolver(), "mi_headset_permission_switch", 0)) == 1;
         } catch (Exception e) {
             e.printStackTrace();
-            z = false;
+            enabled = false;
         }
 
-        return z;
+        return enabled;
     }
 
     private boolean verifyPackage(String packageName) {
@@ -322,7 +322,7 @@ class HeadsetBinder extends HeadsetStub {
     }
 
     @Override
-    public String getDeviceInfo(String str2) {
+    public String getDeviceInfo(String path) {
         if (permissionSwitchSupport && !verifyPackage(BluetoothHeadsetService.getPackageManager2(headsetService).getNameForUid(Binder.getCallingUid()))) {
             return "";
         }
@@ -332,17 +332,17 @@ class HeadsetBinder extends HeadsetStub {
                 if (BluetoothHeadsetService.getPluginHelperService(headsetService) == null) {
                     BluetoothHeadsetService.setPluginHelperService(this.headsetService, BluetoothPluginHelperService.getPluginHelperService());
                 }
-                return BluetoothHeadsetService.getPluginHelperService(this.headsetService).getDeviceInfo(str2);
+                return BluetoothHeadsetService.getPluginHelperService(this.headsetService).getDeviceInfo(path);
             } catch (Exception e) {
                 Log.e("BluetoothHeadsetService", "getDeviceInfo RemoteException: " + e.toString());
                 return "";
             }
         }
-        Log.d("BluetoothHeadsetService", "getDevice info " + str2);
-        if (TextUtils.isEmpty(str2)) {
+        Log.d("BluetoothHeadsetService", "getDevice info " + path);
+        if (TextUtils.isEmpty(path)) {
             return "";
         }
-        return this.headsetService.getFileInfo(str2);
+        return this.headsetService.getFileInfo(path);
     }
 
     @Override

@@ -17,15 +17,15 @@ class HeadsetCallbackHandler implements CodecChangeCallback {
     }
 
     @Override
-    public void onCodecFailed(BluetoothDevice bluetoothDevice, int i, int i2) {
-        Log.d("FragmentHandler", "functionError , codec: " + i + ", errorCode: " + i2);
+    public void onCodecFailed(BluetoothDevice bluetoothDevice, int codecType, int error) {
+        Log.d("FragmentHandler", "functionError , codec: " + codecType + ", errorCode: " + error);
     }
 
     @Override
-    public void onCodecUpdated(BluetoothDevice bluetoothDevice, int i, int i2) {
-        Log.d("FragmentHandler", "functionSuccess codec: " + i + ", status: " + i2);
+    public void onCodecUpdated(BluetoothDevice bluetoothDevice, int codecType, int status) {
+        Log.d("FragmentHandler", "functionSuccess codec: " + codecType + ", status: " + status);
         // Stores the status under "hd_audio" plus the device address. The codec value itself is
         // not saved.
-        this.handler.saveDeviceSetting("hd_audio" + bluetoothDevice.getAddress(), i2 + "");
+        this.handler.saveDeviceSetting("hd_audio" + bluetoothDevice.getAddress(), status + "");
     }
 }

@@ -486,15 +486,15 @@ class HeadsetCallbackHandler2 implements MmaCallback {
     }
 
     @Override // app.bluetooth.util.MmaCallback
-    public void onFirmwareVersion(String s, BluetoothDeviceExt device) {
+    public void onFirmwareVersion(String ancLevel, BluetoothDeviceExt device) {
         try {
-            if (device != null && !TextUtils.isEmpty(s)) {
-                Log.v("FragmentHandler", "deviceId: " + this.handler.getDeviceId(BluetoothHeadsetHandler.getDeviceAddress(this.handler, device)) + " addr:" + BluetoothHeadsetHandler.getDeviceAddress(this.handler, device) + "save anc level " + s);
-                this.handler.saveAncLevel(s, BluetoothHeadsetHandler.getDeviceAddress(this.handler, device));
+            if (device != null && !TextUtils.isEmpty(ancLevel)) {
+                Log.v("FragmentHandler", "deviceId: " + this.handler.getDeviceId(BluetoothHeadsetHandler.getDeviceAddress(this.handler, device)) + " addr:" + BluetoothHeadsetHandler.getDeviceAddress(this.handler, device) + "save anc level " + ancLevel);
+                this.handler.saveAncLevel(ancLevel, BluetoothHeadsetHandler.getDeviceAddress(this.handler, device));
                 // Uses field 7, the same field the type 11 raw frame writes; the string is also
                 // saved as the ANC level.
-                this.handler.putValue(BluetoothHeadsetHandler.getDeviceAddress(this.handler, device), ",,,,,,," + s + ",,,,,,,,");
-                Log.e("FragmentHandler", "aresponseAncLevelMod: " + s);
+                this.handler.putValue(BluetoothHeadsetHandler.getDeviceAddress(this.handler, device), ",,,,,,," + ancLevel + ",,,,,,,,");
+                Log.e("FragmentHandler", "aresponseAncLevelMod: " + ancLevel);
             }
         } catch (Exception e) {
             Log.e("FragmentHandler", "aidl callback " + e);

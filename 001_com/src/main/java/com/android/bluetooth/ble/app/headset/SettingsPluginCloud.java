@@ -519,7 +519,7 @@ public class SettingsPluginCloud {
             return false;
         }
         try {
-            String str;
+            String plugin;
             int i;
             String[] selectionArgs = new String[] { pluginVersion };
             cursor = mSettingsObserver.query(URI_DEVICE_PLUGIN_INFO, null, "pluginversion = ?", selectionArgs, null);
@@ -537,8 +537,8 @@ public class SettingsPluginCloud {
                         // not enough.
                         String[] plugins = pluginId.split(",");
                         for (i = 0; i < plugins.length; i++) {
-                            str = plugins[i];
-                            if (deviceName.equals(str))
+                            plugin = plugins[i];
+                            if (deviceName.equals(plugin))
                                 return true;
                         }
                     } catch (Exception ex) {
@@ -664,17 +664,17 @@ public class SettingsPluginCloud {
         try{
             if (TextUtils.isEmpty(deviceName))
                 return;
-            String[] arrayOfString = deviceName.split("\\:");
-            for (String s : arrayOfString) {
-                if (TextUtils.isEmpty(pluginFilterVerison) || TextUtils.isEmpty(s))
+            String[] deviceIds = deviceName.split("\\:");
+            for (String deviceId : deviceIds) {
+                if (TextUtils.isEmpty(pluginFilterVerison) || TextUtils.isEmpty(deviceId))
                     continue;
                 ContentValues contentValues = new ContentValues();
                 contentValues.put("pluginversion", pluginFilterVerison);
-                contentValues.put("deviceid", s);
-                if (!queryPluginGraySupport(pluginFilterVerison, s)) {
+                contentValues.put("deviceid", deviceId);
+                if (!queryPluginGraySupport(pluginFilterVerison, deviceId)) {
                     mSettingsObserver.insert(URI_GRAY_RELEASE_PLUGIN_INFO, contentValues);
                 } else {
-                    String[] selectionArgs = { pluginFilterVerison, s };
+                    String[] selectionArgs = { pluginFilterVerison, deviceId };
                     mSettingsObserver.update(URI_GRAY_RELEASE_PLUGIN_INFO, contentValues, "pluginversion = ? and deviceid = ? ", selectionArgs);
                 }
             } 

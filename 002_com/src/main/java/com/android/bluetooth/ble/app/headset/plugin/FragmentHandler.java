@@ -956,15 +956,15 @@ final class FragmentHandler extends Handler {
     }
 
     // Finds dest from fromIndex, skipping over quoted sections
-    private int findChar(char dest, String s, int fromIndex) {
-        if (TextUtils.isEmpty(s)) {
+    private int findChar(char dest, String text, int fromIndex) {
+        if (TextUtils.isEmpty(text)) {
             return 0;
         }
-        for (int i = fromIndex; i < s.length(); i++) {
-            char c = s.charAt(i);
+        for (int i = fromIndex; i < text.length(); i++) {
+            char c = text.charAt(i);
             if (c == '"') {
                 // Jumps to the closing quote, so commas inside quotes never split an argument.
-                int ends = s.indexOf('"', ++i);
+                int ends = text.indexOf('"', ++i);
                 if (ends == -1) {
                     break;
                 }
@@ -973,7 +973,7 @@ final class FragmentHandler extends Handler {
                 return i;
             }
         }
-        return s.length();
+        return text.length();
     }
 
     /**
@@ -1052,13 +1052,13 @@ final class FragmentHandler extends Handler {
             return leDev;
         }
         try {
-            String str = MiuiSharedPreferencesUtils.getPairDevice(leDev, ctx, HEADSET_DEVICE_INFO);
-            if (!TextUtils.isEmpty(str)) {
-                String[] strs = str.split(";");
-                if (strs != null && strs.length == 2 && !TextUtils.isEmpty(strs[0]) && !TextUtils.isEmpty(strs[1])
-                        && leDev.getAddress().equals(strs[1]) && !strs[0].equals(strs[1])) {
+            String pairDevice = MiuiSharedPreferencesUtils.getPairDevice(leDev, ctx, HEADSET_DEVICE_INFO);
+            if (!TextUtils.isEmpty(pairDevice)) {
+                String[] addresses = pairDevice.split(";");
+                if (addresses != null && addresses.length == 2 && !TextUtils.isEmpty(addresses[0]) && !TextUtils.isEmpty(addresses[1])
+                        && leDev.getAddress().equals(addresses[1]) && !addresses[0].equals(addresses[1])) {
                     BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-                    return adapter.getRemoteDevice(strs[0]);
+                    return adapter.getRemoteDevice(addresses[0]);
                 }
             }
         } catch (Exception e) {

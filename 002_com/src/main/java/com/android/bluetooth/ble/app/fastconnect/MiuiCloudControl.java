@@ -2897,7 +2897,7 @@ public class MiuiCloudControl {
             Log.e(TAG, "getBucketByDeviceId rootElement null");
             return null;
         }
-        String str = null;
+        String value = null;
         try {
             Element currentVersionElement = (Element) rootElement
                     .getElementsByTagName("device_" + deviceId).item(0);
@@ -2907,14 +2907,14 @@ public class MiuiCloudControl {
             if (remoteType == 2 ||
                     remoteType == 3 ||
                     remoteType == 4) {
-                str = currentVersionElement.getElementsByTagName(type).item(0).getTextContent();
+                value = currentVersionElement.getElementsByTagName(type).item(0).getTextContent();
             } else {
-                str = null;
+                value = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return value;
     }
 
     /**

@@ -155,11 +155,11 @@ public class MiuiDeviceIdSets {
             Log.d(TAG, "updatePhoneRssiThreshold: " + phoneRssi);
             if (phoneRssi == null) return;
             mMapPhoneRssiThreshold.clear();
-            String[] allStrs = phoneRssi.split(",");
-            for(int i = 0; i < allStrs.length; i++){
-                String[] str = allStrs[i].split(":");
-                if(str.length == 2) {
-                    mMapPhoneRssiThreshold.put(str[0],Integer.parseInt(str[1]));
+            String[] entries = phoneRssi.split(",");
+            for(int i = 0; i < entries.length; i++){
+                String[] pair = entries[i].split(":");
+                if(pair.length == 2) {
+                    mMapPhoneRssiThreshold.put(pair[0],Integer.parseInt(pair[1]));
                 } else  {
                     Log.e(TAG, "updatePhoneRssiThreshold Shouldn't be here!");
                 }
@@ -416,8 +416,8 @@ public class MiuiDeviceIdSets {
      * Matches by substring on the bracketed product, so "[onc]" does not match "[oncx]".
      */
     private boolean isInBlackList(String product) {
-        for (String str2: BLACK_PRODUCTS) {
-            boolean contains = product.contains(str2);
+        for (String blackProduct: BLACK_PRODUCTS) {
+            boolean contains = product.contains(blackProduct);
             if (contains) return true;
         }
         return false;

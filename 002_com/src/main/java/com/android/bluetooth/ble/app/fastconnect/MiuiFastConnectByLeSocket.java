@@ -193,13 +193,13 @@ public class MiuiFastConnectByLeSocket {
         public ConnectThread(BluetoothDevice device, boolean secure, int protocol) {
             BluetoothSocket tmp = null;
             mmDevice = device;
-            String str;
+            String socketType;
             if (secure) {
-               str = "Secure";
+               socketType = "Secure";
             } else {
-               str = "Insecure";
+               socketType = "Insecure";
             }
-            mSocketType = str;
+            mSocketType = socketType;
             Log.d(TAG, "Socket psm: " + protocol);
             try {
                 // secure selects createL2capChannel and otherwise createInsecureL2capChannel;
@@ -329,20 +329,20 @@ public class MiuiFastConnectByLeSocket {
      * Builds a lowercase hex dump for logs, e.g. {0x0A, (byte) 0xFF} gives "[0a ff]".
      */
     static String BytePrintAsString(byte[] buf) {
-        String str="[";
+        String dump="[";
         for(byte b:buf) {
             // The mask maps a negative byte into 0..255, so 0xFF prints as "ff" and not
             // "ffffffff".
-            String s=Integer.toHexString(b & 0xff);
-            if(s.length() == 1){
-                s="0"+s;
+            String hex=Integer.toHexString(b & 0xff);
+            if(hex.length() == 1){
+                hex="0"+hex;
             }
-            str = str + s + " ";
+            dump = dump + hex + " ";
         }
         // Removes the trailing space left by the loop.
-        str = str.substring(0, str.length() - 1);
-        str = str + "]";
-        return  str;
+        dump = dump.substring(0, dump.length() - 1);
+        dump = dump + "]";
+        return  dump;
     }
 
 }

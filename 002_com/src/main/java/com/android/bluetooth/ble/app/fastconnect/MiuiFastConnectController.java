@@ -872,9 +872,9 @@ public class MiuiFastConnectController {
             }
         }
         boolean isAura = Log.isLoggable("auracastShareTest", Log.VERBOSE);
-        boolean s = isSupportedFeature(this.mActivityContext, "fp_plugin_auracast");
+        boolean auracastSupported = isSupportedFeature(this.mActivityContext, "fp_plugin_auracast");
         boolean isShowAuraCast = false;
-        if (isAura || s) {
+        if (isAura || auracastSupported) {
             int size = intent.getIntExtra("DATA_BASS_DEVICE_LIST_SIZE", 0);
             boolean isStream = intent.getBooleanExtra("DATA_AURACAST_ENABLE", false);
             isShowAuraCast = isShowAuracastShare(this.mHeadsetInfo, size, isStream);
@@ -934,13 +934,13 @@ public class MiuiFastConnectController {
         return sb.toString();
     }
 
-    static boolean isSupportedFeature(Context context, String str) {
+    static boolean isSupportedFeature(Context context, String feature) {
         try {
             Class<?> clazz = Class.forName("com.xiaomi.bluetooth.qigsaw.MultiFeatureManager");
             Method getInstance = clazz.getMethod("getInstance", Context.class);
             Object instance = getInstance.invoke(null, context);
             Method isSupportedFeature = clazz.getMethod("isSupportedFeature", String.class);
-            boolean isSupport = ((Boolean) isSupportedFeature.invoke(instance, str)).booleanValue();
+            boolean isSupport = ((Boolean) isSupportedFeature.invoke(instance, feature)).booleanValue();
             return isSupport;
         } catch (Exception e) {
             e.printStackTrace();
@@ -950,8 +950,8 @@ public class MiuiFastConnectController {
 
     private boolean isInN75deviceid(String deviceid) {
         String[] strArr = N75deviceid;
-        for (String s : strArr) {
-            if (s.equals(deviceid)) {
+        for (String id : strArr) {
+            if (id.equals(deviceid)) {
                 return true;
             }
         }

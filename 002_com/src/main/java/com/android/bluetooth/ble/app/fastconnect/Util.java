@@ -323,13 +323,13 @@ public class Util {
      * Each pair of hex digits becomes one byte, so "0AFF" gives {0x0A, 0xFF}. Halving the length
      * ignores an odd trailing character. A non-hex pair or null input returns null.
      */
-    public static byte[] getBytesAtCommand(String str) {
+    public static byte[] getBytesAtCommand(String hex) {
         byte[] data = null;
         try {
-            int dataLength = str.length() / 2;
+            int dataLength = hex.length() / 2;
             data = new byte[dataLength];
             for (int count = 0; count < data.length; count++) {
-                data[count] = (byte) (Integer.parseInt(str.substring(2 * count, 2 * count + 2),
+                data[count] = (byte) (Integer.parseInt(hex.substring(2 * count, 2 * count + 2),
                         16) & 0xff);
             }
         } catch (Exception e) {
@@ -344,12 +344,12 @@ public class Util {
      * single-character-separated address of at least 17 characters. For example,
      * "AA:BB:CC:DD:EE:FF" gives six bytes. Shorter or non-hex input returns null.
      */
-    public static byte[] getByteMac(String str) {
+    public static byte[] getByteMac(String mac) {
         byte[] data = null;
         try {
             data = new byte[6];
             for (int count = 0; count < data.length; count++) {
-                data[count] = (byte) (Integer.parseInt(str.substring(3 * count, 3 * count + 2),
+                data[count] = (byte) (Integer.parseInt(mac.substring(3 * count, 3 * count + 2),
                         16) & 0xff);
             }
         } catch (Exception e) {
@@ -381,7 +381,7 @@ public class Util {
      * "null".
      */
     public static String listToString(List<String> list) {
-        String str = NULL_STRING;
+        String result = NULL_STRING;
         if (list != null) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < list.size(); i++) {
@@ -393,10 +393,10 @@ public class Util {
                 }
 
             }
-            str = sb.toString();
+            result = sb.toString();
         }
 
-        return str;
+        return result;
     }
 
     public static String setStaticDiagramAdd(String deviceId) {

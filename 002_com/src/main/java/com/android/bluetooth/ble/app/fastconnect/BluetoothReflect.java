@@ -500,8 +500,7 @@ public class BluetoothReflect {
             Log.e(TAG, "getCommandTools: ", e);
             e.printStackTrace();
         }
-        Object object1 = null;
-        return object1;
+        return null;
     }
 
     /**

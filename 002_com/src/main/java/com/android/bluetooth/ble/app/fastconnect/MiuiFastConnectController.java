@@ -940,8 +940,7 @@ public class MiuiFastConnectController {
             Method getInstance = clazz.getMethod("getInstance", Context.class);
             Object instance = getInstance.invoke(null, context);
             Method isSupportedFeature = clazz.getMethod("isSupportedFeature", String.class);
-            boolean isSupport = ((Boolean) isSupportedFeature.invoke(instance, feature)).booleanValue();
-            return isSupport;
+            return ((Boolean) isSupportedFeature.invoke(instance, feature)).booleanValue();
         } catch (Exception e) {
             e.printStackTrace();
             return false;

@@ -339,7 +339,7 @@ public class AudioSwitchCoreManager {
         // 107 but leave 108 queued.
         if (this.handler != null && !this.handler.hasMessages(107)) {
             this.handler.sendMessage(this.handler.obtainMessage(107, Integer.valueOf(audioOutput)));
-            this.handler.sendMessageDelayed(this.handler.obtainMessage(108), (long) scan_freq);
+            this.handler.sendMessageDelayed(this.handler.obtainMessage(108), scan_freq);
         }
     }
 

@@ -467,7 +467,7 @@ public class CandidateDeviceManager {
         Cursor cursor = null;
 
         try {
-            cursor = resolver.query(cr, (String[]) null, (String) null, (String[]) null, (String) null);
+            cursor = resolver.query(cr, null, null, null, null);
             if (cursor == null || cursor.getCount() <= 0) {
                 return null;
             }

@@ -18,7 +18,7 @@ public class OneTrackReporter {
             Log.d("MiuiAudioDataCollect", "collect for " + appPackage + " " + params);
             Field oneTrack = OneTrackUtilForConnectivity.class.getField("sOneTrackInterfaceUtil");
             oneTrack.setAccessible(true);
-            Object interfaceUtil = oneTrack.get((Object) null);
+            Object interfaceUtil = oneTrack.get(null);
             if (interfaceUtil != null) {
                 Method trackMethod = interfaceUtil.getClass().getDeclaredMethod("track", new Class[]{String.class, Map.class});
                 trackMethod.invoke(interfaceUtil, new Object[]{appPackage, params});

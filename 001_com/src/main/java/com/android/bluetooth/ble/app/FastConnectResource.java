@@ -90,7 +90,7 @@ public class FastConnectResource {
     }
 
     private void initAlphaAnimation() {
-        this.alphaAnimation.setDuration((long) this.alphaAnimationFadeDuration);
+        this.alphaAnimation.setDuration(this.alphaAnimationFadeDuration);
         this.alphaAnimation.setFillBefore(false);
         this.alphaAnimation.setAnimationListener(new DialogAnimationListener(this));
     }
@@ -535,7 +535,7 @@ public class FastConnectResource {
         }
         if (delay > -1) {
             // Message 1 carries the state as its argument.
-            delegateSendDelayed(this, 1, state, (long) delay);
+            delegateSendDelayed(this, 1, state, delay);
         }
     }
 
@@ -549,7 +549,7 @@ public class FastConnectResource {
             return false;
         }
         setAnimationStateView(3, mainContent);
-        sendDelayedMessage(3, 3, (long) this.alphaAnimationFadeDuration);
+        sendDelayedMessage(3, 3, this.alphaAnimationFadeDuration);
         return true;
     }
 

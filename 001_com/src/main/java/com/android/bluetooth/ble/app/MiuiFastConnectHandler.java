@@ -262,7 +262,7 @@ final class MiuiFastConnectHandler extends Handler {
                 if (MiuiFastConnectService.getScreenOn(this.service)) {
                     // The scan mode drops to base only after 300000 ms (5 min) without headset
                     // use. A balanced-mode state keeps mode 1, otherwise mode 0.
-                    if ((((long) currentTime) - MiuiFastConnectService.getLastUseHeadsetTimeOf(this.service)) >= 300000) {
+                    if ((currentTime - MiuiFastConnectService.getLastUseHeadsetTimeOf(this.service)) >= 300000) {
                         MiuiFastConnectService fastConnectService = this.service;
                         MiuiFastConnectService.changeScanModeInternal(fastConnectService, MiuiFastConnectService.isBalancedModeState(fastConnectService) ? 1 : 0);
                     }

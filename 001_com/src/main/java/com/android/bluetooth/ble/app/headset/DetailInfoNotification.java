@@ -146,7 +146,7 @@ public class DetailInfoNotification {
 
         try {
             NotificationManager notificationmanager = (NotificationManager)context.getSystemService("notification");
-            notificationmanager.cancelAsUser((String)null, notificationId, UserHandle.ALL);
+            notificationmanager.cancelAsUser(null, notificationId, UserHandle.ALL);
             for (Object key : deviceBatteryMap.keySet()) {
                 notificationmanager.cancelAsUser(channelPrefix + ((BluetoothDevice)key).getAddress(), notificationId, UserHandle.ALL);
             }

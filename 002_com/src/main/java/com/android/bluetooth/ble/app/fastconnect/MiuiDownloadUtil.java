@@ -82,7 +82,7 @@ public class MiuiDownloadUtil {
                         int read = is.read(buffer);
                         if (read != -1) {
                             fileOutputStream.write(buffer, 0, read);
-                            total += (long) read;
+                            total += read;
                         } else {
                             // Traffic is recorded only after the stream has been read to the end,
                             // so a failed partial download is never counted.

@@ -45,7 +45,7 @@ class BlockUpdateCallback implements CommandCallback {
                     FirmwareUpdateController2.setTotalSize(controller, FirmwareUpdateController2.getTotalSize(controller) + nextUpdateBlockLen);
                     FirmwareUpdateController2.getHandler(controller).sendMessageDelayed(
                             FirmwareUpdateController2.getHandler(controller).obtainMessage(8, nextUpdateBlockOffsetAddr, nextUpdateBlockLen, bluetoothDeviceExt),
-                            (long) sendDelayMs);
+                            sendDelayMs);
                 }
             } else if (commandBase.getStatus() == 3) {
                 FirmwareUpdateController2.getHandler(controller).postDelayed(new BlockRetryRunnable(this, bluetoothDeviceExt), 1000);

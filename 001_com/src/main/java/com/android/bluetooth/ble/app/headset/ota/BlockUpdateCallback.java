@@ -14,10 +14,10 @@ class BlockUpdateCallback implements CommandCallback {
     final int length;
     final int offset;
 
-    BlockUpdateCallback(FirmwareUpdateController2 firmwareUpdateController2, int i, int i2) {
-        controller = firmwareUpdateController2;
-        offset = i;
-        length = i2;
+    BlockUpdateCallback(FirmwareUpdateController2 controller, int offset, int length) {
+        this.controller = controller;
+        this.offset = offset;
+        this.length = length;
     }
 
     @Override

@@ -27,9 +27,9 @@ public class FirmwareDownloadManager {
     private boolean downloading;
     private FirmwareDownloadListener listener;
 
-    FirmwareDownloadManager(Context context2, String str) {
+    FirmwareDownloadManager(Context context2, String downloadUrl) {
         context = context2;
-        url = str;
+        url = downloadUrl;
         otaDir = context.getFilesDir().getAbsolutePath() + File.separator;
 
         HandlerThread handlerThread = new HandlerThread("FirmwareDownloadManagerHandler");

@@ -23,24 +23,24 @@ class StatusQueryCallback implements CommandCallback {
 
         FirmwareUpdateController2.logFrom(controller,
                 commandBase.toString() + "\tthread name=" + Thread.currentThread().getName() + "\n cmd.getStatus()=" + commandBase.getStatus());
-        long currentTimeMillis = System.currentTimeMillis() - FirmwareUpdateController2.getStartTime(controller);
-        long j = currentTimeMillis / 1000;
-        int i2 = (int) (j / 60);
-        int i3 = (int) (j % 60);
-        int i4 = (int) (currentTimeMillis % 1000);
+        long elapsedMillis = System.currentTimeMillis() - FirmwareUpdateController2.getStartTime(controller);
+        long elapsedSeconds = elapsedMillis / 1000;
+        int minutes = (int) (elapsedSeconds / 60);
+        int seconds = (int) (elapsedSeconds % 60);
+        int millis = (int) (elapsedMillis % 1000);
 
         StringBuilder sb2 = new StringBuilder();
         sb2.append("\n\u8017\u65f6\uff1a");
         Object[] objArr = new Object[1];
-        objArr[0] = i2;
+        objArr[0] = minutes;
         sb2.append(String.format("%02d", objArr));
         sb2.append(":");
         Object[] objArr2 = new Object[1];
-        objArr2[0] = i3;
+        objArr2[0] = seconds;
         sb2.append(String.format("%02d", objArr2));
         sb2.append(":");
         Object[] objArr3 = new Object[1];
-        objArr3[0] = i4;
+        objArr3[0] = millis;
         sb2.append(String.format("%03d", objArr3));
         elapsedTime = sb2.toString();
 

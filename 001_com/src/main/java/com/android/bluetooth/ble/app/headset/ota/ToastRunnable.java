@@ -6,9 +6,9 @@ class ToastRunnable implements Runnable {
     final FirmwareUpdateController2 controller;
     final String message;
 
-    ToastRunnable(FirmwareUpdateController2 firmwareUpdateController2, String str) {
-        controller = firmwareUpdateController2;
-        message = str;
+    ToastRunnable(FirmwareUpdateController2 controller, String message) {
+        this.controller = controller;
+        this.message = message;
     }
 
     @Override

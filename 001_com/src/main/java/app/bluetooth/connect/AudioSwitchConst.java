@@ -128,17 +128,17 @@ public class AudioSwitchConst {
      * the current user becomes -1, so the result is false for any ordinary user.
      */
     public static boolean isCurrentUser() {
-        int i;
-        int i2 = -1000;
+        int currentUserId;
+        int myUserId = -1000;
         try {
-            i2 = android.os.Process.myUserHandle().hashCode();
-            i = ActivityManager.getCurrentUser();
+            myUserId = android.os.Process.myUserHandle().hashCode();
+            currentUserId = ActivityManager.getCurrentUser();
         } catch (Exception e) {
             e.printStackTrace();
-            i = -1;
+            currentUserId = -1;
         }
-        Log.d("MiuiAutoSwitchConst", "my thread User = " + i2 + ", currentUserId = " + i);
-        return i == i2;
+        Log.d("MiuiAutoSwitchConst", "my thread User = " + myUserId + ", currentUserId = " + currentUserId);
+        return currentUserId == myUserId;
     }
 
     public static String getMultiConnectSwitchState(Context context, BluetoothDevice device) {
@@ -159,19 +159,19 @@ public class AudioSwitchConst {
      * input.
      */
     public static String getDeviceTypeCode(String input) {
-        String str = "2";
+        String typeCode = "2";
         try {
             if (!TextUtils.isEmpty(input)) {
                 if (typeZeroCodes.contains(input)) {
-                    str = "0";
+                    typeCode = "0";
                 } else if (typeOneCodes.contains(input)) {
-                    str = "1";
+                    typeCode = "1";
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return typeCode;
     }
 
     /**
@@ -183,8 +183,8 @@ public class AudioSwitchConst {
             byte[] bArr = new byte[hexString.length() / 2];
             try {
                 for (int i = 0; i < hexString.length() / 2; i++) {
-                    int i2 = i * 2;
-                    bArr[i] = (byte) Integer.parseInt(hexString.substring(i2, i2 + 2), 16);
+                    int charIndex = i * 2;
+                    bArr[i] = (byte) Integer.parseInt(hexString.substring(charIndex, charIndex + 2), 16);
                 }
                 return bArr;
             } catch (Exception e) {
@@ -197,12 +197,12 @@ public class AudioSwitchConst {
     public static String bytesToHex(byte[] bytes) {
         char[] cArr = new char[bytes.length * 2];
         for (int i = 0; i < bytes.length; i++) {
-            int i2 = i * 2;
-            char[] cArr2 = AdvDataUtils.HEX_DIGITS;
+            int charIndex = i * 2;
+            char[] hexDigits = AdvDataUtils.HEX_DIGITS;
             // The byte is widened to int before the shift, and & 15 strips the sign extension.
             // Example: (byte) 0xF3 gives the digits for F and 3.
-            cArr[i2] = cArr2[(bytes[i] >>> 4) & 15];
-            cArr[i2 + 1] = cArr2[bytes[i] & 15];
+            cArr[charIndex] = hexDigits[(bytes[i] >>> 4) & 15];
+            cArr[charIndex + 1] = hexDigits[bytes[i] & 15];
         }
         return new String(cArr);
     }
@@ -235,40 +235,40 @@ public class AudioSwitchConst {
     public static String formatDeviceId(byte[] data) {
         // Example: {0x01, 0x02, 0x03, 0x04} gives "020102" + "0403" = "0201020403". Fewer than 4
         // bytes gives "".
-        String str = "";
+        String deviceId = "";
         if (data == null) {
             return "";
         }
         try {
             if (data.length >= 4) {
-                int i = ((data[0] & 255) << 8) | 131072 | (data[1] & 255);
-                int i2 = ((data[3] & 255) << 8) | (data[2] & 255);
+                int highPart = ((data[0] & 255) << 8) | 131072 | (data[1] & 255);
+                int lowPart = ((data[3] & 255) << 8) | (data[2] & 255);
                 StringBuilder sb = new StringBuilder();
                 Locale locale = Locale.US;
-                str = sb.append(String.format(locale, "%06X", Integer.valueOf(i))).append(String.format(locale, "%04X", Integer.valueOf(i2))).toString();
+                deviceId = sb.append(String.format(locale, "%06X", Integer.valueOf(highPart))).append(String.format(locale, "%04X", Integer.valueOf(lowPart))).toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return deviceId;
     }
 
     public static String getAudioSwitchStateOrDefault(Context context, String address, String deviceId) {
-        String str = "";
+        String state = "";
         try {
             if (!TextUtils.isEmpty(address) && context != null) {
-                str = SharedPrefsUtils.getStringPref(context, "DeviceIdCached", "audio_switch_state" + address);
+                state = SharedPrefsUtils.getStringPref(context, "DeviceIdCached", "audio_switch_state" + address);
                 // The stored value wins, even "0". The supported default of "1" applies only when
                 // nothing is stored. Any exception keeps whatever value was read so far.
-                if (TextUtils.isEmpty(str) && isAudioSwitchSupported(context, deviceId)) {
-                    str = "1";
+                if (TextUtils.isEmpty(state) && isAudioSwitchSupported(context, deviceId)) {
+                    state = "1";
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Log.d("MiuiAutoSwitchConst", "getAudioSwitchSate: " + str);
-        return str;
+        Log.d("MiuiAutoSwitchConst", "getAudioSwitchSate: " + state);
+        return state;
     }
 
     public static String getAudioSwitchStateByAddress(Context context, String address) {

@@ -449,8 +449,8 @@ public class AudioSwitchCoreManager {
         }
     }
 
-    private static CharSequence formatTime(long l) {
-        return DateFormat.format("MM-dd HH:mm:ss", l);
+    private static CharSequence formatTime(long time) {
+        return DateFormat.format("MM-dd HH:mm:ss", time);
     }
 
 
@@ -1464,12 +1464,12 @@ private boolean trySwitchAudio(HeadsetInfo headsetInfo, int audioOutput, Context
         }
     }
 
-    public void updateGameMode(boolean z) {
+    public void updateGameMode(boolean gameMode) {
         try {
             if (this.audioPlaybackManager == null || !this.featureSupported) {
                 Log.d(TAG, "updateGameMode, cloud data not permit");
             } else {
-                this.audioPlaybackManager.setGameMode(z);
+                this.audioPlaybackManager.setGameMode(gameMode);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -65,14 +65,14 @@ class AudioSwitchHandler2 extends Handler
 				}
 			} else if (i == 101) {
 				if (this.managerRef != null && this.managerRef.get() != null) {
-					int i2 = message.arg1;
-					int i3 = message.arg2;
-					((AudioSwitchCoreManager) this.managerRef.get()).handlePlaybackEvent(i2, i3);
+					int audioOutput = message.arg1;
+					int scanMode = message.arg2;
+					((AudioSwitchCoreManager) this.managerRef.get()).handlePlaybackEvent(audioOutput, scanMode);
 				}
 			} else if (i == 105) {
 				if (this.managerRef != null && this.managerRef.get() != null) {
-					String str = (String) message.obj;
-					AudioSwitchCoreManager.callHandleMuteTimeout((AudioSwitchCoreManager) this.managerRef.get(), str);
+					String address = (String) message.obj;
+					AudioSwitchCoreManager.callHandleMuteTimeout((AudioSwitchCoreManager) this.managerRef.get(), address);
 				}
 			} else if (i == 103) {
 				if (this.managerRef != null && this.managerRef.get() != null) {

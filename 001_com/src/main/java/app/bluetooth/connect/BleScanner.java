@@ -32,9 +32,9 @@ class BleScanner
 	 */
 	private List<ScanFilter> buildScanFilters() {
 		List<ScanFilter> arrayList = new ArrayList<>();
-		byte[] bArr = new byte[0];
-		arrayList.add(new ScanFilter.Builder().setManufacturerData(911, bArr).build());
-		arrayList.add(new ScanFilter.Builder().setServiceData(AudioSwitchConst.serviceUuid, bArr).build());
+		byte[] emptyData = new byte[0];
+		arrayList.add(new ScanFilter.Builder().setManufacturerData(911, emptyData).build());
+		arrayList.add(new ScanFilter.Builder().setServiceData(AudioSwitchConst.serviceUuid, emptyData).build());
 		return arrayList;
 	}
 
@@ -57,28 +57,28 @@ class BleScanner
 	}
 
 	// Stored values have the form "<date prefix>,<count>"; the count only applies while the prefix matches now.
-	private int getScanCount(Context context, boolean z, boolean z2) {
-		// Exactly one of the two flags must be true. z reads the day counter and z2 reads the hour
+	private int getScanCount(Context context, boolean byDay, boolean byHour) {
+		// Exactly one of the two flags must be true. byDay reads the day counter and byHour reads the hour
 		// counter. Any other combination, or a null context, returns -1.
-		String str;
+		String stored;
 		try {
-			if (z == z2 || context == null) {
+			if (byDay == byHour || context == null) {
 				Log.e("MiuiAudioSwitchCoreManager", "ERROR !!!!!!!");
 				return -1;
 			}
 			String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Long.valueOf(System.currentTimeMillis()));
-			if (z) {
-				str = Settings.Global.getString(context.getContentResolver(), "audio_switch_day_scan_time");
-			} else if (z2) {
-				str = Settings.Global.getString(context.getContentResolver(), "audio_switch_day_hour_time");
+			if (byDay) {
+				stored = Settings.Global.getString(context.getContentResolver(), "audio_switch_day_scan_time");
+			} else if (byHour) {
+				stored = Settings.Global.getString(context.getContentResolver(), "audio_switch_day_hour_time");
 			} else {
-				str = "";
+				stored = "";
 			}
 			// Missing, malformed or unparsable values count as 0, which permits a scan.
-			if (TextUtils.isEmpty(str)) {
+			if (TextUtils.isEmpty(stored)) {
 				return 0;
 			}
-			String[] split = str.split("\\,");
+			String[] split = stored.split("\\,");
 			if (split.length != 2 || TextUtils.isEmpty(split[0]) || TextUtils.isEmpty(split[1])) {
 				return 0;
 			}
@@ -159,10 +159,10 @@ class BleScanner
 		if (context != null) {
 			try {
 				String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Long.valueOf(System.currentTimeMillis()));
-				int i = getScanCount(context, false, true) + 1;
-				Settings.Global.putString(context.getContentResolver(), "audio_switch_day_hour_time", format.substring(0, 13) + "," + i);
-				int i2 = getScanCount(context, true, false) + 1;
-				Settings.Global.putString(context.getContentResolver(), "audio_switch_day_scan_time", format.substring(0, 10) + "," + i2);
+				int hourCount = getScanCount(context, false, true) + 1;
+				Settings.Global.putString(context.getContentResolver(), "audio_switch_day_hour_time", format.substring(0, 13) + "," + hourCount);
+				int dayCount = getScanCount(context, true, false) + 1;
+				Settings.Global.putString(context.getContentResolver(), "audio_switch_day_scan_time", format.substring(0, 10) + "," + dayCount);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

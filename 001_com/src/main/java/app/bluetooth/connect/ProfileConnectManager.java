@@ -224,7 +224,7 @@ public class ProfileConnectManager {
      * positive policy, and only types 2 and 1 are checked; any other type returns false.
      */
     public boolean canConnectProfile(BluetoothDevice device, int type) {
-        boolean z = false;
+        boolean canConnect = false;
         if (device == null) {
             return false;
         }
@@ -239,16 +239,16 @@ public class ProfileConnectManager {
             Log.d("MiuiConnectManager", "checkConnectEnable profile = " + type);
             if (type == 2) {
                 if (hasA2dpConnectPolicy(device)) {
-                    z = true;
+                    canConnect = true;
                 }
-                return z;
+                return canConnect;
             } else if (type != 1) {
                 return false;
             } else {
                 if (hasHeadsetConnectPolicy(device)) {
-                    z = true;
+                    canConnect = true;
                 }
-                return z;
+                return canConnect;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -22,31 +22,31 @@ class SettingsObserver extends ContentObserver
 	}
 
 	@Override
-	public void onChange(boolean z, Uri uri) {
+	public void onChange(boolean selfChange, Uri uri) {
 		try {
-			Log.d("MiuiAudioSwitchCoreManager", "onChange = " + z + "uri = " + uri);
+			Log.d("MiuiAudioSwitchCoreManager", "onChange = " + selfChange + "uri = " + uri);
 			// A null uri throws here, and the catch below only logs it.
-			String uri2 = uri.toString();
-			if (TextUtils.isEmpty(uri2)) {
+			String uriString = uri.toString();
+			if (TextUtils.isEmpty(uriString)) {
 				return;
 			}
 			// Keys are matched by substring and the first match wins. A URI containing several
 			// keys triggers only the earliest branch. URIs that match no key are ignored.
-			if (uri2.contains("mi_headset_audio_switch")) {
+			if (uriString.contains("mi_headset_audio_switch")) {
 				if (this.managerRef != null && this.managerRef.get() != null) {
 					AudioSwitchCoreManager.callUpdateFeatureSupport((AudioSwitchCoreManager) this.managerRef.get());
 				}
-			} else if (uri2.contains("miui_store_audio_share_device_address")) {
+			} else if (uriString.contains("miui_store_audio_share_device_address")) {
 				Log.d("MiuiAudioSwitchCoreManager", "audio share state change");
 				if (this.managerRef != null && this.managerRef.get() != null) {
 					AudioSwitchCoreManager.callSyncAudioShareState((AudioSwitchCoreManager) this.managerRef.get());
 				}
-			} else if (uri2.contains("optimize_for_MiuiAudioplaybackRecorder") || uri2.contains("miplay_audio_cast_state")) {
+			} else if (uriString.contains("optimize_for_MiuiAudioplaybackRecorder") || uriString.contains("miplay_audio_cast_state")) {
 				Log.d("MiuiAudioSwitchCoreManager", "DLNA selected device change");
 				if (this.managerRef != null && this.managerRef.get() != null) {
 					AudioSwitchCoreManager.callUpdateShareBlocked((AudioSwitchCoreManager) this.managerRef.get());
 				}
-			} else if (uri2.contains("synergy_mode")) {
+			} else if (uriString.contains("synergy_mode")) {
 				Log.d("MiuiAudioSwitchCoreManager", "SYNERGY_MODE change");
 				if (this.managerRef != null && this.managerRef.get() != null) {
 					AudioSwitchCoreManager.callUpdateCastState((AudioSwitchCoreManager) this.managerRef.get());

@@ -161,11 +161,11 @@ public class ProfileConnectManager {
     // Profile codes: 1 = HEADSET, 2 = A2DP, 22 = LE_AUDIO
     public static void updateConnectionState(int code) {
         // Any other code leaves all three flags unchanged.
-        if (code == 2) {
+        if (code == BluetoothProfile.A2DP) {
             a2dpConnected = hasA2dpConnectedDevices();
-        } else if (code == 1) {
+        } else if (code == BluetoothProfile.HEADSET) {
             headsetConnected = hasHeadsetConnectedDevices();
-        } else if (code == 22) {
+        } else if (code == BluetoothProfile.LE_AUDIO) {
             leaConnected = hasLeaConnectedDevices();
         }
     }
@@ -219,9 +219,9 @@ public class ProfileConnectManager {
     }
 
     /**
-     * Bond state 12 is BOND_BONDED and 10 is BOND_NONE. An unbonded device returns true so it can
+     * An unbonded (BOND_NONE) device returns true so it can
      * go on to pairing, while a device still bonding (11) returns false. A bonded device needs a
-     * positive policy, and only types 2 and 1 are checked; any other type returns false.
+     * positive policy, and only A2DP and HEADSET types are checked; any other type returns false.
      */
     public boolean canConnectProfile(BluetoothDevice device, int type) {
         boolean canConnect = false;
@@ -230,19 +230,19 @@ public class ProfileConnectManager {
         }
         try {
             int bondState = device.getBondState();
-            if (bondState != 12) {
-                if (bondState != 10) {
+            if (bondState != BluetoothDevice.BOND_BONDED) {
+                if (bondState != BluetoothDevice.BOND_NONE) {
                     return false;
                 }
                 return true;
             }
             Log.d("MiuiConnectManager", "checkConnectEnable profile = " + type);
-            if (type == 2) {
+            if (type == BluetoothProfile.A2DP) {
                 if (hasA2dpConnectPolicy(device)) {
                     canConnect = true;
                 }
                 return canConnect;
-            } else if (type != 1) {
+            } else if (type != BluetoothProfile.HEADSET) {
                 return false;
             } else {
                 if (hasHeadsetConnectPolicy(device)) {
@@ -291,9 +291,9 @@ public class ProfileConnectManager {
     public void connectProfile(int type, BluetoothDevice device) {
         Log.d("MiuiConnectManager", "connectProfile, device=" + device);
         try {
-            if (type == 1) {
+            if (type == BluetoothProfile.HEADSET) {
                 connectHeadset(device);
-            } else if (type != 2) {
+            } else if (type != BluetoothProfile.A2DP) {
                 Log.d("MiuiConnectManager", "unkown type");
             } else {
                 connectA2dp(device);
@@ -345,10 +345,10 @@ public class ProfileConnectManager {
                     this.adapter.cancelDiscovery();
                 }
                 FastConnectHelper.restartBleScan();
-                if (device.getBondState() == 12) {
+                if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
                     Log.d("MiuiConnectManager", "connectProfile = " + profile);
                     connectProfile(profile, device);
-                } else if (device.getBondState() == 10) {
+                } else if (device.getBondState() == BluetoothDevice.BOND_NONE) {
                     Log.d("MiuiConnectManager", "start pair" + headsetInfo.getDevice());
                     FastConnectHelper.syncAccountKeyFromCloud(headsetInfo.getRawAccountKey());
                     FastConnectHelper.pairWithAccountKey(headsetInfo.getRawAccountKey(), headsetInfo.getDeviceId(), context, headsetInfo.getAccountKey());

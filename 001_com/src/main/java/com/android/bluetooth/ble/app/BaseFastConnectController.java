@@ -282,7 +282,7 @@ public class BaseFastConnectController {
                }
 
                // 12 is BluetoothDevice.BOND_BONDED, so only a bonded device loses its bond.
-               if (BluetoothReflect.getSpecificCodecStatus(device, "MILESWITCH") != this.codecOkStatus && device.getBondState() == 12) {
+               if (BluetoothReflect.getSpecificCodecStatus(device, "MILESWITCH") != this.codecOkStatus && device.getBondState() == BluetoothDevice.BOND_BONDED) {
                   device.removeBond();
                }
             }

@@ -41,10 +41,10 @@ class FastConnectCallback extends FastConnectClientCallbackStub {
     @Override
     public void deviceBondStateUpdate(String deviceAddress, int bondState) {
         Log.d("MiuiFastConnectController", "deviceBondStateUpdate: deviceAddress: " + BluetoothUtil.maskMacAddress(deviceAddress) + ", state: " + bondState);
-        // The device counts as bonded only for state 12. That state also clears isConnectedPhase;
+        // The device counts as bonded only for BOND_BONDED. That state also clears isConnectedPhase;
         // other states leave it unchanged.
-        controller.headsetInfo.setBondedCurrent(bondState == 12);
-        if (bondState == 12) {
+        controller.headsetInfo.setBondedCurrent(bondState == BluetoothDevice.BOND_BONDED);
+        if (bondState == BluetoothDevice.BOND_BONDED) {
             controller.isConnectedPhase = false;
         }
     }

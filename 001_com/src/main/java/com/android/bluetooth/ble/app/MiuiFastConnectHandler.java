@@ -186,7 +186,7 @@ final class MiuiFastConnectHandler extends Handler {
                         prevDevice = this.service.getCachedDevice(MiuiFastConnectService.getCurrentDevice(this.service));
                     }
                     // Only a bonded device (12 is BOND_BONDED) is connected.
-                    if (prevDevice != null && prevDevice.getBondState() == 12) {
+                    if (prevDevice != null && prevDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                         prevDevice.connect(true);
                         return;
                     }

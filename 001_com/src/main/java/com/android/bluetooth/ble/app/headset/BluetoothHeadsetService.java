@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothCodecStatus;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothHidHost;
+import android.bluetooth.BluetoothProfile;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -1313,12 +1314,12 @@ public class BluetoothHeadsetService extends Service {
     }
 
     /**
-     * 2 is STATE_CONNECTED. Returns false until the A2DP proxy is marked ready.
+     * Returns false until the A2DP proxy is marked ready.
      */
     private boolean isA2dpConnected(BluetoothDevice device) {
         if (sA2dpReady) {
             BluetoothA2dp a2dp = sBluetoothA2dp;
-            if (a2dp != null && device != null && a2dp.getConnectionState(device) == 2) {
+            if (a2dp != null && device != null && a2dp.getConnectionState(device) == BluetoothProfile.STATE_CONNECTED) {
                 return true;
             }
         }
@@ -2663,12 +2664,12 @@ public class BluetoothHeadsetService extends Service {
     }
 
     /**
-     * 2 is STATE_CONNECTED. Returns false until the HFP proxy is marked ready.
+     * Returns false until the HFP proxy is marked ready.
      */
     public boolean isHeadsetConnected(BluetoothDevice device) {
         if (sHeadsetReady) {
             BluetoothHeadset headset = sBluetoothHeadset;
-            if (headset != null && device != null && headset.getConnectionState(device) == 2) {
+            if (headset != null && device != null && headset.getConnectionState(device) == BluetoothProfile.STATE_CONNECTED) {
                 return true;
             }
         }

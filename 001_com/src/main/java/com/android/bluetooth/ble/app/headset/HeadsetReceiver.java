@@ -262,14 +262,14 @@ public class HeadsetReceiver extends BroadcastReceiver {
                     }
                 } else if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action)) {
                     // The default Integer.MIN_VALUE never equals a bond state, so a missing extra
-                    // does nothing. Only 10 (BOND_NONE) is handled.
+                    // does nothing. Only BOND_NONE is handled.
                     int bondState = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", Integer.MIN_VALUE);
                     Log.d("BluetoothHeadsetService", "bond state changed: " + bondState);
-                    if (bondState == 10) {
+                    if (bondState == BluetoothDevice.BOND_NONE) {
                         // The live bond state must also be BOND_NONE. A device bonded again since
                         // the broadcast keeps its detail notification and list entry. Saved-device
                         // checks go through the EDR counterpart of an LE device.
-                        if (device != null && device.getBondState() == 10 && BluetoothHeadsetService.isDeviceSavedOf(this.mService, this.mService.getEdrDeviceByLeDevice(device))) {
+                        if (device != null && device.getBondState() == BluetoothDevice.BOND_NONE && BluetoothHeadsetService.isDeviceSavedOf(this.mService, this.mService.getEdrDeviceByLeDevice(device))) {
                             DetailInfoNotification.cancelDetailNotification(BluetoothHeadsetService.mBluetoothHeadsetService, this.mService.getEdrDeviceByLeDevice(device));
                             if (this.mService.mDeviceList != null) {
                                 this.mService.mDeviceList.remove(this.mService.getEdrDeviceByLeDevice(device));

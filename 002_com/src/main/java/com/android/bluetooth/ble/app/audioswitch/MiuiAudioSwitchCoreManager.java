@@ -1123,7 +1123,7 @@ public class MiuiAudioSwitchCoreManager {
             BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             if (device == null)
                 return;
-            if (bondState == 10 &&
+            if (bondState == BluetoothDevice.BOND_NONE &&
                     this.mCandidateManager != null)
                 this.mCandidateManager.removeDevices(device.getAddress());
         } catch (Exception e) {

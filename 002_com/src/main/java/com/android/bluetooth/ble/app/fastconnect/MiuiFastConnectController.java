@@ -862,7 +862,7 @@ public class MiuiFastConnectController {
                     BluetoothAdapter adapter1 = BluetoothAdapter.getDefaultAdapter();
                     String mainDeviceAddr = this.mHeadsetInfo.getmMainAddr();
                     BluetoothDevice bluetoothDevice1 = adapter1.getRemoteDevice(mainDeviceAddr);
-                    if (bluetoothDevice1.getBondState() == 11) {
+                    if (bluetoothDevice1.getBondState() == BluetoothDevice.BOND_BONDING) {
                         Log.d(TAG, "mainDevice is bonding");
                         this.mActivityContext.finish();
                     }
@@ -1046,7 +1046,7 @@ public class MiuiFastConnectController {
                     if (adapter != null) {
                         device = adapter.getRemoteDevice(this.mHeadsetInfo.getCurrentDeviceAddress());
                     }
-                    if (InflectHelper.getSpecificCodecStatus(device, "MILESWITCH") != 2 && device.getBondState() == 12) {
+                    if (InflectHelper.getSpecificCodecStatus(device, "MILESWITCH") != 2 && device.getBondState() == BluetoothDevice.BOND_BONDED) {
                         lea_bond = true;
                     }
                     if (lea_bond) {

@@ -1117,10 +1117,11 @@ public class BluetoothHeadsetService extends Service {
     }
 
     /**
-     * state follows BluetoothProfile: 0 is disconnected and 2 connected; other values are ignored.
+     * state is a BluetoothProfile connection state; states other than disconnected and connected
+     * are ignored.
      */
     private void handleConnectionStateChange(BluetoothDevice device, int state) {
-        if (state == 0) {
+        if (state == BluetoothProfile.STATE_DISCONNECTED) {
             Log.e("BluetoothHeadsetService", "device " + device + " disconnected");
             if (device != null) {
                 HashSet connectedDevices = mConnectedDevices;
@@ -1157,7 +1158,7 @@ public class BluetoothHeadsetService extends Service {
                 }
             }
             removeConnectManager(device);
-        } else if (state == 2) {
+        } else if (state == BluetoothProfile.STATE_CONNECTED) {
             Log.e("BluetoothHeadsetService", "device " + device + " connected");
             if (device != null) {
                 HashSet connectedDevices = mConnectedDevices;

@@ -8,7 +8,7 @@ import android.os.RemoteException;
  * Every call can throw RemoteException if the transaction fails.
  */
 public interface BluetoothFinder extends IInterface {
-    void reportEids(Eid[] eidArr) throws RemoteException;
+    void reportEids(Eid[] eids) throws RemoteException;
 
-    void setScanEnabled(boolean z) throws RemoteException;
+    void setScanEnabled(boolean enabled) throws RemoteException;
 }

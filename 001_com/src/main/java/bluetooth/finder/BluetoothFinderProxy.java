@@ -23,36 +23,36 @@ class BluetoothFinderProxy implements BluetoothFinder {
     }
 
     @Override
-    public void reportEids(Eid[] eidArr) throws RemoteException {
-        Parcel obtain = Parcel.obtain(asBinder());
-        Parcel obtain2 = Parcel.obtain();
+    public void reportEids(Eid[] eids) throws RemoteException {
+        Parcel data = Parcel.obtain(asBinder());
+        Parcel reply = Parcel.obtain();
         try {
             // The token must match the descriptor the remote side checks, or the call is rejected.
-            obtain.writeInterfaceToken("android.hardware.bluetooth.finder.IBluetoothFinder");
-            obtain.writeTypedArray(eidArr, 0);
+            data.writeInterfaceToken("android.hardware.bluetooth.finder.IBluetoothFinder");
+            data.writeTypedArray(eids, 0);
             // Codes 1 and 2 must match the transaction codes the service assigns to these methods.
-            remote.transact(1, obtain, obtain2, 0);
+            remote.transact(1, data, reply, 0);
             // Rethrows any exception the service wrote into the reply.
-            obtain2.readException();
+            reply.readException();
         } finally {
             // Both parcels are recycled even when transact or readException throws.
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 
     @Override
-    public void setScanEnabled(boolean z) throws RemoteException {
-        Parcel obtain = Parcel.obtain(asBinder());
-        Parcel obtain2 = Parcel.obtain();
+    public void setScanEnabled(boolean enabled) throws RemoteException {
+        Parcel data = Parcel.obtain(asBinder());
+        Parcel reply = Parcel.obtain();
         try {
-            obtain.writeInterfaceToken("android.hardware.bluetooth.finder.IBluetoothFinder");
-            obtain.writeBoolean(z);
-            remote.transact(2, obtain, obtain2, 0);
-            obtain2.readException();
+            data.writeInterfaceToken("android.hardware.bluetooth.finder.IBluetoothFinder");
+            data.writeBoolean(enabled);
+            remote.transact(2, data, reply, 0);
+            reply.readException();
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 }

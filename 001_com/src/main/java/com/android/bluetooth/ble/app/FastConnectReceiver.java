@@ -368,12 +368,12 @@ class FastConnectReceiver extends BroadcastReceiver {
                 changeMode(false);
             } else if (state_post == 0) {
                 boolean is24GHz3 = BluetoothUtil.isWifi24GHzConnected(MiuiFastConnectService.getServiceContext(this.service));
-                boolean z2 = true;
+                boolean balancedMode = true;
                 this.panConnected = false;
                 if (is24GHz3 || this.a2dpPlaying) {
-                    z2 = false;
+                    balancedMode = false;
                 }
-                changeMode(z2);
+                changeMode(balancedMode);
                 if (!MiuiFastConnectService.isOppStateOf(this.service) && !MiuiFastConnectService.getScoAndWiFiState(this.service) && !this.service.mGameState && !MiuiFastConnectService.isLhdcAndA2dpStateOf(this.service)) {
                     MiuiFastConnectService.setTransferring(this.service, false);
                     this.service.startBleScan(5000L);
@@ -443,9 +443,9 @@ class FastConnectReceiver extends BroadcastReceiver {
      * Stores the flag, then applies scan mode 1 when balanced and 0 otherwise, reading the flag
      * back from the service.
      */
-    private void changeMode(boolean changeMode) {
-        Log.d("MiuiFastConnectService", "changeMode: " + changeMode);
-        MiuiFastConnectService.setBalancedModeState(this.service, changeMode);
+    private void changeMode(boolean balancedMode) {
+        Log.d("MiuiFastConnectService", "changeMode: " + balancedMode);
+        MiuiFastConnectService.setBalancedModeState(this.service, balancedMode);
         MiuiFastConnectService miuiFastConnectService = this.service;
         MiuiFastConnectService.changeScanModeWithFlagInternal(miuiFastConnectService, MiuiFastConnectService.isBalancedModeState(miuiFastConnectService) ? 1 : 0, true);
     }

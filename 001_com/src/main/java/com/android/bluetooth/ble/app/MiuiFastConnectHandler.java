@@ -37,7 +37,7 @@ final class MiuiFastConnectHandler extends Handler {
             MiuiFastConnectService.runStateMachineSendMessage(fastConnectService, msg.what, msg.arg1, msg.arg2, msg.obj);
             return;
         }
-        String str = null;
+        String masterAddress = null;
         switch (what) {
             case 1:
                 MiuiFastConnectService.initServiceFor(this.service);
@@ -493,13 +493,13 @@ final class MiuiFastConnectHandler extends Handler {
                     Log.d("MiuiFastConnectService", "MSG_HANDLE_CONNECTION_FOR_NEW_NOTIFICATION state: " + msg.arg2);
                     BluetoothDevice device = (BluetoothDevice) msg.obj;
                     // arg1 picks the profile. For 2, the map key is the master address from
-                    // getMasterAddressForLea, and without that support str stays null and the
+                    // getMasterAddressForLea, and without that support masterAddress stays null and the
                     // handler returns. For 1, the key is the device's own address.
                     if (msg.arg1 == 2) {
                         if (MiuiFastConnectService.isGetAddressForLeaSupported(this.service)) {
-                            str = this.service.getMasterAddressForLea(device, this.service.getCachedDeviceId(device.getAddress()));
+                            masterAddress = this.service.getMasterAddressForLea(device, this.service.getCachedDeviceId(device.getAddress()));
                         }
-                        String firstLeaAddress = str;
+                        String firstLeaAddress = masterAddress;
                         if (TextUtils.isEmpty(firstLeaAddress)) {
                             Log.e("MiuiFastConnectService", "LEA address is valid.");
                             return;

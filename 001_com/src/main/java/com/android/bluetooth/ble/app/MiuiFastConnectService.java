@@ -4032,8 +4032,8 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
         return service.mScreenOn;
     }
 
-    static void accessOnNotifyActivityIsFront(MiuiFastConnectService service, boolean z) {
-        service.onNotifyActivityIsFront(z);
+    static void accessOnNotifyActivityIsFront(MiuiFastConnectService service, boolean front) {
+        service.onNotifyActivityIsFront(front);
     }
 
     static boolean accessScreenUnlock(MiuiFastConnectService service) {

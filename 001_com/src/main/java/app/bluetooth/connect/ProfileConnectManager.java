@@ -319,7 +319,7 @@ public class ProfileConnectManager {
             // caller's context, not the application context.
             this.adapter.getProfileProxy(context.getApplicationContext(), profileListener, 1);
             this.adapter.getProfileProxy(context.getApplicationContext(), profileListener, 2);
-            this.adapter.getProfileProxy(context, profileListener, 22);
+            this.adapter.getProfileProxy(context, profileListener, BluetoothProfile.LE_AUDIO);
         } catch (Exception e) {
             Log.e("MiuiConnectManager", "error " + e);
         }

@@ -24,7 +24,7 @@ class ProfileServiceListener implements BluetoothProfile.ServiceListener {
         // so the refresh can use it.
         if (profile != 1) {
             if (profile != 2) {
-                if (profile == 22) {
+                if (profile == BluetoothProfile.LE_AUDIO) {
                     ProfileConnectManager.setLeAudioProxy((BluetoothLeAudio) proxy);
                     ProfileConnectManager.setLeAudioReady(true);
                     ProfileConnectManager.updateConnectionState(profile);
@@ -48,7 +48,7 @@ class ProfileServiceListener implements BluetoothProfile.ServiceListener {
         // Only the ready flag drops. The stored proxy is left as it was.
         if (profile != 1) {
             if (profile != 2) {
-                if (profile == 22) {
+                if (profile == BluetoothProfile.LE_AUDIO) {
                     ProfileConnectManager.setLeAudioReady(false);
                 }
             } else {

@@ -468,7 +468,7 @@ public class LeAudioManager {
         try {
             Log.d("MiuiLeAudioManager", "onDestroy");
             if (leAudioProfile != null) {
-                BluetoothAdapter.getDefaultAdapter().closeProfileProxy(22, leAudioProfile);
+                BluetoothAdapter.getDefaultAdapter().closeProfileProxy(BluetoothProfile.LE_AUDIO, leAudioProfile);
                 leAudioProfile = null;
             }
 

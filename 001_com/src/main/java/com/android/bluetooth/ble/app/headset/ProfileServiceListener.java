@@ -26,14 +26,14 @@ class ProfileServiceListener implements BluetoothProfile.ServiceListener {
     public void onServiceConnected(int profile, BluetoothProfile proxy) {
         try {
             Log.d("BluetoothHeadsetService", "mProfileServiceListener onServiceConnected" + profile);
-            if (profile == 1) {
+            if (profile == BluetoothProfile.HEADSET) {
                 BluetoothHeadsetService.setHeadsetProxy((BluetoothHeadset) proxy);
                 BluetoothHeadsetService.setHeadsetReady(true);
                 return;
             }
             // For A2DP, the connected broadcast goes out before the active device is read, and
             // only while the context is still reachable.
-            if (profile == 2) {
+            if (profile == BluetoothProfile.A2DP) {
                 BluetoothHeadsetService.setA2dpProxy((BluetoothA2dp) proxy);
                 BluetoothHeadsetService.setA2dpReady(true);
                 if (!(this.contextRef == null || this.contextRef.get() == null)) {
@@ -45,7 +45,7 @@ class ProfileServiceListener implements BluetoothProfile.ServiceListener {
                 // Seeds the current device from the A2DP active device, which can be null when
                 // nothing is active.
                 BluetoothHeadsetService.setCurrentDevice(BluetoothHeadsetService.getA2dpProxy().getActiveDevice());
-            } else if (profile == 4) {
+            } else if (profile == BluetoothProfile.HID_HOST) {
                 BluetoothHeadsetService.setHidHostProxy((BluetoothHidHost) proxy);
                 BluetoothHeadsetService.setHidHostReady(true);
             }
@@ -58,11 +58,11 @@ class ProfileServiceListener implements BluetoothProfile.ServiceListener {
     public void onServiceDisconnected(int profile) {
         // Only the ready flags are cleared. The stored proxies stay in place.
         Log.d("BluetoothHeadsetService", "mProfileServiceListener onServiceDisconnected" + profile);
-        if (profile == 1) {
+        if (profile == BluetoothProfile.HEADSET) {
             BluetoothHeadsetService.setHeadsetReady(false);
-        } else if (profile == 2) {
+        } else if (profile == BluetoothProfile.A2DP) {
             BluetoothHeadsetService.setA2dpReady(false);
-        } else if (profile == 4) {
+        } else if (profile == BluetoothProfile.HID_HOST) {
             BluetoothHeadsetService.setHidHostReady(false);
         }
     }

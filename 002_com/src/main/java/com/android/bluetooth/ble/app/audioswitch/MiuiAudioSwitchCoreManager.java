@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
@@ -904,17 +905,17 @@ public class MiuiAudioSwitchCoreManager {
             Log.d(TAG, "handleConnectionStateChanged = " + connectState);
             BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             if ("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED".equals(action)) {
-                profile = 1;
+                profile = BluetoothProfile.HEADSET;
             } else if ("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED".equals(action)) {
-                profile = 2;
+                profile = BluetoothProfile.A2DP;
             }
             updateDeviceConnectedStated();
-            if (connectState == 2) {
+            if (connectState == BluetoothProfile.STATE_CONNECTED) {
                 onDeviceConnected(device, profile);
-            } else if (connectState == 0) {
+            } else if (connectState == BluetoothProfile.STATE_DISCONNECTED) {
                 onDeviceDisConnected(device, profile, preState);
                 MiuiBluetoothNotificationApi.removeConnectManager(device);
-            } else if (connectState == 1) {
+            } else if (connectState == BluetoothProfile.STATE_CONNECTING) {
                 onDeviceConnecting(device, profile);
             }
         } catch (Exception e) {
@@ -932,7 +933,7 @@ public class MiuiAudioSwitchCoreManager {
                     this.mCandidateManager.mPreemptedDevice = "";
                     this.mCandidateManager.mPreemptedDeviceNoPlayCount = 0;
                 }
-                if (profile == 1 && this.mHandler != null)
+                if (profile == BluetoothProfile.HEADSET && this.mHandler != null)
                     this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(110, device), 1000L);
                 if (!TextUtils.isEmpty(this.mAudioSwitchingToConnectDevice) && this.mAudioSwitchingToConnectDevice
                         .equalsIgnoreCase(address)) {
@@ -943,11 +944,11 @@ public class MiuiAudioSwitchCoreManager {
                         if (this.mHandler != null &&
                                 this.mHandler.hasMessages(102))
                             this.mHandler.removeMessages(102);
-                        if (profile == 2 && this.mHandler != null)
+                        if (profile == BluetoothProfile.A2DP && this.mHandler != null)
                             this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(106, device), 1000L);
                         addActiveLog(2, -1, -1);
                     }
-                    if (profile == 1 && this.mHandler != null)
+                    if (profile == BluetoothProfile.HEADSET && this.mHandler != null)
                         this.mHandler.sendMessageDelayed(this.mHandler.obtainMessage(104, device), 100L);
                     if (this.mHfpRetryConnect)
                         this.mHfpRetryConnect = false;
@@ -1044,7 +1045,7 @@ public class MiuiAudioSwitchCoreManager {
                         MiuiCandidateDeviceManager.HeadsetState headsetState = this.mCandidateManager.getDeviceHeadsetState(address);
                         this.mHandler.sendMessage(this.mHandler.obtainMessage(102, headsetState));
                     }
-                    if (this.mAudioSwitching && profile == 1)
+                    if (this.mAudioSwitching && profile == BluetoothProfile.HEADSET)
                         this.mHfpRetryConnect = true;
                 }
             }

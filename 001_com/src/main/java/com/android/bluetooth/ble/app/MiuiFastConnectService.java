@@ -1876,15 +1876,15 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
                 startBleScan(5000);
             }
             // The flag is cleared first, so the peer bud is connected at most once. It is
-            // connected only when bonded (12) and fully disconnected.
-            if (this.mClientCallBack != null && 2 == state && this.mNeedConnectPeerDevice) {
+            // connected only when bonded and fully disconnected.
+            if (this.mClientCallBack != null && BluetoothProfile.STATE_CONNECTED == state && this.mNeedConnectPeerDevice) {
                 this.mNeedConnectPeerDevice = false;
                 CachedBluetoothDevice twsDevice = getCachedDevice(device);
                 if (twsDevice != null) {
                     String addr = getTwsPlusPeerAddress(twsDevice.getDevice());
                     if (addr != null) {
                         CachedBluetoothDevice cachedPeerBluetoothDevice = getCachedDevice(this.mBluetoothAdapter.getRemoteDevice(addr));
-                        if (cachedPeerBluetoothDevice != null && 12 == cachedPeerBluetoothDevice.getBondState() && getDeviceConnectState(cachedPeerBluetoothDevice) == 0) {
+                        if (cachedPeerBluetoothDevice != null && BluetoothDevice.BOND_BONDED == cachedPeerBluetoothDevice.getBondState() && getDeviceConnectState(cachedPeerBluetoothDevice) == BluetoothProfile.STATE_DISCONNECTED) {
                             cachedPeerBluetoothDevice.connect(true);
                         }
                     }
@@ -1892,21 +1892,21 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
             }
             if (this.mClientCallBack != null) {
                 int connectState = 0;
-                // For any state other than 2, the aggregate state is reported. The raw state is
+                // For any state other than STATE_CONNECTED, the aggregate state is reported. The raw state is
                 // used when that aggregate is 0.
-                if (state != 2) {
+                if (state != BluetoothProfile.STATE_CONNECTED) {
                     if (device.equals(this.mCurrentDevice)) {
                         connectState = getDeviceConnectState(false);
                     } else {
                         connectState = getDeviceConnectState(true);
                     }
-                    if (connectState == 0) {
+                    if (connectState == BluetoothProfile.STATE_DISCONNECTED) {
                         connectState = state;
                     }
                 } else {
                     connectState = state;
                 }
-                if (connectState == 2) {
+                if (connectState == BluetoothProfile.STATE_CONNECTED) {
                     // A connected result starts a short 500 ms scan.
                     startBleScan(500);
                 }

@@ -230,14 +230,14 @@ public class LeAudioManager {
         String lock = Settings.Global.getString(((BluetoothHeadsetService)serviceRef.get()).getContentResolver(), "LEAUDIO_SWITCHING");
         if (!TextUtils.isEmpty(lock)) {
             boolean secondDevice = isSecondary(device);
-            if (lock.startsWith(device.getAddress()) && !secondDevice && connectState == 0 && !((BluetoothHeadsetService)serviceRef.get()).isHeadsetConnected(device)) {
+            if (lock.startsWith(device.getAddress()) && !secondDevice && connectState == BluetoothProfile.STATE_DISCONNECTED && !((BluetoothHeadsetService)serviceRef.get()).isHeadsetConnected(device)) {
                 Log.d("MiuiLeAudioManager", "switching,lea disconnected before hfp connected");
                 boolean isLeAudioReady = isLeAudioReady();
                 if (isLeAudioReady) {
-                    leAudioProfile.setConnectionPolicy(device, 0);
+                    leAudioProfile.setConnectionPolicy(device, BluetoothProfile.CONNECTION_POLICY_FORBIDDEN);
                     BluetoothDevice secondaryDevice = this.getPeerDevice(device);
                     if (secondaryDevice != null) {
-                        leAudioProfile.setConnectionPolicy(secondaryDevice, 0);
+                        leAudioProfile.setConnectionPolicy(secondaryDevice, BluetoothProfile.CONNECTION_POLICY_FORBIDDEN);
                     }
                 } else {
                     Log.d("MiuiLeAudioManager", "lea service not connected, checkLeAudioSwitchFlag");
@@ -246,7 +246,7 @@ public class LeAudioManager {
                 String[] addresses = lock.split("#");
                 String deviceId = getDeviceIdInfo(device);
                 if (!TextUtils.isEmpty(deviceId) && deviceId.contains(addresses[0])) {
-                    if (secondDevice && connectState == 2 || !secondDevice && connectState == 0) {
+                    if (secondDevice && connectState == BluetoothProfile.STATE_CONNECTED || !secondDevice && connectState == BluetoothProfile.STATE_DISCONNECTED) {
                         this.switchingAddresses.remove(device.getAddress());
                     }
 
@@ -336,7 +336,7 @@ public class LeAudioManager {
     public void onHfpClosed(BluetoothDevice device, int connectState, BluetoothHeadset hfpService) {
         if (this.bapEnabled) {
             String lock = Settings.Global.getString(((BluetoothHeadsetService)this.serviceRef.get()).getContentResolver(), "LEAUDIO_SWITCHING");
-            if (!TextUtils.isEmpty(lock) && lock.startsWith(device.getAddress()) && connectState == 2) {
+            if (!TextUtils.isEmpty(lock) && lock.startsWith(device.getAddress()) && connectState == BluetoothProfile.STATE_CONNECTED) {
                 if (hfpService != null) {
                     Log.d("MiuiLeAudioManager", "eroslc3 handle lc3 close send close at");
                     if (this.leScanner != null) {

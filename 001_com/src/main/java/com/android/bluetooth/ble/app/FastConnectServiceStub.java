@@ -125,7 +125,6 @@ public abstract class FastConnectServiceStub extends Binder implements FastConne
      * parceling happens; otherwise calls go through a proxy.
      */
     public static FastConnectService asInterface(IBinder binder) {
-        FastConnectService fastConnectService;
         if (binder == null) {
             return null;
         }
@@ -133,8 +132,7 @@ public abstract class FastConnectServiceStub extends Binder implements FastConne
         if (queryLocalInterface == null || !(queryLocalInterface instanceof FastConnectService)) {
             return new FastConnectServiceProxy(binder);
         }
-        fastConnectService = (FastConnectService) queryLocalInterface;
-        return fastConnectService;
+        return (FastConnectService) queryLocalInterface;
     }
 
     /**

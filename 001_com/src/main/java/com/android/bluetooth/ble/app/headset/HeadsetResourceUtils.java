@@ -79,8 +79,7 @@ public class HeadsetResourceUtils {
         try {
             DocumentBuilder newDocumentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
             // A missing or zero-length file yields null without calling the parser.
-            Document parse = (!file.exists() || file.length() == 0) ? null : newDocumentBuilder.parse(file);
-            return parse;
+            return (!file.exists() || file.length() == 0) ? null : newDocumentBuilder.parse(file);
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -140,8 +140,7 @@ public class InflectHelper {
         try {
             Method methodisPluginDeviceSupport = Class.forName("com.xiaomi.bluetooth.qigsaw.MultiFeatureManager").getDeclaredMethod("isPluginDeviceSupport", String.class);
             Object isPluginDeviceSupport = methodisPluginDeviceSupport.invoke(mMultiFeatureManager, name);
-            Boolean valueOf = Boolean.valueOf(Boolean.parseBoolean(isPluginDeviceSupport.toString()));
-            return valueOf;
+            return Boolean.valueOf(Boolean.parseBoolean(isPluginDeviceSupport.toString()));
         } catch (Exception e) {
             Log.e(TAG, "getIsPluginDeviceSupport Exception = " + e);
             e.printStackTrace();
@@ -153,8 +152,7 @@ public class InflectHelper {
         try {
             Method classisSupportedFeature = Class.forName("com.xiaomi.bluetooth.qigsaw.MultiFeatureManager").getDeclaredMethod("isSupportedFeature", String.class);
             Object isSupportedFeature = classisSupportedFeature.invoke(mMultiFeatureManager, name);
-            Boolean valueOf = Boolean.valueOf(Boolean.parseBoolean(isSupportedFeature.toString()));
-            return valueOf;
+            return Boolean.valueOf(Boolean.parseBoolean(isSupportedFeature.toString()));
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -212,8 +210,7 @@ public class InflectHelper {
     public static Object doGetExtra(Intent intent, String recordKey) {
         try {
             Method methodgetExtra = Class.forName("android.content.Intent").getDeclaredMethod("getExtra", String.class);
-            Object getExtra = methodgetExtra.invoke(intent, recordKey);
-            return getExtra;
+            return methodgetExtra.invoke(intent, recordKey);
         } catch (Exception e) {
             Log.e(TAG, "doGetExtra Exception = " + e);
             e.printStackTrace();

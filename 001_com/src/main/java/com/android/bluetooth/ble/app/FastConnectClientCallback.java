@@ -10,11 +10,11 @@ import android.os.RemoteException;
 public interface FastConnectClientCallback extends IInterface {
   void closeDialog() throws RemoteException;
 
-  void deviceBatteryStateUpdate(String str, boolean z, int i, int i2, int i3, int i4) throws RemoteException;
+  void deviceBatteryStateUpdate(String address, boolean isFromAdv, int headsetState, int headsetLLevel, int headsetRLevel, int headsetBoxLevel) throws RemoteException;
 
-  void deviceBleAdvDataUpdate(String str, BluetoothDevice bluetoothDevice, byte[] bArr, byte[] bArr2) throws RemoteException;
+  void deviceBleAdvDataUpdate(String address, BluetoothDevice bleDevice, byte[] advData, byte[] advRowBytes) throws RemoteException;
 
-  void deviceBondStateUpdate(String str, int i) throws RemoteException;
+  void deviceBondStateUpdate(String address, int bondState) throws RemoteException;
 
-  void deviceConnectionState(String str, int i, String str2) throws RemoteException;
+  void deviceConnectionState(String address, int connectionState, String deviceName) throws RemoteException;
 }

@@ -15,7 +15,7 @@ class CloudDataObserver extends ContentObserver {
     /**
      * Only logs the current cloud-sync state. No data is reloaded on change.
      */
-    public void onChange(boolean z) {
+    public void onChange(boolean selfChange) {
         Log.d("FragmentHandler", "Receive changed headset cloud data done, cloud stitch is " + storage.CloudSwitchUtils.isCloudDataEnabled(handler.context));
     }
 }

@@ -10,9 +10,9 @@ public class DeviceRecord {
     /**
      * The argument order is state, name, device, which differs from the field order.
      */
-    public DeviceRecord(int i, String str, BluetoothDevice bluetoothDevice) {
-        this.name = str;
-        this.state = i;
-        this.device = bluetoothDevice;
+    public DeviceRecord(int state, String name, BluetoothDevice device) {
+        this.name = name;
+        this.state = state;
+        this.device = device;
     }
 }

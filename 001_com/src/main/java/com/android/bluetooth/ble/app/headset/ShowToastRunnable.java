@@ -6,9 +6,9 @@ class ShowToastRunnable implements Runnable {
     final BluetoothHeadsetHandler handler;
     final String message;
 
-    ShowToastRunnable(BluetoothHeadsetHandler bluetoothHeadsetHandler, String str) {
-        this.handler = bluetoothHeadsetHandler;
-        this.message = str;
+    ShowToastRunnable(BluetoothHeadsetHandler handler, String message) {
+        this.handler = handler;
+        this.message = message;
     }
 
     /**

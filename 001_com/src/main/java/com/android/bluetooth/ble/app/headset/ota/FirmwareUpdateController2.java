@@ -453,7 +453,7 @@ public class FirmwareUpdateController2 implements FirmwareDownloadListener{
     }
 
     @Override
-    public void onDownloadFailed(int i) {
+    public void onDownloadFailed(int errorCode) {
         log("onDownloadFailed");
         mHandler.sendEmptyMessage(3);
     }

@@ -14,7 +14,7 @@ class BleScanCallback extends ScanCallback
 	}
 
 	@Override
-	public void onScanResult(int i, ScanResult scanResult) {
+	public void onScanResult(int callbackType, ScanResult scanResult) {
 		try {
 			// A result is forwarded only when the service reference is present and the service
 			// reports it is not scanning itself. Otherwise the result is dropped.

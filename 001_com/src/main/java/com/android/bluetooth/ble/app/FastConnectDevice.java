@@ -123,8 +123,8 @@ public class FastConnectDevice {
     this.serviceData = serviceData;
   }
 
-  public void setCount(int i) {
-    this.count = i;
+  public void setCount(int count) {
+    this.count = count;
   }
 
   public void updateFromScan(ScanResult scanResult) {

@@ -2071,20 +2071,20 @@ public class MiuiFastConnectService extends Service implements BluetoothCallback
      * BONDING reports connecting; NONE reports disconnected and deletes the stored AT info; BONDED
      * reports nothing. Devices that are already connected are skipped.
      */
-    private void handleDeviceBondStateChanged(CachedBluetoothDevice cachedBluetoothDevice, int i) {
+    private void handleDeviceBondStateChanged(CachedBluetoothDevice cachedBluetoothDevice, int bondState) {
         if (cachedBluetoothDevice == null || mCurrentDevice == null) {
             return;
         }
         if (cachedBluetoothDevice.getDevice().equals(mCurrentDevice) || cachedBluetoothDevice.getDevice().equals(mPeerDevice)) {
-            Log.d("MiuiFastConnectService", "onDeviceBondStateChanged: cachedDevice: " + BluetoothUtil.maskMacAddress(cachedBluetoothDevice.getDevice().getAddress()) + ", bondState: " + i +
+            Log.d("MiuiFastConnectService", "onDeviceBondStateChanged: cachedDevice: " + BluetoothUtil.maskMacAddress(cachedBluetoothDevice.getDevice().getAddress()) + ", bondState: " + bondState +
                     ", device: " + BluetoothUtil.maskMacAddress(mCurrentDevice.getAddress()));
             if (cachedBluetoothDevice.isConnected()) {
                 Log.d("MiuiFastConnectService", "device is already connected");
                 return;
             }
 
-            if (i != BluetoothDevice.BOND_NONE) {
-                if (i == BluetoothDevice.BOND_BONDING) {
+            if (bondState != BluetoothDevice.BOND_NONE) {
+                if (bondState == BluetoothDevice.BOND_BONDING) {
                     deviceConnectionStateCallBack(cachedBluetoothDevice.getDevice().getAddress(), BluetoothProfile.STATE_CONNECTING);
                 }
             } else {

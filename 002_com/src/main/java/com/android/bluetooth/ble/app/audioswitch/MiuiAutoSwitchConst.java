@@ -135,12 +135,12 @@ public class MiuiAutoSwitchConst {
         }
     }
 
-    public static String bytesToHexString(byte[] bArr) {
+    public static String bytesToHexString(byte[] bytes) {
         // Each byte becomes two characters, high nibble first, so the output is twice the input
         // length. An empty array gives "".
-        char[] cArr = new char[bArr.length * 2];
+        char[] cArr = new char[bytes.length * 2];
         int i = 0;
-        for (byte b : bArr) {
+        for (byte b : bytes) {
             int charIndex = i + 1;
             cArr[i] = MiuiAdvDataConstantsV2.HEX_CHAR[(b >>> 4) & 15];
             i = charIndex + 1;
@@ -149,17 +149,17 @@ public class MiuiAutoSwitchConst {
         return new String(cArr);
     }
 
-    public static byte[] hexStringToBytes(String str) {
+    public static byte[] hexStringToBytes(String hexString) {
         // Null, empty or whitespace-only input gives an empty array.
-        if (str == null || str.trim().equals("")) {
+        if (hexString == null || hexString.trim().equals("")) {
             return new byte[0];
         }
-        byte[] bArr = new byte[str.length() / 2];
+        byte[] bArr = new byte[hexString.length() / 2];
         try {
             // Odd-length input drops the last character, so "0A1" gives {0x0A}.
-            for (int i = 0; i < str.length() / 2; i++) {
+            for (int i = 0; i < hexString.length() / 2; i++) {
                 int charIndex = i * 2;
-                bArr[i] = (byte) Integer.parseInt(str.substring(charIndex, charIndex + 2), 16);
+                bArr[i] = (byte) Integer.parseInt(hexString.substring(charIndex, charIndex + 2), 16);
             }
             return bArr;
         } catch (Exception e) {
@@ -400,24 +400,24 @@ public class MiuiAutoSwitchConst {
         }
     }
 
-    public static String getDeviceIdFromV2(byte[] bArr) {
-        String str = "";
-        if (bArr != null) {
+    public static String getDeviceIdFromV2(byte[] data) {
+        String deviceId = "";
+        if (data != null) {
             try {
                 // Null input or input shorter than 4 bytes gives "".
-                if (bArr.length >= 4) {
+                if (data.length >= 4) {
                     // Bytes 0-1 are read big-endian and bytes 2-3 little-endian. For {0x01, 0x02,
                     // 0x03, 0x04} the first part is 0x20000 | 0x0102 = "020102" and the second is
                     // 0x0403 = "0403", giving "0201020403". Bytes after index 3 are ignored.
-                    String format = String.format(Locale.US, "%06X", Integer.valueOf(0x20000 | ((bArr[0] & 255) << 8) | (bArr[1] & 255)));
-                    str = format + String.format(Locale.US, "%04X", Integer.valueOf(((bArr[3] & 255) << 8) | (bArr[2] & 255)));
+                    String format = String.format(Locale.US, "%06X", Integer.valueOf(0x20000 | ((data[0] & 255) << 8) | (data[1] & 255)));
+                    deviceId = format + String.format(Locale.US, "%04X", Integer.valueOf(((data[3] & 255) << 8) | (data[2] & 255)));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 return "";
             }
         }
-        return str;
+        return deviceId;
     }
 
     public static boolean checkCallerIsActiveUser() {

@@ -90,7 +90,7 @@ class FastConnectReceiver extends BroadcastReceiver {
             miuiFastConnectService6.sendMessageDelayObject(25, MiuiFastConnectService.getScreenOn(miuiFastConnectService6) ? 1 : 0, 0, null, 0L, true);
         } else if ("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED".equals(action) || "android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED".equals(action) || "android.bluetooth.input.profile.action.CONNECTION_STATE_CHANGED".equals(action)) {
             BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-            int state2 = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
+            int newState = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
             if (!(MiuiFastConnectService.getCurrentDeviceAddressOf(this.service) == null || MiuiFastConnectService.getCurrentDeviceIdOf(this.service) == null)) {
                 Log.d("MiuiFastConnectService", "onReceive: mCurrentDeviceAddress = " + MiuiFastConnectService.getCurrentDeviceAddressOf(this.service) + " mCurrentDeviceid = " + MiuiFastConnectService.getCurrentDeviceIdOf(this.service) + " device.getName() = " + device.getName());
             }
@@ -105,7 +105,7 @@ class FastConnectReceiver extends BroadcastReceiver {
             // already in the stored list. The list check is a substring match on that string. The
             // broadcast below goes out for every state, not only connected.
             if (!TextUtils.isEmpty(device.getName()) && DeviceNickNameUtils.isSupportRedmiKeyboardFast(context) && redmiKeyBoardAddress != null && !redmiKeyBoardAddress.isEmpty() && redmiKeyBoardAddress.contains(device.getAddress())) {
-                if (state2 == 2) {
+                if (newState == 2) {
                     if (MiuiFastConnectService.getRedmiKeyBoardAddress(this.service) == null) {
                         Settings.Secure.putString(MiuiFastConnectService.getServiceContext(this.service).getContentResolver(), "Bluetooth.RedmiKeyBoardAddress", device.getAddress() + ",");
                     } else if (MiuiFastConnectService.getRedmiKeyBoardAddress(this.service).isEmpty()) {
@@ -115,21 +115,21 @@ class FastConnectReceiver extends BroadcastReceiver {
                         Settings.Secure.putString(MiuiFastConnectService.getServiceContext(this.service).getContentResolver(), "Bluetooth.RedmiKeyBoardAddress", mRedmiKeyBoardAddress);
                     }
                 }
-                Intent intent2 = new Intent(Constants.keyboardConnectionStateAction);
-                intent2.putExtra(Constants.keyboardAddressExtra, device.getAddress());
-                intent2.putExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", previousState);
-                intent2.putExtra("android.bluetooth.profile.extra.STATE", state2);
-                intent2.putExtra("android.bluetooth.device.extra.DEVICE", device);
+                Intent keyboardIntent = new Intent(Constants.keyboardConnectionStateAction);
+                keyboardIntent.putExtra(Constants.keyboardAddressExtra, device.getAddress());
+                keyboardIntent.putExtra("android.bluetooth.profile.extra.PREVIOUS_STATE", previousState);
+                keyboardIntent.putExtra("android.bluetooth.profile.extra.STATE", newState);
+                keyboardIntent.putExtra("android.bluetooth.device.extra.DEVICE", device);
                 // Delivery is restricted to receivers that hold the keyboard connection
                 // permission.
-                this.service.sendBroadcast(intent2, Constants.keyboardConnectPermission);
+                this.service.sendBroadcast(keyboardIntent, Constants.keyboardConnectPermission);
                 Log.d("MiuiFastConnectService", "send Keyboard connect broadcast " + MiuiFastConnectService.getCurrentDeviceIdOf(this.service));
             }
             int csipProfileState = -1;
             if ("android.bluetooth.action.LE_AUDIO_CONNECTION_STATE_CHANGED".equals(action)) {
-                csipProfileState = MiuiFastConnectService.getCsipConnectStateOf(this.service, device, state2);
+                csipProfileState = MiuiFastConnectService.getCsipConnectStateOf(this.service, device, newState);
             }
-            int state3 = state2;
+            int reportedState = newState;
             try {
                 // Events for a device other than the current one are mapped to its BR/EDR device.
                 // If that is the current device and the service reports it connected (2), the
@@ -138,13 +138,13 @@ class FastConnectReceiver extends BroadcastReceiver {
                 if (!device.equals(MiuiFastConnectService.getCurrentDevice(this.service))) {
                     String addr = BleUtils.getDeviceAddress(device);
                     BluetoothDevice brDev = BleUtils.getBrDevice(device);
-                    Log.d("MiuiFastConnectService", "CONNECTION_CHANGED  state: " + state3 + " device: " + BluetoothUtil.maskMacAddress(device.getAddress()) + " brAddr: " + BluetoothUtil.maskMacAddress(addr));
+                    Log.d("MiuiFastConnectService", "CONNECTION_CHANGED  state: " + reportedState + " device: " + BluetoothUtil.maskMacAddress(device.getAddress()) + " brAddr: " + BluetoothUtil.maskMacAddress(addr));
                     if (brDev != null && brDev.equals(MiuiFastConnectService.getCurrentDevice(this.service))) {
                         device = brDev;
                         int profileState = this.service.getDeviceConnectState(brDev);
                         Log.d("MiuiFastConnectService", "profileState " + profileState);
                         if (profileState == 2) {
-                            state3 = 2;
+                            reportedState = 2;
                         }
                     }
                 }
@@ -156,74 +156,74 @@ class FastConnectReceiver extends BroadcastReceiver {
                 BluetoothDevice dev = MiuiFastConnectService.getCurrentDevice(miuiFastConnectService7) != null ? MiuiFastConnectService.getCurrentDevice(this.service) : MiuiFastConnectService.getStateMachine(miuiFastConnectService7).getCurrentDevice();
                 this.service.sendMessageDelayObject(22, 2, 0, dev, 0L, false);
             } else {
-                this.service.sendMessageDelayObject(22, state3, 0, device, 0L, false);
+                this.service.sendMessageDelayObject(22, reportedState, 0, device, 0L, false);
             }
-            Log.d("MiuiFastConnectService", "ACTION_CONNECTION_STATE_CHANGED: state = " + state3 + ", device = " + device.getAddress());
+            Log.d("MiuiFastConnectService", "ACTION_CONNECTION_STATE_CHANGED: state = " + reportedState + ", device = " + device.getAddress());
             if ("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED".equals(action)) {
                 // Message 34 carries the source in arg1: 1 for the headset profile here, 2 for LE
                 // audio below.
-                this.service.sendMessageDelayObject(34, 1, state3, device, 0L, false);
+                this.service.sendMessageDelayObject(34, 1, reportedState, device, 0L, false);
             }
             // Account-key entries are dropped only when the headset profile disconnects. A2DP or
             // HID disconnects leave the list unchanged.
-            if ("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED".equals(action) && state3 == 0 && MiuiFastConnectService.getAccoutKeyDevicesList(this.service).contains(device)) {
+            if ("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED".equals(action) && reportedState == 0 && MiuiFastConnectService.getAccoutKeyDevicesList(this.service).contains(device)) {
                 MiuiFastConnectService.getAccoutKeyDevicesList(this.service).remove(device);
             }
-            if (state3 == 2) {
+            if (reportedState == 2) {
                 // Battery AT events are sent on every connected state, after any remapping to the
                 // BR device.
                 FakeReconnectHelper.sendBatteryAtEvents(device, MiuiFastConnectService.getServiceContext(this.service));
             }
         } else if ("android.bluetooth.action.LE_AUDIO_CONNECTION_STATE_CHANGED".equals(action)) {
-            BluetoothDevice device2 = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-            int state4 = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
-            String addr2 = BleUtils.getDeviceAddress(device2);
-            Log.d("MiuiFastConnectService", "leaudio action " + device2 + " " + MiuiFastConnectService.getCurrentDevice(this.service) + " " + state4);
+            BluetoothDevice leDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+            int leState = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
+            String brAddress = BleUtils.getDeviceAddress(leDevice);
+            Log.d("MiuiFastConnectService", "leaudio action " + leDevice + " " + MiuiFastConnectService.getCurrentDevice(this.service) + " " + leState);
             // When no BR address can be derived (empty or 00:00:00:00:00:00), the CSIP state
             // decides. If it reports connected, the current device, or the state machine's result
             // when there is none, is sent as connected.
-            if (TextUtils.isEmpty(addr2) || "00:00:00:00:00:00".equals(addr2)) {
-                if (MiuiFastConnectService.getCsipConnectStateOf(this.service, device2, state4) == 2) {
+            if (TextUtils.isEmpty(brAddress) || "00:00:00:00:00:00".equals(brAddress)) {
+                if (MiuiFastConnectService.getCsipConnectStateOf(this.service, leDevice, leState) == 2) {
                     MiuiFastConnectService miuiFastConnectService8 = this.service;
                     this.service.sendMessageDelayObject(22, 2, 0, MiuiFastConnectService.getCurrentDevice(miuiFastConnectService8) != null ? MiuiFastConnectService.getCurrentDevice(this.service) : MiuiFastConnectService.getStateMachine(miuiFastConnectService8).getCurrentDevice(), 0L, false);
                 } else {
-                    this.service.sendMessageDelayObject(22, state4, 0, device2, 0L, false);
+                    this.service.sendMessageDelayObject(22, leState, 0, leDevice, 0L, false);
                 }
             } else {
                 try {
-                    String addr3 = BleUtils.getDeviceAddress(device2);
-                    BluetoothDevice brDev2 = BleUtils.getBrDevice(device2);
-                    Log.d("MiuiFastConnectService", "CONNECTION_CHANGED leDevice: " + BluetoothUtil.maskMacAddress(device2.getAddress()) + " state: " + state4 + " brAddr: " + BluetoothUtil.maskMacAddress(addr3));
+                    String brAddr = BleUtils.getDeviceAddress(leDevice);
+                    BluetoothDevice brDevice = BleUtils.getBrDevice(leDevice);
+                    Log.d("MiuiFastConnectService", "CONNECTION_CHANGED leDevice: " + BluetoothUtil.maskMacAddress(leDevice.getAddress()) + " state: " + leState + " brAddr: " + BluetoothUtil.maskMacAddress(brAddr));
                     // The connected override applies only when the BR device is the current one
                     // and the service reports it as connected.
-                    if (brDev2 != null) {
-                        if (brDev2.equals(MiuiFastConnectService.getCurrentDevice(this.service))) {
-                            int profileState2 = this.service.getDeviceConnectState(brDev2);
-                            Log.d("MiuiFastConnectService", "profileState " + profileState2);
-                            if (profileState2 == 2) {
-                                state4 = 2;
+                    if (brDevice != null) {
+                        if (brDevice.equals(MiuiFastConnectService.getCurrentDevice(this.service))) {
+                            int profileState = this.service.getDeviceConnectState(brDevice);
+                            Log.d("MiuiFastConnectService", "profileState " + profileState);
+                            if (profileState == 2) {
+                                leState = 2;
                             }
                         }
                     }
-                    this.service.sendMessageDelayObject(22, state4, 0, brDev2, 0L, false);
+                    this.service.sendMessageDelayObject(22, leState, 0, brDevice, 0L, false);
                 } catch (Exception e2) {
                     e2.printStackTrace();
                 }
             }
             String version = SystemProperties.get("ro.vendor.build.version.release");
-            Log.d("MiuiFastConnectService", "state: " + state4 + ", device: " + device2.getAddress() + ", version: " + version);
+            Log.d("MiuiFastConnectService", "state: " + leState + ", device: " + leDevice.getAddress() + ", version: " + version);
             // LE audio message 34 is sent only when the vendor release property is non-empty and
             // parses to 14 or higher.
             if (!TextUtils.isEmpty(version) && Integer.valueOf(version).intValue() >= 14) {
-                this.service.sendMessageDelayObject(34, 2, state4, device2, 0L, false);
+                this.service.sendMessageDelayObject(34, 2, leState, leDevice, 0L, false);
             }
         } else if ("android.bluetooth.device.action.BATTERY_LEVEL_CHANGED".equals(action)) {
             // When the extra is missing, battery is -1, and that value is forwarded and stored
             // unchanged.
             int battery = intent.getIntExtra("android.bluetooth.device.extra.BATTERY_LEVEL", -1);
-            BluetoothDevice device3 = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-            this.service.sendMessageDelayObject(23, battery, 0, device3, 0L, false);
-            FakeReconnectHelper.checkAndStoreBattery(device3, battery, MiuiFastConnectService.getServiceContext(this.service));
+            BluetoothDevice batteryDevice = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+            this.service.sendMessageDelayObject(23, battery, 0, batteryDevice, 0L, false);
+            FakeReconnectHelper.checkAndStoreBattery(batteryDevice, battery, MiuiFastConnectService.getServiceContext(this.service));
         } else if ("android.bluetooth.headset.action.VENDOR_SPECIFIC_HEADSET_EVENT".equals(action)) {
             this.service.sendMessageDelayObject(24, 0, 0, intent, 0L, false);
         } else if ("com.android.bluetooth.opp.BLUETOOTH_OPP_OUTBOUND_START".equals(action) || "com.android.bluetooth.opp.BLUETOOTH_OPP_INBOUND_START".equals(action)) {

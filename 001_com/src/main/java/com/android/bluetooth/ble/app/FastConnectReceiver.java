@@ -3,6 +3,7 @@ package com.android.bluetooth.ble.app;
 import android.bluetooth.BluetoothCodecConfig;
 import android.bluetooth.BluetoothCodecStatus;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -105,7 +106,7 @@ class FastConnectReceiver extends BroadcastReceiver {
             // already in the stored list. The list check is a substring match on that string. The
             // broadcast below goes out for every state, not only connected.
             if (!TextUtils.isEmpty(device.getName()) && DeviceNickNameUtils.isSupportRedmiKeyboardFast(context) && redmiKeyBoardAddress != null && !redmiKeyBoardAddress.isEmpty() && redmiKeyBoardAddress.contains(device.getAddress())) {
-                if (newState == 2) {
+                if (newState == BluetoothProfile.STATE_CONNECTED) {
                     if (MiuiFastConnectService.getRedmiKeyBoardAddress(this.service) == null) {
                         Settings.Secure.putString(MiuiFastConnectService.getServiceContext(this.service).getContentResolver(), "Bluetooth.RedmiKeyBoardAddress", device.getAddress() + ",");
                     } else if (MiuiFastConnectService.getRedmiKeyBoardAddress(this.service).isEmpty()) {
@@ -132,7 +133,7 @@ class FastConnectReceiver extends BroadcastReceiver {
             int reportedState = newState;
             try {
                 // Events for a device other than the current one are mapped to its BR/EDR device.
-                // If that is the current device and the service reports it connected (2), the
+                // If that is the current device and the service reports it connected, the
                 // event is forwarded as connected, whatever state this profile reported. If
                 // anything here throws, the original device and state are used.
                 if (!device.equals(MiuiFastConnectService.getCurrentDevice(this.service))) {
@@ -143,15 +144,15 @@ class FastConnectReceiver extends BroadcastReceiver {
                         device = brDev;
                         int profileState = this.service.getDeviceConnectState(brDev);
                         Log.d("MiuiFastConnectService", "profileState " + profileState);
-                        if (profileState == 2) {
-                            reportedState = 2;
+                        if (profileState == BluetoothProfile.STATE_CONNECTED) {
+                            reportedState = BluetoothProfile.STATE_CONNECTED;
                         }
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (csipProfileState == 2) {
+            if (csipProfileState == BluetoothProfile.STATE_CONNECTED) {
                 MiuiFastConnectService miuiFastConnectService7 = this.service;
                 BluetoothDevice dev = MiuiFastConnectService.getCurrentDevice(miuiFastConnectService7) != null ? MiuiFastConnectService.getCurrentDevice(this.service) : MiuiFastConnectService.getStateMachine(miuiFastConnectService7).getCurrentDevice();
                 this.service.sendMessageDelayObject(22, 2, 0, dev, 0L, false);
@@ -166,10 +167,10 @@ class FastConnectReceiver extends BroadcastReceiver {
             }
             // Account-key entries are dropped only when the headset profile disconnects. A2DP or
             // HID disconnects leave the list unchanged.
-            if ("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED".equals(action) && reportedState == 0 && MiuiFastConnectService.getAccoutKeyDevicesList(this.service).contains(device)) {
+            if ("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED".equals(action) && reportedState == BluetoothProfile.STATE_DISCONNECTED && MiuiFastConnectService.getAccoutKeyDevicesList(this.service).contains(device)) {
                 MiuiFastConnectService.getAccoutKeyDevicesList(this.service).remove(device);
             }
-            if (reportedState == 2) {
+            if (reportedState == BluetoothProfile.STATE_CONNECTED) {
                 // Battery AT events are sent on every connected state, after any remapping to the
                 // BR device.
                 FakeReconnectHelper.sendBatteryAtEvents(device, MiuiFastConnectService.getServiceContext(this.service));
@@ -183,7 +184,7 @@ class FastConnectReceiver extends BroadcastReceiver {
             // decides. If it reports connected, the current device, or the state machine's result
             // when there is none, is sent as connected.
             if (TextUtils.isEmpty(brAddress) || "00:00:00:00:00:00".equals(brAddress)) {
-                if (MiuiFastConnectService.getCsipConnectStateOf(this.service, leDevice, leState) == 2) {
+                if (MiuiFastConnectService.getCsipConnectStateOf(this.service, leDevice, leState) == BluetoothProfile.STATE_CONNECTED) {
                     MiuiFastConnectService miuiFastConnectService8 = this.service;
                     this.service.sendMessageDelayObject(22, 2, 0, MiuiFastConnectService.getCurrentDevice(miuiFastConnectService8) != null ? MiuiFastConnectService.getCurrentDevice(this.service) : MiuiFastConnectService.getStateMachine(miuiFastConnectService8).getCurrentDevice(), 0L, false);
                 } else {
@@ -200,8 +201,8 @@ class FastConnectReceiver extends BroadcastReceiver {
                         if (brDevice.equals(MiuiFastConnectService.getCurrentDevice(this.service))) {
                             int profileState = this.service.getDeviceConnectState(brDevice);
                             Log.d("MiuiFastConnectService", "profileState " + profileState);
-                            if (profileState == 2) {
-                                leState = 2;
+                            if (profileState == BluetoothProfile.STATE_CONNECTED) {
+                                leState = BluetoothProfile.STATE_CONNECTED;
                             }
                         }
                     }

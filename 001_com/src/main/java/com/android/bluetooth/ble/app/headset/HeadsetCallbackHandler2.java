@@ -240,13 +240,13 @@ class HeadsetCallbackHandler2 implements MmaCallback {
                     Log.d("FragmentHandler", "NOTIFY_TYPE_FITNESS_CHECK value=" + value);
                     this.handler.putValue(BluetoothHeadsetHandler.getDeviceAddress(this.handler, device), ",,,,,,,,,,,,,,," + value);
                 } else if (type == 11) {
-                    String value2 = CHexConver.byte2HexStr(raw, raw.length).substring(6);
-                    Log.d("FragmentHandler", "NOTIFY_TYPE_ANC_LEVEL value=" + value2);
-                    this.handler.saveAncLevel(value2, BluetoothHeadsetHandler.getDeviceAddress(this.handler, device));
-                    this.handler.putValue(BluetoothHeadsetHandler.getDeviceAddress(this.handler, device), ",,,,,,," + value2 + ",,,,,,,,");
+                    String ancLevel = CHexConver.byte2HexStr(raw, raw.length).substring(6);
+                    Log.d("FragmentHandler", "NOTIFY_TYPE_ANC_LEVEL value=" + ancLevel);
+                    this.handler.saveAncLevel(ancLevel, BluetoothHeadsetHandler.getDeviceAddress(this.handler, device));
+                    this.handler.putValue(BluetoothHeadsetHandler.getDeviceAddress(this.handler, device), ",,,,,,," + ancLevel + ",,,,,,,,");
                     // A level is sent only when the hex payload begins with "01"; it is read back
                     // from the handler rather than taken from this frame.
-                    if (!TextUtils.isEmpty(value2) && value2.startsWith("01")) {
+                    if (!TextUtils.isEmpty(ancLevel) && ancLevel.startsWith("01")) {
                         this.handler.sendAncLevel(BluetoothHeadsetHandler.getAncLevel(this.handler), BluetoothHeadsetHandler.getDeviceAddress(this.handler, device));
                     }
                     this.handler.putValue("FIRST_INFOS" + BluetoothHeadsetHandler.getDeviceAddress(this.handler, device), this.handler.getFirstInfo(BluetoothHeadsetHandler.getDeviceAddress(this.handler, device)));
@@ -300,54 +300,54 @@ class HeadsetCallbackHandler2 implements MmaCallback {
                     monitorIntent.putExtra("noiseDecibel", (int) readLittleEndianFloat(raw, 3));
                     BluetoothHeadsetHandler.getService(this.handler).startForegroundService(monitorIntent);
                 } else if (type == 15) {
-                    String value3 = CHexConver.byte2HexStr(raw, raw.length).substring(6);
-                    Log.d("FragmentHandler", "ANC_WIND_NOISE_MODE value=" + value3);
-                    this.handler.putValue("WIND_NOISE" + BluetoothHeadsetHandler.getDeviceAddress(this.handler, device), value3);
-                    BluetoothHeadsetHandler.updateWindNoise(this.handler, value3);
+                    String windNoiseMode = CHexConver.byte2HexStr(raw, raw.length).substring(6);
+                    Log.d("FragmentHandler", "ANC_WIND_NOISE_MODE value=" + windNoiseMode);
+                    this.handler.putValue("WIND_NOISE" + BluetoothHeadsetHandler.getDeviceAddress(this.handler, device), windNoiseMode);
+                    BluetoothHeadsetHandler.updateWindNoise(this.handler, windNoiseMode);
                 } else if (type == 13) {
                     String mValue = CHexConver.byte2HexStr(raw, raw.length);
                     Log.d("FragmentHandler", "Intelligentpickfree value=" + mValue);
-                    String value4 = mValue.substring(6);
-                    this.handler.putValue("Intelligentpickfree" + device.getAddress(), value4);
+                    String pickFreeState = mValue.substring(6);
+                    this.handler.putValue("Intelligentpickfree" + device.getAddress(), pickFreeState);
                 } else if (type == 37) {
-                    String mValue2 = CHexConver.byte2HexStr(raw, raw.length);
-                    Log.d("FragmentHandler", "AUTOANCSTATE value=" + mValue2);
-                    String value5 = mValue2.substring(6);
-                    this.handler.putValue("AUTOANCSTATE" + device.getAddress(), value5);
+                    String autoAncHex = CHexConver.byte2HexStr(raw, raw.length);
+                    Log.d("FragmentHandler", "AUTOANCSTATE value=" + autoAncHex);
+                    String autoAncState = autoAncHex.substring(6);
+                    this.handler.putValue("AUTOANCSTATE" + device.getAddress(), autoAncState);
                 } else if (type == 30) {
-                    String mValue3 = CHexConver.byte2HexStr(raw, raw.length);
-                    Log.d("FragmentHandler", "SPACE_SOUND_STATE value = " + mValue3);
-                    String value6 = mValue3.substring(6);
-                    BluetoothHeadsetHandler.updateSpaceSoundState(this.handler, value6, device.getAddress());
-                    this.handler.putValue("SPACE_SOUND_STATE" + device.getAddress(), value6);
+                    String spaceSoundHex = CHexConver.byte2HexStr(raw, raw.length);
+                    Log.d("FragmentHandler", "SPACE_SOUND_STATE value = " + spaceSoundHex);
+                    String spaceSoundState = spaceSoundHex.substring(6);
+                    BluetoothHeadsetHandler.updateSpaceSoundState(this.handler, spaceSoundState, device.getAddress());
+                    this.handler.putValue("SPACE_SOUND_STATE" + device.getAddress(), spaceSoundState);
                 } else if (type == 28) {
-                    String mValue4 = CHexConver.byte2HexStr(raw, raw.length).substring(6);
-                    Log.d("FragmentHandler", "eroslc3 SET_LE_AUDIO_STATE value = " + mValue4);
+                    String leAudioState = CHexConver.byte2HexStr(raw, raw.length).substring(6);
+                    Log.d("FragmentHandler", "eroslc3 SET_LE_AUDIO_STATE value = " + leAudioState);
                     // LE audio is enabled only when the hex payload is exactly "01".
-                    LeAudioManager.getOrCreateInstance(BluetoothHeadsetHandler.getService(this.handler), this.handler).enableLeAudio(device.getEdrDevice(), mValue4.equals("01"));
+                    LeAudioManager.getOrCreateInstance(BluetoothHeadsetHandler.getService(this.handler), this.handler).enableLeAudio(device.getEdrDevice(), leAudioState.equals("01"));
                 } else if (type == 12) {
-                    String mValue5 = CHexConver.byte2HexStr(raw, raw.length);
+                    String antiLostHex = CHexConver.byte2HexStr(raw, raw.length);
                     BluetoothDevice antiLostDevice;
                     if (device.getChannelType() == 0) {
                         antiLostDevice = device.getBleDevice();
                     } else {
                         antiLostDevice = device.getEdrDevice();
                     }
-                    Log.d("FragmentHandler", "anti_lost value = " + mValue5 + " " + antiLostDevice);
+                    Log.d("FragmentHandler", "anti_lost value = " + antiLostHex + " " + antiLostDevice);
                     // Here the full hex frame, header included, is saved, notified and reported.
-                    BluetoothHeadsetHandler.saveAntiLost(this.handler, mValue5, antiLostDevice);
-                    this.handler.notifyAntiLost(mValue5, antiLostDevice);
-                    BluetoothHeadsetHandler.reportAntiLost(this.handler, mValue5, antiLostDevice);
+                    BluetoothHeadsetHandler.saveAntiLost(this.handler, antiLostHex, antiLostDevice);
+                    this.handler.notifyAntiLost(antiLostHex, antiLostDevice);
+                    BluetoothHeadsetHandler.reportAntiLost(this.handler, antiLostHex, antiLostDevice);
                 } else if (type >= 16 && type <= 32) {
-                    byte[] data2 = new byte[raw.length - 3];
-                    System.arraycopy(raw, 3, data2, 0, data2.length);
+                    byte[] payload = new byte[raw.length - 3];
+                    System.arraycopy(raw, 3, payload, 0, payload.length);
                     String data;
                     // A first payload byte of 0xFF (-1 as a signed byte) selects plain hex of the
                     // payload; any other first byte goes through decodeMmaData.
-                    if (data2[0] == -1) {
-                        data = CHexConver.byte2HexStr(data2, data2.length);
+                    if (payload[0] == -1) {
+                        data = CHexConver.byte2HexStr(payload, payload.length);
                     } else {
-                        data = BluetoothHeadsetHandler.decodeMmaData(this.handler, data2);
+                        data = BluetoothHeadsetHandler.decodeMmaData(this.handler, payload);
                     }
                     Object[] params = BluetoothHeadsetHandler.parseMmaParams(this.handler, data);
                     Log.d("FragmentHandler", "mma command is " + type + "data " + data + " " + BluetoothHeadsetHandler.getDevice(this.handler, device));
@@ -380,25 +380,25 @@ class HeadsetCallbackHandler2 implements MmaCallback {
                         // the parse returns null. Other devices have the raw frame forwarded
                         // unchanged.
                         if (isBigDataDevice) {
-                            byte[] data3 = BigDataParser.parse(raw);
-                            if (data3 != null) {
-                                Log.d("FragmentHandler", "BigData length: " + data3.length);
+                            byte[] bigData = BigDataParser.parse(raw);
+                            if (bigData != null) {
+                                Log.d("FragmentHandler", "BigData length: " + bigData.length);
                                 Intent intent = new Intent("com.miui.misound.action.EAR_CANAL_SCAN");
                                 intent.setComponent(new ComponentName("com.miui.misound", "com.miui.misound.soundid.receiver.BTChangeStaticBroadCastReceiver"));
-                                intent.putExtra("ear_data", data3);
+                                intent.putExtra("ear_data", bigData);
                                 BluetoothHeadsetHandler.getService(this.handler).sendBroadcast(intent);
                             }
                         } else {
-                            Intent intent2 = new Intent("com.miui.misound.action.EAR_CANAL_SCAN");
-                            intent2.setComponent(new ComponentName("com.miui.misound", "com.miui.misound.soundid.receiver.BTChangeStaticBroadCastReceiver"));
-                            intent2.putExtra("ear_data", raw);
-                            BluetoothHeadsetHandler.getService(this.handler).sendBroadcast(intent2);
+                            Intent earCanalIntent = new Intent("com.miui.misound.action.EAR_CANAL_SCAN");
+                            earCanalIntent.setComponent(new ComponentName("com.miui.misound", "com.miui.misound.soundid.receiver.BTChangeStaticBroadCastReceiver"));
+                            earCanalIntent.putExtra("ear_data", raw);
+                            BluetoothHeadsetHandler.getService(this.handler).sendBroadcast(earCanalIntent);
                         }
                     }
                 } else if (type == 44) {
-                    String value7 = CHexConver.byte2HexStr(raw, raw.length).substring(6);
-                    Log.d("FragmentHandler", "NOTIFY_TYPE_SOUNDID_STATE value=" + value7);
-                    this.handler.putValue(BluetoothHeadsetHandler.getDeviceAddress(this.handler, device), "earfitness_state:" + value7);
+                    String soundIdState = CHexConver.byte2HexStr(raw, raw.length).substring(6);
+                    Log.d("FragmentHandler", "NOTIFY_TYPE_SOUNDID_STATE value=" + soundIdState);
+                    this.handler.putValue(BluetoothHeadsetHandler.getDeviceAddress(this.handler, device), "earfitness_state:" + soundIdState);
                 } else if (type == 63) {
                     String mValue6 = CHexConver.byte2HexStr(raw, raw.length);
                     Log.d("FragmentHandler", "COOLER_TEMP value=" + mValue6);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.bluetooth.ble.app.MiuiBluetoothNotificationApi;
+import com.xiaomi.bluetooth.R;
 
 /**
  * Shows the audio-switch toasts, the overlay view and the connect notification. The show*Toast
@@ -116,14 +117,14 @@ public class AudioSwitchDisplay {
     private View createToastView(Context context) {
         View view = null;
         try {
-            view = LayoutInflater.from(context).inflate(2131558440, null);
-            ((TextView) view.findViewById(2131362425)).setText(this.toastText);
-            ((TextView) view.findViewById(2131362393)).setText(this.deviceName);
-            ImageView imageView = (ImageView) view.findViewById(2131362108);
+            view = LayoutInflater.from(context).inflate(R.layout.audio_switch_toast, null);
+            ((TextView) view.findViewById(R.id.title)).setText(this.toastText);
+            ((TextView) view.findViewById(R.id.text)).setText(this.deviceName);
+            ImageView imageView = (ImageView) view.findViewById(R.id.image);
             if (this.showConnectedIcon) {
-                imageView.setImageResource(2131231201);
+                imageView.setImageResource(R.drawable.ic_audio_switch_headset);
             } else {
-                imageView.setImageResource(2131231202);
+                imageView.setImageResource(R.drawable.ic_audio_switch_headset_dark);
             }
             view.setOnTouchListener(new AudioSwitchTouchListener(this, context));
         } catch (Exception e) {
@@ -183,7 +184,7 @@ public class AudioSwitchDisplay {
         if (debugEnabled) {
             Intent intent = new Intent("android.settings.action.MANAGE_OVERLAY_PERMISSION", Uri.parse("package:" + context.getPackageName()));
             context.startActivity(intent);
-            Toast.makeText(context, context.getString(2131820931), 0).show();
+            Toast.makeText(context, context.getString(R.string.headset_autoswitch_test_no_alert_permission), 0).show();
         }
     }
 
@@ -234,7 +235,7 @@ public class AudioSwitchDisplay {
         try {
             // Stores connectName and deviceAddress for a later postConnectNotification. deviceName
             // is not changed here.
-            this.toastText = context.getString(2131820924) + headsetInfo.getName();
+            this.toastText = context.getString(R.string.headset_autoswitch_connect_button) + headsetInfo.getName();
             this.connectName = headsetInfo.getName();
             this.deviceAddress = headsetInfo.getAddress();
             this.headsetInfo = headsetInfo;
@@ -269,11 +270,11 @@ public class AudioSwitchDisplay {
             Log.d("MiuiAudioSwitchDisplay", "connectNotification");
             String str = this.connectName;
             String str2 = this.deviceAddress;
-            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), 2131558439);
-            String string = context.getString(2131820925);
-            remoteViews.setTextViewText(2131362425, context.getString(2131820925));
-            remoteViews.setTextViewText(2131362393, str);
-            remoteViews.setImageViewResource(2131362108, 2131231201);
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.audio_switch_notification);
+            String string = context.getString(R.string.headset_autoswitch_connect_title);
+            remoteViews.setTextViewText(R.id.title, context.getString(R.string.headset_autoswitch_connect_title));
+            remoteViews.setTextViewText(R.id.text, str);
+            remoteViews.setImageViewResource(R.id.image, R.drawable.ic_audio_switch_headset);
             Intent intent = new Intent("com.xiaomi.bluetooth.headset.autoswitch.connect");
             intent.setPackage("com.xiaomi.bluetooth");
             intent.putExtra("EXTRA_ADDRESS", str2);
@@ -282,8 +283,8 @@ public class AudioSwitchDisplay {
             PendingIntent broadcast = PendingIntent.getBroadcast(context, 1, intent, 335544320);
             Intent intent2 = new Intent("com.xiaomi.bluetooth.headset.autoswitch.connect");
             intent2.setPackage("com.xiaomi.bluetooth");
-            remoteViews.setOnClickPendingIntent(2131361952, broadcast);
-            remoteViews.setOnClickPendingIntent(2131361911, PendingIntent.getBroadcast(context, 2, intent2, 335544320));
+            remoteViews.setOnClickPendingIntent(R.id.button, broadcast);
+            remoteViews.setOnClickPendingIntent(R.id.audioSwitchnotification, PendingIntent.getBroadcast(context, 2, intent2, 335544320));
             NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
             // Recreated on every call. Creating an existing channel id updates only its name and
             // similar fields. The sound is cleared so the notification is silent.
@@ -291,7 +292,7 @@ public class AudioSwitchDisplay {
             notificationChannel.setSound(null, null);
             notificationManager.createNotificationChannel(notificationChannel);
             // Disappears on its own 3000 ms after posting, or when tapped.
-            Notification build = new Notification.Builder(context, channelId).setSmallIcon(2131231201).setVisibility(1).setCustomContentView(remoteViews).setAutoCancel(true).setTimeoutAfter(3000L).build();
+            Notification build = new Notification.Builder(context, channelId).setSmallIcon(R.drawable.ic_audio_switch_headset).setVisibility(1).setCustomContentView(remoteViews).setAutoCancel(true).setTimeoutAfter(3000L).build();
             notificationManager.notify(channelId, notificationId, build);
         } catch (Exception e) {
             e.printStackTrace();
@@ -300,7 +301,7 @@ public class AudioSwitchDisplay {
 
     public void showConnectedFailedToast(Context context, HeadsetInfo headsetInfo) {
         try {
-            this.toastText = context.getString(2131820929);
+            this.toastText = context.getString(R.string.headset_autoswitch_fialed);
             this.deviceName = headsetInfo.getName();
             this.headsetInfo = headsetInfo;
             // The failed icon is set only here. Every other show*Toast method switches back to the
@@ -315,7 +316,7 @@ public class AudioSwitchDisplay {
     public void showConnectedToast(Context context, BluetoothDevice device, HeadsetInfo headsetInfo) {
         try {
             Log.d("MiuiAudioSwitchDisplay", "device: " + device);
-            this.toastText = context.getString(2131820926);
+            this.toastText = context.getString(R.string.headset_autoswitch_connected);
             this.deviceName = device.getName();
             this.headsetInfo = headsetInfo;
             this.showConnectedIcon = true;
@@ -335,9 +336,9 @@ public class AudioSwitchDisplay {
         try {
             // The text resource depends on whether the old-UI test tag is loggable.
             if (debugLoggable) {
-                this.toastText = context.getString(2131820927);
+                this.toastText = context.getString(R.string.headset_autoswitch_connecting);
             } else {
-                this.toastText = context.getString(2131820967);
+                this.toastText = context.getString(R.string.headset_new_notification_connecting);
             }
             this.deviceName = headsetInfo.getName();
             this.headsetInfo = headsetInfo;
@@ -353,7 +354,7 @@ public class AudioSwitchDisplay {
         try {
             // The mac argument is formatted into the text. The name shown comes from the separate
             // deviceName argument.
-            this.toastText = String.format(context.getString(2131820928), mac);
+            this.toastText = String.format(context.getString(R.string.headset_autoswitch_disconnected), mac);
             this.deviceName = deviceName;
             this.headsetInfo = headsetInfo;
             this.showConnectedIcon = true;

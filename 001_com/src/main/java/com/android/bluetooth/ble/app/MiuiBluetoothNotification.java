@@ -268,17 +268,17 @@ public class MiuiBluetoothNotification {
             FileOutputStream fileOutputStream = null;
             try {
                 if (str != null && str.equals("earphone.mp4")) {
-                    inputStream = context.getContentResolver().openInputStream(Uri.parse("android.resource://com.xiaomi.bluetooth/2131755009"));
+                    inputStream = context.getContentResolver().openInputStream(Uri.parse("android.resource://com.xiaomi.bluetooth/" + R.raw.earphone));
                 } else if (str != null && str.equals("earphone_left_inear.mp4")) {
-                    inputStream = context.getContentResolver().openInputStream(Uri.parse("android.resource://com.xiaomi.bluetooth/2131755010"));
+                    inputStream = context.getContentResolver().openInputStream(Uri.parse("android.resource://com.xiaomi.bluetooth/" + R.raw.earphone_left_inear));
                 } else if (str != null && str.equals("earphone_left_no_inear.mp4")) {
-                    inputStream = context.getContentResolver().openInputStream(Uri.parse("android.resource://com.xiaomi.bluetooth/2131755011"));
+                    inputStream = context.getContentResolver().openInputStream(Uri.parse("android.resource://com.xiaomi.bluetooth/" + R.raw.earphone_left_no_inear));
                 } else if (str != null && str.equals("earphone_right_inear.mp4")) {
-                    inputStream = context.getContentResolver().openInputStream(Uri.parse("android.resource://com.xiaomi.bluetooth/2131755012"));
+                    inputStream = context.getContentResolver().openInputStream(Uri.parse("android.resource://com.xiaomi.bluetooth/" + R.raw.earphone_right_inear));
                 } else if (str != null && str.equals("earphone_right_no_inear.mp4")) {
-                    inputStream = context.getContentResolver().openInputStream(Uri.parse("android.resource://com.xiaomi.bluetooth/2131755013"));
+                    inputStream = context.getContentResolver().openInputStream(Uri.parse("android.resource://com.xiaomi.bluetooth/" + R.raw.earphone_right_no_inear));
                 } else if (str != null && str.equals("earphone_static.mp4")) {
-                    inputStream = context.getContentResolver().openInputStream(Uri.parse("android.resource://com.xiaomi.bluetooth/2131755014"));
+                    inputStream = context.getContentResolver().openInputStream(Uri.parse("android.resource://com.xiaomi.bluetooth/" + R.raw.earphone_static));
                 }
                 fileOutputStream = new FileOutputStream(file2);
                 while (true) {
@@ -562,7 +562,7 @@ public class MiuiBluetoothNotification {
             Uri resourceUri = getResourceUri(resName, deviceId);
             Uri resourceUri2 = getResourceUri("earphone_static", deviceId);
             if (resourceUri != null) {
-                StatusBarGuideParams build = (isTablet() && resourceUri2 != null) ? new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(2131099755)))).setCenterIcon(new StatusBarGuideParams.IconParams(resourceUri2.toString(), 1, "mp4", "raw")).create() : new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(2131099755)))).create();
+                StatusBarGuideParams build = (isTablet() && resourceUri2 != null) ? new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(R.color.notification_text)))).setCenterIcon(new StatusBarGuideParams.IconParams(resourceUri2.toString(), 1, "mp4", "raw")).create() : new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(R.color.notification_text)))).create();
                 Handler handler = this.mHandler;
                 if (handler != null) {
                     handler.sendMessage(handler.obtainMessage(MSG_SHOW_CONNECTING_TOAST, build));
@@ -589,7 +589,7 @@ public class MiuiBluetoothNotification {
             Uri resourceUri = getResourceUri("earphone", deviceId);
             Uri resourceUri2 = getResourceUri("earphone_static", deviceId);
             if (resourceUri != null) {
-                StatusBarGuideParams build = (isTablet() && resourceUri2 != null) ? new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(2131099755)))).setCenterIcon(new StatusBarGuideParams.IconParams(resourceUri2.toString(), 1, "mp4", "raw")).create() : new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(2131099755)))).create();
+                StatusBarGuideParams build = (isTablet() && resourceUri2 != null) ? new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(R.color.notification_text)))).setCenterIcon(new StatusBarGuideParams.IconParams(resourceUri2.toString(), 1, "mp4", "raw")).create() : new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(R.color.notification_text)))).create();
                 Handler handler = this.mHandler;
                 if (handler != null) {
                     handler.sendMessage(handler.obtainMessage(MSG_SHOW_DISCONNECTED_TOAST, build));
@@ -602,7 +602,7 @@ public class MiuiBluetoothNotification {
     }
 
     /**
-     * The failure toast uses color 2131099754 and the static clip for both icons on tablets.
+     * The failure toast uses color R.color.notification_battery_low_text and the static clip for both icons on tablets.
      */
     public void showConnectedFailedToast(String text, String deviceId) {
         Log.d(TAG, "showConnectedFailedToast");
@@ -618,7 +618,7 @@ public class MiuiBluetoothNotification {
             }
             Uri resourceUri = getResourceUri("earphone_static", deviceId);
             if (resourceUri != null) {
-                StatusBarGuideParams build = isTablet() ? new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(2131099754)))).setCenterIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).create() : new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(2131099754)))).create();
+                StatusBarGuideParams build = isTablet() ? new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(R.color.notification_battery_low_text)))).setCenterIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).create() : new StatusBarGuideParams.Builder().setLeftIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).setRightText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(R.color.notification_battery_low_text)))).create();
                 Handler handler = this.mHandler;
                 if (handler != null) {
                     handler.sendMessage(handler.obtainMessage(MSG_SHOW_CONNECTED_FAILED_TOAST, build));
@@ -849,8 +849,8 @@ public class MiuiBluetoothNotification {
                 }
             }
             String rightResName = "earphone_right_inear";
-            Integer valueOf = Integer.valueOf(this.mContext.getColor(2131099755));
-            Integer valueOf2 = Integer.valueOf(this.mContext.getColor(2131099755));
+            Integer valueOf = Integer.valueOf(this.mContext.getColor(R.color.notification_text));
+            Integer valueOf2 = Integer.valueOf(this.mContext.getColor(R.color.notification_text));
             Log.d(TAG, "showConnectedToast  getAddress = " + bluetoothDevice.getAddress());
             // Levels above 100, or both levels at 0, are treated as unusable, and the cached
             // "left,right" preference is tried instead. Each value is masked to its low 7 bits, so
@@ -866,13 +866,13 @@ public class MiuiBluetoothNotification {
                     }
                 }
             }
-            // LOW_BATTERY_VALUE is 20, so a level of 20 or less is drawn in color 2131099754
-            // instead of 2131099755, separately for each side.
+            // LOW_BATTERY_VALUE is 20, so a level of 20 or less is drawn in color R.color.notification_battery_low_text
+            // instead of R.color.notification_text, separately for each side.
             if (leftBattery <= 20) {
-                valueOf = Integer.valueOf(this.mContext.getColor(2131099754));
+                valueOf = Integer.valueOf(this.mContext.getColor(R.color.notification_battery_low_text));
             }
             if (rightBattery <= 20) {
-                valueOf2 = Integer.valueOf(this.mContext.getColor(2131099754));
+                valueOf2 = Integer.valueOf(this.mContext.getColor(R.color.notification_battery_low_text));
             }
             StatusBarGuideParams.TextParams textParams = new StatusBarGuideParams.TextParams(leftBattery + "%", valueOf);
             StatusBarGuideParams.TextParams textParams2 = new StatusBarGuideParams.TextParams(rightBattery + "%", valueOf2);
@@ -1035,7 +1035,7 @@ public class MiuiBluetoothNotification {
             }
             this.mAddress = address;
             Uri resourceUri = getResourceUri("earphone_static", deviceId);
-            StatusBarGuideParams build = (isTablet() && resourceUri != null) ? new StatusBarGuideParams.Builder().setLeftText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(2131099755)))).setRightIcon(new StatusBarGuideParams.IconParams("statebar_connect_button", 2, "svg", "drawable")).setCenterIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).create() : new StatusBarGuideParams.Builder().setLeftText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(2131099755)))).setRightIcon(new StatusBarGuideParams.IconParams("statebar_connect_button", 2, "svg", "drawable")).create();
+            StatusBarGuideParams build = (isTablet() && resourceUri != null) ? new StatusBarGuideParams.Builder().setLeftText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(R.color.notification_text)))).setRightIcon(new StatusBarGuideParams.IconParams("statebar_connect_button", 2, "svg", "drawable")).setCenterIcon(new StatusBarGuideParams.IconParams(resourceUri.toString(), 1, "mp4", "raw")).create() : new StatusBarGuideParams.Builder().setLeftText(new StatusBarGuideParams.TextParams(text, Integer.valueOf(this.mContext.getColor(R.color.notification_text)))).setRightIcon(new StatusBarGuideParams.IconParams("statebar_connect_button", 2, "svg", "drawable")).create();
             Handler handler = this.mHandler;
             if (handler != null) {
                 handler.sendMessage(handler.obtainMessage(MSG_SHOW_CONNECT_NOTIFICATION, build));

@@ -67,7 +67,7 @@ public class HyperCallPreferenceCategory extends PreferenceCategory implements V
   public HyperCallPreferenceCategory(HyperCallPreferenceFragment fragment, Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
     super(context, attrs, defStyleAttr, defStyleRes);
     this.fragment = fragment;
-    setLayoutResource(2131558608);
+    setLayoutResource(R.layout.hyper_call_preference_category);
     setKey("available_devices_category");
     // Play and stop tasks run on the main looper, the same thread that binds the views.
     this.handler = new Handler(context.getMainLooper());
@@ -148,7 +148,7 @@ public class HyperCallPreferenceCategory extends PreferenceCategory implements V
     // The icon, title and drawable fields are refreshed on every bind, so they follow the latest
     // bound view.
     if (view != null) {
-      View actionContainer = view.findViewById(2131362035);
+      View actionContainer = view.findViewById(R.id.divider);
       if (actionContainer != null)
         if (this.showAction) {
           actionContainer.setVisibility(View.VISIBLE);
@@ -156,10 +156,10 @@ public class HyperCallPreferenceCategory extends PreferenceCategory implements V
           // 8 is View.GONE.
           actionContainer.setVisibility(8);
         }  
-      this.primaryIcon = (ImageView)view.findViewById(2131362272);
-      this.secondaryIcon = (ImageView)view.findViewById(2131362273);
-      this.titleView = (TextView)view.findViewById(2131362276);
-      this.actionView = view.findViewById(2131362274);
+      this.primaryIcon = (ImageView)view.findViewById(R.id.refresh_anim);
+      this.secondaryIcon = (ImageView)view.findViewById(R.id.refresh_anim_bg);
+      this.titleView = (TextView)view.findViewById(R.id.refresh_text);
+      this.actionView = view.findViewById(R.id.refresh_frame);
       ImageView imageView = this.primaryIcon;
       if (imageView != null) {
         this.animatedDrawable = imageView.getDrawable();
@@ -194,8 +194,8 @@ public class HyperCallPreferenceCategory extends PreferenceCategory implements V
    */
   @Override
   public void onPreferenceExtraPadding(PreferenceViewHolder holder, int extraPadding) {
-    float startPadding = holder.itemView.getContext().getResources().getDimension(2131165926);
-    float endPadding = holder.itemView.getContext().getResources().getDimension(2131165923);
+    float startPadding = holder.itemView.getContext().getResources().getDimension(R.dimen.hyper_call_category_padding_start);
+    float endPadding = holder.itemView.getContext().getResources().getDimension(R.dimen.hyper_call_category_padding_end);
     endPadding = extraPadding + endPadding - MiuixUIUtils.dp2px(getContext(), 14.9F);
     holder.itemView.setPadding((int)(startPadding + extraPadding), 0, (int)endPadding, 0);
   }

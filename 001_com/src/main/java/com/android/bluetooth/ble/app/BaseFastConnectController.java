@@ -134,16 +134,16 @@ public class BaseFastConnectController {
    protected int stateTextResId;
    protected int dialogTitleResId;
    protected int shortTitleResId;
-   protected int reconnectTextResId;
-   protected int connectFailResId;
+   protected int sameAccountTitleResId;
+   protected int connectingTitleResId;
    protected int pairTextResId;
    protected int positiveLabelResId;
    protected int negativeLabelResId;
    protected int connectingTextResId;
-   protected int headsetNameResId;
-   protected int headsetAddressResId;
-   protected int headsetStatusResId;
-   protected int stateResId;
+   protected int leftHeadsetLabelResId;
+   protected int rightHeadsetLabelResId;
+   protected int boxLabelResId;
+   protected int connectionFailResId;
    /**
     * Set in onCreate and onResume. scheduleConnect measures its 3000 ms window from this value.
     */
@@ -205,16 +205,16 @@ public class BaseFastConnectController {
       stateTextResId = R.string.fast_connect_device_title_connect_fail;
       dialogTitleResId = R.string.fast_connect_device_title_find_headset;
       shortTitleResId = R.string.fast_connect_device_title_find_headset;
-      reconnectTextResId = R.string.fast_connect_same_accout_devices_title;
-      connectFailResId = R.string.fast_connect_device_title_connecting;
+      sameAccountTitleResId = R.string.fast_connect_same_accout_devices_title;
+      connectingTitleResId = R.string.fast_connect_device_title_connecting;
       pairTextResId = R.string.fast_connect_device_headset_reset;
       positiveLabelResId = R.string.fast_connect_device_connect_ok;
       negativeLabelResId = R.string.fast_connect_device_connect_cancel;
       connectingTextResId = R.string.fast_connect_device_battery;
-      headsetNameResId = R.string.fast_connect_device_headset_l;
-      headsetAddressResId = R.string.fast_connect_device_headset_r;
-      headsetStatusResId = R.string.fast_connect_device_box;
-      stateResId = R.string.fast_connect_connection_fail;
+      leftHeadsetLabelResId = R.string.fast_connect_device_headset_l;
+      rightHeadsetLabelResId = R.string.fast_connect_device_headset_r;
+      boxLabelResId = R.string.fast_connect_device_box;
+      connectionFailResId = R.string.fast_connect_connection_fail;
       startTime = 0L;
       headsetVersion = 2;
       headsetTitle = "";
@@ -297,8 +297,8 @@ public class BaseFastConnectController {
    /**
     * Static bridges let the helper classes reach these private members.
     */
-   static int getStateResId(BaseFastConnectController controller) {
-      return controller.stateResId;
+   static int getConnectionFailResId(BaseFastConnectController controller) {
+      return controller.connectionFailResId;
    }
 
    static void notifyAudioShareStateChanged(BaseFastConnectController controller, int oldState, int newState) {
@@ -561,7 +561,7 @@ public class BaseFastConnectController {
             if (this.isDisconnecting) {
                titleTextView.setText(this.activity.getString(R.string.fast_connect_same_accout_devices_connecting));
             } else {
-               titleTextView.setText(this.activity.getString(this.connectFailResId, this.deviceName));
+               titleTextView.setText(this.activity.getString(this.connectingTitleResId, this.deviceName));
             }
 
             this.setBackupPicture(null, earphoneImageView);
@@ -737,13 +737,13 @@ public class BaseFastConnectController {
    protected void setConnectSuccessLayout(View view) {
       Log.d("MiuiFastConnectController", "connect success detial headset Info:" + this.headsetInfo);
       TextView textLeft = view.findViewById(R.id.textViewHeadsetL);
-      textLeft.setText(this.activity.getString(this.headsetNameResId));
+      textLeft.setText(this.activity.getString(this.leftHeadsetLabelResId));
       textLeft.setSelected(true);
       TextView textRight = view.findViewById(R.id.textViewHeadsetR);
-      textRight.setText(this.activity.getString(this.headsetAddressResId));
+      textRight.setText(this.activity.getString(this.rightHeadsetLabelResId));
       textRight.setSelected(true);
       textRight = view.findViewById(R.id.textViewBox);
-      textRight.setText(this.activity.getString(this.headsetStatusResId));
+      textRight.setText(this.activity.getString(this.boxLabelResId));
       textRight.setSelected(true);
       this.headsetInfo.syncConnectState();
       ImageView deviceLeft = view.findViewById(R.id.imageViewHeadsetLBattery);

@@ -163,7 +163,7 @@ class FastConnectHandler extends Handler {
                                 if (isTbsProfileEnabled && isDualModeDevice && isLeAudioOn) {
                                     if (oldState != 4) {
                                         // Duration 1 is Toast.LENGTH_LONG.
-                                        Toast.makeText(this.controller.activity, BaseFastConnectController.getStateResId(this.controller), 1).show();
+                                        Toast.makeText(this.controller.activity, BaseFastConnectController.getConnectionFailResId(this.controller), 1).show();
                                     }
                                     this.controller.dialog.hide();
                                     this.controller.dialog.dismiss();

@@ -451,7 +451,7 @@ public class MiuiHeadsetController extends BaseFastConnectController {
                     }
 
                     this.isPairing = true;
-                    this.modifyView(this.dialogView, 1, -1, this.activity.getString(this.reconnectTextResId, new Object[]{this.deviceName}));
+                    this.modifyView(this.dialogView, 1, -1, this.activity.getString(this.sameAccountTitleResId, new Object[]{this.deviceName}));
                     Log.d("MiuiControllerCommonV2", "goToSuitableDialog 2_1");
                 }
 
@@ -464,7 +464,7 @@ public class MiuiHeadsetController extends BaseFastConnectController {
 
         // Debug logging always overrides whatever title was set above.
         if (this.debugLogEnabled) {
-            this.modifyView(this.dialogView, 1, -1, this.activity.getString(this.reconnectTextResId, new Object[]{this.deviceName}));
+            this.modifyView(this.dialogView, 1, -1, this.activity.getString(this.sameAccountTitleResId, new Object[]{this.deviceName}));
         }
 
     }

@@ -48,12 +48,12 @@ public class UnlockProperty extends BleProperty {
     private Runnable checkTask = new SendResultCallbackWrapper(this);
     private BroadcastReceiver screenReceiver;
 
-    static void notifyState(UnlockProperty unlockProperty, byte b) {
-        unlockProperty.notifyUnlockState(b);
+    static void notifyState(UnlockProperty unlockProperty, byte state) {
+        unlockProperty.notifyUnlockState(state);
     }
 
-    static byte evaluateUnlockStateOf(UnlockProperty unlockProperty, boolean z) {
-        return unlockProperty.evaluateUnlockState(z);
+    static byte evaluateUnlockStateOf(UnlockProperty unlockProperty, boolean authenticated) {
+        return unlockProperty.evaluateUnlockState(authenticated);
     }
 
     public UnlockProperty(GattPeripheral gattPeripheral) {
@@ -70,7 +70,7 @@ public class UnlockProperty extends BleProperty {
     }
 
     private boolean authenticate2() {
-        byte[] bArr;
+        byte[] key;
         Log.d("UnlockProperty", "authenticate()");
         GattPeripheral gattPeripheral2 = this.peripheral;
         if (gattPeripheral2 == null) {
@@ -83,60 +83,60 @@ public class UnlockProperty extends BleProperty {
                 return false;
             }
             String authorisedKey = getAuthorisedKey(BleUtils.getDeviceProtectedContext(gattPeripheral3.getContext()), gattPeripheral3.getAddress());
-            boolean z = true;
+            boolean xorMatches = true;
             if (!TextUtils.isEmpty(authorisedKey)) {
-                bArr = Arrays.copyOf(authorisedKey.getBytes(), 16);
+                key = Arrays.copyOf(authorisedKey.getBytes(), 16);
                 this.keyValid = true;
             } else {
                 byte[] unlockKey = getUnlockKey(gattPeripheral3.getContext(), gattPeripheral3.getAddress());
                 if (unlockKey == null || unlockKey.length != 16) {
                     Log.e("UnlockProperty", "get key error!");
-                    bArr = new byte[16];
+                    key = new byte[16];
                     this.keyValid = false;
                 } else {
                     this.keyValid = true;
-                    bArr = unlockKey;
+                    key = unlockKey;
                 }
             }
             // Random challenge whose last four bytes are fixed to 0xFF
-            byte[] bArr2 = new byte[20];
-            new Random().nextBytes(bArr2);
-            bArr2[19] = -1;
-            bArr2[18] = -1;
-            bArr2[17] = -1;
-            bArr2[16] = -1;
+            byte[] challenge = new byte[20];
+            new Random().nextBytes(challenge);
+            challenge[19] = -1;
+            challenge[18] = -1;
+            challenge[17] = -1;
+            challenge[16] = -1;
             UUID uuid = GenericUuids.serviceUuid;
-            if (gattPeripheral3.writeCharacteristicByUuid(uuid, GenericUuids.unbindUuid, bArr2)) {
-                byte[] readCharacteristicByUuid = gattPeripheral3.readCharacteristicByUuid(uuid, GenericUuids.resetUuid);
-                if (readCharacteristicByUuid == null) {
+            if (gattPeripheral3.writeCharacteristicByUuid(uuid, GenericUuids.unbindUuid, challenge)) {
+                byte[] response = gattPeripheral3.readCharacteristicByUuid(uuid, GenericUuids.resetUuid);
+                if (response == null) {
                     Log.w("UnlockProperty", "get encrypt data is null");
                     return false;
-                } else if (readCharacteristicByUuid.length < 16) {
-                    Log.w("UnlockProperty", "get encrypt data length error: len = " + readCharacteristicByUuid.length);
+                } else if (response.length < 16) {
+                    Log.w("UnlockProperty", "get encrypt data length error: len = " + response.length);
                     return false;
                 } else {
                     // The device answers with the AES of the challenge in reversed byte order;
                     // a plain XOR of key and challenge is accepted as a fallback
-                    byte[] bArr3 = new byte[16];
-                    byte[] bArr4 = new byte[16];
+                    byte[] reversedKey = new byte[16];
+                    byte[] reversedChallenge = new byte[16];
                     for (int i = 0; i < 16; i++) {
-                        bArr3[i] = bArr[15 - i];
-                        bArr4[i] = bArr2[15 - i];
+                        reversedKey[i] = key[15 - i];
+                        reversedChallenge[i] = challenge[15 - i];
                     }
-                    byte[] bArr5 = BleUtils.aesEncrypt(bArr3, bArr4);
-                    int i2 = 0;
-                    while (i2 < 16) {
-                        if (readCharacteristicByUuid[i2] == bArr5[15 - i2]) {
-                            i2++;
+                    byte[] expected = BleUtils.aesEncrypt(reversedKey, reversedChallenge);
+                    int index = 0;
+                    while (index < 16) {
+                        if (response[index] == expected[15 - index]) {
+                            index++;
                         } else {
                             Log.d("UnlockProperty", "[AES] AUTHENTICATION FAILED");
-                            for (int i3 = 0; i3 < 16; i3++) {
-                                if (readCharacteristicByUuid[i3] != (bArr[i3] ^ bArr2[i3])) {
-                                    z = false;
+                            for (int k = 0; k < 16; k++) {
+                                if (response[k] != (key[k] ^ challenge[k])) {
+                                    xorMatches = false;
                                 }
                             }
-                            Log.d("UnlockProperty", "[XOR] AUTHENTICATION SUCCESS=" + z);
-                            return z;
+                            Log.d("UnlockProperty", "[XOR] AUTHENTICATION SUCCESS=" + xorMatches);
+                            return xorMatches;
                         }
                     }
                     Log.d("UnlockProperty", "[AES] AUTHENTICATION SUCCESS");
@@ -149,24 +149,24 @@ public class UnlockProperty extends BleProperty {
         }
     }
 
-    private boolean authorize2(byte[] bArr) {
+    private boolean authorize2(byte[] key) {
         Log.d("UnlockProperty", "authorize()");
         GattPeripheral gattPeripheral = this.peripheral;
         if (gattPeripheral == null) {
             Log.w("UnlockProperty", "peripheral == null");
             return false;
-        } else if (bArr == null) {
+        } else if (key == null) {
             Log.w("UnlockProperty", "data == null");
             return false;
         } else {
             synchronized (gattPeripheral) {
                 this.authorizing = true;
                 GattPeripheral gattPeripheral2 = this.peripheral;
-                boolean writeCharacteristicByUuid = gattPeripheral2.writeCharacteristicByUuid(GenericUuids.serviceUuid, GenericUuids.unbindUuid, Arrays.copyOf(bArr, 16));
-                if (writeCharacteristicByUuid) {
-                    PreferenceManager.getDefaultSharedPreferences(BleUtils.getDeviceProtectedContext(gattPeripheral2.getContext())).edit().putString("authorise_key_" + gattPeripheral2.getAddress(), new String(bArr)).commit();
+                boolean written = gattPeripheral2.writeCharacteristicByUuid(GenericUuids.serviceUuid, GenericUuids.unbindUuid, Arrays.copyOf(key, 16));
+                if (written) {
+                    PreferenceManager.getDefaultSharedPreferences(BleUtils.getDeviceProtectedContext(gattPeripheral2.getContext())).edit().putString("authorise_key_" + gattPeripheral2.getAddress(), new String(key)).commit();
                 }
-                if (!writeCharacteristicByUuid) {
+                if (!written) {
                     try {
                         HashMap hashMap = new HashMap();
                         String[] split = Settings.Global.getString(gattPeripheral2.getContext().getContentResolver(), "com.xiaomi.bluetooth.DEVICE_MINOR_CLASS").split(" ");
@@ -188,8 +188,8 @@ public class UnlockProperty extends BleProperty {
                         Log.v("UnlockProperty", "track set_bluetooth_device_unlock failed" + e);
                     }
                 }
-                Log.d("UnlockProperty", "authorize result : " + writeCharacteristicByUuid);
-                return writeCharacteristicByUuid;
+                Log.d("UnlockProperty", "authorize result : " + written);
+                return written;
             }
         }
     }
@@ -204,13 +204,13 @@ public class UnlockProperty extends BleProperty {
         notifyUnlockState(this.unlockState);
     }
 
-    private static String getAuthorisedKey(Context context, String str) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getString("authorise_key_" + str, null);
+    private static String getAuthorisedKey(Context context, String address) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString("authorise_key_" + address, null);
     }
 
-    private static byte[] getUnlockKey(Context context, String str) {
+    private static byte[] getUnlockKey(Context context, String address) {
         String string = Settings.Secure.getString(context.getContentResolver(), "bluetooth_address_to_unlock");
-        if (string != null && string.equals(str)) {
+        if (string != null && string.equals(address)) {
             String string2 = Settings.Secure.getString(context.getContentResolver(), "bluetooth_key_to_unlock");
             if (!TextUtils.isEmpty(string2)) {
                 return Arrays.copyOf(Base64.decode(string2, 0), 16);
@@ -219,46 +219,46 @@ public class UnlockProperty extends BleProperty {
         return null;
     }
 
-    private static int getRssiThreshold(Context context, String str) {
-        String str2 = "rssi_threshold_key_" + str;
+    private static int getRssiThreshold(Context context, String address) {
+        String prefKey = "rssi_threshold_key_" + address;
         SharedPreferences sharedPreferences = null;
         try {
             sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-            return sharedPreferences.getInt(str2, defaultRssiThreshold);
+            return sharedPreferences.getInt(prefKey, defaultRssiThreshold);
         } catch (ClassCastException e) {
             Log.w("UnlockProperty", "getRssiThreshold: ", e);
-            String string = sharedPreferences.getString(str2, null);
+            String string = sharedPreferences.getString(prefKey, null);
             if (!TextUtils.isEmpty(string)) {
                 try {
                     return Integer.valueOf(string).intValue();
-                } catch (NumberFormatException e2) {
-                    Log.e("UnlockProperty", "getRssiThreshold: ", e2);
+                } catch (NumberFormatException parseError) {
+                    Log.e("UnlockProperty", "getRssiThreshold: ", parseError);
                 }
             }
-        } catch (IllegalStateException e3) {
-            Log.w("UnlockProperty", "getRssiThreshold:", e3);
+        } catch (IllegalStateException stateError) {
+            Log.w("UnlockProperty", "getRssiThreshold:", stateError);
         }
         return defaultRssiThreshold;
     }
 
-    private void notifyUnlockState(byte b) {
-        Log.d("UnlockProperty", "notifyUnlockState: " + ((int) b));
-        notifyAllCallbacks(new byte[]{b});
+    private void notifyUnlockState(byte state) {
+        Log.d("UnlockProperty", "notifyUnlockState: " + ((int) state));
+        notifyAllCallbacks(new byte[]{state});
     }
 
     // 0: not authorised, 1: authorised but out of range, 2: authorised and within the RSSI threshold
-    private byte evaluateUnlockState(boolean z) {
-        if (!z) {
+    private byte evaluateUnlockState(boolean authenticated) {
+        if (!authenticated) {
             return 0;
         }
         int readRssi = this.peripheral.readRssi();
-        int i = -1;
+        int vendorCase = -1;
         try {
-            String str = SystemProperties.get("ro.product.vendor.name", "");
-            if (str.hashCode() == -934581411 && str.equals("renoir")) {
-                i = 0;
+            String vendorName = SystemProperties.get("ro.product.vendor.name", "");
+            if (vendorName.hashCode() == -934581411 && vendorName.equals("renoir")) {
+                vendorCase = 0;
             }
-            if (i == 0) {
+            if (vendorCase == 0) {
                 readRssi += 5;
             }
         } catch (Exception e) {
@@ -267,8 +267,8 @@ public class UnlockProperty extends BleProperty {
         return (byte) (readRssi >= this.rssiThreshold ? 2 : 1);
     }
 
-    private static boolean saveRssiThreshold(Context context, String str, int i) {
-        return PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("rssi_threshold_key_" + str, i).commit();
+    private static boolean saveRssiThreshold(Context context, String address, int threshold) {
+        return PreferenceManager.getDefaultSharedPreferences(context).edit().putInt("rssi_threshold_key_" + address, threshold).commit();
     }
 
     public String describe() {
@@ -286,41 +286,41 @@ public class UnlockProperty extends BleProperty {
     }
 
     @Override
-    public boolean write(byte[] bArr) {
+    public boolean write(byte[] key) {
         checkPermission();
-        boolean authorize2 = authorize2(bArr);
-        if (authorize2) {
+        boolean accepted = authorize2(key);
+        if (accepted) {
             scheduleAuthenticate();
         }
-        return authorize2;
+        return accepted;
     }
 
     public void scheduleAuthenticate() {
         this.peripheral.postDelayed(new ResetTask(this), this.authorizing ? 800 : 0);
     }
 
-    public boolean setRssiThreshold(int i) {
-        this.rssiThreshold = i;
-        return saveRssiThreshold(this.peripheral.getContext(), this.peripheral.getAddress(), i);
+    public boolean setRssiThreshold(int threshold) {
+        this.rssiThreshold = threshold;
+        return saveRssiThreshold(this.peripheral.getContext(), this.peripheral.getAddress(), threshold);
     }
 
     @Override
-    protected void onAddCallback(ParcelUuid parcelUuid, IBluetoothMiBlePropertyCallback iBluetoothMiBlePropertyCallback, boolean z) {
+    protected void onAddCallback(ParcelUuid parcelUuid, IBluetoothMiBlePropertyCallback iBluetoothMiBlePropertyCallback, boolean isFirstCallback) {
         try {
             iBluetoothMiBlePropertyCallback.notifyProperty(parcelUuid, 1, new byte[]{this.unlockState});
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        if (z) {
+        if (isFirstCallback) {
             this.peripheral.removeCallback(this.checkTask);
             this.peripheral.postDelayed(this.checkTask, 800);
         }
     }
 
     @Override
-    protected void onRemoveCallback(ParcelUuid parcelUuid, boolean z) {
-        Log.d("UnlockProperty", "onRemoveCallback clientId : " + parcelUuid + " isLast : " + z);
-        if (z) {
+    protected void onRemoveCallback(ParcelUuid parcelUuid, boolean isLast) {
+        Log.d("UnlockProperty", "onRemoveCallback clientId : " + parcelUuid + " isLast : " + isLast);
+        if (isLast) {
             this.peripheral.removeCallback(this.checkTask);
             this.unlockState = 0;
         }
@@ -396,24 +396,24 @@ public class UnlockProperty extends BleProperty {
         return unlockProperty.unlockState;
     }
 
-    static void setTracking(UnlockProperty unlockProperty, boolean z) {
-        unlockProperty.tracking = z;
+    static void setTracking(UnlockProperty unlockProperty, boolean value) {
+        unlockProperty.tracking = value;
     }
 
-    static void setAuthenticated(UnlockProperty unlockProperty, boolean z) {
-        unlockProperty.authorized = z;
+    static void setAuthenticated(UnlockProperty unlockProperty, boolean value) {
+        unlockProperty.authorized = value;
     }
 
-    static void setRssi(UnlockProperty unlockProperty, int i) {
-        unlockProperty.rssi = i;
+    static void setRssi(UnlockProperty unlockProperty, int value) {
+        unlockProperty.rssi = value;
     }
 
-    static void setAuthorizing(UnlockProperty unlockProperty, boolean z) {
-        unlockProperty.authorizing = z;
+    static void setAuthorizing(UnlockProperty unlockProperty, boolean value) {
+        unlockProperty.authorizing = value;
     }
 
-    static void setUnlockState(UnlockProperty unlockProperty, byte b) {
-        unlockProperty.unlockState = b;
+    static void setUnlockState(UnlockProperty unlockProperty, byte value) {
+        unlockProperty.unlockState = value;
     }
 
     static boolean authenticateOf(UnlockProperty unlockProperty) {

@@ -8,47 +8,47 @@ import com.android.bluetooth.ble.GattPeripheral;
 import java.util.Arrays;
 
 public class UnlockProfileHelper {
-    public static byte[] readEncrypted(GattPeripheral gattPeripheral, int i, byte[] bArr) {
-        byte[] intToBytes = buildFixedPacket(i, bArr);
-        if (!gattPeripheral.writeCharacteristicByUuid(GenericUuids.serviceUuid, GenericUuids.pairUuid, intToBytes)) {
+    public static byte[] readEncrypted(GattPeripheral gattPeripheral, int appId, byte[] data) {
+        byte[] packet = buildFixedPacket(appId, data);
+        if (!gattPeripheral.writeCharacteristicByUuid(GenericUuids.serviceUuid, GenericUuids.pairUuid, packet)) {
             return null;
         }
-        byte[] readCharacteristicByUuid = gattPeripheral.readCharacteristicByUuid(GenericUuids.serviceUuid, GenericUuids.bindUuid);
-        if (readCharacteristicByUuid == null || readCharacteristicByUuid.length == 4) {
+        byte[] response = gattPeripheral.readCharacteristicByUuid(GenericUuids.serviceUuid, GenericUuids.bindUuid);
+        if (response == null || response.length == 4) {
             Log.w("UnlockProfileHelper", "read encrypt error");
             return null;
         }
-        int readIntLE = BleUtils.readIntLE(readCharacteristicByUuid, 0);
-        Log.d("UnlockProfileHelper", "read encrypt: " + BleUtils.bytesToString(readCharacteristicByUuid));
-        if (readCharacteristicByUuid.length < 20) {
-            return readCharacteristicByUuid;
+        int responseAppId = BleUtils.readIntLE(response, 0);
+        Log.d("UnlockProfileHelper", "read encrypt: " + BleUtils.bytesToString(response));
+        if (response.length < 20) {
+            return response;
         }
-        if (readIntLE == i) return Arrays.copyOfRange(readCharacteristicByUuid, 4, readCharacteristicByUuid.length);
+        if (responseAppId == appId) return Arrays.copyOfRange(response, 4, response.length);
         Log.w("UnlockProfileHelper", "read encrypt appId not macthed");
         return null;
     }
 
-    private static byte[] buildFixedPacket(int i, byte[] bArr) {
-        byte[] intToBytes = BleUtils.intToBytes(i);
-        byte[] bArr2 = new byte[20];
-        System.arraycopy(intToBytes, 0, bArr2, 0, 4);
-        int length = bArr.length;
-        for (int i2 = 0; i2 < 16; i2++) {
-            if (i2 < length) {
-                bArr2[i2 + 4] = bArr[i2];
+    private static byte[] buildFixedPacket(int appId, byte[] data) {
+        byte[] appIdBytes = BleUtils.intToBytes(appId);
+        byte[] packet = new byte[20];
+        System.arraycopy(appIdBytes, 0, packet, 0, 4);
+        int length = data.length;
+        for (int index = 0; index < 16; index++) {
+            if (index < length) {
+                packet[index + 4] = data[index];
             } else {
-                bArr2[i2 + 4] = 0;
+                packet[index + 4] = 0;
             }
         }
-        Log.d("UnlockProfileHelper", "fixed data length: " + bArr2.length);
-        return bArr2;
+        Log.d("UnlockProfileHelper", "fixed data length: " + packet.length);
+        return packet;
     }
 
-    public static boolean writeKey(GattPeripheral gattPeripheral, int i, byte[] bArr) {
-        if (gattPeripheral == null || i == 0 || bArr == null) {
+    public static boolean writeKey(GattPeripheral gattPeripheral, int appId, byte[] key) {
+        if (gattPeripheral == null || appId == 0 || key == null) {
             Log.e("UnlockProfileHelper", "setKey paramters error");
             return false;
         }
-        return gattPeripheral.writeCharacteristicByUuid(GenericUuids.serviceUuid, GenericUuids.deviceInfoUuid, buildFixedPacket(i, bArr));
+        return gattPeripheral.writeCharacteristicByUuid(GenericUuids.serviceUuid, GenericUuids.deviceInfoUuid, buildFixedPacket(appId, key));
     }
 }

@@ -15,19 +15,19 @@ import java.util.List;
  * does not change the wire protocol.
  */
 public interface INetworkingManager extends IInterface {
-    int addServiceListener(String str, IServiceListener iServiceListener) throws RemoteException;
+    int addServiceListener(String filterJson, IServiceListener iServiceListener) throws RemoteException;
 
     TrustedDeviceInfo getLocalDevice() throws RemoteException;
 
-    List getServices(String str) throws RemoteException;
+    List getServices(String deviceId) throws RemoteException;
 
-    BusinessServiceInfo getServiceInfo(String str, ServiceName serviceName) throws RemoteException;
+    BusinessServiceInfo getServiceInfo(String deviceId, ServiceName serviceName) throws RemoteException;
 
-    TrustedDeviceInfo getTrustedDevice(String str) throws RemoteException;
+    TrustedDeviceInfo getTrustedDevice(String deviceId) throws RemoteException;
 
     void removeServiceListener(IServiceListener iServiceListener) throws RemoteException;
 
-    String queryNetwork(String networkResourceName, int networkType, String prop) throws RemoteException;
+    String queryNetwork(String deviceId, int propertyIndex, String packageName) throws RemoteException;
 
     int setServiceInfo(BusinessServiceInfo serviceInfo, String packageName) throws RemoteException;
 }

@@ -19,11 +19,11 @@ class ListenerForwarder extends ServiceListenerStub {
     }
 
     @Override
-    public void onServiceOffline(BusinessServiceInfo businessServiceInfo, TrustedDeviceInfo trustedDeviceInfo, int i) {
+    public void onServiceOffline(BusinessServiceInfo businessServiceInfo, TrustedDeviceInfo trustedDeviceInfo, int reason) {
         // Either info may be null, so logging reads them through null-tolerant helpers and the
         // client listener is still reached.
-        Logger.info("TrustedDeviceManager", TextBuilder.startBuilder("onServiceOffline, serviceName:").append(serviceNameOf(businessServiceInfo)).append(", deviceId:").append(deviceIdOf(trustedDeviceInfo)).append(", reason = ").append(i).toString());
-        listener.onServiceOffline2(businessServiceInfo, trustedDeviceInfo, i);
+        Logger.info("TrustedDeviceManager", TextBuilder.startBuilder("onServiceOffline, serviceName:").append(serviceNameOf(businessServiceInfo)).append(", deviceId:").append(deviceIdOf(trustedDeviceInfo)).append(", reason = ").append(reason).toString());
+        listener.onServiceOffline2(businessServiceInfo, trustedDeviceInfo, reason);
     }
 
     @Override

@@ -26,9 +26,9 @@ class LockState {
         return lockState.ready;
     }
 
-    public static boolean setReady(LockState lockState, boolean z) {
-        lockState.ready = z;
-        return z;
+    public static boolean setReady(LockState lockState, boolean ready) {
+        lockState.ready = ready;
+        return ready;
     }
 
     public static Condition getCondition(LockState lockState) {

@@ -65,9 +65,9 @@ public class NetworkingManager {
         this.service.bindAsync();
     }
 
-    private static List queryServiceList(String str, INetworkingManager iNetworkingManager) {
+    private static List queryServiceList(String deviceId, INetworkingManager iNetworkingManager) {
         try {
-            return iNetworkingManager.getServices(str);
+            return iNetworkingManager.getServices(deviceId);
         } catch (RemoteException e) {
             e.printStackTrace();
             return null;
@@ -78,20 +78,20 @@ public class NetworkingManager {
      * Sends this app's package name with every property query; returns null if the remote call
      * throws.
      */
-    private String getProperty(String str, int i, INetworkingManager iNetworkingManager) {
+    private String getProperty(String deviceId, int propertyIndex, INetworkingManager iNetworkingManager) {
         try {
-            String queryNetwork = iNetworkingManager.queryNetwork(str, i, this.packageName);
+            String queryNetwork = iNetworkingManager.queryNetwork(deviceId, propertyIndex, this.packageName);
             // An empty build region falls back to "cn"
-            return TextUtils.isEmpty(queryNetwork) && i == PropertyType.PropBuildRegion.getIndex() ? "cn" : queryNetwork;
+            return TextUtils.isEmpty(queryNetwork) && propertyIndex == PropertyType.PropBuildRegion.getIndex() ? "cn" : queryNetwork;
         } catch (RemoteException e) {
             e.printStackTrace();
             return null;
         }
     }
 
-    private static TrustedDeviceInfo queryTrustedDevice(String str, INetworkingManager iNetworkingManager) {
+    private static TrustedDeviceInfo queryTrustedDevice(String deviceId, INetworkingManager iNetworkingManager) {
         try {
-            return iNetworkingManager.getTrustedDevice(str);
+            return iNetworkingManager.getTrustedDevice(deviceId);
         } catch (RemoteException e) {
             e.printStackTrace();
             return null;
@@ -217,9 +217,9 @@ public class NetworkingManager {
         }
     }
 
-    private static BusinessServiceInfo queryBusinessInfo(String str, ServiceName serviceName, INetworkingManager iNetworkingManager) {
+    private static BusinessServiceInfo queryBusinessInfo(String deviceId, ServiceName serviceName, INetworkingManager iNetworkingManager) {
         try {
-            return iNetworkingManager.getServiceInfo(str, serviceName);
+            return iNetworkingManager.getServiceInfo(deviceId, serviceName);
         } catch (RemoteException e) {
             e.printStackTrace();
             return null;
@@ -284,30 +284,30 @@ public class NetworkingManager {
         });
     }
 
-    public BusinessServiceInfo getBusinessService(String str, ServiceName serviceName) {
+    public BusinessServiceInfo getBusinessService(String deviceId, ServiceName serviceName) {
         return (BusinessServiceInfo)this.service.execute((INetworkingManager iNetworkingManager) -> {
-            return queryBusinessInfo(str, serviceName, iNetworkingManager);
+            return queryBusinessInfo(deviceId, serviceName, iNetworkingManager);
         });
     }
 
-    public List getServiceList(String str) {
+    public List getServiceList(String deviceId) {
         return (List)this.service.execute((INetworkingManager iNetworkingManager) -> {
-            return queryServiceList(str, iNetworkingManager);
+            return queryServiceList(deviceId, iNetworkingManager);
         });
     }
 
     /**
      * Returns null when the remote call throws.
      */
-    public String getPropertyValue(String str, int i) {
+    public String getPropertyValue(String deviceId, int propertyIndex) {
         return (String)this.service.execute((INetworkingManager iNetworkingManager) -> {
-            return getProperty(str, i, iNetworkingManager);
+            return getProperty(deviceId, propertyIndex, iNetworkingManager);
         });
     }
 
-    public TrustedDeviceInfo getTrustedDevice(String str) {
+    public TrustedDeviceInfo getTrustedDevice(String deviceId) {
         return (TrustedDeviceInfo)this.service.execute((INetworkingManager iNetworkingManager) -> {
-            return queryTrustedDevice(str, iNetworkingManager);
+            return queryTrustedDevice(deviceId, iNetworkingManager);
         });
     }
 }

@@ -33,7 +33,7 @@ class NetworkingManagerProxy implements INetworkingManager {
     }
 
     @Override
-    public String queryNetwork(String networkResourceName, int networkType, String prop) throws RemoteException {
+    public String queryNetwork(String deviceId, int propertyIndex, String packageName) throws RemoteException {
         Parcel parcel;
         String result;
         Parcel data = Parcel.obtain();
@@ -42,15 +42,15 @@ class NetworkingManagerProxy implements INetworkingManager {
             // The token lets the receiving side check the descriptor before it unmarshals
             // anything.
             data.writeInterfaceToken("com.xiaomi.continuity.networking.INetworkingManager");
-            data.writeString(networkResourceName);
-            data.writeInt(networkType);
-            data.writeString(prop);
+            data.writeString(deviceId);
+            data.writeInt(propertyIndex);
+            data.writeString(packageName);
             // If the remote did not handle the code and a default implementation is set, the call
             // goes there. Otherwise readException rethrows any remote exception before the result
             // is read.
             if (!remote.transact(12, data, reply, 0) && NetworkingManagerStub.getDefaultImpl() != null) {
                 parcel = reply;
-                result = NetworkingManagerStub.getDefaultImpl().queryNetwork(networkResourceName, networkType, prop);
+                result = NetworkingManagerStub.getDefaultImpl().queryNetwork(deviceId, propertyIndex, packageName);
             } else {
                 parcel = reply;
                 parcel.readException();
@@ -65,7 +65,7 @@ class NetworkingManagerProxy implements INetworkingManager {
     }
 
     @Override
-    public int setServiceInfo(BusinessServiceInfo businessServiceInfo, String str) throws RemoteException {
+    public int setServiceInfo(BusinessServiceInfo businessServiceInfo, String packageName) throws RemoteException {
         Parcel parcel;
         int value;
         Parcel data = Parcel.obtain();
@@ -80,10 +80,10 @@ class NetworkingManagerProxy implements INetworkingManager {
             } else {
                 data.writeInt(0);
             }
-            data.writeString(str);
+            data.writeString(packageName);
             if (!remote.transact(7, data, reply, 0) && NetworkingManagerStub.getDefaultImpl() != null) {
                 parcel = reply;
-                value = NetworkingManagerStub.getDefaultImpl().setServiceInfo(businessServiceInfo, str);
+                value = NetworkingManagerStub.getDefaultImpl().setServiceInfo(businessServiceInfo, packageName);
             } else {
                 parcel = reply;
                 parcel.readException();
@@ -97,17 +97,17 @@ class NetworkingManagerProxy implements INetworkingManager {
     }
 
     @Override
-    public List getServices(String str) throws RemoteException {
+    public List getServices(String deviceId) throws RemoteException {
         Parcel parcel;
         List services;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.xiaomi.continuity.networking.INetworkingManager");
-            data.writeString(str);
+            data.writeString(deviceId);
             if (!remote.transact(9, data, reply, 0) && NetworkingManagerStub.getDefaultImpl() != null) {
                 parcel = reply;
-                services = NetworkingManagerStub.getDefaultImpl().getServices(str);
+                services = NetworkingManagerStub.getDefaultImpl().getServices(deviceId);
             } else {
                 parcel = reply;
                 parcel.readException();
@@ -152,7 +152,7 @@ class NetworkingManagerProxy implements INetworkingManager {
     }
 
     @Override
-    public int addServiceListener(String str, IServiceListener iServiceListener) throws RemoteException {
+    public int addServiceListener(String filterJson, IServiceListener iServiceListener) throws RemoteException {
         Parcel parcel;
         IBinder iBinder;
         int result;
@@ -160,7 +160,7 @@ class NetworkingManagerProxy implements INetworkingManager {
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.xiaomi.continuity.networking.INetworkingManager");
-            data.writeString(str);
+            data.writeString(filterJson);
             if (iServiceListener != null) {
                 iBinder = iServiceListener.asBinder();
                 parcel = reply;
@@ -173,7 +173,7 @@ class NetworkingManagerProxy implements INetworkingManager {
                 parcel.readException();
                 result = parcel.readInt();
             } else {
-                result = NetworkingManagerStub.getDefaultImpl().addServiceListener(str, iServiceListener);
+                result = NetworkingManagerStub.getDefaultImpl().addServiceListener(filterJson, iServiceListener);
             }
             return result;
         } finally {
@@ -183,14 +183,14 @@ class NetworkingManagerProxy implements INetworkingManager {
     }
 
     @Override
-    public BusinessServiceInfo getServiceInfo(String str, ServiceName serviceName) throws RemoteException {
+    public BusinessServiceInfo getServiceInfo(String deviceId, ServiceName serviceName) throws RemoteException {
         Parcel parcel;
         BusinessServiceInfo businessServiceInfo;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.xiaomi.continuity.networking.INetworkingManager");
-            data.writeString(str);
+            data.writeString(deviceId);
             if (serviceName != null) {
                 data.writeInt(1);
                 serviceName.writeToParcel(data, 0);
@@ -199,7 +199,7 @@ class NetworkingManagerProxy implements INetworkingManager {
             }
             if (!remote.transact(6, data, reply, 0) && NetworkingManagerStub.getDefaultImpl() != null) {
                 parcel = reply;
-                businessServiceInfo = NetworkingManagerStub.getDefaultImpl().getServiceInfo(str, serviceName);
+                businessServiceInfo = NetworkingManagerStub.getDefaultImpl().getServiceInfo(deviceId, serviceName);
             } else {
                 parcel = reply;
                 parcel.readException();
@@ -214,17 +214,17 @@ class NetworkingManagerProxy implements INetworkingManager {
     }
 
     @Override
-    public TrustedDeviceInfo getTrustedDevice(String str) throws RemoteException {
+    public TrustedDeviceInfo getTrustedDevice(String deviceId) throws RemoteException {
         Parcel parcel;
         TrustedDeviceInfo trustedDeviceInfo;
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             data.writeInterfaceToken("com.xiaomi.continuity.networking.INetworkingManager");
-            data.writeString(str);
+            data.writeString(deviceId);
             if (!remote.transact(3, data, reply, 0) && NetworkingManagerStub.getDefaultImpl() != null) {
                 parcel = reply;
-                trustedDeviceInfo = NetworkingManagerStub.getDefaultImpl().getTrustedDevice(str);
+                trustedDeviceInfo = NetworkingManagerStub.getDefaultImpl().getTrustedDevice(deviceId);
             } else {
                 parcel = reply;
                 parcel.readException();

@@ -123,16 +123,16 @@ class ContinuityConnectionManager {
      * bare message. Returns 0 on success and 1101000 when the service is missing or the call
      * throws.
      */
-    public int confirmChannel(int i, int i2, ChannelConfirmOptions channelConfirmOptions) {
+    public int confirmChannel(int channelId, int confirm, ChannelConfirmOptions channelConfirmOptions) {
         ConnectionManager service = getService();
         try {
             if (service != null) {
                 if (checkApiFeatureSupportSdkNegotiation()) {
-                    service.confirmChannel(i, i2, channelConfirmOptions);
+                    service.confirmChannel(channelId, confirm, channelConfirmOptions);
                 } else if (checkApiFeatureUserData()) {
-                    service.sendData(i, i2, channelConfirmOptions.getUserData());
+                    service.sendData(channelId, confirm, channelConfirmOptions.getUserData());
                 } else {
-                    service.sendMessage(i, i2);
+                    service.sendMessage(channelId, confirm);
                 }
             } else {
                 Logger.error(TAG, "Cannot confirm channel because service not bind.");
@@ -158,7 +158,7 @@ class ContinuityConnectionManager {
         ChannelInnerListenerWrapper channelInnerListenerWrapper = new RemovingChannelListener(this, clientChannelOptionsV2.getTrustLevel(), channelInnerListener);
         // Stays -3 when the service is null or the call throws, which triggers the unregister
         // below.
-        int i = -3;
+        int result = -3;
         try {
             channelInnerListenerWrapper.register(this);
             ConnectionManager service = getService();
@@ -166,28 +166,28 @@ class ContinuityConnectionManager {
                 // Older services without user-data support get options converted by
                 // toClientChannelOptions.
                 if (checkApiFeatureUserData()) {
-                    i = service.connectWithAddressV2(mPackageName, linkAddress, serviceName, clientChannelOptionsV2, channelInnerListenerWrapper);
+                    result = service.connectWithAddressV2(mPackageName, linkAddress, serviceName, clientChannelOptionsV2, channelInnerListenerWrapper);
                 } else {
-                    i = service.connectWithAddress(mPackageName, linkAddress, serviceName, clientChannelOptionsV2.toClientChannelOptions(), channelInnerListenerWrapper);
+                    result = service.connectWithAddress(mPackageName, linkAddress, serviceName, clientChannelOptionsV2.toClientChannelOptions(), channelInnerListenerWrapper);
                 }
             }
         } catch (RemoteException e) {
             Logger.error(TAG, "createChannel:", e);
         }
-        if (i < 0) {
+        if (result < 0) {
             channelInnerListenerWrapper.unregister(this);
         }
-        return i;
+        return result;
     }
 
     /**
      * Returns 1102000 after a successful remote call, not 0, and 1101000 otherwise.
      */
-    public int destroyChannel(int i) {
+    public int destroyChannel(int channelId) {
         ConnectionManager service = getService();
         try {
             if (service != null) {
-                service.destroyChannel(i);
+                service.destroyChannel(channelId);
                 return 1102000;
             }
             Logger.error(TAG, "Cannot destroy channel because service not bind.");
@@ -219,12 +219,12 @@ class ContinuityConnectionManager {
     /**
      * On any failure this returns a new Bundle with "result" set to 1101000 instead of null.
      */
-    public Bundle getChannelInfoExt(int i, int i2) {
+    public Bundle getChannelInfoExt(int channelId, int type) {
         Bundle bundle;
         ConnectionManager service = getService();
         if (service != null) {
             try {
-                return service.getExtras(i, i2);
+                return service.getExtras(channelId, type);
             } catch (RemoteException e) {
                 Logger.error(TAG, "getChannelInfoExt:", e);
             }
@@ -238,12 +238,12 @@ class ContinuityConnectionManager {
      * Forwarded only when the service advertises "channel.NOTIFY_SERVER_CONNECTED". Otherwise
      * nothing is sent.
      */
-    public void notifyChannelServerConnected(ServiceName serviceName, int i) {
+    public void notifyChannelServerConnected(ServiceName serviceName, int priority) {
         ConnectionManager service = getService();
         try {
             if (service != null) {
                 if (FeatureJson.hasFeature(getApiFeature(), "channel.NOTIFY_SERVER_CONNECTED")) {
-                    service.setServicePriority(serviceName, i);
+                    service.setServicePriority(serviceName, priority);
                 }
             } else {
                 Logger.error(TAG, "Cannot notify channel connected success because service not bind.");
@@ -257,11 +257,11 @@ class ContinuityConnectionManager {
      * Reports failure as updateChannel with port 0, a value notifyChannelServerCreated never sends
      * because it rejects ports outside 1..65535.
      */
-    public void notifyChannelServerCreateFailed(int i) {
+    public void notifyChannelServerCreateFailed(int channelId) {
         ConnectionManager service = getService();
         try {
             if (service != null) {
-                service.updateChannel(i, 0);
+                service.updateChannel(channelId, 0);
             } else {
                 Logger.error(TAG, "Cannot notify channel created failed because service not bind.");
             }
@@ -270,18 +270,18 @@ class ContinuityConnectionManager {
         }
     }
 
-    public void notifyChannelServerCreated(int i, int i2) {
+    public void notifyChannelServerCreated(int channelId, int port) {
         // Ports must be in 1..65535. For example, 0 or 70000 is reported as a failed creation
         // instead.
-        if (i2 <= 0 || i2 > 65535) {
-            Logger.error(TAG, "invalid port = " + i2);
-            notifyChannelServerCreateFailed(i);
+        if (port <= 0 || port > 65535) {
+            Logger.error(TAG, "invalid port = " + port);
+            notifyChannelServerCreateFailed(channelId);
             return;
         }
         ConnectionManager service = getService();
         try {
             if (service != null) {
-                service.updateChannel(i, i2);
+                service.updateChannel(channelId, port);
             } else {
                 Logger.error(TAG, "Cannot notify channel created success because service not bind.");
             }
@@ -409,23 +409,23 @@ class ContinuityConnectionManager {
         Objects.requireNonNull(channelInnerListener, "listener must not be null");
         Objects.requireNonNull(executor, "executor must not be null");
         ChannelInnerListenerWrapper channelInnerListenerWrapper = new OneShotChannelListener(this, clientChannelOptionsV2.getTrustLevel(), channelInnerListener);
-        int i = -3;
+        int result = -3;
         try {
             channelInnerListenerWrapper.register(this);
             ConnectionManager service = getService();
             if (service != null) {
                 if (checkApiFeatureUserData()) {
-                    i = service.openClientV2(mPackageName, deviceId, serviceName, clientChannelOptionsV2, channelInnerListenerWrapper);
+                    result = service.openClientV2(mPackageName, deviceId, serviceName, clientChannelOptionsV2, channelInnerListenerWrapper);
                 } else {
-                    i = service.openClient(mPackageName, deviceId, serviceName, clientChannelOptionsV2.toClientChannelOptions(), channelInnerListenerWrapper);
+                    result = service.openClient(mPackageName, deviceId, serviceName, clientChannelOptionsV2.toClientChannelOptions(), channelInnerListenerWrapper);
                 }
             }
         } catch (RemoteException e) {
             Logger.error(TAG, "createChannel:", e);
         }
-        if (i < 0) {
+        if (result < 0) {
             channelInnerListenerWrapper.unregister(this);
         }
-        return i;
+        return result;
     }
 }

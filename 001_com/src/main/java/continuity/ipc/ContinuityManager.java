@@ -50,8 +50,8 @@ public class ContinuityManager {
         return continuityManager;
     }
 
-    private static IBinder queryBinder(String str, ServiceManager serviceManager) throws RemoteException {
-        return serviceManager.getService(str);
+    private static IBinder queryBinder(String serviceName, ServiceManager serviceManager) throws RemoteException {
+        return serviceManager.getService(serviceName);
     }
 
     public void addListener(ContinuityListener continuityListener) {
@@ -61,12 +61,12 @@ public class ContinuityManager {
     }
 
     // Tries up to three times, waiting at most one second per attempt.
-    public IBinder bindService(String str) {
+    public IBinder bindService(String serviceName) {
         IBinder binder = null;
         for (int i = 0; i < 3; i++) {
             try {
                 Future future = this.connector.callService(serviceManager -> {
-                    return (IBinder) queryBinder(str, (ServiceManager) serviceManager);
+                    return queryBinder(serviceName, (ServiceManager) serviceManager);
                 });
                 // A timeout, interruption or remote failure is printed and counts as a failed
                 // attempt. After three failures the method returns null.
@@ -77,8 +77,8 @@ public class ContinuityManager {
             if (binder != null) {
                 synchronized (this.enabledServices) {
                     // Each name is recorded once, however often it is bound.
-                    if (!this.enabledServices.contains(str)) {
-                        this.enabledServices.add(str);
+                    if (!this.enabledServices.contains(serviceName)) {
+                        this.enabledServices.add(serviceName);
                     }
                 }
                 return binder;
@@ -91,10 +91,10 @@ public class ContinuityManager {
         this.listeners.remove(continuityListener);
     }
 
-    public void releaseService(String str) {
+    public void releaseService(String serviceName) {
         synchronized (this.enabledServices) {
-            if (this.enabledServices.contains(str)) {
-                this.enabledServices.remove(str);
+            if (this.enabledServices.contains(serviceName)) {
+                this.enabledServices.remove(serviceName);
             }
             // The connector unbinds when no names remain, or when only
             // "universal_feature_manager_service" remains. Releasing a name that was never bound

@@ -17,7 +17,7 @@ class AlertCancelListener implements DialogInterface.OnClickListener {
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         Log.i(MiuiUpdatePluginsAlertActivity.getTag(), "onClick cancel");
         BluetoothUtil.updateTargetedUpgradeInfo2(MiuiUpdatePluginsAlertActivity.getActivity(this.activity).getContentResolver(), "waitPluginReboot", "true");
         MiuiUpdatePluginsAlertActivity.callShowUpdateNotification(this.activity);

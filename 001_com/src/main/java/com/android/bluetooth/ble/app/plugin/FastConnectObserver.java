@@ -14,8 +14,8 @@ class FastConnectObserver extends ContentObserver {
     }
 
     @Override // android.database.ContentObserver
-    public void onChange(boolean z) {
-        super.onChange(z);
+    public void onChange(boolean selfChange) {
+        super.onChange(selfChange);
         boolean isFastConnectScanEnabled = MiuiUpdatePluginsAlertActivity.callReadFastConnectScanSetting(this.activity);
         String tag = MiuiUpdatePluginsAlertActivity.getTag();
         Log.d(tag, "onChange, isFastConnectServiceRunning=" + isFastConnectScanEnabled);

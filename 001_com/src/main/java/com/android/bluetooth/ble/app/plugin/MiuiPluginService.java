@@ -301,27 +301,27 @@ public class MiuiPluginService {
         }
     }
 
-    private void endLoadingActivity(boolean z) {
+    private void endLoadingActivity(boolean failed) {
         try {
             Intent intent = new Intent("com.android.bluetooth.ble.MiuiBluetoothForceUpdateActivity_destroy");
             intent.setPackage("com.xiaomi.bluetooth");
             this.context.sendBroadcast(intent);
-            if (z) {
+            if (failed) {
                 String info = BluetoothUtil.queryTargetedUpgradeInfo2(this.context.getContentResolver(), "installFailedTimes");
-                int i = 1;
+                int failedTimes = 1;
                 if (!TextUtils.isEmpty(info)) {
                     String[] split = info.split(",");
                     // The stored value is "count,day". For example "2,<today>" becomes
                     // "3,<today>", while an entry from another day restarts at 1. A value without
                     // a comma or with a non-numeric count throws, and the counter is left
                     // unchanged.
-                    i = 1 + Integer.parseInt(split[0]);
+                    failedTimes = 1 + Integer.parseInt(split[0]);
                     String today = ProvisionUtil2.getToday();
                     if (TextUtils.isEmpty(split[1]) || !today.equals(split[1])) {
-                        i = 1;
+                        failedTimes = 1;
                     }
                 }
-                BluetoothUtil.updateTargetedUpgradeInfo2(this.context.getContentResolver(), "installFailedTimes", i + "," + ProvisionUtil2.getToday());
+                BluetoothUtil.updateTargetedUpgradeInfo2(this.context.getContentResolver(), "installFailedTimes", failedTimes + "," + ProvisionUtil2.getToday());
             }
         } catch (Exception e) {
             Log.e("MiuiPluginService", "endLoadingActivity failed");
@@ -522,8 +522,8 @@ public class MiuiPluginService {
         service.downloadVersionInfo();
     }
 
-    static void callEndLoadingActivity(MiuiPluginService service, boolean z) {
-        service.endLoadingActivity(z);
+    static void callEndLoadingActivity(MiuiPluginService service, boolean failed) {
+        service.endLoadingActivity(failed);
     }
 
     static boolean callIsGrayscaleUpdate(MiuiPluginService service) {
@@ -558,13 +558,13 @@ public class MiuiPluginService {
         return false;
     }
 
-    public static void startBasePluginUpdateService(Context bluetoothContext, boolean z) {
+    public static void startBasePluginUpdateService(Context bluetoothContext, boolean refresh) {
         if (Constants.gPluginUpdateServiceRunning) {
             Log.e("MiuiPluginService", "startBasePluginUpdateService base service running! ignore");
         } else {
             // The broadcast task runs on a new thread, and only while the update service flag is
             // clear.
-            new Thread(new PluginUpdateBroadcastTask(z, bluetoothContext)).start();
+            new Thread(new PluginUpdateBroadcastTask(refresh, bluetoothContext)).start();
         }
     }
 

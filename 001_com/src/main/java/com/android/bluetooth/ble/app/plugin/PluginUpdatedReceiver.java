@@ -50,15 +50,15 @@ class PluginUpdatedReceiver extends BroadcastReceiver {
      * Expects info shaped as "package:version". Null or anything that does not split into exactly
      * two parts is logged as unexpected; an unrecognised package returns silently.
      */
-    private void handleUpdatedInfo(Context context, String str) {
+    private void handleUpdatedInfo(Context context, String updateInfo) {
         MiuiPluginService miuiPluginService = (MiuiPluginService) this.serviceRef.get();
         if (miuiPluginService == null) {
             Log.e(this.TAG, "receivePluginsUpdated MiuiPluginService get null!");
             return;
         }
-        Log.i(this.TAG, "PluginUpdatedReceiver get update info:" + str);
-        if (str != null) {
-            String[] split = str.split(":");
+        Log.i(this.TAG, "PluginUpdatedReceiver get update info:" + updateInfo);
+        if (updateInfo != null) {
+            String[] split = updateInfo.split(":");
             if (split != null && split.length == 2) {
                 if (split[0].equals("com.xiaomi.bluetooth")) {
                     Log.i(this.TAG, "PluginUpdatedReceiver bluetooth plugins update to " + split[1]);
@@ -110,10 +110,10 @@ class PluginUpdatedReceiver extends BroadcastReceiver {
                     return;
                 }
             }
-            Log.e(this.TAG, "PluginUpdatedReceiver get unexpected update_info : " + str);
+            Log.e(this.TAG, "PluginUpdatedReceiver get unexpected update_info : " + updateInfo);
             return;
         }
-        Log.e(this.TAG, "PluginUpdatedReceiver get unexpected update_info : " + str);
+        Log.e(this.TAG, "PluginUpdatedReceiver get unexpected update_info : " + updateInfo);
     }
 
     private void onScreenOn(Context context) {

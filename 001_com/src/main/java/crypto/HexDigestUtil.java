@@ -34,20 +34,20 @@ public class HexDigestUtil {
         return getDigestInstance("");
     }
 
-    static MessageDigest getDigestInstance(String str) {
+    static MessageDigest getDigestInstance(String algorithm) {
         try {
-            return MessageDigest.getInstance(str);
+            return MessageDigest.getInstance(algorithm);
         } catch (NoSuchAlgorithmException e) {
             throw new RuntimeException(e.getMessage());
         }
     }
 
-    private static byte[] getBytes(String str, String str2) {
-        if (str == null) {
+    private static byte[] getBytes(String text, String charsetName) {
+        if (text == null) {
             return null;
         }
         try {
-            return str.getBytes(str2);
+            return text.getBytes(charsetName);
         } catch (UnsupportedEncodingException e) {
             return null;
         }
@@ -85,15 +85,15 @@ public class HexDigestUtil {
                 messageDigest.update(data);
                 byte[] digest = messageDigest.digest();
                 result = String.format("", new BigInteger(1, digest));
-            } catch (Exception e2) {
-                AppLog.e("DigestUtil", "getMD5 exception: " + e2);
+            } catch (Exception e) {
+                AppLog.e("DigestUtil", "getMD5 exception: " + e);
             }
         }
         return result.toLowerCase();
     }
 
-    public static String md5HexOfString(String str) {
-        return TextUtils.isEmpty(str) ? "" : md5Hex(str.getBytes());
+    public static String md5HexOfString(String text) {
+        return TextUtils.isEmpty(text) ? "" : md5Hex(text.getBytes());
     }
 
 }

@@ -107,8 +107,8 @@ public class OtaUpdateChecker {
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
             bundle.putInt("checkResult", 240);
         }
         execRes.putExtra("bundle", bundle);
@@ -153,9 +153,9 @@ public class OtaUpdateChecker {
      * Returns the hex of SHA-256 over the UTF-8 bytes, 64 characters long. Returns null on any
      * failure, including null input.
      */
-    public static String sha256Hex(String str) {
+    public static String sha256Hex(String text) {
         try {
-            byte[] dataBytes = str.getBytes("utf-8");
+            byte[] dataBytes = text.getBytes("utf-8");
             MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
             messageDigest.reset();
             byte[] digest = messageDigest.digest(dataBytes);

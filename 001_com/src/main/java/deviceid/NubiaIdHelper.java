@@ -15,10 +15,10 @@ public class NubiaIdHelper {
             ContentProviderClient providerClient = context.getContentResolver().acquireContentProviderClient(uri);
             // The id is read only when the returned code is 0. A missing code defaults to -1,
             // which counts as failure.
-            Bundle bundle2 = providerClient.call("getOAID", null, null);
+            Bundle result = providerClient.call("getOAID", null, null);
             providerClient.close();
-            if (bundle2.getInt("code", -1) == 0) {
-                deviceId = bundle2.getString("id");
+            if (result.getInt("code", -1) == 0) {
+                deviceId = result.getString("id");
             }
         }
         catch (Exception ex) {

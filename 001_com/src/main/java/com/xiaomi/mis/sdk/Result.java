@@ -22,26 +22,26 @@ public class Result implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        int i;
+        int successFlag;
         if (this.success) {
-            i = 1;
+            successFlag = 1;
         } else {
-            i = 0;
+            successFlag = 0;
         }
         // The boolean is written as an int, 1 or 0, and the field order must stay success, code,
         // message to match Result(Parcel).
-        dest.writeInt(i);
+        dest.writeInt(successFlag);
         dest.writeInt(this.code);
         dest.writeString(this.message);
     }
 
     protected Result(Parcel in) {
-        boolean z = true;
+        boolean success = true;
         // Any nonzero int reads back as true.
         if (in.readInt() == 0) {
-            z = false;
+            success = false;
         }
-        this.success = z;
+        this.success = success;
         this.code = in.readInt();
         this.message = in.readString();
     }

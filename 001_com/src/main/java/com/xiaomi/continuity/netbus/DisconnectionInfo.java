@@ -31,8 +31,8 @@ public final class DisconnectionInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(deviceInfo, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(deviceInfo, flags);
         parcel.writeInt(mediumType);
         parcel.writeString(connectionId);
         parcel.writeInt(errCode);

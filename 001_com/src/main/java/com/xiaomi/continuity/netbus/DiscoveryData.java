@@ -32,7 +32,7 @@ public final class DiscoveryData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(mediumType);
         parcel.writeInt(dataType);
         // an empty array is written like null, as the reader skips the array for a length of 0

@@ -27,7 +27,7 @@ public final class DiscoveryResultData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeMap(discResult);
     }
 

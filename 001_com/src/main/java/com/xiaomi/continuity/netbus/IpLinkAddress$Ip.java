@@ -37,7 +37,7 @@ public class IpLinkAddress$Ip implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(mIp);
         parcel.writeInt(mPort);
     }

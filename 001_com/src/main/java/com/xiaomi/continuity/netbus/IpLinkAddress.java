@@ -29,7 +29,7 @@ public class IpLinkAddress extends LinkAddress {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(mMediumType);
         switch (mMediumType) {
             case 64:
@@ -39,7 +39,7 @@ public class IpLinkAddress extends LinkAddress {
             case 8192:
             case 16384:
                 // mIp must be set for these types, or this call throws NullPointerException.
-                mIp.writeToParcel(parcel, i);
+                mIp.writeToParcel(parcel, flags);
                 break;
             default:
         }

@@ -29,7 +29,7 @@ public class LinkAddress implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(mMediumType);
     }
 

@@ -70,7 +70,7 @@ public class P2pLinkAddress$P2p implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(mMac);
         parcel.writeString(mSsid);
         parcel.writeString(mPwd);

@@ -29,12 +29,12 @@ public class P2pLinkAddress extends LinkAddress {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(mMediumType);
         switch (mMediumType) {
             case 32:
                 // mP2p must be non-null whenever the type is 32.
-                mP2p.writeToParcel(parcel, i);
+                mP2p.writeToParcel(parcel, flags);
                 break;
             default:
         }

@@ -26,7 +26,7 @@ public class PayloadOptions implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The boolean goes as one byte, 1 or 0; the reader treats any nonzero byte as true.
         parcel.writeByte((byte) (enableOnRestrict ? 0x1 : 0x0));
         parcel.writeInt(rfcommClassType);

@@ -24,7 +24,7 @@ public class RegisterServiceResultData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(serviceId);
     }
 

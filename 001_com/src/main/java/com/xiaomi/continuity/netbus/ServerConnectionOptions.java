@@ -29,7 +29,7 @@ public final class ServerConnectionOptions implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(mediumType);
         // Sent as a byte of 1 or 0; on reading, any nonzero byte counts as true.
         parcel.writeByte((byte) (confirm ? 0x1 : 0x0));

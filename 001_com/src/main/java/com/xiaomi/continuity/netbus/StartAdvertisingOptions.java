@@ -31,7 +31,7 @@ public final class StartAdvertisingOptions implements Parcelable {
      * The order is medium type, data type, then frequency; the Parcel constructor depends on it.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(mediumType);
         parcel.writeInt(dataType);
         parcel.writeInt(frequency);

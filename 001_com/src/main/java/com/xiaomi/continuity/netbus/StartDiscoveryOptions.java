@@ -37,7 +37,7 @@ public final class StartDiscoveryOptions implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(mediumType);
         // The data type is written before the frequency, unlike the field order; the reader
         // follows this write order.

@@ -26,7 +26,7 @@ public class StopAdvertisingOptions implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(mediumType);
         parcel.writeInt(dataType);
     }

@@ -17,107 +17,107 @@ class UnlockCheckTask
 {
   private WeakReference managerRef;
   
-  public UnlockCheckTask(UnlockPropertyV2 paramUnlockPropertyV2)
+  public UnlockCheckTask(UnlockPropertyV2 manager)
   {
-    this.managerRef = new WeakReference(paramUnlockPropertyV2);
+    this.managerRef = new WeakReference(manager);
   }
   
   public void run()
   {
     try {
-          UnlockPropertyV2 localUnlockPropertyV2 = (UnlockPropertyV2)this.managerRef.get();
-          if (localUnlockPropertyV2 == null) {
+          UnlockPropertyV2 manager = (UnlockPropertyV2)this.managerRef.get();
+          if (manager == null) {
               Log.e("UnlockPropertyV2", "error to get reference");
               return;
           }
-          Log.d("UnlockPropertyV2", "check unlock : " + UnlockPropertyV2.getPendingState(localUnlockPropertyV2) + UnlockPropertyV2.isAuthenticated(localUnlockPropertyV2));
+          Log.d("UnlockPropertyV2", "check unlock : " + UnlockPropertyV2.getPendingState(manager) + UnlockPropertyV2.isAuthenticated(manager));
         // Authentication is re-queried only while not authenticated. An authenticated state is
         // kept without rechecking.
-        if (!UnlockPropertyV2.isAuthenticated(localUnlockPropertyV2)) {
-            UnlockPropertyV2.isAuthenticatedNow(localUnlockPropertyV2);
+        if (!UnlockPropertyV2.isAuthenticated(manager)) {
+            UnlockPropertyV2.isAuthenticatedNow(manager);
         }
-        int i = UnlockPropertyV2.calcUnlockState(localUnlockPropertyV2, UnlockPropertyV2.isAuthenticated(localUnlockPropertyV2));
-        Log.d("UnlockPropertyV2", "check unlock period: " + i + UnlockPropertyV2.getUnlockState(localUnlockPropertyV2) + UnlockPropertyV2.isAuthenticated(localUnlockPropertyV2));
+        int state = UnlockPropertyV2.calcUnlockState(manager, UnlockPropertyV2.isAuthenticated(manager));
+        Log.d("UnlockPropertyV2", "check unlock period: " + state + UnlockPropertyV2.getUnlockState(manager) + UnlockPropertyV2.isAuthenticated(manager));
         // Notification and tracking happen only on a change, so a steady state is reported once.
-        if (i != UnlockPropertyV2.getUnlockState(localUnlockPropertyV2)) {
-            UnlockPropertyV2.setUnlockState(localUnlockPropertyV2, (byte)i);
-            UnlockPropertyV2.notifyUnlockState(localUnlockPropertyV2, UnlockPropertyV2.getUnlockState(localUnlockPropertyV2));
+        if (state != UnlockPropertyV2.getUnlockState(manager)) {
+            UnlockPropertyV2.setUnlockState(manager, (byte)state);
+            UnlockPropertyV2.notifyUnlockState(manager, UnlockPropertyV2.getUnlockState(manager));
             try {
-                byte b;
-                HashMap localHashMap = new HashMap();
+                byte currentState;
+                HashMap params = new HashMap();
                 // stored as "<device class> <device address>"
-                String[] arrayOfString = Settings.Global.getString(localUnlockPropertyV2.peripheral.getContext().getContentResolver(), "com.xiaomi.bluetooth.DEVICE_MINOR_CLASS").split(" ");
-                String str = localUnlockPropertyV2.peripheral.getAddress();
-                String localObject;
+                String[] classAndAddress = Settings.Global.getString(manager.peripheral.getContext().getContentResolver(), "com.xiaomi.bluetooth.DEVICE_MINOR_CLASS").split(" ");
+                String address = manager.peripheral.getAddress();
+                String deviceClass;
                 // "4" is the fallback when the stored class is the text "null" or belongs to
                 // another address. A missing setting or a single token throws and is caught below,
                 // and only tracking is skipped.
-                if ((arrayOfString[0] != null) && (!"null".equals(arrayOfString[0])) && (arrayOfString[1].equals(str))) {
-                    localObject = arrayOfString[0];
+                if ((classAndAddress[0] != null) && (!"null".equals(classAndAddress[0])) && (classAndAddress[1].equals(address))) {
+                    deviceClass = classAndAddress[0];
                 } else {
-                    localObject = "4";
+                    deviceClass = "4";
                 }
-                localHashMap.put("device_address", str);
-                localHashMap.put("device_class", localObject);
-                localHashMap.put("operate_type", "unlock");
-                b = UnlockPropertyV2.getUnlockState(localUnlockPropertyV2);
+                params.put("device_address", address);
+                params.put("device_class", deviceClass);
+                params.put("operate_type", "unlock");
+                currentState = UnlockPropertyV2.getUnlockState(manager);
                 try {
                     // States 0, 1 and 2 map to results. Any other value is tracked without an
                     // unlock_result.
-                    switch (b)
+                    switch (currentState)
                     {
                     case 0:
-                        localHashMap.put("unlock_result", "failed");
-                        localHashMap.put("failed_reason", "device not authorised");
+                        params.put("unlock_result", "failed");
+                        params.put("failed_reason", "device not authorised");
                         Log.v("UnlockPropertyV2", "unlock failed because device not authorised");
                         break;
                     case 1:
-                        localHashMap.put("unlock_result", "failed");
-                        localHashMap.put("failed_reason", "device authorised, but not near enough");
+                        params.put("unlock_result", "failed");
+                        params.put("failed_reason", "device authorised, but not near enough");
                         Log.v("UnlockPropertyV2", "unlock failed because device authorised, but not near enough");
                         break;
                     case 2:
-                        localHashMap.put("unlock_result", "succeed");
+                        params.put("unlock_result", "succeed");
                         Log.v("UnlockPropertyV2", "unlock succeed");
                     }
-                    OneTrackInterfaceUtil.getInstance().track("bluetooth_ble_device_unlock", localHashMap);
+                    OneTrackInterfaceUtil.getInstance().track("bluetooth_ble_device_unlock", params);
                     Log.v("UnlockPropertyV2", "track bluetooth_ble_device_unlock succeed");
                 }
-                catch (Exception localException2) {
-                    Log.v("UnlockPropertyV2", "track bluetooth_ble_device_unlock failed" + localException2);
+                catch (Exception e) {
+                    Log.v("UnlockPropertyV2", "track bluetooth_ble_device_unlock failed" + e);
 
                 }
 
             }
-            catch (Exception localException3)
+            catch (Exception e)
             {
-                Log.v("UnlockPropertyV2", "track bluetooth_ble_device_unlock failed" + localException3);
+                Log.v("UnlockPropertyV2", "track bluetooth_ble_device_unlock failed" + e);
               }
         }
         // With no callbacks, the task ends and is not posted again.
-        if (localUnlockPropertyV2.callbacks.size() > 0)
+        if (manager.callbacks.size() > 0)
         {
-          if (UnlockPropertyV2.isAuthorizing(localUnlockPropertyV2))
+          if (UnlockPropertyV2.isAuthorizing(manager))
           {
             // While authorizing, each run raises the count before the test. Values 1 to 59 repost,
             // so checks stop after about 59 × 800 ms ≈ 47 s.
-            UnlockPropertyV2.setPendingState(localUnlockPropertyV2, UnlockPropertyV2.getPendingState(localUnlockPropertyV2) + 1);
-            if (60 > UnlockPropertyV2.getPendingState(localUnlockPropertyV2))
+            UnlockPropertyV2.setPendingState(manager, UnlockPropertyV2.getPendingState(manager) + 1);
+            if (60 > UnlockPropertyV2.getPendingState(manager))
             {
-              localUnlockPropertyV2.peripheral.postDelayed(this, 800L);
+              manager.peripheral.postDelayed(this, 800L);
               return;
             }
             Log.d("UnlockPropertyV2", "check unlock max times");
             return;
           }
           // While not authorizing, reposting has no limit.
-          localUnlockPropertyV2.peripheral.postDelayed(this, 800L);
+          manager.peripheral.postDelayed(this, 800L);
           return;
         }
       }
-      catch (Exception localException4)
+      catch (Exception e)
       {
-        Log.e("UnlockPropertyV2", "error when CheckRunnable" + localException4);
+        Log.e("UnlockPropertyV2", "error when CheckRunnable" + e);
       }
   }
 }

@@ -14,20 +14,20 @@ class UnlockEventReceiver extends BroadcastReceiver
 {
     final UnlockPropertyV2 manager;
 
-    UnlockEventReceiver(UnlockPropertyV2 paramUnlockPropertyV2)
+    UnlockEventReceiver(UnlockPropertyV2 manager)
     {
-        this.manager = paramUnlockPropertyV2;
+        this.manager = manager;
     }
 
     @Override
-    public void onReceive(Context paramContext, Intent paramIntent)
+    public void onReceive(Context context, Intent intent)
     {
         try
         {
-            String str = paramIntent.getAction();
-            Log.d("UnlockPropertyV2", "onReceive: action = " + str);
+            String action = intent.getAction();
+            Log.d("UnlockPropertyV2", "onReceive: action = " + action);
             // A null action makes the String switch throw, and the catch below only logs it.
-            switch (str)
+            switch (action)
             {
             default:
                 return;
@@ -44,9 +44,9 @@ class UnlockEventReceiver extends BroadcastReceiver
             // returned.
             case "android.bluetooth.device.action.BOND_STATE_CHANGED":
             }
-            BluetoothDevice localBluetoothDevice = (BluetoothDevice)paramIntent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
+            BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
             // 12 is BluetoothDevice.BOND_BONDED: the unlock device lost its bond
-            if ((this.manager.hasUnlockKey(this.manager.peripheral.getAddress(), this.manager.peripheral.getContext()) == true) && (localBluetoothDevice.getAddress().equals(this.manager.peripheral.getAddress())) && (localBluetoothDevice.getBondState() != 12))
+            if ((this.manager.hasUnlockKey(this.manager.peripheral.getAddress(), this.manager.peripheral.getContext()) == true) && (device.getAddress().equals(this.manager.peripheral.getAddress())) && (device.getBondState() != 12))
             {
                 // The stored device is dropped only when a key exists for this peripheral's
                 // address and that device is no longer bonded.
@@ -55,9 +55,9 @@ class UnlockEventReceiver extends BroadcastReceiver
                 return;
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            Log.e("UnlockPropertyV2", "error " + localException);
+            Log.e("UnlockPropertyV2", "error " + e);
         }
     }
 }

@@ -24,12 +24,12 @@ public class AuthErrorHandler {
         }
     }
 
-    public static void handleResponse(Context context, String str) {
-        if (str == null) {
+    public static void handleResponse(Context context, String responseBody) {
+        if (responseBody == null) {
             return;
         }
         // The body only triggers a notice when its JSON code is 52003.
-        if (isAccountLocked(str)) {
+        if (isAccountLocked(responseBody)) {
             CloudErrorNotifier.notifyError(context);
         }
     }
@@ -47,9 +47,9 @@ public class AuthErrorHandler {
     /**
      * Non-JSON bodies and a missing code both give false, because the code defaults to 0.
      */
-    private static boolean isAccountLocked(String str) {
+    private static boolean isAccountLocked(String responseBody) {
         try {
-            if (new JSONObject(str).optInt("code", 0) == 52003) {
+            if (new JSONObject(responseBody).optInt("code", 0) == 52003) {
                 return true;
             }
             return false;

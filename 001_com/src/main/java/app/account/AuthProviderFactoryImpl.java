@@ -19,14 +19,14 @@ class AuthProviderFactoryImpl extends NullAuthProviderFactory {
         long elapsedRealtime = SystemClock.elapsedRealtime();
         // Sleeps 1, 2, 4 … 256 ms, then 300 ms per round. elapsedRealtime keeps the 30 s limit
         // unaffected by wall-clock changes.
-        long j = 1;
+        long sleepMillis = 1;
         while (SystemClock.elapsedRealtime() - elapsedRealtime < 30000) {
             if (accountManagerFuture.isDone()) {
                 // getResult's declared account exceptions pass straight to the caller.
                 return ((Bundle) accountManagerFuture.getResult()).getString("authtoken");
             }
-            Thread.sleep(j);
-            j = Math.min(j * 2, 300L);
+            Thread.sleep(sleepMillis);
+            sleepMillis = Math.min(sleepMillis * 2, 300L);
         }
         throw new TimeoutException();
     }

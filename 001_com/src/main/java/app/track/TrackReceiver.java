@@ -35,40 +35,40 @@ class TrackReceiver extends BroadcastReceiver {
             ConnectionMonitor manager = (ConnectionMonitor) this.managerRef.get();
             if (intent != null) {
                 // A null action throws at hashCode below and is swallowed by the outer catch.
-                String str = intent.getAction();
+                String action = intent.getAction();
                 // Adapter state broadcasts carry no device extra, so device is null there; that
                 // branch never reads it.
                 BluetoothDevice device = intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                 // Map the action to an index; a failed match falls through to -1
                 int actionIndex;
-                switch(str.hashCode()) {
+                switch(action.hashCode()) {
                     case -1530327060:
-                        if (str.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
+                        if (action.equals("android.bluetooth.adapter.action.STATE_CHANGED")) {
                             actionIndex = 3;
                             break;
                         }
                     case 17117692:
-                        if (str.equals("android.bluetooth.headset.profile.action.ACTIVE_DEVICE_CHANGED")) {
+                        if (action.equals("android.bluetooth.headset.profile.action.ACTIVE_DEVICE_CHANGED")) {
                             actionIndex = 5;
                             break;
                         }
                     case 487423555:
-                        if (str.equals("android.bluetooth.a2dp.profile.action.ACTIVE_DEVICE_CHANGED")) {
+                        if (action.equals("android.bluetooth.a2dp.profile.action.ACTIVE_DEVICE_CHANGED")) {
                             actionIndex = 2;
                             break;
                         }
                     case 545516589:
-                        if (str.equals("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")) {
+                        if (action.equals("android.bluetooth.headset.profile.action.CONNECTION_STATE_CHANGED")) {
                             actionIndex = 4;
                             break;
                         }
                     case 1244161670:
-                        if (str.equals("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")) {
+                        if (action.equals("android.bluetooth.a2dp.profile.action.CONNECTION_STATE_CHANGED")) {
                             actionIndex = 1;
                             break;
                         }
                     case 2116862345:
-                        if (str.equals("android.bluetooth.device.action.BOND_STATE_CHANGED")) {
+                        if (action.equals("android.bluetooth.device.action.BOND_STATE_CHANGED")) {
                             actionIndex = 0;
                             break;
                         }

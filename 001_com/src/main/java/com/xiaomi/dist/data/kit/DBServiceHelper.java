@@ -141,12 +141,12 @@ class DBServiceHelper {
         if (contentValues == null) {
             return null;
         }
-        String str = null;
+        String value = null;
         Iterator<String> it = contentValues.keySet().iterator();
         if (it.hasNext()) {
-            String next = it.next();
-            str = new String(contentValues.getAsByteArray(next));
+            String key = it.next();
+            value = new String(contentValues.getAsByteArray(key));
         }
-        return str;
+        return value;
     }
 }

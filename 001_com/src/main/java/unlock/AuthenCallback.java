@@ -16,19 +16,19 @@ class AuthenCallback
     final UnlockPropertyV2 manager;
     private WeakReference managerRef;
 
-    public AuthenCallback(UnlockPropertyV2 paramUnlockPropertyV21, UnlockPropertyV2 paramUnlockPropertyV22)
+    public AuthenCallback(UnlockPropertyV2 manager, UnlockPropertyV2 target)
     {
-        this.manager = paramUnlockPropertyV21;
-        this.managerRef = new WeakReference(paramUnlockPropertyV22);
+        this.manager = manager;
+        this.managerRef = new WeakReference(target);
     }
 
     @Override
-    public void onValueChanged(byte[] paramArrayOfByte)
+    public void onValueChanged(byte[] value)
     {
         try
         {
-            UnlockPropertyV2 localUnlockPropertyV2 = (UnlockPropertyV2)this.managerRef.get();
-            if (localUnlockPropertyV2 == null)
+            UnlockPropertyV2 target = (UnlockPropertyV2)this.managerRef.get();
+            if (target == null)
             {
                 Log.e("UnlockPropertyV2", "error to get reference");
                 return;
@@ -36,8 +36,8 @@ class AuthenCallback
             UnlockPropertyV2.setRetryCount(this.manager, 0);
             // Only a 16-byte payload is checked. Any other length still finishes the authen step
             // below.
-            if ((paramArrayOfByte != null) && (paramArrayOfByte.length == 16)) {
-                UnlockPropertyV2.checkResult(localUnlockPropertyV2, paramArrayOfByte);
+            if ((value != null) && (value.length == 16)) {
+                UnlockPropertyV2.checkResult(target, value);
             }
             if (UnlockPropertyV2.getStateMachine(this.manager) == null) {
                 return;
@@ -46,9 +46,9 @@ class AuthenCallback
             // rejected payload.
             UnlockPropertyV2.getStateMachine(this.manager).sendAuthenFinish();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            Log.e("UnlockPropertyV2", "error when mAuthenCallback" + localException);
+            Log.e("UnlockPropertyV2", "error when mAuthenCallback" + e);
         }
     }
 }

@@ -15,44 +15,44 @@ class AuthenticateTask
 {
     private WeakReference managerRef;
 
-    public AuthenticateTask(UnlockPropertyV2 paramUnlockPropertyV2)
+    public AuthenticateTask(UnlockPropertyV2 manager)
     {
-        this.managerRef = new WeakReference(paramUnlockPropertyV2);
+        this.managerRef = new WeakReference(manager);
     }
 
     public void run()
     {
         try
         {
-            UnlockPropertyV2 localUnlockPropertyV2 = (UnlockPropertyV2)this.managerRef.get();
-            if (localUnlockPropertyV2 == null)
+            UnlockPropertyV2 manager = (UnlockPropertyV2)this.managerRef.get();
+            if (manager == null)
             {
                 Log.e("UnlockPropertyV2", "error to get reference");
                 return;
             }
-            Log.d("UnlockPropertyV2", "mAuthenticateTask times = " + UnlockPropertyV2.getCounter(localUnlockPropertyV2));
-            if (localUnlockPropertyV2.peripheral == null) {
+            Log.d("UnlockPropertyV2", "mAuthenticateTask times = " + UnlockPropertyV2.getCounter(manager));
+            if (manager.peripheral == null) {
                 return;
             }
             // If the peripheral is not READY, the task ends without posting itself again.
-            if (localUnlockPropertyV2.peripheral.getState() == GattPeripheral.STATE.READY)
+            if (manager.peripheral.getState() == GattPeripheral.STATE.READY)
             {
-                UnlockPropertyV2.isAuthenticatedNow(localUnlockPropertyV2);
+                UnlockPropertyV2.isAuthenticatedNow(manager);
                 // retry up to five more times while not authenticated
-                if ((!UnlockPropertyV2.isAuthenticated(localUnlockPropertyV2)) && (UnlockPropertyV2.getCounter(localUnlockPropertyV2).getAndIncrement() < 5))
+                if ((!UnlockPropertyV2.isAuthenticated(manager)) && (UnlockPropertyV2.getCounter(manager).getAndIncrement() < 5))
                 {
                     // The counter is compared before it is incremented. After
                     // ConnectionStateCallback resets it to 0, values 0 to 4 repost, so there are
                     // at most 5 reposts 800 ms apart.
-                    localUnlockPropertyV2.peripheral.postDelayed(this, 800L);
+                    manager.peripheral.postDelayed(this, 800L);
                     return;
                 }
-                Log.d("UnlockPropertyV2", "mAuthenticateTask times = " + UnlockPropertyV2.getCounter(localUnlockPropertyV2));
+                Log.d("UnlockPropertyV2", "mAuthenticateTask times = " + UnlockPropertyV2.getCounter(manager));
             }
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            Log.e("UnlockPropertyV2", "error " + localException);
+            Log.e("UnlockPropertyV2", "error " + e);
         }
     }
 }

@@ -12,14 +12,14 @@ class AuthorCallback
   final UnlockPropertyV2 manager;
   public WeakReference managerRef;
   
-  public AuthorCallback(UnlockPropertyV2 paramUnlockPropertyV2, UnlockPropertyV2 paramUnlockPropertyV22)
+  public AuthorCallback(UnlockPropertyV2 manager, UnlockPropertyV2 target)
   {
-    this.manager = paramUnlockPropertyV2;
-    this.managerRef = new WeakReference(paramUnlockPropertyV22);
+    this.manager = manager;
+    this.managerRef = new WeakReference(target);
   }
   
   @Override
-  public void onValueChanged(byte[] paramArrayOfByte)
+  public void onValueChanged(byte[] value)
   {
     try {
        // A notification that arrives after the author step has ended, for example through the 101
@@ -29,22 +29,22 @@ class AuthorCallback
             return;
         }
         UnlockPropertyV2.getStateMachine(manager).sendAuthorFinish();
-        UnlockPropertyV2 localUnlockPropertyV2 = (UnlockPropertyV2)this.managerRef.get();
+        UnlockPropertyV2 target = (UnlockPropertyV2)this.managerRef.get();
         // Null or a zero first byte means rejection and replies 4. Otherwise the reply is 3 and
         // authentication starts. An empty array throws after the author step has finished.
-        if ((paramArrayOfByte == null) || (paramArrayOfByte[0] == 0))
+        if ((value == null) || (value[0] == 0))
         {
-          UnlockPropertyV2.setAuthenticated(localUnlockPropertyV2, false);
-          localUnlockPropertyV2.sendProperty(new byte[]{4});
+          UnlockPropertyV2.setAuthenticated(target, false);
+          target.sendProperty(new byte[]{4});
         }
       else{
-          localUnlockPropertyV2.sendProperty(new byte[]{3});
-          UnlockPropertyV2.setAuthenticated(localUnlockPropertyV2, true);
+          target.sendProperty(new byte[]{3});
+          UnlockPropertyV2.setAuthenticated(target, true);
           UnlockPropertyV2.getStateMachine(manager).sendTryAuthen();
         }
-       } catch (Exception localException)
+       } catch (Exception e)
     {
-      Log.e("UnlockPropertyV2", " " + localException);
+      Log.e("UnlockPropertyV2", " " + e);
     }
     // This runs even when the block above threw.
     UnlockPropertyV2.setRetryCount(manager, 0);

@@ -14,9 +14,9 @@ class BusyState
 {
   final UnlockStateMachine stateMachine;
   
-  BusyState(UnlockStateMachine paramUnlockStateMachine)
+  BusyState(UnlockStateMachine stateMachine)
   {
-    this.stateMachine = paramUnlockStateMachine;
+    this.stateMachine = stateMachine;
   }
   
   public void enter()
@@ -24,11 +24,11 @@ class BusyState
     Log.d("UnlockPropertyV2", "Current is Enter Busy");
   }
   
-  public boolean processMessage(Message paramMessage)
+  public boolean processMessage(Message msg)
   {
     try {
-        Log.e("UnlockPropertyV2", "Current is Busy " + this.stateMachine.messageName(paramMessage.what));
-        switch (paramMessage.what)
+        Log.e("UnlockPropertyV2", "Current is Busy " + this.stateMachine.messageName(msg.what));
+        switch (msg.what)
           {
           case 101:
               // Author timeout: failure 4 is reported and authoring is cleared before returning to
@@ -69,14 +69,14 @@ class BusyState
                }
               if (this.stateMachine.authoring == false) {
                   this.stateMachine.authoring = true;
-                  byte[] d = (byte[])paramMessage.obj;
+                  byte[] authorData = (byte[])msg.obj;
                   Log.d("UnlockPropertyV2", "author !!!");
-                  UnlockPropertyV2.authorWithStateMachine(this.stateMachine.manager, d);
+                  UnlockPropertyV2.authorWithStateMachine(this.stateMachine.manager, authorData);
                   this.stateMachine.sendAuthorTimeout();
              } else {
                     // keep one request to run once the machine is idle again
                     this.stateMachine.pendingAuthorCount = 1;
-                    this.stateMachine.pendingAuthorData = (byte[])paramMessage.obj;
+                    this.stateMachine.pendingAuthorData = (byte[])msg.obj;
                  }
               break;
           case 106:

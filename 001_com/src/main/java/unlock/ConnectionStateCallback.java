@@ -19,30 +19,30 @@ class ConnectionStateCallback
   
   private WeakReference managerRef;
   
-  public ConnectionStateCallback(UnlockPropertyV2 paramUnlockPropertyV2, UnlockPropertyV2 paramUnlockPropertyV22)
+  public ConnectionStateCallback(UnlockPropertyV2 manager, UnlockPropertyV2 target)
   {
-    this.manager = paramUnlockPropertyV2;
-    this.managerRef = new WeakReference(paramUnlockPropertyV22);
+    this.manager = manager;
+    this.managerRef = new WeakReference(target);
   }
   
   @Override
-  public void onConnectionStateChanged(BluetoothDevice paramBluetoothDevice, int paramInt)
+  public void onConnectionStateChanged(BluetoothDevice device, int state)
   {
     try {
-    UnlockPropertyV2 manager2 = (UnlockPropertyV2)this.managerRef.get();
-        if (manager2 == null) {
+    UnlockPropertyV2 target = (UnlockPropertyV2)this.managerRef.get();
+        if (target == null) {
             Log.e("UnlockPropertyV2", "error ! get weakref failed");
             return;
         }
-    Log.d("UnlockPropertyV2", "onConnectionState:" + paramInt);
+    Log.d("UnlockPropertyV2", "onConnectionState:" + state);
     // Both flags are cleared on every change, so notifications are registered again after each
     // READY.
     UnlockPropertyV2.setAuthorWritten(manager, false);
     UnlockPropertyV2.setAuthWritten(manager, false);
-    if (paramInt == GattPeripheral.STATE.READY.getValue())
+    if (state == GattPeripheral.STATE.READY.getValue())
     {
       // 12 is BluetoothDevice.BOND_BONDED
-      if (paramBluetoothDevice.getBondState() != 12) {
+      if (device.getBondState() != 12) {
         // Losing the bond deletes the stored device, but setup below continues.
         UnlockPropertyV2.deleteDevice(manager);
       }
@@ -66,12 +66,12 @@ class ConnectionStateCallback
       }
       UnlockPropertyV2.setReady(manager, true);
       UnlockPropertyV2.setRetryCount(manager, 0);
-      UnlockPropertyV2.getCounter(manager2).set(0);
+      UnlockPropertyV2.getCounter(target).set(0);
       // Removing before posting leaves at most one authentication poll queued, and the counter
       // reset gives it its full retries.
-      manager2.peripheral.removeCallback(UnlockPropertyV2.getAuthRunnable(manager2));
+      target.peripheral.removeCallback(UnlockPropertyV2.getAuthRunnable(target));
       if (manager.hasUnlockKey(manager.peripheral.getAddress(), manager.peripheral.getContext()) == true) {
-        manager2.peripheral.post(UnlockPropertyV2.getAuthRunnable(manager2));
+        target.peripheral.post(UnlockPropertyV2.getAuthRunnable(target));
       }
     }
     else
@@ -80,14 +80,14 @@ class ConnectionStateCallback
       // locked state 0.
       UnlockPropertyV2.setReady(manager, false);
       UnlockPropertyV2.setRetryCount(manager, 0);
-      manager2.version = -1;
-      UnlockPropertyV2.setAuthenticated(manager2, false);
-      UnlockPropertyV2.setUnlockState(manager2, (byte)0);
-      UnlockPropertyV2.notifyUnlockState(manager2, UnlockPropertyV2.getUnlockState(manager2));
+      target.version = -1;
+      UnlockPropertyV2.setAuthenticated(target, false);
+      UnlockPropertyV2.setUnlockState(target, (byte)0);
+      UnlockPropertyV2.notifyUnlockState(target, UnlockPropertyV2.getUnlockState(target));
     }
 
-    } catch (Exception localException) {
-    Log.e("UnlockPropertyV2", "error " + localException);
+    } catch (Exception e) {
+    Log.e("UnlockPropertyV2", "error " + e);
   }
 
   }

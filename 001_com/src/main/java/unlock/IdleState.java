@@ -13,9 +13,9 @@ class IdleState
 {
   final UnlockStateMachine stateMachine;
   
-  IdleState(UnlockStateMachine paramUnlockStateMachine)
+  IdleState(UnlockStateMachine stateMachine)
   {
-    this.stateMachine = paramUnlockStateMachine;
+    this.stateMachine = stateMachine;
   }
   
   public void enter()
@@ -53,11 +53,11 @@ class IdleState
 
   }
   
-  public boolean processMessage(Message paramMessage)
+  public boolean processMessage(Message msg)
   {
     try {
-      Log.d("UnlockPropertyV2", "Current is Idle " + this.stateMachine.messageName(paramMessage.what));
-      switch (paramMessage.what)
+      Log.d("UnlockPropertyV2", "Current is Idle " + this.stateMachine.messageName(msg.what));
+      switch (msg.what)
       {
       case 106:
         // The 1 s authen timeout is armed before the check, so the timeout can end Busy if no
@@ -94,9 +94,9 @@ class IdleState
             // Authoring is set before the request is sent, so its notification is accepted. The 25
             // s timeout is armed after the transition is requested.
             this.stateMachine.authoring = true;
-            byte[] d = (byte[])paramMessage.obj;
+            byte[] authorData = (byte[])msg.obj;
             Log.d("UnlockPropertyV2", "author !!!");
-          UnlockPropertyV2.authorWithStateMachine(this.stateMachine.manager, d);
+          UnlockPropertyV2.authorWithStateMachine(this.stateMachine.manager, authorData);
           this.stateMachine.transitionTo(this.stateMachine.getBusyState(this.stateMachine));
           this.stateMachine.sendAuthorTimeout();
         return true;

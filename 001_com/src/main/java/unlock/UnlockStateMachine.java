@@ -27,10 +27,10 @@ class UnlockStateMachine extends StateMachine
   public int pendingAuthorCount;
   public int retryCount = 0;
   
-  UnlockStateMachine(UnlockPropertyV2 paramUnlockPropertyV2, String paramString)
+  UnlockStateMachine(UnlockPropertyV2 manager, String name)
   {
-    super(paramString);
-    this.manager = paramUnlockPropertyV2;
+    super(name);
+    this.manager = manager;
     this.idleState = new IdleState(this);
     this.busyState = new BusyState(this);
     addState(this.idleState);
@@ -38,9 +38,9 @@ class UnlockStateMachine extends StateMachine
     setInitialState(this.idleState);
   }
   
-  static BusyState getBusyState(UnlockStateMachine paramUnlockStateMachine)
+  static BusyState getBusyState(UnlockStateMachine stateMachine)
   {
-    return paramUnlockStateMachine.busyState;
+    return stateMachine.busyState;
   }
   
   // Lets the states drop pending messages of this machine.
@@ -49,14 +49,14 @@ class UnlockStateMachine extends StateMachine
     stateMachine.removeMessages(what);
   }
 
-  static IdleState getIdleState(UnlockStateMachine paramUnlockStateMachine)
+  static IdleState getIdleState(UnlockStateMachine stateMachine)
   {
-    return paramUnlockStateMachine.idleState;
+    return stateMachine.idleState;
   }
   
-  public String messageName(int paramInt)
+  public String messageName(int what)
   {
-    switch (paramInt)
+    switch (what)
     {
     default:
       return "NON";
@@ -114,9 +114,9 @@ class UnlockStateMachine extends StateMachine
     sendMessage(106);
   }
   
-  void sendTryAuthor(byte[] paramArrayOfByte)
+  void sendTryAuthor(byte[] data)
   {
-    sendMessage(105, paramArrayOfByte);
+    sendMessage(105, data);
   }
   
   void sendTryRefresh()

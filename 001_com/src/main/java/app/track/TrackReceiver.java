@@ -1,6 +1,8 @@
 package app.track;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -82,22 +84,22 @@ class TrackReceiver extends BroadcastReceiver {
                 int extraState;
                 switch(actionIndex) {
                     case 0:
-                        // A missing bond extra defaults to 10 and so takes the removal branch.
-                        extraState = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", 10);
-                        if (extraState == 12) {
+                        // A missing bond extra defaults to BOND_NONE and so takes the removal branch.
+                        extraState = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", BluetoothDevice.BOND_NONE);
+                        if (extraState == BluetoothDevice.BOND_BONDED) {
                             Log.d("TrackManager", "bond state changed");
-                        } else if (extraState == 10) {
+                        } else if (extraState == BluetoothDevice.BOND_NONE) {
                             ConnectionMonitor.getA2dpStates(manager).remove(device);
                         }
                         break;
                     case 1:
-                        extraState = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
+                        extraState = intent.getIntExtra("android.bluetooth.profile.extra.STATE", BluetoothProfile.STATE_DISCONNECTED);
                         // onA2dpState runs before the removal so a disconnect is timed and
-                        // reported from the existing entry. When 0 is the first state seen for a
+                        // reported from the existing entry. When STATE_DISCONNECTED is the first state seen for a
                         // device, onA2dpState creates an entry and the remove below drops it
                         // again.
                         this.onA2dpState(device, extraState, manager);
-                        if (extraState == 0) {
+                        if (extraState == BluetoothProfile.STATE_DISCONNECTED) {
                             ConnectionMonitor.getA2dpStates(manager).remove(device);
                         }
                         break;
@@ -105,11 +107,11 @@ class TrackReceiver extends BroadcastReceiver {
                         this.onA2dpActive(device, manager);
                         break;
                     case 3:
-                        extraState = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 10);
-                        // Adapter reaching 10 or 12 drops all tracked devices and pending report
+                        extraState = intent.getIntExtra("android.bluetooth.adapter.extra.STATE", BluetoothAdapter.STATE_OFF);
+                        // Adapter reaching STATE_OFF or STATE_ON drops all tracked devices and pending report
                         // fields. Each map is cleared before being replaced, so anything still
                         // holding an old map sees it empty.
-                        if (extraState == 10 || extraState == 12) {
+                        if (extraState == BluetoothAdapter.STATE_OFF || extraState == BluetoothAdapter.STATE_ON) {
                             ConnectionMonitor.getA2dpStates(manager).clear();
                             ConnectionMonitor.getHfpStates(manager).clear();
                             ConnectionMonitor.getTrackInfo(manager).clear();
@@ -119,11 +121,11 @@ class TrackReceiver extends BroadcastReceiver {
                         }
                         break;
                     case 4:
-                        extraState = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
+                        extraState = intent.getIntExtra("android.bluetooth.profile.extra.STATE", BluetoothProfile.STATE_DISCONNECTED);
                         // Same ordering as the A2DP branch: time and report first, then remove any
                         // entry just created by a first-seen disconnect.
                         this.onHfpState(device, extraState, manager);
-                        if (extraState == 0) {
+                        if (extraState == BluetoothProfile.STATE_DISCONNECTED) {
                             ConnectionMonitor.getHfpStates(manager).remove(device);
                         }
                         break;

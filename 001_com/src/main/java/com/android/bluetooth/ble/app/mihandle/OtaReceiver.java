@@ -1,6 +1,8 @@
 package com.android.bluetooth.ble.app.mihandle;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -28,14 +30,14 @@ class OtaReceiver extends BroadcastReceiver {
             String action = intent.getAction();
             Log.d("MiuiBleOTAService", "BleOTAServiceReceiver action " + action);
             if ("android.bluetooth.device.action.BOND_STATE_CHANGED".equals(action)) {
-                // A missing extra defaults to 10, BOND_NONE, which is treated like an unbond.
-                int bondState = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", 10);
+                // A missing extra defaults to BOND_NONE, which is treated like an unbond.
+                int bondState = intent.getIntExtra("android.bluetooth.device.extra.BOND_STATE", BluetoothDevice.BOND_NONE);
                 BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
                 Log.d("MiuiBleOTAService", "bond state --> " + this.service.bondStateToString(bondState) + " device:" + device);
                 if (this.service.isPidVidSaved(device.getAddress())) {
                     // Only unbonding drops the prefs and the updater; any bond change clears the
                     // version cache. clearFirmwareSetting runs for every device, saved or not.
-                    if (bondState == 10) {
+                    if (bondState == BluetoothDevice.BOND_NONE) {
                         this.service.removeDevicePrefs(device.getAddress());
                         this.service.removeFirmwareUpdateForDevice(device.getAddress());
                     }
@@ -43,9 +45,9 @@ class OtaReceiver extends BroadcastReceiver {
                 }
                 this.service.clearFirmwareSetting(device);
             } else if ("android.bluetooth.adapter.action.STATE_CHANGED".equals(action)) {
-                // 10 is BluetoothAdapter.STATE_OFF, also the default when the extra is missing.
+                // STATE_OFF is also the default when the extra is missing.
                 // Turning Bluetooth off releases every updater and clears the setting.
-                if (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", 10) == 10) {
+                if (intent.getIntExtra("android.bluetooth.adapter.extra.STATE", BluetoothAdapter.STATE_OFF) == BluetoothAdapter.STATE_OFF) {
                     Log.d("MiuiBleOTAService", "mCloseBtTime" + System.currentTimeMillis());
                     if (this.service.firmwareUpdateMap != null && this.service.firmwareUpdateMap.size() > 0) {
                         // Iterate over a copy, entries are removed from the map inside the loop
@@ -57,14 +59,13 @@ class OtaReceiver extends BroadcastReceiver {
                 }
             } else if ("android.bluetooth.input.profile.action.CONNECTION_STATE_CHANGED".equals(action)) {
                 BluetoothDevice device = (BluetoothDevice) intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-                // 2 is STATE_CONNECTED and 0 is STATE_DISCONNECTED. Intermediate states only clear
-                // the version cache.
-                int state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", 0);
+                // Intermediate states only clear the version cache.
+                int state = intent.getIntExtra("android.bluetooth.profile.extra.STATE", BluetoothProfile.STATE_DISCONNECTED);
                 Log.d("MiuiBleOTAService", "HID device newState = " + state + " device:" + device);
                 if (this.service.isPidVidSaved(device.getAddress())) {
-                    if (state == 2) {
+                    if (state == BluetoothProfile.STATE_CONNECTED) {
                         this.service.sendMessage(206, 4000, device.getAddress());
-                    } else if (state == 0) {
+                    } else if (state == BluetoothProfile.STATE_DISCONNECTED) {
                         this.service.removeFirmwareUpdateForDevice(device.getAddress());
                     }
                     OtaUpdateChecker.clearVersionCache(device.getAddress(), this.service.context);

@@ -41,8 +41,7 @@ class ConnectionStateCallback
     UnlockPropertyV2.setAuthWritten(manager, false);
     if (state == GattPeripheral.STATE.READY.getValue())
     {
-      // 12 is BluetoothDevice.BOND_BONDED
-      if (device.getBondState() != 12) {
+      if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
         // Losing the bond deletes the stored device, but setup below continues.
         UnlockPropertyV2.deleteDevice(manager);
       }

@@ -45,8 +45,8 @@ class UnlockEventReceiver extends BroadcastReceiver
             case "android.bluetooth.device.action.BOND_STATE_CHANGED":
             }
             BluetoothDevice device = (BluetoothDevice)intent.getParcelableExtra("android.bluetooth.device.extra.DEVICE");
-            // 12 is BluetoothDevice.BOND_BONDED: the unlock device lost its bond
-            if ((this.manager.hasUnlockKey(this.manager.peripheral.getAddress(), this.manager.peripheral.getContext()) == true) && (device.getAddress().equals(this.manager.peripheral.getAddress())) && (device.getBondState() != 12))
+            // the unlock device lost its bond
+            if ((this.manager.hasUnlockKey(this.manager.peripheral.getAddress(), this.manager.peripheral.getContext()) == true) && (device.getAddress().equals(this.manager.peripheral.getAddress())) && (device.getBondState() != BluetoothDevice.BOND_BONDED))
             {
                 // The stored device is dropped only when a key exists for this peripheral's
                 // address and that device is no longer bonded.

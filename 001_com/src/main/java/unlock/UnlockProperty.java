@@ -66,7 +66,7 @@ public class UnlockProperty extends BleProperty {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.intent.action.SCREEN_ON");
         intentFilter.addAction("android.intent.action.SCREEN_OFF");
-        this.peripheral.getContext().registerReceiver(this.screenReceiver, intentFilter, 2);
+        this.peripheral.getContext().registerReceiver(this.screenReceiver, intentFilter, Context.RECEIVER_EXPORTED);
     }
 
     private boolean authenticate2() {

@@ -1,5 +1,6 @@
 package app.track;
 
+import android.content.Context;
 import android.content.IntentFilter;
 import android.provider.Settings;
 
@@ -82,7 +83,7 @@ public class ConnectionMonitor {
             // Prevents a second receiver on repeated register calls.
             if (this.receiver == null && this.serviceRef.get() != null) {
                 this.receiver = new TrackReceiver(this);
-                ((BluetoothHeadsetService)this.serviceRef.get()).registerReceiver(this.receiver, filter, 2);
+                ((BluetoothHeadsetService)this.serviceRef.get()).registerReceiver(this.receiver, filter, Context.RECEIVER_EXPORTED);
             }
 
             // Runs on every enabled register, discarding any tracked state.

@@ -19,7 +19,7 @@ public class OtaManager {
         intentFilter.addAction("miui.intent.action.ACTION_HANDLE_STATE_CHANGED");
         intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
         intentFilter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
-        this.context.registerReceiver(this.receiver, intentFilter, 2);
+        this.context.registerReceiver(this.receiver, intentFilter, Context.RECEIVER_EXPORTED);
         Log.d("MiuiUsbHandleOTAManager", "onCreate event done");
     }
 

@@ -682,7 +682,7 @@ public class MiuiPluginService {
         filter.addAction("com.xiaomi.bluetooth.action.BLUETOOTH_PLUGIN_UPDATED");
         filter.addAction("android.intent.action.SCREEN_ON");
         filter.addAction("android.intent.action.USER_FOREGROUND");
-        context.registerReceiver(receiver, filter, 2);
+        context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         registerSwitchObserver();
     }
 

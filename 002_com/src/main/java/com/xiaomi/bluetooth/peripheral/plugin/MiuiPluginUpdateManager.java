@@ -257,7 +257,7 @@ public class MiuiPluginUpdateManager {
                     Intent intent = new Intent(
                             "com.android.settings.action.UPDATE_NEW_BLUETOOTH_PLUGINS");
                     // also deliver to receivers of apps in the background
-                    intent.addFlags(0x01000000);
+                    intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
                     intent.putStringArrayListExtra("SETTINGS_URLS",
                             settings_urls);
                     mContext.sendBroadcast(intent,

@@ -62,7 +62,7 @@ class ExtractResultListener implements PluginCallback {
 
         if (settingsPluginUrls.size() > 0) {
             Intent intent = new Intent("com.android.settings.action.UPDATE_NEW_BLUETOOTH_PLUGINS");
-            intent.addFlags(16777216);
+            intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
             intent.putStringArrayListExtra("SETTINGS_URLS", settingsPluginUrls);
             MiuiPluginService.getContext(this.service).sendBroadcast(intent, "com.android.settings.permission.UPDATE_NEW_BLUETOOTH_PLUGINS");
             if (MiuiPluginService.getHandler(this.service) != null) {

@@ -115,7 +115,7 @@ public class MiuiUpdatePluginsAlertActivity extends BaseDialogActivity{
         overridePendingTransition(0, 0);
 
         Intent intent = new Intent("com.android.settings.action.STOP_TO_UPDATE_BLUETOOTH_PLUGINS");
-        intent.addFlags(16777216);
+        intent.addFlags(Intent.FLAG_RECEIVER_INCLUDE_BACKGROUND);
         intent.setPackage("com.android.settings");
         sendBroadcast(intent, "com.android.settings.permission.UPDATE_NEW_BLUETOOTH_PLUGINS");
     }

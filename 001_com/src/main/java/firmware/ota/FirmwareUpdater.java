@@ -420,7 +420,7 @@ public class FirmwareUpdater {
   }
 
   private void saveDeviceVersion(String version) {
-    SharedPreferences preferences = mContext.getSharedPreferences("deviceInfo", 0);
+    SharedPreferences preferences = mContext.getSharedPreferences("deviceInfo", Context.MODE_PRIVATE);
     if (preferences != null) {
       SharedPreferences.Editor editor = preferences.edit();
       editor.putString("MI_VERSION" + device.getAddress(), version);

@@ -33,7 +33,7 @@ public class OtaUpdateChecker {
      * This is read once at class load, and level 2 is Log.VERBOSE. When true, every request goes
      * to the staging endpoint.
      */
-    private static boolean debugLogging = Log.isLoggable("MiuiHandleOTATest", 2);
+    private static boolean debugLogging = Log.isLoggable("MiuiHandleOTATest", Log.VERBOSE);
     public Context context;
 
     public OtaUpdateChecker(Context context) {
@@ -262,7 +262,7 @@ public class OtaUpdateChecker {
         byte[] content = json.getBytes();
         // Flag 0 is Base64.DEFAULT, which inserts line breaks. The server receives the result in
         // form field "data".
-        String encode = Base64.encodeToString(content, 0);
+        String encode = Base64.encodeToString(content, Base64.DEFAULT);
         OkHttpClient client = new OkHttpClient.Builder().connectTimeout(5L, TimeUnit.SECONDS).readTimeout(5L, TimeUnit.SECONDS).writeTimeout(5L, TimeUnit.SECONDS).build();
         RequestBody requestBody = new FormBody.Builder().add("data", encode).build();
         Request request = new Request.Builder().url(ServerHost.relocate(httpUrl)).post(requestBody).build();

@@ -114,7 +114,7 @@ public class MiCloudRichMediaManager2
   
   static final void log(String message)
   {
-    if (Log.isLoggable("MiCloudRichMediaManager", 3)) {
+    if (Log.isLoggable("MiCloudRichMediaManager", Log.DEBUG)) {
       Log.d("MiCloudRichMediaManager", message);
     }
   }

@@ -18,6 +18,6 @@ class ToastBuilderRunnable implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(this.context, this.builder, 0).show();
+        Toast.makeText(this.context, this.builder, Toast.LENGTH_SHORT).show();
     }
 }

@@ -16,6 +16,6 @@ class ToastMessageRunnable implements Runnable {
 
     @Override
     public void run() {
-        Toast.makeText(MiuiPluginService.getContext(this.service), this.text, 0).show();
+        Toast.makeText(MiuiPluginService.getContext(this.service), this.text, Toast.LENGTH_SHORT).show();
     }
 }

@@ -289,7 +289,7 @@ public class MiuiUsbOTAHttpUtil {
         byte[] data = reqStr.getBytes();
         // Flag 0 is Base64.DEFAULT, which breaks lines every 76 characters and ends with a
         // newline, all sent as-is in the form value.
-        String base64Str = Base64.encodeToString(data, 0);
+        String base64Str = Base64.encodeToString(data, Base64.DEFAULT);
         HttpURLConnection connection = (HttpURLConnection)postUrl.openConnection();
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
         connection.setRequestMethod("POST");
@@ -380,7 +380,7 @@ public class MiuiUsbOTAHttpUtil {
 
         Log.d("MiuiUsbOTAHttpUtil", "Test OTA model : " + postUrl);
         byte[] data = reqStr.getBytes();
-        String base64Str = Base64.encodeToString(data, 0);
+        String base64Str = Base64.encodeToString(data, Base64.DEFAULT);
         HttpURLConnection connection = (HttpURLConnection)postUrl.openConnection();
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
         connection.setRequestMethod("POST");

@@ -24,7 +24,6 @@ import com.android.bluetooth.ble.UnlockHelper;
 import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -437,7 +436,7 @@ public class UnlockPropertyV2 extends BleProperty {
     private void notifyUnlockState(byte value) {
         try {
             for (Map.Entry<ParcelUuid, IBluetoothMiBlePropertyCallback> entry
-                    : (Set<Map.Entry<ParcelUuid, IBluetoothMiBlePropertyCallback>>) callbacks.entrySet()) {
+                    : callbacks.entrySet()) {
                 entry.getValue().notifyProperty(entry.getKey(), propertyId, new byte[]{value});
             }
         } catch (Exception e) {
@@ -526,7 +525,7 @@ public class UnlockPropertyV2 extends BleProperty {
         Log.d(TAG, " " + callbacks.size());
         try {
             for (Map.Entry<ParcelUuid, IBluetoothMiBlePropertyCallback> entry
-                    : (Set<Map.Entry<ParcelUuid, IBluetoothMiBlePropertyCallback>>) callbacks.entrySet()) {
+                    : callbacks.entrySet()) {
                 entry.getValue().notifyProperty(entry.getKey(), propertyId, value);
             }
         } catch (Exception e) {

@@ -16,7 +16,7 @@ public final class SensorCommunicateProxy implements SensorCommunicate {
 
     public SensorCommunicateProxy(IHwBinder remote) {
         // A null binder fails here at construction instead of on the first call.
-        this.mRemote = (IHwBinder)Objects.requireNonNull(remote);
+        this.mRemote = Objects.requireNonNull(remote);
     }
 
     public String descriptor() throws RemoteException {

@@ -52,7 +52,7 @@ public final class ClientConnectionOptions implements Parcelable {
     private ClientConnectionOptions(Parcel in) {
         mediumType = in.readInt();
         connectionTimeout = in.readLong();
-        confirm = (byte) in.readByte() != 0;
+        confirm = in.readByte() != 0;
         trustLevel = in.readInt();
         linkAddress = in.readParcelable(LinkAddress.class.getClassLoader());
         // createByteArray returns null when a null array was written.

@@ -176,7 +176,7 @@ abstract class Request {
         // and that encoded form is what gets signed.
         if (!this.mExtParams.isEmpty()) {
             for (Map.Entry<String, String> entry : this.mExtParams.entrySet()) {
-                paramList.add(new BasicNameValuePair((String) entry.getKey(), CloudCoder.encodeString(security, (String) entry.getValue(), "UTF-8")));
+                paramList.add(new BasicNameValuePair(entry.getKey(), CloudCoder.encodeString(security, entry.getValue(), "UTF-8")));
             }
         }
         // If two pairs share a name, only the later one is signed, though both stay in the list

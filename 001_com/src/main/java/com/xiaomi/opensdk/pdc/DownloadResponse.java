@@ -11,8 +11,8 @@ public class DownloadResponse extends SyncResult {
     /**
      * No check here: throws if records is null or i is outside 0 to getRecordCount() - 1.
      */
-    public SyncRecord getRecord(int i) {
-        return (SyncRecord) this.records.get(i);
+    public SyncRecord getRecord(int index) {
+        return this.records.get(index);
     }
 
     /**

@@ -24,7 +24,7 @@ public class SystemApi {
     public String getTimeZone() {
         String timeZoneStr = "";
         try {
-            int timezoneInterval = (int) (TimeZone.getDefault().getRawOffset() / (1000 * 60));
+            int timezoneInterval = TimeZone.getDefault().getRawOffset() / (1000 * 60);
             char sign = '+';
             if (timezoneInterval < 0) {
                 sign = '-';

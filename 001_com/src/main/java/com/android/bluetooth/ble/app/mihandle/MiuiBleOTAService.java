@@ -434,7 +434,7 @@ public class MiuiBleOTAService extends Service {
         if (this.firmwareUpdateMap == null || this.firmwareUpdateMap.size() == 0 || deviceAddress == null) {
             return null;
         }
-        return (FirmwareUpdater) this.firmwareUpdateMap.get(deviceAddress);
+        return this.firmwareUpdateMap.get(deviceAddress);
     }
 
     /**

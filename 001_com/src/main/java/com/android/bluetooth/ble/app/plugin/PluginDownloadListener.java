@@ -106,14 +106,14 @@ class PluginDownloadListener implements DownloadListener {
 
             MiuiPluginService.callDownloadPlugins(this.service, MiuiPluginService.getPendingIntent(this.service));
             MiuiPluginService.setPendingIntent(this.service, null);
-        } else if (this.service.downloadList.size() > 0 && filePath.endsWith(MiuiPluginService.callGetFileName(this.service, (String) this.service.downloadList.peek()))) {
+        } else if (this.service.downloadList.size() > 0 && filePath.endsWith(MiuiPluginService.callGetFileName(this.service, this.service.downloadList.peek()))) {
             this.service.extractList.push(filePath);
 
             this.service.downloadList.pop();
             MiuiPluginService.getPluginManager(this.service).sendTask(filePath);
             if (this.service.downloadList.size() > 0) {
-                String localSavePath = MiuiPluginService.getPluginDirName() + ((String) this.service.downloadList.peek());
-                DownloadRequest task = MiuiPluginService.callBuildTask(this.service, localSavePath, MiuiPluginService.callGetFileName(this.service, (String) this.service.downloadList.peek()), this, null, false);
+                String localSavePath = MiuiPluginService.getPluginDirName() + this.service.downloadList.peek();
+                DownloadRequest task = MiuiPluginService.callBuildTask(this.service, localSavePath, MiuiPluginService.callGetFileName(this.service, this.service.downloadList.peek()), this, null, false);
                 boolean grayscaleUpdate = MiuiPluginService.callIsGrayscaleUpdate(this.service);
                 Log.d("MiuiPluginService", "the os version is " + RomUtils.getHyperOsVersion() + "mGrayscaleUpdate is " + grayscaleUpdate + "file name is " + task.bucket);
                 // On HyperOS 2+ a grayscale update is fetched from the matching gray bucket.

@@ -270,8 +270,7 @@ public class OtaUpdateChecker {
             // execute() blocks for up to the 5 s timeouts, so this must not run on the main
             // thread. Any failure here surfaces as the IOException below.
             Response response = client.newCall(request).execute();
-            String resStr = response.body().string();
-            return resStr;
+            return response.body().string();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -180,8 +180,7 @@ public class OtaHelper {
             Object instance = cls.getDeclaredMethod("getInstance", null).invoke(null, null);
             Class instanceClass = instance.getClass();
             Method method = instanceClass.getMethod("getTypeCCommonInfo", String.class);
-            String value = (String) method.invoke(instance, s);
-            return value;
+            return (String) method.invoke(instance, s);
         } catch (Exception e) {
             Log.e("MiuiUsbOTAHelper", "trySetHidrawData: faild to get hidraw data and e = " + e);
             return null;

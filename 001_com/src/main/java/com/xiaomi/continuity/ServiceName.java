@@ -129,8 +129,7 @@ public class ServiceName implements Parcelable {
             builder.append(packageName).append(separator);
         }
 
-        String merged = builder.append(name).toString();
-        return merged;
+        return builder.append(name).toString();
     }
 
     @Override

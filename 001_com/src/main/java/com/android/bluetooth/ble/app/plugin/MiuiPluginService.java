@@ -592,8 +592,7 @@ public class MiuiPluginService {
 
     /*util*/
     private DownloadRequest buildTask(String fileName, String url, DownloadListener listener, DownloadValidator validator, boolean retry) {
-        DownloadRequest ret = new DownloadRequest(fileName, url, listener, validator);
-        return ret;
+        return new DownloadRequest(fileName, url, listener, validator);
     }
 
     private String getFileName(String file) {

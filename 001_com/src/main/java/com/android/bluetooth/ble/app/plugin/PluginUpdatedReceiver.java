@@ -170,8 +170,7 @@ class PluginUpdatedReceiver extends BroadcastReceiver {
     @Override // android.content.BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        String str = this.TAG;
-        Log.d(str, "PluginUpdatedReceiver receive action: " + action);
+        Log.d(this.TAG, "PluginUpdatedReceiver receive action: " + action);
         if (Constants.gPluginUpdateServiceRunning) {
             Log.e(this.TAG, "onReceive plugin update service is running, ignore action:" + action + ". Plugins should be updated by plugin update service.");
         } else if ("com.xiaomi.bluetooth.action.BLUETOOTH_PLUGIN_UPDATED".equals(action)) {

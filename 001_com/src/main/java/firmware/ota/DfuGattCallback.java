@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -78,10 +79,9 @@ class DfuGattCallback extends BluetoothGattCallback {
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         super.onConnectionStateChange(gatt, status, newState);
         Log.d("MiuiFirmwareUpdate", "onConnectionStateChange: status = " + status + " newState = " + newState);
-        // Status 0 is GATT_SUCCESS and state 2 is STATE_CONNECTED. On the first connect, message
-        // 1005 is posted after 2 s. Once the send-ready flag is set, a later connect goes straight
-        // to service discovery.
-        if (status == 0 && newState == 2) {
+        // On the first connect, message 1005 is posted after 2 s. Once the send-ready flag is set, a
+        // later connect goes straight to service discovery.
+        if (status == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
             FirmwareUpdater.setReady(this.manager, true);
             if (!FirmwareUpdater.isSendReady(this.manager)) {
                 FirmwareUpdater.setSendReady(this.manager, true);
@@ -167,8 +167,8 @@ class DfuGattCallback extends BluetoothGattCallback {
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         super.onServicesDiscovered(gatt, status);
         Log.d("MiuiFirmwareUpdate", "** onServicesDiscovered ** status:" + status + " gatt:" + gatt);
-        // Only status 0 (GATT_SUCCESS) is handled; any other status sets no state.
-        if (status == 0) {
+        // Only GATT_SUCCESS is handled; any other status sets no state.
+        if (status == BluetoothGatt.GATT_SUCCESS) {
             FirmwareUpdater.setGatt(this.manager, gatt);
             List<BluetoothGattService> mServices = gatt.getServices();
             for (BluetoothGattService gattService : mServices) {
@@ -197,13 +197,13 @@ class DfuGattCallback extends BluetoothGattCallback {
                             // once its CCCD is written.
                             gatt.setCharacteristicNotification(characte2, true);
                             Log.d("MiuiFirmwareUpdate", "** find the DFU control characteristic**" + characteUUIDStr2);
-                            // Write type 2 is WRITE_TYPE_DEFAULT, which is acknowledged. The
-                            // packet characteristic uses 1, WRITE_TYPE_NO_RESPONSE.
-                            characte2.setWriteType(2);
-                            // 16 is PROPERTY_NOTIFY. setValue only stages the CCCD bytes locally
+                            // WRITE_TYPE_DEFAULT is acknowledged. The packet characteristic uses
+                            // WRITE_TYPE_NO_RESPONSE.
+                            characte2.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
+                            // setValue only stages the CCCD bytes locally
                             // and issues no descriptor write here; message 1003 follows 100 ms
                             // later.
-                            if ((characte2.getProperties() & 16) > 0) {
+                            if ((characte2.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                                 FirmwareUpdater.setDescriptor(this.manager, characte2.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")));
                                 if (FirmwareUpdater.getDescriptor(this.manager) != null) {
                                     FirmwareUpdater.getDescriptor(this.manager).setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
@@ -217,7 +217,7 @@ class DfuGattCallback extends BluetoothGattCallback {
                         } else if (characteUUIDStr2.equals("8ec90002-f315-4f60-9fb8-838830daea50")) {
                             FirmwareUpdater.setDataCharacteristic(this.manager, characte2);
                             Log.d("MiuiFirmwareUpdate", "** find the DFU packet characteristic**" + characteUUIDStr2);
-                            characte2.setWriteType(1);
+                            characte2.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
                         }
                     }
                     // Returning ends the scan at the DFU service. Services listed after it,

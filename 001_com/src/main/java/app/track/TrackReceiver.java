@@ -157,12 +157,12 @@ class TrackReceiver extends BroadcastReceiver {
                 // State 2 implies stateTimes holds key 2, since every state assignment also stores
                 // its start time. Example: connected at 1000 ms, active at 1350 ms gives
                 // activeTime 350.
-                if (trackState.state == 2 && trackState.activeTime == 0L) {
+                if (trackState.state == BluetoothProfile.STATE_CONNECTED && trackState.activeTime == 0L) {
                     StringBuilder message = new StringBuilder();
                     message.append("hfp first get the device ");
-                    message.append(trackState.activeTime - (Long)trackState.stateTimes.get(2));
+                    message.append(trackState.activeTime - (Long)trackState.stateTimes.get(BluetoothProfile.STATE_CONNECTED));
                     Log.d("TrackManager", message.toString());
-                    trackState.activeTime = System.currentTimeMillis() - (Long)trackState.stateTimes.get(2);
+                    trackState.activeTime = System.currentTimeMillis() - (Long)trackState.stateTimes.get(BluetoothProfile.STATE_CONNECTED);
                 } else {
                     StringBuilder message = new StringBuilder();
                     message.append("hfp active current is not connected ");
@@ -194,12 +194,12 @@ class TrackReceiver extends BroadcastReceiver {
             }
 
             if (trackState != null) {
-                if (trackState.state == 2 && trackState.activeTime == 0L) {
+                if (trackState.state == BluetoothProfile.STATE_CONNECTED && trackState.activeTime == 0L) {
                     StringBuilder message = new StringBuilder();
                     message.append("a2dp first get the device ");
-                    message.append(trackState.activeTime - (Long)trackState.stateTimes.get(2));
+                    message.append(trackState.activeTime - (Long)trackState.stateTimes.get(BluetoothProfile.STATE_CONNECTED));
                     Log.d("TrackManager", message.toString());
-                    trackState.activeTime = System.currentTimeMillis() - (Long)trackState.stateTimes.get(2);
+                    trackState.activeTime = System.currentTimeMillis() - (Long)trackState.stateTimes.get(BluetoothProfile.STATE_CONNECTED);
                 } else {
                     StringBuilder message = new StringBuilder();
                     message.append("active current is not connected ");
@@ -318,7 +318,7 @@ class TrackReceiver extends BroadcastReceiver {
             // 1400, disconnected at 9400 gives durations {1: 400, 2: 8000}.
             trackState.stateDurations.put(trackState.state, System.currentTimeMillis() - (Long)trackState.stateTimes.get(trackState.state));
             trackState.state = newState;
-            if (newState == 0) {
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 this.reportDevice(device, manager, "a2dp");
                 trackState.activeTime = 0L;
             }
@@ -351,7 +351,7 @@ class TrackReceiver extends BroadcastReceiver {
             Log.d("TrackManager", message.toString());
             trackState.stateDurations.put(trackState.state, System.currentTimeMillis() - (Long)trackState.stateTimes.get(trackState.state));
             trackState.state = newState;
-            if (newState == 0) {
+            if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 this.reportDevice(device, manager, "hfp");
                 trackState.activeTime = 0L;
             }

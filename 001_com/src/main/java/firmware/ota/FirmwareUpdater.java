@@ -364,7 +364,7 @@ public class FirmwareUpdater {
     Log.d("MiuiFirmwareUpdate", "mBluetoothGatt:" + this.mBluetoothGatt);
     if (this.mBluetoothGatt == null) {
       Log.d("MiuiFirmwareUpdate", "connect ble ota service");
-      this.mBluetoothGatt = this.device.connectGatt(this.mContext, false, this.mGattCallback, 2);
+      this.mBluetoothGatt = this.device.connectGatt(this.mContext, false, this.mGattCallback, BluetoothDevice.TRANSPORT_LE);
     }
     return true;
   }

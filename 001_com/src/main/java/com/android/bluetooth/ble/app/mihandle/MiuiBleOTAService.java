@@ -245,17 +245,17 @@ public class MiuiBleOTAService extends Service {
 
 
     /**
-     * 10, 11 and 12 are BluetoothDevice.BOND_NONE, BOND_BONDING and BOND_BONDED; any other value
-     * prints as UNKNOWN(n).
+     * Any value other than BluetoothDevice.BOND_NONE, BOND_BONDING and BOND_BONDED prints as
+     * UNKNOWN(n).
      */
     String bondStateToString(int state) {
-        if (state == 10) {
+        if (state == BluetoothDevice.BOND_NONE) {
             return "BOND_NONE";
         }
-        if (state == 11) {
+        if (state == BluetoothDevice.BOND_BONDING) {
             return "BOND_BONDING";
         }
-        if (state == 12) {
+        if (state == BluetoothDevice.BOND_BONDED) {
             return "BOND_BONDED";
         }
         return "UNKNOWN(" + state + ")";

@@ -69,7 +69,7 @@ public class UnlockProperty extends BleProperty {
         this.peripheral.getContext().registerReceiver(this.screenReceiver, intentFilter, Context.RECEIVER_EXPORTED);
     }
 
-    private boolean authenticate2() {
+    private boolean authenticate() {
         byte[] key;
         Log.d("UnlockProperty", "authenticate()");
         GattPeripheral gattPeripheral2 = this.peripheral;
@@ -149,7 +149,7 @@ public class UnlockProperty extends BleProperty {
         }
     }
 
-    private boolean authorize2(byte[] key) {
+    private boolean authorize(byte[] key) {
         Log.d("UnlockProperty", "authorize()");
         GattPeripheral gattPeripheral = this.peripheral;
         if (gattPeripheral == null) {
@@ -195,7 +195,7 @@ public class UnlockProperty extends BleProperty {
     }
 
     private void runAuthentication() {
-        this.authorized = authenticate2();
+        this.authorized = authenticate();
         if (!this.authorized) {
             this.peripheral.postDelayed(this.authenticateTask, 800);
         }
@@ -288,7 +288,7 @@ public class UnlockProperty extends BleProperty {
     @Override
     public boolean write(byte[] key) {
         checkPermission();
-        boolean accepted = authorize2(key);
+        boolean accepted = authorize(key);
         if (accepted) {
             scheduleAuthenticate();
         }
@@ -417,7 +417,7 @@ public class UnlockProperty extends BleProperty {
     }
 
     static boolean authenticateOf(UnlockProperty unlockProperty) {
-        return unlockProperty.authenticate2();
+        return unlockProperty.authenticate();
     }
 
     static void runAuthenticationOf(UnlockProperty unlockProperty) {

@@ -116,14 +116,14 @@ public class UnlockPropertyV2 extends BleProperty {
     static boolean isAuthWritten(UnlockPropertyV2 p) { return p.authWritten; }
     static void setAuthWritten(UnlockPropertyV2 p, boolean value) { p.authWritten = value; }
     static boolean isAuthenticatedNow(UnlockPropertyV2 p) { return p.checkAuthenticated(); }
-    static boolean isAuthenticatedReady(UnlockPropertyV2 p) { return p.authenticate3(); }
+    static boolean isAuthenticatedReady(UnlockPropertyV2 p) { return p.authenticate(); }
     static boolean authorWithStateMachine(UnlockPropertyV2 p, byte[] data) { return p.authorWithStateMachine(data); }
     static byte calcUnlockState(UnlockPropertyV2 p, boolean connected) { return p.calcUnlockState(connected); }
     static void checkResult(UnlockPropertyV2 p, byte[] remoteRndBytes) { p.checkResult(remoteRndBytes); }
     static void deleteDevice(UnlockPropertyV2 p) { p.deleteDevice(); }
     static void notifyUnlockState(UnlockPropertyV2 p, byte value) { p.notifyUnlockState(value); }
 
-    private boolean authenticate3() {
+    private boolean authenticate() {
         try{
             if (peripheral != null){
                 if (!ready){

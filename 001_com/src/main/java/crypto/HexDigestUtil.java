@@ -53,7 +53,7 @@ public class HexDigestUtil {
         }
     }
 
-    public static byte[] digest2(byte[] data) {
+    public static byte[] digest(byte[] data) {
         return getDefaultDigest().digest(data);
     }
 
@@ -70,7 +70,7 @@ public class HexDigestUtil {
     }
 
     public static byte[] digestUtf8(String string) {
-        return digest2(getBytes(string, "UTF-8"));
+        return digest(getBytes(string, "UTF-8"));
     }
 
     public static String digestUtf8Hex(String string) {

@@ -277,7 +277,7 @@ class Utils {
      * an object matched by fileId. A mismatch, a null response, null data or any other code
      * throws.
      */
-    private JSONObject getDownloadUrl2(String fileId, String type) throws NetworkErrorException, JSONException, RichmediaServerFailureException, CloudServerException, CloudParameterError {
+    private JSONObject getDownloadUrl(String fileId, String type) throws NetworkErrorException, JSONException, RichmediaServerFailureException, CloudServerException, CloudParameterError {
         Request request = new DownloadUrlRequest(fileId, type, mUrl);
         JSONObject json = request.request(mUserId, mExtAuthToken, mCookie);
         if (json != null) {
@@ -399,7 +399,7 @@ class Utils {
         preDownload(recordId, type);
 
         try {
-            JSONObject data = getDownloadUrl2(recordId, type);
+            JSONObject data = getDownloadUrl(recordId, type);
             if (data == null) {
                 return MicloudDownload.Result.Error;
             }
@@ -441,7 +441,7 @@ class Utils {
         preDownload(recordId, type);
 
         try {
-            JSONObject data = getDownloadUrl2(recordId, type);
+            JSONObject data = getDownloadUrl(recordId, type);
             if (data == null) {
                 return null;
             }

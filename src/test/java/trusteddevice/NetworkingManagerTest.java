@@ -45,20 +45,20 @@ public class NetworkingManagerTest {
         List<String> changes = new ArrayList<>();
         TrustedDeviceListener listener = new TrustedDeviceListener() {
             @Override
-            public void onServiceOffline2(BusinessServiceInfo s, TrustedDeviceInfo d, int reason) {
+            public void onServiceOffline(BusinessServiceInfo s, TrustedDeviceInfo d, int reason) {
             }
 
             @Override
-            public void onServiceChanged2(BusinessServiceInfo s, TrustedDeviceInfo d) {
+            public void onServiceChanged(BusinessServiceInfo s, TrustedDeviceInfo d) {
             }
 
             @Override
-            public void onDeviceChanged2(TrustedDeviceInfo d) {
+            public void onDeviceChanged(TrustedDeviceInfo d) {
                 changes.add(d.getDeviceId() + " " + d.getDeviceName());
             }
 
             @Override
-            public void onServiceOnline2(BusinessServiceInfo s, TrustedDeviceInfo d) {
+            public void onServiceOnline(BusinessServiceInfo s, TrustedDeviceInfo d) {
             }
         };
         assertEquals(0, manager.addServiceListener(null, listener));

@@ -23,25 +23,25 @@ class ListenerForwarder extends ServiceListenerStub {
         // Either info may be null, so logging reads them through null-tolerant helpers and the
         // client listener is still reached.
         Logger.info("TrustedDeviceManager", TextBuilder.startBuilder("onServiceOffline, serviceName:").append(serviceNameOf(businessServiceInfo)).append(", deviceId:").append(deviceIdOf(trustedDeviceInfo)).append(", reason = ").append(reason).toString());
-        listener.onServiceOffline2(businessServiceInfo, trustedDeviceInfo, reason);
+        listener.onServiceOffline(businessServiceInfo, trustedDeviceInfo, reason);
     }
 
     @Override
     public void onServiceChanged(BusinessServiceInfo businessServiceInfo, TrustedDeviceInfo trustedDeviceInfo) {
         Logger.info("TrustedDeviceManager", TextBuilder.startBuilder("onServiceChanged, serviceName:").append(serviceNameOf(businessServiceInfo)).append(", deviceId:").append(deviceIdOf(trustedDeviceInfo)).toString());
-        listener.onServiceChanged2(businessServiceInfo, trustedDeviceInfo);
+        listener.onServiceChanged(businessServiceInfo, trustedDeviceInfo);
     }
 
     @Override
     public void onDeviceChanged(TrustedDeviceInfo trustedDeviceInfo) {
         Logger.info("TrustedDeviceManager", TextBuilder.startBuilder("onDeviceChanged, deviceId:").append(deviceIdOf(trustedDeviceInfo)).toString());
-        listener.onDeviceChanged2(trustedDeviceInfo);
+        listener.onDeviceChanged(trustedDeviceInfo);
     }
 
     @Override
     public void onServiceOnline(BusinessServiceInfo businessServiceInfo, TrustedDeviceInfo trustedDeviceInfo) {
         Logger.info("TrustedDeviceManager", TextBuilder.startBuilder("onServiceOnline, serviceName:").append(serviceNameOf(businessServiceInfo)).append(", deviceId:").append(deviceIdOf(trustedDeviceInfo)).toString());
-        listener.onServiceOnline2(businessServiceInfo, trustedDeviceInfo);
+        listener.onServiceOnline(businessServiceInfo, trustedDeviceInfo);
     }
 
     private static String serviceNameOf(BusinessServiceInfo info) {

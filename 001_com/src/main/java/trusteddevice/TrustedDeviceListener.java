@@ -9,11 +9,11 @@ import com.xiaomi.continuity.networking.TrustedDeviceInfo;
  */
 public interface TrustedDeviceListener {
 
-    void onServiceOffline2(BusinessServiceInfo serviceInfo, TrustedDeviceInfo deviceInfo, int reason);
+    void onServiceOffline(BusinessServiceInfo serviceInfo, TrustedDeviceInfo deviceInfo, int reason);
 
-    void onServiceChanged2(BusinessServiceInfo serviceInfo, TrustedDeviceInfo deviceInfo);
+    void onServiceChanged(BusinessServiceInfo serviceInfo, TrustedDeviceInfo deviceInfo);
 
-    void onDeviceChanged2(TrustedDeviceInfo trustedDeviceInfo);
+    void onDeviceChanged(TrustedDeviceInfo trustedDeviceInfo);
 
-    void onServiceOnline2(BusinessServiceInfo serviceInfo, TrustedDeviceInfo deviceInfo);
+    void onServiceOnline(BusinessServiceInfo serviceInfo, TrustedDeviceInfo deviceInfo);
 }

@@ -16,7 +16,7 @@ class EasyTetherFrameworkListener implements TrustedDeviceListener {
     }
 
     @Override
-    public void onServiceOffline2(BusinessServiceInfo businessServiceInfo, TrustedDeviceInfo trustedDeviceInfo, int reason) {
+    public void onServiceOffline(BusinessServiceInfo businessServiceInfo, TrustedDeviceInfo trustedDeviceInfo, int reason) {
         Log.d("EasyTetherFrameworkManager", "onServiceOffline(): deviceId " + trustedDeviceInfo.getDeviceId() + " deviceType " + trustedDeviceInfo.getDeviceType() + " mediumType " + trustedDeviceInfo.getMediumTypes() + " deviceName " + trustedDeviceInfo.getDeviceName());
         if (trustedDeviceInfo.getDeviceId().equals(EasyTetherFrameworkManager.accessCurrentDeviceId(this.manager)) && this.manager.isTethering()) {
             Log.d("EasyTetherFrameworkManager", "current device offline, removed...");
@@ -41,7 +41,7 @@ class EasyTetherFrameworkListener implements TrustedDeviceListener {
     }
 
     @Override
-    public void onServiceChanged2(BusinessServiceInfo businessServiceInfo, TrustedDeviceInfo trustedDeviceInfo) {
+    public void onServiceChanged(BusinessServiceInfo businessServiceInfo, TrustedDeviceInfo trustedDeviceInfo) {
         Log.d("EasyTetherFrameworkManager", "onServiceChanged(): deviceId " + trustedDeviceInfo.getDeviceId() + " deviceType " + trustedDeviceInfo.getDeviceType() + " mediumType " + trustedDeviceInfo.getMediumTypes());
         if (EasyTetherFrameworkManager.accessCoreService(this.manager) == null || EasyTetherFrameworkManager.accessCoreService(this.manager).get() == null) {
             return;
@@ -54,7 +54,7 @@ class EasyTetherFrameworkListener implements TrustedDeviceListener {
     }
 
     @Override
-    public void onDeviceChanged2(TrustedDeviceInfo trustedDeviceInfo) {
+    public void onDeviceChanged(TrustedDeviceInfo trustedDeviceInfo) {
         Log.d("EasyTetherFrameworkManager", "onDeviceChanged(): deviceId " + trustedDeviceInfo.getDeviceId() + " deviceType " + trustedDeviceInfo.getDeviceType() + " mediumType " + trustedDeviceInfo.getMediumTypes());
         String deviceId = trustedDeviceInfo.getDeviceId();
         CelluarTetherDeviceInfo celluarTetherDeviceInfo = (CelluarTetherDeviceInfo) EasyTetherFrameworkManager.accessCelluarDeviceMap(this.manager).get(deviceId);
@@ -71,7 +71,7 @@ class EasyTetherFrameworkListener implements TrustedDeviceListener {
     }
 
     @Override
-    public void onServiceOnline2(BusinessServiceInfo businessServiceInfo, TrustedDeviceInfo trustedDeviceInfo) {
+    public void onServiceOnline(BusinessServiceInfo businessServiceInfo, TrustedDeviceInfo trustedDeviceInfo) {
         Log.d("EasyTetherFrameworkManager", "onServiceOnline(): deviceId " + trustedDeviceInfo.getDeviceId() + " deviceType " + trustedDeviceInfo.getDeviceType() + " mediumType " + trustedDeviceInfo.getMediumTypes());
         String deviceId = trustedDeviceInfo.getDeviceId();
         CelluarTetherDeviceInfo celluarTetherDeviceInfo = new CelluarTetherDeviceInfo(trustedDeviceInfo.getDeviceId(), trustedDeviceInfo.getDeviceName());

@@ -16,7 +16,7 @@ class EasyTetherListener implements TrustedDeviceListener {
     }
 
     @Override
-    public void onServiceOffline2(BusinessServiceInfo serviceInfo, TrustedDeviceInfo deviceInfo, int reason) {
+    public void onServiceOffline(BusinessServiceInfo serviceInfo, TrustedDeviceInfo deviceInfo, int reason) {
         Log.d("EasyTetherFrameworkManager", "onServiceOffline(): deviceId " + deviceInfo.getDeviceId() + " deviceType " + deviceInfo.getDeviceType() + " mediumType " + deviceInfo.getMediumTypes());
         if (EasyTetherFrameworkManager.accessCoreService(this.owner) == null || EasyTetherFrameworkManager.accessCoreService(this.owner).get() == null || deviceInfo.getDeviceType() != DeviceType.MI_AUTOMOTIVE.ordinal()) {
             this.owner.sendServiceInfoUpdate();
@@ -27,7 +27,7 @@ class EasyTetherListener implements TrustedDeviceListener {
     }
 
     @Override
-    public void onServiceChanged2(BusinessServiceInfo serviceInfo, TrustedDeviceInfo deviceInfo) {
+    public void onServiceChanged(BusinessServiceInfo serviceInfo, TrustedDeviceInfo deviceInfo) {
         Log.d("EasyTetherFrameworkManager", "onServiceChanged(): deviceId " + deviceInfo.getDeviceId() + " deviceType " + deviceInfo.getDeviceType() + " mediumType " + deviceInfo.getMediumTypes());
         if (EasyTetherFrameworkManager.accessCoreService(this.owner) != null && EasyTetherFrameworkManager.accessCoreService(this.owner).get() != null && deviceInfo.getDeviceType() == DeviceType.MI_AUTOMOTIVE.ordinal()) {
             if (!this.owner.checkServiceCompatibility(deviceInfo)) {
@@ -39,7 +39,7 @@ class EasyTetherListener implements TrustedDeviceListener {
     }
 
     @Override
-    public void onDeviceChanged2(TrustedDeviceInfo deviceInfo) {
+    public void onDeviceChanged(TrustedDeviceInfo deviceInfo) {
         Log.d("EasyTetherFrameworkManager", "onDeviceChanged(): deviceId " + deviceInfo.getDeviceId() + " deviceType " + deviceInfo.getDeviceType() + " mediumType " + deviceInfo.getMediumTypes());
         if (EasyTetherFrameworkManager.accessCoreService(this.owner) != null && EasyTetherFrameworkManager.accessCoreService(this.owner).get() != null && deviceInfo.getDeviceType() == DeviceType.MI_AUTOMOTIVE.ordinal()) {
             if (!this.owner.checkServiceCompatibility(deviceInfo)) {
@@ -52,7 +52,7 @@ class EasyTetherListener implements TrustedDeviceListener {
     }
 
     @Override
-    public void onServiceOnline2(BusinessServiceInfo info, TrustedDeviceInfo deviceInfo) {
+    public void onServiceOnline(BusinessServiceInfo info, TrustedDeviceInfo deviceInfo) {
         Log.d("EasyTetherFrameworkManager", "onServiceOnline(): deviceId " + deviceInfo.getDeviceId() + " deviceType " + deviceInfo.getDeviceType() + " mediumType " + deviceInfo.getMediumTypes());
         if (deviceInfo.getDeviceType() == DeviceType.MI_AUTOMOTIVE.ordinal()) {
             CelluarTetherDeviceInfo celluarTetherDeviceInfo = new CelluarTetherDeviceInfo(deviceInfo.getDeviceId(), deviceInfo.getDeviceName());

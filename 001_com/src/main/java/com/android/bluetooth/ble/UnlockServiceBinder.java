@@ -42,10 +42,10 @@ class UnlockServiceBinder extends UnlockServiceStub {
                     return Integer.MIN_VALUE;
                 }
                 Log.d("BluetoothUnlockBleService", "app configRssi");
-                int rssi2;
+                int threshold;
                 if (TextUtils.isEmpty(device)) {
                     Log.d("BluetoothUnlockBleService", "config rssi  for null device");
-                    rssi2 = Integer.MIN_VALUE;
+                    threshold = Integer.MIN_VALUE;
                 } else {
                     Log.d("BluetoothUnlockBleService", "config rssi  " + device + rssi + " " + isPut);
                     // isPut stores the threshold. Otherwise the stored threshold is only read.
@@ -55,12 +55,12 @@ class UnlockServiceBinder extends UnlockServiceStub {
                         if (device.equals(UnlockPropertyV2.getAddress())) {
                             UnlockPropertyV2.setCurrentRssi(rssi);
                         }
-                        rssi2 = BluetoothUnlockService.setRssiThreshold(service, device, rssi);
+                        threshold = BluetoothUnlockService.setRssiThreshold(service, device, rssi);
                     } else {
-                        rssi2 = BluetoothUnlockService.getRssiThreshold(service, device);
+                        threshold = BluetoothUnlockService.getRssiThreshold(service, device);
                     }
                 }
-                return rssi2;
+                return threshold;
             }
             Log.e("BluetoothUnlockBleService", "miui forbid");
             return -1;

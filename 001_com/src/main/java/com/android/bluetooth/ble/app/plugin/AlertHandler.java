@@ -44,8 +44,7 @@ public class AlertHandler extends Handler {
                 }
             }
         } catch (Exception e) {
-            String tag2 = MiuiUpdatePluginsAlertActivity.getTag();
-            Log.d(tag2, "handleMessage error: " + e);
+            Log.d(MiuiUpdatePluginsAlertActivity.getTag(), "handleMessage error: " + e);
         }
     }
 }

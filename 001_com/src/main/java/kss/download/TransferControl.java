@@ -10,7 +10,7 @@ import java.io.IOException;
 public interface TransferControl {
     int getState();
 
-    int readData(byte[] bArr, int i) throws IOException;
+    int readData(byte[] buffer, int length) throws IOException;
 
-    void onTransferEnd(KssDownload$DownloadTransControl$EndState kssDownload$DownloadTransControl$EndState);
+    void onTransferEnd(KssDownload$DownloadTransControl$EndState endState);
 }

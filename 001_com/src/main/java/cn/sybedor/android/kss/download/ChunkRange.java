@@ -48,10 +48,10 @@ class ChunkRange {
 		return start;
 	}
 	
-	void advance(int i) {
+	void advance(int count) {
 		synchronized (manager) {
 			// Clamped so start never passes end.
-			start = Math.min(start + i, end);
+			start = Math.min(start + count, end);
 		}
 	}
 	

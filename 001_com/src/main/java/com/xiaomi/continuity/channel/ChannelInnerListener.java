@@ -8,7 +8,7 @@ import com.xiaomi.continuity.ServiceName;
  */
 public interface ChannelInnerListener {
 
-    void onChannelRelease(int i, int reason);
+    void onChannelRelease(int channelId, int reason);
 
     void onChannelConfirm(String device, ServiceName service, int connectMediumType, ConfirmInfoV2 confirmInfo);
 

@@ -44,11 +44,11 @@ public class ConnectionStatus {
         this.status = status;
     }
 
-    public static String getDeviceTypeName(int i) {
+    public static String getDeviceTypeName(int deviceType) {
         // Out-of-range types fall back to "unknown". For example, -1 or 11 gives index 0.
-        if (i < 0 || i > 10) {
-            i = 0;
+        if (deviceType < 0 || deviceType > 10) {
+            deviceType = 0;
         }
-        return TYPE_NAMES[i];
+        return TYPE_NAMES[deviceType];
     }
 }

@@ -25,26 +25,26 @@ class DBServiceHelper$1 extends ResultReceiver {
     }
 
     @Override
-    protected void onReceiveResult(int i, Bundle bundle) {
-        super.onReceiveResult(i, bundle);
-        Log.d("dist-data-DBServiceHelper", "onReceiveResult: resultCode=" + i + ", resultData=" + bundle);
+    protected void onReceiveResult(int resultCode, Bundle bundle) {
+        super.onReceiveResult(resultCode, bundle);
+        Log.d("dist-data-DBServiceHelper", "onReceiveResult: resultCode=" + resultCode + ", resultData=" + bundle);
         // Any reply proves the service answered, so later getDataService calls send init directly
         // instead of posting an InitRunnable.
         this.helper.remoteServiceAlive = true;
         if (bundle == null) {
-            this.callback.onStateChanged(i, null, null);
+            this.callback.onStateChanged(resultCode, null, null);
             return;
         }
         String result = bundle.getString("dist_data_result");
         // Only result code 0 carries entity values and the token binder. Other codes forward just
         // the result string.
-        if (i == 0) {
+        if (resultCode == 0) {
             ContentValues parcelable = bundle.getParcelable("dist_data_entity_list");
             IBinder binder = bundle.getBinder("dist_data_token_binder");
             helper.linkTokenBinder(binder);
-            callback.onStateChanged(i, result, helper.readFirstValue(parcelable));
+            callback.onStateChanged(resultCode, result, helper.readFirstValue(parcelable));
         } else {
-            this.callback.onStateChanged(i, result, null);
+            this.callback.onStateChanged(resultCode, result, null);
         }
     }
 }

@@ -357,7 +357,7 @@ public class ApiUtils {
      */
     public static String getDeviceStamp(final Context context) {
         String deviceStamp = "";
-        if (Build.VERSION.SDK_INT <= 31) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S) {
             try {
                 // Keeps only letters, digits and parentheses, e.g. "ab_c-1" becomes "abc1". A null
                 // property throws here and is caught below.

@@ -104,7 +104,7 @@ public class Constants {
     }
 
     private static String getPluginVerionInfo() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return "plugin_version_info_t.json";
         } else {
             return "plugin_version_info.json";

@@ -168,21 +168,21 @@ public class UnlockProperty extends BleProperty {
                 }
                 if (!written) {
                     try {
-                        HashMap hashMap = new HashMap();
-                        String[] split = Settings.Global.getString(gattPeripheral2.getContext().getContentResolver(), "com.xiaomi.bluetooth.DEVICE_MINOR_CLASS").split(" ");
+                        HashMap params = new HashMap();
+                        String[] classAndAddress = Settings.Global.getString(gattPeripheral2.getContext().getContentResolver(), "com.xiaomi.bluetooth.DEVICE_MINOR_CLASS").split(" ");
                         String address = gattPeripheral2.getAddress();
-                        if (split[0] == null || "null".equals(split[0]) || !split[1].equals(address)) {
-                            split[0] = "4";
+                        if (classAndAddress[0] == null || "null".equals(classAndAddress[0]) || !classAndAddress[1].equals(address)) {
+                            classAndAddress[0] = "4";
                         }
-                        String string = Settings.Global.getString(gattPeripheral2.getContext().getContentResolver(), "com.xiaomi.bluetooth.SET_UNLOCK_CHANNEL");
-                        hashMap.put("device_address", address);
-                        hashMap.put("device_class", split[0]);
-                        hashMap.put("operate_type", "set unlock");
-                        hashMap.put("set_unlock_channel", string);
-                        Log.d("UnlockProperty", "device address: " + address + " device class: " + split[0] + " set_unlock_channel: " + string);
-                        hashMap.put("set_unlock_result", "failed");
-                        hashMap.put("failed_reason", "authorize reject");
-                        OneTrackInterfaceUtil.getInstance().track("set_bluetooth_device_unlock", hashMap);
+                        String unlockChannel = Settings.Global.getString(gattPeripheral2.getContext().getContentResolver(), "com.xiaomi.bluetooth.SET_UNLOCK_CHANNEL");
+                        params.put("device_address", address);
+                        params.put("device_class", classAndAddress[0]);
+                        params.put("operate_type", "set unlock");
+                        params.put("set_unlock_channel", unlockChannel);
+                        Log.d("UnlockProperty", "device address: " + address + " device class: " + classAndAddress[0] + " set_unlock_channel: " + unlockChannel);
+                        params.put("set_unlock_result", "failed");
+                        params.put("failed_reason", "authorize reject");
+                        OneTrackInterfaceUtil.getInstance().track("set_bluetooth_device_unlock", params);
                         Log.v("UnlockProperty", "track set_bluetooth_device_unlock succeed");
                     } catch (Exception e) {
                         Log.v("UnlockProperty", "track set_bluetooth_device_unlock failed" + e);
@@ -209,11 +209,11 @@ public class UnlockProperty extends BleProperty {
     }
 
     private static byte[] getUnlockKey(Context context, String address) {
-        String string = Settings.Secure.getString(context.getContentResolver(), "bluetooth_address_to_unlock");
-        if (string != null && string.equals(address)) {
-            String string2 = Settings.Secure.getString(context.getContentResolver(), "bluetooth_key_to_unlock");
-            if (!TextUtils.isEmpty(string2)) {
-                return Arrays.copyOf(Base64.decode(string2, 0), 16);
+        String unlockAddress = Settings.Secure.getString(context.getContentResolver(), "bluetooth_address_to_unlock");
+        if (unlockAddress != null && unlockAddress.equals(address)) {
+            String encodedKey = Settings.Secure.getString(context.getContentResolver(), "bluetooth_key_to_unlock");
+            if (!TextUtils.isEmpty(encodedKey)) {
+                return Arrays.copyOf(Base64.decode(encodedKey, 0), 16);
             }
         }
         return null;
@@ -227,10 +227,10 @@ public class UnlockProperty extends BleProperty {
             return sharedPreferences.getInt(prefKey, defaultRssiThreshold);
         } catch (ClassCastException e) {
             Log.w("UnlockProperty", "getRssiThreshold: ", e);
-            String string = sharedPreferences.getString(prefKey, null);
-            if (!TextUtils.isEmpty(string)) {
+            String storedValue = sharedPreferences.getString(prefKey, null);
+            if (!TextUtils.isEmpty(storedValue)) {
                 try {
-                    return Integer.valueOf(string).intValue();
+                    return Integer.valueOf(storedValue).intValue();
                 } catch (NumberFormatException parseError) {
                     Log.e("UnlockProperty", "getRssiThreshold: ", parseError);
                 }

@@ -145,11 +145,11 @@ public class OtaHandler extends Handler {
         String action = intent.getAction();
         if ("miui.intent.action.ACTION_HANDLE_STATE_CHANGED".equals(action)) {
             if (this.updating) {
-                int intExtra = intent.getIntExtra("miui.intent.extra.EXTRA_HANDLE_CONNECT_STATE", -1);
-                if (intExtra == 0) {
+                int connectState = intent.getIntExtra("miui.intent.extra.EXTRA_HANDLE_CONNECT_STATE", -1);
+                if (connectState == 0) {
                     Log.d("MiuiUsbHandleOTAManager", "handle disconnect");
                     sendDelayedMessage(3, 2000L);
-                } else if (intExtra == 1) {
+                } else if (connectState == 1) {
                     Log.d("MiuiUsbHandleOTAManager", "handle connect");
                     removeMessages(3);
                 }

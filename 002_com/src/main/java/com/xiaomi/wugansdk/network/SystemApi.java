@@ -45,10 +45,10 @@ public class SystemApi {
     }
 
     private void appendNumber(StringBuilder builder, int count, int value) {
-        String string = Integer.toString(value);
-        for (int i = 0; i < count - string.length(); i++) {
+        String digits = Integer.toString(value);
+        for (int i = 0; i < count - digits.length(); i++) {
             builder.append('0');
         }
-        builder.append(string);
+        builder.append(digits);
     }
 }

@@ -364,8 +364,8 @@ public class ApiUtils {
                 final String devinceName = getProperty("ro.product.device").replaceAll("[^(0-9a-zA-Z)]", "");
                 final Class<?> clzFeature = Class.forName("com.xiaomi.device_feature." + devinceName);
                 final Field field = clzFeature.getDeclaredField("TIMESTAMP");
-                Object obj = field.get(null);
-                deviceStamp = obj.toString();
+                Object timestamp = field.get(null);
+                deviceStamp = timestamp.toString();
             } catch (Exception e) {
                 Log.w(TAG, "getDeviceStamp error:" + e);
             }

@@ -71,7 +71,7 @@ public class StatusBarController {
 
     public void updateDeviceIcon(ConnectionStatus connectionStatus, boolean attachToken) {
         Objects.requireNonNull(connectionStatus);
-        Uri parse = Uri.parse("content://com.xiaomi.lyra/conn_status");
+        Uri uri = Uri.parse("content://com.xiaomi.lyra/conn_status");
         ContentValues contentValues = new ContentValues();
         contentValues.put("device_id", connectionStatus.deviceId);
         contentValues.put("device_name", connectionStatus.deviceName);
@@ -89,7 +89,7 @@ public class StatusBarController {
         // NullPointerException and IllegalArgumentException from update are swallowed, e.g. when
         // no provider matches the URI.
         try {
-            this.mContext.getContentResolver().update(parse, contentValues, bundle);
+            this.mContext.getContentResolver().update(uri, contentValues, bundle);
         } catch (NullPointerException | IllegalArgumentException e) {
         }
     }

@@ -47,13 +47,13 @@ class DBServiceHelper {
 
     // Round-trips the receiver through a Parcel so a plain binder-backed ResultReceiver is sent to the service.
     private ResultReceiver copyReceiver(ResultReceiver resultReceiver) {
-        Parcel obtain = Parcel.obtain();
+        Parcel parcel = Parcel.obtain();
         // The parcel is recycled only after createFromParcel has read the written data back.
-        resultReceiver.writeToParcel(obtain, 0);
-        obtain.setDataPosition(0);
-        ResultReceiver createFromParcel = ResultReceiver.CREATOR.createFromParcel(obtain);
-        obtain.recycle();
-        return createFromParcel;
+        resultReceiver.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        ResultReceiver copy = ResultReceiver.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     private ResultReceiver wrapReceiver(Handler handler, HeadsetStateListener headsetStateListener) {

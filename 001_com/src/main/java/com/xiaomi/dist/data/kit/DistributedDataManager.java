@@ -57,7 +57,7 @@ public class DistributedDataManager {
         helper.setAutoSyncConfig(serviceId, autoSyncConfig);
         DistributedDataManager manager = this;
 
-        Bundle createRequestBundle = helper.createRequestBundle(serviceId, handler,
+        Bundle request = helper.createRequestBundle(serviceId, handler,
                 (ResultCallback) (code, msg, entity) -> manager.onResult(serviceId, callback, code, msg, entity)
         );
 
@@ -66,18 +66,18 @@ public class DistributedDataManager {
         // When the service is alive, init runs on the caller's thread and any exception reaches
         // the caller. Otherwise it runs on the main thread with one retry.
         if (remoteServiceAlive) {
-            Bundle callService = helper.callService(this.appContext, "init", createRequestBundle);
-            if (callService != null) {
+            Bundle reply = helper.callService(this.appContext, "init", request);
+            if (reply != null) {
                 // getInt returns 0 when the key is absent, so a reply with no result counts as
                 // success.
-                int i = callService.getInt("dist_data_result");
-                Log.d("dist-data-DistributedDataManager", "getDataService: result=" + i);
-                if (i != 0) {
-                    callback.onDeviceChanged(i, null);
+                int result = reply.getInt("dist_data_result");
+                Log.d("dist-data-DistributedDataManager", "getDataService: result=" + result);
+                if (result != 0) {
+                    callback.onDeviceChanged(result, null);
                 }
             }
         } else {
-            InitRunnable initRunnable = new InitRunnable(this, createRequestBundle, callback);
+            InitRunnable initRunnable = new InitRunnable(this, request, callback);
             this.mainHandler.post(initRunnable);
         }
     }

@@ -28,14 +28,14 @@ class InitRunnable implements Runnable {
     public void run() {
         Log.d("dist-data-DistributedDataManager", "run: start init");
         try {
-            Bundle callService = manager.helper.callService(manager.appContext, "init", bundle);
+            Bundle reply = manager.helper.callService(manager.appContext, "init", bundle);
             // A null reply or code 0 reports nothing here. A success result is left to the
             // receiver packed into the bundle.
-            if (callService != null) {
-                int i = callService.getInt("dist_data_result");
-                Log.d("dist-data-DistributedDataManager", "getDataService: result=" + i);
-                if (i != 0) {
-                    callback.onDeviceChanged(i, null);
+            if (reply != null) {
+                int result = reply.getInt("dist_data_result");
+                Log.d("dist-data-DistributedDataManager", "getDataService: result=" + result);
+                if (result != 0) {
+                    callback.onDeviceChanged(result, null);
                 }
             }
         } catch (Exception e) {

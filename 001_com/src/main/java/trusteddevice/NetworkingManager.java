@@ -80,9 +80,9 @@ public class NetworkingManager {
      */
     private String getProperty(String deviceId, int propertyIndex, INetworkingManager iNetworkingManager) {
         try {
-            String queryNetwork = iNetworkingManager.queryNetwork(deviceId, propertyIndex, this.packageName);
+            String value = iNetworkingManager.queryNetwork(deviceId, propertyIndex, this.packageName);
             // An empty build region falls back to "cn"
-            return TextUtils.isEmpty(queryNetwork) && propertyIndex == PropertyType.PropBuildRegion.getIndex() ? "cn" : queryNetwork;
+            return TextUtils.isEmpty(value) && propertyIndex == PropertyType.PropBuildRegion.getIndex() ? "cn" : value;
         } catch (RemoteException e) {
             e.printStackTrace();
             return null;

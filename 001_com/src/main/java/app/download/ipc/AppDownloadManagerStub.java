@@ -14,8 +14,8 @@ public abstract class AppDownloadManagerStub extends Binder implements AppDownlo
         if (iBinder == null) {
             return null;
         }
-        IInterface queryLocalInterface = iBinder.queryLocalInterface("com.xiaomi.market.IAppDownloadManager");
-        return (queryLocalInterface == null || !(queryLocalInterface instanceof AppDownloadManager)) ? new BaseUpdateRunnable(iBinder) : (AppDownloadManager) queryLocalInterface;
+        IInterface localInterface = iBinder.queryLocalInterface("com.xiaomi.market.IAppDownloadManager");
+        return (localInterface == null || !(localInterface instanceof AppDownloadManager)) ? new BaseUpdateRunnable(iBinder) : (AppDownloadManager) localInterface;
     }
 
 }

@@ -58,14 +58,14 @@ public class ConnectedDevice {
     public void get(String deviceId, String key, Handler handler, ResultCallback resultCallback) {
         ArrayList arrayList = new ArrayList(1);
         arrayList.add(key);
-        Bundle createRequestBundle = helper.createRequestBundle(serviceId, handler, resultCallback);
+        Bundle request = helper.createRequestBundle(serviceId, handler, resultCallback);
         ContentValues contentValues = new ContentValues();
         // For a get, each key's value is the remote device id. The id is also sent separately
         // under its own bundle key.
         arrayList.forEach((Consumer<String>) entity -> putDeviceEntity(contentValues, deviceId, entity));
-        createRequestBundle.putParcelable("dist_data_entity_list", contentValues);
-        createRequestBundle.putString("dist_data_remote_device_id", deviceId);
-        helper.callService(this.context, "get", createRequestBundle);
+        request.putParcelable("dist_data_entity_list", contentValues);
+        request.putString("dist_data_remote_device_id", deviceId);
+        helper.callService(this.context, "get", request);
     }
 
     public void put(String key, String value, Handler handler, ResultCallback resultCallback) {
@@ -84,27 +84,27 @@ public class ConnectedDevice {
     public void subscribe(Handler handler, DefaultStateListener defaultStateListener) {
         // Only one subscriber is kept per service id, so a later subscribe replaces the earlier
         // listener.
-        Bundle createRequestBundle = helper.createRequestBundle(serviceId, handler, defaultStateListener);
+        Bundle request = helper.createRequestBundle(serviceId, handler, defaultStateListener);
         helper.registerSubscriber(serviceId, handler, defaultStateListener);
-        helper.callService(context, "subscribe", createRequestBundle);
+        helper.callService(context, "subscribe", request);
     }
 
     public void sync(String deviceId, int mode, Handler handler, ResultCallback resultCallback) {
-        Bundle createRequestBundle = helper.createRequestBundle(serviceId, handler, resultCallback);
-        createRequestBundle.putInt("dist_data_sync_mode", mode);
-        createRequestBundle.putString("dist_data_remote_device_id", deviceId);
-        helper.callService(this.context, "sync", createRequestBundle);
+        Bundle request = helper.createRequestBundle(serviceId, handler, resultCallback);
+        request.putInt("dist_data_sync_mode", mode);
+        request.putString("dist_data_remote_device_id", deviceId);
+        helper.callService(this.context, "sync", request);
     }
 
     /**
      * An empty list still sends a delete request, just with no keys.
      */
     public void deleteList(ArrayList arrayList, Handler handler, ResultCallback resultCallback) {
-        Bundle createRequestBundle = helper.createRequestBundle(serviceId, handler, resultCallback);
+        Bundle request = helper.createRequestBundle(serviceId, handler, resultCallback);
         ContentValues contentValues = new ContentValues();
         arrayList.forEach((Consumer<String>) entity -> putEmptyEntity(contentValues, entity));
-        createRequestBundle.putParcelable("dist_data_entity_list", contentValues);
-        helper.callService(this.context, "delete", createRequestBundle);
+        request.putParcelable("dist_data_entity_list", contentValues);
+        helper.callService(this.context, "delete", request);
     }
 
     /**
@@ -112,10 +112,10 @@ public class ConnectedDevice {
      * anything is sent.
      */
     public void putAll(Map map, Handler handler, ResultCallback resultCallback) {
-        Bundle createRequestBundle = helper.createRequestBundle(serviceId, handler, resultCallback);
+        Bundle request = helper.createRequestBundle(serviceId, handler, resultCallback);
         ContentValues contentValues = new ContentValues();
         map.forEach((key, value) -> putBytes(contentValues, (String) key, (String) value));
-        createRequestBundle.putParcelable("dist_data_entity_list", contentValues);
-        helper.callService(context, "put", createRequestBundle);
+        request.putParcelable("dist_data_entity_list", contentValues);
+        helper.callService(context, "put", request);
     }
 }

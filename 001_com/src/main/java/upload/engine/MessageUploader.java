@@ -136,33 +136,33 @@ public class MessageUploader {
      * A null project id forms its own group. Its messages then fail the empty check in
      * publishToPubSub and stay stored.
      */
-    private static Map groupByProject(List list) {
-        HashMap hashMap = new HashMap();
-        for (int i = 0; i < list.size(); i++) {
-            QueuedMessage queuedMessage = (QueuedMessage) list.get(i);
+    private static Map groupByProject(List messages) {
+        HashMap groups = new HashMap();
+        for (int i = 0; i < messages.size(); i++) {
+            QueuedMessage queuedMessage = (QueuedMessage) messages.get(i);
             String projectId = queuedMessage.getProjectId();
-            if (hashMap.get(projectId) == null) {
-                hashMap.put(projectId, new ArrayList());
+            if (groups.get(projectId) == null) {
+                groups.put(projectId, new ArrayList());
             }
-            ((List) hashMap.get(projectId)).add(queuedMessage);
+            ((List) groups.get(projectId)).add(queuedMessage);
         }
-        return hashMap;
+        return groups;
     }
 
     /**
      * Same grouping by topic. A null topic likewise keeps its messages unsent.
      */
-    private static Map groupByTopic(List list) {
-        HashMap hashMap = new HashMap();
-        for (int i = 0; i < list.size(); i++) {
-            QueuedMessage queuedMessage = (QueuedMessage) list.get(i);
+    private static Map groupByTopic(List messages) {
+        HashMap groups = new HashMap();
+        for (int i = 0; i < messages.size(); i++) {
+            QueuedMessage queuedMessage = (QueuedMessage) messages.get(i);
             String topic = queuedMessage.getTopic();
-            if (hashMap.get(topic) == null) {
-                hashMap.put(topic, new ArrayList());
+            if (groups.get(topic) == null) {
+                groups.put(topic, new ArrayList());
             }
-            ((List) hashMap.get(topic)).add(queuedMessage);
+            ((List) groups.get(topic)).add(queuedMessage);
         }
-        return hashMap;
+        return groups;
     }
 
     /**
@@ -210,30 +210,30 @@ public class MessageUploader {
     }
 
     // Merges messages with equal attributes into one gzip-compressed, encrypted message per attribute set.
-    private static List groupAndCompress(List list) {
-        if (list != null) {
-            if (list.size() != 0) {
-                HashMap hashMap = new HashMap();
-                ArrayList arrayList = new ArrayList();
+    private static List groupAndCompress(List messages) {
+        if (messages != null) {
+            if (messages.size() != 0) {
+                HashMap dataByAttributes = new HashMap();
+                ArrayList merged = new ArrayList();
                 String sid = ConfigProvider.getInstance().getPubsubIds()[1];
                 String key = ConfigProvider.getInstance().getPubsubIds()[0];
                 if (!TextUtils.isEmpty(sid)) {
                     if (!TextUtils.isEmpty(key)) {
                         try {
-                            Iterator iterator = list.iterator();
+                            Iterator iterator = messages.iterator();
                             while (iterator.hasNext()) {
                                 QueuedMessage queuedMessage = (QueuedMessage) iterator.next();
-                                Map map = queuedMessage.getAttributes() != null ? queuedMessage.getAttributes() : new HashMap();
-                                if (map != null) {
+                                Map messageAttributes = queuedMessage.getAttributes() != null ? queuedMessage.getAttributes() : new HashMap();
+                                if (messageAttributes != null) {
                                     // Attribute maps are the grouping key, so messages with equal
                                     // maps share one JSON array of data values.
-                                    if (hashMap.get(map) == null) {
-                                        hashMap.put(map, new JSONArray());
+                                    if (dataByAttributes.get(messageAttributes) == null) {
+                                        dataByAttributes.put(messageAttributes, new JSONArray());
                                     }
-                                    ((JSONArray) hashMap.get(map)).put(queuedMessage.getData());
+                                    ((JSONArray) dataByAttributes.get(messageAttributes)).put(queuedMessage.getData());
                                 }
                             }
-                            Iterator entryIterator = hashMap.entrySet().iterator();
+                            Iterator entryIterator = dataByAttributes.entrySet().iterator();
                             while (entryIterator.hasNext()) {
                                 Map.Entry entry = (Map.Entry) entryIterator.next();
                                 Map attributes = (Map) entry.getKey();
@@ -246,12 +246,12 @@ public class MessageUploader {
                                 byte[] compressed = gzipCompress(dataArray.toString());
                                 Logger.d("UploaderDispense", "zip after : " + compressed.length);
                                 String encoded = Base64Util.encode(encryptPayload(compressed, key));
-                                arrayList.add(new QueuedMessage(-1L, null, null, encoded, attributes, 1, -1L));
+                                merged.add(new QueuedMessage(-1L, null, null, encoded, attributes, 1, -1L));
                             }
                         } catch (Exception e) {
                             Logger.d("UploaderDispense", "sortByAttribute error: " + e.getMessage());
                         }
-                        return arrayList;
+                        return merged;
                     }
                 }
                 return null;

@@ -50,28 +50,28 @@ public class ConnectedDevice {
     }
 
     public void delete(String key, Handler handler, ResultCallback resultCallback) {
-        ArrayList arrayList = new ArrayList(1);
-        arrayList.add(key);
-        deleteList(arrayList, handler, resultCallback);
+        ArrayList keys = new ArrayList(1);
+        keys.add(key);
+        deleteList(keys, handler, resultCallback);
     }
 
     public void get(String deviceId, String key, Handler handler, ResultCallback resultCallback) {
-        ArrayList arrayList = new ArrayList(1);
-        arrayList.add(key);
+        ArrayList keys = new ArrayList(1);
+        keys.add(key);
         Bundle request = helper.createRequestBundle(serviceId, handler, resultCallback);
         ContentValues contentValues = new ContentValues();
         // For a get, each key's value is the remote device id. The id is also sent separately
         // under its own bundle key.
-        arrayList.forEach((Consumer<String>) entity -> putDeviceEntity(contentValues, deviceId, entity));
+        keys.forEach((Consumer<String>) entity -> putDeviceEntity(contentValues, deviceId, entity));
         request.putParcelable("dist_data_entity_list", contentValues);
         request.putString("dist_data_remote_device_id", deviceId);
         helper.callService(this.context, "get", request);
     }
 
     public void put(String key, String value, Handler handler, ResultCallback resultCallback) {
-        HashMap hashMap = new HashMap(1);
-        hashMap.put(key, value);
-        putAll(hashMap, handler, resultCallback);
+        HashMap values = new HashMap(1);
+        values.put(key, value);
+        putAll(values, handler, resultCallback);
     }
 
     /**
@@ -99,10 +99,10 @@ public class ConnectedDevice {
     /**
      * An empty list still sends a delete request, just with no keys.
      */
-    public void deleteList(ArrayList arrayList, Handler handler, ResultCallback resultCallback) {
+    public void deleteList(ArrayList keys, Handler handler, ResultCallback resultCallback) {
         Bundle request = helper.createRequestBundle(serviceId, handler, resultCallback);
         ContentValues contentValues = new ContentValues();
-        arrayList.forEach((Consumer<String>) entity -> putEmptyEntity(contentValues, entity));
+        keys.forEach((Consumer<String>) entity -> putEmptyEntity(contentValues, entity));
         request.putParcelable("dist_data_entity_list", contentValues);
         helper.callService(this.context, "delete", request);
     }

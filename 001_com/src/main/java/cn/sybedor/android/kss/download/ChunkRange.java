@@ -8,14 +8,14 @@ class ChunkRange {
 	long start;
 	long end;
 	
-	public ChunkRange(DownloadTask t, RangeManager m, long s, long e) {
-		// An empty range, where e equals s, is allowed.
-		if (e < s)
+	public ChunkRange(DownloadTask task, RangeManager manager, long start, long end) {
+		// An empty range, where end equals start, is allowed.
+		if (end < start)
 			throw new IndexOutOfBoundsException();
-		this.task = t;
-		this.manager = m;
-		this.start = s;
-		this.end = e;
+		this.task = task;
+		this.manager = manager;
+		this.start = start;
+		this.end = end;
 	}
 	
 	// Splits at the middle, rounded up to a 1024 boundary; this keeps the lower half

@@ -151,7 +151,7 @@ public class ServiceName implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int n) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Package first, then name, in the same order the Parcel constructor reads them.
         parcel.writeString(this.packageName);
         parcel.writeString(this.name);

@@ -55,7 +55,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Scanning and pairing through the base app's own fast connect service (001). With Bluetooth on it
+ * Scanning and pairing through the base app's own fast connect service. With Bluetooth on it
  * scans; a made-up fast connect advertisement (Xiaomi manufacturer data) of a known headset is
  * parsed into its device id and opens the pop-up, an unknown one is ignored. An account key
  * headset's advertisement runs through the state machine; on the tap the phone pairs it over GATT

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.android.bluetooth.ble.app.CloudControlJobTest.waitFor;
+import static com.android.bluetooth.ble.app.CloudControlTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 5: the fast connect scan hands a found Mi Home device to MiuiMiHomeConnectController, the
+ * The fast connect scan hands a found Mi Home device to MiuiMiHomeConnectController, the
  * device list fetched from the config server stand-in names it, MiuiMiHomeActivity offers it and
  * MiHomeContentProvider answers for it; a product's set-up config and picture are downloaded too.
  */

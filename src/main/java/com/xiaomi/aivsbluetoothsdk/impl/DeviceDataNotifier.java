@@ -1,0 +1,32 @@
+package com.xiaomi.aivsbluetoothsdk.impl;
+
+import com.xiaomi.aivsbluetoothsdkplugin.db.BluetoothDeviceExt;
+import com.xiaomi.aivsbluetoothsdkplugin.interfaces.IBluetoothEventListener;
+
+import java.util.ArrayList;
+
+/**
+ * Delivers device data to every registered listener.
+ */
+class DeviceDataNotifier implements Runnable {
+    final BluetoothBase base;
+    final BluetoothDeviceExt deviceExt;
+    final byte[] data;
+
+    DeviceDataNotifier(BluetoothBase bluetoothBase, BluetoothDeviceExt bluetoothDeviceExt, byte[] data) {
+        this.base = bluetoothBase;
+        this.deviceExt = bluetoothDeviceExt;
+        this.data = data;
+    }
+
+    @Override
+    public void run() {
+        if (BluetoothBase.getEventListenerSet(this.base) != null) {
+            for (IBluetoothEventListener iBluetoothEventListener : new ArrayList<>(BluetoothBase.getEventListenerSet(this.base))) {
+                // Every listener receives the same array instance, so changes made by one are seen
+                // by the next.
+                iBluetoothEventListener.onDeviceData(this.deviceExt, this.data);
+            }
+        }
+    }
+}

@@ -390,8 +390,8 @@ public class DeviceProfileFragment extends PreferenceFragment
 		}
 		
 		final List<String> preferenceSummaries = new ArrayList();
-		preferenceSummaries.add(getString(R.string.device_notification_summary));		
 		preferenceSummaries.add(getString(R.string.device_em_findphone_summary));
+		preferenceSummaries.add(getString(R.string.device_notification_summary));		
 		preferenceSummaries.add(getString(R.string.device_findphone_summary));		
 		for(int i = 0; i < preferenceTitles.size(); i++) {
 			final CheckBoxPreference preferenceItem = new CheckBoxPreference(getActivity());

@@ -656,21 +656,21 @@ public class NearbyScanConfigManager {
                         if (object.has("target_device_service_data_uuid")) {
                             String uuid = object.getString("target_device_service_data_uuid");
                             if (uuid != null && !uuid.isEmpty()) {
-                                builder.setServiceUuid(ParcelUuid.fromString(object.getString("target_device_service_data_uuid")));
+                                builder.setServiceUuidMask(ParcelUuid.fromString(object.getString("target_device_service_data_uuid")));
                             }
                         }
 
                         if (object.has("target_device_service_data")) {
                             String data = object.getString("target_device_service_data");
                             if (data != null && !data.isEmpty()) {
-                                builder.setAdvertiseData(hexToBytes(data));
+                                builder.setServiceData(hexToBytes(data));
                             }
                         }
 
                         if (object.has("target_device_service_data_mask")) {
                             String mask = object.getString("target_device_service_data_mask");
                             if (mask != null && !mask.isEmpty()) {
-                                builder.setAdvertiseMask(hexToBytes(mask));
+                                builder.setServiceDataMask(hexToBytes(mask));
                             }
                         }
 

@@ -91,8 +91,8 @@ public class UnlockProperty extends BleProperty {
                 byte[] unlockKey = getUnlockKey(gattPeripheral3.getContext(), gattPeripheral3.getAddress());
                 if (unlockKey == null || unlockKey.length != 16) {
                     Log.e("UnlockProperty", "get key error!");
-                    key = new byte[16];
                     this.keyValid = false;
+                    return false;
                 } else {
                     this.keyValid = true;
                     key = unlockKey;

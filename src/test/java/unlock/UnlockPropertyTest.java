@@ -88,9 +88,10 @@ public class UnlockPropertyTest {
         GattPeripheral peripheral = new GattPeripheral(app, BAND);
         UnlockProperty unlock = (UnlockProperty) peripheral.getOrCreateCallback(1);
         List<Byte> states = listen(unlock);
-        UnlockBand band = new UnlockBand("zzzzzzzzzzzzzzzz".getBytes());
+        // A band not yet given a key holds zeros; with no key set for it, it is not authenticated.
+        UnlockBand band = new UnlockBand(new byte[16]);
         connect(peripheral, band, -50);
-        waitFor(() -> band.getChallenges() >= 1);
+        waitFor(() -> UnlockProperty.getCounter(unlock).get() >= 1);
         assertFalse(UnlockProperty.isAuthenticated(unlock));
 
         shadowOf(app.getPackageManager()).setPackagesForUid(1001, "com.android.settings");

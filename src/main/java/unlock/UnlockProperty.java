@@ -116,7 +116,7 @@ public class UnlockProperty extends BleProperty {
                     return false;
                 } else {
                     // The device answers with the AES of the challenge in reversed byte order;
-                    // a plain XOR of key and challenge is accepted as a fallback
+                    // a plain XOR of key and challenge is only logged, not accepted
                     byte[] reversedKey = new byte[16];
                     byte[] reversedChallenge = new byte[16];
                     for (int i = 0; i < 16; i++) {
@@ -136,7 +136,7 @@ public class UnlockProperty extends BleProperty {
                                 }
                             }
                             Log.d("UnlockProperty", "[XOR] AUTHENTICATION SUCCESS=" + xorMatches);
-                            return xorMatches;
+                            return false;
                         }
                     }
                     Log.d("UnlockProperty", "[AES] AUTHENTICATION SUCCESS");

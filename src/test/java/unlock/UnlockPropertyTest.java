@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.os.ParcelUuid;
@@ -46,7 +47,7 @@ import wearable.UnlockBandV2;
 /**
  * A band registered for unlock is authenticated over GATT; with the screen
  * on, the unlock property reports "unlock" (2) while the band is near and "locked" (1) once it is
- * far; a band answering with the wrong key never unlocks.
+ * far; a band answering with the wrong key, or with a plain XOR, never unlocks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnlockPropertyTest {
@@ -155,6 +156,52 @@ public class UnlockPropertyTest {
         waitFor(() -> wrongKey.getChallenges() >= 2);
         assertTrue(wrongKey.getChallenges() >= 1);
         assertFalse(UnlockProperty.isAuthenticated(strangerUnlock));
+
+        // Nor is a band with the right key that answers with the plain XOR of key and challenge.
+        String xorAddress = "88:0F:10:AA:BB:03";
+        Settings.Secure.putString(app.getContentResolver(), "bluetooth_address_to_unlock", xorAddress);
+        GattPeripheral xorPeripheral = new GattPeripheral(app, xorAddress);
+        UnlockProperty xorUnlock = (UnlockProperty) xorPeripheral.getOrCreateCallback(1);
+        XorBand xorBand = new XorBand(KEY);
+        connect(xorPeripheral, xorBand, -40);
+        waitFor(() -> xorBand.getChallenges() >= 2);
+        assertFalse(UnlockProperty.isAuthenticated(xorUnlock));
+    }
+
+    /** A band that answers a challenge with the XOR of its key and the challenge instead of AES. */
+    private static class XorBand extends UnlockBand {
+        private final BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        private volatile int challenges;
+
+        XorBand(byte[] key) {
+            super(key);
+            BluetoothGattCharacteristic reset = new BluetoothGattCharacteristic(RESET,
+                    BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
+            service.addCharacteristic(new BluetoothGattCharacteristic(UNBIND,
+                    BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE) {
+                @Override
+                public boolean setValue(byte[] value) {
+                    byte[] response = new byte[16];
+                    for (int i = 0; i < 16; i++) {
+                        response[i] = (byte) (key[i] ^ value[i]);
+                    }
+                    challenges++;
+                    reset.setValue(response);
+                    return super.setValue(value);
+                }
+            });
+            service.addCharacteristic(reset);
+        }
+
+        @Override
+        public BluetoothGattService getService() {
+            return service;
+        }
+
+        @Override
+        public int getChallenges() {
+            return challenges;
+        }
     }
 
     /** The link is encrypted, as a bonded band's link is. */

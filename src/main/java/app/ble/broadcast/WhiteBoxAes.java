@@ -132,16 +132,10 @@ public class WhiteBoxAes {
 
     public static byte[] generateRandomKey() { // 密钥
         SecureRandom random = new SecureRandom();
-        char[] chars = new char[8];
-        String alphabet = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz1234567890";
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
 
-        char[] expanded;
-        for(int index = 0; index < 8; ++index) {
-            expanded = new char[]{alphabet.charAt(random.nextInt(62))};
-            chars[index] = (char)(chars[index] | expanded[0]);
-        }
-
-        expanded = keyFromString(new String(chars));
+        char[] expanded = setKey(bytes);
         byte[] result = new byte[expanded.length];
 
         for(int index = 0; index < expanded.length; ++index) {

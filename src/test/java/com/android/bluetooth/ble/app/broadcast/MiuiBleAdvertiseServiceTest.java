@@ -146,6 +146,9 @@ public class MiuiBleAdvertiseServiceTest {
         byte[] key = CommonKeyStore.hexToBytes(CommonKeyStore.getOrCreateAesKey(app, false));
         float[] packet = sent.get(0);
         assertArrayEquals(new float[] {0xFE, 0x01, 0x01, key.length}, new float[] {packet[0], packet[1], packet[2], packet[3]}, 0f);
+        // From its sixth byte on, the packet goes four bytes to a float: floats 7 and 8 carry the
+        // AES key's last eight bytes, which are random as its first eight are, not zero.
+        assertTrue(Float.floatToRawIntBits(packet[7]) != 0 || Float.floatToRawIntBits(packet[8]) != 0);
 
         // A hub that reports version 1 takes no key.
         reportVersion(sensors, 1);

@@ -169,8 +169,8 @@ public final class MiuiAppCertUtil {
     }
 
     protected boolean checkPermission(PackageManager packageManager) {
-        // the debug log property lets every caller through
-        if (Log.isLoggable("AppPermissionDebug", 2)) {
+        // on a build not signed with release keys, the debug log property lets every caller through
+        if (!Build.TAGS.equals("release-keys") && Log.isLoggable("AppPermissionDebug", 2)) {
             return true;
         }
         String[] callingPackages;
@@ -242,7 +242,7 @@ public final class MiuiAppCertUtil {
     }
 
     protected boolean isWhiteListApp(String name) {
-        if (Log.isLoggable("AppPermissionDebug", 2)) {
+        if (!Build.TAGS.equals("release-keys") && Log.isLoggable("AppPermissionDebug", 2)) {
             return true;
         }
         return whiteListApps.containsKey(name);

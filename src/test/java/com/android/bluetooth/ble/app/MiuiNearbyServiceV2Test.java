@@ -14,6 +14,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.os.IBinder;
+import android.util.Log;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -98,6 +101,13 @@ public class MiuiNearbyServiceV2Test {
 
         Client refused = new Client();
         assertEquals(-3, api.setMiuiNearbyScanConfigWithPara(refused, DEVICE, "svc", "other", "com.example.other"));
+        // On a release build the permission debug switch lets no other app through.
+        ShadowBuild.setTags("release-keys");
+        ShadowLog.setLoggable("AppPermissionDebug", Log.VERBOSE);
+        shadowOf(app.getPackageManager()).setNameForUid(10123, "com.example.other");
+        ShadowBinder.setCallingUid(10123);
+        assertEquals(-3, api.setMiuiNearbyScanConfigWithPara(refused, DEVICE, "svc", "other", "com.example.other"));
+        ShadowBinder.setCallingUid(1000);
 
         Client client = new Client();
         assertEquals(0, api.setMiuiNearbyScanConfigWithPara(client, DEVICE, "com.example.ScanService", "car1",

@@ -155,7 +155,6 @@ public class BrideNexHelper {
             SharedPreferences.Editor editor = context.getSharedPreferences(
                     "offline_find", 0).edit();
             long saveEidsTime = System.currentTimeMillis();
-            editor.clear();
             editor.putLong("save_eids_time", saveEidsTime);
             editor.putLong("off_frequency", offFrequency);
             editor.putLong("pull_frequency", pullFrequency);

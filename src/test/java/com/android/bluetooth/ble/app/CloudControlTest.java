@@ -408,6 +408,10 @@ public class CloudControlTest {
         eids.putLong("sessionId", session.getLong("sessionId"));
         eids.putString("encryptedData", Base64.encodeToString(sealed.toByteArray(), Base64.NO_WRAP));
         resolver.call(provider, "saveConfigAndEid", "com.example.finder", eids);
+        // Saving the EIDs keeps the session: the app is handed the same key and session id again.
+        Bundle again = resolver.call(provider, "getSessionKey", null, null);
+        assertEquals(session.getString("publicKeyBase64"), again.getString("publicKeyBase64"));
+        assertEquals(session.getLong("sessionId"), again.getLong("sessionId"));
 
         ShadowBluetoothLeAdvertiser advertiser = shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeAdvertiser());
         waitFor(() -> advertiser.getAdvertisingSetRequestCount() == 1);

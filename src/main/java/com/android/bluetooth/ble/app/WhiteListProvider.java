@@ -69,11 +69,12 @@ public class WhiteListProvider extends ContentProvider {
             switch (uriMatcher.match(uri)) {
                 case URI_WHITELIST:
                 // Both patterns insert into the whole table, and an id in the URI is not used. The
-                // returned URI carries the row id from insert, e.g. .../whitelist/12; on an insert
-                // error that id is -1. Unmatched URIs return null.
+                // returned URI carries the inserted row's id column, which whitelist/<n> looks up,
+                // e.g. .../whitelist/12; on an insert error that id is -1. Unmatched URIs return null.
                 case URI_WHITELIST_ID:
                     long nid = db.insert("whitelist", null, values);
-                    newUri = Uri.parse("content://com.android.bluetooth.ble.whitelistprovider/whitelist/" + nid);
+                    newUri = Uri.parse("content://com.android.bluetooth.ble.whitelistprovider/whitelist/"
+                            + (nid == -1 ? nid : values.getAsString("id")));
             }
             return newUri;
         }

@@ -81,10 +81,16 @@ public class AppScanTest {
     public void whiteListedAppGetsItsDeviceForwardedAndOtherAppIsRefused() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ContentValues row = new ContentValues();
-        row.put("id", "1");
+        row.put("id", "7");
         row.put("packagename", ALLOWED);
         row.put("isBle", 1);
-        assertNotNull(context.getContentResolver().insert(WHITE_LIST, row));
+        Uri inserted = context.getContentResolver().insert(WHITE_LIST, row);
+        assertNotNull(inserted);
+        // The URI the insert returns addresses the row it inserted.
+        try (Cursor cursor = context.getContentResolver().query(inserted, new String[] {"packagename"}, null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals(ALLOWED, cursor.getString(0));
+        }
         try (Cursor cursor = context.getContentResolver().query(WHITE_LIST, new String[] {"packagename", "isBle"},
                 "packagename = ?", new String[] {ALLOWED}, null)) {
             assertNotNull(cursor);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.HandlerThread;
 import android.os.Looper;
 
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
@@ -77,5 +79,27 @@ public class MiuiPluginUpdateManagerTest {
         // The server has no such file: the failure names its reason with the plugin's string too.
         assertEquals(app.getString(com.xiaomi.bluetooth.R.string.miui_bluetooth_plugin_tip) + " "
                 + app.getString(com.xiaomi.bluetooth.R.string.plugin_download_rejected), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * The update service takes the version check (sent by the app's own update screens) and the
+     * plugin updated report only from holders of the privileged Bluetooth permission.
+     */
+    @Test
+    public void updateRequestsNeedThePrivilegedBluetoothPermission() {
+        Application app = RuntimeEnvironment.getApplication();
+        HandlerThread thread = new HandlerThread("platform");
+        thread.start();
+        MiuiPluginUpdateManager.getInstance(app, thread);
+        thread.quitSafely();
+        for (String action : new String[] {"miui.bluetooth.PLUGIN_VERSION_CHECK",
+                "com.xiaomi.bluetooth.action.BLUETOOTH_PLUGIN_UPDATED"}) {
+            for (ShadowApplication.Wrapper receiver : Shadows.shadowOf(app).getRegisteredReceivers()) {
+                if (receiver.intentFilter.hasAction(action)) {
+                    assertEquals(action, "android.permission.BLUETOOTH_PRIVILEGED", receiver.broadcastPermission);
+                }
+            }
+        }
+        assertTrue(Shadows.shadowOf(app).hasReceiverForIntent(new Intent("miui.bluetooth.PLUGIN_VERSION_CHECK")));
     }
 }

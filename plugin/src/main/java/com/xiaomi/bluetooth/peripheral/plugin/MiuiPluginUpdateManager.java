@@ -420,7 +420,7 @@ public class MiuiPluginUpdateManager {
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_USER_FOREGROUND);
         mContext.registerReceiver(mPluginUpdatedReceiver, filter,
-                RECEIVER_EXPORTED);
+                "android.permission.BLUETOOTH_PRIVILEGED", null, RECEIVER_EXPORTED);
         registerSwitchObserver();
         int retry_cnt = 3;
         while ((!ApiUtils.setServiceRunning("gPluginUpdateServiceRunning", true) || !ApiUtils.getServiceRunning("gPluginUpdateServiceRunning"))

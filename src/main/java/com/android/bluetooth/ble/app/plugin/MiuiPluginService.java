@@ -681,7 +681,8 @@ public class MiuiPluginService {
         filter.addAction("com.xiaomi.bluetooth.action.BLUETOOTH_PLUGIN_UPDATED");
         filter.addAction("android.intent.action.SCREEN_ON");
         filter.addAction("android.intent.action.USER_FOREGROUND");
-        context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
+        context.registerReceiver(receiver, filter, "android.permission.BLUETOOTH_PRIVILEGED", null,
+                Context.RECEIVER_EXPORTED);
         registerSwitchObserver();
     }
 

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -128,5 +129,18 @@ public class MiuiPluginServiceTest {
         runUntil(() -> requestsFor(Constants.getPluginVersionInfoFileName()) > versionFetches && !MiuiPluginService.isBaseUpdating());
         assertEquals(1, requestsFor(zipPath));
         assertEquals(0, Settings.Global.getInt(app.getContentResolver(), Constants.versionKey + "mi_bt_found_new_plugins", -1));
+    }
+
+    /** The base update service takes the plugin updated report only from holders of the privileged Bluetooth permission. */
+    @Test
+    public void pluginUpdatedReportNeedsThePrivilegedBluetoothPermission() throws Exception {
+        Intent updated = new Intent("com.xiaomi.bluetooth.action.BLUETOOTH_PLUGIN_UPDATED");
+        app.sendBroadcast(updateRequest());
+        runUntil(() -> Shadows.shadowOf(app).hasReceiverForIntent(updated));
+        for (ShadowApplication.Wrapper receiver : Shadows.shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction(updated.getAction())) {
+                assertEquals("android.permission.BLUETOOTH_PRIVILEGED", receiver.broadcastPermission);
+            }
+        }
     }
 }

@@ -296,7 +296,8 @@ public class EasyTetherCoreManager {
                 filter.addAction("com.xiaomi.mis.intent.action.MIS_CAR_CONNECT");
                 filter.addAction("android.bluetooth.adapter.action.STATE_CHANGED");
             }
-            mContext.registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_EXPORTED);
+            mContext.registerReceiver(mBroadcastReceiver, filter, "android.permission.BLUETOOTH_PRIVILEGED", null,
+                    Context.RECEIVER_EXPORTED);
         } catch (Exception e) {
             e.printStackTrace();
         }

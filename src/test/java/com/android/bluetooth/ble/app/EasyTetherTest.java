@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -424,5 +425,23 @@ public class EasyTetherTest {
                 List.of(new WifiClient(MacAddress.fromString("02:00:00:00:00:7a"), "wlan1")));
         settle(core);
         assertEquals(List.of("tablet-1 1"), ConnectionIcons.shown);
+    }
+
+    /**
+     * Easy tether takes its status bar click (its own pending intent), the car connection and the
+     * soft AP settings' broadcasts only from holders of the privileged Bluetooth permission.
+     */
+    @Test
+    public void tetherRequestsNeedThePrivilegedBluetoothPermission() {
+        startEasyTether();
+        for (String action : new String[] {"com.android.bluetooth.ble.app.EasyTether_StatusBar",
+                "com.xiaomi.mis.intent.action.MIS_CAR_CONNECT", "com.xiaomi.bluetooth.action.SET_SOFTAP_CONF_COMPLETED"}) {
+            assertEquals(action, true, shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(action)));
+            for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+                if (receiver.intentFilter.hasAction(action)) {
+                    assertEquals(action, "android.permission.BLUETOOTH_PRIVILEGED", receiver.broadcastPermission);
+                }
+            }
+        }
     }
 }

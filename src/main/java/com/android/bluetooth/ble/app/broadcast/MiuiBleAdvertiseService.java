@@ -556,7 +556,8 @@ public class MiuiBleAdvertiseService extends Service {
             filter.addAction("miui.bluetooth.START_BLE_SENSOR_SCAN");
             filter.addAction("miui.bluetooth.STOP_BLE_SENSOR_SCAN");
             filter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-            registerReceiver(callReceiver, filter, Context.RECEIVER_EXPORTED);
+            registerReceiver(callReceiver, filter, "android.permission.BLUETOOTH_PRIVILEGED", null,
+                    Context.RECEIVER_EXPORTED);
         }
     }
 

@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -155,6 +156,21 @@ public class MiuiBleAdvertiseServiceTest {
         broadcast(new Intent("miui.bluetooth.SYNC_COMMON_KEY"));
         Thread.sleep(200);
         assertEquals(1, SensorDriverBridge.sent(BLE_SENSOR).size());
+        service.onDestroy();
+    }
+
+    /** The service takes key sync and sensor scan requests only from holders of the privileged Bluetooth permission. */
+    @Test
+    public void keySyncAndScanRequestsNeedThePrivilegedBluetoothPermission() {
+        for (String action : new String[] {"miui.bluetooth.SYNC_COMMON_KEY", "miui.bluetooth.START_BLE_SENSOR_SCAN",
+                "miui.bluetooth.STOP_BLE_SENSOR_SCAN"}) {
+            assertTrue(action, shadowOf(app).hasReceiverForIntent(new Intent(action)));
+            for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+                if (receiver.intentFilter.hasAction(action)) {
+                    assertEquals(action, "android.permission.BLUETOOTH_PRIVILEGED", receiver.broadcastPermission);
+                }
+            }
+        }
         service.onDestroy();
     }
 }

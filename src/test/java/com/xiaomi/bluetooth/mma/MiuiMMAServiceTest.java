@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import bluetooth.mma.MmaCallbackStub;
 import bluetooth.mma.MmaService;
 import bluetooth.mma.MmaServiceEventCallbackStub;
 
@@ -174,6 +175,50 @@ public class MiuiMMAServiceTest {
         assertFalse(mmaService.sendData(other, command, 1));
     }
 
+
+    /**
+     * An app's answer callback built on the base's own stub: the service answers the app's
+     * request on it in this process, and a one-way answer from another process reaches it through
+     * its binder.
+     */
+    @Test
+    public void answerReachesCallbackBuiltOnTheBaseStub() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MiuiMMAService.setHeadsetService(null);
+        MiuiMMAService service = (MiuiMMAService) HeadsetAuth.bluetoothOn(app, MiuiMMAService.class)[0];
+        BluetoothDevice headset = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(HEADSET);
+        List<String> seen = new ArrayList<>();
+        MmaCallbackStub callback = new MmaCallbackStub() {
+            @Override
+            public void onFunctionStatus(BluetoothDevice device, String key, String status) {
+                seen.add("status " + device.getAddress() + " " + key + " " + status);
+            }
+
+            @Override
+            public void onFunctionResult(BluetoothDevice device, String key, int code) {
+                seen.add("error " + device.getAddress() + " " + key + " " + code);
+            }
+
+            @Override
+            public IBinder asBinder() {
+                return this;
+            }
+        };
+
+        // A request without a value is refused with code 2.
+        sendRequest(service.onBind(new Intent()), headset, "hd_audio", null, callback);
+        assertEquals(Collections.singletonList("error " + HEADSET + " hd_audio 2"), seen);
+
+        // Transaction 1 (status) as a service's proxy in another process writes it.
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken("com.xiaomi.bluetooth.mma.IMMAServiceFunctionStatusCallback");
+        data.writeTypedObject(headset, 0);
+        data.writeString("hd_audio");
+        data.writeString("on");
+        assertTrue(callback.transact(1, data, null, IBinder.FLAG_ONEWAY));
+        data.recycle();
+        assertEquals("status " + HEADSET + " hd_audio on", seen.get(1));
+    }
 
     /** Runs the main looper, its clock 20 ms on each turn, until the condition holds, for up to 5 s. */
     private static boolean until(BooleanSupplier condition) throws InterruptedException {

@@ -65,6 +65,31 @@ public class MiuiNearbyServiceV2Test {
         }
     }
 
+    /** A scan callback built on the app's own stub, as an app in another process makes it. */
+    private static class ScanClient extends NearbyScanCallbackStub {
+        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+
+        @Override
+        public void notifyScanResult(ScanResult scanResult, MiuiNearbyScanInfoV2 scanInfo) {
+            events.add("found " + scanResult.getDevice().getAddress());
+        }
+
+        @Override
+        public void onScanStart() {
+            events.add("start");
+        }
+
+        @Override
+        public void onScanStop() {
+            events.add("stop");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
+
     /**
      * Robolectric runs all tests in one JVM with a new application each: the scan singletons are
      * dropped so each test starts them as a fresh process would.
@@ -137,6 +162,34 @@ public class MiuiNearbyServiceV2Test {
         } while (!event.startsWith("found"));
         assertEquals("found " + DEVICE, event);
         assertTrue(refused.events.isEmpty());
+    }
+
+    /**
+     * An app in another process registers a scan for a device address through the service's
+     * proxy with a callback built on the app's stub: it hears the scan start, and a result the
+     * service sends through its binder.
+     */
+    @Test
+    public void scanCallbackOnTheStubHearsScanStartAndResult() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        ShadowBinder.setCallingUid(1000);
+        IMiuiNearbyApiServiceV2 api = new IMiuiNearbyApiServiceV2$Stub$Proxy(
+                Robolectric.buildService(MiuiNearbyServiceV2.class).create().get().onBind(new Intent()));
+
+        ScanClient client = new ScanClient();
+        assertEquals(0, api.setMiuiNearbyScanConfig(client, DEVICE, null, -1, null, null, "com.example.ScanService",
+                "car1", "com.xiaomi.mi_connect_service", null, null, null));
+        String event = null;
+        for (int i = 0; i < 10 && event == null; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+            event = client.events.poll(500, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("start", event);
+
+        new NearbyScanCallbackProxy(client).notifyScanResult(new ScanResult(adapter.getRemoteDevice(DEVICE), null, -50, 0L), null);
+        assertEquals("found " + DEVICE, client.events.poll(2, TimeUnit.SECONDS));
     }
 
     @Test

@@ -95,6 +95,8 @@ public class VendorZiMiCmd {
         mZiMiCmdList.add(ZIMI_ALARM_START_RING_PREVIEW);
         mZiMiCmdList.add(ZIMI_ALARM_STOP_RING_PREVIEW);
 
+        mZiMiCmdList.add(ZIMI_ALARM_SET_LIGHT_EFFECT);
+        mZiMiCmdList.add(ZIMI_ALARM_SWITCH_KEYPRESS_FUNCTION);
         mZiMiCmdList.add(ZIMI_ALARM_SET_CHARGING_MODE);
 
         // 0x51~0x56

@@ -30,6 +30,8 @@ public class DeviceFrameTest {
         HeadsetLink link = new HeadsetLink("11:22:33:44:55:77", 0x5A4D, 0xAC01);
 
         assertEquals(0x15, customOpOfNext(link, 0x5A4D, 0xAC01, 0x15)); // ZiMi alarm ringing
+        assertEquals(0x40, customOpOfNext(link, 0x5A4D, 0xAC01, 0x40)); // ZiMi light effect
+        assertEquals(0x41, customOpOfNext(link, 0x5A4D, 0xAC01, 0x41)); // ZiMi key press function
         assertEquals(0x02, customOpOfNext(link, 0x2717, 0x501A, 0x02)); // OneMore auto play
         assertEquals(0x02, customOpOfNext(link, 0x05D6, 0x2104, 0x02)); // JieLi AI2000 FM
 

@@ -91,6 +91,8 @@ public class VendorZiMiCmd {
         mZiMiCmdList.add(ZIMI_ALARM_NOTIFY_ALARM_STOP);
         mZiMiCmdList.add(ZIMI_ALARM_START_RING_PREVIEW);
         mZiMiCmdList.add(ZIMI_ALARM_STOP_RING_PREVIEW);
+        mZiMiCmdList.add(ZIMI_ALARM_SET_LIGHT_EFFECT);
+        mZiMiCmdList.add(ZIMI_ALARM_SWITCH_KEYPRESS_FUNCTION);
         mZiMiCmdList.add(ZIMI_ALARM_SET_CHARGING_MODE);
 
         mZiMiCmdList.add(ZIMI_TWS_SET_KEY_FUNCTION);

@@ -19,6 +19,7 @@ import android.net.wifi.WifiClient;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.xiaomi.continuity.ServiceName;
 import com.xiaomi.continuity.channel.Channel;
@@ -54,6 +55,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 /**
@@ -245,6 +247,40 @@ public class EasyTetherTest {
         receive(core, channel, request, 2);
         assertEquals(2, channel.sent.size());
         assertEquals(EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_NONE.ordinal(), channel.sent.get(1)[4]);
+    }
+
+    /**
+     * An app registers its tether callback through the nearby service's binder and hears the
+     * device list at once; the core's events reach it through its binder as from another process.
+     */
+    @Test
+    public void registeredTetherCallbackHearsTheDeviceListAndLaterEvents() throws Exception {
+        EasyTetherCoreManager core = startEasyTether();
+        List<String> heard = new ArrayList<>();
+        EasyTetherCoreCallbackStub callback = new EasyTetherCoreCallbackStub() {
+            @Override public void onDeviceListUpdated(Map map) { heard.add("list " + map.keySet()); }
+            @Override public void onDeviceRemoved(String id) { heard.add("removed " + id); }
+            @Override public void onDeviceStateChanged(String id, int state) { heard.add("state " + id + " " + state); }
+            @Override public void onHotspotEntryChanged(EasyTetherHotspotEntry entry, int state) { heard.add("entry " + state); }
+            @Override public IBinder asBinder() { return this; }
+        };
+
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken("com.android.bluetooth.ble.app.IMiuiNearbyService");
+        data.writeStrongBinder(callback);
+        nearby.get().onBind(new Intent()).transact(IBinder.FIRST_CALL_TRANSACTION + 5, data, reply, 0);
+        reply.readException();
+        data.recycle();
+        reply.recycle();
+        shadowOf(MiuiNearbyService.getHandler().getLooper()).idle();
+        settle(core);
+        assertEquals(List.of("list []"), heard);
+
+        EasyTetherCoreCallbackProxy remote = new EasyTetherCoreCallbackProxy(callback);
+        remote.onDeviceStateChanged("tablet-1", 2);
+        remote.onDeviceListUpdated(Map.of("PhoneHotspot", new EasyTetherHotspotEntry()));
+        assertEquals(List.of("list []", "state tablet-1 2", "list [PhoneHotspot]"), heard);
     }
 
     /** A client's request while tethering is unavailable opens the prompt; its button closes it. */

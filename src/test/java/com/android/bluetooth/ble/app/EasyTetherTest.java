@@ -103,10 +103,6 @@ public class EasyTetherTest {
 
     /** Settings' Wi-Fi info service: it applies the hotspot settings and tells the app when done. */
     static class WifiInfoHost extends WifiInfoServiceStub {
-        WifiInfoHost() {
-            attachInterface(this, "com.android.bluetooth.ble.app.IWifiInfoService");
-        }
-
         @Override
         public void sendData(String passphrase, int securityType, int band, long timeout, String bssid, boolean broadcast) {
             WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
@@ -281,6 +277,17 @@ public class EasyTetherTest {
         remote.onDeviceStateChanged("tablet-1", 2);
         remote.onDeviceListUpdated(Map.of("PhoneHotspot", new EasyTetherHotspotEntry()));
         assertEquals(List.of("list []", "state tablet-1 2", "list [PhoneHotspot]"), heard);
+    }
+
+    /** Settings' Wi-Fi info service takes the app's calls through its binder, as from another process. */
+    @Test
+    public void wifiInfoServiceTakesTheAppsCallsThroughItsBinder() throws Exception {
+        WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        wifi.setSoftApConfiguration(new SoftApConfiguration.Builder().setSsid("PhoneHotspot")
+                .setPassphrase("s3cret-pass", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build());
+        new WifiInfoServiceProxy(new WifiInfoHost()).sendData("n3w-pass-word", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK,
+                1, 30000L, "02:00:00:00:00:01", false);
+        assertEquals("n3w-pass-word", wifi.getSoftApConfiguration().getPassphrase());
     }
 
     /** A client's request while tethering is unavailable opens the prompt; its button closes it. */

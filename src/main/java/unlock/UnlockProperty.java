@@ -91,8 +91,8 @@ public class UnlockProperty extends BleProperty {
                 byte[] unlockKey = getUnlockKey(gattPeripheral3.getContext(), gattPeripheral3.getAddress());
                 if (unlockKey == null || unlockKey.length != 16) {
                     Log.e("UnlockProperty", "get key error!");
-                    key = new byte[16];
                     this.keyValid = false;
+                    return false;
                 } else {
                     this.keyValid = true;
                     key = unlockKey;
@@ -116,7 +116,7 @@ public class UnlockProperty extends BleProperty {
                     return false;
                 } else {
                     // The device answers with the AES of the challenge in reversed byte order;
-                    // a plain XOR of key and challenge is accepted as a fallback
+                    // a plain XOR of key and challenge is only logged, not accepted
                     byte[] reversedKey = new byte[16];
                     byte[] reversedChallenge = new byte[16];
                     for (int i = 0; i < 16; i++) {
@@ -136,7 +136,7 @@ public class UnlockProperty extends BleProperty {
                                 }
                             }
                             Log.d("UnlockProperty", "[XOR] AUTHENTICATION SUCCESS=" + xorMatches);
-                            return xorMatches;
+                            return false;
                         }
                     }
                     Log.d("UnlockProperty", "[AES] AUTHENTICATION SUCCESS");

@@ -19,6 +19,7 @@ import android.net.wifi.WifiClient;
 import android.net.wifi.WifiManager;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.xiaomi.continuity.ServiceName;
 import com.xiaomi.continuity.channel.Channel;
@@ -41,6 +42,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -53,6 +55,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 /**
@@ -100,10 +103,6 @@ public class EasyTetherTest {
 
     /** Settings' Wi-Fi info service: it applies the hotspot settings and tells the app when done. */
     static class WifiInfoHost extends WifiInfoServiceStub {
-        WifiInfoHost() {
-            attachInterface(this, "com.android.bluetooth.ble.app.IWifiInfoService");
-        }
-
         @Override
         public void sendData(String passphrase, int securityType, int band, long timeout, String bssid, boolean broadcast) {
             WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
@@ -244,6 +243,51 @@ public class EasyTetherTest {
         receive(core, channel, request, 2);
         assertEquals(2, channel.sent.size());
         assertEquals(EasyTetherUtils$EASY_TETHER_PHONE_NETWORK_CAP.PHONE_NETWORK_CAP_NONE.ordinal(), channel.sent.get(1)[4]);
+    }
+
+    /**
+     * An app registers its tether callback through the nearby service's binder and hears the
+     * device list at once; the core's events reach it through its binder as from another process.
+     */
+    @Test
+    public void registeredTetherCallbackHearsTheDeviceListAndLaterEvents() throws Exception {
+        EasyTetherCoreManager core = startEasyTether();
+        List<String> heard = new ArrayList<>();
+        EasyTetherCoreCallbackStub callback = new EasyTetherCoreCallbackStub() {
+            @Override public void onDeviceListUpdated(Map map) { heard.add("list " + map.keySet()); }
+            @Override public void onDeviceRemoved(String id) { heard.add("removed " + id); }
+            @Override public void onDeviceStateChanged(String id, int state) { heard.add("state " + id + " " + state); }
+            @Override public void onHotspotEntryChanged(EasyTetherHotspotEntry entry, int state) { heard.add("entry " + state); }
+            @Override public IBinder asBinder() { return this; }
+        };
+
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInterfaceToken("com.android.bluetooth.ble.app.IMiuiNearbyService");
+        data.writeStrongBinder(callback);
+        nearby.get().onBind(new Intent()).transact(IBinder.FIRST_CALL_TRANSACTION + 5, data, reply, 0);
+        reply.readException();
+        data.recycle();
+        reply.recycle();
+        shadowOf(MiuiNearbyService.getHandler().getLooper()).idle();
+        settle(core);
+        assertEquals(List.of("list []"), heard);
+
+        EasyTetherCoreCallbackProxy remote = new EasyTetherCoreCallbackProxy(callback);
+        remote.onDeviceStateChanged("tablet-1", 2);
+        remote.onDeviceListUpdated(Map.of("PhoneHotspot", new EasyTetherHotspotEntry()));
+        assertEquals(List.of("list []", "state tablet-1 2", "list [PhoneHotspot]"), heard);
+    }
+
+    /** Settings' Wi-Fi info service takes the app's calls through its binder, as from another process. */
+    @Test
+    public void wifiInfoServiceTakesTheAppsCallsThroughItsBinder() throws Exception {
+        WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
+        wifi.setSoftApConfiguration(new SoftApConfiguration.Builder().setSsid("PhoneHotspot")
+                .setPassphrase("s3cret-pass", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build());
+        new WifiInfoServiceProxy(new WifiInfoHost()).sendData("n3w-pass-word", SoftApConfiguration.SECURITY_TYPE_WPA2_PSK,
+                1, 30000L, "02:00:00:00:00:01", false);
+        assertEquals("n3w-pass-word", wifi.getSoftApConfiguration().getPassphrase());
     }
 
     /** A client's request while tethering is unavailable opens the prompt; its button closes it. */
@@ -424,5 +468,23 @@ public class EasyTetherTest {
                 List.of(new WifiClient(MacAddress.fromString("02:00:00:00:00:7a"), "wlan1")));
         settle(core);
         assertEquals(List.of("tablet-1 1"), ConnectionIcons.shown);
+    }
+
+    /**
+     * Easy tether takes its status bar click (its own pending intent), the car connection and the
+     * soft AP settings' broadcasts only from holders of the privileged Bluetooth permission.
+     */
+    @Test
+    public void tetherRequestsNeedThePrivilegedBluetoothPermission() {
+        startEasyTether();
+        for (String action : new String[] {"com.android.bluetooth.ble.app.EasyTether_StatusBar",
+                "com.xiaomi.mis.intent.action.MIS_CAR_CONNECT", "com.xiaomi.bluetooth.action.SET_SOFTAP_CONF_COMPLETED"}) {
+            assertEquals(action, true, shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent(action)));
+            for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+                if (receiver.intentFilter.hasAction(action)) {
+                    assertEquals(action, "android.permission.BLUETOOTH_PRIVILEGED", receiver.broadcastPermission);
+                }
+            }
+        }
     }
 }

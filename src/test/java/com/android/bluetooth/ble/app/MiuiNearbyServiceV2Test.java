@@ -14,6 +14,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.content.Intent;
 import android.os.IBinder;
+import android.util.Log;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -59,6 +62,31 @@ public class MiuiNearbyServiceV2Test {
         @Override
         public void onScanStop() {
             events.add("stop");
+        }
+    }
+
+    /** A scan callback built on the app's own stub, as an app in another process makes it. */
+    private static class ScanClient extends NearbyScanCallbackStub {
+        final BlockingQueue<String> events = new LinkedBlockingQueue<>();
+
+        @Override
+        public void notifyScanResult(ScanResult scanResult, MiuiNearbyScanInfoV2 scanInfo) {
+            events.add("found " + scanResult.getDevice().getAddress());
+        }
+
+        @Override
+        public void onScanStart() {
+            events.add("start");
+        }
+
+        @Override
+        public void onScanStop() {
+            events.add("stop");
+        }
+
+        @Override
+        public IBinder asBinder() {
+            return this;
         }
     }
 
@@ -98,6 +126,13 @@ public class MiuiNearbyServiceV2Test {
 
         Client refused = new Client();
         assertEquals(-3, api.setMiuiNearbyScanConfigWithPara(refused, DEVICE, "svc", "other", "com.example.other"));
+        // On a release build the permission debug switch lets no other app through.
+        ShadowBuild.setTags("release-keys");
+        ShadowLog.setLoggable("AppPermissionDebug", Log.VERBOSE);
+        shadowOf(app.getPackageManager()).setNameForUid(10123, "com.example.other");
+        ShadowBinder.setCallingUid(10123);
+        assertEquals(-3, api.setMiuiNearbyScanConfigWithPara(refused, DEVICE, "svc", "other", "com.example.other"));
+        ShadowBinder.setCallingUid(1000);
 
         Client client = new Client();
         assertEquals(0, api.setMiuiNearbyScanConfigWithPara(client, DEVICE, "com.example.ScanService", "car1",
@@ -127,6 +162,34 @@ public class MiuiNearbyServiceV2Test {
         } while (!event.startsWith("found"));
         assertEquals("found " + DEVICE, event);
         assertTrue(refused.events.isEmpty());
+    }
+
+    /**
+     * An app in another process registers a scan for a device address through the service's
+     * proxy with a callback built on the app's stub: it hears the scan start, and a result the
+     * service sends through its binder.
+     */
+    @Test
+    public void scanCallbackOnTheStubHearsScanStartAndResult() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        ShadowBinder.setCallingUid(1000);
+        IMiuiNearbyApiServiceV2 api = new IMiuiNearbyApiServiceV2$Stub$Proxy(
+                Robolectric.buildService(MiuiNearbyServiceV2.class).create().get().onBind(new Intent()));
+
+        ScanClient client = new ScanClient();
+        assertEquals(0, api.setMiuiNearbyScanConfig(client, DEVICE, null, -1, null, null, "com.example.ScanService",
+                "car1", "com.xiaomi.mi_connect_service", null, null, null));
+        String event = null;
+        for (int i = 0; i < 10 && event == null; i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+            event = client.events.poll(500, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("start", event);
+
+        new NearbyScanCallbackProxy(client).notifyScanResult(new ScanResult(adapter.getRemoteDevice(DEVICE), null, -50, 0L), null);
+        assertEquals("found " + DEVICE, client.events.poll(2, TimeUnit.SECONDS));
     }
 
     @Test

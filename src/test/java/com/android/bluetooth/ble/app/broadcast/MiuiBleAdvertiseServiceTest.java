@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBluetoothLeAdvertiser;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
@@ -146,12 +147,30 @@ public class MiuiBleAdvertiseServiceTest {
         byte[] key = CommonKeyStore.hexToBytes(CommonKeyStore.getOrCreateAesKey(app, false));
         float[] packet = sent.get(0);
         assertArrayEquals(new float[] {0xFE, 0x01, 0x01, key.length}, new float[] {packet[0], packet[1], packet[2], packet[3]}, 0f);
+        // From its sixth byte on, the packet goes four bytes to a float: floats 7 and 8 carry the
+        // AES key's last eight bytes, which are random as its first eight are, not zero.
+        assertTrue(Float.floatToRawIntBits(packet[7]) != 0 || Float.floatToRawIntBits(packet[8]) != 0);
 
         // A hub that reports version 1 takes no key.
         reportVersion(sensors, 1);
         broadcast(new Intent("miui.bluetooth.SYNC_COMMON_KEY"));
         Thread.sleep(200);
         assertEquals(1, SensorDriverBridge.sent(BLE_SENSOR).size());
+        service.onDestroy();
+    }
+
+    /** The service takes key sync and sensor scan requests only from holders of the privileged Bluetooth permission. */
+    @Test
+    public void keySyncAndScanRequestsNeedThePrivilegedBluetoothPermission() {
+        for (String action : new String[] {"miui.bluetooth.SYNC_COMMON_KEY", "miui.bluetooth.START_BLE_SENSOR_SCAN",
+                "miui.bluetooth.STOP_BLE_SENSOR_SCAN"}) {
+            assertTrue(action, shadowOf(app).hasReceiverForIntent(new Intent(action)));
+            for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+                if (receiver.intentFilter.hasAction(action)) {
+                    assertEquals(action, "android.permission.BLUETOOTH_PRIVILEGED", receiver.broadcastPermission);
+                }
+            }
+        }
         service.onDestroy();
     }
 }

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServer;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
@@ -20,6 +21,10 @@ import com.android.bluetooth.ble.app.IVirtualCallEventListener;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -53,15 +58,26 @@ public class MiuiVirtualCallServiceTest {
         return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(TABLET);
     }
 
-    /** The tablet's writes reach the phone's server. */
+    /** The tablet's writes reach the phone's server; as on a real link, a descriptor write waits for its answer. */
     @Implements(BluetoothGatt.class)
     public static class RadioGatt extends ShadowBluetoothGatt {
+        final List<UUID> descriptorsWritten = new ArrayList<>();
+        private boolean writing;
+
         @Implementation
         protected boolean writeDescriptor(BluetoothGattDescriptor descriptor) {
-            boolean written = super.writeDescriptor(descriptor);
+            if (writing) {
+                return false;
+            }
+            writing = true;
+            descriptorsWritten.add(descriptor.getUuid());
             shadowOf(phoneServer).getGattServerCallback().onDescriptorWriteRequest(tablet(), 1, descriptor, false,
                     true, 0, descriptor.getValue());
-            return written;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                writing = false;
+                getGattCallback().onDescriptorWrite(tabletGatt, descriptor, BluetoothGatt.GATT_SUCCESS);
+            });
+            return true;
         }
 
         @Implementation
@@ -186,6 +202,8 @@ public class MiuiVirtualCallServiceTest {
         assertEquals("state " + PHONE + " 2 1", tabletEvents.next());
         assertEquals(null, phoneEvents.queue.poll(200, TimeUnit.MILLISECONDS));
         assertEquals(null, tabletEvents.queue.poll(10, TimeUnit.MILLISECONDS));
+        assertEquals(Arrays.asList(VirtualCallClient.UUID_CMD_NOTIFY, VirtualCallClient.UUID_AUDIO_NOTIFY),
+                ((RadioGatt) shadowOf(tabletGatt)).descriptorsWritten);
 
         // Encrypted call request from the tablet, answer from the phone.
         assertTrue(tabletApi.requestTheCall("13800000001".getBytes(), "13900000002".getBytes()));

@@ -418,7 +418,7 @@ public class MiuiVirtualCallService extends Service implements IVirtualCallState
                 + Util.maskAddressPrintable(bleAddr) + ", state: "
                     + state + ", isClientOrServer: " + isClientOrServer);
         if (state == CONNECT_STATE_CONENCTED) {
-            // Each side's transfer reports the link once per enabled notification descriptor: a
+            // The server's transfer reports the link once per enabled notification descriptor: a
             // repeat from the connected device is no third device.
             if (mConnectState == CONNECT_STATE_CONENCTED && bleAddr.equals(mConnectedDeviceAddr)) {
                 Log.i(TAG, "already connected to this device");

@@ -207,7 +207,15 @@ public class VirtualCallClient implements IBaseTransfer {
             final String str = Arrays.toString(descriptor.getValue());
             Log.i(TAG, String.format("onDescriptorWrite:%s,%s,%s,%s,%s",
                     gatt.getDevice().getName(), Util.maskAddressPrintable(gatt.getDevice().getAddress()), uuid, str, status));
-            // Notification enabled: report the device as connected
+            // Command notification enabled: the audio one is written now, as GATT takes one write at a time
+            if (UUID_CMD_NOTIFY.equals(uuid)) {
+                BluetoothGattDescriptor audioReadNotityDescriptor = gatt.getService(UUID_SERVICE)
+                        .getCharacteristic(UUID_AUDIO_READ_NOTIFY).getDescriptor(UUID_AUDIO_NOTIFY);
+                audioReadNotityDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                gatt.writeDescriptor(audioReadNotityDescriptor);
+                return;
+            }
+            // Both notifications enabled: report the device as connected
             if (mIVirtualCallState != null) {
                 mConnectedDevice = gatt.getDevice();
                 mConnectingToDevice = null;
@@ -409,9 +417,6 @@ public class VirtualCallClient implements IBaseTransfer {
             mBluetoothGatt.writeDescriptor(cmdReadNotityDescriptor);
             BluetoothGattCharacteristic audioReadNotifyCharacteristic = service.getCharacteristic(UUID_AUDIO_READ_NOTIFY);
             mBluetoothGatt.setCharacteristicNotification(audioReadNotifyCharacteristic, true);
-            BluetoothGattDescriptor audioReadNotityDescriptor = audioReadNotifyCharacteristic.getDescriptor(UUID_AUDIO_NOTIFY);
-            audioReadNotityDescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-            mBluetoothGatt.writeDescriptor(audioReadNotityDescriptor);
         }
     }
 

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -225,6 +226,19 @@ public class MiuiVirtualCallServiceTest {
         assertEquals("state " + PHONE + " 0 1", tabletEvents.next());
         tabletApi.requestTheCall("13800000001".getBytes(), "13900000002".getBytes());
         assertEquals(null, phoneEvents.queue.poll(500, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void destroyWhileConnectingClosesTheGattClient() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ServiceController<MiuiVirtualCallService> tablet = Robolectric.buildService(MiuiVirtualCallService.class).create();
+        IVirtualCallConnectionService tabletApi = (IVirtualCallConnectionService) tablet.get().onBind(new Intent());
+        assertTrue(tabletApi.connect(new VirtualCallDevice("13800000001", "13900000002", PHONE, -50, 1, 0, 1)));
+        BluetoothGatt gatt = (BluetoothGatt) field(field(tablet.get(), "mVirtualCallClient"), "mBluetoothGatt");
+
+        // The service goes before the link comes up: the pending connection is given up.
+        tablet.destroy();
+        assertTrue(shadowOf(gatt).isClosed());
     }
 
     @Test

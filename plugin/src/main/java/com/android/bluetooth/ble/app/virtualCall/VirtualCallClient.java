@@ -293,6 +293,11 @@ public class VirtualCallClient implements IBaseTransfer {
 
     public void deInit() {
         Log.i(TAG, "deInit");
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.close();
+            mBluetoothGatt = null;
+        }
+        mSpeex.close();
         mBluetoothAdapter = null;
         if (mHandlerThread != null) {
             mHandlerThread.quitSafely();

@@ -434,6 +434,9 @@ public class VirtualCallServer implements IBaseTransfer{
             mHandlerThread.quitSafely();
             mHandlerThread = null;
         }
+        if (mSpeex != null) {
+            mSpeex.close();
+        }
         if (null != mBluetoothGattServer) {
              Log.i(TAG, "deInit() mBluetoothGattServer.close();");
              try {

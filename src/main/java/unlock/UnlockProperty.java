@@ -19,6 +19,7 @@ import com.android.bluetooth.ble.GattPeripheral;
 import com.android.bluetooth.ble.OneTrackInterfaceUtil;
 
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -85,7 +86,7 @@ public class UnlockProperty extends BleProperty {
             String authorisedKey = getAuthorisedKey(BleUtils.getDeviceProtectedContext(gattPeripheral3.getContext()), gattPeripheral3.getAddress());
             boolean xorMatches = true;
             if (!TextUtils.isEmpty(authorisedKey)) {
-                key = Arrays.copyOf(authorisedKey.getBytes(), 16);
+                key = Arrays.copyOf(authorisedKey.getBytes(StandardCharsets.ISO_8859_1), 16);
                 this.keyValid = true;
             } else {
                 byte[] unlockKey = getUnlockKey(gattPeripheral3.getContext(), gattPeripheral3.getAddress());
@@ -164,7 +165,7 @@ public class UnlockProperty extends BleProperty {
                 GattPeripheral gattPeripheral2 = this.peripheral;
                 boolean written = gattPeripheral2.writeCharacteristicByUuid(GenericUuids.serviceUuid, GenericUuids.unbindUuid, Arrays.copyOf(key, 16));
                 if (written) {
-                    PreferenceManager.getDefaultSharedPreferences(BleUtils.getDeviceProtectedContext(gattPeripheral2.getContext())).edit().putString("authorise_key_" + gattPeripheral2.getAddress(), new String(key)).commit();
+                    PreferenceManager.getDefaultSharedPreferences(BleUtils.getDeviceProtectedContext(gattPeripheral2.getContext())).edit().putString("authorise_key_" + gattPeripheral2.getAddress(), new String(key, StandardCharsets.ISO_8859_1)).commit();
                 }
                 if (!written) {
                     try {

@@ -117,6 +117,27 @@ public class UnlockPropertyTest {
         assertEquals(-50, ByteBuffer.wrap(rssi.get(0)).getInt());
     }
 
+    /** A written key whose bytes are no valid text is kept byte for byte, so the band still authenticates with it. */
+    @Test
+    public void keyOfAnyBytesAuthenticatesAfterWrite() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        GattPeripheral peripheral = new GattPeripheral(app, BAND);
+        UnlockProperty unlock = (UnlockProperty) peripheral.getOrCreateCallback(1);
+        UnlockBand band = new UnlockBand(new byte[16]);
+        connect(peripheral, band, -50);
+        byte[] key = new byte[16];
+        for (int i = 0; i < 16; i++) {
+            key[i] = (byte) (0x80 + i * 7);
+        }
+        shadowOf(app.getPackageManager()).setPackagesForUid(1001, "com.android.settings");
+        ShadowBinder.setCallingUid(1001);
+        assertTrue(unlock.write(key));
+        waitFor(() -> UnlockProperty.isAuthenticated(unlock));
+        assertArrayEquals(key, band.getKey());
+        assertTrue(UnlockProperty.isAuthenticated(unlock));
+    }
+
     @Test
     public void nearAuthenticatedBandUnlocksFarOrWrongKeyDoesNot() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

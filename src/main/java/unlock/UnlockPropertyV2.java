@@ -518,6 +518,9 @@ public class UnlockPropertyV2 extends BleProperty {
         } catch (IllegalArgumentException e) {
             Log.w(TAG, "peripheral.getContext().unregisterReceiver:", e);
         }
+        if (stateMachine != null) {
+            stateMachine.quitNow();
+        }
         super.cleanup();
     }
 

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import miui.bluetooth.ble.IBluetoothMiBleCallback;
 import miui.bluetooth.ble.IBluetoothMiBlePropertyCallback;
 
 import org.junit.Test;
@@ -290,6 +291,26 @@ public class UnlockPropertyTest {
         assertTrue(stranger.getRandoms() >= 1);
         assertFalse(UnlockPropertyV2.isAuthenticated(strangerUnlock));
         assertFalse(refused.contains((byte) 2));
+    }
+
+    /** When the band's last client leaves, its unlock property is cleaned up and the state machine's thread ends. */
+    @Test
+    public void lastClientLeavingStopsTheStateMachine() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String address = "88:0F:10:AA:BB:13";
+        Settings.Global.putString(app.getContentResolver(), "com.xiaomi.bluetooth.UNLOCK_DEVICE", address + ",fdab,-60,0");
+        GattPeripheral peripheral = new GattPeripheral(app, address);
+        ParcelUuid client = new ParcelUuid(UUID.randomUUID());
+        peripheral.registerClient(client, new IBluetoothMiBleCallback.Stub() {
+            @Override
+            public void onConnectionState(ParcelUuid clientId, int state) {
+            }
+        });
+        UnlockPropertyV2 unlock = (UnlockPropertyV2) peripheral.getOrCreateCallback(1);
+        Thread machine = UnlockPropertyV2.getStateMachine(unlock).getHandler().getLooper().getThread();
+        peripheral.unregisterClient(client);
+        machine.join(5000);
+        assertFalse(machine.isAlive());
     }
 
     /** Two listeners of one band characteristic both hear it; one that unregisters no longer does. */

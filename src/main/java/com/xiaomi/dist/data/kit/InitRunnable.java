@@ -42,6 +42,7 @@ class InitRunnable implements Runnable {
             Log.w("dist-data-DistributedDataManager", "run: error", e);
             Log.d("dist-data-DistributedDataManager", "run: hasRetry=" + retried);
             if (retried) {
+                callback.onDeviceChanged(-1, null);
                 return;
             }
             retried = true;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,6 +17,7 @@ import com.xiaomi.continuity.host.DataServiceHost;
 import headset.callback.ResultCallback;
 import headset.callback.SilentStateListener;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * The distributed data kit initialises against the data service, keeps values through the
@@ -70,5 +73,22 @@ public class DistributedDataManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, host.getInitCount());
         assertSame(device, sessions.get(1));
+    }
+
+    @Test
+    public void reportsFailureWhenTheServiceStaysUnreachable() {
+        DBServiceHelper.getInstance().remoteServiceAlive = false;
+        // An unreachable provider: Android's ContentResolver.call throws for it.
+        ShadowContentResolver.registerProviderInternal(DataServiceHost.AUTHORITY, new DataServiceHost() {
+            @Override
+            public Bundle call(String method, String arg, Bundle extras) {
+                throw new IllegalArgumentException("Unknown URI");
+            }
+        });
+        List<Integer> codes = new ArrayList<>();
+        DistributedDataManager.getInstance(RuntimeEnvironment.getApplication()).getDataService("svc.tether",
+                new AutoSyncConfig(), new Handler(Looper.getMainLooper()), (SilentStateListener) (code, device) -> codes.add(code));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of(-1), codes);
     }
 }

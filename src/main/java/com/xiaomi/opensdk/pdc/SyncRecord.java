@@ -37,15 +37,15 @@ public class SyncRecord {
         if (this == obj) {
             return true;
         }
-        // Compares the eight fields in this fixed order, and a null field matches only null. The
-        // list must stay the same as in hashCode.
-        return Arrays.asList(new Object[]{Long.valueOf(this.eTag), this.id, this.uniqueKey, this.parentId, this.type, this.content, this.assets, this.status}).equals(Arrays.asList(new Object[]{Long.valueOf(((SyncRecord) obj).eTag), ((SyncRecord) obj).id, ((SyncRecord) obj).uniqueKey, ((SyncRecord) obj).parentId, ((SyncRecord) obj).type, ((SyncRecord) obj).content, ((SyncRecord) obj).assets, ((SyncRecord) obj).status}));
+        // Compares the eight fields in this fixed order, content and assets by their text, and a
+        // null field matches only null. The list must stay the same as in hashCode.
+        return Arrays.asList(new Object[]{Long.valueOf(this.eTag), this.id, this.uniqueKey, this.parentId, this.type, String.valueOf(this.content), Arrays.toString(this.assets), this.status}).equals(Arrays.asList(new Object[]{Long.valueOf(((SyncRecord) obj).eTag), ((SyncRecord) obj).id, ((SyncRecord) obj).uniqueKey, ((SyncRecord) obj).parentId, ((SyncRecord) obj).type, String.valueOf(((SyncRecord) obj).content), Arrays.toString(((SyncRecord) obj).assets), ((SyncRecord) obj).status}));
     }
 
     @Override
     public int hashCode() {
         // Hashes the same list as equals, so equal records hash alike. Change both together.
-        return Arrays.asList(new Object[]{Long.valueOf(this.eTag), this.id, this.uniqueKey, this.parentId, this.type, this.content, this.assets, this.status}).hashCode();
+        return Arrays.asList(new Object[]{Long.valueOf(this.eTag), this.id, this.uniqueKey, this.parentId, this.type, String.valueOf(this.content), Arrays.toString(this.assets), this.status}).hashCode();
     }
 
     @Override

@@ -1,5 +1,7 @@
 package app.widget;
 
+import android.content.Context;
+
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.A_2;
 
@@ -10,7 +12,7 @@ public class AutoLayoutContainer extends ConstraintLayout implements A_2 {
      */
     public static boolean autoLayoutEnabled = false;
 
-    protected AutoLayoutContainer() {
-        super(null);
+    protected AutoLayoutContainer(Context context) {
+        super(context);
     }
 }

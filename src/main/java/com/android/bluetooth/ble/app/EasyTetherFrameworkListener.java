@@ -58,7 +58,9 @@ class EasyTetherFrameworkListener implements TrustedDeviceListener {
         Log.d("EasyTetherFrameworkManager", "onDeviceChanged(): deviceId " + trustedDeviceInfo.getDeviceId() + " deviceType " + trustedDeviceInfo.getDeviceType() + " mediumType " + trustedDeviceInfo.getMediumTypes());
         String deviceId = trustedDeviceInfo.getDeviceId();
         CelluarTetherDeviceInfo celluarTetherDeviceInfo = (CelluarTetherDeviceInfo) EasyTetherFrameworkManager.accessCelluarDeviceMap(this.manager).get(deviceId);
-        celluarTetherDeviceInfo.setDeviceName(trustedDeviceInfo.getDeviceName());
+        if (celluarTetherDeviceInfo != null) {
+            celluarTetherDeviceInfo.setDeviceName(trustedDeviceInfo.getDeviceName());
+        }
         if (EasyTetherFrameworkManager.accessCoreService(this.manager) == null || EasyTetherFrameworkManager.accessCoreService(this.manager).get() == null) {
             return;
         }

@@ -101,6 +101,15 @@ public class EasyTetherTest {
         }
     }
 
+    /** A tablet's system properties: the build's characteristics name a tablet. */
+    @Implements(value = android.os.SystemProperties.class, isInAndroidSdk = false)
+    public static class TabletProperties extends ShadowSystemProperties {
+        @Implementation
+        protected static String native_get(String key, String def) {
+            return "ro.build.characteristics".equals(key) ? "tablet" : ShadowSystemProperties.native_get(key, def);
+        }
+    }
+
     /** Settings' Wi-Fi info service: it applies the hotspot settings and tells the app when done. */
     static class WifiInfoHost extends WifiInfoServiceStub {
         @Override
@@ -158,6 +167,8 @@ public class EasyTetherTest {
     private static ServiceController<MiuiNearbyService> nearby;
 
     private static ConnectionHost connection;
+
+    private static NetworkingHost networking;
 
     /** The service stops after each test, as the process would end: its next start is a fresh one. */
     @After
@@ -380,7 +391,7 @@ public class EasyTetherTest {
     /** The continuity host: the networking service knows the tablet, the connection service opens channels. */
     private static void startContinuityHost() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        NetworkingHost networking = new NetworkingHost(NetworkingHost.device("phone-1", 1, "My phone"));
+        networking = new NetworkingHost(NetworkingHost.device("phone-1", 1, "My phone"));
         networking.putTrustedDevice(NetworkingHost.device("tablet-1", 2, "My tablet"));
         Intent networkingIntent = new Intent().setPackage("com.xiaomi.mi_connect_service").setClassName(
                 "com.xiaomi.mi_connect_service", "com.xiaomi.continuity.networking.service.NetworkingService");
@@ -400,6 +411,17 @@ public class EasyTetherTest {
         shadowOf(core.mHandler.getLooper()).idleFor(Duration.ofSeconds(10));
         settle(core);
         return core;
+    }
+
+    /**
+     * On a tablet, the networking service reports a change of a trusted device whose service is not
+     * online (so easy tether keeps no entry for it); the listener takes it without failing.
+     */
+    @Test
+    @Config(shadows = TabletProperties.class)
+    public void tabletTakesChangeOfDeviceWhoseServiceIsNotOnline() throws Exception {
+        startEasyTetherWithHost();
+        networking.putTrustedDevice(NetworkingHost.device("phone-2", 1, "Other phone"));
     }
 
     /**

@@ -116,7 +116,13 @@ class NearbyServiceBinder extends MiuiNearbyServiceStub {
     @Override
     public int setAppConfig(AppConfig appConfig, String address, String action) {
         Log.d("MiuiNearbyService", "setAppConfig");
-        if (this.service.getApplicationInfo().targetSdkVersion <= 30) {
+        int targetSdkVersion;
+        try {
+            targetSdkVersion = this.packageManager.getApplicationInfo(this.packageManager.getNameForUid(Binder.getCallingUid()), 0).targetSdkVersion;
+        } catch (Exception e) {
+            targetSdkVersion = this.service.getApplicationInfo().targetSdkVersion;
+        }
+        if (targetSdkVersion <= 30) {
             this.service.enforceCallingOrSelfPermission("android.permission.BLUETOOTH", "Need BLUETOOTH permission");
             this.service.enforceCallingOrSelfPermission("android.permission.BLUETOOTH_ADMIN", "Need BLUETOOTH_ADMIN permission");
             this.service.enforceCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION", "Need ACCESS_COARSE_LOCATION permission");

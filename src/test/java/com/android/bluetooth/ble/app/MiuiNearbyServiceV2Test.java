@@ -243,6 +243,27 @@ public class MiuiNearbyServiceV2Test {
         assertNull(AppScanManager.configForPackage(scans, "com.xiaomi.mi_connect_service"));
     }
 
+    /** An allowed app built for Android 11 sets its scan config holding the legacy Bluetooth and location permissions. */
+    @Test
+    public void versionOneServiceTakesLegacyAppsConfigWithLegacyPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        android.content.pm.PackageInfo legacy = new android.content.pm.PackageInfo();
+        legacy.packageName = "com.xiaomi.mi_connect_service";
+        legacy.applicationInfo = new android.content.pm.ApplicationInfo();
+        legacy.applicationInfo.packageName = legacy.packageName;
+        legacy.applicationInfo.targetSdkVersion = 30;
+        shadowOf(app.getPackageManager()).installPackage(legacy);
+        shadowOf(app.getPackageManager()).setNameForUid(1000, legacy.packageName);
+        ShadowBinder.setCallingUid(1000);
+        MiuiNearbyServiceStub api = (MiuiNearbyServiceStub) Robolectric.buildService(MiuiNearbyService.class)
+                .create().get().onBind(new Intent());
+
+        assertEquals(0, api.setAppConfig(new AppConfigCallback(), DEVICE, "com.xiaomi.mi_connect_service.FOUND"));
+    }
+
     /** The pop-up records of the version 1 API: kept for allowed callers, and none while Bluetooth is restricted. */
     @Test
     public void versionOneDialogRecordsAnswerOnlyWhileBluetoothIsUnrestricted() throws Exception {

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.le.ScanFilter;
 import android.content.Intent;
+import android.os.ParcelUuid;
 
 import com.android.bluetooth.ble.app.IMiuiBluetoothParamsConfigService;
 import com.android.bluetooth.ble.app.MiuiNearbyServiceV2;
@@ -16,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The params config service stores a car's config for an app on the
@@ -49,6 +54,24 @@ public class MiuiBluetoothParamsConfigServiceTest {
 
         ShadowBinder.setCallingUid(OTHER_UID);
         assertNull(service.getCarDataInfo("car7", "com.xiaomi.mi_connect_service"));
+    }
+
+    /** A car's scan filter with service data and manufacturer data (no name, no address) comes back as it was stored. */
+    @Test
+    public void storedScanFilterComesBackWithItsData() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setNameForUid(ALLOWED_UID, "com.xiaomi.mi_connect_service");
+        Robolectric.buildService(MiuiNearbyServiceV2.class).create();
+        IMiuiBluetoothParamsConfigService service = (IMiuiBluetoothParamsConfigService)
+                Robolectric.buildService(MiuiBluetoothParamsConfigService.class).create().get().onBind(new Intent());
+        ScanFilter filter = new ScanFilter.Builder()
+                .setServiceData(ParcelUuid.fromString("0000fe95-0000-1000-8000-00805f9b34fb"), new byte[]{5, -6})
+                .setManufacturerData(911, new byte[]{1, -2}, new byte[]{-1, 0}).build();
+        MiuiCarDataInfo info = new MiuiCarDataInfo.Builder().setCarId("car9").setPackagename("com.xiaomi.mi_connect_service")
+                .setScanFilterList(new ArrayList<>(List.of(filter))).build();
+
+        ShadowBinder.setCallingUid(ALLOWED_UID);
+        assertEquals(0, service.setCarDataInfo(info, "AA:BB:CC:11:22:33"));
+        assertEquals(List.of(filter), service.getCarDataInfo("car9", "com.xiaomi.mi_connect_service").getScanFilterList());
     }
 
     @Test

@@ -252,9 +252,9 @@ public class MiuiNearbyConfigManger {
                     ScanFilter.Builder builder = new ScanFilter.Builder();
 
                     if (!TextUtils.isEmpty(s)) {
-                        String[] string = s.split("\\]|\\[");
-                        if (string != null && string.length == 3) {
-                            String[] scanFilterString = string[1].split("\\,");//deviceName,
+                        String[] string = s.split("\\[", 2);
+                        if (string != null && string.length == 2 && string[1].endsWith("]")) {
+                            String[] scanFilterString = string[1].substring(0, string[1].length() - 1).split(",(?= m[A-Za-z]+=)");//deviceName,
 
                             String deviceName = null;
                             String deviceAddress = null;
@@ -295,12 +295,16 @@ public class MiuiNearbyConfigManger {
 
                                 if (temp.startsWith("mDeviceName=")) {
                                     deviceName = temp.replace("mDeviceName=", "");
-                                    builder.setDeviceName(deviceName);
+                                    if (!"null".equals(deviceName)) {
+                                        builder.setDeviceName(deviceName);
+                                    }
 
                                 }
                                 if (temp.startsWith(" mDeviceAddress=")) {
                                     deviceAddress = temp.replace(" mDeviceAddress=", "");
-                                    builder.setDeviceAddress(deviceAddress);
+                                    if (!"null".equals(deviceAddress)) {
+                                        builder.setDeviceAddress(deviceAddress);
+                                    }
 
                                 }
                                 if (temp.startsWith(" mUuid=")) {
@@ -341,14 +345,14 @@ public class MiuiNearbyConfigManger {
                                 if (temp.startsWith(" mServiceData=")) {
                                     serviceDataString = temp.replace(" mServiceData=", "");
                                     if (!TextUtils.isEmpty(serviceDataString) && !"null".equals(serviceDataString)) {
-                                        serviceData = serviceDataString.getBytes();
+                                        serviceData = toBytes(serviceDataString);
                                     }
 
                                 }
                                 if (temp.startsWith(" mServiceDataMask=")) {
                                     serviceDataMaskString = temp.replace(" mServiceDataMask=", "");
                                     if (!TextUtils.isEmpty(serviceDataMaskString) && !"null".equals(serviceDataMaskString)) {
-                                        serviceDataMask = serviceDataMaskString.getBytes();
+                                        serviceDataMask = toBytes(serviceDataMaskString);
                                     }
                                 }
 
@@ -361,13 +365,13 @@ public class MiuiNearbyConfigManger {
                                 if (temp.startsWith(" mManufacturerData=")) {
                                     manufacturerDataString = temp.replace(" mManufacturerData=", "");
                                     if (!TextUtils.isEmpty(manufacturerDataString) && !"null".equals(manufacturerDataString)) {
-                                        manufacturerData = manufacturerDataString.getBytes();
+                                        manufacturerData = toBytes(manufacturerDataString);
                                     }
                                 }
                                 if (temp.startsWith(" mManufacturerDataMask=")) {
                                     manufacturerDataMaskString = temp.replace(" mManufacturerDataMask=", "");
                                     if (!TextUtils.isEmpty(manufacturerDataMaskString) && !"null".equals(manufacturerDataMaskString)) {
-                                        manufacturerDataMask = manufacturerDataMaskString.getBytes();
+                                        manufacturerDataMask = toBytes(manufacturerDataMaskString);
                                     }
                                 }
                                 if (temp.startsWith(" mAdvertisingDataType=")) {
@@ -379,14 +383,14 @@ public class MiuiNearbyConfigManger {
                                 if (temp.startsWith(" mAdvertisingData=")) {
                                     advertisingDataString = temp.replace(" mAdvertisingData=", "");
                                     if (!TextUtils.isEmpty(advertisingDataString) && !"null".equals(advertisingDataString)) {
-                                        advertisingData = advertisingDataString.getBytes();
+                                        advertisingData = toBytes(advertisingDataString);
                                     }
                                 }
 
                                 if (temp.startsWith(" mAdvertisingDataMask")) {
                                     advertisingDataMaskString = temp.replace(" mAdvertisingDataMask=", "");
                                     if (!TextUtils.isEmpty(advertisingDataMaskString) && !"null".equals(advertisingDataMaskString)) {
-                                        advertisingDataMask = advertisingDataMaskString.getBytes();
+                                        advertisingDataMask = toBytes(advertisingDataMaskString);
                                     }
                                 }
 
@@ -429,6 +433,16 @@ public class MiuiNearbyConfigManger {
             }
         }
         return sScanFilterList;
+    }
+
+    /** The bytes of an array as ScanFilter.toString() writes it, e.g. "[1, -2]". */
+    private byte[] toBytes(String arrayString) {
+        String[] items = arrayString.substring(1, arrayString.length() - 1).split(", ");
+        byte[] bytes = new byte[items[0].isEmpty() ? 0 : items.length];
+        for (int i = 0; i < bytes.length; i++) {
+            bytes[i] = Byte.parseByte(items[i]);
+        }
+        return bytes;
     }
 
     private boolean isValidUUID(String uuid) {

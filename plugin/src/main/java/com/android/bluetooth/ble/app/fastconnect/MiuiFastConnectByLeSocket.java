@@ -180,7 +180,9 @@ public class MiuiFastConnectByLeSocket {
         r.write(out);
     }
 
-    private void connectionFailed() {
+    private synchronized void connectionFailed(Thread thread) {
+        // A thread that was cancelled or replaced leaves the newer attempt's state alone.
+        if (thread != mConnectThread && thread != mConnectedThread) return;
         setState(STATE_NONE);
         Log.d(TAG, "connectionFailed");
     }
@@ -219,13 +221,13 @@ public class MiuiFastConnectByLeSocket {
             Log.i(TAG, "BEGIN mConnectThread SocketType:" + mSocketType);
             setName("ConnectThread" + mSocketType);
             if (mmSocket == null) {
-                connectionFailed();
+                connectionFailed(this);
                 return;
             }
 
             try {
-                // If the connect fails, the socket is closed and the state returns to STATE_NONE,
-                // and no GATT link is opened.
+                // If the connect fails, the socket is closed and the state returns to STATE_NONE
+                // unless a newer attempt replaced this one, and no GATT link is opened.
                 mmSocket.connect();
                 Log.d(TAG, "mmSocket.connect");
             } catch (IOException e) {
@@ -235,7 +237,7 @@ public class MiuiFastConnectByLeSocket {
                 } catch (IOException e2) {
                     Log.e(TAG, "unable to close() " + mSocketType + " socket during connection failure", e2);
                 }
-                connectionFailed();
+                connectionFailed(this);
                 return;
             }
             // The GATT link opens only after the L2CAP channel connects. autoConnect is false, so
@@ -301,7 +303,7 @@ public class MiuiFastConnectByLeSocket {
                     }
                 } catch (IOException e) {
                     Log.e(TAG, "Socket disconnected!");
-                    connectionFailed();
+                    connectionFailed(this);
                     return;
                 }
             }

@@ -242,14 +242,21 @@ public class MiuiFastConnectByLeSocket {
             }
             // The GATT link opens only after the L2CAP channel connects. autoConnect is false, so
             // this is a direct connection attempt.
-            mGatt = mmDevice.connectGatt(mContext, false, mGattClientCB,BluetoothDevice.TRANSPORT_LE);
+            BluetoothGatt gatt = mmDevice.connectGatt(mContext, false, mGattClientCB,BluetoothDevice.TRANSPORT_LE);
             // The thread clears its own reference first. Otherwise connected() would cancel this
-            // thread and close the socket it is handing over.
+            // thread and close the socket it is handing over. A thread that was cancelled or
+            // replaced meanwhile closes its GATT client and hands nothing over; a current one
+            // closes the GATT client it replaces.
             synchronized (MiuiFastConnectByLeSocket.this) {
+                if (mConnectThread != this) {
+                    if (gatt != null) gatt.close();
+                    return;
+                }
+                if (mGatt != null) mGatt.close();
+                mGatt = gatt;
                 mConnectThread = null;
+                connected(mmSocket, mmDevice, mSocketType);
             }
-
-            connected(mmSocket, mmDevice, mSocketType);
         }
 
         public void cancel() {

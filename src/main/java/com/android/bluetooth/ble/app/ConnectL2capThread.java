@@ -34,7 +34,7 @@ class ConnectL2capThread extends Thread {
     public void cancel() {
         Log.e("FastConnectByLeSocket", " socket cancel()");
         try {
-            this.socket.close();
+            if (this.socket != null) this.socket.close();
         } catch (IOException e) {
             Log.e("FastConnectByLeSocket", "close() of connect " + this.mode + " socket failed", e);
         }

@@ -262,7 +262,7 @@ public class MiuiFastConnectByLeSocket {
         public void cancel() {
             Log.e(TAG, " socket cancel()");
             try {
-                mmSocket.close();
+                if (mmSocket != null) mmSocket.close();
             } catch (IOException e) {
                 Log.e(TAG, "close() of connect " + mSocketType + " socket failed", e);
             }

@@ -489,15 +489,9 @@ public class AppScanManager {
                 if (this.tempScanAddresses.indexOf(address) != -1) {
                     this.tempScanAddresses.remove(address);
                 }
-                // address is added to the regular list only when at least one hit history exists,
-                // and every address that has a history is put in the temporary list.
-                for (String str : this.scanTimeRecords.keySet()) {
-                    if (!this.scanAddresses.contains(address)) {
-                        this.scanAddresses.add(address);
-                    }
-                    if (!this.tempScanAddresses.contains(str)) {
-                        this.tempScanAddresses.add(str);
-                    }
+                // The address moves back from the temporary list to the regular list.
+                if (!this.scanAddresses.contains(address)) {
+                    this.scanAddresses.add(address);
                 }
                 LinkedList linkedList = this.scanTimeRecords.get(address);
                 if (linkedList != null) {

@@ -35,9 +35,9 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 /**
  * An app binds MiuiNearbyService and registers a scan for its device: a caller on the white
- * list (WhiteListProvider answers for it too) gets the scan started and its device's result
- * forwarded, results for devices no app registered are not forwarded, and a caller off the list
- * is refused and gets nothing.
+ * list (WhiteListProvider answers for it too) gets the scan started, paused while the device is
+ * linked and resumed when the link drops, and its device's result forwarded, results for devices
+ * no app registered are not forwarded, and a caller off the list is refused and gets nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppScanTest {
@@ -120,6 +120,14 @@ public class AppScanTest {
         shadowOf(ScanManager.getHandler(scanManager).getLooper()).idleFor(Duration.ofMillis(600));
         ShadowBluetoothLeScanner scanner = shadowOf(adapter.getBluetoothLeScanner());
         assertEquals(1, scanner.getScanCallbacks().size());
+        // While the device is linked its scan is suspended; once the link drops the scan is back.
+        for (String action : new String[] {BluetoothDevice.ACTION_ACL_CONNECTED, BluetoothDevice.ACTION_ACL_DISCONNECTED}) {
+            context.sendBroadcast(new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, adapter.getRemoteDevice(TAG_ADDRESS)));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(MiuiNearbyService.getHandler().getLooper()).idle();
+            shadowOf(ScanManager.getHandler(scanManager).getLooper()).idleFor(Duration.ofMillis(600));
+            assertEquals(action, action.endsWith("DISCONNECTED") ? 1 : 0, scanner.getScanCallbacks().size());
+        }
         ScanCallback callback = scanner.getScanCallbacks().iterator().next();
         // The first sighting only starts the 5 s repeat window; the next one after it is forwarded.
         callback.onScanResult(1, resultFor(TAG_ADDRESS, -60));

@@ -383,6 +383,11 @@ public class HyperCallPreferenceFragment extends PreferenceFragment {
             Log.d("HyperCallPreferenceFragment", "mDeviceList size:" + deviceList.size());
         }
 
+        // A device already shown is replaced by its new entry, not listed twice.
+        Preference shown = deviceCategory.findPreference(device.getAddress());
+        if (shown != null) {
+            deviceCategory.removePreference(shown);
+        }
         // An entry is shown only if at least one of the device's numbers matches a contact; the
         // first number's name wins, else the second number's name is used as the title.
         String phone1Name = getContactName(device.getPhoneNumber1());
@@ -401,6 +406,7 @@ public class HyperCallPreferenceFragment extends PreferenceFragment {
                 device.getPhoneNumber1(),
                 device.getPhoneNumber2(),
                 device.getAddress());
+        preference.setKey(device.getAddress());
         deviceCategory.addPreference(preference);
     }
 

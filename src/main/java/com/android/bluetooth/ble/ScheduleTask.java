@@ -15,10 +15,10 @@ class ScheduleTask implements Runnable {
     public void run() {
         try {
             while (BleConnectionManager.isRunning(this.manager)) {
-                long nowTime = System.currentTimeMillis();
-                // take() blocks until a request exists. Because nowTime is read before the take,
-                // expireTime is measured from the time before any blocking.
+                // take() blocks until a request exists. nowTime is read after the take, so
+                // expireTime is measured from the time the request is taken.
                 ConnectRequest cr = BleConnectionManager.getScheduleQueue(this.manager).take();
+                long nowTime = System.currentTimeMillis();
                 long expireTime = cr.timestamp - nowTime;
                 // A request due within 5 s, or already overdue (negative), connects now. For
                 // example, a timestamp 60 s ahead gives expireTime 60000 and a wait of up to 60 s.

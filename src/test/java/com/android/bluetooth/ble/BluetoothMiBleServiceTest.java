@@ -44,7 +44,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * A signed client binds the Mi BLE service, registers for a band and hears its state; a
  * property write on the band while it is not connected fails; asking to connect makes the service
- * look for the band, connect it when it shows up and discover its services; the client then reads
+ * look for the band, connect it when it shows up (and look again at once for a retry due soon
+ * after a failed link) and discover its services; the client then reads
  * and writes the band's properties and hears a notified one; a caller without the app's signature
  * is refused.
  */
@@ -83,12 +84,21 @@ public class BluetoothMiBleServiceTest {
         // The band is not in sight yet, so the service scans for it.
         assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().size());
 
-        // The band shows up: the service connects it and discovers its battery and link loss services.
+        // Six quiet seconds on, the band shows up but its link fails. The manager drops the attempt
+        // and schedules a retry two seconds on, which is near enough to look for the band at once.
+        Thread.sleep(6000);
         BluetoothDevice band = adapter.getRemoteDevice(BAND);
         ScanCallback scan = shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().iterator().next();
         scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(band, null, -50, 0));
-        assertTrue(until(() -> shadowOf(band).getBluetoothGatts().size() == 1));
-        BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(0);
+        assertTrue(until(() -> shadowOf(band).getBluetoothGatts().size() == 1
+                && shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty()));
+        shadowOf(band).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothGatt.STATE_DISCONNECTED);
+        assertTrue(until(() -> shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().size() == 1));
+
+        // The band shows up again: the service connects it and discovers its battery and link loss services.
+        scan.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(band, null, -50, 0));
+        assertTrue(until(() -> shadowOf(band).getBluetoothGatts().size() == 2));
+        BluetoothGatt gatt = shadowOf(band).getBluetoothGatts().get(1);
         BluetoothGattService battery = new BluetoothGattService(GattUuids.batteryService, 0);
         BluetoothGattCharacteristic level = new BluetoothGattCharacteristic(GattUuids.batteryLevelCharacteristic,
                 BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0x01);

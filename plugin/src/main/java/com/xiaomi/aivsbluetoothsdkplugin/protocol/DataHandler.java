@@ -230,7 +230,7 @@ public class DataHandler {
         private CopyOnWriteArrayList<BasePacket> mReceiveDataList;
         private TimerThread mTimer;
 
-        private boolean isSendData;
+        private volatile boolean isSendData;
         private volatile boolean isWaiting;
 
         public DataHandlerThread(BluetoothEngineImpl engineImpl, BluetoothDeviceInfo deviceInfo) {
@@ -298,7 +298,9 @@ public class DataHandler {
                         // check response timeouts and send items flagged for resend.
                         handlerData();
                         try {
-                            if (mQueue.isEmpty()) {
+                            // A stop that came after the loop's check found isWaiting false and
+                            // sent no notify, so the flag is read again before waiting.
+                            if (isSendData && mQueue.isEmpty()) {
                                 mQueue.wait();
                             }
                         } catch (InterruptedException e) {

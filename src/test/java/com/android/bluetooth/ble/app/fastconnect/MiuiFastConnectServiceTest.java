@@ -294,11 +294,11 @@ public class MiuiFastConnectServiceTest {
         MiuiFastConnectService.getInstance().onDestroy();
     }
 
-    /** A headset's entry in the cloud record: its name and the pop-up layout it is shown in. */
+    /** A headset's entry in the cloud record: its name, the pop-up layout it is shown in and the bucket of its resources. */
     private static String headsetRecord(String deviceId, String name, int layout) {
         return record(deviceId, false).replace("<type>1</type>", "<type>3</type><deviceName>" + name + "</deviceName>"
                 + "<rssi>-100</rssi><product>[ALL]</product><allow_sync>true</allow_sync><active_pull>false</active_pull>"
-                + "<bucket></bucket><use_cdn>false</use_cdn><layout>" + layout + "</layout><tws_headset>true</tws_headset>");
+                + "<bucket>bluetoothencrypt</bucket><use_cdn>false</use_cdn><layout>" + layout + "</layout><tws_headset>true</tws_headset>");
     }
 
     /**
@@ -438,7 +438,7 @@ public class MiuiFastConnectServiceTest {
             // The success content shows the headset's battery from the advertisement (right 80).
             assertEquals(android.view.View.VISIBLE, controller.mView.findViewById(R.id.fc_dialog_connect_content_2).getVisibility());
             assertEquals("80%", ((TextView) controller.mView.findViewById(R.id.fc_dialog_connected_success_battery_percent)).getText().toString());
-            assertEquals(requests.toString(), true, requests.stream().anyMatch(r -> r.endsWith("/0201030005.zip")));
+            assertTrue(requests.toString(), requests.contains("/bluetoothencrypt/fast_connect/0201030005.zip"));
             // The machine checks the connection again a while later: the radio still has the headset.
             for (int i = 0; i < 30; i++) {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);

@@ -1,5 +1,6 @@
 package com.android.bluetooth.ble.app.fastconnect;
 
+import app.http.ServerHost;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -285,7 +286,7 @@ public class MiuiVideoDownloadManager {
                         Log.d(TAG, " file already exists " + deldeFile + "delete for download new");
                         deldeFile.delete();
                     }
-                    downloadUtil.download(task.mUri, strFileName.toString(), new OnDownloadListener() {
+                    downloadUtil.download(ServerHost.relocate(task.mUri), strFileName.toString(), new OnDownloadListener() {
                         @Override
                         public void onDownloadSuccess(Response response) {
                             try {

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import miui.bluetooth.ble.IBluetoothMiBleCallback;
 import miui.bluetooth.ble.IBluetoothMiBlePropertyCallback;
 
 import org.junit.Test;
@@ -115,6 +116,27 @@ public class UnlockPropertyTest {
                 });
         waitFor(() -> !rssi.isEmpty());
         assertEquals(-50, ByteBuffer.wrap(rssi.get(0)).getInt());
+    }
+
+    /** A written key whose bytes are no valid text is kept byte for byte, so the band still authenticates with it. */
+    @Test
+    public void keyOfAnyBytesAuthenticatesAfterWrite() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setState(BluetoothAdapter.STATE_ON);
+        GattPeripheral peripheral = new GattPeripheral(app, BAND);
+        UnlockProperty unlock = (UnlockProperty) peripheral.getOrCreateCallback(1);
+        UnlockBand band = new UnlockBand(new byte[16]);
+        connect(peripheral, band, -50);
+        byte[] key = new byte[16];
+        for (int i = 0; i < 16; i++) {
+            key[i] = (byte) (0x80 + i * 7);
+        }
+        shadowOf(app.getPackageManager()).setPackagesForUid(1001, "com.android.settings");
+        ShadowBinder.setCallingUid(1001);
+        assertTrue(unlock.write(key));
+        waitFor(() -> UnlockProperty.isAuthenticated(unlock));
+        assertArrayEquals(key, band.getKey());
+        assertTrue(UnlockProperty.isAuthenticated(unlock));
     }
 
     @Test
@@ -269,6 +291,26 @@ public class UnlockPropertyTest {
         assertTrue(stranger.getRandoms() >= 1);
         assertFalse(UnlockPropertyV2.isAuthenticated(strangerUnlock));
         assertFalse(refused.contains((byte) 2));
+    }
+
+    /** When the band's last client leaves, its unlock property is cleaned up and the state machine's thread ends. */
+    @Test
+    public void lastClientLeavingStopsTheStateMachine() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String address = "88:0F:10:AA:BB:13";
+        Settings.Global.putString(app.getContentResolver(), "com.xiaomi.bluetooth.UNLOCK_DEVICE", address + ",fdab,-60,0");
+        GattPeripheral peripheral = new GattPeripheral(app, address);
+        ParcelUuid client = new ParcelUuid(UUID.randomUUID());
+        peripheral.registerClient(client, new IBluetoothMiBleCallback.Stub() {
+            @Override
+            public void onConnectionState(ParcelUuid clientId, int state) {
+            }
+        });
+        UnlockPropertyV2 unlock = (UnlockPropertyV2) peripheral.getOrCreateCallback(1);
+        Thread machine = UnlockPropertyV2.getStateMachine(unlock).getHandler().getLooper().getThread();
+        peripheral.unregisterClient(client);
+        machine.join(5000);
+        assertFalse(machine.isAlive());
     }
 
     /** Two listeners of one band characteristic both hear it; one that unregisters no longer does. */

@@ -180,7 +180,9 @@ public class MiuiFastConnectByLeSocket {
         r.write(out);
     }
 
-    private void connectionFailed() {
+    private synchronized void connectionFailed(Thread thread) {
+        // A thread that was cancelled or replaced leaves the newer attempt's state alone.
+        if (thread != mConnectThread && thread != mConnectedThread) return;
         setState(STATE_NONE);
         Log.d(TAG, "connectionFailed");
     }
@@ -219,13 +221,13 @@ public class MiuiFastConnectByLeSocket {
             Log.i(TAG, "BEGIN mConnectThread SocketType:" + mSocketType);
             setName("ConnectThread" + mSocketType);
             if (mmSocket == null) {
-                connectionFailed();
+                connectionFailed(this);
                 return;
             }
 
             try {
-                // If the connect fails, the socket is closed and the state returns to STATE_NONE,
-                // and no GATT link is opened.
+                // If the connect fails, the socket is closed and the state returns to STATE_NONE
+                // unless a newer attempt replaced this one, and no GATT link is opened.
                 mmSocket.connect();
                 Log.d(TAG, "mmSocket.connect");
             } catch (IOException e) {
@@ -235,25 +237,32 @@ public class MiuiFastConnectByLeSocket {
                 } catch (IOException e2) {
                     Log.e(TAG, "unable to close() " + mSocketType + " socket during connection failure", e2);
                 }
-                connectionFailed();
+                connectionFailed(this);
                 return;
             }
             // The GATT link opens only after the L2CAP channel connects. autoConnect is false, so
             // this is a direct connection attempt.
-            mGatt = mmDevice.connectGatt(mContext, false, mGattClientCB,BluetoothDevice.TRANSPORT_LE);
+            BluetoothGatt gatt = mmDevice.connectGatt(mContext, false, mGattClientCB,BluetoothDevice.TRANSPORT_LE);
             // The thread clears its own reference first. Otherwise connected() would cancel this
-            // thread and close the socket it is handing over.
+            // thread and close the socket it is handing over. A thread that was cancelled or
+            // replaced meanwhile closes its GATT client and hands nothing over; a current one
+            // closes the GATT client it replaces.
             synchronized (MiuiFastConnectByLeSocket.this) {
+                if (mConnectThread != this) {
+                    if (gatt != null) gatt.close();
+                    return;
+                }
+                if (mGatt != null) mGatt.close();
+                mGatt = gatt;
                 mConnectThread = null;
+                connected(mmSocket, mmDevice, mSocketType);
             }
-
-            connected(mmSocket, mmDevice, mSocketType);
         }
 
         public void cancel() {
             Log.e(TAG, " socket cancel()");
             try {
-                mmSocket.close();
+                if (mmSocket != null) mmSocket.close();
             } catch (IOException e) {
                 Log.e(TAG, "close() of connect " + mSocketType + " socket failed", e);
             }
@@ -301,7 +310,7 @@ public class MiuiFastConnectByLeSocket {
                     }
                 } catch (IOException e) {
                     Log.e(TAG, "Socket disconnected!");
-                    connectionFailed();
+                    connectionFailed(this);
                     return;
                 }
             }

@@ -1,11 +1,17 @@
 package app.dispatch;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import app.checks.ChecksMarker;
 import app.lang.UnitValue;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CancellableContinuation;
 import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.DisposableHandle;
 
 /**
  * Main-thread dispatcher on an Android Handler; it also serves as the scheduling Delay, and each
@@ -46,5 +52,42 @@ public final class HandlerContext extends BaseDispatcher implements Delay {
 
     public HandlerContext(Handler handler, String name) {
         this(handler, name, false);
+    }
+
+    @Override
+    public void dispatch(CoroutineContext context, Runnable block) {
+        handler.post(block);
+    }
+
+    // The immediate twin runs the block in place when already on the handler's looper.
+    @Override
+    public boolean isDispatchNeeded(CoroutineContext context) {
+        return !immediate || Looper.myLooper() != handler.getLooper();
+    }
+
+    @Override
+    public HandlerContext getImmediate() {
+        return _immediate2;
+    }
+
+    @Override
+    public void scheduleResumeAfterDelay(long timeMillis, CancellableContinuation<? super Unit> continuation) {
+        Runnable block = () -> continuation.resumeUndispatched(this, Unit.INSTANCE);
+        handler.postDelayed(block, timeMillis);
+        continuation.invokeOnCancellation(cause -> {
+            handler.removeCallbacks(block);
+            return Unit.INSTANCE;
+        });
+    }
+
+    @Override
+    public DisposableHandle invokeOnTimeout(long timeMillis, Runnable block, CoroutineContext context) {
+        handler.postDelayed(block, timeMillis);
+        return () -> handler.removeCallbacks(block);
+    }
+
+    @Override
+    public Object delay(long time, Continuation<? super Unit> continuation) {
+        return Delay.DefaultImpls.delay(this, time, continuation);
     }
 }

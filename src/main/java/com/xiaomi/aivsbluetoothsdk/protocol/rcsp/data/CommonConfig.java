@@ -3,8 +3,8 @@ package com.xiaomi.aivsbluetoothsdk.protocol.rcsp.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.xiaomi.aivsbluetoothsdk.protocol.IRawData;
-import com.xiaomi.aivsbluetoothsdk.utils.CHexConver;
+import com.xiaomi.aivsbluetoothsdkplugin.protocol.IRawData;
+import com.xiaomi.aivsbluetoothsdkplugin.utils.CHexConver;
 
 /**
  * 通用配置。

@@ -162,7 +162,7 @@ class SaveFileThread extends Thread {
                         outputStream.flush();
                         outputStream.close();
                         // Decoding starts only after the file is flushed and closed.
-                        VoiceManager.decodeFileTask(voiceManager, filePath, targetPath);
+                        VoiceManager.requestDecodeFile(voiceManager, filePath, targetPath);
                     } catch (IOException e) {
                         e.printStackTrace();
                         if (VoiceManager.getHandler(voiceManager) != null) {

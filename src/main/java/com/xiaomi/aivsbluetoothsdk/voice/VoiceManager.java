@@ -117,7 +117,7 @@ public class VoiceManager {
 
     private void cancelSaveFile() {
         if (mSaveFile != null && SaveFileThread.isSaving(mSaveFile)) {
-            SaveFileThread.requestCancel(mSaveFile);
+            SaveFileThread.cancel(mSaveFile);
             mSaveFile = null;
         }
 
@@ -125,7 +125,7 @@ public class VoiceManager {
 
     private void saveFile(byte[] bytes) {
         if (mSaveFile != null && SaveFileThread.isSaving(mSaveFile)) {
-            SaveFileThread.appendBytes(mSaveFile, bytes);
+            SaveFileThread.addData(mSaveFile, bytes);
         }
     }
 
@@ -209,7 +209,7 @@ public class VoiceManager {
     private void stopSaveFile() {
         XLog.w(TAG, "-stopSaveFile-");
         if (mSaveFile != null) {
-            SaveFileThread.requestFinish(mSaveFile);
+            SaveFileThread.stopSaving(mSaveFile);
             mSaveFile = null;
         }
     }

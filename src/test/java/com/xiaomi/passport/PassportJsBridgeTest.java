@@ -1,10 +1,12 @@
 package com.xiaomi.passport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.xiaomi.accountsdk.account.URLs;
 import com.xiaomi.passport.jsb.method_impl.PassportJsbMethodClosePage;
 import com.xiaomi.passport.jsb.method_impl.PassportJsbMethodGetAppInfo;
 import com.xiaomi.passport.jsb.method_impl.PassportJsbMethodGoBacks;
@@ -20,7 +22,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** The account pages' bridge: each method by name with JSON params, and the harmless mistakes. */
+/**
+ * The account pages' bridge: each method by name with JSON params, the harmless mistakes, and a
+ * page of another origin, whose calls run nothing.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PassportJsBridgeTest {
     private Activity activity;
@@ -43,6 +48,7 @@ public class PassportJsBridgeTest {
 
     @Test
     public void eachMethodAnswersAndUnknownOnesAreRefused() throws Exception {
+        view.loadUrl(URLs.ACCOUNT_DOMAIN + "/pass/serviceLogin");
         JSONObject info = call("getAppInfo", "{\"packageName\":\"" + activity.getPackageName() + "\"}");
         assertEquals(0, info.getInt("code"));
         assertTrue(info.getJSONObject("data").getBoolean("result"));
@@ -54,6 +60,9 @@ public class PassportJsBridgeTest {
 
         view.loadUrl("https://elsewhere.example/page");
         assertEquals(105, call("removeAccount", "{\"callbackId\":\"c1\"}").getInt("code"));
+        assertEquals(PassportJsbWebView.CODE_NOT_PERMITTED, call("goBacks", "{\"steps\":1}").getInt("code"));
+        assertFalse(activity.isFinishing());
+        view.loadUrl(URLs.ACCOUNT_DOMAIN + "/pass/serviceLogin");
 
         assertTrue(call("goBacks", "{\"steps\":1}").getJSONObject("data").getBoolean("result"));
         assertTrue(activity.isFinishing());

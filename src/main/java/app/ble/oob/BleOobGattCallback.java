@@ -198,6 +198,14 @@ class BleOobGattCallback extends BluetoothGattCallback {
                 step = 4;
             } else if (uuid.equals(DfuUpdater.SPOTA_GPIO_MAP_UUID.toString())) {
                 step = 5;
+            } else if (uuid.equals(DfuUpdater.SPOTA_PATCH_LEN_UUID.toString())) {
+                // The pen took the patch length: the block in flight gets its first chunk, or the
+                // first block starts.
+                if (BleOobHelperService.getDfuUpdater(service).blockIndex != -1) {
+                    BleOobHelperService.getDfuUpdater(service).onPatchDataWritten();
+                } else {
+                    BleOobHelperService.getDfuUpdater(service).process();
+                }
             } else if (uuid.equals(DfuUpdater.SPOTA_PATCH_DATA_UUID.toString())) {
                 // A blockIndex of -1 means no block is in flight, so the write completion is not
                 // reported.

@@ -22,7 +22,8 @@ import java.util.UUID;
  * status notifications are on, 3 that the pen accepted the memory setting, 4 that the memory
  * device was written, 5 that the pen is ready for (more) image data; "suotaPatchDataSize" and
  * "suotaMtu" size the blocks and chunks. The image goes out in blocks of patchSize bytes, each
- * in chunks that fit the link; after the last block the end signal is written and finished is set.
+ * in chunks that fit the link; a patch length write is answered before the chunks that follow it
+ * go out. After the last block the end signal is written and finished is set.
  */
 class DfuUpdater {
     private static final String TAG = "MiuiBleOobHelperService";
@@ -165,8 +166,10 @@ class DfuUpdater {
         }
         if (!patchLengthSent) {
             patchLengthSent = true;
-            writeShort(SPOTA_PATCH_LEN_UUID, patchSize);
             blockIndex = -1;
+            writeShort(SPOTA_PATCH_LEN_UUID, patchSize);
+            // The first block follows when the pen has answered the length write.
+            return;
         }
         int next = blockIndex + 1;
         int blockStart = next * patchSize;
@@ -178,12 +181,14 @@ class DfuUpdater {
             return;
         }
         int blockEnd = Math.min(blockStart + patchSize, fileData.length);
-        if (blockEnd - blockStart < patchSize) {
-            writeShort(SPOTA_PATCH_LEN_UUID, blockEnd - blockStart);
-        }
         blockIndex = next;
         chunkOffset = 0;
         progress(blockStart);
+        if (blockEnd - blockStart < patchSize) {
+            // A short block's chunks follow when the pen has answered its length write.
+            writeShort(SPOTA_PATCH_LEN_UUID, blockEnd - blockStart);
+            return;
+        }
         writeChunk(blockStart, blockEnd);
     }
 

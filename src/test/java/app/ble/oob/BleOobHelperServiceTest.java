@@ -31,6 +31,7 @@ import android.os.UEventObserver;
 
 import com.android.bluetooth.ble.app.MiuiBleAppReceiver;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -45,6 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -58,6 +61,8 @@ import org.robolectric.util.ReflectionHelpers;
  * settings app learns the pen's ids and version over the helper's messenger and hands it a firmware
  * file, whose OTA frames run to completion. A damaged frame from the pen is rejected and answered by
  * nothing. The user is notified of the finished update, and of a second one that the pen drops.
+ * A pen with the SUOTA service takes its image block by block, each block's length answered before
+ * its data goes out, the short last block too.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BleOobHelperServiceTest.UserNotifications.class)
@@ -99,40 +104,9 @@ public class BleOobHelperServiceTest {
 
     @Test
     public void dockedPenConnectsAndItsFirmwareUpdateCompletes() throws Exception {
-        // A tablet whose pens pair without the MIPP init exchange.
-        ShadowSystemProperties.override("ro.product.device", "pipa");
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothHidHost hidHost = ReflectionHelpers.callConstructor(BluetoothHidHost.class,
-                ReflectionHelpers.ClassParameter.from(Context.class, app),
-                ReflectionHelpers.ClassParameter.from(BluetoothAdapter.class, adapter));
         HidStack hid = new HidStack();
-        ReflectionHelpers.setField(hidHost, "mService", hid);
-        shadowOf(adapter).setProfileProxy(BluetoothProfile.HID_HOST, hidHost);
-        BluetoothDevice pen = adapter.getRemoteDevice(PEN);
-        shadowOf(pen).setBondState(BluetoothDevice.BOND_BONDED);
-
-        // Bluetooth on: the app's start receiver starts the helper.
-        new MiuiBleAppReceiver().onReceive(app, new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
-        Intent start = null;
-        for (int i = 0; i < 300 && start == null; i++) {
-            Intent next = shadowOf(app).getNextStartedService();
-            if (next == null) {
-                Thread.sleep(10);
-            } else if (BleOobHelperService.class.getName().equals(next.getComponent().getClassName())) {
-                start = next;
-            }
-        }
-        assertNotNull(start);
-        BleOobHelperService service = Robolectric.buildService(BleOobHelperService.class, start).create().startCommand(0, 1).get();
-
-        // The charger reports the docked pen, then its MAC.
-        UEventObserver charger = ReflectionHelpers.getField(service, "mPenObserver");
-        charger.onUEvent(new UEventObserver.UEvent("POWER_SUPPLY_REVERSE_PEN_CHG_STATE=4\0"));
-        charger.onUEvent(new UEventObserver.UEvent("POWER_SUPPLY_PEN_MAC=aabbccddee10\0"));
-        assertTrue(until(() -> !shadowOf(pen).getBluetoothGatts().isEmpty()));
-        assertEquals(BluetoothProfile.STATE_CONNECTED, hid.state);
+        BleOobHelperService service = dockPen(hid);
+        BluetoothDevice pen = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PEN);
 
         // The pen's GATT side: device information, and the OTA service.
         BluetoothGatt gatt = shadowOf(pen).getBluetoothGatts().get(0);
@@ -234,6 +208,165 @@ public class BleOobHelperServiceTest {
                 .getNotification("STYLUS_OTA_NOTIFY", 1000).extras.getString(Notification.EXTRA_TITLE))));
         assertEquals("Attach the stylus to the tablet and try again.", shadowOf(notifications)
                 .getNotification("STYLUS_OTA_NOTIFY", 1000).extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    /** The pen's radio: as on a real link, a characteristic write waits for its answer, and one sent meanwhile is refused. */
+    @Implements(BluetoothGatt.class)
+    public static class OneWriteAtATime extends ShadowBluetoothGatt {
+        @RealObject
+        BluetoothGatt realGatt;
+        final List<UUID> uuids = new ArrayList<>();
+        final List<byte[]> values = new ArrayList<>();
+        private boolean writing;
+
+        @Implementation
+        protected boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
+            if (writing) {
+                return false;
+            }
+            writing = true;
+            uuids.add(characteristic.getUuid());
+            values.add(characteristic.getValue().clone());
+            new Handler(Looper.getMainLooper()).post(() -> {
+                writing = false;
+                getGattCallback().onCharacteristicWrite(realGatt, characteristic, BluetoothGatt.GATT_SUCCESS);
+            });
+            return true;
+        }
+
+        /** The values written to the characteristic, in order. */
+        List<byte[]> written(UUID uuid) {
+            List<byte[]> out = new ArrayList<>();
+            for (int i = 0; i < uuids.size(); i++) {
+                if (uuids.get(i).equals(uuid)) {
+                    out.add(values.get(i));
+                }
+            }
+            return out;
+        }
+
+        byte[] patchData() {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            for (byte[] chunk : written(DfuUpdater.SPOTA_PATCH_DATA_UUID)) {
+                out.write(chunk, 0, chunk.length);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    @Test
+    @Config(shadows = OneWriteAtATime.class)
+    public void suotaPenTakesItsImageBlockByBlockTheShortLastOneToo() throws Exception {
+        HidStack hid = new HidStack();
+        BleOobHelperService service = dockPen(hid);
+        BluetoothGatt gatt = shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PEN)).getBluetoothGatts().get(0);
+        OneWriteAtATime radio = (OneWriteAtATime) shadowOf(gatt);
+
+        // The pen's GATT side: device information of product 19840, and the SUOTA service.
+        BluetoothGattService info = new BluetoothGattService(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"), 0);
+        BluetoothGattCharacteristic revision = new BluetoothGattCharacteristic(
+                UUID.fromString("00002a28-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_READ, 0x01);
+        revision.setValue("2.0.1");
+        BluetoothGattCharacteristic pnp = new BluetoothGattCharacteristic(
+                UUID.fromString("00002a50-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_READ, 0x01);
+        pnp.setValue(new byte[]{1, 34, 0, (byte) 0x80, 0x4D, 1, 0});
+        info.addCharacteristic(revision);
+        info.addCharacteristic(pnp);
+        BluetoothGattService suota = new BluetoothGattService(DfuUpdater.SPOTA_SERVICE_UUID, 0);
+        for (UUID uuid : new UUID[]{DfuUpdater.SPOTA_MEM_CTRL_UUID, DfuUpdater.SPOTA_GPIO_MAP_UUID,
+                DfuUpdater.SPOTA_PATCH_LEN_UUID, DfuUpdater.SPOTA_PATCH_DATA_UUID}) {
+            suota.addCharacteristic(new BluetoothGattCharacteristic(uuid, 0x0E, 0x11));
+        }
+        BluetoothGattCharacteristic status = new BluetoothGattCharacteristic(DfuUpdater.SPOTA_SERV_STATUS_UUID, 0x12, 0x01);
+        status.addDescriptor(new BluetoothGattDescriptor(CCCD, 0x11));
+        suota.addCharacteristic(status);
+        shadowOf(gatt).addDiscoverableService(info);
+        shadowOf(gatt).addDiscoverableService(suota);
+        shadowOf(gatt).allowCharacteristicNotification(status);
+        shadowOf(gatt).notifyConnection(PEN);
+        idle();
+
+        // The stylus settings app learns the pen's ids, then hands over a 300-byte image: a
+        // 240-byte block and a short 60-byte one.
+        List<Message> replies = new ArrayList<>();
+        Messenger settings = new Messenger(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(Message.obtain(msg));
+            }
+        });
+        Messenger helper = new Messenger(service.onBind(new Intent()));
+        ask(helper, settings, 300, null);
+        assertTrue(until(() -> service.mPid == 19840));
+        File dir = Files.createTempDirectory("suota_fw").toFile();
+        byte[] image = new byte[300];
+        for (int i = 0; i < image.length; i++) {
+            image[i] = (byte) (i * 7 + 1);
+        }
+        Files.write(new File(dir, "pen.img").toPath(), image);
+        Bundle file = new Bundle();
+        file.putString("filepath", dir.getPath() + "/");
+        ask(helper, settings, 200, file);
+
+        // The memory is set and the pen says its SPI flash is ready; each block's length goes
+        // first, its chunks follow, and the pen confirms the block.
+        assertTrue(until(() -> radio.uuids.contains(DfuUpdater.SPOTA_MEM_CTRL_UUID)));
+        penStatus(gatt, status, 0x10);
+        assertTrue(until(() -> radio.patchData().length == 240));
+        penStatus(gatt, status, 0x02);
+        assertTrue(until(() -> radio.patchData().length == 300));
+        penStatus(gatt, status, 0x02);
+        assertTrue(until(() -> !replies.isEmpty() && replies.get(replies.size() - 1).what == 202));
+        assertTrue(Arrays.equals(image, radio.patchData()));
+        List<byte[]> lengths = radio.written(DfuUpdater.SPOTA_PATCH_LEN_UUID);
+        assertEquals(2, lengths.size());
+        assertEquals("F000", hex(lengths.get(0)));
+        assertEquals("3C00", hex(lengths.get(1)));
+        assertEquals(DfuUpdater.SPOTA_MEM_CTRL_UUID, radio.uuids.get(radio.uuids.size() - 1));
+        assertEquals("000000FE", hex(radio.values.get(radio.values.size() - 1)));
+    }
+
+    private static void penStatus(BluetoothGatt gatt, BluetoothGattCharacteristic status, int value) {
+        status.setValue(new byte[]{(byte) value});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, status);
+    }
+
+    /** Bluetooth comes on and the pen is docked: the helper connects the bonded pen over HID and GATT. */
+    private BleOobHelperService dockPen(HidStack hid) throws Exception {
+        // A tablet whose pens pair without the MIPP init exchange.
+        ShadowSystemProperties.override("ro.product.device", "pipa");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothHidHost hidHost = ReflectionHelpers.callConstructor(BluetoothHidHost.class,
+                ReflectionHelpers.ClassParameter.from(Context.class, app),
+                ReflectionHelpers.ClassParameter.from(BluetoothAdapter.class, adapter));
+        ReflectionHelpers.setField(hidHost, "mService", hid);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HID_HOST, hidHost);
+        BluetoothDevice pen = adapter.getRemoteDevice(PEN);
+        shadowOf(pen).setBondState(BluetoothDevice.BOND_BONDED);
+
+        // Bluetooth on: the app's start receiver starts the helper.
+        new MiuiBleAppReceiver().onReceive(app, new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        Intent start = null;
+        for (int i = 0; i < 300 && start == null; i++) {
+            Intent next = shadowOf(app).getNextStartedService();
+            if (next == null) {
+                Thread.sleep(10);
+            } else if (BleOobHelperService.class.getName().equals(next.getComponent().getClassName())) {
+                start = next;
+            }
+        }
+        assertNotNull(start);
+        BleOobHelperService service = Robolectric.buildService(BleOobHelperService.class, start).create().startCommand(0, 1).get();
+
+        // The charger reports the docked pen, then its MAC.
+        UEventObserver charger = ReflectionHelpers.getField(service, "mPenObserver");
+        charger.onUEvent(new UEventObserver.UEvent("POWER_SUPPLY_REVERSE_PEN_CHG_STATE=4\0"));
+        charger.onUEvent(new UEventObserver.UEvent("POWER_SUPPLY_PEN_MAC=aabbccddee10\0"));
+        assertTrue(until(() -> !shadowOf(pen).getBluetoothGatts().isEmpty()));
+        assertEquals(BluetoothProfile.STATE_CONNECTED, hid.state);
+        return service;
     }
 
     /** A frame of the pen's OTA channel with the given option and data. */

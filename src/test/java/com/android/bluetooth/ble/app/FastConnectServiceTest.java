@@ -523,6 +523,35 @@ public class FastConnectServiceTest {
         service.onDestroy();
     }
 
+    /**
+     * An earlier pairing kept the headset's account key under its classic address; the headset now
+     * advertises the key's scrambled form under its LE address, and the phone shares the kept key.
+     */
+    @Test
+    public void headsetWithKeyKeptUnderItsClassicAddressPairsWithTheKeptKey() throws Exception {
+        String accountKey = "04AABBCCDDEEFF001122334455667788";
+        mApp.getSharedPreferences("miui_fast_connect_v2", Context.MODE_PRIVATE).edit().putString("ak_" + CLASSIC, accountKey).commit();
+        MiuiFastConnectService service = startServiceWithHeadsetSettings();
+        ShadowBluetoothLeScanner scanner = shadowOf(mAdapter.getBluetoothLeScanner());
+        waitFor(() -> !scanner.getScanCallbacks().isEmpty());
+        byte[] record = fastPairAdvertisement(HEADSET).getScanRecord().getBytes();
+        byte[] scrambled = BluetoothUtil.hexStringToBytes(MiuiFastConnectV2.getInstance().hashAccountKey(accountKey));
+        System.arraycopy(scrambled, 0, record, 7 + 6, 5);
+        assertNotNull(feedAndWaitForPopup(scanner, new ScanResult(mAdapter.getRemoteDevice(HEADSET),
+                ScanRecord.parseFromBytes(record), -40, SystemClock.elapsedRealtimeNanos())));
+        FastConnectService binder = (FastConnectService) service.onBind(new Intent());
+        Client client = new Client();
+        binder.register(client);
+        FastConnectStateMachine stateMachine = MiuiFastConnectService.getStateMachine(service);
+        waitFor(() -> stateMachine.getStateIndex() == 1);
+        binder.startPairAndConnect(HEADSET, false, false);
+        assertEquals("state " + CLASSIC + " 1", client.next());
+        answerKeyBasedPairing(true);
+        assertEquals(accountKey, BluetoothUtil.toHexString(MiuiFastConnectV2.getSecretKey(MiuiFastConnectV2.getInstance())));
+        assertEquals("state " + CLASSIC + " 1", client.next());
+        service.onDestroy();
+    }
+
     /** The phone's pairing passkey goes to the headset; the bond is confirmed only when the headset's matches. */
     private Boolean confirmationForHeadsetPasskey(int headsetPasskey) throws Exception {
         MiuiFastConnectService service = startServiceWithHeadsetSettings();

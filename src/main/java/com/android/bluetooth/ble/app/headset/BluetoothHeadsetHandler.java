@@ -338,7 +338,7 @@ class BluetoothHeadsetHandler extends Handler {
         }
         String merged = value;
         String old = values.get(key);
-        if (old != null && value.indexOf(',') >= 0 && old.indexOf(',') >= 0) {
+        if (old != null && BluetoothAdapter.checkBluetoothAddress(key) && value.indexOf(',') >= 0 && old.indexOf(',') >= 0) {
             merged = mergeRecord(old, value);
         }
         values.put(key, merged);

@@ -167,12 +167,17 @@ public class HeadsetServiceTest {
     }
 
     private void headsetSays(BluetoothDevice device, String body) {
+        headsetAt(device, "FF01020101" + body + "FF");
+    }
+
+    /** The headset's +XIAOMI AT event, as it sends it. */
+    private void headsetAt(BluetoothDevice device, String command) {
         context.sendBroadcast(new Intent("android.bluetooth.headset.action.VENDOR_SPECIFIC_HEADSET_EVENT")
                 .addCategory("android.bluetooth.headset.intent.category.companyid.911")
                 .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
                 .putExtra("android.bluetooth.headset.extra.VENDOR_SPECIFIC_HEADSET_EVENT_CMD", "+XIAOMI")
                 .putExtra("android.bluetooth.headset.extra.VENDOR_SPECIFIC_HEADSET_EVENT_ARGS",
-                        new Object[] {"FF01020101" + body + "FF"}));
+                        new Object[] {command}));
         idle();
     }
 
@@ -193,8 +198,10 @@ public class HeadsetServiceTest {
      * The settings app, another process, calls the service through the plugin interface's
      * proxy: it registers its callback, sets and reads the key function, and sets it on the
      * headset: the headset takes it, the phone asks for its run info, and the answer reaches the
-     * callback; the settings app hears the headset's state when the link drops; an address the
-     * service does not know gets no support info.
+     * callback in the headset's record, beside the battery it reported before; the list of phones
+     * the headset is linked to is heard as the headset gives it, each time; the settings app hears
+     * the headset's state when the link drops; an address the service does not know gets no
+     * support info.
      */
     @Test
     public void settingsAppInAnotherProcessCallsTheBinderAndHearsBack() throws Exception {
@@ -207,6 +214,9 @@ public class HeadsetServiceTest {
         assertEquals("0203", settings.setCommonCommand(106, null, headset));
         Consumer<byte[]> headsetSends = openMmaLink();
         assertEquals("01010901,", settings.checkSupport(headset).substring(0, 9));
+        // The headset reports its battery (opcode 0x0E, item type 0): the record's first fields.
+        headsetSends.accept(new byte[] {(byte) 0xFE, (byte) 0xDC, (byte) 0xBA, (byte) 0xC1, 0x0E, 0, 6, 9, 4, 0, 80, (byte) 0xE4, 50, (byte) 0xEF});
+        assertHeard(heard, headset.getAddress() + "=80,228,50,");
         // It sets the key function on the headset: the set-config command (0xF2) goes out; once the
         // headset takes it, the phone asks for its run info (0x09), whose auto-play item (type 10,
         // 0: on) the settings app hears in its headset's record.
@@ -216,7 +226,13 @@ public class HeadsetServiceTest {
         assertTrue(sent, sent.endsWith("03000203EF"));
         byte[] query = phoneSends(0x09, () -> headsetSends.accept(answer(set)));
         headsetSends.accept(answer(query, 2, 10, 0));
-        assertHeard(heard, headset.getAddress() + "=,,,,,,,,true,");
+        assertHeard(heard, headset.getAddress() + "=80,228,50,+,,,,,true,");
+        // The headset reports the two phones it is linked to, then only another one.
+        headsetAt(headset, "FF010201030D0B" + "AABBCC000001" + "AABBCC000002" + "FF");
+        headsetAt(headset, "FF01020103000B" + "AABBCC000003" + "FF");
+        assertEquals(java.util.Arrays.asList("MULTI_ADDRESS" + headset.getAddress() + "=AA:BB:CC:00:00:01,AA:BB:CC:00:00:02",
+                "MULTI_ADDRESS" + headset.getAddress() + "=AA:BB:CC:00:00:03,"),
+                heard.stream().filter(h -> h.startsWith("MULTI_ADDRESS")).collect(java.util.stream.Collectors.toList()));
         // The link drops: the settings app hears the headset's state on its callback.
         hfp(0);
         assertTrue(heard.toString(), heard.stream().anyMatch(h -> h.startsWith("DEVICE_STATE" + headset.getAddress() + "=")));

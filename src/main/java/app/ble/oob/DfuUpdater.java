@@ -23,7 +23,8 @@ import java.util.UUID;
  * device was written, 5 that the pen is ready for (more) image data; "suotaPatchDataSize" and
  * "suotaMtu" size the blocks and chunks. The image goes out in blocks of patchSize bytes, each
  * in chunks that fit the link; a patch length write is answered before the chunks that follow it
- * go out. After the last block the end signal is written and finished is set.
+ * go out. After the last block the end signal is written, finished is set and the service
+ * completes the update (its time limit off, the 202 reply).
  */
 class DfuUpdater {
     private static final String TAG = "MiuiBleOobHelperService";
@@ -177,7 +178,7 @@ class DfuUpdater {
             blockIndex = -1;
             finished = true;
             write(SPOTA_MEM_CTRL_UUID, END_SIGNAL);
-            reply(202);
+            service.onOtaCompleted();
             return;
         }
         int blockEnd = Math.min(blockStart + patchSize, fileData.length);
@@ -250,10 +251,6 @@ class DfuUpdater {
         bundle.putString("percent", (offset * 100 / fileData.length) + "%");
         msg.setData(bundle);
         send(msg);
-    }
-
-    private void reply(int what) {
-        send(Message.obtain(null, what));
     }
 
     private void send(Message msg) {

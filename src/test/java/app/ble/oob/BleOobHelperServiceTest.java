@@ -62,7 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
  * file, whose OTA frames run to completion. A damaged frame from the pen is rejected and answered by
  * nothing. The user is notified of the finished update, and of a second one that the pen drops.
  * A pen with the SUOTA service takes its image block by block, each block's length answered before
- * its data goes out, the short last block too.
+ * its data goes out, the short last block too; its success stands past the update's time limit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BleOobHelperServiceTest.UserNotifications.class)
@@ -110,16 +110,8 @@ public class BleOobHelperServiceTest {
 
         // The pen's GATT side: device information, and the OTA service.
         BluetoothGatt gatt = shadowOf(pen).getBluetoothGatts().get(0);
-        BluetoothGattService info = new BluetoothGattService(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"), 0);
-        BluetoothGattCharacteristic revision = new BluetoothGattCharacteristic(
-                UUID.fromString("00002a28-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_READ, 0x01);
-        revision.setValue("1.0.7");
-        BluetoothGattCharacteristic pnp = new BluetoothGattCharacteristic(
-                UUID.fromString("00002a50-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_READ, 0x01);
         // Vendor 34, product 20099, version 1.
-        pnp.setValue(new byte[]{1, 34, 0, (byte) 0x83, 0x4E, 1, 0});
-        info.addCharacteristic(revision);
-        info.addCharacteristic(pnp);
+        BluetoothGattService info = deviceInformation("1.0.7", new byte[]{1, 34, 0, (byte) 0x83, 0x4E, 1, 0});
         BluetoothGattService ota = new BluetoothGattService(MippOtaManager.OTA_SERVICE_UUID, 0);
         ota.addCharacteristic(new BluetoothGattCharacteristic(MippOtaManager.WRITE_CHARACTERISTIC_UUID, 0x08, 0x10));
         BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(MippOtaManager.NOTIFY_CHARACTERISTIC_UUID, 0x10, 0x01);
@@ -263,15 +255,7 @@ public class BleOobHelperServiceTest {
         OneWriteAtATime radio = (OneWriteAtATime) shadowOf(gatt);
 
         // The pen's GATT side: device information of product 19840, and the SUOTA service.
-        BluetoothGattService info = new BluetoothGattService(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"), 0);
-        BluetoothGattCharacteristic revision = new BluetoothGattCharacteristic(
-                UUID.fromString("00002a28-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_READ, 0x01);
-        revision.setValue("2.0.1");
-        BluetoothGattCharacteristic pnp = new BluetoothGattCharacteristic(
-                UUID.fromString("00002a50-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_READ, 0x01);
-        pnp.setValue(new byte[]{1, 34, 0, (byte) 0x80, 0x4D, 1, 0});
-        info.addCharacteristic(revision);
-        info.addCharacteristic(pnp);
+        BluetoothGattService info = deviceInformation("2.0.1", new byte[]{1, 34, 0, (byte) 0x80, 0x4D, 1, 0});
         BluetoothGattService suota = new BluetoothGattService(DfuUpdater.SPOTA_SERVICE_UUID, 0);
         for (UUID uuid : new UUID[]{DfuUpdater.SPOTA_MEM_CTRL_UUID, DfuUpdater.SPOTA_GPIO_MAP_UUID,
                 DfuUpdater.SPOTA_PATCH_LEN_UUID, DfuUpdater.SPOTA_PATCH_DATA_UUID}) {
@@ -324,6 +308,26 @@ public class BleOobHelperServiceTest {
         assertEquals("3C00", hex(lengths.get(1)));
         assertEquals(DfuUpdater.SPOTA_MEM_CTRL_UUID, radio.uuids.get(radio.uuids.size() - 1));
         assertEquals("000000FE", hex(radio.values.get(radio.values.size() - 1)));
+
+        // The update is done: its 180 s limit is off, and no failure follows the success.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(181));
+        Thread.sleep(200);
+        idle();
+        assertEquals(202, replies.get(replies.size() - 1).what);
+    }
+
+    /** The pen's device information service: its firmware revision and PnP ids. */
+    private static BluetoothGattService deviceInformation(String version, byte[] pnpIds) {
+        BluetoothGattService info = new BluetoothGattService(UUID.fromString("0000180a-0000-1000-8000-00805f9b34fb"), 0);
+        BluetoothGattCharacteristic revision = new BluetoothGattCharacteristic(
+                UUID.fromString("00002a28-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_READ, 0x01);
+        revision.setValue(version);
+        BluetoothGattCharacteristic pnp = new BluetoothGattCharacteristic(
+                UUID.fromString("00002a50-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_READ, 0x01);
+        pnp.setValue(pnpIds);
+        info.addCharacteristic(revision);
+        info.addCharacteristic(pnp);
+        return info;
     }
 
     private static void penStatus(BluetoothGatt gatt, BluetoothGattCharacteristic status, int value) {

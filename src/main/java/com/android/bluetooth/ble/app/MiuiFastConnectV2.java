@@ -199,7 +199,8 @@ public class MiuiFastConnectV2 {
             sendStateMessage(MSG_NOTIFY_PAIR_FAILURE, 0, 0, null);
             return;
         }
-        String keptAddress = syncFromCloud(BluetoothUtil.hexStringToBytes(FastConnectStateMachine.getAdvInfoStatic(MiuiFastConnectService.getStateMachine(mService)).getKey()));
+        String advertisedKey = FastConnectStateMachine.getAdvInfoStatic(MiuiFastConnectService.getStateMachine(mService)).getKey();
+        String keptAddress = advertisedKey == null ? null : syncFromCloud(BluetoothUtil.hexStringToBytes(advertisedKey));
         mSecretKey = getOrCreateAccountKey(keptAddress == null ? bleDevice : BluetoothAdapter.getDefaultAdapter().getRemoteDevice(keptAddress));
         mGatt = bleDevice.connectGatt(mService, false, new MiuiFastConnectGattCallback(this), BluetoothDevice.TRANSPORT_LE);
     }
